@@ -1,0 +1,15 @@
+package com.pritelor.actions.integration.domain
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class ReactiveActionsMapFlow(
+    private val flow: Flow<Any?>, internal val actionsUseCase: ActionsUseCase
+) : Flow<ActionsUseCase.Request.Reactive> {
+
+    override suspend fun collect(collector: FlowCollector<ActionsUseCase.Request.Reactive>) {
+        // A new ReactiveActionsCollector is built for each collect call, wrapping that downstream
+        // collector.
+        flow.collect(ReactiveActionsCollector(collector, this))
+    }
+}

@@ -1,0 +1,19 @@
+package com.pritelor.actions.integration.domain
+
+import com.pritelor.core.model.ObjectIdentifier
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.collect
+
+class UpdatedActionsMapNotNullFlow(
+    private val flow: Flow<ActionsUseCase.Diff>
+) : Flow<Set<ObjectIdentifier>> {
+    override suspend fun collect(collector: FlowCollector<Set<ObjectIdentifier>>) {
+        // Diffs whose removedIds() is null are skipped; a non-null set is forwarded as is, even
+        // when empty.
+        flow.collect { diff ->
+            val set = diff.removedIds() ?: return@collect
+            collector.emit(set)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.pritelor.auth.view.model
+
+import com.pritelor.analytics2.domain.TrackEvent
+
+/**
+ * Sends no attributes; only the versioned event name is reported.
+ */
+class RequestMagicLinkEmailTrackEvent : TrackEvent {
+    private val eventName = "request_passwordless_login.v1"
+    private val properties = mapOf<String, Any>()
+
+    override fun getName(): String = eventName
+
+    override fun getAttributes(): Map<String, Any> = properties
+}

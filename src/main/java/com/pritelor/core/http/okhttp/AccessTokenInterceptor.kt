@@ -1,0 +1,23 @@
+package com.pritelor.core.http.okhttp
+
+import com.pritelor.core.user.UserManager
+import com.pritelor.core.user.getCurrentAccount
+import okhttp3.Interceptor
+import okhttp3.Response
+
+class AccessTokenInterceptor(private val userManager: UserManager) : Interceptor {
+
+    /**
+     * Header set on every request, using the account current when it is sent. Any existing
+     * Authorization header is replaced.
+     */
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val account = userManager.getCurrentAccount()
+        return chain.proceed(
+            chain.request()
+                .newBuilder()
+                .header("Authorization", "Bearer ${account?.token}")
+                .build()
+        )
+    }
+}

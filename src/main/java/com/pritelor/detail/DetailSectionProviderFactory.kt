@@ -1,0 +1,25 @@
+package com.pritelor.detail
+
+import android.database.Cursor
+
+import com.selbero.azimov.interfaces.DetailsSection
+import com.selbero.azimov.interfaces.DetailsView
+import com.selbero.azimov.model.DataObject
+
+import kotlin.jvm.functions.Function3
+
+interface DetailSectionProviderFactory {
+    fun registerSectionProvider(
+        sectionName: String,
+        sectionProvider: Function3<Cursor, DetailsView, DataObject, DetailsSection>
+    )
+
+    /**
+     * Unlike registered providers, the returned function may yield a null section.
+     */
+    fun createSectionProvider(
+        sectionProvider: String
+    ): Function3<Cursor, DetailsView, DataObject, DetailsSection?>
+
+    val sectionNames: List<String>
+}

@@ -1,0 +1,36 @@
+package com.pritelor.library.feature.bot.data
+
+import com.pritelor.library.feature.bot.domain.Bot
+import io.reactivex.Flowable
+import io.reactivex.Single
+
+open class BotResponseTransformer {
+    open fun transform(userId: String, bot: Bot, response: BotApiServiceResponse): Flowable<BotMessage> {
+        // Failed responses and responses with null or empty text emit nothing instead of an error.
+        return if (response.status && !response.text.isNullOrEmpty()) {
+            // The message is built only on subscription, then turned into a one-item Flowable.
+            Single.create<BotMessage> {emitter ->
+                val guid = BotUtil.hashMessageKey(bot.id, userId, response.timestamp)
+                emitter.onSuccess(
+                    BotMessage(
+                        guid = guid,
+                        requestStatus = "success",
+                        type = response.type,
+                        intent = response.intent,
+                        receivedTimestamp = response.timestamp,
+                        sentTimestamp = response.timestamp,
+                        recipientGuid = userId,
+                        senderGuid = bot.id,
+                        text = response.text,
+                        data = response.data,
+                        conversationId = response.conversationId,
+                        context = response.context,
+                        additionalContent = response.additionalContent
+                    )
+                )
+            }.toFlowable()
+        } else {
+            Flowable.empty()
+        }
+    }
+}

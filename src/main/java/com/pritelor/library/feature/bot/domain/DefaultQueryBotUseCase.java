@@ -1,0 +1,277 @@
+package com.pritelor.library.feature.bot.domain;
+
+import com.pritelor.library.feature.bot.BotComponent;
+import com.pritelor.library.feature.bot.data.BotApiServiceResponse;
+import com.pritelor.library.feature.bot.data.BotQuery;
+import com.pritelor.library.feature.bot.data.BotResponseTransformer;
+import com.pritelor.library.feature.bot.data.BotSource;
+import com.pritelor.library.feature.bot.data.BotUtil;
+import com.pritelor.library.feature.bot.data.FailedApiServiceResponse;
+import com.pritelor.library.feature.bot.data.ebapiservice.BotApiNetworkException;
+import com.pritelor.library.feature.bot.domain.message.DomainBotMessage;
+import com.pritelor.library.feature.bot.domain.message.DomainBotMessageFactory;
+import com.pritelor.library.feature.bot.domain.message.SimpleBotMessage;
+import com.selbero.azimov.util.Log;
+
+import io.reactivex.Flowable;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.ReplaySubject;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import org.reactivestreams.Publisher;
+
+public class DefaultQueryBotUseCase implements QueryBotUseCase {
+
+    private final BotComponent component;
+    private final BotMessageTransformerProvider transformerProvider;
+    private final BotResponseTransformer responseTransformer;
+    private final ReplaySubject<Flowable<DomainBotMessage>> relaySubject;
+
+    public DefaultQueryBotUseCase(final BotComponent component) {
+        this.component = component;
+        this.transformerProvider = component.getMessageTransformerProvider();
+        this.responseTransformer = component.createResponseTransformer();
+        // RELAY_TTL_SECONDS is paired with TimeUnit.SECONDS, and RELAY_MAX_EVENTS is passed as the
+        // count bound.
+        this.relaySubject = ReplaySubject.e(
+                RELAY_TTL_SECONDS,
+                TimeUnit.SECONDS,
+                Schedulers.c(),
+                RELAY_MAX_EVENTS);
+    }
+
+    /**
+     * Writes a "pending" simple message through updateMessage rather than saveMessage.
+     * failStalePendingMessage fails it after two minutes if nothing replaces it.
+     */
+    private Publisher sendPendingMessage(final String senderGuid,
+                                         final String recipientGuid,
+                                         BotQuery query) throws Exception {
+        final Date now = new Date();
+        // The guid is derived from sender, recipient and the same timestamp used for both sent and
+        // received.
+        String guid = BotUtil.createMessageGuid(senderGuid, recipientGuid, now);
+
+        String text = query.getText();
+        String conversationId = query.getConversationId();
+        String context = query.getContext();
+
+        // Now need to add this marked as PENDING!
+        DomainBotMessage pendingMessage = new SimpleBotMessage(
+                guid,
+                "simple",
+                "pending",
+                null,
+                now,
+                now,
+                recipientGuid,
+                senderGuid,
+                text,
+                conversationId,
+                context,
+                null);
+
+        return component.getMessageBotUseCase()
+                .updateMessage(pendingMessage);
+    }
+
+    private Flowable<DomainBotMessage> deferPendingMessage(final String senderGuid,
+                                                           final String recipientGuid,
+                                                           BotQuery query) {
+        return Flowable.C(() -> sendPendingMessage(senderGuid, recipientGuid, query));
+    }
+
+    /**
+     * Reuses the conversation id and context of the bot's latest message. new BotQuery(queryText)
+     * carries only the text.
+     */
+    private Flowable<BotQuery> buildQuery(final Bot bot, final String queryText) {
+        Flowable<BotQuery> queryFlowable = component.getMessageBotUseCase()
+                .findLatestMessage(bot)
+                .r(
+                        lastMessage -> new BotQuery(
+                                queryText,
+                                lastMessage.getConversationId(),
+                                lastMessage.getContext()))
+                .h(new BotQuery(queryText))
+                .N();
+        return queryFlowable;
+    }
+
+    /**
+     * Each source returned for the bot receives the same query.
+     */
+    private Flowable<Flowable<DomainBotMessage>> startQueryStream(final String senderGuid,
+                                                                  final Bot bot,
+                                                                  BotQuery botQuery) {
+        // First get the source for this bot.
+
+        DomainBotMessageFactory transformFactory = component.createDomainMessageFactory();
+        MessageBotUseCase transformMessageUseCase = component.getMessageBotUseCase();
+        BotUpdateResponseUseCase transformResponseUseCase = component.getUpdateResponseUseCase();
+
+        Flowable sourceFlowable = component.getBotStore()
+                .getSources(bot.getId())
+                .u(botSource -> fetchFromSource(botQuery, botSource))
+                .s0(new FailedApiServiceResponse())
+                .i();
+
+        Flowable<DomainBotMessage> pendingResults = sourceFlowable
+                .u((Function<BotApiServiceResponse, Publisher>) input -> transformResponse(senderGuid, bot, input))
+                .p((FlowableTransformer) transformerProvider.invoke(bot))
+                .u(transformFactory::createMessage)
+                .u(transformMessageUseCase::updateMessage)
+                .g0(resultMessage -> Flowable.C(() -> Flowable.e0(resultMessage)));
+
+        // Immediately show a pending message!
+        return Flowable.C(() -> mergeQueryResults(senderGuid, bot, botQuery, sourceFlowable, transformResponseUseCase, transformMessageUseCase))
+                .x(pendingResults)
+                .u0()
+                .M0(2);
+    }
+
+    /**
+     * Only BotApiNetworkException is turned into pending messages updated with a
+     * FailedApiServiceResponse. Every other throwable is handed on unchanged.
+     */
+    private <T extends DomainBotMessage> Function<Throwable, Publisher<T>> retryOnNetworkError(
+            final Flowable<DomainBotMessage> pendingFlowable,
+            final BotUpdateResponseUseCase responseUseCase) {
+        return (Throwable throwable) -> {
+            if (throwable instanceof BotApiNetworkException) {
+                // On network errors, update the pending messages with a failed response
+                return pendingFlowable
+                        .g0(input -> responseUseCase.applyBotApiResponse(input, new FailedApiServiceResponse()));
+            } else {
+                return Flowable.J(throwable);
+            }
+        };
+    }
+
+    private Publisher mergeQueryResults(String senderGuid,
+                                        Bot bot,
+                                        BotQuery botQuery,
+                                        Flowable<BotApiServiceResponse> sourceFlowable,
+                                        BotUpdateResponseUseCase transformResultUseCase,
+                                        MessageBotUseCase transformMessageUseCase) throws Exception {
+        // The recipient is the bot's key, not its numeric id.
+        Flowable<DomainBotMessage> pendingFlowable = deferPendingMessage(senderGuid, bot.getKey(), botQuery).i();
+
+        return Flowable.e0(
+                Flowable.n(pendingFlowable, sourceFlowable, transformResultUseCase::applyBotApiResponse)
+                        .p0(retryOnNetworkError(pendingFlowable, transformResultUseCase))
+                        .u(transformMessageUseCase::saveMessage)
+                        .A0(pendingFlowable)
+        );
+    }
+
+    private Publisher fetchFromSource(BotQuery query, BotSource source) throws Exception {
+        return component.getApiServiceManager().sendQuery(source.getSource(), query);
+    }
+
+    private Publisher transformResponse(final String senderGuid,
+                                        final Bot bot,
+                                        BotApiServiceResponse response) throws Exception {
+        return responseTransformer.transform(senderGuid, bot, response);
+    }
+
+    private Flowable startQuery(final String senderGuid, Bot bot, BotQuery botQuery) throws Exception {
+        return startQueryStream(senderGuid, bot, botQuery);
+    }
+
+    /**
+     * The delegate drops errors and completion, so the shared subject is never terminated by a
+     * single query and later queries still reach it.
+     */
+    private void relayResults(Flowable<Flowable<DomainBotMessage>> queries) throws Exception {
+        queries.L0().subscribe(new RelayObserverDelegate<>(this.relaySubject));
+    }
+
+    /**
+     * PassThroughFunction casts each item to Flowable, so anything else fails with
+     * ClassCastException.
+     */
+    private Publisher queryAndRelay(Bot bot, String query, String senderGuid) throws Exception {
+        return buildQuery(bot, query)
+                .g0(input -> startQuery(senderGuid, bot, input))
+                .E(this::relayResults)
+                .P(PassThroughFunction.INSTANCE);
+    }
+
+    private Publisher queryFromMessage(String senderGuid, Bot bot, DomainBotMessage input) throws Exception {
+        return startQueries(senderGuid, bot, input.getText());
+    }
+
+    /**
+     * Every message observed for the guid starts a new query from its text.
+     */
+    @Override
+    public Flowable<Flowable<DomainBotMessage>> observeQueries(String senderGuid, Bot bot, String queryGuid) {
+        return component.getMessageBotUseCase()
+                .observeMessages(queryGuid)
+                .u(botMessage -> queryFromMessage(senderGuid, bot, botMessage));
+    }
+
+    @Override
+    public Flowable<Flowable<DomainBotMessage>> startQueries(final String senderGuid, Bot bot, String query) {
+        Flowable defer = Flowable.C(() -> queryAndRelay(bot, query, senderGuid));
+
+        return defer;
+    }
+
+    @Override
+    public Observable<Flowable<DomainBotMessage>> getQueryStream() {
+        return relaySubject;
+    }
+
+    /**
+     * Forwards subscription and items only.
+     */
+    static private final class RelayObserverDelegate<T> implements Observer<T> {
+
+        private final Observer<T> delegate;
+
+        private RelayObserverDelegate(final Observer<T> delegate) {
+            this.delegate = delegate;
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+            delegate.onSubscribe(d);
+        }
+
+        @Override
+        public void onNext(T botMessageBotQueryResult) {
+            delegate.onNext(botMessageBotQueryResult);
+        }
+
+        /**
+         * Errors are logged verbosely and not forwarded.
+         */
+        @Override
+        public void onError(Throwable e) {
+            Log.verbose("DefaultQueryBotUseCase", e.getMessage());
+        }
+
+        @Override
+        public void onComplete() {
+            // no-op
+        }
+    }
+
+    /**
+     * Both bounds apply to relaySubject. Changing them alters how much past query traffic a late
+     * getQueryStream subscriber receives.
+     */
+    private static final int RELAY_MAX_EVENTS = 10;
+
+    private static final int RELAY_TTL_SECONDS = 30;
+
+}

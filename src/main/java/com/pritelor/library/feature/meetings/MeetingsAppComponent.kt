@@ -1,0 +1,20 @@
+package com.pritelor.library.feature.meetings
+
+import com.pritelor.core.AppComponent
+import com.pritelor.library.feature.meetings.semantics.MeetingsSemantics
+import com.pritelor.library.feature.meetings.view.theme.MeetingTheme
+import com.pritelor.library.feature.schedule.api.domain.ExtraDataSource
+import com.pritelor.library.feature.schedule.domain.TemporalItemsUseCase
+
+/**
+ * Supplies the meetings use case, semantics, theme and schedule extra data.
+ */
+interface MeetingsAppComponent: AppComponent {
+    fun createMeetingsUseCase(): TemporalItemsUseCase
+    fun getSemantics(): MeetingsSemantics
+    fun getTheme(): MeetingTheme
+    /**
+     * Callers must handle a null extra data source.
+     */
+    fun getExtraDataSource(): ExtraDataSource?
+}

@@ -1,0 +1,37 @@
+package com.pritelor.library.feature.meetings
+
+import com.pritelor.core.LazyInitializer
+import com.pritelor.core.model.Product
+import com.pritelor.core.util.getAppComponent2
+import com.pritelor.core.util.getScreenComponent2
+import com.pritelor.library.feature.meetings.domain.getMeetingType
+import com.pritelor.library.feature.meetings.today.MeetingCarouselCardVMTransformer
+import com.pritelor.library.feature.meetings.view.MeetingViewHolderFactory
+import com.pritelor.library.feature.meetings.view.MeetingViewModelTransformer
+import com.pritelor.library.feature.schedule.ScheduleAppComponent
+import com.pritelor.library.feature.schedule.ScheduleScreenComponent
+import com.pritelor.library.feature.today.TodayComponent
+
+/**
+ * Registers meetings with the schedule and today screens through the given component.
+ */
+open class MeetingsAppComponentLazyInit(private val product: Product): LazyInitializer<MeetingsAppComponent>() {
+    override fun run(component: MeetingsAppComponent) {
+        product.getScreenComponent2(ScheduleScreenComponent::class).run {
+            viewModelTransformer.register(MeetingViewModelTransformer())
+            // Semantics and theme are fetched once here and kept by the factory.
+            viewHolderFactoryRegistry.register(
+                MeetingViewHolderFactory(component.getSemantics(), component.getTheme())
+            )
+        }
+        product.getAppComponent2(ScheduleAppComponent::class).run {
+            // These lambdas call the component each time they run, so the repository must be
+            // initialized by then.
+            setTemporalItemsUseCaseProvider { component.createMeetingsUseCase() }
+            setExtraDataSourceProvider { component.getExtraDataSource() }
+        }
+
+        // Todays transformer
+        product.getScreenComponent2(TodayComponent::class).registerTransformer(getMeetingType(), MeetingCarouselCardVMTransformer())
+    }
+}

@@ -1,0 +1,71 @@
+package com.pritelor.library.feature.recommendations
+
+import android.content.Context
+import android.database.Cursor
+import com.pritelor.core.AppComponent
+import com.pritelor.core.ComponentBundle
+import com.pritelor.core.Module
+import com.pritelor.core.model.Product
+import com.pritelor.library.feature.recommendations.app.DefaultRecommendationsAppComponent
+import com.pritelor.library.feature.recommendations.app.RecommendationsAppComponent
+import com.pritelor.library.feature.recommendations.app.RecommendationsAppLazyInitializer
+import com.pritelor.library.feature.recommendations.screen.DefaultRecommendationsScreenComponent
+import com.pritelor.library.feature.recommendations.screen.RecommendationsScreenComponent
+import com.pritelor.library.feature.recommendations.screen.view.detail.RecommendedSection
+import com.pritelor.screen.ScreenComponent
+import com.selbero.azimov.interfaces.DetailsSection
+import com.selbero.azimov.interfaces.DetailsView
+import com.selbero.azimov.model.DataObject
+
+/**
+ * Module declaration for the recommendations module.
+ */
+class RecommendationsModule(context: Context,
+                            private val product: Product): Module {
+
+    private val moduleId = "recommendations"
+
+    /**
+     * Read once from resources when the module is constructed.
+     */
+    private val version: String = context.getString(R.string.recommendations_version)
+
+    override fun getName(): String {
+        return moduleId
+    }
+
+    override fun getVersion(): String {
+        return version
+    }
+
+    /**
+     * Each call builds new component instances. They all share the product passed to the
+     * constructor.
+     */
+    override fun getAppComponents(): Array<ComponentBundle<out AppComponent>> {
+        return arrayOf(
+                ComponentBundle(RecommendationsAppComponent::class, DefaultRecommendationsAppComponent(product), RecommendationsAppLazyInitializer())
+        )
+    }
+
+    /**
+     * The section key has the same value as
+     * HighlightedSessionsExtraDataSource.KIND_RECOMMENDATION. Every builder call creates a new
+     * RecommendedSection.
+     */
+    override fun getDetailsSectionBuilders(): Map<String, ((cursor: Cursor, detailsView: DetailsView, dataObject: DataObject) -> DetailsSection)> {
+        return mapOf(
+                "recommendation" to { cursor, detailsView, dataObject ->
+                    RecommendedSection(cursor, detailsView, dataObject)
+                }
+        )
+    }
+
+    /**
+     * Unlike the app component bundle, this screen component bundle is registered without a lazy
+     * initializer.
+     */
+    override fun getScreenComponents(): Array<ComponentBundle<out ScreenComponent>> {
+        return arrayOf(ComponentBundle(RecommendationsScreenComponent::class, DefaultRecommendationsScreenComponent(product)))
+    }
+}

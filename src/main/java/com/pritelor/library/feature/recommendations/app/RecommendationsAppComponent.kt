@@ -1,0 +1,29 @@
+package com.pritelor.library.feature.recommendations.app
+
+import com.pritelor.core.AppComponent
+import com.pritelor.library.feature.recommendations.app.data.RecommendationsRepository
+import com.pritelor.library.feature.recommendations.app.data.remote.RecommendationsApiRegistry
+import com.pritelor.library.feature.recommendations.app.domain.FilteredRecommendationsUseCase
+import com.pritelor.library.feature.recommendations.app.domain.HideRecommendationsUseCase
+import com.pritelor.library.feature.recommendations.app.domain.RecommendationsRatingUseCase
+import com.pritelor.library.feature.recommendations.app.domain.SyncRecommendationsUseCase
+
+/**
+ * In the default implementation, use-case getters return a new instance per call, while
+ * recommendationsRepository and apiRegistry are single shared instances.
+ */
+interface RecommendationsAppComponent : AppComponent {
+    fun getSyncRecommendationsUseCase(): SyncRecommendationsUseCase
+
+    fun getRecommendationsRatingUseCase(): RecommendationsRatingUseCase
+
+    fun getHideRecommendationsUseCase(): HideRecommendationsUseCase
+
+    fun getRecommendationsConfig(): RecommendationsConfig
+
+    val recommendationsRepository: RecommendationsRepository
+
+    val apiRegistry: RecommendationsApiRegistry
+
+    fun getFilteredRecommendationsUseCase(): FilteredRecommendationsUseCase
+}

@@ -1,0 +1,81 @@
+package com.pritelor.library.feature.recommendations.screen.view;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.pritelor.core.model.Product;
+import com.pritelor.library.feature.recommendations.screen.RecommendationsScreenComponent;
+import com.pritelor.library.feature.recommendations.screen.view.analytics.MatchesFragmentScreenView;
+import com.selbero.azimov.controllers.AdController;
+import com.selbero.azimov.enums.FragmentPlacement;
+import com.selbero.azimov.fragments.AbsTagList_Fragment;
+import com.selbero.azimov.fragments.analytics.ScreenViewUtil;
+import com.selbero.azimov.interfaces.TagFragmentController;
+import com.selbero.azimov.pojo.AdPage;
+
+/**
+ * Fragment for matches lists
+ */
+public class MatchesFragment extends AbsTagList_Fragment {
+    private RecommendationsScreenComponent component;
+
+    private void logScreenView() {
+        // The screen view is tracked only when both f() and O0() return a value.
+        if (f() != null && O0() != null) {
+            ScreenViewUtil.trackScreenView(new MatchesFragmentScreenView(f()));
+        }
+    }
+
+    @Override
+    public void I1(Bundle savedInstanceState) {
+        // createTagController depends on component, so it is assigned before the superclass call.
+        component = Product.getInstance().getScreenComponent(RecommendationsScreenComponent.class);
+
+        super.I1(savedInstanceState);
+    }
+
+    @Override
+    public void d2() {
+        // Matches reload each time d2 runs, and only then is the screen view logged.
+        super.d2();
+        ((MatchesFragmentController) tagController).reload();
+        logScreenView();
+    }
+
+    @Override
+    public void h2(View view, Bundle savedInstanceState) {
+        super.h2(view, savedInstanceState);
+
+        // Uses a default ad page for the matches list.
+        listView.setAdUnit(AdController.getAdUnit(f().m(), AdPage.create()));
+        listView.loadAd();
+    }
+
+    @Override
+    protected TagFragmentController createTagController() {
+        return component.createController(this);
+    }
+
+    @Override
+    protected void setupHeader(View view) {
+        // force "header view"
+        RelativeLayout fake = new RelativeLayout(a());
+        tagController.setHeaderView(fake);
+        // The same empty layout serves as both the controller's header and the list header.
+        listView.addHeaderView(fake);
+    }
+
+    @Override
+    public void onPlacementChanged(FragmentPlacement newPlacement) {
+        super.onPlacementChanged(newPlacement);
+        // tagController is null until created, so no reload happens before that. The adapter is
+        // detached during reload and reattached afterwards so every row is rebuilt.
+        if (tagController != null) {
+            // force reload
+            listView.setAdapter(null);
+            ((MatchesFragmentController) tagController).reload();
+            listView.setAdapter(tagController.getAdapter());
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.pritelor.library.feature.recommendations.screen.view.analytics
+
+import com.pritelor.analytics2.domain.ScreenView
+import com.selbero.azimov.pojo.Nav
+
+/**
+ * Builds the analytics screen title, path and name from the Nav that opened the matches screen.
+ */
+class MatchesFragmentScreenView(
+    private val nav: Nav
+) : ScreenView {
+
+    override val title: String
+        get() =
+            nav.title
+
+    override val path: String
+        get() =
+            nav.urlString(
+                false
+            )
+
+    override val name: String
+        get() = buildName()
+
+    /**
+     * A new empty map is returned on every read, so changes made by callers are not kept.
+     */
+    override val attributes: MutableMap<String, Any>
+        get() =
+            mutableMapOf()
+
+    private fun buildName(): String {
+        val builder = StringBuilder()
+        val subType = nav.getStringParam(
+            "sub_type"
+        )
+
+        // For example, sub_type "et_speaker_bio" becomes "speaker bio", giving the name "speaker
+        // bio recommendations".
+        if (subType != "" && subType.startsWith(
+                "et_"
+            )
+        ) {
+            val entitySubType =
+                subType.substring(
+                    subType.indexOf(
+                        "_"
+                    ) + 1
+                ).replace(
+                    "_",
+                    " "
+                )
+            builder.append(
+                entitySubType
+            )
+        } else {
+
+            // Known obj_types codes map to readable labels; any other value is used as it is,
+            // including an empty one.
+            builder.append(
+                when (nav.getStringParam(
+                    "obj_types"
+                )) {
+                    "a" -> {
+                        "attendee "
+                    }
+                    "e" -> {
+                        "session "
+                    }
+                    "et" -> {
+                        "entity "
+                    }
+                    else -> {
+                        nav.getStringParam(
+                            "obj_types"
+                        )
+                    }
+                }
+            )
+        }
+        builder.append(
+            " recommendations"
+        )
+
+        return builder.toString()
+    }
+}

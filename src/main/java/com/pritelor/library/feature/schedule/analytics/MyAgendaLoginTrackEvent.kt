@@ -1,0 +1,23 @@
+package com.pritelor.library.feature.schedule.analytics
+
+import com.pritelor.analytics2.domain.TrackEvent
+
+/**
+ * clicked the "login" button on my agenda screen
+ */
+class MyAgendaLoginTrackEvent : TrackEvent {
+	private val eventName = "my_agenda_login_click.v1"
+
+	/**
+	 * No attributes are sent. The event name alone marks the click.
+	 */
+	private val properties = emptyMap<String,Any>()
+
+	override fun getAttributes(): Map<String, Any> {
+		return properties
+	}
+
+	override fun getName(): String {
+		return eventName
+	}
+}

@@ -1,0 +1,10 @@
+package com.pritelor.library.feature.schedule.view.model
+
+import java.time.ZonedDateTime
+
+sealed interface ScheduleSectionViewModel : ScheduleViewModel {
+    /**
+     * Sections have no time unless an implementation overrides this default.
+     */
+    override val time: ZonedDateTime? get() = null
+}

@@ -1,0 +1,11 @@
+package com.pritelor.library.feature.schedule.view.model
+
+import java.time.ZonedDateTime
+
+/**
+ * Common row shape; time is nullable, so callers must handle null.
+ */
+sealed interface ScheduleViewModel {
+    val time: ZonedDateTime?
+    val key: Any
+}

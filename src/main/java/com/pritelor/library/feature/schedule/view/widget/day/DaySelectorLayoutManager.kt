@@ -1,0 +1,23 @@
+package com.pritelor.library.feature.schedule.view.widget.day
+
+import android.content.Context
+import androidx.recyclerview.widget.LinearLayoutManager
+
+open class DaySelectorLayoutManager constructor(context: Context) :
+    LinearLayoutManager(context, HORIZONTAL, false) {
+
+    override fun N1(): Boolean = false
+
+    // Scrolls so that the target item ends up centered horizontally
+    override fun scrollToPosition(position: Int) {
+        // Does nothing when I(0) is null, so a call made before any child exists is dropped.
+        val child = I(0) ?: return
+
+        val maxPositionOffset = p0() / 2 - g0()
+        val halfChildWidth = child.width / 2
+
+        // Example: p0() 1000, g0() 40 and child width 100 give an offset of 1000/2 - 40 - 50 =
+        // 410.
+        super.scrollToPositionWithOffset(position, maxPositionOffset - halfChildWidth)
+    }
+}

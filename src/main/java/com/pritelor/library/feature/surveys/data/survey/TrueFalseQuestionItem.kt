@@ -1,0 +1,17 @@
+package com.pritelor.library.feature.surveys.data.survey
+
+data class TrueFalseQuestionItem(
+    override val id: String,
+    override val title: String,
+    override val externalId: String?,
+    private val active: Boolean,
+    val options: List<SurveyItemOption>
+) : SurveyQuestionItem {
+    /**
+     * Reads the private active flag, which still takes part in equals and copy.
+     */
+    override val isActive: Boolean
+        get() {
+            return active
+        }
+}

@@ -1,0 +1,35 @@
+package com.pritelor.library.feature.surveys.data.survey.local
+
+import com.pritelor.library.feature.surveys.util.toSingleLine
+import com.selbero.azimov.model.userData.UserSqlTable
+
+object LinkTable : UserSqlTable {
+
+    override val tableName = "link"
+
+    val table: String
+        get() = tableName
+
+    val idColumn = "id"
+    val surveyIdColumn = "survey_id"
+    val activeColumn = "active"
+    val objectIdColumn = "object_id"
+    val objectTypeColumn = "object_type"
+
+    override val createSql: String = """
+        CREATE TABLE "$tableName" (
+        "$idColumn" TEXT PRIMARY KEY NOT NULL UNIQUE,
+        "$surveyIdColumn" TEXT REFERENCES "survey"("id") ON DELETE CASCADE NOT NULL,
+        "$activeColumn" INTEGER NOT NULL,
+        "$objectIdColumn" TEXT NOT NULL,
+        "$objectTypeColumn" TEXT NOT NULL
+        );
+        """.toSingleLine()
+
+    /**
+     * Returns null for every oldVersion, so no upgrade statements are ever supplied.
+     */
+    override fun getUpgradeSql(oldVersion: Int): MutableList<String>? = null
+
+    override val version: Int = 0
+}

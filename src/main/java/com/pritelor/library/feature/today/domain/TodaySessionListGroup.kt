@@ -1,0 +1,9 @@
+package com.pritelor.library.feature.today.domain
+
+import com.pritelor.library.feature.schedule.api.domain.model.SessionGroup
+import `j$`.time.ZonedDateTime
+
+data class TodaySessionListGroup(
+    val title: String,
+    val day: ZonedDateTime,
+) : SessionGroup

@@ -1,0 +1,76 @@
+package com.pritelor.library.feature.today.domain
+
+import com.pritelor.library.feature.schedule.api.domain.ScheduleListGrouper
+import com.pritelor.library.feature.schedule.api.domain.model.FilteredScheduleItem
+import com.pritelor.library.feature.schedule.api.domain.model.ScheduleItem
+import com.pritelor.library.feature.schedule.api.domain.model.SessionGroup
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import `j$`.time.ZonedDateTime
+import `j$`.time.temporal.ChronoUnit
+
+class TodaySessionListGrouper(
+    private val semantics: TodaySemantics,
+    private val now: () -> ZonedDateTime,
+) : ScheduleListGrouper {
+    private val todayTitle by lazy { semantics.listSectionTodayHeader }
+    private val tomorrowTitle by lazy { semantics.listSectionTomorrowHeader }
+    private val upcomingTitle by lazy { semantics.listSectionUpcomingSessions }
+
+    override fun groupSessions(
+        upstream: Observable<List<ScheduleItem>>
+    ): ObservableSource<Map<SessionGroup, List<ScheduleItem>>> {
+        return upstream.map { sessions ->
+            val nowOnThisDay = now()
+            val today = nowOnThisDay.truncatedTo(ChronoUnit.DAYS)
+            val tomorrow = nowOnThisDay.plusDays(1).truncatedTo(
+                ChronoUnit.DAYS,
+            )
+
+            val group1 = TodaySessionListGroup(todayTitle, today)
+            val group2 = TodaySessionListGroup(tomorrowTitle, tomorrow)
+            val groups = mutableMapOf<SessionGroup, MutableList<ScheduleItem>>(
+                group1 to mutableListOf(),
+                group2 to mutableListOf(),
+            )
+
+            sessions.forEach { session ->
+                if (session !is FilteredScheduleItem) {
+                    session.day?.let {
+                        val group = when (it.toLocalDate()) {
+                            today.toLocalDate() ->
+                                group1
+                            tomorrow.toLocalDate() ->
+                                group2
+                            else -> null
+                        }
+                        if (group != null) {
+                            groups[group]?.add(session)
+                        }
+                    }
+                }
+            }
+
+            val group1Empty = groups[group1]?.isEmpty() != false
+            val group2Empty = groups[group2]?.isEmpty() != false
+            if (group1Empty) {
+                groups.remove(group1)
+            }
+            if (group2Empty) {
+                groups.remove(group2)
+            }
+            // With nothing today or tomorrow, show a single placeholder item under today's group
+            if (group1Empty && group2Empty) {
+                groups[group1] =
+                    mutableListOf(
+                        TodaySessionListEmpty(
+                            upcomingTitle,
+                            today,
+                        ),
+                    )
+            }
+
+            groups
+        }
+    }
+}

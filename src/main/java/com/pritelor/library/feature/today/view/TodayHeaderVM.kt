@@ -1,0 +1,10 @@
+package com.pritelor.library.feature.today.view
+
+import com.pritelor.library.feature.today.data.ImageAsset
+
+/**
+ * Today Header: Greeting, Image, Horizontal Carousel
+ */
+internal data class TodayHeaderVM(val greeting: String? = null,
+                                  val backgroundImage: List<ImageAsset>? = null,
+                                  val cards: List<CarouselCardVM> = emptyList())

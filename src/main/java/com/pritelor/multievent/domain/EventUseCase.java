@@ -1,0 +1,29 @@
+package com.pritelor.multievent.domain;
+
+import com.pritelor.multievent.data.EventDTO;
+import com.pritelor.multievent.data.EventRepositoryResult;
+
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import io.reactivex.flowables.GroupedFlowable;
+
+public interface EventUseCase {
+    Flowable<EventDTO> getEvents2();
+    /**
+     * The sort's kind selects the grouping applied to the events.
+     */
+    Flowable<GroupedFlowable<EventGroup, EventDTO>> getGroupedEvents(final EventSort sort);
+    Single<EventRepositoryResult> refreshEvents();
+    Completable removeEvent(EventDTO event);
+    /**
+     * A Maybe may complete without a value, so callers must handle an id that matches nothing.
+     */
+    Maybe<EventDTO> findEvent(String eventId);
+
+    Flowable<EventDTO> searchEvents(String query);
+
+    @Deprecated
+    Single<Boolean> checkEventsLoaded();
+}

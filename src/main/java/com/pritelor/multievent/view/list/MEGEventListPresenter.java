@@ -1,0 +1,165 @@
+package com.pritelor.multievent.view.list;
+
+import android.app.Activity;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.pritelor.core.presenter.MvpPresenter;
+import com.pritelor.core.view.list.MutableSectionIndexer;
+import com.pritelor.multievent.MEGComponent;
+import com.pritelor.multievent.data.EventDTO;
+import com.pritelor.multievent.domain.EventGroup;
+import com.pritelor.multievent.view.EventSelectedListener;
+import com.pritelor.multievent.view.EventViewModel;
+import com.pritelor.multievent.view.EventViewModelFactory;
+import com.pritelor.multievent.view.MEGViewModel;
+import com.selbero.azimov.multievent.MultiEventSelectedListener;
+import com.selbero.azimov.util.Log;
+import com.selbero.azimov.util.Util;
+
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.flowables.GroupedFlowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.reactivestreams.Publisher;
+
+public abstract class MEGEventListPresenter extends MvpPresenter<MEGEventListView> implements EventSelectedListener {
+
+    protected final EventViewModelFactory viewModelFactory;
+    protected final MEGComponent component;
+    protected final String listType;
+    /**
+     * Collects each load and event lookup subscription, so detachView acts on all of them at once.
+     */
+    protected final CompositeDisposable disposables = new CompositeDisposable();
+
+    protected MEGEventListPresenter(MEGComponent component, final String listType) {
+        this.component = component;
+        this.listType = listType;
+        this.viewModelFactory = component.getEventViewModelFactory();
+    }
+
+    private Publisher<MEGViewModel> mapGroup(GroupedFlowable<EventGroup, EventDTO> groupedEvents) throws Exception {
+        Flowable<MEGViewModel> flowable = groupedEvents.g0((Function<EventDTO, MEGViewModel>) viewModelFactory::createEventViewModel);
+        EventGroup eventGroup = groupedEvents.M0();
+        // A null group yields its events with no header; otherwise a header built from the group
+        // is combined with them.
+        if (eventGroup != null) {
+            MEGViewModel header = viewModelFactory.createHeaderViewModel(eventGroup);
+            flowable = Flowable.e0(header).x(flowable);
+        }
+        return flowable;
+    }
+
+    private void openEvent(EventDTO event) {
+        MEGEventListView view = getView();
+        // Results can arrive after the view detached and are dropped then. Hosts that aren't a
+        // FragmentActivity open nothing.
+        if (view == null) {
+            return;
+        }
+        Activity activity = view.getHostActivity();
+        if (activity instanceof FragmentActivity) {
+            new MultiEventSelectedListener((FragmentActivity) activity).selectEvent(event);
+        }
+    }
+
+    @Override
+    public void onEventSelected(EventViewModel viewModel) {
+        MEGEventListView view = getView();
+        if (view == null) {
+            return;
+        }
+        // The event is looked up by its id and opened with the result; errors go to onError like
+        // load failures.
+        disposables.b(component.getEventUseCase().searchEvents(viewModel.getEventId()).G0(Schedulers.c()).j0(AndroidSchedulers.a()).B0(this::openEvent, this::onError));
+    }
+
+    @Override
+    public void detachView() {
+        super.detachView();
+        disposables.d();
+    }
+
+    /**
+     * @return The span count to use in the list, the list type always uses one column and other types use two on tablet layouts
+     */
+    public int getSpanCount() {
+        int spanCount = "list".equals(listType) || !Util.isTabletLayout() ? 1 : 2;
+        return spanCount;
+    }
+
+    public String getListType() {
+        return listType;
+    }
+
+    protected void loadFlat(Flowable<EventDTO> source) {
+        MEGEventListView view = getView();
+        if (view != null) {
+            // Order matters. The indexer is set first so showContent hands it the cleared list,
+            // and a fresh list is used because the adapter keeps and appends into it.
+            view.setSectionIndexer(createIndexer());
+            view.showContent(new ArrayList<>());
+            view.showLoading();
+            // Item lists go to onItems. Completion calls hideLoading, which shows the empty state
+            // only if nothing arrived.
+            disposables.b(source.g0((Function<EventDTO, MEGViewModel>) viewModelFactory::createEventViewModel).e(10).z0(new ArrayList<>()).G0(Schedulers.c()).j0(AndroidSchedulers.a()).C0(this::onItems, this::onError, this::hideLoading));
+        }
+    }
+
+    protected void loadGrouped(Flowable<GroupedFlowable<EventGroup, EventDTO>> source) {
+        MEGEventListView view = getView();
+        if (view != null) {
+            view.setSectionIndexer(createIndexer());
+            view.showContent(new ArrayList<>());
+            view.showLoading();
+            // Same as loadFlat, except each group goes through mapGroup so headers sit among the
+            // events.
+            disposables.b(source.u(flowable -> mapGroup(flowable)).e(10).z0(new ArrayList<>()).G0(Schedulers.c()).j0(AndroidSchedulers.a()).C0(this::onItems, this::onError, this::hideLoading));
+        }
+    }
+
+    public void hideLoading() {
+        MEGEventListView view = getView();
+        if (view != null) {
+            view.hideLoading();
+        }
+    }
+
+    public void onItems(List<MEGViewModel> moreItems) {
+        MEGEventListView view = getView();
+        if (view != null) {
+            // An empty list replaces the content rather than appending, which also resets the
+            // section indexer.
+            if (moreItems.isEmpty()) {
+                view.showContent(moreItems);
+            } else {
+                view.appendItems(moreItems);
+            }
+        }
+    }
+
+    public void onError(Throwable error) {
+        MEGEventListView view = getView();
+        if (view != null) {
+            view.showError(error);
+        }
+        // Logged even when no view is attached.
+        Log.verbose("MEGEventListPresenter", error.getMessage());
+        hideLoading();
+    }
+
+    /**
+     * Create the section indexer to use, the default fast scrollbar is only displayed if this does not return null
+     */
+    public MutableSectionIndexer<List<MEGViewModel>> createIndexer() {
+        // Called at the start of each load, so its result replaces any earlier indexer.
+        return null;
+    }
+}

@@ -1,0 +1,29 @@
+package com.pritelor.push.service
+
+import com.pritelor.push.config.PushConfig
+import com.selbero.azimov.model.Prefs
+
+/**
+ * The base push service class
+ */
+abstract class DefaultPushService(
+    val config: PushConfig
+) :
+    PushService {
+
+    /**
+     * Check to see if the user has opted-in to push notifications, defaults to true
+     */
+    override fun isOptedIn(): Boolean {
+        // Users who never chose are treated as opted in; setOptedIn writes the same key.
+        return Prefs.getInstance().getBoolean("pref_is_opted_in", true)
+    }
+
+    /**
+     * Set the opt-in value
+     */
+    override fun setOptedIn(optedIn: Boolean) {
+        Prefs.getInstance().putBoolean("pref_is_opted_in", optedIn)
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.pritelor.push.urbanairship.service
+
+import com.urbanairship.UAirship
+
+/**
+ * Stateless object, so every disable() call reuses one callback instance.
+ */
+internal object DisableAnalyticsCallback : UAirship.OnReadyCallback {
+    override fun a(airship: UAirship) {
+        airship.analytics.A(false)
+    }
+}

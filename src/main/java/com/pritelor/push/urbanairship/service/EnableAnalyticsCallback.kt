@@ -1,0 +1,12 @@
+package com.pritelor.push.urbanairship.service
+
+import com.urbanairship.UAirship
+
+/**
+ * Stateless object, so every enable() call reuses one callback instance.
+ */
+internal object EnableAnalyticsCallback : UAirship.OnReadyCallback {
+    override fun a(airship: UAirship) {
+        airship.analytics.A(true)
+    }
+}

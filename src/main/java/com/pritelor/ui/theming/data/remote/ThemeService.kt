@@ -1,0 +1,10 @@
+package com.pritelor.ui.theming.data.remote
+
+import io.reactivex.Maybe
+
+internal interface ThemeService {
+  /**
+   * Completes empty when the server reports no change since versionHash.
+   */
+  fun fetchThemes(feature: String, versionHash: String?): Maybe<ThemeServiceResult>
+}

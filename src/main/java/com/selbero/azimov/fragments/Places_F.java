@@ -1,0 +1,321 @@
+package com.selbero.azimov.fragments;
+
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import com.pritelor.config.CONFIG;
+import com.pritelor.config.SEMANTICS;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.squareup.otto.Subscribe;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.R;
+import com.selbero.azimov.model.MapRegion;
+import com.selbero.azimov.model.Theme;
+import com.selbero.azimov.model.Venue;
+import com.selbero.azimov.model.otto.BusProvider;
+import com.selbero.azimov.services.MapTileDownloader;
+import com.selbero.azimov.util.SqlCursorLoader;
+import com.selbero.azimov.util.TopBarUtil;
+import com.selbero.azimov.util.Util;
+
+/**
+ * Map fragment that loads venues for the current region serial and uses the subtitle to show the
+ * region name or its tile download and install progress.
+ */
+public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallbacks<Cursor> {
+
+  private TextView subtitleView;
+
+  private void onSubtitleClicked(View view) {
+    showRegionsList();
+  }
+
+  @Override
+  public boolean usesBusLifecycle() {
+    return true;
+  }
+
+  @Override
+  protected long getCurrentSerial() {
+    return MapRegion.getCurrentSerial();
+  }
+
+  // Venue loading
+
+  private void loadVenues() {
+    // Loader id 1 is the only id that onCreateLoader and onLoadFinished act on.
+    LoaderManager.getInstance(this).f(1, null, this);
+  }
+
+  private void refreshVenues(String regionName) {
+    loadRegion(regionName, MapRegion.getCurrentSerial());
+  }
+
+  @Override
+  public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    // Any id other than 1 gets this empty loader back.
+    SqlCursorLoader loader = SqlCursorLoader.createEmpty(I2());
+    if (id == 1) {
+      // Defaults used while the map is not ready: zoom 10 and no bounding box. The box is applied
+      // only when the config enables it.
+      float zoomLevel = 10;
+      LatLngBounds box = null;
+      if (map != null) {
+        zoomLevel = map.e().g;
+        if (CONFIG.isMapEnableBoundingBox()) {
+          box = map.h().a().j;
+        }
+      }
+      long serial = MapRegion.getCurrentSerial();
+      loader = Venue.queryVenues(O0(), null, serial, zoomLevel, box);
+    }
+    return loader;
+  }
+
+  @Override
+  public void onLoaderReset(Loader<Cursor> loader) {
+
+  }
+
+  @Override
+  public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+    if (loader.i() == 1) {
+      onVenueCursor(data);
+    }
+  }
+
+  protected void updateSubtitle(String regionName) {
+    // update title
+    String title = getActiveRegionName();
+    // title is either loading, either the region name
+    if (!TextUtils.isEmpty(title)) {
+      // The region name gets the installing suffix while overlays are copying for a packaged
+      // region, or while its tiles are downloading. regionName is used only for these checks; the
+      // text shown comes from getActiveRegionName().
+      if ((MapRegion.areOverlaysCopying() && MapRegion.isMapRegionPackaged(getActivity(), regionName)) || MapTileDownloader.isDownloading(regionName)) {
+        title = title + " – " + SEMANTICS.getMapInstallingText() + "...";
+      }
+      subtitleView.setVisibility(View.VISIBLE);
+      subtitleView.setText(title);
+      subtitleView.setTextColor(Theme.getColor(Controller.getAppContext(), R.color.map_subtitle_text));
+    } else {
+      subtitleView.setVisibility(View.GONE);
+    }
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    return super.onCreateView(inflater, container, savedInstanceState);
+  }
+
+  @Override
+  public void P1() {
+    BusProvider.unregister(this);
+    super.P1();
+  }
+
+  @Override
+  public void Y1() {
+    super.Y1();
+    // Added in d2() and removed here, so the download listener is attached only between these two
+    // calls.
+    MapTileDownloader.getInstance().removeListener(mapTileListener);
+  }
+
+  @Override
+  public void setupMap() {
+    super.setupMap();
+    clearOverlay(null);
+    setupBottomBar();
+    refreshMap();
+  }
+
+  @Override
+  protected void refreshMarkers() {
+    // The current tiles URL serves as the region name for both the subtitle check and the venue
+    // reload.
+    String mapUrl = MapRegion.getCurrentTilesUrl();
+    updateSubtitle(mapUrl);
+    refreshVenues(mapUrl);
+    loadVenues();
+  }
+
+  @Override
+  public void d2() {
+    super.d2();
+    MapTileDownloader.getInstance().addListener(mapTileListener);
+  }
+
+  @Override
+  protected void showRegion(com.pritelor.map.MapRegion region) {
+    String subTitle = region.getTitle() != null ? region.getTitle() : "";
+    String subTitle2 = region.getSubtitle() != null ? region.getSubtitle() : "";
+    // Title "Hall A" and subtitle "Level 2" give "Hall A – Level 2". If either part is empty, the
+    // separator is dropped and only the other part shows.
+    String finalSub = subTitle + (subTitle.isEmpty() || subTitle2.isEmpty() ? "" : " – ") + subTitle2;
+    if (!TextUtils.isEmpty(finalSub)) {
+      subtitleView.setVisibility(View.VISIBLE);
+      subtitleView.setText(finalSub);
+      subtitleView.setTextColor(Theme.getColor(Controller.getAppContext(), R.color.map_subtitle_text));
+    } else {
+      subtitleView.setVisibility(View.GONE);
+    }
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    // Without this view no lookups below can run, and subtitleView stays unassigned.
+    if (m1() == null) {
+      return;
+    }
+    this.subtitleView = m1().findViewById(R.id.map_subtitle);
+    RelativeLayout topbar = m1().findViewById(R.id.map_topbar);
+    TopBarUtil.styleTopBar(topbar);
+
+    // location
+    Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(u0());
+    builder.setResource(R.drawable.ic_location);
+    Drawable drawable = builder.build3();
+    Theme.applyTint(u0(), drawable, R.color.map_subtitle_text);
+    ((ImageView) m1().findViewById(R.id.map_location_icon)).setImageDrawable(drawable);
+
+    TextView button = m1().findViewById(R.id.map_location_button);
+    button.setTextColor(Theme.getColor(u0(), R.color.map_location_button_text));
+
+    String chooseLocation = SEMANTICS.getChooseLocationText();
+    if (!TextUtils.isEmpty(chooseLocation)) {
+      button.setText(chooseLocation);
+    }
+
+    // With one region there is nothing to choose, so the chooser button is hidden. The config can
+    // also hide the whole top bar.
+    boolean hasMultipleRegions = MapRegion.countMapRegions() > 1;
+    if (!hasMultipleRegions) {
+      button.setVisibility(View.GONE);
+      if (CONFIG.isMapHideSingleRegionTopbar()) {
+        topbar.setVisibility(View.GONE);
+      }
+    }
+
+    button.setOnClickListener(v -> onSubtitleClicked(v));
+  }
+
+  protected MapTileDownloader.MapOverlayDownloadListener mapTileListener = new MapTileDownloader.MapOverlayDownloadListener() {
+
+    // Both maxima only grow. A callback is shown only when its percent exceeds the highest shown
+    // so far, so repeated or out-of-order values never move the display back.
+    int maxPercentShown = 0;
+    int maxSecondaryPercentShown = 0;
+
+    private void showLoadingPercent(int percent) {
+      // With percent 40 this gives "<region> – <downloading text> (40%)".
+      String title = getActiveRegionName()
+          + " – " + SEMANTICS.getMapDownloadingText() + " (" + percent + "%)";
+      subtitleView.setText(title);
+    }
+
+    private void showDownloadingPercent(int percent) {
+      String title = getActiveRegionName();
+      if (title != null) {
+        title = title
+            + " – " + SEMANTICS.getMapInstallingText() + " (" + percent + "%)";
+        subtitleView.setText(title);
+      }
+    }
+
+    private void onDownloadsFinished(int count, int total) {
+      // A count and total of zero means the queue is empty, so the normal subtitle rules decide
+      // the text again.
+      if (count + total == 0) {
+        updateSubtitle(null);
+      } else {
+        String title = getActiveRegionName();
+        subtitleView.setText(title);
+      }
+    }
+
+    @Override
+    public void onDownloadProgress(String mapTemplate, final int percent) {
+      // Only progress for the map now displayed is shown. While currentMapUrl is null, all
+      // progress is ignored.
+      if (currentMapUrl != null && currentMapUrl.equals(mapTemplate)) {
+        if (percent > maxPercentShown) {
+          maxPercentShown = percent;
+          // Views are updated only on the main thread, so the update is posted there.
+          Util.runOnMainThread(() -> showLoadingPercent(percent));
+        }
+      }
+    }
+
+    @Override
+    public void onUnzipProgress(String mapTemplate, final int percent) {
+      if (currentMapUrl != null && currentMapUrl.equals(mapTemplate)) {
+        if (percent > maxSecondaryPercentShown) {
+          maxSecondaryPercentShown = percent;
+          Util.runOnMainThread(() -> showDownloadingPercent(percent));
+        }
+      }
+    }
+
+    @Override
+    public void onQueueChanged(final int count, final int total) {
+      Util.runOnMainThread(() -> onDownloadsFinished(count, total));
+    }
+  };
+
+  @Override
+  public void onConfigurationChanged(Configuration newConfig) {
+    super.onConfigurationChanged(newConfig);
+    setupBottomBar();
+  }
+
+  /**
+   * Otto event listener for the map reload command
+   */
+  @Subscribe
+  public void onMapRefresh(OnMapRefresh refresh) {
+    // Only events for the region now displayed trigger a refresh. A null regionId is ignored.
+    if (refresh.regionId != null && refresh.regionId.equals(MapRegion.getCurrentTilesUrl())) {
+      // the map should be refreshed
+      currentMapUrl = null;
+      refreshMarkers();
+    }
+  }
+
+  @Override
+  @Subscribe
+  public void onVenueFilterUpdated(VenueFilter_F.VenueFilterSubscriber.VenueFilterUpdated filter) {
+    super.onVenueFilterUpdated(filter);
+  }
+
+  @Override
+  public void refreshMap() {
+    setupBottomBar();
+    super.refreshMap();
+  }
+
+  /**
+   * Refresh to apply map data
+   */
+  public static class OnMapRefresh {
+    public String regionId;
+
+    public OnMapRefresh(String regionId) {
+      this.regionId = regionId;
+    }
+  }
+
+}

@@ -1,0 +1,407 @@
+package com.selbero.azimov.fragments;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.BaseAdapter;
+
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import com.commonsware.cwac.merge.MergeAdapter;
+import com.pritelor.analytics2.AnalyticsComponent;
+import com.pritelor.config.CONFIG;
+import com.pritelor.config.SEMANTICS;
+import com.pritelor.core.model.Product;
+import com.pritelor.screen.search.results.analytics.SearchTrackEvent;
+import com.squareup.otto.Subscribe;
+import com.selbero.azimov.adapter.AttendeeAdapter;
+import com.selbero.azimov.adapter.EventAdapter;
+import com.selbero.azimov.adapter.IndexWithSubtitlesAdapter;
+import com.selbero.azimov.adapter.VenueAdapter;
+import com.selbero.azimov.model.Attendee;
+import com.selbero.azimov.model.Event;
+import com.selbero.azimov.model.Index;
+import com.selbero.azimov.model.Search;
+import com.selbero.azimov.model.otto.BusProvider;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.RegistrationSession;
+import com.selbero.azimov.util.SqlCursorLoader;
+import com.selbero.azimov.voting.VotingConfiguration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The search screen
+ */
+public class Search_List_F extends AbsSearchList_F {
+
+    /**
+     * The index adapters
+     */
+    protected List<IndexWithSubtitlesAdapter> indexAdapters;
+
+    /**
+     * The index names
+     */
+    protected String[] indexNames;
+
+    /**
+     * The event adapters
+     */
+    private List<EventAdapter> eventAdapters = null;
+
+    /**
+     * The venue adapter
+     */
+    protected VenueAdapter venueAdapter = null;
+
+    /**
+     * Category names for the event section. Entry i labels eventAdapters[i] and loader ID 100 + i.
+     */
+    private String[] eventNames;
+    private AttendeeAdapter attendeeAdapter;
+
+    /**
+     * Returns the search fragment
+     *
+     * @param location An optional filter ID
+     */
+    public static Search_List_F newInstance(long location) {
+        Search_List_F f = new Search_List_F();
+        // Set after construction, so it overrides the -1 default from the field initializer.
+        f.filterId = location;
+
+        return f;
+    }
+
+    /**
+     * The filter ID
+     */
+    private Long filterId = -1L;
+
+    /**
+     * Populates the attendee adapter
+     */
+    private void addAttendeeAdapter(MergeAdapter adapter) {
+        attendeeAdapter = new AttendeeAdapter(a());
+        adapter.addAdapter(attendeeAdapter);
+    }
+
+    /**
+     * Add event adapters
+     */
+    private void addEventAdapters(MergeAdapter adapter) {
+        // If we are showing event categories, get the names
+        if (CONFIG.isSearchShowEventCategory()) {
+            eventNames = Event.getGroupNames(a());
+        }
+        else {
+            eventNames = null;
+        }
+
+        // No names, just use the event header
+        if (eventNames == null || eventNames.length == 0)
+            eventNames = new String[]{SEMANTICS.searchEventHeaderM()};
+
+        // The code above guarantees at least one name, so there is always one event adapter and
+        // one event loader. List position i matches loader ID 100 + i.
+        eventAdapters = new ArrayList<>(eventNames.length);
+        for (int i = 0; i < eventNames.length; i++) {
+            // Rows carry the event ID in their view tag, and a click opens that event.
+            EventAdapter adp = Product.getInstance().createEventAdapter(a(), null, (v) -> {
+                long itemId = EventAdapter.getItemIdFromTag(v);
+
+                Event e = new Event(itemId);
+                e.postNavigation();
+            });
+
+            adp.setCompactTime(true);
+            adp.setShowSectionHeader(true);
+            adp.setSectionIndexEnabled(false);
+
+            eventAdapters.add(adp);
+            adapter.addAdapter(adp);
+        }
+    }
+
+    /**
+     * Checks whether we can show attendees
+     */
+    private boolean canShowAttendees() {
+        return CONFIG.isAttendeeSearchEnabled() && AttendeeApi.getInstance().hasDatabaseAttendee();
+    }
+
+    /**
+     * Loader IDs are 100-199 for event categories, 200 for venues, 300 and up for index
+     * categories, and 400 for attendees. The 400 test must stay ahead of the open-ended 300
+     * branch, or attendee cursors would reach an index adapter.
+     */
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        int loaderId = loader.i();
+
+        if (loaderId >= 100 && loaderId < 200) {
+            EventAdapter adapter = eventAdapters.get(loaderId - 100);
+            if (adapter != null)
+                adapter.m(null);
+
+        }
+        else if (loaderId == 200 && venueAdapter != null) {
+            venueAdapter.m(null);
+
+        } else if (loaderId == 400 && attendeeAdapter != null) {
+            attendeeAdapter.m(null);
+
+        }
+        else if (loaderId >= 300) {
+            IndexWithSubtitlesAdapter adapter = indexAdapters.get(loaderId - 300);
+            if (adapter != null)
+                adapter.m(null);
+        }
+    }
+
+    /**
+     * Populate the index adapters
+     */
+    protected void addIndexAdapters(MergeAdapter adapter) {
+
+        if (CONFIG.isSearchShowEventTypeCategory()) {
+            indexNames = Index.getGroupNames();
+        }
+        else {
+            indexNames = null;
+        }
+
+        // No names, just use the index header
+        if (indexNames == null || indexNames.length == 0)
+            indexNames = new String[]{SEMANTICS.searchIndexHeaderM()};
+
+        // Position i matches loader ID 300 + i and indexNames[i].
+        indexAdapters = new ArrayList<>(indexNames.length);
+        for (int i = 0; i < indexNames.length; i++) {
+
+            // Create adapter
+            IndexWithSubtitlesAdapter indexAdapter = new IndexWithSubtitlesAdapter(a(), true);
+            indexAdapter.setSectionIndexEnabled(false);
+
+            indexAdapters.add(indexAdapter);
+            adapter.addAdapter(indexAdapter);
+
+        }
+    }
+
+    /**
+     * Adds the venue adapter
+     */
+    protected void addVenueAdapter(MergeAdapter adapter) {
+
+        // Setup venue adapter
+        venueAdapter = new VenueAdapter(this);
+        venueAdapter.setSectionIndexEnabled(false);
+
+        adapter.addAdapter(venueAdapter);
+    }
+
+    /**
+     * Tracks a search action
+     */
+    protected void trackSearch(String type, int count) {
+        // Only queries longer than the minimum are tracked. With a minimum of 2, "ab" is not
+        // tracked and "abc" is. Each finished loader tracks separately, so one query can log
+        // several events.
+        if (lastQuery.length() > getMinQueryLength())
+            Product.getInstance()
+                    .getAppComponent(AnalyticsComponent.class)
+                    .getTracker()
+                    .track(new SearchTrackEvent(lastQuery, type, count), event -> event);
+    }
+
+    @Override
+    public void f2() {
+        super.f2();
+
+        // Registered here and removed in g2 before super, so bus events reach this fragment only
+        // between those two calls.
+        BusProvider.register(this);
+    }
+
+    @Override
+    public void g2() {
+        BusProvider.unregister(this);
+        super.g2();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Subscribe
+    public void onRegistrationStateChanged(RegistrationSession.OnRegistrationStateChanged update) {
+        // Event rows are redrawn against the new registration state. Their cursors are not
+        // reloaded.
+        if (eventAdapters != null && !eventAdapters.isEmpty()) {
+            for (BaseAdapter adp : eventAdapters) {
+                adp.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Subscribe
+    public void onSearchTextAvailable(SearchTextAvailable update) {
+        handleSearchTextAvailable(update);
+    }
+
+    @Override
+    protected SqlCursorLoader createSearchLoader(int id, String query) {
+        // An empty query gets an empty loader, so no database search runs.
+        if (TextUtils.isEmpty(query))
+            return SqlCursorLoader.createEmpty(u0());
+
+        if (id >= 100 && id < 200) {
+            // When event categories are off, category stays null and no category filter is passed.
+            String category = null;
+
+            if (CONFIG.isSearchShowEventCategory())
+                category = eventNames[id - 100];
+
+            return Search.searchEvents(a(), query, filterId, category);
+        }
+        else if (id == 200) {
+            return Search.searchVenues(a(), "", "", query);
+        } else if (id == 400) {
+            return Attendee.searchAttendees(u0(), query);
+        }
+        else if (id >= 300) {
+            String category = null;
+
+            if (CONFIG.isSearchShowEventTypeCategory())
+                category = indexNames[id - 300];
+
+            // Logged-out users get the configured exclusions. When voting is enabled, the voting
+            // display type replaces that list rather than adding to it.
+            String[] excluded = null;
+            if (!AttendeeApi.getInstance().isLoggedIn()) {
+                excluded = CONFIG.getExcludedIndexDisplayTypesNonLoggedIn();
+            }
+
+            VotingConfiguration votingConf = new VotingConfiguration();
+            if (votingConf.isEnabled()) {
+                excluded = new String[]{votingConf.getDisplayType()};
+            }
+
+            return Search.searchIndexes(a(), query, filterId, category, excluded);
+        }
+
+        // IDs outside the known ranges get no loader.
+        return null;
+
+    }
+
+    @Override
+    protected int getMinQueryLength() {
+        return CONFIG.getSearchMinChar();
+    }
+
+    @Override
+    protected void populateAdapter(MergeAdapter adapter) {
+        // The order of these calls fixes section order in the merged list: events, indexes,
+        // venues, attendees. This must run before startSearchLoader, which sizes its loops from
+        // eventNames and indexNames.
+        if (CONFIG.isSearchEventEnabled()) {
+            addEventAdapters(adapter);
+        }
+
+        if (CONFIG.isIndexSearchEnabled()) {
+            addIndexAdapters(adapter);
+        }
+
+        if (CONFIG.isVenueSearchEnabled()) {
+            addVenueAdapter(adapter);
+        }
+
+        if (canShowAttendees()) {
+            addAttendeeAdapter(adapter);
+        }
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        // Null cursors are dropped, so neither the list nor analytics sees them.
+        if (!q1() || cursor == null)
+            return;
+
+        int loaderId = loader.i();
+
+        if (loaderId >= 100 && loaderId < 200) {
+
+            // The section title combines the result count with the category name at this loader's
+            // position.
+            eventAdapters.get(loaderId - 100).setSectionTitle(buildResultsTitle(cursor.getCount(), eventNames[loaderId - 100]));
+            eventAdapters.get(loaderId - 100).setLimited(false);
+            eventAdapters.get(loaderId - 100).m(cursor);
+
+            trackSearch("session", cursor.getCount());
+
+        }
+        else if (loaderId == 200) {
+
+            venueAdapter.setQuery(buildResultsTitle(cursor.getCount(), SEMANTICS.searchVenueHeaderM()));
+            venueAdapter.setLimited(false);
+            venueAdapter.m(cursor);
+
+            trackSearch("venue", cursor.getCount());
+
+        } else if (loaderId == 400) {
+
+            attendeeAdapter.setHeaderTitle(buildResultsTitle(cursor.getCount(), SEMANTICS.searchAttendeeHeader()));
+            attendeeAdapter.m(cursor);
+
+            trackSearch("attendee", cursor.getCount());
+
+        } else if (loaderId >= 300) {
+
+            indexAdapters.get(loaderId - 300).setGrouped(false);
+            indexAdapters.get(loaderId - 300).setGroupKey(buildResultsTitle(cursor.getCount(), indexNames[loaderId - 300]));
+            indexAdapters.get(loaderId - 300).setLimited(false);
+            indexAdapters.get(loaderId - 300).m(cursor);
+
+            trackSearch("entity", cursor.getCount());
+
+        }
+    }
+
+    @Override
+    protected void startSearchLoader(Bundle args) {
+        // Initiate event related loaders
+        if (CONFIG.isSearchEventEnabled()) {
+            for (int i = 0; i < eventNames.length; i++) {
+                LoaderManager.getInstance(this).f(i + 100, args, this);
+            }
+        }
+
+        // Venue search
+        if (CONFIG.isVenueSearchEnabled()) {
+            LoaderManager.getInstance(this).f(200, args, this);
+        }
+
+        if (CONFIG.isIndexSearchEnabled()) {
+            // Initiate index related loaders
+            for (int i = 0; i < indexNames.length; i++) {
+                LoaderManager.getInstance(this).f(i + 300, args, this);
+            }
+        }
+
+        // Initiate attendee related loaders
+        if (canShowAttendees() && attendeeAdapter != null) {
+            // The adapter check keeps this loader from starting when attendee search became
+            // available after the sections were built, since onLoadFinished writes into
+            // attendeeAdapter.
+            LoaderManager.getInstance(this).f(400, args, this);
+        }
+    }
+
+}

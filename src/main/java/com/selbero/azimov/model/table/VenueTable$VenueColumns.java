@@ -1,0 +1,14 @@
+package com.selbero.azimov.model.table;
+
+import android.provider.BaseColumns;
+
+/**
+ * Columns of the venue table
+ *
+ */
+public final class VenueTable$VenueColumns implements BaseColumns {
+    /**
+     * Uses the table-qualified name so it stays unambiguous in joined queries.
+     */
+    public static final Object DETAILS_DISPLAY_TYPE = "venue.details_display_type";
+}

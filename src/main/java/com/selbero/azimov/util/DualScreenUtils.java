@@ -1,0 +1,30 @@
+package com.selbero.azimov.util;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.R;
+
+public class DualScreenUtils {
+
+    public static void handleBackPress(FragmentActivity activity) {
+        // On dual-screen layouts the activity handles back itself. Otherwise the activity finishes
+        // when fm.b0() is 0, and fm.F0() runs when it is not.
+        if (isDualScreen()) {
+            activity.onBackPressed();
+        } else {
+            FragmentManager fm = activity.getSupportFragmentManager();
+            if (fm.b0() == 0) {
+                activity.finish();
+            } else {
+                fm.F0();
+            }
+        }
+    }
+
+    public static boolean isDualScreen() {
+        // The flag is read from application resources, not from the activity's.
+        return Controller.getAppContext().getResources().getBoolean(R.bool.dualScreen);
+    }
+}

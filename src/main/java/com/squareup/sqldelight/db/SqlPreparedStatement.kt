@@ -1,0 +1,5 @@
+package com.squareup.sqldelight.db
+
+interface SqlPreparedStatement {
+  fun b(index: Int, long: Long?)
+}

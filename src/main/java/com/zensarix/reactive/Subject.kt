@@ -1,0 +1,64 @@
+package com.zensarix.reactive
+
+/**
+ * Holds the latest non-null value and pushes each new one to all subscribers; a given name
+ * callback becomes the first subscriber.
+ */
+class Subject<T>(name: ((T) -> Unit)? = null)
+{
+    private var value: T? = null
+    private val subscribers: ArrayList<Subscriber<T>> = arrayListOf()
+    private val lock = Object()
+
+    init
+    {
+        if (name != null)
+            subscribe(Subscriber.using(name))
+    }
+
+    fun clear()
+    {
+        setValue(null)
+    }
+
+    fun getValue(): T?
+    {
+        return value
+    }
+
+    fun setValue(value: T?)
+    {
+        synchronized(lock) {
+            // A null value is neither stored nor delivered, so the previous value stays current.
+            if (value != null)
+                this.value = value
+
+            for (subscriber in subscribers) {
+                if (value != null)
+                    subscriber.onChange(value)
+            }
+
+            // subscribers stay registered after a change
+            subscribers.filter { false }.forEach { unsubscribe(it) }
+        }
+    }
+
+    fun subscribe(subscriber: Subscriber<T>): Subscriber<T>
+    {
+        synchronized(lock) {
+            // A new subscriber gets the current value right away if one has been set, all under
+            // the lock.
+            subscribers.add(subscriber)
+            if (value != null)
+                subscriber.onChange(value as T)
+        }
+        return subscriber
+    }
+
+    fun unsubscribe(subscriber: Subscriber<T>)
+    {
+        synchronized(lock){
+            subscribers.remove(subscriber)
+        }
+    }
+}
