@@ -1,0 +1,23 @@
+#!/bin/bash
+# usage: r.sh <basedir> <targetdir> <R output dir> [aapt args...]
+# Debian's aapt v1 over src/main/res and the res/ of every exploded AAR: R.java for the app package,
+# for each other R package that the code imports and for each AAR package, all with the same ids.
+set -euo pipefail
+BASE=$1; T=$2; OUT=$3; shift 3
+FW=${FW:-/usr/share/android-framework-res/framework-res.apk}
+OWN=com.pritelor.library.feature.schedule:com.pritelor.library.feature.bot:com.pritelor.library.feature.recommendations:com.pritelor.library.feature.surveys:com.pritelor.library.feature.meetings:com.pritelor.actions.runtime:com.pritelor.evblivesafe:com.pritelor.share:com.pritelor.websurveys:com.pritelor.feature.registration:com.pritelor.contactme:com.pritelor.interests.feature.interests:com.pritelor.proxy:com.pritelor.reminders:com.dorralio.livesafesdk:com.pritelor.integration.linkedin
+rm -rf "$OUT"; mkdir -p "$OUT" "$BASE/src/main/assets"
+args=(); pkgs=(); assets=()
+for d in "$T"/aar/*/; do
+  m="$d/AndroidManifest.xml"
+  [ -f "$m" ] || continue
+  p=$(grep -o 'package="[^"]*"' "$m" | head -1 | cut -d'"' -f2)
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then args+=(-S "$d/res"); pkgs+=("$p"); fi
+  [ -d "$d/assets" ] && assets+=(-A "$d/assets")
+done
+extra=$( (printf '%s\n' "${pkgs[@]}"; tr : '\n' <<<"$OWN") | sort -u | paste -sd: -)
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$BASE/src/main/AndroidManifest.xml" -I "$FW" \
+  -S "$BASE/src/main/res" "${args[@]}" \
+  -A "$BASE/src/main/assets" ${assets[@]+"${assets[@]}"} \
+  --extra-packages "$extra" -J "$OUT" "$@"
