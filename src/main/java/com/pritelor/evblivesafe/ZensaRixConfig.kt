@@ -8,10 +8,10 @@ import com.selbero.azimov.Settings
  */
 class ZensaRixConfig {
     val title: String
-        get() = Settings.requireString("SEMANTICS_live_safe_title", R.string.live_safe_title)
+        get() = Settings.getStringOrDefaultResource("SEMANTICS_live_safe_title", R.string.live_safe_title)
 
     val emergencyCallText: String
-        get() = Settings.requireString("SEMANTICS_zensarix_emergency_call_text", R.string.zensarix_emergency_call_text)
+        get() = Settings.getStringOrDefaultResource("SEMANTICS_zensarix_emergency_call_text", R.string.zensarix_emergency_call_text)
 
     /**
      * Nullable and given no resource fallback, so callers must handle an unset deeplink.
@@ -32,26 +32,26 @@ class ZensaRixConfig {
         get() = Settings.getBoolean("CONFIG_zensarix_emergency_feature_enabled", true)
 
     val emergencyHeader: String
-        get() = Settings.requireString("SEMANTICS_zensarix_emergency_header", R.string.zensarix_emergency_header)
+        get() = Settings.getStringOrDefaultResource("SEMANTICS_zensarix_emergency_header", R.string.zensarix_emergency_header)
 
     val emergencyMessageButton: String
-        get() = Settings.requireString("SEMANTICS_zensarix_emergency_message_button", R.string.zensarix_emergency_message_button)
+        get() = Settings.getStringOrDefaultResource("SEMANTICS_zensarix_emergency_message_button", R.string.zensarix_emergency_message_button)
 
     val emergencyStartCallButton: String
-        get() = Settings.requireString("SEMANTICS_zensarix_emergency_start_call_button", R.string.zensarix_emergency_start_call_button)
+        get() = Settings.getStringOrDefaultResource("SEMANTICS_zensarix_emergency_start_call_button", R.string.zensarix_emergency_start_call_button)
 
     val emergencyStopTracking: String
-        get() = Settings.requireString("SEMANTICS_zensarix_emergency_stop_tracking", R.string.zensarix_emergency_stop_tracking)
+        get() = Settings.getStringOrDefaultResource("SEMANTICS_zensarix_emergency_stop_tracking", R.string.zensarix_emergency_stop_tracking)
 
     val noInternetMessage: String
-        get() = Settings.requireString("SEMANTICS_live_safe_no_internet_message", R.string.live_safe_no_internet_message)
+        get() = Settings.getStringOrDefaultResource("SEMANTICS_live_safe_no_internet_message", R.string.live_safe_no_internet_message)
 
     val previousMessage: String
-        get() = Settings.requireString("SEMANTICS_live_safe_previous_message", R.string.live_safe_previous_message)
+        get() = Settings.getStringOrDefaultResource("SEMANTICS_live_safe_previous_message", R.string.live_safe_previous_message)
 
     val previousHeaderTitle: String
-        get() = Settings.requireString("SEMANTICS_live_safe_previous_header_title", R.string.live_safe_previous_header_title)
+        get() = Settings.getStringOrDefaultResource("SEMANTICS_live_safe_previous_header_title", R.string.live_safe_previous_header_title)
 
     val tipsHeaderTitle: String
-        get() = Settings.requireString("SEMANTICS_live_safe_tips_header_title", R.string.live_safe_tips_header_title)
+        get() = Settings.getStringOrDefaultResource("SEMANTICS_live_safe_tips_header_title", R.string.live_safe_tips_header_title)
 }

@@ -33,7 +33,7 @@ import com.pritelor.multievent.view.list.MEGSectionIndexerFactory;
 import com.selbero.azimov.R;
 import com.selbero.azimov.util.Util;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 import java.util.Calendar;
 

@@ -21,16 +21,16 @@ open class WebSurveysConfig {
         get() = Settings.getBoolean("CONFIG_android_websurveys_open_externally ", false)
 
     open val loginTitle: String
-        get() = Settings.requireString("SEMANTICS_websurveys_login_title", R.string.websurveys_login_title)
+        get() = Settings.getStringOrDefaultResource("SEMANTICS_websurveys_login_title", R.string.websurveys_login_title)
 
     open val loginSubtitle: String
-        get() = Settings.requireString(
+        get() = Settings.getStringOrDefaultResource(
                 "SEMANTICS_websurveys_login_subtitle",
                 R.string.websurveys_login_subtitle
         )
 
     open val loginButtonTitle: String
-        get() = Settings.requireString(
+        get() = Settings.getStringOrDefaultResource(
                 "SEMANTICS_websurveys_login_button_title",
                 R.string.websurveys_login_button_title
         )
@@ -47,19 +47,19 @@ open class WebSurveysConfig {
      * fill each tab's placeholder.
      */
     open val pendingTabTitle: String
-        get() = Settings.requireString("SEMANTICS_websurveys_pending_tab_title", R.string.websurveys_pending_tab_title)
+        get() = Settings.getStringOrDefaultResource("SEMANTICS_websurveys_pending_tab_title", R.string.websurveys_pending_tab_title)
 
     open val completedTabTitle: String
-        get() = Settings.requireString("SEMANTICS_websurveys_completed_tab_title", R.string.websurveys_completed_tab_title)
+        get() = Settings.getStringOrDefaultResource("SEMANTICS_websurveys_completed_tab_title", R.string.websurveys_completed_tab_title)
 
     open val pendingEmptyImage: Drawable?
         get() = Theme.DrawableBuilder.forKey("websurveys_pending_empty_image").build()
 
     open val pendingEmptyTitle: String
-        get() = Settings.requireString("SEMANTICS_websurveys_pending_empty_title", R.string.websurveys_pending_empty_title)
+        get() = Settings.getStringOrDefaultResource("SEMANTICS_websurveys_pending_empty_title", R.string.websurveys_pending_empty_title)
 
     open val pendingEmptySubtitle: String
-        get() = Settings.requireString(
+        get() = Settings.getStringOrDefaultResource(
                 "SEMANTICS_websurveys_pending_empty_subtitle",
                 R.string.websurveys_pending_empty_subtitle
         )
@@ -68,13 +68,13 @@ open class WebSurveysConfig {
         get() = Theme.DrawableBuilder.forKey("websurveys_completed_empty_image").build()
 
     open val completedEmptyTitle: String
-        get() = Settings.requireString(
+        get() = Settings.getStringOrDefaultResource(
                 "SEMANTICS_websurveys_completed_empty_title",
                 R.string.websurveys_completed_empty_title
         )
 
     open val completedEmptySubtitle: String
-        get() = Settings.requireString(
+        get() = Settings.getStringOrDefaultResource(
                 "SEMANTICS_websurveys_completed_empty_subtitle",
                 R.string.websurveys_completed_empty_subtitle
         )
@@ -83,16 +83,16 @@ open class WebSurveysConfig {
      * The error texts and image go with the offline state; its button runs a retry.
      */
     open val errorTitle: String
-        get() = Settings.requireString("SEMANTICS_websurveys_error_title", R.string.websurveys_error_title)
+        get() = Settings.getStringOrDefaultResource("SEMANTICS_websurveys_error_title", R.string.websurveys_error_title)
 
     open val errorSubtitle: String
-        get() = Settings.requireString(
+        get() = Settings.getStringOrDefaultResource(
                 "SEMANTICS_websurveys_error_subtitle",
                 R.string.websurveys_error_subtitle
         )
 
     open val errorButtonTitle: String
-        get() = Settings.requireString(
+        get() = Settings.getStringOrDefaultResource(
                 "SEMANTICS_websurveys_error_button_title",
                 R.string.websurveys_error_button_title
         )

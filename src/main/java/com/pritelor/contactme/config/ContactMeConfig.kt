@@ -18,7 +18,7 @@ class ContactMeConfig {
      * This is read on every access and never cached here.
      */
     val termsAndConditionsLinkUrl: String
-        get() = Settings.requireString(
+        get() = Settings.getStringOrDefaultResource(
             "CONFIG_contact_me_more_details_enable_terms_and_conditions_link_url",
             R.string.contact_me_terms_of_service_url
         )

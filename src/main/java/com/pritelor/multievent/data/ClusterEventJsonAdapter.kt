@@ -6,8 +6,8 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
-import `j$`.time.ZoneId
-import `j$`.time.ZonedDateTime
+import java.time.ZoneId
+import java.time.ZonedDateTime
 import java.lang.reflect.Constructor
 
 class ClusterEventJsonAdapter(moshi: Moshi) : JsonAdapter<ClusterEvent>() {
@@ -137,30 +137,30 @@ class ClusterEventJsonAdapter(moshi: Moshi) : JsonAdapter<ClusterEvent>() {
         writer.beginObject()
         writer.name("id"); idAdapter.toJson(writer, value.id)
         writer.name("title"); titleAdapter.toJson(writer, value.title)
-        writer.name("start_date_tz"); zonedDateTimeAdapter.toJson(writer, value.startDateTz)
-        writer.name("end_date_tz"); zonedDateTimeAdapter.toJson(writer, value.endDateTz)
-        writer.name("tz"); zoneIdAdapter.toJson(writer, value.tz)
+        writer.name("start_date_tz"); zonedDateTimeAdapter.toJson(writer, value.startDateTime)
+        writer.name("end_date_tz"); zonedDateTimeAdapter.toJson(writer, value.endDateTime)
+        writer.name("tz"); zoneIdAdapter.toJson(writer, value.timeZone)
         writer.name("city"); titleAdapter.toJson(writer, value.city)
         writer.name("country"); titleAdapter.toJson(writer, value.country)
-        writer.name("gps_lat"); doubleAdapter.toJson(writer, value.gpsLat)
-        writer.name("gps_lng"); doubleAdapter.toJson(writer, value.gpsLng)
-        writer.name("image_url"); titleAdapter.toJson(writer, value.imageUrl)
+        writer.name("gps_lat"); doubleAdapter.toJson(writer, value.latitude)
+        writer.name("gps_lng"); doubleAdapter.toJson(writer, value.longitude)
+        writer.name("image_url"); titleAdapter.toJson(writer, value.image)
         writer.name("thumb_image"); titleAdapter.toJson(writer, value.thumbImage)
-        writer.name("background_image_url"); titleAdapter.toJson(writer, value.backgroundImageUrl)
+        writer.name("background_image_url"); titleAdapter.toJson(writer, value.backgroundImage)
         writer.name("description"); titleAdapter.toJson(writer, value.description)
         writer.name("website"); titleAdapter.toJson(writer, value.website)
         writer.name("venue"); titleAdapter.toJson(writer, value.venue)
         writer.name("active"); intAdapter.toJson(writer, value.active)
         writer.name("original_id"); titleAdapter.toJson(writer, value.originalId)
         writer.name("original_code"); titleAdapter.toJson(writer, value.originalCode)
-        writer.name("registration_url"); titleAdapter.toJson(writer, value.registrationUrl)
+        writer.name("registration_url"); titleAdapter.toJson(writer, value.registrationLink)
         writer.name("password_reset_page_url"); titleAdapter.toJson(writer, value.passwordResetPageUrl)
         writer.name("login_required"); intAdapter.toJson(writer, value.loginRequired)
         writer.name("magic_link_enabled"); intAdapter.toJson(writer, value.magicLinkEnabled)
         writer.name("extra"); extraAdapter.toJson(writer, value.extra)
         writer.name("private_code"); titleAdapter.toJson(writer, value.privateCode)
         writer.name("private_codes"); privateCodesAdapter.toJson(writer, value.privateCodes)
-        writer.name("min_android_build_version"); titleAdapter.toJson(writer, value.minAndroidBuildVersion)
+        writer.name("min_android_build_version"); titleAdapter.toJson(writer, value.minimumAppVersion)
         writer.endObject()
     }
 

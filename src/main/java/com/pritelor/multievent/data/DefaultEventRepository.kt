@@ -71,7 +71,7 @@ internal class DefaultEventRepository(
      */
     private fun clearCacheTimestamp() = prefs.putLong("com.pritelor.multievent.cluster.timestamp", 0L)
 
-    override fun getEvents(): Flow<List<EventDTO>> {
+    override fun observeEvents(): Flow<List<EventDTO>> {
         // A missing or zeroed timestamp reads as 0, so it always forces a refresh. Example: a
         // fetch at 1_000_000 with a 300_000 ms interval stores 1_300_000, and earlier calls serve
         // the cache only.
@@ -89,13 +89,13 @@ internal class DefaultEventRepository(
     /**
      * Empty data still counts as success here.
      */
-    override suspend fun refreshEvents(): Boolean =
-        when (refreshEventsWithEventRepositoryResult()) {
+    override suspend fun hasCachedEvents(): Boolean =
+        when (syncEvents()) {
             is EventRepositoryResult.Error -> false
             is EventRepositoryResult.Success -> true
         }
 
-    override suspend fun refreshEventsWithEventRepositoryResult(): EventRepositoryResult {
+    override suspend fun syncEvents(): EventRepositoryResult {
         return try {
             val storeRequest = StoreRequest.fresh(key = appCode)
 
@@ -116,7 +116,7 @@ internal class DefaultEventRepository(
             val isDataEmpty = data?.isEmpty() ?: false
 
             // NoNewData carries no data and counts as non-empty.
-            EventRepositoryResult.Success(isDataEmpty = isDataEmpty)
+            EventRepositoryResult.Success(empty = isDataEmpty)
         } catch (e: Throwable) {
             EventRepositoryResult.Error(e)
         }
@@ -126,7 +126,7 @@ internal class DefaultEventRepository(
      * The removed key falls back to 0 on read, which forces the next getEvents to refresh.
      */
     @OptIn(ExperimentalStoreApi::class)
-    override suspend fun clearEvents() {
+    override suspend fun refreshEvents() {
         // Clear all cached events
         store.clearAll()
         // Reset timestamp to ensure next sync fetches fresh data
@@ -136,7 +136,7 @@ internal class DefaultEventRepository(
     /**
      * The result is saveEvent's alone; the store is cleared whether or not the save succeeds.
      */
-    override suspend fun updateEvent(event: EventDTO): Boolean {
+    override suspend fun saveEvent(event: EventDTO): Boolean {
         // We clear the store to ensure that the next read re-fetches from the source.
         store.clear(appCode)
         // The underlying storage is updated.

@@ -11,9 +11,9 @@ import io.reactivex.FlowableTransformer;
 import io.reactivex.flowables.GroupedFlowable;
 import io.reactivex.functions.Function;
 
-import j$.time.LocalDate;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -80,7 +80,7 @@ public class DefaultEventGroupFactory implements EventGroupFactory {
         for (String key : mappedEvents.keySet()) {
             // createLetterGroupMapper recomputes the key from each title rather than reusing this
             // map key.
-            groupedEvents.add(Flowable.X(mappedEvents.get(key)).Z(createLetterGroupMapper()));
+            groupedEvents.add(Flowable.fromIterable(mappedEvents.get(key)).groupBy(createLetterGroupMapper()));
         }
 
         return groupedEvents;
@@ -117,19 +117,19 @@ public class DefaultEventGroupFactory implements EventGroupFactory {
 
     private FlowableTransformer<EventDTO, GroupedFlowable<EventGroup, EventDTO>> createNoGroupTransformer() {
         // Every event gets a null group key.
-        return upstream -> upstream.Z(event -> null);
+        return upstream -> upstream.groupBy(event -> null);
     }
 
     private Publisher applyLetterGrouping(Flowable<EventDTO> upstream) {
-        return upstream.J0().y().P(this::buildLetterGroups);
+        return upstream.toList().toFlowable().flatMap(this::buildLetterGroups);
     }
 
     private Publisher applyDateGrouping(Flowable<EventDTO> upstream) {
-        return upstream.J0().y().P(this::buildDateGroups);
+        return upstream.toList().toFlowable().flatMap(this::buildDateGroups);
     }
 
     private Publisher buildLetterGroups(List<EventDTO> events) throws Exception {
-        return Flowable.q(buildLetterGroupsFromList(events));
+        return Flowable.concat(buildLetterGroupsFromList(events));
     }
 
     /**
@@ -174,11 +174,11 @@ public class DefaultEventGroupFactory implements EventGroupFactory {
         // Passing t1 first gives the descending order; the other three buckets keep input order.
         Collections.sort(pastEvents, (event, t1) -> comparator.compare(t1.getStartDateTime(), event.getStartDateTime()));
 
-        return Flowable.s(
-                Flowable.X(pinnedEvents).Z(event -> pinned),
-                Flowable.X(featuredEvents).Z(event -> featured),
-                Flowable.X(upcomingEvents).Z(event -> upcoming),
-                Flowable.X(pastEvents).Z(event -> past)
+        return Flowable.concat(
+                Flowable.fromIterable(pinnedEvents).groupBy(event -> pinned),
+                Flowable.fromIterable(featuredEvents).groupBy(event -> featured),
+                Flowable.fromIterable(upcomingEvents).groupBy(event -> upcoming),
+                Flowable.fromIterable(pastEvents).groupBy(event -> past)
         );
     }
 

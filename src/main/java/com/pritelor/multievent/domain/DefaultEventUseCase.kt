@@ -37,7 +37,7 @@ class DefaultEventUseCase(private val component: MEGComponent) : EventUseCase {
                                 emitter.onComplete()
                             },
                             io.reactivex.functions.Consumer<Throwable> { error ->
-                                emitter.a(
+                                emitter.onError(
                                     error
                                 )
                             },
@@ -48,7 +48,7 @@ class DefaultEventUseCase(private val component: MEGComponent) : EventUseCase {
                 )
             }
             .map { list ->
-                PublicEventsState.recordEvents(list)
+                PublicEventsState.postState(list)
                 list
             }
             .flatMapIterable {
@@ -58,18 +58,18 @@ class DefaultEventUseCase(private val component: MEGComponent) : EventUseCase {
 
     private fun getPublicEvents(): Flowable<EventDTO> {
         return getAllEvents()
-            .filter { !it.hasPrivateCode }
+            .filter { !it.requiresPrivateCode }
     }
 
     override fun getGroupedEvents(eventSort: EventSort): Flowable<GroupedFlowable<EventGroup, EventDTO>> {
         return getEvents(eventSort)
-            .compose(component.eventGroupFactory.group(eventSort))
+            .compose(component.eventGroupFactory.createTransformer(eventSort))
     }
 
     /**
      * Wraps the suspending sync in a Single, which runs only when subscribed.
      */
-    override fun refreshEventsWithEventRepositoryResult(): Single<EventRepositoryResult> = rxSingle {
+    override fun refreshEvents(): Single<EventRepositoryResult> = rxSingle {
         component.eventRepository.syncEvents()
     }
 
@@ -97,21 +97,21 @@ class DefaultEventUseCase(private val component: MEGComponent) : EventUseCase {
             .filter {
                 it.id == eventId
             }
-            .O()
+            .firstElement()
             .toFlowable()
     }
 
     /**
      * Emits the repository's hasCachedEvents result.
      */
-    override fun refreshEvents(): Single<Boolean> = rxSingle {
+    override fun checkEventsLoaded(): Single<Boolean> = rxSingle {
         component.eventRepository.hasCachedEvents()
     }
 
     fun getEvents(eventSort: EventSort): Flowable<EventDTO> {
         // sorted buffers every event until upstream completes, which the single-list stream from
         // getAllEvents guarantees.
-        return getPublicEvents().sorted(sortFactory.getComparator(eventSort))
+        return getPublicEvents().sorted(sortFactory.createComparator(eventSort))
     }
 
 }

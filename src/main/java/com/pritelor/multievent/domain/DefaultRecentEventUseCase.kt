@@ -31,11 +31,11 @@ internal class DefaultRecentEventUseCase(
 
     override fun getGroupedRecentEvents(eventSort: EventSort): Flowable<GroupedFlowable<EventGroup, EventDTO>> {
         return getEvents(eventSort).compose(
-            eventGroupFactory.group(eventSort),
+            eventGroupFactory.createTransformer(eventSort),
         )
     }
 
-    override fun refreshEventsWithEventRepositoryResult(): Single<EventRepositoryResult> {
+    override fun refreshRecentEvents(): Single<EventRepositoryResult> {
         return rxSingle {
             component.eventRepository.syncEvents()
         }
@@ -44,7 +44,7 @@ internal class DefaultRecentEventUseCase(
     fun getEvents(eventSort: EventSort): Flowable<EventDTO> {
         // The window ends at the calendar's current time. For example, a 604800000 ms duration
         // places the threshold 7 days before that instant.
-        val threshold = Date(calendar.timeInMillis - component.config.recentEventsDuration)
+        val threshold = Date(calendar.timeInMillis - component.config.cacheDurationMillis)
         return component.eventRepository
             .observeEvents()
             .asFlowable()
@@ -78,7 +78,7 @@ internal class DefaultRecentEventUseCase(
                         event.accessDate?.after(threshold) == true
                     }
                     .sortedWith(
-                        eventSortFactory.getComparator(eventSort),
+                        eventSortFactory.createComparator(eventSort),
                     )
             }
             .flatMapIterable { events -> events }

@@ -20,7 +20,7 @@ internal class DefaultSearchUseCase(
             .filter { str ->
                 str.isNotEmpty()
             }
-            .P { str ->
+            .flatMap { str ->
                 search(str)
             }
     }
@@ -31,7 +31,7 @@ internal class DefaultSearchUseCase(
     fun search(query: String): Flowable<EventDTO> {
         return getEvents()
             .parallel()
-            .runOn(Schedulers.c())
+            .runOn(Schedulers.io())
             .filter { event ->
                 query.createQuery().matchesQuery(event)
             }

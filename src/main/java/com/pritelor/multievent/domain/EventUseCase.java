@@ -10,19 +10,19 @@ import io.reactivex.Single;
 import io.reactivex.flowables.GroupedFlowable;
 
 public interface EventUseCase {
-    Flowable<EventDTO> getEvents2();
+    Flowable<EventDTO> getEvents();
     /**
      * The sort's kind selects the grouping applied to the events.
      */
     Flowable<GroupedFlowable<EventGroup, EventDTO>> getGroupedEvents(final EventSort sort);
     Single<EventRepositoryResult> refreshEvents();
-    Completable removeEvent(EventDTO event);
+    Completable eventAccessed(EventDTO event);
     /**
      * A Maybe may complete without a value, so callers must handle an id that matches nothing.
      */
-    Maybe<EventDTO> findEvent(String eventId);
+    Maybe<EventDTO> eventExists(String eventId);
 
-    Flowable<EventDTO> searchEvents(String query);
+    Flowable<EventDTO> getEvent(String query);
 
     @Deprecated
     Single<Boolean> checkEventsLoaded();

@@ -9,12 +9,16 @@ import com.squareup.moshi.JsonClass
  * @property msg The returned error message from a proxy call
  * @property data The returned data from a proxy call
  * @property errorCode An error code in case there's an error being returned
+ *
+ * All three fields are nullable, so a body that carries only msg and error_code, or only data,
+ * still parses.
  */
 @JsonClass(generateAdapter = true)
 data class ProxyRecommendationsResponse (
     val msg: String?,
     val data: RecommendationsData?,
-    @Json(name = "error_code") val errorCode: Int?
+    @Json(name = "error_code") @field:Json(name="error_code")
+    val errorCode: Int?
 ) {
 
   /**
@@ -31,7 +35,8 @@ data class ProxyRecommendationsResponse (
      */
     @JsonClass(generateAdapter = true)
     data class Recommendation(
-        @Json(name = "object_id") val objectId: String,
+        @Json(name = "object_id") @field:Json(name="object_id")
+        val objectId: String,
         val type: String,
         val subtype: String?,
         val phrase: String?

@@ -14,7 +14,7 @@ abstract class DefaultPushService(
     /**
      * Check to see if the user has opted-in to push notifications, defaults to true
      */
-    override fun isOptedIn(): Boolean {
+    override val isOptedIn: Boolean get() {
         // Users who never chose are treated as opted in; setOptedIn writes the same key.
         return Prefs.getInstance().getBoolean("pref_is_opted_in", true)
     }

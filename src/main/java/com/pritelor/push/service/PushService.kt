@@ -18,7 +18,7 @@ interface PushService {
     /**
      * Check to see if the user has opted-in to push notifications
      */
-    fun isOptedIn(): Boolean
+    val isOptedIn: Boolean
 
     /**
      * Set the opt-in value
@@ -39,5 +39,10 @@ interface PushService {
      * Access the push token
      */
     val token: String?
+
+    /**
+     * Check to see if push can be used now (configured and started)
+     */
+    fun isAvailable(): Boolean
 
 }

@@ -38,7 +38,7 @@ class UAAutopilot : Autopilot() {
 
     private lateinit var airshipNotificationListener : NotificationListener
 
-    override fun a(airship: UAirship) {
+    override fun onAirshipReady(airship: UAirship) {
         // Check whether the terms of service are still pending
         val product = Product.getInstance()
         // With no product, no TOS component or no use case, the pending check is skipped and
@@ -46,32 +46,32 @@ class UAAutopilot : Autopilot() {
         val tosComponent = product?.getScreenComponent(TosComponent::class)
         tosComponent?.createUseCase()?.let {
             if (it.isTermsOfServicePending) {
-                airship.N(false)
+                airship.setDataCollectionEnabled(false)
             }
         }
         // Set the listeners who listen to pushes and notifications
         // The push listener will handle analytics, and message center updates
         // The notification listener handles associated deep links
-        airship.A().run {
-            m(pushListener)
-            N(airshipNotificationListener)
+        airship.pushManager.run {
+            addPushListener(pushListener)
+            setNotificationListener(airshipNotificationListener)
         }
         // Get the app registry so we can set up our own deep link actions
-        airship.f().run {
+        airship.actionRegistry.run {
             // Set up the rich push deep link action
-            this.a("open_mc_action")?.run {
+            this.getEntry("open_mc_action")?.run {
                 // If a name has no registry entry, no custom action is installed for it.
-                g(EbOpenRichPushAction())
+                setDefaultAction(EbOpenRichPushAction())
             }
             // Set up our own deep link action
-            this.a("deep_link_action")?.run {
-                g(EbDeepLinkAction())
+            this.getEntry("deep_link_action")?.run {
+                setDefaultAction(EbDeepLinkAction())
             }
         }
     }
 
     @SuppressLint("LogNotTimber")
-    override fun f(context: Context): AirshipConfigOptions {
+    override fun createAirshipConfigOptions(context: Context): AirshipConfigOptions {
         // Setup our listeners
         pushListener = UAPushListener(context)
         airshipNotificationListener = UANotificationListener(context)
@@ -80,29 +80,29 @@ class UAAutopilot : Autopilot() {
         return try {
             // Only IllegalArgumentException is caught; any other failure propagates out of f.
             AirshipConfigOptions.Builder()
-                .n0(context.getString(R.string.a))
-                .o0(context.getString(R.string.b))
-                .O(arrayOf("FCM"))
-                .p0(context.getString(R.string.c))
-                .h0(true)
-                .P(true)
-                .Z(false)
-                .k0(Notifications.NOTIFICATION_CHANNEL_ID)
-                .l0(R.drawable.d1)
-                .m0(R.drawable.d)
-                .v0(arrayOf(context.getString(R.string.U7)))
-                .M()
+                .setProductionAppKey(context.getString(R.string.a))
+                .setProductionAppSecret(context.getString(R.string.b))
+                .setAllowedTransports(arrayOf("FCM"))
+                .setProductionFcmSenderId(context.getString(R.string.c))
+                .setInProduction(true)
+                .setAnalyticsEnabled(true)
+                .setDataCollectionOptInEnabled(false)
+                .setNotificationChannel(Notifications.NOTIFICATION_CHANNEL_ID)
+                .setNotificationIcon(R.drawable.d1)
+                .setNotificationLargeIcon(R.drawable.d)
+                .setUrlAllowList(arrayOf(context.getString(R.string.U7)))
+                .build()
         } catch (e: IllegalArgumentException) {
             // Fall back to a placeholder config if the configured values are invalid
             Log.w("Urban Airship Autopilot", "Config Error: ${e.message}")
             // This fallback passes h0(false) and P(false), the reverse of the main config, and
             // sets none of the channel, icon or listener values.
             AirshipConfigOptions.Builder()
-                .a0("--------------------------------")
-                .b0("--------------------------------")
-                .h0(false)
-                .P(false)
-                .M()
+                .setAppKey("--------------------------------")
+                .setAppSecret("--------------------------------")
+                .setInProduction(false)
+                .setAnalyticsEnabled(false)
+                .build()
         }
     }
 
@@ -111,17 +111,17 @@ class UAAutopilot : Autopilot() {
      */
     private class EbOpenRichPushAction : MessageCenterAction() {
 
-        override fun d(arguments: ActionArguments): ActionResult {
+        override fun perform(arguments: ActionArguments): ActionResult {
             // Get the rich push id from the push message
-            val serial = arguments.a()
+            val serial = arguments.metadata
                 .getParcelable<PushMessage>("com.urbanairship.PUSH_MESSAGE")
-                ?.I()
+                ?.richPushMessageId
             // launchRichPush starts an activity, so it is posted to the main thread; the result
             // returns without waiting for the launch.
             Util.runOnMainThread {
                 launchRichPush(serial)
             }
-            return ActionResult.d()
+            return ActionResult.newEmptyResult()
         }
 
         private fun launchRichPush(richPushId: String?) {
@@ -147,12 +147,12 @@ class UAAutopilot : Autopilot() {
     private class EbDeepLinkAction : DeepLinkAction() {
 
         @SuppressLint("RestrictedApi")
-        override fun d(arguments: ActionArguments): ActionResult {
+        override fun perform(arguments: ActionArguments): ActionResult {
             val context = Controller.getAppContext()
-            val value = arguments.c()
+            val value = arguments.value
             // If this yields null, nothing is launched, but the result still carries
             // arguments.c().
-            UriUtils.b(value.d())
+            UriUtils.parse(value.string)
                 ?.let {
                     val intent = Intent(Intent.ACTION_VIEW, it)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -165,7 +165,7 @@ class UAAutopilot : Autopilot() {
                         }
                     }
                 }
-            return ActionResult.g(arguments.c())
+            return ActionResult.newResult(arguments.value)
         }
 
     }

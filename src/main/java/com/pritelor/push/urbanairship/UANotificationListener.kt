@@ -16,18 +16,18 @@ import com.selbero.azimov.util.Util
  */
 class UANotificationListener(private val context: Context) : NotificationListener {
 
-    override fun a(notificationInfo: NotificationInfo) {
+    override fun onNotificationPosted(notificationInfo: NotificationInfo) {
         Log.info("UANotificationListener",
-            "onNotificationPosted: ${notificationInfo.b().J()}")
+            "onNotificationPosted: ${notificationInfo.message.sendId}")
     }
 
-    override fun c(notificationInfo: NotificationInfo): Boolean {
+    override fun onNotificationOpened(notificationInfo: NotificationInfo): Boolean {
         Log.info("UANotificationListener",
-            "onNotificationOpened: ${notificationInfo.b().J()}")
+            "onNotificationOpened: ${notificationInfo.message.sendId}")
         return handleDeepLink(context, notificationInfo)
     }
 
-    override fun e(
+    override fun onNotificationForegroundAction(
         notificationInfo: NotificationInfo,
         notificationActionButtonInfo: NotificationActionButtonInfo
     ): Boolean {
@@ -35,14 +35,14 @@ class UANotificationListener(private val context: Context) : NotificationListene
         return false
     }
 
-    override fun b(
+    override fun onNotificationBackgroundAction(
         notificationInfo: NotificationInfo,
         notificationActionButtonInfo: NotificationActionButtonInfo
     ) {
     }
 
-    override fun d(notificationInfo: NotificationInfo) {
-        Log.info("UANotificationListener", "onNotificationDismissed: ${notificationInfo.b().J()}")
+    override fun onNotificationDismissed(notificationInfo: NotificationInfo) {
+        Log.info("UANotificationListener", "onNotificationDismissed: ${notificationInfo.message.sendId}")
     }
 
     /**
@@ -50,7 +50,7 @@ class UANotificationListener(private val context: Context) : NotificationListene
      */
     private fun handleDeepLink(context: Context, notificationInfo: NotificationInfo): Boolean {
         // See if we are handling a deep link by extra
-        notificationInfo.b().H()
+        notificationInfo.message.pushBundle
             .getString("deeplink")
             ?.let { deepLink ->
                 if (Util.isNotEmpty(deepLink)) {
@@ -72,7 +72,7 @@ class UANotificationListener(private val context: Context) : NotificationListene
             }
 
         // Otherwise, is there a deep action attached to this push?
-        return notificationInfo.b().g().keys.run {
+        return notificationInfo.message.actions.keys.run {
             // Any one of these four keys is enough; a match returns true though nothing is started
             // in this method.
             contains("open_mc_action") ||

@@ -22,9 +22,9 @@ class UAPushListener(private val context: Context) : PushListener {
     /**
      * flag is not read; every push goes through the same handling.
      */
-    override fun a(message: PushMessage, flag: Boolean) {
+    override fun onPushReceived(message: PushMessage, flag: Boolean) {
         Log.info("UAPushListener",
-            "onPushReceived: ${message.i()} - ${message.h()}")
+            "onPushReceived: ${message.canonicalPushId} - ${message.alert}")
         onAnyPushReceived(context, message)
     }
 
@@ -33,7 +33,7 @@ class UAPushListener(private val context: Context) : PushListener {
      */
     private fun onAnyPushReceived(context: Context, message: PushMessage) {
         // Track the rich push was received
-        message.I()?.let {
+        message.richPushMessageId?.let {
             // Tracked only when I() is non-null, before and regardless of any deep-link handling.
             Product.getInstance().getAppComponent(AnalyticsComponent::class.java).getTracker()
                 .track(
@@ -42,7 +42,7 @@ class UAPushListener(private val context: Context) : PushListener {
         }
 
         // See if we are handling a deep link
-        message.H()
+        message.pushBundle
             .getString("deeplink")
             ?.let { deepLink ->
                 if (Util.isNotEmpty(deepLink)) {

@@ -55,15 +55,15 @@ public class UrbanAirshipPushMessageFragment
      * fragment is instantiated.
      */
     public UrbanAirshipPushMessageFragment() {
-        this.pushConfig = Product.getInstance().getAppComponent(PushAppComponent.class).config();
+        this.pushConfig = Product.getInstance().getAppComponent(PushAppComponent.class).getConfig();
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // When neither check passes, the error view is shown but the nav lookup below still runs.
-        if(!(UAirship.K() || UAirship.I())) {
+        if(!(UAirship.isTakingOff() || UAirship.isFlying())) {
             Log.verbose("UrbanAirshipPushMessageFragment", "Urban Airship is not taking off and not flying. Can't access inbox.");
             showLoadError();
         }
@@ -80,7 +80,7 @@ public class UrbanAirshipPushMessageFragment
                 return;
             }
 
-            MessageCenter.m().i().i(this::onMessageFetched);
+            MessageCenter.shared().getInbox().fetchMessages(this::onMessageFetched);
         } else {
             Log.verbose("UrbanAirshipPushMessageFragment", "Nav is null.");
             showLoadError();
@@ -108,9 +108,9 @@ public class UrbanAirshipPushMessageFragment
         messageWebView.setLayoutParams(params);
 
         // The host activity must be an AppCompatActivity or this cast throws.
-        activityThemer = new ActivityThemer((AppCompatActivity) this.a());
+        activityThemer = new ActivityThemer((AppCompatActivity) this.getActivity());
 
-        this.emptyView = new EmptyView(this.O0());
+        this.emptyView = new EmptyView(this.getContext());
 
         EmptyView.Builder.of(this.emptyView)
             .setTitle(this.pushConfig.getDetailErrorTitle())
@@ -133,14 +133,14 @@ public class UrbanAirshipPushMessageFragment
      * Lifecycle calls are forwarded to the web view, which must already exist from onCreateView.
      */
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onPause() {
+        super.onPause();
         messageWebView.onPause();
     }
     
     @Override
-    public void d2() {
-        super.d2();
+    public void onResume() {
+        super.onResume();
         messageWebView.onResume();
     }
     
@@ -158,22 +158,22 @@ public class UrbanAirshipPushMessageFragment
      * Returns true once the message is loaded into the web view, false when the id is unknown.
      */
     private boolean showMessage(String messageId) {
-        this.message = MessageCenter.m().i().l(messageId);
+        this.message = MessageCenter.shared().getInbox().getMessage(messageId);
 
         if(message != null) {
-            Product.getInstance().getAppComponent(AnalyticsComponent.class).getTracker().track(new RichPushTappedTrackEvent(message.t(), message.G(), message.z()), RichPushTapTracker.instance);
+            Product.getInstance().getAppComponent(AnalyticsComponent.class).getTracker().track(new RichPushTappedTrackEvent(message.getMessageId(), message.isRead(), message.getSentDate()), RichPushTapTracker.instance);
             // messageRead is captured before H() is called below. It is set whenever message is,
             // so showLoadError never unboxes a null here.
-            messageRead = message.G();
+            messageRead = message.isRead();
 
             if (this.activityThemer != null) {
-                this.activityThemer.setTitle(message.D());
+                this.activityThemer.setTitle(message.getTitle());
             }
 
             // A fresh client is set before each load.
             messageWebView.setWebViewClient(createWebViewClient());
-            messageWebView.g(message);
-            message.H();
+            messageWebView.loadMessage(message);
+            message.markRead();
 
             return true;
         }
@@ -188,7 +188,7 @@ public class UrbanAirshipPushMessageFragment
 
         // Runs only for a message that was loaded and whose captured read flag was false.
         if (this.message != null && !messageRead) {
-            this.message.I();
+            this.message.markUnread();
         }
     }
     
@@ -210,8 +210,8 @@ public class UrbanAirshipPushMessageFragment
             @SuppressLint("MissingSuperCall")
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                User user = MessageCenter.m().i().q();
-                handler.proceed(user.d(), user.e());
+                User user = MessageCenter.shared().getInbox().getUser();
+                handler.proceed(user.getId(), user.getPassword());
             }
 
             @Override
@@ -221,7 +221,7 @@ public class UrbanAirshipPushMessageFragment
 
                 // The scheme is compared against the resource string, so a URL with no scheme
                 // gives false and falls through.
-                if(I2().getString(R.string.G0).equals(scheme)) {
+                if(requireContext().getString(R.string.G0).equals(scheme)) {
                     // If we're dealing with an Azimov nav link, open it as a Nav.
                     ReplaceInfoUtil.navigate(new Nav(uri));
                     return true;

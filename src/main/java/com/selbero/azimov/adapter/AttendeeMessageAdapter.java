@@ -31,8 +31,8 @@ public abstract class AttendeeMessageAdapter extends RowAdapter {
      * marker.
      */
     public AttendeeMessageAdapter(Fragment fragment, View.OnClickListener onClickListener) {
-        super(fragment.a(), null, onClickListener);
-        this.activity = fragment.a();
+        super(fragment.getActivity(), null, onClickListener);
+        this.activity = fragment.getActivity();
         this.dateFormat = new SimpleDateFormat("MMM d, hh:mma");
         this.timeFormat = new SimpleDateFormat("hh:mma");
     }

@@ -51,7 +51,7 @@ import com.selbero.azimov.view.FavoriteView;
 import com.selbero.azimov.view.TicketView;
 import com.selbero.azimov.view.ViewHolder;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

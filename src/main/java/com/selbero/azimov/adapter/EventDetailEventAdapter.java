@@ -26,7 +26,7 @@ import com.selbero.azimov.view.AzimovImageView;
 import com.selbero.azimov.view.FavoriteView;
 import com.selbero.azimov.view.ViewHolder;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 import kotlin.Pair;
 

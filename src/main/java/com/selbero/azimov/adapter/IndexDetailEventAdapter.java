@@ -19,7 +19,7 @@ import com.selbero.azimov.model.Event;
 import com.selbero.azimov.util.ViewUtil;
 import com.selbero.azimov.view.ViewHolder;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 import kotlin.Pair;
 

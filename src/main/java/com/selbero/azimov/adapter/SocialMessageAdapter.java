@@ -74,7 +74,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
 
                 Bundle args = new Bundle();
                 args.putParcelableArrayList(LikePickerDialogFragment.ARG_LIKES, likes);
-                likePickerDialogFragment.O2(args);
+                likePickerDialogFragment.setArguments(args);
 
                 // The dialog is handed to the bus with the tag "like_picker" rather than being
                 // shown from here.

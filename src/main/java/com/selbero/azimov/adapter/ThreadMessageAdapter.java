@@ -69,7 +69,7 @@ public class ThreadMessageAdapter extends CursorAdapter {
         this.pinnedMessage = null;
         // The pinned row is inflated with this application context, not the context passed to
         // getView.
-        this.appContext = fragment.a().getApplicationContext();
+        this.appContext = fragment.getActivity().getApplicationContext();
     }
 
 

@@ -87,8 +87,8 @@ public class VenueAdapter extends RowAdapter {
      * @param fragment that hosts the adapter
      */
     public VenueAdapter(Fragment fragment, View.OnClickListener cl) {
-        super(fragment.a(), null, cl);
-        activity = fragment.a();
+        super(fragment.getActivity(), null, cl);
+        activity = fragment.getActivity();
     }
 
     @Override

@@ -30,12 +30,12 @@ public class AlertDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = M0();
+        Bundle args = getArguments();
         if (args != null) {
             readArgs(args);
         }
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(a())
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(positiveText, createPositiveListener())

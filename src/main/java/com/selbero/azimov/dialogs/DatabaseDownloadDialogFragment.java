@@ -23,17 +23,17 @@ public class DatabaseDownloadDialogFragment extends DialogFragment implements Da
     @Override
     public void onStatus(String status) {
         // The status text is ignored; any status closes the dialog while it is attached.
-        if (m1() == null) {
+        if (getView() == null) {
             // Fragment no longer attached
             return;
         }
 
-        h3();
+        dismissAllowingStateLoss();
     }
 
     @Override
-    public void I1(Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Style is set before the dialog is created so it shows no title bar.
         setStyle(STYLE_NO_TITLE, 0);
     }
@@ -49,7 +49,7 @@ public class DatabaseDownloadDialogFragment extends DialogFragment implements Da
 
         // Progress of 100 or more closes the dialog.
         if (progress >= 100) {
-            h3();
+            dismissAllowingStateLoss();
         }
     }
 

@@ -21,7 +21,7 @@ public class RatingDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The activity is captured here so the click listener can use it after this call returns.
-        final Activity activity = a();
+        final Activity activity = getActivity();
         return new AlertDialog.Builder(activity)
                 .setMessage(SEMANTICS.rateThisApp())
                 .setPositiveButton(R.string.c7, new DialogInterface.OnClickListener() {

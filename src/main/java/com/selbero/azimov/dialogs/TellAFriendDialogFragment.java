@@ -42,8 +42,8 @@ public class TellAFriendDialogFragment extends DialogFragment
         String shareText = message;
 
         if (TextUtils.isEmpty(shareText)) {
-            String appName = getString(a().getApplicationInfo().labelRes);
-            shareText = String.format(getString(R.string.na), appName, a().getPackageName());
+            String appName = getString(getActivity().getApplicationInfo().labelRes);
+            shareText = String.format(getString(R.string.na), appName, getActivity().getPackageName());
         }
 
         return shareText;
@@ -53,14 +53,14 @@ public class TellAFriendDialogFragment extends DialogFragment
      * The app list is built at creation, before onViewCreated reads it for the adapter.
      */
     @Override
-    public void I1(Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Fetch apps that can share plain text
         Intent emailIntent = new Intent();
         emailIntent.setAction(Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
 
-        PackageManager pm = a().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         // Only activities that accept ACTION_SEND of text/plain in the default category are
         // listed, sorted by display name.
         apps = pm.queryIntentActivities(
@@ -80,7 +80,7 @@ public class TellAFriendDialogFragment extends DialogFragment
 
         ListView listView = view.findViewById(R.id.T3);
         listView.setOnItemClickListener(this);
-        ApplicationAdapter adapter = new ApplicationAdapter(apps, a().getPackageManager());
+        ApplicationAdapter adapter = new ApplicationAdapter(apps, getActivity().getPackageManager());
         listView.setAdapter(adapter);
     }
 
@@ -119,7 +119,7 @@ public class TellAFriendDialogFragment extends DialogFragment
 
             // The SMS intent is pinned to the default SMS app when one is set; otherwise the
             // system picks the target.
-            String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(a());
+            String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getActivity());
 
             Intent smsIntent = new Intent(Intent.ACTION_SEND);
             smsIntent.setType("text/plain");
@@ -144,7 +144,7 @@ public class TellAFriendDialogFragment extends DialogFragment
         }
 
         // The dialog closes after every choice, once the target has been started.
-        this.h3();
+        this.dismissAllowingStateLoss();
     }
 
 }

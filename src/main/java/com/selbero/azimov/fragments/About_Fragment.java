@@ -83,7 +83,7 @@ public class About_Fragment extends AzimovList_F {
      * @param adapter the adapter
      */
     private void addInfoText(MergeAdapter adapter) {
-        boolean showDetails = b1().getBoolean(R.bool.about_show_device_id);
+        boolean showDetails = getResources().getBoolean(R.bool.about_show_device_id);
         StringBuilder sb = new StringBuilder();
 
         if (showDetails) {
@@ -91,15 +91,15 @@ public class About_Fragment extends AzimovList_F {
 
                 // If getUniqueId returns null, UUID.fromString throws NullPointerException, and
                 // the activity is closed instead of the page being shown.
-                UUID deviceUUId = UUID.fromString(Util.getUniqueId(a()));
+                UUID deviceUUId = UUID.fromString(Util.getUniqueId(getActivity()));
 
                 // Only the high 64 bits of the id are shown, as a non-negative decimal number.
                 long deviceId = Math.abs(deviceUUId.getMostSignificantBits());
                 sb.append("");
                 sb.append("\n\n");
-                sb.append(i1(R.string.about_device_id, String.valueOf(deviceId)));
+                sb.append(getString(R.string.about_device_id, String.valueOf(deviceId)));
             } catch (NullPointerException e) {
-                a().finish();
+                getActivity().finish();
             }
 
         }
@@ -114,9 +114,9 @@ public class About_Fragment extends AzimovList_F {
 
         // No view is added when there is neither info text nor a device id.
         if (!TextUtils.isEmpty(sb)) {
-            TextView textView = new AzimovTextView(a());
+            TextView textView = new AzimovTextView(getActivity());
             ViewUtil.setHtmlText(sb.toString(), textView);
-            Theme.GetDimension dimension = Theme.GetDimension.create(a());
+            Theme.GetDimension dimension = Theme.GetDimension.create(getActivity());
             dimension.setResource(R.dimen.about_info_text_line_spacing);
             // A multiplier of 1 keeps the normal line height, so only the dimension's extra
             // spacing is added.
@@ -136,11 +136,11 @@ public class About_Fragment extends AzimovList_F {
     private void addEventbaseRow(MergeAdapter adapter, String text) {
         // label to use
         String tLabel = TextUtils.isEmpty(text)
-                ? u0().getString(R.string.about_powered_by)
+                ? getContext().getString(R.string.about_powered_by)
                 : text;
         // A null or empty text falls back to the string resource. Passing true to addView makes
         // the row tappable, unlike the header image.
-        ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(a(),
+        ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(getActivity(),
                 tLabel);
 
         if (showSocialIcons) {
@@ -165,12 +165,12 @@ public class About_Fragment extends AzimovList_F {
 
         // label to use
         String tLabel = TextUtils.isEmpty(text)
-                ? u0().getString(R.string.about_rate_this_app)
+                ? getContext().getString(R.string.about_rate_this_app)
                 : text;
         // Reads the config flag directly instead of showSocialIcons; both come from the same
         // setting.
         boolean showLeftImage = CONFIG.isAboutSectionsShowLeftImage();
-        ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(a(),
+        ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(getActivity(),
                 tLabel);
 
         if (showLeftImage) {
@@ -191,9 +191,9 @@ public class About_Fragment extends AzimovList_F {
     private void addFeedbackRow(MergeAdapter adapter, String text) {
         // label to use
         String tLabel = TextUtils.isEmpty(text)
-                ? u0().getString(R.string.about_send_feedback)
+                ? getContext().getString(R.string.about_send_feedback)
                 : text;
-        ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(a(),
+        ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(getActivity(),
                 tLabel);
 
         if (showSocialIcons) {
@@ -215,11 +215,11 @@ public class About_Fragment extends AzimovList_F {
      * @param text    text of the row
      */
     private void addSettingsRow(MergeAdapter adapter, String text) {
-        String tLabel = !TextUtils.isEmpty(text) ? text : u0().getString(R.string.about_settings);
+        String tLabel = !TextUtils.isEmpty(text) ? text : getContext().getString(R.string.about_settings);
         // The row is left out entirely when there is no settings item, even if the section list
         // asks for it.
-        if (Settings_Fragment.hasAnySettingsItem(u0())) {
-            ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(a(),
+        if (Settings_Fragment.hasAnySettingsItem(getContext())) {
+            ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(getActivity(),
                     tLabel);
             if (showSocialIcons) {
                 item.setIconRes(R.drawable.ic_about_settings);
@@ -242,9 +242,9 @@ public class About_Fragment extends AzimovList_F {
     private void addTellAFriendRow(MergeAdapter adapter, String text) {
         // label to use
         String tLabel = TextUtils.isEmpty(text)
-                ? u0().getString(R.string.about_tell_a_friend)
+                ? getContext().getString(R.string.about_tell_a_friend)
                 : text;
-        ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(a(),
+        ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(getActivity(),
                 tLabel);
         if (showSocialIcons) {
             Drawable tellfriendDrawable = Theme.getDrawable("ic_social_tellafriend", true);
@@ -267,7 +267,7 @@ public class About_Fragment extends AzimovList_F {
 
         // Does nothing when offline or when the url is empty, and no message is shown.
         if (NetworkUtil.isConnected() && Util.isNotEmpty(url)) {
-            Util.OpenWebSite.forUrl(a(), url).open();
+            Util.OpenWebSite.forUrl(getActivity(), url).open();
         }
 
     }
@@ -281,9 +281,9 @@ public class About_Fragment extends AzimovList_F {
     private void addTermsRow(MergeAdapter adapter, String text) {
         // label to use
         String tLabel = TextUtils.isEmpty(text)
-                ? u0().getString(R.string.about_view_terms_of_service)
+                ? getContext().getString(R.string.about_view_terms_of_service)
                 : text;
-        ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(a(),
+        ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(getActivity(),
                 tLabel);
         if (showSocialIcons) {
             Drawable termsDrawable = Theme.getDrawable("ic_view_terms_of_service", true);
@@ -303,7 +303,7 @@ public class About_Fragment extends AzimovList_F {
      * @param view the clicked view
      */
     private void onDataProtectionEmailClick(View view) {
-        contactDataProtectionOfficer(a());
+        contactDataProtectionOfficer(getActivity());
     }
 
     /**
@@ -312,7 +312,7 @@ public class About_Fragment extends AzimovList_F {
      * @param view the clicked view
      */
     private void onDataProtectionUrlClick(View view) {
-        openDataProtectionUrl(a());
+        openDataProtectionUrl(getActivity());
     }
 
 
@@ -332,7 +332,7 @@ public class About_Fragment extends AzimovList_F {
      * @param view the clicked view
      */
     private void onRateClick(View view) {
-        rateApp(a());
+        rateApp(getActivity());
     }
 
     /**
@@ -341,7 +341,7 @@ public class About_Fragment extends AzimovList_F {
      * @param view the clicked view
      */
     private void onFeedbackClick(View view) {
-        sendFeedback(a());
+        sendFeedback(getActivity());
     }
 
     /**
@@ -350,7 +350,7 @@ public class About_Fragment extends AzimovList_F {
      * @param view the clicked view
      */
     private void onTellAFriendClick(View view) {
-        shareApp(a());
+        shareApp(getActivity());
     }
 
     /**
@@ -359,7 +359,7 @@ public class About_Fragment extends AzimovList_F {
      * @param view the clicked view
      */
     private void onTermsClick(View view) {
-        openTermsOfService(a());
+        openTermsOfService(getActivity());
     }
 
     /**
@@ -369,10 +369,10 @@ public class About_Fragment extends AzimovList_F {
 
         // Opens the link only with a network connection and a non-empty url resource.
         if (NetworkUtil.isConnected()) {
-            String POWERED_BY_URL = h1(R.string.about_powered_by_url);
+            String POWERED_BY_URL = getString(R.string.about_powered_by_url);
 
             if (!TextUtils.isEmpty(POWERED_BY_URL)) {
-                Util.openLink(a(), POWERED_BY_URL);
+                Util.openLink(getActivity(), POWERED_BY_URL);
             }
         }
 
@@ -420,7 +420,7 @@ public class About_Fragment extends AzimovList_F {
     public static void showTellAFriendDialog(final Activity activity) {
         // The activity must be a FragmentActivity; any other type throws ClassCastException.
         FragmentActivity fragAct = ((FragmentActivity) activity);
-        new TellAFriendDialogFragment().t3(fragAct
+        new TellAFriendDialogFragment().show(fragAct
                         .getSupportFragmentManager(),
                 "");
     }
@@ -468,7 +468,7 @@ public class About_Fragment extends AzimovList_F {
     private void openTermsOfService(final Context context) {
         String URL_TERMS = context.getString(R.string.about_terms_of_service_url);
         if (!TextUtils.isEmpty(URL_TERMS)) {
-            Util.OpenWebSite.forUrl(a(), URL_TERMS).open();
+            Util.OpenWebSite.forUrl(getActivity(), URL_TERMS).open();
         }
     }
 
@@ -498,7 +498,7 @@ public class About_Fragment extends AzimovList_F {
     private void openDataProtectionUrl(Context context) {
         String dataProtectionUrl = context.getString(R.string.about_data_protection_officer_url);
         if (!TextUtils.isEmpty(dataProtectionUrl)) {
-            Util.openLink(a(), dataProtectionUrl);
+            Util.openLink(getActivity(), dataProtectionUrl);
         }
     }
 
@@ -532,9 +532,9 @@ public class About_Fragment extends AzimovList_F {
     private void addDataProtectionEmailRow(MergeAdapter adapter, String text) {
         // label to use
         String tLabel = TextUtils.isEmpty(text)
-                ? u0().getString(R.string.about_contact_data_protection_officer)
+                ? getContext().getString(R.string.about_contact_data_protection_officer)
                 : text;
-        ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(a(),
+        ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(getActivity(),
                 tLabel);
         if (showSocialIcons) {
             Drawable termsDrawable = Theme.getDrawable("ic_contact_data_protection_officer", true);
@@ -557,9 +557,9 @@ public class About_Fragment extends AzimovList_F {
     private void addDataProtectionUrlRow(MergeAdapter adapter, String text) {
         // label to use
         String tLabel = TextUtils.isEmpty(text)
-                ? u0().getString(R.string.about_contact_data_protection_officer)
+                ? getContext().getString(R.string.about_contact_data_protection_officer)
                 : text;
-        ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(a(),
+        ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(getActivity(),
                 tLabel);
         if (showSocialIcons) {
             Drawable termsDrawable = Theme.getDrawable("ic_contact_data_protection_officer", true);
@@ -578,7 +578,7 @@ public class About_Fragment extends AzimovList_F {
 
         // Every custom row uses the same custom-link icon. The url is captured per row for its
         // click.
-        ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(a(),
+        ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(getActivity(),
                 text);
         item.setTitle(pictureUrl);
         item.setIconRes(R.drawable.ic_about_custom_link);
@@ -707,12 +707,12 @@ public class About_Fragment extends AzimovList_F {
             addInfoText(adapter);
         }
 
-        j3(adapter);
+        setListAdapter(adapter);
 
         Nav params = getNav();
         // A "send_feedback" nav action opens the feedback email as soon as the list has been set.
         if (params != null && TextUtils.equals(params.getAction(), "send_feedback")) {
-            sendFeedback(u0());
+            sendFeedback(getContext());
         }
     }
 
@@ -722,14 +722,14 @@ public class About_Fragment extends AzimovList_F {
      * @param adapter the adapter
      */
     protected void addHeaderImage(MergeAdapter adapter) {
-        ImageView view = new AzimovImageView(a());
+        ImageView view = new AzimovImageView(getActivity());
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);
         // CENTER_INSIDE only ever shrinks the image. With adjustViewBounds, the wrap-content
         // height follows the image's aspect ratio.
         view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(a());
+        Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(getActivity());
         builder.setResource(R.drawable.about_header_image);
         view.setImageDrawable(builder.build3());
         view.setAdjustViewBounds(true);

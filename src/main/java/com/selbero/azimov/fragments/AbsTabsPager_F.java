@@ -61,7 +61,7 @@ public abstract class AbsTabsPager_F extends AzimovFragmentImpl implements
       fragment = (Fragment) pagerAdapter.instantiateItem(pager, tabIndex);
     } else {
       // get fragment from FragmentManager
-      final FragmentManager fm = N0();
+      final FragmentManager fm = getChildFragmentManager();
 
       final String tag = makeSwitcherTag(pager.getId(), tabIndex);
       fragment = fm.findFragmentByTag(tag);

@@ -94,7 +94,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F{
         String navigationPageRef = args.getString("navigationPageRef");
 
         return ActionLink.createLoader(
-                u0(),
+                getContext(),
                 sectionRef,
                 parentRef,
                 navigationPageRef,
@@ -152,7 +152,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F{
     private boolean hasFeatureTiles = false;
     
     protected void trackScreenView() {
-        if (getNav() == null || O0() == null) {
+        if (getNav() == null || getContext() == null) {
             return;
         }
 
@@ -170,27 +170,27 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F{
     }
 
     @Override
-    public void d2() {
-        super.d2();
+    public void onResume() {
+        super.onResume();
         trackScreenView();
     }
     
     @Override
-    public void f2() {
-        super.f2();
+    public void onStart() {
+        super.onStart();
         // Locks only when the activity is not already portrait, and records that this fragment set
         // it.
-        if (isOrientationLockEnabled() && a().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if (isOrientationLockEnabled() && getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             orientationLocked = true;
-            a().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
     @Override
-    public void g2() {
-        super.g2();
-        if (isOrientationLockEnabled() && a().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !orientationLocked) {
-            a().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+    public void onStop() {
+        super.onStop();
+        if (isOrientationLockEnabled() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !orientationLocked) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }
 
@@ -201,11 +201,11 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F{
         // Both flags feed the section queries and loaders, so they must be set before loadContent
         // runs. onPlacementChanged recomputes them.
         useSmallLayout = Util.isTabletNotSlave(
-                a(),
+                getActivity(),
                 getPlacement()
         );
         showHeaders = Util.shouldUseLandscapeLayout(
-                a(),
+                getActivity(),
                 getPlacement()
         );
     }
@@ -214,7 +214,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F{
     protected void loadContent() {
         super.loadContent();
 
-        Nav nav = NavUtil.getNav(M0());
+        Nav nav = NavUtil.getNav(getArguments());
         if (nav == null) {
             return;
         }
@@ -240,7 +240,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F{
 
                 // Section "0" and untitled sections get no header view.
                 if (!sectionRef.equals("0") && !TextUtils.isEmpty(sectionTitle)) {
-                    ViewUtil.MakeSectionHeaderItem headerItem = ViewUtil.MakeSectionHeaderItem.fromText(u0(), sectionTitle);
+                    ViewUtil.MakeSectionHeaderItem headerItem = ViewUtil.MakeSectionHeaderItem.fromText(getContext(), sectionTitle);
                     headerItem.setSubtitle("action_links_");
                     // An empty suffix for page "0", otherwise "_" plus the ref. Page "12" gives
                     // "_12", mirroring the themeKey suffix below.
@@ -295,7 +295,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F{
             themeKey += "_" + navigationPageRef;
         }
 
-        Theme.DrawableBuilder actionLinksDrawableBuilder = Theme.DrawableBuilder.create(u0());
+        Theme.DrawableBuilder actionLinksDrawableBuilder = Theme.DrawableBuilder.create(getContext());
         actionLinksDrawableBuilder.addKey(themeKey);
 
         Drawable actionLinksDrawable = actionLinksDrawableBuilder.build3();
@@ -306,7 +306,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F{
 
         // The third argument is true only when no themed drawable was found.
         ViewUtil.styleListView(
-                a(),
+                getActivity(),
                 getListView(),
                 !hasCustomBg
         );
@@ -321,16 +321,16 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F{
     @Override
     public void onPlacementChanged(FragmentPlacement placement) {
         useSmallLayout = Util.isTabletNotSlave(
-                a(),
+                getActivity(),
                 getPlacement()
         );
         showHeaders = Util.shouldUseLandscapeLayout(
-                a(),
+                getActivity(),
                 getPlacement()
         );
 
         // Reloads only when m1() is non-null.
-        if (m1() != null) {
+        if (getView() != null) {
             loadContent();
         }
     }

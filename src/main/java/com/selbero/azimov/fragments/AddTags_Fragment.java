@@ -48,8 +48,8 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
     private TagsController tagsController;
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Nav nav = getNav();
         String eventRef = nav != null ? nav.getSerial() : null;
@@ -69,7 +69,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
 
     private void toggleDualScreen(View v) {
         Util.hideKeyboardForFragment(this);
-        DualScreenUtils.handleBackPress(a());
+        DualScreenUtils.handleBackPress(getActivity());
     }
 
     private void onSyncClicked(View v) {
@@ -141,7 +141,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
         searchEditText.setHint(SEMANTICS.tagSelectionSearchPlaceholderText());
 
         // Starts with no cursor; onLoadFinished supplies one.
-        tagCursorAdapter = new TagCursorAdapter(u0(), null);
+        tagCursorAdapter = new TagCursorAdapter(getContext(), null);
 
         // restart loader
         restartSearch("");
@@ -153,7 +153,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
     }
 
     private void findViews() {
-        View v = m1();
+        View v = getView();
         if (v != null) {
             tagContainer = (ViewGroup) v.findViewById(R.id.t3);
             tagListView = (ListView) v.findViewById(R.id.B3);
@@ -162,7 +162,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
     }
 
     private void setupTagContainer() {
-        View superContainer = m1();
+        View superContainer = getView();
         if (superContainer == null) {
             return;
         }
@@ -201,7 +201,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
     private void onSyncDone(View v) {
         TextView t = (TextView) v;
         t.setText(R.string.q8);
-        DualScreenUtils.handleBackPress(a());
+        DualScreenUtils.handleBackPress(getActivity());
     }
 
     private void syncTags(View v) {
@@ -251,8 +251,8 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onPause() {
+        super.onPause();
         // Paired with the addObserver call in d2. The null checks cover calls made before C1
         // creates the controller.
         if (tagsController != null) {
@@ -261,18 +261,18 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
     }
 
     @Override
-    public void d2() {
-        super.d2();
+    public void onResume() {
+        super.onResume();
         if (tagsController != null) {
             tagsController.addObserver(this);
         }
     }
 
     @Override
-    public void g2() {
+    public void onStop() {
         // hide keyboard;
         Util.hideKeyboardForFragment(this);
-        super.g2();
+        super.onStop();
     }
 
     //--------------- TAGS OBSERVER --------//

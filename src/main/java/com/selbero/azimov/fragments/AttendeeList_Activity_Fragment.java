@@ -100,7 +100,7 @@ public class AttendeeList_Activity_Fragment extends AbsTabsPager_F {
             Fragment fragment = createFragmentForType(
                     tab.type
             );
-            fragment.O2(AttendeeList_Activity_Fragment.this.M0());
+            fragment.setArguments(AttendeeList_Activity_Fragment.this.getArguments());
 
             return fragment;
         }
@@ -213,8 +213,8 @@ public class AttendeeList_Activity_Fragment extends AbsTabsPager_F {
     }
 
     @Override
-    public void d2() {
-        super.d2();
+    public void onResume() {
+        super.onResume();
         // track screen view
         trackScreenView();
     }
@@ -226,7 +226,7 @@ public class AttendeeList_Activity_Fragment extends AbsTabsPager_F {
 
     @Override
     protected PagerAdapter createPagerAdapter() {
-        return new MyPagerAdapter(N0());
+        return new MyPagerAdapter(getChildFragmentManager());
     }
 
     @Override
@@ -260,7 +260,7 @@ public class AttendeeList_Activity_Fragment extends AbsTabsPager_F {
         super.onPlacementChanged(placement);
 
         // forward to children
-        List<Fragment> fragments = N0().getFragments();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment frag : fragments) {
                 if (frag instanceof AzimovFragment) {
@@ -271,7 +271,7 @@ public class AttendeeList_Activity_Fragment extends AbsTabsPager_F {
     }
 
     protected void trackScreenView() {
-        if (getNav() == null || O0() == null) {
+        if (getNav() == null || getContext() == null) {
             return;
         }
 

@@ -501,7 +501,7 @@ public class AttendeeList_F extends ListWithAdBanners_F
 
         // track that we are displaying this view
         if (getNav() != null &&
-                O0() != null) {
+                getContext() != null) {
             ScreenViewUtil.trackScreenView(new AttendeeListScreenView(getNav()));
         }
     }

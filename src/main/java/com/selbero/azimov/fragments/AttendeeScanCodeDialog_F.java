@@ -48,7 +48,7 @@ public class AttendeeScanCodeDialog_F extends DialogFragment implements BarcodeR
         super.onResume();
 
         if (AttendeeApi.getInstance().isLoggedIn()) {
-            h3();
+            dismissAllowingStateLoss();
         } else {
             // When logged out, resuming always re-enables scanning.
             canScan = true;
@@ -91,6 +91,6 @@ public class AttendeeScanCodeDialog_F extends DialogFragment implements BarcodeR
         canScan = false;
         Prefs.getDefault().putString2("pref_scanner_code", val);
 
-        h3();
+        dismissAllowingStateLoss();
     }
 }

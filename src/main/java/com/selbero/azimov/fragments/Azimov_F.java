@@ -28,8 +28,8 @@ public abstract class Azimov_F
      * arrive.
      */
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // allow prepare
         onPrepare(savedInstanceState);
@@ -52,8 +52,8 @@ public abstract class Azimov_F
     }
 
     @Override
-    public void P1() {
-        super.P1();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (shouldRegisterBus()) {
             BusProvider.unregister(this);
@@ -73,16 +73,16 @@ public abstract class Azimov_F
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onPause() {
+        super.onPause();
         if (shouldRegisterBusOnResume()) {
             BusProvider.unregister(this);
         }
     }
 
     @Override
-    public void d2() {
-        super.d2();
+    public void onResume() {
+        super.onResume();
         if (shouldRegisterBusOnResume()) {
             BusProvider.register(this);
         }
@@ -90,6 +90,11 @@ public abstract class Azimov_F
 
     @Override
     public Nav navigation() {
+        return getNavigation();
+    }
+
+    @Override
+    public Nav getNav() {
         return getNavigation();
     }
 
@@ -144,7 +149,7 @@ public abstract class Azimov_F
         // do we need to apply the themed background to this view?
         if (shouldApplyThemeBackground()) {
             // The themed background goes on the view returned by m1(), not on the view parameter.
-            View view2 = m1();
+            View view2 = getView();
             Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(getActivity());
             builder.setResource(R.color.w);
             Reflect.setBackground(view2, builder.build());

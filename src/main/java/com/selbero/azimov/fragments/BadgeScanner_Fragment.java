@@ -76,7 +76,7 @@ public class BadgeScanner_Fragment
       Product.getInstance().createBarcodeScannerFactory().create(this);
 
     // embed the fragment
-    FragmentTransaction ft = N0().beginTransaction();
+    FragmentTransaction ft = getChildFragmentManager().beginTransaction();
     // A new scanner fragment is created on each view creation and placed into R.id.y1, with this
     // fragment as its result callback. The stored code was cleared just before, so a code from an
     // earlier scan cannot be read as this one's.

@@ -42,7 +42,7 @@ public class BarcodeScannerGeneric_Fragment extends AzimovFragmentImpl
 
     // The scanner is looked up by its container R.id.v, since no field keeps it.
     Fragment fragment =
-      N0().findFragmentById(R.id.v);
+      getChildFragmentManager().findFragmentById(R.id.v);
 
     if (fragment != null) {
       fragment.onRequestPermissionsResult(
@@ -66,7 +66,7 @@ public class BarcodeScannerGeneric_Fragment extends AzimovFragmentImpl
       Product.getInstance().createBarcodeScannerFactory().create(this);
 
     // embed the fragment
-    FragmentTransaction ft = N0().beginTransaction();
+    FragmentTransaction ft = getChildFragmentManager().beginTransaction();
     // The scanner is created fresh each time and placed into R.id.v, which
     // onRequestPermissionsResult later searches.
     ft.q(R.id.v, fragment);

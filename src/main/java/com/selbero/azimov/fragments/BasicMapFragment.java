@@ -35,10 +35,10 @@ public abstract class BasicMapFragment
     new DangerousPermissionHelper(Manifest.permission.ACCESS_FINE_LOCATION);
 
   @Override
-  public void C1(Bundle savedInstanceState) {
+  public void onActivityCreated(Bundle savedInstanceState) {
     // The venue must be loaded before createMapController, since a subclass may pass it to its
     // controller. It stays null when none is found.
-    super.C1(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
 
     // attempt to load from args
     loadVenueFromArgs();
@@ -185,7 +185,7 @@ public abstract class BasicMapFragment
    *
    * @return {@link Nav}
    */
-  protected Nav getNav() {
+  public Nav getNav() {
     // The Nav is built once from the "navigation" Uri and cached. While the arguments carry none,
     // every call retries and returns null.
     if (nav == null) {

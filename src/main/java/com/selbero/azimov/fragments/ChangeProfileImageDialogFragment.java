@@ -151,19 +151,19 @@ public class ChangeProfileImageDialogFragment extends DialogFragment {
    */
   private void dispatchResult(int resultCode, Intent data) {
     // the fragment where we dispatch this to
-    Fragment p = k1();
+    Fragment p = getTargetFragment();
     // Each button sends its own fixed result code, with l1() as the request code, to the fragment
     // from k1(), which tells the actions apart by that code. The dialog closes even when there is
     // no such fragment.
     if (p != null) {
       p.onActivityResult(
-        l1(),
+        getTargetRequestCode(),
         resultCode,
         data);
     }
 
     // close
-    h3();
+    dismissAllowingStateLoss();
   }
 
   /**

@@ -126,9 +126,9 @@ public class DetailMapFragment extends BasicMapFragment {
   }
 
   @Override
-  public void C1(Bundle savedInstanceState) {
+  public void onActivityCreated(Bundle savedInstanceState) {
     // super.C1 has already created mapController, so it is non-null when this callback runs.
-    super.C1(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
 
     // setup controller
     getMapAsync(googleMap -> setupMapController(googleMap));

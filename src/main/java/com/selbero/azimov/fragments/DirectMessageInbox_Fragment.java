@@ -50,10 +50,10 @@ public class DirectMessageInbox_Fragment extends AzimovList_F {
   }
 
   @Override
-  public void d2() {
+  public void onResume() {
     // Reloads the local inbox every time, but requests a server sync only when a network is
     // available.
-    super.d2();
+    super.onResume();
 
     // load the inbox
     restartLoader();

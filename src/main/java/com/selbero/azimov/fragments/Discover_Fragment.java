@@ -136,7 +136,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
     protected void trackScreenView() {
         // Tracking needs both a nav and O0(); otherwise no screen view is recorded.
         if (getNav() != null) {
-            if (O0() != null) {
+            if (getContext() != null) {
                 ScreenViewUtil.trackScreenView(new DiscoverScreenView(getNav()));
             }
         }
@@ -166,7 +166,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Reflect.setBackground(view, Theme.DrawableBuilder.create(u0()).setResource(R.color.discover_background).build3());
+        Reflect.setBackground(view, Theme.DrawableBuilder.create(getContext()).setResource(R.color.discover_background).build3());
         ListView lv = view.findViewById(R.id.discover_list);
         lv.setAdapter(getOrCreateAdapter());
         mediaPlayerController = new MediaPlayerControllerImpl(view, getActivity());
@@ -179,7 +179,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
     @Override
     public void onPlacementChanged(FragmentPlacement placement) {
         super.onPlacementChanged(placement);
-        if (m1() != null) {
+        if (getView() != null) {
             SqliteDB db = Database.getSqliteDb();
             loadRowsAsync(db);
         }
@@ -227,7 +227,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
         }
 
         public void addVideo(LinearLayout ll, String videoUrl) {
-            AzimovVideoView videoView = new AzimovVideoView(u0());
+            AzimovVideoView videoView = new AzimovVideoView(getContext());
             videoView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             videoView.setVideo(videoUrl);
             ll.addView(videoView);
@@ -248,7 +248,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
                 }
             } else {
                 // just open it as is
-                Util.openLink(u0(), ad.getImageUrl());
+                Util.openLink(getContext(), ad.getImageUrl());
             }
         }
 
@@ -324,18 +324,18 @@ public class Discover_Fragment extends AzimovFragmentImpl {
                         // description loads it as an image. Any other value adds no view, but the
                         // click listener is still set.
                         if (TextUtils.equals(adType, "discover_anim")) {
-                            ImageView v = new ImageView(u0());
+                            ImageView v = new ImageView(getContext());
                             v.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             v.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                            v.setImageDrawable(Reflect.getDrawable(u0(), description));
+                            v.setImageDrawable(Reflect.getDrawable(getContext(), description));
                             ll.addView(v);
                         } else if (TextUtils.equals(adType, "discover_video")) {
                             addVideo(ll, description);
                         } else if (description.startsWith("http")) {
-                            ImageView v = new ImageView(u0());
+                            ImageView v = new ImageView(getContext());
                             v.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             v.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                            v.setImageDrawable(Reflect.getDrawable(u0(), description));
+                            v.setImageDrawable(Reflect.getDrawable(getContext(), description));
                             ImageUtil.PopulateImageView.ofUrl(v, description).start();
                             ll.addView(v);
                         }
@@ -347,7 +347,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
                 if (ll.getChildCount() == 0) {
                     // we can create the views here
                     for (int i = 0; i < o.objects.size(); i++) {
-                        View v = LayoutInflater.from(I2()).inflate(R.layout.azi_discover_item, ll, false);
+                        View v = LayoutInflater.from(requireContext()).inflate(R.layout.azi_discover_item, ll, false);
                         // Zero width with weight 1 splits the row width equally among its tiles.
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
                         // Only the first tile has no left margin; later tiles get itemSpacing on
@@ -428,7 +428,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
         imageView.setFixedRatioFromString(imageAspectRatio);
         // The placeholder is shown at once and also handed to the loader, so it stays visible
         // until the url image arrives.
-        Drawable placeholder = Theme.DrawableBuilder.create(u0()).setResource(R.drawable.discover_placeholder).build3();
+        Drawable placeholder = Theme.DrawableBuilder.create(getContext()).setResource(R.drawable.discover_placeholder).build3();
         imageView.setImageDrawable(placeholder);
         ImageUtil.PopulateImageView populateImageView = ImageUtil.PopulateImageView.ofUrl(imageView, object.imageUrl);
         populateImageView.setPlaceholder(placeholder);

@@ -25,7 +25,7 @@ public class EmptyFragment extends AzimovFragmentImpl {
         if ((getArguments() != null) && (getArguments().containsKey("ARG_EMPTY_TEXT"))) {
             // This block only runs when the arguments carry ARG_EMPTY_TEXT. Otherwise the layout's
             // empty view keeps its default content.
-            EmptyView emptyView = m1().findViewById(R.id.empty_view);
+            EmptyView emptyView = getView().findViewById(R.id.empty_view);
             String emptyText = getArguments().getString("ARG_EMPTY_TEXT");
             EmptyView.Builder builder = EmptyView.Builder.of(emptyView);
             builder.setTitle(emptyText);

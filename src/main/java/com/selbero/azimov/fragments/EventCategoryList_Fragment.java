@@ -37,21 +37,21 @@ public class EventCategoryList_Fragment extends AbsCategoryList_F {
     protected void trackScreenView() {
         // The screen view is tracked only when both getNav() and O0() are non-null. Otherwise
         // nothing is recorded.
-        if ((getNav() != null) && (O0() != null)) {
+        if ((getNav() != null) && (getContext() != null)) {
             ScreenViewUtil.trackScreenView(new EventListScreenView(getNav()));
         }
     }
 
     @Override
-    public void d2() {
-        super.d2();
+    public void onResume() {
+        super.onResume();
         // Tracking runs only after the parent d2() has finished.
         trackScreenView();
     }
 
     @Override
     protected Drawable getPlaceholderDrawable() {
-        return ViewUtil.getPlaceholderDrawable(u0(), ViewUtil.PLACEHOLDER_TYPE.EVENT);
+        return ViewUtil.getPlaceholderDrawable(getContext(), ViewUtil.PLACEHOLDER_TYPE.EVENT);
     }
 
     @Override

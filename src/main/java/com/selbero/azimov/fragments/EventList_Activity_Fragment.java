@@ -127,14 +127,14 @@ public class EventList_Activity_Fragment extends DualPaneEventList_F {
     }
 
     protected void trackScreenView() {
-        if ((getNav() != null) && (O0() != null)) {
+        if ((getNav() != null) && (getContext() != null)) {
             ScreenViewUtil.trackScreenView(new EventListScreenView(getNav()));
         }
     }
 
     @Override
-    public void d2() {
-        super.d2();
+    public void onResume() {
+        super.onResume();
         trackScreenView();
     }
 

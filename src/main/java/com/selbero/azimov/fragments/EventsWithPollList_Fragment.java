@@ -89,7 +89,7 @@ public class EventsWithPollList_Fragment extends EventList_Activity_Fragment {
         // We have nothing
         if (eventsWithPollSerials.isEmpty()) {
             // With no serials, an empty loader is returned and no query runs.
-            return SqlCursorLoader.createEmpty(u0());
+            return SqlCursorLoader.createEmpty(getContext());
         }
 
         // The loader id is ignored, as are the inherited category, group and time-frame filters.
@@ -108,8 +108,8 @@ public class EventsWithPollList_Fragment extends EventList_Activity_Fragment {
     }
 
     @Override
-    public void I1(Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // re-load
         if ((savedInstanceState != null) && savedInstanceState.containsKey("ARG_SERIALS_EVENTS_WITH_POLL")) {

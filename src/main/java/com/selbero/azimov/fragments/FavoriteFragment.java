@@ -27,8 +27,8 @@ public class FavoriteFragment extends AzimovFragmentImpl {
      * order.
      */
     @Override
-    public void f2() {
-        super.f2();
+    public void onStart() {
+        super.onStart();
 
         // adListView stays null until onViewCreated has run.
         if (adListView != null) {
@@ -40,7 +40,7 @@ public class FavoriteFragment extends AzimovFragmentImpl {
     }
 
     @Override
-    public void g2() {
+    public void onStop() {
         // Unregistered before super.g2(), so no bus events arrive during teardown.
         BusProvider.unregister(this);
 
@@ -48,7 +48,7 @@ public class FavoriteFragment extends AzimovFragmentImpl {
             adListView.resumeAds();
         }
 
-        super.g2();
+        super.onStop();
     }
 
     @Override

@@ -111,7 +111,7 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl
             }
         });
 
-        Theme.GetDimension dimension = Theme.GetDimension.create(u0());
+        Theme.GetDimension dimension = Theme.GetDimension.create(getContext());
         dimension.setResource(R.integer.L);
 
         // The integer resource acts as a flag; only the value 1 turns on upper-case titles.

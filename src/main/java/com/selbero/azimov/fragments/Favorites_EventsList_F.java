@@ -62,7 +62,7 @@ public class Favorites_EventsList_F
     @Override
     public Drawable getEmptyDrawable()
     {
-        Theme.DrawableBuilder b = Theme.DrawableBuilder.create(u0());
+        Theme.DrawableBuilder b = Theme.DrawableBuilder.create(getContext());
 
         b.setResource(R.drawable.k);
 

@@ -124,7 +124,7 @@ public abstract class Favorites_List_F extends DualPaneList_F {
      */
     @Override
     public Drawable getEmptyDrawable() {
-        Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(u0());
+        Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(getContext());
         builder.setResource(R.drawable.favorites_empty);
         return builder.build3();
     }
@@ -174,7 +174,7 @@ public abstract class Favorites_List_F extends DualPaneList_F {
             builder.setMessage(getEmptyViewSubtitle());
             builder.setIcon(getEmptyViewIcon());
             builder.withAttendeeAction(
-                    a(), getEmptyActionLabel(), createActivationListener());
+                    getActivity(), getEmptyActionLabel(), createActivationListener());
             builder.build();
         }
     }

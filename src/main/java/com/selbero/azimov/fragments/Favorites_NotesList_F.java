@@ -87,16 +87,16 @@ public class Favorites_NotesList_F extends Favorites_List_F {
             // Loader ids are single bits (1, 2, 4, 8) so that each id is also its flag in
             // pendingLoaders. Unknown ids get an empty loader rather than null.
             case 1:
-                return NoteFavorites.getEventNotesLoader(a(), types);
+                return NoteFavorites.getEventNotesLoader(getActivity(), types);
             case 2:
-                return NoteFavorites.getEventTypeNotesLoader(a(), types);
+                return NoteFavorites.getEventTypeNotesLoader(getActivity(), types);
             case 4:
-                return NoteFavorites.getVenueNotesLoader(a(), types);
+                return NoteFavorites.getVenueNotesLoader(getActivity(), types);
             case 8:
-                return NoteFavorites.getAttendeeNotesLoader(a(), types);
+                return NoteFavorites.getAttendeeNotesLoader(getActivity(), types);
         }
         // otherwise
-        return SqlCursorLoader.createEmpty(u0());
+        return SqlCursorLoader.createEmpty(getContext());
     }
 
     @Override
@@ -167,7 +167,7 @@ public class Favorites_NotesList_F extends Favorites_List_F {
         pendingLoaders = 0;
         // if we will be loading we must wait for each of the
         // loaders to return before going back to a normal state
-        if (q1()) {
+        if (isResumed()) {
             loaderManager.f(1, null, this);
             // Each bit is set right after its loader is requested, so the flag set matches exactly
             // the loaders asked for.
@@ -219,7 +219,7 @@ public class Favorites_NotesList_F extends Favorites_List_F {
             // the merged adapters
             mergeAdapter = new MergeAdapter();
             // setup the event adapter
-            eventAdapter = Product.getInstance().createFavoritesEventsAdapter(a(), null, (v) -> {
+            eventAdapter = Product.getInstance().createFavoritesEventsAdapter(getActivity(), null, (v) -> {
                 // The row tag carries the event id used to replace the info pane.
                 long id = EventAdapter.getItemIdFromTag(v);
                 // attempt to replace the entry info fragment with the an entry info
@@ -232,7 +232,7 @@ public class Favorites_NotesList_F extends Favorites_List_F {
             // index, venues, then attendees.
             mergeAdapter.addAdapter(eventAdapter);
             // setup the index adapter
-            indexAdapter = new IndexWithSubtitlesAdapter(a(), true);
+            indexAdapter = new IndexWithSubtitlesAdapter(getActivity(), true);
             if (CONFIG.isFavNotesIndexUseDefaultHeader()) {
                 indexAdapter.setGrouped(false);
                 indexAdapter.setGroupKey(SEMANTICS.searchIndexHeaderM());
@@ -267,7 +267,7 @@ public class Favorites_NotesList_F extends Favorites_List_F {
     private void ensureAttendeeAdapter() {
         // The guard keeps the attendee adapter from being added to mergeAdapter twice.
         if (attendeeAdapter == null) {
-            attendeeAdapter = new AttendeeAdapter(a());
+            attendeeAdapter = new AttendeeAdapter(getActivity());
             attendeeAdapter.setSectionTitle(SEMANTICS.attendeeListAttendeesTitle());
             mergeAdapter.addAdapter(attendeeAdapter);
         }

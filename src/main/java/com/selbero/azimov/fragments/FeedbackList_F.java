@@ -91,7 +91,7 @@ public class FeedbackList_F extends DualPaneList_F {
      * @return the adapter.
      */
     protected EventAdapter createAdapter() {
-        return Product.getInstance().createEventAdapter(a(), null, itemClickListener);
+        return Product.getInstance().createEventAdapter(getActivity(), null, itemClickListener);
     }
 
     /**
@@ -103,7 +103,7 @@ public class FeedbackList_F extends DualPaneList_F {
         // The COMPLETED tab asks for serials with completed answers. Every other tab type asks for
         // pending ones.
         List<Long> ids = FeedbackAnswers.getEventSerials(getTabType() == FeedbackViewPager_Fragment.FeedbackTabType.COMPLETED);
-        return Event.loadByIds(u0(), ids);
+        return Event.loadByIds(getContext(), ids);
     }
 
     /**

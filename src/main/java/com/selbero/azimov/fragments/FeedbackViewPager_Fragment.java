@@ -132,7 +132,7 @@ public class FeedbackViewPager_Fragment extends AzimovFragmentImpl {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        final MyPagerAdapter adapterML = new MyPagerAdapter(N0());
+        final MyPagerAdapter adapterML = new MyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapterML);
         // the tab bar
         final PagerSlidingTabStrip tabs = (PagerSlidingTabStrip)v.findViewById(R.id.tabs);
@@ -166,6 +166,6 @@ public class FeedbackViewPager_Fragment extends AzimovFragmentImpl {
     }
 
     private void openWebSite(View view) {
-        Util.OpenWebSite.forUrl(a(), CONFIG.getEvaluationBannerLinkUrl()).open();
+        Util.OpenWebSite.forUrl(getActivity(), CONFIG.getEvaluationBannerLinkUrl()).open();
     }
 }

@@ -9,7 +9,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.pritelor.config.CONFIG;
-import com.selbero.azimov.R$string;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.IndexWithSubtitlesAdapter;
 import com.selbero.azimov.adapter.ViewAdapter;
 import com.selbero.azimov.enums.FragmentPlacement;
@@ -55,7 +55,7 @@ public class IndexList_Fragment extends DualPaneList_F {
     private ViewAdapter moreAdapter;
 
     @Override
-    public void C1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // With no navigation, categoryId and eventSerial stay at -1 and showHidden stays false.
         Nav nav = getNavigation();
         if (nav != null) {
@@ -80,14 +80,14 @@ public class IndexList_Fragment extends DualPaneList_F {
             
         }
 
-        super.C1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Paired with the unregister call in P1.
         BusProvider.register(this);
     }
 
     @Override
-    public void E(Loader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // moreAdapter is null until loadContent has built it. Once results arrive, the trailing
         // row is disabled before the base class handles the cursor.
         if (moreAdapter != null) {
@@ -97,14 +97,14 @@ public class IndexList_Fragment extends DualPaneList_F {
     }
 
     @Override
-    public Loader<Cursor> I(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only loader id 0 is served, and any other id gets null. Rows sort by sort_order, then
         // name_index, then last name and name, ignoring case.
         switch (id) {
             case 0:
                 // Get a loader for all indexes associated with the event and category
                 return (Index.createListLoader(
-                        a(), categoryId, eventSerial, showHidden, 
+                        getActivity(), categoryId, eventSerial, showHidden, 
                         "sort_order", 
                         "name_index", 
                         "name_last COLLATE NOCASE", 
@@ -127,38 +127,38 @@ public class IndexList_Fragment extends DualPaneList_F {
                     parentCategoryName = null;
                 }
 
-                final View v = ViewUtil.createTitleSubtitleView(a(), categoryTitle, parentCategoryName);
+                final View v = ViewUtil.createTitleSubtitleView(getActivity(), categoryTitle, parentCategoryName);
 
-                mergeAdapter.b(v);
+                mergeAdapter.addView(v);
             } else {
-                mergeAdapter.b(ViewUtil.MakeSectionHeaderItem.fromText(
-                                a(), categoryTitle).build());
+                mergeAdapter.addView(ViewUtil.MakeSectionHeaderItem.fromText(
+                                getActivity(), categoryTitle).build());
             }
         }
     }
 
     @Override
-    public void P1() {
+    public void onDestroy() {
         BusProvider.unregister(this);
-        super.P1();
+        super.onDestroy();
     }
 
     protected void trackScreenView() {
         // Track the screen view
-        if (getNav() != null && O0() != null) {
+        if (getNav() != null && getContext() != null) {
             ScreenViewUtil.trackScreenView(new IndexListScreenView(getNav()));
         }
     }
 
     @Override
-    public void d2() {
-        super.d2();
+    public void onResume() {
+        super.onResume();
         trackScreenView();
     }
 
     @Override
-    public void h2(View view, Bundle savedInstanceState) {
-        super.h2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**
@@ -187,10 +187,10 @@ public class IndexList_Fragment extends DualPaneList_F {
             final IndexCategory category = new IndexCategory((int) categoryId);
             final String value = category.getDataExtension(CONFIG.getAlphabeticalListHeaderDataExtKey());
             if (!TextUtils.isEmpty(value)) {
-                final View view = ViewUtil.createTitledView(a(), value, CONFIG.getAlphabeticalListHeaderMaxLines());
+                final View view = ViewUtil.createTitledView(getActivity(), value, CONFIG.getAlphabeticalListHeaderMaxLines());
                 final int padding = Util.dpToPx(10);
                 view.setPadding(padding, padding, padding, padding);
-                mergeAdapter.b(view);
+                mergeAdapter.addView(view);
             }
         }
 
@@ -199,15 +199,15 @@ public class IndexList_Fragment extends DualPaneList_F {
 
         addSectionHeader();
 
-        adapter = new IndexWithSubtitlesAdapter(a(), this::onRowClick);
+        adapter = new IndexWithSubtitlesAdapter(getActivity(), this::onRowClick);
 
         // Rows merge in this order: alphabetical header, section header, index rows, then the
         // trailing "more" row.
-        mergeAdapter.a(adapter);
+        mergeAdapter.addAdapter(adapter);
 
         moreAdapter = new ViewAdapter(getThemeContext());
-        moreAdapter.addView(ViewUtil.MakeRowItem.create(getThemeContext(), getString(R$string.M5) + "...").build());
-        mergeAdapter.a(moreAdapter);
+        moreAdapter.addView(ViewUtil.MakeRowItem.create(getThemeContext(), getString(R.string.M5) + "...").build());
+        mergeAdapter.addAdapter(moreAdapter);
 
         // Started last so that every adapter exists before the first cursor reaches E.
         initLoader();
@@ -224,7 +224,7 @@ public class IndexList_Fragment extends DualPaneList_F {
 
         // A null or empty category name falls back to a string resource.
         if (categoryTitle == null || categoryTitle.length() == 0) {
-            categoryTitle = getString(R$string.w0);
+            categoryTitle = getString(R.string.w0);
         }
 
     }

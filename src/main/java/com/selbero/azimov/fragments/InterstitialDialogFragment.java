@@ -26,12 +26,12 @@ import com.pritelor.config.INFO;
 import com.pritelor.config.SEMANTICS;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.R$color;
-import com.selbero.azimov.R$dimen;
-import com.selbero.azimov.R$id;
-import com.selbero.azimov.R$integer;
-import com.selbero.azimov.R$layout;
-import com.selbero.azimov.R$style;
+import com.selbero.azimov.R;
+import com.selbero.azimov.R;
+import com.selbero.azimov.R;
+import com.selbero.azimov.R;
+import com.selbero.azimov.R;
+import com.selbero.azimov.R;
 import com.selbero.azimov.game.GameActionType;
 import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.model.Reflect;
@@ -120,19 +120,19 @@ public class InterstitialDialogFragment extends DialogFragment
     private void setupSkipButton() {        
         // When the skip button is disabled, its visibility is left as set by the layout.
         if ( CONFIG.isInterstitialSkipButtonEnabled() ) {
-            final Context appCtx = I2().getApplicationContext();
-            skipView.setBackgroundColor(Theme.getColor(appCtx, R$color.g0));
+            final Context appCtx = requireContext().getApplicationContext();
+            skipView.setBackgroundColor(Theme.getColor(appCtx, R.color.g0));
             skipView.setText(SEMANTICS.interstitialSkipButtonTitle());
 
-            skipView.setTextSize(Theme.getDimensionFallback("interstitial_skip_textSize", R$dimen.m));
-            skipView.setTypeface(null, Theme.getIntFromResource("interstitial_skip_textStyle", R$integer.w));
-            skipView.setTextColor(Theme.getColor(appCtx, R$color.h0));
+            skipView.setTextSize(Theme.getDimensionFallback("interstitial_skip_textSize", R.dimen.m));
+            skipView.setTypeface(null, Theme.getIntFromResource("interstitial_skip_textStyle", R.integer.w));
+            skipView.setTextColor(Theme.getColor(appCtx, R.color.h0));
             
             ViewGroup.LayoutParams layoutParams = skipView.getLayoutParams();          
             // The alignment rule applies only when the parent is a RelativeLayout.
             if ( layoutParams instanceof RelativeLayout.LayoutParams )  {
                 ((RelativeLayout.LayoutParams ) layoutParams).addRule(
-                        Theme.getIntFromResource("interstitial_skip_textAlign", R$integer.v));
+                        Theme.getIntFromResource("interstitial_skip_textAlign", R.integer.v));
             }
             
             skipView.setOnClickListener(view -> onSkipClicked(view));
@@ -192,7 +192,7 @@ public class InterstitialDialogFragment extends DialogFragment
         // An empty URL opens nothing and sends no game action, but the click is still tracked
         // below.
         if (Util.isNotEmpty(url)) {
-            Util.openLink(a(), url);
+            Util.openLink(getActivity(), url);
             GameApi.getInstance().sendAction(GameActionType.INTERSTITIAL_CLICK);
         }
         
@@ -200,8 +200,8 @@ public class InterstitialDialogFragment extends DialogFragment
     }
 
     @Override
-    public void F1(Context context) {
-        super.F1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Only a context that implements OnSkipListener is notified. Otherwise the reference stays
         // empty.
@@ -211,21 +211,21 @@ public class InterstitialDialogFragment extends DialogFragment
     }
 
     @Override
-    public void I1(Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
-        q3(DialogFragment.STYLE_NO_TITLE, R$style.a);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.a);
 
         this.trackUseCase = Product.getInstance().getAppComponent(AnalyticsComponent.class).getTrackUseCase();
     }
 
     @Override
-    public View M1(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(R$layout.v0, container, false);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.v0, container, false);
     }
 
     @Override
-    public void P1() {
-        super.P1();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Releases the view's reference to the shown image.
         if(imageView != null) {
@@ -241,34 +241,34 @@ public class InterstitialDialogFragment extends DialogFragment
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onPause() {
+        super.onPause();
         
         disposables.d();
     }
 
     @Override
-    public void d2() {
-        super.d2();
+    public void onResume() {
+        super.onResume();
 
         // Set up the views
         setupViews();
     }
 
     @Override
-    public void h2(View view, Bundle savedInstanceState) {
-        super.h2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         
-        this.container = (RelativeLayout) view.findViewById(R$id.W2);
-        this.imageView = (ImageView) container.findViewById(R$id.V2);
-        this.skipView = (TextView) container.findViewById(R$id.X2);
+        this.container = (RelativeLayout) view.findViewById(R.id.W2);
+        this.imageView = (ImageView) container.findViewById(R.id.V2);
+        this.skipView = (TextView) container.findViewById(R.id.X2);
         // Stays hidden until showImage has a drawable to display.
         container.setVisibility(View.GONE);
         
         // Both branches let content draw behind the system bars. API 30 and later use the window
         // setting, and older versions use the layout flags.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            final Dialog dialog = k3();
+            final Dialog dialog = getDialog();
             if (dialog != null) {
                 final Window window = dialog.getWindow();
                 if (window != null) {

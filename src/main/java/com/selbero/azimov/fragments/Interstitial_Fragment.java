@@ -18,8 +18,8 @@ public class Interstitial_Fragment extends AzimovFragmentImpl {
     protected Nav nav;
 
     @Override
-    public void h2(View view, Bundle savedInstanceState) {
-        super.h2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         nav = getNav();
 

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.R$color;
-import com.selbero.azimov.R$dimen;
-import com.selbero.azimov.R$id;
-import com.selbero.azimov.R$integer;
-import com.selbero.azimov.R$layout;
+import com.selbero.azimov.R;
+import com.selbero.azimov.R;
+import com.selbero.azimov.R;
+import com.selbero.azimov.R;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.services.ThreadManager;
 import com.selbero.azimov.util.Util;
@@ -25,21 +25,21 @@ public class Interstitial_Image_Fragment extends Interstitial_Fragment
 {
 
     @Override
-    public View M1( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R$layout.j1, container, false);
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.j1, container, false);
     }
 
     @Override
-    public void h2(View view, Bundle savedInstanceState) {
-        super.h2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        TextView skipView = (TextView) view.findViewById(R$id.j7);
+        TextView skipView = (TextView) view.findViewById(R.id.j7);
 
-        skipView.setBackgroundColor(Theme.getColor(getThemeContext(), R$color.g0));
+        skipView.setBackgroundColor(Theme.getColor(getThemeContext(), R.color.g0));
         skipView.setText(Theme.getString("interstitial_skip_text"));
-        skipView.setTextSize(Theme.getDimensionFallback("interstitial_skip_textSize", R$dimen.m));
-        skipView.setTypeface(null, Theme.getIntFromResource("interstitial_skip_textStyle", R$integer.w));
-        skipView.setTextColor(Theme.getColor(getThemeContext(), R$color.h0));
+        skipView.setTextSize(Theme.getDimensionFallback("interstitial_skip_textSize", R.dimen.m));
+        skipView.setTypeface(null, Theme.getIntFromResource("interstitial_skip_textStyle", R.integer.w));
+        skipView.setTextColor(Theme.getColor(getThemeContext(), R.color.h0));
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class Interstitial_Image_Fragment extends Interstitial_Fragment
             skipView.setVisibility(View.GONE);
         }
 
-        ImageView imageView = (ImageView) view.findViewById(R$id.f3);
+        ImageView imageView = (ImageView) view.findViewById(R.id.f3);
 
         if(nav!=null) {
             // The foreground image is set only when navigation is present.
@@ -86,7 +86,7 @@ public class Interstitial_Image_Fragment extends Interstitial_Fragment
     }
 
     private void closeIfVisible(){
-        if( A1() && !w1() ){
+        if( isAdded() && !isRemoving() ){
             navigateNext();
         }
     }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import com.selbero.azimov.R$id;
-import com.selbero.azimov.R$layout;
+import com.selbero.azimov.R;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model.Theme;
 
 /**
@@ -21,9 +21,9 @@ public class Interstitial_Video_Fragment extends Interstitial_Fragment {
     private String videoExtension = ".mp4";
 
     @Override
-    public void C1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Uses nav and videoView, which are assigned in h2, so both must be set before this runs.
-        super.C1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         String videoUrl = nav.getInterstitialFgUrlAlt();
 
@@ -36,7 +36,7 @@ public class Interstitial_Video_Fragment extends Interstitial_Fragment {
         }else{
             videoUrl = Theme.getString(videoUrl).replaceFirst("(?i)"+videoExtension, "");
 
-            String packageName = a().getPackageName();
+            String packageName = getActivity().getPackageName();
 
             // If no raw resource matches, getIdentifier returns 0 and the URI ends in "/0".
             videoUri = Uri.parse( "android.resource://" + packageName + "/" + this.getResources().getIdentifier(videoUrl, "raw", packageName ) );
@@ -56,14 +56,14 @@ public class Interstitial_Video_Fragment extends Interstitial_Fragment {
     }
 
     @Override
-    public View M1( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R$layout.w0, container, false);
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.w0, container, false);
     }
 
     @Override
-    public void h2(View view, Bundle savedInstanceState) {
-        super.h2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        videoView = (VideoView) view.findViewById(R$id.a8);
+        videoView = (VideoView) view.findViewById(R.id.a8);
     }
 }

@@ -10,7 +10,7 @@ import com.commonsware.cwac.merge.MergeAdapter;
 import com.pritelor.core.model.Product;
 import com.pritelor.core.pojo.Friend;
 import com.pritelor.core.util.ShareMyScheduleResourceUtil;
-import com.selbero.azimov.R$id;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.FriendAdapter;
 import com.selbero.azimov.store.ShareMyScheduleStore;
 import com.selbero.azimov.util.BottomBarUtil;
@@ -23,15 +23,15 @@ import com.selbero.azimov.view.BottomBarView;
 public class InviteFriends_Fragment extends FriendsList_Fragment {
 
     @Override
-    public Loader<Cursor> I(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Ignores id and args, so every loader request gets the share-schedule store loader.
-        return ShareMyScheduleStore.getInstance().createLoader(a());
+        return ShareMyScheduleStore.getInstance().createLoader(getActivity());
     }
 
     @Override
     protected void addBottomBar() {
         // Hide the bottom bar
-        final BottomBarView bar = BottomBarUtil.findBottomBar(m1(), R$id.x);
+        final BottomBarView bar = BottomBarUtil.findBottomBar(getView(), R.id.x);
         if ( bar != null){
             bar.setVisibility(View.GONE);
         }
@@ -49,14 +49,14 @@ public class InviteFriends_Fragment extends FriendsList_Fragment {
 
     @Override
     protected void createFriendAdapter() {
-        friendAdapter = new FriendAdapter(a(), new View.OnClickListener() {
+        friendAdapter = new FriendAdapter(getActivity(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Friend of the clicked row
                 final Friend friend = (Friend) view.getTag();
                 // Share the schedule with the friend
                 Product.getInstance().createShareScheduleSource()
-                        .shareWith(a(), friend);
+                        .shareWith(getActivity(), friend);
             }
         });
     }

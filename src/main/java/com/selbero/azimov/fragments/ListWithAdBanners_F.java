@@ -56,7 +56,7 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
    */
   private void setupAdBanners() {
     // get the ads
-    ArrayList<IBanner> banners = AdOld.getBannersForPage2(u0(), this);
+    ArrayList<IBanner> banners = AdOld.getBannersForPage2(getContext(), this);
     // check for there to exist ads
     // and add an ad gallery to add at the top
     if (banners.size() > 0) {
@@ -71,7 +71,7 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
       // later load adds a fresh spacer rather than a second header on the same list.
       if (headerView == null){
         // we need a header view which we can adjust based on the views below
-        headerView =  new View(a());
+        headerView =  new View(getActivity());
         // add header
         getListView().addHeaderView(headerView);
       }
@@ -91,7 +91,7 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
       adContainer.setVisibility(View.VISIBLE);
       // animation used to hide the ads while scrolling down
       final Animation hideAnimation =
-        AnimationUtils.loadAnimation(u0(), R.anim.b);
+        AnimationUtils.loadAnimation(getContext(), R.anim.b);
       hideAnimation.setAnimationListener(new Animation.AnimationListener() {
         @Override
         public void onAnimationStart(Animation animation) {
@@ -130,7 +130,7 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
                                                 // The show animation is loaded fresh each time,
                                                 // while the hide animation is shared because its end
                                                 // listener hides the container.
-                                                adContainer.startAnimation(AnimationUtils.loadAnimation(u0(),
+                                                adContainer.startAnimation(AnimationUtils.loadAnimation(getContext(),
                                                   R.anim.a));
                                                 adContainer.setVisibility(View.VISIBLE);
                                                 // Flipping stops while the ads are hidden and
@@ -161,7 +161,7 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
    * @return the drawable to show
    */
   public Drawable getEmptyDrawable() {
-    Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(u0());
+    Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(getContext());
     builder.setResource(R.drawable.T0);
     return builder.build3();
   }
@@ -170,14 +170,14 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
    * Get the empty title (if any)
    */
   public String getEmptyTitle() {
-    return h1(R.string.la);
+    return getString(R.string.la);
   }
 
   /**
    * Get the empty message (if any)
    */
   public String getEmptyMessage() {
-    return h1(R.string.ka);
+    return getString(R.string.ka);
   }
 
   /**
@@ -290,18 +290,18 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
   }
 
   @Override
-  public void P1() {
+  public void onDestroy() {
     // clear the adapter of the list view
     getListView().setAdapter(null);
-    super.P1();
+    super.onDestroy();
     // reset the fields
     headerView = null;
   }
 
 
   @Override
-  public void f2() {
-    super.f2();
+  public void onStart() {
+    super.onStart();
     // The gallery exists only when banners were found.
     if (adGallery != null) {
       adGallery.startTimer();
@@ -309,8 +309,8 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
   }
 
   @Override
-  public void g2() {
-    super.g2();
+  public void onStop() {
+    super.onStop();
     if (adGallery != null) {
       adGallery.cancelFlipping();
     }
@@ -378,7 +378,7 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
     return new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        AttendeeApi.getInstance().login(a(), null);
+        AttendeeApi.getInstance().login(getActivity(), null);
       }
     };
   }
@@ -389,7 +389,7 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
    * @return the text to show
    */
   protected String getEmptyButtonText() {
-    return h1(R.string.O5);
+    return getString(R.string.O5);
   }
 
   /**

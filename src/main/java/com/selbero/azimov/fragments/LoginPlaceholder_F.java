@@ -40,9 +40,9 @@ public class LoginPlaceholder_F extends Azimov_F {
       int pictureResId = R.drawable.e;
       // When arguments are present, they can replace the picture and title under
       // KEY_PICTURE_RES_ID and KEY_TITLE. A missing key keeps the default.
-      String title = h1(R.string.c1);
+      String title = getString(R.string.c1);
       // get the arguments
-      Bundle b = M0();
+      Bundle b = getArguments();
       // check for arguments
       if (b != null) {
         // the picture
@@ -52,9 +52,9 @@ public class LoginPlaceholder_F extends Azimov_F {
       }
       // -- build the view
       // - get the drawable
-      Drawable d = b1().getDrawable(pictureResId, u0().getTheme());
+      Drawable d = getResources().getDrawable(pictureResId, getContext().getTheme());
       // - prompt to allow the user to log into the attendee API
-      emptyViewBuilder.withAttendeeAction(a(), h1(R.string.O5), new AttendeeApi.OnAttendeeActivatedListener() {
+      emptyViewBuilder.withAttendeeAction(getActivity(), getString(R.string.O5), new AttendeeApi.OnAttendeeActivatedListener() {
         // An unknown or denied result puts the view back into state 2, and a successful activation
         // leaves it unchanged.
         @Override public void onUnknown() {

@@ -16,9 +16,9 @@ public class LogoutFragment extends Fragment {
    *=========================================================================================*/
 
   @Override
-  public void I1(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     // Logout runs as soon as the fragment is created, and this class inflates no view.
-    super.I1(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
     // perform logout
     AttendeeApi.getInstance().performLogout();

@@ -37,7 +37,7 @@ public class MapRegionsList_F extends AzimovListDialog_F implements LoaderManage
     /*
      * get the map regions
      */
-    mapRegionAdapter = new MapRegionAdapter(a(), null, new View.OnClickListener() {
+    mapRegionAdapter = new MapRegionAdapter(getActivity(), null, new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
@@ -58,7 +58,7 @@ public class MapRegionsList_F extends AzimovListDialog_F implements LoaderManage
     switch (id) {
       case 0:
         return MapRegion.createLoader(
-            a());
+            getActivity());
     }
     return null;
   }

@@ -154,7 +154,7 @@ public abstract class Map_F extends AzimovDialog_F implements
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(
                     position.f, maxZoom);
             map.c(update);
-        } else if (A1() && m1() != null) {
+        } else if (isAdded() && getView() != null) {
             // With persistent markers, every camera stop refreshes. Otherwise only a change of
             // integer zoom level does: 14.2 to 14.9 stays at level 14 and is skipped, 14.9 to 15.1
             // refreshes. Since lastZoom starts at -1, the first stop at a non-negative zoom always
@@ -222,7 +222,7 @@ public abstract class Map_F extends AzimovDialog_F implements
     @Override
     public void onMapFragmentAttached() {
 
-        Fragment fragment = N0()
+        Fragment fragment = getChildFragmentManager()
                 .W(R.id.b4);
 
         // Only an AzimovSupportMapFragment gets a map callback; onMapReady then stores the map and
@@ -243,7 +243,7 @@ public abstract class Map_F extends AzimovDialog_F implements
     protected void setupMap2() {
         // Needs map to be set; onMapReady calls it only with a non-null map.
         ViewGroup viewGroup = null;
-        View view = m1();
+        View view = getView();
 
         // When the root view is a ViewGroup, it also becomes the parent for inflating the info
         // window layout; otherwise that parent is null.
@@ -266,7 +266,7 @@ public abstract class Map_F extends AzimovDialog_F implements
         map.q(this);
 
         map.setInfoWindowAdapter(new CustomInfoWindowAdapter(
-                I2(), viewGroup, this::parseMarkerObject));
+                requireContext(), viewGroup, this::parseMarkerObject));
 
         map.o(this);
     }
@@ -301,7 +301,7 @@ public abstract class Map_F extends AzimovDialog_F implements
                 new Venue(id).open();
             } else if (marker_venue_object.type == MarkerObject.TYPE.USER_PIN) {
                 ShareMarkerUtil.onUserPinClicked(
-                        H2(), marker, marker_venue_object.id,
+                        requireActivity(), marker, marker_venue_object.id,
                         map);
             }
 
@@ -348,7 +348,7 @@ public abstract class Map_F extends AzimovDialog_F implements
             return;
         }
 
-        final Activity activity = a();
+        final Activity activity = getActivity();
         // Results are delivered only while the fragment still has an activity.
         if (activity != null) {
             Util.runOnUiThread(() -> onVenuesLoaded(venue_ids));
@@ -408,7 +408,7 @@ public abstract class Map_F extends AzimovDialog_F implements
                               Bitmap icon) {
         MarkerOptions options = new MarkerOptions();
         options.position(latLng);
-        options.w1(title);
+        options.title(title);
         options.v1(venueMarkerSnippet(id));
         if (icon != null) {
             options.icon(BitmapDescriptorFactory.fromBitmap(icon));
@@ -448,14 +448,14 @@ public abstract class Map_F extends AzimovDialog_F implements
         // Runs only while no map is set and the activity is valid. When W(R.id.b4) already yields
         // an AzimovSupportMapFragment, nothing is added, so repeated onStart calls don't stack
         // fragments.
-        if (map == null && Util.isActivityValid(a())) {
-            FragmentManager fragmentManager = H2().getSupportFragmentManager();
+        if (map == null && Util.isActivityValid(getActivity())) {
+            FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
             if (!(fragmentManager.W(R.id.b4) instanceof AzimovSupportMapFragment)) {
                 AzimovSupportMapFragment mapFragment = new AzimovSupportMapFragment();
                 // The listener is set before the commit, so onMapFragmentAttached can request the
                 // map.
                 mapFragment.setOnMapFragmentAttachedListener(this);
-                FragmentTransaction transaction = N0().i();
+                FragmentTransaction transaction = getChildFragmentManager().i();
                 transaction.b(R.id.b4, mapFragment);
                 transaction.i();
             }
@@ -476,7 +476,7 @@ public abstract class Map_F extends AzimovDialog_F implements
 
     protected void addVenueMarker(Venue venue) {
         // don't add if activity is null or finishing
-        Activity act = a();
+        Activity act = getActivity();
         if (act == null || act.isFinishing()) {
             return;
         }
@@ -508,7 +508,7 @@ public abstract class Map_F extends AzimovDialog_F implements
             ImageUtil.loadBitmap(pinUri,
                     bitmap -> onIconLoaded(loc, title, venue_id, bitmap));
         } else {
-            Context ctx = O0();
+            Context ctx = getContext();
             if (ctx != null) {
                 replaceMarker(loc, title, venue_id,
                         BitmapFactory.decodeResource(

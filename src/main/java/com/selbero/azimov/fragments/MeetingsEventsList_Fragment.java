@@ -72,7 +72,7 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
 
   private void buildMeetingItems() {
 
-    FragmentActivity activity = a();
+    FragmentActivity activity = getActivity();
     if (activity == null) {
       return;
     }
@@ -218,7 +218,7 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
     super.onActivityCreated(savedInstanceState);
     meetingController.startLoading(LoaderManager.getInstance(this));
     if (arrayAdapter == null) {
-      arrayAdapter = new CustomTypeAndEventAdapter(a(), R.layout.C1, displayedItems);
+      arrayAdapter = new CustomTypeAndEventAdapter(getActivity(), R.layout.C1, displayedItems);
       // Automatic notify is off; notifyAdapter calls notifyDataSetChanged after refilling.
       arrayAdapter.setNotifyOnChange(false);
     }
@@ -246,7 +246,7 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
       case 10:
         // Without fragment arguments, no loader is made; a missing "type" array becomes an empty
         // one.
-        Bundle bundle = M0();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
           String[] localTypes = bundle.getStringArray("type");
@@ -254,7 +254,7 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
             localTypes = new String[0];
           }
 
-          return EventFavorites.createLoader(a(),
+          return EventFavorites.createLoader(getActivity(),
               localTypes);
         }
     }
@@ -274,7 +274,7 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
 
     meetingController = new MeetingController();
     meetingController.setUpdateListener(() -> buildMeetingItems());
-    eventAdapter = Product.getInstance().createEventAdapter(a(), null, null);
+    eventAdapter = Product.getInstance().createEventAdapter(getActivity(), null, null);
     eventAdapter.enableAgenda();
   }
 

@@ -51,9 +51,9 @@ public abstract class MessageList_F extends AzimovListDialog_F implements Loader
         // The text is trimmed first, so whitespace-only input counts as empty. It shows the error
         // and sends nothing, and the field keeps its content.
         if (TextUtils.isEmpty(text)) {
-            messageInput.setError(h1(getEmptyMessageErrorResId()));
+            messageInput.setError(getString(getEmptyMessageErrorResId()));
         } else {
-            Util.hideSoftInput(a(), v.getWindowToken());
+            Util.hideSoftInput(getActivity(), v.getWindowToken());
             // The field is cleared only after the trimmed text is captured in a local variable, so
             // the text passed to onMessageSubmitted is unaffected.
             messageInput.setText("");
@@ -80,7 +80,7 @@ public abstract class MessageList_F extends AzimovListDialog_F implements Loader
     }
 
     private void showLoginRequiredDialog() {
-        new AlertDialog.Builder(a()).setTitle(R.string.O8).setMessage(R.string.P8).setCancelable(false).setPositiveButton(R.string.c7, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity()).setTitle(R.string.O8).setMessage(R.string.P8).setCancelable(false).setPositiveButton(R.string.c7, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -121,7 +121,7 @@ public abstract class MessageList_F extends AzimovListDialog_F implements Loader
     protected void setupSendButton() {
         // When m1() returns null no click listener is attached. sendButton itself is only assigned
         // in onViewCreated.
-        if (m1() == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -135,7 +135,7 @@ public abstract class MessageList_F extends AzimovListDialog_F implements Loader
         super.onCreate(savedInstanceState);
 
         // enable options menu
-        P2(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -153,7 +153,7 @@ public abstract class MessageList_F extends AzimovListDialog_F implements Loader
         super.onCreateOptionsMenu(menu, inflater);
 
         Drawable iconDrawable = ContextCompat.getDrawable(Controller.getAppContext(), R.drawable.O);
-        Theme.applyTint(u0(), iconDrawable, R.color.g);
+        Theme.applyTint(getContext(), iconDrawable, R.color.g);
 
         // Add a menu item that reloads the messages
         menu.add(R.string.Z7).setIcon(iconDrawable).setOnMenuItemClickListener(item -> onSendMenuItemClick(item)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -238,7 +238,7 @@ public abstract class MessageList_F extends AzimovListDialog_F implements Loader
         if (dialog != null) {
             w = dialog.getWindow();
         } else {
-            w = a().getWindow();
+            w = getActivity().getWindow();
         }
 
         if (w != null) {

@@ -59,7 +59,7 @@ public class MyFriendSchedule_Fragment extends Favorites_EventsList_F {
     protected void configureAdapters(MergeAdapter adapter) {
 
         // Use centered header
-        final View headerView = ViewUtil.inflateHeaderView(a(), HeaderType.CENTERED);
+        final View headerView = ViewUtil.inflateHeaderView(getActivity(), HeaderType.CENTERED);
         ((TextView)headerView.findViewById(R.id.A2)).setText(friend.name);
         // The header shows only the friend's name and image, so the i6 view is hidden.
         headerView.findViewById(R.id.i6).setVisibility(View.GONE);
@@ -68,8 +68,8 @@ public class MyFriendSchedule_Fragment extends Favorites_EventsList_F {
         populateImageView.setPlaceholderType(ViewUtil.PLACEHOLDER_TYPE.ATTENDEE);
         populateImageView.start();
 
-        ViewUtil.styleSectionView(a(), headerView, "", "", R.color.I0, R.color.I0);
-        final Theme.DrawableBuilder bb = Theme.DrawableBuilder.create(a());
+        ViewUtil.styleSectionView(getActivity(), headerView, "", "", R.color.I0, R.color.I0);
+        final Theme.DrawableBuilder bb = Theme.DrawableBuilder.create(getActivity());
         bb.setResource(R.color.H0);
         Reflect.setBackground(headerView, bb.build());
 

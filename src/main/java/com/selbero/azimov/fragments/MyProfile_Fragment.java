@@ -80,7 +80,7 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
             // The logout item appears only when the user is logged in and the config enables it.
             // If bottomBar is null, the builder still receives null.
             if (CONFIG.isShowMyProfileLogoutButton()) {
-                final String text = h1(R.string.j6);
+                final String text = getString(R.string.j6);
                 final BarItem.BarItemBuilder builder = new BarItem.BarItemBuilder(text, null);
                 builder.setOnClickRunnable(() -> {
                     // Show confirmation dialog
@@ -133,7 +133,7 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
      * Show the login dialog
      */
     private void showLoginDialog() {
-        AttendeeApi.getInstance().login(a(), new AttendeeApi.OnAttendeeActivatedListener() {
+        AttendeeApi.getInstance().login(getActivity(), new AttendeeApi.OnAttendeeActivatedListener() {
 
             private void refresh() {
                 updateBottomBar();
@@ -262,11 +262,11 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
         int spacing = Theme.getIntOrResource("my_profile_tile_padding",4);
 
         // Use the adapter to build the grid model
-        adapter = new MyProfileAdapter(a(), spanCount);
+        adapter = new MyProfileAdapter(getActivity(), spanCount);
 
         // Create the grid layout manager
         GridLayoutManager lm = new GridLayoutManager(Controller.getAppContext(), spanCount);
-        lm.j3(adapter.getSpanSizeLookup());
+        lm.setSpanSizeLookup(adapter.getSpanSizeLookup());
 
         // Setup the recycler view
         recyclerView = (RecyclerView) view.findViewById(R.id.I6);
@@ -368,11 +368,11 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
     protected void trackScreenView() {
         // Tracking is skipped while either f() or O0() returns null, because MyProfileScreenView
         // is built from f().
-        if (f() == null || O0() == null) {
+        if (getNav() == null || getContext() == null) {
             // Do nothing if screen isn't yet loaded
             return;
         }
-        ScreenViewUtil.trackScreenView(new MyProfileScreenView(f()));
+        ScreenViewUtil.trackScreenView(new MyProfileScreenView(getNav()));
     }
 
 }

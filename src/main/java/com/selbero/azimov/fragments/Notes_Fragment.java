@@ -45,7 +45,7 @@ public class Notes_Fragment extends AzimovFragmentImpl {
      * Export all notes
      */
     private void openNoteFavorites() {
-        NoteFavorites.shareAllNotes(a());
+        NoteFavorites.shareAllNotes(getActivity());
     }
 
     @Override
@@ -79,7 +79,7 @@ public class Notes_Fragment extends AzimovFragmentImpl {
         super.onViewCreated(view, savedInstanceState);
 
         // tabConfig is built in onCreate, which always runs before this.
-        MyPagerAdapter adapter = new MyPagerAdapter(N0(), tabConfig);
+        MyPagerAdapter adapter = new MyPagerAdapter(getChildFragmentManager(), tabConfig);
         viewPager.setAdapter(adapter);
 
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(R.id.p6);
@@ -163,7 +163,7 @@ public class Notes_Fragment extends AzimovFragmentImpl {
             args.putStringArray("type", tab.getTypes());
 
             final Fragment fragment = new Favorites_NotesList_F();
-            fragment.O2(args);
+            fragment.setArguments(args);
 
             return fragment;
         }

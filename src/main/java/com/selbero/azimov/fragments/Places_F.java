@@ -66,7 +66,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
   @Override
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
     // Any id other than 1 gets this empty loader back.
-    SqlCursorLoader loader = SqlCursorLoader.createEmpty(I2());
+    SqlCursorLoader loader = SqlCursorLoader.createEmpty(requireContext());
     if (id == 1) {
       // Defaults used while the map is not ready: zoom 10 and no bounding box. The box is applied
       // only when the config enables it.
@@ -79,7 +79,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
         }
       }
       long serial = MapRegion.getCurrentSerial();
-      loader = Venue.queryVenues(O0(), null, serial, zoomLevel, box);
+      loader = Venue.queryVenues(getContext(), null, serial, zoomLevel, box);
     }
     return loader;
   }
@@ -121,14 +121,14 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
   }
 
   @Override
-  public void P1() {
+  public void onDestroy() {
     BusProvider.unregister(this);
-    super.P1();
+    super.onDestroy();
   }
 
   @Override
-  public void Y1() {
-    super.Y1();
+  public void onPause() {
+    super.onPause();
     // Added in d2() and removed here, so the download listener is attached only between these two
     // calls.
     MapTileDownloader.getInstance().removeListener(mapTileListener);
@@ -153,8 +153,8 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
   }
 
   @Override
-  public void d2() {
-    super.d2();
+  public void onResume() {
+    super.onResume();
     MapTileDownloader.getInstance().addListener(mapTileListener);
   }
 
@@ -178,22 +178,22 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // Without this view no lookups below can run, and subtitleView stays unassigned.
-    if (m1() == null) {
+    if (getView() == null) {
       return;
     }
-    this.subtitleView = m1().findViewById(R.id.map_subtitle);
-    RelativeLayout topbar = m1().findViewById(R.id.map_topbar);
+    this.subtitleView = getView().findViewById(R.id.map_subtitle);
+    RelativeLayout topbar = getView().findViewById(R.id.map_topbar);
     TopBarUtil.styleTopBar(topbar);
 
     // location
-    Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(u0());
+    Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(getContext());
     builder.setResource(R.drawable.ic_location);
     Drawable drawable = builder.build3();
-    Theme.applyTint(u0(), drawable, R.color.map_subtitle_text);
-    ((ImageView) m1().findViewById(R.id.map_location_icon)).setImageDrawable(drawable);
+    Theme.applyTint(getContext(), drawable, R.color.map_subtitle_text);
+    ((ImageView) getView().findViewById(R.id.map_location_icon)).setImageDrawable(drawable);
 
-    TextView button = m1().findViewById(R.id.map_location_button);
-    button.setTextColor(Theme.getColor(u0(), R.color.map_location_button_text));
+    TextView button = getView().findViewById(R.id.map_location_button);
+    button.setTextColor(Theme.getColor(getContext(), R.color.map_location_button_text));
 
     String chooseLocation = SEMANTICS.getChooseLocationText();
     if (!TextUtils.isEmpty(chooseLocation)) {

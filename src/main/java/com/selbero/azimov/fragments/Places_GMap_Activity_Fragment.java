@@ -50,8 +50,8 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl {
     super.onCreateOptionsMenu(menu, inflater);
     // add venue list menu button
     if (CONFIG.isShowMapVenueList()) {
-      Drawable ic_list = ContextCompat.f(I2(), R.drawable.ic_list);
-      Theme.applyTint(u0(), ic_list, R.color.actionbar_icon);
+      Drawable ic_list = ContextCompat.f(requireContext(), R.drawable.ic_list);
+      Theme.applyTint(getContext(), ic_list, R.color.actionbar_icon);
       MenuItem listMenu = menu
           .add(
               Menu.NONE,
@@ -81,13 +81,13 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // The views are built in code. The ids let the fragment manager find map_container again after
     // a restore.
-    FrameLayout layout = new FrameLayout(I2());
+    FrameLayout layout = new FrameLayout(requireContext());
     layout.setId(R.id.places_root);
-    FragmentContainerView container_view = new FragmentContainerView(I2());
+    FragmentContainerView container_view = new FragmentContainerView(requireContext());
     container_view.setId(R.id.map_container);
     layout.addView(container_view);
 
-    endDrawer = new LegacyEndDrawer(I2());
+    endDrawer = new LegacyEndDrawer(requireContext());
     endDrawer.setId(R.id.end_drawer);
     // The drawer stays hidden until handleRequest changes it.
     endDrawer.setVisibility(View.GONE);
@@ -96,8 +96,8 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl {
   }
 
   @Override
-  public void Y1() {
-    super.Y1();
+  public void onPause() {
+    super.onPause();
     BusProvider.unregister(this);
   }
 
@@ -121,8 +121,8 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl {
   }
 
   @Override
-  public void d2() {
-    super.d2();
+  public void onResume() {
+    super.onResume();
     trackMapScreen();
 
     // Bus events are received from d2() until Y1() unregisters.
@@ -133,7 +133,7 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl {
   public void onViewCreated(final View view, final Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    FragmentManager fragmentManager = N0();
+    FragmentManager fragmentManager = getChildFragmentManager();
 
     // The child is created only on first creation. After a restore, the fragment manager has
     // already re-added it, so it is looked up by container id instead.
@@ -159,14 +159,14 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl {
 
     Fragment venueFilterFragment = createVenueFilterFragment();
     if (venueFilterFragment != null) {
-      this.endDrawer.replaceContent(Z0(), venueFilterFragment);
+      this.endDrawer.replaceContent(getParentFragmentManager(), venueFilterFragment);
     }
   }
 
   protected Fragment createMapChildFragment() {
-    final Bundle bundle = M0();
+    final Bundle bundle = getArguments();
     Fragment fragment = new Places_F();
-    fragment.O2(bundle);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
@@ -213,13 +213,13 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl {
   protected void openVenueList() {
     // Existing venue categories lead to the category list, unless the config forces the flat venue
     // list.
-    String action = !VenueCategory.isEmpty(u0()) && !CONFIG.isMapForceVenueList() ? "/venue_category" : "/venues";
+    String action = !VenueCategory.isEmpty(getContext()) && !CONFIG.isMapForceVenueList() ? "/venue_category" : "/venues";
     BusProvider.post(new ReplaceInfo(new Nav(action)));
   }
 
   protected void trackMapScreen() {
     // Tracking is skipped when either value is null.
-    if (getNavigation() != null && O0() != null) {
+    if (getNavigation() != null && getContext() != null) {
       // track map screen
       MapScreenView mapScreenView = new MapScreenView(getNavigation());
       ScreenViewUtil.trackScreenView(mapScreenView);

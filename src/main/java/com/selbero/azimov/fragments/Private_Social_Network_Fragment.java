@@ -96,8 +96,8 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl {
   }
 
   @Override
-  public void C1(Bundle savedInstanceState) {
-    super.C1(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     // The column count depends on dual panel and orientation, so it is read each time the activity
     // is created.
@@ -158,29 +158,29 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl {
   }
 
   @Override
-  public void I1(Bundle savedInstanceState) {
-    super.I1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Created here so it exists before the first sync. getNavigation() must not be null at this
     // point.
     socialController = new SocialMessageController(dataListener);
     socialController.setFilter(getNavigation().getSomeFilters());
-    P2(true);
+    setHasOptionsMenu(true);
     enableBusRegistration();
     // trigger manual sync
     SocialMessageApi.getInstance().syncAll();
   }
 
   @Override
-  public void N1() {
+  public void onDestroyView() {
     // Clearing these makes refreshMessages and pauseMessageUpdates do nothing after this point.
     socialController = null;
     messagesAdapter = null;
-    super.N1();
+    super.onDestroyView();
   }
 
   @Override
-  public void d2() {
-    super.d2();
+  public void onResume() {
+    super.onResume();
     // refresh the messages when the stream can be shown
     if (canShowStream() && hasAttendeeDb()) {
       pauseMessageUpdates();
@@ -198,11 +198,11 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl {
     postButton = (Button) view.findViewById(R.id.post_button);
     emptyView = (EmptyView) view.findViewById(R.id.empty_view);
 
-    Theme.GetColor bg = Theme.GetColor.create(O0());
+    Theme.GetColor bg = Theme.GetColor.create(getContext());
     bg.setResource(R.color.fab_background);
     Integer bgColor = bg.resolve();
 
-    Theme.GetColor fg = Theme.GetColor.create(O0());
+    Theme.GetColor fg = Theme.GetColor.create(getContext());
     fg.setResource(R.color.fab_ripple);
     Integer fgColor = fg.resolve();
 

@@ -152,7 +152,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
         // Save the message and refresh the list
         store.save(message, true, false);
         adapter.notifyDataSetChanged();
-        messageList.l1(adapter.getItemCount() - 1);
+        messageList.scrollToPosition(adapter.getItemCount() - 1);
 
         // Close the keyboard
         Util.hideKeyboard(this);
@@ -229,8 +229,8 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
             MenuItem item = menu.add(Menu.NONE, 13, Menu.NONE, R.string.y6);
 
             // Set menu icon
-            Drawable icon = I2().getDrawable(R.drawable.M0);
-            Theme.tintDrawable(u0(), icon, R.color.g);
+            Drawable icon = requireContext().getDrawable(R.drawable.M0);
+            Theme.tintDrawable(getContext(), icon, R.color.g);
             item.setIcon(icon);
 
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -243,13 +243,13 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
      * @param savedInstanceState The state of the instance
      */
     @Override
-    public void I1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The order matters. loadMessageFromArguments sets the store and message, and api must be
         // assigned before loadMessage calls fetchMessageDetail on it.
-        super.I1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // This fragment has menu options
-        P2(true);
+        setHasOptionsMenu(true);
 
         // Load message
         loadMessageFromArguments();
@@ -284,19 +284,19 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
      * @param savedInstanceState The state of the instance
      */
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (message != null) {
 
             // Add list of messages and init with model for this feed
-            LinearLayoutManager layoutManager = new LinearLayoutManager(u0());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             layoutManager.E2(LinearLayoutManager.VERTICAL);
             messageList.setLayoutManager(layoutManager);
             messageList.setHasFixedSize(true);
 
             // Set up the adapter
-            this.adapter = new SocialMessageAdapter(message, a());
+            this.adapter = new SocialMessageAdapter(message, getActivity());
             messageList.setAdapter(adapter);
 
             // Setup click listeners
@@ -321,18 +321,18 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
      * Release the API reference
      */
     @Override
-    public void N1() {
+    public void onDestroyView() {
 
         // loadMessage is only called from I1, so nothing in this class reads api after this.
         api = null;
-        super.N1();
+        super.onDestroyView();
     }
 
     /**
      * Handle menu item selection
      */
     @Override
-    public boolean W1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // super.W1 is called even after the dialog is posted, and its result is returned.
         if (item.getItemId() == 13 && message != null) {
@@ -345,7 +345,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
             // The UUID goes through the arguments, so the dialog keeps it when it is recreated
             // without this fragment.
             args.putString("arg_uuid", message.getUuid());
-            dialog.O2(args);
+            dialog.setArguments(args);
 
             // Post the event
             BusProvider.post(new DialogPostWrapper(dialog, "delete_message"));
@@ -353,7 +353,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
 
         }
 
-        return super.W1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -369,8 +369,8 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
          * @return The alert dialog
          */
         @Override
-        public Dialog m3(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(H2());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
             builder.s(R.string.D7);
 
             // Deletes the message on "OK" selected, otherwise close
@@ -385,7 +385,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
         private void deleteMessage(DialogInterface dialog, int which) {
             // With no arguments nothing is deleted locally, but the back press and uploadDeletions
             // still run.
-            Bundle args = M0();
+            Bundle args = getArguments();
             if (args != null) {
                 String uuid = args.getString("arg_uuid");
                 SocialMessageStore store = new SocialMessageStore();
@@ -393,7 +393,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
             }
 
             // Handle back press
-            DualScreenUtils.handleBackPress(a());
+            DualScreenUtils.handleBackPress(getActivity());
 
             // Remove message from the backend
             SocialMessageApi.getInstance().uploadDeletions();

@@ -172,8 +172,8 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
      *           Handler for when the image has been processed
      */
     private void onImageProcessed(boolean ok) {
-        FragmentActivity activity = a();
-        if (activity == null || !q1()) {
+        FragmentActivity activity = getActivity();
+        if (activity == null || !isResumed()) {
             return;
         }
 
@@ -247,7 +247,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
     }
 
     private void openCamera() {
-        ImageUtil.OpenCameraResult cameraResult = ImageUtil.openCameraIntent(I2(), h1(R.string.Q1));
+        ImageUtil.OpenCameraResult cameraResult = ImageUtil.openCameraIntent(requireContext(), getString(R.string.Q1));
         if (cameraResult.intent != null && cameraResult.file != null) {
             // The file is kept before the camera starts, so e2 can save its path if the fragment
             // is recreated while the camera is open.
@@ -328,8 +328,8 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
 
         // Array position is the which index in onImageSourceSelected: 0 camera, 1 gallery, 2
         // cancel.
-        String[] select = new String[]{h1(R.string.O7), h1(R.string.P7), h1(R.string.N7)};
-        AlertDialog.Builder dlg = new AlertDialog.Builder(H2());
+        String[] select = new String[]{getString(R.string.O7), getString(R.string.P7), getString(R.string.N7)};
+        AlertDialog.Builder dlg = new AlertDialog.Builder(requireActivity());
         dlg.t("Add Photo!");
         dlg.setItems(select, this::onImageSourceSelected);
         dlg.v();
@@ -373,7 +373,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
         SocialMessageApi.getInstance().uploadMessages();
 
         // Handle back press
-        DualScreenUtils.handleBackPress(a());
+        DualScreenUtils.handleBackPress(getActivity());
     }
 
     @Override
@@ -387,7 +387,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             }
         }
 
-        return SqlCursorLoader.createEmpty(I2());
+        return SqlCursorLoader.createEmpty(requireContext());
     }
 
     @Override
@@ -408,10 +408,10 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        InputMethodManager imm = (InputMethodManager) H2().getSystemService(
+        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
 
         if (imm != null) {
@@ -431,7 +431,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
     private void setupSuggestionList() {
         // The cursor starts as null and is set in onLoadFinished. A cursor adapter needs a column
         // named _id, and that column's value is what is shown as the tag.
-        suggestionAdapter = new SimpleCursorAdapter(u0(),
+        suggestionAdapter = new SimpleCursorAdapter(getContext(),
                 R.layout.z1,
                 null,
                 new String[]{BaseColumns._ID},
@@ -531,7 +531,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
                     // to the delimiter.
                     if (trackTag) {
                         // Set color
-                        s.setSpan(new ForegroundColorSpan(ContextCompat.d(I2(), R.color.W0)), pos, pos + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        s.setSpan(new ForegroundColorSpan(ContextCompat.d(requireContext(), R.color.W0)), pos, pos + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                     }
 
@@ -581,7 +581,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             if (cameraPermission.isGranted(grantResults)) {
                 openCamera();
             } else {
-                cameraPermission.onPermissionDenied(grantResults, a());
+                cameraPermission.onPermissionDenied(grantResults, getActivity());
             }
 
         } else if (requestCode == 7) {
@@ -589,7 +589,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             if (storagePermission.isGranted(grantResults)) {
                 ImageUtil.pickImageFromGallery(this, 1223);
             } else {
-                storagePermission.onPermissionDenied(grantResults, a());
+                storagePermission.onPermissionDenied(grantResults, getActivity());
             }
 
         }
@@ -607,8 +607,8 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
     }
 
     @Override
-    public void e2(Bundle outState) {
-        super.e2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // imagePath is written even when null. The temp path is written only while a camera
         // capture is pending.
@@ -636,7 +636,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             pendingBitmap = ImageUtil.decodeFileDefault(new File(imagePath));
         } else {
 
-            int perm = ContextCompat.checkSelfPermission(I2(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int perm = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (perm != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -665,7 +665,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
         try {
             // The captured image is re-encoded as JPEG at quality 95 into the cache path, named by
             // the current time in milliseconds.
-            File file = new File(Model.getCachePath(O0()),
+            File file = new File(Model.getCachePath(getContext()),
                     System.currentTimeMillis() + ".jpg");
 
             // The camera file is deleted once it is decoded. After this the bitmap is the only
@@ -697,7 +697,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
     }
 
     @Override
-    public boolean W1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.l4) {
 
@@ -706,7 +706,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             return true;
         }
 
-        return super.W1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -736,10 +736,10 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
         progressBar = (ProgressBar) view.findViewById(R.id.O4);
 
         // Set button colors
-        Theme.GetColor tintColor = Theme.GetColor.create(O0());
+        Theme.GetColor tintColor = Theme.GetColor.create(getContext());
         tintColor.setResource(R.color.U0);
         Integer tint = tintColor.resolve();
-        Theme.GetColor rippleColor = Theme.GetColor.create(O0());
+        Theme.GetColor rippleColor = Theme.GetColor.create(getContext());
         rippleColor.setResource(R.color.V0);
         Integer color = rippleColor.resolve();
 

@@ -81,17 +81,17 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
 
     @Override
     protected void buildList(Bundle savedInstanceState) {
-        k3().setTitle(R.string.f8);
+        getDialog().setTitle(R.string.f8);
 
         MergeAdapter adapter = new MergeAdapter();
 
         // A "reminder_serial" key makes this dialog act on a Meeting; otherwise it reads
         // "event_serial". If that key is absent too, getLong yields 0.
-        if( M0().containsKey("reminder_serial") ) {
-            long reminderSerial = M0().getLong("reminder_serial");
+        if( getArguments().containsKey("reminder_serial") ) {
+            long reminderSerial = getArguments().getLong("reminder_serial");
             agendaObj = new Meeting(reminderSerial).getAgendaObj();
         } else {
-            long eventSerial = M0().getLong("event_serial");
+            long eventSerial = getArguments().getLong("event_serial");
             agendaObj = new Event(eventSerial).getAgendaObj();
         }
 
@@ -100,14 +100,14 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
         addReminderSection(adapter);
         addCalendarSection(adapter);
 
-        adapter.addView(ViewUtil.createSpacerView(a(), 100));
+        adapter.addView(ViewUtil.createSpacerView(getActivity(), 100));
 
         setListAdapter(adapter);
     }
 
     @Override
-    public void C1(@Nullable Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ListView listView = getListView();
 
@@ -116,7 +116,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
             listView.setPadding(10, 10, 10, 10);
         }
 
-        View view = m1();
+        View view = getView();
         if (view != null) {
             view.findViewById(R.id.b0).setVisibility(View.GONE);
             view.findViewById(R.id.Q5).setBackgroundColor(8);
@@ -126,14 +126,14 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
             done.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    k3().dismiss();
+                    getDialog().dismiss();
                 }
             });
         }
     }
 
     @Override
-    public View M1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.J0, container, false);
     }
 
@@ -145,7 +145,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
 
         // Reminder rows use the same row layout as the calendar options: N6 holds the text and Y
         // holds the checkbox image.
-        ArrayAdapter<String> reminderAdapter = new ArrayAdapter<String>(a(), R.layout.f2, R.id.N6, reminderLabels) {
+        ArrayAdapter<String> reminderAdapter = new ArrayAdapter<String>(getActivity(), R.layout.f2, R.id.N6, reminderLabels) {
 
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
@@ -229,12 +229,12 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
         if( inCalendar ) {
             // The calendar link row and its divider are shown only while the object is in the
             // calendar.
-            String calenderName = AgendaUtil.getCalendarName(a(), agendaObj);
-            ((TextView)agendaLinkItem.findViewById(R.id.N6)).setText(i1(R.string.t0, calenderName));
+            String calenderName = AgendaUtil.getCalendarName(getActivity(), agendaObj);
+            ((TextView)agendaLinkItem.findViewById(R.id.N6)).setText(getString(R.string.t0, calenderName));
             agendaLinkItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AgendaUtil.addAgendaObjToCalendar(a(), agendaObj);
+                    AgendaUtil.addAgendaObjToCalendar(getActivity(), agendaObj);
                 }
             });
 
@@ -276,7 +276,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
      * The neutral button sets it on this object only. Cancelling changes nothing.
      */
     protected void showReminderDialog(final int position) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(a());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(reminderLabels[position]);
         builder.setMessage(agendaObj.getReminderDialogMessage());
         builder.setCancelable(true);
@@ -301,7 +301,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
      * add-to-calendar choice. The neutral button, or any other button, acts on this object only.
      */
     protected void showCalendarDialog(final boolean removeAction) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(a());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Configure for adding
         if(!removeAction) {
@@ -348,7 +348,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
      * shows at most one prompt. Both prompts use request code 9.
      */
     private void requestCalendarPermissions(boolean writeAllowed, boolean readAllowed) {
-        if( !(writeAllowed && readAllowed) && a() != null ) {
+        if( !(writeAllowed && readAllowed) && getActivity() != null ) {
             if (!writeAllowed) {
                 writeCalendarPermission.request(SEMANTICS.getWriteCalendarPermissionRationale(), ReminderDialog_F.this, 9);
             } else {
@@ -367,15 +367,15 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
      */
     protected void addReminderSection(MergeAdapter adapter) {
         // Configure the the list item
-        adapter.addView(ViewUtil.MakeSectionHeaderItem.fromText(a(), agendaObj.getReminderSectionTitle()).build());
+        adapter.addView(ViewUtil.MakeSectionHeaderItem.fromText(getActivity(), agendaObj.getReminderSectionTitle()).build());
 
         // Store what the default reminder value is and display value within adapter
         selectedReminder = agendaObj.getReminder();
         defaultReminder = AgendaUtil.getDefaultReminder();
 
         // Load the reminder options
-        reminderLabels = a().getResources().getStringArray(R.array.d);
-        reminderValues = a().getResources().getIntArray(R.array.e);
+        reminderLabels = getActivity().getResources().getStringArray(R.array.d);
+        reminderValues = getActivity().getResources().getIntArray(R.array.e);
 
         // Setup the adapter
         adapter.addAdapter(createReminderAdapter());
@@ -394,7 +394,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
         if(!removeAction) {
             // Filter to lock add and remove sets
             if(forLocking) {
-                AgendaUtil.addAllAgendaObjsToCalendar(a(),
+                AgendaUtil.addAllAgendaObjsToCalendar(getActivity(),
                         new AgendaUtil.OnAgendaObjsAddedToCalendarListener() {
                             @SuppressLint("MissingPermission")
                             @Override
@@ -408,7 +408,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
 
             // Add the event to the calendar
             } else {
-                AgendaUtil.addAgendaObjsToCalendar(a(),
+                AgendaUtil.addAgendaObjsToCalendar(getActivity(),
                         new AgendaUtil.OnAgendaObjsAddedToCalendarListener() {
                             @SuppressLint("MissingPermission")
                             @Override
@@ -424,7 +424,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
 
             // Filter to lock add and remove sets
             if(forLocking) {
-                AgendaUtil.removeAllEventsFromCalendar(a(),
+                AgendaUtil.removeAllEventsFromCalendar(getActivity(),
                         new AgendaUtil.OnEventsRemovedFromCalendarListener() {
                             @SuppressLint("MissingPermission")
                             @Override
@@ -438,7 +438,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
 
             // Remove the event from the calendar
             } else {
-                AgendaUtil.removeEventsFromCalendar(a(),
+                AgendaUtil.removeEventsFromCalendar(getActivity(),
                         new AgendaUtil.OnEventsRemovedFromCalendarListener() {
                             @SuppressLint("MissingPermission")
                             @Override
@@ -461,7 +461,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
         // Set the reminder
         if(showToast) {
 
-            AgendaUtil.setRemindersForAgendaObjs(a(), selectedReminder,
+            AgendaUtil.setRemindersForAgendaObjs(getActivity(), selectedReminder,
                 new AgendaUtil.OnRemindersSetListener() {
                     @Override
                     public void onRemindersSet() {
@@ -490,13 +490,13 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
     @SuppressLint("MissingPermission")
     protected void addCalendarSection(MergeAdapter adapter) {
         // Configure the the list item
-        adapter.addView(ViewUtil.MakeSectionHeaderItem.fromResource(a(), R.string.r0).build());
+        adapter.addView(ViewUtil.MakeSectionHeaderItem.fromResource(getActivity(), R.string.r0).build());
 
         // Setup the Calendar options
         inCalendar = agendaObj.isInCalendar();
 
         // Add the views for adding to the calendar
-        addToCalendarItem = View.inflate(a(), R.layout.f2, null);
+        addToCalendarItem = View.inflate(getActivity(), R.layout.f2, null);
         ((TextView)addToCalendarItem.findViewById(R.id.N6)).setText(R.string.N6);
         addToCalendarItem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -506,7 +506,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
         });
 
         // Add the views for removing the event from the calendar
-        removeFromCalendarItem = View.inflate(a(), R.layout.f2, null);
+        removeFromCalendarItem = View.inflate(getActivity(), R.layout.f2, null);
         ((TextView)removeFromCalendarItem.findViewById(R.id.N6)).setText(R.string.q0);
         removeFromCalendarItem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -516,10 +516,10 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
         });
 
         // Set the calendar link item
-        agendaLinkItem = View.inflate(a(), R.layout.O1, null);
+        agendaLinkItem = View.inflate(getActivity(), R.layout.O1, null);
 
         // Setup the divider
-        divider = ViewUtil.createDividerView(a());
+        divider = ViewUtil.createDividerView(getActivity());
 
         boolean writeAllowed = writeCalendarPermission.isGranted();
         boolean readAllowed = readCalendarPermission.isGranted();
@@ -533,15 +533,15 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
 
         adapter.addView(addToCalendarItem);
         // This divider always shows. The divider field is the one toggled with the link row.
-        adapter.addView(ViewUtil.createDividerView(a()));
+        adapter.addView(ViewUtil.createDividerView(getActivity()));
         adapter.addView(removeFromCalendarItem);
         adapter.addView(divider);
         adapter.addView(agendaLinkItem);
     }
 
     @Override
-    public void c2(int requestCode, String[] permissions, int[] grantResults) {
-        super.c2(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Code 9 goes to the write helper and code 10 to the read helper.
         switch( requestCode ) {

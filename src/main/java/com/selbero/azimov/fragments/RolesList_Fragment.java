@@ -46,18 +46,18 @@ public class RolesList_Fragment extends AzimovFragmentImpl {
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
-    public void I1(@Nullable Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View M1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.K0, container, false);
     }
 
     @Override
-    public void h2(View view, @Nullable Bundle savedInstanceState) {
-        super.h2(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Get the view
         rolesList = (RecyclerView) view.findViewById(R.id.B5);
@@ -78,16 +78,16 @@ public class RolesList_Fragment extends AzimovFragmentImpl {
      * Roles reload every time d2 runs, and each load adds another subscription to disposables.
      */
     @Override
-    public void d2() {
-        super.d2();
+    public void onResume() {
+        super.onResume();
 
         // Load roles
         loadRoles();
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onPause() {
+        super.onPause();
         disposables.d();
     }
 
@@ -109,7 +109,7 @@ public class RolesList_Fragment extends AzimovFragmentImpl {
     }
 
     @Override
-    public void L1(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clear the menu
         menu.clear();
 
@@ -118,18 +118,18 @@ public class RolesList_Fragment extends AzimovFragmentImpl {
     }
 
     @Override
-    public boolean W1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemID = item.getItemId();
 
         if( R.id.g4 == itemID ) {
             // This refreshes attendee data with a listener that does nothing, and loadRoles is not
             // called here.
-            AttendeeApi.getInstance().refresh(a(), new EmptyOnFinishListener());
+            AttendeeApi.getInstance().refresh(getActivity(), new EmptyOnFinishListener());
 
             return true;
         }
 
-        return super.W1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void showRoles(List<Role> userRole) {

@@ -88,15 +88,15 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
     private void addExpandRow(MergeAdapter adapter) {
         // Rebuilt on every loadContent, so the label and icon always match expanded. A click flips
         // expanded and rebuilds the list.
-        View expandRow = View.inflate(u0(), R.layout.expand_filters_row, null);
+        View expandRow = View.inflate(getContext(), R.layout.expand_filters_row, null);
         TextView label = (TextView) expandRow.findViewById(R.id.expand_filter_text);
         ImageView icon = (ImageView) expandRow.findViewById(R.id.expand_filter_icon);
 
         if (expanded) {
-            label.setText(h1(R.string.screen_filter_hide));
+            label.setText(getString(R.string.screen_filter_hide));
             icon.setImageResource(R.drawable.ic_action_collapse);
         } else {
-            label.setText(h1(R.string.screen_filter_expand));
+            label.setText(getString(R.string.screen_filter_expand));
             icon.setImageResource(R.drawable.ic_action_expand);
         }
 
@@ -118,13 +118,13 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
             View check = headerRow.findViewById(R.id.show_check);
             check.setSelected(isChecked);
-            check.setContentDescription(h1(isChecked ? R.string.a11y_filters_check_remove_all : R.string.a11y_filters_check_add_all));
+            check.setContentDescription(getString(isChecked ? R.string.a11y_filters_check_remove_all : R.string.a11y_filters_check_add_all));
         }
     }
 
 
     private void updateBackButton() {
-        View rootView = m1();
+        View rootView = getView();
         if (rootView == null) {
             return;
         }
@@ -158,24 +158,24 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         // shows the selected category's name.
         String singularTitle = !isCategorySelected() ? SEMANTICS.getCategoryTitle() : EventCategory.getName(selectedCategoryId);
 
-        ViewUtil.MakeSectionHeaderItem headerItem = ViewUtil.MakeSectionHeaderItem.withTitle(a(), singularTitle);
+        ViewUtil.MakeSectionHeaderItem headerItem = ViewUtil.MakeSectionHeaderItem.withTitle(getActivity(), singularTitle);
         headerItem.setIdPrefix("schedule_filter_");
         adapter.addView(headerItem.build());
 
         // This set is captured once per build of the section. Every listener below uses it until
         // loadContent rebuilds the section.
-        final Set<Long> currentIds = new EventCategory(selectedCategoryId).getChildIds(u0());
+        final Set<Long> currentIds = new EventCategory(selectedCategoryId).getChildIds(getContext());
 
         View headerRow = null;
         final boolean isCategorySelected = isCategorySelected();
         if (isCategorySelected) {
             // Add the Toggle All checkbox row
-            headerRow = LayoutInflater.from(a()).inflate(R.layout.category_filter_row, null, false);
+            headerRow = LayoutInflater.from(getActivity()).inflate(R.layout.category_filter_row, null, false);
             View color = headerRow.findViewById(R.id.row_color);
             color.setVisibility(View.GONE);
 
             ImageView check = (ImageView) headerRow.findViewById(R.id.show_check);
-            check.setImageDrawable(Theme.getDrawable(u0(), R.drawable.ic_action_check_all));
+            check.setImageDrawable(Theme.getDrawable(getContext(), R.drawable.ic_action_check_all));
 
             TextView category = (TextView) headerRow.findViewById(R.id.row_category_name);
             category.setText(R.string.filters_all_categories);
@@ -195,7 +195,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
                     View check = v.findViewById(R.id.show_check);
                     boolean isChecked = !check.isSelected();
                     check.setSelected(isChecked);
-                    check.setContentDescription(h1(isChecked ? R.string.a11y_filters_check_remove_all : R.string.a11y_filters_check_add_all));
+                    check.setContentDescription(getString(isChecked ? R.string.a11y_filters_check_remove_all : R.string.a11y_filters_check_add_all));
 
                     if (isChecked) {
                         filters.addCategories(currentIds);
@@ -213,7 +213,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         // can capture it. It is null when no category is selected, and updateCheckState ignores
         // null.
         final View finalHeaderRow2 = headerRow;
-        categoryFilterAdapter = new CategoryFilterAdapter(u0(), "event", new View.OnClickListener() {
+        categoryFilterAdapter = new CategoryFilterAdapter(getContext(), "event", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -232,7 +232,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
                 if (showCheck.getVisibility() == View.VISIBLE) {
                     boolean isChecked = !showCheck.isSelected();
                     showCheck.setSelected(isChecked);
-                    showCheck.setContentDescription(h1(isChecked ? R.string.a11y_filters_check_remove_all : R.string.a11y_filters_check_add_all));
+                    showCheck.setContentDescription(getString(isChecked ? R.string.a11y_filters_check_remove_all : R.string.a11y_filters_check_add_all));
 
                     if (isChecked) {
                         filters.addCategory(categoryId);
@@ -259,10 +259,10 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             }
         }, filters.getCategoryIds());
 
-        View rootView = m1();
+        View rootView = getView();
         if (rootView != null) {
             TextView back = (TextView) rootView.findViewById(R.id.left_action_button);
-            Theme.GetColor getColor = Theme.GetColor.with(u0());
+            Theme.GetColor getColor = Theme.GetColor.with(getContext());
             getColor.setColorRes(R.color.left_action_default);
             Integer color = getColor.get();
             if (color != null) {
@@ -280,7 +280,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
     }
 
     private void updateClearButton() {
-        View rootView = m1();
+        View rootView = getView();
         if (rootView == null) {
             return;
         }
@@ -320,7 +320,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
     private void addTimeSection(MergeAdapter adapter) {
         final Context controller = Controller.getContext();
-        AccessibilityManager am = (AccessibilityManager) a().getSystemService(Context.ACCESSIBILITY_SERVICE);
+        AccessibilityManager am = (AccessibilityManager) getActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
         boolean isAccessibilityEnabled = am.isEnabled();
         boolean isExploreByTouchEnabled = am.isTouchExplorationEnabled();
 
@@ -330,9 +330,9 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             TimeFilter.setStartHour(TimeFilter.getDefaultStartHour());
             TimeFilter.setEndHour(TimeFilter.getDefaultEndHour());
         } else {
-            adapter.addView(ViewUtil.MakeSectionHeaderItem.withTitleRes(a(), R.string.screen_filter_time_section).build());
+            adapter.addView(ViewUtil.MakeSectionHeaderItem.withTitleRes(getActivity(), R.string.screen_filter_time_section).build());
 
-            View rangeRow = a().getLayoutInflater().inflate(R.layout.range_row, null, false);
+            View rangeRow = getActivity().getLayoutInflater().inflate(R.layout.range_row, null, false);
             ViewGroup rangeContainer = (ViewGroup) rangeRow.findViewById(R.id.row_range_junk);
             final TextView from = (TextView) rangeRow.findViewById(R.id.row_time_from);
             final TextView to = (TextView) rangeRow.findViewById(R.id.row_time_to);
@@ -344,7 +344,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             Integer min = leftOffset;
             Integer max = leftOffset + 23;
 
-            RangeSeekBar<Integer> rangeSeekBar = new RangeSeekBar<>(min, max, a());
+            RangeSeekBar<Integer> rangeSeekBar = new RangeSeekBar<>(min, max, getActivity());
 
             rangeSeekBar.setContentDescription(controller.getString(R.string.a11y_filters_time_range));
 
@@ -387,7 +387,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
                 }
             });
 
-            final boolean use24SystemTimeSetting = DateUtil.is24HourFormat(a());
+            final boolean use24SystemTimeSetting = DateUtil.is24HourFormat(getActivity());
 
             int left = filters.getStartHour();
             int right = filters.getEndHour();
@@ -407,7 +407,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
                 @Override
                 public void onRangeChanged(Integer minValue, Integer maxValue, boolean isFinished) {
-                    ListView list = g3();
+                    ListView list = getListView();
                     if (list instanceof AzimovListView) {
                         if (isFinished) {
                             ((AzimovListView) list).setScrollEnabled(false);
@@ -432,7 +432,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             rangeContainer.addView(rangeSeekBar);
 
             adapter.addView(rangeRow, true);
-            adapter.addView(ViewUtil.makeSpacer(a(), 5));
+            adapter.addView(ViewUtil.makeSpacer(getActivity(), 5));
         }
     }
 
@@ -512,9 +512,9 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
     }
 
     private void addTopFilterSection(MergeAdapter adapter) {
-        adapter.addView(ViewUtil.MakeSectionHeaderItem.withTitle(a(), SEMANTICS.getTopFilterTitle()).build());
+        adapter.addView(ViewUtil.MakeSectionHeaderItem.withTitle(getActivity(), SEMANTICS.getTopFilterTitle()).build());
 
-        topFilterAdapter = new TopFilterAdapter(u0(), new View.OnClickListener() {
+        topFilterAdapter = new TopFilterAdapter(getContext(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Integer id = (Integer) v.getTag();
@@ -526,7 +526,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
                 // The category loader is built from the current top filter, so the list must
                 // reload. The category section only exists here when the view is expanded.
-                if (showsCategorySection(u0())) {
+                if (showsCategorySection(getContext())) {
                     // Will refresh the category list
                     if (expanded) {
                         reloadCategories();
@@ -572,7 +572,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
      * k3(true).
      */
     private void initLoader(int id) {
-        k3(false);
+        setListShown(false);
         LoaderManager.getInstance(this).f(id, null, this);
     }
 
@@ -581,7 +581,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
     }
 
     private void updateSelectedCount(Set<Long> currentIds) {
-        View rootView = m1();
+        View rootView = getView();
         if (rootView == null) {
             return;
         }
@@ -592,7 +592,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
             if (count > 0) {
                 header.setVisibility(View.VISIBLE);
-                header.setText(i1(R.string.category_filter_count, count));
+                header.setText(getString(R.string.category_filter_count, count));
             } else {
                 header.setVisibility(View.GONE);
             }
@@ -621,12 +621,12 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Context gc = u0();
+        Context gc = getContext();
         switch (id) {
             case LOADER_CATEGORIES:
                 // Built from the top filter and selected category as they are at creation time.
                 // reloadCategories is how changes to either reach the list.
-                return EventCategory.createLoader(u0(), filters.getTopFilter(), selectedCategoryId);
+                return EventCategory.createLoader(getContext(), filters.getTopFilter(), selectedCategoryId);
             case LOADER_TOP_FILTER:
                 return TopFilter.createLoader(gc, true);
             default:
@@ -635,8 +635,8 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
     }
 
     @Override
-    public void I1(Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -648,9 +648,9 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
      * Adds the friends section
      */
     protected void addFriendsSection(final MergeAdapter eventAdapter) {
-        eventAdapter.addView(ViewUtil.MakeSectionHeaderItem.withTitle(a(), ShareMyScheduleResourceUtil.getString("eventsfilters_friends")).build());
+        eventAdapter.addView(ViewUtil.MakeSectionHeaderItem.withTitle(getActivity(), ShareMyScheduleResourceUtil.getString("eventsfilters_friends")).build());
 
-        final com.selbero.azimov.view.AzimovSwitch sw = new com.selbero.azimov.view.AzimovSwitch(a());
+        final com.selbero.azimov.view.AzimovSwitch sw = new com.selbero.azimov.view.AzimovSwitch(getActivity());
         sw.setText(ShareMyScheduleResourceUtil.getString("eventsfilters_friends_descr"));
         sw.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         final int padding = Util.dpToPx(10);
@@ -671,14 +671,14 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
         eventAdapter.addView(sw, true);
 
-        eventAdapter.addView(ViewUtil.makeSpacer(a(), 5));
+        eventAdapter.addView(ViewUtil.makeSpacer(getActivity(), 5));
     }
 
     protected void addPriceSection(MergeAdapter mergeAdapter) {
         // add price section
-        mergeAdapter.addView(ViewUtil.MakeSectionHeaderItem.withTitleRes(u0(),
+        mergeAdapter.addView(ViewUtil.MakeSectionHeaderItem.withTitleRes(getContext(),
                 R.string.screen_filter_cost_section).build(), true);
-        final HorizontalTabsView tabs = new HorizontalTabsView(a());
+        final HorizontalTabsView tabs = new HorizontalTabsView(getActivity());
         tabs.setOnTabSelectedListener(new HorizontalTabsView.OnTabSelectedListener() {
 
             @Override
@@ -689,13 +689,13 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         });
 
         for (Integer p : Price.getValues()) {
-            String name = Price.getLabel(u0(), p);
+            String name = Price.getLabel(getContext(), p);
             tabs.addTab(p, name,
-                    (p.intValue() == Price.getSelected(u0()))
+                    (p.intValue() == Price.getSelected(getContext()))
             );
         }
         mergeAdapter.addView(tabs, true);
-        mergeAdapter.addView(ViewUtil.makeSpacer(a(), 5));
+        mergeAdapter.addView(ViewUtil.makeSpacer(getActivity(), 5));
     }
 
     @Override
@@ -711,7 +711,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
                 break;
         }
 
-        k3(true);
+        setListShown(true);
     }
 
     @Override
@@ -743,8 +743,8 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
     }
 
     @Override
-    public void k3(boolean shown) {
-        View rootView = m1();
+    public void setListShown(boolean shown) {
+        View rootView = getView();
         if (rootView == null) {
             return;
         }
@@ -770,7 +770,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
         // Shows the list first. Any section that starts a loader switches back to the progress
         // container.
-        k3(true);
+        setListShown(true);
 
         boolean isCategorySelected = isCategorySelected();
 
@@ -778,7 +778,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         // appears only if there are other sections for it to reveal.
         if (showsTopFilterSection() && !isCategorySelected) {
             addTopFilterSection(eventAdapter);
-            if (hasSections(u0())) {
+            if (hasSections(getContext())) {
                 addExpandRow(eventAdapter);
             }
         }
@@ -801,7 +801,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
             }
 
-            if (showsCategorySection(u0())) {
+            if (showsCategorySection(getContext())) {
                 addCategorySection(eventAdapter);
             }
 
@@ -814,7 +814,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             updateSelectedCount(Collections.<Long>emptySet());
         }
 
-        j3(eventAdapter);
+        setListAdapter(eventAdapter);
     }
 
     @Subscribe

@@ -77,14 +77,14 @@ public  class Schedule_Pager_Fragment extends AzimovFragmentImpl implements Sche
         // null skips its state.
         StateListDrawable drawable = new StateListDrawable();
 
-        Theme.GetColor pressedColor = Theme.GetColor.from(u0());
+        Theme.GetColor pressedColor = Theme.GetColor.from(getContext());
         pressedColor.setResource(R.color.schedule_title_pressed_background);
         Integer color = pressedColor.getColor();
         if (color != null) {
             drawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(color));
         }
 
-        Theme.GetColor defaultColor = Theme.GetColor.from(u0());
+        Theme.GetColor defaultColor = Theme.GetColor.from(getContext());
         defaultColor.setResource(R.color.schedule_title_background);
         color = defaultColor.getColor();
         if (color != null) {
@@ -98,15 +98,15 @@ public  class Schedule_Pager_Fragment extends AzimovFragmentImpl implements Sche
      * Creates the color state list for the title text
      */
     private ColorStateList createTextColorList() {
-        Theme.GetColor checkedColor = Theme.GetColor.from(u0());
+        Theme.GetColor checkedColor = Theme.GetColor.from(getContext());
         checkedColor.setResource(R.color.schedule_title_checked_text);
         int checked = checkedColor.getColorInt();
 
-        Theme.GetColor pressedColor = Theme.GetColor.from(u0());
+        Theme.GetColor pressedColor = Theme.GetColor.from(getContext());
         pressedColor.setResource(R.color.schedule_title_pressed_text);
         int pressed = pressedColor.getColorInt();
 
-        Theme.GetColor defaultColor = Theme.GetColor.from(u0());
+        Theme.GetColor defaultColor = Theme.GetColor.from(getContext());
         defaultColor.setResource(R.color.schedule_title_text);
         int normal = defaultColor.getColorInt();
 
@@ -171,14 +171,14 @@ public  class Schedule_Pager_Fragment extends AzimovFragmentImpl implements Sche
     }
 
     private void applyTabColors() {
-        Theme.GetColor backgroundColor = Theme.GetColor.from(u0());
+        Theme.GetColor backgroundColor = Theme.GetColor.from(getContext());
         backgroundColor.setResource(R.color.schedule_tab_background);
         Integer color = backgroundColor.getColor();
         if (color != null) {
             getTabLayout().setBackgroundColor(color);
         }
 
-        Theme.GetColor indicatorColor = Theme.GetColor.from(u0());
+        Theme.GetColor indicatorColor = Theme.GetColor.from(getContext());
         indicatorColor.setResource(R.color.schedule_tab_indicator);
         color = indicatorColor.getColor();
         if (color != null) {
@@ -188,7 +188,7 @@ public  class Schedule_Pager_Fragment extends AzimovFragmentImpl implements Sche
     }
 
     private void applyTitleStyle() {
-        Theme.GetDimension dualPaneValue = Theme.GetDimension.from(u0());
+        Theme.GetDimension dualPaneValue = Theme.GetDimension.from(getContext());
         dualPaneValue.setResource(R.integer.schedule_dual_pane);
         // This only runs when the calendar selector is enabled. Otherwise dualPane stays false,
         // and isDualPane reports false.
@@ -196,14 +196,14 @@ public  class Schedule_Pager_Fragment extends AzimovFragmentImpl implements Sche
 
         int styleRes = Theme.getInt(R.integer.schedule_title_text_style);
         titleView.setTypeface(null, styleRes);
-        CustomFont.getInstance(u0()).apply(titleView);
+        CustomFont.getInstance(getContext()).apply(titleView);
 
-        Theme.GetDimension padding = Theme.GetDimension.from(u0());
+        Theme.GetDimension padding = Theme.GetDimension.from(getContext());
         padding.setResource(R.dimen.schedule_title_padding);
         int x = padding.getPixelSize();
         // Horizontal padding only. Top and bottom are forced to 0.
         titleView.setPadding(x, 0, x, 0);
-        Theme.GetDimension textSize = Theme.GetDimension.from(u0());
+        Theme.GetDimension textSize = Theme.GetDimension.from(getContext());
         textSize.setResource(R.dimen.schedule_title_text_size);
         // The float overload reads the value as sp.
         titleView.setTextSize(textSize.getFloat().floatValue());
@@ -217,7 +217,7 @@ public  class Schedule_Pager_Fragment extends AzimovFragmentImpl implements Sche
      * Applies the theme to the header view
      */
     private void applyHeaderTheme() {
-        Theme.GetColor headerColor = Theme.GetColor.from(u0());
+        Theme.GetColor headerColor = Theme.GetColor.from(getContext());
         headerColor.setResource(R.color.schedule_header_background);
         Integer color = headerColor.getColor();
         if (color != null) {
@@ -287,7 +287,7 @@ public  class Schedule_Pager_Fragment extends AzimovFragmentImpl implements Sche
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (A1()) {
+        if (isAdded()) {
             // onDestroyView clears the controller, so menu callbacks after the view is gone skip
             // it.
             if (scheduleController != null) {

@@ -86,7 +86,7 @@ public class Search_List_F extends AbsSearchList_F {
      * Populates the attendee adapter
      */
     private void addAttendeeAdapter(MergeAdapter adapter) {
-        attendeeAdapter = new AttendeeAdapter(a());
+        attendeeAdapter = new AttendeeAdapter(getActivity());
         adapter.addAdapter(attendeeAdapter);
     }
 
@@ -96,7 +96,7 @@ public class Search_List_F extends AbsSearchList_F {
     private void addEventAdapters(MergeAdapter adapter) {
         // If we are showing event categories, get the names
         if (CONFIG.isSearchShowEventCategory()) {
-            eventNames = Event.getGroupNames(a());
+            eventNames = Event.getGroupNames(getActivity());
         }
         else {
             eventNames = null;
@@ -111,7 +111,7 @@ public class Search_List_F extends AbsSearchList_F {
         eventAdapters = new ArrayList<>(eventNames.length);
         for (int i = 0; i < eventNames.length; i++) {
             // Rows carry the event ID in their view tag, and a click opens that event.
-            EventAdapter adp = Product.getInstance().createEventAdapter(a(), null, (v) -> {
+            EventAdapter adp = Product.getInstance().createEventAdapter(getActivity(), null, (v) -> {
                 long itemId = EventAdapter.getItemIdFromTag(v);
 
                 Event e = new Event(itemId);
@@ -184,7 +184,7 @@ public class Search_List_F extends AbsSearchList_F {
         for (int i = 0; i < indexNames.length; i++) {
 
             // Create adapter
-            IndexWithSubtitlesAdapter indexAdapter = new IndexWithSubtitlesAdapter(a(), true);
+            IndexWithSubtitlesAdapter indexAdapter = new IndexWithSubtitlesAdapter(getActivity(), true);
             indexAdapter.setSectionIndexEnabled(false);
 
             indexAdapters.add(indexAdapter);
@@ -220,8 +220,8 @@ public class Search_List_F extends AbsSearchList_F {
     }
 
     @Override
-    public void f2() {
-        super.f2();
+    public void onStart() {
+        super.onStart();
 
         // Registered here and removed in g2 before super, so bus events reach this fragment only
         // between those two calls.
@@ -229,9 +229,9 @@ public class Search_List_F extends AbsSearchList_F {
     }
 
     @Override
-    public void g2() {
+    public void onStop() {
         BusProvider.unregister(this);
-        super.g2();
+        super.onStop();
     }
 
     @Override
@@ -259,7 +259,7 @@ public class Search_List_F extends AbsSearchList_F {
     protected SqlCursorLoader createSearchLoader(int id, String query) {
         // An empty query gets an empty loader, so no database search runs.
         if (TextUtils.isEmpty(query))
-            return SqlCursorLoader.createEmpty(u0());
+            return SqlCursorLoader.createEmpty(getContext());
 
         if (id >= 100 && id < 200) {
             // When event categories are off, category stays null and no category filter is passed.
@@ -268,12 +268,12 @@ public class Search_List_F extends AbsSearchList_F {
             if (CONFIG.isSearchShowEventCategory())
                 category = eventNames[id - 100];
 
-            return Search.searchEvents(a(), query, filterId, category);
+            return Search.searchEvents(getActivity(), query, filterId, category);
         }
         else if (id == 200) {
-            return Search.searchVenues(a(), "", "", query);
+            return Search.searchVenues(getActivity(), "", "", query);
         } else if (id == 400) {
-            return Attendee.searchAttendees(u0(), query);
+            return Attendee.searchAttendees(getContext(), query);
         }
         else if (id >= 300) {
             String category = null;
@@ -293,7 +293,7 @@ public class Search_List_F extends AbsSearchList_F {
                 excluded = new String[]{votingConf.getDisplayType()};
             }
 
-            return Search.searchIndexes(a(), query, filterId, category, excluded);
+            return Search.searchIndexes(getActivity(), query, filterId, category, excluded);
         }
 
         // IDs outside the known ranges get no loader.
@@ -331,7 +331,7 @@ public class Search_List_F extends AbsSearchList_F {
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Null cursors are dropped, so neither the list nor analytics sees them.
-        if (!q1() || cursor == null)
+        if (!isResumed() || cursor == null)
             return;
 
         int loaderId = loader.i();

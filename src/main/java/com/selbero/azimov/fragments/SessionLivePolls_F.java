@@ -58,21 +58,21 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
     private void refreshPolls() {
         // The callback stops the refresh spinner. onPollsFetched posts that to the main thread
         // because it touches the list view.
-        SessionLiveApi.getInstance().syncPolls(a(), getSessionId(), (upated) -> {
+        SessionLiveApi.getInstance().syncPolls(getActivity(), getSessionId(), (upated) -> {
             onPollsFetched(upated);
         });
     }
 
     @Override
-    public void I1(Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        sessionId = M0().getString("details_session_id");
+        sessionId = getArguments().getString("details_session_id");
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // A saved null poll ID means no poll was anchored
         if (savedInstanceState != null && savedInstanceState.get(ARG_POLL_ID) != null) {
@@ -157,9 +157,9 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
         // With no anchored poll, every poll of the session is listed. Otherwise only the anchored
         // one loads.
         if (selectedPollId == null)
-            return SessionLivePolls.createSessionLoader(u0(), getSessionId());
+            return SessionLivePolls.createSessionLoader(getContext(), getSessionId());
         else
-            return SessionLivePolls.createSingleLoader(u0(), selectedPollId);
+            return SessionLivePolls.createSingleLoader(getContext(), selectedPollId);
     }
 
     @Override
@@ -195,11 +195,11 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
     }
 
     @Override
-    public void e2(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Serializable is used so a null ID can be saved and told apart from a real ID on restore.
         outState.putSerializable(ARG_POLL_ID, selectedPollId);
 
-        super.e2(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
         // Submit mode is read once, when the adapter is built. Submitted answers are written
         // locally, and then polls are synced again.
         boolean submit = isSubmitEnabled();
-        pollAdapter = new PollAdapter(a(), submit, (pollId, answers) -> submitPoll(pollId, answers));
+        pollAdapter = new PollAdapter(getActivity(), submit, (pollId, answers) -> submitPoll(pollId, answers));
 
         if (!submit) {
             pollAdapter.setOnRowClickListener((v) -> selectPoll(v));
@@ -245,7 +245,7 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
         String title = getString(R.string.J5);
         String details = getString(R.string.K5);
 
-        View emptyView = View.inflate(u0(), R.layout.S, null);
+        View emptyView = View.inflate(getContext(), R.layout.S, null);
 
         ImageView icon = (ImageView) emptyView.findViewById(R.id.N0);
         icon.setImageResource(R.drawable.l1);

@@ -54,7 +54,7 @@ public class SessionLiveStreamComposer_F extends AzimovFragmentImpl {
      * Closes the composer
      */
     private void closeComposer() {
-        DualScreenUtils.handleBackPress(a());
+        DualScreenUtils.handleBackPress(getActivity());
     }
 
     /**
@@ -75,26 +75,26 @@ public class SessionLiveStreamComposer_F extends AzimovFragmentImpl {
     }
 
     @Override
-    public void f2() {
+    public void onStart() {
         // The action bar is hidden and the keyboard shown while the composer is visible. g2
         // restores both.
-        Util.hideActionBar(a());
+        Util.hideActionBar(getActivity());
 
         messageInput.requestFocus();
         // Pan mode moves the window instead of resizing it, which keeps the input above the
         // keyboard.
-        a().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        Util.showSoftKeyboard(a(), messageInput);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        Util.showSoftKeyboard(getActivity(), messageInput);
 
-        super.f2();
+        super.onStart();
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onStop() {
+        super.onStop();
 
         Util.hideKeyboardForFragment(this);
-        Util.showActionBar(a());
+        Util.showActionBar(getActivity());
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SessionLiveStreamComposer_F extends AzimovFragmentImpl {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        messageInput = (EditText) m1().findViewById(R.id.R5);
+        messageInput = (EditText) getView().findViewById(R.id.R5);
         messageInput.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence str, int start, int before, int count) {
             }
@@ -121,7 +121,7 @@ public class SessionLiveStreamComposer_F extends AzimovFragmentImpl {
             }
         });
 
-        anonymousCheck = (CheckBox) m1().findViewById(R.id.X);
+        anonymousCheck = (CheckBox) getView().findViewById(R.id.X);
         if (CONFIG.isHideAnonymousStreamMessagingCheckBox()) {
             // INVISIBLE keeps the checkbox's space in the layout. Its checked state is still sent
             // with each message.
@@ -135,7 +135,7 @@ public class SessionLiveStreamComposer_F extends AzimovFragmentImpl {
                 // Closing asks for confirmation only when trimmed text remains. Blank input closes
                 // at once.
                 if (!TextUtils.isEmpty(messageInput.getText().toString().trim())) {
-                    new AlertDialog.Builder(a())
+                    new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.T1)
                             .setMessage(R.string.b9)
                             .setPositiveButton(R.string.Va, new DialogInterface.OnClickListener() {
@@ -176,7 +176,7 @@ public class SessionLiveStreamComposer_F extends AzimovFragmentImpl {
                     SessionLiveStreamMessages.insertLocalMessage(getStreamId(), messageInput.getText().toString().trim(), SessionLiveStreamMessages.StreamType.MESSAGE, null, anonymousCheck.isChecked());
 
                     // Check for updates
-                    SessionLiveApi.getInstance().syncStreamMessages(a(), getStreamId());
+                    SessionLiveApi.getInstance().syncStreamMessages(getActivity(), getStreamId());
 
                     // Close the composer
                     closeComposer();

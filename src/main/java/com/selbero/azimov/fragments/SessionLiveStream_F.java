@@ -155,9 +155,9 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         if (selectedMessage == null) {
-            return SessionLiveStreamMessages.createMessagesLoader(u0(), getSessionId());
+            return SessionLiveStreamMessages.createMessagesLoader(getContext(), getSessionId());
         } else {
-            return SessionLiveStreamMessages.createThreadLoader(u0(), getSessionId(), selectedMessage.getUuid());
+            return SessionLiveStreamMessages.createThreadLoader(getContext(), getSessionId(), selectedMessage.getUuid());
         }
     }
 
@@ -262,8 +262,8 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
         contentShown = shown;
         if (shown) {
             if (animate) {
-                loadingView.startAnimation(AnimationUtils.loadAnimation(a(), android.R.anim.fade_out));
-                contentView.startAnimation(AnimationUtils.loadAnimation(a(), android.R.anim.fade_in));
+                loadingView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
+                contentView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
             }
 
             loadingView.setVisibility(View.GONE);
@@ -271,8 +271,8 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
             emptyView.setVisibility(View.VISIBLE);
         } else {
             if (animate) {
-                loadingView.startAnimation(AnimationUtils.loadAnimation(a(), android.R.anim.fade_in));
-                contentView.startAnimation(AnimationUtils.loadAnimation(a(), android.R.anim.fade_out));
+                loadingView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
+                contentView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
             }
             loadingView.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.INVISIBLE);
@@ -281,14 +281,14 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
     }
 
     @Override
-    public void Y1() {
+    public void onPause() {
         stopPolling();
-        super.Y1();
+        super.onPause();
     }
 
     @Override
-    public void d2() {
-        super.d2();
+    public void onResume() {
+        super.onResume();
         // pollingActive starts true, so polling begins on the first call.
         if (pollingActive) {
             startPolling();
@@ -308,7 +308,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
         }
 
         // The transparent divider leaves a 6dp gap between messages.
-        streamList.getListView().setDivider(new ColorDrawable(ContextCompat.getColor(O0(), R.color.transparent)));
+        streamList.getListView().setDivider(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.transparent)));
         streamList.getListView().setDividerHeight(Util.dpToPx(6));
 
         streamList.setOnRefreshListener(() -> {
@@ -323,7 +323,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
         loadingView = content.findViewById(R.id.loading_container);
 
         // Configure the adapter
-        messageAdapter = new ThreadMessageAdapter(a(), this, getSessionId(), pos -> {
+        messageAdapter = new ThreadMessageAdapter(getActivity(), this, getSessionId(), pos -> {
             startReply(pos);
         });
         streamList.setAdapter(messageAdapter);
@@ -382,14 +382,14 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
      * before the thread is opened, so the reply can be typed straight away.
      */
     private void startReply(int pos) {
-        View view = m1();
+        View view = getView();
         if (view == null) {
             return;
         }
 
         EditText input = (EditText) view.findViewById(R.id.compose_input);
         input.requestFocus();
-        Util.showKeyboard(a(), input);
+        Util.showKeyboard(getActivity(), input);
 
         selectMessage(pos);
     }
@@ -444,7 +444,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
     }
 
     private void showLoading() {
-        View view = m1();
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -457,7 +457,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
      * Select the given message
      */
     private void selectMessage(int pos) {
-        if (m1() == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -515,9 +515,9 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
             input.setError(getString(R.string.live_stream_empty_comment));
         } else {
             // Hide the keyboard if possible
-            View view = m1();
+            View view = getView();
             if (view != null) {
-                Util.hideKeyboard(a(), view.getWindowToken());
+                Util.hideKeyboard(getActivity(), view.getWindowToken());
             }
 
             // Reset the text
@@ -538,7 +538,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
     private void refreshStream() {
         // Context and session id are read here before the work moves to the worker thread. Without
         // a context or a session id no sync is started.
-        final Context context = O0();
+        final Context context = getContext();
         final String sessionId = getSessionId();
 
         if (context != null && !TextUtils.isEmpty(sessionId)) {
@@ -577,7 +577,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
     }
 
     private boolean isLiveEnabled() {
-        return SessionLiveApi.canStreamMessages(u0());
+        return SessionLiveApi.canStreamMessages(getContext());
     }
 
     /**
@@ -602,7 +602,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
     private String getSessionId() {
         // The id comes from the "details_session_id" argument and is cached after the first read.
         if (sessionId == null) {
-            sessionId = M0().getString("details_session_id");
+            sessionId = getArguments().getString("details_session_id");
         }
 
         return sessionId;
@@ -647,12 +647,12 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
     }
 
     private void setupBottomBar() {
-        View view = m1();
+        View view = getView();
         if (view == null) {
             return;
         }
 
-        Context context = u0();
+        Context context = getContext();
 
         bottomBar = (BottomBarView) view.findViewById(R.id.bottom_bar_action);
         bottomBar.clearItems();
@@ -688,7 +688,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
      * Setup the empty view for when the messages are empty
      */
     private void setupEmptyView(ViewGroup container) {
-        emptyView = LayoutInflater.from(u0())
+        emptyView = LayoutInflater.from(getContext())
                 .inflate(R.layout.azimov_empty_view, container, false);
         ((ImageView) emptyView.findViewById(R.id.empty_view_icon))
                 .setImageResource(R.drawable.empty_icon);

@@ -110,24 +110,24 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         // Helpers
         attendeeLocationHelper = new BackgroundLocationHelper(
                 1010,
-                h1(R.string.beacon_location_title), h1(R.string.beacon_location_message),
-                h1(R.string.beacon_location_settings_title),
-                h1(R.string.beacon_location_settings_message));
+                getString(R.string.beacon_location_title), getString(R.string.beacon_location_message),
+                getString(R.string.beacon_location_settings_title),
+                getString(R.string.beacon_location_settings_message));
         // The attendee helper uses request code 1010 and this one 1011. onRequestPermissionsResult
         // hands every result to both helpers, so the codes must stay distinct for each helper to
         // react only to its own request.
         visitorLocationHelper = new BackgroundLocationHelper(
                 1011,
-                h1(R.string.push_location_title), h1(R.string.push_location_message),
-                h1(R.string.push_location_settings_title),
-                h1(R.string.push_location_settings_message));
+                getString(R.string.push_location_title), getString(R.string.push_location_message),
+                getString(R.string.push_location_settings_title),
+                getString(R.string.push_location_settings_message));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is built in code. Each item field is assigned only when its feature check
         // passes and stays null otherwise, and every bind method returns early on null.
-        FragmentActivity activity = a();
+        FragmentActivity activity = getActivity();
 
         // The scroll view and linear layout
         ScrollView scrollView = new ScrollView(activity);
@@ -147,7 +147,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         if (hasAttendeeSection()) {
             // A section header is added only when at least one item below it will be added, using
             // the same checks.
-            final SettingsSectionView attendeeSection = new SettingsSectionView(a());
+            final SettingsSectionView attendeeSection = new SettingsSectionView(getActivity());
             attendeeSection.setTitle(SEMANTICS.attendeeSectionTitle());
             attendeeSection.setSubtitle(SEMANTICS.attendeeSectionSubtitle());
             linearLayout.addView(attendeeSection, layoutParams);
@@ -155,58 +155,58 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
         // Add all the settings items
         if (isAttendeeListEnabled()) {
-            attendeeListItem = new SettingsItemView(a());
+            attendeeListItem = new SettingsItemView(getActivity());
             linearLayout.addView(attendeeListItem, relativeLayoutParams);
         }
-        if (isMessagingEnabled(u0())) {
-            messagingItem = new SettingsItemView(a());
+        if (isMessagingEnabled(getContext())) {
+            messagingItem = new SettingsItemView(getActivity());
             linearLayout.addView(messagingItem, relativeLayoutParams);
         }
-        if (isEmailEnabled(u0())) {
-            emailItem = new SettingsItemView(a());
+        if (isEmailEnabled(getContext())) {
+            emailItem = new SettingsItemView(getActivity());
             linearLayout.addView(emailItem, relativeLayoutParams);
         }
 
         if (hasNotificationSection()) {
-            final SettingsSectionView notificationSection = new SettingsSectionView(a());
+            final SettingsSectionView notificationSection = new SettingsSectionView(getActivity());
             notificationSection.setTitle(SEMANTICS.notificationSectionTitle());
             notificationSection.setSubtitle(SEMANTICS.notificationSectionSubtitle());
             linearLayout.addView(notificationSection, layoutParams);
         }
 
         if (isNotificationEnabled()) {
-            productItem = new SettingsItemView(a());
+            productItem = new SettingsItemView(getActivity());
             linearLayout.addView(productItem, relativeLayoutParams);
         }
         if (isBeaconEnabled()) {
-            beaconItem = new SettingsItemView(a());
+            beaconItem = new SettingsItemView(getActivity());
             linearLayout.addView(beaconItem, relativeLayoutParams);
         }
         if (isPushEnabled()) {
-            pushItem = new SettingsItemView(a());
+            pushItem = new SettingsItemView(getActivity());
             linearLayout.addView(pushItem, relativeLayoutParams);
         }
         if (hasLocationSection()) {
-            final SettingsSectionView locationSection = new SettingsSectionView(a());
+            final SettingsSectionView locationSection = new SettingsSectionView(getActivity());
             locationSection.setTitle(SEMANTICS.analyticsSectionTitle());
             linearLayout.addView(locationSection, layoutParams);
         }
         if (isLocationEnabled()) {
-            analyticsItem = new SettingsItemView(a());
+            analyticsItem = new SettingsItemView(getActivity());
             linearLayout.addView(analyticsItem, relativeLayoutParams);
         }
         if (isProximityEnabled()) {
-            analyticsConsentItem = new SettingsItemView(a());
+            analyticsConsentItem = new SettingsItemView(getActivity());
             linearLayout.addView(analyticsConsentItem, relativeLayoutParams);
         }
 
         // Privacy section
         if (CONFIG.showPrivacySection()) {
-            final SettingsSectionView privacySection = new SettingsSectionView(a());
-            privacySection.setTitle(h1(R.string.settings_privacy));
+            final SettingsSectionView privacySection = new SettingsSectionView(getActivity());
+            privacySection.setTitle(getString(R.string.settings_privacy));
             linearLayout.addView(privacySection, layoutParams);
 
-            final TextView privacyText = new AzimovTextView(a());
+            final TextView privacyText = new AzimovTextView(getActivity());
             privacyText.setTextAppearance(R.style.SettingsPrivacyText);
             privacyText.setText(SEMANTICS.privacyText());
             privacyText.setPadding(Util.toPx(17), 0, 0, 0);
@@ -214,15 +214,15 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         }
 
         if (isAnalyticsEnabled()) {
-            final SettingsSectionView analyticsSection = new SettingsSectionView(a());
+            final SettingsSectionView analyticsSection = new SettingsSectionView(getActivity());
             analyticsSection.setTitle(SEMANTICS.attendanceSectionTitle());
             linearLayout.addView(analyticsSection, layoutParams);
 
             // In person / at home items
-            inPersonItem = new SettingsItemHybridView(a());
+            inPersonItem = new SettingsItemHybridView(getActivity());
             // The two hybrid items are always created together. bindInPersonItems binds them only
             // when both exist.
-            atHomeItem = new SettingsItemHybridView(a());
+            atHomeItem = new SettingsItemHybridView(getActivity());
             linearLayout.addView(inPersonItem, relativeLayoutParams);
             linearLayout.addView(atHomeItem, relativeLayoutParams);
         }
@@ -230,7 +230,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         // Reset button
         if (AttendeeApi.getInstance().isResetAllowed() && CONFIG.showResetButton()) {
             // Setup view
-            resetButton = new AzimovButton(a());
+            resetButton = new AzimovButton(getActivity());
             // Applies 8 dp margins on the left, top and right once, after the first layout pass.
             resetButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -309,8 +309,8 @@ public class Settings_Fragment extends AzimovFragmentImpl {
     private boolean hasAttendeeSection() {
         return
                 isAttendeeListEnabled() ||
-                        isMessagingEnabled(u0()) ||
-                        isEmailEnabled(u0());
+                        isMessagingEnabled(getContext()) ||
+                        isEmailEnabled(getContext());
     }
 
     /**
@@ -584,7 +584,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         // Opting in shows the list setting title; opting out shows the opt-out text.
         final DialogFragment messagingDialog = DialogController.showProgressDialog(
                 checked ? SEMANTICS.attendeeListSettingTitle() : SEMANTICS.attendeeListOptOutDialogText(), 0);
-        messagingDialog.o3(false);
+        messagingDialog.setCancelable(false);
 
         // The on finished listener
         OnFinishListener onFinishListener = success -> {
@@ -596,8 +596,8 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
             // On finish run to modify dialog fragment
             Util.runOnUiThread(() -> {
-                if (messagingDialog.q1()) {
-                    messagingDialog.i3();
+                if (messagingDialog.isResumed()) {
+                    messagingDialog.dismiss();
                 }
 
                 // Runs after every finish, whether or not the update succeeded.
@@ -707,7 +707,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
     private void setBeaconEnabled(final CompoundButton view, boolean enabled) {
         // The switch ends in the state the beacon service reports in its callback, which may
         // differ from the requested value.
-        beaconComponent.beaconService().setEnabled(a(), enabled, check -> {
+        beaconComponent.beaconService().setEnabled(getActivity(), enabled, check -> {
             // Update to set the final value
             view.setChecked(check);
         });
@@ -756,7 +756,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
                                 }
 
-                                messagingDialog.i3();
+                                messagingDialog.dismiss();
                             });
                         });
                     });
@@ -788,7 +788,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
             // Same flow as messaging: disabled while opted out, otherwise the click sends the
             // request and reverts on failure.
             updater
-                    .setChecked(AttendeeMessagingApi.isEmailAllowed(u0()))
+                    .setChecked(AttendeeMessagingApi.isEmailAllowed(getContext()))
                     .setOnClickListener(view -> {
                         SettingsItemView settingsView = (SettingsItemView) view;
                         boolean isChecked = settingsView.isChecked();
@@ -803,7 +803,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
                                     settingsView.setChecked(!isChecked);
                                 }
 
-                                emailDialog.i3();
+                                emailDialog.dismiss();
                             });
                         });
                     });
@@ -935,7 +935,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
         // Image drawable
         Reflect.setBackground(resetButton,
-                ContextCompat.getDrawable(H2(), R.drawable.reset_button_background));
+                ContextCompat.getDrawable(requireActivity(), R.drawable.reset_button_background));
 
         int gap = Util.dpToPx(8);
         // This cast holds because onCreateView added the button with LinearLayout params, and it
@@ -945,7 +945,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
         // Text & Color
         resetButton.setText(R.string.reset_app);
-        final Theme.GetColor getColor = Theme.GetColor.with(O0());
+        final Theme.GetColor getColor = Theme.GetColor.with(getContext());
         getColor.resource(R.color.reset_button_text);
         // A null colour leaves the button's default text colour.
         Integer color = getColor.get();
@@ -961,7 +961,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
      * Show the reset button dialog
      */
     private void showResetDialog(View view) {
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(a());
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setTitle(R.string.reset_app);
         alertDialog.setMessage(R.string.reset_app_message);
         alertDialog.setPositiveButton(android.R.string.ok, this::onResetConfirmed);
@@ -977,19 +977,19 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         // Attendee state is reset before the restart, so the app comes back without it.
         AttendeeApi.getInstance().reset();
 
-        DualScreenUtils.restartApp(a());
+        DualScreenUtils.restartApp(getActivity());
     }
 
     /**
      * Track the screen view
      */
     protected void trackScreenView() {
-        if (f() == null || O0() == null) {
+        if (getNav() == null || getContext() == null) {
             return;
         }
 
         // Screen view event
-        SettingsScreenView myScreenView = new SettingsScreenView(f());
+        SettingsScreenView myScreenView = new SettingsScreenView(getNav());
 
         // Track it
         ScreenViewUtil.trackScreenView(myScreenView);

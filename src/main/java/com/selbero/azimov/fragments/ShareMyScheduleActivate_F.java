@@ -49,9 +49,9 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
         // Reusing the field means repeated taps do not create more dialog instances.
         if(this.loadingDialog == null) {
             this.loadingDialog = new ProgressDialogFragment();
-            this.loadingDialog.o3(false);
+            this.loadingDialog.setCancelable(false);
         }
-        this.loadingDialog.t3(H2().getSupportFragmentManager(), "loading_dialog");
+        this.loadingDialog.show(requireActivity().getSupportFragmentManager(), "loading_dialog");
     }
 
     /**
@@ -139,7 +139,7 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
      */
     private void dismissProgress() {
         if(this.loadingDialog!=null){
-            this.loadingDialog.i3();
+            this.loadingDialog.dismiss();
         }
     }
 

@@ -46,8 +46,8 @@ public class VenueCategoryList_Fragment extends AbsCategoryList_F {
      * @param menu the options menu
      */
     protected void addMapMenuItem(Menu menu) {
-        Drawable d = ContextCompat.getDrawable(O0(), R.drawable.ic_map);
-        Theme.applyTint(u0(), d, R.color.actionbar_icon_tint);
+        Drawable d = ContextCompat.getDrawable(getContext(), R.drawable.ic_map);
+        Theme.applyTint(getContext(), d, R.color.actionbar_icon_tint);
         MenuItem item = menu.add(SEMANTICS.actionbarVenueMapText()).setIcon(d)
             .setOnMenuItemClickListener((mi) -> {
                         // Returning false leaves the click unconsumed, so the normal menu handling
@@ -68,14 +68,14 @@ public class VenueCategoryList_Fragment extends AbsCategoryList_F {
 
     protected void trackScreenView() {
         // Tracking is skipped when there is no nav to describe the screen.
-        if(getNav() != null && O0() != null) {
+        if(getNav() != null && getContext() != null) {
             ScreenViewUtil.trackScreenView(new VenueListScreenView(getNav()));
         }
     }
 
     @Override
-    public void d2() {
-        super.d2();
+    public void onResume() {
+        super.onResume();
         trackScreenView();
     }
 
@@ -98,7 +98,7 @@ public class VenueCategoryList_Fragment extends AbsCategoryList_F {
 
     @Override
     protected Drawable getPlaceholderDrawable() {
-        return ViewUtil.getPlaceholderDrawable(u0(), ViewUtil.PLACEHOLDER_TYPE.VENUE);
+        return ViewUtil.getPlaceholderDrawable(getContext(), ViewUtil.PLACEHOLDER_TYPE.VENUE);
     }
 
     @Override

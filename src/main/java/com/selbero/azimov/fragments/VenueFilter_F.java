@@ -112,7 +112,7 @@ public class VenueFilter_F extends AzimovList_F  {
         // restart loader for this category only and save the
         // preferences
         this.restartLoader(this.venueCategorySerial);
-        VenueCategory.saveSelectedIds(this.u0(), ids);
+        VenueCategory.saveSelectedIds(this.getContext(), ids);
         this.postFilterUpdate();
     }
 
@@ -151,7 +151,7 @@ public class VenueFilter_F extends AzimovList_F  {
 
 
             // save prefs and update filter visibility
-            VenueCategory.saveSelectedIds(this.u0(), ids);
+            VenueCategory.saveSelectedIds(this.getContext(), ids);
             this.postFilterUpdate();
         } else {
             // go one level deeper
@@ -206,7 +206,7 @@ public class VenueFilter_F extends AzimovList_F  {
         Set<Long> ids = this.getSelectedIds();
         // The cached set is cleared in place, so the field and the saved ids both end empty.
         ids.clear();
-        VenueCategory.saveSelectedIds(this.u0(), ids);
+        VenueCategory.saveSelectedIds(this.getContext(), ids);
 
         // clear favorites
         this.favoritesOn = false;
@@ -220,7 +220,7 @@ public class VenueFilter_F extends AzimovList_F  {
     private Set<Long> getSelectedIds() {
         // Loaded once; later changes mutate this set and must be saved through saveSelectedIds.
         if (this.selectedIds == null) {
-            this.selectedIds = VenueCategory.loadSelectedIds(this.u0());
+            this.selectedIds = VenueCategory.loadSelectedIds(this.getContext());
         }
 
         return this.selectedIds;
@@ -248,7 +248,7 @@ public class VenueFilter_F extends AzimovList_F  {
      * @param merger adapter to add to
      */
     private void addFavoritesRow(MergeAdapter merger, final ViewGroup parent) {
-        final View favoriteRow = this.H2().getLayoutInflater().inflate(R.layout.filter_row, parent, false);
+        final View favoriteRow = this.requireActivity().getLayoutInflater().inflate(R.layout.filter_row, parent, false);
         final TextView title = (TextView) favoriteRow.findViewById(R.id.title_text);
 
         title.setText(R.string.my_favorites);
@@ -280,20 +280,20 @@ public class VenueFilter_F extends AzimovList_F  {
         MergeAdapter merger = new MergeAdapter();
 
         // check the state of the parent category
-        final View rootView = this.m1();
+        final View rootView = this.getView();
         if (!(rootView instanceof ViewGroup)) {
             return;
         }
 
         final View parentView = rootView.findViewById(R.id.parent_category);
-        final View clearText = this.m1().findViewById(R.id.selected_count);
+        final View clearText = this.getView().findViewById(R.id.selected_count);
         // Hidden here; updateFilterVisibility at the end shows it again when a count applies.
         clearText.setVisibility(View.GONE);
 
         final LayoutInflater i = LayoutInflater.from(this.getHostActivity());
         final View row = i.inflate(R.layout.filter_row, (ViewGroup) rootView, false);
         // Computed once and shared by the "all" row and every child click handler of this level.
-        final Set<Long> leafCategories = new VenueCategory(this.venueCategorySerial).getLeafCategories(this.u0());
+        final Set<Long> leafCategories = new VenueCategory(this.venueCategorySerial).getLeafCategories(this.getContext());
         if (this.venueCategorySerial == 0 || this.venueCategorySerial == -1) {
             // do not show the Venue Category for the root queries
             parentView.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class VenueFilter_F extends AzimovList_F  {
             row.findViewById(R.id.row_accessory).setVisibility(View.GONE);
 
             final View checkBox = row.findViewById(R.id.selected_check);
-            ((ImageView) checkBox).setImageDrawable(Theme.getDrawableById(u0(),
+            ((ImageView) checkBox).setImageDrawable(Theme.getDrawableById(getContext(),
                     R.drawable.ic_check_all));
 
             final TextView name = (TextView) row.findViewById(R.id.title_text);
@@ -364,13 +364,13 @@ public class VenueFilter_F extends AzimovList_F  {
      * Update the clear button and the selected count of the current category
      */
     private void updateFilterVisibility() {
-        final View rootView = this.m1();
+        final View rootView = this.getView();
         if (rootView == null) {
             return;
         }
 
         final View clearLayout = rootView.findViewById(R.id.clear_layout);
-        final TextView countText = (TextView) this.m1().findViewById(R.id.selected_count);
+        final TextView countText = (TextView) this.getView().findViewById(R.id.selected_count);
         // Inside a category the count covers only its leaves: 5 leaves with 2 selected show 2, and
         // 0 hides the text.
         if (this.venueCategorySerial != 0 && this.venueCategorySerial != -1) {
@@ -380,7 +380,7 @@ public class VenueFilter_F extends AzimovList_F  {
             clearLayout.setClickable(false);
 
             // count the number we have selected
-            final Set<Long> leafs = new VenueCategory(this.venueCategorySerial).getLeafCategories(this.u0());
+            final Set<Long> leafs = new VenueCategory(this.venueCategorySerial).getLeafCategories(this.getContext());
             final Set<Long> selected = Util.intersection(leafs, this.getSelectedIds());
             final int count = selected.size();
             if (count > 0) {

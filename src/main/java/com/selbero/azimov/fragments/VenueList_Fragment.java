@@ -57,10 +57,10 @@ public class VenueList_Fragment extends DualPaneList_F {
         long eventSerial = (Long)itemView.getTag();
         // Every row must carry a Long tag; only positive serials open a venue.
         if(eventSerial > 0) {
-            this.selectedPosition = this.g3().getPositionForView(itemView);
+            this.selectedPosition = this.getListView().getPositionForView(itemView);
             // Header views are subtracted to get the adapter position, so list position 3 with one
             // header stores 2.
-            this.selectedPosition -= this.g3().getHeaderViewsCount();
+            this.selectedPosition -= this.getListView().getHeaderViewsCount();
             this.openVenue(eventSerial);
         }
     }
@@ -74,7 +74,7 @@ public class VenueList_Fragment extends DualPaneList_F {
     }
 
     @Override
-    public void C1(Bundle b)
+    public void onActivityCreated(Bundle b)
     {
         // nav may be null
         Nav nav = this.getNavigation();
@@ -87,17 +87,17 @@ public class VenueList_Fragment extends DualPaneList_F {
             }
         }
 
-        super.C1(b);
+        super.onActivityCreated(b);
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
     {
         this.venueAdapter.swapCursor(cursor);
-    	if(this.y1()){
-        	this.k3(true);
+    	if(this.isVisible()){
+        	this.setListShown(true);
         }else{
-            this.H3(true);
+            this.setListShownNoAnimation(true);
         }
     	
         super.onLoadFinished(loader, cursor);
@@ -116,10 +116,10 @@ public class VenueList_Fragment extends DualPaneList_F {
     }
 
     @Override
-    public void I1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.I1(savedInstanceState);
-        this.P2(true);
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 
 
@@ -131,8 +131,8 @@ public class VenueList_Fragment extends DualPaneList_F {
     }
 
     protected void addMapMenu(Menu menu) {
-        Drawable d = ContextCompat.getDrawable(O0(), R.drawable.ic_map);
-        Theme.applyTint(u0(), d, R.color.actionbar_icon_tint);
+        Drawable d = ContextCompat.getDrawable(getContext(), R.drawable.ic_map);
+        Theme.applyTint(getContext(), d, R.color.actionbar_icon_tint);
         MenuItem item = menu.add(SEMANTICS.actionbarVenueMapText()).setIcon(d)
                 .setOnMenuItemClickListener(this::onMapMenuClick);
         if(CONFIG.isActionbarShowVenueMapText()) {
@@ -157,7 +157,7 @@ public class VenueList_Fragment extends DualPaneList_F {
             //super level stuff
             name = this.getString(R.string.all);
         } else {
-            name = VenueCategory.getName(this.u0(), this.categorySerial);
+            name = VenueCategory.getName(this.getContext(), this.categorySerial);
         }
 
         // A null name adds no header at all.
@@ -167,7 +167,7 @@ public class VenueList_Fragment extends DualPaneList_F {
                 long parent = VenueCategory.getTopFilterRef(this.categorySerial);
                 // A parent of 0 gives a header without a subtitle.
                 if(parent != 0) {
-                    lastCategoryName = VenueCategory.getName(this.u0(), parent);
+                    lastCategoryName = VenueCategory.getName(this.getContext(), parent);
                 }
                 this.mergeAdapter.addView(
                         ViewUtil.createTitleSubtitleView(this.getHostActivity(),
@@ -210,21 +210,21 @@ public class VenueList_Fragment extends DualPaneList_F {
      * tracks screen view
      */
     protected void trackScreenView(){
-        if(getNav() != null && O0() != null) {
+        if(getNav() != null && getContext() != null) {
             ScreenViewUtil.trackScreenView(new VenueListScreenView(getNav()));
         }
     }
 
     @Override
-    public void d2() {
-        super.d2();
+    public void onResume() {
+        super.onResume();
         trackScreenView();
     }
 
 
     @Override
-    public void e2(final Bundle outState){
-        super.e2(outState);
+    public void onSaveInstanceState(final Bundle outState){
+        super.onSaveInstanceState(outState);
         // Stored so the selected position survives recreation.
         outState.putInt("position", this.selectedPosition);
     }
@@ -243,7 +243,7 @@ public class VenueList_Fragment extends DualPaneList_F {
         // loader starts last because onLoadFinished uses venueAdapter without a null check.
         this.updateTitle();
         this.setupAdapter();
-        this.k3(false);
+        this.setListShown(false);
         this.startLoader();
     }
 }

@@ -64,7 +64,7 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
 
     @Override
     public Drawable getEmptyDrawable() {
-        return ContextCompat.getDrawable(H2(), R.drawable.ic_around_me_empty);
+        return ContextCompat.getDrawable(requireActivity(), R.drawable.ic_around_me_empty);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
         }
 
         // loader for those venues
-        return Venue.createLoaderForIds(u0(), set);
+        return Venue.createLoaderForIds(getContext(), set);
     }
 
     @Override

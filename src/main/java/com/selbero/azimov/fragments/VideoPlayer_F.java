@@ -48,7 +48,7 @@ public class VideoPlayer_F extends AzimovFragmentImpl {
      */
     private void setProgressVisible(boolean b) {
         // The view may be gone, for example when onPrepared fires late, so null is skipped.
-        View v = m1();
+        View v = getView();
         if (v != null) {
             v.findViewById(R.id.video_progress).setVisibility(b ? View.VISIBLE : View.GONE);
         }
@@ -60,8 +60,8 @@ public class VideoPlayer_F extends AzimovFragmentImpl {
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onPause() {
+        super.onPause();
         // videoView is only set in onViewCreated, so this can run before it exists.
         if (videoView != null) {
             videoView.pause();
@@ -69,8 +69,8 @@ public class VideoPlayer_F extends AzimovFragmentImpl {
     }
 
     @Override
-    public void d2() {
-        super.d2();
+    public void onResume() {
+        super.onResume();
         if (videoView != null) {
             videoView.start();
         }

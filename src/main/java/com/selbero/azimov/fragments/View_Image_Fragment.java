@@ -25,8 +25,8 @@ public class View_Image_Fragment extends AzimovFragmentImpl {
      * first.
      */
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // get the url
         String url = getNav().getTargetUrl();

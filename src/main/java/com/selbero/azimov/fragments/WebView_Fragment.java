@@ -134,12 +134,12 @@ public class WebView_Fragment extends AzimovDialog_F {
      */
     private void showImageSourceDialog() {
         String[] options = new String[]{
-                h1(R.string.S1),
-                h1(R.string.d5),
-                h1(R.string.T1)
+                getString(R.string.S1),
+                getString(R.string.d5),
+                getString(R.string.T1)
         };
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(H2());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.s(R.string.x7);
         builder.setItems(options, (dialog, which) -> onImageSourceSelected(dialog, which));
         // Cancelling must release the pending file callback with null, otherwise the page's file
@@ -198,7 +198,7 @@ public class WebView_Fragment extends AzimovDialog_F {
      * Finish the parent activity, if there is one.
      */
     private void finishActivity() {
-        Activity activity = a();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -220,7 +220,7 @@ public class WebView_Fragment extends AzimovDialog_F {
 
         // Rewrites quoted values that start with three slashes to use the scheme from R.string.G0,
         // e.g. "///page" becomes "<G0>:///page". shouldOverrideUrlLoading catches that scheme.
-        content = content.replaceAll("\"\\/\\/\\/", "\"" + h1(R.string.G0) + ":///");
+        content = content.replaceAll("\"\\/\\/\\/", "\"" + getString(R.string.G0) + ":///");
         // Runs on a background thread. The page is loaded only after a successful write; on
         // IOException the failure is only logged and nothing loads.
         try (BufferedSink bufferedSink = Okio.buffer(Okio.f(file))) {
@@ -250,7 +250,7 @@ public class WebView_Fragment extends AzimovDialog_F {
         videoView.setVisibility(View.GONE);
         progressDialog.dismiss();
 
-        Util.exitFullScreen(a());
+        Util.exitFullScreen(getActivity());
 
         return false;
     }
@@ -271,12 +271,12 @@ public class WebView_Fragment extends AzimovDialog_F {
      * @return if handled or not
      */
     private boolean openInBrowser(MenuItem menuItem) {
-        a3(new Intent(Intent.ACTION_VIEW, Uri.parse(Util.normalizeUrl(url))));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Util.normalizeUrl(url))));
         return true;
     }
 
     private void openCamera() {
-        ImageUtil.OpenCameraResult result = ImageUtil.openCameraIntent(I2(), h1(R.string.R1));
+        ImageUtil.OpenCameraResult result = ImageUtil.openCameraIntent(requireContext(), getString(R.string.R1));
         // Both the intent and the temp file are needed; otherwise only the error message is shown.
         if (result.intent != null && result.tempFile != null) {
             // cameraImageUri goes to processResultUri in D1; cameraImagePath is what the page
@@ -284,14 +284,14 @@ public class WebView_Fragment extends AzimovDialog_F {
             cameraImageUri = Util.getFileUri(Controller.getAppContext(), result.tempFile);
             cameraImagePath = "file:" + result.tempFile.getAbsolutePath();
             // 13242 must match the request code checked in D1.
-            c3(result.intent, 13242);
+            startActivityForResult(result.intent, 13242);
         } else {
             AlertUtil.builder().message(result.errorMessage).show();
         }
     }
 
     @Override
-    public void D1(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Handles both the camera (13242) and the gallery (1). Picker data wins over the camera
         // path, and any result other than RESULT_OK sends null. If both callbacks are set, only
         // the array callback is answered.
@@ -342,28 +342,28 @@ public class WebView_Fragment extends AzimovDialog_F {
     }
 
     @Override
-    public void I1(Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // indicates that this fragment will populate the menu
-        P2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void L1(Menu menu, MenuInflater menuInflater) {
-        super.L1(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
 
         // The menu item appears only when config allows it and a url has been set.
         if (CONFIG.isOpenInBrowserMenuOption() && !TextUtils.isEmpty(url)) {
             // create the menu items
-            Context context = H2();
+            Context context = requireActivity();
             Drawable icon = ContextCompat.getDrawable(context, R.drawable.b0);
-            Theme.applyTint(u0(), icon, R.color.g);
+            Theme.applyTint(getContext(), icon, R.color.g);
             menu.add("View in Browser").setIcon(icon).setOnMenuItemClickListener(this::openInBrowser).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
     }
 
     @Override
-    public View M1(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
         return inflater
@@ -374,9 +374,9 @@ public class WebView_Fragment extends AzimovDialog_F {
      * Shows again the view that loadContent hides when the nav asks to hide the action bar.
      */
     @Override
-    public void Y1() {
+    public void onPause() {
         // make the ab visible again
-        Activity activity = a();
+        Activity activity = getActivity();
         if (activity != null) {
             View abView = activity.findViewById(R.id.U7);
             if (abView != null) {
@@ -387,7 +387,7 @@ public class WebView_Fragment extends AzimovDialog_F {
         // Paired with webView.onResume in d2.
         webView.onPause();
 
-        super.Y1();
+        super.onPause();
     }
 
     /**
@@ -400,7 +400,7 @@ public class WebView_Fragment extends AzimovDialog_F {
             return;
         }
 
-        Activity activity = a();
+        Activity activity = getActivity();
         if (activity == null) {
             // NB: this should never happen...
             return;
@@ -444,7 +444,7 @@ public class WebView_Fragment extends AzimovDialog_F {
             if (list.size() > 0) {
                 // On success the hosting activity is finished on the UI thread, so this screen is
                 // not left behind.
-                a3(intent);
+                startActivity(intent);
                 Util.runOnUiThread(this::finishActivity);
                 return;
             } else {
@@ -478,7 +478,7 @@ public class WebView_Fragment extends AzimovDialog_F {
         String bundleFile = nav.getBundleFilename();
         if (!TextUtils.isEmpty(bundleFile)) {
             try {
-                String[] assetList = b1().getAssets().list("html");
+                String[] assetList = getResources().getAssets().list("html");
                 if (assetList != null && Arrays.asList(assetList).contains(bundleFile + ".html")) {
                     url = "file:///android_asset/html/" + bundleFile + ".html";
                 }
@@ -498,7 +498,7 @@ public class WebView_Fragment extends AzimovDialog_F {
         // Source priority is bundled asset, target url, primary url, secondary url, then inline
         // html, then a content page.
         if (!TextUtils.isEmpty(url)) {
-            url = Product.getInstance().createUrlAuthReplacer().getAuthenticatedUrl(u0(), url);
+            url = Product.getInstance().createUrlAuthReplacer().getAuthenticatedUrl(getContext(), url);
 
             // Matches ".pdf" anywhere in the url, and the url is appended to the viewer address
             // without encoding.
@@ -569,18 +569,18 @@ public class WebView_Fragment extends AzimovDialog_F {
     protected void playVideo(Uri uri) {
         // The web view stays hidden until onVideoError shows it again; the progress dialog closes
         // on either prepare or error.
-        Util.enterFullScreen(a());
+        Util.enterFullScreen(getActivity());
         webView.setVisibility(View.GONE);
         videoView.setVisibility(View.VISIBLE);
         videoView.setVideoURI(uri);
-        MediaController mediaController = new MediaController(a());
+        MediaController mediaController = new MediaController(getActivity());
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);
 
         ProgressDialog progressDialog = ProgressDialog.show(
-                a(),
-                h1(R.string.M5),
-                h1(R.string.A5),
+                getActivity(),
+                getString(R.string.M5),
+                getString(R.string.A5),
                 true);
 
         videoView.setOnErrorListener((mediaPlayer, i, i1) -> onVideoError(progressDialog, mediaPlayer, i, i1));
@@ -612,8 +612,8 @@ public class WebView_Fragment extends AzimovDialog_F {
     }
 
     @Override
-    public void c2(int requestCode, String[] permissions, int[] grantResults) {
-        super.c2(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // The codes match the requestPermission calls. A denial asks again through the same helper
         // and code.
@@ -643,8 +643,8 @@ public class WebView_Fragment extends AzimovDialog_F {
     }
 
     @Override
-    public void d2() {
-        super.d2();
+    public void onResume() {
+        super.onResume();
         webView.onResume();
 
         // Runs on every resume, not only the first display.
@@ -665,7 +665,7 @@ public class WebView_Fragment extends AzimovDialog_F {
     }
 
     @Override
-    public void e2(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Read back in h2; the web view state is restored in initContent through restoreState.
         outState.putBoolean(landscapeKey, landscapeRequested);
         outState.putString(urlKey, url);
@@ -673,7 +673,7 @@ public class WebView_Fragment extends AzimovDialog_F {
         // also save the webview state
         webView.saveState(outState);
 
-        super.e2(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -690,12 +690,12 @@ public class WebView_Fragment extends AzimovDialog_F {
     }
 
     @Override
-    public void g2() {
+    public void onStop() {
         // Stops inline playback and undoes the full screen entered in playVideo.
         if (videoView != null) {
             videoView.stopPlayback();
 
-            Util.exitFullScreen(a());
+            Util.exitFullScreen(getActivity());
         }
 
         // save the web view's position
@@ -706,21 +706,21 @@ public class WebView_Fragment extends AzimovDialog_F {
 
         // reset the orientation back
         if (!landscapeRequested) {
-            H2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             landscapeRequested = false;
         }
 
         // unhide the ActionBar (if relevant)
-        ActionBar actionBar = ((AppCompatActivity) H2()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.N();
         }
-        super.g2();
+        super.onStop();
     }
 
     @Override
-    public void h2(View view, Bundle savedInstanceState) {
-        super.h2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         videoView = view.findViewById(R.id.S7);
         webView = view.findViewById(R.id.b8);
         progressBar = view.findViewById(R.id.d8);
@@ -752,8 +752,8 @@ public class WebView_Fragment extends AzimovDialog_F {
     @Override
     @SuppressLint({"SetJavaScriptEnabled", "ClickableViewAccessibility"})
     protected void initContent(Bundle savedInstanceState) {
-        webView = m1().findViewById(R.id.b8);
-        progressBar = m1().findViewById(R.id.d8);
+        webView = getView().findViewById(R.id.b8);
+        progressBar = getView().findViewById(R.id.d8);
 
         // A configured user agent applies to all loads unless the twitter branch replaces it.
         String userAgent = CONFIG.getUserAgent();
@@ -799,7 +799,7 @@ public class WebView_Fragment extends AzimovDialog_F {
         // When login is required, content waits for onAttendeeLogin. Otherwise a null restoreState
         // result means no saved history, so a fresh load follows.
         if (nav != null && nav.isLoginRequired() && !AttendeeApi.getInstance().isLoggedIn()) {
-            AttendeeApi.getInstance().showLogin(a(), null);
+            AttendeeApi.getInstance().showLogin(getActivity(), null);
         } else if (webView.restoreState(savedInstanceState) == null) {
             loadContent();
         }
@@ -819,7 +819,7 @@ public class WebView_Fragment extends AzimovDialog_F {
             // mailto links open an email app and the current page reloads. With no activity they
             // fall through to the checks below.
             if (MailTo.isMailTo(url)) {
-                Activity activity = a();
+                Activity activity = getActivity();
                 if (null != activity) {
                     MailTo mt = MailTo.parse(url);
                     activity.startActivity(createEmailIntent(mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc()));
@@ -830,7 +830,7 @@ public class WebView_Fragment extends AzimovDialog_F {
 
             Uri uri = Uri.parse(url);
 
-            Activity activity = a();
+            Activity activity = getActivity();
             // Returning false leaves the url to the web view's default loading.
             if (activity == null || activity.isFinishing()) {
                 return false;
@@ -839,7 +839,7 @@ public class WebView_Fragment extends AzimovDialog_F {
             // Checks run in order: video, custom scheme, tel, Play store, another app, pdf, then
             // this web view.
             if (isVideoUrl(url)) {
-                Util.OpenWebSite openWebSite = Util.OpenWebSite.forUrl(a(), url);
+                Util.OpenWebSite openWebSite = Util.OpenWebSite.forUrl(getActivity(), url);
                 openWebSite.withClose();
                 openWebSite.setHideNav(true);
                 openWebSite.open();
@@ -847,20 +847,20 @@ public class WebView_Fragment extends AzimovDialog_F {
             }
 
             // check if it is custom scheme
-            if (h1(R.string.G0).equalsIgnoreCase(uri.getScheme())) {
-                Util.OpenWebSite.forUrl(a(), url).open();
+            if (getString(R.string.G0).equalsIgnoreCase(uri.getScheme())) {
+                Util.OpenWebSite.forUrl(getActivity(), url).open();
                 return true;
             }
 
             // check if it is a telephone number
             if (url.startsWith("tel:")) {
-                Util.dialPhoneNumber(a(), h1(R.string.s7), uri);
+                Util.dialPhoneNumber(getActivity(), getString(R.string.s7), uri);
                 return true;
             }
 
             // open links to the Google Play store externally
             if (url.startsWith("https://play.google.com/store/apps/details?id=")) {
-                Util.OpenWebSite openWebSite = Util.OpenWebSite.forUrl(a(), url);
+                Util.OpenWebSite openWebSite = Util.OpenWebSite.forUrl(getActivity(), url);
                 openWebSite.openExternally();
                 openWebSite.open();
                 return true;
@@ -884,7 +884,7 @@ public class WebView_Fragment extends AzimovDialog_F {
             if (url.contains(".pdf")
                     && !url.contains("drive.google.com/viewerng/viewer?")) {
                 if (!CONFIG.isWebviewOpenPdfInGoogledrive()) {
-                    Util.openPdf(url, a());
+                    Util.openPdf(url, getActivity());
                     return true;
                 }
 

@@ -16,7 +16,7 @@ public class ZoomImage_Fragment extends AzimovFragmentImpl {
     private TouchImageView imageView;
 
     @Override
-    public View M1(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
         // Created in code with no layout; the instance is kept so h2 can load the image into it.
@@ -25,8 +25,8 @@ public class ZoomImage_Fragment extends AzimovFragmentImpl {
     }
 
     @Override
-    public void h2(View view, Bundle savedInstanceState) {
-        super.h2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // get info from nav
         Nav nav = getNav();

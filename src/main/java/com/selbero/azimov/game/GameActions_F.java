@@ -37,14 +37,14 @@ public class GameActions_F extends Azimov_F {
         final GameActions_F fragment = new GameActions_F();
         final Bundle args = new Bundle();
         args.putParcelable(ARG_GAME_TAB_ACTIONS, tabActions);
-        fragment.O2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void I1(Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
-        tabActions = M0().getParcelable(ARG_GAME_TAB_ACTIONS);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tabActions = getArguments().getParcelable(ARG_GAME_TAB_ACTIONS);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class GameActions_F extends Azimov_F {
         adapter.setShowFooter(true);
 
         // grid layout handler
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(u0(), 4);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 4);
         mSectionsRecyclerView.setLayoutManager(gridLayoutManager);
         mSectionsRecyclerView.setAdapter(adapter);
 
@@ -88,7 +88,7 @@ public class GameActions_F extends Azimov_F {
     public void onGameTabUpdated(OnGameTabUpdated tabUpdated) {
 
         // if the view is null then exit
-        if (m1() == null) {
+        if (getView() == null) {
             return;
         }
 

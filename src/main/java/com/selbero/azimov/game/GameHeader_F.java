@@ -41,7 +41,7 @@ public class GameHeader_F extends Fragment {
      * @return
      */
     private int getPrimaryColor() {
-        final Theme.GetColor getColor = Theme.GetColor.create(a());
+        final Theme.GetColor getColor = Theme.GetColor.create(getActivity());
         getColor.setResource(R.color.X);
         return getColor.resolveOrThrow();
     }
@@ -52,7 +52,7 @@ public class GameHeader_F extends Fragment {
      * @return
      */
     private int getSecondaryColor() {
-        final Theme.GetColor getColor = Theme.GetColor.create(a());
+        final Theme.GetColor getColor = Theme.GetColor.create(getActivity());
         getColor.setResource(R.color.Y);
         return getColor.resolveOrThrow();
     }
@@ -96,7 +96,7 @@ public class GameHeader_F extends Fragment {
         }
 
         // a drawable based on the color
-        final Theme.DrawableBuilder backgroundDrawableBuilder = Theme.DrawableBuilder.create(a());
+        final Theme.DrawableBuilder backgroundDrawableBuilder = Theme.DrawableBuilder.create(getActivity());
         backgroundDrawableBuilder.setResource(R.color.W);
 
         // get the drawable
@@ -207,25 +207,25 @@ public class GameHeader_F extends Fragment {
             // leaves the drawable null.
             if (rankPosition != null && rankPosition == 1) {
                 // rank 1
-                Theme.DrawableBuilder medalBuilder = Theme.DrawableBuilder.create(a());
+                Theme.DrawableBuilder medalBuilder = Theme.DrawableBuilder.create(getActivity());
                 medalBuilder.setResource(R.drawable.J);
                 medalDrawable = medalBuilder.build3();
 
             } else if (rankPosition != null && rankPosition == 2) {
                 // rank 2
-                Theme.DrawableBuilder medalBuilder = Theme.DrawableBuilder.create(a());
+                Theme.DrawableBuilder medalBuilder = Theme.DrawableBuilder.create(getActivity());
                 medalBuilder.setResource(R.drawable.K);
                 medalDrawable = medalBuilder.build3();
 
             } else if (rankPosition != null && rankPosition == 3) {
                 // rank 3
-                Theme.DrawableBuilder medalBuilder = Theme.DrawableBuilder.create(a());
+                Theme.DrawableBuilder medalBuilder = Theme.DrawableBuilder.create(getActivity());
                 medalBuilder.setResource(R.drawable.L);
                 medalDrawable = medalBuilder.build3();
 
             } else if (rankPosition != null && rankPosition <= 10) {
                 // any other rank up to 10
-                Theme.DrawableBuilder medalBuilder = Theme.DrawableBuilder.create(a());
+                Theme.DrawableBuilder medalBuilder = Theme.DrawableBuilder.create(getActivity());
                 medalBuilder.setResource(R.drawable.M);
                 medalDrawable = medalBuilder.build3();
             }
@@ -279,16 +279,16 @@ public class GameHeader_F extends Fragment {
      * @param savedInstanceState
      */
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // register on the bus
         BusProvider.register(this);
     }
 
     @Override
-    public void I1(Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // get stats
         this.stats = GameApi.getInstance().fetchGlobalStats();
@@ -311,8 +311,8 @@ public class GameHeader_F extends Fragment {
      * Lifecycle hook
      */
     @Override
-    public void P1() {
-        super.P1();
+    public void onDestroy() {
+        super.onDestroy();
 
         // unregister from the bus
         BusProvider.unregister(this);
@@ -339,7 +339,7 @@ public class GameHeader_F extends Fragment {
     @Subscribe
     public void onAttendeeLogin(AttendeeApi.OnAttendeeLogin event) {
 
-        final View view = m1();
+        final View view = getView();
 
         // get stats
         this.stats = GameApi.getInstance().fetchGlobalStats();
@@ -360,7 +360,7 @@ public class GameHeader_F extends Fragment {
         // Stats are stored even without a view, so the next bind uses them. Only the stats panel
         // is rebound here, not the avatar or background.
         this.stats = event.getStats();
-        final View view = m1();
+        final View view = getView();
         if (view != null) {
             showAttendeeStats(view);
         }

@@ -30,18 +30,18 @@ public class GameIntroLogin_F extends Azimov_F {
      * Starts the attendee login with the hosting context; the second argument is always null here.
      */
     private void onLoginClicked(View v) {
-        AttendeeApi.getInstance().login(a(), null);
+        AttendeeApi.getInstance().login(getActivity(), null);
     }
 
     @Override
-    public View M1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.Z0, container, false);
     }
 
     @Override
-    public void h2(View view, Bundle savedInstanceState) {
-        super.h2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // gets the semantic section
         JSONObject section = SEMANTICS.gameIntroInstructions();
@@ -59,7 +59,7 @@ public class GameIntroLogin_F extends Azimov_F {
                 JSONObject instruction = instructions.optJSONObject(i);
                 if (instruction != null) {
                     // inflates the layout
-                    View layout = LayoutInflater.from(a()).inflate(R.layout.a1, instructionsLayout, false);
+                    View layout = LayoutInflater.from(getActivity()).inflate(R.layout.a1, instructionsLayout, false);
 
                     // image
                     ImageView imageView = (ImageView) layout.findViewById(R.id.g2);
@@ -97,7 +97,7 @@ public class GameIntroLogin_F extends Azimov_F {
         Button login = view.findViewById(R.id.m2);
 
         // custom button text
-        login.setText(section.optString("login_button", h1(R.string.o5)));
+        login.setText(section.optString("login_button", getString(R.string.o5)));
 
         // click listener
         login.setOnClickListener(this::onLoginClicked);

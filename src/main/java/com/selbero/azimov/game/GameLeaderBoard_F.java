@@ -46,15 +46,15 @@ public class GameLeaderBoard_F extends AzimovList_F {
      * those two calls.
      */
     @Override
-    public void I1(Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // register for the value being ready
         BusProvider.register(this);
     }
 
     @Override
-    public View M1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.p0, container, false);
     }
@@ -70,20 +70,20 @@ public class GameLeaderBoard_F extends AzimovList_F {
     }
 
     @Override
-    public void P1() {
+    public void onDestroy() {
         BusProvider.unregister(this);
-        super.P1();
+        super.onDestroy();
     }
 
     @Override
-    public void h2(View view, Bundle savedInstanceState) {
-        super.h2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // creates the header in the first view
         GameHeader_F header = new GameHeader_F();
 
         // create the transaction
-        FragmentTransaction transaction = N0().i();
+        FragmentTransaction transaction = getChildFragmentManager().i();
         transaction.q(R.id.X1, header);
 
         // load the fragment
@@ -134,18 +134,18 @@ public class GameLeaderBoard_F extends AzimovList_F {
      * nothing to do.
      */
     @Override
-    public Loader<Cursor> I(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // do nothing
         return null;
     }
 
     @Override
-    public void E(Loader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // do nothing
     }
 
     @Override
-    public void B0(Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // do nothing
     }
 

@@ -22,14 +22,14 @@ import com.selbero.azimov.model.Theme;
 public class GameLeaderRules_F extends Azimov_F {
 
     @Override
-    public View M1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.s0, container, false);
     }
 
     @Override
-    public void h2(View view, Bundle savedInstanceState) {
-        super.h2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // gets the context
         Context context = Controller.getAppContext();
@@ -38,7 +38,7 @@ public class GameLeaderRules_F extends Azimov_F {
         GameHeader_F header = new GameHeader_F();
 
         // create the transaction
-        FragmentTransaction transaction = N0().i();
+        FragmentTransaction transaction = getChildFragmentManager().i();
         transaction.q(R.id.X1, header);
 
         // load the fragment
@@ -51,7 +51,7 @@ public class GameLeaderRules_F extends Azimov_F {
         // href="<R.string.G0>:///x".
         if (html != null) {
             // prefixes the links starting with "/// with the localized application scheme
-            html = html.replaceAll("\"\\/\\/\\/", "\"" + h1(R.string.G0) + ":///");
+            html = html.replaceAll("\"\\/\\/\\/", "\"" + getString(R.string.G0) + ":///");
 
             // base 64 encode
             html = Base64.encodeToString(html.getBytes(), Base64.NO_PADDING);

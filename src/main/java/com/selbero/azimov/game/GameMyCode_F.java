@@ -40,22 +40,22 @@ public class GameMyCode_F extends Azimov_F {
         bundle.putParcelable(ARG_TAB, tab);
 
         // assign the bundle
-        fragment.O2(bundle);
+        fragment.setArguments(bundle);
 
         // return the fragment
         return fragment;
     }
 
     @Override
-    public void I1(Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // assign the tab by parsing the bundle
-        tab = (GameTabMyCode) M0().getParcelable(ARG_TAB);
+        tab = (GameTabMyCode) getArguments().getParcelable(ARG_TAB);
     }
 
     @Override
-    public View M1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.q0, container, false);
     }
@@ -69,8 +69,8 @@ public class GameMyCode_F extends Azimov_F {
      * Views are filled here and again on each tab update with a matching key.
      */
     @Override
-    public void h2(View view, Bundle savedInstanceState) {
-        super.h2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // populates all of the views
         refreshViews(view);
@@ -84,7 +84,7 @@ public class GameMyCode_F extends Azimov_F {
     @Subscribe
     public void onGameTabUpdated(OnGameTabUpdated e) {
         // is the view destroyed
-        if (m1() == null) {
+        if (getView() == null) {
             // return here
             return;
         }
@@ -95,7 +95,7 @@ public class GameMyCode_F extends Azimov_F {
             tab = (GameTabMyCode) e.getTab();
 
             // refreshes all of the views in the layout
-            refreshViews(m1());
+            refreshViews(getView());
         }
     }
 

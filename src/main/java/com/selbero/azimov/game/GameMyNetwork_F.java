@@ -49,7 +49,7 @@ public class GameMyNetwork_F extends Azimov_F implements LoaderManager.LoaderCal
         bundle.putParcelable(ARG_TAB, tab);
 
         // assign the bundle
-        fragment.O2(bundle);
+        fragment.setArguments(bundle);
 
         // return the fragment
         return fragment;
@@ -59,7 +59,7 @@ public class GameMyNetwork_F extends Azimov_F implements LoaderManager.LoaderCal
      * The adapter only exists once h2 has run, so a reset before then has nothing to clear.
      */
     @Override
-    public void B0(Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (gridAdapter != null) {
             // updates the cursor adapter
             gridAdapter.m(null);
@@ -71,9 +71,9 @@ public class GameMyNetwork_F extends Azimov_F implements LoaderManager.LoaderCal
      * "A1,B2".
      */
     @Override
-    public Loader<Cursor> I(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // queries the attendees via their serials
-        return Attendee.queryBySerials(u0(), TextUtils.join(",", tab.getAttendees()));
+        return Attendee.queryBySerials(getContext(), TextUtils.join(",", tab.getAttendees()));
     }
 
     /**
@@ -81,15 +81,15 @@ public class GameMyNetwork_F extends Azimov_F implements LoaderManager.LoaderCal
      * handler dereference it, so build this fragment only through newInstance.
      */
     @Override
-    public void I1(Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // assign the tab by parsing the bundle
-        tab = (GameTabMyNetwork) M0().getParcelable(ARG_TAB);
+        tab = (GameTabMyNetwork) getArguments().getParcelable(ARG_TAB);
     }
 
     @Override
-    public View M1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.r0, container, false);
     }
@@ -104,8 +104,8 @@ public class GameMyNetwork_F extends Azimov_F implements LoaderManager.LoaderCal
      * a null check.
      */
     @Override
-    public void h2(View view, Bundle savedInstanceState) {
-        super.h2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // gets the grid view
         GridView grid = view.findViewById(R.id.q2);
@@ -149,7 +149,7 @@ public class GameMyNetwork_F extends Azimov_F implements LoaderManager.LoaderCal
         final int titleRes;
 
         if (canListAttendees) {
-            final Theme.DrawableBuilder networking = Theme.DrawableBuilder.create(a());
+            final Theme.DrawableBuilder networking = Theme.DrawableBuilder.create(getActivity());
             networking.setResource(R.drawable.W);
             tIcon = networking.build();
 
@@ -160,7 +160,7 @@ public class GameMyNetwork_F extends Azimov_F implements LoaderManager.LoaderCal
             subtitle.setText(R.string.o);
         } else {
             // placeholder face for the image
-            tIcon = ViewUtil.getPlaceholderDrawable(a(), ViewUtil.PLACEHOLDER_TYPE.ATTENDEE);
+            tIcon = ViewUtil.getPlaceholderDrawable(getActivity(), ViewUtil.PLACEHOLDER_TYPE.ATTENDEE);
 
             // use a different empty view text
             titleRes = R.string.S6;
@@ -190,7 +190,7 @@ public class GameMyNetwork_F extends Azimov_F implements LoaderManager.LoaderCal
     @Subscribe
     public void onGameTabUpdated(OnGameTabUpdated e) {
         // is the view destroyed
-        if (m1() == null) {
+        if (getView() == null) {
             // return here
             return;
         }
@@ -206,7 +206,7 @@ public class GameMyNetwork_F extends Azimov_F implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void E(Loader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Empty or missing results get no spacer row, so the grid's empty view shows instead of
         // one invisible row.
         if (data == null || data.getCount() <= 0) {

@@ -287,9 +287,9 @@ public class AdGallery extends ViewFlipper {
 
 
   public AdGallery(Fragment fragment, List<IBanner> banners, long period) {
-    super(fragment.a());
+    super(fragment.getActivity());
 
-    this.activity = fragment.a();
+    this.activity = fragment.getActivity();
     this.banners = banners;
     this.period = period;
     FragmentPlacement placement = FragmentPlacement.INDEPENDENT;

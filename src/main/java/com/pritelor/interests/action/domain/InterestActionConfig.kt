@@ -10,19 +10,19 @@ import com.selbero.azimov.Settings
 interface InterestActionConfig {
     fun getSaveMessage(type: String): String {
         val defaultRsId = R.string.interest_save
-        val messageFormat = Settings.requireString("SEMANTICS_interest_save", defaultRsId)
+        val messageFormat = Settings.getStringOrDefaultResource("SEMANTICS_interest_save", defaultRsId)
         return String.format(messageFormat, type)
     }
 
     fun getRemoveMessage(type: String): String {
         val defaultRsId = R.string.interest_remove
-        val messageFormat = Settings.requireString("SEMANTICS_interest_remove", defaultRsId)
+        val messageFormat = Settings.getStringOrDefaultResource("SEMANTICS_interest_remove", defaultRsId)
         return String.format(messageFormat, type)
     }
 
     fun getLockedMessage(type: String): String {
         val defaultRsId = R.string.interest_locked
-        val messageFormat = Settings.requireString("SEMANTICS_interest_locked", defaultRsId)
+        val messageFormat = Settings.getStringOrDefaultResource("SEMANTICS_interest_locked", defaultRsId)
         return String.format(messageFormat, type)
     }
 
@@ -31,6 +31,6 @@ interface InterestActionConfig {
      */
     fun getLoadingMessage(): String {
         val defaultRsId = R.string.interest_loading
-        return Settings.requireString("SEMANTICS_interest_loading", defaultRsId)
+        return Settings.getStringOrDefaultResource("SEMANTICS_interest_loading", defaultRsId)
     }
 }

@@ -10,6 +10,11 @@ import com.pritelor.library.feature.schedule.domain.TemporalItemsUseCase
  * Supplies the meetings use case, semantics, theme and schedule extra data.
  */
 interface MeetingsAppComponent: AppComponent {
+    /**
+     * Builds the meeting repository; the other members need it, so the lazy initializer calls
+     * this first.
+     */
+    fun initRepository()
     fun createMeetingsUseCase(): TemporalItemsUseCase
     fun getSemantics(): MeetingsSemantics
     fun getTheme(): MeetingTheme

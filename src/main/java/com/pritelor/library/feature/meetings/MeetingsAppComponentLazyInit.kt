@@ -2,9 +2,9 @@ package com.pritelor.library.feature.meetings
 
 import com.pritelor.core.LazyInitializer
 import com.pritelor.core.model.Product
-import com.pritelor.core.util.getAppComponent2
-import com.pritelor.core.util.getScreenComponent2
-import com.pritelor.library.feature.meetings.domain.getMeetingType
+import com.pritelor.core.util.getAppComponent
+import com.pritelor.core.util.getScreenComponent
+import com.pritelor.library.feature.meetings.domain.meetingType
 import com.pritelor.library.feature.meetings.today.MeetingCarouselCardVMTransformer
 import com.pritelor.library.feature.meetings.view.MeetingViewHolderFactory
 import com.pritelor.library.feature.meetings.view.MeetingViewModelTransformer
@@ -16,15 +16,16 @@ import com.pritelor.library.feature.today.TodayComponent
  * Registers meetings with the schedule and today screens through the given component.
  */
 open class MeetingsAppComponentLazyInit(private val product: Product): LazyInitializer<MeetingsAppComponent>() {
-    override fun run(component: MeetingsAppComponent) {
-        product.getScreenComponent2(ScheduleScreenComponent::class).run {
+    override fun initialize(component: MeetingsAppComponent) {
+        component.initRepository()
+        product.getScreenComponent(ScheduleScreenComponent::class).run {
             viewModelTransformer.register(MeetingViewModelTransformer())
             // Semantics and theme are fetched once here and kept by the factory.
             viewHolderFactoryRegistry.register(
                 MeetingViewHolderFactory(component.getSemantics(), component.getTheme())
             )
         }
-        product.getAppComponent2(ScheduleAppComponent::class).run {
+        product.getAppComponent(ScheduleAppComponent::class).run {
             // These lambdas call the component each time they run, so the repository must be
             // initialized by then.
             setTemporalItemsUseCaseProvider { component.createMeetingsUseCase() }
@@ -32,6 +33,6 @@ open class MeetingsAppComponentLazyInit(private val product: Product): LazyIniti
         }
 
         // Todays transformer
-        product.getScreenComponent2(TodayComponent::class).registerTransformer(getMeetingType(), MeetingCarouselCardVMTransformer())
+        product.getScreenComponent(TodayComponent::class).registerTransformer(meetingType, MeetingCarouselCardVMTransformer())
     }
 }

@@ -28,21 +28,17 @@ class RecommendationsModule(context: Context,
     /**
      * Read once from resources when the module is constructed.
      */
-    private val version: String = context.getString(R.string.recommendations_version)
+    override val version: String = context.getString(R.string.recommendations_version)
 
-    override fun getName(): String {
+    override val name: String get() {
         return moduleId
-    }
-
-    override fun getVersion(): String {
-        return version
     }
 
     /**
      * Each call builds new component instances. They all share the product passed to the
      * constructor.
      */
-    override fun getAppComponents(): Array<ComponentBundle<out AppComponent>> {
+    override val appComponents: Array<ComponentBundle<out AppComponent>> get() {
         return arrayOf(
                 ComponentBundle(RecommendationsAppComponent::class, DefaultRecommendationsAppComponent(product), RecommendationsAppLazyInitializer())
         )
@@ -53,8 +49,8 @@ class RecommendationsModule(context: Context,
      * HighlightedSessionsExtraDataSource.KIND_RECOMMENDATION. Every builder call creates a new
      * RecommendedSection.
      */
-    override fun getDetailsSectionBuilders(): Map<String, ((cursor: Cursor, detailsView: DetailsView, dataObject: DataObject) -> DetailsSection)> {
-        return mapOf(
+    override val detailsSectionBuilders: MutableMap<String, ((cursor: Cursor, detailsView: DetailsView, dataObject: DataObject) -> DetailsSection?)> get() {
+        return mutableMapOf(
                 "recommendation" to { cursor, detailsView, dataObject ->
                     RecommendedSection(cursor, detailsView, dataObject)
                 }
@@ -65,7 +61,7 @@ class RecommendationsModule(context: Context,
      * Unlike the app component bundle, this screen component bundle is registered without a lazy
      * initializer.
      */
-    override fun getScreenComponents(): Array<ComponentBundle<out ScreenComponent>> {
+    override val screenComponents: Array<ComponentBundle<out ScreenComponent>> get() {
         return arrayOf(ComponentBundle(RecommendationsScreenComponent::class, DefaultRecommendationsScreenComponent(product)))
     }
 }

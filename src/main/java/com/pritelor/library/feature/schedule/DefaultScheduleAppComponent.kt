@@ -87,11 +87,11 @@ internal open class DefaultScheduleAppComponent(protected val product: Product) 
     override val config: ScheduleConfig
         get() = DefaultScheduleConfig()
 
-    override fun registerRecommendationsUseCase(recommendationsUseCase: ScheduleRecommendationsUseCase?) {
+    override fun registerRecommendationsUseCase(recommendationsUseCase: ScheduleRecommendationsUseCase) {
         this.recommendationsUseCase = recommendationsUseCase
     }
 
-    override fun registerInviteSessionsDataSource(inviteSessionsDataSource: InviteSessionsDataSource?) {
+    override fun registerInviteSessionsDataSource(inviteSessionsDataSource: InviteSessionsDataSource) {
         this.inviteSessionsDataSource = inviteSessionsDataSource
     }
 
@@ -144,7 +144,7 @@ internal open class DefaultScheduleAppComponent(protected val product: Product) 
             ),
             MyAgendaPageUseCase(
                 semantics.tabTitleAgenda,
-                MyAgendaScheduleListFilter(getActionActivePredicatesProvider().invoke()),
+                MyAgendaScheduleListFilter(actionActivePredicatesProvider.invoke()),
                 ScheduleGapListAugmenter(config),
                 ScheduleListGrouperByDay(),
                 authUseCase,
@@ -159,7 +159,7 @@ internal open class DefaultScheduleAppComponent(protected val product: Product) 
     protected open val allSessionsFilter: SessionFiltersUseCase by weakLazy {
         SessionFiltersUseCase(
             "SessionFilters",
-            DecoratedTemporalItemsUseCase(allTemporalItemsUseCase, getExtraDataUseCase()) { getActionsUseCase() },
+            DecoratedTemporalItemsUseCase(allTemporalItemsUseCase, extraDataUseCase) { actionsUseCase },
             allSessionCategoriesUseCase,
             allVenueCategoriesUseCase,
             semantics
@@ -179,9 +179,9 @@ internal open class DefaultScheduleAppComponent(protected val product: Product) 
             .toSet() + legacyActionActivePredicates()
     }
 
-    override fun getActionActivePredicatesProvider(): () -> Set<ActionActivePredicate> = actionActivePredicates
+    override val actionActivePredicatesProvider: () -> Set<ActionActivePredicate> get() = actionActivePredicates
 
-    override fun getExtraDataUseCase(): ExtraDataUseCase = DefaultExtraDataUseCase(extraDataSourceInstances)
+    override val extraDataUseCase: ExtraDataUseCase get() = DefaultExtraDataUseCase(extraDataSourceInstances)
 
     /**
      * Each read calls every provider again and returns fresh sources in registration order,
@@ -190,7 +190,7 @@ internal open class DefaultScheduleAppComponent(protected val product: Product) 
     open val extraDataSourceInstances: List<ExtraDataSource>
         get() = extraDataSources.map { it() }
 
-    override fun registerFilters() {
+    override fun initialize() {
         val filterRegistry = product.getAppComponent(FiltersAppComponent::class).filterRegistry
 
         // The property reference is registered, not the current value, so each lookup by the
@@ -199,7 +199,7 @@ internal open class DefaultScheduleAppComponent(protected val product: Product) 
         filterRegistry.registerSemantics(allSessionsFilter.filterId, ScheduleFilterSemantics())
     }
 
-    override fun getPagesUseCase(): PagesUseCase = DefaultPagesUseCase(
+    override val pagesUseCase: PagesUseCase get() = DefaultPagesUseCase(
         DefaultPageUseCaseProvider(
             config,
             useCaseProvider = { createPageUseCases().toSet() }
@@ -224,9 +224,9 @@ internal open class DefaultScheduleAppComponent(protected val product: Product) 
         temporalItemSources.add(provider)
     }
 
-    override fun getActionsUseCase(): ActionsUseCase<TemporalScheduleItem> = product.getAppComponent(ActionComponent::class)
+    override val actionsUseCase: ActionsUseCase<TemporalScheduleItem> get() = product.getAppComponent(ActionComponent::class)
         .let { actionComponent ->
-            val actionsLayoutConfig = actionConfigProvider.actionsLayoutConfig
+            val actionsLayoutConfig = actionConfigProvider.getLayoutConfig()
             with(actionComponent) {
                 // Primary actions come before secondary actions in the combined list.
                 ActionsUseCase(
@@ -250,9 +250,9 @@ internal open class DefaultScheduleAppComponent(protected val product: Product) 
     protected open val allVenueCategoriesUseCase: AllVenueCategoriesUseCase
         get() = AllVenueCategoriesUseCase(repository)
 
-    override fun getAllDaysUseCase(): AllDaysUseCase = DefaultAllDaysUseCase()
+    override val allDaysUseCase: AllDaysUseCase get() = DefaultAllDaysUseCase()
 
-    override fun release() {
+    override fun onRelease() {
     }
 
     private val extraDataSources: MutableList<() -> ExtraDataSource> = mutableListOf(

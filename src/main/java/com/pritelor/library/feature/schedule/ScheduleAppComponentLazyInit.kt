@@ -23,7 +23,7 @@ open class ScheduleAppComponentLazyInit(
     /**
      * Do your one time configuration here.
      */
-    override fun configure(component: ScheduleAppComponent) {
+    override fun initialize(component: ScheduleAppComponent) {
         // Registered before initialize() runs.
         component.dataExtensionsRegistry.register(SessionStatusDataExtensionUseCase(component.config))
 

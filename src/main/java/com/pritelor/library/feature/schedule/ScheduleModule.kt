@@ -8,8 +8,8 @@ import com.pritelor.core.AppComponent
 import com.pritelor.core.ComponentBundle
 import com.pritelor.core.Module
 import com.pritelor.core.model.Product
-import com.pritelor.core.util.getAppComponent2
-import com.pritelor.core.util.getScreenComponent2
+import com.pritelor.core.util.getAppComponent
+import com.pritelor.core.util.getScreenComponent
 import com.pritelor.library.feature.filters.FiltersAppComponent
 import com.pritelor.library.feature.filters.view.FiltersScreenComponent
 import com.pritelor.library.feature.schedule.view.details.ScheduleDetailSection
@@ -48,23 +48,23 @@ open class ScheduleModule(
      * Each instance is created eagerly when this array is built. The filters component is the only
      * one without an initializer.
      */
-    override fun getAppComponents(): Array<ComponentBundle<out AppComponent>> {
+    override val appComponents: Array<ComponentBundle<out AppComponent>> get() {
         return arrayOf(
             ComponentBundle(
-                component = ScheduleAppComponent::class,
-                instance = DefaultScheduleAppComponent(product = product),
-                initializer = ScheduleAppComponentLazyInit(context = context, product = product)
+                kClass = ScheduleAppComponent::class,
+                component = DefaultScheduleAppComponent(product = product),
+                lazyInitializer = ScheduleAppComponentLazyInit(context = context, product = product)
             ),
     
             ComponentBundle(
-                component = FiltersAppComponent::class,
-                instance = FiltersAppComponent()
+                kClass = FiltersAppComponent::class,
+                component = FiltersAppComponent()
             ),
 
             ComponentBundle(
-                component = SponsorshipAppComponent::class,
-                instance = DefaultSponsorshipAppComponent(product = product),
-                initializer = SponsorshipAppComponentLazyInit()
+                kClass = SponsorshipAppComponent::class,
+                component = DefaultSponsorshipAppComponent(product = product),
+                lazyInitializer = SponsorshipAppComponentLazyInit()
             )
         )
     }
@@ -74,25 +74,25 @@ open class ScheduleModule(
      * theme, transformer and registry. Dropping the schedule entry would break the sessions
      * screen.
      */
-    override fun getScreenComponents(): Array<ComponentBundle<out ScreenComponent>> {
+    override val screenComponents: Array<ComponentBundle<out ScreenComponent>> get() {
         return arrayOf(
             ComponentBundle(
-                component = ScheduleScreenComponent::class,
-                instance = DefaultScheduleScreenComponent(product),
+                kClass = ScheduleScreenComponent::class,
+                component = DefaultScheduleScreenComponent(product),
             ),
             ComponentBundle(
-                component = FiltersScreenComponent::class,
-                instance = FiltersScreenComponent(product),
+                kClass = FiltersScreenComponent::class,
+                component = FiltersScreenComponent(product),
             ),
             ComponentBundle(
-                component = SessionsScreenComponent::class,
-                instance = DefaultSessionsScreenComponent(product),
+                kClass = SessionsScreenComponent::class,
+                component = DefaultSessionsScreenComponent(product),
             ),
 
             ComponentBundle(
-                component = TodayComponent::class,
-                instance = TodayComponent(context, product),
-                initializer = TodayLazyInit(product)
+                kClass = TodayComponent::class,
+                component = TodayComponent(context, product),
+                lazyInitializer = TodayLazyInit(product)
             ),
         )
     }
@@ -101,16 +101,16 @@ open class ScheduleModule(
      * The key "session_info" selects this builder. The three components are looked up each time a
      * section is built, not when the map is created.
      */
-    override fun getDetailsSectionBuilders(): Map<String, (Cursor, DetailsView, DataObject) -> DetailsSection> {
-        return mapOf(
+    override val detailsSectionBuilders: MutableMap<String, (Cursor, DetailsView, DataObject) -> DetailsSection?> get() {
+        return mutableMapOf(
             "session_info" to { cursor, detailsView, dataObject ->
                 ScheduleDetailSection(
-                    cursor = cursor,
-                    detailsView = detailsView,
-                    parent = dataObject,
-                    actionComponent = product.getAppComponent2(ActionComponent::class),
-                    scheduleAppComponent = product.getAppComponent2(ScheduleAppComponent::class),
-                    scheduleScreenComponent = product.getScreenComponent2(ScheduleScreenComponent::class)
+                    sectionInfo = cursor,
+                    view = detailsView,
+                    dataObject = dataObject,
+                    actionComponent = product.getAppComponent(ActionComponent::class),
+                    scheduleAppComponent = product.getAppComponent(ScheduleAppComponent::class),
+                    scheduleScreenComponent = product.getScreenComponent(ScheduleScreenComponent::class)
                 )
             }
         )

@@ -17,36 +17,36 @@ open class DefaultSurveyScreenConfig constructor(
      * exists.
      */
     override val emptyTitle: String
-        get() = Settings.requireString("SEMANTICS_surveys_empty_view_empty_title", context.getString(R.string.surveys_empty_view_empty_title))
+        get() = Settings.getStringOrDefault("SEMANTICS_surveys_empty_view_empty_title", context.getString(R.string.surveys_empty_view_empty_title))
 
     override val emptySubtitle: String
-        get() = Settings.requireString("SEMANTICS_surveys_empty_view_error_subtitle", context.getString(R.string.surveys_empty_view_empty_subtitle))
+        get() = Settings.getStringOrDefault("SEMANTICS_surveys_empty_view_error_subtitle", context.getString(R.string.surveys_empty_view_empty_subtitle))
 
     override val errorTitle: String
-        get() = Settings.requireString("SEMANTICS_surveys_empty_view_error_title", context.getString(R.string.surveys_empty_view_error_title))
+        get() = Settings.getStringOrDefault("SEMANTICS_surveys_empty_view_error_title", context.getString(R.string.surveys_empty_view_error_title))
 
     override val errorSubtitle: String
-        get() = Settings.requireString("SEMANTICS_surveys_empty_view_error_subtitle", context.getString(R.string.surveys_empty_view_error_subtitle))
+        get() = Settings.getStringOrDefault("SEMANTICS_surveys_empty_view_error_subtitle", context.getString(R.string.surveys_empty_view_error_subtitle))
 
     override val loginTitle: String
-        get() = Settings.requireString("SEMANTICS_surveys_empty_view_login_title", context.getString(R.string.surveys_empty_view_login_title))
+        get() = Settings.getStringOrDefault("SEMANTICS_surveys_empty_view_login_title", context.getString(R.string.surveys_empty_view_login_title))
 
     override val loginSubtitle: String
-        get() = Settings.requireString("SEMANTICS_surveys_empty_view_login_subtitle", context.getString(R.string.surveys_empty_view_login_subtitle))
+        get() = Settings.getStringOrDefault("SEMANTICS_surveys_empty_view_login_subtitle", context.getString(R.string.surveys_empty_view_login_subtitle))
 
     override val loginCallToAction: String
-        get() = Settings.requireString("SEMANTICS_surveys_empty_view_login_call_to_action", context.getString(R.string.surveys_empty_view_login_call_to_action))
+        get() = Settings.getStringOrDefault("SEMANTICS_surveys_empty_view_login_call_to_action", context.getString(R.string.surveys_empty_view_login_call_to_action))
 
     override val detailsSectionTitle: String
-        get() = Settings.requireString("SEMANTICS_surveys_details_section_title", context.getString(R.string.surveys_details_section_title))
+        get() = Settings.getStringOrDefault("SEMANTICS_surveys_details_section_title", context.getString(R.string.surveys_details_section_title))
 
     override val detailsSectionSubtitle: String
-        get() = Settings.requireString("SEMANTICS_surveys_details_section_subtitle", context.getString(R.string.surveys_details_section_subtitle))
+        get() = Settings.getStringOrDefault("SEMANTICS_surveys_details_section_subtitle", context.getString(R.string.surveys_details_section_subtitle))
 
     override val submitButtonTitle: String
-        get() = Settings.requireString("SEMANTICS_surveys_submit_button_title", context.getString(R.string.surveys_submit_button_title))
+        get() = Settings.getStringOrDefault("SEMANTICS_surveys_submit_button_title", context.getString(R.string.surveys_submit_button_title))
 
     override val submittedTitle: String
-        get() = Settings.requireString("SEMANTICS_surveys_submit_button_submitted_title", context.getString(R.string.surveys_submit_button_submitted_title))
+        get() = Settings.getStringOrDefault("SEMANTICS_surveys_submit_button_submitted_title", context.getString(R.string.surveys_submit_button_submitted_title))
 
 }

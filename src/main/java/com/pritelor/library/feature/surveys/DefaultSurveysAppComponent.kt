@@ -87,9 +87,9 @@ open class DefaultSurveysAppComponent(
     }
     private val remoteSurveyDataSource: EbRemoteDataSource by lazy {
         EbRemoteDataSource(
-            surveyTransformer = SurveyItemTransformer(),
+            surveyItemTransformer = SurveyItemTransformer(),
             okHttpClient = okHttpClient,
-            cacheDir = getSurveyConfig().url
+            baseUrl = getSurveyConfig().url
         )
     }
     /**
@@ -97,10 +97,10 @@ open class DefaultSurveysAppComponent(
      */
     private val ebSurveyRepository: DefaultSurveyRepository by lazy {
         DefaultSurveyRepository(
-            localSurveyDataSource = localSurveyDataSource,
-            remoteSurveyDataSource = remoteSurveyDataSource,
-            surveyVersionPersistence = surveyVersionPersistence,
-            enabled = getSurveyConfig().isEnabled
+            localDataSource = localSurveyDataSource,
+            remoteDataSource = remoteSurveyDataSource,
+            versionPersistence = surveyVersionPersistence,
+            remoteEnabled = getSurveyConfig().isEnabled
         )
     }
 

@@ -222,7 +222,7 @@ open class TodayComponent(protected val context: Context, protected val product:
      */
     open fun createCarouselAdapter(onClick: (TodayViewIntent) -> Unit): CarouselAdapter = CarouselAdapter(
         ActionViewRecycler(productInstance().getAppComponent2(ActionComponent::class).actionClickHandler),
-        productInstance().getAppComponent2(ScheduleAppComponent::class).actionConfigProvider.layoutConfig,
+        productInstance().getAppComponent2(ScheduleAppComponent::class).actionConfigProvider.getLayoutConfig(),
         onClick,
         cardFactories
     )

@@ -17,7 +17,7 @@ open class TodayConfig {
             // bundled resource. toHttpUrl throws IllegalArgumentException when the chosen value is
             // not a valid HTTP or HTTPS URL.
             return (
-                Settings.getString4("CONFIG_today_service_base_url")
+                Settings.getString("CONFIG_today_service_base_url")
                     ?: Settings.getStringOrDefaultResource("CONFIG_sponsorship_service_base_url", R.string.sponsorship_service_base_url)
             ).toHttpUrl()
         }

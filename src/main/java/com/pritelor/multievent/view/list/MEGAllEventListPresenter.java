@@ -11,7 +11,7 @@ public class MEGAllEventListPresenter extends MEGSortEventListPresenter {
     private final EventUseCase allEventsUseCase;
 
     MEGAllEventListPresenter(MEGComponent component) {
-        super(component, component.getConfig().getListStyle());
+        super(component, component.getConfig().getDefaultViewType());
         allEventsUseCase = component.getEventUseCase();
     }
 

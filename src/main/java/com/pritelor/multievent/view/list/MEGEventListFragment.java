@@ -143,14 +143,14 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
     }
 
     @Override
-    public void I1(Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Observe the process lifecycle to reload the list when the app comes to the foreground
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         // Initialize the presenter
         component = Product.getInstance().getAppComponent(MEGComponent.class);
         // Must exist before the sort presenter registers it as a listener below.
-        presenter = createPresenter(component, M0());
+        presenter = createPresenter(component, getArguments());
 
         // Create the sort presenter and let the list presenter listen to sort changes
         sortPresenter = createSortPresenter(component);
@@ -174,8 +174,8 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
     }
 
     @Override
-    public void N1() {
-        super.N1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancel the pending loading state
         handler.removeCallbacks(hideLoadingRunnable);
 
@@ -187,24 +187,24 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
         sortPresenter.release();
 
         // Remove the life cycle observer
-        ProcessLifecycleOwner.get().getLifecycle().c(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
     }
 
     @Override
-    public void e2(Bundle outState) {
-        super.e2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Store the selected sort
         sortPresenter.saveState(outState);
     }
 
     @Override
-    public void f2() {
-        super.f2();
+    public void onStart() {
+        super.onStart();
         // Each registration here is undone in g2, keeping them paired.
         BusProvider.register(this);
         presenter.attachView(this);
         sortPresenter.attachView(this.sortView);
-        sortPresenter.attachActivity(this.H2());
+        sortPresenter.attachActivity(this.requireActivity());
 
         // Add listeners for time and date changes
         IntentFilter intentFilter = new IntentFilter();
@@ -212,14 +212,14 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
         intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
 
-        H2().registerReceiver(timeChangeReceiver, intentFilter);
+        requireActivity().registerReceiver(timeChangeReceiver, intentFilter);
     }
 
     @Override
-    public void g2() {
-        super.g2();
+    public void onStop() {
+        super.onStop();
         BusProvider.unregister(this);
-        H2().unregisterReceiver(timeChangeReceiver);
+        requireActivity().unregisterReceiver(timeChangeReceiver);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
         adapter = new EventListAdapter(presenter.getListType(), presenter);
         RecyclerView recycler = view.findViewById(R.id.x5);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(I2(), presenter.getSpanCount());
+        GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), presenter.getSpanCount());
         // On tablets headers (view type 0) span the full row and events take one column each.
         // Phones need no lookup since getSpanCount is 1 there.
         if (Util.isTabletLayout()) {
@@ -261,9 +261,9 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
 
         recycler.setLayoutManager(layoutManager);
         recycler.setAdapter(adapter);
-        recycler.k(fastScroller.getOnScrollListener());
+        recycler.addOnScrollListener(fastScroller.getOnScrollListener());
         fastScroller.setRecyclerView(recycler);
-        fastScroller.d(0.0f);
+        fastScroller.moveHandleToPosition(0.0f);
         fastScroller.setSectionIndicator(indicator);
         // Must come after the adapter is created, because it forwards to it. Hides the fast
         // scroller until a load supplies an indexer.
@@ -323,9 +323,9 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
         // action. Other errors show their message for a long duration.
         if ((error instanceof IOException) || !NetworkUtil.isConnected()) {
             IActionableAlertBuilder alertBuilder = AlertUtil.createSnackbarForView(emptyView);
-            alertBuilder.setMessageText(component.getSemantics().getOfflineMessage());
+            alertBuilder.setMessageText(component.getSemantics().getLabelSix());
             alertBuilder.setDuration(IAlertBuilder.Duration.INDEFINITE);
-            alertBuilder.setActionText(component.getSemantics().getNetworkSettingsLabel(), view -> NetworkUtil.openNetworkSettings());
+            alertBuilder.setActionText(component.getSemantics().getLabelSeven(), view -> NetworkUtil.openNetworkSettings());
             alertBuilder.show();
         } else {
             IActionableAlertBuilder alertBuilder = AlertUtil.createSnackbarForView(emptyView);

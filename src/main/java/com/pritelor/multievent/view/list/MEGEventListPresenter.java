@@ -46,13 +46,13 @@ public abstract class MEGEventListPresenter extends MvpPresenter<MEGEventListVie
     }
 
     private Publisher<MEGViewModel> mapGroup(GroupedFlowable<EventGroup, EventDTO> groupedEvents) throws Exception {
-        Flowable<MEGViewModel> flowable = groupedEvents.g0((Function<EventDTO, MEGViewModel>) viewModelFactory::createEventViewModel);
-        EventGroup eventGroup = groupedEvents.M0();
+        Flowable<MEGViewModel> flowable = groupedEvents.map((Function<EventDTO, MEGViewModel>) viewModelFactory::createEventViewModel);
+        EventGroup eventGroup = groupedEvents.getKey();
         // A null group yields its events with no header; otherwise a header built from the group
         // is combined with them.
         if (eventGroup != null) {
             MEGViewModel header = viewModelFactory.createHeaderViewModel(eventGroup);
-            flowable = Flowable.e0(header).x(flowable);
+            flowable = Flowable.just(header).concatWith(flowable);
         }
         return flowable;
     }
@@ -64,7 +64,7 @@ public abstract class MEGEventListPresenter extends MvpPresenter<MEGEventListVie
         if (view == null) {
             return;
         }
-        Activity activity = view.getHostActivity();
+        Activity activity = view.getActivity();
         if (activity instanceof FragmentActivity) {
             new MultiEventSelectedListener((FragmentActivity) activity).selectEvent(event);
         }
@@ -78,13 +78,13 @@ public abstract class MEGEventListPresenter extends MvpPresenter<MEGEventListVie
         }
         // The event is looked up by its id and opened with the result; errors go to onError like
         // load failures.
-        disposables.b(component.getEventUseCase().searchEvents(viewModel.getEventId()).G0(Schedulers.c()).j0(AndroidSchedulers.a()).B0(this::openEvent, this::onError));
+        disposables.add(component.getEventUseCase().getEvent(viewModel.getEventId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::openEvent, this::onError));
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        disposables.d();
+        disposables.clear();
     }
 
     /**
@@ -109,7 +109,7 @@ public abstract class MEGEventListPresenter extends MvpPresenter<MEGEventListVie
             view.showLoading();
             // Item lists go to onItems. Completion calls hideLoading, which shows the empty state
             // only if nothing arrived.
-            disposables.b(source.g0((Function<EventDTO, MEGViewModel>) viewModelFactory::createEventViewModel).e(10).z0(new ArrayList<>()).G0(Schedulers.c()).j0(AndroidSchedulers.a()).C0(this::onItems, this::onError, this::hideLoading));
+            disposables.add(source.map((Function<EventDTO, MEGViewModel>) viewModelFactory::createEventViewModel).buffer(10).defaultIfEmpty(new ArrayList<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onItems, this::onError, this::hideLoading));
         }
     }
 
@@ -121,7 +121,7 @@ public abstract class MEGEventListPresenter extends MvpPresenter<MEGEventListVie
             view.showLoading();
             // Same as loadFlat, except each group goes through mapGroup so headers sit among the
             // events.
-            disposables.b(source.u(flowable -> mapGroup(flowable)).e(10).z0(new ArrayList<>()).G0(Schedulers.c()).j0(AndroidSchedulers.a()).C0(this::onItems, this::onError, this::hideLoading));
+            disposables.add(source.concatMap(flowable -> mapGroup(flowable)).buffer(10).defaultIfEmpty(new ArrayList<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onItems, this::onError, this::hideLoading));
         }
     }
 

@@ -21,5 +21,5 @@ public interface MEGEventListView extends IMvpLceView<List<MEGViewModel>> {
     /**
      * openEvent only acts when this returns a FragmentActivity.
      */
-    Activity getHostActivity();
+    Activity getActivity();
 }

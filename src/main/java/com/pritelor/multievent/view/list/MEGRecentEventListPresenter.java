@@ -18,7 +18,7 @@ class MEGRecentEventListPresenter extends MEGSortEventListPresenter {
     private final RecentEventUseCase recentUseCase;
 
     MEGRecentEventListPresenter(MEGComponent component) {
-        super(component, component.getConfig().getListStyle());
+        super(component, component.getConfig().getDefaultViewType());
         this.recentUseCase = component.getRecentEventUseCase();
     }
 
@@ -32,19 +32,19 @@ class MEGRecentEventListPresenter extends MEGSortEventListPresenter {
         // Configure the default empty state
         EmptyView.Builder defaultState = EmptyView.Builder.of(emptyView);
         defaultState.setIconResource(R.drawable.Y0);
-        defaultState.setTitle(semantics.getRecentEmptyTitle());
-        defaultState.setMessage(semantics.getRecentEmptyMessage());
+        defaultState.setTitle(semantics.getLabelTwo());
+        defaultState.setMessage(semantics.getLabelThree());
         // States 0 and 101 must match the values MEGEventListFragment checks. Without the 101
         // state the fragment keeps the default empty view.
-        defaultState.setState(0);
+        defaultState.setState2(0);
         defaultState.build();
 
         // Configure the state shown when there are no public events
         EmptyView.Builder noPublicEventsState = EmptyView.Builder.of(emptyView);
         noPublicEventsState.setIconResource(R.drawable.X0);
-        noPublicEventsState.setTitle(semantics.getNoPublicEventsTitle());
-        noPublicEventsState.setMessage(semantics.getNoPublicEventsMessage());
-        noPublicEventsState.setState(101);
+        noPublicEventsState.setTitle(semantics.getLabelFour());
+        noPublicEventsState.setMessage(semantics.getLabelFive());
+        noPublicEventsState.setState2(101);
         noPublicEventsState.build();
     }
 

@@ -44,7 +44,7 @@ public class MEGSortPresenter extends MvpPresenter<SortView> {
 
     public MEGSortPresenter(final MEGComponent megComponent) {
         semantics = megComponent.getSemantics();
-        defaultSort = new MEGSort(0, semantics.getDefaultSortLabel());
+        defaultSort = new MEGSort(0, semantics.getLabelOne());
     }
 
     /**
@@ -140,7 +140,7 @@ public class MEGSortPresenter extends MvpPresenter<SortView> {
 
     public void release() {
         activityRef.clear();
-        disposables.d();
+        disposables.clear();
     }
 
     public void restoreState(Bundle savedInstanceState) {
@@ -165,7 +165,7 @@ public class MEGSortPresenter extends MvpPresenter<SortView> {
             return;
         }
 
-        disposables.d();
+        disposables.clear();
         selectedSort = sort;
         applySort(sort);
     }

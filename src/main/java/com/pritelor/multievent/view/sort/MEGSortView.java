@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pritelor.core.model.Product;
 import com.pritelor.multievent.MEGComponent;
 import com.pritelor.multievent.MEGTheme;
-import com.selbero.azimov.R$style;
+import com.selbero.azimov.R;
 import com.selbero.azimov.view.AzimovTextView;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class MEGSortView extends LinearLayout implements SortView, View.OnClickL
     private TextView createSortView(MEGSort sort) {
         final Context context = getContext();
         final TextView tv = new AzimovTextView(
-                new ContextThemeWrapper(context, R$style.i),
+                new ContextThemeWrapper(context, R.style.i),
                 null,
                 0);
 

@@ -110,7 +110,7 @@ open class PushTagManager (
 
   @Subscribe
   open fun onAttendeeLogout(onAttendeeLogout: AttendeeApi.OnAttendeeLogout) {
-    pushTagService.addTagValues("interest", null)
+    pushTagService.replaceTags("interest", null)
   }
 
   @Subscribe

@@ -7,15 +7,15 @@ interface PushTagService {
 
   fun removeTag(key: String)
 
-  fun setTag(key: String, value: String)
+  fun setTag(key: String, value: String?)
 
   fun addTags(tags: Set<String>)
 
-  fun addTagValues(key: String, values: Set<String>?)
+  fun replaceTags(key: String, values: Set<String>?)
 
   fun removeTags(tags: Set<String>)
 
-  fun clearTag(tag: String)
+  fun addTag(tag: String)
 
-  fun unsetTag(tag: String)
+  fun setNamedUser(tag: String?)
 }

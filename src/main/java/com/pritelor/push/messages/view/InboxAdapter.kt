@@ -16,9 +16,9 @@ open class InboxAdapter(protected open val sentTimeFormatter: SentTimeFormatter,
         /**
          * Items count as the same when their ids match, even if their title or read state changed.
          */
-        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            val old = getOldList()[oldItemPosition]
-            val new = getNewList()[newItemPosition]
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+            val old = oldList[oldItemPosition]
+            val new = newList[newItemPosition]
             return old.id == new.id
         }
 

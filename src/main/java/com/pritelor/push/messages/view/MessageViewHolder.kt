@@ -19,10 +19,10 @@ open class MessageViewHolder(itemView: View,
     protected open val timeView: TextView = itemView.findViewById(R.id.tv_message_time)
     protected open val descriptionView: TextView = itemView.findViewById(R.id.tv_message_description)
 
-    override fun onBind(item: MessageViewModel) {
+    override fun bind(item: MessageViewModel) {
         // INVISIBLE rather than GONE keeps the icon's space, so read rows stay aligned with unread
         // ones.
-        unreadIcon.visibility = if (item.isRead) View.INVISIBLE else View.VISIBLE
+        unreadIcon.visibility = if (item.read) View.INVISIBLE else View.VISIBLE
         unreadIcon.setColorFilter(theme.themeColor)
         titleView.text = item.title
         descriptionView.text = item.description

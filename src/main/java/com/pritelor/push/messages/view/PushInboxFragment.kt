@@ -31,15 +31,15 @@ import com.selbero.azimov.view.emptyview.EmptyView
 open class PushInboxFragment:
     MviListFragment<MessageViewModel, MviInboxIntent, InboxViewState,
         PartialInboxViewState>(), IMvpView {
-    protected open val pushComponent: PushAppComponent = Product.instance.getAppComponent(
+    protected open val pushComponent: PushAppComponent = Product.getInstance().getAppComponent(
     PushAppComponent::class.java)
 
     protected open val inboxComponent: PushInboxScreenComponent =
-        Product.instance.getScreenComponent(PushInboxScreenComponent::class.java)
+        Product.getInstance().getScreenComponent(PushInboxScreenComponent::class.java)
     /**
      * Lazy, so the provider is built on first use rather than at construction.
      */
-    private val viewModelLazy = lazy { H2().let {
+    private val viewModelLazy = lazy { requireActivity().let {
         val viewModelProvider = ViewModelProvider(it, inboxComponent.viewModelFactory)
         viewModelProvider[MviInboxViewModel::class.java] } }
 
@@ -107,8 +107,8 @@ open class PushInboxFragment:
         }
     }
 
-    override fun f2() {
-        super.f2()
+    override fun onStart() {
+        super.onStart()
         val intentFilter = IntentFilter()
         // TIME_TICK arrives once a minute and only reaches receivers registered at runtime.
         intentFilter.addAction(Intent.ACTION_TIME_TICK)
@@ -122,8 +122,8 @@ open class PushInboxFragment:
         return view.findViewById(R.id.rv_push_inbox)
     }
 
-    override fun d2() {
-        super.d2()
+    override fun onResume() {
+        super.onResume()
         // Refreshes sent times that may have gone stale while no receiver was registered.
         getAdapter().notifyDataSetChanged()
         trackScreenView()
@@ -140,8 +140,8 @@ open class PushInboxFragment:
         getViewModel().processIntent(MviInboxIntent.UpdateListPosition(null))
     }
 
-    override fun g2() {
-        super.g2()
+    override fun onStop() {
+        super.onStop()
         // Balances the registration in f2 so the activity does not keep the receiver.
         activity?.unregisterReceiver(inboxReceiver)
     }

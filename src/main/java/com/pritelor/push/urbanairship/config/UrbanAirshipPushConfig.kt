@@ -30,7 +30,7 @@ class UrbanAirshipPushConfig : DefaultPushConfig() {
      */
     override val label: String
         get() {
-            return Settings.requireString(
+            return Settings.getStringOrDefault(
                 "CONFIG_urban_airship_geo_push_accuracy", "balanced"
             ).toLowerCase()
         }

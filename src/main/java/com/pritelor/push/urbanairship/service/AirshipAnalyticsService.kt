@@ -12,11 +12,11 @@ import com.urbanairship.UAirship
  */
 class AirshipAnalyticsService : AnalyticsService {
     override fun enable() {
-        UAirship.P(EnableAnalyticsCallback)
+        UAirship.shared(EnableAnalyticsCallback)
     }
 
     override fun disable() {
-        UAirship.P(DisableAnalyticsCallback)
+        UAirship.shared(DisableAnalyticsCallback)
     }
 
     /**

@@ -14,21 +14,21 @@ class AirshipTagService : PushTagService {
     }
 
     override fun removeTags(tags: Set<String>) {
-        UAirship.P(object : UAirship.OnReadyCallback {
-            override fun a(uAirship: UAirship) {
-                val tagGroupsEditor = uAirship.channel.u()
-                tagGroupsEditor.f(tags)
-                tagGroupsEditor.c()
+        UAirship.shared(object : UAirship.OnReadyCallback {
+            override fun onAirshipReady(uAirship: UAirship) {
+                val tagGroupsEditor = uAirship.channel.editTags()
+                tagGroupsEditor.removeTags(tags)
+                tagGroupsEditor.apply()
             }
         })
     }
 
     override fun addTag(tag: String) {
-        UAirship.P(object : UAirship.OnReadyCallback {
-            override fun a(uAirship: UAirship) {
-                val tagGroupsEditor = uAirship.channel.u()
-                tagGroupsEditor.a(tag)
-                tagGroupsEditor.c()
+        UAirship.shared(object : UAirship.OnReadyCallback {
+            override fun onAirshipReady(uAirship: UAirship) {
+                val tagGroupsEditor = uAirship.channel.editTags()
+                tagGroupsEditor.addTag(tag)
+                tagGroupsEditor.apply()
             }
         })
     }
@@ -39,8 +39,8 @@ class AirshipTagService : PushTagService {
      * the editor.
      */
     override fun replaceTags(prefix: String, tags: Set<String>?) {
-        UAirship.P(object : UAirship.OnReadyCallback {
-            override fun a(uAirship: UAirship) {
+        UAirship.shared(object : UAirship.OnReadyCallback {
+            override fun onAirshipReady(uAirship: UAirship) {
                 val tagGroup = uAirship.channel
 
                 val existingTags = tagGroup.tags.filter { tag ->
@@ -53,24 +53,24 @@ class AirshipTagService : PushTagService {
                 // Equal sets skip the editor entirely. Null tags never equal a set, so a null
                 // request always reaches the editor, even when no prefixed tags exist.
                 if (existingTags != finalTags) {
-                    val tagGroupsEditor = uAirship.channel.u()
-                    tagGroupsEditor.f(existingTags)
+                    val tagGroupsEditor = uAirship.channel.editTags()
+                    tagGroupsEditor.removeTags(existingTags)
                     // An empty or null target set passes only the existing tags.
                     if (finalTags?.isNotEmpty() == true) {
-                        tagGroupsEditor.b(finalTags)
+                        tagGroupsEditor.addTags(finalTags)
                     }
-                    tagGroupsEditor.c()
+                    tagGroupsEditor.apply()
                 }
             }
         })
     }
 
     override fun addTags(tags: Set<String>) {
-        UAirship.P(object : UAirship.OnReadyCallback {
-            override fun a(uAirship: UAirship) {
-                val tagGroupsEditor = uAirship.channel.u()
-                tagGroupsEditor.b(tags)
-                tagGroupsEditor.c()
+        UAirship.shared(object : UAirship.OnReadyCallback {
+            override fun onAirshipReady(uAirship: UAirship) {
+                val tagGroupsEditor = uAirship.channel.editTags()
+                tagGroupsEditor.addTags(tags)
+                tagGroupsEditor.apply()
             }
         })
     }
@@ -81,10 +81,10 @@ class AirshipTagService : PushTagService {
      */
     override fun setNamedUser(namedUserId: String?) {
         if (isPushAvailable && CONFIG.isUrbanAirshipNamedUserEnabled()) {
-            UAirship.P(object : UAirship.OnReadyCallback {
-                override fun a(uAirship: UAirship) {
+            UAirship.shared(object : UAirship.OnReadyCallback {
+                override fun onAirshipReady(uAirship: UAirship) {
                     val namedUser = uAirship.namedUser
-                    namedUser.v(namedUserId)
+                    namedUser.setId(namedUserId)
                 }
             })
         }
@@ -101,11 +101,11 @@ class AirshipTagService : PushTagService {
         }
 
     override fun removeTag(tag: String) {
-        UAirship.P(object : UAirship.OnReadyCallback {
-            override fun a(uAirship: UAirship) {
-                val tagGroupsEditor = uAirship.channel.u()
-                tagGroupsEditor.e(tag)
-                tagGroupsEditor.c()
+        UAirship.shared(object : UAirship.OnReadyCallback {
+            override fun onAirshipReady(uAirship: UAirship) {
+                val tagGroupsEditor = uAirship.channel.editTags()
+                tagGroupsEditor.removeTag(tag)
+                tagGroupsEditor.apply()
             }
         })
     }

@@ -6,7 +6,7 @@ import com.urbanairship.UAirship
  * Stateless object, so every disable() call reuses one callback instance.
  */
 internal object DisableAnalyticsCallback : UAirship.OnReadyCallback {
-    override fun a(airship: UAirship) {
-        airship.analytics.A(false)
+    override fun onAirshipReady(airship: UAirship) {
+        airship.analytics.setEnabled(false)
     }
 }

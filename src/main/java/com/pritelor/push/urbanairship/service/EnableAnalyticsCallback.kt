@@ -6,7 +6,7 @@ import com.urbanairship.UAirship
  * Stateless object, so every enable() call reuses one callback instance.
  */
 internal object EnableAnalyticsCallback : UAirship.OnReadyCallback {
-    override fun a(airship: UAirship) {
-        airship.analytics.A(true)
+    override fun onAirshipReady(airship: UAirship) {
+        airship.analytics.setEnabled(true)
     }
 }

@@ -12,7 +12,7 @@ internal object PushStatusInboxListener : InboxListener {
      * Posts a fresh event on every callback and keeps no state, so the single instance can be
      * shared.
      */
-    override fun a() {
+    override fun onInboxUpdated() {
         BusProvider.post(PushStatusChanged())
     }
 }

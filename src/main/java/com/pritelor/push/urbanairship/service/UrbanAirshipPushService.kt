@@ -18,8 +18,8 @@ open class UrbanAirshipPushService(config: PushConfig) : DefaultPushService(conf
      * The work runs in the ready callback, so it may happen after this method returns.
      */
     override fun setPushEnabled(enabled: Boolean) {
-        UAirship.P(object : UAirship.OnReadyCallback {
-            override fun a(uAirship: UAirship) {
+        UAirship.shared(object : UAirship.OnReadyCallback {
+            override fun onAirshipReady(uAirship: UAirship) {
 
                 // Location settings change only when config.isVisible and enabled are both true,
                 // or when enabled is false. If visible is false and enabled is true, the location
@@ -36,9 +36,9 @@ open class UrbanAirshipPushService(config: PushConfig) : DefaultPushService(conf
                     }
 
                     val requestOptions = LocationRequestOptions.Builder()
-                        .g(accuracy)
-                        .e(config.scale)
-                        .f(config.cacheDuration, TimeUnit.SECONDS)
+                        .setPriority(accuracy)
+                        .setMinDistance(config.scale)
+                        .setMinTime(config.cacheDuration, TimeUnit.SECONDS)
                         .build()
 
                     // Options are applied before updates are switched on.
@@ -54,7 +54,7 @@ open class UrbanAirshipPushService(config: PushConfig) : DefaultPushService(conf
     override val token: String?
         get() {
             if (isAirshipReady) {
-                return UAirship.shared().channel.w()
+                return UAirship.shared().channel.id
             }
             return null
         }
@@ -71,11 +71,11 @@ open class UrbanAirshipPushService(config: PushConfig) : DefaultPushService(conf
             return super.isOptedIn && isAirshipReady && UAirship
                 .shared()
                 .pushManager
-                .C() &&
+                .isUserNotificationsEnabled &&
                 UAirship
                     .shared()
                     .pushManager
-                    .z()
+                    .isPushEnabled
         }
 
     override fun setOptedIn(optedIn: Boolean) {
@@ -84,14 +84,14 @@ open class UrbanAirshipPushService(config: PushConfig) : DefaultPushService(conf
         // With config disabled, only the base opt-in state is stored and no ready callback is
         // registered.
         if (config.isEnabled) {
-            UAirship.P(object : UAirship.OnReadyCallback {
-                override fun a(uAirship: UAirship) {
+            UAirship.shared(object : UAirship.OnReadyCallback {
+                override fun onAirshipReady(uAirship: UAirship) {
                     uAirship
                             .pushManager
-                            .O(optedIn)
+                            .setPushEnabled(optedIn)
                     uAirship
                             .pushManager
-                            .P(optedIn)
+                            .setUserNotificationsEnabled(optedIn)
                 }
             })
         }
@@ -101,35 +101,37 @@ open class UrbanAirshipPushService(config: PushConfig) : DefaultPushService(conf
         get() = isAirshipReady && AirshipLocationManager.shared().isLocationUpdatesEnabled()
 
     /**
-     * Always false when config.isEnabled is false, whatever UAirship.I() reports.
+     * Always false when config.isEnabled is false, whatever UAirship.isFlying() reports.
      */
     open val isAirshipReady: Boolean
-        get() = config.isEnabled && UAirship.I()
+        get() = config.isEnabled && UAirship.isFlying()
+
+    override fun isAvailable(): Boolean = isAirshipReady
 
     override fun start() {
         val context = Controller.getAppContext()
 
-        UAirship.P(object : UAirship.OnReadyCallback {
-            override fun a(uAirship: UAirship) {
-                uAirship.N(true)
+        UAirship.shared(object : UAirship.OnReadyCallback {
+            override fun onAirshipReady(uAirship: UAirship) {
+                uAirship.setDataCollectionEnabled(true)
 
                 // Uses the base opt-in state, not the Airship-aware override
                 uAirship
                         .pushManager
-                        .O(super@UrbanAirshipPushService.isOptedIn)
+                        .setPushEnabled(super@UrbanAirshipPushService.isOptedIn)
                 uAirship
                         .pushManager
-                        .P(super@UrbanAirshipPushService.isOptedIn)
+                        .setUserNotificationsEnabled(super@UrbanAirshipPushService.isOptedIn)
 
                 InAppAutomation.shared()
-                    .T(false)
+                    .setPaused(false)
 
                 // Log the channel ID
                 val appName = context.getString(R.string.app_name)
-                Log.info("UrbanAirshipPushService", appName + " UrbanAirship - Channel Id: " + uAirship.channel.w())
+                Log.info("UrbanAirshipPushService", appName + " UrbanAirship - Channel Id: " + uAirship.channel.id)
 
                 // Inbox changes then post PushStatusChanged on the bus.
-                MessageCenter.shared().i().e(PushStatusInboxListener)
+                MessageCenter.shared().inbox.addListener(PushStatusInboxListener)
             }
         })
     }

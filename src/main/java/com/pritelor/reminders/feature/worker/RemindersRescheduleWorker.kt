@@ -23,7 +23,7 @@ class RemindersRescheduleWorker(context: Context,
 
         val events = localSource.getSessionsBySerials(serials)
 
-        component.createReminderService().schedule(events)
+        component.createReminderService().scheduleReminders(events)
 
         return Result.success()
     }

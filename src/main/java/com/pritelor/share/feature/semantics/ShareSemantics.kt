@@ -6,14 +6,14 @@ import com.selbero.azimov.Settings
 open class ShareSemantics {
 
     open val shareLabel: String
-        get() = Settings.requireString("SEMANTICS_action_share", R.string.share)
+        get() = Settings.getStringOrDefaultResource("SEMANTICS_action_share", R.string.share)
 
     /**
      * replace substitutes every occurrence of each placeholder. Unknown placeholders stay in the
      * text.
      */
     open fun buildShareMessage(name: String, eventName: String, link: String): String =
-        Settings.requireString("SEMANTICS_session_share_msg_body", R.string.session_share_msg_body)
+        Settings.getStringOrDefaultResource("SEMANTICS_session_share_msg_body", R.string.session_share_msg_body)
             .replace("{:name:}", name)
             .replace("{:INFO_event_name:}", eventName)
             .replace("{:website_link:}", link)
@@ -24,7 +24,7 @@ open class ShareSemantics {
     open fun buildShareSubtitle(appName: String?): String =
         appName?.let {
             // A null appName skips the Settings lookup and yields "".
-            Settings.requireString(
+            Settings.getStringOrDefaultResource(
                 "SEMANTICS_action_share_subtitle", R.string.action_share_subtitle
             ).replace("{:app_name:}", it)
         } ?: ""

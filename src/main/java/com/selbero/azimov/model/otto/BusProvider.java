@@ -18,7 +18,7 @@ public final class BusProvider {
     public static void register(final Object object) {
         // An IllegalArgumentException from the bus is swallowed, so this method never throws it.
         try {
-            bus.j(object);
+            bus.register(object);
         } catch (IllegalArgumentException iae) {
             // Ignore
         }
@@ -27,7 +27,7 @@ public final class BusProvider {
     public static void unregister(final Object object) {
         // An IllegalArgumentException from the bus is swallowed here too.
         try {
-            bus.l(object);
+            bus.unregister(object);
         } catch (IllegalArgumentException iae) {
             // Ignore
         }

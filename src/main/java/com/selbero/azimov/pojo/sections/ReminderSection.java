@@ -251,11 +251,11 @@ public class ReminderSection extends DetailsSectionImpl implements LifeCycleObse
             Bundle fragmentBundle = new Bundle();
             // The event is passed under the "event_serial" key.
             fragmentBundle.putLong("event_serial", eventId);
-            reminderDialog.O2(fragmentBundle);
+            reminderDialog.setArguments(fragmentBundle);
 
             // show the fragment
             if (!activity.isFinishing()) {
-                reminderDialog.t3(activity.getSupportFragmentManager(), "dialog");
+                reminderDialog.show(activity.getSupportFragmentManager(), "dialog");
             }
         }
     }

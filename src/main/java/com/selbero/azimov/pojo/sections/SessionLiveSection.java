@@ -169,7 +169,7 @@ public abstract class SessionLiveSection extends DetailsSectionImpl implements L
     public boolean onBackPressed() {
         // Back is handled only by a current fragment that implements BackPressObserver. Otherwise
         // false is returned and normal back handling goes on.
-        if (currentFragment != null && currentFragment.A1() &&
+        if (currentFragment != null && currentFragment.isAdded() &&
                 currentFragment instanceof BackPressObserver) {
             return ((BackPressObserver) currentFragment).onBackPressed();
         } else {

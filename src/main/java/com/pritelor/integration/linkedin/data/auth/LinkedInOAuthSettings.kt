@@ -16,7 +16,7 @@ open class LinkedInOAuthSettings(private val config: Config) {
         get() = Settings.getString("AUTH_linkedin_secret")
 
     val loginErrorMessage: String
-        get() = Settings.requireString(
+        get() = Settings.getStringOrDefaultResource(
             "SEMANTICS_linkedin_login_error_message",
             R.string.login_failed_generic_msg
         )

@@ -43,7 +43,7 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
         this.relaySubject = ReplaySubject.e(
                 RELAY_TTL_SECONDS,
                 TimeUnit.SECONDS,
-                Schedulers.c(),
+                Schedulers.io(),
                 RELAY_MAX_EVENTS);
     }
 

@@ -59,7 +59,7 @@ class BotMenuItemVH(
         // The subscription is kept so unbind can dispose it. Results are observed on the main
         // thread because they update views.
         disposable = botComponent.provideBotUseCase().getBot(id)
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {

@@ -143,7 +143,7 @@ class BotPresenter extends MvpPresenter<BotView> {
         showPlaceholder();
         disposables.b(component.getSuggestionChipUseCase()
                 .getSuggestions(conversationId, mapDomainMessages(messages))
-                .G(Schedulers.c())
+                .G(Schedulers.io())
                 .v(AndroidSchedulers.mainThread())
                 .C(this::showSuggestions));
     }
@@ -172,7 +172,7 @@ class BotPresenter extends MvpPresenter<BotView> {
                 .g0(this::cacheMessage)
                 .e(50)
                 .g0(ReverseListFunction.INSTANCE)
-                .G0(Schedulers.c())
+                .G0(Schedulers.io())
                 .j0(AndroidSchedulers.mainThread())
                 .C0((messages) -> showMessages(messages), (error) -> showError(error), () -> startSession(conversationId));
     }
@@ -186,7 +186,7 @@ class BotPresenter extends MvpPresenter<BotView> {
         Disposable messagesDisposable = component
                 .getQueryBotUseCase()
                 .observeMessages()
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((messages) -> streamMessages(messages), (error) -> Log.verbose("BotPresenter", error.toString()));
         disposables.b(messagesDisposable);
@@ -308,7 +308,7 @@ class BotPresenter extends MvpPresenter<BotView> {
     private void streamMessages(Flowable<DomainBotMessage> messages) {
         Flowable<DomainBotMessage<?>> contents = mapDomainMessages(messages);
         disposables.b(contents.O().n(action -> transformMessage(contents, action))
-                .w(Schedulers.c())
+                .w(Schedulers.io())
                 .o(AndroidSchedulers.mainThread())
                 .u(this::upsertMessage, (error) -> Log.verbose("BotPresenter", error.toString())));
     }
@@ -320,7 +320,7 @@ class BotPresenter extends MvpPresenter<BotView> {
     private void observeStatus() {
         disposables.b(component.getQueryBotUseCase().observeMessages()
                 .flatMap(Flowable::L0)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onMessageStatus, (error) -> Log.verbose("BotPresenter", error.toString())));
     }
@@ -333,7 +333,7 @@ class BotPresenter extends MvpPresenter<BotView> {
         disposables.b(component.getQueryBotUseCase()
                 .observeMessages()
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::processIncoming, (error) -> Log.verbose("BotPresenter", error.toString())));
     }
@@ -383,7 +383,7 @@ class BotPresenter extends MvpPresenter<BotView> {
                 botSource
                         .y()
                         .P((bot) -> sendMessageText(message, bot))
-                        .G0(Schedulers.c())
+                        .G0(Schedulers.io())
                         .j0(AndroidSchedulers.mainThread())
                         .B0((result) -> {
                         }, (error) ->  Log.verbose("BotPresenter", error.toString())));
@@ -430,7 +430,7 @@ class BotPresenter extends MvpPresenter<BotView> {
                 botSource
                         .y()
                         .P((bot) -> resendMessage(message, bot))
-                        .G0(Schedulers.c())
+                        .G0(Schedulers.io())
                         .j0(AndroidSchedulers.mainThread())
                         .B0(result -> {
                         }, error -> Log.verbose("BotPresenter", error.toString())));
@@ -452,7 +452,7 @@ class BotPresenter extends MvpPresenter<BotView> {
                 botSource
                         .y()
                         .P((bot) -> sendUserText(text, bot))
-                        .G0(Schedulers.c())
+                        .G0(Schedulers.io())
                         .j0(AndroidSchedulers.mainThread())
                         .B0((result) -> {
                         }, (error) -> Log.verbose("BotPresenter", error.toString())));

@@ -28,8 +28,8 @@ import com.pritelor.library.feature.filters.view.state.FilterViewState
 import com.pritelor.library.feature.filters.view.state.PartialFilterViewState
 import com.pritelor.library.feature.schedule.R
 import com.pritelor.library.feature.schedule.view.MviDataFragment
-import com.pritelor.library.feature.schedule.view.widget.makeGone
-import com.pritelor.library.feature.schedule.view.widget.makeVisible
+import com.pritelor.library.feature.schedule.view.widget.gone
+import com.pritelor.library.feature.schedule.view.widget.visible
 import com.jakewharton.rxbinding2.view.clicks
 import com.selbero.azimov.fragments.analytics.ScreenViewUtil
 import com.selbero.azimov.model.Theme
@@ -128,8 +128,8 @@ internal open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFil
 
         emptyView.setState(0)
         emptyView.setState(8)
-        applyButton.makeVisible()
-        linearLayout.makeVisible()
+        applyButton.visible()
+        linearLayout.visible()
         linearLayout.setBackgroundColor(theme.baseTextColor)
         constraintContainer.setBackgroundColor(theme.baseTextColor)
 
@@ -166,9 +166,9 @@ internal open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFil
         }
 
         applyButton.setBackgroundColor(theme.disabledColor)
-        applyButton.makeVisible()
-        linearLayout.makeVisible()
-        emptyView.makeGone()
+        applyButton.visible()
+        linearLayout.visible()
+        emptyView.gone()
 
         // Once the state reports the filters as applied, the screen closes after rendering.
         if (viewState.applied)

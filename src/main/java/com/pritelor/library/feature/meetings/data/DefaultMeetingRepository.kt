@@ -71,13 +71,13 @@ open class DefaultMeetingRepository(
 
     override fun getDataExtensions(ids: List<ObjectIdentifier>): Observable<List<MeetingDataExtension>> {
         return rxObservable {
-            send(localSource.getDataExtensions(ids))
+            send(localSource.getMeetingDataExtensions(ids))
         }
     }
 
 
     protected suspend fun clearLocal() {
-        localSource.setMeetings(emptyList())
+        localSource.syncMeetings(emptyList())
         emitRefresh()
     }
 
@@ -111,7 +111,7 @@ open class DefaultMeetingRepository(
             val service = meetingServiceProvider()
             val meetings = service.getMeetings()
             // Observers are refreshed only after the remote meetings are stored, never on failure.
-            localSource.setMeetings(meetings)
+            localSource.syncMeetings(meetings)
             emitRefresh()
         } catch (exception: RemoteMeetingException) {
             Log.verboseWithThrowable(

@@ -13,7 +13,7 @@ open class MeetingExtraDataSource(
     override fun getExtraData(ids: List<ObjectIdentifier>): Observable<List<ExtraData>> {
         // Only meeting identifiers go to the repository. With none, the stream completes without
         // emitting, not with an empty list.
-        val meetingIds = ids.filter { it.type == meetingType }
+        val meetingIds = ids.filter { it.objectType == meetingType }
         return if (meetingIds.isEmpty()) return Observable.empty()
         else meetingRepository.getDataExtensions(meetingIds)
                 .map { it.map { ExtraData(ObjectIdentifier(meetingType, it.meetingId), it.key, it.value) } }

@@ -11,13 +11,13 @@ open class ScheduleMeetingTransformer : TemporalItemTransformer() {
     open fun toScheduleItem(meeting: Meeting): ScheduleMeetingItem {
         // Keeps the same instant but shown in zoneId. The day is local midnight of the start, so a
         // meeting that runs past midnight stays on its start day.
-        val timeStart = meeting.timeStart.toOffsetDateTime().atZoneSameInstant(zoneId)
+        val timeStart = meeting.startTime.toOffsetDateTime().atZoneSameInstant(zoneId)
         // A start at 14:30 in zoneId gives a day of 00:00 on that date.
         return ScheduleMeetingItem(
-                id = ObjectIdentifier(meetingType, meeting.id),
+                identifier = ObjectIdentifier(meetingType, meeting.externalId),
                 name = meeting.name,
                 timeStart = timeStart,
-                timeStop = meeting.timeStop.toOffsetDateTime().atZoneSameInstant(zoneId),
+                timeStop = meeting.endTime.toOffsetDateTime().atZoneSameInstant(zoneId),
                 day = timeStart.truncatedTo(ChronoUnit.DAYS),
                 location = meeting.location
         )

@@ -11,7 +11,7 @@ class DefaultMeetingsSemantics : MeetingsSemantics {
      * meetings_top_right_text string resource.
      */
     override val topRightText: String
-        get() = Settings.requireString(
+        get() = Settings.getStringOrDefaultResource(
             "SEMANTICS_meetings_top_right_text",
             R.string.meetings_top_right_text
         )

@@ -8,7 +8,7 @@ import com.pritelor.library.feature.today.view.CarouselCardVM
 import com.pritelor.library.feature.today.view.TemporalCarouselCardVM
 
 /** Transforms [TemporalScheduleItem]s into [CarouselCardVM]s for the meetings feature. */
-class MeetingCarouselCardVMTransformer :
+internal class MeetingCarouselCardVMTransformer :
     Function2<ScheduleDateFormatter, TemporalScheduleItem, CarouselCardVM> {
 
     override fun invoke(
@@ -17,17 +17,17 @@ class MeetingCarouselCardVMTransformer :
     ): CarouselCardVM {
         // Carousel cards show only the time range, without the date.
         val time = dateFormatter.formatTimeRange(
-            startTime = item.startTime,
-            endTime = item.endTime,
-            includeDate = false,
+            start = item.timeStart,
+            end = item.timeStop,
+            tba = false,
         )
         // actions is null unless the item implements ActionCloneable; uri runs a database lookup
         // on the calling thread and is null when no meeting row matches the identifier id.
         return TemporalCarouselCardVM(
-            identifier = item.identifier,
+            id = item.identifier,
             time = time,
-            title = item.name,
-            actions = (item as? ActionCloneable)?.actionsByType,
+            body = item.name,
+            actions = (item as? ActionCloneable)?.getActionsByType(),
             uri = LegacyMeetingUtils.findMeetingUri(item.identifier.id),
         )
     }

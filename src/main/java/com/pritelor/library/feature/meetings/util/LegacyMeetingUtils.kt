@@ -31,7 +31,7 @@ object LegacyMeetingUtils {
         }.build()
         // use closes the cursor on every path, including the early return below; only the first
         // row is read, and with no ORDER BY the pick among duplicates is unspecified.
-        return UserData.getInstance().getdb().query(query).use { cursor ->
+        return UserData.getInstance().database.query(query).use { cursor ->
             if (cursor.moveToNext()) {
                 Nav(Meeting(cursor.getLong(0))).toAndroidUri()
             } else {
@@ -59,7 +59,7 @@ object LegacyMeetingUtils {
                 )
             } else {
                 // With no matching row nothing is posted and the tap has no visible effect.
-                Log.i("LegacyMeetingUtils", "No meeting row found for original serial: $originalSerial")
+                Log.info("LegacyMeetingUtils", "No meeting row found for original serial: $originalSerial")
             }
         }
     }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** Shows a [ScheduleMeetingViewModel] item in the list */
-open class MeetingViewHolder(
+internal open class MeetingViewHolder(
     itemView: View,
     protected open val dateFormatter: ScheduleDateFormatter,
     protected open val backgroundScope: CoroutineScope,
@@ -98,9 +98,9 @@ open class MeetingViewHolder(
 
         timeJob = backgroundScope.launch {
             val formatted = dateFormatter.formatTimeRange(
-                startTime = item.startTime,
-                endTime = item.endTime,
-                includeDate = false
+                start = item.startTime,
+                end = item.endTime,
+                tba = false
             )
 
             // View properties must be set on the main thread.

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlin.reflect.KClass
 
 /** Creates [MeetingViewHolder] instances */
-class MeetingViewHolderFactory(
+internal class MeetingViewHolderFactory(
     private val semantics: MeetingsSemantics,
     private val theme: MeetingTheme
 ) : ScheduleViewHolderFactory {

@@ -21,12 +21,12 @@ open class MeetingViewModelTransformer :
         sectionViewModel: ScheduleSectionViewModel,
         actions: Map<ActionType, ActionModel>?,
     ) = ScheduleMeetingViewModel(
-        key = item.identifier,
+        id = item.identifier,
         title = item.name,
-        startTime = item.startTime,
-        endTime = item.endTime,
-        sectionViewModel = sectionViewModel,
-        description = item.location,
-        actions = emptyMap(),
+        timeStart = item.timeStart,
+        timeStop = item.timeStop,
+        section = sectionViewModel,
+        venue = item.location,
+        extraData = emptyMap(),
     )
 }

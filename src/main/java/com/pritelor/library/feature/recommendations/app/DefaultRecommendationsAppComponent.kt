@@ -70,7 +70,7 @@ open class DefaultRecommendationsAppComponent(
      */
     private val localStoreLazy = lazy {
         val scheduleDb = ScheduleDatabaseSource()
-            .observeOn(Schedulers.c())
+            .observeOn(Schedulers.io())
             .replay(1)
             .refCount()
         DatabaseRecommendationsLocalStore(
@@ -125,7 +125,7 @@ open class DefaultRecommendationsAppComponent(
             getRecommendationsConfig(),
             preferenceSubject,
             Calendar.getInstance(),
-            product.accessRestrictionValidator
+            product.createAccessRestrictionValidator()
         )
     }
 
@@ -151,7 +151,7 @@ open class DefaultRecommendationsAppComponent(
             val userData = UserData.getInstance()
             userData.createTable(RecommendationTable.TABLE)
             emitter.onSuccess(userData.database)
-        }).w(Schedulers.c()).subscribe({ databaseSubject.onNext(it) }, {
+        }).subscribeOn(Schedulers.io()).subscribe({ databaseSubject.onNext(it) }, {
             Log.verbose("DefaultRecommendationsAppComponent", "newUserDatabase: ${it.message}")
         })
     }

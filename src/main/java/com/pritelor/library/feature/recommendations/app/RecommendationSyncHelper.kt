@@ -18,8 +18,8 @@ class RecommendationSyncHelper {
         Product.getInstance().getAppComponent(RecommendationsAppComponent::class.java)
             .getSyncRecommendationsUseCase()
             .syncRecommendations(LoginInteractor())
-            .v(Schedulers.c())
-            .o(Schedulers.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe({
                 Log.verbose(
                     "RecommendationSyncHelper",

@@ -13,6 +13,12 @@ import com.pritelor.library.feature.recommendations.app.domain.SyncRecommendatio
  * recommendationsRepository and apiRegistry are single shared instances.
  */
 interface RecommendationsAppComponent : AppComponent {
+    /**
+     * Starts listening for login, logout and sync and loads the user database; the lazy
+     * initializer calls it.
+     */
+    fun start()
+
     fun getSyncRecommendationsUseCase(): SyncRecommendationsUseCase
 
     fun getRecommendationsRatingUseCase(): RecommendationsRatingUseCase

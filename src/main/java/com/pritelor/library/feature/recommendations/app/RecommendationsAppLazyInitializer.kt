@@ -2,7 +2,7 @@ package com.pritelor.library.feature.recommendations.app
 
 import com.pritelor.core.LazyInitializer
 import com.pritelor.core.model.Product
-import com.pritelor.core.util.getAppComponent2
+import com.pritelor.core.util.getAppComponent
 import com.pritelor.library.feature.recommendations.app.data.remote.EbRecommendationsApi
 import com.pritelor.library.feature.schedule.ScheduleAppComponent
 import com.pritelor.library.schedule.DefaultScheduleRecommendationsUseCase
@@ -13,6 +13,7 @@ open class RecommendationsAppLazyInitializer : LazyInitializer<RecommendationsAp
      * The API is registered under the key "eventbase" before any schedule hookup is tried.
      */
     override fun initialize(component: RecommendationsAppComponent) {
+        component.start()
         //Register the eb api registry
         component.apiRegistry.register(
             "eventbase", EbRecommendationsApi(component.getRecommendationsConfig())
@@ -27,7 +28,7 @@ open class RecommendationsAppLazyInitializer : LazyInitializer<RecommendationsAp
             // the build, and IllegalArgumentException means Product has no such component. Either
             // way it is only logged and initialization still completes.
             val scheduleAppComponent =
-                Product.getInstance().getAppComponent2(ScheduleAppComponent::class)
+                Product.getInstance().getAppComponent(ScheduleAppComponent::class)
             // Gets a fresh filtered use case but the shared repository.
             scheduleAppComponent.registerRecommendationsUseCase(
                 DefaultScheduleRecommendationsUseCase(

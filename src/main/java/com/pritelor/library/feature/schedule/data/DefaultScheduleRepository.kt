@@ -31,36 +31,40 @@ public open class DefaultScheduleRepository(
     }
 
     override fun getFilteredSessions(filter: SessionsFilter): Flowable<List<Session>> {
-        return localDataSource.getSessions(filter)
+        return localDataSource.getFilteredSessions(filter)
     }
 
     override fun getInviteSessions(): Flowable<List<Session>> {
         // With no invite source, this emits a single empty list and completes, so subscribers
         // still get a value.
-        return inviteSessionsDataSource?.getInvitedSessions() ?: Flowable.just(listOf())
+        return inviteSessionsDataSource?.invitedSessions ?: Flowable.just(listOf())
     }
 
     override suspend fun getObjectIdentifiersByKey(keys: List<String>):
             Flowable<Map<String, ObjectIdentifier>> {
-        return localDataSource.mapIdentifiers(keys)
+        return localDataSource.getSessionObjects(keys)
     }
 
     override fun getAllSessions(): Flowable<List<Session>> {
-        return localDataSource.allSessions
+        return localDataSource.getAllSessions()
+    }
+
+    override fun getPrivateSessions(): Flowable<List<Session>> {
+        return localDataSource.getPrivateSessions()
     }
 
     override fun getUpcomingSessions(): Flowable<List<Session>> {
         // Upcoming sessions are served from the saved-sessions stream.
-        return localDataSource.savedSessions
+        return localDataSource.getAllSessions()
     }
 
     override fun getEventCategories(): Flowable<List<Category>> {
-        return localDataSource.getCategories()
+        return localDataSource.getSessionCategories()
     }
 
     override fun getVenueCategories(): Flowable<List<Category>> {
         // Venue categories are the root categories of the local source.
-        return this.localDataSource.getRootCategories()
+        return this.localDataSource.getVenueCategories()
     }
 
     override fun getDataExtensions(

@@ -29,6 +29,11 @@ public interface ScheduleRepository {
     fun getInviteSessions(): Flowable<List<Session>>
 
     /**
+     * @see LocalDataSource.getPrivateSessions
+     */
+    fun getPrivateSessions(): Flowable<List<Session>>
+
+    /**
      * Suspends before handing back the stream that maps each requested key to its
      * ObjectIdentifier.
      */

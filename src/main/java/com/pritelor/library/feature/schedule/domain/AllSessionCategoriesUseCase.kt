@@ -12,5 +12,5 @@ open class AllSessionCategoriesUseCase(
   protected open val repo: ScheduleRepository
 ) : AllCategoriesUseCase() {
   override val allCategoryFlowable: Flowable<List<Category>>
-    get() = repo.venueCategories
+    get() = repo.getVenueCategories()
 }

@@ -12,5 +12,5 @@ open class AllVenueCategoriesUseCase(
   protected open val repo: ScheduleRepository
 ) : AllCategoriesUseCase() {
   override val allCategoryFlowable: Flowable<List<Category>>
-    get() = repo.eventCategories
+    get() = repo.getEventCategories()
 }

@@ -18,7 +18,7 @@ class DataExtensionExtraDataSource(
    * placeholder built with null.
    */
   override fun getExtraData(ids: List<ObjectIdentifier>): Observable<List<ExtraData>> =
-      repo.getAllExtraData(dataExtensions.keys.toList(), ids)
+      repo.getDataExtensions(dataExtensions.keys.toList(), ids)
           .toObservable()
           .map { dataExtensions ->
             val extraData =

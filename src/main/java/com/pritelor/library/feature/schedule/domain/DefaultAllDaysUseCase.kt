@@ -21,7 +21,7 @@ open class DefaultAllDaysUseCase : AllDaysUseCase {
                     .apply {
                         // True only when every item at that exact time is a
                         // SchedulePrivateSessionItem.
-                        it.groupBy { it.time }
+                        it.groupBy { it.day }
                             .forEach { (t, schedule) ->
                                 put(t, !schedule.find { it !is SchedulePrivateSessionItem }.let(Objects::nonNull))
                             }

@@ -46,7 +46,7 @@ open class DefaultExtraDataUseCase(protected open val extraDataSources: List<Ext
                 if (extraDataMap.isEmpty()) sessions else
                     sessions.map { session ->
                         if (session is ExtraDataClonable) {
-                            (session.withExtraData(extraDataMap[session.identifier]?.toMap()) as? TemporalScheduleItem)
+                            (session.withExtraData(extraDataMap[session.identifier]?.filterValues { it != null } as Map<String, Any>?) as? TemporalScheduleItem)
                                 ?: session
                         } else {
                             // Not cloneable, skip it

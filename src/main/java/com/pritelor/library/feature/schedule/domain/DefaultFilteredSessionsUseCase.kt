@@ -22,7 +22,7 @@ open class DefaultFilteredSessionsUseCase(
      */
     protected open fun comparator(): Comparator<TemporalScheduleItem> = compareBy(
         {
-            it.startTime
+            it.timeStart
         },
         {
             it.name.toLowerCase(Locale.getDefault())

@@ -29,7 +29,7 @@ open class MyAgendaPageUseCase(
      * Builds the My Agenda page from the grouped schedule; title, pageType and filterLabel come
      * from SchedulePageUseCase.
      */
-    override fun toPage(scheduleMap: Map<SessionGroup, List<ScheduleItem>>): Page {
+    override fun map(scheduleMap: Map<SessionGroup, List<ScheduleItem>>): Page {
         return PageModel(
             title,
             scheduleMap,

@@ -11,11 +11,11 @@ import com.pritelor.library.feature.schedule.domain.model.ScheduleInviteSessionI
 import com.pritelor.library.feature.schedule.domain.model.SchedulePrivateSessionItem
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
-import `j$`.time.ZonedDateTime
+import java.time.ZonedDateTime
 
 class ScheduleGapListAugmenter(private val config: ScheduleConfig) : ScheduleListAugmenter {
 
-    override fun compose(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> =
+    override fun augment(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> =
         if (!config.gapsEnabled) upstream
         else upstream.map {
             val sessionItems = it
@@ -47,15 +47,15 @@ class ScheduleGapListAugmenter(private val config: ScheduleConfig) : ScheduleLis
                             val breaks = blockedOverlaps.filter { it.isAfter(gapStop).not() }.size
                             if (breaks > 0 && gapStop.isAfter(busyStart)) {
                                 ObjectIdentifier(
-                                    type = scheduleGap,
-                                    value = "${busyStart.toOffsetDateTime()}-${gapStop.toOffsetDateTime()}"
+                                    objectType = AGENDA_GAP,
+                                    id = "${busyStart.toOffsetDateTime()}-${gapStop.toOffsetDateTime()}"
                                 ).let {
                                     DefaultScheduleGapItem(
                                         identifier = it,
-                                        time = day,
+                                        day = day,
                                         timeStart = busyStart,
                                         timeStop = gapStop,
-                                        fragmentCount = breaks
+                                        sessionCount = breaks
                                     )
                                 }.also {
                                     augmentedAgendaItems.add(firstGapIndex + augmentedInserted, it)
@@ -84,7 +84,7 @@ class ScheduleGapListAugmenter(private val config: ScheduleConfig) : ScheduleLis
             var lastFreeTemp = false
 
             sessionItems.forEachIndexed { index, item ->
-                val day = item.time ?: run {
+                val day = item.day ?: run {
                     augmentedAgendaItems.add(item)
                     return@forEachIndexed
                 }

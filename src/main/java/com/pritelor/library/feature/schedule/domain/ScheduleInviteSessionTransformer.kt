@@ -4,7 +4,7 @@ import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.library.feature.schedule.api.data.model.Session
 import com.pritelor.library.feature.schedule.domain.model.DefaultScheduleInviteSessionItem
 import com.pritelor.library.feature.schedule.domain.model.ScheduleInviteSessionItem
-import `j$`.time.temporal.ChronoUnit
+import java.time.temporal.ChronoUnit
 
 open class ScheduleInviteSessionTransformer : TemporalItemTransformer() {
 
@@ -12,13 +12,13 @@ open class ScheduleInviteSessionTransformer : TemporalItemTransformer() {
         val timeStart = session.timeStart.toOffsetDateTime().atZoneSameInstant(zoneId)
         val timeStop = session.timeStop.toOffsetDateTime().atZoneSameInstant(zoneId)
         return DefaultScheduleInviteSessionItem(
-            identifier = ObjectIdentifier(inviteSession, session.id),
+            identifier = ObjectIdentifier(INVITE_SESSION, session.id),
             title = session.title,
-            time = timeStart.truncatedTo(ChronoUnit.DAYS),
+            day = timeStart.truncatedTo(ChronoUnit.DAYS),
             timeStart = timeStart,
             timeStop = timeStop,
             venue = session.venue,
-            categories = session.categories,
+            categoryIds = session.categories,
             pictureUrl = session.pictureUrl,
             subtitle = session.subtitle,
             timeDisplay = session.timeDisplay

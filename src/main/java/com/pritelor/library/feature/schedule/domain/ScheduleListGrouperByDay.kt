@@ -10,7 +10,7 @@ import io.reactivex.ObservableSource
 
 open class ScheduleListGrouperByDay : ScheduleListGrouper {
 
-    override fun compose(upstream: Observable<List<ScheduleItem>>): ObservableSource<Map<SessionGroup, List<ScheduleItem>>> =
+    override fun groupSessions(upstream: Observable<List<ScheduleItem>>): ObservableSource<Map<SessionGroup, List<ScheduleItem>>> =
         upstream.map {
             val keySelector = keySelector()
             // groupBy keeps keys in first-seen order and items in list order, so groups follow the
@@ -19,7 +19,7 @@ open class ScheduleListGrouperByDay : ScheduleListGrouper {
         }
 
     protected open fun keySelector(): (ScheduleItem) -> SessionGroup = {
-        val day = it.time
+        val day = it.day
         if (day == null) {
             // Every item without a time shares this one group.
             TbaSessionGroup

@@ -29,7 +29,7 @@ open class SchedulePageUseCase(
      * Order matters: the augmenter sees the already filtered list, and grouping runs last so any
      * items the augmenter inserts land inside their day groups.
      */
-    override fun compose(upstream: Observable<List<ScheduleItem>>): Observable<Page> = upstream
+    override fun apply(upstream: Observable<List<ScheduleItem>>): Observable<Page> = upstream
         .compose(filter)
         .compose(augmenter)
         .compose(grouper)
@@ -37,10 +37,10 @@ open class SchedulePageUseCase(
 
     protected open fun map(scheduleMap: Map<SessionGroup, List<ScheduleItem>>): Page {
         return PageModel(
-            title = title,
-            content = scheduleMap,
-            type = pageType,
-            filterLabel = filterLabel
+            name = title,
+            groupedSessions = scheduleMap,
+            pageType = pageType,
+            filterId = filterLabel
         )
     }
 }

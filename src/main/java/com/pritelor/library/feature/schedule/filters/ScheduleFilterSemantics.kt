@@ -23,21 +23,21 @@ class ScheduleFilterSemantics : FilterSemantics() {
     override fun getFiltersTitle(): String {
         // Each label pairs a SEMANTICS_ settings key with a bundled string resource. The key and
         // resource names must stay matched per label.
-        return Settings.requireString(
+        return Settings.getStringOrDefaultResource(
             "SEMANTICS_schedulev2_filters_title",
             R.string.schedulev2_filters_title
         )
     }
 
     override fun getApplyAllButtonText(): String {
-        return Settings.requireString(
+        return Settings.getStringOrDefaultResource(
             "SEMANTICS_schedulev2_filters_apply_button_text_all",
             R.string.schedulev2_filters_apply_button_text_all
         )
     }
 
     override fun getApplyNoneButtonText(): String {
-        return Settings.requireString(
+        return Settings.getStringOrDefaultResource(
             "SEMANTICS_schedulev2_filters_apply_button_text_none",
             R.string.schedulev2_filters_apply_button_text_none
         )

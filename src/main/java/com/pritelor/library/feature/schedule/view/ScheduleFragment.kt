@@ -36,8 +36,8 @@ import com.pritelor.library.feature.schedule.view.state.PartialScheduleViewState
 import com.pritelor.library.feature.schedule.view.state.ScheduleViewState
 import com.pritelor.library.feature.schedule.view.state.TakeOverRenderState
 import com.pritelor.library.feature.schedule.view.theme.ScheduleTheme
-import com.pritelor.library.feature.schedule.view.widget.makeGone
-import com.pritelor.library.feature.schedule.view.widget.makeVisible
+import com.pritelor.library.feature.schedule.view.widget.gone
+import com.pritelor.library.feature.schedule.view.widget.visible
 import com.pritelor.library.feature.schedule.view.widget.day.DaySelector
 import com.pritelor.library.feature.schedule.view.widget.day.DaySelectorAdapter
 import com.pritelor.library.feature.schedule.view.widget.page.SchedulePagerAdapter
@@ -336,12 +336,12 @@ internal open class ScheduleFragment :
 
   override fun renderSuccess(viewState: ScheduleViewState) {
     emptyView.setState(0)
-    emptyView.makeGone()
+    emptyView.gone()
 
-    daySelector.makeVisible()
-    daySelectorDivider.makeVisible()
-    tabLayout.makeVisible()
-    viewPager.makeVisible()
+    daySelector.visible()
+    daySelectorDivider.visible()
+    tabLayout.visible()
+    viewPager.visible()
 
     // This is captured before dataShown is set at the end of this method. Loading, error and empty
     // states clear the flag, so the next success after any of them counts as a first render again.
@@ -451,10 +451,10 @@ internal open class ScheduleFragment :
   override fun showEmptyState() {
     super.showEmptyState()
 
-    daySelector.makeGone()
-    daySelectorDivider.makeGone()
-    tabLayout.makeGone()
-    viewPager.makeGone()
+    daySelector.gone()
+    daySelectorDivider.gone()
+    tabLayout.gone()
+    viewPager.gone()
     // Same reset as renderError and showLoading: content hidden, tab events dropped, next success
     // treated as first render.
     dataShown = false
@@ -471,10 +471,10 @@ internal open class ScheduleFragment :
       )
     }
 
-    daySelector.makeGone()
-    daySelectorDivider.makeGone()
-    tabLayout.makeGone()
-    viewPager.makeGone()
+    daySelector.gone()
+    daySelectorDivider.gone()
+    tabLayout.gone()
+    viewPager.gone()
     dataShown = false
     analyticsListener.clearEvents()
   }
@@ -482,10 +482,10 @@ internal open class ScheduleFragment :
   override fun showLoading() {
     super.showLoading()
 
-    daySelector.makeGone()
-    daySelectorDivider.makeGone()
-    tabLayout.makeGone()
-    viewPager.makeGone()
+    daySelector.gone()
+    daySelectorDivider.gone()
+    tabLayout.gone()
+    viewPager.gone()
     dataShown = false
     analyticsListener.clearEvents()
   }

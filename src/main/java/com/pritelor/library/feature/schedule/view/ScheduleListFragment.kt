@@ -25,8 +25,8 @@ import com.pritelor.library.feature.schedule.view.state.PartialScheduleListViewS
 import com.pritelor.library.feature.schedule.view.state.ScheduleListViewState
 import com.pritelor.library.feature.schedule.view.state.TakeOverRenderState
 import com.pritelor.library.feature.schedule.view.widget.list.ScheduleAdapter
-import com.pritelor.library.feature.schedule.view.widget.makeGone
-import com.pritelor.library.feature.schedule.view.widget.makeVisible
+import com.pritelor.library.feature.schedule.view.widget.gone
+import com.pritelor.library.feature.schedule.view.widget.visible
 import com.pritelor.mvi.view.MviListAdapter
 import com.selbero.azimov.Controller
 import com.selbero.azimov.view.emptyview.EmptyView
@@ -108,9 +108,9 @@ abstract class ScheduleListFragment :
     @SuppressLint("CheckResult")
     override fun showData(viewState: ScheduleListViewState) {
         emptyView.state = 0
-        emptyView.makeGone()
+        emptyView.gone()
 
-        recyclerView.makeVisible()
+        recyclerView.visible()
 
         // Captured before the new items are submitted, because replacing the items can move the
         // first visible row. On an empty list this is RecyclerView.NO_POSITION (-1), so the
@@ -216,16 +216,16 @@ abstract class ScheduleListFragment :
 
     override fun showEmptyState() {
         super.showEmptyState()
-        recyclerView.makeGone()
+        recyclerView.gone()
     }
 
     override fun showError(e: Throwable) {
         super.showError(e)
-        recyclerView.makeGone()
+        recyclerView.gone()
     }
 
     override fun showLoading() {
         super.showLoading()
-        recyclerView.makeGone()
+        recyclerView.gone()
     }
 }

@@ -7,7 +7,7 @@ class DefaultSponsorshipConfig : SponsorshipConfig {
    * Read from Settings on every access rather than cached.
    */
   override val baseUrl: String
-    get() = Settings.requireString(
+    get() = Settings.getStringOrDefault(
       "CONFIG_sponsorship_service_base_url", ""
     )
 }

@@ -62,7 +62,7 @@ open class SurveyItemDTOTransformer {
         )
         // Clamps the default into the allowed range, so min 1, max 5 and default 7 give 5. A null
         // default stays null. coerceIn throws if minValue exceeds maxValue.
-        val defaultValue = item.defaultValue?.coerceIn(item.minValue, item.maxValue)
+        val defaultValue = item.default?.coerceIn(item.minValue, item.maxValue)
         RatingQuestionItemDTO(
           item.id, item.title, answerDTO,
           item.minValue, item.minText, item.maxValue,

@@ -66,18 +66,18 @@ class SurveyAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx
   }
 
   fun clearDisposables() {
-    disposables.d()
+    disposables.clear()
   }
 
   fun setSurveyItems(list: List<SurveyItemViewModel>) {
     // The diff compares against the list held at call time. Items are swapped in right before
     // dispatchUpdatesTo so the adapter's count and positions already match the diff when
     // RecyclerView applies it.
-    Single.m(DiffCallback(this.items, list))
-        .n { DiffUtil.calculateDiff(it) }
-        .w(Schedulers.a())
-        .o(AndroidSchedulers.mainThread())
-        .s { r, t ->
+    Single.just(DiffCallback(this.items, list))
+        .map { DiffUtil.calculateDiff(it) }
+        .subscribeOn(Schedulers.computation())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe { r, t ->
           this.items = list
           r.dispatchUpdatesTo(this)
         }
@@ -164,7 +164,7 @@ class SurveyAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx
   private fun bindSubmitHolder(holder: SurveySubmitViewHolder, item: SurveySubmitViewModel) {
     val disposable = holder
         .bindClicks(item)
-        .observeOn(Schedulers.a())
+        .observeOn(Schedulers.computation())
         .subscribe {
           submitRelay.accept(it)
         }
@@ -178,7 +178,7 @@ class SurveyAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx
       holder: SurveyQuestionViewHolder<in T>, item: T) {
     val disposable = holder
         .bind(item)
-        .observeOn(Schedulers.a())
+        .observeOn(Schedulers.computation())
         .subscribe { answerRelay.accept(it) }
     // Kept on the view so the subscription can be disposed when the holder is recycled
     holder.itemView.tag = disposable
@@ -190,7 +190,7 @@ class SurveyAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx
     val disposable = viewHolder?.itemView?.tag
     if (disposable is Disposable) {
       disposable.dispose()
-      disposables.a(disposable)
+      disposables.delete(disposable)
     }
   }
 

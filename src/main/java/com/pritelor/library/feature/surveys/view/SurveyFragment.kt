@@ -175,7 +175,7 @@ open class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
 
     override fun createPresenter(): SurveyPresenter {
         val loginInteractor = LoginInteractor()
-        val viewModelTransformer = SurveyItemViewModelTransformer(component.getScreenConfig());
+        val viewModelTransformer = SurveyItemViewModelTransformer(component.screenConfig);
         return DefaultSurveyPresenter(appComponent, loginInteractor, viewModelTransformer);
     }
 
@@ -258,19 +258,19 @@ open class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
      */
     private fun configureEmptyView() {
 
-        val config = component.getScreenConfig()
+        val config = component.screenConfig
 
         EmptyView.Builder.of(emptyView).apply {
             setState(0)
-            setTitle(config.getEmptyTitle())
-            setMessage(config.getEmptyMessage())
+            setTitle(config.emptyTitle)
+            setMessage(config.emptySubtitle)
             build()
         }
 
         EmptyView.Builder.of(emptyView).apply {
             setState(-1)
-            setTitle(config.getErrorTitle())
-            setMessage(config.getErrorMessage())
+            setTitle(config.errorTitle)
+            setMessage(config.errorSubtitle)
             build()
         }
 
@@ -279,10 +279,10 @@ open class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
             setIcon(this@SurveyFragment.context?.let {
                 ContextCompat.getDrawable(it, R.drawable.a)
             })
-            setTitle(config.getLoginTitle())
-            setMessage(config.getLoginMessage())
+            setTitle(config.loginTitle)
+            setMessage(config.loginSubtitle)
             // The button starts a login through retryClickListener.
-            setButton(retryClickListener, config.getLoginButtonText())
+            setButton(retryClickListener, config.loginCallToAction)
             build()
         }
     }

@@ -111,8 +111,8 @@ class SurveyItemViewModelTransformer(private val screenConfig: SurveyScreenConfi
         return if (surveyItemDTO is TextQuestionItemDTO) {
             val answer = surveyItemDTO.answer
             SurveyTextQuestionViewModel(
-                surveyItemId = surveyItemDTO.id,
-                text = surveyItemDTO.title,
+                questionId = surveyItemDTO.id,
+                title = surveyItemDTO.title,
                 answer = TextQuestionAnswerViewModel(
                     surveyId = answer.surveyId,
                     linkedObjects = toViewModel(answer.linkedObjects),
@@ -126,12 +126,12 @@ class SurveyItemViewModelTransformer(private val screenConfig: SurveyScreenConfi
             // Single-select, multi-select and true/false items keep their options in DTO order.
             // Each option's id becomes optionId and its text becomes value.
             SurveySingleSelectQuestionViewModel(
-                surveyItemId = surveyItemDTO.id,
-                text = surveyItemDTO.title,
+                questionId = surveyItemDTO.id,
+                title = surveyItemDTO.title,
                 options = surveyItemDTO.options.map {
                     SurveyItemOptionViewModel(
-                        optionId = it.id,
-                        value = it.text
+                        id = it.id,
+                        text = it.text
                     )
                 },
                 answer = SingleSelectQuestionAnswerViewModel(
@@ -145,12 +145,12 @@ class SurveyItemViewModelTransformer(private val screenConfig: SurveyScreenConfi
         } else if (surveyItemDTO is MultiSelectQuestionItemDTO) {
             val answer = surveyItemDTO.answer
             SurveyMultiSelectQuestionViewModel(
-                surveyItemId = surveyItemDTO.id,
-                text = surveyItemDTO.title,
+                questionId = surveyItemDTO.id,
+                title = surveyItemDTO.title,
                 options = surveyItemDTO.options.map {
                     SurveyItemOptionViewModel(
-                        optionId = it.id,
-                        value = it.text
+                        id = it.id,
+                        text = it.text
                     )
                 },
                 answer = MultiSelectQuestionAnswerViewModel(
@@ -166,8 +166,8 @@ class SurveyItemViewModelTransformer(private val screenConfig: SurveyScreenConfi
             // Rating bounds, default and increment are passed through unchanged. No range check is
             // made here.
             SurveyRatingQuestionViewModel(
-                surveyItemId = surveyItemDTO.id,
-                text = surveyItemDTO.title,
+                questionId = surveyItemDTO.id,
+                title = surveyItemDTO.title,
                 answer = RatingQuestionAnswerViewModel(
                     surveyId = answer.surveyId,
                     linkedObjects = toViewModel(answer.linkedObjects),
@@ -175,22 +175,22 @@ class SurveyItemViewModelTransformer(private val screenConfig: SurveyScreenConfi
                     answerId = answer.answerId,
                     value = answer.value
                 ),
-                minValue = surveyItemDTO.minValue,
-                minText = surveyItemDTO.minText,
-                maxValue = surveyItemDTO.maxValue,
-                maxText = surveyItemDTO.maxText,
-                defaultValue = surveyItemDTO.defaultValue,
+                min = surveyItemDTO.minValue,
+                minLabel = surveyItemDTO.minText,
+                max = surveyItemDTO.maxValue,
+                maxLabel = surveyItemDTO.maxText,
+                defaultValue = surveyItemDTO.default,
                 increment = surveyItemDTO.increment
             )
         } else if (surveyItemDTO is TrueFalseQuestionItemDTO) {
             val answer = surveyItemDTO.answer
             SurveyTrueFalseQuestionViewModel(
-                surveyItemId = surveyItemDTO.id,
-                text = surveyItemDTO.title,
+                questionId = surveyItemDTO.id,
+                title = surveyItemDTO.title,
                 options = surveyItemDTO.options.map {
                     SurveyItemOptionViewModel(
-                        optionId = it.id,
-                        value = it.text
+                        id = it.id,
+                        text = it.text
                     )
                 },
                 answer = TrueFalseQuestionAnswerViewModel(
@@ -219,9 +219,9 @@ class SurveyItemViewModelTransformer(private val screenConfig: SurveyScreenConfi
                 submitDTO.linkedObjects
             ),
             buttonText = if (submitDTO.isSubmitted) {
-                screenConfig.submittedText
+                screenConfig.submittedTitle
             } else {
-                screenConfig.submitText
+                screenConfig.submitButtonTitle
             },
             enabled = submitDTO.isSubmitted
         )

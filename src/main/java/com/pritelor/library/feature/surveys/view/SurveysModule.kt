@@ -28,25 +28,17 @@ class SurveysModule(
     private val product: Product
 ) : Module {
 
-    private val name = "surveys"
+    override val name = "surveys"
     /**
      * Read once from resources when the module is built.
      */
-    private val version: String = context.getString(R.string.surveys_version)
-
-    override fun getName(): String {
-        return name
-    }
-
-    override fun getVersion(): String {
-        return version
-    }
+    override val version: String = context.getString(R.string.surveys_version)
 
     /**
      * The app component is registered with a lazy initializer; DefaultSurveysAppComponent is built
      * when the module lists its components.
      */
-    override fun getAppComponents(): Array<ComponentBundle<out AppComponent>> {
+    override val appComponents: Array<ComponentBundle<out AppComponent>> get() {
         return arrayOf(
             ComponentBundle(
                 SurveysAppComponent::class,
@@ -59,7 +51,7 @@ class SurveysModule(
         )
     }
 
-    override fun getScreenComponents(): Array<ComponentBundle<out ScreenComponent>?> {
+    override val screenComponents: Array<ComponentBundle<out ScreenComponent>> get() {
         return arrayOf(
             ComponentBundle(
                 SurveysComponent::class,
@@ -72,8 +64,8 @@ class SurveysModule(
      * The "survey" key selects SurveyDetailsSection for detail screens. Its constructor must keep
      * taking (Cursor, DetailsView, DataObject) for this reference to compile.
      */
-    override fun getDetailSectionProviders(): Map<String, (Cursor, DetailsView, DataObject) -> DetailsSection> {
-        return mapOf(
+    override val detailsSectionBuilders: MutableMap<String, (Cursor, DetailsView, DataObject) -> DetailsSection?> get() {
+        return mutableMapOf(
             "survey" to ::SurveyDetailsSection
         )
     }

@@ -3,7 +3,7 @@ package com.pritelor.library.feature.today.domain
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
 import com.pritelor.library.feature.schedule.api.domain.model.ScheduleItem
-import `j$`.time.ZonedDateTime
+import java.time.ZonedDateTime
 
 data class TodaySessionListEmpty(
     val title: String,

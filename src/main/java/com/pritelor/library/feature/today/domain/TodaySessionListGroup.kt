@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.today.domain
 
 import com.pritelor.library.feature.schedule.api.domain.model.SessionGroup
-import `j$`.time.ZonedDateTime
+import java.time.ZonedDateTime
 
 data class TodaySessionListGroup(
     val title: String,

@@ -6,8 +6,8 @@ import com.pritelor.library.feature.schedule.api.domain.model.ScheduleItem
 import com.pritelor.library.feature.schedule.api.domain.model.SessionGroup
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
-import `j$`.time.ZonedDateTime
-import `j$`.time.temporal.ChronoUnit
+import java.time.ZonedDateTime
+import java.time.temporal.ChronoUnit
 
 class TodaySessionListGrouper(
     private val semantics: TodaySemantics,

@@ -16,15 +16,15 @@ open class DefaultMviInboxViewModel(
     /**
      * Starts in loading, and the initial intent is Load.
      */
-    override fun initialState(): InboxViewState = InboxViewState(loading = true)
+    override val initialState: InboxViewState = InboxViewState(loading = true)
 
-    override fun initialIntent(): MviInboxIntent = MviInboxIntent.Load()
+    override val initialIntent: MviInboxIntent = MviInboxIntent.Load()
 
     /**
      * The match is exhaustive over the sealed intents, so adding an intent subclass requires a
      * branch here.
      */
-    override fun processIntent(intent: MviInboxIntent): Observable<PartialInboxViewState> = when (intent) {
+    override fun mapIntent(intent: MviInboxIntent): Observable<PartialInboxViewState> = when (intent) {
         is MviInboxIntent.Load -> loadInbox()
         is MviInboxIntent.UpdateListPosition -> updatePosition(intent)
     }
@@ -33,8 +33,8 @@ open class DefaultMviInboxViewModel(
      * Loading is emitted first. Because onErrorReturn comes after startWith, a failing use case
      * becomes an Error state instead of ending the stream with an error.
      */
-    protected open fun loadInbox(): Observable<PartialInboxViewState> = inbox.allMessageUseCase.execute()
-        .map { messages: List<Message> -> inbox.getSortMessagesUseCase.sort(messages) }
+    protected open fun loadInbox(): Observable<PartialInboxViewState> = inbox.allMessageUseCase.getAllMessages()
+        .map { messages: List<Message> -> inbox.sortMessagesUseCase.sortMessages(messages) }
         .map { messages -> messages.map(transformer::transform) }
         .map { viewModels ->
             viewModels.ifEmpty { null }?.let { PartialInboxViewState.Data(it) } ?: PartialInboxViewState.Empty()

@@ -12,6 +12,6 @@ open class MessageViewModelTransformer {
         title = message.title,
         description = message.description ?: "",
         timeSent = message.timeSent,
-        read = message.isRead
+        read = message.read
     )
 }

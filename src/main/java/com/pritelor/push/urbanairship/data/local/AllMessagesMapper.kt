@@ -14,11 +14,11 @@ internal object AllMessagesMapper : Function<Inbox, List<Message>> {
             DefaultMessage(
                 message.messageId,
                 message.title,
-                message.j().getString("com.urbanairship.listing.field1"),
+                message.extras.getString("com.urbanairship.listing.field1"),
                 message.sentDate,
-                message.G(),
-                message.E(),
-                message.f()
+                message.isRead,
+                message.isDeleted,
+                message.expirationDate
             )
         }
     }

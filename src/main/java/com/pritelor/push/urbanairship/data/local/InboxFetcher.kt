@@ -10,6 +10,6 @@ internal object InboxFetcher : SingleOnSubscribe<Inbox> {
         val messageCenter = MessageCenter.shared()
         // Never signals an error itself. An exception thrown here reaches the subscriber's error
         // consumer instead.
-        emitter.onSuccess(messageCenter.i())
+        emitter.onSuccess(messageCenter.inbox)
     }
 }

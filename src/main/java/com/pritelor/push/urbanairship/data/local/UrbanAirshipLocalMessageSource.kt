@@ -29,16 +29,16 @@ open class UrbanAirshipLocalMessageSource(
      * runs. The subject then gets a value without waiting for an inbox update.
      */
     init {
-        UAirship.P(object : UAirship.OnReadyCallback {
-            override fun a(uAirship: UAirship) {
-                MessageCenter.shared().i().e(inboxListener)
+        UAirship.shared(object : UAirship.OnReadyCallback {
+            override fun onAirshipReady(uAirship: UAirship) {
+                MessageCenter.shared().inbox.addListener(inboxListener)
                 onInboxUpdated()
             }
         })
     }
 
     protected open val inboxListener: InboxListener = object : InboxListener {
-        override fun a() {
+        override fun onInboxUpdated() {
             // Fetch once the inbox updates
             onInboxUpdated()
         }
@@ -48,7 +48,7 @@ open class UrbanAirshipLocalMessageSource(
      * The subject replays its latest inbox to new subscribers. LATEST drops the in-between inboxes
      * that a slow consumer has not taken.
      */
-    override fun getAllMessages(): Flowable<List<Message>> {
+    override fun getMessages(): Flowable<List<Message>> {
         return inboxObservable.toFlowable(BackpressureStrategy.LATEST)
             .map(AllMessagesMapper)
     }
@@ -56,7 +56,7 @@ open class UrbanAirshipLocalMessageSource(
     /**
      * Uses the same subject, so counts and message lists update on the same inbox emissions.
      */
-    override fun getUnreadMessageCount(): Flowable<Int> {
+    override fun getUnreadCount(): Flowable<Int> {
         return inboxObservable.toFlowable(BackpressureStrategy.LATEST)
             .map(UnreadCountMapper)
     }
@@ -66,10 +66,10 @@ open class UrbanAirshipLocalMessageSource(
      * keep the last inbox.
      */
     protected open fun onInboxUpdated() {
-        disposables.d()
-        disposables.b(
+        disposables.clear()
+        disposables.add(
             Single.create(InboxFetcher)
-                .w(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .subscribe(
                     object : Consumer<Inbox> {
                         override fun accept(inbox: Inbox) {

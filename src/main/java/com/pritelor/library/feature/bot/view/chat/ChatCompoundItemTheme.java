@@ -32,15 +32,15 @@ public class ChatCompoundItemTheme implements CompoundItemTheme {
 
         titleColor = Theme.getColor(context, R.color.m);
         titleTextSize = Theme.getDimensionFallback("chat_rich_tile_title_textSize", R.dimen.m);
-        titleTextStyle = Theme.getIntOrResource("chat_rich_tile_title_textStyle", R.integer.i);
+        titleTextStyle = Theme.getIntFromResource("chat_rich_tile_title_textStyle", R.integer.i);
 
         subtitleColor = Theme.getColor(context, R.color.l);
         subtitleTextSize = Theme.getDimensionFallback("chat_rich_tile_subtitle_textSize", R.dimen.l);
-        subtitleTextStyle = Theme.getIntOrResource("chat_rich_tile_subtitle_textStyle", R.integer.h);
+        subtitleTextStyle = Theme.getIntFromResource("chat_rich_tile_subtitle_textStyle", R.integer.h);
 
         // The radius is configured in dp and converted to pixels once here, so getCornerRadius
         // returns pixels.
-        cornerRadius = Util.dpToPx(Theme.getIntOrResource("chat_rich_tile_corner_radius", R.integer.g));
+        cornerRadius = Util.dpToPx(Theme.getIntFromResource("chat_rich_tile_corner_radius", R.integer.g));
 
     }
 

@@ -165,7 +165,7 @@ public class CompoundItemAdapter extends RecyclerView.Adapter<CompoundItemViewHo
 
         subscription = Single.just(new CompoundDiffCallback(items, compoundItems))
                 .map(callback -> new Pair<>(DiffUtil.calculateDiff(callback), callback))
-                .w(Schedulers.a())
+                .w(Schedulers.computation())
                 .o(AndroidSchedulers.mainThread())
                 .subscribe(this::onDiffResult);
     }

@@ -29,29 +29,29 @@ class FilterSemantics {
      * Each getter pairs a SEMANTICS_ settings key with a string resource. The key names must stay
      * as they are for the settings lookup to match.
      */
-    fun getFiltersTitle(): String = Settings.requireString("SEMANTICS_filters_title", R.string.r)
+    fun getFiltersTitle(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_title", R.string.r)
 
-    fun getApplyAllButtonText(): String = Settings.requireString("SEMANTICS_filters_apply_button_text_all", R.string.g)
+    fun getApplyAllButtonText(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_apply_button_text_all", R.string.g)
 
-    fun getApplyNoneButtonText(): String = Settings.requireString("SEMANTICS_filters_apply_button_text_none", R.string.h)
+    fun getApplyNoneButtonText(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_apply_button_text_none", R.string.h)
 
-    fun getCollapseDescription(): String = Settings.requireString("SEMANTICS_filters_collapse_description", R.string.i)
+    fun getCollapseDescription(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_collapse_description", R.string.i)
 
-    fun getCollapsedDescription(): String = Settings.requireString("SEMANTICS_filters_collapsed_description", R.string.j)
+    fun getCollapsedDescription(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_collapsed_description", R.string.j)
 
-    fun getViewErrorSubtitle(): String = Settings.requireString("SEMANTICS_filters_view_error_subtitle", R.string.s)
+    fun getViewErrorSubtitle(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_view_error_subtitle", R.string.s)
 
-    fun getEmptyViewErrorTitle(): String = Settings.requireString("SEMANTICS_filters_empty_view_error_title", R.string.k)
+    fun getEmptyViewErrorTitle(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_empty_view_error_title", R.string.k)
 
-    fun getExpandDescription(): String = Settings.requireString("SEMANTICS_filters_expand_description", R.string.l)
+    fun getExpandDescription(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_expand_description", R.string.l)
 
-    fun getExpandedDescription(): String = Settings.requireString("SEMANTICS_filters_expanded_description", R.string.m)
+    fun getExpandedDescription(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_expanded_description", R.string.m)
 
-    fun getMenuItemAppliedText(): String = Settings.requireString("SEMANTICS_filters_menu_item_text_applied", R.string.n)
+    fun getMenuItemAppliedText(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_menu_item_text_applied", R.string.n)
 
-    fun getMenuItemNotAppliedText(): String = Settings.requireString("SEMANTICS_filters_menu_item_text_not_applied", R.string.o)
+    fun getMenuItemNotAppliedText(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_menu_item_text_not_applied", R.string.o)
 
-    fun getResetText(): String = Settings.requireString("SEMANTICS_filters_reset", R.string.p)
+    fun getResetText(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_reset", R.string.p)
 
-    fun getTemporalFilterSubtitle(): String = Settings.requireString("SEMANTICS_filters_temporal_filter_subtitle", R.string.q)
+    fun getTemporalFilterSubtitle(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_temporal_filter_subtitle", R.string.q)
 }

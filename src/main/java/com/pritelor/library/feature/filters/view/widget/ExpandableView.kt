@@ -176,11 +176,11 @@ open class ExpandableView @JvmOverloads constructor(
             try {
                 titleText.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    getDimension(R.styleable.b, titleText.textSize)
+                    getDimension(R.styleable.a_b, titleText.textSize)
                 )
                 titleText.setTypeface(
                     null,
-                    getInt(R.styleable.c,
+                    getInt(R.styleable.a_c,
                         titleText.typeface.style)
                 )
             } finally {

@@ -8,7 +8,7 @@ import com.pritelor.library.feature.meetings.api.LocalMeetingSource
 import com.pritelor.library.feature.meetings.api.Meeting
 import com.pritelor.library.feature.meetings.api.MeetingDataExtension
 import com.pritelor.library.feature.meetings.data.local.MeetingTable.Meta
-import com.pritelor.library.feature.meetings.domain.MEETING_TYPE
+import com.pritelor.library.feature.meetings.domain.meetingType
 import com.pritelor.library.feature.schedule.util.getDate
 import com.selbero.azimov.util.DateUtil
 import com.selbero.azimov.util.Log
@@ -50,7 +50,7 @@ public open class DefaultLocalMeetingSource(
     ): List<MeetingDataExtension> {
         var result = emptyList<MeetingDataExtension>()
         val filteredMeetings = objectIdentifiers
-            .filter { it.objectType == MEETING_TYPE }
+            .filter { it.objectType == meetingType }
 
         // Returning early also keeps the query from being built with an empty IN list.
         if (filteredMeetings.isEmpty()) return result
@@ -136,7 +136,7 @@ public open class DefaultLocalMeetingSource(
     protected open fun buildMeetingDataExtensionsQuery(ids: List<ObjectIdentifier>): SqlQuery {
         // Quotes inside an id are doubled so the id stays a single SQL string literal
         val meetingIds = ids
-            .filter { it.objectType == MEETING_TYPE }
+            .filter { it.objectType == meetingType }
             .joinToString { "'${it.id.toString().replace("'", "''")}'" }
 
         // The ON clause uses unqualified column names. This works because the meeting serial is
@@ -162,9 +162,9 @@ public open class DefaultLocalMeetingSource(
         if (startDate != null && endDate != null) {
             return Meeting(
                 name = cursor.getString(MeetingTable.AllMeetings.Index.NAME),
-                start = startDate,
-                end = endDate,
-                originalId = cursor.getString(MeetingTable.AllMeetings.Index.ORIGINAL_ID),
+                startTime = startDate,
+                endTime = endDate,
+                externalId = cursor.getString(MeetingTable.AllMeetings.Index.ORIGINAL_ID),
                 location = cursor.getString(MeetingTable.AllMeetings.Index.LOCATION),
             )
         } else {
@@ -179,17 +179,17 @@ public open class DefaultLocalMeetingSource(
         // Dates pass through an Instant and are stored as UTC text, so the stored value does not
         // depend on the meeting's offset.
         val startDate =
-            DateUtil.formatUtcDateTime(Date.from(meeting.start.toInstant()))
-        val endDate = DateUtil.formatUtcDateTime(Date.from(meeting.end.toInstant()))
+            DateUtil.formatUtcDateTime(Date.from(meeting.startTime.toInstant()))
+        val endDate = DateUtil.formatUtcDateTime(Date.from(meeting.endTime.toInstant()))
 
         val contentValues = ContentValues().apply {
-            put(Meta.ORIGINAL_ID, meeting.originalId)
+            put(Meta.ORIGINAL_ID, meeting.externalId)
             put(MeetingTable.Fields.START, startDate)
             put(MeetingTable.Fields.END, endDate)
             put(MeetingTable.Fields.NAME, meeting.name)
             put(MeetingTable.Fields.LOCATION, meeting.location)
             put(MeetingTable.Fields.COLOR, meeting.color)
-            put(MeetingTable.Fields.TOP_RIGHT_IMAGE, meeting.topRightImage)
+            put(MeetingTable.Fields.TOP_RIGHT_IMAGE, meeting.logoUrl)
             put(MeetingTable.Fields.DESCRIPTION, meeting.description)
         }
 
@@ -200,7 +200,7 @@ public open class DefaultLocalMeetingSource(
             try {
                 db.updateWithOnConflict(
                     MeetingTable.MEETING_TABLE, contentValues, Meta.WHERE_UPDATE_ORIGINAL_ID,
-                    arrayOf(meeting.originalId), CONFLICT_REPLACE
+                    arrayOf(meeting.externalId), CONFLICT_REPLACE
                 )
 
                 // The update does not give back the row id, so the serial is read back by
@@ -209,7 +209,7 @@ public open class DefaultLocalMeetingSource(
                     MeetingTable.MEETING_TABLE,
                     arrayOf(Meta.SERIAL),
                     Meta.WHERE_UPDATE_ORIGINAL_ID,
-                    arrayOf(meeting.originalId),
+                    arrayOf(meeting.externalId),
                     null,
                     null,
                     null

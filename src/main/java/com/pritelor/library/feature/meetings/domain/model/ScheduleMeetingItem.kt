@@ -6,13 +6,13 @@ import com.pritelor.library.feature.schedule.domain.model.ExtraDataClonable
 import java.time.ZonedDateTime
 
 data class ScheduleMeetingItem(
-        override val id: ObjectIdentifier,
+        override val identifier: ObjectIdentifier,
         override val name: String,
         override val timeStart: ZonedDateTime,
         override val timeStop: ZonedDateTime,
         override val day: ZonedDateTime,
         val location: String?,
-        override val extraData: Map<String, Any>? = null
+        val extraData: Map<String, Any>? = null
 ) : TemporalScheduleItem, ExtraDataClonable {
 
     /**

@@ -91,5 +91,5 @@ class DefaultRecommendationsRepository(
     )
 
   override fun getSessionObjects(ids: List<String>) =
-    recommendationsLocalStore.getSessionObjects(ids)
+    recommendationsLocalStore.getObjectIdentifiers(ids)
 }

@@ -11,14 +11,14 @@ class DefaultRecommendationsUseCase(
     private val transformer: RecommendationDTOTransformer
 ) : RecommendationsUseCase {
 
-    private val phrases = config.matchMapping
+    private val phrases = config.getMatchMapping()
 
     override fun fetchRecommendations(request: RecommendationsRequest): Observable<List<RecommendationDTO>> {
         val objectTypes = request.objectTypes.toRecommendationObjectTypes()
         val observable = if (request.isUseRemote) {
             repository.getRecommendations(request.source, objectTypes)
         } else {
-            repository.getLocalRecommendations(request.source, objectTypes)
+            repository.getRecommendationsLocal(request.source, objectTypes)
         }
         // Phrase mapping runs before DTO conversion, so unmapped recommendations never reach the
         // transformer. A list with no mapped entries is emitted as an empty list, not as an error.

@@ -17,9 +17,9 @@ class DefaultSyncRecommendationsUseCase(
             // The merged syncs run together and the first error fails the whole sync. An empty
             // syncDtos completes at once.
             Completable.merge(
-                config.syncDtos.map {
+                config.getSyncDtos().map {
                     Completable.wrap(
-                        repository.getRemoteRecommendations(
+                        repository.getRecommendationsRemote(
                             it.source,
                             listOf(
                                 RecommendationObjectType(

@@ -35,8 +35,8 @@ sealed class DefaultEmptyView(
     listener: View.OnClickListener?
   ) : DefaultEmptyView(
     R.drawable.ic_emptygroup,
-    semantics.emptyStateTitle,
-    semantics.emptyStateAbsentLoginDescription,
+    semantics.noResultsTitle,
+    semantics.loginSubtitle,
     R.string.emptystate_button_default,
     listener
   )
@@ -46,8 +46,8 @@ sealed class DefaultEmptyView(
     listener: View.OnClickListener?
   ) : DefaultEmptyView(
     R.drawable.ic_emptyphone,
-    semantics.emptyStateTitle,
-    semantics.emptyStateAbsentProfileDescription,
+    semantics.noResultsTitle,
+    semantics.tagBadgeTitle,
     R.string.emptystate_button_badge,
     listener
   )
@@ -56,8 +56,8 @@ sealed class DefaultEmptyView(
     semantics: RecommendationsSemantics
   ) : DefaultEmptyView(
     R.drawable.ic_emptygroup,
-    semantics.emptyStateTitle,
-    semantics.emptyStateAbsentListDescription,
+    semantics.noResultsTitle,
+    semantics.noPermissionAttendeeList,
     R.string.emptystate_button_default
   )
 
@@ -66,8 +66,8 @@ sealed class DefaultEmptyView(
     listener: View.OnClickListener?
   ) : DefaultEmptyView(
     R.drawable.ic_emptygroup,
-    semantics.emptyStateTitle,
-    semantics.emptyStateListMissingPermissionDescription,
+    semantics.noResultsTitle,
+    semantics.attendeesPermissionSubtitle,
     R.string.emptystate_button_enable,
     listener
   )
@@ -76,8 +76,8 @@ sealed class DefaultEmptyView(
     semantics: RecommendationsSemantics
   ) : DefaultEmptyView(
     R.drawable.ic_emptystarred,
-    semantics.emptyStateTitle,
-    semantics.emptyStateAbsentTagsDescription,
+    semantics.noResultsTitle,
+    semantics.descriptionMatches,
     R.string.emptystate_button_default
   )
 
@@ -86,8 +86,8 @@ sealed class DefaultEmptyView(
     listener: View.OnClickListener?
   ) : DefaultEmptyView(
     R.drawable.ic_emptystarred,
-    semantics.emptyStateTitle,
-    semantics.emptyStateAbsentTagsDescription,
+    semantics.noResultsTitle,
+    semantics.descriptionMatches,
     R.string.recomm_addtags,
     listener
   )
@@ -95,15 +95,15 @@ sealed class DefaultEmptyView(
   class Builder(private val semantics: RecommendationsSemantics) {
     // Config is read once, when the builder is created, and supplies the starting value of
     // hasTags.
-    private val config: RecommendationsConfig = Product.instance.getAppComponent(
+    private val config: RecommendationsConfig = Product.getInstance().getAppComponent(
       RecommendationsAppComponent::class.java
-    ).recommendationsConfig
+    ).getRecommendationsConfig()
 
     private var withList: Boolean = false
     private var restricted: Boolean = false
     private var attendeeApi: AttendeeApi = AttendeeApi.getInstance()
     // No setter exists, so this keeps the config flag for the builder's whole life.
-    private var hasTags: Boolean = config.shouldShowEmptyViewAddTagsButton
+    private var hasTags: Boolean = config.shouldShowEmptyViewAddTagsButton()
     private var onClick: View.OnClickListener? = null
 
     // Order matters: the first matching branch wins. Not logged in always gives Login, whatever
@@ -121,9 +121,9 @@ sealed class DefaultEmptyView(
         MissingListPermission(semantics, View.OnClickListener {
           ReplaceInfoUtil.navigate(Nav("/settings"))
         })
-      } else if (!hasTags && (!withList || attendeeApi.hasDatabaseAttendee)) {
+      } else if (!hasTags && (!withList || attendeeApi.hasDatabaseAttendee())) {
         NoResults(semantics)
-      } else if (withList && !attendeeApi.hasDatabaseAttendee) {
+      } else if (withList && !attendeeApi.hasDatabaseAttendee()) {
         // Reached only when hasTags is true, a list is shown and no database attendee exists yet.
         Loading()
       } else {

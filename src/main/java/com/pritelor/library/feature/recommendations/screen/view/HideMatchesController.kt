@@ -154,14 +154,14 @@ class HideMatchesController(
   private fun hideMatches(matchViewModelList: List<MatchViewModel>) {
     disposables.b(component.appComponent.hideRecommendationsUseCase
         .execute(matchViewModelFactory.toRecommendationDTOs(matchViewModelList))
-        .v(Schedulers.c())
+        .v(Schedulers.io())
         .s {
           // Tells observers of observeHidden that matches were hidden.
           hiddenSubject.onNext(true)
         })
   }
 
-  private fun showMessage(message: String = component.semantics.ratingErrorServiceRequestFailed) {
+  private fun showMessage(message: String = component.semantics.ratingNotSuccessfulResponseMessage) {
     activityRef.get()?.let {
       AlertUtil.createSnackbarForActivity(it)
           ?.setMessageText(message)
@@ -172,7 +172,7 @@ class HideMatchesController(
 
   private fun showRatingToast(isLiked: Boolean) {
     activityRef.get()?.let {
-      val text = if (isLiked) component.semantics.ratingSuccessLike else component.semantics.ratingSuccessUnlike
+      val text = if (isLiked) component.semantics.ratingPositiveConfirmationMessage else component.semantics.ratingNegativeConfirmationMessage
       AlertUtil.createSnackbarForActivity(it)
           ?.setMessageText(text)
           ?.setDuration(IAlertBuilder.Duration.SHORT)
@@ -185,15 +185,15 @@ class HideMatchesController(
     matchViewModelFactory.toRecommendationDTO(model)?.let { dto ->
       activityRef.get()?.let {
         val semantics = component.semantics
-        AlertDialog.Builder(it).setTitle(semantics.ratingDialogTitle)
-            .setMessage(semantics.ratingDialogMessage)
-            .setPositiveButton(semantics.ratingLike) { _, _ ->
+        AlertDialog.Builder(it).setTitle(semantics.ratingAlertTitle)
+            .setMessage(semantics.ratingAlertMessage)
+            .setPositiveButton(semantics.ratingPositiveButton) { _, _ ->
               sendRating(dto, true)
             }
-            .setNegativeButton(semantics.ratingUnlike) { _, _ ->
+            .setNegativeButton(semantics.ratingNegativeButton) { _, _ ->
               sendRating(dto, false)
             }
-            .setNeutralButton(semantics.btnCancel, null)
+            .setNeutralButton(semantics.ratingCancelButton, null)
             .show()
       }
     }
@@ -201,7 +201,7 @@ class HideMatchesController(
 
   private fun sendRating(dto: RecommendationDTO, like: Boolean) {
     disposables.b(component.appComponent.recommendationsRatingUseCase.execute(source, dto, like)
-        .v(Schedulers.c())
+        .v(Schedulers.io())
         .o(AndroidSchedulers.mainThread())
         .t({ showRatingToast(like) }, {
           // Unsupported-rating errors get their own message. Every other error falls back to the

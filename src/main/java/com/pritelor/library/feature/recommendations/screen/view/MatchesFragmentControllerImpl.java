@@ -230,9 +230,9 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
             String label;
             if (showOnNow) {
-                label = semantics.getShowAllLabel();
+                label = semantics.getShowAllText();
             } else {
-                label = semantics.getShowOnNowLabel();
+                label = semantics.getOnNowText();
             }
 
             new BarItem.BarItemBuilder(label,
@@ -257,7 +257,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
                 Observable.just(recommendationDTOS)
                         .map(viewModelFactory::toMatches)
                         .map(layoutManager::buildGroups)
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 this::onItemsLoaded,
@@ -290,7 +290,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
         // the error.
         disposables.b(screenComponent.getAppComponent().getFilteredRecommendationsUseCase()
                 .execute(filteredRequest)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe(
                         this::onMatchesLoaded,

@@ -10,30 +10,27 @@ import io.reactivex.Flowable
 
 interface LocalDataSource {
 
-    val savedSessions: Flowable<List<Session>>
+    fun getFilteredSessions(filter: SessionsFilter): Flowable<List<Session>>
 
-    /**
-     * The filter parameter defaults to null, so callers may omit it.
-     */
-    fun getSessions(filter: SessionsFilter? = null): Flowable<List<Session>>
+    fun getPrivateSessions(): Flowable<List<Session>>
 
-    val allSessions: Flowable<List<Session>>
+    fun getAllSessions(): Flowable<List<Session>>
 
-    fun getFeaturedSessions(phase: String): Flowable<List<FeaturedSession>>
+    fun getFeaturedSessions(featuredPhraseKey: String): Flowable<List<FeaturedSession>>
 
     /**
      * Callers must be in a coroutine: the call suspends before it returns the stream, and each map
      * is keyed by String.
      */
-    suspend fun mapIdentifiers(ids: List<String>): Flowable<Map<String, ObjectIdentifier>>
+    suspend fun getSessionObjects(eventIds: List<String>): Flowable<Map<String, ObjectIdentifier>>
 
     /**
      * Keys and object identifiers are passed as two separate lists.
      */
-    fun getSavedDataExtensions(keys: List<String>, objectIdentifiers: List<ObjectIdentifier>): Flowable<List<DataExtensionModel>>
+    fun getDataExtensions(keys: List<String>, ids: List<ObjectIdentifier>): Flowable<List<DataExtensionModel>>
 
-    val categories: Flowable<List<Category>>
+    fun getSessionCategories(): Flowable<List<Category>>
 
-    val rootCategories: Flowable<List<Category>>
+    fun getVenueCategories(): Flowable<List<Category>>
 
 }

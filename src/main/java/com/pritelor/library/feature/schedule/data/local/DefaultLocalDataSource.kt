@@ -16,7 +16,7 @@ import com.pritelor.library.feature.schedule.domain.inviteSession
 import com.pritelor.library.feature.schedule.domain.privateSession
 import com.pritelor.library.feature.schedule.domain.sessionCategory
 import com.pritelor.library.feature.schedule.domain.venueCategory
-import com.pritelor.library.feature.schedule.util.cursorSequence
+import com.pritelor.library.feature.schedule.util.generateSequence
 import com.pritelor.library.feature.schedule.util.getOptionalInt
 import com.pritelor.library.feature.schedule.util.getOptionalString
 import com.selbero.azimov.util.Log
@@ -267,8 +267,8 @@ open class DefaultLocalDataSource(
     protected open fun sessionCategoryFromCursor(c: Cursor) = Category(
             id = c.getString(0),
             name = c.getString(1),
-            sortOrder = getOptionalInt(c, 2),
-            parentId =  getOptionalString(c, 3)
+            sortOrder = c.getOptionalInt(2),
+            parentId =  c.getOptionalString(3)
     )
 
     override fun getFilteredSessions(filter: SessionsFilter): Flowable<List<Session>> {
@@ -291,7 +291,7 @@ open class DefaultLocalDataSource(
                     query(db, buildFilteredSessionsQuery(filter))
                 }
                 cursor.use {
-                    cursorSequence(it)
+                    it.generateSequence()
                             // don't allow null values!
                             .mapNotNull { sessionFromCursor(it) }
                             .toList()
@@ -324,7 +324,7 @@ open class DefaultLocalDataSource(
                                     emptyList()
                             )
                     ).use {
-                        cursorSequence(it)
+                        it.generateSequence()
                                 // don't allow null values!
                                 .mapNotNull { sessionFromCursor(it) }
                                 .toList()
@@ -496,7 +496,7 @@ open class DefaultLocalDataSource(
                 }
 
                 cursor.use {
-                    cursorSequence(it)
+                    it.generateSequence()
                             // don't allow null values!
                             .mapNotNull { sessionFromCursor(it) }
                             .toList()
@@ -625,7 +625,7 @@ open class DefaultLocalDataSource(
                 // An empty keys list produces "in ()" and returns no rows. Rows whose id is
                 // missing from typeMap fall back to the plain session type.
                 query(db, buildDataExtensionsQuery(keys)).use {
-                    cursorSequence(it)
+                    it.generateSequence()
                             .map { dataExtensionFromCursor(it, typeMap) }
                             .toList()
                 }
@@ -694,7 +694,7 @@ open class DefaultLocalDataSource(
                         // toList() runs inside use, so every row is read before the cursor is
                         // closed.
                         query(db, sqlQuery).use { cursor ->
-                            cursorSequence(cursor).map(cursorTransform).toList()
+                            cursor.generateSequence().map(cursorTransform).toList()
                         }
                     } else {
                         throw SQLiteException("Database is closed")
@@ -705,8 +705,8 @@ open class DefaultLocalDataSource(
     protected open fun venueCategoryFromCursor(c: Cursor) = Category(
             id = c.getString(0),
             name = c.getString(1),
-            sortOrder = getOptionalInt(c, 2),
-            parentId =  getOptionalString(c, 3)
+            sortOrder = c.getOptionalInt(2),
+            parentId =  c.getOptionalString(3)
     )
 
     /**
@@ -805,7 +805,7 @@ open class DefaultLocalDataSource(
                             // Maps each ranked event serial to its extension value, or null when
                             // the value column is NULL. With duplicate serials, toMap keeps the
                             // last one.
-                            cursorSequence(it).map {
+                            it.generateSequence().map {
                                 it.getString(0) to
                                 if (it.isNull(1)) {
                                     null

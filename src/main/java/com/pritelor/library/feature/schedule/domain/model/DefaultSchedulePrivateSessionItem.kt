@@ -11,7 +11,7 @@ import java.time.ZonedDateTime
  * same concrete type.
  */
 data class DefaultSchedulePrivateSessionItem(
-    override val id: ObjectIdentifier,
+    override val identifier: ObjectIdentifier,
     override val title: String,
     override val day: ZonedDateTime,
     override val timeStart: ZonedDateTime,
@@ -30,5 +30,5 @@ data class DefaultSchedulePrivateSessionItem(
      */
     override fun withActions(map: Map<ActionType, ActionModel>): ActionCloneable = copy(actions = map)
 
-    override fun withExtraData(map: Map<String, Any>): ExtraDataClonable = copy(extraData = map)
+    override fun withExtraData(map: Map<String, Any>?): ExtraDataClonable = copy(extraData = map)
 }

@@ -7,7 +7,7 @@ import com.pritelor.core.model.ObjectIdentifier
 import java.time.ZonedDateTime
 
 data class DefaultScheduleSessionItem(
-    override val id: ObjectIdentifier,
+    override val identifier: ObjectIdentifier,
     override val title: String,
     override val day: ZonedDateTime,
     override val timeStart: ZonedDateTime,
@@ -27,5 +27,5 @@ data class DefaultScheduleSessionItem(
     /**
      * Same rule for extraData: other fields, including actions, carry over unchanged.
      */
-    override fun withExtraData(map: Map<String, Any>): ExtraDataClonable = copy(extraData = map)
+    override fun withExtraData(map: Map<String, Any>?): ExtraDataClonable = copy(extraData = map)
 }

@@ -4,5 +4,5 @@ interface ExtraDataClonable {
     /**
      * Implementers here return a new copy instead of mutating the receiver.
      */
-    fun withExtraData(map: Map<String, Any>): ExtraDataClonable
+    fun withExtraData(map: Map<String, Any>?): ExtraDataClonable
 }

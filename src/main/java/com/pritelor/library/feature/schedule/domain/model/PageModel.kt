@@ -12,7 +12,7 @@ import com.pritelor.library.feature.schedule.api.domain.model.SessionGroup
  */
 data class PageModel(
     override val name: String,
-    override val items: Map<SessionGroup, List<ScheduleItem>>,
+    override val groupedSessions: Map<SessionGroup, List<ScheduleItem>>,
     override val pageType: PageType,
     override val filterId: String? = null,
     override val authState: AuthState? = null

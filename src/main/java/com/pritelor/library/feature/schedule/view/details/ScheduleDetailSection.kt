@@ -108,7 +108,7 @@ open class ScheduleDetailSection(
         actionViewRow.setRecycler(ActionViewRecycler((actionComponent.actionViewFactory)))
         actionViewRow.setActionOnClick(actionInvocationProcessor::invokeAction)
 
-        val config = scheduleAppComponent.actionConfigProvider.provide()
+        val config = scheduleAppComponent.actionConfigProvider.getLayoutConfig()
         PrimaryActionLayoutManager(config.primaryActions, config.secondaryActions).apply {
             setEmptyListener { isEmpty ->
                 if (isEmpty) {

@@ -27,7 +27,7 @@ internal class DefaultSurveyRepository(
             .compose(handleRemote())
 
     override fun getLinkedSurveys(link: SurveyLink): Flowable<SurveyResult> =
-        localDataSource.getLinkedSurveys(link)
+        localDataSource.getSurveys(link)
 
     private fun handleRemote(): FlowableTransformer<RemoteSurveyResult, SurveyResult> {
         return FlowableTransformer { upstream ->

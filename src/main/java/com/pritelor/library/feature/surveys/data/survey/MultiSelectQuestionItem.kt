@@ -6,7 +6,12 @@ package com.pritelor.library.feature.surveys.data.survey
 data class MultiSelectQuestionItem(
     override val id: String,
     override val title: String,
-    val externalId: String?,
-    val active: Boolean,
+    override val externalId: String?,
+    private val active: Boolean,
     val options: List<SurveyItemOption>
-) : SurveyQuestionItem
+) : SurveyQuestionItem {
+    override val isActive: Boolean
+        get() {
+            return active
+        }
+}

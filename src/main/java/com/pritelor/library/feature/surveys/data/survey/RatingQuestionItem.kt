@@ -6,12 +6,17 @@ package com.pritelor.library.feature.surveys.data.survey
 data class RatingQuestionItem(
     override val id: String,
     override val title: String,
-    val externalId: String?,
-    val active: Boolean,
+    override val externalId: String?,
+    private val active: Boolean,
     val minValue: Int,
     val minText: String,
     val maxValue: Int,
     val maxText: String,
     val default: Int?,
     val increment: Int?
-) : SurveyQuestionItem
+) : SurveyQuestionItem {
+    override val isActive: Boolean
+        get() {
+            return active
+        }
+}

@@ -17,9 +17,9 @@ class DirectSurveyLinkFactory : SurveyLinkFactory {
     override fun createSurveyLink(surveyType: String, linkedObjectDTO: LinkedObjectDTO): Observable<SurveyLinkDTO> {
         return Observable.just(
             SurveyLinkDTO(
-                type = "entity",
-                name = surveyType,
-                linkedObjectDTO = linkedObjectDTO
+                linkType = "entity",
+                surveyType = surveyType,
+                linkedObject = linkedObjectDTO
             )
         )
     }

@@ -64,8 +64,8 @@ class SurveyDetailsSection(sectionInfo: Cursor, view: DetailsView, dataObject: D
 
         iconView.setImageDrawable(Reflect.getDrawable(parent.context, R.drawable.ic_survey))
         iconView.visibility = View.VISIBLE
-        titleView.text = component.screenConfig.title
-        subtitleView.text = component.screenConfig.subtitle
+        titleView.text = component.screenConfig.detailsSectionTitle
+        subtitleView.text = component.screenConfig.detailsSectionSubtitle
         layout.setOnClickListener {
             ReplaceInfoUtil.navigate(nav)
         }
@@ -88,7 +88,7 @@ class SurveyDetailsSection(sectionInfo: Cursor, view: DetailsView, dataObject: D
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.d()
+        disposables.clear()
     }
 
     private fun checkForSurveys(
@@ -97,15 +97,15 @@ class SurveyDetailsSection(sectionInfo: Cursor, view: DetailsView, dataObject: D
     ) {
         // Only a Success holding at least one survey counts; empty or other results are skipped,
         // and only the first match is taken, so this fires once at most.
-        disposables.b(component.surveyRepository()
-            .getSurveys(linkedObject)
+        disposables.add(component.createRelatedSurveysUseCase()
+            .fetchRelatedSurveys(linkedObject)
             .filter { surveyResult ->
                 return@filter surveyResult is SurveyResultDTO.Success &&
                         surveyResult.surveys.isNotEmpty()
             }
             .firstElement()
-            .G(Schedulers.c())
-            .v(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 setHasSurveys(true)
                 notifyUpdate()

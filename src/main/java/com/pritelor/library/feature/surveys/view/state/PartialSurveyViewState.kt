@@ -92,7 +92,7 @@ sealed class PartialSurveyViewState {
         if (it is SurveySubmitViewModel) {
           // Only a submit item matching both surveyId and answerId is replaced. If none matches,
           // the list is unchanged but submitSuccess is still set.
-          if (it.surveyId == submit.surveyId && it.answerId == submit.answerId) {
+          if (it.surveyId == submit.surveyId && it.linkedObjects == submit.linkedObjects) {
             result[index] = submit
           }
         }

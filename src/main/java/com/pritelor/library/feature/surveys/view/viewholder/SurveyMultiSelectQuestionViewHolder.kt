@@ -59,7 +59,7 @@ class SurveyMultiSelectQuestionViewHolder(
             option.tag = it
             // Null values means nothing is checked. This is set before any listener is attached,
             // so the initial state emits nothing.
-            option.isChecked = answer.values?.contains(it.id) ?: false
+            option.isChecked = answer.value?.contains(it.id) ?: false
 
             buttons.add(option)
 
@@ -73,7 +73,7 @@ class SurveyMultiSelectQuestionViewHolder(
                 val checked = it.second
 
                 // The list is copied so the held answer is not mutated, and null counts as empty.
-                val values = answer.values?.toMutableList() ?: mutableListOf()
+                val values = answer.value?.toMutableList() ?: mutableListOf()
 
                 // Adding only when absent and removing only when present avoids duplicates. For
                 // example, [a] with (b, true) gives [a, b], and [a] with (a, true) stays [a].
@@ -85,7 +85,7 @@ class SurveyMultiSelectQuestionViewHolder(
 
                 // The field is not updated here, so the next change starts from the old values
                 // unless setAnswer is called.
-                answer.copy(values = values)
+                answer.copy(value = values)
             }
     }
 

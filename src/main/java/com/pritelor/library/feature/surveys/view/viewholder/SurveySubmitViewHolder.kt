@@ -17,7 +17,7 @@ class SurveySubmitViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     fun bindClicks(viewModel: SurveySubmitViewModel) : Observable<SurveySubmitViewModel> {
         item = viewModel
-        button.text = viewModel.text
+        button.text = viewModel.buttonText
 
         // The field is read at click time, so a rebind changes what later clicks emit. The click
         // stream is subscribed on the main thread.

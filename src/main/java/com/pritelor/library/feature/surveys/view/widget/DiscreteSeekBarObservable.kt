@@ -4,6 +4,7 @@ import android.os.Looper
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.MainThreadDisposable
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar
 
 internal class DiscreteSeekBarObservable(
     private val seekBar: DiscreteSeekBar

@@ -20,7 +20,7 @@ class DefaultActionMessageTheme(chatMessageTheme: ChatMessageTheme, private val 
         get() = Theme.getColor(context, R.color.actionLinkColor)
 
     override val textStyle: Int
-        get() = Theme.getIntOrResource("chat_bubble_actionable_textStyle", R.integer.actionTextStyle)
+        get() = Theme.getIntFromResource("chat_bubble_actionable_textStyle", R.integer.actionTextStyle)
 
     override val textSize: Float
         get() = Theme.getDimensionFallback("chat_bubble_actionable_textSize", R.dimen.actionTextSize)
@@ -30,7 +30,7 @@ class DefaultActionMessageTheme(chatMessageTheme: ChatMessageTheme, private val 
      * delegated.
      */
     override val cornerRadius: Float
-        get() = Util.dpToPx(Theme.getIntOrResource("chat_bubble_corner_radius", R.integer.bubbleCornerRadius)).toFloat()
+        get() = Util.dpToPx(Theme.getIntFromResource("chat_bubble_corner_radius", R.integer.bubbleCornerRadius)).toFloat()
 
     /**
      * A new drawable is built on every read, so callers that keep it will not see later theme

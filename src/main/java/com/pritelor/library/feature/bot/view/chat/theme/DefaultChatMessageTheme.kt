@@ -19,7 +19,7 @@ class DefaultChatMessageTheme(private val context: Context) : ChatMessageTheme {
     private val padding = Util.dpToPx(16)
 
     override val cornerRadius: Float
-        get() = Util.dpToPx(Theme.getIntOrResource("chat_bubble_corner_radius", R.integer.bubbleCornerRadius)).toFloat()
+        get() = Util.dpToPx(Theme.getIntFromResource("chat_bubble_corner_radius", R.integer.bubbleCornerRadius)).toFloat()
 
     override val pendingOpacity: Float
         get() = Theme.getFloatOrResource("chat_bubble_pending_opacity", R.dimen.bubblePendingOpacity)

@@ -22,7 +22,7 @@ class DefaultSuggestionChipMessageTheme(
         get() = Theme.getColor(context, R.color.suggestionHighlightColor)
 
     override val textStyle: Int
-        get() = Theme.getIntOrResource(
+        get() = Theme.getIntFromResource(
                 "chat_bubble_suggestion_chip_textStyle", R.integer.suggestionTextStyle
         )
 
@@ -36,7 +36,7 @@ class DefaultSuggestionChipMessageTheme(
      * radius together.
      */
     override val cornerRadius: Float
-        get() = Util.dpToPx(Theme.getIntOrResource("chat_bubble_corner_radius", R.integer.bubbleCornerRadius)).toFloat()
+        get() = Util.dpToPx(Theme.getIntFromResource("chat_bubble_corner_radius", R.integer.bubbleCornerRadius)).toFloat()
 
     override val borderColor: Int
         get() = Theme.getColor(context, R.color.suggestionBorderColor)
@@ -47,7 +47,7 @@ class DefaultSuggestionChipMessageTheme(
      */
     override val borderWidth: Int
         get() = Util.dpToPx(
-                Theme.getIntOrResource(
+                Theme.getIntFromResource(
                         "chat_bubble_suggestion_chip_border_width",
                         R.integer.suggestionBorderWidth
                 )

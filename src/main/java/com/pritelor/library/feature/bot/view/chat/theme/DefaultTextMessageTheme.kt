@@ -24,7 +24,7 @@ class DefaultTextMessageTheme(
         get() = Theme.getColor(context, R.color.textLinkColor)
 
     override val textStyle: Int
-        get() = Theme.getIntOrResource("chat_bubble_textStyle", R.integer.textStyle)
+        get() = Theme.getIntFromResource("chat_bubble_textStyle", R.integer.textStyle)
 
     override val textSize: Float
         get() = Theme.getDimensionFallback("chat_bubble_textSize", R.dimen.textSize)

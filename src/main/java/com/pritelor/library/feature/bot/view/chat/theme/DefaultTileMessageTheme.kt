@@ -22,7 +22,7 @@ class DefaultTileMessageTheme(private val chatMessageTheme: ChatMessageTheme, pr
         get() = Theme.getDimensionFallback("chat_tile_description_textSize", R.dimen.tileDescriptionTextSize)
 
     override val actionTextStyle: Int
-        get() = Theme.getIntOrResource("chat_tile_action_textStyle", R.integer.tileActionTextStyle)
+        get() = Theme.getIntFromResource("chat_tile_action_textStyle", R.integer.tileActionTextStyle)
 
     /**
      * A fixed resource value in whole pixels with no Theme key override, unlike the tile text
@@ -46,7 +46,7 @@ class DefaultTileMessageTheme(private val chatMessageTheme: ChatMessageTheme, pr
         }
 
     override val titleTextStyle: Int
-        get() = Theme.getIntOrResource("chat_tile_title_textStyle", R.integer.tileTitleTextStyle)
+        get() = Theme.getIntFromResource("chat_tile_title_textStyle", R.integer.tileTitleTextStyle)
 
     override val descriptionColor: Int
         get() = Theme.getColor(context, R.color.tileDescriptionColor)
@@ -55,7 +55,7 @@ class DefaultTileMessageTheme(private val chatMessageTheme: ChatMessageTheme, pr
         get() = Theme.getDimensionFallback("chat_tile_action_textSize", R.dimen.tileActionTextSize)
 
     override val descriptionTextStyle: Int
-        get() = Theme.getIntOrResource("chat_tile_description_textStyle", R.integer.tileDescriptionTextStyle)
+        get() = Theme.getIntFromResource("chat_tile_description_textStyle", R.integer.tileDescriptionTextStyle)
 
     override val titleTextSize: Float
         get() = Theme.getDimensionFallback("chat_tile_title_textSize", R.dimen.tileTitleTextSize)
@@ -68,5 +68,5 @@ class DefaultTileMessageTheme(private val chatMessageTheme: ChatMessageTheme, pr
      * chatMessageTheme, so the two can differ.
      */
     override val tileCornerRadius: Float
-        get() = Util.dpToPx(Theme.getIntOrResource("chat_tile_corner_radius", R.integer.tileCornerRadius)).toFloat()
+        get() = Util.dpToPx(Theme.getIntFromResource("chat_tile_corner_radius", R.integer.tileCornerRadius)).toFloat()
 }

@@ -21,7 +21,7 @@ class UserTextMessageTheme(private val chatMessageTheme: ChatMessageTheme, priva
         get() = Theme.getColor(context, R.color.userLinkColor)
 
     override val textStyle: Int
-        get() = Theme.getIntOrResource("chat_bubble_user_textStyle", R.integer.userTextStyle)
+        get() = Theme.getIntFromResource("chat_bubble_user_textStyle", R.integer.userTextStyle)
 
     override val textSize: Float
         get() = Theme.getDimensionFallback("chat_bubble_user_textSize", R.dimen.userTextSize)

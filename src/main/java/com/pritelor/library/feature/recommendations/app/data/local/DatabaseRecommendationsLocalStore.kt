@@ -32,8 +32,8 @@ internal class DatabaseRecommendationsLocalStore(
      */
     init {
         // keep the result of the database observable, so we can do queries synchronously
-        userDatabaseObservable.subscribeOn(Schedulers.c()).subscribe { userDatabase = it }
-        scheduleDatabaseObservable.subscribeOn(Schedulers.c()).subscribe { scheduleDatabase = it }
+        userDatabaseObservable.subscribeOn(Schedulers.io()).subscribe { userDatabase = it }
+        scheduleDatabaseObservable.subscribeOn(Schedulers.io()).subscribe { scheduleDatabase = it }
     }
 
     private fun buildRecommendationsQuery(
@@ -241,7 +241,7 @@ internal class DatabaseRecommendationsLocalStore(
     ): Observable<Recommendation> {
         // Collects every incoming item first so all rows are written in a single transaction, then
         // re-emits them one by one.
-        return recommendations.toList().B().flatMap {
+        return recommendations.toList().toObservable().flatMap {
             replaceRecommendations(source, objectTypes, it)
         }.flatMap {
             Observable.fromIterable(it)
@@ -252,7 +252,7 @@ internal class DatabaseRecommendationsLocalStore(
         source: String?,
         objectTypes: List<RecommendationObjectType>,
     ): Completable {
-        return Completable.i { emitter ->
+        return Completable.create { emitter ->
             userDatabase?.takeIf { it.isOpen}?.also { db ->
                 val (whereClause, selectionArgs) = buildWhereClause(source, objectTypes) ?: Pair(null, null)
                 db.delete("recommendations", whereClause, selectionArgs)
@@ -293,6 +293,6 @@ internal class DatabaseRecommendationsLocalStore(
                 emitter.onComplete()
             } ?: emitter.onComplete()
         }
-        return clearRecommendations2(source, objectTypes).f(saveRecommendations)
+        return clearRecommendations2(source, objectTypes).andThen(saveRecommendations)
     }
 }

@@ -104,7 +104,7 @@ open class RecommendedSection(
                 objectType
             ),
             filter = filter,
-            loadSubtypes = false
+            isUseRemote = false
         )
     }
 
@@ -119,7 +119,7 @@ open class RecommendedSection(
             useCase.fetchFilteredRecommendations(
                 request
             ).subscribeOn(
-                Schedulers.c()
+                Schedulers.io()
             ).observeOn(
                 AndroidSchedulers.mainThread()
             ).subscribe(

@@ -6,7 +6,7 @@ import com.pritelor.library.feature.schedule.view.model.indexFromDay
 import com.pritelor.library.feature.schedule.view.model.indexFromId
 import com.pritelor.library.feature.schedule.view.model.viewModelFromId
 import com.pritelor.library.feature.schedule.view.model.viewModelFromIndex
-import `j$`.time.ZonedDateTime
+import java.time.ZonedDateTime
 
 open class PositionUpdater constructor(
         private val generator: NextPositionIdsGenerator,

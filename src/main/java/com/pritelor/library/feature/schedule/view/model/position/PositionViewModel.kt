@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.schedule.view.model.position
 
-import `j$`.time.ZonedDateTime
+import java.time.ZonedDateTime
 
 sealed class PositionViewModel {
     abstract val index: Int?

@@ -9,8 +9,8 @@ import com.pritelor.library.feature.schedule.api.data.model.FeaturedSession
 import com.pritelor.library.feature.schedule.api.domain.model.ScheduleRecommendation
 import com.pritelor.library.feature.schedule.semantics.ScheduleSemantics
 import com.pritelor.library.feature.schedule.view.theme.ScheduleTheme
-import com.pritelor.library.feature.schedule.view.widget.makeGone
-import com.pritelor.library.feature.schedule.view.widget.makeVisible
+import com.pritelor.library.feature.schedule.view.widget.gone
+import com.pritelor.library.feature.schedule.view.widget.visible
 import com.selbero.azimov.Controller
 
 open class HighlightedSessionViewBinding(
@@ -36,7 +36,7 @@ open class HighlightedSessionViewBinding(
 
         // Label and background are reset first so a rebound view keeps no previous highlight. With
         // neither key present, the item shows the plain background.
-        extraPhraseLabel.makeGone()
+        extraPhraseLabel.gone()
         itemView.setBackgroundColor(
             ContextCompat.getColor(
                 Controller.appContext,
@@ -58,7 +58,7 @@ open class HighlightedSessionViewBinding(
         // With a null featuredPhrase the label stays hidden.
         featuredSession.featuredPhrase?.let {
             extraPhraseLabel.text = it
-            extraPhraseLabel.makeVisible()
+            extraPhraseLabel.visible()
         }
     }
     protected open fun bindRecommendation(recommendation: ScheduleRecommendation) {
@@ -66,6 +66,6 @@ open class HighlightedSessionViewBinding(
         (itemView.background as? GradientDrawable)?.setColors(theme.recommendationGradientColors())
         // Falls back to the default label, so a recommendation always shows a phrase.
         extraPhraseLabel.text = recommendation.recommendationPhrase ?: semantics.recommendationDefaultLabel()
-        extraPhraseLabel.makeVisible()
+        extraPhraseLabel.visible()
     }
 }

@@ -10,9 +10,9 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.pritelor.library.feature.schedule.R
 import com.pritelor.library.feature.schedule.domain.model.SessionStatusModel
-import com.pritelor.library.feature.schedule.view.widget.makeGone
-import com.pritelor.library.feature.schedule.view.widget.makeInvisible
-import com.pritelor.library.feature.schedule.view.widget.makeVisible
+import com.pritelor.library.feature.schedule.view.widget.gone
+import com.pritelor.library.feature.schedule.view.widget.invisible
+import com.pritelor.library.feature.schedule.view.widget.visible
 import com.pritelor.ui.GlideApp
 import com.selbero.azimov.model.Theme
 
@@ -38,15 +38,15 @@ open class SessionStatusViewBinding : ExtraDataBinding {
         // Everything is cleared first so a rebound view shows no stale status. The text is made
         // invisible, which keeps its layout space, while the image is gone.
         sessionStatusText.text = ""
-        sessionStatusText.makeInvisible()
+        sessionStatusText.invisible()
         sessionStatusImage.setImageDrawable(null)
-        sessionStatusImage.makeGone()
+        sessionStatusImage.gone()
 
         sessionStatus?.let {
             // Used both when there is no image URL and when the image fails to load.
             val showStatusAsText = { extraDataItem: SessionStatusModel ->
-                sessionStatusImage.makeGone()
-                sessionStatusText.makeVisible()
+                sessionStatusImage.gone()
+                sessionStatusText.visible()
                 sessionStatusText.text = extraDataItem.text
                 sessionStatusText.setTextColor(
                     Theme.parseColor(extraDataItem.textColor) ?: Theme.getColor(
@@ -61,7 +61,7 @@ open class SessionStatusViewBinding : ExtraDataBinding {
             } else {
                 // The image is made visible before loading finishes; it stays empty until the
                 // drawable arrives.
-                sessionStatusImage.makeVisible()
+                sessionStatusImage.visible()
                 GlideApp.with(itemView)
                     .load(sessionStatus.imageUrl)
                     .listener(object : RequestListener<Drawable> {

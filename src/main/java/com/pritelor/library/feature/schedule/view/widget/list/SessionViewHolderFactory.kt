@@ -51,7 +51,7 @@ class SessionViewHolderFactory(
             backgroundScope = backgroundScope,
             semantics = this.semantics,
             theme = this.theme,
-            actionLayoutConfig = this.actionConfigProvider.layoutConfig
+            actionLayoutConfig = this.actionConfigProvider.getLayoutConfig()
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.surveys.data.answer.local
 
-import com.pritelor.library.feature.surveys.util.toSingleLine
+import com.pritelor.library.feature.surveys.util.trimIndentNewline
 import com.selbero.azimov.model.userData.UserSqlTable
 
 internal object AnswerSetTable : UserSqlTable {
@@ -41,5 +41,5 @@ internal object AnswerSetTable : UserSqlTable {
         "entity_id" INTEGER  NOT NULL DEFAULT '',
         "entity_category_id" INTEGER NOT NULL DEFAULT '',
         CONSTRAINT answer_set_linked UNIQUE ("survey_id", "event_code", "session_id", "session_category_id", "entity_id", "entity_category_id")
-        );""".toSingleLine()
+        );""".trimIndentNewline()
 }

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.surveys.data.answer.local
 
-import com.pritelor.library.feature.surveys.util.toSingleLine
+import com.pritelor.library.feature.surveys.util.trimIndentNewline
 import com.selbero.azimov.model.userData.UserSqlTable
 
 internal object AnswerSurveyTable : UserSqlTable {
@@ -35,5 +35,5 @@ internal object AnswerSurveyTable : UserSqlTable {
         "id" INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL,
         "answer_set_id" INTEGER REFERENCES "answer_set"("id") ON DELETE CASCADE NOT NULL UNIQUE,
         "submitted" INTEGER DEFAULT 0 NOT NULL
-        );""".toSingleLine()
+        );""".trimIndentNewline()
 }

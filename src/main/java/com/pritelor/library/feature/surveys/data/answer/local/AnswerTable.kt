@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.surveys.data.answer.local
 
 import com.pritelor.library.feature.surveys.data.survey.local.SurveyItemTable
-import com.pritelor.library.feature.surveys.util.toSingleLine
+import com.pritelor.library.feature.surveys.util.trimIndentNewline
 import com.selbero.azimov.model.userData.UserSqlTable
 
 internal object AnswerTable : UserSqlTable {
@@ -42,5 +42,5 @@ internal object AnswerTable : UserSqlTable {
         "type" TEXT NOT NULL,
         "value" TEXT DEFAULT NULL,
         CONSTRAINT answer_set_survey_item UNIQUE ("answer_set_id", "survey_item_id")
-        );""".toSingleLine()
+        );""".trimIndentNewline()
 }

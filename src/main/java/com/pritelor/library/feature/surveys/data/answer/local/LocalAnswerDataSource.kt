@@ -13,7 +13,7 @@ import com.pritelor.library.feature.surveys.data.answer.SurveyAnswer
 import com.pritelor.library.feature.surveys.util.booleanToInt
 import com.pritelor.library.feature.surveys.util.createFlowable
 import com.pritelor.library.feature.surveys.util.intToBoolean
-import com.pritelor.library.feature.surveys.util.toSingleLine
+import com.pritelor.library.feature.surveys.util.trimIndentNewline
 import com.selbero.azimov.util.Log
 import com.selbero.azimov.util.SqlQuery
 
@@ -34,7 +34,7 @@ internal class LocalAnswerDataSource(
     private var database: SQLiteDatabase? = null
 
     init {
-        databaseObservable.subscribeOn(Schedulers.c())
+        databaseObservable.subscribeOn(Schedulers.io())
             .subscribe {
                 database = it
             }

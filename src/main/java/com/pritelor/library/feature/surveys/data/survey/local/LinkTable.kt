@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.surveys.data.survey.local
 
-import com.pritelor.library.feature.surveys.util.toSingleLine
+import com.pritelor.library.feature.surveys.util.trimIndentNewline
 import com.selbero.azimov.model.userData.UserSqlTable
 
 object LinkTable : UserSqlTable {
@@ -24,7 +24,7 @@ object LinkTable : UserSqlTable {
         "$objectIdColumn" TEXT NOT NULL,
         "$objectTypeColumn" TEXT NOT NULL
         );
-        """.toSingleLine()
+        """.trimIndentNewline()
 
     /**
      * Returns null for every oldVersion, so no upgrade statements are ever supplied.

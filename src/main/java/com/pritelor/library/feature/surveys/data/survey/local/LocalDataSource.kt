@@ -37,7 +37,7 @@ internal class LocalDataSource(
 
   init {
     databaseObservable
-      .subscribeOn(Schedulers.c())
+      .subscribeOn(Schedulers.io())
       .subscribe { this.database = it }
   }
 
@@ -48,7 +48,7 @@ internal class LocalDataSource(
 
     return SqlQuery.Builder().let { builder ->
       builder.table = "survey"
-      builder.columns = SurveyTable.columns
+      builder.columns = SurveyTable.COLUMNS
 
       builder.appendWhereArgs(" active = ? ", 1)
       builder.appendWhereArgs(" AND visible = ? ", 1)
@@ -66,7 +66,7 @@ internal class LocalDataSource(
   private fun buildLinkQuery(link: SurveyLink): SqlQuery {
     return SqlQuery.Builder().let { builder ->
       builder.table = "survey LEFT JOIN ${LinkTable.tableName} ON survey.id = ${LinkTable.tableName}.${LinkTable.surveyIdColumn}"
-      builder.columns = SurveyTable.columns
+      builder.columns = SurveyTable.COLUMNS
 
       builder.appendWhereArgs(" survey.active = ? ", 1)
       builder.appendWhereArgs(" AND visible = ? ", 1)
@@ -78,8 +78,8 @@ internal class LocalDataSource(
       }
 
       link.linkedObject?.let { linkedObject ->
-        builder.appendWhereArgs(" AND ${LinkTable.objectTypeColumn} = ? ", linkedObject.linkId)
-        builder.appendWhereArgs(" AND ${LinkTable.objectIdColumn} = ? ", linkedObject.isActive)
+        builder.appendWhereArgs(" AND ${LinkTable.objectTypeColumn} = ? ", linkedObject.type)
+        builder.appendWhereArgs(" AND ${LinkTable.objectIdColumn} = ? ", linkedObject.id)
         builder.appendWhereArgs(" AND ${LinkTable.tableName}.${LinkTable.activeColumn} = ? ", 1)
       } ?: run {
         // With no linked object, only rows whose object columns are NULL match. This includes
@@ -95,14 +95,14 @@ internal class LocalDataSource(
   private fun buildSurveyItemQuery(ids: List<String>): SqlQuery {
     return SqlQuery.Builder().let { builder ->
       builder.table = SurveyItemTable.tableName
-      builder.columns = SurveyItemTable.columns
-      builder.appendWhereArgs(SurveyItemTable.activeColumn + " = ?", 1)
+      builder.columns = SurveyItemTable.COLUMNS
+      builder.appendWhereArgs(SurveyItemTable.ACTIVE_COLUMN + " = ?", 1)
       // Ordering by survey id and then position keeps each group in position order.
-      builder.orderBy = SurveyItemTable.surveyIdColumn + ", " + SurveyItemTable.positionColumn
+      builder.orderBy = SurveyItemTable.SURVEY_ID_COLUMN + ", " + SurveyItemTable.POSITION_COLUMN
       // An empty id list applies no survey filter, so every active item is returned.
       if (ids.isNotEmpty()) {
         builder.appendWhereArgs(
-          " AND " + SurveyItemTable.surveyIdColumn + " in (" + Util.makePlaceholders(ids.size) + ")",
+          " AND " + SurveyItemTable.SURVEY_ID_COLUMN + " in (" + Util.makePlaceholders(ids.size) + ")",
           *ids.toTypedArray())
       }
       return@let builder.build()
@@ -121,7 +121,7 @@ internal class LocalDataSource(
       cursor = database.query(buildSurveyItemQuery(ids))
       // A group is created even when transform returns null, so a survey whose items all fail
       // transform maps to an empty list.
-      cursor!!.toSequence().map { cursorToRawSurveyItem(cursor) }
+      cursor!!.toSequence().map { cursor.cursorToSurveyItem() }
       .forEach { rawSurveyItem ->
         val surveyItems = items.getOrPut(rawSurveyItem.surveyId, { arrayListOf() })
         surveyItemTransformer.transform(rawSurveyItem)?.let { surveyItems.add(it) }
@@ -146,7 +146,7 @@ internal class LocalDataSource(
     .mapIndexed { index, surveyItem ->
       surveyItemTransformer.toRawSurveyItem(index, survey.id, surveyItem)
     }
-    .map { rawSurveyItemToContentValues(it) }
+    .map { it.rawSurveyItemToContentValues() }
   }
 
   override fun saveSurveys(links: List<Link>, surveys: List<Survey>): Flowable<SurveyResult> {
@@ -161,7 +161,7 @@ internal class LocalDataSource(
         try {
           // Save the surveys
           surveys.asSequence()
-            .map { surveyToContentValues(it) }
+            .map { it.surveyToContentValues() }
             .forEach { database.replaceOrThrow("survey", null, it) }
 
           // Save all questions
@@ -171,7 +171,7 @@ internal class LocalDataSource(
 
           // Save the links
           links.asSequence()
-            .map { linkToContentValues(it) }
+            .map { it.linkToContentValues() }
             .forEach { database.replaceOrThrow(LinkTable.tableName, null, it) }
 
           // The result is emitted before the transaction is marked successful. On a
@@ -210,7 +210,7 @@ internal class LocalDataSource(
           // Surveys are built without items here. Their items are attached later from
           // groupSurveyItems.
           surveys = cursor!!.toSequence()
-            .map { cursorToSurvey(cursor, emptyMap()) }
+            .map { cursor.cursorToSurvey(emptyMap()) }
             .toList()
 
           database.setTransactionSuccessful()

@@ -14,9 +14,9 @@ import com.pritelor.library.feature.surveys.util.intToBoolean
  * cursor mappers below.
  */
 internal fun Link.linkToContentValues(): ContentValues = ContentValues().also {
-    it.put(LinkTable.idColumn, linkId)
+    it.put(LinkTable.idColumn, id)
     it.put(LinkTable.surveyIdColumn, surveyId)
-    it.put(LinkTable.activeColumn, isActive.booleanToInt())
+    it.put(LinkTable.activeColumn, active.booleanToInt())
     it.put(LinkTable.objectIdColumn, objectId)
     it.put(LinkTable.objectTypeColumn, objectType)
 }

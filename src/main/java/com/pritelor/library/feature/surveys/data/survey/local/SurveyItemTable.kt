@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.surveys.data.survey.local
 
-import com.pritelor.library.feature.surveys.util.toSingleLine
+import com.pritelor.library.feature.surveys.util.trimIndentNewline
 import com.selbero.azimov.model.userData.UserSqlTable
 
 /**
@@ -62,7 +62,7 @@ internal object SurveyItemTable : UserSqlTable {
         "$OPTIONS_COLUMN" TEXT DEFAULT NULL,
         "$PARAMETERS_COLUMN" TEXT DEFAULT NULL
         );
-        """.toSingleLine()
+        """.trimIndentNewline()
 
     override fun getUpgradeSql(oldVersion: Int): List<String>? {
         return null

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.surveys.data.survey.local
 
-import com.pritelor.library.feature.surveys.util.toSingleLine
+import com.pritelor.library.feature.surveys.util.trimIndentNewline
 import com.selbero.azimov.model.userData.UserSqlTable
 
 /**
@@ -58,7 +58,7 @@ internal object SurveyTable : UserSqlTable {
         '$LINK_PARENT_COLUMN' TEXT DEFAULT NULL,
         '$VISIBLE_COLUMN' INTEGER NOT NULL
         );
-        """.toSingleLine()
+        """.trimIndentNewline()
 
     override fun getUpgradeSql(oldVersion: Int): List<String>? {
         return null

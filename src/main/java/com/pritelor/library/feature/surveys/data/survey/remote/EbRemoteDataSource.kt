@@ -43,7 +43,7 @@ internal class EbRemoteDataSource(
                             val surveys = data.surveys.map { it.toSurvey(dataVersion, surveyItemTransformer) }
                             // Links are nested per survey in the response, so each link is given
                             // its parent survey's id.
-                            val rawLinks = data.surveys.flatMap { s -> s.links.map { it.toLink(s.surveyId) } }
+                            val rawLinks = data.surveys.flatMap { s -> s.links.map { it.toLink(s.id) } }
                             source.onNext(RemoteSurveyResult.Success(dataVersion, rawLinks, surveys))
                             source.onComplete()
                         }, BackpressureStrategy.BUFFER)

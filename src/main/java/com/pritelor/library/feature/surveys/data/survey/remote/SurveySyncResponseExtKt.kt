@@ -15,7 +15,7 @@ private val gson = Gson()
  */
 internal fun SurveysSyncResponse.Data.Survey.Link.toLink(surveyId: String): Link {
     return Link(
-            linkId,
+            id,
             surveyId,
             !isDeleted,
             objectId,
@@ -29,7 +29,7 @@ internal fun SurveysSyncResponse.Data.Survey.Link.toLink(surveyId: String): Link
  */
 internal fun SurveysSyncResponse.Data.Survey.toSurvey(version: String?, surveyItemTransformer: SurveyItemTransformer): Survey {
     return Survey(
-            surveyId,
+            id,
             name,
             !isDeleted,
             externalId,
@@ -39,7 +39,7 @@ internal fun SurveysSyncResponse.Data.Survey.toSurvey(version: String?, surveyIt
             linkParent,
             isVisible,
             items
-                    .mapIndexed { index, item -> item.toSurveyItem(index, surveyId) }
+                    .mapIndexed { index, item -> item.toSurveyItem(index, id) }
                     .mapNotNull { surveyItemTransformer.transform(it) }
                     .toList()
     )
@@ -50,7 +50,7 @@ internal fun SurveysSyncResponse.Data.Survey.toSurvey(version: String?, surveyIt
  */
 internal fun SurveysSyncResponse.Data.Survey.Item.toSurveyItem(index: Int, surveyId: String): RawSurveyItem {
     return RawSurveyItem(
-            itemId,
+            id,
             text,
             type,
             questionType,

@@ -1,0 +1,105 @@
+#!/usr/bin/env python3
+"""Writes build/excluded.txt: the files of src/main/java that don't compile yet.
+Starts from every file, compiles Kotlin (with the Java sources for symbols) and then Java, takes out
+each file with an error and compiles again until both compile. Needs one `mvn -q compile` first.
+usage: build/grow.py [--keep-out FILE...]   (files that stay out whatever happens, paths from src/main/java)"""
+import os, re, shutil, subprocess, sys
+
+BASE = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+T = os.path.join(BASE, "target")
+SRC = os.path.join(BASE, "src/main/java")
+STUBS = os.path.join(BASE, "stubs/java")
+W = "/tmp/grow"
+M2 = os.path.expanduser("~/.m2/repository")
+KV = "2.2.21"
+# they clash with the generated com.pritelor.integration.linkedin.R (README)
+ALWAYS_OUT = {"com/pritelor/integration/linkedin/R$string.java", "com/pritelor/integration/linkedin/R$id.java"}
+
+def jars():
+    libs = [p for p in open(os.path.join(T, "classpath.txt")).read().strip().split(":") if not p.endswith(".aar")]
+    aall = [os.path.join(d, f) for d, _, fs in os.walk(os.path.join(M2, "org/robolectric/android-all/15-robolectric-14663667-2")) for f in fs if f.endswith(".jar")]
+    return aall[:1] + libs + [os.path.join(T, "classes")]
+
+def kc():
+    j = lambda g, a, v: f"{M2}/{g}/{a}/{v}/{a}-{v}.jar"
+    trove = [os.path.join(d, f) for d, _, fs in os.walk(f"{M2}/org/jetbrains/intellij/deps/trove4j") for f in fs if f.endswith(".jar")]
+    return ":".join([j("org/jetbrains/kotlin", "kotlin-compiler-embeddable", KV), j("org/jetbrains/kotlin", "kotlin-stdlib", KV),
+                     j("org/jetbrains/kotlin", "kotlin-script-runtime", KV), j("org/jetbrains/kotlin", "kotlin-reflect", "1.6.10"),
+                     j("org/jetbrains/kotlin", "kotlin-daemon-embeddable", KV), j("org/jetbrains/kotlinx", "kotlinx-coroutines-core-jvm", "1.8.0"), j("org/jetbrains", "annotations", "13.0")] + trove[:1])
+
+def listing(root):
+    out = {}
+    if os.path.isdir(root):
+        for d, _, fs in os.walk(root):
+            for f in fs:
+                if f.endswith((".java", ".kt")):
+                    p = os.path.join(d, f)
+                    out[os.path.relpath(p, root)] = p
+    return out
+
+def tree(files):
+    d = os.path.join(W, "src")
+    shutil.rmtree(d, ignore_errors=True)
+    for rel, p in files.items():
+        q = os.path.join(d, rel)
+        os.makedirs(os.path.dirname(q), exist_ok=True)
+        os.symlink(p, q)
+    return d
+
+def bad(log, src_dir):
+    out = set()
+    for m in re.finditer(r"^(\S+?\.(?:kt|java)):\d+(?::\d+)?: error:", log, re.M):
+        p = m.group(1)
+        p = os.path.relpath(os.path.abspath(os.path.join(W, p)) if not os.path.isabs(p) else p, src_dir)
+        out.add(p)
+    return out
+
+def main():
+    keep_out = set(sys.argv[2:]) if len(sys.argv) > 1 and sys.argv[1] == "--keep-out" else set()
+    os.makedirs(W, exist_ok=True)
+    subprocess.run(["bash", os.path.join(BASE, "build/r.sh"), BASE, T, os.path.join(W, "r")], check=True, stdout=subprocess.DEVNULL)
+    own = listing(SRC)
+    stubs = listing(STUBS)
+    files = {k: v for k, v in own.items() if k not in ALWAYS_OUT and k not in keep_out}
+    files.update(stubs)
+    cp = ":".join(jars())
+    r_java = [os.path.join(d, f) for d, _, fs in os.walk(os.path.join(W, "r")) for f in fs if f.endswith(".java")]
+    while True:
+        src = tree(files)
+        kt = [os.path.join(src, k) for k in files if k.endswith(".kt")]
+        jv = [os.path.join(src, k) for k in files if k.endswith(".java")]
+        shutil.rmtree(os.path.join(W, "kotlin"), ignore_errors=True)
+        k = subprocess.run(["java", "-Xmx6g", "-Xss8m", "-cp", kc(), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "-no-stdlib", "-no-reflect",
+                            "-jvm-target", "17", "-nowarn", "-Xjvm-default=all-compatibility", "-cp", cp, "-d", os.path.join(W, "kotlin")]
+                           + kt + jv + r_java, cwd=W, capture_output=True, text=True)
+        kb = bad(k.stdout + k.stderr, src)
+        if k.returncode != 0:
+            if not kb:
+                sys.exit("kotlinc failed without file errors:\n" + (k.stdout + k.stderr)[-3000:])
+            print(f"kotlin: {len(kb)} files out", flush=True)
+            for f in kb:
+                files.pop(f, None)
+            continue
+        open(os.path.join(W, "java.txt"), "w").write("\n".join(jv + r_java))
+        shutil.rmtree(os.path.join(W, "java"), ignore_errors=True)
+        j = subprocess.run(["javac", "-nowarn", "-Xmaxerrs", "100000", "-proc:none", "-encoding", "UTF-8", "-d", os.path.join(W, "java"),
+                            "-cp", cp + ":" + os.path.join(W, "kotlin"), "@" + os.path.join(W, "java.txt")], cwd=W, capture_output=True, text=True)
+        jb = bad(j.stdout + j.stderr, src)
+        if j.returncode != 0:
+            if not jb:
+                sys.exit("javac failed without file errors:\n" + (j.stdout + j.stderr)[-3000:])
+            print(f"java: {len(jb)} files out", flush=True)
+            for f in jb:
+                files.pop(f, None)
+            continue
+        break
+    out = sorted(k for k in own if k not in files)
+    with open(os.path.join(BASE, "build/excluded.txt"), "w") as f:
+        f.write("# Files of src/main/java that are not in the build yet (one path a line, from src/main/java/); made by build/grow.py\n")
+        f.write("".join(p + "\n" for p in out))
+    print(f"in the build: {len(own) - len(out)} of {len(own)} files; out: {len(out)}")
+    bad_stubs = sorted(k for k in stubs if k not in files)
+    if bad_stubs:
+        print("stubs/java files that don't compile (the build takes every stub: mend them):", *bad_stubs, sep="\n  ")
+
+main()

@@ -1,0 +1,27 @@
+package com.pritelor.library.feature.surveys.domain.related
+
+import com.pritelor.library.feature.surveys.domain.LinkedObjectDTO
+import com.pritelor.library.feature.surveys.domain.SurveyResultDTO
+import com.pritelor.library.feature.surveys.domain.SurveyUseCase
+
+import io.reactivex.Observable
+
+/**
+ * Loads the surveys linked to an object: a [SurveyLinkFactory] builds the link for the object,
+ * then the [SurveyUseCase] fetches the surveys of that link.
+ */
+class DefaultRelatedSurveysUseCase(
+    private val surveyUseCase: SurveyUseCase,
+    private val surveyLinkFactory: SurveyLinkFactory = DirectSurveyLinkFactory(),
+    private val surveyType: String = DEFAULT_SURVEY_TYPE
+) : RelatedSurveysUseCase {
+
+    override fun fetchRelatedSurveys(linkedObjectDTO: LinkedObjectDTO): Observable<SurveyResultDTO> {
+        return surveyLinkFactory.createSurveyLink(surveyType, linkedObjectDTO)
+            .flatMap { link -> surveyUseCase.fetchSurveys(link, listOf(linkedObjectDTO)) }
+    }
+
+    companion object {
+        const val DEFAULT_SURVEY_TYPE = "survey"
+    }
+}

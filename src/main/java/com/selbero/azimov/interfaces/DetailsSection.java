@@ -1,0 +1,108 @@
+package com.selbero.azimov.interfaces;
+
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.loader.app.LoaderManager;
+
+import com.selbero.azimov.listeners.SectionUpdateListener;
+
+import org.json.JSONObject;
+
+/**
+ * A section of a details screen: it builds its view, may load its data through a loader, and reports
+ * its status (visible, hidden, not attached) to its update listener.
+ */
+public interface DetailsSection extends LoaderManager.LoaderCallbacks<Cursor> {
+
+    /**
+     * The status of a section.
+     */
+    enum Status {
+        VISIBLE,
+        HIDDEN,
+        NOT_ATTACHED
+    }
+
+    /**
+     * Build (or return) the section's view in the given parent.
+     */
+    View getView(ViewGroup parent);
+
+    String getTitle();
+
+    Status getStatus();
+
+    void setUpdateListener(SectionUpdateListener updateListener);
+
+    void refresh();
+
+    default void onDetach() {
+    }
+
+    default void onResume() {
+    }
+
+    /**
+     * Reload the section's data; by default a refresh.
+     */
+    default void reload() {
+        refresh();
+    }
+
+    default boolean usesLoader() {
+        return false;
+    }
+
+    default boolean isRefreshable() {
+        return false;
+    }
+
+    default String getTag() {
+        return getClass().getSimpleName();
+    }
+
+    default long getSortOrder() {
+        return 0;
+    }
+
+    default JSONObject getJsonConfig() {
+        return null;
+    }
+
+    default boolean isExpandable() {
+        return false;
+    }
+
+    default boolean isCollapsible() {
+        return false;
+    }
+
+    /**
+     * Whether the section's title is kept out of the tab's labels.
+     */
+    default boolean isHeaderHidden() {
+        return false;
+    }
+
+    /**
+     * Whether the section's content is shown.
+     */
+    default boolean showsContent() {
+        return true;
+    }
+
+    /**
+     * Called when the tab holding this section is shown.
+     */
+    default void onShow() {
+    }
+
+    /**
+     * A count appended to the title of the tab holding this section ("(3)"), empty when none.
+     */
+    default String getCountText() {
+        return "";
+    }
+}

@@ -1,0 +1,13 @@
+package com.selbero.azimov.interfaces;
+
+/**
+ * Plays the media a screen links to, along the screen's life cycle.
+ */
+public interface MediaPlayerController extends LifeCycleObserver {
+
+    boolean isPlaying();
+
+    void pausePlayback();
+
+    void stopPlayback();
+}

@@ -1,0 +1,15 @@
+package com.selbero.azimov.interfaces;
+
+import java.util.Date;
+
+/**
+ * A message of the private social network (a post or a comment).
+ */
+public interface PSNMessage {
+
+    String getBody();
+
+    String getAuthorName();
+
+    Date getTimestamp();
+}

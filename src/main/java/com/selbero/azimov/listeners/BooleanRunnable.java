@@ -1,0 +1,9 @@
+package com.selbero.azimov.listeners;
+
+/**
+ * Computes a boolean (e.g. a value to cache).
+ */
+public interface BooleanRunnable {
+
+    boolean run();
+}

@@ -1,0 +1,6 @@
+package com.selbero.azimov.otto
+
+/**
+ * Posted on the bus when the push status (opt-in, inbox) changed.
+ */
+class PushStatusChanged

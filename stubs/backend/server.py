@@ -1,0 +1,874 @@
+#!/usr/bin/env python3
+"""Backend stand-in for the app's backend (the event platform API and its "proxy" API).
+
+The real backend can't be had here, so this small HTTP server (Python 3 standard library only)
+answers the endpoints that the app's code calls, on http://127.0.0.1:8089/ by default. It reads
+the same event data as the app (the SQL in <repo>/data, or the databases that build/eventdb.py
+made), keeps what it is sent (accounts' tokens, favourites, notes, feedback, messages,
+registrations, survey answers, ...) in memory and in a JSON file under the temp dir, and answers
+from what it holds. A login is refused unless the account exists in data/backend.sql.
+
+usage: python3 stubs/backend/server.py [--port 8089] [--host 127.0.0.1]
+                                       [--db-dir <eventdb.py out dir>] [--state FILE] [--fresh]
+"""
+import argparse
+import datetime
+import hashlib
+import http.server
+import importlib.util
+import json
+import os
+import re
+import secrets
+import sqlite3
+import sys
+import tempfile
+import threading
+import urllib.parse
+
+REPO = os.path.abspath(os.path.join(os.path.dirname(__file__), "..", ".."))
+LOCK = threading.RLock()
+
+
+def now_iso():
+    return datetime.datetime.now(datetime.timezone.utc).strftime("%Y-%m-%dT%H:%M:%SZ")
+
+
+def parse_time(value):
+    """ISO 8601 or "YYYY-MM-DD HH:MM:SS" (UTC) to a comparable string; None when unreadable."""
+    if not value:
+        return None
+    value = str(value).strip().replace("T", " ").rstrip("Z")
+    try:
+        return datetime.datetime.strptime(value[:19], "%Y-%m-%d %H:%M:%S").strftime("%Y-%m-%d %H:%M:%S")
+    except ValueError:
+        return None
+
+
+def to_int(value, default=0):
+    """An int from "7", "7.0", "1.0-7" (the last number) or "Version(7)"; default otherwise."""
+    try:
+        return int(float(str(value).split("-")[-1]))
+    except (TypeError, ValueError):
+        found = re.findall(r"\d+", str(value if value is not None else ""))
+        return int(found[-1]) if found else default
+
+
+# ------------------------------------------------------------------------------------------ data
+class Data:
+    """The event data: the schedule and attendee databases and the backend-only tables."""
+
+    def __init__(self, db_dir):
+        spec = importlib.util.spec_from_file_location("eventdb", os.path.join(REPO, "build", "eventdb.py"))
+        eventdb = importlib.util.module_from_spec(spec)
+        spec.loader.exec_module(eventdb)
+        if not db_dir or not os.path.isdir(os.path.join(db_dir, "databases")):
+            db_dir = tempfile.mkdtemp(prefix="azimov-eventdb-")
+            eventdb.main(["eventdb.py", REPO, db_dir, "--attendee"])
+        schedules = [f for f in sorted(os.listdir(os.path.join(db_dir, "databases"))) if f.endswith(".sqlite")]
+        self.schedule_path = os.path.join(db_dir, "databases", schedules[0])
+        self.attendee_path = os.path.join(db_dir, "attendee", "attendees.sqlite")
+        if not os.path.exists(self.attendee_path):  # the attendee database is not an app asset
+            self.attendee_path = eventdb.build([os.path.join(REPO, "data", "attendees.sql")], os.path.join(
+                tempfile.mkdtemp(prefix="azimov-attendeedb-"), "attendees.sqlite"))
+        self.event = sqlite3.connect("file:%s?mode=ro" % self.schedule_path, uri=True, check_same_thread=False)
+        self.attendee = sqlite3.connect("file:%s?mode=ro" % self.attendee_path, uri=True, check_same_thread=False)
+        self.backend = sqlite3.connect(":memory:", check_same_thread=False)
+        with open(os.path.join(REPO, "data", "backend.sql"), encoding="utf-8") as fh:
+            self.backend.executescript(fh.read())
+        for con in (self.event, self.attendee, self.backend):
+            con.row_factory = sqlite3.Row
+        self.event_code, self.db_version = self.event.execute(
+            "SELECT name, db_version FROM info WHERE serial = 1").fetchone()
+        self.attendee_version = self.attendee.execute(
+            "SELECT value FROM info WHERE key = 'version'").fetchone()[0]
+
+    def q(self, con, sql, *args):
+        with LOCK:
+            return [dict(r) for r in con.execute(sql, args).fetchall()]
+
+    def account_by_email(self, email_addr):
+        rows = self.q(self.backend, "SELECT * FROM account WHERE lower(email) = lower(?)", email_addr or "")
+        return rows[0] if rows else None
+
+    def account(self, account_id):
+        rows = self.q(self.backend, "SELECT * FROM account WHERE id = ?", to_int(account_id, -1))
+        return rows[0] if rows else None
+
+    def attendee_row(self, serial):
+        rows = self.q(self.attendee, "SELECT * FROM attendee WHERE serial = ?", serial)
+        return rows[0] if rows else None
+
+    def session(self, object_id):
+        """A session by original_serial or serial."""
+        rows = self.q(self.event, "SELECT * FROM event WHERE original_serial = ? OR CAST(serial AS TEXT) = ?",
+                      str(object_id), str(object_id))
+        return rows[0] if rows else None
+
+
+# ----------------------------------------------------------------------------------------- state
+class State:
+    """What the stand-in was sent, kept in memory and written to a JSON file after each change."""
+
+    def __init__(self, path, fresh):
+        self.path = path
+        self.s = {}
+        if not fresh and os.path.exists(path):
+            with open(path, encoding="utf-8") as fh:
+                self.s = json.load(fh)
+        for key in ("tokens", "refresh", "sso", "favorites", "notes", "feedback", "profiles", "proxy_favs",
+                    "registrations", "answers", "websurveys_done", "poll_answers"):
+            self.s.setdefault(key, {})
+        for key in ("messages", "emails", "contact_me", "psn", "magic_links", "stream"):
+            self.s.setdefault(key, [])
+        self.s.setdefault("rev", 0)
+
+    def next_rev(self):
+        self.s["rev"] += 1
+        return self.s["rev"]
+
+    def save(self):
+        os.makedirs(os.path.dirname(self.path), exist_ok=True)
+        tmp = self.path + ".tmp"
+        with open(tmp, "w", encoding="utf-8") as fh:
+            json.dump(self.s, fh, indent=1, sort_keys=True)
+        os.replace(tmp, self.path)
+
+    def user(self, kind, account_id):
+        return self.s[kind].setdefault(str(account_id), {})
+
+
+# ------------------------------------------------------------------------------------- the API
+class Api:
+    def __init__(self, data, state):
+        self.d = data
+        self.st = state
+
+    # -- accounts and tokens
+    def login_payload(self, acc):
+        token, refresh = secrets.token_hex(16), secrets.token_hex(16)
+        self.st.s["tokens"][token] = acc["id"]
+        self.st.s["refresh"][refresh] = acc["id"]
+        att = self.d.attendee_row(acc["attendee_serial"]) or {}
+        profile = dict(first_name=acc["first_name"], last_name=acc["last_name"], email=acc["email"],
+                       company=att.get("company", ""), job_title=att.get("job_title", ""),
+                       original_serial=att.get("original_serial", ""), attendee_id=acc["attendee_serial"],
+                       profile_visible="1", share_my_schedule="0", top_filter=-1,
+                       qr_code="%s:%s" % (self.d.event_code, acc["id"]))
+        profile.update(self.st.user("profiles", acc["id"]))
+        roles = [r for r in (acc["roles"] or "").split(",") if r]
+        return {"token": token, "refresh": refresh, "seconds": 86400,
+                "user": {"id": acc["id"], "ua_tags": roles,
+                         "profile": {"email": acc["email"], "active": 1, "display_type": "a",
+                                     "populated": True, "data": profile}},
+                "permissions": acc["permissions"], "game_role": "",
+                "roles_map": {str(i + 1): r for i, r in enumerate(roles)},
+                "attendee_group_code": ""}
+
+    def eb_account(self, req):
+        token = None
+        auth = req.headers.get("Authorization", "")
+        if auth.startswith("Bearer "):
+            token = auth[7:].strip()
+        token = req.headers.get("Authorization-Token") or req.params.get("token") or token
+        acc_id = self.st.s["tokens"].get(token or "")
+        return self.d.account(acc_id) if acc_id is not None else None
+
+    def proxy_account(self, req, body=None):
+        src = body if isinstance(body, dict) else req.params
+        token = src.get("sso_token") or req.params.get("sso_token")
+        sso_id = src.get("sso_id") or req.params.get("sso_id")
+        acc_id = self.st.s["sso"].get(token or "")
+        if acc_id is None or str(acc_id) != str(sso_id):
+            return None
+        return self.d.account(acc_id)
+
+    # -- the event database and the attendee list
+    def schedule_updates(self, req):
+        pid = req.params.get("pid", "")
+        code = pid.rsplit("_", 1)[0] if "_" in pid else pid
+        if code != self.d.event_code:
+            return 404, {"msg": "Unknown product: %s" % pid, "error_code": 404}
+        client = to_int(req.params.get("version"), 0) if req.params.get("version") else None
+        version = "%d.0" % self.d.db_version
+        if client is not None and client >= self.d.db_version:
+            return 200, {"msg": "ok", "version": version, "status": "ok", "type": "nochange"}
+        return 200, {"msg": "ok", "version": version, "status": "ok", "type": "sqlite",
+                     "content": req.base + "v1/admin/product/database/download/%s/%d.sqlite"
+                                % (self.d.event_code, self.d.db_version),
+                     "size": os.path.getsize(self.d.schedule_path)}
+
+    def schedule_download(self, req, code, version):
+        if code != self.d.event_code or to_int(version, -1) != self.d.db_version:
+            return 404, {"msg": "No such database", "error_code": 404}
+        with open(self.d.schedule_path, "rb") as fh:
+            return 200, fh.read(), {"Content-Type": "application/x-sqlite3"}
+
+    def attendee_updates(self, req):
+        if not self.eb_account(req):
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        if req.params.get("version") == self.d.attendee_version:
+            return 200, {"msg": "ok", "version": self.d.attendee_version}
+        return 200, {"msg": "ok", "version": self.d.attendee_version, "schema_version": "1",
+                     "content": req.base + "v1/attendee-list/sqlite/attendees.sqlite",
+                     "size": os.path.getsize(self.d.attendee_path)}
+
+    def attendee_download(self, req):
+        if not self.eb_account(req):
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        with open(self.d.attendee_path, "rb") as fh:
+            body = fh.read()
+        db_id = hashlib.sha256(body).hexdigest()[:16]
+        return 200, body, {"Content-Type": "application/x-sqlite3", "X-Db-Info": "attendees:::" + db_id}
+
+    # -- login (event platform)
+    def live_authenticate(self, req):
+        b = req.params
+        acc = None
+        if b.get("refresh"):
+            acc_id = self.st.s["refresh"].pop(b["refresh"], None)
+            acc = self.d.account(acc_id) if acc_id is not None else None
+        elif b.get("sso_token"):
+            acc_id = self.st.s["sso"].get(b["sso_token"])
+            acc = self.d.account(acc_id) if acc_id is not None else None
+        else:
+            cand = self.d.account_by_email(b.get("user"))
+            if cand and cand["password"] == b.get("pass"):
+                acc = cand
+        if not acc:
+            return 401, {"message": "Invalid username or password", "error_code": 401}
+        payload = self.login_payload(acc)
+        self.st.save()
+        return 200, payload
+
+    def logout(self, req):
+        token = req.params.get("token") or req.headers.get("Authorization-Token")
+        if token not in self.st.s["tokens"]:
+            return 401, {"msg": "Not logged in", "error_code": 401}
+        del self.st.s["tokens"][token]
+        self.st.save()
+        return 200, {"msg": "ok"}
+
+    def magic_link(self, req, pid=None):
+        b = req.params
+        email_addr = b.get("email")
+        code = b.get("event_code") or pid or self.d.event_code
+        if code not in (self.d.event_code, ""):
+            return 404, {"msg": "Unknown event", "error_code": 404}
+        acc = self.d.account_by_email(email_addr)
+        if not acc:
+            return 404, {"msg": "No account for that address", "error_code": 404}
+        link = "%s://login?token=%s" % (self.d.event_code, secrets.token_hex(8))
+        self.st.s["magic_links"].append({"email": acc["email"], "link": link, "time": now_iso()})
+        self.st.save()
+        return 200, {"msg": "ok"}
+
+    # -- versioned syncs: favourites, notes, feedback
+    def _since(self, req):
+        return to_int(req.params.get("version"), 0) if req.params.get("version") else 0
+
+    def favorite_sync(self, req):
+        acc = self.eb_account(req)
+        if not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        since = self._since(req)
+        mine = self.st.user("favorites", acc["id"])
+        sent = req.params.get("favorites") or {}
+        for lst, items in (sent.items() if isinstance(sent, dict) else []):
+            store = mine.setdefault(lst, {})
+            for it in items or []:
+                oid, ts = str(it.get("object_id")), parse_time(it.get("timestamp")) or parse_time(now_iso())
+                old = store.get(oid)
+                if old is None or ts >= old["timestamp"]:
+                    store[oid] = {"value": to_int(it.get("value"), 0), "timestamp": ts, "rev": self.st.next_rev()}
+        self.st.save()
+        out = {lst: [{"object_id": int(o), "value": v["value"], "timestamp": v["timestamp"]}
+                     for o, v in store.items() if v["rev"] > since] for lst, store in mine.items()}
+        return 200, {"version": str(self.st.s["rev"]), "favorites": out}
+
+    def note_sync(self, req):
+        acc = self.eb_account(req)
+        if not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        since = self._since(req)
+        mine = self.st.user("notes", acc["id"])
+        sent = req.params.get("notes") or {}
+        if isinstance(sent, str):
+            sent = json.loads(sent or "{}")
+        for lst, items in sent.items():
+            store = mine.setdefault(lst, {})
+            for it in items or []:
+                oid, ts = str(it.get("object_id")), parse_time(it.get("timestamp")) or parse_time(now_iso())
+                old = store.get(oid)
+                if old is None or ts >= old["timestamp"]:
+                    store[oid] = {"note": it.get("note", ""), "active": to_int(it.get("active"), 1),
+                                  "timestamp": ts, "rev": self.st.next_rev()}
+        self.st.save()
+        out = {lst: [{"object_id": int(o), "note": v["note"], "active": v["active"], "timestamp": v["timestamp"]}
+                     for o, v in store.items() if v["rev"] > since] for lst, store in mine.items()}
+        return 200, {"version": str(self.st.s["rev"]), "notes": out}
+
+    def feedback_sync(self, req):
+        acc = self.eb_account(req)
+        if not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        since = self._since(req)
+        mine = self.st.user("feedback", acc["id"])
+        sent = req.params.get("feedback") or []
+        if isinstance(sent, str):
+            sent = json.loads(sent or "[]")
+        for it in sent:
+            key = "%s|%s|%s|%s" % (it.get("type"), it.get("object_id"), it.get("question_set_id"), it.get("question_id"))
+            mine[key] = {"object_id": str(it.get("object_id")), "type": it.get("type"),
+                         "question_set_id": to_int(it.get("question_set_id")),
+                         "question_id": to_int(it.get("question_id")), "values": it.get("values", []),
+                         "timestamp": it.get("timestamp") or now_iso(), "rev": self.st.next_rev()}
+        self.st.save()
+        out = [{k: v for k, v in f.items() if k != "rev"} for f in mine.values() if f["rev"] > since]
+        return 200, {"version": str(self.st.s["rev"]), "feedback": out}
+
+    # -- attendee profile, aux data, messaging
+    def profile_update(self, req):
+        acc = self.eb_account(req)
+        if not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        updates = req.params.get("updates") or {}
+        if isinstance(updates, str):
+            updates = json.loads(updates or "{}")
+        prof = self.st.user("profiles", acc["id"])
+        prof.update(updates)
+        self.st.save()
+        return 200, {"msg": "ok", "profile": prof}
+
+    def attendee_data(self, req):
+        if not self.eb_account(req):
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        serial = to_int(req.params.get("profile_user_id"), -1)
+        out = {}
+        for r in self.d.q(self.d.attendee, "SELECT * FROM data_extensions WHERE table_name = 'a' AND serial_ref = ?", serial):
+            out[r["key"]] = {k: r[k] for k in ("value", "title", "subtitle", "link", "picture_url")}
+        for acc in self.d.q(self.d.backend, "SELECT id FROM account WHERE attendee_serial = ?", serial):
+            for k, v in self.st.user("profiles", acc["id"]).items():
+                out[k] = {"value": v if isinstance(v, str) else json.dumps(v), "title": k, "subtitle": "",
+                          "link": "", "picture_url": ""}
+        return 200, out
+
+    def message_email(self, req):
+        acc = self.eb_account(req)
+        if not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        recipient = self.d.attendee_row(to_int(req.params.get("recipient_id"), -1))
+        if not recipient:
+            return 404, {"msg": "No such attendee", "error_code": 404}
+        self.st.s["emails"].append({"from": acc["email"], "to": recipient["email"], "subject": req.params.get("subject"),
+                                    "message": req.params.get("message"), "time": now_iso()})
+        self.st.save()
+        return 200, {"msg": "ok"}
+
+    def message_sync(self, req):
+        acc = self.eb_account(req)
+        if not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        me = acc["attendee_serial"]
+        since = self._since(req)
+        sent = req.params.get("messages") or []
+        if isinstance(sent, str):
+            sent = json.loads(sent or "[]")
+        known = {m["uuid"] for m in self.st.s["messages"]}
+        for m in sent:
+            if m.get("uuid") in known or to_int(m.get("sender_id"), -1) != me:
+                continue
+            if not self.d.attendee_row(to_int(m.get("recipient_id"), -1)):
+                continue
+            self.st.s["messages"].append({"uuid": m["uuid"], "sender_id": me, "recipient_id": to_int(m["recipient_id"]),
+                                          "message": m.get("message", ""), "timestamp": m.get("timestamp") or now_iso(),
+                                          "rev": self.st.next_rev()})
+        self.st.save()
+        out = [{k: v for k, v in m.items() if k != "rev"} for m in self.st.s["messages"]
+               if m["rev"] > since and me in (m["sender_id"], m["recipient_id"])]
+        return 200, {"version": str(self.st.s["rev"]), "messages": out}
+
+    # -- social network stream (psn)
+    def psn_messages(self, req, pid, rest):
+        acc = self.eb_account(req)
+        if not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        msgs = self.st.s["psn"]
+        parts = [p for p in rest.split("/") if p]
+        if req.command == "POST" and not parts:
+            body = req.params
+            m = {"uuid": body.get("uuid") or secrets.token_hex(8), "parent_uuid": body.get("parent_uuid") or "",
+                 "message": body.get("message", ""), "sender_id": acc["attendee_serial"],
+                 "name": "%s %s" % (acc["first_name"], acc["last_name"]), "attendee_id": acc["attendee_serial"],
+                 "timestamp": now_iso(), "visible": 1, "anonymous": 0, "status": "published",
+                 "hashtags": re.findall(r"#(\w+)", body.get("message", "")), "liked_by": []}
+            msgs.append(m)
+            self.st.save()
+            return 200, {"msg": "ok", "messages": [self._psn_out(m)]}
+        if parts and req.command == "POST" and len(parts) >= 2 and parts[1] == "like":
+            for m in msgs:
+                if m["uuid"] == parts[0]:
+                    if acc["attendee_serial"] in m["liked_by"]:
+                        m["liked_by"].remove(acc["attendee_serial"])
+                    else:
+                        m["liked_by"].append(acc["attendee_serial"])
+                    self.st.save()
+                    return 200, {"msg": "ok", "messages": [self._psn_out(m)]}
+            return 404, {"msg": "No such message", "error_code": 404}
+        if parts:
+            found = [self._psn_out(m) for m in msgs if m["uuid"] == parts[0]]
+            return (200, {"messages": found}) if found else (404, {"msg": "No such message", "error_code": 404})
+        since = req.params.get("since_message_uuid")
+        listed = [m for m in msgs if not m["parent_uuid"]]
+        if since:
+            idx = [i for i, m in enumerate(listed) if m["uuid"] == since]
+            listed = listed[idx[0] + 1:] if idx else listed
+        return 200, {"messages": [self._psn_out(m) for m in reversed(listed)]}
+
+    def _psn_out(self, m):
+        comments = [c for c in self.st.s["psn"] if c["parent_uuid"] == m["uuid"]]
+        out = {k: v for k, v in m.items() if k != "liked_by"}
+        out["likes"] = len(m["liked_by"])
+        out["comments"] = len(comments)
+        return out
+
+    # -- session live: polls and the Q&A stream
+    def session_info(self, req):
+        sid = (self.d.session(req.params.get("session_id", "")) or {}).get("original_serial", "")
+        polls = self.d.q(self.d.backend, "SELECT id FROM poll WHERE session = ? AND active = 1", sid)
+        msgs = [m for m in self.st.s["stream"] if m["stream_id"] == sid and m["parent_uuid"] == ""]
+        return 200, {"messages": len(msgs), "polls": len(polls)}
+
+    def sessions_with_polls(self, req):
+        active = 0 if str(req.params.get("status", "")) in ("closed", "0") else 1
+        rows = self.d.q(self.d.backend, "SELECT DISTINCT session FROM poll WHERE active = ?", active)
+        return 200, [{"guid": r["session"]} for r in rows]
+
+    def poll_sync(self, req):
+        acc = self.eb_account(req)
+        if not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        sid = (self.d.session(req.params.get("session_id", "")) or {}).get("original_serial", "")
+        polls = self.d.q(self.d.backend, "SELECT * FROM poll WHERE session = ?", sid)
+        store = self.st.s["poll_answers"]
+        sent = req.params.get("answers") or []
+        for a in sent if isinstance(sent, list) else []:
+            if any(p["id"] == to_int(a.get("poll_id"), -1) and p["active"] for p in polls):
+                store.setdefault(str(a["poll_id"]), {})[str(acc["id"])] = [to_int(x) for x in a.get("answers") or []]
+        self.st.save()
+        out, mine = [], []
+        for p in polls:
+            votes = store.get(str(p["id"]), {})
+            options = json.loads(p["options"])
+            results = [sum(1 for v in votes.values() if i in v) for i in range(len(options))]
+            out.append({"id": p["id"], "question": p["question"], "type": p["type"], "options": p["options"],
+                        "added": p["open_time"], "results": json.dumps(results), "num_users": len(votes),
+                        "open": p["open_time"], "closed": p["close_time"], "active": str(p["active"]),
+                        "group": str(p["grp"]), "layout": p["layout"]})
+            out[-1] = {k: v for k, v in out[-1].items() if v is not None}  # org.json reads null as "null"
+            if str(acc["id"]) in votes:
+                mine.append({"poll_id": p["id"], "answers": votes[str(acc["id"])]})
+        return 200, {"version": str(self.st.s["rev"]), "polls": out, "answers": mine}
+
+    def stream_sync(self, req):
+        acc = self.eb_account(req)
+        if not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        session = self.d.session(req.params.get("stream_id", ""))
+        if session is None:
+            return 404, {"msg": "No such session", "error_code": 404}
+        sid = session["original_serial"]
+        since = self._since(req)
+        known = {m["uuid"] for m in self.st.s["stream"]}
+        sent = req.params.get("messages") or []
+        for m in sent if isinstance(sent, list) else []:
+            if m.get("uuid") and m["uuid"] not in known:
+                self.st.s["stream"].append({"uuid": m["uuid"], "stream_id": sid, "sender_id": acc["attendee_serial"],
+                                            "stream_type": m.get("stream_type") or "question",
+                                            "message": m.get("message", ""), "timestamp": m.get("timestamp") or now_iso(),
+                                            "parent_uuid": m.get("parent_uuid") or "", "status": "approved",
+                                            "visible": 1, "anonymous": to_int(m.get("anonymous"), 0),
+                                            "rev": self.st.next_rev()})
+        self.st.save()
+        out = [{k: v for k, v in m.items() if k not in ("rev", "stream_id")} for m in self.st.s["stream"]
+               if m["stream_id"] == sid and m["rev"] > since]
+        return 200, {"version": str(self.st.s["rev"]), "messages": out}
+
+    # -- tickets
+    def tickets(self, req):
+        out = [{"id": e["original_serial"], "title": e["name"], "url": e["tickets_url"],
+                "detail_picture_url": e["picture_url"] or "", "color": "#2E7D32", "price": e["price"]}
+               for e in self.d.q(self.d.event, "SELECT * FROM event WHERE tickets_url <> '' ORDER BY time_start")]
+        return 200, {"schedule": out}
+
+    # -- proxy API
+    def _check_code(self, code):
+        return code == self.d.event_code
+
+    def proxy_auth(self, req, code):
+        if not self._check_code(code):
+            return 404, {"msg": "Unknown event", "error_code": 404}
+        b = req.params
+        user = b.get("username") or b.get("email") or b.get("user") or b.get("login")
+        acc = self.d.account_by_email(user)
+        if not acc or acc["password"] != (b.get("password") or b.get("pass")):
+            return 401, {"msg": "Invalid username or password", "error_code": 401}
+        token = secrets.token_hex(16)
+        self.st.s["sso"][token] = acc["id"]
+        self.st.save()
+        return 200, {"msg": "ok", "data": {"sso_id": str(acc["id"]), "sso_token": token}, "error_code": None}
+
+    def proxy_favs(self, req, code):
+        acc = self.proxy_account(req, req.params)
+        if not self._check_code(code) or not acc:
+            return 401, {"msg": "Not authorised", "data": [], "error_code": 401}
+        mine = self.st.user("proxy_favs", acc["id"])
+        for it in req.params.get("data") or []:
+            key = "%s|%s" % (it.get("type"), it.get("object_id"))
+            old = mine.get(key)
+            if old is None or (parse_time(it.get("timestamp")) or "") >= (parse_time(old["timestamp"]) or ""):
+                mine[key] = {"object_id": str(it.get("object_id")), "timestamp": it.get("timestamp") or now_iso(),
+                             "type": it.get("type") or "session", "subtype": it.get("subtype") or "",
+                             "value": str(it.get("value")), "error_code": None}
+                if self.d.session(it.get("object_id")) is None and mine[key]["type"] == "session":
+                    mine[key]["error_code"] = 404
+        self.st.save()
+        return 200, {"msg": "ok", "data": list(mine.values()), "error_code": None}
+
+    def _capacity(self, session):
+        rows = self.d.q(self.d.event, "SELECT value FROM data_extensions WHERE table_name = 'e' AND key = 'capacity' "
+                                      "AND serial_ref = ?", session["serial"])
+        return to_int(rows[0]["value"], 0) if rows else 1000
+
+    def _registered(self, object_id):
+        return [(a, r) for a, regs in self.st.s["registrations"].items() for o, r in regs.items()
+                if o == object_id and r["status"] == "Registered"]
+
+    def _set_registration(self, acc, item, register):
+        session = self.d.session(item.get("object_id"))
+        if session is None:
+            return None
+        oid = session["original_serial"]
+        mine = self.st.user("registrations", acc["id"])
+        if register:
+            current = mine.get(oid, {}).get("status")
+            if current not in ("Registered", "Waitlisted"):
+                status = "Registered" if len(self._registered(oid)) < self._capacity(session) else "Waitlisted"
+                mine[oid] = {"object_id": oid, "status": status, "type": item.get("type") or "session",
+                             "subtype": item.get("subtype"), "timestamp": now_iso()}
+        else:
+            was = mine.get(oid, {}).get("status")
+            mine[oid] = {"object_id": oid, "status": "Cancelled", "type": item.get("type") or "session",
+                         "subtype": item.get("subtype"), "timestamp": now_iso()}
+            if was == "Registered":  # the first on the waiting list takes the place
+                waiting = sorted([(r["timestamp"], a, r) for a, regs in self.st.s["registrations"].items()
+                                  for o, r in regs.items() if o == oid and r["status"] == "Waitlisted"])
+                if waiting:
+                    waiting[0][2]["status"] = "Registered"
+                    waiting[0][2]["timestamp"] = now_iso()
+        return mine[oid]
+
+    def proxy_registrations(self, req, code, action=None):
+        body = req.params
+        acc = self.proxy_account(req, body)
+        if not self._check_code(code) or not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401, "data": None}
+        if req.command == "GET":
+            return 200, {"msg": "ok", "error_code": None,
+                         "data": {"registrations": list(self.st.user("registrations", acc["id"]).values())}}
+        if req.command == "PUT":
+            if action not in ("register", "cancel"):
+                return 400, {"msg": "Unknown action %s" % action, "error_code": 400, "data": None}
+            reg = self._set_registration(acc, body.get("data") or {}, action == "register")
+            self.st.save()
+            if reg is None:
+                return 404, {"msg": "No such session", "error_code": 404, "data": None}
+            return 200, {"msg": "ok", "error_code": None, "data": reg}
+        data = body.get("data") or {}  # PATCH: drop and swap
+        removed = [r for r in (self._set_registration(acc, i, False) for i in data.get("remove", [])) if r]
+        added = [r for r in (self._set_registration(acc, i, True) for i in data.get("add", [])) if r]
+        self.st.save()
+        return 200, {"msg": "ok", "error_code": None, "data": {"added": added, "removed": removed}}
+
+    def proxy_session_status(self, req, code):
+        if not self._check_code(code):
+            return 404, {"msg": "Unknown event", "error_code": 404, "data": None}
+        day = (req.params.get("date") or "")[:10]
+        sessions = self.d.q(self.d.event, "SELECT * FROM event WHERE (? = '' OR substr(time_start, 1, 10) = ?) "
+                                          "ORDER BY time_start", day, day)
+        now = datetime.datetime.now(datetime.timezone.utc).strftime("%Y-%m-%d %H:%M:%S")
+        out = []
+        for s in sessions:
+            taken = len(self._registered(s["original_serial"]))
+            status = ("ended" if s["time_stop"] <= now else "live" if s["time_start"] <= now
+                      else "full" if taken >= self._capacity(s) else "open")
+            out.append({"object_id": s["original_serial"], "status": status})
+        return 200, {"msg": "ok", "error_code": None, "data": {"session_status": out}}
+
+    def proxy_meetings(self, req, code):
+        acc = self.proxy_account(req)
+        if not self._check_code(code) or not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401, "data": None}
+        out = []
+        for m in self.d.q(self.d.backend, "SELECT m.* FROM meeting m JOIN meeting_participant p ON p.meeting_id = m.id "
+                                          "WHERE p.account_id = ? ORDER BY m.start_time", acc["id"]):
+            people = [self._person(p["account_id"]) for p in
+                      self.d.q(self.d.backend, "SELECT account_id FROM meeting_participant WHERE meeting_id = ?", m["id"])]
+            venue = self.d.q(self.d.event, "SELECT original_serial, name FROM venue WHERE serial = ?", m["venue"])
+            out.append({"id": m["id"], "name": m["name"], "start_time": m["start_time"], "end_time": m["end_time"],
+                        "status": m["status"], "type": "meeting", "description": m["description"], "picture": None,
+                        "location": {"id": venue[0]["original_serial"], "name": venue[0]["name"]} if venue else None,
+                        "organizer": self._person(m["organizer_id"]),
+                        "participants": [p for p in people if p["id"] != str(m["organizer_id"])],
+                        "data_extensions": []})
+        return 200, {"msg": "ok", "error_code": None, "data": {"meetings": out}}
+
+    def _person(self, account_id):
+        acc = self.d.account(account_id) or {}
+        att = self.d.attendee_row(acc.get("attendee_serial")) or {}
+        return {"id": str(account_id), "name": "%s %s" % (acc.get("first_name", ""), acc.get("last_name", "")),
+                "title": att.get("job_title"), "company": att.get("company"), "description": att.get("subtitle"),
+                "email": acc.get("email"), "website": None, "picture": att.get("picture_url") or None}
+
+    def proxy_recommendations(self, req, code):
+        """Sessions that share a category with the user's favourites or registrations and are
+        neither favourited nor registered yet, best match first."""
+        acc = self.proxy_account(req)
+        if not self._check_code(code) or not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401, "data": None}
+        liked = {v["object_id"] for v in self.st.user("proxy_favs", acc["id"]).values() if v["value"] in ("1", "true")}
+        liked |= {o for o, r in self.st.user("registrations", acc["id"]).items() if r["status"] == "Registered"}
+        for lst in self.st.user("favorites", acc["id"]).get("schedule_list", {}).items():
+            if lst[1]["value"]:
+                s = self.d.session(lst[0])
+                if s:
+                    liked.add(s["original_serial"])
+        cats = {}
+        for r in self.d.q(self.d.event, "SELECT e.original_serial, c.name FROM event e JOIN event_event_category_links l "
+                                        "ON l.event = e.serial JOIN event_category c ON c.serial = l.event_category"):
+            cats.setdefault(r["original_serial"], set()).add(r["name"])
+        liked_cats = set().union(*[cats.get(o, set()) for o in liked]) if liked else set()
+        scored = []
+        for oid, cs in cats.items():
+            common = cs & liked_cats
+            if oid not in liked and common:
+                scored.append((-len(common), oid, "Because you chose sessions in %s" % ", ".join(sorted(common))))
+        recs = [{"object_id": o, "type": req.params.get("type") or "session",
+                 "subtype": req.params.get("subtype") or None, "phrase": p} for _, o, p in sorted(scored)]
+        return 200, {"msg": "ok", "error_code": None, "data": {"recommendations": recs}}
+
+    def proxy_contact_me(self, req, code):
+        body = req.params
+        acc = self.proxy_account(req, body)
+        if not self._check_code(code) or not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        data = body.get("data") or {}
+        if not self.d.q(self.d.event, "SELECT serial FROM event_type WHERE original_serial = ? OR CAST(serial AS TEXT) = ?",
+                        str(data.get("object_id")), str(data.get("object_id"))):
+            return 404, {"msg": "No such exhibitor", "error_code": 404}
+        entry = {"account_id": acc["id"], "object_id": data.get("object_id"), "subtype": data.get("subtype"),
+                 "message": (data.get("interest") or {}).get("message"), "time": now_iso()}
+        self.st.s["contact_me"].append(entry)
+        self.st.save()
+        return 200, {"msg": "ok", "data": {"message": "Your request was sent to the exhibitor.",
+                                           "status": "submitted", "start_time": entry["time"], "end_time": None}}
+
+    def websurveys(self, req, code):
+        acc = self.proxy_account(req)
+        if not self._check_code(code) or not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401, "data": None}
+        done = self.st.user("websurveys_done", acc["id"])
+        out = [{"id": w["id"], "title": w["name"], "url": w["url"], "complete": w["id"] in done}
+               for w in self.d.q(self.d.backend, "SELECT * FROM websurvey ORDER BY id")]
+        return 200, {"msg": "ok", "error_code": None, "data": {"surveys": out}}
+
+    def websurvey_page(self, req, survey_id):
+        rows = self.d.q(self.d.backend, "SELECT * FROM websurvey WHERE id = ?", survey_id)
+        if not rows:
+            return 404, {"msg": "No such survey", "error_code": 404}
+        acc = self.proxy_account(req)
+        if req.command == "POST":
+            if not acc:
+                return 401, {"msg": "Not authorised", "error_code": 401}
+            self.st.user("websurveys_done", acc["id"])[survey_id] = {"answer": req.params.get("answer"), "time": now_iso()}
+            self.st.save()
+            return 200, b"<html><body><p>Thank you.</p></body></html>", {"Content-Type": "text/html"}
+        page = ("<html><body><h1>%s</h1><form method='post'><input type='hidden' name='sso_id' value='%s'>"
+                "<input type='hidden' name='sso_token' value='%s'><textarea name='answer'></textarea>"
+                "<button type='submit'>Send</button></form></body></html>"
+                % (rows[0]["name"], req.params.get("sso_id", ""), req.params.get("sso_token", "")))
+        return 200, page.encode(), {"Content-Type": "text/html"}
+
+    # -- surveys
+    def surveys_sync(self, req):
+        if req.headers.get("X-EB-event-code", self.d.event_code) not in (self.d.event_code, ""):
+            return 404, {"msg": "Unknown event", "error_code": "404", "data": None}
+        out = []
+        for s in self.d.q(self.d.backend, "SELECT * FROM survey ORDER BY id"):
+            items = [{"id": i["id"], "text": i["text"], "type": i["type"], "question_type": i["question_type"],
+                      "is_required": bool(i["is_required"]), "is_deleted": False, "external_id": i["id"],
+                      "options": json.loads(i["options"] or "[]"),
+                      "parameters": json.loads(i["parameters"] or "{}")}
+                     for i in self.d.q(self.d.backend, "SELECT * FROM survey_item WHERE survey_id = ? ORDER BY sort_order", s["id"])]
+            links = [{"id": l["id"], "object_id": l["object_id"], "object_type": l["object_type"], "is_deleted": False}
+                     for l in self.d.q(self.d.backend, "SELECT * FROM survey_link WHERE survey_id = ?", s["id"])]
+            out.append({"id": s["id"], "name": s["name"], "type": s["type"], "external_id": s["id"], "is_deleted": False,
+                        "is_visible": True, "link_type": s["link_type"], "link_parent": s["link_parent"],
+                        "items": items, "links": links})
+        version = hashlib.sha256(json.dumps(out, sort_keys=True).encode()).hexdigest()[:12]
+        if req.params.get("data_version") == version:
+            out = []
+        return 200, {"msg": "ok", "error_code": None, "data": {"data_version": version, "surveys": out}}
+
+    def surveys_answers(self, req):
+        acc = self.eb_account(req)
+        if not acc:
+            return 401, {"msg": "Not authorised", "error_code": "401", "data": None}
+        mine = self.st.user("answers", acc["id"])
+        if req.command == "POST":
+            known = {s["id"] for s in self.d.q(self.d.backend, "SELECT id FROM survey")}
+            for s in req.params.get("surveys") or []:
+                if s.get("id") not in known:
+                    return 404, {"msg": "No such survey %s" % s.get("id"), "error_code": "404", "data": None}
+                key = s["id"] + "|" + ",".join(sorted("%s:%s" % (l.get("object_type"), l.get("object_id"))
+                                                      for l in s.get("links") or []))
+                mine[key] = {"id": s["id"], "is_submitted": True, "links": s.get("links") or [],
+                             "questions": s.get("questions") or [], "rev": self.st.next_rev()}
+            self.st.save()
+        since = to_int(req.params.get("data_version"), 0) if req.command == "GET" and req.params.get("data_version") else 0
+        out = [{k: v for k, v in a.items() if k != "rev"} for a in mine.values() if a["rev"] > since]
+        return 200, {"msg": "ok", "error_code": None, "data": {"data_version": str(self.st.s["rev"]), "surveys": out}}
+
+
+# ---------------------------------------------------------------------------------- the server
+ROUTES = [
+    ("GET", r"v1/admin/product/database/get-updates", "schedule_updates"),
+    ("GET", r"v1/admin/product/database/download/([^/]+)/([^/]+)\.sqlite", "schedule_download"),
+    ("GET", r"v1/attendee-list/get-updates", "attendee_updates"),
+    ("GET", r"v1/attendee-list/sqlite/attendees\.sqlite", "attendee_download"),
+    ("POST", r"v1/live/authenticate", "live_authenticate"),
+    ("POST", r"v1/live/logout", "logout"),
+    ("POST", r"v3/events/([^/]+)/request-magic-link", "magic_link"),
+    ("POST", r"v4/public/attendees/magic-link", "magic_link"),
+    ("GET|POST", r"v1/favorite/sync", "favorite_sync"),
+    ("GET|POST", r"v1/note/sync", "note_sync"),
+    ("GET|POST", r"v2/feedback/sync", "feedback_sync"),
+    ("POST", r"v1/profile/update", "profile_update"),
+    ("GET", r"v1/profile/get-data", "attendee_data"),
+    ("POST", r"v1/message/email", "message_email"),
+    ("GET|POST", r"v1/message/sync", "message_sync"),
+    ("GET|POST", r"v2/streams/([^/]*)/messages((?:/[^?]*)?)", "psn_messages"),
+    ("GET", r"v1/session/info", "session_info"),
+    ("GET", r"v1/poll/object", "sessions_with_polls"),
+    ("GET|POST", r"v1/poll/sync", "poll_sync"),
+    ("GET|POST", r"v1/stream/sync", "stream_sync"),
+    ("GET", r"v1/tickets/status", "tickets"),
+    ("POST", r"v1/auth/([^/]+)", "proxy_auth"),
+    ("POST", r"v1/favs/([^/]+)", "proxy_favs"),
+    ("GET|PATCH", r"v1/registrations/([^/]+)", "proxy_registrations"),
+    ("PUT", r"v1/registrations/([^/]+)/([^/]+)", "proxy_registrations"),
+    ("GET", r"v1/session_status/([^/]+)", "proxy_session_status"),
+    ("GET", r"v1/meetings/([^/]+)", "proxy_meetings"),
+    ("GET", r"v1/recommendations/([^/]+)", "proxy_recommendations"),
+    ("POST", r"v1/contact_me/([^/]+)", "proxy_contact_me"),
+    ("GET", r"v1/websurveys/([^/]+)", "websurveys"),
+    ("GET|POST", r"websurveys/([^/]+)", "websurvey_page"),
+    ("GET", r"v1/surveys/sync", "surveys_sync"),
+    ("GET|POST", r"v1/surveys/answers", "surveys_answers"),
+]
+
+
+def parse_body(headers, raw):
+    """JSON, multipart/form-data (values that hold JSON are decoded) or url-encoded form."""
+    ctype = headers.get("Content-Type", "")
+    if not raw:
+        return {}
+    if "multipart/form-data" in ctype:
+        m = re.search(r'boundary="?([^";]+)"?', ctype)
+        out = {}
+        for part in raw.split(b"--" + m.group(1).encode()) if m else []:
+            head, sep, value = part.partition(b"\r\n\r\n")
+            name = re.search(rb'name="([^"]*)"', head)
+            if sep and name:
+                out[name.group(1).decode()] = value[:-2].decode("utf-8", "replace") if value.endswith(b"\r\n") \
+                    else value.decode("utf-8", "replace")
+        return {k: decode_json_value(v) for k, v in out.items()}
+    text = raw.decode("utf-8", "replace")
+    if "json" in ctype or text.lstrip()[:1] in ("{", "["):
+        try:
+            value = json.loads(text)
+            return value if isinstance(value, dict) else {"data": value}
+        except ValueError:
+            pass
+    return {k: decode_json_value(v) for k, v in urllib.parse.parse_qsl(text)}
+
+
+def decode_json_value(value):
+    if isinstance(value, str) and value[:1] in ("{", "["):
+        try:
+            return json.loads(value)
+        except ValueError:
+            pass
+    return value
+
+
+class Handler(http.server.BaseHTTPRequestHandler):
+    api = None
+    protocol_version = "HTTP/1.1"
+
+    def _handle(self):
+        url = urllib.parse.urlsplit(self.path)
+        length = int(self.headers.get("Content-Length") or 0)
+        raw = self.rfile.read(length) if length else b""
+        self.params = {k: decode_json_value(v) for k, v in urllib.parse.parse_qsl(url.query)}
+        self.params.update(parse_body(self.headers, raw))
+        self.base = "http://%s/" % (self.headers.get("Host") or "127.0.0.1")
+        path = url.path.strip("/")
+        for methods, pattern, name in ROUTES:
+            m = re.fullmatch(pattern, path)
+            if m and self.command in methods.split("|"):
+                with LOCK:
+                    try:
+                        result = getattr(self.api, name)(self, *m.groups())
+                    except Exception as error:  # a broken request gets a 400 with the reason
+                        result = (400, {"msg": "Bad request: %s" % error, "error_code": 400})
+                return self._send(*result)
+        return self._send(404, {"msg": "No endpoint %s %s" % (self.command, url.path), "error_code": 404})
+
+    def _send(self, code, body, headers=None):
+        data = body if isinstance(body, bytes) else json.dumps(body).encode()
+        self.send_response(code)
+        self.send_header("Content-Type", (headers or {}).get("Content-Type", "application/json; charset=utf-8"))
+        for k, v in (headers or {}).items():
+            if k != "Content-Type":
+                self.send_header(k, v)
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+    do_GET = do_POST = do_PUT = do_PATCH = do_DELETE = _handle
+
+    def log_message(self, fmt, *args):
+        sys.stderr.write("backend-stand-in: %s\n" % (fmt % args))
+
+
+def main(argv=None):
+    p = argparse.ArgumentParser(description="Backend stand-in for the app")
+    p.add_argument("--host", default="127.0.0.1")
+    p.add_argument("--port", type=int, default=8089)
+    p.add_argument("--db-dir", help="output dir of build/eventdb.py (default: build into a temp dir)")
+    p.add_argument("--state", default=os.path.join(tempfile.gettempdir(), "azimov-backend", "state.json"))
+    p.add_argument("--fresh", action="store_true", help="ignore the state file left by an earlier run")
+    a = p.parse_args(argv)
+    Handler.api = Api(Data(a.db_dir), State(a.state, a.fresh))
+    server = http.server.ThreadingHTTPServer((a.host, a.port), Handler)
+    print("backend stand-in for event %s on http://%s:%d/ (state: %s)"
+          % (Handler.api.d.event_code, a.host, server.server_address[1], a.state), flush=True)
+    try:
+        server.serve_forever()
+    except KeyboardInterrupt:
+        pass
+
+
+if __name__ == "__main__":
+    main()

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Urban Airship SDK (com.urbanairship), which the Maven registry here does not serve.
+ * Written from the project's callers only: the members they use, with plain in-process behaviour.
+ */
+package com.urbanairship.messagecenter;
+
+public interface InboxListener {
+    void onInboxUpdated();
+}
