@@ -15,13 +15,14 @@ AND=$(ls $M2/org/robolectric/android-all/15-robolectric-14663667-2/*.jar | head 
 KC=$M2/org/jetbrains/kotlin/kotlin-compiler-embeddable/$KV/kotlin-compiler-embeddable-$KV.jar:$M2/org/jetbrains/kotlin/kotlin-stdlib/$KV/kotlin-stdlib-$KV.jar:$M2/org/jetbrains/kotlin/kotlin-script-runtime/$KV/kotlin-script-runtime-$KV.jar:$M2/org/jetbrains/kotlin/kotlin-reflect/1.6.10/kotlin-reflect-1.6.10.jar:$M2/org/jetbrains/kotlin/kotlin-daemon-embeddable/$KV/kotlin-daemon-embeddable-$KV.jar:$M2/org/jetbrains/kotlinx/kotlinx-coroutines-core-jvm/1.8.0/kotlinx-coroutines-core-jvm-1.8.0.jar:$M2/org/jetbrains/annotations/13.0/annotations-13.0.jar:$(ls $M2/org/jetbrains/intellij/deps/trove4j/*/*.jar | head -1)
 bash "$BASE/build/r.sh" "$BASE" "$T" "$CD/r" > "$CD/aapt.log" 2>&1 || { echo "== aapt failed:"; cat "$CD/aapt.log"; exit 1; }
 SRC=("$BASE/src/main/java"); [ -d "$BASE/stubs/java" ] && SRC+=("$BASE/stubs/java")
-# linkedin's R$string.java / R$id.java clash with the generated linkedin R (see README)
-find "${SRC[@]}" "$CD/r" -name '*.java' ! -name 'R$*.java' > "$CD/java.txt"
-find "${SRC[@]}" -name '*.kt' > "$CD/kt.txt"
+# build/keep-out.txt: files that stay out for good
+grep -v '^\s*\(#\|$\)' "$BASE/build/keep-out.txt" | sed "s#^#$BASE/src/main/java/#" > "$CD/keep-out.txt"
+find "${SRC[@]}" "$CD/r" -name '*.java' | grep -vxFf "$CD/keep-out.txt" > "$CD/java.txt"
+find "${SRC[@]}" -name '*.kt' | grep -vxFf "$CD/keep-out.txt" > "$CD/kt.txt"
 # at most three Kotlin compilers at once on this machine
 slot=""; while [ -z "$slot" ]; do for i in 1 2 3; do exec {fd}>/tmp/check/.slot$i; if flock -n $fd; then slot=$i; break; fi; exec {fd}>&-; done; [ -z "$slot" ] && sleep 5; done
 java -Xmx5g -Xss8m -cp "$KC" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn \
-  -Xjvm-default=all-compatibility -cp "$AND:$LIBS:$T/classes" -d "$CD/kotlin" $(cat "$CD/kt.txt") "${SRC[@]}" "$CD/r" > "$CD/kotlin.log" 2>&1
+  -Xjvm-default=all-compatibility -Xnullability-annotations=@android.annotation:ignore -opt-in=kotlin.time.ExperimentalTime -Xplugin=$M2/org/jetbrains/kotlin/kotlin-parcelize-compiler/$KV/kotlin-parcelize-compiler-$KV.jar -cp "$AND:$LIBS:$T/classes" -d "$CD/kotlin" $(cat "$CD/kt.txt") "${SRC[@]}" "$CD/r" > "$CD/kotlin.log" 2>&1
 KRC=$?
 exec {fd}>&-
 KOUT="$CD/kotlin"; [ $KRC -eq 0 ] || KOUT="$T/classes"

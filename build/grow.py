@@ -12,8 +12,8 @@ STUBS = os.path.join(BASE, "stubs/java")
 W = "/tmp/grow"
 M2 = os.path.expanduser("~/.m2/repository")
 KV = "2.2.21"
-# they clash with the generated com.pritelor.integration.linkedin.R (README)
-ALWAYS_OUT = {"com/pritelor/integration/linkedin/R$string.java", "com/pritelor/integration/linkedin/R$id.java"}
+# build/keep-out.txt: files that stay out for good (README)
+ALWAYS_OUT = {l.strip() for l in open(os.path.join(BASE, "build/keep-out.txt")) if l.strip() and not l.startswith("#")}
 
 def jars():
     libs = [p for p in open(os.path.join(T, "classpath.txt")).read().strip().split(":") if not p.endswith(".aar")]
@@ -70,7 +70,7 @@ def main():
         jv = [os.path.join(src, k) for k in files if k.endswith(".java")]
         shutil.rmtree(os.path.join(W, "kotlin"), ignore_errors=True)
         k = subprocess.run(["java", "-Xmx6g", "-Xss8m", "-cp", kc(), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "-no-stdlib", "-no-reflect",
-                            "-jvm-target", "17", "-nowarn", "-Xjvm-default=all-compatibility", "-cp", cp, "-d", os.path.join(W, "kotlin")]
+                            "-jvm-target", "17", "-nowarn", "-Xjvm-default=all-compatibility", "-Xnullability-annotations=@android.annotation:ignore", "-opt-in=kotlin.time.ExperimentalTime", f"-Xplugin={M2}/org/jetbrains/kotlin/kotlin-parcelize-compiler/{KV}/kotlin-parcelize-compiler-{KV}.jar", "-cp", cp, "-d", os.path.join(W, "kotlin")]
                            + kt + jv + r_java, cwd=W, capture_output=True, text=True)
         kb = bad(k.stdout + k.stderr, src)
         if k.returncode != 0:

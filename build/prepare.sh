@@ -38,12 +38,14 @@ explode() { # <dir of .aar files> <explode dir> <classes dir>
 explode "$T/aar-files" "$T/aar" "$T/classes"
 explode "$T/aar-test-files" "$T/aar-test" "$T/test-classes"
 
+# the bundled event database, made from the SQL in data/
+python3 "$BASE/build/eventdb.py" "$BASE" "$T/assets"
 bash "$BASE/build/r.sh" "$BASE" "$T" "$T/generated-sources/r" -F "$T/resources.ap_"
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml
 android_merged_resources=$BASE/src/main/res
-android_merged_assets=$BASE/src/main/assets
+android_merged_assets=$T/assets
 android_resource_apk=$T/resources.ap_
 android_custom_package=com.selbero.azimov
 PROPS

@@ -6,7 +6,7 @@ set -euo pipefail
 BASE=$1; T=$2; OUT=$3; shift 3
 FW=${FW:-/usr/share/android-framework-res/framework-res.apk}
 OWN=com.pritelor.library.feature.schedule:com.pritelor.library.feature.bot:com.pritelor.library.feature.recommendations:com.pritelor.library.feature.surveys:com.pritelor.library.feature.meetings:com.pritelor.actions.runtime:com.pritelor.evblivesafe:com.pritelor.share:com.pritelor.websurveys:com.pritelor.feature.registration:com.pritelor.contactme:com.pritelor.interests.feature.interests:com.pritelor.proxy:com.pritelor.reminders:com.dorralio.livesafesdk:com.pritelor.integration.linkedin
-rm -rf "$OUT"; mkdir -p "$OUT" "$BASE/src/main/assets"
+rm -rf "$OUT"; mkdir -p "$OUT" "$T/assets"
 args=(); pkgs=(); assets=()
 for d in "$T"/aar/*/; do
   m="$d/AndroidManifest.xml"
@@ -19,5 +19,5 @@ extra=$( (printf '%s\n' "${pkgs[@]}"; tr : '\n' <<<"$OWN") | sort -u | paste -sd
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" -I "$FW" \
   -S "$BASE/src/main/res" "${args[@]}" \
-  -A "$BASE/src/main/assets" ${assets[@]+"${assets[@]}"} \
-  --extra-packages "$extra" -J "$OUT" "$@"
+  -A "$T/assets" ${assets[@]+"${assets[@]}"} \
+  --custom-package com.selbero.azimov --extra-packages "$extra" -J "$OUT" "$@"

@@ -46,3 +46,12 @@ INSERT INTO poll VALUES
   '2026-12-17T09:30:00Z', NULL, 1),
  (2, 's-202', 'Which test tools do you use?', 'multi', '["JUnit","Robolectric","Espresso"]', 'vert', 1,
   '2026-12-18T10:45:00Z', NULL, 1);
+
+-- theme service: values per feature, item and property (ThemeServiceV1Api)
+CREATE TABLE theme_item (feature TEXT, item TEXT, type TEXT, property TEXT, value TEXT);
+INSERT INTO theme_item VALUES
+ ('schedule', 'header', 'view', 'background_color', '#1E5AB3'),
+ ('schedule', 'header', 'view', 'text_color', '#FFFFFF'),
+ ('schedule', 'session_row', 'view', 'background_color', '#FFFFFF'),
+ ('navigation', 'menu', 'view', 'background_color', '#10213F'),
+ ('navigation', 'menu', 'view', 'text_color', '#FFFFFF');

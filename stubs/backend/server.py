@@ -10,6 +10,12 @@ from what it holds. A login is refused unless the account exists in data/backend
 
 usage: python3 stubs/backend/server.py [--port 8089] [--host 127.0.0.1]
                                        [--db-dir <eventdb.py out dir>] [--state FILE] [--fresh]
+                                       [--no-tls]
+
+The app's HTTP clients force https (ForceHttpsInterceptor) on the hosts it is given, so the same
+port also answers TLS: a self-signed certificate for 127.0.0.1/localhost is made once with the
+openssl tool beside the state file, with a PKCS12 trust store made by the JDK's keytool (password
+"changeit") for a JVM that talks to the stand-in (-Djavax.net.ssl.trustStore=<that file>).
 """
 import argparse
 import datetime
@@ -20,7 +26,10 @@ import json
 import os
 import re
 import secrets
+import socket
 import sqlite3
+import ssl
+import subprocess
 import sys
 import tempfile
 import threading
@@ -58,19 +67,20 @@ def to_int(value, default=0):
 class Data:
     """The event data: the schedule and attendee databases and the backend-only tables."""
 
-    def __init__(self, db_dir):
+    def __init__(self, db_dir, work_dir):
+        sys.dont_write_bytecode = True  # no __pycache__ in the repo's build/
         spec = importlib.util.spec_from_file_location("eventdb", os.path.join(REPO, "build", "eventdb.py"))
         eventdb = importlib.util.module_from_spec(spec)
         spec.loader.exec_module(eventdb)
         if not db_dir or not os.path.isdir(os.path.join(db_dir, "databases")):
-            db_dir = tempfile.mkdtemp(prefix="azimov-eventdb-")
+            db_dir = os.path.join(work_dir, "eventdb")  # built afresh from data/*.sql at each start
             eventdb.main(["eventdb.py", REPO, db_dir, "--attendee"])
         schedules = [f for f in sorted(os.listdir(os.path.join(db_dir, "databases"))) if f.endswith(".sqlite")]
         self.schedule_path = os.path.join(db_dir, "databases", schedules[0])
         self.attendee_path = os.path.join(db_dir, "attendee", "attendees.sqlite")
         if not os.path.exists(self.attendee_path):  # the attendee database is not an app asset
-            self.attendee_path = eventdb.build([os.path.join(REPO, "data", "attendees.sql")], os.path.join(
-                tempfile.mkdtemp(prefix="azimov-attendeedb-"), "attendees.sqlite"))
+            self.attendee_path = eventdb.build([os.path.join(REPO, "data", "attendees.sql")],
+                                               os.path.join(work_dir, "eventdb", "attendee", "attendees.sqlite"))
         self.event = sqlite3.connect("file:%s?mode=ro" % self.schedule_path, uri=True, check_same_thread=False)
         self.attendee = sqlite3.connect("file:%s?mode=ro" % self.attendee_path, uri=True, check_same_thread=False)
         self.backend = sqlite3.connect(":memory:", check_same_thread=False)
@@ -699,6 +709,18 @@ class Api:
                 % (rows[0]["name"], req.params.get("sso_id", ""), req.params.get("sso_token", "")))
         return 200, page.encode(), {"Content-Type": "text/html"}
 
+    # -- theme service
+    def theme(self, req, cluster, app_code, event, feature):
+        if event != self.d.event_code:
+            return 404, {"msg": "Unknown event", "data": None}
+        data = {}
+        for r in self.d.q(self.d.backend, "SELECT * FROM theme_item WHERE feature = ? ORDER BY item, property", feature):
+            data.setdefault(r["item"], {"type": r["type"], "properties": {}})["properties"][r["property"]] = r["value"]
+        etag = hashlib.sha256(json.dumps(data, sort_keys=True).encode()).hexdigest()[:16]
+        if req.headers.get("If-None-Match") == etag:
+            return 304, b"", {}
+        return 200, {"msg": "ok", "data": data}, {"ETag": etag}
+
     # -- surveys
     def surveys_sync(self, req):
         if req.headers.get("X-EB-event-code", self.d.event_code) not in (self.d.event_code, ""):
@@ -775,6 +797,7 @@ ROUTES = [
     ("GET|POST", r"websurveys/([^/]+)", "websurvey_page"),
     ("GET", r"v1/surveys/sync", "surveys_sync"),
     ("GET|POST", r"v1/surveys/answers", "surveys_answers"),
+    ("GET", r"v1/([^/]+)/([^/]+)/([^/]+)/([^/]+)", "theme"),  # last: the widest pattern
 ]
 
 
@@ -812,9 +835,46 @@ def decode_json_value(value):
     return value
 
 
+def make_tls(folder):
+    """A self-signed certificate for 127.0.0.1 and localhost, made once; returns an SSLContext."""
+    os.makedirs(folder, exist_ok=True)
+    cert, key = os.path.join(folder, "cert.pem"), os.path.join(folder, "key.pem")
+    store = os.path.join(folder, "truststore.p12")
+    if not os.path.exists(cert):
+        subprocess.run(["openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "3650",
+                        "-subj", "/CN=127.0.0.1", "-addext", "subjectAltName=IP:127.0.0.1,DNS:localhost",
+                        "-keyout", key, "-out", cert], check=True, capture_output=True)
+        if os.path.exists(store):
+            os.remove(store)
+    if not os.path.exists(store):  # keytool (JDK) writes a trust store a JVM reads
+        try:
+            subprocess.run(["keytool", "-importcert", "-noprompt", "-alias", "azimov-backend", "-file", cert,
+                            "-keystore", store, "-storetype", "PKCS12", "-storepass", "changeit"],
+                           check=True, capture_output=True)
+        except (OSError, subprocess.CalledProcessError):
+            store = cert
+    ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    ctx.load_cert_chain(cert, key)
+    return ctx, store
+
+
 class Handler(http.server.BaseHTTPRequestHandler):
     api = None
     protocol_version = "HTTP/1.1"
+    tls = None
+
+    def setup(self):
+        # one port for both: a TLS ClientHello starts with 0x16
+        self.scheme = "http"
+        if self.tls is not None:
+            try:
+                first = self.request.recv(1, socket.MSG_PEEK)
+            except OSError:
+                first = b""
+            if first == b"\x16":
+                self.request = self.tls.wrap_socket(self.request, server_side=True)
+                self.scheme = "https"
+        super().setup()
 
     def _handle(self):
         url = urllib.parse.urlsplit(self.path)
@@ -822,7 +882,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
         raw = self.rfile.read(length) if length else b""
         self.params = {k: decode_json_value(v) for k, v in urllib.parse.parse_qsl(url.query)}
         self.params.update(parse_body(self.headers, raw))
-        self.base = "http://%s/" % (self.headers.get("Host") or "127.0.0.1")
+        self.base = "%s://%s/" % (self.scheme, self.headers.get("Host") or "127.0.0.1")
         path = url.path.strip("/")
         for methods, pattern, name in ROUTES:
             m = re.fullmatch(pattern, path)
@@ -837,6 +897,8 @@ class Handler(http.server.BaseHTTPRequestHandler):
 
     def _send(self, code, body, headers=None):
         data = body if isinstance(body, bytes) else json.dumps(body).encode()
+        if code == 304:
+            data = b""
         self.send_response(code)
         self.send_header("Content-Type", (headers or {}).get("Content-Type", "application/json; charset=utf-8"))
         for k, v in (headers or {}).items():
@@ -856,14 +918,21 @@ def main(argv=None):
     p = argparse.ArgumentParser(description="Backend stand-in for the app")
     p.add_argument("--host", default="127.0.0.1")
     p.add_argument("--port", type=int, default=8089)
-    p.add_argument("--db-dir", help="output dir of build/eventdb.py (default: build into a temp dir)")
+    p.add_argument("--db-dir", help="output dir of build/eventdb.py (default: build one beside the state file)")
     p.add_argument("--state", default=os.path.join(tempfile.gettempdir(), "azimov-backend", "state.json"))
     p.add_argument("--fresh", action="store_true", help="ignore the state file left by an earlier run")
+    p.add_argument("--no-tls", action="store_true", help="plain HTTP only")
     a = p.parse_args(argv)
-    Handler.api = Api(Data(a.db_dir), State(a.state, a.fresh))
+    work_dir = os.path.dirname(os.path.abspath(a.state))
+    Handler.api = Api(Data(a.db_dir, work_dir), State(a.state, a.fresh))
+    store = None
+    if not a.no_tls:
+        Handler.tls, store = make_tls(os.path.join(work_dir, "tls"))
     server = http.server.ThreadingHTTPServer((a.host, a.port), Handler)
     print("backend stand-in for event %s on http://%s:%d/ (state: %s)"
           % (Handler.api.d.event_code, a.host, server.server_address[1], a.state), flush=True)
+    if store:
+        print("https on the same port; JVM trust store: %s (PKCS12, password changeit)" % store, flush=True)
     try:
         server.serve_forever()
     except KeyboardInterrupt:

@@ -265,6 +265,11 @@ public class SQLiteDatabase implements SupportSQLiteDatabase {
         return database.inTransaction();
     }
 
+    @SuppressWarnings("deprecation")
+    public boolean isDbLockedByOtherThreads() {
+        return database.isDbLockedByOtherThreads();
+    }
+
     @Override
     public boolean isDbLockedByCurrentThread() {
         return database.isDbLockedByCurrentThread();

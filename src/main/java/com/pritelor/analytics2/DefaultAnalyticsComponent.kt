@@ -1,5 +1,10 @@
 package com.pritelor.analytics2
 
+import com.pritelor.analytics2.domain.AnalyticsGroupUseCase
+import com.pritelor.analytics2.domain.AnalyticsIdentifyUseCase
+import com.pritelor.analytics2.domain.AnalyticsScreenUseCase
+import com.pritelor.analytics2.domain.AnalyticsTrackUseCase
+import com.pritelor.analytics2.domain.AnalyticsUseCase
 import android.content.Context
 import com.pritelor.analytics2.data.AnalyticsConfig
 import com.pritelor.analytics2.data.AnalyticsManager
@@ -37,27 +42,27 @@ class DefaultAnalyticsComponent(private val context: Context,
     override val lifecycleUseCase: AnalyticsLifecycleUseCase
         get() = lifecycleUseCaseLazy.value
 
-    override fun getAnalyticsConfig() =
+    override val config: AnalyticsConfig get() =
             AnalyticsConfig(context, preferenceHelper.globalPreference, preferenceHelper.syncPreference)
 
     /**
      * Each getter returns a new use case per call, and nothing is cached.
      */
-    override fun getIdentifyUseCase() = DefaultAnalyticsIdentifyUseCase(this)
+    override val identifyUseCase: AnalyticsIdentifyUseCase get() = DefaultAnalyticsIdentifyUseCase(this)
 
     /**
      * The cast throws if the product returns no AppInfoProvider or one of another type.
      */
-    override fun getGroupUseCase() = DefaultAnalyticsGroupUseCase(this, product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider)
+    override val groupUseCase: AnalyticsGroupUseCase get() = DefaultAnalyticsGroupUseCase(this, product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider)
 
-    override fun getScreenUseCase() = DefaultAnalyticsScreenUseCase(this)
+    override val screenUseCase: AnalyticsScreenUseCase get() = DefaultAnalyticsScreenUseCase(this)
 
-    override fun getTrackUseCase() = DefaultAnalyticsTrackUseCase(this)
+    override val analyticsTrackUseCase: AnalyticsTrackUseCase get() = DefaultAnalyticsTrackUseCase(this)
 
-    override fun getAnalyticsUseCase() = DefaultAnalyticsUseCase(this)
+    override val analyticsUseCase: AnalyticsUseCase get() = DefaultAnalyticsUseCase(this)
 
-    override fun getDetailScreenUseCase() = DefaultAnalyticsDetailScreenUseCase(this)
+    override val detailScreenUseCase: AnalyticsScreenUseCase get() = DefaultAnalyticsDetailScreenUseCase(this)
 
-    override fun release() {
+    override fun onRelease() {
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.pritelor.core.AppComponent
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
-import com.pritelor.core.util.getAppComponent2
+import com.pritelor.core.util.getAppComponent
 import com.pritelor.multievent.data.EventStore
 
 /**
@@ -24,10 +24,10 @@ class AppData(context: Context, private val product: Product, private val databa
   }
 
   fun createAppSettings(): AppSettings {
-    return AppSettings(product.getAppComponent2(AppInfoProvider::class))
+    return AppSettings(product.getAppComponent(AppInfoProvider::class))
   }
 
-  override fun onDestroy() {
+  override fun onRelease() {
     // nothing to do on destroy
   }
 

@@ -34,15 +34,15 @@ open class AppDatabaseHelper(context: Context,
     // The lock makes concurrent first opens agree on one generated key instead of each storing its
     // own.
     synchronized(lock) {
-      val store = Product.instance.requireAppComponent(SecureStorage::class.java).globalPreference
+      val store = Product.getInstance().getAppComponent(SecureStorage::class.java).globalPreference
 
-      val storedPass = store.getString(KEY_SQLCIPER_PASS, "")
+      val storedPass = store.getString2(KEY_SQLCIPER_PASS, "")
       // A missing or blank key means none was stored yet. A random UUID becomes the passphrase and
       // is persisted, and it must stay stored for as long as the database exists, or the file
       // cannot be opened.
       if (storedPass.isNullOrBlank()) {
         val pass = UUID.randomUUID().toString()
-        store.putString(KEY_SQLCIPER_PASS, pass)
+        store.putString2(KEY_SQLCIPER_PASS, pass)
         return pass
       }
 
@@ -55,13 +55,13 @@ open class AppDatabaseHelper(context: Context,
       getWritableDatabase(getDbEncKey())
     } catch (sqLiteException: SQLiteException) {
       // On an open failure the hook gets the exception and a retry that reopens with the same key.
-      databaseHook.salvageWritableDatabase(sqLiteException, { getWritableDatabase(getDbEncKey()) })
+      databaseHook.recoverWritableDatabase(sqLiteException, { getWritableDatabase(getDbEncKey()) })
     }
   }
 
   override fun onCreate(db: SQLiteDatabase) {
     // Create the events table
-    db.execSQL(AppDatabaseEventsTable.b.a())
+    db.execSQL(AppDatabaseEventsTable.CREATE_TABLE)
   }
 
   /**
@@ -69,15 +69,15 @@ open class AppDatabaseHelper(context: Context,
    */
   override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
     if (oldVersion < 2) {
-      db.execSQL("ALTER TABLE " + AppDatabaseEventsTable.b.c() + "ADD COLUMN private_code TEXT")
+      db.execSQL("ALTER TABLE " + AppDatabaseEventsTable.TABLE_NAME + "ADD COLUMN private_code TEXT")
     }
 
     if (oldVersion < 3) {
-      db.execSQL("ALTER TABLE " + AppDatabaseEventsTable.b.c() + "ADD COLUMN private_codes TEXT")
+      db.execSQL("ALTER TABLE " + AppDatabaseEventsTable.TABLE_NAME + "ADD COLUMN private_codes TEXT")
     }
 
     if (oldVersion < 4) {
-      db.execSQL("ALTER TABLE " + AppDatabaseEventsTable.b.c() + "ADD COLUMN min_app_version TEXT")
+      db.execSQL("ALTER TABLE " + AppDatabaseEventsTable.TABLE_NAME + "ADD COLUMN min_app_version TEXT")
     }
   }
 }

@@ -15,7 +15,7 @@ open class AppSettings(appInfoProvider: AppInfoProvider) {
 
   // Settings JSON of the active event
   private val subject: BehaviorSubject<JSONObject> = appInfoProvider
-          .appInfo()
+          .getInfoStream()
           .distinctUntilChanged { old, new -> old.event == new.event }
           .map { appInfo ->
             appInfo.event?.keysValues?.toJSONObject() ?: JSONObject()

@@ -37,7 +37,7 @@ open class BeaconComponent(private val product: Product) : AppComponent {
             beaconDAOFactory,
             beaconHelper,
             beaconMessageParser,
-            product.getAppComponent(PushAppComponent::class.java).tagService(),
+            product.getAppComponent(PushAppComponent::class.java).tagService,
             product.getAppComponent(AnalyticsComponent::class.java).analyticsTrackUseCase
         )
     }
@@ -61,6 +61,6 @@ open class BeaconComponent(private val product: Product) : AppComponent {
         BeaconMessageParser(beaconHelper)
     }
 
-    override fun onDetach() {
+    override fun onRelease() {
     }
 }

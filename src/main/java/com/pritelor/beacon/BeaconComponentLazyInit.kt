@@ -17,7 +17,7 @@ open class BeaconComponentLazyInit(
     // Assigned only in initComponent; reading it before then throws.
     lateinit var updateUseCase: BeaconDataUpdateUseCase
 
-    override fun initComponent(component: BeaconComponent) {
+    override fun initialize(component: BeaconComponent) {
         // The caller's init runs before the first start or stop decision, so it can configure the
         // manager first.
         runInit(component.beaconDelegateManager)

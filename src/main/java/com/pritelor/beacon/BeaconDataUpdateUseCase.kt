@@ -18,7 +18,7 @@ open class BeaconDataUpdateUseCase(
             beaconDelegateManager.stop()
         } else {
             beaconDelegateManager.start()
-            beaconComponent.beaconHelper.initialize(appInfoProvider.createInfo().appId)
+            beaconComponent.beaconHelper.initialize(appInfoProvider.createInfo().appCode)
         }
     }
 }

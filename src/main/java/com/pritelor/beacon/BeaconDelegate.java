@@ -22,6 +22,11 @@ public interface BeaconDelegate {
     void start();
 
     /**
+     * Stop listeners
+     */
+    void stop();
+
+    /**
      * This is one of four independent status checks, alongside isPermitted, isEnabled and
      * isRunning.
      */

@@ -30,11 +30,18 @@ public interface BeaconDelegateManager {
      * @param toast    whether to show a toast or not
      * @param callback the callback (if any)
      */
-    void requestEnable(@NonNull @UiContext ComponentActivity activity,
+    void requestEnable(@Nullable @UiContext ComponentActivity activity,
                        boolean toast,
                        @Nullable EnabledListener callback);
 
     boolean isListening();
+
+    /**
+     * Check if any beacon service (delegate) is set up
+     *
+     * @return <code>true</code> if at least one is.
+     */
+    boolean hasServices();
 
     /**
      * A listener that fires updates

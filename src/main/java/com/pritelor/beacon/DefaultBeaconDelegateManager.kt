@@ -62,7 +62,7 @@ class DefaultBeaconDelegateManager(
     init {
         // Check if we have permission.
         if (!DangerousPermissionHelper("android.permission.ACCESS_FINE_LOCATION").hasPermission()) {
-            PrefsGlobal.getInstance().putBoolean(PREF_KEY_ENABLED, false)
+            PrefsGlobal.getInstance().putBoolean2(PREF_KEY_ENABLED, false)
         }
     }
 
@@ -105,7 +105,7 @@ class DefaultBeaconDelegateManager(
     override fun start() {
         // Subscribe to visits from each of the delegates.
         if (subscription?.isDisposed != false) {
-            subscription = visitSubject.subscribeOn(io.reactivex.schedulers.Schedulers.a())
+            subscription = visitSubject.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .subscribe { beaconController.handleVisit(it) }
         }
 
@@ -115,10 +115,10 @@ class DefaultBeaconDelegateManager(
                 // Delegates already running are skipped, so calling start() again does not pipe
                 // the same delegate's visits twice.
                 if (!it.isRunning()) {
-                    disposables.b(
+                    disposables.add(
                         it.observeVisits()
-                            .G0(Schedulers.e())
-                            .B0(
+                            .subscribeOn(Schedulers.single())
+                            .subscribe(
                                 Consumer { visit -> visitSubject.onNext(visit) },
                                 Consumer { Log.error(LOG_TAG, it.message) }
                             )
@@ -137,16 +137,18 @@ class DefaultBeaconDelegateManager(
         // Forward to each of the delegates.
         delegates.forEach { it.stop() }
         // Kill our cleanup disposables.
-        disposables.d()
+        disposables.clear()
     }
 
-    override fun isAvailable(): Boolean = PrefsGlobal.getInstance().getBoolean(PREF_KEY_ENABLED, false)
+    override fun hasServices(): Boolean = synchronized(delegates) { delegates.isNotEmpty() }
+
+    override fun isAvailable(): Boolean = PrefsGlobal.getInstance().getBoolean2(PREF_KEY_ENABLED, false)
 
     override fun isEnabled(): Boolean {
         return synchronized(delegates) {
             when {
                 // The global config gate comes first; when it is off, no delegate is consulted.
-                CONFIG.isBeaconAllEnabled -> {
+                CONFIG.isBeaconAllEnable() -> {
                     // This is true when any delegate is permitted and false for an empty set.
                     // Boolean `or` does not short-circuit, so isPermitted() is called on every
                     // delegate.
@@ -171,7 +173,7 @@ class DefaultBeaconDelegateManager(
 
         fun setEnabled(enabled: Boolean) {
             // Store whether or not we're enabled.
-            PrefsGlobal.getInstance().putBoolean(PREF_KEY_ENABLED, enabled)
+            PrefsGlobal.getInstance().putBoolean2(PREF_KEY_ENABLED, enabled)
             // Send off to our listener.
             listener?.onEnabledChanged(enabled)
         }
@@ -237,7 +239,7 @@ class DefaultBeaconDelegateManager(
             AlertUtil.createToast()
                 .setMessageResource(R.string.beacon_enabling_bluetooth)
                 .setDuration(IAlertBuilder.Duration.SHORT)
-                .show()
+                .show2()
             // A null result counts as failure.
             Util.enableBluetooth { success ->
                 it.resume(success == true)
@@ -281,7 +283,7 @@ class DefaultBeaconDelegateManager(
                     AlertUtil.createToast()
                         .setMessageResource(R.string.beacon_enabling_location)
                         .setDuration(IAlertBuilder.Duration.SHORT)
-                        .show()
+                        .show2()
 
                     val locationRequest = LocationRequest()
                     val request = LocationSettingsRequest.Builder()

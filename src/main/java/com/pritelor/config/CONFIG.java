@@ -1471,4 +1471,12 @@ public class CONFIG {
     public static String getSponsorsCategoryName() {
         return Settings.getStringWithDefault("CONFIG_sponsors_category_name", "Sponsors");
     }
+
+    /**
+     * Whether the app is a guide of several events (multi-event) rather than the app of one event.
+     * (Added by part A for the start, MultiEventMode and the drawer's event guide row.)
+     */
+    public static boolean isMultiEventApp() {
+        return Settings.getBooleanResource("CONFIG_multi_event_app", R.bool.multi_event_app);
+    }
 }

@@ -7,7 +7,7 @@ class ContactMeLazyInit(
     private val contactMeServiceProvider: () -> ContactMeService
 ) : LazyInitializer<ContactMeAppComponent>() {
 
-    override fun injectProvider(component: ContactMeAppComponent) {
+    override fun initialize(component: ContactMeAppComponent) {
         // Other component types are left untouched. Only the default one can accept the service
         // provider.
         if (component is DefaultContactMeAppComponent) {

@@ -73,7 +73,7 @@ class CoreModule(private val context: Context, private val product: Product) : M
                     context,
                     product    ),
                    AppInfoLazyInit(
-                        product.crashManager
+                        product.crashReportManager
                     )
             ),
             ComponentBundle(

@@ -26,6 +26,6 @@ interface Module {
         get() = null
 
     // A map of detail section view builders. Optional.
-    val detailsSectionBuilders: MutableMap<String, ((Cursor, DetailsView, DataObject) -> DetailsSection?)>?
+    val detailsSectionBuilders: Map<String, ((Cursor, DetailsView, DataObject) -> DetailsSection?)>?
         get() = null
 }

@@ -53,7 +53,7 @@ open class DatabaseComponent(
     private val httpClientBuilder by lazy {
         val builder = EbOkHttp.Builder()
         builder.withAppInfo(product.getAppComponent(AppInfoProvider::class.java))
-        builder.withDefaultAccessToken()
+        builder.withAccessToken(product.getAppComponent(UserManager::class.java))
         builder.withForceHttps()
         builder.withCache(context)
         // The lazy value is whatever this last chain returns, so it must stay the builder. Each
@@ -195,12 +195,12 @@ open class DatabaseComponent(
             /**
              * Fixed at seven days regardless of configuration.
              */
-            override fun getRetention(): Duration = Duration.ofDays(7)
+            override val retention: Duration get() = Duration.ofDays(7)
             /**
              * Not derived from getRetention(); it converts the configured check delay, e.g. 3600
              * seconds gives 3,600,000 ms.
              */
-            override fun getRetentionMillis(): Long = TimeUnit.SECONDS.toMillis(CONFIG.databaseCheckMinDelaySeconds)
+            override val retentionMillis: Long get() = TimeUnit.SECONDS.toMillis(CONFIG.getDatabaseCheckMinDelaySeconds().toLong())
         }
     }
 

@@ -13,11 +13,11 @@ class ZensaRixFcmListenerService : FirebaseMessagingService() {
         // Messages without a non-empty "default" entry, or that ZensaRixPushReceiver does not
         // accept, are handed to AirshipFirebaseIntegration instead.
         if (zensarixPush == null || zensarixPush.isEmpty() || !ZensaRixPushReceiver.handleMessage(this, message.data)) {
-            AirshipFirebaseIntegration.a(Controller.appContext, message)
+            AirshipFirebaseIntegration.processMessageSync(Controller.getAppContext(), message)
         }
     }
 
     override fun onNewToken(newToken: String) {
-        AirshipFirebaseIntegration.b(Controller.appContext)
+        AirshipFirebaseIntegration.processNewToken(Controller.getAppContext())
     }
 }

@@ -10,9 +10,9 @@ import com.pritelor.interests.feature.data.InterestStatus
  * never matches.
  */
 object InterestActionActivePredicate : ActionActivePredicate(
-    type = InterestActionType.instance,
+    actionType = InterestActionType,
     predicate = {
         val inactiveStates = arrayOf(InterestStatus.Interested, InterestStatus.Locked)
-        this is InterestActionModel && interest.state in inactiveStates
+        it is InterestActionModel && it.interest.status in inactiveStates
     }
 )

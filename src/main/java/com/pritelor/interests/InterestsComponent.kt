@@ -6,7 +6,7 @@ import com.pritelor.core.AppComponent
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
 import com.pritelor.core.favorite.FavoriteManager
-import com.pritelor.core.util.getAppComponent2
+import com.pritelor.core.util.getAppComponent
 import com.pritelor.interests.action.InterestActionProvider
 import com.pritelor.interests.action.domain.InterestActionConfig
 import com.pritelor.interests.feature.InterestConfig
@@ -43,7 +43,7 @@ open class InterestsComponent(private val context: Context, private val product:
 
         val interestRepo = createInterestsRepository()
 
-        val atuc = product.getAppComponent2<AnalyticsComponent>(AnalyticsComponent::class).analyticsTrackUseCase
+        val atuc = product.getAppComponent<AnalyticsComponent>(AnalyticsComponent::class).analyticsTrackUseCase
 
         return InterestUseCase(
             interestConfig,
@@ -89,7 +89,7 @@ open class InterestsComponent(private val context: Context, private val product:
             context,
             { FavConfig.getInstance() },
             { FavoriteManager() },
-            product.getAppComponent2<AppInfoProvider>(AppInfoProvider::class),
+            product.getAppComponent<AppInfoProvider>(AppInfoProvider::class),
             userdataSource,
             dataDb
         )

@@ -17,7 +17,7 @@ class InterestsLazyInit(context: Context, private val product: Product) : LazyIn
                 product.getAppComponent<ActionComponent>(ActionComponent::class.java)
 
             val p = component.createInterestActionProvider()
-            actionComponent.getActionProviderRegistry().register(p)
+            actionComponent.actionRegistry.register(p)
         } catch (ex: IllegalArgumentException) {
             Log.errorWithThrowable("InterestsLazyInit", "Error getting ActionComponent", ex)
         }catch (ex: ClassNotFoundException){

@@ -33,11 +33,11 @@ class InterestsModule(context: Context, product: Product) : Module {
                 product.getAppComponent<ActionComponent>(ActionComponent::class.java)
                 val factoryMethod: (cursor: Cursor, view: DetailsView, dataObject: DataObject) -> DetailsSection = {
                         cursor, detailsView, dataObject ->
-                    ActionDetailSection(InterestActionType.instance, cursor, detailsView, dataObject)
+                    ActionDetailSection(InterestActionType, cursor, detailsView, dataObject)
                 }
                 // Keyed by the action type name, and the same type is passed to each section it
                 // builds.
-                return mapOf(Pair(InterestActionType.instance.name, factoryMethod))
+                return mapOf(Pair(InterestActionType.name, factoryMethod))
             }catch (ex: IllegalArgumentException){
                 Log.errorWithThrowable("InterestsModule", "Error getting ActionComponent", ex)
             }catch (ex: ClassNotFoundException){

@@ -2,8 +2,8 @@ package com.pritelor.map
 
 import android.annotation.SuppressLint
 import android.database.SQLException
-import com.pritelor.core.util.getAppComponent2
-import com.pritelor.core.util.productInstance
+import com.pritelor.core.util.getAppComponent
+import com.pritelor.core.util.product
 import com.pritelor.database.DatabaseComponent
 import com.squareup.sqldelight.db.SqlCursor
 import com.selbero.azimov.util.Projection
@@ -55,8 +55,8 @@ class DefaultMapRegionDataSource : MapRegionDataSource {
         val sql = "SELECT ${projection.getColumns()} FROM map_region WHERE map_region.show_main_map=1 AND serial=$serial"
 
         return try {
-            productInstance
-                .getAppComponent2(DatabaseComponent::class)
+            product()
+                .getAppComponent(DatabaseComponent::class)
                 .createScheduleDatabaseAccessUseCase()
                 .getDatabase()
                 ?.executeQuery(identifier = null, sql = sql, parameters = 0)

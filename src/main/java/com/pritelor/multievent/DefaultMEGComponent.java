@@ -146,7 +146,7 @@ public class DefaultMEGComponent implements MEGComponent {
      * The cached repository is not cleared here.
      */
     @Override
-    public void onDestroy() {
+    public void onRelease() {
         // NoOp
     }
 }

@@ -38,7 +38,7 @@ public class GenericAzimovMediaPlayer
         this.player = ExoPlayer.Factory.newInstance(this.rendererManager.getRendererCount(), bufferSizeMs,
                 bufferRepeatSizeMs);
 
-        player.d(this);
+        player.addListener(this);
     }
 
     /**
@@ -54,9 +54,9 @@ public class GenericAzimovMediaPlayer
         }
 
         if (enabled) {
-            player.b(renderer, 1, surface);
+            player.sendMessage(renderer, 1, surface);
         } else {
-            player.f(renderer, 1, surface);
+            player.blockingSendMessage(renderer, 1, surface);
         }
     }
 
@@ -64,7 +64,7 @@ public class GenericAzimovMediaPlayer
     public void release() {
         // The player is released before the renderer manager. Clearing the listener drops any
         // later callbacks.
-        player.a();
+        player.release();
 
         rendererManager.release();
         this.eventListener = null;
@@ -108,7 +108,7 @@ public class GenericAzimovMediaPlayer
         final EventListener eventListener = this.eventListener;
         // While the renderers are loading, report playback state 2.
         if (eventListener != null && state == 1) {
-            final boolean playWhenReady = player.i();
+            final boolean playWhenReady = player.getPlayWhenReady();
             eventListener.onStateChanged(playWhenReady, 2);
         }
     }
@@ -140,12 +140,12 @@ public class GenericAzimovMediaPlayer
             return 2;
         }
 
-        return player.e();
+        return player.getPlaybackState();
     }
 
     @Override
     public boolean isPlayWhenReady() {
-        return player.i();
+        return player.getPlayWhenReady();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class GenericAzimovMediaPlayer
 
     @Override
     public int getBufferPercentage() {
-        return player.m();
+        return player.getBufferedPercentage();
     }
 
     @Override
@@ -183,6 +183,6 @@ public class GenericAzimovMediaPlayer
 
         // Clamps to 0..1; for example 1.5 becomes 1.0 and -0.2 becomes 0.0.
         v = Math.min(Math.max(v, 0.0f), 1.0f);
-        player.f(renderer, 1, v);
+        player.blockingSendMessage(renderer, 1, v);
     }
 }

@@ -7,7 +7,7 @@ import com.pritelor.player.renderer.DummyRendererManager;
 import com.pritelor.player.renderer.ExtractorAudioRendererManager;
 import com.pritelor.player.renderer.RendererManager;
 import com.google.android.exoplayer.util.Util;
-import com.selbero.azimov.R$string;
+import com.selbero.azimov.R;
 
 /**
  * Generic implementation of the media player factory.
@@ -30,7 +30,7 @@ public class GenericAzimovMediaPlayerFactory implements AzimovMediaPlayerFactory
         if (videoTarget != 0 || audioTarget != 3) {
             manager = new DummyRendererManager();
         } else {
-            final String userAgent = Util.k(context, context.getString(R$string.D0));
+            final String userAgent = Util.getUserAgent(context, context.getString(R.string.D0));
             manager = new ExtractorAudioRendererManager(context, userAgent, uri);
         }
 

@@ -98,17 +98,17 @@ open class ProxyProductCustom protected constructor(context: Context) : Product(
         // The base modules are registered before the proxy, recommendations and contact-me
         // modules.
         super.registerDefaultModules()
-        registerModule(ProxyModule(mContext, this))
-        registerModule(RecommendationsModule(mContext, this))
+        registerModule(ProxyModule(context, this))
+        registerModule(RecommendationsModule(context, this))
         // The service is passed as a factory lambda, so a new instance can be created on each
         // invocation.
-        registerModule(ContactMeModule(mContext, this, { ProxyContactMeService() }))
+        registerModule(ContactMeModule(context, this, { ProxyContactMeService() }))
     }
 
-    override fun getFavoriteFactory(): IFavoriteFactory {
+    override fun createFavoriteFactory(): IFavoriteFactory {
         return when {
             proxyConfig.isProxyUsingRegistrations -> ProxyRegistrationFavoriteFactory()
-            else -> super.getFavoriteFactory()
+            else -> super.createFavoriteFactory()
         }
     }
 
@@ -122,12 +122,12 @@ open class ProxyProductCustom protected constructor(context: Context) : Product(
         }
     }
 
-    override fun getMeetingListItem(meeting: Meeting, activity: FragmentActivity): FavoriteListItem {
+    override fun createFavoriteListItem(meeting: Meeting, activity: FragmentActivity): FavoriteListItem {
         return when {
             // The top-right-icon flag alone decides the list item; the other proxy flags are not
             // consulted.
             proxyConfig.isMeetingsUsingTopRightIcon -> ProxyMeetingFavoriteListItem(meeting, activity)
-            else -> super.getMeetingListItem(meeting, activity)
+            else -> super.createFavoriteListItem(meeting, activity)
         }
     }
 

@@ -3,7 +3,7 @@ package com.pritelor.registration
 import android.content.Context
 import com.pritelor.core.AppComponent
 import com.pritelor.core.util.getAppComponent
-import com.pritelor.core.util.productInstance
+import com.pritelor.core.util.product
 import com.pritelor.push.PushAppComponent
 import com.pritelor.registration.action.RegistrationActionProvider
 import com.pritelor.registration.action.domain.RegistrationActionConfig
@@ -34,7 +34,7 @@ open class RegistrationComponent(private val context: Context) : AppComponent {
         RegistrationRepository(
             registrationService,
             createLocalSource(),
-            CoroutineScope(Dispatchers.b() + Job())
+            CoroutineScope(Dispatchers.IO + Job())
         )
     }
 
@@ -43,7 +43,7 @@ open class RegistrationComponent(private val context: Context) : AppComponent {
      * the first read.
      */
     private val pushTagListenerLazy = lazy {
-        val pushComponent = productInstance().getAppComponent<PushAppComponent>().tagService
+        val pushComponent = product().getAppComponent<PushAppComponent>().tagService
         pushComponent?.let {
             RegistrationPushTagListener(repository, it)
         }
@@ -86,11 +86,11 @@ open class RegistrationComponent(private val context: Context) : AppComponent {
      */
     open fun createLocalSource(): LocalRegistrationSource {
         val userDataObservable = UserDatabaseSource()
-            .observeOn(Schedulers.c())
+            .observeOn(Schedulers.io())
             .map(UserDataDatabaseMapper)
             .replay(1).refCount()
         val scheduleDbObservable = ScheduleDatabaseSource()
-            .observeOn(Schedulers.c())
+            .observeOn(Schedulers.io())
             .replay(1).refCount()
         return UserDataRegistrationSource(userDataObservable, scheduleDbObservable)
     }
@@ -123,7 +123,7 @@ open class RegistrationComponent(private val context: Context) : AppComponent {
         )
     }
 
-    override fun onDestroy() {
+    override fun onRelease() {
         // No-op
     }
 }

@@ -14,7 +14,7 @@ open class RegistrationLazyInitializer(
      * The provider is set first because reading pushTagListener builds the repository, which needs
      * the service. A second call on the same component throws.
      */
-    override fun initializeComponent(registrationComponent: RegistrationComponent) {
+    override fun initialize(registrationComponent: RegistrationComponent) {
         registrationComponent.setRegistrationServiceProvider(registrationServiceProvider)
 
         // Set Action Provider

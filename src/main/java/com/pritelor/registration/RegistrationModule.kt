@@ -25,14 +25,14 @@ class RegistrationModule(
 
     override val version: String = context.getString(R.string.registration_version)
 
-    override fun getName(): String {
+    override val name: String get() {
         return moduleName
     }
 
     /**
      * Lazy and cached, so every call returns the same RegistrationComponent instance.
      */
-    private val appComponents: Array<ComponentBundle<out AppComponent>> by lazy {
+    private val cachedAppComponents: Array<ComponentBundle<out AppComponent>> by lazy {
         arrayOf(
             ComponentBundle(
                 RegistrationComponent::class,
@@ -42,15 +42,15 @@ class RegistrationModule(
         )
     }
 
-    override fun getAppComponents(): Array<ComponentBundle<out AppComponent>> {
-        return appComponents
+    override val appComponents: Array<ComponentBundle<out AppComponent>> get() {
+        return cachedAppComponents
     }
 
-    override fun getDetailsSectionBuilders(): Map<String, (Cursor, DetailsView, DataObject) -> DetailsSection?>? {
+    override val detailsSectionBuilders: MutableMap<String, (Cursor, DetailsView, DataObject) -> DetailsSection?>? get() {
         // Sections are offered only when an ActionComponent exists. Otherwise this returns null,
         // not an empty map.
         if (getActionComponent(product) != null) {
-            return mapOf(
+            return mutableMapOf(
                 RegistrationActionType.name to RegistrationDetailSectionFactory::createDetailSection
             )
         }

@@ -15,6 +15,6 @@ class RemindersLazyInitializer(private val product: Product) : LazyInitializer<R
         // The lookup has already logged the error.
         val actionComponent: ActionComponent? = RemindersModule.getActionComponent(product)
         // Registers the action provider from this component with the action registry.
-        actionComponent?.getActionProviderRegistry()?.register(component.createActionProvider())
+        actionComponent?.actionRegistry?.register(component.createActionProvider())
     }
 }

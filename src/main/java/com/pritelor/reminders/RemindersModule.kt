@@ -59,7 +59,7 @@ class RemindersModule(
      * Returns null when no ActionComponent is available, so reminders then add no detail section.
      * Otherwise the builder is keyed by ReminderActionType.name.
      */
-    override fun getDetailsSectionBuilders(): Map<String, (Cursor, DetailsView, DataObject) -> DetailsSection?>? {
+    override val detailsSectionBuilders: Map<String, (Cursor, DetailsView, DataObject) -> DetailsSection?>? get() {
         return getActionComponent(product)?.let {
             mapOf(ReminderActionType.name to { cursor: Cursor, detailsView: DetailsView, dataObject: DataObject ->
                 ActionDetailSection(

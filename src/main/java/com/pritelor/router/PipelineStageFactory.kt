@@ -7,7 +7,7 @@ import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
 import com.pritelor.core.navigation.NavigationComponent
 import com.pritelor.core.util.getAppComponent
-import com.pritelor.core.util.productInstance
+import com.pritelor.core.util.product
 import com.pritelor.database.DatabaseComponent
 import com.pritelor.multievent.MEGComponent
 import com.pritelor.multievent.data.EventDTO
@@ -301,12 +301,12 @@ internal class PipelineStageFactory {
                 val eventDTO = routingContext.data["event"] as EventDTO
                 // dbName points at the new event before selection. The offline and passwordless
                 // failure paths below set it back to null.
-                productInstance()
+                product()
                     .getAppComponent(AppInfoProvider::class)
                     .dbName = eventDTO.eventId
 
                 // Set current event
-                productInstance()
+                product()
                     .getAppComponent(MEGComponent::class)
                     .eventUseCase
                     .selectEvent(eventDTO)
@@ -315,7 +315,7 @@ internal class PipelineStageFactory {
 
                 RegistrationController.getInstance().reset()
 
-                val scheduleDbAccess = productInstance()
+                val scheduleDbAccess = product()
                     .getAppComponent(DatabaseComponent::class)
                     .createScheduleDatabaseAccessUseCase()
                 val hasDownloadedScheduleBefore = scheduleDbAccess.schedule() != null

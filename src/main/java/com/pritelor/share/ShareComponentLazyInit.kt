@@ -16,10 +16,10 @@ class ShareComponentLazyInit(private val product: Product) : LazyInitializer<Sha
         // swallowed. The share action then stays unregistered and startup continues.
         try {
             product.getAppComponent<ActionComponent>(ActionComponent::class)
-                .actionProviderRegistry()
+                .actionRegistry
                 .register(component.createShareActionProvider())
         } catch (ex: Throwable) {
-            Log.i("ShareComponentLazyInit", "Unable to register Share action")
+            Log.info("ShareComponentLazyInit", "Unable to register Share action")
         }
     }
 }

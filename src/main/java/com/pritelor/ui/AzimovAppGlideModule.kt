@@ -9,7 +9,7 @@ import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.module.AppGlideModule
 import com.pritelor.core.http.okhttp.EbOkHttp
 import com.pritelor.core.model.AppInfoProvider
-import com.pritelor.core.util.productInstance
+import com.pritelor.core.util.product
 import java.io.InputStream
 
 /**
@@ -22,7 +22,7 @@ class AzimovAppGlideModule : AppGlideModule() {
         // Every image request carries the access token and app info, and is forced to HTTPS.
         val client = EbOkHttp.Builder().apply {
             this.withAccessToken()
-            this.withAppInfo(productInstance().getAppComponent(AppInfoProvider::class.java))
+            this.withAppInfo(product().getAppComponent(AppInfoProvider::class.java))
             this.withForceHttps()
         }.build2()
 

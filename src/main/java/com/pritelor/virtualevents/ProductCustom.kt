@@ -60,36 +60,36 @@ open class ProductCustom(context: Context) : ProxyProductCustom(context) {
         )
     }
 
-    override fun registerModules() {
-        super.registerModules()
+    override fun registerDefaultModules() {
+        super.registerDefaultModules()
 
         // app modules
-        registerModule(ActionModule(mContext))
+        registerModule(ActionModule(context))
         // The modules are registered in this order, after all base modules.
-        registerModule(SurveysModule(mContext, this))
-        registerModule(InterestsModule(mContext, this))
-        registerModule(RecommendationsModule(mContext, this))
-        registerModule(ScheduleModule(mContext, this))
+        registerModule(SurveysModule(context, this))
+        registerModule(InterestsModule(context, this))
+        registerModule(RecommendationsModule(context, this))
+        registerModule(ScheduleModule(context, this))
         // The service is passed as a lambda. The module decides when, and whether, to build it.
-        registerModule(RegistrationModule(mContext, this) {
+        registerModule(RegistrationModule(context, this) {
             ProxyRegistrationService()
         })
-        registerModule(MeetingsModule(mContext, this) {
+        registerModule(MeetingsModule(context, this) {
             ProxyMeetingService()
         })
-        registerModule(RemindersModule(mContext, this))
-        registerModule(ShareModule(mContext, this))
-        registerModule(BotModule(mContext))
+        registerModule(RemindersModule(context, this))
+        registerModule(ShareModule(context, this))
+        registerModule(BotModule(context))
 
-        registerModule(LinkedInModule(mContext, this))
-        registerModule(ZensaRixModule(mContext, this))
+        registerModule(LinkedInModule(context, this))
+        registerModule(ZensaRixModule(context, this))
 
         //integrations (using proxy api)
-        registerModule(ContactMeModule(mContext, this) {
+        registerModule(ContactMeModule(context, this) {
             ProxyContactMeService()
         })
 
-        registerModule(ActionModule(mContext))
+        registerModule(ActionModule(context))
     }
 
     override fun onScreensReady() {

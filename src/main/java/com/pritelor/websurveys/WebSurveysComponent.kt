@@ -21,15 +21,13 @@ interface WebSurveysComponent : ScreenComponent {
     val config: WebSurveysConfig
         get() = WebSurveysConfig()
 
-    override fun getPath(): String
+    override val path: String
 
-    override fun createFragment(): Fragment {
-        return WebSurveysFragment()
-    }
+    override val fragment: Fragment
+        get() = WebSurveysFragment()
 
-    override fun createMenuItemInflater(): MenuItemInflater {
-        return StandardMenuItemVH
-    }
+    override val menuItemInflater: MenuItemInflater
+        get() = StandardMenuItemVH
 
     companion object
 }

@@ -148,22 +148,22 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     private void showPlayServicesError(int playServicesError) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.t("");
-        builder.h(String.format(getString(R.string.x5), getString(R.string.D0)));
+        builder.setTitle("");
+        builder.setMessage(String.format(getString(R.string.x5), getString(R.string.D0)));
 
         // One button continues past the check; the other opens the Play services resolution
         // dialog.
-        builder.i(R.string.v5, (dialog, which) -> {
+        builder.setNegativeButton(R.string.v5, (dialog, which) -> {
             onMapsRetry(dialog, which);
         });
 
-        builder.p(R.string.w5, (dialog, which) -> {
+        builder.setPositiveButton(R.string.w5, (dialog, which) -> {
             onPlayServicesRetry(playServicesError, dialog, which);
         });
 
-        builder.d(false);
+        builder.setCancelable(false);
 
-        builder.a().show();
+        builder.create().show();
     }
 
 
@@ -403,7 +403,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         eventDisposable = eventUseCase
                 .getDefaultEvent(event)
                 .O()
-                .w(Schedulers.c())
+                .w(Schedulers.io())
                 .o(AndroidSchedulers.mainThread())
                 .u(
                         this::onEventLoaded,
@@ -483,7 +483,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         // Runs on every start. It clears cached files, the cache preferences and stored events
         // once the model reports that a cache reset is needed.
         if (Model.needsCacheReset()) {
-            PrefsGlobal.getInstance().remove("com.selbero.azimov.model.Model.PREF_CACHED_FILES_COPIED");
+            PrefsGlobal.getInstance().remove2("com.selbero.azimov.model.Model.PREF_CACHED_FILES_COPIED");
             PrefsCache.getInstance().clear();
 
             Model.deleteCachedFiles();
@@ -644,7 +644,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             // interstitial is skipped in that case and the intro runs instead.
             if (!stateSaved && (hasInterStresId || hasInterstitialImages)) {
                 InterstitialDialogFragment fragment = new InterstitialDialogFragment();
-                fragment.t3(getSupportFragmentManager(), "interstitial");
+                fragment.show(getSupportFragmentManager(), "interstitial");
 
                 Timer timerObj = new Timer();
                 TimerTask timerTaskObj = new TimerTask() {
@@ -832,7 +832,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                         ))
 
         )
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         (s) -> onDatabaseState(databaseErrorTranslator, s),
@@ -1275,24 +1275,24 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
-        alert.t(semantics.getTitle());
+        alert.setTitle(semantics.getTitle());
 
-        alert.h(semantics.getMessage());
+        alert.setMessage(semantics.getMessage());
 
-        alert.l(semantics.getRetryLabel(), (dialog, whichButton) -> retryDatabaseLoad(dialog, whichButton));
+        alert.setNegativeButton(semantics.getRetryLabel(), (dialog, whichButton) -> retryDatabaseLoad(dialog, whichButton));
 
         String url = product
                 .getComponent(AppInfoProvider.class).getAppInfo().getUpdateUrl();
         // The open-URL button is added only for a non-blank update URL.
         if (!Strings.isEmptyOrWhitespace(url)) {
-            alert.q(semantics.getOpenUrlLabel(), (dialog, which) ->
+            alert.setPositiveButton(semantics.getOpenUrlLabel(), (dialog, which) ->
                     Util.openUrl(
                             Loader.this,
                             url));
         }
 
         // create the alertDialog
-        alertDialog = alert.a();
+        alertDialog = alert.create();
         // check the database again when the alertDialog is cancelled
         alertDialog.setOnCancelListener(dialog -> onDatabaseDialogCancel(dialog));
 
@@ -1314,9 +1314,9 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         updateProgress(ProgressKt.INDETERMINATE);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.h(errorMessage);
+        alert.setMessage(errorMessage);
 
-        alertDialog = alert.a();
+        alertDialog = alert.create();
         // Multi-event apps offer retry or restart without an event. Single-event apps offer close
         // or retry.
         if (CONFIG.isMultiEventApp()) {

@@ -71,7 +71,7 @@ public class AnalyticsManager {
                           boolean requiresMainThread) {
         // While analytics are disabled, actions are dropped rather than queued. This check also
         // runs again for each action replayed by flushPending.
-        if (!this.component.getAnalyticsConfig().isEnabled()) {
+        if (!this.component.getConfig().isEnabled()) {
             return;
         }
 
@@ -80,7 +80,7 @@ public class AnalyticsManager {
             return;
         }
 
-        Scheduler workerThread = Schedulers.d();
+        Scheduler workerThread = Schedulers.newThread();
         Scheduler scheduler = workerThread;
 
         if (requiresMainThread) {
@@ -89,9 +89,9 @@ public class AnalyticsManager {
 
         // The action runs once per registered service. An error ends this subscription, so the
         // services after the failing one skip this action. The error is only logged.
-        this.disposables.b(
+        this.disposables.add(
             Observable.fromIterable(this.services)
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.single())
                 .observeOn(scheduler)
                 .subscribe(
                     action,
@@ -108,15 +108,15 @@ public class AnalyticsManager {
         // after stop are sent straight away if analytics are still enabled.
         this.deferring.set(false);
         this.pendingActions.clear();
-        this.disposables.d();
+        this.disposables.clear();
 
-        this.disposables.b(
+        this.disposables.add(
             Observable.fromIterable(this.services)
-                .subscribeOn(Schedulers.c())
-                .observeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(AnalyticsService::stop,
                            error -> this.logError(error),
-                           this.disposables::d
+                           this.disposables::clear
                 )
         );
     }
@@ -127,10 +127,10 @@ public class AnalyticsManager {
     public void start() {
         // flushPending is the completion callback. It runs only if every service's start finished
         // without error; otherwise deferring stays true and the queue keeps growing.
-        this.disposables.b(
+        this.disposables.add(
             Observable.fromIterable(this.services)
-                .subscribeOn(Schedulers.c())
-                .observeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(AnalyticsService::start,
                            error -> this.logError(error),
                            this::flushPending

@@ -31,7 +31,7 @@ open class AnalyticsLifecycleUseCase(private val analyticsComponent: AnalyticsCo
         }
 
         if (event != null) {
-            analyticsComponent.trackUseCase.trackEvent(event)
+            analyticsComponent.analyticsTrackUseCase.trackEvent(event)
         }
     }
 

@@ -28,10 +28,10 @@ internal open class DefaultAnalyticsScreenUseCase(private val analyticsComponent
         view?.also { 
             analyticsComponent.analyticsManager.trackScreen(
                     Screen(
-                            it.name,
-                            it.title,
-                            it.path,
-                            it.attributes,
+                            it.getName(),
+                            it.getTitle(),
+                            it.getPath(),
+                            it.getAttributes(),
                             section
                     )
             )

@@ -22,25 +22,25 @@ public class DefaultAnalyticsUseCase implements AnalyticsUseCase {
     public void start() {
         // The flag is set before the manager starts. dispatch, and the replay in flushPending,
         // drop every action while analytics are disabled.
-        this.component.getAnalyticsConfig().setEnabled(true);
+        this.component.getConfig().setEnabled(true);
         this.analyticsManager.start();
     }
 
     @Override
     public void stop() {
         // Analytics are disabled first, so anything dispatched while the services stop is dropped.
-        this.component.getAnalyticsConfig().setEnabled(false);
+        this.component.getConfig().setEnabled(false);
         this.analyticsManager.stop();
     }
 
     @Override
     public boolean isAnonymous() {
-        return this.component.getAnalyticsConfig().isAnonymous();
+        return this.component.getConfig().isAnonymous();
     }
 
     @Override
     public void setAnonymous(boolean anonymous) {
-        this.component.getAnalyticsConfig().setAnonymous(anonymous);
+        this.component.getConfig().setAnonymous(anonymous);
         // The session is reset after the mode changes, so services restart under the new anonymity
         // setting.
         this.analyticsManager.reset();
@@ -48,7 +48,7 @@ public class DefaultAnalyticsUseCase implements AnalyticsUseCase {
 
     @Override
     public boolean isEnabled() {
-        return this.component.getAnalyticsConfig().isEnabled();
+        return this.component.getConfig().isEnabled();
     }
 
 }

@@ -5,5 +5,5 @@ package com.pritelor.analytics2.domain
  */
 interface TrackEvent {
     val name: String
-    val attributes: Map<String, Any>
+    val attributes: Map<String, Any?>
 }

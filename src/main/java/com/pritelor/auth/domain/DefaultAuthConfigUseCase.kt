@@ -24,12 +24,12 @@ internal class DefaultAuthConfigUseCase(
         // Fallback used before app info arrives: password login and no reset page.
         val initialAuthConfig = AuthConfig(
                 usePasswordlessLogin = false,
-                recaptchaUrl = buildAuthUrl(),
+                passwordlessLoginRecaptchaUri = buildAuthUrl(),
                 forgotPasswordUri = null,
-                openExternalPasswordReminder = CONFIG.isPasswordRecoveryOpenExternal)
+                forgotPasswordOpenExternal = CONFIG.isPasswordRecoveryOpenExternal())
 
         // Emits the default config first, then the one derived from the current event's settings
-        return appInfoProvider.appInfo()
+        return appInfoProvider.getInfoStream()
                 .firstElement()
                 .toFlowable()
                 .map { appInfo ->

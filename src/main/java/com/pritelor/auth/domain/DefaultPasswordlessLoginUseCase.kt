@@ -15,19 +15,19 @@ internal open class DefaultPasswordlessLoginUseCase(private val loginService: Pa
         return loginService.sendLoginEmail(
                 eventCode = eventCode,
                 email = email,
-                recaptchaToken = recaptchaToken
+                token = recaptchaToken
         )
                 .subscribeOn(Schedulers.io())
                 .map {
                     when {
                         // Success is checked first, so a throttled flag on a successful response
                         // is ignored.
-                        it.isSuccess -> {
+                        it.success -> {
                             PasswordlessLoginRequestResult.Success
                         }
                         // An unsuccessful, throttled response is reported as a recaptcha challenge
                         // rather than a plain failure.
-                        !it.isSuccess && it.isRequestThrottled -> {
+                        !it.success && it.requestThrottled -> {
                             PasswordlessLoginRequestResult.RecaptchaChallenged
                         }
                         else -> {

@@ -13,23 +13,23 @@ internal class DefaultValidateInputUseCase : ValidateInputUseCase {
     override fun validateUsername(username: String): Observable<InputValidationResult> {
         return Observable.just(when {
             // Whitespace-only input counts as blank, so "  " is invalid.
-            username.isBlank() -> InputValidationResult.Invalid(LoginSemantics.usernameRequired())
+            username.isBlank() -> InputValidationResult.Invalid(LoginSemantics.emptyUsernameMessage)
             else -> InputValidationResult.Valid
         })
     }
 
     override fun validateEmail(email: String): Observable<InputValidationResult> {
         return Observable.just(when {
-            email.isBlank() -> InputValidationResult.Invalid(LoginSemantics.emailRequired())
+            email.isBlank() -> InputValidationResult.Invalid(LoginSemantics.emptyEmailMessage)
             // Only checks for an '@': "a@" passes, "name" fails. Blank input is reported first.
-            !email.contains("@") -> InputValidationResult.Invalid(LoginSemantics.emailInvalid())
+            !email.contains("@") -> InputValidationResult.Invalid(LoginSemantics.invalidEmailMessage)
             else -> InputValidationResult.Valid
         })
     }
 
     override fun validatePassword(password: String): Observable<InputValidationResult> {
         return Observable.just(when {
-            password.isBlank() -> InputValidationResult.Invalid(LoginSemantics.passwordRequired())
+            password.isBlank() -> InputValidationResult.Invalid(LoginSemantics.emptyPasswordMessage)
             else -> InputValidationResult.Valid
         })
     }

@@ -14,7 +14,7 @@ import com.pritelor.auth.domain.ValidateInputUseCase
 import com.pritelor.core.http.okhttp.EbOkHttp
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
-import com.pritelor.core.util.findAppComponent
+import com.pritelor.core.util.getAppComponent
 import com.selbero.azimov.message.EbApiEndpoint
 
 class EBAuthProvider(
@@ -28,7 +28,7 @@ class EBAuthProvider(
      */
     private val okHttpClient by lazy {
         val okHttpClientBuilder = EbOkHttp.Builder()
-        okHttpClientBuilder.withDefaults()
+        okHttpClientBuilder.withDefaultPins()
         okHttpClientBuilder.withAppInfo(product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider)
         okHttpClientBuilder.build()
     }
@@ -57,7 +57,7 @@ class EBAuthProvider(
      * A new LoginConfig is made on every read. The cast throws if no AppInfoProvider is found.
      */
     override val authConfigUseCase: AuthConfigUseCase
-        get() = DefaultAuthConfigUseCase(LoginConfig(), product.findAppComponent(AppInfoProvider::class) as AppInfoProvider)
+        get() = DefaultAuthConfigUseCase(LoginConfig(), product.getAppComponent(AppInfoProvider::class) as AppInfoProvider)
 
     override val passwordlessLoginUseCase: PasswordlessLoginUseCase
         get() = DefaultPasswordlessLoginUseCase(passwordlessLoginService)

@@ -2,7 +2,7 @@ package com.pritelor.auth.view
 
 import android.view.View
 import android.widget.ImageView
-import com.pritelor.ui.GlideApp
+import com.bumptech.glide.Glide
 import com.pritelor.ui.theming.view.ImageTheme
 
 internal class SponsorLogoBinder(private val logoSize: Int) : (ImageView, ImageTheme?) -> Unit {
@@ -20,7 +20,7 @@ internal class SponsorLogoBinder(private val logoSize: Int) : (ImageView, ImageT
                 height = logoSize
             }
             requestLayout()
-            GlideApp.with(this)
+            Glide.with(this)
                 .load(logoTheme.uri)
                 .into(this)
                 .waitForLayout()

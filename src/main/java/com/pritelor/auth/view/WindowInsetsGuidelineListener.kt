@@ -52,6 +52,6 @@ internal class WindowInsetsGuidelineListener(
             endGuideline.setGuidelineEnd(max(endMargin, end))
         }
 
-        return insets.c().a()
+        return insets.consumeSystemWindowInsets().consumeDisplayCutout()
     }
 }

@@ -16,7 +16,7 @@ abstract class BeaconVisitTrackEvent(visit: BeaconVisit) : TrackEvent {
         )
     }
 
-    override fun getAttributes(): Map<String, Any?> {
+    override val attributes: Map<String, Any?> get() {
         return properties
     }
 }

@@ -10,18 +10,18 @@ class LocationActionTrackEvent(visit: BeaconVisit, action: BeaconAction) : Beaco
     init {
         // Copies the base id and timestamp into a new map and adds action_id. The parent's map
         // stays unchanged.
-        properties = super.getAttributes()
+        properties = super.attributes
             .toMutableMap()
             .apply {
-                put("action_id", action.actionId)
+                put("action_id", action.serial)
             }
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return eventName
     }
 
-    override fun getAttributes(): Map<String, Any?> {
+    override val attributes: Map<String, Any?> get() {
         return properties
     }
 }

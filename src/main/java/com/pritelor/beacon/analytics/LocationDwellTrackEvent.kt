@@ -9,18 +9,18 @@ class LocationDwellTrackEvent(visit: BeaconVisit) : BeaconVisitTrackEvent(visit)
     init {
         // Starts from the base id and timestamp and adds dwell_time. This map shadows the
         // parent's, and getAttributes below returns it.
-        properties = super.getAttributes()
+        properties = super.attributes
             .toMutableMap()
             .apply {
                 put("dwell_time", visit.dwellTime)
             }
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return eventName
     }
 
-    override fun getAttributes(): Map<String, Any?> {
+    override val attributes: Map<String, Any?> get() {
         return properties
     }
 }

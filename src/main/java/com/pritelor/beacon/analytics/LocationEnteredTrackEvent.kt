@@ -8,7 +8,7 @@ import com.pritelor.beacon.visit.BeaconVisit
 class LocationEnteredTrackEvent(visit: BeaconVisit) : BeaconVisitTrackEvent(visit) {
     private val eventName = "location_entered.v1"
 
-    override fun getName(): String {
+    override val name: String get() {
         return eventName
     }
 }

@@ -8,7 +8,7 @@ import com.pritelor.beacon.visit.BeaconVisit
 class LocationExitedTrackEvent(visit: BeaconVisit) : BeaconVisitTrackEvent(visit) {
     private val eventName = "location_exited.v1"
 
-    override fun getName(): String {
+    override val name: String get() {
         return eventName
     }
 }

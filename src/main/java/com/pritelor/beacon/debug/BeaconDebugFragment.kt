@@ -72,7 +72,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         // The online check runs first, so an offline tap never loads the class or calls the
         // method.
         val message =
-            if (requiresInternet && !NetworkUtil.isOnline()) "Internet connection required"
+            if (requiresInternet && !NetworkUtil.isNetworkAvailable()) "Internet connection required"
             else {
                 try {
                     // The class is looked up by name at runtime. A missing class or method, or an
@@ -88,13 +88,13 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
 
         // If createSnackbarForActivity returns null, nothing is shown.
         AlertUtil.createSnackbarForActivity(activity)?.run {
-            setMessageText(message)
-            show()
+            setMessage(message)
+            show2()
         }
     }
 
     private fun updateInRangeActionIds() {
-        val actions = beaconComponent.beaconHelper.inRangeVenues
+        val actions = beaconComponent.beaconHelper.venuesInRange
         val builder = StringBuilder()
         // Entries appear as serial|name and are separated by " – ". No in-range venues gives empty
         // text.
@@ -110,7 +110,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
     }
 
     private fun updateTriggerTimes() {
-        val triggerTimes = beaconComponent.beaconHelper.triggeredActions.values
+        val triggerTimes = beaconComponent.beaconHelper.lastTriggerTimes.values
         // Shows day of month and time only, for example 05.14:03:09. Month and year are dropped.
         // Values are epoch milliseconds.
         val dateFormat = SimpleDateFormat("dd.HH:mm:ss", Locale.US)
@@ -130,7 +130,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         // that map's iteration order.
         triggeredActionIdsView.text = TextUtils.join(
             " – ",
-            beaconComponent.beaconHelper.triggeredActions.keys
+            beaconComponent.beaconHelper.lastTriggerTimes.keys
         )
     }
 
@@ -306,7 +306,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
             }
             // Each tap builds a new visit stamped with the current time and hands it to the beacon
             // controller.
-            beaconComponent.beaconController.processVisit(visit)
+            beaconComponent.beaconController.handleVisit(visit)
         }
     }
 
@@ -326,7 +326,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         clearInRangeActionsButton.setText(R.string.E1)
         // Clears first and then redraws, so the text shows the emptied list.
         clearInRangeActionsButton.setOnClickListener {
-            beaconComponent.beaconHelper.clearInRangeActions()
+            beaconComponent.beaconHelper.clearVenues()
             updateInRangeActionIds()
         }
         parentLayout.addView(clearInRangeActionsButton, layoutParams)
@@ -360,7 +360,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
     ) {
         addButton(
             "Check Beacon Status",
-            { ReplaceInfoUtil.navigate(Nav("/beacon_debug_status")) },
+            { ReplaceInfoUtil.openNav(Nav("/beacon_debug_status")) },
             parentLayout,
             layoutParams
         )
@@ -383,7 +383,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         // Clears the same triggered actions as the triggered-ids button. Only the trigger times
         // view is refreshed here, so the ids view keeps its old text until the next update.
         clearActionsButton.setOnClickListener {
-            beaconComponent.beaconHelper.clearTriggeredActions()
+            beaconComponent.beaconHelper.clearTriggerTimes()
             updateTriggerTimes()
         }
         parentLayout.addView(clearActionsButton, layoutParams)
@@ -406,7 +406,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         clearTriggeredActionIdsButton.setOnClickListener {
             // Same clear as the trigger times button. Only the ids view is refreshed, so the
             // trigger times view keeps its old text until the next update.
-            beaconComponent.beaconHelper.clearTriggeredActions()
+            beaconComponent.beaconHelper.clearTriggerTimes()
             updateTriggeredActionIds()
         }
         parentLayout.addView(clearTriggeredActionIdsButton, layoutParams)
@@ -458,7 +458,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         val beaconDelegateManager = beaconComponent.beaconDelegateManager
         // The checked state is set before the listener is added, so showing the screen never calls
         // start or stop.
-        startBeacon.isChecked = beaconDelegateManager.isListening
+        startBeacon.isChecked = beaconDelegateManager.isListening()
         startBeacon.setOnCheckedChangeListener { _, checked ->
             if (checked) {
                 beaconDelegateManager.start()

@@ -191,7 +191,7 @@ class BeaconStatusPresenter extends MvpPresenter<IMvpLceView<List<Object>>> {
         list.add(new BeaconStatusHeader("Global Settings"));
 
         BeaconDelegateManager delegateManager = Product.getInstance()
-                .getComponent(BeaconComponent.class).getBeaconDelegateManager();
+                .getAppComponent(BeaconComponent.class).getBeaconDelegateManager();
         boolean bluetoothActive = Util.isBluetoothEnabled();
         boolean bluetoothLowEnergySupported = hasBluetoothLe();
         boolean hasGimbal = hasGimbalDelegate();
@@ -199,7 +199,7 @@ class BeaconStatusPresenter extends MvpPresenter<IMvpLceView<List<Object>>> {
 
         // The value column shows the setting's key name. The active flag carries the actual state.
         list.add(new BeaconStatusItem("Beacon config", "CONFIG_beacon_all_enable",
-                CONFIG.isBeaconAllEnabled()));
+                CONFIG.isBeaconAllEnable()));
         list.add(new BeaconStatusItem("Beacon service", delegateManager.hasServices() ? "Service(s) setup"
                     : "No services setup", delegateManager.hasServices()));
         list.add(new BeaconStatusItem("Gimbal beacons",
@@ -209,8 +209,8 @@ class BeaconStatusPresenter extends MvpPresenter<IMvpLceView<List<Object>>> {
         list.add(new BeaconStatusItem("Device Bluetooth", bluetoothActive ?
                             "Enabled" : "Disabled", bluetoothActive));
         list.add(new BeaconStatusItem("Location alerts",
-                    delegateManager.isLocationAlertsEnabled() ? "User enabled" : "User disabled",
-                    delegateManager.isLocationAlertsEnabled()));
+                    delegateManager.isAvailable() ? "User enabled" : "User disabled",
+                    delegateManager.isAvailable()));
 
         if (hasAruba) {
             list.add(new BeaconStatusHeader("Aruba Settings"));
@@ -222,8 +222,8 @@ class BeaconStatusPresenter extends MvpPresenter<IMvpLceView<List<Object>>> {
             list.add(new BeaconStatusItem("AUTH_meridian_app_key", apiKey,
                     !TextUtils.isEmpty(apiKey)));
             list.add(new BeaconStatusItem("Internet access",
-                    NetworkUtil.isConnected() ? "Connected" : "No connection",
-                    NetworkUtil.isConnected()));
+                    NetworkUtil.isNetworkAvailable() ? "Connected" : "No connection",
+                    NetworkUtil.isNetworkAvailable()));
 
             // Aruba reads its device and OS lists from Settings, while Gimbal reads them from
             // CONFIG. Both sections share the same default patch JSON.

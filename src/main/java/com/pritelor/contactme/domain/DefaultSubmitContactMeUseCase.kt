@@ -18,11 +18,11 @@ open class DefaultSubmitContactMeUseCase(private val service: ContactMeService) 
         // instead.
         return if (objId.isNotBlank() && eventCode.isNotBlank()) {
             service.contactMe(objId, detailsView, source, eventCode, ssoId, ssoToken)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .onErrorReturn {
                     // Any service error maps to successful = false, so this call never ends in
                     // onError.
-                    ContactMeResult(successful = false)
+                    ContactMeResult(success = false)
                 }
         } else {
             Observable.error(Exception("Object ID or event code is not provided."))

@@ -128,7 +128,7 @@ open class ContactMeFragment :
                 // Opens the configured terms URL, titled with the same label shown on the link.
                 val nav = Nav(config.termsAndConditionsLinkUrl)
                 nav.title = semantics.termsAndConditionsLinkButtonText
-                ReplaceInfoUtil.d(nav)
+                ReplaceInfoUtil.openNav(nav)
             }
 
         RxView.clicks(submitButton)
@@ -136,7 +136,7 @@ open class ContactMeFragment :
             .subscribe {
                 // Without connectivity no intent is sent; the dialog reports it and the form stays
                 // editable.
-                if (!NetworkUtil.e()) {
+                if (!NetworkUtil.isNetworkAvailable()) {
                     showNoConnectivityDialog()
                 } else {
                     // Both navDetails fields may be null; the typed text is sent as entered, even
@@ -163,7 +163,7 @@ open class ContactMeFragment :
 
         // finish only schedules teardown, so this flag is still set before the previous screen
         // resumes.
-        DetailsView_Fragment.needsRefresh = true
+        DetailsView_Fragment.refreshOnResume = true
     }
 
     protected open fun hideLoading() {

@@ -46,16 +46,16 @@ class ContactMeSection(
         nav.originalSerial = dataObject.originalSerial
         nav.title = semantics.viewTitle
         nav.category = dataObject.detailsDisplayType
-        ReplaceInfoUtil.d(nav)
+        ReplaceInfoUtil.openNav(nav)
     }
 
     /** Returns true if a contact me request has been sent */
     private fun isRequestSent(): Boolean {
         // A missing set counts as no request sent.
         val set: Set<String>? =
-            PreferenceHelper().syncPreference.getStringSet(
+            PreferenceHelper().syncPreference.getStringSet2(
                 "contactRequests",
-                null
+                emptySet()
             )
         // The key is display type followed directly by serial, e.g. "session" + "42" gives
         // "session42".

@@ -37,8 +37,8 @@ class SecurePreference(
     /**
      * Get [SharedPreferences]
      */
-    override val sharedPrefs: SharedPreferences
-        get() {
+    override fun getSharedPrefs2(): SharedPreferences
+        {
             // String entries in the raw preferences are ciphertext, so callers must go through the
             // typed getters.
             throw UnsupportedOperationException("SecurePreference does not expose SharedPreferences")
@@ -50,7 +50,7 @@ class SecurePreference(
      * @param id        preference id/name
      * @param value     value to set
      */
-    override fun putBoolean(id: String, value: Boolean) {
+    override fun putBoolean2(id: String, value: Boolean) {
         sharedPreferences.edit().putBoolean(id, value).apply()
     }
 
@@ -60,14 +60,14 @@ class SecurePreference(
      * @param id        preference id/name
      * @param value     value to return if no preference key found
      */
-    override fun getBoolean(id: String, value: Boolean): Boolean {
+    override fun getBoolean2(id: String?, value: Boolean): Boolean {
         return sharedPreferences.getBoolean(id, value)
     }
 
     /**
      * Returns true if a preference id exists
      */
-    override operator fun contains(id: String): Boolean {
+    override fun contains2(id: String?): Boolean {
         return sharedPreferences.contains(id)
     }
 
@@ -77,7 +77,7 @@ class SecurePreference(
      * @param id        preference id/name
      * @param value     value to set
      */
-    override fun putInt(id: String, value: Int) {
+    override fun putInt2(id: String, value: Int) {
         sharedPreferences.edit().putInt(id, value).apply()
     }
 
@@ -87,7 +87,7 @@ class SecurePreference(
      * @param id        preference id/name
      * @param value     value to set
      */
-    override fun putLong(id: String, value: Long) {
+    override fun putLong2(id: String, value: Long) {
         sharedPreferences.edit().putLong(id, value).apply()
     }
 
@@ -97,7 +97,7 @@ class SecurePreference(
      * @param id        preference id/name
      * @param value     value to return if no preference key found
      */
-    override fun getString(id: String, value: String?): String? {
+    override fun getString2(id: String?, value: String?): String? {
         // A stored value equal to the default is returned without decrypting it. An absent key
         // returns the default, for example getString("x", null) gives null.
         return sharedPreferences.getString(id, value)?.takeUnless { it == value }?.let {
@@ -111,7 +111,7 @@ class SecurePreference(
      * @param id        preference id/name
      * @param value     value to set
      */
-    override fun putString(id: String, value: String?) {
+    override fun putString2(id: String?, value: String?) {
         // Writing null removes the entry, because SharedPreferences treats a null string as a
         // removal.
         val encrypted = if (value != null) secureEncryptor.encrypt(value) else null
@@ -124,7 +124,7 @@ class SecurePreference(
      * @param prefKey   preference id/name
      * @param value     value to return if no preference key found
      */
-    override fun getStringSet(prefKey: String, value: Set<String>?): Set<String>? {
+    override fun getStringSet2(prefKey: String, value: Set<String>): Set<String> {
         // Each element is decrypted on its own. An absent key returns the default set unchanged.
         return sharedPreferences.getStringSet(prefKey, value)?.takeUnless { it == value }?.let { set ->
             set.map { secureEncryptor.decrypt(it) }.toMutableSet()
@@ -137,11 +137,11 @@ class SecurePreference(
      * @param prefKey   preference id/name
      * @param values    value to set
      */
-    override fun putStringSet(prefKey: String, values: Set<String>?) {
+    override fun putSecureStringSet(prefKey: String?, values: Set<String?>?) {
         // Each element is encrypted separately with its own IV. A null set removes the entry.
         sharedPreferences.edit().putStringSet(
                 prefKey,
-                values?.map {
+                values?.filterNotNull()?.map {
                     secureEncryptor.encrypt(it)
                 }?.toSet()
         ).apply()
@@ -153,7 +153,7 @@ class SecurePreference(
      * @param id        preference id/name
      * @param value     value to return if no preference key found
      */
-    override fun getInt(id: String, value: Int): Int {
+    override fun getInt2(id: String?, value: Int): Int {
         return sharedPreferences.getInt(id, value)
     }
 
@@ -163,7 +163,7 @@ class SecurePreference(
      * @param id        preference id/name
      * @param value     value to return if no preference key found
      */
-    override fun getLong(id: String, value: Long): Long {
+    override fun getLong2(id: String?, value: Long): Long {
         return sharedPreferences.getLong(id, value)
     }
 
@@ -172,14 +172,14 @@ class SecurePreference(
      *
      * @param id        preference id/name
      */
-    override fun remove(id: String) {
+    override fun remove2(id: String?) {
         sharedPreferences.edit().remove(id).apply()
     }
 
     /**
      * Clear
      */
-    override fun clear() {
+    override fun clear2() {
         // This also wipes the wrapped file, not just the values.
         clearAll()
     }

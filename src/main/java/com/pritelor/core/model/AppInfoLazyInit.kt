@@ -12,9 +12,9 @@ import io.reactivex.schedulers.Schedulers
 class AppInfoLazyInit(private val crashReportManager: CrashReportManager)
     : LazyInitializer<AppInfoProvider>() {
     @SuppressLint("CheckResult")
-    override fun run(appInfoProvider: AppInfoProvider) {
+    override fun initialize(appInfoProvider: AppInfoProvider) {
         // The returned Disposable is dropped, hence the CheckResult suppression.
-        appInfoProvider.infoStream.subscribeOn(Schedulers.a()).subscribe(Consumer{ t ->
+        appInfoProvider.getInfoStream().subscribeOn(Schedulers.computation()).subscribe(Consumer{ t ->
             reportAttributes(t)
         }, Consumer<Throwable> { t ->
             // Errors are ignored

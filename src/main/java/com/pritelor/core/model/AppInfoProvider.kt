@@ -80,7 +80,7 @@ open class AppInfoProvider(
         // stored value back as null.
         fields.appstoreUpgradeUrl = if (url.isNullOrEmpty()) "" else url
 
-        PrefsGlobal.getInstance().putString("appstore_upgrade_url", url)
+        PrefsGlobal.getInstance().putString2("appstore_upgrade_url", url)
 
         emitInfo()
     }
@@ -104,7 +104,7 @@ open class AppInfoProvider(
 
         fields.clusterGroup = groupId
 
-        PrefsGlobal.getInstance().putString("app_info_cluster_group", groupId)
+        PrefsGlobal.getInstance().putString2("app_info_cluster_group", groupId)
 
         emitInfo()
     }
@@ -115,7 +115,7 @@ open class AppInfoProvider(
      */
     fun setDbName(dbName: String?) {
         if (dbName != null) {
-            PrefsGlobal.getInstance().putString("currentDbName", dbName)
+            PrefsGlobal.getInstance().putString2("currentDbName", dbName)
         } else {
             PrefsGlobal.getInstance().remove("currentDbName")
         }
@@ -128,7 +128,7 @@ open class AppInfoProvider(
     fun setPlaystoreUpgradeUrl(url: String?) {
         fields.playstoreUpgradeUrl = if (url.isNullOrEmpty()) "" else url
 
-        PrefsGlobal.getInstance().putString("playstore_upgrade_url", url)
+        PrefsGlobal.getInstance().putString2("playstore_upgrade_url", url)
 
         emitInfo()
     }
@@ -137,13 +137,13 @@ open class AppInfoProvider(
         // With CONFIG.isDefaultBoolResource() the last persisted name is used, or "" if none.
         // Otherwise R.string.P3 is used.
         return if (CONFIG.isDefaultBoolResource()) {
-            PrefsGlobal.getInstance().getString("currentDbName", "")
+            PrefsGlobal.getInstance().getString2("currentDbName", "")
         } else {
             context.getString(R.string.P3)
         }
     }
 
-    override fun init() {
+    override fun onRelease() {
         BusProvider.register(this)
 
         // SQLCipher's native libraries must be loaded before any encrypted database opens, so this
@@ -166,18 +166,18 @@ open class AppInfoProvider(
             productName = context.getString(R.string.C0)
             dbName = getCurrentDbName()
             baseUrl = Uri.parse(EbApiEndpoint.getBaseUrl())
-            clusterGroup = globalPreference.getString(
+            clusterGroup = globalPreference.getString2(
                 "app_info_cluster_group",
                 context.getString(R.string.f2)
             )
             attendeeGroupCode = appPreference.getString("app_info_attendee_group_code", "")
 
             // An empty stored url is read back as null.
-            playstoreUpgradeUrl = globalPreference.getString(
+            playstoreUpgradeUrl = globalPreference.getString2(
                 "playstore_upgrade_url",
                 ""
             )?.takeIf { it.isNotEmpty() }
-            appstoreUpgradeUrl = globalPreference.getString(
+            appstoreUpgradeUrl = globalPreference.getString2(
                 "appstore_upgrade_url",
                 ""
             )?.takeIf { it.isNotEmpty() }
@@ -219,7 +219,7 @@ open class AppInfoProvider(
                     override suspend fun emit(value: Database?) {
                         // A null database or another version type gives 0.
                         fields.scheduleDbVersion =
-                            (value?.getLatestVersion() as? ScheduleDbVersion)?.version?.toInt() ?: 0
+                            (value?.latestVersion as? ScheduleDbVersion)?.versionNumber?.toInt() ?: 0
 
                         emitInfo()
                     }

@@ -29,7 +29,7 @@ fun AppInfo.toFeedbackString(): String {
     val isOptIn = pushService.isOptedIn
     val isLocationEnabled = beaconAppComponent.beaconDelegateManager.isEnabled()
     // Null when favorites never synced. It prints as "null".
-    val lastSyncTimestamp: String? = prefs.getString("PREF_FAVORITES_SYNC_LAST_TIMESTAMP", null)
+    val lastSyncTimestamp: String? = prefs.getString2("PREF_FAVORITES_SYNC_LAST_TIMESTAMP", null)
 
     // trimMargin drops the blank first and last lines and everything up to each "|". The block
     // starts with five empty lines. A null value prints as "null", except the token, which shows

@@ -399,7 +399,7 @@ public class Product {
 			component.onRelease();
 
 			Nav.register(component.getPath(), component.getFragment().getClass().getName());
-			navigationComponent.getMenuItemInflaterRegistry().register(component.getPath(), component.getMenuItemInflater());
+			navigationComponent.getMenuItemViewHolderFactory().register(component.getPath(), component.getMenuItemInflater());
 		}
 	}
 

@@ -10,8 +10,8 @@ import com.pritelor.core.navigation.view.DrawerMenuTheme
 import com.pritelor.core.navigation.view.item.MenuItemViewFactory
 import com.pritelor.core.navigation.view.viewholder.MenuItemViewHolderFactory
 import com.pritelor.core.user.DefaultRoleStore
-import com.pritelor.core.util.getAppComponent2
-import com.pritelor.core.util.productInstance
+import com.pritelor.core.util.getAppComponent
+import com.pritelor.core.util.product
 import com.pritelor.database.DatabaseComponent
 import com.squareup.otto.Subscribe
 import com.selbero.azimov.model.Model
@@ -54,9 +54,9 @@ open class NavigationComponent : AppComponent, Model.OnDatabaseUpdateCompleteLis
 
         val scheduler = Schedulers.c()
         val observable = Single.create<NavigationUseCase> {
-            val database = productInstance().getAppComponent2(DatabaseComponent::class)
+            val database = product().getAppComponent(DatabaseComponent::class)
                     .createScheduleDatabaseAccessUseCase()
-                    .lock()
+                    .getCurrentDatabase()
 
             // A missing lock, or one that is not an SQLiteDatabase, passes null to the store.
             val sqlLiteDatabase = database?.lock as? SQLiteDatabase

@@ -17,7 +17,7 @@ internal class AttendeeDatabaseAccessUseCase(private val databaseManager: Databa
     }
 
     override fun getCurrentDatabase(): Database? {
-        return databaseManager.currentDatabase
+        return databaseManager.currentDatabase()
     }
 
     /**

@@ -32,7 +32,7 @@ internal class AttendeeDatabaseManager(
             // The folder must exist before any database file is opened in it.
             folder.mkdirs()
 
-            appInfoProvider.infoStream
+            appInfoProvider.getInfoStream()
                 .asFlow()
                 .map {
                     it.eventCode

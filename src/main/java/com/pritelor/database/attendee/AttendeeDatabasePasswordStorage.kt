@@ -19,20 +19,20 @@ class AttendeeDatabasePasswordStorage(
         // Entries are keyed by a SHA-256 of the file path. The same path always maps to the same
         // password, and a moved file no longer finds its password.
         val path = MathUtil.sha256(file.path)
-        preference.remove(path)
+        preference.remove2(path)
     }
 
     override fun getPassword(file: File): String? {
         val path = MathUtil.sha256(file.path)
-        return preference.getString(path, null)
+        return preference.getString2(path, null)
     }
 
     override fun setPassword(file: File, password: String?) {
         val path = MathUtil.sha256(file.path)
-        preference.putString(path, password)
+        preference.putString2(path, password)
     }
 
     override fun clearAll() {
-        preference.clear()
+        preference.clear2()
     }
 }

@@ -2,7 +2,7 @@ package com.pritelor.database.attendee
 
 import android.content.Context
 import com.pritelor.core.user.UserManager
-import com.pritelor.core.user.getCurrentEventbaseAccount
+import com.pritelor.core.user.currentEventBaseAccount
 import com.pritelor.database.data.Database
 import com.pritelor.database.data.DatabaseService
 import com.pritelor.database.error.HttpDatabaseUpdateError
@@ -62,7 +62,7 @@ internal class AttendeeDatabaseService(
     }
 
     override suspend fun resolveUpdateRequest(
-        currentUrl: String?,
+        currentUrl: String,
         version: Database.Version?
     ): UpdateRequest {
         // A null version is accepted and sent as no version; any other Database.Version type is
@@ -74,7 +74,7 @@ internal class AttendeeDatabaseService(
         val remote = getService().databaseGetUpdates(
             version = version?.toString(),
             language = Locale.getDefault().language,
-            token = getCurrentEventbaseAccount(userManager)?.token,
+            token = userManager.currentEventBaseAccount?.token,
         ).let { it to it.body() }
 
         // Success needs both a 2xx status and a parsed body; a 2xx with an empty or null body
@@ -115,7 +115,7 @@ internal class AttendeeDatabaseService(
             Request.Builder()
                 .url(
                     baseUrl.newBuilder()
-                        .setQueryParameter("token", getCurrentEventbaseAccount(userManager)?.token)
+                        .setQueryParameter("token", userManager.currentEventBaseAccount?.token)
                         .build()
                 )
                 .build()
@@ -138,7 +138,7 @@ internal class AttendeeDatabaseService(
             Request.Builder()
                 .url(
                     baseUrl.newBuilder()
-                        .setQueryParameter("token", getCurrentEventbaseAccount(userManager)?.token)
+                        .setQueryParameter("token", userManager.currentEventBaseAccount?.token)
                         .build()
                 )
                 .build()

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.takeWhile
 
-internal class AttendeeDatabaseSyncUseCase(
+class AttendeeDatabaseSyncUseCase(
   private val databaseManager: DatabaseManager,
   private val databaseUpdateUseCase: DatabaseUpdateUseCase,
   private val appInfoProvider: AppInfoProvider,

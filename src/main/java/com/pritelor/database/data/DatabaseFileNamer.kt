@@ -17,10 +17,10 @@ interface DatabaseFileNamer {
     /**
      * Creates a [FileFilter] for the given [Database.Version].
      */
-    fun getFileFilter(version: Database.Version): FileFilter
+    fun getFileFilter(version: Database.Version?): FileFilter
 
     /**
      * Parses an instance of [Database.Version] back from [file].
      */
-    fun parseVersion(file: File): Database.Version
+    fun parseVersion(file: File): Database.Version?
 }

@@ -35,7 +35,7 @@ class DatabaseLegacyMigration(
         if (!databasesDir.exists()) {
             return
         }
-        val eventKey = appInfoProvider.createInfo().event
+        val eventKey = appInfoProvider.createInfo().eventCode
         if (!eventKey.isNullOrEmpty()) {
             // Both migrations run in parallel on the IO dispatcher.
             withContext(Dispatchers.IO) {
@@ -60,8 +60,8 @@ class DatabaseLegacyMigration(
      */
     private suspend fun migrateAttendeeDb(databasesDir: File, eventKey: String) {
         // remove old attendee versioning
-        preferenceHelper.getGlobalPreference().apply {
-            val attendeeV1DbPath = getString("pref_db_version_path", null)
+        preferenceHelper.globalPreference.apply {
+            val attendeeV1DbPath = getString2("pref_db_version_path", null)
             remove("pref_db_version_path")
             remove("attendee_version_key")
             // The legacy keys are already removed above, so this is attempted once. An existing
@@ -77,7 +77,7 @@ class DatabaseLegacyMigration(
                 // The legacy password is keyed by the SHA-256 of the file path. It is removed
                 // before the null check so the entry never outlives this pass.
                 val hashedDbPath = MathUtil.sha256(file.path)
-                val password = getString(hashedDbPath, null)
+                val password = getString2(hashedDbPath, null)
                 remove(hashedDbPath)
                 if (password == null) {
                     return@apply
@@ -88,9 +88,9 @@ class DatabaseLegacyMigration(
                 attendeeDatabaseManager.submit(
                     DatabaseManager.Update.FullDatabase(
                         source = source,
-                        queueId = eventKey,
-                        version = AttendeeDbVersion(Date(0L)),
-                        password = password
+                        group = eventKey,
+                        newVersion = AttendeeDbVersion(Date(0L)),
+                        fileName = password
                     )
                 )
                     // failures are swallowed; the legacy file is removed either way
@@ -123,7 +123,7 @@ class DatabaseLegacyMigration(
             matchedEventKey = matcher.group(1) ?: continue
             val hashedDbPath = MathUtil.sha256(dbFile.path)
             secureStorage.getEventPreference(matchedEventKey).apply {
-                remove(hashedDbPath)
+                remove2(hashedDbPath)
                 dbFile.delete()
             }
         }
@@ -134,8 +134,8 @@ class DatabaseLegacyMigration(
      */
     private suspend fun migrateScheduleDb(eventKey: String) {
         // remove old schedule version
-        preferenceHelper.getGlobalPreference().apply {
-            val scheduleV1DbPath = getString("db_path_key" + eventKey, null)
+        preferenceHelper.globalPreference.apply {
+            val scheduleV1DbPath = getString2("db_path_key" + eventKey, null)
             remove("db_path_key" + eventKey)
                 if (scheduleV1DbPath == null || scheduleDatabaseManager.currentDatabase() != null) {
                     return@apply
@@ -149,8 +149,8 @@ class DatabaseLegacyMigration(
                 scheduleDatabaseManager.submit(
                     DatabaseManager.Update.FullDatabase(
                         source = source,
-                        queueId = eventKey,
-                        version = ScheduleDbVersion(1)
+                        group = eventKey,
+                        newVersion = ScheduleDbVersion(1)
                     )
                 )
                     // failures are swallowed; the legacy file is removed either way

@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onCompletion
-import okhttp3.internal.Util
+import okhttp3.internal.closeQuietly
 import okio.BufferedSink
 import okio.buffer
 import okio.sink
@@ -170,7 +170,7 @@ public abstract class DatabaseManager(
 
         // Close previous databases
         for (database in this@DatabaseManager.previousDatabases.keys) {
-            Util.closeQuietly(database)
+            runCatching { database.close() }
         }
 
         this@DatabaseManager.passwordStorage.clearAll()
@@ -338,10 +338,10 @@ public abstract class DatabaseManager(
 
                 // Complete the write operation
                 sink?.let {
-                    Util.closeQuietly(it)
+                    it.closeQuietly()
                 }
                 // The source is closed on both success and failure, after the sink.
-                Util.closeQuietly(update.source)
+                update.source.closeQuietly()
             }
         }
     }
@@ -408,7 +408,7 @@ public abstract class DatabaseManager(
      */
     @Throws(DatabaseError::class)
     protected fun renameDatabase(database: Database): Database? {
-        val version: Version? = database.currentVersion
+        val version: Version = database.currentVersion
         val folder: File = File(this.folder, database.name)
 
         val fileNameNeededVersion: File = File(folder, this.fileNamer.getFileName(database.latestVersion))
@@ -446,7 +446,7 @@ public abstract class DatabaseManager(
         Log.warn("DatabaseManager", "Rename: $reopenedDb")
         // The original is closed only after the reopen attempt, whether or not that attempt
         // returned a database.
-        Util.closeQuietly(database)
+        runCatching { database.close() }
         return reopenedDb
     }
 

@@ -15,7 +15,7 @@ interface DatabasePasswordStorage {
     /**
      * Set the password for the given file.
      */
-    fun setPassword(file: File, password: String)
+    fun setPassword(file: File, password: String?)
 
     /**
      * Remove the password for the given file.

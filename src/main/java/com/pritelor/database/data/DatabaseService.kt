@@ -113,16 +113,16 @@ abstract class DatabaseService(
      */
     suspend fun update(
             name: String,
-            v: Version
+            v: Version?
     ): DatabaseManager.Update? {
         // The diff base is the caller's v, because UpdateRequest.Diff carries only the target
         // version. NoChange maps to null.
         return when (val update = resolveUpdateRequest(name, v)) {
             is UpdateRequest.Full -> {
-                downloadFull(name, update.version, update.size, update.request)
+                downloadFull(name, update.newVersion, update.size, update.request)
             }
             is UpdateRequest.Diff -> {
-                downloadDiff(name, v, update.version, update.request)
+                downloadDiff(name, v, update.newVersion, update.request)
             }
             UpdateRequest.NoChange -> {
                 null
@@ -135,7 +135,7 @@ abstract class DatabaseService(
      */
     protected abstract suspend fun resolveUpdateRequest(
             name: String,
-            version: Version): UpdateRequest
+            version: Version?): UpdateRequest
 
     /**
      * The result of resolveUpdateRequest, which decides whether update downloads a full database,
@@ -144,11 +144,11 @@ abstract class DatabaseService(
     sealed class UpdateRequest {
         object NoChange : UpdateRequest()
         data class Full(
-                val version: Version,
+                val newVersion: Version,
                 val size: Long,
                 val request: Request) : UpdateRequest()
         data class Diff(
-                val version: Version,
+                val newVersion: Version,
                 val size: Long,
                 val request: Request
         ) : UpdateRequest()

@@ -1,7 +1,7 @@
 package com.pritelor.database.data
 
 import com.pritelor.core.util.getAppComponent
-import com.pritelor.core.util.productInstance
+import com.pritelor.core.util.product
 import com.pritelor.database.DatabaseComponent
 import com.selbero.azimov.util.Log
 import net.sqlcipher.SQLException
@@ -20,8 +20,8 @@ class DatabaseSessionStatusUpdater {
      * is not an SQLiteDatabase.
      */
     fun getDatabase(): SQLiteDatabase?{
-        val service = productInstance().getAppComponent<DatabaseComponent>().createScheduleDatabaseAccessUseCase()
-        val result = service.execute()
+        val service = product().getAppComponent<DatabaseComponent>().createScheduleDatabaseAccessUseCase()
+        val result = service.getCurrentDatabase()
         return result?.lock as? SQLiteDatabase
     }
 

@@ -10,12 +10,12 @@ interface DatabaseAccessUseCase {
     /**
      * A flow that emits the current database.
      */
-    fun observeDatabases(): Flow<Database>
+    fun observeDatabases(): Flow<Database?>
 
     /**
      * Get the current database instance.
      */
-    fun getCurrentDatabase(): Database
+    fun getCurrentDatabase(): Database?
 
     /**
      * Remove all databases.

@@ -24,7 +24,7 @@ class DatabaseCleanupUseCase(
     fun cleanUpDatabases(duration: Duration = config.retention) {
         // Runs in scope, so this call returns before cleanup finishes.
         scope.launch {
-            val groupId = appInfoProvider.createInfo().groupId()
+            val groupId = appInfoProvider.createInfo().eventCode
             // Cutoff timestamp, e.g. now() = 10,000,000 ms with a one-hour duration gives
             // 6,400,000 ms.
             val date = now() - duration.toMillis()

@@ -28,19 +28,19 @@ class DatabaseLocaleChangeUseCase(
     }
 
     private fun applyLocale(newLanguage: String) {
-        val previousLanguage = globalPref.getString(KEY_LOCALE, null)
+        val previousLanguage = globalPref.getString2(KEY_LOCALE, null)
 
         when {
             // First run records the language only; there is nothing stale to reload.
             previousLanguage == null -> {
-                globalPref.putString(KEY_LOCALE, newLanguage)
+                globalPref.putString2(KEY_LOCALE, newLanguage)
             }
 
             // reloadDatabases only launches a coroutine, so the new language is stored before the
             // reload completes.
             newLanguage != previousLanguage -> {
                 reloadDatabases()
-                globalPref.putString(KEY_LOCALE, newLanguage)
+                globalPref.putString2(KEY_LOCALE, newLanguage)
             }
         }
     }

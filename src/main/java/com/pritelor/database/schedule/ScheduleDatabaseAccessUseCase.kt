@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.flow
 class ScheduleDatabaseAccessUseCase(private val databaseManager: DatabaseManager) :
   DatabaseAccessUseCase {
   override fun observeDatabases(): Flow<Database?> = databaseManager.currentDatabaseFlow
-  override fun currentDatabase(): Database? = databaseManager.currentDatabase()
+  override fun getCurrentDatabase(): Database? = databaseManager.currentDatabase()
   /**
    * The flow is cold, so removeAll runs on each collection, not when clear is called.
    */

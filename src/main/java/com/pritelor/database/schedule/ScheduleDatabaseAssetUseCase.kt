@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package com.pritelor.database.schedule
 
 import android.content.res.AssetManager

@@ -38,7 +38,7 @@ class ScheduleDatabaseFactory(
   }
 
   private class ScheduleDatabase(
-    override val group: String,
+    override val name: String,
     private val database: SQLiteDatabase,
     private val driver: SqlDriver = AndroidSqliteDriver(database)
   ) : TransacterImpl(driver), SqlDriver by driver, Database {
@@ -48,7 +48,7 @@ class ScheduleDatabaseFactory(
      * The version is read during construction, so a file without one fails creation with
      * InvalidDatabaseError.
      */
-    override val version: Database.Version = currentVersion()
+    override val latestVersion: Database.Version = currentVersion
 
     override fun close() {
       database.close()
@@ -61,25 +61,25 @@ class ScheduleDatabaseFactory(
       if (this === other) return true
       if (other !is ScheduleDatabase) return false
 
-      if (group != other.group) return false
+      if (name != other.name) return false
       if (database != other.database) return false
 
       return true
     }
 
     override fun hashCode(): Int {
-      var result = group.hashCode()
+      var result = name.hashCode()
       result = 31 * result + database.hashCode()
       return result
     }
 
-    override fun rawDatabase(): Any = database
+    override val lock: Any get() = database
 
     override fun toString(): String {
-      return "ScheduleDatabase(group='$group', version='$version')"
+      return "ScheduleDatabase(group='$name', version='$latestVersion')"
     }
 
-    override fun currentVersion(): Database.Version {
+    override val currentVersion: Database.Version get() {
       return runCatching {
           // The version comes from the info row whose serial is 1. A missing row or a null value
           // throws.

@@ -20,7 +20,7 @@ class ScheduleDatabaseManager(
 ) : DatabaseManager(
     scope = scope,
     folder = File(appFolder, "schedule"),
-    namer = ScheduleFileNamer(),
+    fileNamer = ScheduleFileNamer(),
     passwordStorage = EmptyPasswordStorage,
     databaseFactory = ScheduleDatabaseFactory(EmptyPasswordStorage),
 ) {
@@ -30,17 +30,17 @@ class ScheduleDatabaseManager(
 
             // distinctUntilChanged keeps repeated emissions of the same event code from reopening
             // its database. The scan accumulator is the previous event code, seeded with null.
-            appInfoProvider.infoStream.asFlow()
+            appInfoProvider.getInfoStream().asFlow()
                 .map { it.eventCode }
                 .distinctUntilChanged()
                 .scan<String?, String?>(null) { purgeId, eventCode ->
                     if (eventCode.isNullOrEmpty()) {
-                        currentDatabase = null
+                        setCurrentDatabase(null)
                     } else {
                         var db: Database? = null
                         try {
                             db = openDatabase(eventCode)
-                            currentDatabase = db
+                            setCurrentDatabase(db)
                         } catch (t: Throwable) {
                             // db is set only once openDatabase returns, so this closes it only if
                             // assigning currentDatabase threw. Failures are swallowed so the flow

@@ -61,8 +61,8 @@ class ScheduleDatabaseService(
         res: Response<ScheduleUpdateResponse>
     ): UpdateRequest {
         val url = resBody.content?.toHttpUrlOrNull() ?: throw HttpDatabaseUpdateError(
-            code = res.code(),
-            msg = res.message(),
+            statusCode = res.code(),
+            message = res.message(),
         )
         val request = Request.Builder().url(url).build()
         // A diff version must look like "<prefix>-<number>". For example, "1.0-42" gives 42. A
@@ -73,8 +73,8 @@ class ScheduleDatabaseService(
             ?.get(1)
             ?.toLongOrNull()
             ?: throw HttpDatabaseUpdateError(
-                code = res.code(),
-                msg = res.message(),
+                statusCode = res.code(),
+                message = res.message(),
             )
 
         return UpdateRequest.Diff(
@@ -89,15 +89,15 @@ class ScheduleDatabaseService(
         res: Response<ScheduleUpdateResponse>
     ): UpdateRequest {
         val url = resBody.content?.toHttpUrlOrNull() ?: throw HttpDatabaseUpdateError(
-            code = resBody.errorCode ?: res.code(),
-            msg = "Invalid content url",
+            statusCode = resBody.errorCode ?: res.code(),
+            message = "Invalid content url",
         )
         // A full version is parsed as a decimal and truncated. For example, "3.0" gives 3 and
         // "3.9" also gives 3.
         val version = resBody.version.toDoubleOrNull()?.toLong()
             ?: throw HttpDatabaseUpdateError(
-                code = resBody.errorCode ?: res.code(),
-                msg = "Invalid version",
+                statusCode = resBody.errorCode ?: res.code(),
+                message = "Invalid version",
             )
         val request = Request.Builder().url(url).build()
         return UpdateRequest.Full(
@@ -118,7 +118,7 @@ class ScheduleDatabaseService(
         }
     }
 
-    override suspend fun checkForUpdate(
+    override suspend fun resolveUpdateRequest(
         eventCode: String,
         version: Database.Version?
     ): UpdateRequest {
@@ -152,8 +152,8 @@ class ScheduleDatabaseService(
             val errResBody = parseUpdateResponse(errBody)
             if (errResBody != null) {
                 throw HttpDatabaseUpdateError(
-                    code = errResBody.errorCode ?: res.code(),
-                    msg = errResBody.msg,
+                    statusCode = errResBody.errorCode ?: res.code(),
+                    message = errResBody.msg,
                 )
             }
         }
@@ -161,8 +161,8 @@ class ScheduleDatabaseService(
         // This is reached on a successful response with no body, or on an error body that does not
         // parse.
         throw HttpDatabaseUpdateError(
-            code = resBody?.errorCode ?: res.code(),
-            msg = resBody?.msg,
+            statusCode = resBody?.errorCode ?: res.code(),
+            message = resBody?.msg,
         )
     }
 }

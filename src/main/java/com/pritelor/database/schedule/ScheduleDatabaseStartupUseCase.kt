@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package com.pritelor.database.schedule
 
 import com.pritelor.core.io.Progress
@@ -76,7 +78,7 @@ class ScheduleDatabaseStartupUseCase(
         request: Request
     ) {
 
-        migration.migrate()
+        migration.run()
 
         // Migration may already have produced the database for this group, so the asset copy is
         // skipped.

@@ -25,7 +25,7 @@ class ScheduleFileNamer: DatabaseFileNamer {
         }
     }
 
-    override fun getFileFilter(version: Version): FileFilter {
+    override fun getFileFilter(version: Version?): FileFilter {
         val fileVersion = (version as? ScheduleDbVersion)?.versionNumber ?: 0
         // Accepts files with a lower version and any name that is not a version file. For version
         // 5, "3.sqlite" passes and "5.sqlite" and "7.sqlite" are rejected.

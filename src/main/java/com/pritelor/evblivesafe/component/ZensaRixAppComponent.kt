@@ -9,7 +9,7 @@ import com.dorralio.livesafesdk.base.ZensaRixSDK
 import com.dorralio.livesafesdk.common.Result
 
 class ZensaRixAppComponent(private val context: Context) : AppComponent{
-    override fun init() {
+    override fun onRelease() {
         val accessKey = context.getString(R.string.zensarix_access_key)
         val privateKey = context.getString(R.string.zensarix_access_secret)
 

@@ -28,7 +28,7 @@ import com.selbero.azimov.model.Theme
 import com.selbero.azimov.pojo.Nav
 import com.selbero.azimov.util.ReplaceInfoUtil
 
-class TipListViewFragment : MVPAzimovFragmentImpl(), TipListView {
+class TipListViewFragment : MVPAzimovFragmentImpl<TipListView, TipListFragmentPresenter>(), TipListView {
 
     /**
      * createPresenter also assigns config, so config is set as soon as the fragment is
@@ -40,9 +40,9 @@ class TipListViewFragment : MVPAzimovFragmentImpl(), TipListView {
 
     private fun onTipTypesLoaded(tipTypeRows: List<TipTypeRow>) {
         // create tip list view adapter
-        tipTypeAdapter = TipTypeAdapter(tipTypeRows, config)
+        tipTypeAdapter = TipTypeAdapter(tipTypeRows.toMutableList(), config)
         // Taps dispatch by row type. Header rows, or any other type, do nothing.
-        tipTypeAdapter.itemClickListener = object : ItemClickListener {
+        tipTypeAdapter.setItemClickListener(object : ItemClickListener {
             override fun onItemClick(v: View, position: Int) {
 
                 val tipTypeRow = tipTypeAdapter.getRow(position)
@@ -58,7 +58,7 @@ class TipListViewFragment : MVPAzimovFragmentImpl(), TipListView {
                     // With no configured deeplink, tapping the emergency-call row does nothing.
                     val nav = if (deeplink != null) Nav(Uri.parse(deeplink)) else null
                     if (nav != null) {
-                        ReplaceInfoUtil.replaceInfo(nav)
+                        ReplaceInfoUtil.openNav(nav)
                     }
                 }else if(tipTypeRow is TipTypeRow.EmergencyMessageItem){
                     val intent = ReportTipActivity.createEmergencyMessageIntent(requireContext(), "")
@@ -69,7 +69,7 @@ class TipListViewFragment : MVPAzimovFragmentImpl(), TipListView {
                     tipTypeAdapter.removeStopTrackingItem()
                 }
             }
-        }
+        })
 
         // initialize recycler view
         setupRecyclerView()
@@ -89,7 +89,7 @@ class TipListViewFragment : MVPAzimovFragmentImpl(), TipListView {
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, state: Bundle?) : View? {
         // onViewCreated repeats this check. Both must agree, because only the no-internet layout
         // holds the no-internet text view.
-        val layoutId = if(presenter.isOrganizationAvailable()) R.layout.fragment_tip_list else R.layout.fragment_tip_list_no_internet
+        val layoutId = if(presenter.isOrganizationAvailable) R.layout.fragment_tip_list else R.layout.fragment_tip_list_no_internet
         return inflater.inflate(layoutId, parent, false)
     }
 
@@ -106,7 +106,7 @@ class TipListViewFragment : MVPAzimovFragmentImpl(), TipListView {
         }
     }
 
-    override fun createView(): IMvpView? {
+    override fun createView(): TipListView {
         return tipListView
     }
 
@@ -138,7 +138,7 @@ class TipListViewFragment : MVPAzimovFragmentImpl(), TipListView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Without an organization the tip list is never built, so no adapter is set.
-        if(!presenter.isOrganizationAvailable()){
+        if(!presenter.isOrganizationAvailable){
             val noInternetView = view.findViewById<TextView>(R.id.live_safe_no_internet_tv)
             noInternetView.setText(config.noInternetMessage)
             return

@@ -22,7 +22,7 @@ open class LinkedInComponent(private val context: Context, product: Product) : A
      * LinkedInDialogActivity.
      */
     override fun onRelease() {
-        Nav.registerActivity("/login_linkedin", LinkedInDialogActivity::class.java.name)
+        Nav.register("/login_linkedin", LinkedInDialogActivity::class.java.name)
     }
 
     /**
@@ -58,10 +58,10 @@ open class LinkedInComponent(private val context: Context, product: Product) : A
                 isNotBlank()
             }
         }?.let {
-            serviceBuilder.b(it)
+            serviceBuilder.apiSecret(it)
         }
-        return serviceBuilder.d(oAuthSettings.successUrl)
-            .e(oAuthSettings.configValue)
+        return serviceBuilder.callback(oAuthSettings.successUrl)
+            .defaultScope(oAuthSettings.configValue)
             .build(LinkedInApi20.instance())
     }
 

@@ -65,7 +65,7 @@ open class LinkedInImportHelper(private val component: LinkedInComponent,
                         if (!it.message.isNullOrBlank()) {
                             (AlertUtil.createToast()
                                     .setMessage(
-                                            it.message)).show()
+                                            it.message)).show2()
                         }
                         onFinishListener.onFinish(false)
                     }
@@ -100,7 +100,7 @@ open class LinkedInImportHelper(private val component: LinkedInComponent,
         // This runs as soon as checkLogin returns, without waiting for the login or the import to
         // finish.
         Util.runOnMainThread {
-            dialogFragmentRef.get()?.i3()
+            dialogFragmentRef.get()?.dismiss()
         }
     }
 
@@ -111,15 +111,15 @@ open class LinkedInImportHelper(private val component: LinkedInComponent,
                         importProfileUseCase.importProfileAttendeeExtensions()
                                 .subscribeOn(Schedulers.io())
                                 .subscribeBy(onError = {
-                                    profileListener.onProfileError(null)
+                                    profileListener.onError(null)
                                 }, onSuccess = { ext ->
-                                    profileListener.onProfileLoaded(ext)
+                                    profileListener.onProfileFetched(ext)
                                 })
                 )
             }
         }
         Util.runOnMainThread {
-            dialogFragmentRef.get()?.i3()
+            dialogFragmentRef.get()?.dismiss()
         }
     }
 
@@ -128,14 +128,14 @@ open class LinkedInImportHelper(private val component: LinkedInComponent,
      * cookies.
      */
     open fun dispose() {
-        disposables.d()
+        disposables.clear()
         loginManager.logout()
         dialogFragmentRef.clear()
     }
 
     @Subscribe
     fun onAttachDialog(postWrapper: DialogPostWrapper) {
-        dialogFragmentRef = WeakReference(postWrapper.dialogFragment)
+        dialogFragmentRef = WeakReference(postWrapper.dialog)
     }
 
     @Subscribe

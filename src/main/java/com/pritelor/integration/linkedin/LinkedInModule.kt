@@ -23,8 +23,8 @@ class LinkedInModule(private val context: Context,
      * Each call builds a new LinkedInComponent, and each one has its own lazily created
      * LoginManager and service.
      */
-    override fun getAppComponents(): Array<ComponentBundle<out AppComponent>> =
-        arrayOf(
+    override val appComponents: Array<ComponentBundle<out AppComponent>>
+        get() = arrayOf(
             ComponentBundle(LinkedInComponent::class, LinkedInComponent(context, product))
         )
 

@@ -42,7 +42,7 @@ open class LoginManager(private val accountManager: AccountManager) {
         // Only open the login screen if no login is already pending
         if (requested.getAndSet(true).not()) {
             Util.runOnMainThread {
-                ReplaceInfoUtil.navigate(
+                ReplaceInfoUtil.openNav(
                     Nav(
                         "/login_linkedin"
                     )

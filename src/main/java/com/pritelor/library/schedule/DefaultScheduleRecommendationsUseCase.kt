@@ -36,7 +36,7 @@ class DefaultScheduleRecommendationsUseCase(
                     false
                 )
             ),
-            recommendationsRepository.getRecommendations()
+            recommendationsRepository.getSessionObjects(ids.map { it.id })
         )
             .map { (filteredResponse, recommendations) ->
                 filteredResponse.recommendations.map { filteredRecommendation ->

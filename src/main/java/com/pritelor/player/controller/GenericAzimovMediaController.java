@@ -12,11 +12,10 @@ import android.widget.FrameLayout;
 
 import com.pritelor.config.SEMANTICS;
 import com.pritelor.core.model.Product;
-import com.pritelor.player.service.AudioService$AudioEventListener;
-import com.pritelor.player.service.AudioService$AudioServiceBinder;
+import com.pritelor.player.service.AudioService;
 import com.pritelor.player.service.AudioServiceManager;
 import com.pritelor.player.view.AzimovMediaControlView;
-import com.selbero.azimov.R$id;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.alert.AlertUtil;
 import com.selbero.azimov.util.alert.IActionableAlertBuilder;
@@ -31,7 +30,7 @@ import java.lang.ref.WeakReference;
  */
 public class GenericAzimovMediaController implements AzimovMediaController,
         AudioServiceManager.EventListener,
-        AudioService$AudioEventListener, AzimovMediaControlView.MediaPlayerControl {
+        AudioService.AudioEventListener, AzimovMediaControlView.MediaPlayerControl {
 
     private static final String TAG = "GenericAzimovMediaController";
 
@@ -39,13 +38,13 @@ public class GenericAzimovMediaController implements AzimovMediaController,
     private Activity activity;
     private boolean bound = false;
     private AudioServiceManager serviceManager;
-    private AudioService$AudioServiceBinder serviceBinder;
+    private AudioService.AudioServiceBinder serviceBinder;
     private WeakReference<AzimovMediaControlView> controlViewRef;
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            Log.e(TAG, "onServiceConnected " + className.flattenToString());
+            Log.error(TAG, "onServiceConnected " + className.flattenToString());
 
             AzimovMediaControlView controlView = controlViewRef.get();
             boolean detach = false;
@@ -55,11 +54,11 @@ public class GenericAzimovMediaController implements AzimovMediaController,
             if (activity == null || activity.isFinishing()) {
                 detach = true;
             } else {
-                serviceBinder = (AudioService$AudioServiceBinder) service;
+                serviceBinder = (AudioService.AudioServiceBinder) service;
                 serviceBinder.setEventListener(GenericAzimovMediaController.this);
 
                 if (controlView == null) {
-                    View view = activity.findViewById(R$id.x1);
+                    View view = activity.findViewById(R.id.x1);
                     // The instanceof check also covers a null result from findViewById.
                     if (!(view instanceof FrameLayout)) {
                         detach = true;
@@ -143,7 +142,7 @@ public class GenericAzimovMediaController implements AzimovMediaController,
                 bound = false;
             }
         } catch (IllegalArgumentException ex) {
-            Log.d(TAG, "unbindService", ex);
+            Log.debugWithThrowable(TAG, "unbindService", ex);
         }
     }
 
@@ -289,8 +288,8 @@ public class GenericAzimovMediaController implements AzimovMediaController,
 
         final IActionableAlertBuilder snack = AlertUtil.createSnackbarForActivity(activity);
         if (snack != null) {
-            snack.setMessageText(SEMANTICS.mediaPlayerError());
-            snack.show();
+            snack.setMessage(SEMANTICS.mediaPlayerError());
+            snack.show2();
         }
     }
 

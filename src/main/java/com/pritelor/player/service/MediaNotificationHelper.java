@@ -206,7 +206,7 @@ public class MediaNotificationHelper {
         for (int i = 0; i <= actionCount; i++) {
             if (i < this.primaryActions.size()) { // simple case
                 MediaNotificationAction action = this.primaryActions.get(i);
-                mBuilder.b(action);
+                mBuilder.addAction(action);
                 if (action.isCompact()) {
                     compactActions.add(i);
                 }
@@ -214,7 +214,7 @@ public class MediaNotificationHelper {
                 // The centre button is added before the first secondary action in the same pass.
                 // This keeps the action order matching the indices recorded.
                 if (i == this.primaryActions.size()) { // center button
-                    mBuilder.b(isPlaying ? this.pauseAction : this.playAction);
+                    mBuilder.addAction(isPlaying ? this.pauseAction : this.playAction);
                     // The centre button is always listed as compact, whatever its own flag says.
                     compactActions.add(i);
                 }
@@ -222,7 +222,7 @@ public class MediaNotificationHelper {
                     MediaNotificationAction action = this.secondaryActions.get(
                             i - this.primaryActions.size()
                     );
-                    mBuilder.b(action);
+                    mBuilder.addAction(action);
                     if (action.isCompact()) {
                         // Secondary actions are shifted by one, past the centre button.
                         compactActions.add(i + 1);
@@ -288,40 +288,40 @@ public class MediaNotificationHelper {
 
     public void showIdleNotification() {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.context, "com.pritelor.notifications.media");
-        mBuilder.J(1);
-        mBuilder.D(com.selbero.azimov.R.drawable.ic_notification_idle);
-        mBuilder.q(SEMANTICS.mediaPlayerError());
-        mBuilder.p(this.context.getString(com.selbero.azimov.R.string.media_notification_title));
-        mBuilder.C(true);
-        mBuilder.y(false);
+        mBuilder.setVisibility(1);
+        mBuilder.setSmallIcon(com.selbero.azimov.R.drawable.ic_notification_idle);
+        mBuilder.setContentTitle(SEMANTICS.mediaPlayerError());
+        mBuilder.setContentText(this.context.getString(com.selbero.azimov.R.string.media_notification_title));
+        mBuilder.setShowWhen(true);
+        mBuilder.setOngoing(false);
         if (this.contentIntent != null) {
-            mBuilder.o(this.contentIntent);
+            mBuilder.setContentIntent(this.contentIntent);
         }
 
         // configure notification
         if (this.notificationManager != null) {
             // Posted under a different id from playback, so both can be visible at once.
-            this.notificationManager.notify(214755, mBuilder.c());
+            this.notificationManager.notify(214755, mBuilder.build());
         }
     }
 
     public void showNotification(boolean isPlaying) {
         // configure builder
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.context, "com.pritelor.notifications.media");
-        mBuilder.J(1);
-        mBuilder.D(this.smallIcon);
+        mBuilder.setVisibility(1);
+        mBuilder.setSmallIcon(this.smallIcon);
         mBuilder.setLargeIcon(this.largeIcon);
-        mBuilder.q(this.title);
-        mBuilder.p(this.text);
-        mBuilder.G(subText);
-        mBuilder.C(false);
-        mBuilder.y(isPlaying);
+        mBuilder.setContentTitle(this.title);
+        mBuilder.setContentText(this.text);
+        mBuilder.setSubText(subText);
+        mBuilder.setShowWhen(false);
+        mBuilder.setOngoing(isPlaying);
         if (this.contentIntent != null) {
-            mBuilder.o(this.contentIntent);
+            mBuilder.setContentIntent(this.contentIntent);
         }
         // The dismiss intent is attached only while paused.
         if (!isPlaying && this.dismissIntent != null) {
-            mBuilder.s(this.dismissIntent);
+            mBuilder.setDeleteIntent(this.dismissIntent);
         }
 
         // set actions
@@ -329,7 +329,7 @@ public class MediaNotificationHelper {
 
         // configure notification
         if (this.notificationManager != null) {
-            this.notificationManager.notify(214754, mBuilder.c());
+            this.notificationManager.notify(214754, mBuilder.build());
         }
     }
 

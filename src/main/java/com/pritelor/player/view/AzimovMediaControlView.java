@@ -145,8 +145,8 @@ public class AzimovMediaControlView extends RelativeLayout {
 
     private void initView() {
         //AESTHETICS
-        Theme.DrawableBuilder dbuilder = Theme.DrawableBuilder.with(AzimovMediaControlView.this.getContext());
-        dbuilder.color(R.color.media_control_background);
+        Theme.DrawableBuilder dbuilder = Theme.DrawableBuilder.create(AzimovMediaControlView.this.getContext());
+        dbuilder.setResource(R.color.media_control_background);
         Reflect.setBackground(this, dbuilder.build());
 
         LayoutInflater inflater = LayoutInflater.from(getContext());

@@ -66,7 +66,7 @@ open class ProxyAttendeeApi(
         if (!NetworkUtil.isNetworkAvailable()) return
 
         val userName = getTrimmedTextFrom(attendeeAuthView, tilUsername.editText)
-        val userPassword = getPassword(tilPassword.editText)
+        val userPassword = getTrimmedText(tilPassword.editText)
 
         if (!validateFields(attendeeAuthView, tilUsername, tilPassword, userName, userPassword)) return
 
@@ -74,7 +74,7 @@ open class ProxyAttendeeApi(
         dialog.show(activity.supportFragmentManager, null)
         dialogRef = WeakReference<DialogFragment?>(dialog)
 
-        proxyLogin(activity, userName, userPassword, object : OnFinishListener {
+        syncLogin(activity, userName, userPassword, object : OnFinishListener {
             override fun onFinish(success: Boolean?) {
                 // Only an explicit true stores the credentials; null is treated like a failure.
                 if (success == true) {
@@ -105,7 +105,7 @@ open class ProxyAttendeeApi(
         // Both stored values must be non-empty before a login is replayed.
         if (userName != null && userName.isNotEmpty() && userPassword != null && userPassword.isNotEmpty()) {
             val context = Controller.getContext()
-            proxyLogin(context, userName, userPassword, object : OnFinishListener {
+            syncLogin(context, userName, userPassword, object : OnFinishListener {
                 override fun onFinish(success: Boolean?) {
                     // Only an explicit false clears the stored credentials; null keeps them.
                     if (success == false) {

@@ -38,7 +38,7 @@ open class ProxyAuthSourceHelper {
     }
 
     protected open fun getDefaultAuthSource(): String {
-        return if (CONFIG.isDefaultBoolResource()) "eventbase" else "proxy"
+        return if (CONFIG.isMultiEventApp()) "eventbase" else "proxy"
     }
 
     /**

@@ -35,7 +35,7 @@ public class ProxyConfig {
      * primitive boolean.
      */
     public Boolean isRegistrationDropswapEnabled() {
-        return Settings.getBoolean3("CONFIG_proxy_registration_dropswap_enabled", Boolean.FALSE);
+        return Settings.getBoolean("CONFIG_proxy_registration_dropswap_enabled", Boolean.FALSE);
     }
 
     public String getEventCode() {
@@ -92,7 +92,7 @@ public class ProxyConfig {
      * Unlike most flags here, this one defaults to true.
      */
     public boolean isMeetingsUsingTopRightIcon() {
-        return Settings.getBoolean3("CONFIG_proxy_meetings_uses_top_right_icon", Boolean.TRUE);
+        return Settings.getBoolean("CONFIG_proxy_meetings_uses_top_right_icon", Boolean.TRUE);
     }
 
     public String getMissingClusterGroupErrorMessage() {
@@ -116,7 +116,7 @@ public class ProxyConfig {
      * valid JSON.
      */
     public JSONObject getRegistrationErrorMapping() {
-        String mapping = Settings.getString4("CONFIG_EB_proxy_registration_error_mapping");
+        String mapping = Settings.getString("CONFIG_EB_proxy_registration_error_mapping");
         if (Util.isNotEmpty(mapping)) {
             try {
                 return new JSONObject(mapping);
@@ -139,18 +139,18 @@ public class ProxyConfig {
     }
 
     public Boolean isSideMenuSurveyCountCheckEnabled() {
-        return Settings.getBoolean3("CONFIG_side_menu_survey_count_check_enabled", Boolean.FALSE);
+        return Settings.getBoolean("CONFIG_side_menu_survey_count_check_enabled", Boolean.FALSE);
     }
 
     /**
      * Defaults to true.
      */
     public Boolean isSyncPushFavoritesToEb() {
-        return Settings.getBoolean3("CONFIG_sync_push_favorites_to_eb", Boolean.TRUE);
+        return Settings.getBoolean("CONFIG_sync_push_favorites_to_eb", Boolean.TRUE);
     }
 
     public boolean isRecommendationNotLoggedInProxyEnabled() {
-        return Settings.getBoolean3("CONFIG_recommendation_not_logged_in_proxy_enabled", Boolean.FALSE);
+        return Settings.getBoolean("CONFIG_recommendation_not_logged_in_proxy_enabled", Boolean.FALSE);
     }
 
     public Long getSideMenuSurveyCountRefreshTime() {
@@ -159,18 +159,18 @@ public class ProxyConfig {
     }
 
     public boolean isProxyUsingFavorites() {
-        return Settings.getBoolean3("CONFIG_proxy_uses_favorites", Boolean.FALSE);
+        return Settings.getBoolean("CONFIG_proxy_uses_favorites", Boolean.FALSE);
     }
 
     public boolean isProxyUsingMeetings() {
-        return Settings.getBoolean3("CONFIG_proxy_uses_meetings", Boolean.FALSE);
+        return Settings.getBoolean("CONFIG_proxy_uses_meetings", Boolean.FALSE);
     }
 
     public boolean isProxyUsingPersonalTimes() {
-        return Settings.getBoolean3("CONFIG_proxy_uses_personal_times", Boolean.FALSE);
+        return Settings.getBoolean("CONFIG_proxy_uses_personal_times", Boolean.FALSE);
     }
 
     public boolean isProxyUsingRegistrations() {
-        return Settings.getBoolean3("CONFIG_proxy_uses_registrations", Boolean.FALSE);
+        return Settings.getBoolean("CONFIG_proxy_uses_registrations", Boolean.FALSE);
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * alone.
  */
 class ProxyContactMeService constructor(
-    private val apiServiceProvider: ProxyApiServiceProvider = ProxyApiServiceProvider(useCoroutines = true),
+    private val apiServiceProvider: ProxyApiServiceProvider = ProxyApiServiceProvider(),
     private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Default + Job())
 ) : ContactMeService {
 

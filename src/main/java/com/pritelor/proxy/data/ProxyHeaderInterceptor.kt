@@ -10,6 +10,7 @@ import java.io.IOException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import java.util.UUID
+import io.reactivex.SingleSource
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -50,10 +51,10 @@ class ProxyHeaderInterceptor(
     var clusterGroup = appInfoProvider.createInfo().clusterGroup
 
     if (clusterGroup.isNullOrEmpty()) {
-      val isLoaded = megComponent.getEventUseCase().getEvents().O()
-        .n { true }
-        .p { megComponent.getEventUseCase().checkEventsLoaded().r(false) }
-        .z()
+      val isLoaded = megComponent.getEventUseCase().getEvents().firstElement()
+        .map { true }
+        .switchIfEmpty(SingleSource { megComponent.getEventUseCase().checkEventsLoaded().onErrorReturnItem(false).subscribe(it) })
+        .toFuture()
         .get()
       if (isLoaded) {
         clusterGroup = appInfoProvider.createInfo().clusterGroup

@@ -31,7 +31,7 @@ class ProxyOkHttp {
       return EbOkHttp.Builder(builder)
         .apply {
           withAppInfo(appInfoProvider)
-          withAuthenticator()
+          withAuthenticator(userManager)
         }
         .configureDispatcher()
         .addInterceptor(ProxyHeaderInterceptor(appInfoProvider, userManager, megComponent))

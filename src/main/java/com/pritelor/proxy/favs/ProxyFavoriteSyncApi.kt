@@ -3,8 +3,8 @@ package com.pritelor.proxy.favs
 import com.pritelor.config.CONFIG
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
-import com.pritelor.core.util.getAppComponent2
-import com.pritelor.core.util.productInstance
+import com.pritelor.core.util.getAppComponent
+import com.pritelor.core.util.product
 import com.pritelor.database.DatabaseComponent
 import com.pritelor.proxy.ProxyHelper
 import com.pritelor.proxy.ProxyHttpMessageHandler
@@ -62,11 +62,11 @@ open class ProxyFavoriteSyncApi(
     /**
      * Collects the user id and external token when needed and returns them.
      */
-    val userId: String get() = Sync.getExterUserId()
+    val userId: String get() = Sync.getExternalUserId()
     /**
      * Both getters read Sync each time, so a request always uses the current id and token.
      */
-    val userToken: String get() = Sync.getExterToken()
+    val userToken: String get() = Sync.getExternalToken()
 
     /**
      * Items match on type, subtype and objectId only, so a differing value or updatedAt still
@@ -141,7 +141,7 @@ open class ProxyFavoriteSyncApi(
         // get database reference
         val db = UserDataBase.getDatabase3() ?: return
         // get schedule database reference
-        val schedDb = productInstance.getAppComponent2(DatabaseComponent::class)
+        val schedDb = product().getAppComponent(DatabaseComponent::class)
             .createScheduleDatabaseAccessUseCase().getDatabase()
         // All updates and the bus post below happen only when the schedule database lock is a
         // SQLiteDatabase.

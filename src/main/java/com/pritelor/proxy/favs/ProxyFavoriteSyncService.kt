@@ -20,30 +20,30 @@ class ProxyFavoriteSyncService(
         favsList: List<ProxyFavsItem>
     ): ProxyFavsResponse {
         val proxyService = apiServiceProvider.createProxyApi()
-        val configInfo = apiServiceProvider.getConfigInfo()
+        val configInfo = apiServiceProvider.configInfo
 
         return try {
             val response = proxyService.syncFavorites(
-                header = configInfo.version,
+                version = configInfo.version,
                 eventCode = configInfo.eventCode,
                 body = ProxyFavsRequestBody(
                     ssoId = ssoId,
-                    token = ssoToken,
+                    ssoToken = ssoToken,
                     favsList = favsList
                 )
             )
             // A null body is reported as code 400 with an empty favs list, so callers always get a
             // response object.
             response.body() ?: ProxyFavsResponse(
-                message = "Missing response body.",
-                favs = emptyList(),
-                code = 400
+                msg = "Missing response body.",
+                favsList = emptyList(),
+                errorCode = 400
             )
         } catch (e: JsonDataException) {
             ProxyFavsResponse(
-                message = "Unexpected response format ${e.message}",
-                favs = emptyList(),
-                code = 400
+                msg = "Unexpected response format ${e.message}",
+                favsList = emptyList(),
+                errorCode = 400
             )
         }
     }

@@ -229,7 +229,7 @@ class ProxyFavsHelper(private val config: ProxyConfig) {
     }
 
     // Check if requested Proxy type requires a sync push to EB
-    fun isSyncWithEventbase(): Boolean = config.syncFavoritesWithEB()
+    fun isSyncWithEventbase(): Boolean = config.isSyncPushFavoritesToEb()
 
     companion object {
         private const val TAG = "ProxyFavsHelper"

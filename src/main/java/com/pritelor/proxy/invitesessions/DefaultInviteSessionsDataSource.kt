@@ -109,7 +109,7 @@ internal open class DefaultInviteSessionsDataSource(
                     throw SQLiteException("User Database is closed")
                 }
 
-                val registrationTableCount = userDatabaseInstance.query(tableExistenceQuery(listOf(RegistrationTable.tableName))).use {
+                val registrationTableCount = userDatabaseInstance.query(tableExistenceQuery(listOf(RegistrationTable.getTableName()))).use {
                     it.count
                 }
 
@@ -121,7 +121,7 @@ internal open class DefaultInviteSessionsDataSource(
                 val invitedSessions = statuses.joinToString(transform = { "'${it.name}'" })
 
                 val builder = SqlQuery.Builder()
-                builder.setTable(RegistrationTable.tableName)
+                builder.setTable(RegistrationTable.getTableName())
                 builder.setColumns(RegistrationTable.columns)
                 builder.appendWhere("type = 'invite_session'")
                 builder.appendWhere(" AND ")
@@ -185,11 +185,11 @@ internal open class DefaultInviteSessionsDataSource(
         return Session(
                 id = id,
                 title = title,
-                startTime = startDate,
-                endTime = endDate,
-                venueName = venueName,
+                timeStart = startDate,
+                timeStop = endDate,
+                venue = venueName,
                 pictureUrl = pictureUrl,
-                subTitle = subTitle
+                subtitle = subTitle
         )
     }
 }

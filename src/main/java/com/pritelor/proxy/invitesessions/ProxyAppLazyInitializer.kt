@@ -11,7 +11,7 @@ import com.selbero.azimov.util.Log
 import io.reactivex.schedulers.Schedulers
 
 class ProxyAppLazyInitializer : LazyInitializer<ProxyAppComponent>() {
-    override fun run(component: ProxyAppComponent) {
+    override fun initialize(component: ProxyAppComponent) {
         // Either caught error means the schedule module is absent, and startup goes on without
         // invite sessions.
         try {

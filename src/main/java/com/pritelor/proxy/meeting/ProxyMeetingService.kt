@@ -12,7 +12,7 @@ class ProxyMeetingService @JvmOverloads constructor(
 ) : MeetingService {
 
     override suspend fun getMeetings(): List<Meeting> {
-        val configInfo = serviceProvider.getConfigInfo()
+        val configInfo = serviceProvider.configInfo
         // Without authentication the result is an empty list, not an error, so callers see "no
         // meetings".
         if (!serviceProvider.isAuthenticated) {
@@ -39,7 +39,7 @@ class ProxyMeetingService @JvmOverloads constructor(
             val proxyErrorResponse = response.body()
                 ?: serviceProvider.errorResponseParser.parseMeetingsErrorResponse(response)
             throw Exception(
-                "Meetings request failed: ${proxyErrorResponse?.errorCode}: ${proxyErrorResponse?.message}"
+                "Meetings request failed: ${proxyErrorResponse?.errorCode}: ${proxyErrorResponse?.msg}"
             )
         }
     }

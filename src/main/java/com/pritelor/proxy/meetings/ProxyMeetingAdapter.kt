@@ -39,7 +39,7 @@ open class ProxyMeetingAdapter : MeetingAdapter {
         val params = HashMap<String, Any>()
         params["sso_id"] = getExterUserId()
         params["sso_token"] = getExterToken()
-        val request = factory.createApiRequest(ProxyEndpoint.MEETINGS)
+        val request = factory.createRequest(ProxyEndpoint.MEETINGS)
         request.get()
         request.withValues(params)
         return request
@@ -49,9 +49,9 @@ open class ProxyMeetingAdapter : MeetingAdapter {
      * Open so that a subclass can supply the id and token instead of reading them from Sync.
      */
     open fun getExterUserId(): String {
-        return Sync.getExterUserId()
+        return Sync.getExternalUserId()
     }
     open fun getExterToken(): String {
-        return Sync.getExterToken()
+        return Sync.getExternalToken()
     }
 }

@@ -123,12 +123,12 @@ open class ProxyRecommendationsApi(
    * Logged-out requests send the placeholder "not_logged_in" as both id and token.
    */
   protected open fun getUserId(): String {
-    return if (AttendeeApi.getInstance().isLoggedIn) Sync.getExterUserId() else
+    return if (AttendeeApi.getInstance().isLoggedIn) Sync.getExternalUserId() else
       "not_logged_in"
   }
 
   protected open fun getUserToken(): String {
-    return if (AttendeeApi.getInstance().isLoggedIn) Sync.getExterToken() else
+    return if (AttendeeApi.getInstance().isLoggedIn) Sync.getExternalToken() else
       "not_logged_in"
   }
 
@@ -175,10 +175,10 @@ open class ProxyRecommendationsApi(
    */
   private suspend fun fetchRecommendations(recommendationObjectTypes: List<RecommendationObjectType>):
       ProxyRecommendationsResponse {
-    return proxyRecommendationsService.fetchRecommendations(
-        recommendationObjectTypes[0].type,
-        recommendationObjectTypes[0].subtype,
-        getUserId(),
-        getUserToken())
+    return proxyRecommendationsService.recommendations(
+        type = recommendationObjectTypes[0].type,
+        subtype = recommendationObjectTypes[0].subtype,
+        objectId = null,
+        phrase = null)
   }
 }

@@ -14,13 +14,15 @@ class ProxyRecommendationsService(
         subtype: String?
     ): ProxyRecommendationsResponse {
         val proxyService = proxyApiServiceProvider.createProxyApi()
-        val configInfo = proxyApiServiceProvider.getConfigInfo()
+        val configInfo = proxyApiServiceProvider.configInfo
         // A missing body or a JsonDataException comes back as a response with errorCode 400. Other
         // exceptions, such as network errors, still propagate.
         return try {
             val response = proxyService.getRecommendations(
                 version = configInfo.version,
                 eventCode = configInfo.eventCode,
+                ssoId = configInfo.ssoId,
+                ssoToken = configInfo.ssoToken,
                 type = type,
                 subtype = subtype,
                 objectId = objectId,

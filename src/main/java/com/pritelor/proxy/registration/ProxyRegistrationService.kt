@@ -29,7 +29,7 @@ class ProxyRegistrationService(
      * resolveConflicts only under that setting.
      */
     override val capabilities: Set<RegistrationService.Capability>
-        get() = if (proxyConfig.dropswapEnabled()) setOf(
+        get() = if (proxyConfig.isRegistrationDropswapEnabled()) setOf(
             RegistrationService.Capability.ActiveOnly,
             RegistrationService.Capability.Authenticated,
             RegistrationService.Capability.WaitListing,
@@ -140,7 +140,7 @@ class ProxyRegistrationService(
         }
 
         if (!response.isSuccessful || response.body()?.errorCode != null)
-            proxyServiceProvider.errorResponseParser.parseRegistrationDropSwapErrorResponse(response).let {
+            proxyServiceProvider.errorResponseParser.parseRegistrationErrorDropSwapResponse(response).let {
                 val message = proxyConfig.registrationErrorMapping?.optString(it?.errorCode.toString())
                     ?.takeIf { it.isNotEmpty() } ?: it?.msg ?: response.message()
                 throw RemoteRegistrationException(

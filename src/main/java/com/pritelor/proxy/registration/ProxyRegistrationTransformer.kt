@@ -9,7 +9,7 @@ import com.pritelor.registration.api.Registration
 import com.pritelor.registration.api.RegistrationStatus
 import com.selbero.azimov.model.Event
 
-internal class ProxyRegistrationTransformer {
+class ProxyRegistrationTransformer {
     fun toRequestData(registration: Registration): ProxyRegistrationRequest.Data {
         // Throws NumberFormatException if the identifier id is not numeric. Null model fields
         // become "" because object_id is non-null in the request.

@@ -3,7 +3,7 @@ package com.pritelor.proxy.registrations
 import com.pritelor.core.favorite.FavoriteManager
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
-import com.pritelor.core.util.getAppComponent2
+import com.pritelor.core.util.getAppComponent
 import com.pritelor.proxy.config.ProxyConfig
 import com.pritelor.proxy.data.ProxyAPIRequestFactory
 import com.pritelor.proxy.data.ProxyEndpoint
@@ -35,7 +35,7 @@ open class ProxyRegistrationApi(
     private val requestFactory = ProxyAPIRequestFactory(config)
     private val gson = Gson()
 
-    override fun refresh(forceRefresh: Boolean) = Unit
+    override fun onRequestComplete(forceRefresh: Boolean) = Unit
 
     /**
      * `registering` is true when this request cancels, matching getUrl, so the branches read the
@@ -54,7 +54,7 @@ open class ProxyRegistrationApi(
                 Log.verbose("ProxyRegistrationApi", "Registrations failed. errorCode: ${response.errorCode}, msg: ${response.msg}")
                 // A message mapped from the error code takes priority over the server's own msg,
                 // which is only the fallback.
-                message = config.registrationErrorMapping()?.optString(response.errorCode.toString())
+                message = config.registrationErrorMapping?.optString(response.errorCode.toString())
                 if (message.isNullOrEmpty()) {
                     message = response.msg
                 }
@@ -69,15 +69,15 @@ open class ProxyRegistrationApi(
                 status?.let {
                     result = Result(true, status)
                     message = when (status) {
-                        STATE.REGISTERED -> config.registrationAddSuccessMessage()
-                        else -> config.registrationAddWaitlistMessage()
+                        STATE.REGISTERED -> config.registrationAddSuccessMessage
+                        else -> config.registrationAddWaitlistMessage
                     }
                 }
             } else {
                 // Only "Cancelled" confirms a cancel; any other status is treated as a failure.
                 if (response.data?.status == "Cancelled") {
                     result = Result(false, STATE.UNREGISTERED)
-                    message = config.registrationRemoveSuccessMessage()
+                    message = config.registrationRemoveSuccessMessage
                 }
             }
         }
@@ -109,7 +109,7 @@ open class ProxyRegistrationApi(
             val nextState = STATE.REGISTERED
             super.deliverResult(Result(true, nextState))
             FavoriteManager().saveFavorite(
-                SyncFavorite(null, mEvent, 2),
+                SyncFavorite(null, event, 2),
                 2,
                 null
             )
@@ -123,11 +123,11 @@ open class ProxyRegistrationApi(
      * Error responses still carry a JSON body, so they go through parseResult for their message
      * and state.
      */
-    override fun handleInvalidErrorCode(connection: HttpURLConnection?) : Result? {
+    override fun defaultResult(connection: HttpURLConnection?) : Result? {
         return if (connection != null) {
             parseResult(connection)
         } else {
-            super.handleInvalidErrorCode(connection)
+            super.defaultResult(connection)
         }
     }
 
@@ -139,7 +139,7 @@ open class ProxyRegistrationApi(
         val state = if (!registering) {
             Result(false, STATE.UNREGISTERED)
         } else {
-            val state = if (mEvent.favoriteCount == 2) {
+            val state = if (event.favoriteCount == 2) {
                 STATE.PENDING
             } else {
                 STATE.REGISTERED
@@ -150,15 +150,15 @@ open class ProxyRegistrationApi(
     }
 
     protected open fun getRegistrationFailureMessage(): String {
-        return config.registrationFailureMessage()
+        return config.registrationFailureMessage
     }
 
     open fun getExternalUserId(): String {
-        return Sync.getExterUserId()
+        return Sync.getExternalUserId()
     }
 
     open fun getExternalToken(): String {
-        return Sync.getExterToken()
+        return Sync.getExternalToken()
     }
 
     protected fun parseResponse(conn: HttpURLConnection): ProxyRegistrationResponse? =
@@ -172,26 +172,26 @@ open class ProxyRegistrationApi(
             null
         }
 
-    override fun prepareConnection(conn: HttpURLConnection): Boolean {
+    override fun prepareHeaders(conn: HttpURLConnection): Boolean {
         // Interceptor headers go first; the Content-Type set after them replaces any same-named
         // value.
         proxyHeaderInterceptor.buildHeaders().forEach { (key, value) ->
             conn.setRequestProperty(key, value)
         }
         conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
-        return super.prepareConnection(conn)
+        return super.prepareHeaders(conn)
     }
 
     /**
      * Returns null if serialization fails.
      */
-    override fun onWrite(): Any? {
+    override fun buildRequestBody(): Any? {
         val externalUserId = getExternalUserId()
         val externalToken = getExternalToken()
         val proxyData = ProxyRegistrationRequest.Data(
-            mOriginalSerial,
-            mEvent.typeShort,
-            mEvent.detailsDisplayType
+            sessionKey,
+            event.typeShort,
+            event.detailsDisplayType
         )
         val proxyBody = ProxyRegistrationRequest(externalUserId, externalToken, proxyData)
 
@@ -203,11 +203,11 @@ open class ProxyRegistrationApi(
         }
     }
 
-    override fun getUrl(): String {
+    override fun getDefaultUrl(): String {
         // An existing registration is cancelled; otherwise a new one is requested.
         val action = if (registering) "cancel" else "register"
         // A null app identifier becomes an empty path segment.
-        val appInfo =  Product.getInstance().getAppComponent2(AppInfoProvider::class).createInfo().identifier() ?: ""
+        val appInfo =  Product.getInstance().getAppComponent(AppInfoProvider::class).createInfo().identifier() ?: ""
         return requestFactory.buildUrl(ProxyEndpoint.REGISTRATIONS, appInfo , action)
     }
 

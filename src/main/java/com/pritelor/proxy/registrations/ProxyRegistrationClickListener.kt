@@ -24,21 +24,21 @@ open class ProxyRegistrationClickListener(
 
         // When the popup is on and the item is collapsible, the negative flag decides; otherwise
         // the positive flag does.
-        var isPopupEnabled = CONFIG.isEventRegistrationPopupEnabled && isCollapsible
+        var isPopupEnabled = CONFIG.isEventRegistrationPopupEnabled() && isCollapsible
 
         isPopupEnabled = if (isPopupEnabled)
-            CONFIG.isEventRegistrationPopupNegativeEnabled
+            CONFIG.isEventRegistrationPopupNegativeEnabled()
         else
-            CONFIG.isEventRegistrationPopupPositiveEnabled
+            CONFIG.isEventRegistrationPopupPositiveEnabled()
 
         // A favorite count of 2 is the waitlisted state, so only waitlisted collapsible items get
         // this confirmation.
         if (mDataObject.favoriteCount == 2 && isCollapsible && isPopupEnabled) {
 
             val config = ProxyConfig()
-            val title = config.registrationPendingRemovalMessage()
-            val negativeTitle = config.registrationPendingNegativeTitle()
-            val affirmativeTitle = config.registrationPendingAffirmativeTitle()
+            val title = config.registrationPendingRemovalMessage
+            val negativeTitle = config.registrationPendingNegativeTitle
+            val affirmativeTitle = config.registrationPendingAffirmativeTitle
 
             // Declining only dismisses the dialog and leaves the registration unchanged.
             val negativeClickListener = DialogInterface.OnClickListener { dlg, which ->
@@ -53,7 +53,7 @@ open class ProxyRegistrationClickListener(
             }
 
             @Suppress("DEPRECATION") val alertDialog: AlertDialog = AlertDialog.Builder(activity)
-                .setTitle(if (CONFIG.isEventRegistrationPopupTitleEnabled) mDataObject.name() else null)
+                .setTitle(if (CONFIG.isEventRegistrationPopupTitleEnabled()) mDataObject.name() else null)
                 .setMessage(title)
                 .setNegativeButton(negativeTitle, negativeClickListener)
                 .setPositiveButton(affirmativeTitle, positiveClickListener)

@@ -4,7 +4,7 @@ import com.pritelor.core.favorite.FavoriteManager
 import com.pritelor.proxy.config.ProxyConfig
 import com.pritelor.proxy.data.ProxyAPIRequestFactory
 import com.pritelor.proxy.data.ProxyEndpoint
-import com.pritelor.proxy.data.toMissingClusterGroupException
+import com.pritelor.proxy.data.handleMissingClusterGroupException
 import com.pritelor.proxy.registrations.response.ProxyRegistration
 import com.pritelor.proxy.registrations.response.ProxyRegistrationGetResponse
 import com.google.gson.Gson
@@ -108,8 +108,8 @@ open class ProxyRegistrationSyncApi {
      */
     fun syncRegistration(
         listener: OnFinishListener?,
-        ssoId: String = Sync.getExterUserId(),
-        ssoToken: String = Sync.getExterToken()
+        ssoId: String = Sync.getExternalUserId(),
+        ssoToken: String = Sync.getExternalToken()
     ) {
 
         val requestFactory = ProxyAPIRequestFactory(ProxyConfig())
@@ -161,7 +161,7 @@ open class ProxyRegistrationSyncApi {
                     listener?.onFinish(true)
 
                 } else {
-                    apiRequest.toMissingClusterGroupException()
+                    apiRequest.handleMissingClusterGroupException()
                     listener?.onFinish(success)
                 }
             }

@@ -29,7 +29,7 @@ import retrofit2.http.Query
  * Paths starting with "/" replace any path in the base URL; version fills the first segment, such
  * as "v1".
  */
-internal interface ProxyApi {
+interface ProxyApi {
 
     /**
      * Shares its path with getRegistrations; the PATCH verb sends a drop and swap request.
@@ -61,8 +61,10 @@ internal interface ProxyApi {
         @Path("event_code") eventCode: String,
         @Query("sso_id") ssoId: String,
         @Query("sso_token") ssoToken: String,
-        @Query("type") type: String,
-        @Query("subtype") subtype: String
+        @Query("type") type: String?,
+        @Query("subtype") subtype: String?,
+        @Query("object_id") objectId: String?,
+        @Query("phrase") phrase: String
     ) : Response<ProxyRecommendationsResponse>
 
     /**

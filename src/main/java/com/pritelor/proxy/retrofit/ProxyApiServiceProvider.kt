@@ -61,15 +61,15 @@ open class ProxyApiServiceProvider(
             eventCode = config.eventCode?.takeIf { it.isNotEmpty() }
                 ?: appInfoProvider.createInfo().eventCode
                 ?: throw ProxyConfigurationException("eventCode is empty"),
-            userId = userId,
-            token = token,
+            ssoId = userId,
+            ssoToken = token,
         )
 
     /** Current user id. */
-    protected open val userId: String get() = Sync.getExterUserId()
+    protected open val userId: String get() = Sync.getExternalUserId()
 
     /** Current token. */
-    protected open val token: String get() = Sync.getExterToken()
+    protected open val token: String get() = Sync.getExternalToken()
 
     /** Determines if the client is authenticated (has a valid userId and token). */
     open val isAuthenticated: Boolean get() = userId.isNotEmpty() && token.isNotEmpty()

@@ -8,11 +8,11 @@ import com.pritelor.analytics2.domain.TrackEvent
 class RichPushArrivedTrackEvent(messageId: String) : TrackEvent {
     private val properties: Map<String, Any?> = mapOf("id" to messageId)
 
-    override fun getName(): String {
+    override val name: String get() {
         return "rich_push_arrived.v1"
     }
 
-    override fun getAttributes(): Map<String, Any?> {
+    override val attributes: Map<String, Any?> get() {
         return properties
     }
 }

@@ -13,11 +13,11 @@ class RichPushTappedTrackEvent(messageId: String, read: Boolean, sentDate: Date?
         "sent" to sentDate?.time
     )
 
-    override fun getName(): String {
+    override val name: String get() {
         return "rich_push_tapped.v1"
     }
 
-    override fun getAttributes(): Map<String, Any?> {
+    override val attributes: Map<String, Any?> get() {
         return properties
     }
 }

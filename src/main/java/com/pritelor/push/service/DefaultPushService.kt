@@ -16,14 +16,14 @@ abstract class DefaultPushService(
      */
     override val isOptedIn: Boolean get() {
         // Users who never chose are treated as opted in; setOptedIn writes the same key.
-        return Prefs.getInstance().getBoolean("pref_is_opted_in", true)
+        return Prefs.getDefault().getBoolean2("pref_is_opted_in", true)
     }
 
     /**
      * Set the opt-in value
      */
     override fun setOptedIn(optedIn: Boolean) {
-        Prefs.getInstance().putBoolean("pref_is_opted_in", optedIn)
+        Prefs.getDefault().putBoolean2("pref_is_opted_in", optedIn)
     }
 
 }

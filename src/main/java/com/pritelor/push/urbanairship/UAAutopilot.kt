@@ -45,7 +45,7 @@ class UAAutopilot : Autopilot() {
         // N(false) is never called.
         val tosComponent = product?.getScreenComponent(TosComponent::class)
         tosComponent?.createUseCase()?.let {
-            if (it.isTermsOfServicePending) {
+            if (it.isTermsOfServicePending()) {
                 airship.setDataCollectionEnabled(false)
             }
         }
@@ -87,7 +87,7 @@ class UAAutopilot : Autopilot() {
                 .setInProduction(true)
                 .setAnalyticsEnabled(true)
                 .setDataCollectionOptInEnabled(false)
-                .setNotificationChannel(Notifications.NOTIFICATION_CHANNEL_ID)
+                .setNotificationChannel(Notifications.DEFAULT_CHANNEL_ID)
                 .setNotificationIcon(R.drawable.d1)
                 .setNotificationLargeIcon(R.drawable.d)
                 .setUrlAllowList(arrayOf(context.getString(R.string.U7)))

@@ -35,8 +35,8 @@ class UAPushListener(private val context: Context) : PushListener {
         // Track the rich push was received
         message.richPushMessageId?.let {
             // Tracked only when I() is non-null, before and regardless of any deep-link handling.
-            Product.getInstance().getAppComponent(AnalyticsComponent::class.java).getTracker()
-                .track(
+            Product.getInstance().getAppComponent(AnalyticsComponent::class.java).analyticsTrackUseCase
+                .trackEvent(
                     RichPushArrivedTrackEvent(it)
                 ) { track -> track }
         }

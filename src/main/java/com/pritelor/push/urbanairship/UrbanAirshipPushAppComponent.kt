@@ -40,7 +40,7 @@ open class UrbanAirshipPushAppComponent : PushAppComponent {
     /**
      * Nothing is released here; lazily built members stay as they are.
      */
-    override fun onTerminate() {
+    override fun onRelease() {
 
     }
 

@@ -115,7 +115,7 @@ public class UrbanAirshipPushMessageFragment
         EmptyView.Builder.of(this.emptyView)
             .setTitle(this.pushConfig.getDetailErrorTitle())
             .setMessage(this.pushConfig.getDetailErrorSubtitle())
-            .setState(-1)
+            .setState2(-1)
             .build();
 
         // Stays hidden until showLoadError makes it visible.
@@ -161,7 +161,7 @@ public class UrbanAirshipPushMessageFragment
         this.message = MessageCenter.shared().getInbox().getMessage(messageId);
 
         if(message != null) {
-            Product.getInstance().getAppComponent(AnalyticsComponent.class).getTracker().track(new RichPushTappedTrackEvent(message.getMessageId(), message.isRead(), message.getSentDate()), RichPushTapTracker.instance);
+            Product.getInstance().getAppComponent(AnalyticsComponent.class).getAnalyticsTrackUseCase().trackEvent(new RichPushTappedTrackEvent(message.getMessageId(), message.isRead(), message.getSentDate()), RichPushTapTracker.instance);
             // messageRead is captured before H() is called below. It is set whenever message is,
             // so showLoadError never unboxes a null here.
             messageRead = message.isRead();
@@ -223,7 +223,7 @@ public class UrbanAirshipPushMessageFragment
                 // gives false and falls through.
                 if(requireContext().getString(R.string.G0).equals(scheme)) {
                     // If we're dealing with an Azimov nav link, open it as a Nav.
-                    ReplaceInfoUtil.navigate(new Nav(uri));
+                    ReplaceInfoUtil.openNav(new Nav(uri));
                     return true;
                 }
 

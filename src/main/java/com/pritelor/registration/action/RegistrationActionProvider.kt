@@ -44,30 +44,30 @@ open class RegistrationActionProvider(
     RegistrationActionSource(registrationComponent.registrationRepository)
   }
 
-  private val activePredicate: ActionActivePredicate = RegistrationActionActivePredicate
+  private val predicate: ActionActivePredicate = RegistrationActionActivePredicate
 
   /**
    * Unlike the cached parts, a new render is built on every call.
    */
-  override fun b(): ActionTakeOverRender<RegistrationActionModel> {
+  override val takeOverRender: ActionTakeOverRender<RegistrationActionModel> get() {
     return RegistrationActionTakeOverRender(DefaultRegistrationLoginTakeOver(), registrationComponent.createSemantics())
   }
 
   /**
    * The type and predicate are shared singletons.
    */
-  override fun c(): ActionType = actionType
-  override fun f(): ActionActivePredicate = activePredicate
+  override val type: ActionType get() = actionType
+  override val activePredicate: ActionActivePredicate get() = predicate
 
-  override fun a(): ActionViewAdapter<RegistrationActionModel> {
+  override val viewAdapter: ActionViewAdapter<RegistrationActionModel> get() {
     return actionViewAdapter.value
   }
 
-  override fun d(): ActionSource<RegistrationActionModel> {
+  override val source: ActionSource<RegistrationActionModel> get() {
     return actionSource.value
   }
 
-  override fun e(): ActionInvokeUseCase<RegistrationActionModel> {
+  override val invokeUseCase: ActionInvokeUseCase<RegistrationActionModel> get() {
     return actionInvokeUseCase.value
   }
 }

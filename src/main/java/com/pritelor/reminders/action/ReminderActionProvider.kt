@@ -22,16 +22,16 @@ class ReminderActionProvider(
     private val context: Context,
     private val remindersComponent: RemindersComponent,
 ) : ActionProvider<ReminderActionModel> {
-    override val actionType: ActionType = ReminderActionType
+    override val type: ActionType = ReminderActionType
 
-    override val actionViewAdapter: ActionViewAdapter<ReminderActionModel> by lazy {
+    override val viewAdapter: ActionViewAdapter<ReminderActionModel> by lazy {
         ReminderActionViewAdapter(context, remindersComponent.createSemantics())
     }
 
     /**
      * Built once. The component's factory methods run only on first access.
      */
-    override val actionInvokeUseCase: ActionInvokeUseCase<ReminderActionModel> by lazy {
+    override val invokeUseCase: ActionInvokeUseCase<ReminderActionModel> by lazy {
         ReminderActionUseCase(
             remindersComponent.createUseCase(),
             remindersComponent.createActionConfig(),
@@ -39,7 +39,7 @@ class ReminderActionProvider(
         )
     }
 
-    override val actionSource: ActionSource<ReminderActionModel> by lazy {
+    override val source: ActionSource<ReminderActionModel> by lazy {
         ReminderActionSource(remindersComponent.getRepository())
     }
 

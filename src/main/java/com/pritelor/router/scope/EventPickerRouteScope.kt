@@ -6,8 +6,8 @@ import android.content.Intent
 import android.net.Uri
 import com.pritelor.config.CONFIG
 import com.pritelor.core.model.AppInfoProvider
-import com.pritelor.core.util.getAppComponent2
-import com.pritelor.core.util.productInstance
+import com.pritelor.core.util.getAppComponent
+import com.pritelor.core.util.product
 import com.pritelor.router.DefaultPipeline
 import com.pritelor.router.data.PipelineStage
 import com.pritelor.router.data.Route
@@ -69,8 +69,7 @@ class EventPickerRouteScope : SingleRouteScope(
                             // flag.
                             if (!skipCleanup) {
                                 PrefsCache.getInstance().clear()
-                                getAppComponent2(
-                                    productInstance(),
+                                product().getAppComponent(
                                     AppInfoProvider::class
                                 ).dbName = null
                             }

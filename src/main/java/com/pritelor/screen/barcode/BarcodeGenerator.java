@@ -56,8 +56,8 @@ public class BarcodeGenerator {
 
         try {
             BitMatrix bitMatrix = multiFormatWriter.encode(this.content, this.format, this.width, this.height, null);
-            int bitMatrixWidth = bitMatrix.h();
-            int bitMatrixHeight = bitMatrix.g();
+            int bitMatrixWidth = bitMatrix.getWidth();
+            int bitMatrixHeight = bitMatrix.getHeight();
 
             bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_8888);
 

@@ -21,7 +21,7 @@ public class BarcodeViewerDialogFragment extends AzimovDialog_F {
 
         // When nav is null, the view has no image and the title falls back to the instructions
         // text.
-        ImageView barcodeView = new ImageView(a());
+        ImageView barcodeView = new ImageView(getActivity());
 
         String title = "";
         Nav nav = getNavigation();
@@ -48,7 +48,7 @@ public class BarcodeViewerDialogFragment extends AzimovDialog_F {
             title = SEMANTICS.qrAlertViewControllerInstructions();
         }
 
-        return new AlertDialog.Builder(a())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setView(barcodeView)
                 .setNeutralButton(R.string.d2, new DialogInterface.OnClickListener() {

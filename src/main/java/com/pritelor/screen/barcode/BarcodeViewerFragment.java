@@ -38,8 +38,8 @@ public class BarcodeViewerFragment extends AzimovFragmentImpl {
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Requires a nav; unlike the dialog version, there is no null check here.
         Nav nav = getNav();
@@ -58,7 +58,7 @@ public class BarcodeViewerFragment extends AzimovFragmentImpl {
      * Consumes every menu item, but only f4 navigates back.
      */
     @Override
-    public boolean W1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.f4) {
             goBack();
         }
@@ -67,7 +67,7 @@ public class BarcodeViewerFragment extends AzimovFragmentImpl {
 
     private void goBack() {
         // The activity may be null once the fragment is detached, so back is skipped then.
-        ComponentActivity activity = a();
+        ComponentActivity activity = getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }

@@ -20,6 +20,8 @@ import com.pritelor.screen.createaccount.fieldview.GenericCreateAccountFieldView
 import com.pritelor.screen.createaccount.validator.GenericCreateAccountFieldValidatorFactory;
 import com.selbero.azimov.R;
 import com.selbero.azimov.controllers.DialogController;
+import com.selbero.azimov.util.alert.AlertUtil;
+import com.selbero.azimov.util.alert.IAlertBuilder;
 
 import java.util.List;
 
@@ -36,7 +38,7 @@ public class CreateAccountFragment extends MVPAzimovFragmentImpl implements Crea
 
     private void goBack()
     {
-        ComponentActivity activity = a();
+        ComponentActivity activity = getActivity();
 
         if (activity != null)
         {
@@ -52,9 +54,9 @@ public class CreateAccountFragment extends MVPAzimovFragmentImpl implements Crea
     }
 
     @Override
-    public void C1(Bundle bundle)
+    public void onActivityCreated(Bundle bundle)
     {
-        super.C1(bundle);
+        super.onActivityCreated(bundle);
         ((CreateAccountPresenter) presenter).restoreState(bundle);
     }
 
@@ -75,11 +77,11 @@ public class CreateAccountFragment extends MVPAzimovFragmentImpl implements Crea
 
 
     @Override
-    public void N1()
+    public void onDestroyView()
     {
         // Clearing the binder makes later showContent calls and button clicks do nothing until
         // onViewCreated builds a new one.
-        super.N1();
+        super.onDestroyView();
         this.dataBinder = null;
     }
 
@@ -89,22 +91,22 @@ public class CreateAccountFragment extends MVPAzimovFragmentImpl implements Crea
         // The dialog is set only once showLoading has run.
         if (this.dialog != null)
         {
-            this.dialog.i3();
+            this.dialog.dismiss();
         }
         goBack();
     }
 
     @Override
-    public boolean W1(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         if (item.getItemId() == R.id.close) goBack();
         return true;
     }
 
     @Override
-    public void e2(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.e2(outState);
+        super.onSaveInstanceState(outState);
         ((CreateAccountPresenter) presenter).saveState(outState);
     }
 
@@ -113,7 +115,7 @@ public class CreateAccountFragment extends MVPAzimovFragmentImpl implements Crea
     {
         super.onViewCreated(view, savedInstanceState);
         ViewGroup container = view.findViewById(R.id.container);
-        GenericCreateAccountFieldViewFactory viewFactory = new GenericCreateAccountFieldViewFactory(O0());
+        GenericCreateAccountFieldViewFactory viewFactory = new GenericCreateAccountFieldViewFactory(getContext());
         GenericCreateAccountFieldValidatorFactory validatorFactory = new GenericCreateAccountFieldValidatorFactory();
         // The binder must exist before showContent can place the fields, so fields delivered
         // earlier are dropped here.
@@ -151,7 +153,7 @@ public class CreateAccountFragment extends MVPAzimovFragmentImpl implements Crea
     @Override
     protected CreateAccountPresenter createPresenter()
     {
-        return new CreateAccountPresenter(a());
+        return new CreateAccountPresenter(getActivity());
     }
 
     @Override
@@ -159,12 +161,25 @@ public class CreateAccountFragment extends MVPAzimovFragmentImpl implements Crea
     {
         if (this.dialog != null)
         {
-            this.dialog.i3();
+            this.dialog.dismiss();
         }
     }
 
     protected CreateAccountView asView()
     {
         return this;
+    }
+
+    @Override
+    public void showError(Throwable e)
+    {
+        if (this.dialog != null)
+        {
+            this.dialog.dismiss();
+        }
+        AlertUtil.createToast()
+                .setMessage(e.getMessage() != null ? e.getMessage() : "")
+                .setDuration(IAlertBuilder.Duration.LONG)
+                .show();
     }
 }

@@ -158,7 +158,7 @@ public class IntroFragment extends MVPAzimovFragmentImpl implements IntroView {
                 // Uses the default string when there is no profile or the profile has no full
                 // name.
                 if (cachedFullName == null) {
-                    cachedFullName = u0().getString(R.string.intro_default_full_name);
+                    cachedFullName = getContext().getString(R.string.intro_default_full_name);
                 }
                 text = text.replace(keyName, cachedFullName);
                 nameText.setText(text);

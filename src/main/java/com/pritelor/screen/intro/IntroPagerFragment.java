@@ -97,7 +97,7 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl
     private void showPrevious() {
         // Skip-all appears only when config enables it. Its click listener is attached under the
         // same condition.
-        if (CONFIG.isIntroShowSkipAll()) {
+        if (CONFIG.isIntroEnableSkipAll()) {
             prevText.setVisibility(View.VISIBLE);
         }
     }
@@ -183,7 +183,7 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl
         builder.setResource(R.color.intro_pager_background);
         Reflect.setBackground(view, builder.build3());
 
-        if (CONFIG.isIntroShowSkipAll()) {
+        if (CONFIG.isIntroEnableSkipAll()) {
             prevText.setOnClickListener(this::onPrevClick);
         }
 
@@ -195,7 +195,7 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl
         }
 
         // The adapter exists before loadIntros starts, so showIntros always finds it.
-        adapter = new IntroPagerAdapter(Z0());
+        adapter = new IntroPagerAdapter(getParentFragmentManager());
         viewPager.setAdapter(adapter);
         dotIndicator.setViewPager(viewPager);
         // Listen for page changes and update the navigation for the selected page
@@ -218,7 +218,7 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl
         final IntroPagerPresenter presenter = (IntroPagerPresenter) getPresenter();
         // The restored index is set before the intros load, so showIntros reopens the saved page.
         presenter.restoreState(savedInstanceState);
-        P2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

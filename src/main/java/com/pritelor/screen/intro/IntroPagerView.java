@@ -16,5 +16,7 @@ public interface IntroPagerView extends IMvpView {
 
     void finishWithResult();
 
+    boolean isLastPage();
+
     void showIntros(final @NonNull List<Intro> models);
 }

@@ -81,9 +81,9 @@ class IntroPresenter extends MvpPresenter<IntroView>
     private void handleAttendeesOptinResult(DialogFragment dialogFragment, Boolean result)
     {
         // Dismiss the given spinner
-        if (null != dialogFragment && dialogFragment.q1())
+        if (null != dialogFragment && dialogFragment.isResumed())
         {
-            dialogFragment.i3();
+            dialogFragment.dismiss();
         }
 
         // Check for success
@@ -107,9 +107,9 @@ class IntroPresenter extends MvpPresenter<IntroView>
     private void handleImportLinkedInResult(DialogFragment dialogFragment, Boolean result)
     {
         // Dismiss the given spinner
-        if (null != dialogFragment && dialogFragment.q1())
+        if (null != dialogFragment && dialogFragment.isResumed())
         {
-            dialogFragment.i3();
+            dialogFragment.dismiss();
         }
 
         // Check for success
@@ -218,7 +218,7 @@ class IntroPresenter extends MvpPresenter<IntroView>
                         ? (Fragment) introView
                         : null;
         FragmentActivity fragmentActivity = null != introFragment
-                ? introFragment.a()
+                ? introFragment.getActivity()
                 : null;
         if (null == introFragment || null == fragmentActivity)
         {
@@ -264,7 +264,7 @@ class IntroPresenter extends MvpPresenter<IntroView>
         {
             // Nothing advances here; onAttendeeLogin advances once the login event arrives.
             case LOGIN:
-                AttendeeApi.getInstance().loginOrCheck(fragment.a(), null, false);
+                AttendeeApi.getInstance().loginOrCheck(fragment.getActivity(), null, false);
                 break;
             case ATTENDEES_OPTIN:
                 // The spinner is shown before the request, and the result handler dismisses it.
@@ -283,7 +283,7 @@ class IntroPresenter extends MvpPresenter<IntroView>
 
                 DialogFragment imporListDialog = DialogController.showSpinner();
                 AttendeeApi.getInstance().linkNetwork(
-                        fragment.a(),
+                        fragment.getActivity(),
                         network,
                         (result) -> {
                             onImportLinkedIn(imporListDialog, result);
@@ -296,13 +296,13 @@ class IntroPresenter extends MvpPresenter<IntroView>
                 // can move on later.
                 if (beaconHelper.enable(fragment))
                 {
-                    enableBeacon(fragment.H2());
+                    enableBeacon(fragment.requireActivity());
                 }
                 break;
             case ACTIVATE_BADGE:
                 // Activate badge
                 AttendeeApi.getInstance().prepareLogin(
-                        fragment.a(),
+                        fragment.getActivity(),
                         this::onActivateBadgeResult
                 );
                 break;

@@ -44,7 +44,7 @@ public class LoaderIntroActivity extends AppCompatActivity
     private void applyThemeFromNav()
     {
         // Check for null
-        if (null == getSupportActionBar() || null == getSupportActionBar().n())
+        if (null == getSupportActionBar() || null == getSupportActionBar().getTitle())
         {
             return;
         }
@@ -68,7 +68,7 @@ public class LoaderIntroActivity extends AppCompatActivity
         // On the page
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
         // R.id.d0 holds the current page; onBackPressed and replaceInfo use the same id.
-        fragmentTransaction.q(R.id.d0, introPageFragment);
+        fragmentTransaction.replace(R.id.d0, introPageFragment);
         fragmentTransaction.i();
     }
 
@@ -90,7 +90,7 @@ public class LoaderIntroActivity extends AppCompatActivity
         if (null != f)
         {
             FragmentTransaction fragmentTransaction = fragmentManager.i();
-            fragmentTransaction.p(f);
+            fragmentTransaction.remove(f);
             fragmentTransaction.i();
         }
     }
@@ -184,7 +184,7 @@ public class LoaderIntroActivity extends AppCompatActivity
             {
                 // Hide the view and the action bar
                 findViewById(R.id.U7).setVisibility(View.GONE);
-                actionBar.o();
+                actionBar.hide();
             }
         }
     }
@@ -227,7 +227,7 @@ public class LoaderIntroActivity extends AppCompatActivity
         loginReplaced = true;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
         // The "login" tag lets onAttendeeLogin find and remove this fragment.
-        fragmentTransaction.c(R.id.d0, replaceInfo.getFragment(), "login");
+        fragmentTransaction.add(R.id.d0, replaceInfo.getFragment(), "login");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.i();
     }

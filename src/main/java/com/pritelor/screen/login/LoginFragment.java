@@ -33,14 +33,14 @@ public class LoginFragment extends MVPAzimovFragmentImpl implements MvpLoginView
      */
     private void showLoginEmptyView()
     {
-        String title = SEMANTICS.getLoginTitle();
-        String info = SEMANTICS.getLoginMessage();
+        String title = SEMANTICS.loginPromptTitle();
+        String info = SEMANTICS.loginPromptSubtitle();
 
         // Create the view
         EmptyView.Builder builder = EmptyView.Builder.of(emptyView);
 
         // Add the button
-        builder.withAttendeeAction(a(), h1(R.string.O5), new AttendeeApi.OnAttendeeActivatedListener()
+        builder.withAttendeeAction(getActivity(), getString(R.string.O5), new AttendeeApi.OnAttendeeActivatedListener()
         {
             @Override
             public void onUnknown()
@@ -97,20 +97,20 @@ public class LoginFragment extends MVPAzimovFragmentImpl implements MvpLoginView
      * Passes the nav to the presenter, which either logs in with its tokens or shows the prompt.
      */
     @Override
-    public void C1(Bundle bundle)
+    public void onActivityCreated(Bundle bundle)
     {
-        super.C1(bundle);
+        super.onActivityCreated(bundle);
 
         // Connect to the presenter
         ((LoginPresenter) getPresenter()).setNavigation(getNav());
     }
 
     @Override
-    public void I1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.I1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        initPresenter();
+        getPresenter();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class LoginFragment extends MVPAzimovFragmentImpl implements MvpLoginView
     @Override
     public void onLoginFinished()
     {
-        Z0().F0();
+        getParentFragmentManager().popBackStack();
     }
 
     @Override

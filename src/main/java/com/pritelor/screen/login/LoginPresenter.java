@@ -88,8 +88,8 @@ public class LoginPresenter extends MvpPresenter<MvpLoginView>
             // blockingFirst holds the calling thread until the use case observable emits its first
             // value.
             nav = navigationComponent.getUseCaseObservable().blockingFirst().getDefaultNavigationItem()
-                    .r((item) -> new Nav(item.getUri()))
-                    .e(new Nav(""));
+                    .map((item) -> new Nav(item.getUri()))
+                    .blockingGet(new Nav(""));
 
             // Login
             login(navigation.getToken(), navigation.getRefresh());

@@ -173,8 +173,8 @@ public class SearchTabs_Fragment extends AzimovFragmentImpl implements ViewPager
   }
 
   @Override
-  public void Y1() {
-    super.Y1();
+  public void onPause() {
+    super.onPause();
 
     // Cancel pending searches
     cancelPendingSearch();

@@ -45,18 +45,18 @@ class TosFragment : AzimovFragmentImpl() {
      * Must run after onViewCreated and I1. webView and customTabsIntent are lateinit and throw if
      * still unset.
      */
-    override fun C1(savedInstanceState: Bundle?) {
-        super.C1(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         webView.webViewClient = TosWebViewClient(requireContext(), customTabsIntent)
         // Only this bundled page loads inside the WebView; see TosWebViewClient.
         webView.loadUrl("file:///android_asset/terms_of_service/index.html")
     }
 
-    override fun I1(savedInstanceState: Bundle?) {
-        super.I1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Must be set before any button or back press, since those call tosUseCase.
-        tosUseCase = Product.instance
+        tosUseCase = Product.getInstance()
             .getScreenComponent(TosComponent::class.java)
             .createUseCase()
         tosUri = getString(R.string.terms_of_service_more_info_uri).let { Uri.parse(it) }
@@ -71,8 +71,8 @@ class TosFragment : AzimovFragmentImpl() {
         return inflater.inflate(R.layout.fragment_tos, container, false)
     }
 
-    override fun N1() {
-        super.N1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Null if setupChromeTab never ran. Skipped when detached from a context.
         serviceConnection?.let { connection ->
             context?.unbindService(connection)
@@ -94,7 +94,7 @@ class TosFragment : AzimovFragmentImpl() {
      */
     override fun getTitle(): CharSequence {
         // Custom title
-        return super.getTitle().takeUnless { it.isNullOrEmpty() } ?: u0().getString(R.string.action_bar_terms_of_service)
+        return super.getTitle().takeUnless { it.isNullOrEmpty() } ?: requireContext().getString(R.string.action_bar_terms_of_service)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -122,7 +122,7 @@ class TosFragment : AzimovFragmentImpl() {
         } else {
             // Before startup completes, the link goes to the main activity as intent data instead
             // of the bus.
-            if (Loader.isStartupComplete) {
+            if (Loader.startupComplete) {
                 val data = Uri.parse(deeplinkPath)
                 BusProvider.post(Nav(data))
             } else {
@@ -146,12 +146,12 @@ class TosFragment : AzimovFragmentImpl() {
 
         ContextCompat.getColor(requireContext(), R.color.abColor).let { abColor ->
             val colorSchemeParams = CustomTabColorSchemeParams.Builder()
-                .c(abColor)
-                .b(abColor)
+                .setToolbarColor(abColor)
+                .setNavigationBarColor(abColor)
                 .build()
             intentBuilder.setDefaultColorSchemeParams(colorSchemeParams)
-            intentBuilder.e(true)
-            intentBuilder.d(true)
+            intentBuilder.setUrlBarHidingEnabled(true)
+            intentBuilder.setShowTitle(true)
         }
 
         customTabsIntent = intentBuilder.build()

@@ -32,7 +32,7 @@ open class TosUseCase(
     open fun agreeToTermsOfService(tosUri: Uri) {
         // The flag is saved before tracking, so consent is kept even if tracking throws.
         preferences.putBoolean(PREF_TERMS_OF_SERVICE_ACCEPTED, true)
-        analytics.analyticsTrackUseCase().trackEvent(AgreeToTermsOfServiceEvent(tosUri))
+        analytics.analyticsTrackUseCase.trackEvent(AgreeToTermsOfServiceEvent(tosUri))
     }
 
     /**
@@ -48,5 +48,5 @@ open class TosUseCase(
      *
      * @return True, if the flag is enabled and consent has not been given.
      */
-    open fun isTermsOfServicePending() = config.isTosEnabled && !preferences.getBoolean(PREF_TERMS_OF_SERVICE_ACCEPTED, false)
+    open fun isTermsOfServicePending() = config.isTosEnabled() && !preferences.getBoolean(PREF_TERMS_OF_SERVICE_ACCEPTED, false)
 }

@@ -25,23 +25,23 @@ class ShareActionProvider(
 
     private val actionType = ShareActionType
 
-    override fun getType(): ActionType = actionType
+    override val type: ActionType get() = actionType
 
-    override fun createSource(): ActionSource<ShareActionModel> {
+    override val source: ActionSource<ShareActionModel> get() {
         return ShareActionSource()
     }
 
-    override fun createInvokeUseCase(): ActionInvokeUseCase<ShareActionModel> {
+    override val invokeUseCase: ActionInvokeUseCase<ShareActionModel> get() {
         return ShareActionInvokeUseCase()
     }
 
-    override fun createViewAdapter(): ActionViewAdapter<ShareActionModel> {
+    override val viewAdapter: ActionViewAdapter<ShareActionModel> get() {
         // The view adapter gets only the share semantics, but the take-over render gets the whole
         // component and builds its own collaborators from it.
         return ShareActionViewAdapter(context, shareComponent.createShareSemantics())
     }
 
-    override fun createTakeOverRender(): ActionTakeOverRender<ShareActionModel> {
+    override val takeOverRender: ActionTakeOverRender<ShareActionModel> get() {
         return ShareActionTakeOverRender(context, shareComponent)
     }
 }

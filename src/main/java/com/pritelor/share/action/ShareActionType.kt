@@ -6,7 +6,7 @@ import com.pritelor.actions.api.ActionType
  * Singleton action type whose name "share" identifies this kind of action.
  */
 object ShareActionType : ActionType {
-    override fun getName(): String {
+    override val name: String get() {
         return "share"
     }
 }

@@ -20,13 +20,13 @@ import com.selbero.azimov.util.PagerStripUtil
 import com.selbero.azimov.view.PagerSlidingTabStrip
 import com.selbero.azimov.view.emptyview.EmptyView
 
-open class WebSurveysFragment : MVPAzimovFragmentImpl<WebSurveysPresenter, WebSurveysView>(), WebSurveysView {
+open class WebSurveysFragment : MVPAzimovFragmentImpl<WebSurveysView, WebSurveysPresenter>(), WebSurveysView {
 
     /**
      * Uses the overridable getter further down, which defaults to this fragment. A getter is read
      * at call time, so its later position is not an init-order issue.
      */
-    override fun createView(): IMvpView {
+    override fun createView(): WebSurveysView {
         return webSurveysView
     }
 
@@ -60,11 +60,11 @@ open class WebSurveysFragment : MVPAzimovFragmentImpl<WebSurveysPresenter, WebSu
         viewPager = view.findViewById(R.id.view_pager)
         tabStrip = view.findViewById(R.id.tabs)
         // The empty view goes through its builder once before any state call uses it.
-        EmptyView.Builder.of<EmptyView.Builder>(emptyView).build<EmptyView>()
+        EmptyView.Builder.of(emptyView).build()
         // Child fragment manager, so the page fragments belong to this fragment and end with it.
         pagerAdapter = WebSurveysPagerAdapter(childFragmentManager)
         viewPager.adapter = pagerAdapter
-        PagerStripUtil.applyStyle(tabStrip)
+        PagerStripUtil.setupTabStrip(tabStrip)
     }
 
     override fun onResume() {
@@ -89,6 +89,10 @@ open class WebSurveysFragment : MVPAzimovFragmentImpl<WebSurveysPresenter, WebSu
         emptyView.showDefaultEmptyView(picture, title, subtitle, buttonText, retryListener)
     }
 
+    override fun showError(e: Throwable) {
+        presenter.showOffline()
+    }
+
     override fun showLoading() {
         // INVISIBLE, not GONE, so the content keeps its layout space while loading.
         contentView.visibility = View.INVISIBLE
@@ -101,7 +105,7 @@ open class WebSurveysFragment : MVPAzimovFragmentImpl<WebSurveysPresenter, WebSu
         emptyView.visibility = View.VISIBLE
     }
 
-    open fun showViewModels(viewModels: List<WebSurveysViewModel>) {
+    override fun showContent(viewModels: List<WebSurveysViewModel>) {
         pagerAdapter.setViewModels(viewModels)
         // With a single category the strip is hidden and never bound to the pager.
         if (viewModels.size == 1) {

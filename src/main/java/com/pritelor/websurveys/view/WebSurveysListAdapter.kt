@@ -18,7 +18,7 @@ class WebSurveysListAdapter(private var listener: OnSurveyClickListener?) :
         RecyclerView.Adapter<WebSurveysListAdapter.SurveyViewHolder>() {
 
     interface OnSurveyClickListener {
-        fun onSurveyClick(data: WebSurveysViewModel.ListModel.Survey?)
+        fun onSurveyClick(data: WebSurveysViewModel.ListModel.Survey)
     }
 
     private var surveys: List<WebSurveysViewModel.ListModel.Survey> = emptyList()
@@ -71,14 +71,14 @@ class WebSurveysListAdapter(private var listener: OnSurveyClickListener?) :
                     Reflect.setBackground(it, drawable)
                 }
             }
-            val getTextColor = Theme.GetColor.with(context)
+            val getTextColor = Theme.GetColor.create(context)
             getTextColor.setResource(R.color.row_title_textColor)
             // The theme colour applies only when it resolves to a value; otherwise the layout
             // colour stays.
             getTextColor.resolve()?.let { color -> titleView.setTextColor(color) }
 
             itemView.findViewById<View>(R.id.divider)?.let {
-                val getTextColor = Theme.GetColor.with(context)
+                val getTextColor = Theme.GetColor.create(context)
                 getTextColor.setResource(R.color.divider_line)
                 getTextColor.resolve()?.let { color -> it.setBackgroundColor(color) }
             }

@@ -30,9 +30,9 @@ class WebSurveysListFragment : AzimovFragmentImpl() {
             nav.targetUrl = survey.url
             // The open-externally flag is read from the component config on each click rather than
             // once when the fragment is created.
-            nav.openExternally = Product.instance().getScreenComponent(WebSurveysComponent::class.java).config.isOpenExternally
+            nav.isOpenExternally = Product.getInstance().getScreenComponent(WebSurveysComponent::class.java).config.isOpenExternally
 
-            ReplaceInfoUtil.navigate(nav)
+            ReplaceInfoUtil.openNav(nav)
         }
     }
 
@@ -41,11 +41,12 @@ class WebSurveysListFragment : AzimovFragmentImpl() {
         // subtitle.
         surveysRecyclerView.visibility = View.GONE
 
-        showDefaultEmptyView(
-            emptyView = emptyView,
-            drawable = emptyModel.image,
+        emptyView.showDefaultEmptyView(
+            icon = emptyModel.image,
             title = emptyModel.title,
-            subtitle = emptyModel.subtitle
+            description = emptyModel.subtitle,
+            buttonText = null,
+            listener = null
         )
     }
 
@@ -54,7 +55,7 @@ class WebSurveysListFragment : AzimovFragmentImpl() {
         // adapter before it is attached.
         surveysRecyclerView.layoutManager = LinearLayoutManager(context)
         val listAdapter = WebSurveysListAdapter(surveyClickListener)
-        listAdapter.surveys = listModel.surveyList
+        listAdapter.setSurveyList(listModel.surveyList)
         surveysRecyclerView.adapter = listAdapter
 
         emptyView.visibility = View.GONE

@@ -40,7 +40,7 @@ open class WebSurveysPresenter(
         // EmptyModel. For example, with 3 surveys of which 1 is complete, pending yields a
         // ListModel of 2 and completed a ListModel of 1.
         return surveysFlowable
-            .filter { it.isComplete == isComplete }
+            .filter { it.complete == isComplete }
             .map { WebSurveysViewModel.ListModel.Survey(it.title, it.url) }
             .toList()
             .flatMapPublisher {
@@ -76,7 +76,7 @@ open class WebSurveysPresenter(
         // Unregistering mirrors the register in attachView, so bus events reach only an attached
         // presenter.
         BusProvider.unregister(this)
-        disposables.d()
+        disposables.clear()
     }
 
     override fun attachView(view: WebSurveysView) {
@@ -87,8 +87,8 @@ open class WebSurveysPresenter(
     protected open fun loadSurveys() {
         val surveysFlowable = repository
             .surveys
-            .q0 { Util.runOnUiThread { showOffline() } }
-            .i()
+            .doOnError { Util.runOnMainThread { showOffline() } }
+            .cache()
 
         // The completed model is added only when the completed tab is enabled, so the view gets
         // one or two models.
@@ -101,8 +101,8 @@ open class WebSurveysPresenter(
                 }
             )
             .toList()
-            .w(Schedulers.c())
-            .o(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { surveysContainers ->
                     with(view) {
@@ -113,7 +113,7 @@ open class WebSurveysPresenter(
                 },
                 { showOffline() }
             )
-        disposables.b(suscription)
+        disposables.add(suscription)
     }
 
     @Subscribe
@@ -134,7 +134,7 @@ open class WebSurveysPresenter(
                 // The label selects the presenter's method, which fills in config values, instead
                 // of the view's same-named method.
                 this@WebSurveysPresenter.showLoginRequired()
-            } else if (!NetworkUtil.isOnline()) {
+            } else if (!NetworkUtil.isNetworkAvailable()) {
                 this@WebSurveysPresenter.showOffline()
             } else {
                 loadSurveys()

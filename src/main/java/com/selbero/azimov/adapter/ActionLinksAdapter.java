@@ -76,10 +76,10 @@ public class ActionLinksAdapter extends CursorAdapter {
     public ActionLinksAdapter(AzimovFragment fragment, Cursor c, boolean textOnly, ActionLinks_Fragment.OnRowSelectedListener rowSelectedListener) {
         // The false argument turns off auto-requery. Views built here use the application context,
         // and navigation and playback use the host activity.
-        super(fragment.getHostActivity(), c, false);
-        this.inflater = LayoutInflater.from(fragment.getHostActivity());
+        super(fragment.getActivity(), c, false);
+        this.inflater = LayoutInflater.from(fragment.getActivity());
         this.context = Controller.getAppContext();
-        this.activity = fragment.getHostActivity();
+        this.activity = fragment.getActivity();
         this.rowSelectedListener = rowSelectedListener;
         this.textOnly = textOnly;
 
@@ -134,7 +134,7 @@ public class ActionLinksAdapter extends CursorAdapter {
     }
 
     private void openSettings() {
-        ReplaceInfoUtil.navigate(new Nav("/settings"));
+        ReplaceInfoUtil.openNav(new Nav("/settings"));
     }
 
     private int getRowMargin() {
@@ -159,7 +159,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         }
 
         // Placeholder shown when the tile has no image
-        Theme.DrawableBuilder builder = Theme.DrawableBuilder.with(context);
+        Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(context);
         builder.setResource(R.drawable.tile_placeholder);
         Drawable placeholder = builder.build();
         if (!TextUtils.isEmpty(actionLink.imageUrl)) {
@@ -347,7 +347,7 @@ public class ActionLinksAdapter extends CursorAdapter {
             // A subgroup opens another action-link list, rooted at this link's serial.
             Nav nav = new Nav("/action_links");
             nav.setParentRef(actionLink.serial);
-            ReplaceInfoUtil.navigate(nav);
+            ReplaceInfoUtil.openNav(nav);
 
         } else if (actionLink.type == ActionLink.ActionType.EMAIL) {
             openEmail(actionLink.data);
@@ -356,9 +356,9 @@ public class ActionLinksAdapter extends CursorAdapter {
         } else if (actionLink.type == ActionLink.ActionType.APP_PREFERENCES) {
             openSettings();
         } else if (actionLink.type == ActionLink.ActionType.RATE_THIS_APP) {
-            About_Fragment.rateThisApp(activity);
+            About_Fragment.rateApp(activity);
         } else if (actionLink.type == ActionLink.ActionType.TELL_A_FRIEND) {
-            About_Fragment.tellAFriend(activity);
+            About_Fragment.shareApp(activity);
         } else if (actionLink.type == ActionLink.ActionType.SEND_FEEDBACK) {
             About_Fragment.sendFeedback(activity);
         }
@@ -366,7 +366,7 @@ public class ActionLinksAdapter extends CursorAdapter {
     }
 
     protected void openRichPush() {
-        ReplaceInfoUtil.navigate(new Nav("/richpush"));
+        ReplaceInfoUtil.openNav(new Nav("/richpush"));
     }
 
 
@@ -426,7 +426,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         // to them.
         if (actionLink.type == ActionLink.ActionType.BANNER) {
 
-            Theme.DrawableBuilder builder = Theme.DrawableBuilder.with(context);
+            Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(context);
             builder.setResource(R.drawable.banner_icon);
             Drawable imageDrawable = builder.build();
             if (imageDrawable != null) {
@@ -495,12 +495,12 @@ public class ActionLinksAdapter extends CursorAdapter {
                 TextView icn = (TextView) view.findViewById(R.id.badge);
                 icn.setVisibility(View.VISIBLE);
 
-                disposables.b(Product.getInstance()
+                disposables.add(Product.getInstance()
                         .getAppComponent(PushAppComponent.class)
                         .inbox()
                         .messageStore()
                         .unreadCount()
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((count) -> {
                             if (count > 0) {
@@ -538,7 +538,7 @@ public class ActionLinksAdapter extends CursorAdapter {
     }
 
     protected void openAbout() {
-        ReplaceInfoUtil.navigate(new Nav("/about"));
+        ReplaceInfoUtil.openNav(new Nav("/about"));
     }
 
     // Helper to open the email app
@@ -606,7 +606,7 @@ public class ActionLinksAdapter extends CursorAdapter {
             icnRef = R.drawable.ic_link;
         }
 
-        Theme.DrawableBuilder builder = Theme.DrawableBuilder.with(context);
+        Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(context);
         builder.setResource(icnRef);
         return builder.build();
     }

@@ -152,13 +152,13 @@ public class AttendeeAdapter extends RowAdapter {
         // Fill the text views from the columns
         TextView firstName = (TextView) holder.getView(R.id.title);
         String name = first + " " + last;
-        setText(firstName, name);
+        setRowText(firstName, name);
 
         TextView recipient = (TextView) holder.getView(R.id.subtitle);
         // The subtitle is shown only when the title column is non-empty.
         if (!TextUtils.isEmpty(title)) {
             setVisible(recipient, true);
-            setText(recipient, title);
+            setRowText(recipient, title);
         } else {
             setVisible(recipient, false);
         }

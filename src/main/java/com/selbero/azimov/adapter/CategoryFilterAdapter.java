@@ -138,7 +138,7 @@ public class CategoryFilterAdapter extends RowAdapter {
                 int res = getColor.resolve();
                 Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(context);
                 builder.setResource(R.drawable.F);
-                Drawable drawable = builder.build3();
+                Drawable drawable = builder.build();
                 textSelected.setText(found);
                 textSelected.setTextColor(res);
                 Reflect.setBackground(textSelected, drawable);

@@ -77,4 +77,11 @@ public class CategoryTabAdapter extends PagerAdapter implements CategoryColor {
         // This can return -1 for the filter kept under that serial.
         return topFilters.get(currentPosition).getSerial();
     }
+
+    /**
+     * Redraw the tabs (the selection changed)
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
 }

@@ -73,7 +73,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                             public void onFinish(Boolean success) {
                                 if(refreshPending) {
                                     refreshPending = false;
-                                    marker.g();
+                                    marker.showInfoWindow();
                                 }
                             }
                         });
@@ -86,7 +86,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 } else {
                     content.setImageDrawable(ViewUtil.getPlaceholderDrawable(Controller.getAppContext(), ViewUtil.PLACEHOLDER_TYPE.VENUE));
                 }
-                contentTitle.setText(marker.c());
+                contentTitle.setText(marker.getTitle());
 
                 // if we have events, put their count here
                 int eventsCount = venue.getEventCount(true);
@@ -108,8 +108,8 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                     }
                 }
             } else if (markerObject.type == MarkerObject.TYPE.USER_PIN) {
-                content.setImageDrawable(ContextCompat.f(Controller.getAppContext(), R.drawable.d));
-                contentTitle.setText(marker.c());
+                content.setImageDrawable(ContextCompat.getDrawable(Controller.getAppContext(), R.drawable.d));
+                contentTitle.setText(marker.getTitle());
                 contentSubtitle.setVisibility(View.GONE);
             }
         }
@@ -122,7 +122,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
      * @return the parsed object, or null if it has not three parts
      */
     protected MarkerObject parseMarker(Marker marker) {
-        String content = marker.b();
+        String content = marker.getSnippet();
         // "VENUE-42-x" gives VENUE and 42. "VENUE-42" gives null, because exactly three parts are
         // required, and any "-" inside the id also breaks the match.
         String[] parts = content.split("-");

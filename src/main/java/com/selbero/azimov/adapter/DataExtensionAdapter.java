@@ -212,7 +212,7 @@ public class DataExtensionAdapter extends RowAdapter {
         // is created on every call and turned into the "no documents" placeholder, and any
         // recycled view is ignored.
         if (shouldShowEmptyDocuments()) {
-            view = createRowView(context, getCursor(), parent);
+            view = newView(context, getCursor(), parent);
             showEmptyState(view);
             return view;
         } else {
@@ -240,7 +240,7 @@ public class DataExtensionAdapter extends RowAdapter {
             // field is still shown so it can be filled.
             if (TextUtils.isEmpty(value) && !editable) {
                 // hide the container when there is no description
-                final View descContainer = getViewHolder(view).findViewById(R.id.row_container);
+                final View descContainer = getViewHolder(view).getView(R.id.row_container);
                 if (descContainer != null) {
                     // The height is set to 0 rather than the view being hidden, which collapses
                     // the row while keeping the view in place.
@@ -433,42 +433,42 @@ public class DataExtensionAdapter extends RowAdapter {
         if (style.equals(EStyle.VIDEO)) {
             final Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(context);
             builder.setResource(R.drawable.ic_video);
-            return builder.build3();
+            return builder.build();
         } else if (style.equals(EStyle.MUSIC)) {
             final Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(context);
             builder.setResource(R.drawable.ic_headphones);
-            return builder.build3();
+            return builder.build();
         } else if (style.equals(EStyle.GOOGLE_PLAY)) {
             final Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(context);
             builder.setResource(R.drawable.ic_headphones);
-            return builder.build3();
+            return builder.build();
         } else if (style.equals(EStyle.ACTION_EMAIL)) {
             final Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(context);
             builder.setResource(R.drawable.ic_mail);
-            return builder.build3();
+            return builder.build();
         } else if (style.equals(EStyle.ACTION_PHONE)) {
             final Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(context);
             builder.setResource(R.drawable.ic_phone);
-            return builder.build3();
+            return builder.build();
         } else if (style.equals(EStyle.ACTION_FACEBOOK)) {
             final Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(context);
             builder.setResource(R.drawable.ic_facebook);
-            return builder.build3();
+            return builder.build();
         } else if (style.equals(EStyle.ACTION_TWITTER)) {
             final Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(context);
             builder.setResource(R.drawable.ic_twitter);
-            return builder.build3();
+            return builder.build();
         } else if (style.equals(EStyle.ACTION_LINKEDIN)) {
             final Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(context);
             builder.setResource(R.drawable.ic_linkedin);
-            return builder.build3();
+            return builder.build();
         } else if (style.equals(EStyle.ACTION_WEB) ||
                 style.equals(EStyle.LINK_REPLACE) ||
                 style.equals(EStyle.DEEP_LINK) ||
                 style.equals(EStyle.DEEP_LINK_FIX)) {
             final Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(context);
             builder.setResource(R.drawable.ic_website);
-            return builder.build3();
+            return builder.build();
         }
         return null;
     }
@@ -888,7 +888,7 @@ public class DataExtensionAdapter extends RowAdapter {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(CONFIG.isWebviewViewportEnabled());
         // When offline, cached content is preferred so a previously loaded page can still show.
-        if(NetworkUtil.isConnected()) {
+        if(NetworkUtil.isNetworkAvailable()) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
         }else{

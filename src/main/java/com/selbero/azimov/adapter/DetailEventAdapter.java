@@ -44,7 +44,7 @@ public class DetailEventAdapter extends EventAdapter {
     @Override
     protected void bindThumbnail(Context context, ViewHolder viewHolder, String thumbUrl) {
         // Thumbnails are always hidden in details mode, whatever thumbUrl holds.
-        View imageView = viewHolder.get(R.id.C6);
+        View imageView = viewHolder.getView(R.id.C6);
         setVisible(imageView, false);
     }
 
@@ -63,8 +63,8 @@ public class DetailEventAdapter extends EventAdapter {
         // isPast is per-row state and must be set before the applyPastTextColor calls below.
         isPast = isPastEvent(cursor);
 
-        applyPastTextColor((TextView) viewHolder.get(R.id.A4));
-        applyPastTextColor((TextView) viewHolder.get(R.id.i0));
-        applyPastTextColor((TextView) viewHolder.get(R.id.i6));
+        applyPastTextColor((TextView) viewHolder.getView(R.id.A4));
+        applyPastTextColor((TextView) viewHolder.getView(R.id.i0));
+        applyPastTextColor((TextView) viewHolder.getView(R.id.i6));
     }
 }

@@ -43,7 +43,7 @@ public class DirectMessageConversationAdapter extends AttendeeMessageAdapter {
         String timestamp = cursor.getString(4);
         boolean messageIsSent = cursor.getInt(5) == 1;
 
-        setItemTag(view, messageId);
+        setRowData(view, messageId);
 
         // Stores a Boolean telling whether this row is the user's own message.
         view.setTag(R.id.r6, isOwnMessage(cursor));
@@ -63,7 +63,7 @@ public class DirectMessageConversationAdapter extends AttendeeMessageAdapter {
             statusTextColor = context.getColor(R.color.j);
         }
 
-        setTextAndColor(statusText, status, statusTextColor, null);
+        setRowTextAndStyle(statusText, status, statusTextColor, null);
     }
 
     @Override

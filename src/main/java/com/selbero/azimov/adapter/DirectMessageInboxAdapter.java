@@ -23,7 +23,7 @@ public class DirectMessageInboxAdapter extends AttendeeMessageAdapter {
         super(fragment, view -> {
             // The click handler reads the clicked view's tag as an int attendee id.
             int attendeeId = (int) view.getTag();
-            DirectMessageConversation_Fragment.open(attendeeId);
+            DirectMessageConversation_Fragment.openConversation(attendeeId);
         });
     }
 
@@ -40,7 +40,7 @@ public class DirectMessageInboxAdapter extends AttendeeMessageAdapter {
         // less hides the badge.
         int unreadCount = cursor.getInt(3) - cursor.getInt(4);
 
-        setItemTag(view, cursor.getInt(1));
+        setRowData(view, cursor.getInt(1));
 
         String timestamp = "";
 
@@ -63,7 +63,7 @@ public class DirectMessageInboxAdapter extends AttendeeMessageAdapter {
 
         if (unreadCount > 0) {
             setVisible(unreadCountString, true);
-            setText(unreadCountString, Integer.toString(unreadCount));
+            setRowText(unreadCountString, Integer.toString(unreadCount));
         } else {
             setVisible(unreadCountString, false);
         }

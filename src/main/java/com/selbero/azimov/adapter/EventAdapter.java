@@ -493,7 +493,7 @@ public class EventAdapter extends RowAdapter {
                 imageView.setImageDrawable(secondaryIcon);
             }
             setVisible(textView, Util.isNotEmpty(text) || icon != null);
-            setRowStatus(textView, text, count, icon);
+            setRowTextAndStyle(textView, text, count, icon);
             return;
         }
         // Rows without a requirement clear the top-right image and hide the status text.

@@ -55,7 +55,7 @@ public class EventDetailEventAdapter extends DetailEventAdapter {
         super(context, clickListener);
 
         // event details don't have these sections
-        showSections = false;
+        showSectionHeader = false;
 
         // Timezone stuff
         TimeComponent timeComponent = Product.getInstance().getAppComponent(TimeComponent.class);
@@ -117,7 +117,7 @@ public class EventDetailEventAdapter extends DetailEventAdapter {
                     populateImage((AzimovImageView) holder.getView(R.id.P7), locationPictureUrl, ViewUtil.getPlaceholderDrawable(context, ViewUtil.PLACEHOLDER_TYPE.VENUE));
                 }
 
-                styleLocationText(locationTxt);
+                applySecondaryTextColor(locationTxt, context, true);
             } else {
                 setVisible(holder.getView(R.id.N7), false);
             }

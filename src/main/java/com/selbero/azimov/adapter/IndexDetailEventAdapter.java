@@ -47,7 +47,7 @@ public class IndexDetailEventAdapter extends DetailEventAdapter {
                                    DataObject dataObject,
                                    View.OnClickListener clickListener) {
         super(context, clickListener);
-        showSections = false;
+        showSectionHeader = false;
         this.dataObject = dataObject;
         // Timezone stuff
         TimeComponent timeComponent = Product.getInstance().getAppComponent(TimeComponent.class);

@@ -390,7 +390,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
         if (isStile) {
             Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(context);
             builder.setResource(R.color.f0);
-            setRowBackground(rowView, builder.build3());
+            setRowBackground(rowView, builder.build());
         } else {
             setRowBackground(rowView, getRowBackground(context));
         }

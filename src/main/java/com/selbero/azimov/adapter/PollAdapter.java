@@ -336,9 +336,9 @@ public class PollAdapter extends RowAdapter {
 		// Adjust the left Y-axis numbers.
 		YAxis leftAxis = chart.getAxisLeft();
 		ComponentBase rightAxis = chart.getAxisRight();
-		leftAxis.L(valueFormatter);
-		leftAxis.K(false);
-		leftAxis.J(100f);
+		leftAxis.setValueFormatter(valueFormatter);
+		leftAxis.setDrawGridLines(false);
+		leftAxis.setAxisMaxValue(100f);
 
 		// Disable the right Y-axis.
 		rightAxis.setEnabled(false);
@@ -373,11 +373,11 @@ public class PollAdapter extends RowAdapter {
 				resolver.setResource(colorId);
 				Integer color = resolver.resolve();
 				if (color != null) {
-					dataSet.y(color);
+					dataSet.setColor(color);
 				}
 			}
 
-			dataSet.z(valueFormatter);
+			dataSet.setValueFormatter(valueFormatter);
 			dataSets.add(dataSet);
 		}
 
@@ -423,7 +423,7 @@ public class PollAdapter extends RowAdapter {
 			++letter;
 		}
 
-		chart.g(600);
+		chart.animateY(600);
 	}
 
 	@Override

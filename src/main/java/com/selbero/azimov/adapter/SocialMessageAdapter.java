@@ -68,7 +68,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
                 long attendeeSerial = likes.get(0).attendeeSerial;
 
                 // open the attendee
-                ReplaceInfoUtil.showAttendee(new Attendee(attendeeSerial));
+                ReplaceInfoUtil.navigateObject(new Attendee(attendeeSerial));
             } else if (likes.size() > 1) {
                 LikePickerDialogFragment likePickerDialogFragment = new LikePickerDialogFragment();
 
@@ -269,7 +269,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
             profileArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ReplaceInfoUtil.showAttendee(new Attendee(socialMessage.getAttendeeSerial()));
+                    ReplaceInfoUtil.navigateObject(new Attendee(socialMessage.getAttendeeSerial()));
                 }
             });
 
@@ -296,7 +296,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
                         nav.setTargetUrl(url);
 
                         // navigate
-                        ReplaceInfoUtil.navigate(nav);
+                        ReplaceInfoUtil.openNav(nav);
                     }
                 }
             });
@@ -369,7 +369,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
                 profileArea.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ReplaceInfoUtil.showAttendee(new Attendee(comment.getAttendeeSerial()));
+                        ReplaceInfoUtil.navigateObject(new Attendee(comment.getAttendeeSerial()));
                     }
                 });
             }
@@ -428,7 +428,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
             AlertDialog.Builder builder = new AlertDialog.Builder(a());
 
             // set the title
-            builder.s(R.string.T2);
+            builder.setTitle(R.string.T2);
 
             // list the likers
             builder.setItems(likeStrings, new DialogInterface.OnClickListener() {
@@ -439,13 +439,13 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
                         long attendeeSerial = likes.get(which).attendeeSerial;
 
                         // start the profile
-                        ReplaceInfoUtil.showAttendee(new Attendee(attendeeSerial));
+                        ReplaceInfoUtil.navigateObject(new Attendee(attendeeSerial));
                     }
                 }
             });
 
             // return the created dialog
-            return builder.a();
+            return builder.create();
         }
     }
 }

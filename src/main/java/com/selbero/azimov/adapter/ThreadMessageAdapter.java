@@ -206,7 +206,7 @@ public class ThreadMessageAdapter extends CursorAdapter {
                     context,
                     threadId,
                     message.getUuid()
-            ).E();
+            ).loadInBackground();
 
             // set the reply count
             replyText.setText(String.valueOf(threads.getCount()));

@@ -70,7 +70,7 @@ public class TopFilterAdapter extends RowAdapter {
             Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(context);
             builder.setResource(R.drawable.G);
 
-            this.populateImage(imageView, null, builder.build3());
+            this.populateImage(imageView, null, builder.build());
             this.setVisible(imageView, true);
             
             Theme.GetColor c = Theme.GetColor.create(context);

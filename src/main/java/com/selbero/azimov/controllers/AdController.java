@@ -190,7 +190,7 @@ public class AdController {
                         .filter(i -> !i)
                         .filter(this::hasBanners)
                         .map(this::nextBannerItem)
-                        .observeOn(Schedulers.c())
+                        .observeOn(Schedulers.io())
                         .concatMap(i -> createBannerObservable(i))
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -630,7 +630,7 @@ public class AdController {
                 rotationTimer.dispose();
             }
 
-            disposables.d();
+            disposables.dispose();
         }
     }
 
@@ -646,7 +646,7 @@ public class AdController {
         disposables.b(Maybe.just(page)
                 .filter(this::isUsableLink)
                 .map(this::queryBannersForPage)
-                .G(Schedulers.c())
+                .G(Schedulers.io())
                 .v(AndroidSchedulers.mainThread())
                 .subscribe(this::onBannersLoaded,
                         e -> Log.verbose(TAG, e.getMessage()))

@@ -15,7 +15,6 @@ public final class AdStateFunction implements BiFunction {
     public final Object apply(Object t, Object u) throws Exception {
         Long l = (Long) t;
         Boolean bool = (Boolean) u;
-        AdController.access$2200(l, bool);
         return bool;
     }
 }

@@ -36,7 +36,7 @@ public class AlertControllerImpl implements AlertController {
             return null;
         }
 
-        return v -> ReplaceInfoUtil.navigate(info);
+        return v -> ReplaceInfoUtil.openNav(info);
     }
 
     /**
@@ -99,7 +99,7 @@ public class AlertControllerImpl implements AlertController {
 
         // A dismiss handler is set only when a cancel URL exists.
         if (!TextUtils.isEmpty(onDismissLink)) {
-            builder.setOnDismissListener(o -> ReplaceInfoUtil.navigate(new Nav(onDismissLink)));
+            builder.setOnDismissListener(o -> ReplaceInfoUtil.openNav(new Nav(onDismissLink)));
         }
 
         builder.show2();

@@ -178,8 +178,8 @@ public class DBDownloadControllerImpl implements DBDownloadController {
     private void dismissDialogIfShowing() {
         // This runs from a delayed main-thread post, and the dialog may never have been created,
         // hence the null check.
-        if (downloadDialog != null && downloadDialog.A1()) {
-            downloadDialog.h3();
+        if (downloadDialog != null && downloadDialog.isAdded()) {
+            downloadDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -222,7 +222,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
         // interval.
         final Prefs p = Prefs.getDefault();
         // get time of last cancel
-        long lastCancel = p.getLong(
+        long lastCancel = p.getLong2(
                 "pref_download_prompt_cancel_time",
                 0L
         );
@@ -286,7 +286,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
             final NetworkAccess.Request request
     ) {
         // clear the existing resources
-        disposables.d();
+        disposables.dispose();
 
         // The subscriptions from the previous check are released before this point, so an empty
         // group code leaves no check running at all.
@@ -323,8 +323,8 @@ public class DBDownloadControllerImpl implements DBDownloadController {
                 FlowExtensionKt.toObservable(
                         databaseUpdateUseCase
                                 .updateDatabase(updateRequest))
-                        .subscribeOn(Schedulers.c())
-                        .observeOn(AndroidSchedulers.a())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((state) -> {
                                     // Two streams are used. This one handles the result of the
                                     // update call, while observeState below feeds onDbStateUpdate.
@@ -344,8 +344,8 @@ public class DBDownloadControllerImpl implements DBDownloadController {
                 FlowExtensionKt.toOptionalObservable(
                         databaseUpdateUseCase
                                 .observeState())
-                        .subscribeOn(Schedulers.c())
-                        .observeOn(AndroidSchedulers.a())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .filter(Optional::isPresent)
                         .subscribe(
                                 (state) -> onDbStateUpdate(
@@ -383,7 +383,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
         boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable();
 
         // check if the dialog was shown already
-        boolean downloadDialogShown = Prefs.getDefault().getBoolean(
+        boolean downloadDialogShown = Prefs.getDefault().getBoolean2(
                 "PREF_DB_DOWNLOAD_DIALOG_SHOWN",
                 false
         );
@@ -395,7 +395,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
             // The tag must match the constructor's lookup so the dialog is found again after
             // recreation.
             downloadDialog = new DatabaseDownloadDialogFragment();
-            downloadDialog.t3(fm, "download_dialog");
+            downloadDialog.show(fm, "download_dialog");
 
             // The dialog is registered for progress, dismissed automatically after 8000 ms, and
             // then flagged in prefs so it is shown at most once.
@@ -411,7 +411,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
 
             // set that the dialog was shown
             // so it does not show again
-            Prefs.getDefault().putBoolean(
+            Prefs.getDefault().putBoolean2(
                     "PREF_DB_DOWNLOAD_DIALOG_SHOWN",
                     true
             );
@@ -552,9 +552,9 @@ public class DBDownloadControllerImpl implements DBDownloadController {
                 new AlertDialog.Builder(
                         activity
                 );
-        builder.t(component.getUpgradeTitle());
-        builder.h(component.getUpgradeMessage());
-        builder.l(
+        builder.setTitle(component.getUpgradeTitle());
+        builder.setMessage(component.getUpgradeMessage());
+        builder.setNegativeButton(
                 component.getUpgradeDismissLabel(),
                 (dialog, which) -> {}
         );
@@ -569,7 +569,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
 
         // add button to open store
         if (!Strings.a(url)) {
-            builder.q(
+            builder.setPositiveButton(
                     component.getUpgradeOpenStoreLabel(),
                     (dialog, which) -> {
                         Util.openLink(
@@ -582,7 +582,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
 
         Util.runOnMainThread(
                 () -> {
-                    builder.a().show();
+                    builder.create().show();
                 }
         );
     }
@@ -617,7 +617,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
         }
 
         // Ends any running update and state subscriptions.
-        disposables.d();
+        disposables.dispose();
     }
 
     @Override

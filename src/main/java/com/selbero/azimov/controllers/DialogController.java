@@ -57,7 +57,7 @@ public class DialogController implements LifeCycleObserver{
       // The style is stored under the annotation's fully qualified class name, not a literal, so
       // the fragment must read it with the same key.
       args.putInt(ProgressDialogStyle.class.getName(), customStyle);
-      fragment.O2(args);
+      fragment.setArguments(args);
       return fragment;
    }
 
@@ -123,7 +123,7 @@ public class DialogController implements LifeCycleObserver{
       // Arguments are attached only when at least one option was set. A flag that is absent means
       // false, and a missing "message_text" means no custom text.
       if (!args.isEmpty()) {
-         fragment.O2(args);
+         fragment.setArguments(args);
       }
       // This uses the same "logout" tag that the LogoutDialog_Fragment subscriber uses.
       BusProvider.post(new DialogPostWrapper(fragment, "logout"));
@@ -169,7 +169,7 @@ public class DialogController implements LifeCycleObserver{
    @Subscribe
    public void onAttachDialog(DialogPostWrapper wrapper) {
       // attach the fragment
-      wrapper.dialog.t3(activity.getSupportFragmentManager(), wrapper.tag);
+      wrapper.dialog.show(activity.getSupportFragmentManager(), wrapper.tag);
    }
    
    /**
@@ -179,6 +179,6 @@ public class DialogController implements LifeCycleObserver{
    @Subscribe
    public void onAttachDialog(LogoutDialog_Fragment fragment) {
       // attach the fragment
-      fragment.t3(activity.getSupportFragmentManager(), "logout");
+      fragment.show(activity.getSupportFragmentManager(), "logout");
    }
 }

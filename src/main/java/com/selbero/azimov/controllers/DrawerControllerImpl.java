@@ -93,13 +93,13 @@ public class DrawerControllerImpl implements DrawerController {
 		drawerLayout = (DrawerLayout) activity.findViewById(R.id.G0);
 		ActionBar actBar = activity.getSupportActionBar();
 		if(actBar != null) {
-			actBar.A(true);
-			actBar.H(true);
+			actBar.setDisplayHomeAsUpEnabled(true);
+			actBar.setHomeButtonEnabled(true);
 		}
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 		menuContainer = activity.findViewById(R.id.v3);
 		// setup drawer and its title text
-		Nav menuNav = activity.getReplaceInfo().getNav();
+		Nav menuNav = activity.getReplaceInfo() != null ? activity.getReplaceInfo().getNav() : null;
 		// The same navigation component is shared by the menu view and its presenter.
 		NavigationComponent navigationComponent = Product.getInstance().getAppComponent(NavigationComponent.class);
 		drawerMenuView = new DrawerMenuView(navigationComponent, activity, menuContainer);
@@ -142,13 +142,13 @@ public class DrawerControllerImpl implements DrawerController {
 		// setup the event guide
 		View eventGuide = activity.findViewById(R.id.r5);
 		// check if the event guide is shown
-		if(CONFIG.isDefaultBoolResource()) {
+		if(CONFIG.isMultiEventApp()) {
 			// show the event guide
 			eventGuide.setVisibility(View.VISIBLE);
 			eventGuide.setOnClickListener(v -> {
 				// Tapping the event guide row navigates to "/event_guide" rather than toggling the
 				// drawer.
-				ReplaceInfoUtil.navigate(new Nav("/event_guide"));
+				ReplaceInfoUtil.openNav(new Nav("/event_guide"));
 			});
 			// setup the image
 			Drawable other = Theme.getDrawableById(activity, R.drawable.U0);
@@ -162,11 +162,11 @@ public class DrawerControllerImpl implements DrawerController {
 			Theme.DrawableBuilder separatorBuilder = Theme.DrawableBuilder.create(activity);
 			separatorBuilder.setResource(R.color.z0);
 			//noinspection ConstantConditions
-			Reflect.setBackground(divider, separatorBuilder.build3());
+			Reflect.setBackground(divider, separatorBuilder.build());
 
 			Theme.DrawableBuilder iconBuilder = Theme.DrawableBuilder.create(activity);
 			iconBuilder.setResource(R.drawable.f1);
-			Drawable iconFallBack = iconBuilder.build3();
+			Drawable iconFallBack = iconBuilder.build();
 			ImageView pictureView = (ImageView) eventGuide.findViewById(R.id.o4);
 
 			EventDTO event = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getCurrentEvent();
@@ -191,7 +191,7 @@ public class DrawerControllerImpl implements DrawerController {
 			Theme.DrawableBuilder rowBuilder = Theme.DrawableBuilder.create(activity);
 			rowBuilder.addKey("menudrawer_pid_bg");
 			rowBuilder.setResource(R.color.D0);
-			Reflect.setBackground(eventGuide, rowBuilder.build3());
+			Reflect.setBackground(eventGuide, rowBuilder.build());
 		}
 	}
 
@@ -213,7 +213,7 @@ public class DrawerControllerImpl implements DrawerController {
 				iv.setVisibility(View.VISIBLE);
 				// set the on click listener
 				iv.setOnClickListener(v -> {
-					ReplaceInfoUtil.navigate(new Nav("/search"));
+					ReplaceInfoUtil.openNav(new Nav("/search"));
 				});
 			}
 		}
@@ -228,9 +228,9 @@ public class DrawerControllerImpl implements DrawerController {
 		// The request picks only between unlocked and locked-closed. No request leaves the drawer
 		// locked open.
 		if(req.unlock){
-			drawerLayout.T(DrawerLayout.LOCK_MODE_UNLOCKED, req.gravity);
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, req.gravity);
 		} else{
-			drawerLayout.T(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, req.gravity);
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, req.gravity);
 		}
 
 	}
@@ -260,13 +260,13 @@ public class DrawerControllerImpl implements DrawerController {
 		// closed version
 		Theme.DrawableBuilder bgBuilder = Theme.DrawableBuilder.create(activity.getApplicationContext());
 		bgBuilder.setResource(R.drawable.c);
-		actBar.w(bgBuilder.build3());
+		actBar.setBackgroundDrawable(bgBuilder.build());
 		// set the icon back
 		activity.setActionBarLogo(R.drawable.a);
 		activity.supportInvalidateOptionsMenu();
 		// sync nav
-		actBar.D(true);
-		actBar.B(false);
+		actBar.setDisplayShowTitleEnabled(true);
+		actBar.setDisplayShowCustomEnabled(false);
 		// notify the listener
 		closeListener.onClose();
 	}
@@ -285,35 +285,35 @@ public class DrawerControllerImpl implements DrawerController {
 		// shut the request side if open
 		if(isDrawerOpen(requestedSide)){
 			// close the drawer
-			drawerLayout.d(requestedSide);
+			drawerLayout.closeDrawer(requestedSide);
 		}
 		// setup the action bar
 		ActionBar actBar = getActionBar();
 		if(actBar != null){
 			// set the open background
-			Drawable bg = Theme.DrawableBuilder.forKey("actionbar_open_bg").build3();
+			Drawable bg = Theme.DrawableBuilder.forKey("actionbar_open_bg").build();
 			if(bg != null){
-				actBar.w(bg);
+				actBar.setBackgroundDrawable(bg);
 			}
 			// get the logo
 			Drawable backDr = Theme.getDrawable("actionbar_open_logo", true);
 			if(backDr == null){
 				// If the theme has no open logo, the drawable used as the closed-state logo is
 				// used instead.
-				backDr = ContextCompat.f(activity, R.drawable.a);
+				backDr = ContextCompat.getDrawable(activity, R.drawable.a);
 			}
 			// set the up button
-			actBar.B(true);
+			actBar.setDisplayShowCustomEnabled(true);
 			// disable the icon
-			actBar.D(false);
+			actBar.setDisplayShowTitleEnabled(false);
 			// try getting the image view
-			ImageView bImage = (ImageView) actBar.j().findViewById(R.id.P2);
+			ImageView bImage = (ImageView) actBar.getCustomView().findViewById(R.id.P2);
 			// recreate the custom view if it is missing
 			if(bImage == null){
 				// The custom view is inflated again and P2 is looked up a second time, which
 				// relies on layout b containing P2.
 				setupActionBarCustomView(actBar);
-				bImage = (ImageView) actBar.j().findViewById(R.id.P2);
+				bImage = (ImageView) actBar.getCustomView().findViewById(R.id.P2);
 			}
 			// set the drawable
 			//noinspection ConstantConditions
@@ -343,7 +343,7 @@ public class DrawerControllerImpl implements DrawerController {
 			ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
 					ActionBar.LayoutParams.MATCH_PARENT, Gravity.START);
 			// set the view
-			actionBar.y(LayoutInflater.from(activity).inflate(R.layout.b, null), params);
+			actionBar.setCustomView(LayoutInflater.from(activity).inflate(R.layout.b, null), params);
 		}
 	}
 
@@ -354,7 +354,7 @@ public class DrawerControllerImpl implements DrawerController {
 		// get the drawables
 		Theme.DrawableBuilder leftBuilder = Theme.DrawableBuilder.create(Controller.getAppContext());
 		leftBuilder.setResource(R.color.y0);
-		Drawable left = leftBuilder.build3();
+		Drawable left = leftBuilder.build();
 		Reflect.setBackground(menuContainer, left);
 	}
 
@@ -370,7 +370,7 @@ public class DrawerControllerImpl implements DrawerController {
 	 * Show the side menu ad image if configured
 	 */
 	private void setupLogo() {
-		if(CONFIG.isHasSideMenuAd()) {
+		if(CONFIG.hasSideMenuAd()) {
 			ImageView iv = (ImageView) activity.findViewById(R.id.L2);
 			if(iv != null) {
 				iv.setImageResource(R.drawable.y1);
@@ -402,14 +402,14 @@ public class DrawerControllerImpl implements DrawerController {
 				close = false;
 				break;
 			case toggle:
-				 close = drawerLayout.C(evt.gravity);
+				 close = drawerLayout.isDrawerOpen(evt.gravity);
 		}
 
 		// toggle the drawer
 		if(close){
-			drawerLayout.d(evt.gravity);
+			drawerLayout.closeDrawer(evt.gravity);
 		} else{
-			drawerLayout.K(evt.gravity);
+			drawerLayout.openDrawer(evt.gravity);
 		}
 
 		// apply the lock mode afterwards
@@ -430,16 +430,16 @@ public class DrawerControllerImpl implements DrawerController {
 			 * @param drawerView
 			 */
 			@Override
-			public void a(View drawerView){
+			public void onDrawerOpened(View drawerView){
 				// The superclass runs first so the toggle's own state is updated before the action
 				// bar is restyled.
-				super.a(drawerView);
+				super.onDrawerOpened(drawerView);
 				DrawerControllerImpl.this.onDrawerOpened();
 			}
 
 			@Override
-			public void b(View drawerView){
-				super.b(drawerView);
+			public void onDrawerClosed(View drawerView){
+				super.onDrawerClosed(drawerView);
 				DrawerControllerImpl.this.onDrawerClosed();
 			}
 
@@ -449,8 +449,8 @@ public class DrawerControllerImpl implements DrawerController {
 			 * @return whether the toggle handled the item
 			 */
 			@Override
-			public boolean g(MenuItem item){
-				boolean retVal = super.g(item);
+			public boolean onOptionsItemSelected(MenuItem item){
+				boolean retVal = super.onOptionsItemSelected(item);
 				// The keyboard is hidden only when the toggle consumed the item.
 				if(retVal) {
 					// hide the keyboard
@@ -460,7 +460,7 @@ public class DrawerControllerImpl implements DrawerController {
 			}
 		};
 		// add drawer
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 	}
 
 	/********************************************************************************
@@ -474,14 +474,14 @@ public class DrawerControllerImpl implements DrawerController {
 	public void restoreDrawer() {
 		// This undoes resetDrawer: it re-adds the toggle and reattaches the menu view, and only
 		// then rebuilds the content.
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 		menuPresenter.attachView(drawerMenuView);
 		refreshDrawerContent();
 	}
 
 	@Override
 	public boolean isDrawerOpen(int drawerGravity)	{
-		return drawerLayout.C(drawerGravity);
+		return drawerLayout.isDrawerOpen(drawerGravity);
 	}
 	
 	@Override
@@ -493,11 +493,11 @@ public class DrawerControllerImpl implements DrawerController {
 	@Override
 	public boolean handleBackPress(){
 		// START is checked before END, so a single back press closes at most one side.
-		if(drawerLayout.F(Gravity.START)) {
-			drawerLayout.d(Gravity.START);
+		if(drawerLayout.isDrawerVisible(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 			return true;
-		} else if(drawerLayout.F(Gravity.END)) {
-			drawerLayout.d(Gravity.END);
+		} else if(drawerLayout.isDrawerVisible(Gravity.END)) {
+			drawerLayout.closeDrawer(Gravity.END);
 			return true;
 
 		} else {
@@ -517,11 +517,11 @@ public class DrawerControllerImpl implements DrawerController {
 	@Override
 	public void resetDrawer() {
 		// close the drawer
-		drawerLayout.d(Gravity.START);
+		drawerLayout.closeDrawer(Gravity.START);
 		// remove the menu views
 		menuPresenter.detachView();
 		// remove the drawer listener
-		drawerLayout.O(drawerToggle);
+		drawerLayout.removeDrawerListener(drawerToggle);
 	}
 
 	/**
@@ -539,7 +539,7 @@ public class DrawerControllerImpl implements DrawerController {
 
 	@Override
 	public boolean onMenuItemSelected(MenuItem item){
-		if(drawerToggle.g(item)){
+		if(drawerToggle.onOptionsItemSelected(item)){
 			// After the toggle handles the item, an END close request is also posted for other
 			// subscribers.
 			requestDrawerClose();
@@ -558,7 +558,7 @@ public class DrawerControllerImpl implements DrawerController {
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration config){
-		drawerToggle.f(config);
+		drawerToggle.onConfigurationChanged(config);
 	}
 
 	/********************************************************************************
@@ -584,15 +584,15 @@ public class DrawerControllerImpl implements DrawerController {
 
 	@Override
 	public void syncDrawerToggle() {
-		drawerToggle.k();		
+		drawerToggle.syncState();		
 	}
 
 	@Override
 	public void toggleDrawer() {
 		// This only ever closes START. When START is not open, the listener is notified and the
 		// drawer is not opened.
-		if(drawerLayout.C(Gravity.START)) {
-			drawerLayout.d(Gravity.START);
+		if(drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		} else {
 			// notify the listener
 			closeListener.onClose();

@@ -225,7 +225,7 @@ public class DualPanelControllerImpl implements DualPanelController {
     */
    private void showMasterFragment(Nav nav, Fragment master) {
       // check for state loss
-      if(fragmentManager.v0()) {
+      if(fragmentManager.isStateSaved()) {
          // return we cannot perform operation
          return;
       }
@@ -250,12 +250,12 @@ public class DualPanelControllerImpl implements DualPanelController {
     */
    private void setSideArgument(Fragment fragment, String value) {
       // Existing arguments are reused, so other keys survive and only "side" is overwritten.
-      Bundle arguments = fragment.M0();
+      Bundle arguments = fragment.getArguments();
       if(arguments == null) {
          arguments = new Bundle();
       }
       arguments.putString("side", value);
-      fragment.O2(arguments);
+      fragment.setArguments(arguments);
    }
 
    /**
@@ -265,7 +265,7 @@ public class DualPanelControllerImpl implements DualPanelController {
     */
    private void openNavigation(ReplaceInfo info) {
       // check for state loss
-      if(fragmentManager.v0()) {
+      if(fragmentManager.isStateSaved()) {
          // return we cannot perform operation
          return;
       }
@@ -345,19 +345,19 @@ public class DualPanelControllerImpl implements DualPanelController {
     * @param containerId
     */
    private void replaceFragment(Fragment fragment, int containerId, boolean stackWithLastTransaction) {
-      FragmentTransaction trans = fragmentManager.i();
-      trans.r(containerId, fragment, "");
+      FragmentTransaction trans = fragmentManager.beginTransaction();
+      trans.replace(containerId, fragment, "");
 
       if(stackWithLastTransaction) {
          // add to the back stack
-         trans.g(null);
+         trans.addToBackStack(null);
       }
 
       // check if to commit now
-      if(fragmentManager.v0()) {
-         trans.j();
+      if(fragmentManager.isStateSaved()) {
+         trans.commitAllowingStateLoss();
       } else {
-         trans.i();
+         trans.commit();
       }
    }
 
@@ -388,13 +388,13 @@ public class DualPanelControllerImpl implements DualPanelController {
          handledRight = ((AzimovFragment) slave).onBackPressed();
 
          // attempt to close the slave
-         if(!handledRight && view.isSlaveShown() && fragmentManager.b0() == 0) {
+         if(!handledRight && view.isSlaveShown() && fragmentManager.getBackStackEntryCount() == 0) {
             // hide the slave without recreating the master
             view.showSlave(false);
             handledRight = true;
 
             // notify the master of its placement
-            notifyPlacement(fragmentManager.W(R.id.G1), FragmentPlacement.INDEPENDENT);
+            notifyPlacement(fragmentManager.findFragmentById(R.id.G1), FragmentPlacement.INDEPENDENT);
          }
       }
       return handledRight;
@@ -407,8 +407,8 @@ public class DualPanelControllerImpl implements DualPanelController {
    private void loadInitialNav() {
       // The initial nav is resolved first, then passed to routeNavigation.
       getInitialReplaceInfo()
-            .w(Schedulers.a())
-            .t(this::routeNavigation);
+            .subscribeOn(Schedulers.computation())
+            .subscribe(this::routeNavigation);
    }
 
    /**
@@ -422,11 +422,11 @@ public class DualPanelControllerImpl implements DualPanelController {
       if (initialNav == null) {
          return Product.getInstance().getAppComponent(NavigationComponent.class).getUseCaseObservable()
                .firstElement()
-               .n(NavigationUseCase::getDefaultNavigationItem)
-               .r(item -> new ReplaceInfo(new Nav(item.getUri())))
-               .P(new ReplaceInfo(new Nav("")));
+               .flatMap(NavigationUseCase::getDefaultNavigationItem)
+               .map(item -> new ReplaceInfo(new Nav(item.getUri())))
+               .toSingle(new ReplaceInfo(new Nav("")));
       } else {
-         return Single.m(initialNav);
+         return Single.just(initialNav);
       }
    }
 
@@ -474,7 +474,7 @@ public class DualPanelControllerImpl implements DualPanelController {
             // notify the fragment
             notifyPlacement(fragment, FragmentPlacement.SLAVE);
             // notify the master
-            notifyPlacement(fragmentManager.W(R.id.G1), FragmentPlacement.MASTER);
+            notifyPlacement(fragmentManager.findFragmentById(R.id.G1), FragmentPlacement.MASTER);
          }
       } else {
          // just start the standard slave activity
@@ -524,7 +524,7 @@ public class DualPanelControllerImpl implements DualPanelController {
       if(savedInstanceState != null){
          // On recreation the initial nav is not loaded again, and the slave is re-shown only in
          // dual mode.
-         if(isDualPanel() && fragmentManager.b0() > 0){
+         if(isDualPanel() && fragmentManager.getBackStackEntryCount() > 0){
             // show the slave
             view.showSlave(true);
          }
@@ -542,9 +542,9 @@ public class DualPanelControllerImpl implements DualPanelController {
          handledRight = handleRightPanelBack();
 
       } else {
-         if(fragmentManager.b0() > 0) {
+         if(fragmentManager.getBackStackEntryCount() > 0) {
             // pop the fragment
-            fragmentManager.I0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
          }
       }
 

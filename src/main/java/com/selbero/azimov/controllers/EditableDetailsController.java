@@ -230,7 +230,7 @@ public class EditableDetailsController extends DetailsControllerImpl {
                 Util.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog.h3();
+                        progressDialog.dismissAllowingStateLoss();
                     }
                 });
 

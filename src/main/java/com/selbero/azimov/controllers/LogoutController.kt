@@ -39,7 +39,7 @@ open class LogoutController(activity: Activity) : LifeCycleObserver {
 
         // resetAccount takes precedence; resetIntro is checked only when it is false.
         if (attendeeLogout.resetAccount) {
-            ReplaceInfoUtil.navigate(Nav("/event_guide"))
+            ReplaceInfoUtil.openNav(Nav("/event_guide"))
         } else if (attendeeLogout.resetIntro) {
             val loaderIntent = Intent(activity, Loader.getMainActivityClass())
             // Starts the main activity as the root of a new task, clearing the activities already

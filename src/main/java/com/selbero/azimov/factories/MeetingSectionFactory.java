@@ -39,13 +39,13 @@ public class MeetingSectionFactory extends DetailsSectionFactory {
     protected DetailsSection createSection(DetailsDisplay.EStyle style) {
         switch (style) {
             case HEADER:
-                return new MeetingHeaderSection(this.dataObject, this.view, this.component);
+                return new MeetingHeaderSection(this.cursor, this.view, this.dataObject);
 
             case DESCRIPTION_SHOW_MORE:
-                return new MeetingDescription(this.dataObject, this.view, this.component);
+                return new MeetingDescription(this.cursor, this.view, this.dataObject);
 
             case SCHEDULE:
-                return new MeetingSchedule(this.dataObject, this.view, this.component);
+                return new MeetingSchedule(this.cursor, this.view, this.dataObject);
 
             default:
                 return super.createSection(style);

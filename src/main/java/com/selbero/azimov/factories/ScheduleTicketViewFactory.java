@@ -30,7 +30,7 @@ public class ScheduleTicketViewFactory implements ITicketViewFactory {
                 // browser.
                 Nav nav = new Nav("/web");
                 nav.setTargetUrl(ticketStatus.url);
-                ReplaceInfoUtil.navigate(nav);
+                ReplaceInfoUtil.openNav(nav);
             }
         });
     }

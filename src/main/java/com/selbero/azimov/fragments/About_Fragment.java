@@ -226,7 +226,7 @@ public class About_Fragment extends AzimovList_F {
             }
 
             // on settings click
-            item.setOnClickListener(l -> ReplaceInfoUtil.navigate(new Nav("/settings")));
+            item.setOnClickListener(l -> ReplaceInfoUtil.openNav(new Nav("/settings")));
 
             // add
             adapter.addView(item.build(), true);
@@ -266,7 +266,7 @@ public class About_Fragment extends AzimovList_F {
     private void onCustomUrlClick(String url, View v) {
 
         // Does nothing when offline or when the url is empty, and no message is shown.
-        if (NetworkUtil.isConnected() && Util.isNotEmpty(url)) {
+        if (NetworkUtil.isNetworkAvailable() && Util.isNotEmpty(url)) {
             Util.OpenWebSite.forUrl(getActivity(), url).open();
         }
 
@@ -368,7 +368,7 @@ public class About_Fragment extends AzimovList_F {
     private void openEventbaseWebsite() {
 
         // Opens the link only with a network connection and a non-empty url resource.
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             String POWERED_BY_URL = getString(R.string.about_powered_by_url);
 
             if (!TextUtils.isEmpty(POWERED_BY_URL)) {
@@ -385,7 +385,7 @@ public class About_Fragment extends AzimovList_F {
      */
     public static void rateApp(Activity activity) {
         // The game action is sent only when connected, together with the rating request.
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             Util.rateApp(activity, activity.getString(R.string.about_rate_this_app)
                     + "...");
             GameApi.getInstance().sendAction(GameActionType.ABOUT_RATE);
@@ -731,7 +731,7 @@ public class About_Fragment extends AzimovList_F {
         view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(getActivity());
         builder.setResource(R.drawable.about_header_image);
-        view.setImageDrawable(builder.build3());
+        view.setImageDrawable(builder.build());
         view.setAdjustViewBounds(true);
         // Added disabled, so the image is not a tappable list row.
         adapter.addView(view, false);

@@ -502,7 +502,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl implements Lo
     if (allLeaves) {
       nav.setAllLeaves(true);
     }
-    ReplaceInfoUtil.replace(nav);
+    ReplaceInfoUtil.openNav(nav);
   }
 
   protected Category createCategory(long categoryId) {
@@ -608,7 +608,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl implements Lo
   public Drawable getEmptyDrawable() {
     Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(this.requireContext());
     builder.setResource(R.drawable.category_empty);
-    return builder.build3();
+    return builder.build();
   }
 
   public String getEmptyTitle() {

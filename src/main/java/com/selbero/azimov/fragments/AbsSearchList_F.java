@@ -72,10 +72,10 @@ public abstract class AbsSearchList_F extends AzimovList_F {
     populateAdapter(mergerAdapter);
 
     // sets adapter after it has been populated
-    getSupportBar().setAdapter(mergerAdapter);
+    getListView().setAdapter(mergerAdapter);
 
     // disable fast scrolling by default
-    getSupportBar().setFastScrollEnabled(false);
+    getListView().setFastScrollEnabled(false);
 
     // set contents
     setEmptyText(getString(R.string.general_no_results));

@@ -94,14 +94,14 @@ public abstract class AbsTagList_Fragment extends AzimovFragmentImpl {
   }
 
   protected void initEmptyView() {
-    final View emptyView = tagController.getEmptyView();
+    final View emptyView = tagController.getFooter();
     listView.setEmptyView(emptyView);
   }
 
   protected void initHeaderGroup(View rootView) {
     if (rootView != null) {
       final ViewGroup headerGroup = (ViewGroup) rootView.findViewById(R.id.pre_header_group);
-      tagController.setHeaderGroup(headerGroup);
+      tagController.populateHeader(headerGroup);
     }
   }
 

@@ -75,7 +75,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F{
         // adapters.size() as the id before appending.
         ActionLinksAdapter actionLinksAdapter = adapters.get(loader.getId());
         if (actionLinksAdapter != null) {
-            actionLinksAdapter.m(null);
+            actionLinksAdapter.swapCursor(null);
         }
     }
 
@@ -83,7 +83,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F{
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The same id-to-index mapping as onLoaderReset; the adapter must be added in addSection
         // before its loader id can arrive here.
-        adapters.get(loader.getId()).m(data);
+        adapters.get(loader.getId()).swapCursor(data);
         super.onLoadFinished(loader, data);
     }
 
@@ -141,7 +141,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F{
         args.putString("parentRef", parentRef);
         args.putString("navigationPageRef", navigationPageRef);
 
-        LoaderManager.getInstance(this).f(
+        LoaderManager.getInstance(this).restartLoader(
                 loaderId, args, this
         );
     }
@@ -298,7 +298,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F{
         Theme.DrawableBuilder actionLinksDrawableBuilder = Theme.DrawableBuilder.create(getContext());
         actionLinksDrawableBuilder.addKey(themeKey);
 
-        Drawable actionLinksDrawable = actionLinksDrawableBuilder.build3();
+        Drawable actionLinksDrawable = actionLinksDrawableBuilder.build();
         boolean hasCustomBg = actionLinksDrawable != null;
         if (hasCustomBg) {
             Reflect.setListBackground(getListView(), actionLinksDrawable);

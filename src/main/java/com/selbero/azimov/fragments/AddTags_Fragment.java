@@ -103,7 +103,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
         args.putString("args_search", query);
         // Every search uses loader id 123542. The query travels under "args_search", which
         // onCreateLoader reads with "" as the default.
-        LoaderManager.getInstance(this).f(
+        LoaderManager.getInstance(this).restartLoader(
                 123542,
                 args,
                 this

@@ -220,8 +220,8 @@ public class AttendeeList_Activity_Fragment extends AbsTabsPager_F {
     }
 
     @Override
-    public void e0(int position) {
-        super.e0(position);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
     }
 
     @Override

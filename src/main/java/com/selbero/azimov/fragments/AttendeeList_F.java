@@ -100,7 +100,7 @@ public class AttendeeList_F extends ListWithAdBanners_F
             // The tag must be a Long; serials of 0 or below are ignored.
             long serial = (Long) v.getTag();
             if (serial > 0L) {
-                ReplaceInfoUtil.showItem(new Attendee(serial));
+                ReplaceInfoUtil.navigateObject(new Attendee(serial));
             }
         });
 
@@ -155,7 +155,7 @@ public class AttendeeList_F extends ListWithAdBanners_F
         listView.addHeaderView(header);
 
         header.setOnClickListener(v ->
-                ReplaceInfoUtil.showNav(new Nav(Uri.parse(favoritesUri)))
+                ReplaceInfoUtil.openNav(new Nav(Uri.parse(favoritesUri)))
         );
     }
 
@@ -279,7 +279,7 @@ public class AttendeeList_F extends ListWithAdBanners_F
         } else if (attendeeApi.requiresLoginPrompt()) {
             return v -> onLoginClick(v);
         } else if (!attendeeApi.canListAttendees()) {
-            return v -> ReplaceInfoUtil.showNav(new Nav("/settings"));
+            return v -> ReplaceInfoUtil.openNav(new Nav("/settings"));
         }
         return super.getEmptyClickListener();
     }

@@ -289,7 +289,7 @@ public abstract class AzimovFragmentImpl extends Fragment implements AzimovFragm
                         lifeCycleObserver.onStart();
                         break;
                     case restore:
-                        lifeCycleObserver.onRestore(bundle);
+                        lifeCycleObserver.onRestoreInstanceState(bundle);
                         break;
 
                 }

@@ -79,6 +79,24 @@ public abstract class AzimovListDialog_F extends AzimovDialog_F
     }
 
     @Override
+    public void onActivityCreated(Bundle savedInstanceState)
+    {
+        super.onActivityCreated(savedInstanceState);
+
+        // the view and the dialog exist now: fill the list
+        buildList(savedInstanceState);
+    }
+
+    /**
+     * Fill the list (set its adapter); called once the view and the dialog exist
+     *
+     * @param savedInstanceState the saved state
+     */
+    protected void buildList(Bundle savedInstanceState)
+    {
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.J, container, false);

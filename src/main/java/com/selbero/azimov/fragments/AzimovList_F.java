@@ -165,6 +165,15 @@ public abstract class AzimovList_F extends ListFragment implements LoaderManager
     }
 
     /**
+     * Show the list, or its empty state when it has no items
+     *
+     * @param hasItems whether the list has items
+     */
+    public void setListOrEmpty(boolean hasItems) {
+        setListShown(true);
+    }
+
+    /**
      * A method called to load the content
      */
     protected abstract void loadContent();

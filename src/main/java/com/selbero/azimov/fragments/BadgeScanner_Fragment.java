@@ -80,8 +80,8 @@ public class BadgeScanner_Fragment
     // A new scanner fragment is created on each view creation and placed into R.id.y1, with this
     // fragment as its result callback. The stored code was cleared just before, so a code from an
     // earlier scan cannot be read as this one's.
-    ft.q(R.id.y1, scanFragment);
-    ft.i();
+    ft.replace(R.id.y1, scanFragment);
+    ft.commit();
   }
 
   @Override

@@ -59,7 +59,7 @@ public class BarcodeScannerGeneric_Fragment extends AzimovFragmentImpl
 
     // set the instructional text
     TextView tx = view.findViewById(R.id.w);
-    tx.setText(navigation().getMessageText());
+    tx.setText(getNav().getMessageText());
 
     // create scanner fragment
     Fragment fragment =
@@ -69,8 +69,8 @@ public class BarcodeScannerGeneric_Fragment extends AzimovFragmentImpl
     FragmentTransaction ft = getChildFragmentManager().beginTransaction();
     // The scanner is created fresh each time and placed into R.id.v, which
     // onRequestPermissionsResult later searches.
-    ft.q(R.id.v, fragment);
-    ft.i();
+    ft.replace(R.id.v, fragment);
+    ft.commit();
   }
 
   @Override

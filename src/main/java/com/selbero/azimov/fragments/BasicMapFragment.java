@@ -69,10 +69,10 @@ public abstract class BasicMapFragment
     applyCompassSetting();
 
     // only with the location permission granted
-    if (locationPermission.isGranted()) {
+    if (locationPermission.hasPermission()) {
       // This runs only if fine location is granted at setup time. A later grant does not repeat
       // this call here.
-      getMapAsync(googleMap -> googleMap.m(true));
+      getMapAsync(googleMap -> googleMap.setMyLocationEnabled(true));
     }
   }
 
@@ -101,7 +101,7 @@ public abstract class BasicMapFragment
     LatLng latLng = getVenueLatLng();
     if (latLng != null) {
       // The zoom comes from the controller. Nothing moves when the controller has no LatLng.
-      googleMap.j(
+      googleMap.moveCamera(
         CameraUpdateFactory.newLatLngZoom(latLng, mapController.getZoom()));
     }
   }
@@ -112,7 +112,7 @@ public abstract class BasicMapFragment
    * @param googleMap {@link GoogleMap}
    */
   private void applyLocationButton(GoogleMap googleMap) {
-    googleMap.getUiSettings().a(
+    googleMap.getUiSettings().setMyLocationButtonEnabled(
       locationButtonEnabled);
   }
 
@@ -122,7 +122,7 @@ public abstract class BasicMapFragment
    * @param googleMap {@link GoogleMap}
    */
   private void applyCompass(GoogleMap googleMap) {
-    googleMap.getUiSettings().c(compassEnabled);
+    googleMap.getUiSettings().setCompassEnabled(compassEnabled);
   }
 
   /**

@@ -42,7 +42,7 @@ public class DetailMapFragment extends BasicMapFragment {
       private final Map<Long, Marker> markers = new HashMap<>();
 
       @Override
-      public void onMarkerAdd(MarkerOptions options, long venueId) {
+      public void onMarkerReady(MarkerOptions options, long venueId) {
         getMapAsync(googleMap -> addMarkerToMap(options, venueId, googleMap));
       }
 
@@ -60,7 +60,7 @@ public class DetailMapFragment extends BasicMapFragment {
        * @param googleMap {@link GoogleMap}
        */
       private void setMarkerClickListener(GoogleMap googleMap) {
-        googleMap.o(marker -> {
+        googleMap.setOnInfoWindowClickListener(marker -> {
           handleMarkerClick(marker);
         });
       }
@@ -83,7 +83,7 @@ public class DetailMapFragment extends BasicMapFragment {
 
         // destroy old marker
         if (oldMarker != null) {
-          oldMarker.e();
+          oldMarker.remove();
         }
       }
 
@@ -99,7 +99,7 @@ public class DetailMapFragment extends BasicMapFragment {
           // nothing.
           if (marker.equals(entry.getValue())) {
             // open the respective venue
-            ReplaceInfoUtil.openVenue(new Venue(entry.getKey()));
+            ReplaceInfoUtil.navigateObject(new Venue(entry.getKey()));
           }
         }
       }
@@ -141,7 +141,7 @@ public class DetailMapFragment extends BasicMapFragment {
     if (isSlaveSide()) {
       FragmentManager fm =
         getActivity().getSupportFragmentManager();
-      fm.H0();
+      fm.popBackStackImmediate();
       return true;
     }
     return super.onBackPressed();

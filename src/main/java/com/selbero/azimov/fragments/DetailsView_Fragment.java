@@ -183,14 +183,14 @@ public class DetailsView_Fragment
     Theme.DrawableBuilder headerContainerBuilder = Theme.DrawableBuilder
       .create(getActivity());
     headerContainerBuilder.setResource(R.color.D);
-    headerContainer.setBackground(headerContainerBuilder.build3());
+    headerContainer.setBackground(headerContainerBuilder.build());
     DetailsSection header = detailsController.getHeaderSection();
     if (header != null)
     {
       if (tempImageFile != null) {
         ThreadManager.getDefaultExecutor().execute(this::loadTempImage);
       }
-      View sectionView = header.createView(contentContainer);
+      View sectionView = header.getView(contentContainer);
       
       // The header section view goes in as the container's second child.
       contentContainer.addView(sectionView, 1);
@@ -225,7 +225,7 @@ public class DetailsView_Fragment
    */
   private synchronized void setupPager()
   {
-    Theme.GetDimension allCapsDimension = Theme.GetDimension.create(getThemeContext());
+    Theme.GetDimension allCapsDimension = Theme.GetDimension.create(getContext());
     allCapsDimension.setResource(R.integer.K);
     // Tab titles are upper-cased only when the themed integer resolves to exactly 1.
     tabStrip.setAllCaps(allCapsDimension.resolveInteger().intValue() == 1);
@@ -296,7 +296,7 @@ public class DetailsView_Fragment
     Theme.DrawableBuilder backgroundBuilder = Theme.DrawableBuilder
       .create(Controller.getAppContext());
     backgroundBuilder.setResource(R.color.x);
-    Reflect.setBackgroundCompat(backgroundView, backgroundBuilder.build3());
+    Reflect.setBackgroundCompat(backgroundView, backgroundBuilder.build());
   }
   
   @WorkerThread
@@ -375,7 +375,7 @@ public class DetailsView_Fragment
         pendingBitmap = ImageUtil.decodeUriDefault(targetUrl);
         if (ContextCompat.checkSelfPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
         {
-          storagePermission.onDenied(new int[] { -1 }, getActivity());
+          storagePermission.handleDenied(new int[] { -1 }, getActivity());
         }
         else
         {
@@ -529,9 +529,9 @@ public class DetailsView_Fragment
       return;
     }
     int textTheme = Integer.valueOf(getResources().getInteger(R.integer.b)).intValue();
-    SpannableStringBuilder builder = CustomFont.getInstance(getThemeContext()).createStyledText(t, textTheme);
+    SpannableStringBuilder builder = CustomFont.getInstance(getContext()).createStyledText(t, textTheme);
     
-    int textColor = Theme.getColor(getThemeContext(), R.color.i);
+    int textColor = Theme.getColor(getContext(), R.color.i);
     AlphaForegroundColorSpan span = new AlphaForegroundColorSpan(textColor);
     span.setAlpha(val);
     builder.setSpan(span, 0, builder.length(), 33);
@@ -685,7 +685,7 @@ public class DetailsView_Fragment
         if (storagePermission.hasPermission()) {
           ImageUtil.pickImageFromGallery(this, 1223);
         } else {
-          storagePermission.request(R.string.y3, this, 7);
+          storagePermission.requestPermission(R.string.y3, this, 7);
         }
       }
       else if (resultCode == 644)
@@ -693,10 +693,10 @@ public class DetailsView_Fragment
         if (cameraPermission.hasPermission()) {
           openCamera();
         } else {
-          cameraPermission.request(R.string.x3, this, 8);
+          cameraPermission.requestPermission(R.string.x3, this, 8);
           // Camera and storage are requested together. The storage result (code 6) acts only on
           // denial.
-          storagePermission.request(R.string.w3, this, 6);
+          storagePermission.requestPermission(R.string.w3, this, 6);
         }
       }
       else if ((resultCode == 9453) && (data != null))
@@ -727,7 +727,7 @@ public class DetailsView_Fragment
       }
       else if (resultCode == 734)
       {
-        if (NetworkUtil.isOnline())
+        if (NetworkUtil.isNetworkAvailable())
         {
           HeaderSectionImpl section = detailsController.getHeaderSection();
           if (section != null) {
@@ -838,7 +838,7 @@ public class DetailsView_Fragment
       if (cameraPermission.isGranted(grantResults)) {
         openCamera();
       } else {
-        cameraPermission.onDenied(grantResults, getActivity());
+        cameraPermission.handleDenied(grantResults, getActivity());
       }
     }
     else if (requestCode == 7)
@@ -846,11 +846,11 @@ public class DetailsView_Fragment
       if (storagePermission.isGranted(grantResults)) {
         ImageUtil.pickImageFromGallery(this, 1223);
       } else {
-        storagePermission.onDenied(grantResults, getActivity());
+        storagePermission.handleDenied(grantResults, getActivity());
       }
     }
     else if ((requestCode == 6) && (!storagePermission.isGranted(grantResults))) {
-      storagePermission.onDenied(grantResults, getActivity());
+      storagePermission.handleDenied(grantResults, getActivity());
     }
   }
   

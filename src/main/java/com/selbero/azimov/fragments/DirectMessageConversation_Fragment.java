@@ -59,8 +59,8 @@ public class DirectMessageConversation_Fragment extends MessageList_F {
     String name = new Attendee(aId).name();
 
     // set as the title?
-    if (isTitleInActionBar()) {
-      getSupportBar().setTitle(name);
+    if (hasActionBar()) {
+      getDialog().setTitle(name);
       nameView.setVisibility(View.GONE);
     } else {
       nameView.setText(name);

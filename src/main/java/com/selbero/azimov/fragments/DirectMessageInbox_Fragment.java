@@ -46,7 +46,7 @@ public class DirectMessageInbox_Fragment extends AzimovList_F {
   private void restartLoader() {
     LoaderManager lm = LoaderManager.getInstance(this);
     // Loader id 0 with no args. onCreateLoader does not read either.
-    lm.f(0, null, this);
+    lm.restartLoader(0, null, this);
   }
 
   @Override
@@ -141,9 +141,9 @@ public class DirectMessageInbox_Fragment extends AzimovList_F {
    */
   protected void trackScreenView() {
     // Tracking is skipped when there is no nav or no context.
-    if (navigation() != null && getContext() != null) {
+    if (getNav() != null && getContext() != null) {
       ScreenViewUtil.trackScreenView(
-          new DirectMessageInboxScreenView(navigation()));
+          new DirectMessageInboxScreenView(getNav()));
     }
   }
 }

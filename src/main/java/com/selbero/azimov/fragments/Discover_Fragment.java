@@ -166,7 +166,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Reflect.setBackground(view, Theme.DrawableBuilder.create(getContext()).setResource(R.color.discover_background).build3());
+        Reflect.setBackground(view, Theme.DrawableBuilder.create(getContext()).setResource(R.color.discover_background).build());
         ListView lv = view.findViewById(R.id.discover_list);
         lv.setAdapter(getOrCreateAdapter());
         mediaPlayerController = new MediaPlayerControllerImpl(view, getActivity());
@@ -242,7 +242,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
             if (description != null && description.startsWith("/")) {
                 try {
                     Nav nav = new Nav(description);
-                    ReplaceInfoUtil.showNav(nav);
+                    ReplaceInfoUtil.openNav(nav);
                 } catch (Exception e) {
                     Log.verbose(TAG, "Discover ad clicked" + e.getMessage());
                 }
@@ -428,7 +428,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
         imageView.setFixedRatioFromString(imageAspectRatio);
         // The placeholder is shown at once and also handed to the loader, so it stays visible
         // until the url image arrives.
-        Drawable placeholder = Theme.DrawableBuilder.create(getContext()).setResource(R.drawable.discover_placeholder).build3();
+        Drawable placeholder = Theme.DrawableBuilder.create(getContext()).setResource(R.drawable.discover_placeholder).build();
         imageView.setImageDrawable(placeholder);
         ImageUtil.PopulateImageView populateImageView = ImageUtil.PopulateImageView.ofUrl(imageView, object.imageUrl);
         populateImageView.setPlaceholder(placeholder);

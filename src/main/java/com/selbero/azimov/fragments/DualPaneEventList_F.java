@@ -36,7 +36,7 @@ public abstract class DualPaneEventList_F extends DualPaneList_F {
 	 */
 	protected void openEvent(long serialId) {
 		Event event = new Event(serialId);
-		ReplaceInfoUtil.showEvent(event);
+		ReplaceInfoUtil.navigateObject(event);
 	}
 
 }

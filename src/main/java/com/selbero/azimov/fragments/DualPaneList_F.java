@@ -88,7 +88,7 @@ public abstract class DualPaneList_F extends ListWithAdBanners_F implements Azim
 	@Override
 	public CharSequence getTitle() {
 		// Nav
-		Nav nav = getNavArgument();
+		Nav nav = getNavigation();
 		if(nav != null) {
 			return nav.getTitle();
 		}

@@ -117,7 +117,7 @@ public class EventList_Activity_Fragment extends DualPaneEventList_F {
 
     protected void initLoader() {
         // Uses id 0, the only id onCreateLoader answers.
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     protected Boolean getShowHeaders() {
@@ -148,7 +148,7 @@ public class EventList_Activity_Fragment extends DualPaneEventList_F {
         Nav nav = getNavigation();
         if (nav != null) {
             // filter on this category
-            String category = nav.getCategoryId();
+            String category = nav.getCategory();
             if (!TextUtils.isEmpty(category)) {
                 // parseLong throws on a non-numeric category. An empty category leaves categoryId
                 // at its previous value.

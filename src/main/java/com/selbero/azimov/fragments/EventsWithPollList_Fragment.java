@@ -129,7 +129,7 @@ public class EventsWithPollList_Fragment extends EventList_Activity_Fragment {
         final Nav nav = new Nav(event);
         // Opens the event on its SESSION_LIVE_POLLS tab.
         nav.setTab(Long.toString(DetailsDisplayTab.findTabForStyle(event, DetailsDisplay.EStyle.SESSION_LIVE_POLLS)));
-        ReplaceInfoUtil.replaceInfo(nav);
+        ReplaceInfoUtil.openNav(nav);
     }
 
     @Override

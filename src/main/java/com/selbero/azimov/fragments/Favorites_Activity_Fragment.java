@@ -169,7 +169,7 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl
     {
         super.onCreate(bundle);
 
-        initFragment();
+        enableBusRegistration();
     }
 
     @Override
@@ -624,7 +624,7 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl
     private void onSyncClicked()
     {
         // Nothing happens while offline; no message is shown.
-        if (!NetworkUtil.isOnline()) return;
+        if (!NetworkUtil.isNetworkAvailable()) return;
 
         AttendeeApi api = AttendeeApi.getInstance();
 

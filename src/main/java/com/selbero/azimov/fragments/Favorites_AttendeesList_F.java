@@ -84,7 +84,7 @@ public class Favorites_AttendeesList_F
                     // The header count is subtracted so the stored position is relative to the
                     // list's data rows, not to the list view.
                     selectedPosition -= getListView().getHeaderViewsCount();
-                    ReplaceInfoUtil.showInfo(new Attendee(attendee_id));
+                    ReplaceInfoUtil.navigateObject(new Attendee(attendee_id));
                 }
             }
         });

@@ -92,7 +92,7 @@ public class Favorites_EventsList_F
             // position 3 becomes row 5.
             int offset = getListView().getAdapter().getCount() - adapter.getCount();
 
-            updateCount(position + offset);
+            setSelection(position + offset);
 
         }
         else

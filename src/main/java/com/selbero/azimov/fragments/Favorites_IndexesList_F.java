@@ -88,7 +88,7 @@ public class Favorites_IndexesList_F
                 if (index_id > 0) {
                     selectedPosition = getListView().getPositionForView(v);
                     selectedPosition -= getListView().getHeaderViewsCount();
-                    ReplaceInfoUtil.showInfo(new Index(index_id));
+                    ReplaceInfoUtil.navigateObject(new Index(index_id));
                 }
             }
         });

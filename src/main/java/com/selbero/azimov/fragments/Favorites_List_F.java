@@ -126,7 +126,7 @@ public abstract class Favorites_List_F extends DualPaneList_F {
     public Drawable getEmptyDrawable() {
         Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(getContext());
         builder.setResource(R.drawable.favorites_empty);
-        return builder.build3();
+        return builder.build();
     }
 
     /**
@@ -286,7 +286,7 @@ public abstract class Favorites_List_F extends DualPaneList_F {
         } else {
             // update the empty view
             EmptyView emptyView = getEmptyView();
-            View optionsView = getSupportBar();
+            View optionsView = getListView();
             // Both the empty view and the support bar must exist. If either is missing nothing
             // changes and false is returned, so callers fall back to their normal handling.
             if (emptyView != null && optionsView != null) {
@@ -312,8 +312,8 @@ public abstract class Favorites_List_F extends DualPaneList_F {
      */
     protected void reloadLoaders() {
         // Keyed by getLoaderId(), the only id the base onCreateLoader answers to.
-        LoaderManager.getInstance(this).f(
-                getLoaderId(), null, this).h();
+        LoaderManager.getInstance(this).restartLoader(
+                getLoaderId(), null, this).forceLoad();
     }
 
     /**

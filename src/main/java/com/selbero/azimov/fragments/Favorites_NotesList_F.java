@@ -107,22 +107,22 @@ public class Favorites_NotesList_F extends Favorites_List_F {
             // XOR clears the bit that reloadLoaders set. Each requested loader must report once
             // per reload for pendingLoaders to reach 0.
             case 1:
-                eventAdapter.setCursor(cursor);
+                eventAdapter.swapCursor(cursor);
                 pendingLoaders = pendingLoaders ^ 0x1;
                 break;
             case 2:
-                indexAdapter.setCursor(cursor);
+                indexAdapter.swapCursor(cursor);
                 pendingLoaders = pendingLoaders ^ 0x2;
                 break;
             case 4:
-                venueAdapter.setCursor(cursor);
+                venueAdapter.swapCursor(cursor);
                 pendingLoaders = pendingLoaders ^ 0x4;
                 break;
             case 8:
                 // The attendee cursor is used, and its bit cleared, only when an attendee adapter
                 // exists.
                 if (attendeeAdapter != null) {
-                    attendeeAdapter.setCursor(cursor);
+                    attendeeAdapter.swapCursor(cursor);
                     pendingLoaders = pendingLoaders ^ 0x8;
                 }
                 break;
@@ -168,17 +168,17 @@ public class Favorites_NotesList_F extends Favorites_List_F {
         // if we will be loading we must wait for each of the
         // loaders to return before going back to a normal state
         if (isResumed()) {
-            loaderManager.f(1, null, this);
+            loaderManager.restartLoader(1, null, this);
             // Each bit is set right after its loader is requested, so the flag set matches exactly
             // the loaders asked for.
             pendingLoaders = pendingLoaders | 0x1;
-            loaderManager.f(2, null, this);
+            loaderManager.restartLoader(2, null, this);
             pendingLoaders = pendingLoaders | 0x2;
-            loaderManager.f(4, null, this);
+            loaderManager.restartLoader(4, null, this);
             pendingLoaders = pendingLoaders | 0x4;
             // if we have support for attendees
             if (isAttendeeSectionEnabled()) {
-                loaderManager.f(8, null, this);
+                loaderManager.restartLoader(8, null, this);
                 pendingLoaders = pendingLoaders | 0x8;
             }
         }
@@ -224,7 +224,7 @@ public class Favorites_NotesList_F extends Favorites_List_F {
                 long id = EventAdapter.getItemIdFromTag(v);
                 // attempt to replace the entry info fragment with the an entry info
                 // for the given id
-                ReplaceInfoUtil.replaceInfo(new Event(id));
+                ReplaceInfoUtil.navigateObject(new Event(id));
             });
             eventAdapter.setSectionByDate(true);
             eventAdapter.setCompactTime(false);
@@ -268,7 +268,7 @@ public class Favorites_NotesList_F extends Favorites_List_F {
         // The guard keeps the attendee adapter from being added to mergeAdapter twice.
         if (attendeeAdapter == null) {
             attendeeAdapter = new AttendeeAdapter(getActivity());
-            attendeeAdapter.setSectionTitle(SEMANTICS.attendeeListAttendeesTitle());
+            attendeeAdapter.setSectionKey(SEMANTICS.attendeeListAttendeesTitle());
             mergeAdapter.addAdapter(attendeeAdapter);
         }
     }

@@ -127,7 +127,7 @@ public class FeedbackList_F extends DualPaneList_F {
      * Set the manager to load data
      */
     protected void reloadLoader() {
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     /**
@@ -153,11 +153,11 @@ public class FeedbackList_F extends DualPaneList_F {
     protected void loadContent() {
         super.loadContent();
         // the event adapter
-        listAdapter = createAdapter();
-        ((EventAdapter) listAdapter).setShowFavorites(CONFIG.isShowPendingFeedbackFavoriteIcon());
+        adapter = createAdapter();
+        ((EventAdapter) adapter).setShowFavorites(CONFIG.isShowPendingFeedbackFavoriteIcon());
         // Added after super.loadContent, which the mergeAdapter use here relies on.
-        mergeAdapter.addAdapter(listAdapter);
-        ((EventAdapter) listAdapter).setSectionByDate(true);
+        mergeAdapter.addAdapter(adapter);
+        ((EventAdapter) adapter).setSectionByDate(true);
         // Kept hidden until loader 0 returns its events.
         updateListVisibility(false);
     }

@@ -371,7 +371,7 @@ public class FriendsList_Fragment extends AzimovList_F {
             }
             Nav nav = new Nav("/friend");
             nav.setSerial(friend.serial);
-            ReplaceInfoUtil.navigate(nav);
+            ReplaceInfoUtil.openNav(nav);
         });
     }
 

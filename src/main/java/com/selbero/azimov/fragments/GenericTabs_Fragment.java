@@ -38,8 +38,8 @@ public class GenericTabs_Fragment extends AzimovFragmentImpl {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setKeepState(true);
-        Nav nav = getNavigation();
+        setRetainInstance(true);
+        Nav nav = getNav();
         if (nav != null) {
             this.tabsController = new GenericTabsController(nav);
         }
@@ -58,16 +58,16 @@ public class GenericTabs_Fragment extends AzimovFragmentImpl {
      * Back pressed handling, we send this to the current page
      */
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // tabsAdapter is created in onViewCreated, so this assumes the view exists.
         Fragment fragment = tabsAdapter.getCurrentFragment();
         if ((fragment != null) && (fragment instanceof AzimovFragment)) {
            // The current page's answer is returned as it is. This fragment's own handling runs
            // only when the page is not an AzimovFragment.
-           return ((AzimovFragment) fragment).handleBackPressed();
+           return ((AzimovFragment) fragment).onBackPressed();
         }
 
-        return super.handleBackPressed();
+        return super.onBackPressed();
     }
 
 

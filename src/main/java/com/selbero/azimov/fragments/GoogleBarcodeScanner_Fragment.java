@@ -219,7 +219,7 @@ public class GoogleBarcodeScanner_Fragment extends Fragment implements View.OnTo
 
         // 8 matches the request code passed to requestPermission in onViewCreated.
         if (requestCode == 8) {
-            if (cameraPermission.wasGranted(grantResults)) {
+            if (cameraPermission.isGranted(grantResults)) {
                 Log.verbose(TAG, "Camera permission granted - initialize the camera source");
                 // The source is built here because onResume only starts an existing one.
                 startCamera(true, false);

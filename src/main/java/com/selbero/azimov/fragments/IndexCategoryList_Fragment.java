@@ -160,11 +160,11 @@ public class IndexCategoryList_Fragment extends AbsCategoryList_F {
 
     protected void trackScreenView() {
         // Screen views are not tracked until both navigation and host activity are present.
-        if (getNavigation() == null || getHostActivity() == null) {
+        if (getNav() == null || getActivity() == null) {
             return;
         }
 
-        ScreenViewUtil.trackScreenView(new IndexListScreenView(getNavigation()));
+        ScreenViewUtil.trackScreenView(new IndexListScreenView(getNav()));
     }
 
 

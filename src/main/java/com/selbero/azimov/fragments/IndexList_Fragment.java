@@ -93,7 +93,7 @@ public class IndexList_Fragment extends DualPaneList_F {
         if (moreAdapter != null) {
             moreAdapter.disable();
         }
-        super.E(loader, data);
+        super.onLoadFinished(loader, data);
     }
 
     @Override
@@ -170,11 +170,11 @@ public class IndexList_Fragment extends DualPaneList_F {
         long indexSerial = (long) view.getTag();
         
         if (indexSerial > 0) {
-            selectedPosition = getSupportBar().getPositionForView(view);
+            selectedPosition = getListView().getPositionForView(view);
             // Header rows are subtracted so the position counts data rows only. For example, view
             // position 3 with 2 headers gives 1.
-            selectedPosition -= getSupportBar().getHeaderViewsCount();
-            ReplaceInfoUtil.replaceWith(new Index(indexSerial));
+            selectedPosition -= getListView().getHeaderViewsCount();
+            ReplaceInfoUtil.navigateObject(new Index(indexSerial));
         }
     }
 
@@ -205,8 +205,8 @@ public class IndexList_Fragment extends DualPaneList_F {
         // trailing "more" row.
         mergeAdapter.addAdapter(adapter);
 
-        moreAdapter = new ViewAdapter(getThemeContext());
-        moreAdapter.addView(ViewUtil.MakeRowItem.create(getThemeContext(), getString(R.string.M5) + "...").build());
+        moreAdapter = new ViewAdapter(getContext());
+        moreAdapter.addView(ViewUtil.MakeRowItem.create(getContext(), getString(R.string.M5) + "...").build());
         mergeAdapter.addAdapter(moreAdapter);
 
         // Started last so that every adapter exists before the first cursor reaches E.
@@ -230,7 +230,7 @@ public class IndexList_Fragment extends DualPaneList_F {
     }
 
     private void initLoader() {
-        LoaderManager.c(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
 }

@@ -90,11 +90,11 @@ public class InterstitialDialogFragment extends DialogFragment
         
         // Held in disposables, which Y1 acts on together with other subscriptions. On error the
         // message is only logged: the container stays hidden and the skip listener is not told.
-        disposables.b(
+        disposables.add(
                 Observable.just(viewSize)
                 .map(size -> InterstitialDialogFragment.this.createDrawable(size))
-                .subscribeOn(Schedulers.c())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         (Drawable drawable) -> InterstitialDialogFragment.this.showImage(drawable),
                         (Throwable error) -> Log.verbose("InterstitialDialogFragment", error.getMessage())
@@ -244,7 +244,7 @@ public class InterstitialDialogFragment extends DialogFragment
     public void onPause() {
         super.onPause();
         
-        disposables.d();
+        disposables.clear();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class Interstitial_Fragment extends AzimovFragmentImpl {
      */
     protected void navigateNext(){
         // Requires nav to be non-null. nav is assigned in h2.
-        ReplaceInfoUtil.replaceWithNav(new Nav(nav.getRedirect()));
+        ReplaceInfoUtil.openNav(new Nav(nav.getRedirect()));
     }
 
     @Override

@@ -35,11 +35,11 @@ public class Interstitial_Image_Fragment extends Interstitial_Fragment
 
         TextView skipView = (TextView) view.findViewById(R.id.j7);
 
-        skipView.setBackgroundColor(Theme.getColor(getThemeContext(), R.color.g0));
+        skipView.setBackgroundColor(Theme.getColor(getContext(), R.color.g0));
         skipView.setText(Theme.getString("interstitial_skip_text"));
         skipView.setTextSize(Theme.getDimensionFallback("interstitial_skip_textSize", R.dimen.m));
         skipView.setTypeface(null, Theme.getIntFromResource("interstitial_skip_textStyle", R.integer.w));
-        skipView.setTextColor(Theme.getColor(getThemeContext(), R.color.h0));
+        skipView.setTextColor(Theme.getColor(getContext(), R.color.h0));
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -163,7 +163,7 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
   public Drawable getEmptyDrawable() {
     Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(getContext());
     builder.setResource(R.drawable.T0);
-    return builder.build3();
+    return builder.build();
   }
 
   /**

@@ -50,7 +50,7 @@ public class MapRegionsList_F extends AzimovListDialog_F implements LoaderManage
     setListAdapter(adapter);
 
     // Loader id 0 must match the case in onCreateLoader; any other id gets a null loader there.
-    LoaderManager.getInstance(this).d(0, null, this);
+    LoaderManager.getInstance(this).initLoader(0, null, this);
   }
 
   @Override
@@ -67,7 +67,7 @@ public class MapRegionsList_F extends AzimovListDialog_F implements LoaderManage
   public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
     // The cursor is handed to the adapter before the list is made visible.
-    mapRegionAdapter.setCursor(cursor);
+    mapRegionAdapter.swapCursor(cursor);
 
     // the list should be now shown.
     setListVisible(true);
@@ -77,7 +77,7 @@ public class MapRegionsList_F extends AzimovListDialog_F implements LoaderManage
   public void onLoaderReset(Loader<Cursor> loader) {
     // Guards against a reset arriving before onInitialize has created the adapter.
     if (mapRegionAdapter != null) {
-      mapRegionAdapter.setCursor(null);
+      mapRegionAdapter.swapCursor(null);
     }
 
   }

@@ -108,7 +108,7 @@ public abstract class Map_F extends AzimovDialog_F implements
     @Override
     public void onDestroyView() {
         if (map != null) {
-            map.d();
+            map.clear();
         }
         super.onDestroyView();
     }
@@ -129,11 +129,11 @@ public abstract class Map_F extends AzimovDialog_F implements
         float zoom = position.g;
         float minZoom = Prefs.getInstance().getFloat(
                 "PREF_SAVED_ZOOM_MIN" + getPrefKeySuffix(),
-                map.g());
+                map.getMinZoomLevel());
 
         float maxZoom = Prefs.getInstance().getFloat(
                 "PREF_SAVED_ZOOM_MAX" + getPrefKeySuffix(),
-                map.f());
+                map.getMaxZoomLevel());
 
         // Zoomed out past the saved minimum: jump to the saved centre at exactly minZoom, or to
         // defaultLatitude/defaultLongitude when no centre is stored. When the saved min is above
@@ -148,12 +148,12 @@ public abstract class Map_F extends AzimovDialog_F implements
                     defaultLongitude());
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(
                     savedLat, savedLon), minZoom);
-            map.c(update);
+            map.animateCamera(update);
         } else if (zoom > maxZoom && minZoom <= maxZoom) {
             // clamp to the max zoom at the current target
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(
                     position.f, maxZoom);
-            map.c(update);
+            map.animateCamera(update);
         } else if (isAdded() && getView() != null) {
             // With persistent markers, every camera stop refreshes. Otherwise only a change of
             // integer zoom level does: 14.2 to 14.9 stays at level 14 and is skipped, 14.9 to 15.1
@@ -262,13 +262,13 @@ public abstract class Map_F extends AzimovDialog_F implements
         }
         map.setMapType(mapType);
 
-        map.n(this);
-        map.q(this);
+        map.setOnCameraIdleListener(this);
+        map.setOnMarkerDragListener(this);
 
         map.setInfoWindowAdapter(new CustomInfoWindowAdapter(
                 requireContext(), viewGroup, this::parseMarkerObject));
 
-        map.o(this);
+        map.setOnInfoWindowClickListener(this);
     }
 
     /**
@@ -278,7 +278,7 @@ public abstract class Map_F extends AzimovDialog_F implements
      */
     protected MarkerObject parseMarkerObject(Marker marker) {
         MarkerObject result = null;
-        String markerSnippet = marker.b();
+        String markerSnippet = marker.getSnippet();
         String[] parts = markerSnippet.split("-");
 
         if (parts.length == 3) {
@@ -322,7 +322,7 @@ public abstract class Map_F extends AzimovDialog_F implements
 
     @Override
     public void onCameraIdle() {
-        CameraPosition cameraPosition = map.e();
+        CameraPosition cameraPosition = map.getCameraPosition();
         applySavedZoom(cameraPosition);
     }
 
@@ -371,8 +371,8 @@ public abstract class Map_F extends AzimovDialog_F implements
         // Ids are gathered first and removed in a second pass, so nothing is removed during this
         // loop.
         ArrayList<Long> idsToRemove = new ArrayList<>();
-        for (int i = 0; i < markers.q(); i++) {
-            long id = markers.k(i);
+        for (int i = 0; i < markers.size(); i++) {
+            long id = markers.keyAt(i);
             if (!vanueIds.contains(id)) {
                 idsToRemove.add(id);
             }
@@ -391,8 +391,8 @@ public abstract class Map_F extends AzimovDialog_F implements
     }
 
     private void removeMarker(Marker marker, long id) {
-        marker.e();
-        markers.m(id);
+        marker.remove();
+        markers.remove(id);
     }
 
     /**
@@ -409,18 +409,18 @@ public abstract class Map_F extends AzimovDialog_F implements
         MarkerOptions options = new MarkerOptions();
         options.position(latLng);
         options.title(title);
-        options.v1(venueMarkerSnippet(id));
+        options.snippet(venueMarkerSnippet(id));
         if (icon != null) {
             options.icon(BitmapDescriptorFactory.fromBitmap(icon));
         } else {
-            options.icon(BitmapDescriptorFactory.a());
+            options.icon(BitmapDescriptorFactory.defaultMarker());
         }
         // Options are built on the calling thread, but the marker is added on the UI thread.
         Util.runOnUiThread(() -> queueMarker(id, options));
     }
 
     private void removeMarkerById(long id) {
-        Marker existing = markers.g(id);
+        Marker existing = markers.get(id);
         if (existing != null) {
             Util.runOnUiThread(() -> removeMarker(existing, id));
         }
@@ -437,10 +437,10 @@ public abstract class Map_F extends AzimovDialog_F implements
     }
 
     private void addMarkerIfAbsent(long id, MarkerOptions options) {
-        Marker marker = markers.g(id);
+        Marker marker = markers.get(id);
         if (marker == null) {
             marker = map.addMarker(options);
-            markers.l(id, marker);
+            markers.put(id, marker);
         }
     }
 
@@ -450,14 +450,14 @@ public abstract class Map_F extends AzimovDialog_F implements
         // fragments.
         if (map == null && Util.isActivityValid(getActivity())) {
             FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
-            if (!(fragmentManager.W(R.id.b4) instanceof AzimovSupportMapFragment)) {
+            if (!(fragmentManager.findFragmentById(R.id.b4) instanceof AzimovSupportMapFragment)) {
                 AzimovSupportMapFragment mapFragment = new AzimovSupportMapFragment();
                 // The listener is set before the commit, so onMapFragmentAttached can request the
                 // map.
                 mapFragment.setOnMapFragmentAttachedListener(this);
-                FragmentTransaction transaction = getChildFragmentManager().i();
-                transaction.b(R.id.b4, mapFragment);
-                transaction.i();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.add(R.id.b4, mapFragment);
+                transaction.commit();
             }
         }
     }
@@ -466,7 +466,7 @@ public abstract class Map_F extends AzimovDialog_F implements
         // -1 means no selection. The marker call is posted to the UI thread, while the id is reset
         // immediately.
         if (selectedMarkerId != -1) {
-            Marker selectedMarker = markers.g(selectedMarkerId);
+            Marker selectedMarker = markers.get(selectedMarkerId);
             if (selectedMarker != null) {
                 Util.runOnUiThread(selectedMarker::g);
             }
@@ -576,7 +576,7 @@ public abstract class Map_F extends AzimovDialog_F implements
             // its result; later loads don't.
             if (firstShow) {
                 firstShow = false;
-                marker.g();
+                marker.showInfoWindow();
             }
         }
 
@@ -614,7 +614,7 @@ public abstract class Map_F extends AzimovDialog_F implements
                         pin.setImageDrawable(ViewUtil.getPlaceholder(appContext, ViewUtil.PLACEHOLDER_TYPE.VENUE));
                     }
 
-                    title.setText(marker.c());
+                    title.setText(marker.getTitle());
 
                     int numAttractions = venue.getAttractionCount(true);
                     // Subtitle priority: the pluralized attraction count, then extra info;
@@ -638,10 +638,10 @@ public abstract class Map_F extends AzimovDialog_F implements
                         }
                     }
                 } else if (object.type == MarkerObject.TYPE.USER_PIN) {
-                    pin.setImageDrawable(ContextCompat.f(
+                    pin.setImageDrawable(ContextCompat.getDrawable(
                             Controller.getAppContext(),
                             R.drawable.d));
-                    title.setText(marker.c());
+                    title.setText(marker.getTitle());
                     sub.setVisibility(View.GONE);
                 }
             }

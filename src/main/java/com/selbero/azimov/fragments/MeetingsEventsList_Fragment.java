@@ -67,7 +67,7 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
   private final Object eventsLock = new Object();
 
   private void restartLoader() {
-    LoaderManager.getInstance(this).f(10, null, this);
+    LoaderManager.getInstance(this).restartLoader(10, null, this);
   }
 
   private void buildMeetingItems() {
@@ -314,7 +314,7 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
   @Override
   public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
-    switch (loader.i()) {
+    switch (loader.getId()) {
       case 10:
         buildEventItems(cursor);
         break;

@@ -144,7 +144,7 @@ public abstract class MessageList_F extends AzimovListDialog_F implements Loader
     protected void initLoader() {
         // Both onInitialize and every submission call this, always with loader id 0 and this
         // fragment as callbacks.
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
 

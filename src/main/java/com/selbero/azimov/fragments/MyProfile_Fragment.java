@@ -215,7 +215,7 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
 
         int id = item.getItemId();
         if (R.id.i4 == id) {
-            ReplaceInfoUtil.navigate(Nav.forPath("/settings"));
+            ReplaceInfoUtil.openNav(Nav.forPath("/settings"));
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -271,7 +271,7 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
         // Setup the recycler view
         recyclerView = (RecyclerView) view.findViewById(R.id.I6);
         recyclerView.setLayoutManager(lm);
-        recyclerView.h(new GridSpacingItemDecoration(spanCount, Util.dpToPx(spacing), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, Util.dpToPx(spacing), true));
         recyclerView.setAdapter(adapter);
     }
 

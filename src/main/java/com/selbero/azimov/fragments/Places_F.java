@@ -56,7 +56,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
 
   private void loadVenues() {
     // Loader id 1 is the only id that onCreateLoader and onLoadFinished act on.
-    LoaderManager.getInstance(this).f(1, null, this);
+    LoaderManager.getInstance(this).restartLoader(1, null, this);
   }
 
   private void refreshVenues(String regionName) {
@@ -73,9 +73,9 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
       float zoomLevel = 10;
       LatLngBounds box = null;
       if (map != null) {
-        zoomLevel = map.e().g;
+        zoomLevel = map.getCameraPosition().zoom;
         if (CONFIG.isMapEnableBoundingBox()) {
-          box = map.h().a().j;
+          box = map.getProjection().getVisibleRegion().latLngBounds;
         }
       }
       long serial = MapRegion.getCurrentSerial();
@@ -91,7 +91,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
 
   @Override
   public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-    if (loader.i() == 1) {
+    if (loader.getId() == 1) {
       onVenueCursor(data);
     }
   }
@@ -188,7 +188,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
     // location
     Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(getContext());
     builder.setResource(R.drawable.ic_location);
-    Drawable drawable = builder.build3();
+    Drawable drawable = builder.build();
     Theme.applyTint(getContext(), drawable, R.color.map_subtitle_text);
     ((ImageView) getView().findViewById(R.id.map_location_icon)).setImageDrawable(drawable);
 

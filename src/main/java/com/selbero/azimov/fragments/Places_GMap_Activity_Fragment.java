@@ -50,7 +50,7 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl {
     super.onCreateOptionsMenu(menu, inflater);
     // add venue list menu button
     if (CONFIG.isShowMapVenueList()) {
-      Drawable ic_list = ContextCompat.f(requireContext(), R.drawable.ic_list);
+      Drawable ic_list = ContextCompat.getDrawable(requireContext(), R.drawable.ic_list);
       Theme.applyTint(getContext(), ic_list, R.color.actionbar_icon);
       MenuItem listMenu = menu
           .add(
@@ -138,7 +138,7 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl {
     // The child is created only on first creation. After a restore, the fragment manager has
     // already re-added it, so it is looked up by container id instead.
     if (savedInstanceState == null) {
-      Nav nav = getNavigation();
+      Nav nav = getNav();
 
       if (nav != null) {
         long mapId = nav.getRegion();
@@ -149,12 +149,12 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl {
         }
       }
 
-      FragmentTransaction fragmentTransaction = fragmentManager.i();
+      FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
       this.mapFragment = createMapChildFragment();
-      fragmentTransaction.q(R.id.map_container, this.mapFragment);
-      fragmentTransaction.i();
+      fragmentTransaction.replace(R.id.map_container, this.mapFragment);
+      fragmentTransaction.commit();
     } else {
-      this.mapFragment = fragmentManager.W(R.id.map_container);
+      this.mapFragment = fragmentManager.findFragmentById(R.id.map_container);
     }
 
     Fragment venueFilterFragment = createVenueFilterFragment();
@@ -219,9 +219,9 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl {
 
   protected void trackMapScreen() {
     // Tracking is skipped when either value is null.
-    if (getNavigation() != null && getContext() != null) {
+    if (getNav() != null && getContext() != null) {
       // track map screen
-      MapScreenView mapScreenView = new MapScreenView(getNavigation());
+      MapScreenView mapScreenView = new MapScreenView(getNav());
       ScreenViewUtil.trackScreenView(mapScreenView);
     }
   }

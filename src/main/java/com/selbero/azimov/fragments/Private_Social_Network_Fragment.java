@@ -160,10 +160,10 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Created here so it exists before the first sync. getNavigation() must not be null at this
+    // Created here so it exists before the first sync. getNav() must not be null at this
     // point.
     socialController = new SocialMessageController(dataListener);
-    socialController.setFilter(getNavigation().getSomeFilters());
+    socialController.setFilter(getNav().getSomeFilters());
     setHasOptionsMenu(true);
     enableBusRegistration();
     // trigger manual sync
@@ -249,7 +249,7 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl {
   private void setupAdapter() {
     if (messagesAdapter == null) {
       messagesAdapter = new SocialMessagesAdapter();
-      messagesAdapter.setEventId(getNavigation().getSomeFilters());
+      messagesAdapter.setEventId(getNav().getSomeFilters());
       messagesAdapter.setController(socialController);
     }
 
@@ -361,6 +361,6 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl {
   }
 
   private void openPostScreen() {
-    ReplaceInfoUtil.replace(new Nav("/psn_post"));
+    ReplaceInfoUtil.openNav(new Nav("/psn_post"));
   }
 }

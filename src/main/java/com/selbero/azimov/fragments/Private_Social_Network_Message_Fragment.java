@@ -88,7 +88,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
     private EmptyView emptyView;
 
     @Override
-    public FragmentPlacement getFragmentPlacement() {
+    public FragmentPlacement getPlacement() {
         return FragmentPlacement.SLAVE;
     }
 
@@ -197,7 +197,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
         Nav args = getNav();
         // A missing nav or empty UUID leaves message null, which C1 turns into the empty view.
         if (args != null) {
-            String uuid = args.getUuid();
+            String uuid = args.getSerial();
             if (Util.isNotEmpty(uuid)) {
                 this.message = store.getByUuid(uuid);
             }
@@ -291,7 +291,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
 
             // Add list of messages and init with model for this feed
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.E2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             messageList.setLayoutManager(layoutManager);
             messageList.setHasFixedSize(true);
 
@@ -371,12 +371,12 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-            builder.s(R.string.D7);
+            builder.setTitle(R.string.D7);
 
             // Deletes the message on "OK" selected, otherwise close
-            builder.p(android.R.string.ok, (dialog, which) -> deleteMessage(dialog, which));
-            builder.i(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
-            return builder.a();
+            builder.setPositiveButton(android.R.string.ok, (dialog, which) -> deleteMessage(dialog, which));
+            builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
+            return builder.create();
         }
 
         /**

@@ -120,7 +120,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
     private File tempImageFile;
 
     @Override
-    public FragmentPlacement getFragmentPlacement() {
+    public FragmentPlacement getPlacement() {
         return FragmentPlacement.SLAVE;
     }
 
@@ -320,7 +320,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             Bundle args = new Bundle();
             args.putString("arg_hash_tag", "" + text);
             // The id 12333 and the key arg_hash_tag must match onCreateLoader.
-            LoaderManager.getInstance(this).f(12333, args, this);
+            LoaderManager.getInstance(this).restartLoader(12333, args, this);
         }
     }
 
@@ -330,9 +330,9 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
         // cancel.
         String[] select = new String[]{getString(R.string.O7), getString(R.string.P7), getString(R.string.N7)};
         AlertDialog.Builder dlg = new AlertDialog.Builder(requireActivity());
-        dlg.t("Add Photo!");
+        dlg.setTitle("Add Photo!");
         dlg.setItems(select, this::onImageSourceSelected);
-        dlg.v();
+        dlg.show();
     }
 
     /**
@@ -393,9 +393,9 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
 
-        if (loader.i() == 12333) {
+        if (loader.getId() == 12333) {
 
-            suggestionAdapter.m(c);
+            suggestionAdapter.swapCursor(c);
         }
     }
 
@@ -403,7 +403,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
     public void onLoaderReset(Loader<Cursor> loader) {
 
         if (suggestionAdapter != null) {
-            suggestionAdapter.m(null);
+            suggestionAdapter.swapCursor(null);
         }
     }
 
@@ -531,7 +531,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
                     // to the delimiter.
                     if (trackTag) {
                         // Set color
-                        s.setSpan(new ForegroundColorSpan(ContextCompat.d(requireContext(), R.color.W0)), pos, pos + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.W0)), pos, pos + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                     }
 
@@ -581,7 +581,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             if (cameraPermission.isGranted(grantResults)) {
                 openCamera();
             } else {
-                cameraPermission.onPermissionDenied(grantResults, getActivity());
+                cameraPermission.handleDenied(grantResults, getActivity());
             }
 
         } else if (requestCode == 7) {
@@ -589,7 +589,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             if (storagePermission.isGranted(grantResults)) {
                 ImageUtil.pickImageFromGallery(this, 1223);
             } else {
-                storagePermission.onPermissionDenied(grantResults, getActivity());
+                storagePermission.handleDenied(grantResults, getActivity());
             }
 
         }

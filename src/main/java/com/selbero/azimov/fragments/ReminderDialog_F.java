@@ -318,8 +318,8 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                boolean writeAllowed = writeCalendarPermission.isGranted();
-                boolean readAllowed = readCalendarPermission.isGranted();
+                boolean writeAllowed = writeCalendarPermission.hasPermission();
+                boolean readAllowed = readCalendarPermission.hasPermission();
 
                 if( readAllowed && writeAllowed ) {
                     if (which != DialogInterface.BUTTON_POSITIVE) {
@@ -350,9 +350,9 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
     private void requestCalendarPermissions(boolean writeAllowed, boolean readAllowed) {
         if( !(writeAllowed && readAllowed) && getActivity() != null ) {
             if (!writeAllowed) {
-                writeCalendarPermission.request(SEMANTICS.getWriteCalendarPermissionRationale(), ReminderDialog_F.this, 9);
+                writeCalendarPermission.requestPermission(SEMANTICS.getWriteCalendarPermissionRationale(), ReminderDialog_F.this, 9);
             } else {
-                readCalendarPermission.request(SEMANTICS.getReadCalendarPermissionRationale(), ReminderDialog_F.this, 9);
+                readCalendarPermission.requestPermission(SEMANTICS.getReadCalendarPermissionRationale(), ReminderDialog_F.this, 9);
             }
         }
     }
@@ -521,8 +521,8 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
         // Setup the divider
         divider = ViewUtil.createDividerView(getActivity());
 
-        boolean writeAllowed = writeCalendarPermission.isGranted();
-        boolean readAllowed = readCalendarPermission.isGranted();
+        boolean writeAllowed = writeCalendarPermission.hasPermission();
+        boolean readAllowed = readCalendarPermission.hasPermission();
 
         // Set the view states
         if( readAllowed && writeAllowed ) {
@@ -546,10 +546,10 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
         // Code 9 goes to the write helper and code 10 to the read helper.
         switch( requestCode ) {
             case 9:
-                writeCalendarPermission.handleResult(grantResults);
+                writeCalendarPermission.handleDenied(grantResults, getActivity());
                 break;
             case 10:
-                readCalendarPermission.handleResult(grantResults);
+                readCalendarPermission.handleDenied(grantResults, getActivity());
                 break;
         }
     }

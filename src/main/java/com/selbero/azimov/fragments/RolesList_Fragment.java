@@ -88,7 +88,7 @@ public class RolesList_Fragment extends AzimovFragmentImpl {
     @Override
     public void onPause() {
         super.onPause();
-        disposables.d();
+        disposables.clear();
     }
 
     /**
@@ -96,10 +96,10 @@ public class RolesList_Fragment extends AzimovFragmentImpl {
      * and the list and empty view stay as they were.
      */
     public void loadRoles() {
-        disposables.b(new DefaultRoleStore(UserData.getInstance().getCurrentUser())
+        disposables.add(new DefaultRoleStore(UserData.getInstance().getCurrentUser())
                 .getAllRoles()
                 .J0()
-                .w(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .o(AndroidSchedulers.mainThread())
                 .u(
                         this::showRoles,
@@ -148,7 +148,7 @@ public class RolesList_Fragment extends AzimovFragmentImpl {
     }
 
     @Override
-    public FragmentPlacement getFragmentPlacement() {
+    public FragmentPlacement getPlacement() {
         return FragmentPlacement.MASTER;
     }
 }

@@ -262,9 +262,9 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         View rootView = getView();
         if (rootView != null) {
             TextView back = (TextView) rootView.findViewById(R.id.left_action_button);
-            Theme.GetColor getColor = Theme.GetColor.with(getContext());
-            getColor.setColorRes(R.color.left_action_default);
-            Integer color = getColor.get();
+            Theme.GetColor getColor = Theme.GetColor.create(getContext());
+            getColor.setResource(R.color.left_action_default);
+            Integer color = getColor.resolve();
             if (color != null) {
                 back.setTextColor(color);
             }
@@ -573,7 +573,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
      */
     private void initLoader(int id) {
         setListShown(false);
-        LoaderManager.getInstance(this).f(id, null, this);
+        LoaderManager.getInstance(this).restartLoader(id, null, this);
     }
 
     private void reloadCategories() {

@@ -77,16 +77,16 @@ public  class Schedule_Pager_Fragment extends AzimovFragmentImpl implements Sche
         // null skips its state.
         StateListDrawable drawable = new StateListDrawable();
 
-        Theme.GetColor pressedColor = Theme.GetColor.from(getContext());
+        Theme.GetColor pressedColor = Theme.GetColor.create(getContext());
         pressedColor.setResource(R.color.schedule_title_pressed_background);
-        Integer color = pressedColor.getColor();
+        Integer color = pressedColor.resolve();
         if (color != null) {
             drawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(color));
         }
 
-        Theme.GetColor defaultColor = Theme.GetColor.from(getContext());
+        Theme.GetColor defaultColor = Theme.GetColor.create(getContext());
         defaultColor.setResource(R.color.schedule_title_background);
-        color = defaultColor.getColor();
+        color = defaultColor.resolve();
         if (color != null) {
             drawable.addState(new int[]{}, new ColorDrawable(color));
         }
@@ -98,15 +98,15 @@ public  class Schedule_Pager_Fragment extends AzimovFragmentImpl implements Sche
      * Creates the color state list for the title text
      */
     private ColorStateList createTextColorList() {
-        Theme.GetColor checkedColor = Theme.GetColor.from(getContext());
+        Theme.GetColor checkedColor = Theme.GetColor.create(getContext());
         checkedColor.setResource(R.color.schedule_title_checked_text);
         int checked = checkedColor.getColorInt();
 
-        Theme.GetColor pressedColor = Theme.GetColor.from(getContext());
+        Theme.GetColor pressedColor = Theme.GetColor.create(getContext());
         pressedColor.setResource(R.color.schedule_title_pressed_text);
         int pressed = pressedColor.getColorInt();
 
-        Theme.GetColor defaultColor = Theme.GetColor.from(getContext());
+        Theme.GetColor defaultColor = Theme.GetColor.create(getContext());
         defaultColor.setResource(R.color.schedule_title_text);
         int normal = defaultColor.getColorInt();
 
@@ -171,16 +171,16 @@ public  class Schedule_Pager_Fragment extends AzimovFragmentImpl implements Sche
     }
 
     private void applyTabColors() {
-        Theme.GetColor backgroundColor = Theme.GetColor.from(getContext());
+        Theme.GetColor backgroundColor = Theme.GetColor.create(getContext());
         backgroundColor.setResource(R.color.schedule_tab_background);
-        Integer color = backgroundColor.getColor();
+        Integer color = backgroundColor.resolve();
         if (color != null) {
             getTabLayout().setBackgroundColor(color);
         }
 
-        Theme.GetColor indicatorColor = Theme.GetColor.from(getContext());
+        Theme.GetColor indicatorColor = Theme.GetColor.create(getContext());
         indicatorColor.setResource(R.color.schedule_tab_indicator);
-        color = indicatorColor.getColor();
+        color = indicatorColor.resolve();
         if (color != null) {
             getTabLayout().setSelectedTabIndicatorColor(color);
         }
@@ -188,25 +188,25 @@ public  class Schedule_Pager_Fragment extends AzimovFragmentImpl implements Sche
     }
 
     private void applyTitleStyle() {
-        Theme.GetDimension dualPaneValue = Theme.GetDimension.from(getContext());
+        Theme.GetDimension dualPaneValue = Theme.GetDimension.create(getContext());
         dualPaneValue.setResource(R.integer.schedule_dual_pane);
         // This only runs when the calendar selector is enabled. Otherwise dualPane stays false,
         // and isDualPane reports false.
-        dualPane = dualPaneValue.getInteger().intValue() == 1;
+        dualPane = dualPaneValue.resolveInteger().intValue() == 1;
 
         int styleRes = Theme.getInt(R.integer.schedule_title_text_style);
         titleView.setTypeface(null, styleRes);
         CustomFont.getInstance(getContext()).apply(titleView);
 
-        Theme.GetDimension padding = Theme.GetDimension.from(getContext());
+        Theme.GetDimension padding = Theme.GetDimension.create(getContext());
         padding.setResource(R.dimen.schedule_title_padding);
-        int x = padding.getPixelSize();
+        int x = padding.resolveInt();
         // Horizontal padding only. Top and bottom are forced to 0.
         titleView.setPadding(x, 0, x, 0);
-        Theme.GetDimension textSize = Theme.GetDimension.from(getContext());
+        Theme.GetDimension textSize = Theme.GetDimension.create(getContext());
         textSize.setResource(R.dimen.schedule_title_text_size);
         // The float overload reads the value as sp.
-        titleView.setTextSize(textSize.getFloat().floatValue());
+        titleView.setTextSize(textSize.resolveFloat().floatValue());
 
         // apply color states
         titleView.setTextColor(createTextColorList());
@@ -217,9 +217,9 @@ public  class Schedule_Pager_Fragment extends AzimovFragmentImpl implements Sche
      * Applies the theme to the header view
      */
     private void applyHeaderTheme() {
-        Theme.GetColor headerColor = Theme.GetColor.from(getContext());
+        Theme.GetColor headerColor = Theme.GetColor.create(getContext());
         headerColor.setResource(R.color.schedule_header_background);
-        Integer color = headerColor.getColor();
+        Integer color = headerColor.resolve();
         if (color != null) {
             headerView.setBackgroundColor(color);
         }

@@ -141,25 +141,25 @@ public class Search_List_F extends AbsSearchList_F {
      */
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        int loaderId = loader.i();
+        int loaderId = loader.getId();
 
         if (loaderId >= 100 && loaderId < 200) {
             EventAdapter adapter = eventAdapters.get(loaderId - 100);
             if (adapter != null)
-                adapter.m(null);
+                adapter.swapCursor(null);
 
         }
         else if (loaderId == 200 && venueAdapter != null) {
-            venueAdapter.m(null);
+            venueAdapter.swapCursor(null);
 
         } else if (loaderId == 400 && attendeeAdapter != null) {
-            attendeeAdapter.m(null);
+            attendeeAdapter.swapCursor(null);
 
         }
         else if (loaderId >= 300) {
             IndexWithSubtitlesAdapter adapter = indexAdapters.get(loaderId - 300);
             if (adapter != null)
-                adapter.m(null);
+                adapter.swapCursor(null);
         }
     }
 
@@ -252,7 +252,7 @@ public class Search_List_F extends AbsSearchList_F {
 
     @Subscribe
     public void onSearchTextAvailable(SearchTextAvailable update) {
-        handleSearchTextAvailable(update);
+        onSearchTextAvailable2(update);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class Search_List_F extends AbsSearchList_F {
         if (!isResumed() || cursor == null)
             return;
 
-        int loaderId = loader.i();
+        int loaderId = loader.getId();
 
         if (loaderId >= 100 && loaderId < 200) {
 
@@ -342,7 +342,7 @@ public class Search_List_F extends AbsSearchList_F {
             // position.
             eventAdapters.get(loaderId - 100).setSectionTitle(buildResultsTitle(cursor.getCount(), eventNames[loaderId - 100]));
             eventAdapters.get(loaderId - 100).setLimited(false);
-            eventAdapters.get(loaderId - 100).m(cursor);
+            eventAdapters.get(loaderId - 100).swapCursor(cursor);
 
             trackSearch("session", cursor.getCount());
 
@@ -351,14 +351,14 @@ public class Search_List_F extends AbsSearchList_F {
 
             venueAdapter.setQuery(buildResultsTitle(cursor.getCount(), SEMANTICS.searchVenueHeaderM()));
             venueAdapter.setLimited(false);
-            venueAdapter.m(cursor);
+            venueAdapter.swapCursor(cursor);
 
             trackSearch("venue", cursor.getCount());
 
         } else if (loaderId == 400) {
 
             attendeeAdapter.setHeaderTitle(buildResultsTitle(cursor.getCount(), SEMANTICS.searchAttendeeHeader()));
-            attendeeAdapter.m(cursor);
+            attendeeAdapter.swapCursor(cursor);
 
             trackSearch("attendee", cursor.getCount());
 
@@ -367,7 +367,7 @@ public class Search_List_F extends AbsSearchList_F {
             indexAdapters.get(loaderId - 300).setGrouped(false);
             indexAdapters.get(loaderId - 300).setGroupKey(buildResultsTitle(cursor.getCount(), indexNames[loaderId - 300]));
             indexAdapters.get(loaderId - 300).setLimited(false);
-            indexAdapters.get(loaderId - 300).m(cursor);
+            indexAdapters.get(loaderId - 300).swapCursor(cursor);
 
             trackSearch("entity", cursor.getCount());
 
@@ -379,19 +379,19 @@ public class Search_List_F extends AbsSearchList_F {
         // Initiate event related loaders
         if (CONFIG.isSearchEventEnabled()) {
             for (int i = 0; i < eventNames.length; i++) {
-                LoaderManager.getInstance(this).f(i + 100, args, this);
+                LoaderManager.getInstance(this).restartLoader(i + 100, args, this);
             }
         }
 
         // Venue search
         if (CONFIG.isVenueSearchEnabled()) {
-            LoaderManager.getInstance(this).f(200, args, this);
+            LoaderManager.getInstance(this).restartLoader(200, args, this);
         }
 
         if (CONFIG.isIndexSearchEnabled()) {
             // Initiate index related loaders
             for (int i = 0; i < indexNames.length; i++) {
-                LoaderManager.getInstance(this).f(i + 300, args, this);
+                LoaderManager.getInstance(this).restartLoader(i + 300, args, this);
             }
         }
 
@@ -400,7 +400,7 @@ public class Search_List_F extends AbsSearchList_F {
             // The adapter check keeps this loader from starting when attendee search became
             // available after the sections were built, since onLoadFinished writes into
             // attendeeAdapter.
-            LoaderManager.getInstance(this).f(400, args, this);
+            LoaderManager.getInstance(this).restartLoader(400, args, this);
         }
     }
 

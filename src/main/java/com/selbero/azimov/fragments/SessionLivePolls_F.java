@@ -149,7 +149,7 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (pollAdapter != null)
-            pollAdapter.m(null);
+            pollAdapter.swapCursor(null);
     }
 
     @Override
@@ -288,12 +288,12 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
      * To reload the polls loader
      */
     protected void reloadPolls() {
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        pollAdapter.m(cursor);
+        pollAdapter.swapCursor(cursor);
     }
 
 

@@ -397,7 +397,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
     private void restartLoader() {
         // Every caller uses loader id 0, so a restart replaces the running query instead of adding
         // a second one.
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     @Subscribe
@@ -655,7 +655,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
         Context context = getContext();
 
         bottomBar = (BottomBarView) view.findViewById(R.id.bottom_bar_action);
-        bottomBar.clearItems();
+        bottomBar.removeAllItems();
 
         Integer backgroundColor = Theme.getCachedColor(Controller.getAppContext(), "session_live_stream_compose_bgColor", true);
         composeContainer.setBackgroundColor(backgroundColor);
@@ -663,7 +663,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
         String message = getString(R.string.session_live_post_new_item);
         Theme.DrawableBuilder drawableBuilder = Theme.DrawableBuilder.create(context);
         drawableBuilder.setResource(R.drawable.vector_finesse_icn_bar_add);
-        Drawable drawable = drawableBuilder.build3();
+        Drawable drawable = drawableBuilder.build();
         BarItem.BarItemBuilder builder
                 = new BarItem.BarItemBuilder(message, drawable);
         Theme.GetColor itemColor = Theme.GetColor.create(context);
@@ -681,7 +681,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
     private void openComposeScreen() {
         Nav nav = new Nav("/session_live_stream_compose");
         nav.setSessionId(getSessionId());
-        ReplaceInfoUtil.open(nav, true);
+        ReplaceInfoUtil.dispatchNav(nav, true);
     }
 
     /**

@@ -945,10 +945,10 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
         // Text & Color
         resetButton.setText(R.string.reset_app);
-        final Theme.GetColor getColor = Theme.GetColor.with(getContext());
-        getColor.resource(R.color.reset_button_text);
+        final Theme.GetColor getColor = Theme.GetColor.create(getContext());
+        getColor.setResource(R.color.reset_button_text);
         // A null colour leaves the button's default text colour.
-        Integer color = getColor.get();
+        Integer color = getColor.resolve();
         if (color != null) {
             resetButton.setTextColor(color);
         }

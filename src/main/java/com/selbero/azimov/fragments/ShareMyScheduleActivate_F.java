@@ -79,7 +79,7 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
         if(!AttendeeApi.getInstance().isLoggedIn()) {
             // When logged out the share status is not checked here; onAttendeeLogin checks it once
             // the login event arrives on the bus.
-            AttendeeApi.getInstance().login(getHostActivity(), new AttendeeApi.OnAttendeeActivatedListener() {
+            AttendeeApi.getInstance().login(getActivity(), new AttendeeApi.OnAttendeeActivatedListener() {
                 @Override
                 public void onActivated(boolean hasActivated) {
 
@@ -123,7 +123,7 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
         hideLoadingDialog();
         // A null result or a missing host activity ends the flow silently; a false result with an
         // empty error also shows nothing.
-        if(getHostActivity() == null || activated == null) {
+        if(getActivity() == null || activated == null) {
             return;
         }
         if(activated) {
@@ -237,7 +237,7 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
         Log.verbose("ShareMyScheduleActivate_F", "onShareMyScheduleEnabled");
         // The host activity is read here, before posting, and handed to the popup without being
         // checked again on the main thread.
-        FragmentActivity activity = getHostActivity();
+        FragmentActivity activity = getActivity();
 
         Util.runOnMainThread(() -> {
             this.showPostPopup(activity);

@@ -52,7 +52,7 @@ public class VenueCategoryList_Fragment extends AbsCategoryList_F {
             .setOnMenuItemClickListener((mi) -> {
                         // Returning false leaves the click unconsumed, so the normal menu handling
                         // still runs after navigating to the map.
-                        ReplaceInfoUtil.replaceNav(new Nav("/map"));
+                        ReplaceInfoUtil.openNav(new Nav("/map"));
                         return false;
                     }
             );
@@ -91,7 +91,7 @@ public class VenueCategoryList_Fragment extends AbsCategoryList_F {
     protected SqlCursorLoader createLoader(long topCategory, long selected, String filteredCategories, boolean removeEmpty) {
         // topCategory is not passed on; only the selected category, the filter list and the empty
         // flag shape the query.
-        return VenueCategory.createCursorLoader(getHostActivity(), selected, filteredCategories, removeEmpty);
+        return VenueCategory.createCursorLoader(getActivity(), selected, filteredCategories, removeEmpty);
     }
 
 

@@ -173,7 +173,7 @@ public class VenueFilter_F extends AzimovList_F  {
     private void postFilterUpdate() {
         // The event carries no data, so listeners read the new filter state from the prefs or
         // saved ids.
-        BusProvider.post(new VenueFilter_F$VenueFilterSubscriber$VenueFilterUpdated());
+        BusProvider.post(new VenueFilterSubscriber.VenueFilterUpdated());
         updateFilterVisibility();
     }
 
@@ -186,7 +186,7 @@ public class VenueFilter_F extends AzimovList_F  {
         // Always loader id 0; onCreateLoader rejects any other id.
         bundle.putLong(HEIGHT_LOADER_ID, venueCategorySerial);
         // re-query the cursor
-        LoaderManager.getInstance(this).f(0, bundle, VenueFilter_F.this);
+        LoaderManager.getInstance(this).restartLoader(0, bundle, VenueFilter_F.this);
     }
 
     /**
@@ -290,7 +290,7 @@ public class VenueFilter_F extends AzimovList_F  {
         // Hidden here; updateFilterVisibility at the end shows it again when a count applies.
         clearText.setVisibility(View.GONE);
 
-        final LayoutInflater i = LayoutInflater.from(this.getHostActivity());
+        final LayoutInflater i = LayoutInflater.from(this.getActivity());
         final View row = i.inflate(R.layout.filter_row, (ViewGroup) rootView, false);
         // Computed once and shared by the "all" row and every child click handler of this level.
         final Set<Long> leafCategories = new VenueCategory(this.venueCategorySerial).getLeafCategories(this.getContext());
@@ -304,20 +304,20 @@ public class VenueFilter_F extends AzimovList_F  {
             if(CONFIG.isMapFilterFavorites()) {
                 // The favorites section appears only at the root and only when the config enables
                 // it.
-                merger.addView(ViewUtil.MakeSectionHeaderItem.fromText(this.getHostActivity(), SEMANTICS.filterScreenFilter()).build());
+                merger.addView(ViewUtil.MakeSectionHeaderItem.fromText(this.getActivity(), SEMANTICS.filterScreenFilter()).build());
                 addFavoritesRow(merger, (ViewGroup) rootView);
             }
 
             // add filters
-            merger.addView(ViewUtil.MakeSectionHeaderItem.fromText(this.getHostActivity(), SEMANTICS.filterScreenCategories()).build());
+            merger.addView(ViewUtil.MakeSectionHeaderItem.fromText(this.getActivity(), SEMANTICS.filterScreenCategories()).build());
         } else {
             // this category is cool, so set us up!
             parentView.setVisibility(View.VISIBLE);
             parentView.setOnClickListener(this::onParentClick);
 
             // add the category name header
-            final String categoryName = VenueCategory.getName(this.getHostActivity(), this.venueCategorySerial);
-            final View headerView = ViewUtil.MakeSectionHeaderItem.fromText(this.getHostActivity(), categoryName).build();
+            final String categoryName = VenueCategory.getName(this.getActivity(), this.venueCategorySerial);
+            final View headerView = ViewUtil.MakeSectionHeaderItem.fromText(this.getActivity(), categoryName).build();
             merger.addView(headerView);
 
             // the "all" row does not use the accessory view
@@ -345,7 +345,7 @@ public class VenueFilter_F extends AzimovList_F  {
         }
 
         // Add the venue category adapter and set as new adapter
-        this.categoryAdapter = new CategoryFilterAdapter(this.getHostActivity(), "venue",
+        this.categoryAdapter = new CategoryFilterAdapter(this.getActivity(), "venue",
                 (v) -> onChildRowClicked(row, leafCategories, v),
                 this.getSelectedIds());
 
@@ -447,7 +447,7 @@ public class VenueFilter_F extends AzimovList_F  {
         final String cleanCategories = TextUtils.join(",", this.getSelectedIds());
 
         // create our loader
-        return VenueCategory.createCursorLoader(this.getHostActivity(), category, cleanCategories, false);
+        return VenueCategory.createCursorLoader(this.getActivity(), category, cleanCategories, false);
     }
 
     @Override
@@ -467,5 +467,18 @@ public class VenueFilter_F extends AzimovList_F  {
         // bindCategory sets the adapter before it starts loader 0, so it is present when this
         // loader finishes.
         this.categoryAdapter.swapCursor(data);
+    }
+
+    /**
+     * Subscribers of the venue filter
+     */
+    public interface VenueFilterSubscriber {
+
+        /**
+         * Event posted when the venue filters have changed
+         */
+        class VenueFilterUpdated {
+
+        }
     }
 }

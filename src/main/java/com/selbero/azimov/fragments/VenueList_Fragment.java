@@ -145,7 +145,7 @@ public class VenueList_Fragment extends DualPaneList_F {
 
     protected SqlCursorLoader createVenueLoader()
     {
-        return Venue.createLoader(this.getHostActivity(), this.categorySerial);
+        return Venue.createLoader(this.getActivity(), this.categorySerial);
     }
 
 
@@ -170,11 +170,11 @@ public class VenueList_Fragment extends DualPaneList_F {
                     lastCategoryName = VenueCategory.getName(this.getContext(), parent);
                 }
                 this.mergeAdapter.addView(
-                        ViewUtil.createTitleSubtitleView(this.getHostActivity(),
+                        ViewUtil.createTitleSubtitleView(this.getActivity(),
                                 name,
                                 lastCategoryName));
             } else {
-                this.mergeAdapter.addView(ViewUtil.MakeSectionHeaderItem.fromText(this.getHostActivity(), name)
+                this.mergeAdapter.addView(ViewUtil.MakeSectionHeaderItem.fromText(this.getActivity(), name)
                         .build());
 
             }
@@ -189,16 +189,16 @@ public class VenueList_Fragment extends DualPaneList_F {
 
     protected void startLoader()
     {
-        LoaderManager.getInstance(this).f(0,
+        LoaderManager.getInstance(this).restartLoader(0,
                 null, this);
     }
 
     protected void openMap(){
-        ReplaceInfoUtil.replaceNav(new Nav("/map"));
+        ReplaceInfoUtil.openNav(new Nav("/map"));
     }
 
     protected void openVenue(long serial){
-        ReplaceInfoUtil.replaceVenue(new Venue(serial));
+        ReplaceInfoUtil.navigateObject(new Venue(serial));
     }
 
     @Override

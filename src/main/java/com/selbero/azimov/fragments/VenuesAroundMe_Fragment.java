@@ -88,7 +88,7 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
         locationToggle.setText(SEMANTICS.aroundMeToggle());
         // Checked only while permission is held and a scan is running, so the toggle starts out
         // matching the real scanner state.
-        locationToggle.setChecked(locationPermissionHelper.hasPermissions() && beaconComponent.getBeaconDelegateManager().isScanning());
+        locationToggle.setChecked(locationPermissionHelper.hasPermission() && beaconComponent.getBeaconDelegateManager().isScanning());
         locationToggle.setOnCheckedChangeListener((v, c) -> handleLocationToggle(v, c));
         // updateEmptyState decides when the toggle is shown; until then it stays hidden.
         locationToggle.setVisibility(View.GONE); // hidden by default
@@ -97,7 +97,7 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
     private void handleLocationToggle(CompoundButton compoundButton, boolean c) {
         if (c) {
             // start listening for locations
-            switch (locationPermissionHelper.getPermissionState(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            switch (locationPermissionHelper.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 case ALL_GRANTED:
                     // do nothing
                     break;
@@ -114,9 +114,9 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
                     compoundButton.setChecked(false);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // Request code 5 must match the check in onRequestPermissionsResult.
-                        locationPermissionHelper.requestWithRationale(R.string.location_permission_rationale_background, this, 5);
+                        locationPermissionHelper.requestPermission(R.string.location_permission_rationale_background, this, 5);
                     } else {
-                        locationPermissionHelper.requestWithRationale(R.string.location_permission_rationale, this, 5);
+                        locationPermissionHelper.requestPermission(R.string.location_permission_rationale, this, 5);
                     }
                     return;
                 default:
@@ -179,7 +179,7 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
         Venue v = new Venue(id);
         Nav n = new Nav(v);
         n.setTab(CONFIG.getAroundMeVenueDefaultTab());
-        ReplaceInfoUtil.navigate(n);
+        ReplaceInfoUtil.openNav(n);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 5) {
-            switch (locationPermissionHelper.getResultState(grantResults, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            switch (locationPermissionHelper.checkGrantResults(grantResults, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 case ALL_GRANTED:
                 case PARTIAL_GRANTED:
                     // Checking the toggle runs handleLocationToggle, which reads the permission
@@ -196,7 +196,7 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
                     break;
                 case DENIED:
                     // Handling of a denial is left to the helper.
-                    locationPermissionHelper.handleDenied(grantResults, getHostActivity());
+                    locationPermissionHelper.handleDenied(grantResults, getActivity());
                     break;
                 default:
                     break; // do nothing

@@ -115,8 +115,8 @@ public class VideoPlayer_F extends AzimovFragmentImpl {
         videoView.requestFocus();
 
         // A host activity that implements the listener takes priority over completionListener.
-        if (getHostActivity() instanceof MediaPlayer.OnCompletionListener) {
-            videoView.setOnCompletionListener((MediaPlayer.OnCompletionListener) getHostActivity());
+        if (getActivity() instanceof MediaPlayer.OnCompletionListener) {
+            videoView.setOnCompletionListener((MediaPlayer.OnCompletionListener) getActivity());
         } else if (completionListener != null) {
             videoView.setOnCompletionListener(completionListener);
         }

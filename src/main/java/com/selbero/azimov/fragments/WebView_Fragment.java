@@ -140,14 +140,14 @@ public class WebView_Fragment extends AzimovDialog_F {
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.s(R.string.x7);
+        builder.setTitle(R.string.x7);
         builder.setItems(options, (dialog, which) -> onImageSourceSelected(dialog, which));
         // Cancelling must release the pending file callback with null, otherwise the page's file
         // input is left waiting.
         builder.setOnCancelListener(dialog -> {
             onFileChooserDismissed(dialog);
         });
-        builder.v();
+        builder.show();
     }
 
     private void onImageSourceSelected(DialogInterface dialog, int which) {
@@ -223,7 +223,7 @@ public class WebView_Fragment extends AzimovDialog_F {
         content = content.replaceAll("\"\\/\\/\\/", "\"" + getString(R.string.G0) + ":///");
         // Runs on a background thread. The page is loaded only after a successful write; on
         // IOException the failure is only logged and nothing loads.
-        try (BufferedSink bufferedSink = Okio.buffer(Okio.f(file))) {
+        try (BufferedSink bufferedSink = Okio.buffer(Okio.sink(file))) {
             bufferedSink.writeUtf8(content);
             // need to load the web page on the UI thread as it will need to modify the views
             Util.runOnUiThread(() -> {
@@ -458,7 +458,7 @@ public class WebView_Fragment extends AzimovDialog_F {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
                 // Hidden here; g2 shows the action bar again and Y1 restores the view.
-                actionBar.o();
+                actionBar.hide();
             }
             View abView = activity.findViewById(R.id.U7);
             if (abView != null) {
@@ -713,7 +713,7 @@ public class WebView_Fragment extends AzimovDialog_F {
         // unhide the ActionBar (if relevant)
         ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.N();
+            actionBar.show();
         }
         super.onStop();
     }
@@ -776,7 +776,7 @@ public class WebView_Fragment extends AzimovDialog_F {
 
         // fall back to the cache when offline
         if (CONFIG.isWebviewCacheEnabled()) {
-            if (NetworkUtil.isConnected()) {
+            if (NetworkUtil.isNetworkAvailable()) {
                 webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             } else {
                 webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

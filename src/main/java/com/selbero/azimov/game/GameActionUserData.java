@@ -22,6 +22,17 @@ public class GameActionUserData implements Parcelable {
         return count;
     }
 
+    public Integer getPoints() {
+        return points;
+    }
+
+    /**
+     * @return when the user unlocked the action, null while locked
+     */
+    public Date getUnlockedTimestamp() {
+        return unlockedTimestamp;
+    }
+
     @Override
     public int describeContents() {
         return 0;

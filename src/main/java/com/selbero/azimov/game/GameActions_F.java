@@ -75,7 +75,7 @@ public class GameActions_F extends Azimov_F {
                 final Nav nav = new Nav("/game_action");
                 // The action key is passed as the serial of the /game_action route.
                 nav.setSerial(action.getKey());
-                ReplaceInfoUtil.navigate(nav);
+                ReplaceInfoUtil.openNav(nav);
             }
         });
     }

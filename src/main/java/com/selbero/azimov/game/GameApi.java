@@ -228,7 +228,7 @@ public class GameApi {
 
         // if this is not an app open and we have network then sync
         if (!GameActionType.APP_OPEN.toString().equals(actionKey)) {
-            if (NetworkUtil.isConnected()) {
+            if (NetworkUtil.isNetworkAvailable()) {
                 syncGameUserActions(callback);
             }
         }

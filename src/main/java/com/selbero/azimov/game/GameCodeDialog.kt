@@ -25,7 +25,7 @@ class GameCodeDialog {
                 } else {
                     // Without camera permission, this only explains and requests it with request
                     // code 8; the scanner is not opened here.
-                    cameraPermissionHelper.showExplanationThenRequest(R.string.v3, callingFragment, 8)
+                    cameraPermissionHelper.requestPermission(R.string.v3, callingFragment, 8)
                 }
             } else if (which == 1) {
                 showCodeEditBox(context)
@@ -39,15 +39,15 @@ class GameCodeDialog {
         val inputBox = EditText(context)
         inputBox.hint = SEMANTICS.actionsScanMethodPromptManualHint()
         val builder = AlertDialog.Builder(context)
-        builder.t(SEMANTICS.actionsScanMethodPromptManualMessage())
-        builder.u(inputBox)
-        builder.p(R.string.f5, DialogInterface.OnClickListener { dialog, _ ->
+        builder.setTitle(SEMANTICS.actionsScanMethodPromptManualMessage())
+        builder.setView(inputBox)
+        builder.setPositiveButton(R.string.f5, DialogInterface.OnClickListener { dialog, _ ->
             val code = inputBox.text.toString()
             // The text is sent exactly as typed, including empty or blank input.
             GameCodeHelper().addCode(code)
             dialog.dismiss()
         })
-        builder.i(R.string.T1, null)
+        builder.setNegativeButton(R.string.T1, null)
         builder.create().show()
     }
 
@@ -57,7 +57,7 @@ class GameCodeDialog {
         Handler(Looper.getMainLooper()).post {
             val nav = Nav("/barcode_scanner")
             nav.setMessage(SEMANTICS.gameAddScanMessage())
-            ReplaceInfoUtil.navigate(nav)
+            ReplaceInfoUtil.openNav(nav)
         }
     }
 }

@@ -12,7 +12,7 @@ class GameCodeHelper {
         val params = HashMap<String, Any?>()
         params["code"] = code
         // Being offline only shows a warning; the action is still sent afterwards.
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             AlertUtil.createToast().setDuration(IAlertBuilder.Duration.LONG)
                     .setMessage(SEMANTICS.gameActionScannerOfflineAlertMessage()).show2()
         }

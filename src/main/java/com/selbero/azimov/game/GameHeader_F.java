@@ -100,7 +100,7 @@ public class GameHeader_F extends Fragment {
         backgroundDrawableBuilder.setResource(R.color.W);
 
         // get the drawable
-        final Drawable backgroundDrawable = backgroundDrawableBuilder.build3();
+        final Drawable backgroundDrawable = backgroundDrawableBuilder.build();
 
         // apply
         Reflect.setBackground(background, backgroundDrawable);
@@ -209,25 +209,25 @@ public class GameHeader_F extends Fragment {
                 // rank 1
                 Theme.DrawableBuilder medalBuilder = Theme.DrawableBuilder.create(getActivity());
                 medalBuilder.setResource(R.drawable.J);
-                medalDrawable = medalBuilder.build3();
+                medalDrawable = medalBuilder.build();
 
             } else if (rankPosition != null && rankPosition == 2) {
                 // rank 2
                 Theme.DrawableBuilder medalBuilder = Theme.DrawableBuilder.create(getActivity());
                 medalBuilder.setResource(R.drawable.K);
-                medalDrawable = medalBuilder.build3();
+                medalDrawable = medalBuilder.build();
 
             } else if (rankPosition != null && rankPosition == 3) {
                 // rank 3
                 Theme.DrawableBuilder medalBuilder = Theme.DrawableBuilder.create(getActivity());
                 medalBuilder.setResource(R.drawable.L);
-                medalDrawable = medalBuilder.build3();
+                medalDrawable = medalBuilder.build();
 
             } else if (rankPosition != null && rankPosition <= 10) {
                 // any other rank up to 10
                 Theme.DrawableBuilder medalBuilder = Theme.DrawableBuilder.create(getActivity());
                 medalBuilder.setResource(R.drawable.M);
-                medalDrawable = medalBuilder.build3();
+                medalDrawable = medalBuilder.build();
             }
 
             // Setting null clears a medal left from an earlier bind of the same view.

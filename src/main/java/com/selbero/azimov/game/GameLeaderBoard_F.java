@@ -83,11 +83,11 @@ public class GameLeaderBoard_F extends AzimovList_F {
         GameHeader_F header = new GameHeader_F();
 
         // create the transaction
-        FragmentTransaction transaction = getChildFragmentManager().i();
-        transaction.q(R.id.X1, header);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.X1, header);
 
         // load the fragment
-        transaction.i();
+        transaction.commit();
 
         // determine if the user is ready
         this.attendeeReady = isAttendeeReady();
@@ -123,7 +123,7 @@ public class GameLeaderBoard_F extends AzimovList_F {
                     GameLeader leader = leaderboardAdapter.getLeaders().get(position);
 
                     // display the view for the attendee
-                    ReplaceInfoUtil.showInfo(new Attendee(leader.getId()));
+                    ReplaceInfoUtil.navigateObject(new Attendee(leader.getId()));
                 }
             }
         });

@@ -38,11 +38,11 @@ public class GameLeaderRules_F extends Azimov_F {
         GameHeader_F header = new GameHeader_F();
 
         // create the transaction
-        FragmentTransaction transaction = getChildFragmentManager().i();
-        transaction.q(R.id.X1, header);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.X1, header);
 
         // load the fragment
-        transaction.i();
+        transaction.commit();
 
         // gets the HTML
         String html = SEMANTICS.actionsRules();

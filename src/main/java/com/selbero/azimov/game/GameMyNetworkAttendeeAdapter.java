@@ -27,11 +27,11 @@ public class GameMyNetworkAttendeeAdapter extends CursorAdapter {
      * requery and content observing.
      */
     public GameMyNetworkAttendeeAdapter(Fragment context) {
-        super(context.a(), null, 0);
+        super(context.getActivity(), null, 0);
     }
 
     @Override
-    public void h(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         // The last row is always treated as padding. The cursor given here must end with a spacer
         // row, or its last real attendee is hidden.
         if (cursor.getPosition() == this.getCount() - 1) {
@@ -74,7 +74,7 @@ public class GameMyNetworkAttendeeAdapter extends CursorAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ReplaceInfoUtil.showInfo(new Attendee(attendeeId));
+                    ReplaceInfoUtil.navigateObject(new Attendee(attendeeId));
                 }
             });
 
@@ -83,7 +83,7 @@ public class GameMyNetworkAttendeeAdapter extends CursorAdapter {
     }
 
     @Override
-    public View k(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         return LayoutInflater.from(context).inflate(R.layout.c1, parent, false);
     }
 }

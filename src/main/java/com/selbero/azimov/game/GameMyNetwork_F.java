@@ -62,7 +62,7 @@ public class GameMyNetwork_F extends Azimov_F implements LoaderManager.LoaderCal
     public void onLoaderReset(Loader<Cursor> loader) {
         if (gridAdapter != null) {
             // updates the cursor adapter
-            gridAdapter.m(null);
+            gridAdapter.swapCursor(null);
         }
     }
 
@@ -180,7 +180,7 @@ public class GameMyNetwork_F extends Azimov_F implements LoaderManager.LoaderCal
      */
     private void loadAttendees() {
         // Every load, including reloads after tab updates, uses loader id 0.
-        LoaderManager.c(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     /**
@@ -210,7 +210,7 @@ public class GameMyNetwork_F extends Azimov_F implements LoaderManager.LoaderCal
         // Empty or missing results get no spacer row, so the grid's empty view shows instead of
         // one invisible row.
         if (data == null || data.getCount() <= 0) {
-            gridAdapter.m(data);
+            gridAdapter.swapCursor(data);
         } else {
             // creates a matrix cursor for the last row (to enable scrolling past the bottom of the view)
             MatrixCursor header = new MatrixCursor(new String[]{"_id", "first_name", "last_name", "picture_url", "subtitle"});
@@ -222,7 +222,7 @@ public class GameMyNetwork_F extends Azimov_F implements LoaderManager.LoaderCal
             MergeCursor mergeCursor = new MergeCursor(new Cursor[]{data, header});
 
             // updates the cursor to render
-            gridAdapter.m(mergeCursor);
+            gridAdapter.swapCursor(mergeCursor);
         }
     }
 }

@@ -78,7 +78,7 @@ public class Game_Fragment extends AbsTabsPager_F {
         codeDialog.showCodeScanner();
       } else {
         // Let the helper handle the outcome
-        cameraPermission.handleResult(grantResults, getContext());
+        cameraPermission.handleDenied(grantResults, getActivity());
       }
     }
   }
@@ -179,7 +179,7 @@ public class Game_Fragment extends AbsTabsPager_F {
     if (!CONFIG.isActionsForceLeaderboardEnabled() && !AttendeeApi.getInstance().canListAttendees()) {
       showSyncRequest();
     } else {
-      ReplaceInfoUtil.navigate(new Nav("/leaderboard"));
+      ReplaceInfoUtil.openNav(new Nav("/leaderboard"));
     }
   }
 
@@ -200,7 +200,7 @@ public class Game_Fragment extends AbsTabsPager_F {
       errorLabel.setVisibility(View.VISIBLE);
       errorLabel.setText(getString(R.string.q5));
     }
-    setupViewPager(view);
+    initPager(view);
     setupFab(view);
     setupBottomBar(view);
   }
@@ -212,7 +212,7 @@ public class Game_Fragment extends AbsTabsPager_F {
       Sync.setAttendeeListOptOut(!optIn);
       Settings_Fragment.showProfileListDialog(optIn, () -> {
         if (AttendeeApi.getInstance().canListAttendees()) {
-          ReplaceInfoUtil.navigate(Nav.forPath("/leaderboard"));
+          ReplaceInfoUtil.openNav(Nav.forPath("/leaderboard"));
         }
       });
     });
@@ -345,7 +345,7 @@ public class Game_Fragment extends AbsTabsPager_F {
     // If we have game rules show rules page
     if (CONFIG.isActionsEnableRules()) {
       final BarItem.BarItemBuilder builder = new BarItem.BarItemBuilder(getString(R.string.r5), null);
-      builder.setOnClickListener((v) -> ReplaceInfoUtil.navigate(new Nav("/game_rules")));
+      builder.setOnClickListener((v) -> ReplaceInfoUtil.openNav(new Nav("/game_rules")));
       builder.setBottomBar(bottomBar);
       builder.build();
     }

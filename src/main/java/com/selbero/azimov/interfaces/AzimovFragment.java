@@ -22,6 +22,13 @@ public interface AzimovFragment {
         return getNav();
     }
 
+    /**
+     * @return true when the screen shows its list and details side by side
+     */
+    default boolean isDualPane() {
+        return false;
+    }
+
     CharSequence getTitle();
 
     FragmentPlacement getPlacement();

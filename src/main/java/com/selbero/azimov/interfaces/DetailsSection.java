@@ -105,4 +105,40 @@ public interface DetailsSection extends LoaderManager.LoaderCallbacks<Cursor> {
     default String getCountText() {
         return "";
     }
+
+    /**
+     * @return when the section's data was last updated (0 when unknown)
+     */
+    default long getLastUpdated() {
+        return 0;
+    }
+
+    /**
+     * Stop the section's loader.
+     */
+    default void destroyLoader() {
+    }
+
+    default String getSubtitle() {
+        return null;
+    }
+
+    default JSONObject getStyleOptions() {
+        return null;
+    }
+
+    /**
+     * @return true when the section shows even without content
+     */
+    default boolean isVisibleWhenEmpty() {
+        return false;
+    }
+
+    default boolean isEditable() {
+        return false;
+    }
+
+    default boolean isEnabled() {
+        return true;
+    }
 }

@@ -18,6 +18,11 @@ public interface IFeedbackView {
 
     boolean isAnswerValid();
 
+    /**
+     * @return true when the question has an answer
+     */
+    boolean isAnswered();
+
     void setEnabled(boolean enabled);
 
     /**

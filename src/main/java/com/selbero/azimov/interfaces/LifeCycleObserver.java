@@ -47,12 +47,6 @@ public interface LifeCycleObserver {
     }
 
     /**
-     * The fragment's view state was restored (onViewStateRestored).
-     */
-    default void onRestore(Bundle savedInstanceState) {
-    }
-
-    /**
      * @return true when the observer handled the back press
      */
     default boolean onBackPressed() {

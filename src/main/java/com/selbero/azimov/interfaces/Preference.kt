@@ -6,7 +6,7 @@ import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 
 interface Preference {
-    fun getSharedPrefs(): SharedPreferences
+    fun getSharedPrefs2(): SharedPreferences
 
     fun putBoolean2(key: String, value: Boolean)
     fun putInt2(key: String, value: Int)
@@ -28,6 +28,6 @@ interface Preference {
      * getSharedPrefs() for this.
      */
     fun getAll2(): Map<String, *> {
-        return getSharedPrefs().all
+        return getSharedPrefs2().all
     }
 }

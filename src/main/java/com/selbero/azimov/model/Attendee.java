@@ -742,7 +742,7 @@ public class Attendee extends DataObject {
             // Setting pref_read_profile_from_db to true makes even the current user's extensions
             // come from the database rows.
             if (AttendeeApi.getInstance().getAttendeeId() == getSerial() &&
-                    !Prefs.getDefault().getBoolean("pref_read_profile_from_db",
+                    !Prefs.getDefault().getBoolean2("pref_read_profile_from_db",
                             false)) {
                 String valueFromSync = Sync.getUserData(key);
                 if (!TextUtils.isEmpty(valueFromSync)) {

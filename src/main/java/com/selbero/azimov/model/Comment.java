@@ -63,7 +63,7 @@ public class Comment implements PSNMessage {
 	}
 	
 	public String getAttendeeUid() {
-		return attendee.getUid();
+		return attendee.getOriginalSerial();
 	}
 
 

@@ -147,9 +147,9 @@ public class Event extends EventObj implements Serializable {
      */
     public static String formatDateTime(Date start, Date end, final SimpleDateFormat formatStart,
             final SimpleDateFormat formatEnd, String timeDisplay) {
-        return formatDateTimeWith(start, end, formatStart, formatEnd, timeDisplay, CONFIG.A4(),
-                CONFIG.p0(), CONFIG.D(), CONFIG.Z1(), DateUtil.o(), DateUtil.l(),
-                DateUtil.n(), DateUtil.q()
+        return formatDateTimeWith(start, end, formatStart, formatEnd, timeDisplay, CONFIG.isStartStopTimeDisplay(),
+                CONFIG.isEnableHybridTimeZoneSetting(), CONFIG.isAlwaysHideTimezone(), CONFIG.Z1(), DateUtil.getConfiguredTimeZone(), DateUtil.getDefaultTimeZone(),
+                DateUtil.currentZoneName(), DateUtil.currentConfiguredZoneName()
         );
     }
 
@@ -182,16 +182,16 @@ public class Event extends EventObj implements Serializable {
             // The start is formatted once in each of the two zones. Zone text is added only when
             // the two strings differ, so events whose local and other-zone renderings match get no
             // zone label.
-            String singleTzString = DateUtil.e(singleTZ).format(start);
-            String dualTzString = DateUtil.e(twoTz).format(start);
+            String singleTzString = DateUtil.createDateTimeFormat(singleTZ).format(start);
+            String dualTzString = DateUtil.createDateTimeFormat(twoTz).format(start);
             if (!dualTzString.equals(singleTzString)) {
                 if (showZoneSwitch) {
-                    dualTzString = DateUtil.g(twoTz).format(start);
+                    dualTzString = DateUtil.createTimeFormat(twoTz).format(start);
                     // In the switch branch the whole string is rebuilt in the second zone. That
                     // replaces the start-zone text built above rather than appending to it.
-                    dualTzString = DateUtil.k(start, singleTZ, twoTz) + dualTzString;
+                    dualTzString = DateUtil.zoneChangeLabel(start, singleTZ, twoTz) + dualTzString;
                     if (endDate != null) {
-                        dualTzString += " \u2013 " + DateUtil.g(twoTz).format(endDate);
+                        dualTzString += " \u2013 " + DateUtil.createTimeFormat(twoTz).format(endDate);
                     }
                     dateTimeString = dualTzString + " " + zoneInfo;
                 } else if (!skipZone) {
@@ -207,7 +207,7 @@ public class Event extends EventObj implements Serializable {
             }
         } else {
             // A null start gives the placeholder string, whatever the end and the flags are.
-            dateTimeString = Controller.a().getString(R.string.V6);
+            dateTimeString = Controller.getAppContext().getString(R.string.V6);
         }
         return dateTimeString;
     }
@@ -215,7 +215,7 @@ public class Event extends EventObj implements Serializable {
     private String buildStartDisplay() {
         int targetHour = DateUtil.r();
 
-        Calendar cal = Calendar.getInstance(DateUtil.o());
+        Calendar cal = Calendar.getInstance(DateUtil.getConfiguredTimeZone());
         int currentHours = cal.get(Calendar.HOUR_OF_DAY);
         int currentDay = cal.get(Calendar.DAY_OF_MONTH);
 
@@ -225,15 +225,15 @@ public class Event extends EventObj implements Serializable {
         // hour and day are read in that zone. startDate must not be null here, since
         // Calendar.setTime rejects null.
         cal.setTime(startDate);
-        cal.setTimeZone(DateUtil.o());
+        cal.setTimeZone(DateUtil.getConfiguredTimeZone());
         int startHour = cal.get(Calendar.HOUR_OF_DAY);
         int startDay = cal.get(Calendar.DAY_OF_MONTH);
 
-        Calendar tomorrow = Calendar.getInstance(DateUtil.o());
+        Calendar tomorrow = Calendar.getInstance(DateUtil.getConfiguredTimeZone());
         tomorrow.add(Calendar.DATE, 1);
         int tomorrowDay = tomorrow.get(Calendar.DAY_OF_MONTH);
 
-        Calendar yesterday = Calendar.getInstance(DateUtil.o());
+        Calendar yesterday = Calendar.getInstance(DateUtil.getConfiguredTimeZone());
         yesterday.add(Calendar.DATE, -1);
         int yesterdayDay = yesterday.get(Calendar.DAY_OF_MONTH);
 
@@ -279,10 +279,10 @@ public class Event extends EventObj implements Serializable {
         // A label replaces the date text. Either way the same "h:mm a z" time is appended after a
         // space.
         if (labelId != -1) {
-            resultString = Controller.b().getString(labelId);
+            resultString = Controller.getAppContext().getString(labelId);
         }
         SimpleDateFormat sdf = new SimpleDateFormat("h:mm a z", Locale.getDefault());
-        sdf.setTimeZone(DateUtil.o());
+        sdf.setTimeZone(DateUtil.getConfiguredTimeZone());
 
         resultString += " " + sdf.format(cal.getTime());
 
@@ -293,8 +293,8 @@ public class Event extends EventObj implements Serializable {
     public static String formatDateStrings(String startTime, String stopTime, String timeDisplay) {
         // A null string becomes a null date, and a null start gives the placeholder text.
         return formatDates(
-                startTime == null ? null : DateUtil.c(startTime),
-                stopTime == null ? null : DateUtil.c(stopTime),
+                startTime == null ? null : DateUtil.parseUtcDateTime(startTime),
+                stopTime == null ? null : DateUtil.parseUtcDateTime(stopTime),
                 timeDisplay
         );
     }
@@ -306,7 +306,7 @@ public class Event extends EventObj implements Serializable {
      * formatted start and end dates
      */
     public static String formatDates(Date start, Date end, final String format) {
-        return formatDateTime(start, end, DateUtil.e(DateUtil.o()), DateUtil.g(DateUtil.o()),
+        return formatDateTime(start, end, DateUtil.createDateTimeFormat(DateUtil.getConfiguredTimeZone()), DateUtil.createTimeFormat(DateUtil.getConfiguredTimeZone()),
                 format);
     }
 
@@ -340,14 +340,14 @@ public class Event extends EventObj implements Serializable {
         final SqlQuery sqlQuery = new SqlQuery();
         boolean hasAllowed = SqliteDB.tableExistsCached(Database.getSqliteDb(), "Allowed");
         final String extraProjection = hasAllowed ? ", allowed" : "";
-        final String projection = getProjection().toSelect();
+        final String projection = getProjection().join();
 
         sqlQuery.appendRaw("SELECT " + projection + extraProjection + " FROM event");
         sqlQuery.appendRaw(" LEFT JOIN venue ON event.venue = venue.serial");
         sqlQuery.appendRaw(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
 
-        if (CONFIG.w0()) {
-            boolean configValue = CONFIG.a0();
+        if (CONFIG.isEnableCategoryColorInSchedule()) {
+            boolean configValue = CONFIG.isCategoryColorInScheduleAllowLeftJoin();
 
             // With a plain JOIN, events without a linked category that has a non-empty background
             // colour drop out of the result. With LEFT they stay, and their colour column is null.
@@ -418,8 +418,8 @@ public class Event extends EventObj implements Serializable {
             c.moveToPosition(-1);
             long now = System.currentTimeMillis();
             while (c.moveToNext()) {
-                Date startDate = DateUtil.c(c.getString(start));
-                Date endDate = DateUtil.c(c.getString(stop));
+                Date startDate = DateUtil.parseUtcDateTime(c.getString(start));
+                Date endDate = DateUtil.parseUtcDateTime(c.getString(stop));
                 if (startDate != null && endDate != null) {
                     long stopMillis = endDate.getTime();
                     long startMillis = startDate.getTime();
@@ -475,7 +475,7 @@ public class Event extends EventObj implements Serializable {
         // The projection is built once and cached in a static field. Config or schema changes take
         // effect only after resetProjection.
         if (projection == null) {
-            Projection proj = new Projection(baseProjection.getColumns());
+            Projection proj = new Projection(baseProjection.toArray());
 
             if (CONFIG.J0()) {
                 String videoSql = DataObject.dataExtensionSql("videos", "event.serial", "event");
@@ -491,7 +491,7 @@ public class Event extends EventObj implements Serializable {
                 proj.add(musicSql);
             }
 
-            if (CONFIG.w0()) {
+            if (CONFIG.isEnableCategoryColorInSchedule()) {
                 proj.add("GROUP_CONCAT(main_event_category.background_color, ',') main_event_category__background_color");
             }
 
@@ -515,7 +515,7 @@ public class Event extends EventObj implements Serializable {
     }
 
     public static Projection getIndexProjection() {
-        Projection proj = new Projection(Index.getProjection().getColumns());
+        Projection proj = new Projection(Index.getProjection().toArray());
         proj.add("entity.name entity_name");
         return proj;
     }
@@ -525,7 +525,7 @@ public class Event extends EventObj implements Serializable {
     }
 
     public static String formatDateWithTimeZone(Date start, Date end, String timeDisplay) {
-        SimpleDateFormat sdf = DateUtil.g(DateUtil.o());
+        SimpleDateFormat sdf = DateUtil.createTimeFormat(DateUtil.getConfiguredTimeZone());
         return formatDateTime(start, end, sdf, sdf, timeDisplay);
     }
 
@@ -645,7 +645,7 @@ public class Event extends EventObj implements Serializable {
     }
 
     public static String replaceDash(String string) {
-        return string.replace(" \u2013 ",  Controller.a().getString(R.string.xa));
+        return string.replace(" \u2013 ",  Controller.getAppContext().getString(R.string.xa));
     }
 
     public long getVenueId() {
@@ -708,7 +708,7 @@ public class Event extends EventObj implements Serializable {
     public SqlQuery buildTypesQuery(boolean withFilter) {
         SqlQuery sqlQuery = new SqlQuery();
 
-        sqlQuery.appendRaw("SELECT DISTINCT " + getIndexProjection().toSelect() + " FROM event_type");
+        sqlQuery.appendRaw("SELECT DISTINCT " + getIndexProjection().join() + " FROM event_type");
         sqlQuery.appendRaw(" JOIN event_event_type_links ON event_type.serial=event_event_type_links.event_type");
         sqlQuery.appendRaw(" LEFT JOIN entity ON event_event_type_links.entity_ref=entity.serial AND event_event_type_links.event_type=event_type.serial");
         sqlQuery.appendRaw(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
@@ -993,7 +993,7 @@ public class Event extends EventObj implements Serializable {
 
         boolean hasAllowed = SqliteDB.tableExistsCached(Database.getSqliteDb(), "Allowed");
         String optionalFields = hasAllowed ? ", allowed" : "";
-        String dbProjection = getProjection().toSelect();
+        String dbProjection = getProjection().join();
 
         sqlQuery.appendRaw("SELECT DISTINCT " + dbProjection + optionalFields + " FROM event");
 
@@ -1004,14 +1004,14 @@ public class Event extends EventObj implements Serializable {
         sqlQuery.appendRaw(" LEFT JOIN venue ON event.venue = venue.serial");
         sqlQuery.appendRaw(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
 
-        if (CONFIG.w0()) {
-            if (CONFIG.a0()) {
+        if (CONFIG.isEnableCategoryColorInSchedule()) {
+            if (CONFIG.isCategoryColorInScheduleAllowLeftJoin()) {
                 sqlQuery.appendRaw(" LEFT");
             }
 
             sqlQuery.appendRaw(" JOIN event_event_category_links AS main_event_event_category_links ON main_event_event_category_links.event = event.serial");
 
-            if (CONFIG.a0()) {
+            if (CONFIG.isCategoryColorInScheduleAllowLeftJoin()) {
                 sqlQuery.appendRaw(" LEFT");
             }
 
@@ -1059,20 +1059,20 @@ public class Event extends EventObj implements Serializable {
 
         boolean hasAllowed = SqliteDB.tableExistsCached(Database.getSqliteDb(), "Allowed");
         String allowedPiece = hasAllowed ? ", allowed" : "";
-        String dbProjection = getProjection().toSelect();
+        String dbProjection = getProjection().join();
 
         sqlQuery.appendRaw("SELECT DISTINCT " + dbProjection + allowedPiece + " FROM event");
 
         sqlQuery.appendRaw(" JOIN event_event_links ON event_event_links.event_child = event.serial");
 
-        if (CONFIG.w0()) {
-            if (CONFIG.a0()) {
+        if (CONFIG.isEnableCategoryColorInSchedule()) {
+            if (CONFIG.isCategoryColorInScheduleAllowLeftJoin()) {
                 sqlQuery.appendRaw(" LEFT");
             }
 
             sqlQuery.appendRaw(" JOIN event_event_category_links AS main_event_event_category_links ON main_event_event_category_links.event = event.serial");
 
-            if (CONFIG.a0()) {
+            if (CONFIG.isCategoryColorInScheduleAllowLeftJoin()) {
                 sqlQuery.appendRaw(" LEFT");
             }
 
@@ -1191,7 +1191,7 @@ public class Event extends EventObj implements Serializable {
             // The favourite action runs only when the event has no favourites yet, so repeated
             // taps do not post the change again.
             if (event.getFavoriteCount() == 0) {
-                event.getLayoutHeight(Controller.a().getApplicationContext(), 0);
+                event.getLayoutHeight(Controller.getAppContext().getApplicationContext(), 0);
                 BusProvider.post(new FavoriteChange(FavoriteStatus.FAVORITED, event));
             }
         }
@@ -1222,7 +1222,7 @@ public class Event extends EventObj implements Serializable {
 
         @Override
         public String getFavoriteLabel() {
-            return Controller.a().getString(R.string.d7);
+            return Controller.getAppContext().getString(R.string.d7);
         }
 
         @Override
@@ -1247,7 +1247,7 @@ public class Event extends EventObj implements Serializable {
 
         @Override
         public String getUnfavoriteLabel() {
-            return Controller.a().getString(R.string.k8);
+            return Controller.getAppContext().getString(R.string.k8);
         }
 
         @Override
@@ -1266,7 +1266,7 @@ public class Event extends EventObj implements Serializable {
 
         @Override
         public String getRemindLabel() {
-            return Controller.a().getString(R.string.m9);
+            return Controller.getAppContext().getString(R.string.m9);
         }
 
         @Override
@@ -1297,7 +1297,7 @@ public class Event extends EventObj implements Serializable {
 
         @Override
         public String getCalendarLabel() {
-            return Controller.a().getString(R.string.q0);
+            return Controller.getAppContext().getString(R.string.q0);
         }
 
         @Override
@@ -1308,12 +1308,12 @@ public class Event extends EventObj implements Serializable {
 
         @Override
         public String getShareLabel() {
-            return Controller.a().getString(R.string.y0);
+            return Controller.getAppContext().getString(R.string.y0);
         }
 
         @Override
         public String getDetailsLabel() {
-            return Controller.a().getString(R.string.h8);
+            return Controller.getAppContext().getString(R.string.h8);
         }
 
         @Override
@@ -1326,12 +1326,12 @@ public class Event extends EventObj implements Serializable {
 
         @Override
         public String getMapLabel() {
-            return Controller.a().getString(R.string.m0);
+            return Controller.getAppContext().getString(R.string.m0);
         }
 
         @Override
         public String getTicketLabel() {
-            return Controller.a().getString(R.string.d8);
+            return Controller.getAppContext().getString(R.string.d8);
         }
 
         @Override

@@ -76,7 +76,7 @@ public class EventsQueryBuilder {
 
         // A category, closure or link join can give one event several rows, so DISTINCT and the
         // GROUP BY below return each event only once.
-        sql.appendRaw("SELECT DISTINCT " + Event.getProjection().getColumns() + allowedSelect + " FROM event");
+        sql.appendRaw("SELECT DISTINCT " + Event.getProjection().join() + allowedSelect + " FROM event");
 
         if(allowedQueryExists){
             // This is an inner join, so an event with no 'event' row in Allowed is left out of the

@@ -187,7 +187,7 @@ public class Index extends EventObj {
      */
     public static SqlCursorLoader createListLoader(Context context, long categoryRef, long filterRef, boolean descendant, String... sortColumns) {
         SqlQuery query = new SqlQuery();
-        query.appendRaw("SELECT DISTINCT " + Index.getProjection().toSelectList() + " FROM event_type");
+        query.appendRaw("SELECT DISTINCT " + Index.getProjection().join() + " FROM event_type");
 
         // With subcategory headers the category is resolved through explicit joins. Otherwise the
         // closure table supplies all descendants.
@@ -303,7 +303,7 @@ public class Index extends EventObj {
         boolean allowed = SqliteDB.tableExistsCached(db, "Allowed");
 
         // add event table's projection
-        query.appendRaw("SELECT DISTINCT " + Event.getProjection().toSelectList());
+        query.appendRaw("SELECT DISTINCT " + Event.getProjection().join());
         if (allowed) {
             query.appendRaw(", allowed");
         }
@@ -439,7 +439,7 @@ public class Index extends EventObj {
         SqlQuery query = new SqlQuery();
         
         // add projection
-        query.appendRaw("SELECT DISTINCT " + Index.projection.toSelectList() + " FROM event_type");
+        query.appendRaw("SELECT DISTINCT " + Index.projection.join() + " FROM event_type");
 
         // Direct children only: rows where this entry is the parent. The projection read above
         // comes straight from the static field, which stays null until getProjection has run.
@@ -488,7 +488,7 @@ public class Index extends EventObj {
         //only make this query if the links table exists
         if (SqliteDB.tableExistsCached(sdb, "sponsor_event_type_links")) {
             StringBuilder query = new StringBuilder();
-            query.append("SELECT DISTINCT link.sponsor as _id, sponsor.title, sponsor.logo_url, sponsor.visit_url ")
+            query.appendRaw("SELECT DISTINCT link.sponsor as _id, sponsor.title, sponsor.logo_url, sponsor.visit_url ")
                     .append(" FROM sponsor_event_type_links as link")
                     .append(" JOIN sponsor ON link.sponsor = sponsor.serial ")
                     .append(" WHERE link.event_type = ?1");

@@ -175,7 +175,7 @@ public class Intro extends DataObject implements Serializable {
 
         if ((login != null) && login.isMandatory()) {
             // Removing the key makes hasBeenShown return false for this slide again.
-            Prefs.getDefault().remove("PREF_KEY_HAS_BEEN_SHOWN_" + login.getSerial());
+            Prefs.getDefault().remove2("PREF_KEY_HAS_BEEN_SHOWN_" + login.getSerial());
         }
     }
 
@@ -405,7 +405,7 @@ public class Intro extends DataObject implements Serializable {
      */
     public void markShown() {
         // The key is per serial. markLoginShown removes the same key.
-        Prefs.getDefault().putBoolean("PREF_KEY_HAS_BEEN_SHOWN_" + getSerial(), true);
+        Prefs.getDefault().putBoolean2("PREF_KEY_HAS_BEEN_SHOWN_" + getSerial(), true);
     }
 
     @Override
@@ -454,7 +454,7 @@ public class Intro extends DataObject implements Serializable {
      * @return <code>true</code> if it has been shown
      */
     public boolean hasBeenShown() {
-        return Prefs.getDefault().getBoolean("PREF_KEY_HAS_BEEN_SHOWN_" + getSerial(), false);
+        return Prefs.getDefault().getBoolean2("PREF_KEY_HAS_BEEN_SHOWN_" + getSerial(), false);
     }
 
     @Override

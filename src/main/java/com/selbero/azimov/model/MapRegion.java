@@ -55,7 +55,7 @@ public class MapRegion extends DataObject
         SqlQuery query = new SqlQuery();
         // Only regions with show_main_map=1 are returned, ordered by sort_order, then name, then
         // subtitle. findFirstSerial and countMapRegions depend on this filter and order.
-        query.appendRaw("SELECT " + projection.getColumns() +
+        query.appendRaw("SELECT " + projection.join() +
                 " FROM map_region" +
                 " WHERE map_region.show_main_map=1" +
                 " ORDER BY map_region.sort_order, map_region.name"
@@ -335,7 +335,7 @@ public class MapRegion extends DataObject
     public static String buildVenueQuery(long serial)
     {
         return "SELECT " +
-                projection.getColumns() + " " +
+                projection.join() + " " +
                 "FROM map_region JOIN  venue_map_region_links" +
                 " ON venue_map_region_links.map_region = serial " +
                 "WHERE map_region.show_main_map=1" +
@@ -345,7 +345,7 @@ public class MapRegion extends DataObject
     public static SqlQuery buildSerialQuery(long serial)
     {
         SqlQuery query = new SqlQuery();
-        query.appendRaw("SELECT " + projection.getColumns() +
+        query.appendRaw("SELECT " + projection.join() +
                 " FROM map_region" +
                 " WHERE map_region.show_main_map=1" +
                 " AND serial=" + serial);

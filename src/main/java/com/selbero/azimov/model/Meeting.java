@@ -559,7 +559,7 @@ public class Meeting extends DataObject {
     protected void load() {
 
         // Fetch the data
-        hydrateQuery.hydrate(this);
+        hydrateQuery.hydrate2(this);
     }
 
     /**

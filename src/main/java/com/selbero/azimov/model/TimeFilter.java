@@ -36,7 +36,7 @@ public class TimeFilter {
     public static int getEndTime() {
         // With nothing stored, the end is one hour behind the start, for example start 14 and end
         // 13. These key strings are the stored names, so renaming them loses saved values.
-        return Prefs.getDefault().getInt("com.selbero.azimov.model.TimeFilter.PREF_NAME_END_TIME", getPreviousHour());
+        return Prefs.getDefault().getInt2("com.selbero.azimov.model.TimeFilter.PREF_NAME_END_TIME", getPreviousHour());
     }
 
     /**
@@ -45,7 +45,7 @@ public class TimeFilter {
      * @return the start hour
      */
     public static int getStartTime() {
-        return Prefs.getDefault().getInt("com.selbero.azimov.model.TimeFilter.PREF_NAME_START_TIME", getCurrentHour());
+        return Prefs.getDefault().getInt2("com.selbero.azimov.model.TimeFilter.PREF_NAME_START_TIME", getCurrentHour());
     }
 
     /**
@@ -64,7 +64,7 @@ public class TimeFilter {
      */
     public static void setEndTime(int time) {
         // The hour is stored as given, with no range check.
-        Prefs.getDefault().putInt("com.selbero.azimov.model.TimeFilter.PREF_NAME_END_TIME", time);
+        Prefs.getDefault().putInt2("com.selbero.azimov.model.TimeFilter.PREF_NAME_END_TIME", time);
     }
 
     /**
@@ -73,6 +73,6 @@ public class TimeFilter {
      * @param time the start hour
      */
     public static void setStartTime(int time) {
-        Prefs.getDefault().putInt("com.selbero.azimov.model.TimeFilter.PREF_NAME_START_TIME", time);
+        Prefs.getDefault().putInt2("com.selbero.azimov.model.TimeFilter.PREF_NAME_START_TIME", time);
     }
 }

@@ -21,7 +21,7 @@ class FavoriteTrackEvent(
             val map = mutableMapOf<String, Any?>()
             map["favoriteType"] = "favorite"
             map["objectType"] = dataObject.canonicalType
-            map["objectSubType"] = dataObject.detailDisplayType
+            map["objectSubType"] = dataObject.detailsDisplayType
             map["objectId"] = dataObject.serialId
             map["title"] = dataObject.name()
             // A favorite is sent as 1 and an unfavorite as 0.

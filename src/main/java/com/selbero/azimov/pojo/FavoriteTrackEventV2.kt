@@ -18,7 +18,7 @@ class FavoriteTrackEventV2(
 
     private fun buildType(): String {
         val sb = StringBuilder()
-        val detailDisplayType = dataObject.detailDisplayType
+        val detailDisplayType = dataObject.detailsDisplayType
         // Example: "et_session_talk" gives "session talk". Without the "et_" prefix, the canonical
         // type is used.
         if (detailDisplayType.startsWith("et_")) {
@@ -39,6 +39,6 @@ class FavoriteTrackEventV2(
             "action_value" to if (favorite) "favorite" else "unfavorite",
             "originalSerial" to dataObject.originalSerial,
             "objectId" to dataObject.serialId,
-            "objectSubType" to dataObject.detailDisplayType
+            "objectSubType" to dataObject.detailsDisplayType
         )
 }

@@ -802,6 +802,41 @@ public final class Nav implements Serializable {
         return params.get("group_id");
     }
 
+    /**
+     * @return the link filter of the discover screen ("link" param)
+     */
+    public String getLink() {
+        return params.get("link");
+    }
+
+    /**
+     * @return "now" or "next": which sessions an event list shows ("time_frame" param)
+     */
+    public String getTimeFrame() {
+        return params.get("time_frame");
+    }
+
+    /**
+     * @return where a list starts, e.g. "bottom" ("position" param)
+     */
+    public String getPosition() {
+        return params.get("position");
+    }
+
+    /**
+     * @return true when an event list shows the favorites of the parent category only
+     */
+    public boolean useParentCategory() {
+        return getFlag("use_parent_category");
+    }
+
+    /**
+     * @return true when an event list also shows the events outside the filters
+     */
+    public boolean isIncludeAll() {
+        return getFlag("include_all");
+    }
+
     public int getHeight() {
         return getInt("height");
     }
@@ -1247,7 +1282,7 @@ public final class Nav implements Serializable {
                 if (!TextUtils.isEmpty(originalSerialString)) {
 
                     long originalSerial = -1;
-                    originalSerial = DataObject.findSerialForTable(path, originalSerialString);
+                    originalSerial = DataObject.getSerialsTable(path, originalSerialString);
                     wildcardDataObject = findDataObject(originalSerial);
                 }
             }
@@ -1267,7 +1302,7 @@ public final class Nav implements Serializable {
                 } else {
                     // serialString is still empty here, so the parse below throws and is logged,
                     // and serial keeps this value.
-                    serial = DataObject.findSerialForTable(path, originalSerialString);
+                    serial = DataObject.getSerialsTable(path, originalSerialString);
                 }
             }
         }
@@ -1307,7 +1342,7 @@ public final class Nav implements Serializable {
         if (dataObject == null && !TextUtils.isEmpty(objType)) {
             dataObject = DataObjectUtil.createObject(objType, objectSerial);
             if (dataObject == null) {
-                dataObject = DataObject.fromTypeCode(objType, objectSerial);
+                dataObject = DataObject.byTypeCode(objType, objectSerial);
             }
         }
         return dataObject;
@@ -1640,7 +1675,7 @@ public final class Nav implements Serializable {
             String originalImageOrVideo = null;
             // The value may be a theme key, so its theme string is also checked for a .mp4 ending.
             // value is never empty here because the caller skips empty values.
-            if (!Util.isEmpty(value)) {
+            if (!TextUtils.isEmpty(value)) {
                 originalImageOrVideo = Theme.getString(value);
             }
 

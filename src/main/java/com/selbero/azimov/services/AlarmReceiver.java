@@ -40,7 +40,7 @@ public class AlarmReceiver extends BroadcastReceiver {
       Log.debug(TAG, e.toString());
     }
 
-    Notifications.show(context, title, subtitle, Loader.getMainActivityClass(), requestCode);
+    Notifications.showNotificationForClass(context, title, subtitle, Loader.getMainActivityClass(), requestCode);
     // The same request code selects which reminder is cleared.
     EventFavorites.clearReminders(requestCode, true);
 

@@ -669,7 +669,7 @@ public abstract class AttendeeApi {
         // With the default bool resource, a tablet or an event that requires login sets
         // resetAccount. Otherwise a tablet or a pending login sets resetIntro. A forced logout
         // suppresses both flags.
-        if(CONFIG.isDefaultBoolResource()) {
+        if(CONFIG.isMultiEventApp()) {
             EventDTO event = appInfoProvider.createInfo().getEvent();
             if (!forceLogout && (context.getResources().getBoolean(R.bool.is_tablet) || (event != null && event.isLoginRequired()))) {
                 logout.resetAccount = true;
@@ -728,7 +728,7 @@ public abstract class AttendeeApi {
                     .createAttendeeDatabaseAccessUseCase().clear()
             )
             .first(false)
-            .w(Schedulers.c())
+            .w(Schedulers.io())
             .s((deleted, error) -> {
                 if (!deleted || error != null) {
                     Log.verbose("AttendeeApi", "Failed to clear database: " + error);
@@ -1057,7 +1057,7 @@ public abstract class AttendeeApi {
                     .getState()
             )
             .filter(Optional::isPresent)
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 (Optional<DatabaseUpdateUseCase.State> state) -> {

@@ -128,14 +128,14 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
             // show the progress dialog to the user
             final DialogFragment progressDialog = DialogController.createProgressDialog(
                     ctx.getString(R.string.account_signing_in), 0);
-            progressDialog.t3(ctx.getSupportFragmentManager(), null);
+            progressDialog.show(ctx.getSupportFragmentManager(), null);
 
             syncLogin(ctx, email, password, result -> {
 
                 // stop the progress dialog
                 Util.runOnMainThread(() -> {
-                    if (progressDialog.q1() && !ctx.isFinishing()) {
-                        progressDialog.i3();
+                    if (progressDialog.isResumed() && !ctx.isFinishing()) {
+                        progressDialog.dismiss();
                     }
                 });
 
@@ -519,7 +519,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
 
             magicLinkRequest.onJsonObject((success, request, response) -> {
 
-                progressDialog.i3();
+                progressDialog.dismiss();
 
                 // Show a toast with appropriate message based on whether the webservice returned an error or not.
                 final IAlertBuilder alertBuilder = AlertUtil.createToast()

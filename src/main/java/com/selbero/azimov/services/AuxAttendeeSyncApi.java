@@ -106,7 +106,7 @@ public class AuxAttendeeSyncApi {
         if (!synced) {
 
             // If there is not an internet connection
-            if (!NetworkUtil.checkConnection(R.string.no_connection_message)) {
+            if (!NetworkUtil.ensureNetwork(R.string.no_connection_message)) {
 
                 // Return without attempting to sync
                 return;

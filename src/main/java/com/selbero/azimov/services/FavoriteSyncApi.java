@@ -221,7 +221,7 @@ public class FavoriteSyncApi {
      */
     public Date getLastSyncTimestamp(String listName) {
         // The same stored timestamp is returned for every list name.
-        String dateString = Prefs.getDefault().getString("PREF_FAVORITES_SYNC_LAST_TIMESTAMP", null);
+        String dateString = Prefs.getDefault().getString2("PREF_FAVORITES_SYNC_LAST_TIMESTAMP", null);
         return dateString != null ? DateUtil.DateBuilder.fromUtc(dateString).getDate() : null;
     }
 
@@ -296,7 +296,7 @@ public class FavoriteSyncApi {
         } else {
 
             // Get the current API version from preferences
-            final String apiVersion = Prefs.getDefault().getString("PREF_FAVORITES_SYNC_VERSION", null);
+            final String apiVersion = Prefs.getDefault().getString2("PREF_FAVORITES_SYNC_VERSION", null);
             try {
                 // JSONObject.put with a null value removes the key, so no version is sent when
                 // none is stored.

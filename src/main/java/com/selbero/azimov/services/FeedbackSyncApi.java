@@ -102,7 +102,7 @@ public class FeedbackSyncApi {
         public boolean canSync() {
                 // The endpoint flag from isSyncEnabled is passed into the config check, so both
                 // sources decide the result.
-                return CONFIG.isFeedbackAutoSyncEnabled(isSyncEnabled());
+                return CONFIG.isFeedbackEnableAutoSync(isSyncEnabled());
         }
 
         /**
@@ -276,7 +276,7 @@ public class FeedbackSyncApi {
                 if (feedbackArray != null) {
                     // All entries are saved in one transaction. It is committed even when
                     // individual entries fail to parse.
-                    final SQLiteDatabase db = UserDataBase.getDatabase3();
+                    final SQLiteDatabase db = UserDataBase.getUserDatabase();
                     db.beginTransaction();
                     try {
                         // save the answers

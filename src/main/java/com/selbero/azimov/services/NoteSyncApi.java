@@ -186,7 +186,7 @@ public class NoteSyncApi implements AppComponent {
         if (notes != null) {
             Iterator<String> iterator = notes.keys();
 
-            SQLiteDatabase db = UserDataBase.getDatabase3();
+            SQLiteDatabase db = UserDataBase.getUserDatabase();
 
             while (iterator.hasNext()) {
                 String key = iterator.next();

@@ -143,7 +143,7 @@ public class SessionLiveApi {
 
         long diff = now - lastRefreshTime;
 
-        long refreshTime = SessionLiveUtil.getRefreshInterval();
+        long refreshTime = SessionLiveUtil.getStreamUpdateFrequencyMillis();
 
         // Strictly greater, so a gap equal to the interval does not refresh.
         if (diff > refreshTime) {

@@ -270,7 +270,7 @@ public class Sync {
 
         // The global store is wiped only when the resource says so. Otherwise just the social
         // network keys are removed.
-        if (!CONFIG.isDefaultBoolResource() && context.getResources().getBoolean(R.bool.clear_global_prefs_on_logout)) {
+        if (!CONFIG.isMultiEventApp() && context.getResources().getBoolean(R.bool.clear_global_prefs_on_logout)) {
             // Clear the global prefs, keeping the terms of service acceptance and the cluster group
             final boolean tosAccepted = PrefsGlobal.getInstance().getBoolean2("com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED", false);
             AppInfoProvider appInfoProvider = Product.getInstance().getAppComponent(AppInfoProvider.class);

@@ -279,7 +279,7 @@ public class SyncLoginRequest extends HttpRequest {
             @Override
             public void run() {
                 if (dialogFragment != null) {
-                    dialogFragment.h3();
+                    dialogFragment.dismissAllowingStateLoss();
                 }
 
                 String result = message;
@@ -302,7 +302,7 @@ public class SyncLoginRequest extends HttpRequest {
                     builder.setPositiveButton2(R.string.dialog_ok);
                     final Bundle args = builder.build();
                     final AlertDialogFragment frag = new AlertDialogFragment();
-                    frag.O2(args);
+                    frag.setArguments(args);
                     BusProvider.post(new DialogPostWrapper(frag, "alert"));
                 }
 
@@ -329,7 +329,7 @@ public class SyncLoginRequest extends HttpRequest {
             @Override
             public void run() {
                 if (dialogFragment != null) {
-                    dialogFragment.h3();
+                    dialogFragment.dismissAllowingStateLoss();
                 }
                 listener.onDone();
             }
@@ -441,7 +441,7 @@ public class SyncLoginRequest extends HttpRequest {
                 } else {
                     // Only stored when non-empty; external logins never set username.
                     if (Util.isNotEmpty(username)) {
-                        PrefsGlobal.getInstance().putString("Sync_username", username);
+                        PrefsGlobal.getInstance().putString2("Sync_username", username);
                     }
 
                     // Runs before the result is reported, so the listener sees the stored state.

@@ -194,18 +194,18 @@ public class AgendaUtil {
         if (object.isAddedToCalendar()) {
             if (object.isFavorite()) {
                 button.setImageDrawable(Theme.DrawableBuilder.forResource(
-                        R.drawable.P).build3());
+                        R.drawable.P).build());
             } else {
                 button.setImageDrawable(Theme.DrawableBuilder.forResource(
-                        R.drawable.R).build3());
+                        R.drawable.R).build());
             }
         } else {
             if (object.isFavorite()) {
                 button.setImageDrawable(Theme.DrawableBuilder.forResource(
-                        R.drawable.P).build3());
+                        R.drawable.P).build());
             } else {
                 button.setImageDrawable(Theme.DrawableBuilder.forResource(
-                        R.drawable.Q).build3());
+                        R.drawable.Q).build());
             }
         }
     }

@@ -122,7 +122,7 @@ public class CustomFont {
         } catch (Exception e) {
             // A failure part way through keeps the faces already loaded and leaves the rest null;
             // the instance is still created.
-            Log.logException("CustomFont", "CustomFont", e);
+            Log.errorWithThrowable("CustomFont", "CustomFont", e);
         }
     }
 

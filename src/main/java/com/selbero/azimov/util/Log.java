@@ -29,11 +29,11 @@ public class Log {
 
     public static void verboseWithThrowable(@Nullable final String tag, final String message, @Nullable final Throwable throwable) {
         if (tag != null)
-            Timber.h(tag);
+            Timber.tag(tag);
         if (throwable == null) {
-            Timber.a(message);
+            Timber.v(message);
         } else {
-            Timber.b(throwable, message);
+            Timber.v(throwable, message);
         }
     }
 
@@ -43,9 +43,9 @@ public class Log {
     }
 
     public static void debugWithThrowable(final String tag, final String message, @Nullable final Throwable throwable) {
-        Timber.h(tag);
+        Timber.tag(tag);
         if (throwable == null)
-            Timber.c(message);
+            Timber.d(message);
         else
             Timber.d(throwable, message);
     }
@@ -56,11 +56,11 @@ public class Log {
 
     public static void infoWithThrowable(@Nullable final String tag, final String message, @Nullable final Throwable throwable) {
         if (tag != null)
-            Timber.h(tag);
+            Timber.tag(tag);
         if (throwable == null)
-            Timber.e(message);
+            Timber.i(message);
         else
-            Timber.f(throwable, message);
+            Timber.i(throwable, message);
     }
 
     @SuppressLint("LogNotTimber")
@@ -75,24 +75,24 @@ public class Log {
                 // Debug builds log everything. Other builds log warnings and errors only in debug
                 // mode 2.
                 if (DebugUtil.isDebug()) {
-                    Timber.g(new Timber.DebugTree());
+                    Timber.plant(new Timber.DebugTree());
                 } else {
                     if (DebugSettings.getInstance().getDebugMode2()) {
-                        Timber.g(new WarningAndErrorTree());
+                        Timber.plant(new WarningAndErrorTree());
                     } else {
-                        Timber.j();
+                        Timber.uprootAll();
                     }
                 }
             }
         } catch (Exception e) {
             // Timber may not be set up yet, so the platform log reports the failure directly.
             android.util.Log.e("Log", "Failed to initialize logging: " + e.getMessage());
-            Timber.j();
+            Timber.uprootAll();
         }
     }
 
     public static void warn(String TAG, String s) {
-        Timber.h(TAG).n(s);
+        Timber.tag(TAG).w(s);
     }
 
     public static void error(String TAG, String s) {
@@ -101,9 +101,9 @@ public class Log {
 
     public static void errorWithThrowable(String TAG, String s, @Nullable Throwable t) {
         if (t == null) {
-            Timber.h(TAG).o(s);
+            Timber.tag(TAG).e(s);
         } else {
-            Timber.h(TAG).p(t, s);
+            Timber.tag(TAG).e(t, s);
         }
     }
 }

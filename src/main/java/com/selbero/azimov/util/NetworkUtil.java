@@ -23,15 +23,15 @@ public class NetworkUtil {
 
 
   protected static String getHmacKey() {
-    return Prefs.getDefault().getString("PREF_EB_API_HMAC_KEY", "");
+    return Prefs.getDefault().getString2("PREF_EB_API_HMAC_KEY", "");
   }
 
   public static void clearHmacKey() {
-    Prefs.getDefault().putString("PREF_EB_API_HMAC_KEY", "");
+    Prefs.getDefault().putString2("PREF_EB_API_HMAC_KEY", "");
   }
 
   public static void setHmacKey(String hmacKey) {
-    Prefs.getDefault().putString("PREF_EB_API_HMAC_KEY", hmacKey);
+    Prefs.getDefault().putString2("PREF_EB_API_HMAC_KEY", hmacKey);
   }
 
   /**
@@ -79,7 +79,7 @@ public class NetworkUtil {
    */
   public static boolean ensureNetwork(int msg) {
     if (!NetworkUtil.isNetworkAvailable()) {
-      AlertUtil.createToast().setMessageResource(msg).setDuration(IAlertBuilder.Duration.SHORT).show();
+      AlertUtil.createToast().setMessageResource(msg).setDuration(IAlertBuilder.Duration.SHORT).show2();
       return false;
     } else {
       return true;

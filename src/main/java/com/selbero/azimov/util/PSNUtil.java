@@ -101,7 +101,7 @@ public class PSNUtil {
   public static boolean isLastMessageId(String projectionId, String messageId) {
     return TextUtils.equals(
         messageId,
-        Prefs.getDefault().getString(lastMessageIdKey(projectionId), "")
+        Prefs.getDefault().getString2(lastMessageIdKey(projectionId), "")
     );
   }
 

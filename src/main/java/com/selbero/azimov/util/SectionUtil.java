@@ -8,7 +8,7 @@ import com.selbero.azimov.services.AttendeeApi;
 public class SectionUtil {
   public static boolean isOwnAttendee(DataObject obj) {
     // The cast relies on isType("attendee"). Non-attendees are always false.
-    if (obj.isType("attendee")) {
+    if (obj.hasTypeName("attendee")) {
       Attendee att = (Attendee) obj;
       long serial = AttendeeApi.getInstance().getAttendeeId();
       return att.getSerial() == serial;

@@ -59,10 +59,10 @@ public class Themer {
 	 */
 	private void applyThemeTo(Fragment fragment) {
 		// Get the view and apply a view colour to the back
-		View itemView = fragment.m1();
+		View itemView = fragment.getView();
 
 		// Set the background
-		Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(fragment.O0());
+		Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(fragment.getContext());
 		// Every fragment gets the same colour resource w as its background.
 		builder.setResource(R.color.w);
 

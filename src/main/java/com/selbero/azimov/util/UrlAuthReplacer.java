@@ -77,7 +77,7 @@ public class UrlAuthReplacer {
         //do all the params
         url = replacePlaceholder(url, "{:user.Id:}", userIdText);
         url = replacePlaceholder(url, "{:user.name:}", user == null ? null : user.name());        
-        url = replacePlaceholder(url, "{:user.picture_url:}", user == null ? null : user.getPictureUrl());
+        url = replacePlaceholder(url, "{:user.picture_url:}", user == null ? null : user.getDescription());
         // When the key is absent, this placeholder is left untouched and is later stripped as
         // text, leaving its parameter with an empty value.
         if (pref.contains("Sync_username")) {

@@ -82,7 +82,7 @@ public class Util {
     private static boolean flag;
 
   public static void hideKeyboardForFragment(final Fragment f) {
-    hideKeyboard(f.a(), f.m1());
+    hideKeyboard(f.getActivity(), f.getView());
   }
 
   public static void openInBrowser(final Context c, final String url) {
@@ -119,8 +119,8 @@ public class Util {
   }
 
   public static boolean isGooglePlayServicesAvailable(Context context) {
-    GoogleApiAvailability apiAvailability = GoogleApiAvailability.s();
-    int resultCode = apiAvailability.i(context);
+    GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+    int resultCode = apiAvailability.isGooglePlayServicesAvailable(context);
     if (resultCode == ConnectionResult.SUCCESS) {
       return true;
     }
@@ -151,7 +151,7 @@ public class Util {
     }
 
     public static boolean isDatabaseReady() {
-        return !CONFIG.isMultiEvent() || PrefsGlobal.getInstance().contains2("currentDbName");
+        return !CONFIG.isMultiEventApp() || PrefsGlobal.getInstance().contains2("currentDbName");
     }
 
     /**
@@ -159,7 +159,7 @@ public class Util {
      */
   public static boolean isTabletLayout() {
     final Resources r = Controller.getAppContext().getResources();
-    return r.getBoolean(R.bool.m) && CONFIG.isTabletLayoutEnabled();
+    return r.getBoolean(R.bool.m) && CONFIG.isTabletEnabled();
   }
 
   /**
@@ -221,7 +221,7 @@ public class Util {
         JSONArray jsonItems = new JSONArray(jsonArray);
         list = jsonArrayToIntegerList(jsonItems);
       } catch (JSONException e) {
-        Log.error("Util", "jsonArrayToIntegerList", e);
+        Log.errorWithThrowable("Util", "jsonArrayToIntegerList", e);
         list = Collections.emptyList();
       }
     }
@@ -247,7 +247,7 @@ public class Util {
         JSONArray jsonItems = new JSONArray(jsonArray);
         list = jsonArrayToStringList(jsonItems);
       } catch (JSONException e) {
-        Log.error("Util", "jsonArrayToStringList", e);
+        Log.errorWithThrowable("Util", "jsonArrayToStringList", e);
         list = Collections.emptyList();
       }
     }
@@ -564,7 +564,7 @@ public class Util {
    */
   @Deprecated
   public static Class<?> getClassFromSettings(final String key, final Class<?> fallback) {
-    final String className = Settings.getString4(key);
+    final String className = Settings.getString(key);
     if (!TextUtils.isEmpty(className)) {
       return loadClass(className);
     } else {
@@ -626,9 +626,9 @@ public class Util {
       return null;
     }
     if ((f instanceof AzimovDialog_F) && ((AzimovDialog_F) f).hasActionBar()) {
-      return ((AzimovDialog_F) f).k3();
+      return ((AzimovDialog_F) f).getDialog();
     }
-    return findDialog(f.Y0());
+    return findDialog(f.getParentFragment());
   }
 
   /**
@@ -695,8 +695,8 @@ public class Util {
     public static void showActionBar(FragmentActivity activity) {
         final androidx.appcompat.app.ActionBar ab = ((AppCompatActivity) activity).getSupportActionBar();
         if (ab != null) {
-            if (!ab.q()) {
-                ab.N();
+            if (!ab.isShowing()) {
+                ab.show();
             }
         }
         final View actionBarLayout = activity.findViewById(R.id.U7);
@@ -820,8 +820,8 @@ public class Util {
     public static void hideActionBar(FragmentActivity activity) {
         final androidx.appcompat.app.ActionBar ab = ((AppCompatActivity) activity).getSupportActionBar();
         if (ab != null) {
-            if (ab.q()) {
-                ab.o();
+            if (ab.isShowing()) {
+                ab.hide();
             }
         }
         final View actionBarLayout = activity.findViewById(R.id.U7);
@@ -863,7 +863,7 @@ public class Util {
         private void openWebNav() {
             final Nav navTo = new Nav("/web");
             applyOptions(navTo);
-            ReplaceInfoUtil.navigate(navTo);
+            ReplaceInfoUtil.openNav(navTo);
         }
 
         private void applyOptions(Nav navTo) {
@@ -919,8 +919,8 @@ public class Util {
                 if (customTitle != null && TextUtils.isEmpty(m.getTitle())) {
                     m.setTitle(customTitle);
                 }
-                url = (m.toUri().toString());
-                ReplaceInfoUtil.navigate(m);
+                url = (m.toAndroidUri().toString());
+                ReplaceInfoUtil.openNav(m);
 
             } else if (externalFlag || MultiEventMode.isEnabled() || url.contains("/play.spotify.com/")) {
 
@@ -936,12 +936,12 @@ public class Util {
                     applyOptions(navTo);
                     final Bundle args = new Bundle();
 
-                    NavUtil.putInBundle(navTo, args);
-                    webFragment.O2(args);
-                    webFragment.q3(DialogFragment.STYLE_NO_TITLE,
-                            webFragment.l3());
+                    NavUtil.putNav(navTo, args);
+                    webFragment.setArguments(args);
+                    webFragment.setStyle(DialogFragment.STYLE_NO_TITLE,
+                            webFragment.getTheme());
 
-                    webFragment.t3(activity.getSupportFragmentManager(), "dialog");
+                    webFragment.show(activity.getSupportFragmentManager(), "dialog");
                 } else {
                     openWebNav();
                 }

@@ -103,7 +103,7 @@ public class ViewUtil {
         if (shadows) {
             Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(activity);
             builder.setResource(R.color.w);
-            Drawable d = builder.build3();
+            Drawable d = builder.build();
             Reflect.setListViewDrawable(l, d);
         }
         // A cache colour hint of 0 (transparent) stops the list from drawing a solid background
@@ -213,19 +213,19 @@ public class ViewUtil {
                 db = DrawableBuilder.create(cx);
                 db.setPrefix(text);
                 db.setResource(R.drawable.h1);
-                d = db.build3();
+                d = db.build();
                 break;
             case INDEX:
                 db = DrawableBuilder.create(cx);
                 db.setPrefix(text);
                 db.setResource(R.drawable.i1);
-                d = db.build3();
+                d = db.build();
                 break;
             case ATTENDEE:
                 db = DrawableBuilder.create(cx);
                 db.setPrefix(text);
                 db.setResource(R.drawable.g1);
-                d = db.build3();
+                d = db.build();
                 break;
             case SPEAKER:
                 db = DrawableBuilder.create(cx);
@@ -234,21 +234,21 @@ public class ViewUtil {
                 // first.
                 db.addKey("placeholder_generic_speaker");
                 db.setResource(R.drawable.i1);
-                d = db.build3();
+                d = db.build();
                 break;
             case EXHIBITOR:
                 db = DrawableBuilder.create(cx);
                 db.setPrefix(text);
                 db.addKey("placeholder_generic_exhibitor");
                 db.setResource(R.drawable.i1);
-                d = db.build3();
+                d = db.build();
                 break;
             case VENUE:
                 db = DrawableBuilder.create(cx);
                 db.setPrefix(text);
                 db.addKey("venue_placeholder_image");
                 db.setResource(R.drawable.j1);
-                d = db.build3();
+                d = db.build();
                 break;
             // GENERIC and any type without its own case fall back to the same resource.
             case GENERIC:
@@ -256,7 +256,7 @@ public class ViewUtil {
                 db = DrawableBuilder.create(cx);
                 db.setPrefix(text);
                 db.setResource(R.drawable.f1);
-                d = db.build3();
+                d = db.build();
                 break;
         }
         return d;

@@ -64,7 +64,7 @@ public class AdGallery extends ViewFlipper {
   /**
    * Starts out disposed so the first startTimer call subscribes.
    */
-  private Disposable subscription = Disposables.a();
+  private Disposable subscription = Disposables.disposed();
   /**
    * List of banners
    */
@@ -248,7 +248,7 @@ public class AdGallery extends ViewFlipper {
     // logged.
     if (subscription.isDisposed()) {
       subscription = Observable.interval(period, period, TimeUnit.MILLISECONDS)
-          .subscribeOn(Schedulers.a())
+          .subscribeOn(Schedulers.computation())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(aLong -> onTick(aLong), e -> Log.verbose(AdGallery.class.getSimpleName(), e.getMessage()));
     }

@@ -48,7 +48,7 @@ public class AzimovButtonFeedbackView extends AbsAzimovFeedbackView {
 		Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(getContext());
 		builder.setResource(R.drawable.X);
 		builder.addKey(options.optString("android_icon", "ic_info"));
-		row.setIcon(builder.build3());
+		row.setIcon(builder.build());
 		row.setLayoutRes(R.layout.D1);
 
 		// A tap always overwrites the answer with [1]. The row is disabled afterwards only when a
@@ -95,7 +95,7 @@ public class AzimovButtonFeedbackView extends AbsAzimovFeedbackView {
 			Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(getContext());
 			builder.setResource(R.drawable.L0);
 			builder.addKey(iconName);
-			iv.setImageDrawable(builder.build3());
+			iv.setImageDrawable(builder.build());
 
 			v.setEnabled(false);
 			v.setOnClickListener(null);

@@ -136,7 +136,7 @@ public class AzimovIndexRatingRatingFeedbackView extends AbsAzimovFeedbackView {
 				scaleRatingBar.setOnRatingChangeListener(new ScaleRatingBar.OnRatingChangedListener() {
 					@Override
 					public void onRatingChanged(int rating) {
-					showError(false);
+					setErrorState(false);
 
 					// Every change rewrites and saves the whole map, so the ratings of the other
 					// rows are kept.
@@ -176,7 +176,7 @@ public class AzimovIndexRatingRatingFeedbackView extends AbsAzimovFeedbackView {
 						// value does not go through this branch.
 						if (fromUser) {
 							
-							AzimovIndexRatingRatingFeedbackView.this.showError(false);
+							AzimovIndexRatingRatingFeedbackView.this.setErrorState(false);
 
 							answerMap.put(eventId, Float.toString(rating));
 							AzimovIndexRatingRatingFeedbackView.this.answer.setAnswers(toJsonArray(answerMap));

@@ -83,7 +83,7 @@ public class AzimovMultiFeedbackView extends AbsAzimovFeedbackView implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		showError(false);
+		setErrorState(false);
 
 		// The tag is removed first so the count below excludes this box. Example: with max 2 and
 		// two keys selected, checking a third gives 2+1 > 2, so the box is unchecked.

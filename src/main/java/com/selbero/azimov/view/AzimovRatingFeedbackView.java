@@ -65,7 +65,7 @@ public class AzimovRatingFeedbackView extends AbsAzimovFeedbackView implements
 	@Override
 	public void onRatingChanged(RatingBar ratingBar, float rating,
 			boolean fromUser) {
-		showError(false);
+		setErrorState(false);
 
 		// A cleared bar snaps back to one star. Every saved rating is therefore between 1 and 5.
 		if (rating == 0) {

@@ -32,7 +32,7 @@ public class AzimovScaleRatingFeedbackView extends AbsAzimovFeedbackView
 
 	@Override
 	public void onRatingChanged(int rating) {
-		showError(false);
+		setErrorState(false);
 
 		JSONArray val = new JSONArray();
 		val.put(rating);

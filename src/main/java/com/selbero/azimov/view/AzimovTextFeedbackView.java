@@ -41,7 +41,7 @@ public class AzimovTextFeedbackView extends AbsAzimovFeedbackView {
      * {@inheritDoc}
      */
     @Override
-    public boolean hasAnswer() {
+    public boolean isAnswered() {
         // Checks the raw text, so whitespace-only input counts as an answer here even though it is
         // saved as null.
         return !TextUtils.isEmpty(answerField.getText().toString());
@@ -56,7 +56,7 @@ public class AzimovTextFeedbackView extends AbsAzimovFeedbackView {
         LayoutInflater.from(getContext()).inflate(R.layout.W, this);
 
         answerField = (EditText) findViewById(R.id.l1);
-        answerField.setHint(feedbackQuestion.getHint());
+        answerField.setHint(question.getHint());
         final String existingAnswer = JSONUtil.asString(existingAnswers);
         if (Util.isNotEmpty(existingAnswer)) {
             answerField.setText(existingAnswer);
@@ -77,7 +77,7 @@ public class AzimovTextFeedbackView extends AbsAzimovFeedbackView {
             public void afterTextChanged(Editable s) {
                 setErrorState(false);
 
-                final String previousAnswer = feedbackAnswer.loadAnswer();
+                final String previousAnswer = answer.loadAnswer();
                 // Trimmed, and blank input becomes null, so clearing the field compares equal to a
                 // missing stored answer rather than to "".
                 String newAnswer = s == null ? "" : s.toString().trim();
@@ -101,11 +101,11 @@ public class AzimovTextFeedbackView extends AbsAzimovFeedbackView {
 
                 final JSONArray answersArray = new JSONArray();
                 answersArray.put(answerValue);
-                feedbackAnswer.setAnswers(answersArray);
-                feedbackAnswer.save();
+                answer.setAnswers(answersArray);
+                answer.save();
 
                 // Listeners get the answers as stored on feedbackAnswer after the save.
-                notifyListeners(true, feedbackAnswer.getAnswers());
+                notifyListeners(true, answer.getAnswers());
             }
         });
     }

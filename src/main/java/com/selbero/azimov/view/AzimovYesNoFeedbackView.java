@@ -38,7 +38,7 @@ CompoundButton.OnCheckedChangeListener {
      * {@inheritDoc}
      */
     @Override
-    public boolean hasAnswer() {
+    public boolean isAnswered() {
         // -1 means no button in the group is checked.
         return answer.getCheckedRadioButtonId() != -1;
     }
@@ -86,10 +86,10 @@ CompoundButton.OnCheckedChangeListener {
             }
             final JSONArray answers = new JSONArray();
             answers.put(newAnswer);
-            feedbackAnswer.setAnswers(answers);
-            feedbackAnswer.save();
+            super.answer.setAnswers(answers);
+            super.answer.save();
 
-            notifyListeners(true, feedbackAnswer.getAnswers());
+            notifyListeners(true, super.answer.getAnswers());
         }
     }
 

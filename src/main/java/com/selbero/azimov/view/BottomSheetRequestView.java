@@ -43,17 +43,17 @@ public class BottomSheetRequestView extends CardView {
     }
 
     private void dismiss() {
-        final ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.d(this);
+        final ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(this);
         // The view's current height is the distance it animates, moving it out past the bottom
         // edge.
-        viewPropertyAnimatorCompat.k(getHeight());
+        viewPropertyAnimatorCompat.translationY(getHeight());
         viewPropertyAnimatorCompat.setInterpolator(interpolator);
-        viewPropertyAnimatorCompat.d(animationDuration);
+        viewPropertyAnimatorCompat.setDuration(animationDuration);
         viewPropertyAnimatorCompat.setListener(new ViewPropertyAnimatorListenerAdapter() {
 
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onAnimationEnd(View view) {
+                super.onAnimationEnd(view);
 
                 // Once the animation ends, the view removes itself from its parent if it is still
                 // attached.
@@ -63,7 +63,7 @@ public class BottomSheetRequestView extends CardView {
                 }
             }
         });
-        viewPropertyAnimatorCompat.j();
+        viewPropertyAnimatorCompat.start();
     }
 
     private void initView() {
@@ -98,7 +98,7 @@ public class BottomSheetRequestView extends CardView {
         setCardElevation(4f);
         // A zero radius gives square corners.
         setRadius(0f);
-        setCardBackgroundColor(ContextCompat.d(getContext(), R.color.k));
+        setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.k));
     }
 
     /**
@@ -143,11 +143,11 @@ public class BottomSheetRequestView extends CardView {
         if (parent != null) {
             // Starts one full height below its resting place, then animates back to 0.
             setTranslationY(getHeight());
-            final ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.d(this);
-            viewPropertyAnimatorCompat.k(0);
+            final ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(this);
+            viewPropertyAnimatorCompat.translationY(0);
             viewPropertyAnimatorCompat.setInterpolator(interpolator);
-            viewPropertyAnimatorCompat.d(animationDuration);
-            viewPropertyAnimatorCompat.j();
+            viewPropertyAnimatorCompat.setDuration(animationDuration);
+            viewPropertyAnimatorCompat.start();
         }
         return parent != null;
     }

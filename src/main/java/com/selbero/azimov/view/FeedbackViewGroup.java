@@ -137,7 +137,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
             questionView.setEvent((Event) this.dataObject);
         }
         questionView.bind(question, answer, previousAnswers);
-        questionView.setFeedbackChangeListener(this);
+        questionView.addChangeListener(this);
         questionsLayout.addView(questionView, getChildLayoutParams());
         return questionView;
     }
@@ -154,7 +154,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
         // Create the view
         AzimovSpinnerFeedbackView questionView = new AzimovSpinnerFeedbackView(getContext());
         questionView.bind(question, answer, previousAnswers);
-        questionView.setFeedbackChangeListener(this);
+        questionView.addChangeListener(this);
         // Add to layout
         questionsLayout.addView(questionView, getChildLayoutParams());
         return questionView;
@@ -259,7 +259,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
     private IFeedbackView createTextView(FeedbackAnswer answer, FeedbackQuestionObj question,
                                          JSONArray previousAnswers) {
         AzimovTextFeedbackView questionView = new AzimovTextFeedbackView(activity);
-        questionView.setFeedbackChangeListener(this);
+        questionView.addChangeListener(this);
         questionView.bind(question, answer, previousAnswers);
         questionsLayout.addView(questionView);
         return questionView;
@@ -277,7 +277,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                                           JSONArray previousAnswers) {
         AzimovYesNoFeedbackView questionView = new AzimovYesNoFeedbackView(activity);
         questionView.bind(question, answer, previousAnswers);
-        questionView.setFeedbackChangeListener(this);
+        questionView.addChangeListener(this);
         questionsLayout.addView(questionView, getChildLayoutParams());
         return questionView;
     }
@@ -310,9 +310,9 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
         // empty map counts as valid.
         boolean valid = true;
         for (IFeedbackView view : views.values()) {
-            if (view.isRequired() && !view.isAnswered()) {
+            if (view.isAnswerValid() && !view.isAnswered()) {
                 valid = false;
-                view.highlightError(true);
+                view.setErrorState(true);
             }
         }
         return valid;
@@ -505,7 +505,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                                            JSONArray previousAnswers) {
         AzimovButtonFeedbackView questionView = new AzimovButtonFeedbackView(activity);
         questionView.bind(question, answer, previousAnswers);
-        questionView.setFeedbackChangeListener(this);
+        questionView.addChangeListener(this);
         // Unlike the other question views, this one is full width with no side margins.
         questionsLayout.addView(questionView, new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -544,7 +544,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
         AzimovIndexRatingRatingFeedbackView questionView = new AzimovIndexRatingRatingFeedbackView(activity);
         questionView.setCursor(cursor);
         questionView.bind(question, answer, previousAnswers);
-        questionView.setFeedbackChangeListener(this);
+        questionView.addChangeListener(this);
         questionsLayout.addView(questionView, getChildLayoutParams());
         return questionView;
     }
@@ -561,7 +561,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                                           JSONArray previousAnswers) {
         AzimovMultiFeedbackView questionView = new AzimovMultiFeedbackView(activity);
         questionView.bind(question, answer, previousAnswers);
-        questionView.setFeedbackChangeListener(this);
+        questionView.addChangeListener(this);
         questionsLayout.addView(questionView, getChildLayoutParams());
         return questionView;
     }
@@ -578,7 +578,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                                            JSONArray previousAnswers) {
         AzimovRatingFeedbackView questionView = new AzimovRatingFeedbackView(activity);
         questionView.bind(question, answer, previousAnswers);
-        questionView.setFeedbackChangeListener(this);
+        questionView.addChangeListener(this);
         questionsLayout.addView(questionView, getChildLayoutParams());
         return questionView;
     }
@@ -614,7 +614,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                                                 JSONArray previousAnswers) {
         AzimovScaleRatingFeedbackView questionView = new AzimovScaleRatingFeedbackView(activity);
         questionView.bind(question, answer, previousAnswers);
-        questionView.setFeedbackChangeListener(this);
+        questionView.addChangeListener(this);
         questionsLayout.addView(questionView, getChildLayoutParams());
         return questionView;
     }
@@ -631,7 +631,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                                            JSONArray previousAnswers) {
         AzimovSingleFeedbackView questionView = new AzimovSingleFeedbackView(activity);
         questionView.bind(question, answer, previousAnswers);
-        questionView.setFeedbackChangeListener(this);
+        questionView.addChangeListener(this);
         questionsLayout.addView(questionView, getChildLayoutParams());
         return questionView;
     }
@@ -951,7 +951,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
             // Points the parent's change listener at the child's, so the child reacts to the
             // parent's answers. It then primes the child with the parent's stored answers, which
             // are null when there are none.
-            parentView.setFeedbackChangeListener(childView.getFeedbackChangeListener());
+            parentView.addChangeListener(childView.getFeedbackChangeListener());
             JSONArray answers = answersByQuestion.get((long) question.getParentSerial());
             childView.getFeedbackChangeListener().onFeedbackChanged(false, answers);
         }

@@ -94,7 +94,7 @@ public class HeaderView extends LinearLayout {
         background.setPrefix(themePrefix);
         background.setResource(R.drawable.header_background);
         background.setSuffix(themeSuffix);
-        Reflect.setBackground(v, background.build3());
+        Reflect.setBackground(v, background.build());
         
         // Get the divider color
         Theme.GetColor dividerColor = Theme.GetColor.create(context);

@@ -110,7 +110,7 @@ public class LikeView extends AppCompatImageView {
      */
     private void updateIcon() {
         int likeIcon = liked.get() ? R.drawable.ic_liked : R.drawable.ic_like;
-        setImageDrawable(Theme.DrawableBuilder.forResource(likeIcon).build3());
+        setImageDrawable(Theme.DrawableBuilder.forResource(likeIcon).build());
     }
 
     /**

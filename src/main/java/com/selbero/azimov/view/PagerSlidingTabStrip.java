@@ -146,11 +146,19 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         notifyDataSetChanged();
     }
 
-    private void addTextTab(final int position, String title) {
+    /**
+     * @return the view of the tab at the position (a text view with the page title by default)
+     */
+    protected View createTabView(int position, String title) {
         TextView tab = new TextView(getContext());
         tab.setText(title);
         tab.setGravity(Gravity.CENTER);
         tab.setSingleLine();
+        return tab;
+    }
+
+    private void addTextTab(final int position, String title) {
+        View tab = createTabView(position, title);
         tab.setFocusable(true);
         tab.setOnClickListener(v -> {
             if (pager != null) {

@@ -91,7 +91,7 @@ public class TagView extends LinearLayout {
         // The opened list is chosen by this tag's serial.
         nav.setSerial(tag.getSerial());
 
-        ReplaceInfoUtil.navigate(nav);
+        ReplaceInfoUtil.openNav(nav);
     }
 
 

@@ -42,7 +42,7 @@ public class TicketView extends RelativeLayout {
 		
 		removeAllViews();
 		if (status != null)
-			this.factory.createView(status, this);
+			this.factory.createTicketView(status, this);
 }
 	
 	@Override
@@ -64,6 +64,6 @@ public class TicketView extends RelativeLayout {
 		// leaves the current views unchanged.
 		TicketStatus status = getTicketStatus();
 		if (status != null)
-			factory.updateView(status, this);
+			factory.bindTicketView(status, this);
 	}
 }

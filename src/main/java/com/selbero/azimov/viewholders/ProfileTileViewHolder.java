@@ -53,15 +53,15 @@ public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(ProfileTile tile) {
         // apply the minimum height
-        itemView.setMinimumHeight(Util.dpToPx(tile.getMinimumHeight()));
+        itemView.setMinimumHeight(Util.dpToPx(tile.getBadge()));
 
         // apply the test id
         Reflect.setTestId(itemView, tile.getTestId());
 
         // set the on click listener
-        android.view.View.OnClickListener listener = tile.getOnClickListener(activity);
+        android.view.View.OnClickListener listener = tile.getClickListener(activity);
         // setOnClickListener makes the view clickable even when the listener is null.
-        itemView.setOnClickListener(tile.getOnClickListener(activity));
+        itemView.setOnClickListener(tile.getClickListener(activity));
         // So a tile without a listener has clickable turned off again explicitly.
         if (listener == null) {
             // set clickable to false

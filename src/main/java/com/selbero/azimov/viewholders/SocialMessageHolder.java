@@ -84,7 +84,7 @@ public class SocialMessageHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 // open the author's profile
-                ReplaceInfoUtil.showAttendee(new Attendee(message.getAuthorId()));
+                ReplaceInfoUtil.navigateObject(new Attendee(message.getAuthorId()));
             }
         });
 
@@ -138,7 +138,7 @@ public class SocialMessageHolder extends RecyclerView.ViewHolder {
                 Nav nav = new Nav("/psn_message");
                 // The serial picks which message the screen opens.
                 nav.setSerial(message.getSerial());
-                ReplaceInfoUtil.navigate(nav);
+                ReplaceInfoUtil.openNav(nav);
             }
         });
     }

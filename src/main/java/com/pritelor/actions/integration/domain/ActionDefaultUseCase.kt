@@ -17,8 +17,8 @@ open class ActionDefaultUseCase(
     ): Single<List<ActionModel>> {
         // Types the registry does not know are dropped, so an empty set yields an empty list. A
         // throwing getDefaultAction fails the whole Single.
-        return Observable.fromIterable(actionTypes.mapNotNull { actionsRegistry[it]?.source() })
-            .map { it.getDefaultAction(objectIdentifier) }
+        return Observable.fromIterable(actionTypes.mapNotNull { actionsRegistry[it]?.source })
+            .map { it.getUnsetAction(objectIdentifier) }
             .toList()
     }
 }

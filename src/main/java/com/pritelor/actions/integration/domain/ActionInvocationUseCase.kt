@@ -15,7 +15,7 @@ open class ActionInvocationUseCase(
      */
     open fun invoke(action: ActionModel): Observable<ActionModel> = actionsRegistry[action.type]
         ?.invokeUseCase
-        ?.let { it as? ActionInvokeUseCase }
+        ?.let { it as? ActionInvokeUseCase<ActionModel> }
         ?.invoke(action)
         ?: Observable.error(IllegalArgumentException("Unknown action"))
 

@@ -16,7 +16,7 @@ open class ActionLoadUseCase(
     ): Observable<List<ActionModel>> {
         // Each source emits its own list, and flatMap merges them in arrival order, not as one
         // combined list. Unknown types add nothing, and an empty set completes without emitting.
-        return Observable.fromIterable(actionTypes.mapNotNull { actionsRegistry[it]?.source() })
+        return Observable.fromIterable(actionTypes.mapNotNull { actionsRegistry[it]?.source })
             .flatMap { source ->
                 // A failing source contributes an empty list instead of failing the whole stream
                 source.getActions(objectIdentifiers)

@@ -12,7 +12,7 @@ open class ActionReactiveUseCase(
     open fun getUpdates(actionTypes: Set<ActionType>): Observable<ActionModel> {
         // Updates from every source are merged into one stream. Unlike getActions, an error from
         // any source ends the stream.
-        return Observable.fromIterable(actionTypes.mapNotNull { actionsRegistry[it]?.source() })
+        return Observable.fromIterable(actionTypes.mapNotNull { actionsRegistry[it]?.source })
             .flatMap { it.getUpdates() }
     }
 

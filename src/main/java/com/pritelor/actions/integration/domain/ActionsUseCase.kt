@@ -39,12 +39,12 @@ import kotlinx.coroutines.rx2.rxObservable
 @ExperimentalCoroutinesApi
 @FlowPreview
 open class ActionsUseCase<T : Identifiable>(
-    protected open val actionTypes: Set<ActionType>,
+    open val actionTypes: Set<ActionType>,
     protected open val actionDefaultUseCase: ActionDefaultUseCase,
     protected open val actionLoadUseCase: ActionLoadUseCase,
     protected open val actionReactiveUseCase: ActionReactiveUseCase,
     protected open val dispatcher: CoroutineDispatcher = Dispatchers.Default,
-    protected open val nanoTime: () -> Long = { System.nanoTime() }
+    open val nanoTime: () -> Long = { System.nanoTime() }
 ) : ObservableTransformer<List<T>, List<T>>, Observer<ActionModel>, Disposable {
 
     protected var actionChannel: Channel<ActionModel> = Channel(Channel.UNLIMITED)
@@ -73,7 +73,7 @@ open class ActionsUseCase<T : Identifiable>(
         data class Removed(val ids: Set<ObjectIdentifier>) : Request()
     }
 
-    protected class Diff<T>(
+    protected class ItemsDiff<T>(
         private val items: MutableMap<ObjectIdentifier, T> = LinkedHashMap(),
         private val added: Set<ObjectIdentifier>? = null,
         private val changed: Set<ObjectIdentifier>? = null,
@@ -98,9 +98,9 @@ open class ActionsUseCase<T : Identifiable>(
                 val item = items[key]
                 // Items that are not ActionCloneable, or whose withActions result is not a T, stay
                 // unchanged. Ids missing from items are skipped.
-                if (item is ActionCloneable<*>) {
+                if (item is ActionCloneable) {
                     @Suppress("UNCHECKED_CAST")
-                    (item.withActions(value?.filterNotNull()?.associateBy { it.actionType }) as? T)?.let {
+                    (item.withActions(value?.filterNotNull()?.associateBy { it.type } ?: emptyMap()) as? T)?.let {
                         items[key] = it
                     }
                 }
@@ -111,7 +111,7 @@ open class ActionsUseCase<T : Identifiable>(
 
     // Holds the latest model per object and type, and the time each object and type pair last
     // accepted a timed request.
-    protected class ActionState(private val actionTypes: Set<ActionType>) {
+    class ActionState(private val actionTypes: Set<ActionType>) {
 
         private val modelsById = mutableMapOf<ObjectIdentifier, MutableMap<ActionType, ActionModel?>>()
         private val lastTimes = mutableMapOf<Pair<ObjectIdentifier, ActionType>, Long>()
@@ -128,12 +128,12 @@ open class ActionsUseCase<T : Identifiable>(
 
             when (request) {
                 is Request.Invocation -> request.actionModel.run {
-                    val key = Pair(objectId, actionType)
+                    val key = Pair(identifier, type)
                     list.add(this)
                     lastTimes[key] = request.time
                 }
                 is Request.Reactive -> request.actionModel.run {
-                    val key = Pair(objectId, actionType)
+                    val key = Pair(identifier, type)
                     val lastTime = lastTimes[key] ?: Long.MIN_VALUE
                     // A reactive or loaded model is accepted only if no newer model for the same
                     // object and type has been stored. An equal time still passes. Invocations
@@ -144,7 +144,7 @@ open class ActionsUseCase<T : Identifiable>(
                     }
                 }
                 is Request.Base -> request.actionModels.forEach { model ->
-                    val key = Pair(model.objectId, model.actionType)
+                    val key = Pair(model.identifier, model.type)
                     val lastTime = lastTimes[key] ?: Long.MIN_VALUE
                     if (lastTime <= request.time) {
                         list.add(model)
@@ -152,8 +152,8 @@ open class ActionsUseCase<T : Identifiable>(
                     }
                 }
                 is Request.Default -> request.actionModels.forEach { model ->
-                    modelsById[model.objectId]?.let { actionMap ->
-                        if (actionMap[model.actionType] == null) {
+                    modelsById[model.identifier]?.let { actionMap ->
+                        if (actionMap[model.type] == null) {
                             list.add(model)
                         }
                     } ?: list.add(model)
@@ -178,9 +178,9 @@ open class ActionsUseCase<T : Identifiable>(
 
             list.forEach { model ->
                 if (model != null) {
-                    val id = model.objectId
+                    val id = model.identifier
                     val models = modelsById.getOrPut(id) { emptyModels.toMutableMap() }
-                    models[model.actionType] = model
+                    models[model.type] = model
                     map[id] = models.values
                 }
             }
@@ -240,7 +240,7 @@ open class ActionsUseCase<T : Identifiable>(
         .asFlow()
         .map { model -> Request.Reactive(nanoTime(), model) }
 
-    protected open fun addActions(diff: BroadcastChannel<Diff<T>>): Flow<Request> {
+    protected open fun addActions(diff: BroadcastChannel<ItemsDiff<T>>): Flow<Request> {
         return diff
             .asFlow()
             .mapNotNull { d -> d.getAddedIds() }
@@ -262,7 +262,7 @@ open class ActionsUseCase<T : Identifiable>(
             }
     }
 
-    protected open fun removeActions(diff: BroadcastChannel<Diff<T>>): Flow<Request> {
+    protected open fun removeActions(diff: BroadcastChannel<ItemsDiff<T>>): Flow<Request> {
         return diff
             .asFlow()
             .mapNotNull { d -> d.getRemovedIds() }
@@ -270,7 +270,7 @@ open class ActionsUseCase<T : Identifiable>(
             .map { Request.Removed(it) }
     }
 
-    protected open fun updatedActions(diff: BroadcastChannel<Diff<T>>): Flow<Request> {
+    protected open fun updatedActions(diff: BroadcastChannel<ItemsDiff<T>>): Flow<Request> {
         return diff
             .asFlow()
             .mapNotNull { d -> d.getChangedIds() }
@@ -283,11 +283,11 @@ open class ActionsUseCase<T : Identifiable>(
         // removed {a}. Because of conflate, skipped lists are never diffed. Each diff compares
         // against the last list that was processed.
         val diffChannel = upstream
-            .map { items -> items.associateBy { it.absoluteId() } }
+            .map { items -> items.associateBy { it.identifier } }
             .conflate()
-            .scanReduce({ items -> Diff(items.toMutableMap(), items.keys) }) { previous, items ->
+            .scanReduce({ items -> ItemsDiff(items.toMutableMap(), items.keys) }) { previous, items ->
                 val previousIds = previous.itemIds()
-                Diff(
+                ItemsDiff(
                     items.toMutableMap(),
                     items.keys - previousIds,
                     items.keys.intersect(previousIds),

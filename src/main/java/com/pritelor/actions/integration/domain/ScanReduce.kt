@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package com.pritelor.actions.integration.domain
 
 import kotlinx.coroutines.flow.Flow

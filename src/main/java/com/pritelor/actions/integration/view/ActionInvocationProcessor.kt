@@ -4,8 +4,8 @@ import androidx.activity.ComponentActivity
 import com.pritelor.actions.ActionComponent
 import com.pritelor.actions.api.ActionModel
 import com.pritelor.actions.api.ActionRegistry
-import com.pritelor.actions.execute
-import com.pritelor.actions.isEnabled
+import com.pritelor.actions.handleAction
+import com.pritelor.actions.isTakeOverAction
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observer
 import kotlinx.coroutines.CoroutineScope
@@ -35,7 +35,7 @@ class ActionInvocationProcessor(
     private val activityProvider: () -> ComponentActivity?
 ) {
 
-    private val actionRegistry: ActionRegistry = actionComponent.getActionRegistry()
+    private val actionRegistry: ActionRegistry = actionComponent.actionRegistry
     private val scope = CoroutineScope(Job() + Dispatchers.Default)
     private val actionChannel = Channel<ActionModel>(Channel.BUFFERED)
     private val queueChannel = Channel<ActionModel>(Channel.BUFFERED)
@@ -53,13 +53,13 @@ class ActionInvocationProcessor(
     private fun processInvocations(scope: CoroutineScope) = scope.launch(Dispatchers.Default) {
         actionChannel.consumeAsFlow()
                 .flatMapMerge { action ->
-                    actionComponent.getActionRepository().fetch(action)
+                    actionComponent.actionInvocationUseCase.invoke(action)
                             .share()
                             .apply { subscribe(sideEffect) }
                             .toFlowable(BackpressureStrategy.BUFFER)
                             .asFlow()
                 }.collect { action ->
-                    if (actionRegistry.isEnabled(action)) queueChannel.send(action)
+                    if (actionRegistry.isTakeOverAction(action)) queueChannel.send(action)
                 }
     }
 
@@ -69,7 +69,7 @@ class ActionInvocationProcessor(
         queueChannel.consumeAsFlow().collect { action -> withContext(Dispatchers.Main) {
             // offer is used because this callback cannot suspend; when actionChannel's buffer is
             // full, the emitted action is lost.
-            activityProvider()?.let { actionComponent.getActionRegistry().execute(it, action) { actionChannel.offer(it) } }
+            activityProvider()?.let { actionComponent.actionRegistry.handleAction(it, action) { actionChannel.offer(it) } }
         } }
     }
 

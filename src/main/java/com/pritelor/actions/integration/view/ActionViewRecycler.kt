@@ -11,7 +11,7 @@ import java.util.LinkedList
 /**
  * Supplies ActionViews for a row, reusing pooled views of the same style when available.
  */
-internal class ActionViewRecycler(
+class ActionViewRecycler(
     private val registry: ActionRegistry,
     private val pool: RecycledViewPool = RecycledViewPool()
 ) {

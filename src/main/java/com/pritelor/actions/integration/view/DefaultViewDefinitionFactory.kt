@@ -54,7 +54,7 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
             val rowBuilder = ActionElementRowLayout.Builder()
             when (style) {
                 ActionViewStyle.Icon -> {
-                    rowBuilder.setLayout(
+                    rowBuilder.layout = (
                         ActionElement.Layout(
                             gravity = Center
                         )
@@ -62,8 +62,8 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
                     rowBuilder.addChild(
                         PlaceHolderActionElement.Builder()
                             .apply {
-                                setType(PlaceHolderActionElement.Type.Icon)
-                                setLayout(
+                                type = PlaceHolderActionElement.Type.Icon
+                                layout = (
                                     ActionElement.Layout(
                                         gravity = Center
                                     )
@@ -72,7 +72,7 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
                     )
                 }
                 Small -> {
-                    rowBuilder.setLayout(
+                    rowBuilder.layout = (
                         ActionElement.Layout(
                             width = MatchParent,
                             height = MatchParent,
@@ -82,25 +82,25 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
                     rowBuilder.addChild(
                         PlaceHolderActionElement.Builder()
                             .apply {
-                                setType(PlaceHolderActionElement.Type.Button)
-                                setLayout(
+                                type = PlaceHolderActionElement.Type.Button
+                                layout = (
                                     ActionElement.Layout(
                                         width = MatchParent,
                                         height = MatchParent,
                                         gravity = Center
                                     )
                                 )
-                                setPadding(
+                                padding = (
                                     ActionElement.Padding(16, 0, 16, 0)
                                 )
-                                setMargin(
+                                margin = (
                                     ActionElement.Margin(4, 0, 4, 0)
                                 )
                             }
                     )
                 }
                 Large -> {
-                    rowBuilder.setLayout(
+                    rowBuilder.layout = (
                         ActionElement.Layout(
                             width = MatchParent,
                             height = MatchParent,
@@ -110,36 +110,36 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
                     rowBuilder.addChild(
                         PlaceHolderActionElement.Builder()
                             .apply {
-                                setType(PlaceHolderActionElement.Type.Icon)
-                                setLayout(
+                                type = PlaceHolderActionElement.Type.Icon
+                                layout = (
                                     ActionElement.Layout(
                                         height = MatchParent,
                                         gravity = CenterVertical
                                     )
                                 )
-                                setMargin(ActionElement.Margin(8, 8, 8, 8))
+                                margin = ActionElement.Margin(8, 8, 8, 8)
                             }
                     )
                     rowBuilder.addChild(
                         PlaceHolderActionElement.Builder()
                             .apply {
-                                setType(PlaceHolderActionElement.Type.Text)
-                                setLayout(
+                                type = PlaceHolderActionElement.Type.Text
+                                layout = (
                                     ActionElement.Layout(
                                         width = MatchParent,
                                         height = WrapContent
                                     )
                                 )
-                                setMargin(ActionElement.Margin(8, 16, 8, 16))
+                                margin = ActionElement.Margin(8, 16, 8, 16)
                             }
                     )
                 }
             }
             // Every style ends with the same three calls, so the placeholder keeps the requested
             // style and action even though it has no real content.
-            setElement(rowBuilder)
-            setStyle(style)
-            setAction(action)
+            addChild(rowBuilder)
+            style = style
+            action = action
         }.build()
     }
 
@@ -152,50 +152,50 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
         return when (actionViewStyle) {
             ActionViewStyle.Icon -> {
                 ActionElementViewDefinition.Builder().apply {
-                    setElement(
+                    addChild(
                         ProgressActionElement.Builder()
                             .apply {
-                                setType(ProgressActionElement.Type.SpinnerIcon)
+                                type = ProgressActionElement.Type.SpinnerIcon
                                 // In the Icon style nothing else shows the label, so it reaches
                                 // the spinner only as alt text.
-                                setAltText(viewDefinitionStyle.label)
-                                this.setSecondaryProgress(
+                                altText = viewDefinitionStyle.label
+                                this.secondaryProgress = (
                                     viewDefinitionStyle.primaryColor ?: theme.getOnPrimaryColor(Controller.getContext())
                                 )
-                                this.setLayout(
+                                this.layout = (
                                     ActionElement.Layout(
                                         gravity = Center
                                     )
                                 )
-                                this.setPadding(ActionElement.Padding(8, 8, 8, 8))
+                                this.padding = ActionElement.Padding(8, 8, 8, 8)
                             }
                     )
-                    setStyle(actionViewStyle)
-                    setAction(action)
+                    style = actionViewStyle
+                    action = action
                 }.build()
             }
             Small -> {
                 ActionElementViewDefinition.Builder().apply {
-                    setElement(
+                    addChild(
                         ActionElementRowLayout.Builder()
                             .apply {
-                                setLayout(
+                                layout = (
                                     ActionElement.Layout(
                                         width = MatchParent,
                                         height = WrapContent,
                                         gravity = Center
                                     )
                                 )
-                                setMargin(ActionElement.Margin(8, 0, 8, 0))
+                                margin = ActionElement.Margin(8, 0, 8, 0)
                                 addChild(
                                     ProgressActionElement.Builder()
                                         .apply {
-                                            setType(ProgressActionElement.Type.SpinnerIcon)
-                                            setAltText(viewDefinitionStyle.label)
-                                            this.setSecondaryProgress(
+                                            type = ProgressActionElement.Type.SpinnerIcon
+                                            altText = viewDefinitionStyle.label
+                                            this.secondaryProgress = (
                                                 viewDefinitionStyle.primaryColor ?: theme.getOnPrimaryColor(Controller.getContext())
                                             )
-                                            setPadding(ActionElement.Padding(4, 4, 4, 4))
+                                            padding = ActionElement.Padding(4, 4, 4, 4)
                                         }
                                 )
                                 // The label beside the spinner uses the same color expression as
@@ -203,12 +203,12 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
                                 addChild(
                                     TextActionElement.Builder()
                                         .apply {
-                                            this.setText(viewDefinitionStyle.label)
-                                            this.setTint(
+                                            this.text = viewDefinitionStyle.label
+                                            this.tint = (
                                                 viewDefinitionStyle.primaryColor ?: theme.getOnPrimaryColor(Controller.getContext())
                                             )
-                                            this.setTextGravity(CenterVertical)
-                                            this.setLayout(
+                                            this.textGravity = CenterVertical
+                                            this.layout = (
                                                 ActionElement.Layout(
                                                     width = MatchParent,
                                                     height = MatchParent
@@ -218,16 +218,16 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
                                 )
                             }
                     )
-                    setStyle(actionViewStyle)
-                    setAction(action)
+                    style = actionViewStyle
+                    action = action
                 }.build()
             }
             Large -> {
                 ActionElementViewDefinition.Builder().apply {
-                    setElement(
+                    addChild(
                         ActionElementRowLayout.Builder()
                             .apply {
-                                setLayout(
+                                layout = (
                                     ActionElement.Layout(
                                         width = MatchParent,
                                         height = MatchParent,
@@ -239,23 +239,23 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
                                 addChild(
                                     ProgressActionElement.Builder()
                                         .apply {
-                                            setType(ProgressActionElement.Type.SpinnerIcon)
-                                            setAltText(viewDefinitionStyle.label)
-                                            this.setSecondaryProgress(
+                                            type = ProgressActionElement.Type.SpinnerIcon
+                                            altText = viewDefinitionStyle.label
+                                            this.secondaryProgress = (
                                                 viewDefinitionStyle.primaryColor ?: theme.getOnPrimaryColor(Controller.getContext())
                                             )
-                                            setPadding(ActionElement.Padding(8, 8, 8, 8))
-                                            this.setLayout(ActionElement.Layout(gravity = Center))
+                                            padding = ActionElement.Padding(8, 8, 8, 8)
+                                            this.layout = ActionElement.Layout(gravity = Center)
                                         }
                                 )
                                 addChild(
                                     TextActionElement.Builder()
                                         .apply {
-                                            this.setText(viewDefinitionStyle.label)
-                                            this.setTint(viewDefinitionStyle.primaryColor ?: theme.getOnPrimaryColor(Controller.getContext()))
-                                            this.setTextGravity(CenterVertical)
-                                            setType(TextActionElement.Type.Title)
-                                            this.setLayout(
+                                            this.text = viewDefinitionStyle.label
+                                            this.tint = viewDefinitionStyle.primaryColor ?: theme.getOnPrimaryColor(Controller.getContext())
+                                            this.textGravity = CenterVertical
+                                            type = TextActionElement.Type.Title
+                                            this.layout = (
                                                 ActionElement.Layout(
                                                     width = MatchParent,
                                                     height = WrapContent
@@ -264,13 +264,13 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
                                             // This matches the label padding in
                                             // createLargeDefinition: 16 at top and bottom, with
                                             // the sides left at their defaults.
-                                            setPadding(ActionElement.Padding(top = 16, bottom = 16))
+                                            padding = ActionElement.Padding(top = 16, bottom = 16)
                                         }
                                 )
                             }
                     )
-                    setStyle(actionViewStyle)
-                    setAction(action)
+                    style = actionViewStyle
+                    action = action
                 }.build()
             }
         }
@@ -284,68 +284,68 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
         return ActionElementViewDefinition.Builder().apply {
             // Enabled small actions render as a button bound to the model. Disabled ones render as
             // plain text with no action on the element itself, only on the definition.
-            if (style.isEnabled) {
-                setElement(
+            if (style.enabled) {
+                addChild(
                     ButtonActionElement.Builder()
                         .apply {
                             // Active actions get the filled Contained button and inactive ones the
                             // Outlined button.
-                            setType(
-                                if (style.isActive) ButtonActionElement.Type.Contained
+                            type = (
+                                if (style.active) ButtonActionElement.Type.Contained
                                 else ButtonActionElement.Type.Outlined
                             )
-                            setText(style.label)
+                            text = style.label
                             // Color and on-color fall back independently. A style with
                             // primaryColor but no onPrimaryColor still takes the theme primary
                             // color as its on-color.
-                            setColor(
+                            color = (
                                 style.primaryColor ?: theme.getForegroundColor(context)
                             )
-                            setOnColor(
+                            onColor = (
                                 style.onPrimaryColor ?: theme.getPrimaryColor(context)
                             )
-                            setAction(model)
-                            setLayout(
+                            action = model
+                            layout = (
                                 ActionElement.Layout(
                                     width = MatchParent,
                                     height = MatchParent,
                                     gravity = Center
                                 )
                             )
-                            setPadding(
+                            padding = (
                                 ActionElement.Padding(16, 0, 16, 0)
                             )
-                            setMargin(
+                            margin = (
                                 ActionElement.Margin(8, 0, 16, 0)
                             )
                         }
                 )
             } else {
-                setElement(
+                addChild(
                     TextActionElement.Builder()
                         .apply {
-                            setText(style.label)
+                            text = style.label
                             // Disabled text falls back to the theme's active color, not the
                             // foreground color that the enabled button uses.
-                            setTint(style.primaryColor ?: theme.getActiveColor(context))
-                            setLayout(
+                            tint = style.primaryColor ?: theme.getActiveColor(context)
+                            layout = (
                                 ActionElement.Layout(
                                     width = MatchParent,
                                     height = WrapContent,
                                     gravity = CenterVertical
                                 )
                             )
-                            setMargin(
+                            margin = (
                                 ActionElement.Margin(4, 0, 4, 0)
                             )
-                            setTextGravity(Start)
+                            textGravity = Start
                         }
                 )
             }
             // The style is fixed to Small rather than taken from a parameter, because this builder
             // is reached only through the Small branch of createWithContext.
-            setStyle(Small)
-            setAction(model)
+            style = Small
+            action = model
         }.build()
     }
 
@@ -357,7 +357,7 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
         return ActionElementViewDefinition.Builder().apply {
             val row = ActionElementRowLayout.Builder()
                 .apply {
-                    setLayout(
+                    layout = (
                         ActionElement.Layout(
                             width = MatchParent,
                             height = MatchParent,
@@ -367,63 +367,63 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
                     addChild(
                         ImageActionElement.Builder()
                             .apply {
-                                setType(ImageActionElement.Type.Icon)
+                                type = ImageActionElement.Type.Icon
                                 // style.icon must be a drawable resource id in the context's
                                 // package. Icon.createWithResource records the id, and it is
                                 // resolved when the icon is loaded, not when this definition is
                                 // built.
-                                setImage(Icon.createWithResource(context, style.icon))
+                                image = Icon.createWithResource(context, style.icon)
                                 // An explicit primaryColor wins in every state. Only without it
                                 // does the tint depend on isEnabled: foreground when enabled,
                                 // background when disabled. The elvis applies to the whole if
                                 // expression.
-                                this.setTint(style.primaryColor ?: if (style.isEnabled) {
+                                this.tint = (style.primaryColor ?: if (style.enabled) {
                                     theme.getForegroundColor(context)
                                 } else {
                                     theme.getBackgroundColor(context)
                                 })
-                                setAltText(style.label)
-                                setLayout(
+                                altText = style.label
+                                layout = (
                                     ActionElement.Layout(
                                         height = MatchParent,
                                         gravity = CenterVertical
                                     )
                                 )
-                                setMargin(ActionElement.Margin(8, 8, 8, 8))
+                                margin = ActionElement.Margin(8, 8, 8, 8)
                             }
                     )
                     addChild(
                         TextActionElement.Builder().apply {
-                            setText(style.label)
-                            setTextGravity(CenterVertical)
-                            setLayout(
+                            text = style.label
+                            textGravity = CenterVertical
+                            layout = (
                                 ActionElement.Layout(
                                     width = MatchParent,
                                     height = WrapContent
                                 )
                             )
-                            setPadding(ActionElement.Padding(top = 16, bottom = 16))
+                            padding = ActionElement.Padding(top = 16, bottom = 16)
                         }
                     )
                 }
             // Only an enabled large view is wrapped in a clickable element. A disabled one gets
             // the bare row and has no tap target at all, unlike the icon style, which keeps the
             // wrapper and turns tapping off.
-            if (style.isEnabled) {
-                setElement(
+            if (style.enabled) {
+                addChild(
                     ClickableActionElement.Builder()
                         .apply {
-                            setAction(model)
+                            action = model
                             addChild(row)
                         }
                 )
             } else {
-                setElement(row)
+                addChild(row)
             }
             // Fixed to Large for the same reason; this builder is reached only through the Large
             // branch of createWithContext.
-            setStyle(Large)
-            setAction(model)
+            style = Large
+            action = model
         }.build()
     }
 
@@ -435,35 +435,35 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
         return ActionElementViewDefinition.Builder().apply {
             val element = ImageActionElement.Builder()
                 .apply {
-                    setType(ImageActionElement.Type.Icon)
-                    setImage(
+                    type = ImageActionElement.Type.Icon
+                    image = (
                         Icon.createWithResource(context, style.icon)
                     )
-                    setTint(style.primaryColor ?: if (style.isEnabled) {
+                    tint = (style.primaryColor ?: if (style.enabled) {
                         theme.getForegroundColor(context)
                     } else {
                         theme.getBackgroundColor(context)
                     })
-                    setAltText(style.label)
-                    setLayout(
+                    altText = style.label
+                    layout = (
                         ActionElement.Layout(
                             gravity = Center
                         )
                     )
-                    setPadding(ActionElement.Padding(8, 8, 8, 8))
+                    padding = ActionElement.Padding(8, 8, 8, 8)
                 }
             // The clickable wrapper is always present and setTappingEnabled carries the enabled
             // state, so enabled and disabled icons share one element tree.
-            setElement(
+            addChild(
                 ClickableActionElement.Builder()
                     .apply {
-                        setAction(model)
-                        setTappingEnabled(style.isEnabled)
+                        action = model
+                        tappingEnabled = style.enabled
                         addChild(element)
                     }
             )
-            setStyle(ActionViewStyle.Icon)
-            setAction(model)
+            style = ActionViewStyle.Icon
+            action = model
         }.build()
     }
 }

@@ -28,7 +28,7 @@ open class DefaultMviLoginViewModel(
      * UsernamePassword. A config failure becomes an Error state, so the stream does not error out.
      */
     protected open fun configureLoginScreen(): Observable<PartialLoginViewState> {
-        return authProvider.authConfigUseCase.execute()
+        return authProvider.authConfigUseCase.getAuthConfig()
             .map<PartialLoginViewState> { config ->
                 if (config.usePasswordlessLogin) {
                     PartialLoginViewState.ConfigLoaded(config, LoginViewScreen.MagicLink)
@@ -40,7 +40,7 @@ open class DefaultMviLoginViewModel(
             .onErrorReturn { error -> PartialLoginViewState.Error(error) }
     }
 
-    override fun processIntent(intent: MviLoginIntent): Observable<PartialLoginViewState> {
+    override fun mapIntent(intent: MviLoginIntent): Observable<PartialLoginViewState> {
         // Used as an expression over a sealed class, so a new intent subtype will not compile
         // until it gets a branch here.
         return when (intent) {
@@ -63,7 +63,7 @@ open class DefaultMviLoginViewModel(
             RequestMagicLinkEmailTrackEvent()
         }
         analyticsTrackUseCase.trackEvent(event)
-        return authProvider.passwordlessLoginUseCase.request(eventCode, intent.email, intent.recaptchaToken)
+        return authProvider.passwordlessLoginUseCase.sendLoginEmail(eventCode, intent.email, intent.recaptchaToken)
             .map<PartialLoginViewState> { result ->
                 when (result) {
                     PasswordlessLoginRequestResult.Success -> {
@@ -78,7 +78,7 @@ open class DefaultMviLoginViewModel(
                             LoginViewScreen.MagicLink
                         }
                         PartialLoginViewState.Screen(screen,
-                            Throwable(SEMANTICS.loginErrorGenericMessage)
+                            Throwable(SEMANTICS.loginErrorGenericMessage())
                         )
                     }
                     PasswordlessLoginRequestResult.RecaptchaChallenged -> {
@@ -99,7 +99,7 @@ open class DefaultMviLoginViewModel(
     }
 
     protected open fun userCancelled(intent: MviLoginIntent.UserCancelled): Observable<PartialLoginViewState> {
-        return authProvider.authenticateUseCase.cancel().toObservable()
+        return authProvider.authenticateUseCase.logout().toObservable()
     }
 
     /**
@@ -154,7 +154,7 @@ open class DefaultMviLoginViewModel(
      */
     protected open fun login(intent: MviLoginIntent.Login): Observable<PartialLoginViewState> {
         analyticsTrackUseCase.trackEvent(LoginWithCredentialsTrackEvent())
-        return authProvider.authenticateUseCase.authenticate(
+        return authProvider.authenticateUseCase.login(
             intent.username,
             intent.password
         ).map<PartialLoginViewState> { authenticationSuccess ->

@@ -9,7 +9,7 @@ class RequestMagicLinkEmailTrackEvent : TrackEvent {
     private val eventName = "request_passwordless_login.v1"
     private val properties = mapOf<String, Any>()
 
-    override fun getName(): String = eventName
+    override val name: String get() = eventName
 
-    override fun getAttributes(): Map<String, Any> = properties
+    override val attributes: Map<String, Any> get() = properties
 }

@@ -9,7 +9,7 @@ class SwitchToCredentialsLoginTrackEvent : TrackEvent {
     private val eventName = "switch_to_login_using_credentials.v1"
     private val properties = mapOf<String, Any>()
 
-    override fun getName(): String = eventName
+    override val name: String get() = eventName
 
-    override fun getAttributes(): Map<String, Any> = properties
+    override val attributes: Map<String, Any> get() = properties
 }

@@ -47,10 +47,10 @@ class DefaultLoginScreenTheme(private val context: Context, private val viewThem
     override val backgroundImage: ImageTheme?
         get() {
             val themeKey = ThemeKey(
-                locationId = "loginscreen",
-                topicId = "background",
-                categoryId = "image",
-                propertyId = "url"
+                feature = "loginscreen",
+                item = "background",
+                type = "image",
+                property = "url"
             )
             return viewTheme.getImage(context, themeKey, false)
         }
@@ -58,34 +58,34 @@ class DefaultLoginScreenTheme(private val context: Context, private val viewThem
     override val backgroundVideo: Uri?
         get() {
             val themeKey = ThemeKey(
-                locationId = "loginscreen",
-                topicId = "background",
-                categoryId = "video",
-                propertyId = "url"
+                feature = "loginscreen",
+                item = "background",
+                type = "video",
+                property = "url"
             )
             return viewTheme.getUri(context, themeKey, false)
         }
 
     override fun getSponsorLogoTheme(): SponsorLogoTheme {
         val firstImageKey = ThemeKey(
-            locationId = "loginscreen",
-            topicId = "sponsor1",
-            categoryId = "image",
-            propertyId = "url"
+            feature = "loginscreen",
+            item = "sponsor1",
+            type = "image",
+            property = "url"
         )
 
         val secondImageKey = ThemeKey(
-            locationId = "loginscreen",
-            topicId = "sponsor2",
-            categoryId = "image",
-            propertyId = "url"
+            feature = "loginscreen",
+            item = "sponsor2",
+            type = "image",
+            property = "url"
         )
 
         val thirdImageKey = ThemeKey(
-            locationId = "loginscreen",
-            topicId = "sponsor3",
-            categoryId = "image",
-            propertyId = "url"
+            feature = "loginscreen",
+            item = "sponsor3",
+            type = "image",
+            property = "url"
         )
 
         val themeFirstImage = viewTheme.getImage(context, firstImageKey, false)
@@ -111,10 +111,10 @@ class DefaultLoginScreenTheme(private val context: Context, private val viewThem
     override val headerImage: ImageTheme?
         get() {
             val themeKey = ThemeKey(
-                locationId = "loginscreen",
-                topicId = "header",
-                categoryId = "image",
-                propertyId = "url"
+                feature = "loginscreen",
+                item = "header",
+                type = "image",
+                property = "url"
             )
             return viewTheme.getImage(context, themeKey, false)
         }

@@ -2,7 +2,7 @@ package com.pritelor.core.http.okhttp
 
 import com.pritelor.core.user.EventbaseAccount
 import com.pritelor.core.user.UserManager
-import com.pritelor.core.user.getCurrentAccount
+import com.pritelor.core.user.currentEventBaseAccount
 import com.google.gson.JsonObject
 import okhttp3.Authenticator
 import okhttp3.Request
@@ -40,7 +40,7 @@ class AccessTokenAuthenticator(private val userManager: UserManager) : Authentic
             return null
         }
 
-        val account = userManager.getCurrentAccount()
+        val account = userManager.currentEventBaseAccount
         return when {
             // Both tokens must be present. The retry turns the same request into a POST with a
             // JSON body holding them.

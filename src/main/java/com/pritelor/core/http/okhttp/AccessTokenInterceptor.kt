@@ -1,7 +1,7 @@
 package com.pritelor.core.http.okhttp
 
 import com.pritelor.core.user.UserManager
-import com.pritelor.core.user.getCurrentAccount
+import com.pritelor.core.user.currentEventBaseAccount
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -12,7 +12,7 @@ class AccessTokenInterceptor(private val userManager: UserManager) : Interceptor
      * Authorization header is replaced.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
-        val account = userManager.getCurrentAccount()
+        val account = userManager.currentEventBaseAccount
         return chain.proceed(
             chain.request()
                 .newBuilder()

@@ -5,8 +5,8 @@ import com.pritelor.core.http.SSLPinningRegistry
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.DebugSettings
 import com.pritelor.core.user.UserManager
-import com.pritelor.core.util.getAppComponent2
-import com.pritelor.core.util.productInstance
+import com.pritelor.core.util.getAppComponent
+import com.pritelor.core.util.product
 import com.selbero.azimov.message.EbApiEndpoint
 import com.selbero.azimov.services.SaveProfileCompat
 import com.selbero.azimov.services.ThreadManager
@@ -73,8 +73,8 @@ class EbOkHttp {
         fun applyPins(pinBuilder: CertificatePinner.Builder = CertificatePinner.Builder()): Builder {
             // With the debug switch on, no pinner is set and certificates are not pinned.
             if (!DebugSettings.getInstance().debugDisableSslPinning2) {
-                productInstance()
-                    .getAppComponent2(SSLPinningRegistry::class)
+                product()
+                    .getAppComponent(SSLPinningRegistry::class)
                     .pins
                     .forEach { pinBuilder.add(it.hostname, *it.hashes) }
                 clientBuilder.certificatePinner(pinBuilder.build())

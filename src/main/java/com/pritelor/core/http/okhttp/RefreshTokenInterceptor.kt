@@ -5,7 +5,7 @@ import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.user.EventbaseAccount
 import com.pritelor.core.user.User
 import com.pritelor.core.user.UserManager
-import com.pritelor.core.user.getAccountOf
+import com.pritelor.core.user.eventbaseAccount
 import com.google.gson.JsonObject
 import com.selbero.azimov.interfaces.OnFinishListener
 import com.selbero.azimov.services.AttendeeApi
@@ -109,7 +109,7 @@ class RefreshTokenInterceptor(
             // already replaced and skip the refresh.
             synchronized(Companion) {
                 val user = userManager.getCurrentUser()
-                val account = user?.let { getAccountOf(it) }
+                val account = user?.let { it.eventbaseAccount }
 
                 // Refresh only while the rejected token is still the current one
                 if (user != null && account != null && account.token == currentToken) {

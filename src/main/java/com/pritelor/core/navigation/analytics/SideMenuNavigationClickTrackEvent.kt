@@ -13,7 +13,7 @@ class SideMenuNavigationClickTrackEvent(drawerMenuItem: DrawerMenuItem) : TrackE
 
     private val eventName: String = "side_menu_navigation_click.v1"
     private val params = mutableMapOf<String, Any?>(
-        Pair("link", drawerMenuItem.link.toUriString()),
+        Pair("link", drawerMenuItem.link.toString()),
         Pair("title", drawerMenuItem.title),
         Pair(
             "params",

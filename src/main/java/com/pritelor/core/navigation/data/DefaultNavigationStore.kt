@@ -4,7 +4,7 @@ import android.database.Cursor
 import android.net.Uri
 import com.pritelor.core.util.closeIfOpen
 import com.pritelor.core.util.query
-import com.pritelor.core.util.toSequence
+import com.pritelor.core.util.asSequence
 import com.selbero.azimov.util.Log
 import com.selbero.azimov.util.SqlQuery
 import io.reactivex.BackpressureStrategy
@@ -83,7 +83,7 @@ class DefaultNavigationStore(
                     // moves on. After cancellation the remaining rows are still read but not
                     // emitted.
                     queryCursor
-                        .toSequence()
+                        .asSequence()
                         .map { queryCursor.sectionFromCursor }
                         .filter { subscriber.isCancelled == false }
                         .forEach {
@@ -125,7 +125,7 @@ class DefaultNavigationStore(
                     cursor = queryCursor
 
                     queryCursor
-                        .toSequence()
+                        .asSequence()
                         .map { queryCursor.roleFromCursor }
                         .filter { subscriber.isCancelled == false }
                         .forEach {
@@ -157,7 +157,7 @@ class DefaultNavigationStore(
                 cursor = queryCursor
 
                 queryCursor
-                    .toSequence()
+                    .asSequence()
                     .map { queryCursor.navigationItemFromCursor }
                     .filterNot { subscriber.isCancelled }
                     .filter { it.linkUri.toString().length > 0 }

@@ -7,7 +7,7 @@ import com.pritelor.core.navigation.domain.NavMenuSection
 import com.pritelor.core.navigation.view.item.DrawerMenuItem
 import com.pritelor.core.navigation.view.item.MenuItem
 import com.pritelor.core.presenter.MvpPresenter
-import com.pritelor.core.util.getAppComponent2
+import com.pritelor.core.util.getAppComponent
 import com.selbero.azimov.pojo.Nav
 import com.selbero.azimov.util.Log
 import io.reactivex.BackpressureStrategy
@@ -77,7 +77,7 @@ class DrawerMenuItemPresenter(
      */
     fun initDrawerItems() {
         val rxSubscription = Product.getInstance()
-                .getAppComponent2(NavigationComponent::class)
+                .getAppComponent(NavigationComponent::class)
                 .useCaseObservable
                 .toFlowable(BackpressureStrategy.LATEST)
                 .map { it.navigationItemsInSections }

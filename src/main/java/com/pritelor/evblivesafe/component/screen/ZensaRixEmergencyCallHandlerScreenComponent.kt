@@ -19,9 +19,8 @@ class ZensaRixEmergencyCallHandlerScreenComponent: ScreenComponent {
     override fun onRelease() {
     }
 
-    override fun getMenuItemInflater(): MenuItemInflater {
-        return StandardMenuItemVH.instance
-    }
+    override val menuItemInflater: MenuItemInflater
+        get() = StandardMenuItemVH
 
     /**
      * Builds a fresh ZensaRixConfig on every call; nothing is cached here.
@@ -30,7 +29,6 @@ class ZensaRixEmergencyCallHandlerScreenComponent: ScreenComponent {
         return ZensaRixConfig()
     }
 
-    override fun getFragment(): Fragment {
-        return ZensaRixEmergencyCallDeeplinkHandler()
-    }
+    override val fragment: Fragment
+        get() = ZensaRixEmergencyCallDeeplinkHandler()
 }

@@ -20,9 +20,8 @@ class ZensaRixScreenComponent: ScreenComponent {
     override fun onRelease() {
     }
 
-    override fun getMenuItemInflater(): MenuItemInflater {
-        return StandardMenuItemVH.instance
-    }
+    override val menuItemInflater: MenuItemInflater
+        get() = StandardMenuItemVH
 
     /**
      * Each call returns a new ZensaRixConfig.
@@ -31,7 +30,6 @@ class ZensaRixScreenComponent: ScreenComponent {
         return ZensaRixConfig()
     }
 
-    override fun getFragment(): Fragment {
-        return TipListViewFragment()
-    }
+    override val fragment: Fragment
+        get() = TipListViewFragment()
 }

@@ -19,7 +19,7 @@ class AttendeeApiWithLoginV2AndLinkedInImport(
     // login.
     when (source.toString()) {
       "linkedin" -> linkedInComponent.createImportHelper()
-          .login(this, activity, onFinishListener)
+          .importPhoto(this, activity, onFinishListener)
       else -> super.loginWithNetwork(activity, source, onFinishListener)
     }
   }
@@ -28,7 +28,7 @@ class AttendeeApiWithLoginV2AndLinkedInImport(
    * A new import helper is created for every sync call.
    */
   override fun startSocialProfileSync(activity: Activity, onFinishListener: OnFinishListener) {
-    linkedInComponent.createImportHelper().startProfileSync(this, activity, onFinishListener)
+    linkedInComponent.createImportHelper().importProfile(this, activity, onFinishListener)
   }
 
   override fun linkNetwork(activity: Activity, network: SocialNetwork?, onFinishListener: OnFinishListener) {

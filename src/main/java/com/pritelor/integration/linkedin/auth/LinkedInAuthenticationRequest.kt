@@ -52,7 +52,7 @@ internal class LinkedInAuthenticationRequest(
       // caller.
       callback = {}
       if (result !is LoginResult.Success) {
-        component.getLoginManager().logOut()
+        component.loginManager.logout()
       }
     }
   }
@@ -60,7 +60,7 @@ internal class LinkedInAuthenticationRequest(
   private fun requestAccessToken(service: OAuth20Service, code: String?) {
     // A redirect without a code reports the configured OAuth error message.
     if (code == null) {
-      deliverResult(LoginResult.Error(component.getOAuthSettings().errorMessage, null))
+      deliverResult(LoginResult.Error(component.oAuthSettings.loginErrorMessage, null))
     } else {
       // The token exchange starts off the main thread, while dialog updates are posted back to it.
       ThreadManager.getInstance().execute {
@@ -70,7 +70,7 @@ internal class LinkedInAuthenticationRequest(
             setUrlText(context.getString(R.string.loading))
           }
         }
-        service.getAccessTokenAsync(code,
+        service.getAccessToken(code,
             object : OAuthAsyncRequestCallback<OAuth2AccessToken> {
               override fun onThrowable(throwable: Throwable) {
                 Log.verbose("LinkedInAttendeeApi", throwable.message)
@@ -89,7 +89,7 @@ internal class LinkedInAuthenticationRequest(
   }
 
   private fun resolveAccountFromToken(token: OAuth2AccessToken): Pair<Person, LinkedInAccount> {
-    val person = component.getLinkedInService().fetchPerson(token.accessToken).execute() as Person
+    val person = component.linkedInService.getUserId(token.accessToken).blockingGet() as Person
     // Expiry is absolute epoch millis, e.g. expiresIn 3600 gives now + 3,600,000 ms.
     val account = LinkedInAccount(
         person.id,
@@ -100,8 +100,8 @@ internal class LinkedInAuthenticationRequest(
     )
     with(component) {
       // Any stored account is cleared before the new one is saved.
-      getAccountManager().clearAccount(createOAuthService().j())
-      getAccountManager().saveAccount(account)
+      accountManager.setAuthorizedScope(createOAuthService().defaultScope)
+      accountManager.saveAccount(account)
     }
     return person to account
   }

@@ -9,8 +9,8 @@ class LinkedInAccount(
     expiresAt: Long
 ) : Account() {
 
-    override val provider: String
-        get() = "li"
+    override fun getProvider(): String =
+        "li"
 
     /**
      * Copies the constructor arguments into the inherited Account properties.
@@ -19,6 +19,6 @@ class LinkedInAccount(
         this.userId = userId
         this.token = accessToken
         this.refreshToken = refreshToken
-        this.expiresAt = expiresAt
+        this.expires = expiresAt
     }
 }

@@ -4,7 +4,7 @@ import com.pritelor.integration.linkedin.data.LinkedInService
 import com.pritelor.integration.linkedin.data.entities.Person
 import io.reactivex.Single
 
-internal open class ImportPhotoUseCase(
+open class ImportPhotoUseCase(
     private val linkedInService: LinkedInService
 ) {
 

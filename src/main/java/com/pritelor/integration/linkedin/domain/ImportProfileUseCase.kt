@@ -5,7 +5,7 @@ import com.pritelor.integration.linkedin.data.LinkedInService
 import com.pritelor.integration.linkedin.data.entities.Person
 import io.reactivex.Single
 
-internal open class ImportProfileUseCase(
+open class ImportProfileUseCase(
     private val config: Config,
     private val linkedInService: LinkedInService
 ) {

@@ -13,8 +13,8 @@ internal fun Person.asAttendeeExtensions(): Map<String, String> {
         firstName?.let { extensions["first_name"] = it }
         lastName?.let { extensions["last_name"] = it }
         positions?.firstOrNull()?.let {
-            extensions["company"] = it.company.name
-            extensions["job"] = it.title
+            it.company?.name?.let { name -> extensions["company"] = name }
+            it.title?.let { title -> extensions["job"] = title }
         }
         pictureUrl?.let { extensions["picture_url"] = it }
         pictureUrls?.firstOrNull()?.let { extensions["picture_big_url"] = it }
@@ -33,7 +33,7 @@ internal fun Person.asAttendeeExtensions(): Map<String, String> {
 private fun LinkedInList<Person.Skill>.asTags(): String {
     return mutableListOf<JsonObject>().also { tags ->
         this.asSequence().mapTo(tags) { skill ->
-            val tagValue = skill.id.name
+            val tagValue = skill.skill?.name
             JsonObject().apply {
                 addProperty("original_id", tagValue)
                 addProperty("tag", tagValue)

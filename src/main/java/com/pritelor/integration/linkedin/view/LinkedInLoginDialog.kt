@@ -148,7 +148,7 @@ internal open class LinkedInLoginDialog(
             // Subresource failures are ignored. Only a main-frame failure is reported as a load
             // error.
             if (request.isForMainFrame) {
-                onLoadError(view, error.errorCode, error.description.toString(), request.url.toString())
+                onReceivedError(view, error.errorCode, error.description.toString(), request.url.toString())
             }
         }
 

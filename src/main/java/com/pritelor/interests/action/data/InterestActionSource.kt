@@ -22,7 +22,7 @@ class InterestActionSource(private val interestRepo: InterestsRepository): Actio
 
     override fun getUpdates(): Observable<InterestActionModel> {
         // Updates are not batched; each change gives one Toggle model.
-        return interestRepo.getUpdates().map { InterestActionModel(it, InterestActionState.Toggle) }
+        return interestRepo.observeInterestsRx().map { InterestActionModel(it, InterestActionState.Toggle) }
     }
 
     override fun getAction(objectIdentifier: ObjectIdentifier): InterestActionModel? {

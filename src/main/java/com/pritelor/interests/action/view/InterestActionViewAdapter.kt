@@ -6,7 +6,7 @@ import com.pritelor.actions.api.ActionViewStyle
 import com.pritelor.actions.api.view.ActionElementViewDefinition
 import com.pritelor.actions.api.view.ViewDefinitionFactory
 import com.pritelor.actions.api.view.ViewDefinitionStyle
-import com.pritelor.actions.api.view.element.emptyViewDefinition
+import com.pritelor.actions.api.view.element.createViewDefinition as emptyViewDefinition
 import com.pritelor.interests.action.InterestActionState
 import com.pritelor.interests.action.data.InterestActionModel
 import com.pritelor.interests.action.domain.InterestActionConfig
@@ -16,7 +16,7 @@ import com.pritelor.interests.feature.interests.R
 open class InterestActionViewAdapter(
     private val context: Context,
     private val config: InterestActionConfig,
-    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.getDefault()
+    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.factory
 ) : ActionViewAdapter<InterestActionModel> {
     override fun createViewDefinition(
         action: InterestActionModel,
@@ -35,7 +35,7 @@ open class InterestActionViewAdapter(
                 // Loading is built without the context. Every other state goes through
                 // createWithContext.
                 if (action.state is InterestActionState.Loading) {
-                    factory.create(action = action, style = style, actionViewStyle = actionViewStyle)
+                    factory.create(action = action, style = actionViewStyle, viewStyle = style)
                 } else {
                     factory.createWithContext(context, action, actionViewStyle, style)
                 }
@@ -44,7 +44,7 @@ open class InterestActionViewAdapter(
     }
 
     protected open fun createStyle(action: InterestActionModel): ViewDefinitionStyle {
-        val type = action.identifier.type.id
+        val type = action.identifier.objectType.type
         // Loading wins over the status, so the status icon and message never show while loading.
         if (action.state is InterestActionState.Loading) {
             return ViewDefinitionStyle(R.drawable.ic_outline_favorite_border_24, config.getLoadingMessage())

@@ -49,7 +49,7 @@ open class InterestsRepository(
                         val dataObject = info.dataObject
                         // The resolved string becomes the identifier's type, and null falls back
                         // to the canonical type.
-                        val objectId = source.resolveObjectId(dataObject.serialId)
+                        val objectId = source.getSessionType(dataObject.serialId)
                         val objectIdentifier = dataObject.asObjectIdentifier(objectId)
                         // Favorites with no stored interest are dropped here and never published.
                         source.findInterest(objectIdentifier)

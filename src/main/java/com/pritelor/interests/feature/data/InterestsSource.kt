@@ -12,7 +12,7 @@ interface InterestsSource {
     /**
      * The repository passes a data object's serialId here and uses the result as the object type.
      */
-    suspend fun resolveObjectId(id: Long): String?
+    suspend fun getSessionType(objectId: Long): String?
 
-    fun observeInterests(objectIdentifiers: List<ObjectIdentifier>): Flow<Interest>
+    fun getInterests(objectIdentifiers: List<ObjectIdentifier>): Flow<Interest>
 }

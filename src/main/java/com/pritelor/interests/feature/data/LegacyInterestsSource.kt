@@ -42,7 +42,7 @@ internal class LegacyInterestsSource(
 ) : InterestsSource {
 
     override suspend fun findInterest(identifier: ObjectIdentifier): Interest? {
-        return identifier.toDataObject()?.let { dataObject ->
+        return identifier.asDataObject()?.let { dataObject ->
             val favoriteCount = dataObject.favoriteCount
             // Validity is checked first, so an invalid object is CannotBeInterested whatever its
             // count. A count of -1 gives Locked, 2 gives Interested, and 0 gives NotInterested.
@@ -57,7 +57,7 @@ internal class LegacyInterestsSource(
     }
 
     override suspend fun setInterest(interest: Interest): Boolean {
-        val dataObject = interest.objectIdentifier.toDataObject() ?: return false
+        val dataObject = interest.objectIdentifier.asDataObject() ?: return false
         if (dataObject is Event) {
             // Only Interested maps to 1; every other status, including Locked, is written as 0.
             val value = if (interest.status == InterestStatus.Interested) 1 else 0
@@ -188,7 +188,7 @@ internal class LegacyInterestsSource(
             val query = SqlQuery.Builder().apply {
                 setTable("EventFavorites")
                 setColumns(arrayOf("serial", "active"))
-                appendWhereArgs("pid = ?", appInfoProvider.createInfo().profileId())
+                appendWhereArgs("pid = ?", appInfoProvider.createInfo().eventCode)
                 appendWhere(" AND ")
                 appendWhere("active <> 0 ")
                 appendWhere(" AND ")

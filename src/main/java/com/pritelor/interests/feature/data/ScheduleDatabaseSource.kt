@@ -1,7 +1,7 @@
 package com.pritelor.interests.feature.data
 
-import com.pritelor.core.util.getAppComponent2
-import com.pritelor.core.util.productInstance
+import com.pritelor.core.util.getAppComponent
+import com.pritelor.core.util.product
 import com.pritelor.database.DatabaseComponent
 import com.selbero.azimov.model.Model
 import io.reactivex.Observable
@@ -31,9 +31,9 @@ class ScheduleDatabaseSource : Observable<SQLiteDatabase>() {
         fun emitDatabase() {
             // Nothing is emitted when there is no database, its lock is not an SQLiteDatabase, or
             // it is closed. The observer then waits for the next update.
-            productInstance.getAppComponent2(DatabaseComponent::class)
+            product().getAppComponent(DatabaseComponent::class)
                 .createScheduleDatabaseAccessUseCase()
-                .getDatabase()?.lock?.let { it as? SQLiteDatabase }
+                .getCurrentDatabase()?.lock?.let { it as? SQLiteDatabase }
                 ?.takeIf { it.isOpen }
                 ?.let { observer.onNext(it) }
         }

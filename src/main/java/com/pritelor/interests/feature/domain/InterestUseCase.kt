@@ -6,7 +6,7 @@ import com.pritelor.interests.feature.InterestConfig
 import com.pritelor.interests.feature.data.Interest
 import com.pritelor.interests.feature.data.InterestStatus
 import com.pritelor.interests.feature.data.InterestsRepository
-import com.pritelor.interests.feature.data.toDataObject
+import com.pritelor.interests.feature.data.asDataObject
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.pojo.FavoriteTrackEvent
 import com.selbero.azimov.pojo.FavoriteTrackEventV2
@@ -17,7 +17,7 @@ open class InterestUseCase(
     private val interestConfig: InterestConfig,
     private val interestsRepository: InterestsRepository,
     private val analyticsTrackUseCase: AnalyticsTrackUseCase,
-    private val toDataObject: (ObjectIdentifier) -> DataObject? = { it.toDataObject() }
+    private val toDataObject: (ObjectIdentifier) -> DataObject? = { it.asDataObject() }
 ) {
 
     // Nothing is tracked when the identifier maps to no data object, or when the status is neither
@@ -77,7 +77,7 @@ open class InterestUseCase(
         emit(newInterest)
         trackStatusChange(newInterest)
 
-        if (interestConfig.hasSyncEnabled()) {
+        if (interestConfig.isSyncEnabled()) {
             interestsRepository.submitInterest(newInterest)
         }
     }

@@ -26,12 +26,12 @@ public class BotConfig implements Config, Model.OnDatabaseUpdateCompleteListener
 
     @Override
     public String getIntentSuggestion() {
-        return Settings.getString4("CONFIG_conversation_bot_intent_suggestion");
+        return Settings.getString("CONFIG_conversation_bot_intent_suggestion");
     }
 
     @Override
     public String getIntentFallback() {
-        return Settings.getString4("CONFIG_conversation_bot_intent_fallback");
+        return Settings.getString("CONFIG_conversation_bot_intent_fallback");
     }
 
     @Override
@@ -71,25 +71,25 @@ public class BotConfig implements Config, Model.OnDatabaseUpdateCompleteListener
     @Override
     public String getInvalidActionMessage() {
         return Settings.getStringResource("SEMANTICS_conversation_bot_invalid_action_message",
-                R$string.d);
+                R.string.d);
     }
 
     @Override
     public String getSessionTbaMessage() {
         return Settings.getStringResource("SEMANTICS_bot_session_is_tba_datetime",
-                R$string.b);
+                R.string.b);
     }
 
     @Override
     public String getInvalidCompoundMessage() {
         return Settings.getStringResource("SEMANTICS_conversation_bot_invalid_compound_message",
-                R$string.e);
+                R.string.e);
     }
 
     @Override
     public String getHintMessage() {
         return Settings.getStringResource("SEMANTICS_conversation_bot_hint_message",
-                R$string.c);
+                R.string.c);
     }
 
     @Override

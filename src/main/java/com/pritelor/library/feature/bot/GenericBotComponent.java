@@ -217,7 +217,7 @@ public class GenericBotComponent implements BotComponent, Model.OnDatabaseUpdate
      */
     private MenuItemViewHolder createMenuItemViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         // The view is not attached here; the parent only supplies layout parameters.
-        View rootView = layoutInflater.inflate(R$layout.m, viewGroup, false);
+        View rootView = layoutInflater.inflate(R.layout.m, viewGroup, false);
         return new BotMenuItemVH(rootView, this);
     }
 

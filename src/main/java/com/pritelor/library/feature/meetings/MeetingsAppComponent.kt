@@ -19,7 +19,7 @@ interface MeetingsAppComponent: AppComponent {
     fun getSemantics(): MeetingsSemantics
     fun getTheme(): MeetingTheme
     /**
-     * Callers must handle a null extra data source.
+     * The extra data (meeting data extensions) that the schedule adds to meeting items.
      */
-    fun getExtraDataSource(): ExtraDataSource?
+    fun getExtraDataSource(): ExtraDataSource
 }

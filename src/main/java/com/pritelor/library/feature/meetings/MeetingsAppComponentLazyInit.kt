@@ -19,7 +19,7 @@ open class MeetingsAppComponentLazyInit(private val product: Product): LazyIniti
     override fun initialize(component: MeetingsAppComponent) {
         component.initRepository()
         product.getScreenComponent(ScheduleScreenComponent::class).run {
-            viewModelTransformer.register(MeetingViewModelTransformer())
+            viewModelTransformer.registerTransformer(MeetingViewModelTransformer())
             // Semantics and theme are fetched once here and kept by the factory.
             viewHolderFactoryRegistry.register(
                 MeetingViewHolderFactory(component.getSemantics(), component.getTheme())

@@ -27,7 +27,7 @@ class HighlightedSessionsExtraDataSource(
                             .map { id ->
                                 val recommendedSession = recommendedSessions
                                         .firstOrNull { session ->
-                                            session.sessionId == id
+                                            session.subject == id
                                         }
 
                                 ExtraData(id,  KIND_RECOMMENDATION, recommendedSession)

@@ -12,7 +12,7 @@ import com.selbero.azimov.model.Venue
  * one of the four below.
  */
 public fun ObjectIdentifier.asDataObject(): DataObject? = id.toLongOrNull()?.let {
-    when (objectType.typeName) {
+    when (objectType.type) {
         "entity" -> Index(it)
         "venue" -> Venue(it)
         "attendee" -> Attendee(it)

@@ -103,8 +103,8 @@ internal open class DefaultScheduleAppComponent(protected val product: Product) 
      */
     override val actionConfigProvider: ActionConfigProvider = DefaultActionConfigProvider(config, {
         product.getAppComponent(ActionComponent::class)
-            .providerRegistry.providers()
-            .map { it.actionType }
+            .actionRegistry.providers()
+            .map { it.type }
             .toSet()
     })
 
@@ -174,7 +174,7 @@ internal open class DefaultScheduleAppComponent(protected val product: Product) 
      */
     private val actionActivePredicates: () -> Set<ActionActivePredicate> = {
         product.getAppComponent(ActionComponent::class)
-            .providerRegistry.providers()
+            .actionRegistry.providers()
             .mapNotNull { it.activePredicate }
             .toSet() + legacyActionActivePredicates()
     }

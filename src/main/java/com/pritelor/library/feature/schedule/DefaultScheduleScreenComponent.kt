@@ -116,7 +116,7 @@ open class DefaultScheduleScreenComponent(
             theme = theme,
             semantics = appComponent.semantics,
             config = appComponent.config,
-            actionTracker = analyticsComponent.analyticsTrackUseCase
+            analyticsTrackUseCase = analyticsComponent.analyticsTrackUseCase
         )
     }
 
@@ -140,7 +140,7 @@ open class DefaultScheduleScreenComponent(
                     GapViewHolderFactory(
                         semantics = appComponent.semantics,
                         theme = theme,
-                        actionAnalyticsUseCase = analyticsComponent.analyticsTrackUseCase
+                        analyticsTrackUseCase = analyticsComponent.analyticsTrackUseCase
                     )
                 )
             }

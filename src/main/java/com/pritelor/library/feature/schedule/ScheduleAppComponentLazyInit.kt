@@ -30,16 +30,16 @@ open class ScheduleAppComponentLazyInit(
         // ActionComponent must already be resolvable from the product when this configure runs.
         // All four action providers are added to its shared registry.
         val actionComponent = product.getAppComponent(ActionComponent::class.java)
-        actionComponent.actionProviderRegistry.register(
+        actionComponent.actionRegistry.register(
             WatchLiveActionProvider(component.repository, context, product, component.semantics)
         )
-        actionComponent.actionProviderRegistry.register(
+        actionComponent.actionRegistry.register(
             UrlActionProvider(component.repository, context, product, component.semantics)
         )
-        actionComponent.actionProviderRegistry.register(
+        actionComponent.actionRegistry.register(
             TicketActionProvider(component.repository, context, product, component.semantics)
         )
-        actionComponent.actionProviderRegistry.register(
+        actionComponent.actionRegistry.register(
             DocumentActionProvider(component.repository, context, product, component.semantics)
         )
 

@@ -2,7 +2,7 @@ package com.pritelor.library.feature.sponsorship
 
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
-import com.pritelor.core.util.getAppComponent2
+import com.pritelor.core.util.getAppComponent
 import com.pritelor.library.feature.schedule.api.domain.ScheduleListAugmenter
 import com.pritelor.library.feature.sponsorship.config.DefaultSponsorshipConfig
 import com.pritelor.library.feature.sponsorship.config.SponsorshipConfig
@@ -28,7 +28,7 @@ open class DefaultSponsorshipAppComponent(val product: Product) : SponsorshipApp
    * this class.
    */
   private val sponsorshipServiceDelegate = weakLazy {
-    EventbaseSponsorshipService(product.getAppComponent2(AppInfoProvider::class), config)
+    EventbaseSponsorshipService(product.getAppComponent(AppInfoProvider::class), config)
   }
 
   open val sponsorshipService: SponsorshipService

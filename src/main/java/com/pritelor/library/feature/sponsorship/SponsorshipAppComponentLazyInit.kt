@@ -3,7 +3,7 @@ package com.pritelor.library.feature.sponsorship
 import com.bumptech.glide.Glide
 import com.pritelor.core.LazyInitializer
 import com.pritelor.core.model.Product
-import com.pritelor.core.util.getScreenComponent2
+import com.pritelor.core.util.getScreenComponent
 import com.pritelor.library.feature.schedule.ScheduleScreenComponent
 import com.pritelor.library.feature.sponsorship.view.SponsorshipViewHolderFactory
 import com.pritelor.library.feature.sponsorship.view.SponsorshipViewModelTransformer
@@ -16,14 +16,14 @@ import java.io.InputStream
  * On component init, registers sponsorship view support with the schedule screen and with Glide.
  */
 open class SponsorshipAppComponentLazyInit : LazyInitializer<SponsorshipAppComponent>() {
-  override fun initComponent(component: SponsorshipAppComponent) {
+  override fun initialize(component: SponsorshipAppComponent) {
     // TODO figure out generics
-    (Product.getInstance().getScreenComponent2(ScheduleScreenComponent::class) as ScheduleScreenComponent).apply {
+    (Product.getInstance().getScreenComponent(ScheduleScreenComponent::class) as ScheduleScreenComponent).apply {
       // Both registrations are needed for the schedule screen to turn and show sponsorship items.
-      viewModelTransformer.register(SponsorshipViewModelTransformer())
+      viewModelTransformer.registerTransformer(SponsorshipViewModelTransformer())
       viewHolderFactoryRegistry.register(SponsorshipViewHolderFactory())
     }
-    Glide.c(Controller.getAppContext()).j()
-      .d(SponsorshipViewModel::class.java, InputStream::class.java, SponsorshipModelLoaderFactory())
+    Glide.get(Controller.appContext).registry
+      .append(SponsorshipViewModel::class.java, InputStream::class.java, SponsorshipModelLoaderFactory())
   }
 }

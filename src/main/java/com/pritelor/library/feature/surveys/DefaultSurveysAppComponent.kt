@@ -75,7 +75,7 @@ open class DefaultSurveysAppComponent(
         builder.withAppInfo(appInfo)
         builder.withAccessToken(userManager)
         builder.withRefreshToken(userManager, appInfo)
-        builder.toOkHttpBuilder().addInterceptor(SurveyHeaderInterceptor(appInfo)).build()
+        builder.configureDispatcher().addInterceptor(SurveyHeaderInterceptor(appInfo)).build()
     }
 
     /**
@@ -109,9 +109,9 @@ open class DefaultSurveysAppComponent(
 
     override fun createSubmitSurveyUseCase(): SubmitSurveyUseCase =
         DefaultSubmitSurveyUseCase(
-            updateRepository = createUpdateRepositoryUseCase(),
+            updateLocalUseCase = createUpdateRepositoryUseCase(),
             answerRepository = ebAnswerRepository,
-            submitDto = SubmitDTOTransformer()
+            submitDTOTransformer = SubmitDTOTransformer()
         )
 
     open fun createSurveyUseCase(): SurveyUseCase =
@@ -130,7 +130,7 @@ open class DefaultSurveysAppComponent(
         DefaultUpdateLocalUseCase(getSurveyRepository(), getAnswerRepository())
 
     override fun createSaveAnswerUseCase(): SaveAnswerUseCase =
-        DefaultSaveAnswerUseCase(ebAnswerRepository, answerDto = AnswerDTOTransformer())
+        DefaultSaveAnswerUseCase(ebAnswerRepository, answerTransformer = AnswerDTOTransformer())
 
     override fun createRelatedSurveysUseCase(): RelatedSurveysUseCase =
         DefaultRelatedSurveysUseCase(surveyUseCase = createSurveyUseCase())
@@ -152,17 +152,17 @@ open class DefaultSurveysAppComponent(
     private val databaseSubject = BehaviorSubject.create<SQLiteDatabase>()
 
     private val localAnswerDataSource: LocalAnswerDataSource by lazy {
-        LocalAnswerDataSource(databaseSubject = databaseSubject)
+        LocalAnswerDataSource(databaseObservable = databaseSubject)
     }
     private val remoteAnswerDataSource: EbAnswerRemoteDataSource by lazy {
         EbAnswerRemoteDataSource(okHttpClient, getSurveyConfig().url)
     }
     private val ebAnswerRepository: DefaultAnswerRepository by lazy {
         DefaultAnswerRepository(
-            localAnswerDataSource = localAnswerDataSource,
-            remoteAnswerDataSource = remoteAnswerDataSource,
-            answerVersionPersistence = surveyVersionPersistence,
-            enabled = getSurveyConfig().isEnabled
+            localDataSource = localAnswerDataSource,
+            remoteDataSource = remoteAnswerDataSource,
+            versionPersistence = surveyVersionPersistence,
+            remoteSyncEnabled = getSurveyConfig().isEnabled
         )
     }
 
@@ -198,8 +198,8 @@ open class DefaultSurveysAppComponent(
             Log.verbose("DefaultSurveysComponent", it.message)
         })
         // These removals run at once on the calling thread, not after the tables are ready.
-        preferenceHelper.syncPreference.remove("com.pritelor.library.feature.surveys.data.survey.version")
-        preferenceHelper.syncPreference.remove("com.pritelor.library.feature.surveys.data.answer.version")
+        preferenceHelper.syncPreference.remove2("com.pritelor.library.feature.surveys.data.survey.version")
+        preferenceHelper.syncPreference.remove2("com.pritelor.library.feature.surveys.data.answer.version")
     }
 
     /**
@@ -229,7 +229,7 @@ open class DefaultSurveysAppComponent(
         createSurveySyncUseCase().syncSurveys()
             .subscribeOn(Schedulers.io())
             .subscribe {
-                Log.i("DefaultSurveysComponent", "Survey background sync failed: ${it.reason}")
+                Log.info("DefaultSurveysComponent", "Survey background sync failed: ${it.reason}")
             }
     }
 

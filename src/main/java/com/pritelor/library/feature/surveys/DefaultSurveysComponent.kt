@@ -25,7 +25,7 @@ open class DefaultSurveysComponent(private val product: Product) : SurveysCompon
 
     override val menuItemInflater: MenuItemInflater
         get() = object : MenuItemInflater {
-            override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup?): MenuItemViewHolder {
+            override fun create(inflater: LayoutInflater, parent: ViewGroup?): MenuItemViewHolder {
                 // The parent is passed for layout params but not attached; the view holder owns
                 // the view.
                 return SurveysMenuItemVH(

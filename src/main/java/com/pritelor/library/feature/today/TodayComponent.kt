@@ -14,9 +14,8 @@ import com.pritelor.core.model.Product
 import com.pritelor.core.navigation.view.viewholder.MenuItemInflater
 import com.pritelor.core.navigation.view.viewholder.StandardMenuItemVH
 import com.pritelor.core.user.UserManager
-import com.pritelor.core.util.getAppComponent2
-import com.pritelor.core.util.getScreenComponent2
-import com.pritelor.core.util.productInstance
+import com.pritelor.core.util.getAppComponent
+import com.pritelor.core.util.getScreenComponent
 import com.pritelor.library.feature.weakLazy
 import com.pritelor.library.feature.schedule.ScheduleAppComponent
 import com.pritelor.library.feature.schedule.ScheduleScreenComponent
@@ -55,10 +54,10 @@ open class TodayComponent(protected val context: Context, protected val product:
      */
     protected val currentTimeFlow: CurrentTimeFlow by weakLazy { CurrentTimeFlow(context) }
 
-    open val imageLoader: ImageLoader by weakLazy { TodayImageLoaderFactory(context, product.getAppComponent2(AppInfoProvider::class)).newImageLoader() }
+    open val imageLoader: ImageLoader by weakLazy { TodayImageLoaderFactory(context, product.getAppComponent(AppInfoProvider::class)).newImageLoader() }
 
     open val todayImageStore: TodayImageStore by weakLazy {
-        EventbaseTodayImageStore(context, config, product.getAppComponent2(AppInfoProvider::class))
+        EventbaseTodayImageStore(context, config, product.getAppComponent(AppInfoProvider::class))
     }
 
     /**
@@ -74,7 +73,7 @@ open class TodayComponent(protected val context: Context, protected val product:
     open val semantics: TodaySemantics get() = TodaySemantics()
 
     open fun createGreetingUseCase() = TodayGreetingUseCase(
-        product.getAppComponent2(UserManager::class),
+        product.getAppComponent(UserManager::class),
         semantics,
         todayImageStore,
         currentTimeFlow
@@ -85,28 +84,28 @@ open class TodayComponent(protected val context: Context, protected val product:
      */
     open fun createCarouselUseCase() = TodayCarouselUseCase(
         semantics,
-        product.getAppComponent2(ScheduleAppComponent::class).scheduleRepository,
+        product.getAppComponent(ScheduleAppComponent::class).authUseCase,
         createCarouselSessionsUseCase()
     )
 
     open fun createCarouselSessionsUseCase(): TodayCarouselSessionsUseCase {
-        val appComponent = product.getAppComponent2(ScheduleAppComponent::class)
+        val appComponent = product.getAppComponent(ScheduleAppComponent::class)
         return TodayCarouselSessionsUseCase(
-            appComponent.sessionRepository,
-            appComponent.bookmarkRepository,
-            appComponent.filterRepository,
+            appComponent.allTemporalItemsUseCase,
+            appComponent.extraDataUseCase,
+            appComponent.actionActivePredicatesProvider,
             currentTimeFlow
         )
     }
 
     open fun createSessionListUseCase(): TodaySessionListUseCase {
-        val appComponent = product.getAppComponent2(ScheduleAppComponent::class)
+        val appComponent = product.getAppComponent(ScheduleAppComponent::class)
         return TodaySessionListUseCase(
             semantics,
-            appComponent.scheduleRepository,
-            appComponent.sessionRepository,
-            appComponent.bookmarkRepository,
-            appComponent.filterRepository,
+            appComponent.authUseCase,
+            appComponent.allTemporalItemsUseCase,
+            appComponent.extraDataUseCase,
+            appComponent.actionActivePredicatesProvider,
             currentTimeFlow,
         )
     }
@@ -117,22 +116,22 @@ open class TodayComponent(protected val context: Context, protected val product:
      */
     open val carouselTransformer: CarouselViewModelTransformer
         get() {
-            val path = product.getScreenComponent2(ScheduleScreenComponent::class).path
+            val path = product.getScreenComponent(ScheduleScreenComponent::class).path
             // Transformers added through registerTransformer are passed in here, so they must be
             // registered before this getter is read.
             val objectTransformers = objectTransformers
             val context = context
             return CarouselViewModelTransformer(
-                ScheduleDateFormatter(context, product.getAppComponent2(ScheduleAppComponent::class).config.timeZoneId) {
+                ScheduleDateFormatter(context, product.getAppComponent(ScheduleAppComponent::class).config.timeZoneId) {
                     Instant.now()
                 }, path, objectTransformers
             )
         }
 
     open fun createListTransformer(): ScheduleViewModelTransformer {
-        val appComponent = product.getAppComponent2(ScheduleAppComponent::class)
+        val appComponent = product.getAppComponent(ScheduleAppComponent::class)
         return TodayListViewModelTransformer(
-            product.getScreenComponent2(ScheduleScreenComponent::class).viewModelTransformer,
+            product.getScreenComponent(ScheduleScreenComponent::class).viewModelTransformer,
             appComponent.semantics,
             appComponent.config
         )
@@ -150,24 +149,24 @@ open class TodayComponent(protected val context: Context, protected val product:
                  * TodayFragmentViewModel.
                  */
                 @Suppress("UNCHECKED_CAST")
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     return when {
                         modelClass == TodayFragmentViewModel::class.java -> {
                             val scheduleComponent =
-                                product.getAppComponent2(ScheduleAppComponent::class)
+                                product.getAppComponent(ScheduleAppComponent::class)
 
-                            val actionComponent = product.getAppComponent2(ActionComponent::class)
+                            val actionComponent = product.getAppComponent(ActionComponent::class)
                             // The trailing lambda defers reading the schedule component's
                             // actionsUseCase until the view model invokes it.
                             TodayFragmentViewModel(
-                                scheduleComponent.scheduleRepository,
+                                scheduleComponent.authUseCase,
                                 createGreetingUseCase(),
                                 createCarouselUseCase(),
                                 carouselTransformer,
                                 createSessionListUseCase(),
                                 createListTransformer(),
-                                actionComponent.actionClickHandler,
-                                actionComponent.router
+                                actionComponent.actionRegistry,
+                                actionComponent.actionInvocationUseCase
                             ) { scheduleComponent.actionsUseCase } as T
                         }
                         else -> throw IllegalArgumentException("Unknown ViewModel $modelClass")
@@ -221,8 +220,8 @@ open class TodayComponent(protected val context: Context, protected val product:
      * passed to this component.
      */
     open fun createCarouselAdapter(onClick: (TodayViewIntent) -> Unit): CarouselAdapter = CarouselAdapter(
-        ActionViewRecycler(productInstance().getAppComponent2(ActionComponent::class).actionClickHandler),
-        productInstance().getAppComponent2(ScheduleAppComponent::class).actionConfigProvider.getLayoutConfig(),
+        ActionViewRecycler(Product.getInstance().getAppComponent(ActionComponent::class).actionRegistry),
+        Product.getInstance().getAppComponent(ScheduleAppComponent::class).actionConfigProvider.getLayoutConfig(),
         onClick,
         cardFactories
     )

@@ -2,7 +2,7 @@ package com.pritelor.library.feature.today
 
 import com.pritelor.core.LazyInitializer
 import com.pritelor.core.model.Product
-import com.pritelor.core.util.getScreenComponent2
+import com.pritelor.core.util.getScreenComponent
 import com.pritelor.library.feature.schedule.ScheduleScreenComponent
 import com.pritelor.library.feature.today.view.TodayListEmptyVH
 import com.pritelor.library.feature.today.view.TodayListSectionVH
@@ -13,7 +13,7 @@ class TodayLazyInit(private val product: Product) : LazyInitializer<TodayCompone
      * registry, so schedule lists can render those rows.
      */
     override fun initialize(component: TodayComponent) {
-        val registry = product.getScreenComponent2(ScheduleScreenComponent::class).viewHolderFactoryRegistry
+        val registry = product.getScreenComponent(ScheduleScreenComponent::class).viewHolderFactoryRegistry
         registry.register(TodayListSectionVH.Factory())
         registry.register(TodayListEmptyVH.Factory())
     }

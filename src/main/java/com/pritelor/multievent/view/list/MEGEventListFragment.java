@@ -323,13 +323,13 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
         // action. Other errors show their message for a long duration.
         if ((error instanceof IOException) || !NetworkUtil.isConnected()) {
             IActionableAlertBuilder alertBuilder = AlertUtil.createSnackbarForView(emptyView);
-            alertBuilder.setMessageText(component.getSemantics().getLabelSix());
+            alertBuilder.setMessage(component.getSemantics().getLabelSix());
             alertBuilder.setDuration(IAlertBuilder.Duration.INDEFINITE);
             alertBuilder.setActionText(component.getSemantics().getLabelSeven(), view -> NetworkUtil.openNetworkSettings());
             alertBuilder.show();
         } else {
             IActionableAlertBuilder alertBuilder = AlertUtil.createSnackbarForView(emptyView);
-            alertBuilder.setMessageText(error.getMessage());
+            alertBuilder.setMessage(error.getMessage());
             alertBuilder.setDuration(IAlertBuilder.Duration.LONG);
             alertBuilder.setActionResource(R.string.c7, view -> {
             });

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * The reason is sent under the JSON key "message" and may be null.
  */
 @JsonClass(generateAdapter = true)
-internal data class ContactMeInterestData(
+data class ContactMeInterestData(
     @Json(name = "message")
     val contactMeReason: String?
 )

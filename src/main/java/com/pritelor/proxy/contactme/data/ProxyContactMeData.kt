@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Uses the keys object_id, subtype and interest; only interest must be non-null.
  */
 @JsonClass(generateAdapter = true)
-internal data class ProxyContactMeData(
+data class ProxyContactMeData(
     @Json(name = "object_id")
     val objectId: String?,
 

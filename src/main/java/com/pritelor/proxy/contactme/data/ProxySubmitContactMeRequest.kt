@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
  * nullable.
  */
 @JsonClass(generateAdapter = true)
-internal data class ProxySubmitContactMeRequest(
+data class ProxySubmitContactMeRequest(
     @Json(name = "sso_id")
     val ssoId: String,
 

@@ -11,11 +11,11 @@ object RegistrationTable : UserSqlTable {
     /**
      * Version 0 with no upgrade statements, so an upgrade runs no SQL.
      */
-    override val version: Int
-        get() = 0
+    override fun getVersion(): Int
+        = 0
 
-    override val tableName: String
-        get() = "registration"
+    override fun getTableName(): String
+        = "registration"
 
     override fun getUpgradeSql(oldVersion: Int): MutableList<String> {
         return arrayListOf()
@@ -25,8 +25,8 @@ object RegistrationTable : UserSqlTable {
      * Newlines become spaces, giving one-line SQL; the composite key allows one row per type and
      * id.
      */
-    override val createSql: String
-        get() =
+    override fun getCreateSql(): String
+        =
             "CREATE TABLE registration ("
                 .plus("\n'id' TEXT,")
                 .plus("\n'type' TEXT,")

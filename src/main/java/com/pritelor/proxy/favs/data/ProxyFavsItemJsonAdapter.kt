@@ -18,12 +18,12 @@ class ProxyFavsItemJsonAdapter(moshi: Moshi) : JsonAdapter<ProxyFavsItem>() {
     private val options = JsonReader.Options.of(
         "object_id", "timestamp", "type", "subtype", "value", "error_code")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "objectId")
+    private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "objectId")
 
     /**
      * The boxed Integer type lets error_code be absent or null.
      */
-    private val integerAdapter = moshi.adapter(Int::class.javaObjectType, emptySet(), "errorCode")
+    private val integerAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(), "errorCode")
 
     override fun fromJson(reader: JsonReader): ProxyFavsItem {
         var objectId: String? = null

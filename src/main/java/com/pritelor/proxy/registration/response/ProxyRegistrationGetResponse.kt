@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * msg must be present and non-null; error_code and data may be absent or null.
  */
 @JsonClass(generateAdapter = true)
-internal data class ProxyRegistrationGetResponse(
+data class ProxyRegistrationGetResponse(
     val msg: String,
     @Json(name = "error_code") val errorCode: Int?,
     val data: Data?,

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Same envelope as the list response, but data holds one registration.
  */
 @JsonClass(generateAdapter = true)
-internal data class ProxyRegistrationResponse(
+data class ProxyRegistrationResponse(
     val msg: String,
     @Json(name = "error_code") val errorCode: Int?,
     val data: ProxyRegistration?,

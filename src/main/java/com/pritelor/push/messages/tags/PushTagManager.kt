@@ -52,9 +52,9 @@ open class PushTagManager (
     favChanges.forEach {
       // Example: serial 42 of canonical type t gives "interest/t/internal/42"; an original serial
       // adds a matching "external" tag.
-      val tag = "interest/${canonicalType(it.dataObject)}/internal/${it.dataObject.serialId}"
+      val tag = "interest/${it.dataObject.canonicalType}/internal/${it.dataObject.serialId}"
       val originalSerialTag: String? = it.dataObject.originalSerial?.let { originalSerial ->
-        "interest/${canonicalType(it.dataObject)}/external/$originalSerial"
+        "interest/${it.dataObject.canonicalType}/external/$originalSerial"
       }
       if (it.isFavorite) {
         addTags.add(tag)
@@ -90,8 +90,8 @@ open class PushTagManager (
 
   open fun start() {
     Product.getInstance()[AppInfoProvider::class]
-        .infoStream
-        .subscribeOn(Schedulers.a())
+        .getInfoStream()
+        .subscribeOn(Schedulers.computation())
         .distinctUntilChanged()
         .subscribe(this::setAppInfoTags)
         .addTo(disposables)
@@ -99,7 +99,7 @@ open class PushTagManager (
     // An identical batch arriving twice in a row is skipped; FavChange is a data class, so
     // equality compares content.
     favChangeSubject
-        .subscribeOn(Schedulers.e())
+        .subscribeOn(Schedulers.single())
         .distinctUntilChanged()
         .subscribe(this::setFavTags)
         .addTo(disposables)

@@ -38,7 +38,7 @@ open class MessageViewHolder(itemView: View,
         itemView.setOnClickListener {
             val nav = Nav("/richpushmessage")
             nav.serial = item.id
-            ReplaceInfoUtil.navigate(nav)
+            ReplaceInfoUtil.openNav(nav)
         }
     }
 }

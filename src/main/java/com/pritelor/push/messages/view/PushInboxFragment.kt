@@ -25,7 +25,7 @@ import com.pritelor.push.messages.view.state.InboxViewState
 import com.pritelor.push.messages.view.state.PartialInboxViewState
 import com.pritelor.push.messages.view.theme.DefaultRichPushMessageTheme
 import com.selbero.azimov.R
-import com.selbero.azimov.fragments.analytics.ScreenViewUtil
+import com.selbero.azimov.fragments.analytics.trackScreenView
 import com.selbero.azimov.view.emptyview.EmptyView
 
 open class PushInboxFragment:
@@ -68,7 +68,7 @@ open class PushInboxFragment:
 
         // Without a nav there is nothing to report, so no screen view is tracked.
         if (nav != null) {
-            ScreenViewUtil.trackScreenView(RichPushScreenView(nav))
+            trackScreenView(RichPushScreenView(nav))
         }
     }
 
@@ -87,12 +87,12 @@ open class PushInboxFragment:
         // Sets the empty view's title for two states: one with the configured empty title, one
         // with the error title.
         EmptyView.Builder.of(emptyView).apply {
-            setState(0)
+            setState2(0)
             setTitle(config.emptyTitle)
             build()
         }
         EmptyView.Builder.of(emptyView).apply {
-            setState(-1)
+            setState2(-1)
             setTitle(config.errorTitle)
             build()
         }

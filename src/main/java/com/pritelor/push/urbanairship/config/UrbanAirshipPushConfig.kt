@@ -32,7 +32,7 @@ class UrbanAirshipPushConfig : DefaultPushConfig() {
         get() {
             return Settings.getStringOrDefault(
                 "CONFIG_urban_airship_geo_push_accuracy", "balanced"
-            ).toLowerCase()
+            ).lowercase()
         }
 
     /**

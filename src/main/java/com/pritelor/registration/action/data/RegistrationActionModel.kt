@@ -16,5 +16,5 @@ data class RegistrationActionModel(
    * identifier.
    */
   override val identifier: ObjectIdentifier = registration.objectIdentifier
-  override val actionType: ActionType = RegistrationActionType
+  override val type: ActionType = RegistrationActionType
 }

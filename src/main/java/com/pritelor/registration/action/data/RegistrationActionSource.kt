@@ -22,7 +22,7 @@ open class RegistrationActionSource(protected val registrationRepository: Regist
      * subscribers from seeing empty batches.
      */
     override fun getActions(objectIdentifiers: List<ObjectIdentifier>): Observable<List<RegistrationActionModel>> = registrationRepository
-        .observeRegistrations(objectIdentifiers.toSet())
+        .getRegistrationsFor(objectIdentifiers.toSet())
         .map { registration ->
             RegistrationActionModel(
                 registration = registration,
@@ -44,7 +44,7 @@ open class RegistrationActionSource(protected val registrationRepository: Regist
                 .map { registration ->
                     RegistrationActionModel(
                         registration = registration,
-                        state = RegistrationActionState.Error(e = it)
+                        state = RegistrationActionState.Error(reason = it)
                     )
                 }
             )
@@ -77,7 +77,7 @@ open class RegistrationActionSource(protected val registrationRepository: Regist
             // A null result, meaning no registration was found, falls through to the Error state
             // with no exception.
             registrationRepository
-                .getRegistration(objectIdentifier = objectIdentifier)
+                .get(linkedObject = objectIdentifier)
                 ?.let { registration ->
                     RegistrationActionModel(
                         registration = registration,
@@ -90,14 +90,14 @@ open class RegistrationActionSource(protected val registrationRepository: Regist
                 registration = Registration(
                     objectIdentifier = objectIdentifier
                 ),
-                state = RegistrationActionState.Error(e = e)
+                state = RegistrationActionState.Error(reason = e)
             )
         }
         ?: RegistrationActionModel(
             registration = Registration(
                 objectIdentifier = objectIdentifier
             ),
-            state = RegistrationActionState.Error(e = null)
+            state = RegistrationActionState.Error(reason = null)
         )
     }
 

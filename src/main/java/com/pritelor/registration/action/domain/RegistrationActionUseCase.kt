@@ -54,7 +54,7 @@ open class RegistrationActionUseCase(
             } else if (action.registration.status == Mandatory) {
                 // Mandatory registrations are never sent to the use case. They go straight to
                 // Success carrying config.failureMessage.
-                emit(action.copy(state = RegistrationActionState.Success(config.failureMessage)))
+                emit(action.copy(state = RegistrationActionState.Success(config.mandatoryMessage())))
                 return@flow
             } else if (action.state is RegistrationActionState.ResolveConflict) {
                 (action.state as RegistrationActionState.ResolveConflict).conflictingRegistrations.apply {
@@ -83,7 +83,7 @@ open class RegistrationActionUseCase(
         return try {
             // Results with status NotRegistered produce no model. A registration in remove that
             // ends as NotRegistered therefore gets no model from this list.
-            registrationUseCase.resolveConflictingRegistrations(registrations)
+            registrationUseCase.updateConflictingValues(registrations)
                     .filter { it.status != NotRegistered }
                     .map {
                         // Every result is compared with the action's own registration, not with
@@ -104,16 +104,16 @@ open class RegistrationActionUseCase(
         } catch (e: RegistrationException) {
             // An exception with a null or empty message is rebuilt with config.invitedMessage,
             // keeping the original cause.
-            val e2 = if (e.message.isNullOrEmpty()) RegistrationException(model.registration, config.invitedMessage, e.cause) else e
+            val e2 = if (e.message.isNullOrEmpty()) RegistrationException(model.registration, config.failureMessage(), e.cause) else e
             conflictErrorModels(model, registrations, e2)
         } catch (e: Exception) {
-            conflictErrorModels(model, registrations, RegistrationException(model.registration, config.invitedMessage, e))
+            conflictErrorModels(model, registrations, RegistrationException(model.registration, config.failureMessage(), e))
         }
     }
 
     protected open suspend fun updateRegistration(model: RegistrationActionModel): RegistrationActionModel {
         return try {
-            val registration = registrationUseCase.updateRegistration(model.registration)
+            val registration = registrationUseCase.updateToNextValue(model.registration)
             // Success or Error is decided by comparing the sent registration with the returned
             // one.
             model.copy(registration = registration, state = resolveStatusState(model.registration, registration))
@@ -132,11 +132,11 @@ open class RegistrationActionUseCase(
         } catch (e: LocalRegistrationException) {
             model.copy(state = RegistrationActionState.Error(e))
         } catch (e: RegistrationException) {
-            val e2 = if (e.message.isNullOrEmpty()) RegistrationException(model.registration, config.invitedMessage, e.cause) else e
+            val e2 = if (e.message.isNullOrEmpty()) RegistrationException(model.registration, config.failureMessage(), e.cause) else e
             model.copy(state = RegistrationActionState.Error(e2))
         } catch (e: Exception) {
             model.copy(state = RegistrationActionState.Error(
-                    RegistrationException(model.registration, config.invitedMessage, e)))
+                    RegistrationException(model.registration, config.failureMessage(), e)))
         }
     }
 
@@ -153,36 +153,36 @@ open class RegistrationActionUseCase(
     protected open fun resolveRegistrationState(previousRegistration: Registration, newRegistration: Registration): RegistrationActionState {
         // An equal registration means the call changed nothing, and that is reported as an Error.
         return if (previousRegistration == newRegistration) {
-            RegistrationActionState.Error(RegistrationException(previousRegistration, config.invitedMessage))
-        } else RegistrationActionState.Success(config.mandatoryText)
+            RegistrationActionState.Error(RegistrationException(previousRegistration, config.failureMessage()))
+        } else RegistrationActionState.Success(config.dropSwapSuccessMessage())
     }
 
     protected open fun resolveStatusState(previousRegistration: Registration, newRegistration: Registration): RegistrationActionState {
         if (previousRegistration == newRegistration) {
-            return RegistrationActionState.Error(RegistrationException(previousRegistration, config.invitedMessage))
+            return RegistrationActionState.Error(RegistrationException(previousRegistration, config.failureMessage()))
         }
         // Any status not listed here, such as CannotRegister, leaves text null and so falls
         // through to Error.
         val text = when (newRegistration.status) {
-            WaitListAvailable -> config.addWaitlistMessage
-            WaitListed -> config.unregisterLabel
-            Registered -> config.waitListedMessage
-            NotRegistered, Invited -> config.addWaitlistedMessage
-            Mandatory -> config.failureMessage
+            WaitListAvailable -> config.addWaitlistMessage()
+            WaitListed -> config.addWaitlistedMessage()
+            Registered -> config.addSuccessMessage()
+            NotRegistered, Invited -> config.removeSuccessMessage()
+            Mandatory -> config.mandatoryMessage()
             else -> null
         }
         return text?.let(RegistrationActionState::Success)
-                ?: RegistrationActionState.Error(RegistrationException(previousRegistration, config.invitedMessage))
+                ?: RegistrationActionState.Error(RegistrationException(previousRegistration, config.failureMessage()))
     }
 
     protected open fun remoteErrorState(remoteException: RemoteRegistrationException): RegistrationActionState {
         // A mapped error code takes priority over the exception's own message. An unmapped code
         // with a null or empty message falls back to config.invitedMessage.
-        val message = if (config.errorMessageMapping.containsKey(remoteException.errorCode)) {
-            config.errorMessageMapping[remoteException.errorCode]
+        val message = if (config.errorMessageMapping().containsKey(remoteException.errorCode)) {
+            config.errorMessageMapping()[remoteException.errorCode]
         } else {
             remoteException.message
-                    .let { if (it.isNullOrEmpty()) config.invitedMessage else it }
+                    .let { if (it.isNullOrEmpty()) config.failureMessage() else it }
         }
         return RegistrationActionState.Error(RegistrationException(remoteException.registration, message, remoteException))
     }

@@ -48,6 +48,7 @@ open class RegistrationActionTakeOverRender(
                 callback,
             )
             is RegistrationActionState.Error -> showError(activity, action, action.state, callback)
+            else -> Unit
         }
     }
 
@@ -62,10 +63,10 @@ open class RegistrationActionTakeOverRender(
         // Every way out of this dialog reports exactly one result: either ResolveConflict or an
         // Error.
         AlertDialog.Builder(activity).run {
-            setTitle(registrationSemantics.addWaitlistedMessage())
-            setMessage(registrationSemantics.errorMessageMapping())
+            setTitle(registrationSemantics.dropSwapConfirmationTitle())
+            setMessage(registrationSemantics.dropSwapConfirmationMessage())
 
-            setPositiveButton(registrationSemantics.dropSwapSuccessMessage()) { _, _ ->
+            setPositiveButton(registrationSemantics.dropSwapConfirmationConfirmButton()) { _, _ ->
                 handled = true
 
                 callback(
@@ -75,7 +76,7 @@ open class RegistrationActionTakeOverRender(
                 )
             }
 
-            setNegativeButton(registrationSemantics.mandatoryMessage()) { _, _ ->
+            setNegativeButton(registrationSemantics.dropSwapConfirmationCancelButton()) { _, _ ->
                 handled = true
 
                 // A plain Throwable has a null message, so no text goes with this Error.
@@ -118,10 +119,10 @@ open class RegistrationActionTakeOverRender(
 
             is ConflictRegistrationException -> {
                 AlertDialog.Builder(activity).run {
-                    setTitle(registrationSemantics.failureMessage())
+                    setTitle(registrationSemantics.conflictLockAlertTitle())
                     setMessage(reason.message)
 
-                    setPositiveButton(registrationSemantics.addWaitlistMessage(), null)
+                    setPositiveButton(registrationSemantics.conflictLockAlertConfirmButton(), null)
                     create().show()
                     // The callback runs as soon as the dialog is shown, not when it closes. The
                     // button only dismisses it.

@@ -24,7 +24,7 @@ import com.pritelor.registration.feature.util.privateSessionType
 open class RegistrationActionViewAdapter(
     private val context: Context,
     private val config: RegistrationActionConfig,
-    private val viewDefinitionFactory: ViewDefinitionFactory = ViewDefinitionFactory.getDefault()
+    private val viewDefinitionFactory: ViewDefinitionFactory = ViewDefinitionFactory.factory
 ) : ActionViewAdapter<RegistrationActionModel> {
     /**
      * Resolved once at construction, so the app component must already be available from Product
@@ -80,7 +80,7 @@ open class RegistrationActionViewAdapter(
         if (action.state is RegistrationActionState.Loading) {
             return ViewDefinitionStyle(
                 R.drawable.ic_registration_register,
-                config.isConflictLock
+                config.loadingMessage()
             )
         }
 
@@ -88,33 +88,33 @@ open class RegistrationActionViewAdapter(
         return when (action.registration.status) {
             RegistrationStatus.Registered -> ViewDefinitionStyle(
                 R.drawable.ic_registration_registered,
-                config.waitListAvailableMessage,
-                needsClickFeedback = true
+                config.unregisterLabel(),
+                active = true
             )
             RegistrationStatus.WaitListAvailable -> ViewDefinitionStyle(
                 R.drawable.ic_registration_wait_list_available,
-                config.addSuccessMessage
+                config.waitListAvailableMessage()
             )
             // Tinted with the theme's disabled colour, and still asks for click feedback.
             RegistrationStatus.WaitListed -> ViewDefinitionStyle(
                 R.drawable.ic_registration_wait_listed,
-                config.errorMessageMapping,
-                backgroundTint = actionsTheme.getDisabledColor(context),
-                needsClickFeedback = true
+                config.waitListedMessage(),
+                primaryColor = actionsTheme.getDisabledColor(context),
+                active = true
             )
             // This is the only style built with isEnabled set to false.
             RegistrationStatus.Mandatory -> ViewDefinitionStyle(
                 R.drawable.ic_registration_mandatory,
-                config.dropSwapSuccessMessage,
-                isEnabled = false
+                config.mandatoryText(),
+                enabled = false
             )
             RegistrationStatus.Invited -> ViewDefinitionStyle(
                 R.drawable.ic_registration_register,
-                config.loadingMessage
+                config.invitedMessage()
             )
             else -> ViewDefinitionStyle(
                 R.drawable.ic_registration_register,
-                config.mandatoryMessage
+                config.registerLabel()
             )
         }
     }

@@ -42,13 +42,13 @@ class RegistrationConflictChecker(
 
                 // There is an overlap. Find registration for this overlapping event.
                 val conflictingRegistration =
-                    repository.getRegistrationLocally(session.id) ?: continue
+                    repository.getLocally(session.id) ?: continue
 
                 // One mandatory overlap aborts the whole check, discarding conflicts already
                 // collected.
                 if (conflictingRegistration.status == RegistrationStatus.Mandatory) {
                     // A mandatory session is conflicting with the session being modified registration
-                    throw ConflictRegistrationException(semantics.conflictMessage())
+                    throw ConflictRegistrationException(semantics.conflictMandatoryAlertMessage())
                 }
 
                 conflicting.add(conflictingRegistration)

@@ -73,7 +73,7 @@ open class RegistrationRepository(
         val identifier = localSource.findObjectIdentifiers(listOf(objectId))
             .firstOrNull() ?: ObjectIdentifier(
             objectType = ObjectType("session"),
-            objectId = objectId,
+            id = objectId,
         )
 
         return localSource.findByObjectId(identifier)
@@ -89,8 +89,8 @@ open class RegistrationRepository(
         registrationId: String,
         registeredIds: List<String>,
     ): Map<String, Session> = localSource.loadSessions(
-        registrationId = registrationId,
-        registeredSessionIds = registeredIds,
+        type = registrationId,
+        ids = registeredIds,
     )
 
     /**
@@ -113,13 +113,13 @@ open class RegistrationRepository(
     open suspend fun setResolveConflicts(
         conflicts: ConflictingRegistrations
     ): List<Registration> = registrationService.resolveConflicts(
-        conflicts = conflicts,
+        conflictingRegistrations = conflicts,
     ).run {
         val stored = localSource.deleteAll(this)
 
         localSource.saveAll(
             registrations = stored,
-            privateOnly = false,
+            erase = false,
         ).also {
             it.forEach(subject::onNext)
         }
@@ -156,7 +156,7 @@ open class RegistrationRepository(
             }.let {
                 localSource.saveAll(
                     registrations = it,
-                    privateOnly = isPrivateOnly,
+                    erase = isPrivateOnly,
                 )
             }.also {
                 it.forEach(subject::onNext)
@@ -204,7 +204,7 @@ open class RegistrationRepository(
         // data.
         runCatching {
             localSource.observeRegistrations(
-                linkedObjects = linkedObject,
+                objectIdentifiers = linkedObject,
             ).first().collect {
                 if (sent.add(it)) send(it)
             }
@@ -227,7 +227,7 @@ open class RegistrationRepository(
                 // With ActiveOnly, the stored data is read back from the local source.
                 if (capabilities.contains(RegistrationService.Capability.ActiveOnly)) {
                     localSource.observeRegistrations(
-                        linkedObjects = linkedObject,
+                        objectIdentifiers = linkedObject,
                     ).first().collect {
                         if (sent.add(it)) send(it)
                     }
@@ -257,8 +257,8 @@ open class RegistrationRepository(
             // Both sources failed
             close(
                 CompositeRegistrationException(
-                    localError = localError,
-                    remoteError = remoteError,
+                    localError!!,
+                    remoteError!!,
                 ),
             )
         } else {
@@ -291,7 +291,7 @@ open class RegistrationRepository(
         // For example, a syncDelay of 60 gives 60000 ms. A lastSyncTime of 0, as after logout,
         // always makes a sync due.
         return System.currentTimeMillis() -
-            lastSyncTime > (1000L * CONFIG.syncDelay)
+            lastSyncTime > (1000L * CONFIG.getSyncDelay())
     }
 
     /**

@@ -83,7 +83,7 @@ open class RegistrationUseCase(
   open suspend fun updateConflictingValues(
     registrations: ConflictingRegistrations
   ): List<Registration> {
-    val capabilities = repository.getCapabilities()
+    val capabilities = repository.capabilities
 
     if (
       capabilities.contains(RegistrationService.Capability.Authenticated) && !authenticated()
@@ -103,7 +103,7 @@ open class RegistrationUseCase(
   }
 
   open suspend fun updateToNextValue(registration: Registration): Registration {
-    val capabilities = repository.getCapabilities()
+    val capabilities = repository.capabilities
 
     if (
       capabilities.contains(RegistrationService.Capability.Authenticated) && !authenticated()
@@ -128,7 +128,7 @@ open class RegistrationUseCase(
           else -> {
             // Invite sessions toggle between Registered and Invited; any other status is returned
             // unsaved.
-            if (registration.objectIdentifier.type == inviteSessionType) {
+            if (registration.objectIdentifier.objectType == inviteSessionType) {
               when (status) {
                 RegistrationStatus.Registered -> RegistrationStatus.Invited
                 RegistrationStatus.Invited -> RegistrationStatus.Registered
@@ -145,7 +145,7 @@ open class RegistrationUseCase(
         }
       }
 
-    if (config.removeSuccessMessage) {
+    if (config.isConflictLock()) {
       if (!lockRegistrations()) throw LockedRegistrationsException()
       // The lock is taken before the try block, so the finally block unlocks only after a
       // successful acquire.
@@ -166,17 +166,17 @@ open class RegistrationUseCase(
               ResolveConflictRegistrationException(
                 ConflictingRegistrations(listOf(registration), conflicts)
               )
-            else -> ConflictRegistrationException(semantics.getConflictMessage())
+            else -> ConflictRegistrationException(semantics.conflictLockAlertMessage())
           }
         } else {
-          repository.setRegistration(registration.copy(status = newStatus))
+          repository.set(registration.copy(status = newStatus))
         }
       } finally {
         unlockRegistrations()
       }
     } else {
       // Without removeSuccessMessage, the save skips both locking and conflict checks.
-      return repository.setRegistration(registration.copy(status = newStatus))
+      return repository.set(registration.copy(status = newStatus))
     }
   }
 }

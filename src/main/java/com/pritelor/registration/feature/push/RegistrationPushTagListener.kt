@@ -40,13 +40,13 @@ class RegistrationPushTagListener(
         if (repository.capabilities.contains(RegistrationService.Capability.Authenticated)) {
             // If we are authenticated from the registration standpoint
             // drop the push tag on logout
-            pushTagService.addTagValues("registration", null)
+            pushTagService.replaceTags("registration", null)
         }
     }
 
     fun start() {
         // Register with otto on the main thread
-        Util.runOrPostOnMainThread { BusProvider.register(this) }
+        Util.runOnMainThread { BusProvider.register(this) }
 
         // Hook into the registrations
         val debounceTime = 400L
@@ -55,7 +55,7 @@ class RegistrationPushTagListener(
         // The buffer closes every 400 ms or as soon as 1000 registrations pile up, whichever comes
         // first, so a burst of 2500 updates goes out as lists of 1000, 1000 and 500.
         disposables +=
-            repository.observeRegistrations().asObservable().subscribeOn(Schedulers.io())
+            repository.registrations.asObservable().subscribeOn(Schedulers.io())
                 // Buffer fast updates before sending them
                 .buffer(debounceTime, MILLISECONDS, debounceMax).subscribeBy(onError = {
                     Log.w(TAG, "Failed to get registrations: ${it.message}")

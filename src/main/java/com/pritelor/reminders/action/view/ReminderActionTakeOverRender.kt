@@ -20,8 +20,8 @@ open class ReminderActionTakeOverRender(
      */
     override fun shouldTakeOver(action: ReminderActionModel) = action.state is ReminderActionState.Success
 
-    override fun onTakeOver(activity: Activity, action: ReminderActionModel, callback: (ReminderActionModel) -> Unit) {
-        super.onTakeOver(activity, action, callback)
+    override fun takeOver(activity: Activity, action: ReminderActionModel, callback: (ReminderActionModel) -> Unit) {
+        super.takeOver(activity, action, callback)
         if (action.state is ReminderActionState.Success) {
             showSuccess(action, action.state, callback)
         }
@@ -33,7 +33,7 @@ open class ReminderActionTakeOverRender(
             AlertUtil.createToast()
                 .setMessage(state.message)
                 .setDuration(IAlertBuilder.Duration.LONG)
-                .show()
+                .show2()
         }
         callback.invoke(action)
     }

@@ -6,7 +6,7 @@ import com.pritelor.actions.api.ActionViewStyle
 import com.pritelor.actions.api.view.ActionElementViewDefinition
 import com.pritelor.actions.api.view.ViewDefinitionFactory
 import com.pritelor.actions.api.view.ViewDefinitionStyle
-import com.pritelor.actions.api.view.element.createViewDefinition
+import com.pritelor.actions.api.view.element.createViewDefinition as emptyViewDefinition
 import com.pritelor.reminders.R
 import com.pritelor.reminders.action.ReminderActionState
 import com.pritelor.reminders.action.data.ReminderActionModel
@@ -16,7 +16,7 @@ import com.pritelor.reminders.feature.semantics.ReminderSemantics
 internal open class ReminderActionViewAdapter(
     private val context: Context,
     private val semantics: ReminderSemantics,
-    private val viewDefinitionFactory: ViewDefinitionFactory = ViewDefinitionFactory.defaultInstance()
+    private val viewDefinitionFactory: ViewDefinitionFactory = ViewDefinitionFactory.factory
 ) : ActionViewAdapter<ReminderActionModel> {
 
     /**
@@ -25,11 +25,11 @@ internal open class ReminderActionViewAdapter(
      * 3. Error, but has some status -> render based on the status
      * 4. Success / Loading / Toggle
      */
-    override fun createDefinition(action: ReminderActionModel, actionViewStyle: ActionViewStyle): ActionElementViewDefinition {
+    override fun createViewDefinition(action: ReminderActionModel, actionViewStyle: ActionViewStyle): ActionElementViewDefinition {
         when {
             // Order matters here. An Error with a null status gets the generic definition before
             // the Unset or status-based checks are reached.
-            action.state is ReminderActionState.Error && action.reminder.status == null -> return createViewDefinition(action, actionViewStyle)
+            action.state is ReminderActionState.Error && action.reminder.status == null -> return emptyViewDefinition(action, actionViewStyle)
             action.state == ReminderActionState.Unset -> return viewDefinitionFactory.createDefault(action, actionViewStyle)
         }
 

@@ -13,11 +13,11 @@ class ReminderActionTrackEvent(dataObject: DataObject, reminder: Reminder) : Tra
      * show up here. actionValue is the status text with surrounding whitespace trimmed.
      */
     override val attributes: Map<String, Any?> = mapOf(
-        "action" to ReminderActionType.getName(),
+        "action" to ReminderActionType.name,
         "actionValue" to reminder.status.toString().trim(),
         "objectId" to dataObject.serialId,
         "originalSerial" to dataObject.originalSerial,
-        "objectType" to dataObject.canonicalType(),
+        "objectType" to dataObject.canonicalType,
         "objectSubType" to dataObject.detailsDisplayType
     )
 }

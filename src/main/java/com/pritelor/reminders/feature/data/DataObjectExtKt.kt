@@ -15,7 +15,7 @@ fun ObjectIdentifier.asDataObject(): DataObject? {
     val longValue = id.toLongOrNull()
         ?: return null
 
-    return when (objectType.value) {
+    return when (objectType.type) {
         "entity" -> Index(longValue)
         "venue" -> Venue(longValue)
         "attendee" -> Attendee(longValue)

@@ -31,12 +31,12 @@ open class ReminderRepository(
         localSource.getReminder(objectIdentifier)
 
     open suspend fun setReminder(reminder: Reminder): Reminder {
-        val saved = localSource.saveReminder(reminder)
+        val saved = localSource.setReminder(reminder)
 
         // Scheduling runs on the injected scope and is not awaited, so this returns before
         // notifications are scheduled or cancelled. Any status other than ReminderOn cancels them.
         coroutineScope.launch {
-            val sessions = localSource.getSessionsBySerials(listOf(reminder.objectIdentifier.id))
+            val sessions = localSource.getSessions(listOf(reminder.objectIdentifier.id))
             if (reminder.status == ReminderStatus.ReminderOn) {
                 reminderService.scheduleReminders(sessions)
             } else {

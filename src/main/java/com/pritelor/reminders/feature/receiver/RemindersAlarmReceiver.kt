@@ -33,7 +33,7 @@ class RemindersAlarmReceiver : BroadcastReceiver() {
                 val appComponent = Product.getInstance().getAppComponent(RemindersComponent::class.java)
                 val localSource = appComponent.createLocalSource()
 
-                localSource.countReminders(requestCode)
+                localSource.clearReminder(requestCode)
             }
         } catch (e: Exception) {
             Log.debug("RemindersAlarmReceiver", e.toString())

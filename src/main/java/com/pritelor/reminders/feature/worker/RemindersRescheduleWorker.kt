@@ -19,9 +19,9 @@ class RemindersRescheduleWorker(context: Context,
 
         val localSource = component.createLocalSource()
 
-        val serials = localSource.getSerials()
+        val serials = localSource.getScheduledReminderIds()
 
-        val events = localSource.getSessionsBySerials(serials)
+        val events = localSource.getSessions(serials)
 
         component.createReminderService().scheduleReminders(events)
 

@@ -77,7 +77,7 @@ public class AttendeeSearchResults_Fragment extends BaseSearchResultsFragment {
     }
 
     if (identifier == 400) {
-      return Attendee.searchAttendees(O0(), searchText);
+      return Attendee.searchAttendees(getContext(), searchText);
     }
     return null;
   }
@@ -86,7 +86,7 @@ public class AttendeeSearchResults_Fragment extends BaseSearchResultsFragment {
   public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
     // Nothing is applied or tracked unless q1() holds and a cursor arrived. Tracking records the
     // row count.
-    if (q1() && cursor != null) {
+    if (isResumed() && cursor != null) {
       switch (loader.getId()) {
         case 400:
           attendeeAdapter.setLimited(false);

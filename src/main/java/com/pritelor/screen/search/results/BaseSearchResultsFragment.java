@@ -39,8 +39,8 @@ public abstract class BaseSearchResultsFragment extends AbsSearchList_F implemen
   protected void trackSearch(@NonNull final String tabName,final int count){
     Product.getInstance()
         .getAppComponent(AnalyticsComponent.class)
-        .getEventTracker()
-        .track(new SearchTrackEvent(searchText, tabName, count), event->event);
+        .getAnalyticsTrackUseCase()
+        .trackEvent(new SearchTrackEvent(searchText, tabName, count), event->event);
   }
 
   @Override

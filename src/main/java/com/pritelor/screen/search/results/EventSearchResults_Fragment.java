@@ -105,7 +105,7 @@ public class EventSearchResults_Fragment extends BaseSearchResultsFragment {
   public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
     // Nothing is applied or tracked unless q1() holds and a cursor arrived. Event results are
     // tracked under "session".
-    if (q1() && cursor != null) {
+    if (isResumed() && cursor != null) {
       switch (loader.getId()) {
         case 100:
           eventAdapter.setLimited(false);

@@ -88,7 +88,7 @@ public class IndexSearchResults_Fragment extends BaseSearchResultsFragment {
       // When voting is enabled, its serial replaces the list rather than joining it. A logged-out
       // user with voting on then excludes only that serial.
       if (votingConfiguration.isEnabled()) {
-        excludeList = new String[]{ votingConfiguration.getConfiguredSerial() };
+        excludeList = new String[]{ votingConfiguration.getDisplayType() };
       }
       return Search.queryIndexes(getActivity(), searchText, -1L, null, excludeList);
     }
@@ -97,7 +97,7 @@ public class IndexSearchResults_Fragment extends BaseSearchResultsFragment {
 
   @Override
   public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
-    if (q1() && cursor != null) {
+    if (isResumed() && cursor != null) {
       switch (loader.getId()) {
         case 200:
           // Grouping and limiting are turned off so every match shows as one flat list.

@@ -6,7 +6,7 @@ import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.share.action.ShareActionType
 
 data class ShareActionModel(
-    override val objectIdentifier: ObjectIdentifier,
+    override val identifier: ObjectIdentifier,
     val state: State
 ) : ActionModel {
 
@@ -17,5 +17,5 @@ data class ShareActionModel(
         Loading, Loaded, Invoked, Empty
     }
 
-    override val actionType: ActionType = ShareActionType
+    override val type: ActionType = ShareActionType
 }

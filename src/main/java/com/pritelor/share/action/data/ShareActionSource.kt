@@ -6,24 +6,24 @@ import io.reactivex.Observable
 
 class ShareActionSource : ActionSource<ShareActionModel> {
 
-    override fun loadModels(objectIdentifiers: List<ObjectIdentifier>): Observable<List<ShareActionModel>> {
+    override fun getActions(objectIdentifiers: List<ObjectIdentifier>): Observable<List<ShareActionModel>> {
         // The defer means models are built separately for each subscriber rather than once when
         // this method is called.
         return Observable.defer {
             Observable.just(objectIdentifiers).map { ids ->
-                ids.map { createModel(it) }
+                ids.map { getAction(it) }
             }
         }
     }
 
-    override fun empty(): Observable<ShareActionModel> {
+    override fun getUpdates(): Observable<ShareActionModel> {
         return Observable.empty()
     }
 
-    override fun createModel(objectIdentifier: ObjectIdentifier): ShareActionModel {
+    override fun getAction(objectIdentifier: ObjectIdentifier): ShareActionModel {
         // Only the three session object types can be shared, and any other type gives Empty. Names
         // must match exactly, so a different casing also gives Empty.
-        val state = when (objectIdentifier.objectType.name) {
+        val state = when (objectIdentifier.objectType.type) {
             "session",
             "private_session",
             "invite_session" -> ShareActionModel.State.Loaded
@@ -32,7 +32,7 @@ class ShareActionSource : ActionSource<ShareActionModel> {
         return ShareActionModel(objectIdentifier, state)
     }
 
-    override fun loadingModel(objectIdentifier: ObjectIdentifier): ShareActionModel {
+    override fun getUnsetAction(objectIdentifier: ObjectIdentifier): ShareActionModel {
         return ShareActionModel(objectIdentifier, ShareActionModel.State.Loading)
     }
 }

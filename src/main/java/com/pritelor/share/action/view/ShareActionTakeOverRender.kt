@@ -35,19 +35,19 @@ class ShareActionTakeOverRender(
     private val exporter: ShareExporter by lazy { shareComponent.createShareExporter() }
     private val renderer: ShareRenderer by lazy { shareComponent.createShareRenderer(context) }
 
-    override fun isTakeOverNeeded(action: ShareActionModel): Boolean {
+    override fun shouldTakeOver(action: ShareActionModel): Boolean {
         return action.state == ShareActionModel.State.Invoked
     }
 
-    override fun render(activity: Activity, action: ShareActionModel, callback: (ShareActionModel) -> Unit) {
+    override fun takeOver(activity: Activity, action: ShareActionModel, callback: (ShareActionModel) -> Unit) {
         // Each render call gets its own IO scope, and the block cancels that scope when it
         // finishes.
         val scope = CoroutineScope(Dispatchers.IO + Job())
         scope.launch {
-            val data = dataFactory.getShareData(action.objectIdentifier)
+            val data = dataFactory.getShareData(action.identifier)
             // When there is no share data, show a toast and report the action as Empty.
             if (data == null) {
-                AlertUtil.createToast().showMessage(R.string.share_data_unavailable).show()
+                AlertUtil.createToast().setMessageResource(R.string.share_data_unavailable).show2()
                 callback(action.copy(state = ShareActionModel.State.Empty))
             } else {
                 // The preview needs a FragmentActivity with both preview and image generation
@@ -69,7 +69,7 @@ class ShareActionTakeOverRender(
                         if (intent != null) {
                             activity.startActivity(intent)
                         } else {
-                            AlertUtil.createToast().showMessage(R.string.share_unavailable).show()
+                            AlertUtil.createToast().setMessageResource(R.string.share_unavailable).show2()
                         }
                     }
                 }

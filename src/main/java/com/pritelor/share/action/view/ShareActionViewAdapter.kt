@@ -6,7 +6,7 @@ import com.pritelor.actions.api.ActionViewStyle
 import com.pritelor.actions.api.view.ActionElementViewDefinition
 import com.pritelor.actions.api.view.ViewDefinitionFactory
 import com.pritelor.actions.api.view.ViewDefinitionStyle
-import com.pritelor.actions.api.view.element.createViewDefinition
+import com.pritelor.actions.api.view.element.createViewDefinition as emptyViewDefinition
 import com.pritelor.share.R
 import com.pritelor.share.action.data.ShareActionModel
 import com.pritelor.share.feature.semantics.ShareSemantics
@@ -17,31 +17,31 @@ import com.pritelor.share.feature.semantics.ShareSemantics
 internal class ShareActionViewAdapter(
     private val context: Context,
     private val semantics: ShareSemantics,
-    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.default
+    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.factory
 ) : ActionViewAdapter<ShareActionModel> {
-    override fun getViewDefinition(
+    override fun createViewDefinition(
         action: ShareActionModel,
         actionViewStyle: ActionViewStyle
     ): ActionElementViewDefinition {
         // Exhaustive over State, so adding a state will not compile until it is mapped here.
         return when (action.state) {
             // Empty uses the action's own definition, with no share icon or label.
-            ShareActionModel.State.Empty -> action.createViewDefinition(actionViewStyle)
+            ShareActionModel.State.Empty -> emptyViewDefinition(action, actionViewStyle)
             ShareActionModel.State.Loading ->
                 factory.createDefault(
-                    actionModel = action,
-                    actionViewStyle = actionViewStyle
+                    action = action,
+                    style = actionViewStyle
                 )
             // Invoked and Loaded render the same, with the share icon and the label taken from
             // semantics.
             ShareActionModel.State.Invoked,
             ShareActionModel.State.Loaded ->
                 factory.createWithContext(
-                    context = context,
-                    actionModel = action,
-                    actionViewStyle = actionViewStyle,
-                    style = ViewDefinitionStyle(
-                        iconResourceId = R.drawable.share_action_icon,
+                    targetContext = context,
+                    action = action,
+                    style = actionViewStyle,
+                    viewStyle = ViewDefinitionStyle(
+                        icon = R.drawable.share_action_icon,
                         label = semantics.shareLabel
                     )
                 )

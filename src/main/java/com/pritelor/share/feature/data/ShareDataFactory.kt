@@ -24,7 +24,7 @@ import java.util.Locale
 /**
  * A helper class that prepares the share data from an object identifier.
  */
-internal open class ShareDataFactory (
+open class ShareDataFactory (
     internal val appInfoProvider: AppInfoProvider,
     internal val context: Context,
     internal val config: ShareConfig
@@ -34,11 +34,11 @@ internal open class ShareDataFactory (
     protected open val displayFormat:       String = context.getString(R.string.share_time_display)
     protected open val thumbnailSize:       Int = context.resources.getDimensionPixelSize(R.dimen.share_thumbnail_size)
 
-    protected open val timeFormatter:      DateTimeFormatter
-    protected open val dateFormatter:      DateTimeFormatter
-    protected open val timeZoneFormatter:  DateTimeFormatter
-    protected open val meridiemFormatter:  DateTimeFormatter
-    protected open val zoneId:             ZoneId
+    protected val timeFormatter:      DateTimeFormatter
+    protected val dateFormatter:      DateTimeFormatter
+    protected val timeZoneFormatter:  DateTimeFormatter
+    protected val meridiemFormatter:  DateTimeFormatter
+    protected val zoneId:             ZoneId
 
     /**
      * The time pattern follows the device's 12/24-hour setting. The cast throws if getTimeFormat
@@ -58,7 +58,7 @@ internal open class ShareDataFactory (
         // Falls back to UTC both when no default timezone is configured and when the configured id
         // cannot be parsed.
         zoneId = try {
-            ZoneId.of(CONFIG.defaultTimezone() ?: "UTC")
+            ZoneId.of(CONFIG.getDefaultTimezone() ?: "UTC")
         } catch (ex: DateTimeException) {
             ZoneId.of("UTC")
         }
@@ -72,7 +72,7 @@ internal open class ShareDataFactory (
         val eventName = appInfoProvider.createInfo().event?.title
 
         // Only session-like types produce share data; every other type yields null.
-        return when (identifier.objectType.value) {
+        return when (identifier.objectType.type) {
             "private_session",
             "invite_session",
             "session" -> shareSessionData(identifier, eventName, appName)
@@ -90,7 +90,7 @@ internal open class ShareDataFactory (
         val thumbnailUrl: String? = dataObject.description
 
         if (null != thumbnailUrl) {
-            val file = FileCache.instance.downloadFileSync(thumbnailUrl)
+            val file = FileCache.getInstance().downloadFileSync(thumbnailUrl)
 
             try {
                 bitmap = ImageUtil.decodeFileBitmap(file, ImageUtil.Size(thumbnailSize, thumbnailSize))
@@ -134,7 +134,7 @@ internal open class ShareDataFactory (
         // Without a website link, a fallback URL is built; the campaign is empty when there is no
         // url scheme.
         if (null == link) {
-            val campaign  = appInfoProvider.createInfo().urlScheme ?: ""
+            val campaign  = appInfoProvider.createInfo().eventCode ?: ""
             val appHost   = context.getString(R.string.app_url_scheme)
 
             link = config.buildFallbackUrl(campaign, appHost, identifier.id)

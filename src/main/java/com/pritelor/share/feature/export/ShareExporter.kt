@@ -115,9 +115,9 @@ open class ShareExporter(
     private fun buildText(data: ShareData, link: String): String {
         // The event name falls back to the app name, then to an empty string.
         return semantics.buildShareMessage(
-            title=data.title,
-            eventName = data.eventName?.displayString
-                ?: data.appName?.displayString
+            name=data.title,
+            eventName = data.eventName?.text
+                ?: data.appName?.text
                 ?: "",
             link=link
         )

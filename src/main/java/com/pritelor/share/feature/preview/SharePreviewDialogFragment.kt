@@ -113,7 +113,7 @@ class SharePreviewDialogFragment: BottomSheetDialogFragment() {
 
     private fun showErrorAlert(view: View) {
         AlertUtil.createToastForContext(view.context)
-            .setMessage(R.string.share_error)
-            .show()
+            .setMessageResource(R.string.share_error)
+            .show2()
     }
 }

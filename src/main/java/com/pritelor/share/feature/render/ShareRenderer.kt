@@ -5,7 +5,7 @@ import com.pritelor.share.feature.data.ShareData
 /**
  * The result type is left to each implementation. CardShareRenderer returns a Bitmap.
  */
-internal interface ShareRenderer {
+interface ShareRenderer {
 
     /**
      * Renders a share result for the shared resource.

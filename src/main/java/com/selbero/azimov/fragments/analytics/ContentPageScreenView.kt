@@ -13,7 +13,7 @@ class ContentPageScreenView(nav: Nav, private val htmlPage: HtmlPage)
      */
     override fun getAttributes(): Map<String, Any?> {
         parameters["title"] = htmlPage.name()
-        parameters["objectId"] = htmlPage.pageId
+        parameters["objectId"] = htmlPage.serial
         return parameters
     }
 

@@ -12,13 +12,13 @@ class DetailsScreenView(val nav : Nav) : ScreenView {
      */
     private val dataObject: DataObject? by lazy { nav.dataObject }
 
-    override fun getPath(): String = nav.urlString(false)
+    override fun getPath(): String = nav.buildUrl(false)
 
     override fun getAttributes(): Map<String, Any?> = mutableMapOf<String, Any?>().also {
 
         it["objectId"] = dataObject?.serialId
         it["externalId"] = dataObject?.originalSerial
-        it["objectSubType"] = dataObject?.detailDisplayType
+        it["objectSubType"] = dataObject?.detailsDisplayType
         it["objectName"] = dataObject?.name()
 
     }
@@ -32,11 +32,11 @@ class DetailsScreenView(val nav : Nav) : ScreenView {
     private fun buildEventName(): String {
         val data = dataObject ?: return ""
         val builder = StringBuilder()
-        val type: String = data.detailDisplayType
+        val type: String = data.detailsDisplayType
         if (type.startsWith("et_")) {
             var temp = type.substring(type.indexOf("_") + 1)
             builder.append(temp.replace("_", " "));
-        } else builder.append(data.canonicalType())
+        } else builder.append(data.canonicalType)
         builder.append(" details")
         return builder.toString()
     }

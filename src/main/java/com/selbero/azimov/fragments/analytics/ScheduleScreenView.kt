@@ -8,7 +8,7 @@ import com.selbero.azimov.pojo.Nav
  */
 class ScheduleScreenView(private val nav: Nav) : ScreenView {
 
-    override fun getPath(): String = nav.urlString(false)
+    override fun getPath(): String = nav.buildUrl(false)
 
     override fun getAttributes(): Map<String, Any?> = mutableMapOf()
 

@@ -5,13 +5,13 @@ package com.selbero.azimov.fragments.analytics
 import com.pritelor.analytics2.AnalyticsComponent
 import com.pritelor.analytics2.domain.ScreenView
 import com.pritelor.core.model.Product
-import com.pritelor.core.util.getAppComponent2
+import com.pritelor.core.util.getAppComponent
 
 /**
  * Sends the screen view through the general screen view tracker, passing it on unchanged.
  */
 fun trackScreenView(screenView: ScreenView){
-    Product.getInstance().getAppComponent2(AnalyticsComponent::class).screenViewTracker().track(screenView){
+    Product.getInstance().getAppComponent(AnalyticsComponent::class).screenUseCase.trackScreen(screenView){
         //this does not perform any action
         it
     }
@@ -21,7 +21,7 @@ fun trackScreenView(screenView: ScreenView){
  * Same as above, but through the detail screen view tracker.
  */
 fun trackDetailScreenView(screenView: ScreenView){
-    Product.getInstance().getAppComponent2(AnalyticsComponent::class).detailScreenViewTracker().track(screenView){
+    Product.getInstance().getAppComponent(AnalyticsComponent::class).detailScreenUseCase.trackScreen(screenView){
         //this does not perform any action
         it
     }

@@ -14,7 +14,7 @@ abstract class WebScreenView(private val nav: Nav, embedded: Boolean) : ScreenVi
     }
 
     override fun getPath(): String {
-        return nav.urlString(false)
+        return nav.buildUrl(false)
     }
 
     override fun getTitle(): String? {

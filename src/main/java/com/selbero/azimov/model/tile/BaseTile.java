@@ -79,7 +79,7 @@ public abstract class BaseTile implements ProfileTile {
 
         // Falls back to "my_profile_default". The result may still be null if that key has no
         // drawable either.
-        Drawable result = builder.build3();
+        Drawable result = builder.build();
 
         // if there is no drawable
         // set the default
@@ -87,7 +87,7 @@ public abstract class BaseTile implements ProfileTile {
             builder = Theme.DrawableBuilder.create(controller);
             builder.addKey("my_profile_default");
 
-            result = builder.build3();
+            result = builder.build();
         }
 
         return result;
@@ -98,7 +98,7 @@ public abstract class BaseTile implements ProfileTile {
      */
     final void navigate() {
         final Nav n = getNav();
-        ReplaceInfoUtil.navigate(n);
+        ReplaceInfoUtil.openNav(n);
     }
 
     /**

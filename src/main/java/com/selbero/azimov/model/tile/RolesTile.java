@@ -82,7 +82,7 @@ public class RolesTile extends BaseTile {
         // With no roles, a login prompt is shown instead of navigating. Nothing runs after it
         // finishes, and this tile's roles are not refreshed.
         if (roles.size() > 0) {
-            ReplaceInfoUtil.navigate(getNav());
+            ReplaceInfoUtil.openNav(getNav());
         } else {
             AttendeeApi.getInstance().prepareLogin(activity, new EmptyOnFinishListener());
         }

@@ -52,7 +52,7 @@ public class AttendeeFavorites extends UserDataBase {
         values.put("synchronised", 1);
         // Only rows of the current product are marked, even if an id in the list belongs to
         // another product.
-        getDatabase3().update("AttendeeFavorites", values, "_id IN (" + TextUtils.join(",", ids) + ") AND pid = ?", new String[]{getProductId()});
+        getUserDatabase().update("AttendeeFavorites", values, "_id IN (" + TextUtils.join(",", ids) + ") AND pid = ?", new String[]{getProductId()});
     }
 
     /**
@@ -71,7 +71,7 @@ public class AttendeeFavorites extends UserDataBase {
 		// The timestamp is stored as UTC and sent with the row when it is synchronised.
 		values.put("timestamp", DateUtil.formatUtcDateTime(new Date()));
 
-		getDatabase3().update("AttendeeFavorites", values, "serial = ? AND pid = ?", new String[]{String.valueOf(attendee.getSerial()), getProductId()});
+		getUserDatabase().update("AttendeeFavorites", values, "serial = ? AND pid = ?", new String[]{String.valueOf(attendee.getSerial()), getProductId()});
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class AttendeeFavorites extends UserDataBase {
 		values.put("active", 0);
 		values.put("timestamp", DateUtil.formatUtcDateTime(new Date()));
 
-		getDatabase3().update(
+		getUserDatabase().update(
 				"AttendeeFavorites",
 				values,
 				"serial = ? AND pid = ?",
@@ -144,7 +144,7 @@ public class AttendeeFavorites extends UserDataBase {
 	 * @return the active value, -1 if there is no entry
 	 */
 	public static int getActiveState(final Context context, long serial) {
-		final Cursor cursor = getDatabase3().query(
+		final Cursor cursor = getUserDatabase().query(
 				"AttendeeFavorites",
 				new String[]{"active"},
 				"serial = ? AND pid = ?",
@@ -183,7 +183,7 @@ public class AttendeeFavorites extends UserDataBase {
 	public static int getNonZeroActive( long serial) {
         int result =0;
 		// Rows with active 0 are excluded, so a missing row and a cleared row both give 0.
-		try (Cursor cursor = getDatabase3().query(
+		try (Cursor cursor = getUserDatabase().query(
 				"AttendeeFavorites",
 				new String[]{"active"},
 				"serial = ? AND pid = ? AND active <> 0",
@@ -206,7 +206,7 @@ public class AttendeeFavorites extends UserDataBase {
 		final String[] COLUMNS = new String[]{"_id", "serial", "timestamp", "active"};
 		final String selection = "pid = ? AND synchronised=0";
 
-		return getDatabase3().query("AttendeeFavorites", COLUMNS, selection, new String[]{getProductId()}, null, null, null);
+		return getUserDatabase().query("AttendeeFavorites", COLUMNS, selection, new String[]{getProductId()}, null, null, null);
 	}
 
 	/**
@@ -216,13 +216,13 @@ public class AttendeeFavorites extends UserDataBase {
 	public static Cursor getUnsyncedExtFavorites() {
 		final String[] COLUMNS = new String[]{"_id", "serial", "timestamp", "active"};
 		final String selection = "pid = ? AND synchronised_ext=0";
-		return getDatabase3().query("AttendeeFavorites", COLUMNS, selection, new String[]{getProductId()}, null, null, null);
+		return getUserDatabase().query("AttendeeFavorites", COLUMNS, selection, new String[]{getProductId()}, null, null, null);
 	}
 
 
 
     public static boolean isFavorite(Context context, long serial) {
-        Cursor cursor = getDatabase3().query(
+        Cursor cursor = getUserDatabase().query(
                 "AttendeeFavorites",
                 new String[]{"serial"},
                 "serial = ? AND pid = ? AND active >= 1",

@@ -43,7 +43,7 @@ public class DirectMessages extends UserDataBase {
         values.put("uuid", uuid);
 
         // attempts to insert the row into the database
-        long status = getDatabase3().insertWithOnConflict("DirectMessages", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        long status = getUserDatabase().insertWithOnConflict("DirectMessages", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 
         // insertWithOnConflict returns -1 on failure. Because of CONFLICT_REPLACE, a conflicting
         // row is replaced rather than rejected, and this still counts as success.
@@ -67,7 +67,7 @@ public class DirectMessages extends UserDataBase {
         values.put("pid", getProductId());
         values.put("uuid", UUID.randomUUID().toString());
 
-        getDatabase3().insert("DirectMessages", null, values);
+        getUserDatabase().insert("DirectMessages", null, values);
     }
 
     public static void markRead(int serial) {
@@ -75,7 +75,7 @@ public class DirectMessages extends UserDataBase {
 
         values.put("read", 1);
         // Marks every message of the conversation as read, whichever direction it went.
-        getDatabase3().update("DirectMessages", values, "other_attendee_serial =? AND pid = ?", new String[]{Integer.toString(serial), getProductId()});
+        getUserDatabase().update("DirectMessages", values, "other_attendee_serial =? AND pid = ?", new String[]{Integer.toString(serial), getProductId()});
     }
 
     /**
@@ -91,7 +91,7 @@ public class DirectMessages extends UserDataBase {
         final String[] whereArgs = new String[]{Long.toString(attendee), getProductId()};
         final String sort = "timestamp ASC";
 
-        return new SqlCursorLoader(context, getDatabase3(), "DirectMessages", COLUMNS, where, whereArgs, sort);
+        return new SqlCursorLoader(context, getUserDatabase(), "DirectMessages", COLUMNS, where, whereArgs, sort);
     }
 
     /**
@@ -114,10 +114,10 @@ public class DirectMessages extends UserDataBase {
                 ", count(*), sum(" + "read" + ")," + "timestamp" +
                 " FROM " + "DirectMessages" + " inbox WHERE " + "pid" + "=? GROUP BY " + "other_attendee_serial" + " ORDER BY " + "timestamp" + " DESC";
         SqlQuery query = new SqlQuery();
-        query.append(sql);
+        query.appendRaw(sql);
 
         // The pid is passed twice, once for each placeholder, in the order they appear in the SQL.
-        return new SqlCursorLoader(context, getDatabase3(), query.getSql(), new String[]{getProductId(), getProductId()});
+        return new SqlCursorLoader(context, getUserDatabase(), query.getSql(), new String[]{getProductId(), getProductId()});
     }
 
     private static String getProductId() {
@@ -135,7 +135,7 @@ public class DirectMessages extends UserDataBase {
         final String[] COLUMNS = new String[]{"_id", "other_attendee_serial", "sent", "message", "timestamp","uuid"};
         final String selection = "pid = ? AND synchronised=0";
 
-        return getDatabase3().query("DirectMessages", COLUMNS, selection, new String[]{getProductId()}, null, null, null);
+        return getUserDatabase().query("DirectMessages", COLUMNS, selection, new String[]{getProductId()}, null, null, null);
     }
 
 
@@ -147,7 +147,7 @@ public class DirectMessages extends UserDataBase {
         final String[] COLUMNS = new String[]{"_id"};
         // Counts only received messages, since sent ones are stored as read.
         final String where = "pid = ? AND read=0 AND sent=0";
-        final Cursor cursor = getDatabase3().query("DirectMessages", COLUMNS, where,new String[]{getProductId()}, null, null, null);
+        final Cursor cursor = getUserDatabase().query("DirectMessages", COLUMNS, where,new String[]{getProductId()}, null, null, null);
 
         // getCount walks the whole result set before the cursor is closed.
         int unread = cursor.getCount();
@@ -163,7 +163,7 @@ public class DirectMessages extends UserDataBase {
     public static void markSynchronised(List<Integer> ids) {
         final ContentValues values = new ContentValues();
         values.put("synchronised", 1);
-        getDatabase3().update("DirectMessages", values, "_id IN (" + TextUtils.join(",", ids) + ") AND pid = ?", new String[]{getProductId()});
+        getUserDatabase().update("DirectMessages", values, "_id IN (" + TextUtils.join(",", ids) + ") AND pid = ?", new String[]{getProductId()});
 
     }
 }

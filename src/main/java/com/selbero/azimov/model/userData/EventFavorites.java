@@ -58,7 +58,7 @@ public class EventFavorites extends UserDataBase {
      */
     public static int getActiveState(final long serial) {
         // Rows with active 0 are filtered out, so a missing row and a cleared row both give 0.
-        final Cursor cursor = getDatabase3().query(
+        final Cursor cursor = getUserDatabase().query(
                 "EventFavorites",
                 new String[]{"active"},
                 "serial = ? AND pid = ? AND active <> 0",
@@ -80,7 +80,7 @@ public class EventFavorites extends UserDataBase {
     public static int getReminder(final long serial) {
         int reminder = 0;
         // Only the first matching row is read, because of the "1" limit.
-        final Cursor cursor = getDatabase3().query("EventFavorites", new String[]{"reminder"}, "serial = ? AND pid = ?", new String[]{String.valueOf(serial), getProductId()}, null, null, null, "1");
+        final Cursor cursor = getUserDatabase().query("EventFavorites", new String[]{"reminder"}, "serial = ? AND pid = ?", new String[]{String.valueOf(serial), getProductId()}, null, null, null, "1");
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 reminder = cursor.getInt(0);
@@ -99,7 +99,7 @@ public class EventFavorites extends UserDataBase {
         final String[] COLUMNS = new String[]{"_id", "serial", "timestamp", "active"};
         final String selection = "pid = ? AND synchronised=0";
 
-        return getDatabase3().query("EventFavorites", COLUMNS, selection, new String[]{getProductId()}, null, null, null);
+        return getUserDatabase().query("EventFavorites", COLUMNS, selection, new String[]{getProductId()}, null, null, null);
     }
 
     /**
@@ -111,7 +111,7 @@ public class EventFavorites extends UserDataBase {
         final String[] COLUMNS = new String[]{"_id", "serial", "timestamp", "active"};
         final String selection = "pid = ? AND synchronised_ext=0";
 
-        return getDatabase3().query("EventFavorites", COLUMNS, selection, new String[]{getProductId()}, null, null, null);
+        return getUserDatabase().query("EventFavorites", COLUMNS, selection, new String[]{getProductId()}, null, null, null);
     }
 
 
@@ -128,12 +128,12 @@ public class EventFavorites extends UserDataBase {
         // type and a details_display row with style "feedback".
         final Database db = Database.getSqliteDb();
         SqlQuery query = new SqlQuery("SELECT de.serial");
-        query.append(" FROM data_extensions de");
-        query.append(" JOIN event e ON e.serial=de.serial_ref");
-        query.append(" AND e.details_display_type=de.table_name");
-        query.append(" AND e.serial=?");
+        query.appendRaw(" FROM data_extensions de");
+        query.appendRaw(" JOIN event e ON e.serial=de.serial_ref");
+        query.appendRaw(" AND e.details_display_type=de.table_name");
+        query.appendRaw(" AND e.serial=?");
         query.addArg(String.valueOf(serial));
-        query.append(" JOIN details_display dd ON dd.type=de.table_name  AND dd.style=?  AND dd.data_extension_key=de.key");
+        query.appendRaw(" JOIN details_display dd ON dd.type=de.table_name  AND dd.style=?  AND dd.data_extension_key=de.key");
         query.addArg("feedback");
 
         Cursor cursor = db.runQuery(query);
@@ -152,7 +152,7 @@ public class EventFavorites extends UserDataBase {
      * @return true if there is an entry for serial in the favorites table false otherwise
      */
     public static boolean isFavorite(long serial) {
-        Cursor cursor = getDatabase3().query(
+        Cursor cursor = getUserDatabase().query(
                 "EventFavorites",
                 new String[]{"serial"},
                 "serial = ? AND pid = ? AND active >= 1",
@@ -196,7 +196,7 @@ public class EventFavorites extends UserDataBase {
         values.put("title", minutes == 0 ? "" : event.name());
         values.put("subtitle", minutes == 0 ? "" : DateUtil.createDateFormat(DateUtil.getConfiguredTimeZone()).format(event.getStartDate()));
 
-        getDatabase3().update("EventFavorites", values, "serial = ? AND pid = ?", new String[]{String.valueOf(event.getSerial()), getProductId()});
+        getUserDatabase().update("EventFavorites", values, "serial = ? AND pid = ?", new String[]{String.valueOf(event.getSerial()), getProductId()});
     }
 
     /**
@@ -255,7 +255,7 @@ public class EventFavorites extends UserDataBase {
         String[] id_params = {"title", "subtitle"};
         String[] evt_params = {String.valueOf(event.getSerial()), getProductId()};
         String evt_where = "serial = ? AND pid = ?";
-        final Cursor cursor = getDatabase3().query("EventFavorites", id_params, evt_where, evt_params, null, null, null);
+        final Cursor cursor = getUserDatabase().query("EventFavorites", id_params, evt_where, evt_params, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 // One cancel runs per matching row. With deleteDB the reminder column is reset to
@@ -314,7 +314,7 @@ public class EventFavorites extends UserDataBase {
     public static void markSynchronised(Collection<Integer> ids) {
         final ContentValues values = new ContentValues();
         values.put("synchronised", 1);
-        getDatabase3().update("EventFavorites", values, "_id IN (" + TextUtils.join(",", ids) + ") AND pid = ?", new String[]{getProductId()});
+        getUserDatabase().update("EventFavorites", values, "_id IN (" + TextUtils.join(",", ids) + ") AND pid = ?", new String[]{getProductId()});
     }
 
     /**
@@ -371,7 +371,7 @@ public class EventFavorites extends UserDataBase {
         // Only rows with active exactly 1 are rescheduled. Events that no longer exist are
         // skipped.
         String where = "reminder!=0 AND active=1";
-        final Cursor cursor = getDatabase3().query("EventFavorites", serial, where, null, null, null, null);
+        final Cursor cursor = getUserDatabase().query("EventFavorites", serial, where, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 long eid = cursor.getLong(0);
@@ -440,7 +440,7 @@ public class EventFavorites extends UserDataBase {
      * @return
      */
     public static List<Long> getActiveEventSerials() {
-        Cursor cursor = getDatabase3().query(
+        Cursor cursor = getUserDatabase().query(
                 "EventFavorites",
                 new String[]{"serial"},
                 "pid = ? AND active <> 0",
@@ -464,7 +464,7 @@ public class EventFavorites extends UserDataBase {
     public static Event[] getActiveEvents() {
         // Unlike getActiveEventSerials, which uses active <> 0, rows with a negative active value
         // are left out here.
-        Cursor cursor = getDatabase3().query(
+        Cursor cursor = getUserDatabase().query(
                 "EventFavorites",
                 new String[]{"serial"},
                 "pid = ? AND active>=1",
@@ -499,7 +499,7 @@ public class EventFavorites extends UserDataBase {
         List<Event.EventAgenda> events = new ArrayList<Event.EventAgenda>();
         // Only rows already linked to a calendar entry are listed. DISTINCT keeps one entry per
         // serial.
-        Cursor cursor = getDatabase3().query(
+        Cursor cursor = getUserDatabase().query(
                 "EventFavorites",
                 new String[]{"DISTINCT serial"},
                 "pid = ? AND active>=1 AND calendar_event_id > 0",
@@ -532,7 +532,7 @@ public class EventFavorites extends UserDataBase {
     public static long getCalendarEventId(Event e) {
         long eventId = 0;
         // Reads at most one row and returns 0 when none exists.
-        final Cursor cursor = getDatabase3().query("EventFavorites", new String[]{"calendar_event_id"}, "serial = ? AND pid = ?", new String[]{String.valueOf(e.getSerial()), getProductId()}, null, null, null, "1");
+        final Cursor cursor = getUserDatabase().query("EventFavorites", new String[]{"calendar_event_id"}, "serial = ? AND pid = ?", new String[]{String.valueOf(e.getSerial()), getProductId()}, null, null, null, "1");
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 eventId = cursor.getLong(0);
@@ -550,7 +550,7 @@ public class EventFavorites extends UserDataBase {
      */
     public static int getCalendarId(Event e) {
         int calendarId = 0;
-        final Cursor cursor = getDatabase3().query("EventFavorites", new String[]{"calendar_id"}, "serial = ? AND pid = ?", new String[]{String.valueOf(e.getSerial()), getProductId()}, null, null, null, "1");
+        final Cursor cursor = getUserDatabase().query("EventFavorites", new String[]{"calendar_id"}, "serial = ? AND pid = ?", new String[]{String.valueOf(e.getSerial()), getProductId()}, null, null, null, "1");
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 calendarId = cursor.getInt(0);
@@ -579,7 +579,7 @@ public class EventFavorites extends UserDataBase {
         final ContentValues values = new ContentValues();
         values.put("calendar_id", calendarId);
         values.put("calendar_event_id", eventId);
-        getDatabase3().update("EventFavorites", values, "serial = ? AND pid = ?", new String[]{Long.toString(e.getSerial()), getProductId()});
+        getUserDatabase().update("EventFavorites", values, "serial = ? AND pid = ?", new String[]{Long.toString(e.getSerial()), getProductId()});
 
     }
 

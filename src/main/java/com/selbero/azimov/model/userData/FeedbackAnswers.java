@@ -72,7 +72,7 @@ public class FeedbackAnswers extends UserDataBase
 
         // Only rows of type "e" at question serial -1 are read. ANSWER must equal the given JSON
         // text exactly, character for character.
-        Cursor cursor = getDatabase3 ().query ("FeedbackAnswers",
+        Cursor cursor = getUserDatabase ().query ("FeedbackAnswers",
              new String[] {
                     "event_Serial"},
                     "pid = ? AND type=? AND question_serial=? AND ANSWER=?",
@@ -144,7 +144,7 @@ public class FeedbackAnswers extends UserDataBase
         // matches or when ANSWER is NULL.
         String result = null;
 
-        Cursor cursor = getDatabase3 ().query ("FeedbackAnswers",
+        Cursor cursor = getUserDatabase ().query ("FeedbackAnswers",
                 new String[] {
                         "ANSWER"},
                 "pid = ? AND question_serial=? AND event_Serial=? AND type=?",
@@ -177,7 +177,7 @@ public class FeedbackAnswers extends UserDataBase
     public static Cursor getUnsynchronisedAnswers () {
         // The caller owns the returned cursor and must close it. Rows are ordered by event serial,
         // so answers for one event arrive together.
-        SQLiteDatabase db = getDatabase3 ();
+        SQLiteDatabase db = getUserDatabase ();
         return db.query(
                 "FeedbackAnswers",
                 new String[]{
@@ -207,7 +207,7 @@ public class FeedbackAnswers extends UserDataBase
         {
             // Column 3 of the DetailsDisplay result is read as the extension name, which relies on
             // that query's column order.
-            cursor = DetailsDisplay.query (event, Collections.singletonList (DetailsDisplay.EStyle.FEEDBACK.toString()));
+            cursor = DetailsDisplay.queryDetailsDisplays (event, Collections.singletonList (DetailsDisplay.EStyle.FEEDBACK.toString()));
             while (cursor.moveToNext ())
             {
                 String extensionName = cursor.getString (3);
@@ -279,7 +279,7 @@ public class FeedbackAnswers extends UserDataBase
     {
         boolean result = false;
         // Any row at question serial -1 counts, whatever its ANSWER holds, including NULL.
-        Cursor c = getDatabase3 ().query ("FeedbackAnswers",
+        Cursor c = getUserDatabase ().query ("FeedbackAnswers",
                                           new String[]{"event_Serial"},
                                           "event_Serial=? AND pid =? AND type=? AND question_serial=? ",
                                           new String[]{String.valueOf (eventSerial), getPid (), type,
@@ -347,7 +347,7 @@ public class FeedbackAnswers extends UserDataBase
 
         // Update first. If no row matched, the key columns are added to the same values and a row
         // is inserted. If several rows match, all of them are updated.
-        result = getDatabase3 ().update ("FeedbackAnswers", v,
+        result = getUserDatabase ().update ("FeedbackAnswers", v,
                                                 "pid = ? AND event_Serial = ? AND type = ? AND set_id = ? AND question_serial = ?",
                                                 new String[] {getPid (), eventSerial, feedbackType,
                                                         String.valueOf (feedbackSetId), String.valueOf (questionSerial)}) > 0;
@@ -361,7 +361,7 @@ public class FeedbackAnswers extends UserDataBase
             v.put ("question_serial", questionSerial);
 
             // insert returns the new row id, or -1 on error, so a failed insert yields false.
-            result = getDatabase3 ().insert ("FeedbackAnswers", null, v) > 0;
+            result = getUserDatabase ().insert ("FeedbackAnswers", null, v) > 0;
         }
         return result;
     }
@@ -394,7 +394,7 @@ public class FeedbackAnswers extends UserDataBase
      */
     public static void markSynchronised (FeedbackAnswerIdentifier feedback)
     {
-        SQLiteDatabase db = getDatabase3 ();
+        SQLiteDatabase db = getUserDatabase ();
         // Without a database the call does nothing and reports nothing.
         if (db == null)
         {

@@ -117,7 +117,7 @@ public class FootFallTracking extends UserDataBase
         v.put("pid", getPid());
 
         // insert value
-        getDatabase3 ().insert("FootFallTracking", null, v);
+        getUserDatabase ().insert("FootFallTracking", null, v);
     }
 
     /**
@@ -125,7 +125,7 @@ public class FootFallTracking extends UserDataBase
      */
     private static boolean shouldUpload()
     {
-        boolean isConnected = NetworkUtil.isConnected();
+        boolean isConnected = NetworkUtil.isNetworkAvailable();
         if(!isConnected)
         {
             return false;
@@ -232,7 +232,7 @@ public class FootFallTracking extends UserDataBase
      */
     public static void deleteOldRecords()
     {
-        SQLiteDatabase ts = getDatabase3 ();
+        SQLiteDatabase ts = getUserDatabase ();
         // Keeps the five newest rows by timestamp across all pids. Everything else is removed,
         // whether or not it was in the batch just sent.
         ts.execSQL("DELETE FROM FootFallTracking WHERE uuid NOT IN (" +
@@ -254,7 +254,7 @@ public class FootFallTracking extends UserDataBase
     public static List<FootFallTracking> getAll ()
     {
         List<FootFallTracking> tracking;
-        SQLiteDatabase db = getDatabase3 ();
+        SQLiteDatabase db = getUserDatabase ();
 
         // oldest first
         Cursor c = db.query (

@@ -27,7 +27,7 @@ public class GameUserAction extends UserDataBase {
     public static void logAction(String type, Map<String, Object> ref) {
         // No timestamp is written. The timestamp that getUnsynchronised reads comes from the
         // table's default.
-        SQLiteDatabase db = getDatabase3 ();
+        SQLiteDatabase db = getUserDatabase ();
         ContentValues values = new ContentValues ();
         values.put ("synchronised", 0);
         values.put("action_type", type);
@@ -45,7 +45,7 @@ public class GameUserAction extends UserDataBase {
     public static Cursor getUnsynchronised() {
         // The caller must close the returned cursor. The _id values are what markSynchronised
         // expects.
-        SQLiteDatabase db = getDatabase3 ();
+        SQLiteDatabase db = getUserDatabase ();
         return db.query(
                 "GameUserAction",
                 new String[]{
@@ -77,7 +77,7 @@ public class GameUserAction extends UserDataBase {
      * @param ids the ids
      */
     public static void markSynchronised(List<Integer> ids) {
-        SQLiteDatabase database = getDatabase3 ();
+        SQLiteDatabase database = getUserDatabase ();
         ContentValues values = new ContentValues();
         values.put("synchronised", 1);
         // The integer ids are joined straight into the SQL text. An empty list gives "_id IN ()",

@@ -34,7 +34,7 @@ public class IndexFavorites extends UserDataBase {
         // separated numbers; "" gives IN (), which matches nothing.
         SqlQuery query = new SqlQuery();
 
-        query.appendRaw("SELECT DISTINCT " + Index.projection.getColumns());
+        query.appendRaw("SELECT DISTINCT " + Index.projection.join());
 
         // Display which tier the event_type is part of
         for (int i = 0; i < tiers.length; i++) {
@@ -60,7 +60,7 @@ public class IndexFavorites extends UserDataBase {
         }
 
         // optionally sort by the category group first
-        if (CONFIG.isFavoritesNavbarExportAll()) {
+        if (CONFIG.isEnableFavoritesNavbarExportAll()) {
             query.appendRaw("event_type_event_type_category_links.group_name, ");
         }
 
@@ -72,21 +72,21 @@ public class IndexFavorites extends UserDataBase {
 
 
     public static Cursor getUnsynchronisedCursor() {
-        SQLiteDatabase db = UserDataBase.getDatabase3();
+        SQLiteDatabase db = UserDataBase.getUserDatabase();
         return db.query("IndexFavorites",
                 new String[]{"_id", "serial", "timestamp", "active"}, "pid = ? AND synchronised=0",
                 new String[]{getPid()}, null, null, null);
     }
 
     public static Cursor getUnsynchronisedExtCursor() {
-        SQLiteDatabase db = UserDataBase.getDatabase3();
+        SQLiteDatabase db = UserDataBase.getUserDatabase();
         return db.query("IndexFavorites",
                 new String[]{"_id", "serial", "timestamp", "active"}, "pid = ? AND synchronised_ext=0",
                 new String[]{getPid()}, null, null, null);
     }
 
     public static boolean isFavorite(Context context, long serial) {
-        SQLiteDatabase db = UserDataBase.getDatabase3();
+        SQLiteDatabase db = UserDataBase.getUserDatabase();
         Cursor cursor = db.query("IndexFavorites",
                 new String[]{"serial"}, "serial = ? AND pid = ? AND active >= 1",
                 new String[]{Long.toString(serial), getPid()}, null, null, null);
@@ -116,7 +116,7 @@ public class IndexFavorites extends UserDataBase {
     public static void markSynchronised(Collection<Integer> ids) {
         ContentValues values = new ContentValues();
         values.put("synchronised", 1);
-        UserDataBase.getDatabase3().update("IndexFavorites", values, "_id IN (" + TextUtils.join(",", ids) + ") AND pid = ?",
+        UserDataBase.getUserDatabase().update("IndexFavorites", values, "_id IN (" + TextUtils.join(",", ids) + ") AND pid = ?",
                 new String[]{getPid()});
     }
 
@@ -125,7 +125,7 @@ public class IndexFavorites extends UserDataBase {
 
         ContentValues values = new ContentValues();
         values.put("synchronised_ext", synchronisedExt);
-        UserDataBase.getDatabase3().update("IndexFavorites", values, "serial = ? AND pid = ?",
+        UserDataBase.getUserDatabase().update("IndexFavorites", values, "serial = ? AND pid = ?",
                 new String[]{String.valueOf(serial), getPid()});
     }
 
@@ -139,7 +139,7 @@ public class IndexFavorites extends UserDataBase {
         values.put("synchronised", "0");
         values.put("timestamp", DateUtil.formatUtcDateTime(new Date()));
 
-        UserDataBase.getDatabase3().update("IndexFavorites", values, "serial = ? AND pid = ?",
+        UserDataBase.getUserDatabase().update("IndexFavorites", values, "serial = ? AND pid = ?",
                 new String[]{String.valueOf(index.getSerial()), getPid()});
     }
 
@@ -191,7 +191,7 @@ public class IndexFavorites extends UserDataBase {
             values.put("pid", getPid());
             values.put("name", index.name());
 
-            UserDataBase.getDatabase3().insert("IndexFavorites", null, values);
+            UserDataBase.getUserDatabase().insert("IndexFavorites", null, values);
 
         } else {
 
@@ -200,7 +200,7 @@ public class IndexFavorites extends UserDataBase {
             }
             values.put("timestamp", timestamp);
 
-            UserDataBase.getDatabase3().update("IndexFavorites", values, "serial = ? AND pid = ?",
+            UserDataBase.getUserDatabase().update("IndexFavorites", values, "serial = ? AND pid = ?",
                     new String[]{serialString, getPid()});
         }
     }
@@ -216,7 +216,7 @@ public class IndexFavorites extends UserDataBase {
         values.put("synchronised_ext", "0");
         values.put("timestamp", DateUtil.formatUtcDateTime(new Date()));
 
-        UserDataBase.getDatabase3().update("IndexFavorites", values, "serial = ? AND pid = ?",
+        UserDataBase.getUserDatabase().update("IndexFavorites", values, "serial = ? AND pid = ?",
                 new String[]{String.valueOf(index.getSerial()), getPid()});
     }
 
@@ -233,7 +233,7 @@ public class IndexFavorites extends UserDataBase {
      * There is no pid filter, so rows of every pid with this active value are included.
      */
     public static String getSerialsByActive(int active) {
-        SQLiteDatabase db = UserDataBase.getDatabase3();
+        SQLiteDatabase db = UserDataBase.getUserDatabase();
 
         Cursor cursor = db.query("IndexFavorites",
                 new String[]{"serial"}, "active=?",
@@ -252,7 +252,7 @@ public class IndexFavorites extends UserDataBase {
     }
 
     public static int getActiveState(long favoriteSerial) {
-        SQLiteDatabase db = UserDataBase.getDatabase3();
+        SQLiteDatabase db = UserDataBase.getUserDatabase();
         Cursor cursor = db.query("IndexFavorites",
                 new String[]{"active"}, "serial = ? AND pid = ? AND active <> 0",
                 new String[]{Long.toString(favoriteSerial), getPid()}, null, null, null);
@@ -272,7 +272,7 @@ public class IndexFavorites extends UserDataBase {
      * one read decides.
      */
     public static Integer findActiveValue(Context context, long serial) {
-        SQLiteDatabase db = UserDataBase.getDatabase3();
+        SQLiteDatabase db = UserDataBase.getUserDatabase();
         Cursor c = db.query("IndexFavorites",
                 new String[]{"active"}, "serial = ? AND pid = ?",
                 new String[]{Long.toString(serial), getPid()}, null, null, null);
@@ -295,7 +295,7 @@ public class IndexFavorites extends UserDataBase {
     public static SqlCursorLoader getEventTypeFavoritesLoader(Context context, String serials, String[] details) {
         SqlQuery query = new SqlQuery();
 
-        query.appendRaw("SELECT DISTINCT " + Index.projection.getColumns() + " FROM event_type");
+        query.appendRaw("SELECT DISTINCT " + Index.projection.join() + " FROM event_type");
         query.appendRaw(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type"); // foreign key
         query.appendRaw(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");  // foreign key
 

@@ -63,7 +63,7 @@ public class NoteFavorites extends UserDataBase {
      */
     public static Note findNote(String type, long serial) {
         // Returns null when no row matches, otherwise the first row.
-        SQLiteDatabase db = UserDataBase.getDatabase3();
+        SQLiteDatabase db = UserDataBase.getUserDatabase();
         Cursor cursor = db.query("NoteFavorites", new String[]{
                         "note", "rating", "timestamp"
                 }, "pid = ? AND type IS ? AND serial = ?",
@@ -92,7 +92,7 @@ public class NoteFavorites extends UserDataBase {
      * Save a note for the given object.
      */
     public static void saveNote(String type, long serial, String note, float rating) {
-        SQLiteDatabase db = UserDataBase.getDatabase3();
+        SQLiteDatabase db = UserDataBase.getUserDatabase();
         if (db == null) {
             Log.verbose("NoteFavorites", "Error Opening Database");
             return;
@@ -165,7 +165,7 @@ public class NoteFavorites extends UserDataBase {
     public static void markNotesSynchronised(List<Integer> synchronisedIds) {
         ContentValues values = new ContentValues();
         values.put("synchronised", 1);
-        UserDataBase.getDatabase3().update("NoteFavorites", values, "_id IN (" + TextUtils.join(",", synchronisedIds) + ") AND pid = ?",
+        UserDataBase.getUserDatabase().update("NoteFavorites", values, "_id IN (" + TextUtils.join(",", synchronisedIds) + ") AND pid = ?",
                 new String[]{getPid()});
     }
 
@@ -199,9 +199,9 @@ public class NoteFavorites extends UserDataBase {
             values.put("serial", serial);
             values.put("pid", getPid());
 
-            UserDataBase.getDatabase3().insert("NoteFavorites", null, values);
+            UserDataBase.getUserDatabase().insert("NoteFavorites", null, values);
         } else {
-            UserDataBase.getDatabase3().update("NoteFavorites", values, "type = ? AND serial = ? AND pid = ?",
+            UserDataBase.getUserDatabase().update("NoteFavorites", values, "type = ? AND serial = ? AND pid = ?",
                     new String[]{type, Long.toString(serial), getPid()});
         }
     }
@@ -271,7 +271,7 @@ public class NoteFavorites extends UserDataBase {
      * Returns the comma separated serials of the given type that have an active note or rating.
      */
     public static String getNoteSerialsByType(String type) {
-        SQLiteDatabase db = UserDataBase.getDatabase3();
+        SQLiteDatabase db = UserDataBase.getUserDatabase();
 
         // A note counts when active is 1 and it has text or a positive rating. Returns "" when
         // none match.
@@ -334,7 +334,7 @@ public class NoteFavorites extends UserDataBase {
      * Count the number of available notes
      */
     public static int countAvailableNotes() {
-        SQLiteDatabase db = UserDataBase.getDatabase3();
+        SQLiteDatabase db = UserDataBase.getUserDatabase();
         Cursor c = db.rawQuery("SELECT type,serial FROM NoteFavorites WHERE pid = ? AND active = 1 AND ( LENGTH(note)>0 OR ( rating>0 AND LENGTH(rating)>0 ) )",
                 new String[]{
                         getPid()
@@ -366,7 +366,7 @@ public class NoteFavorites extends UserDataBase {
         // when the category join returns a row. Attendee notes are always kept. Each part adds a
         // category column and catOrder so the column counts match, and the result takes its column
         // names from the first part.
-        SQLiteDatabase db = UserDataBase.getDatabase3();
+        SQLiteDatabase db = UserDataBase.getUserDatabase();
 
         // Get a cursor for the notes
         String query = "";
@@ -382,7 +382,7 @@ public class NoteFavorites extends UserDataBase {
             where += " AND synchronised = 0";
         }
 
-        Cursor cursor = UserDataBase.getDatabase3().query("NoteFavorites", new String[]{"serial"}, "type IS ? " + where, new String[]{"event"}, null, null, null);
+        Cursor cursor = UserDataBase.getUserDatabase().query("NoteFavorites", new String[]{"serial"}, "type IS ? " + where, new String[]{"event"}, null, null, null);
 
         while (cursor.moveToNext()) {
             long serial = cursor.getLong(cursor.getColumnIndexOrThrow("serial"));
@@ -399,7 +399,7 @@ public class NoteFavorites extends UserDataBase {
 
         cursor.close();
 
-        cursor = UserDataBase.getDatabase3().query("NoteFavorites", new String[]{"serial"}, "type IS ?" + where, new String[]{"event_type"}, null, null, null);
+        cursor = UserDataBase.getUserDatabase().query("NoteFavorites", new String[]{"serial"}, "type IS ?" + where, new String[]{"event_type"}, null, null, null);
 
         while (cursor.moveToNext()) {
             long serial = cursor.getLong(cursor.getColumnIndexOrThrow("serial"));
@@ -432,7 +432,7 @@ public class NoteFavorites extends UserDataBase {
         cursor.close();
 
 
-        cursor = UserDataBase.getDatabase3().query("NoteFavorites", new String[]{"serial"}, "type IS ?" + where, new String[]{"attendee"}, null, null, null);
+        cursor = UserDataBase.getUserDatabase().query("NoteFavorites", new String[]{"serial"}, "type IS ?" + where, new String[]{"attendee"}, null, null, null);
 
         while (cursor.moveToNext()) {
             long serial = cursor.getLong(cursor.getColumnIndexOrThrow("serial"));
@@ -443,7 +443,7 @@ public class NoteFavorites extends UserDataBase {
 
         cursor.close();
 
-        cursor = UserDataBase.getDatabase3().query("NoteFavorites", new String[]{"serial"}, "type IS ?" + where, new String[]{"venue"}, null, null, null);
+        cursor = UserDataBase.getUserDatabase().query("NoteFavorites", new String[]{"serial"}, "type IS ?" + where, new String[]{"venue"}, null, null, null);
 
         while (cursor.moveToNext()) {
             long serial = cursor.getLong(cursor.getColumnIndexOrThrow("serial"));
@@ -478,7 +478,7 @@ public class NoteFavorites extends UserDataBase {
      * Returns a cursor over the unsynchronised notes.
      */
     public static Cursor getUnsynchronisedNotesCursor() {
-        SQLiteDatabase db = UserDataBase.getDatabase3();
+        SQLiteDatabase db = UserDataBase.getUserDatabase();
 
         // Includes rows with any active value. rating is not in the projection.
         return db.query("NoteFavorites", new String[]{

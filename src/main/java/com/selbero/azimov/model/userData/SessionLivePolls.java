@@ -473,7 +473,7 @@ public class SessionLivePolls extends UserDataBase {
 		}
 
 		//Load the other poll
-		Cursor groupCursor = pollLoader.loadCursor();
+		Cursor groupCursor = pollLoader.loadInBackground();
 		// Only the first matching row is read, and the query runs on the calling thread.
 		groupCursor.moveToFirst();
 		SessionLivePolls res = new SessionLivePolls(groupCursor);

@@ -25,7 +25,7 @@ public class VenueFavorites extends UserDataBase {
     final String selection = "serial = ? AND pid = ? AND active >= 1";
     final String[] args = new String[]{Long.toString(serial), getPid()};
 
-    Cursor cursor = UserDataBase.getDatabase3().query("VenueFavorites", columns, selection, args, null, null, null);
+    Cursor cursor = UserDataBase.getUserDatabase().query("VenueFavorites", columns, selection, args, null, null, null);
     boolean result = cursor.moveToFirst();
     cursor.close();
 
@@ -57,7 +57,7 @@ public class VenueFavorites extends UserDataBase {
     ContentValues values = new ContentValues();
     values.put("synchronised", 1);
     // Only rows of the current pid are marked, even if an id in the list belongs to another pid.
-    getDatabase3().update("VenueFavorites", values, "_id IN (" + TextUtils.join(",", ids) + ") AND pid = ?", new String[]{getPid()});
+    getUserDatabase().update("VenueFavorites", values, "_id IN (" + TextUtils.join(",", ids) + ") AND pid = ?", new String[]{getPid()});
   }
 
   public static void updateRanking(Context context, Venue venue, int ranking) {
@@ -65,7 +65,7 @@ public class VenueFavorites extends UserDataBase {
     // The active column doubles as the ranking. 0 means not a favorite.
     values.put("active", ranking);
     values.put("timestamp", DateUtil.formatUtcDateTime(new Date()));
-    getDatabase3().update("VenueFavorites", values, "serial = ? AND pid = ?", new String[]{String.valueOf(venue.getSerial()), getPid()});
+    getUserDatabase().update("VenueFavorites", values, "serial = ? AND pid = ?", new String[]{String.valueOf(venue.getSerial()), getPid()});
   }
 
   public static void addFavorite(Venue venue) {
@@ -111,13 +111,13 @@ public class VenueFavorites extends UserDataBase {
       values.put("name", venue.name());
       // Insert does not write the timestamp argument. The column default CURRENT_TIMESTAMP
       // applies.
-      getDatabase3().insert("VenueFavorites", null, values);
+      getUserDatabase().insert("VenueFavorites", null, values);
     } else {
       if (timestamp == null) {
         timestamp = DateUtil.formatUtcDateTime(new Date());
       }
       values.put("timestamp", timestamp);
-      getDatabase3().update("VenueFavorites", values, "serial = ? AND pid = ?", new String[]{serial, getPid()});
+      getUserDatabase().update("VenueFavorites", values, "serial = ? AND pid = ?", new String[]{serial, getPid()});
     }
   }
 
@@ -132,7 +132,7 @@ public class VenueFavorites extends UserDataBase {
     // Both flags are cleared so the deactivation shows up in both unsynchronised cursors.
     values.put("synchronisedext", "0");
     values.put("timestamp", DateUtil.formatUtcDateTime(new Date()));
-    getDatabase3().update("VenueFavorites", values, "serial = ? AND pid = ?", new String[]{String.valueOf(venue.getSerial()), getPid()});
+    getUserDatabase().update("VenueFavorites", values, "serial = ? AND pid = ?", new String[]{String.valueOf(venue.getSerial()), getPid()});
   }
 
   public static String getLegacyMigrationSql() {
@@ -150,7 +150,7 @@ public class VenueFavorites extends UserDataBase {
 
   public static int getRanking(long venueId) {
     // Rows with active 0 are excluded, so a deactivated or missing venue reports ranking 0.
-    final Cursor cursor = getDatabase3().query("VenueFavorites", new String[]{"active"}, "serial = ? AND pid = ? AND active <> 0", new String[]{Long.toString(venueId), getPid()}, null, null, null);
+    final Cursor cursor = getUserDatabase().query("VenueFavorites", new String[]{"active"}, "serial = ? AND pid = ? AND active <> 0", new String[]{Long.toString(venueId), getPid()}, null, null, null);
     int ranking = 0;
     if (cursor.moveToFirst()) {
       ranking = cursor.getInt(0);
@@ -160,21 +160,21 @@ public class VenueFavorites extends UserDataBase {
   }
 
   public static Cursor getUnsynchronisedCursor() {
-    return getDatabase3().query("VenueFavorites", new String[]{"_id", "serial", "timestamp", "active"}, "pid = ? AND synchronised=0", new String[]{getPid()}, null, null, null);
+    return getUserDatabase().query("VenueFavorites", new String[]{"_id", "serial", "timestamp", "active"}, "pid = ? AND synchronised=0", new String[]{getPid()}, null, null, null);
   }
 
   /**
    * The external sync has its own flag, independent of synchronised.
    */
   public static Cursor getUnsynchronisedExtCursor() {
-    return getDatabase3().query("VenueFavorites", new String[]{"_id", "serial", "timestamp", "active"}, "pid = ? AND synchronisedext=0", new String[]{getPid()}, null, null, null);
+    return getUserDatabase().query("VenueFavorites", new String[]{"_id", "serial", "timestamp", "active"}, "pid = ? AND synchronisedext=0", new String[]{getPid()}, null, null, null);
   }
 
   /**
    * Null means no row for this serial and pid. 0 means the row exists but is deactivated.
    */
   public static Integer getFavoriteState(final Context context, long serial) {
-    final Cursor cursor = UserDataBase.getDatabase3().query(
+    final Cursor cursor = UserDataBase.getUserDatabase().query(
       "VenueFavorites",
       new String[]{"active"},
       "serial = ? AND pid = ?",

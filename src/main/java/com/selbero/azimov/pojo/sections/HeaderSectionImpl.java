@@ -277,7 +277,7 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
   private void openManualProfileEditor() {
     Nav nav = new Nav(dataObject);
     nav.setEditing(true);
-    ReplaceInfoUtil.navigate(nav);
+    ReplaceInfoUtil.openNav(nav);
   }
 
   /**
@@ -378,7 +378,7 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
           @Override
           public void onClick(View view) {
             FragmentActivity activity = getActivity();
-            if (activity != null && NetworkUtil.isOnline()) {
+            if (activity != null && NetworkUtil.isNetworkAvailable()) {
               ((EventObj) model).showMediaChooser(activity);
             }
           }
@@ -453,7 +453,7 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
 
     Theme.DrawableBuilder backgroundDrawable = Theme.DrawableBuilder.create(getContext());
     backgroundDrawable.setResource(R.color.edit_profile_button_background);
-    Reflect.setBackground(editProfile, backgroundDrawable.build3());
+    Reflect.setBackground(editProfile, backgroundDrawable.build());
     editProfile.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

@@ -49,7 +49,7 @@ public class ImageMapSection extends DetailsSectionImpl {
       public void onClick(View view) {
         Nav nav = new Nav("/zoom_image");
         nav.setImageUrl(mapImagePath);
-        ReplaceInfoUtil.navigate(nav);
+        ReplaceInfoUtil.openNav(nav);
       }
     });
 

@@ -53,7 +53,7 @@ public class InvalidSection implements DetailsSection {
   }
 
   @Override
-  public View createView(ViewGroup container) {
+  public View getView(ViewGroup container) {
     // No view exists. The status is always NOT_ATTACHED.
     return null;
   }

@@ -76,7 +76,7 @@ public class LabelSection implements DetailsSection,SectionUpdateListener {
   }
 
   @Override
-  public View createView(ViewGroup container) {
+  public View getView(ViewGroup container) {
     // Since addSection needs titleView, it runs after this. The title is still empty here, and the
     // text is filled in later by applyTitle.
     ViewUtil.MakeSectionHeaderItem headerItem = ViewUtil.MakeSectionHeaderItem.fromText(Controller.getInstance(), getTitle());

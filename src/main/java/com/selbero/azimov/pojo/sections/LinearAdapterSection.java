@@ -33,7 +33,7 @@ public abstract class LinearAdapterSection extends DetailsSectionImpl {
     if (adapter != null) {
       // After a loader reset its cursor may no longer be read, so the adapter drops it rather than
       // keep a stale reference.
-      adapter.setCursor(null);
+      adapter.swapCursor(null);
     }
   }
 
@@ -67,7 +67,7 @@ public abstract class LinearAdapterSection extends DetailsSectionImpl {
     // Results that arrive before createView has run reach only the superclass, because no adapter
     // exists yet.
     if (adapter != null) {
-      adapter.setCursor(c);
+      adapter.swapCursor(c);
       updateVisibility();
       refreshSection();
     }

@@ -139,7 +139,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
       Marker old = markers.put(venueSerial, m);
 
       if (old != null) {
-        old.e();
+        old.remove();
       }
     }
   };
@@ -186,12 +186,12 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
       };
       // checkVenues queries synchronously through loadInBackground, so it must not run on the main
       // thread.
-      ThreadManager.p().n(r);
+      ThreadManager.getBackground().execute(r);
     }
   }
 
   private void setMarkerClickListener(GoogleMap map) {
-    map.o(marker -> onMarkerClicked(marker));
+    map.setOnInfoWindowClickListener(marker -> onMarkerClicked(marker));
   }
 
   private void checkVenues(SqlCursorLoader loader) {
@@ -235,9 +235,9 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
     // An Index starts navigation to the venue. Any other type opens the venue's details.
     if (dataObject instanceof Index) {
       Nav nav = new Nav(venue);
-      ReplaceInfoUtil.navigate(nav);
+      ReplaceInfoUtil.openNav(nav);
     } else {
-      ReplaceInfoUtil.openDetails(venue);
+      ReplaceInfoUtil.navigateObject(venue);
     }
   }
 
@@ -251,7 +251,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
         mapView.post(new Runnable() {
           @Override
           public void run() {
-            ReplaceInfoUtil.openDetails(v);
+            ReplaceInfoUtil.navigateObject(v);
           }
         });
       }
@@ -270,7 +270,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
           config.optInt("map_zoom_level", (int) zoom)));
     }
 
-    map.j(
+    map.moveCamera(
         CameraUpdateFactory.newLatLngZoom(latLng, zoom));
     // The controller gets the map only after the camera has been positioned.
     mapController.attachMap(map);
@@ -279,13 +279,13 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
   private void onMapClicked(LatLng latLng) {
     Nav nav = new Nav("/internal_map_detail");
     nav.setSerial("" + this.venue.getSerial());
-    ReplaceInfoUtil.launch(nav, true);
+    ReplaceInfoUtil.dispatchNav(nav, true);
   }
 
   private void configureMap(GoogleMap map) {
     UiSettings settings = map.getUiSettings();
-    settings.c(false);
-    settings.a(false);
+    settings.setCompassEnabled(false);
+    settings.setMyLocationButtonEnabled(false);
 
     map.setOnMapClickListener(createClickListener());
     map.setInfoWindowAdapter(new CustomInfoWindowAdapter(mapView));
@@ -313,7 +313,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
   @Override
   public void onCreate(Bundle bundle) {
     if (mapView != null) {
-      mapView.f(bundle);
+      mapView.onCreate(bundle);
     }
   }
 
@@ -390,14 +390,14 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
   @Override
   public void onResume() {
     if (mapView != null) {
-      mapView.c();
+      mapView.onResume();
     }
   }
 
   @Override
   public void onDestroy() {
     if (mapView != null) {
-      mapView.e();
+      mapView.onDestroy();
     }
   }
 
@@ -440,8 +440,8 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
     // Initialized before any calls on the map view.
     MapsInitializer.initialize(activity);
 
-    mapView.b(null);
-    mapView.e();
+    mapView.onCreate(null);
+    mapView.onResume();
 
     this.mapView.getMapAsync(new OnMapReadyCallback() {
       @Override
@@ -456,7 +456,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
   @Override
   public void onPause() {
     if (mapView != null) {
-      mapView.d();
+      mapView.onPause();
     }
   }
 }

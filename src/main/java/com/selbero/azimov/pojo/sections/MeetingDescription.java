@@ -31,7 +31,7 @@ public class MeetingDescription extends DetailsSectionImpl {
   @Override
   protected View createView(ViewGroup container) {
     AzimovTextView view = new AzimovTextView(container.getContext());
-    view.setTextColor(ContextCompat.d(container.getContext(), R.color.I));
+    view.setTextColor(ContextCompat.getColor(container.getContext(), R.color.I));
 
     // The controller is created whether or not the meeting has attendees.
     MeetingAttendeeController attendees = new MeetingAttendeeController(String.valueOf(dataObject.getSerial()));

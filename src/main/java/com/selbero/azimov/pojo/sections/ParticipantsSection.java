@@ -50,14 +50,14 @@ public class ParticipantsSection extends LinearAdapterSection {
     }
 
     @Override
-    public boolean shouldShow() {
+    public boolean showsContent() {
 
         // Never shown for events, whatever the base class decides.
         if (DataObjectUtil.isEvent(dataObject)) {
             return false;
         }
 
-        return super.shouldShow();
+        return super.showsContent();
     }
 
     /**

@@ -72,7 +72,7 @@ public class ReminderSection extends DetailsSectionImpl implements LifeCycleObse
         super(cursor, view, dataObject);
 
         // save the reference to the fragment
-        this.fragmentRef = view.getFragmentRef();
+        this.fragmentRef = view.getFragmentReference();
     }
 
     /**
@@ -196,7 +196,7 @@ public class ReminderSection extends DetailsSectionImpl implements LifeCycleObse
             for (Sibling sibling : this.siblings) {
 
                 // only update the sibling entry if the event matches
-                if (agendaObj.getAgendaId() == sibling.eventId) {
+                if (agendaObj.getSerial() == sibling.eventId) {
                     // Same mapping as readSiblings: hasReminder follows hasFavorites and
                     // hasCalendarEntry follows isReminderActive.
                     sibling.hasReminder = agendaObj.hasFavorites();
@@ -282,7 +282,7 @@ public class ReminderSection extends DetailsSectionImpl implements LifeCycleObse
                         public void onClick(DialogInterface dialog, int position) {
                             // show the popup for the sibling
                             int eventId = siblings.get(position).eventId;
-                            EventAdapter.showEventReminderDialog(activity, eventId);
+                            EventAdapter.openReminderDialog(activity, eventId);
                         }
                     }).setNegativeButton(R.string.dialog_cancel, null);
 
@@ -336,7 +336,7 @@ public class ReminderSection extends DetailsSectionImpl implements LifeCycleObse
             public void onClick(View v) {
 
                 // check whether permissions have been granted
-                if (calendarPermission.isGranted()) {
+                if (calendarPermission.hasPermission()) {
                     onReminderClicked();
                 }
                 else {

@@ -132,7 +132,7 @@ public class ScheduleSection extends DetailsSectionImpl implements LifeCycleObse
                 builder.setMessage(R.string.venue_unavailable);
                 builder.show();
             } else {
-                ReplaceInfoUtil.showDetails(details);
+                ReplaceInfoUtil.navigateObject(details);
             }
         }
     }

@@ -88,8 +88,8 @@ public abstract class SessionLiveSection extends DetailsSectionImpl implements L
 
         // Refresh the display
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.q(getContainerId(), fragment);
-        transaction.j();
+        transaction.replace(getContainerId(), fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -80,10 +80,10 @@ public class ShareMyScheduleSection extends DetailsSectionImpl implements LifeCy
         // Create the nav
         Nav nav = new Nav("/friends");
         // The serial is passed as a string object id.
-        nav.setObjectId("" + dataObject.getSerial());
+        nav.setSerial("" + dataObject.getSerial());
 
         // Trigger the event
-        ReplaceInfoUtil.navigate(nav);
+        ReplaceInfoUtil.openNav(nav);
     }
 
     /**

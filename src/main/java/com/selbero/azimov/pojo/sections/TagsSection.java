@@ -99,7 +99,7 @@ public class TagsSection extends DetailsSectionImpl {
     Nav targetNav = new Nav(route);
     targetNav.setSerial(String.valueOf(dataObject.getSerial()));
 
-    ReplaceInfoUtil.navigate(targetNav);
+    ReplaceInfoUtil.openNav(targetNav);
   }
 
   /**

@@ -27,7 +27,7 @@ public class TicketsSection extends LinearAdapterSection {
         if (isType(DetailsType.EVENT)) {
             Event e = (Event) this.dataObject;
 
-            return e.getTicketsLoader(getLoaderContext());
+            return e.getTicketsLoader(getContext());
         }
 
         return null;

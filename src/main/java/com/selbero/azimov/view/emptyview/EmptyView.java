@@ -336,7 +336,7 @@ public class EmptyView extends FrameLayout {
                 Theme.DrawableBuilder drawableBuilder
                         = Theme.DrawableBuilder.create(Controller.getAppContext());
                 drawableBuilder.setResource(resId);
-                imageDrawable = drawableBuilder.build3();
+                imageDrawable = drawableBuilder.build();
             }
             return this;
         }

@@ -44,7 +44,7 @@ class SectionMenuItemVH(itemView: View) : MenuItemViewHolder(itemView) {
     private fun bindTitle(item: SectionMenuItem, theme: DrawerMenuTheme) {
         titleView.text = when {
             // The default locale's case rules apply.
-            theme.isHeaderTextUppercase -> item.title.toUpperCase()
+            theme.isHeaderTextUppercase -> item.title.uppercase()
             else -> item.title
         }
         titleView.setTextColor(theme.headerColor)

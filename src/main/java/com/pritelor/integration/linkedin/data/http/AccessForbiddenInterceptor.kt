@@ -22,7 +22,7 @@ internal class AccessForbiddenInterceptor(
 
         val response = chain.proceed(request)
 
-        return when (response.code()) {
+        return when (response.code) {
             // A retry that returns null leaves the caller with the original 403 response.
             403 -> retryWithAccessToken(chain, request) ?: response
             else -> response
@@ -31,17 +31,17 @@ internal class AccessForbiddenInterceptor(
 
     private fun retryWithAccessToken(chain: Interceptor.Chain, request: Request): Response? {
         // Only retry when the authorized scope differs from the configured one
-        val authorizedScope = accountManager.authorizedScope
+        val authorizedScope = accountManager.getAuthorizedScope()
         if (authorizedScope == null || authorizedScope == config.scopes) {
             return null
         }
         // Any failure while logging in or retrying falls back to the original response
         return try {
-            val loggedIn = loginManager.login().c()
+            val loggedIn = loginManager.login().blockingGet()
             if (loggedIn) {
                 // The token is read again after login; if no account is stored, an empty token is
                 // sent.
-                val accessToken = accountManager.account?.accessToken ?: ""
+                val accessToken = accountManager.loadAccount()?.token ?: ""
                 chain.proceed(request.addAccessToken(accessToken))
             } else {
                 null

@@ -23,12 +23,12 @@ internal class AccessTokenAuthenticator(
             clearAccount()
             return null
         }
-        val account = accountManager.account
+        val account = accountManager.loadAccount()
         if (account == null) {
             clearAccount()
             return null
         }
-        if (account.accessToken.isNullOrEmpty()) {
+        if (account.token.isNullOrEmpty()) {
             clearAccount()
             return null
         }
@@ -39,7 +39,7 @@ internal class AccessTokenAuthenticator(
         }
         // Only OAuthException becomes null; any other exception propagates.
         val tokenResponse = try {
-            oAuth20Service.D(refreshToken)
+            oAuth20Service.refreshAccessToken(refreshToken)
         } catch (exception: OAuthException) {
             null
         }
@@ -54,13 +54,13 @@ internal class AccessTokenAuthenticator(
             LinkedInAccount(
                 account.userId,
                 tokenResponse.accessToken,
-                tokenResponse.c(),
+                tokenResponse.refreshToken,
                 timeNow() + expiresInMillis
             )
         )
         // Returning a request makes OkHttp retry with the new token; returning null ends with the
         // failed response.
-        return response.request().addAccessToken(tokenResponse.accessToken)
+        return response.request.addAccessToken(tokenResponse.accessToken)
     }
 
     private fun clearAccount() {
@@ -69,10 +69,10 @@ internal class AccessTokenAuthenticator(
 
     private fun Response.countPriorResponses(): Int {
         var result = 1
-        var response = priorResponse()
+        var response = priorResponse
         while (response != null) {
             result++
-            response = response.priorResponse()
+            response = response.priorResponse
         }
         return result
     }

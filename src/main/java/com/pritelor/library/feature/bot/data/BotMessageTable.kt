@@ -6,8 +6,8 @@ object BotMessageTable : UserSqlTable {
     /**
      * When raising this, add a getUpgradeSql branch for the previous value.
      */
-    override val version: Int = 3
-    override val tableName: String = "bot_message"
+    override fun getVersion(): Int = 3
+    override fun getTableName(): String = "bot_message"
 
     /**
      * Order matters: the create and migration SQL address columns by their index in this array.

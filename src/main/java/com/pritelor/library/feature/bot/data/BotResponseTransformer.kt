@@ -10,7 +10,7 @@ open class BotResponseTransformer {
         return if (response.status && !response.text.isNullOrEmpty()) {
             // The message is built only on subscription, then turned into a one-item Flowable.
             Single.create<BotMessage> {emitter ->
-                val guid = BotUtil.hashMessageKey(bot.id, userId, response.timestamp)
+                val guid = BotUtil.hashMessageKey(BotUtil.botId(bot.id), userId, response.timestamp)
                 emitter.onSuccess(
                     BotMessage(
                         guid = guid,
@@ -20,7 +20,7 @@ open class BotResponseTransformer {
                         receivedTimestamp = response.timestamp,
                         sentTimestamp = response.timestamp,
                         recipientGuid = userId,
-                        senderGuid = bot.id,
+                        senderGuid = BotUtil.botId(bot.id),
                         text = response.text,
                         data = response.data,
                         conversationId = response.conversationId,

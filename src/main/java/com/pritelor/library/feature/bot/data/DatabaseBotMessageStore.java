@@ -48,7 +48,7 @@ public class DatabaseBotMessageStore implements BotMessageStore {
     ) {
         // The open check runs when this method is called, not when the flow is subscribed.
         if (!DatabaseUtil.isOpen(database)) {
-            return Flowable.I();
+            return Flowable.empty();
         }
 
         // BUFFER holds every emitted row until downstream requests it, because the cursor loop
@@ -443,7 +443,7 @@ public class DatabaseBotMessageStore implements BotMessageStore {
     public Flowable<BotMessage> takeByGuid(String guid) {
         // Checked at call time, so a null guid or closed database never opens a transaction.
         if (!DatabaseUtil.isOpen(database) || guid == null) {
-            return Flowable.I();
+            return Flowable.empty();
         }
         return Flowable.create(
                 emitter -> takeByGuidAndEmit(guid, emitter),
@@ -455,13 +455,13 @@ public class DatabaseBotMessageStore implements BotMessageStore {
     public Maybe<BotMessage> getLatestForBot(long botId) {
         // Descending order with a limit of 1 leaves at most the latest message by
         // received_timestamp.
-        return queryMessages(botId, true, 1).N();
+        return queryMessages(botId, true, 1).singleElement();
     }
 
     @Override
     public Flowable<BotMessage> insert(BotMessage botMessage) {
         if (!DatabaseUtil.isOpen(database) || botMessage == null) {
-            return Flowable.I();
+            return Flowable.empty();
         }
         return Flowable.create(
                 emitter -> insertMessage(botMessage, emitter),
@@ -480,7 +480,7 @@ public class DatabaseBotMessageStore implements BotMessageStore {
     @Override
     public Flowable<BotMessage> upsert(BotMessage botMessage) {
         if (!DatabaseUtil.isOpen(database) || botMessage == null) {
-            return Flowable.I();
+            return Flowable.empty();
         }
 
         return Flowable.create(

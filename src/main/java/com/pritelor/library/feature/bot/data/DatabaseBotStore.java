@@ -333,9 +333,9 @@ public class DatabaseBotStore implements BotStore {
 
   @Override
   public Flowable<DataBot> getBots(long forUserId) {
-    // When the database is closed, no query is made and Flowable.I() is returned.
+    // When the database is closed, no query is made and Flowable.empty() is returned.
     if (!DatabaseUtil.isOpen(database)) {
-      return Flowable.I();
+      return Flowable.empty();
     }
 
     // forUserId is used as the bot id. BUFFER holds every emitted row in memory until the
@@ -348,7 +348,7 @@ public class DatabaseBotStore implements BotStore {
   @Override
   public Flowable<BotMessage> getMessages(String currentUserGuid, long forUserId, boolean isDescending) {
     if (!DatabaseUtil.isOpen(database)) {
-      return Flowable.I();
+      return Flowable.empty();
     }
 
     return Flowable.create(
@@ -361,7 +361,7 @@ public class DatabaseBotStore implements BotStore {
   @Override
   public Flowable<BotSource> getSources(long forUserId) {
     if (!DatabaseUtil.isOpen(database)) {
-      return Flowable.I();
+      return Flowable.empty();
     }
 
     return Flowable.create(
@@ -372,7 +372,7 @@ public class DatabaseBotStore implements BotStore {
   @Override
   public Flowable<BotAction> getActions(long forUserId) {
     if (!DatabaseUtil.isOpen(database)) {
-      return Flowable.I();
+      return Flowable.empty();
     }
 
     return Flowable.create(
@@ -387,7 +387,7 @@ public class DatabaseBotStore implements BotStore {
   @Override
   public Flowable<BotMessage> getRecentMessages(String currentUserGuid, long forUserId, boolean isDescending) {
     if (!DatabaseUtil.isOpen(database)) {
-      return Flowable.I();
+      return Flowable.empty();
     }
 
     return Flowable.create(

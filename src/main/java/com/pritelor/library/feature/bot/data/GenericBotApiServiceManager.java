@@ -30,7 +30,7 @@ public class GenericBotApiServiceManager implements BotApiServiceManager {
       return Flowable.error(
           new IllegalArgumentException("No Bot service registered with name: " + serviceName));
     } else if (query == null) {
-      return Flowable.I();
+      return Flowable.empty();
     }
 
     return service.query(query);

@@ -11,7 +11,9 @@ class GenericCompoundBotMessageData : CompoundBotMessageData {
     setItems(items)
   }
 
-  override val items: MutableList<CompoundDataItem> = mutableListOf()
+  private val items: MutableList<CompoundDataItem> = mutableListOf()
+
+  override fun getItems(): List<CompoundDataItem> = items
 
   /**
    * Returns a new list in insertion order, or an empty list when nothing matches.

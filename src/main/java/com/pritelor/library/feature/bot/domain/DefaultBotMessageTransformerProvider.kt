@@ -26,21 +26,21 @@ class DefaultBotMessageTransformerProvider(private val botComponent: BotComponen
      */
     override fun invoke(bot: Bot): FlowableTransformer<BotMessage, BotMessage> = FlowableTransformer {
         it
-                .u {
+                .concatMap {
                     // A new adapter instance is created each time this block runs; only
                     // botComponent and the registry are shared.
                     BotSuggestionMessageAdapter(botComponent).adapt(it, bot)
                 }
-                .u {
+                .concatMap {
                     BotActionMessageAdapter(messageDataProviderRegistry).adapt(it, bot)
                 }
-                .u {
+                .concatMap {
                     BotLocalCompoundMessageAdapter(messageDataProviderRegistry).adaptMessage(it, bot)
                 }
-                .u {
+                .concatMap {
                     BotTileMessageAdapter().adapt(it, bot)
                 }
-                .u {
+                .concatMap {
                     BotSimpleMessageAdapter().adapt(it, bot)
                 }
     }

@@ -23,7 +23,7 @@ public class DefaultBotUseCase implements BotUseCase {
     }
 
     private Flowable<BotStore> createStoreFlowable() {
-        return Flowable.y(this::emitStore, BackpressureStrategy.BUFFER);
+        return Flowable.create(this::emitStore, BackpressureStrategy.BUFFER);
     }
 
     /**
@@ -55,8 +55,8 @@ public class DefaultBotUseCase implements BotUseCase {
     @Override
     public Flowable<Bot> observeBot(final long id) {
         return createStoreFlowable()
-                .P(botStore -> botStore.getBots(id))
-                .g0(this::toDomainBot);
+                .flatMap(botStore -> botStore.getBots(id))
+                .map(this::toDomainBot);
     }
 
 

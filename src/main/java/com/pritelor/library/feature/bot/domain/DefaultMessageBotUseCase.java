@@ -73,14 +73,14 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase {
                     botMessage.getConversationId(),
                     botMessage.getContext(),
                     botMessage.getAdditionalContent());
-            return createMessageStoreFlowable().u(messageStore -> messageStore.save(failedMessage));
+            return createMessageStoreFlowable().concatMap(messageStore -> messageStore.save(failedMessage));
         } else {
-            return Flowable.e0(botMessage);
+            return Flowable.just(botMessage);
         }
     }
 
     private Flowable<BotMessageStore> createMessageStoreFlowable() {
-        return Flowable.y(this::emitMessageStore, BackpressureStrategy.BUFFER);
+        return Flowable.create(this::emitMessageStore, BackpressureStrategy.BUFFER);
     }
 
     /**
@@ -111,7 +111,7 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase {
         BotMessageData messageData;
         if (domainMessage instanceof CompoundBotMessage) {
             CompoundBotMessage compoundBotMessage = (CompoundBotMessage) domainMessage;
-            messageData = component.getCompoundItemFactory().createMessageData(compoundBotMessage.getSafeResults());
+            messageData = component.getCompoundItemFactory().toCompoundData(compoundBotMessage.getSafeResults());
         } else if (domainMessage instanceof ActionBotMessage) {
             ActionBotMessage actionBotMessage = (ActionBotMessage) domainMessage;
             messageData = new ActionBotMessageData(actionBotMessage.getData());
@@ -141,16 +141,16 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase {
     @Override
     public Flowable<DomainBotMessage> observeMessages(String guid) {
         return createMessageStoreFlowable()
-                .u(messageStore -> messageStore.takeByGuid(guid))
-                .u(messageFactory::createMessage);
+                .concatMap(messageStore -> messageStore.takeByGuid(guid))
+                .concatMap(messageFactory::createMessage);
     }
 
     @Override
     public Maybe<DomainBotMessage> findLatestMessage(Bot bot) {
         return createMessageStoreFlowable()
-                .u(botMessageStore -> botMessageStore.getLatestForBot(bot.getId()).N())
-                .u(messageFactory::createMessage)
-                .N();
+                .concatMap(botMessageStore -> botMessageStore.getLatestForBot(bot.getId()).toFlowable())
+                .concatMap(messageFactory::createMessage)
+                .singleElement();
     }
 
     /**
@@ -160,35 +160,35 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase {
     @Override
     public Flowable<DomainBotMessage> syncMessages(String senderGuid, Bot bot, boolean includeShoppingItems) {
         final Flowable<DomainBotMessage> localHistory = createMessageStoreFlowable()
-                .u(botMessageStore -> botMessageStore.getMessagesForBot(bot.getId(), includeShoppingItems))
-                .u(this::failStalePendingMessage)
-                .u(messageFactory::createMessage);
+                .concatMap(botMessageStore -> botMessageStore.getMessagesForBot(bot.getId(), includeShoppingItems))
+                .concatMap(this::failStalePendingMessage)
+                .concatMap(messageFactory::createMessage);
 
         // With shopping items, local history is chained before remote updates and full remote
         // history. Without them, the order is reversed and local history comes last.
         if (includeShoppingItems) {
             return localHistory
-                    .x(fetchRemoteUpdates(senderGuid, bot, true))
-                    .x(fetchRemoteHistory(senderGuid, bot, true));
+                    .concatWith(fetchRemoteUpdates(senderGuid, bot, true))
+                    .concatWith(fetchRemoteHistory(senderGuid, bot, true));
         } else {
             return fetchRemoteHistory(senderGuid, bot, false)
-                    .x(fetchRemoteUpdates(senderGuid, bot, false))
-                    .x(localHistory);
+                    .concatWith(fetchRemoteUpdates(senderGuid, bot, false))
+                    .concatWith(localHistory);
         }
     }
 
     @Override
     public Flowable<DomainBotMessage> saveMessage(DomainBotMessage message) {
         return createMessageStoreFlowable()
-                .u(messageStore -> insertMessageInStore(message, messageStore))
-                .u(messageFactory::createMessage);
+                .concatMap(messageStore -> insertMessageInStore(message, messageStore))
+                .concatMap(messageFactory::createMessage);
     }
 
     @Override
     public Flowable<DomainBotMessage> updateMessage(DomainBotMessage message) {
         return createMessageStoreFlowable()
-                .u(messageStore -> updateMessageInStore(message, messageStore))
-                .u(messageFactory::createMessage);
+                .concatMap(messageStore -> updateMessageInStore(message, messageStore))
+                .concatMap(messageFactory::createMessage);
     }
 
     /**
@@ -196,12 +196,12 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase {
      */
     public Flowable<DomainBotMessage> fetchRemoteHistory(String senderGuid, Bot bot, boolean includeShoppingItems) {
         return component.getBotStore().getMessages(senderGuid, bot.getId(), includeShoppingItems)
-                .u(messageFactory::createMessage);
+                .concatMap(messageFactory::createMessage);
     }
 
     public Flowable<DomainBotMessage> fetchRemoteUpdates(String senderGuid, Bot bot, boolean includeShoppingItems) {
         return component.getBotStore().getRecentMessages(senderGuid, bot.getId(), includeShoppingItems)
-                .u(messageFactory::createMessage);
+                .concatMap(messageFactory::createMessage);
     }
 
 }

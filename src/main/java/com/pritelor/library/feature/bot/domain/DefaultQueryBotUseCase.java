@@ -40,7 +40,7 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
         this.responseTransformer = component.createResponseTransformer();
         // RELAY_TTL_SECONDS is paired with TimeUnit.SECONDS, and RELAY_MAX_EVENTS is passed as the
         // count bound.
-        this.relaySubject = ReplaySubject.e(
+        this.relaySubject = ReplaySubject.createWithTimeAndSize(
                 RELAY_TTL_SECONDS,
                 TimeUnit.SECONDS,
                 Schedulers.io(),
@@ -57,9 +57,9 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
         final Date now = new Date();
         // The guid is derived from sender, recipient and the same timestamp used for both sent and
         // received.
-        String guid = BotUtil.createMessageGuid(senderGuid, recipientGuid, now);
+        String guid = BotUtil.hashMessageKey(senderGuid, recipientGuid, now);
 
-        String text = query.getText();
+        String text = query.getQuery();
         String conversationId = query.getConversationId();
         String context = query.getContext();
 
@@ -85,7 +85,7 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
     private Flowable<DomainBotMessage> deferPendingMessage(final String senderGuid,
                                                            final String recipientGuid,
                                                            BotQuery query) {
-        return Flowable.C(() -> sendPendingMessage(senderGuid, recipientGuid, query));
+        return Flowable.defer(() -> sendPendingMessage(senderGuid, recipientGuid, query));
     }
 
     /**
@@ -95,13 +95,13 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
     private Flowable<BotQuery> buildQuery(final Bot bot, final String queryText) {
         Flowable<BotQuery> queryFlowable = component.getMessageBotUseCase()
                 .findLatestMessage(bot)
-                .r(
+                .map(
                         lastMessage -> new BotQuery(
                                 queryText,
                                 lastMessage.getConversationId(),
                                 lastMessage.getContext()))
-                .h(new BotQuery(queryText))
-                .N();
+                .defaultIfEmpty(new BotQuery(queryText))
+                .toFlowable();
         return queryFlowable;
     }
 
@@ -119,22 +119,22 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
 
         Flowable sourceFlowable = component.getBotStore()
                 .getSources(bot.getId())
-                .u(botSource -> fetchFromSource(botQuery, botSource))
-                .s0(new FailedApiServiceResponse())
-                .i();
+                .concatMap(botSource -> fetchFromSource(botQuery, botSource))
+                .onErrorReturnItem(new FailedApiServiceResponse())
+                .cache();
 
         Flowable<DomainBotMessage> pendingResults = sourceFlowable
-                .u((Function<BotApiServiceResponse, Publisher>) input -> transformResponse(senderGuid, bot, input))
-                .p((FlowableTransformer) transformerProvider.invoke(bot))
-                .u(transformFactory::createMessage)
-                .u(transformMessageUseCase::updateMessage)
-                .g0(resultMessage -> Flowable.C(() -> Flowable.e0(resultMessage)));
+                .concatMap((Function<BotApiServiceResponse, Publisher>) input -> transformResponse(senderGuid, bot, input))
+                .compose((FlowableTransformer) transformerProvider.invoke(bot))
+                .concatMap(transformFactory::createMessage)
+                .concatMap(transformMessageUseCase::updateMessage)
+                .map(resultMessage -> Flowable.defer(() -> Flowable.just(resultMessage)));
 
         // Immediately show a pending message!
-        return Flowable.C(() -> mergeQueryResults(senderGuid, bot, botQuery, sourceFlowable, transformResponseUseCase, transformMessageUseCase))
-                .x(pendingResults)
-                .u0()
-                .M0(2);
+        return Flowable.defer(() -> mergeQueryResults(senderGuid, bot, botQuery, sourceFlowable, transformResponseUseCase, transformMessageUseCase))
+                .concatWith(pendingResults)
+                .publish()
+                .autoConnect(2);
     }
 
     /**
@@ -148,9 +148,9 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
             if (throwable instanceof BotApiNetworkException) {
                 // On network errors, update the pending messages with a failed response
                 return pendingFlowable
-                        .g0(input -> responseUseCase.applyBotApiResponse(input, new FailedApiServiceResponse()));
+                        .map(input -> responseUseCase.applyBotApiResponse(input, new FailedApiServiceResponse()));
             } else {
-                return Flowable.J(throwable);
+                return Flowable.error(throwable);
             }
         };
     }
@@ -162,13 +162,13 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
                                         BotUpdateResponseUseCase transformResultUseCase,
                                         MessageBotUseCase transformMessageUseCase) throws Exception {
         // The recipient is the bot's key, not its numeric id.
-        Flowable<DomainBotMessage> pendingFlowable = deferPendingMessage(senderGuid, bot.getKey(), botQuery).i();
+        Flowable<DomainBotMessage> pendingFlowable = deferPendingMessage(senderGuid, bot.getKey(), botQuery).cache();
 
-        return Flowable.e0(
-                Flowable.n(pendingFlowable, sourceFlowable, transformResultUseCase::applyBotApiResponse)
-                        .p0(retryOnNetworkError(pendingFlowable, transformResultUseCase))
-                        .u(transformMessageUseCase::saveMessage)
-                        .A0(pendingFlowable)
+        return Flowable.just(
+                Flowable.combineLatest(pendingFlowable, sourceFlowable, transformResultUseCase::applyBotApiResponse)
+                        .onErrorResumeNext(retryOnNetworkError(pendingFlowable, transformResultUseCase))
+                        .concatMap(transformMessageUseCase::saveMessage)
+                        .startWith(pendingFlowable)
         );
     }
 
@@ -191,7 +191,7 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
      * single query and later queries still reach it.
      */
     private void relayResults(Flowable<Flowable<DomainBotMessage>> queries) throws Exception {
-        queries.L0().subscribe(new RelayObserverDelegate<>(this.relaySubject));
+        queries.toObservable().subscribe(new RelayObserverDelegate<>(this.relaySubject));
     }
 
     /**
@@ -200,9 +200,9 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
      */
     private Publisher queryAndRelay(Bot bot, String query, String senderGuid) throws Exception {
         return buildQuery(bot, query)
-                .g0(input -> startQuery(senderGuid, bot, input))
-                .E(this::relayResults)
-                .P(PassThroughFunction.INSTANCE);
+                .map(input -> startQuery(senderGuid, bot, input))
+                .doOnNext(this::relayResults)
+                .flatMap(PassThroughFunction.INSTANCE);
     }
 
     private Publisher queryFromMessage(String senderGuid, Bot bot, DomainBotMessage input) throws Exception {
@@ -216,12 +216,12 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
     public Flowable<Flowable<DomainBotMessage>> observeQueries(String senderGuid, Bot bot, String queryGuid) {
         return component.getMessageBotUseCase()
                 .observeMessages(queryGuid)
-                .u(botMessage -> queryFromMessage(senderGuid, bot, botMessage));
+                .concatMap(botMessage -> queryFromMessage(senderGuid, bot, botMessage));
     }
 
     @Override
     public Flowable<Flowable<DomainBotMessage>> startQueries(final String senderGuid, Bot bot, String query) {
-        Flowable defer = Flowable.C(() -> queryAndRelay(bot, query, senderGuid));
+        Flowable defer = Flowable.defer(() -> queryAndRelay(bot, query, senderGuid));
 
         return defer;
     }

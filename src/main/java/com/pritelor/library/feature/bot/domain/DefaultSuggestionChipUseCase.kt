@@ -20,14 +20,14 @@ class DefaultSuggestionChipUseCase(private val calendar: Calendar = Calendar.get
     /**
      * Read once per instance; every suggestion uses it as the sender and as a guid input.
      */
-    private val systemGuid: String = BotUtil.getSystemGuid()
+    private val systemGuid: String = BotUtil.getSystemId()
 
     /**
      * Only successful messages that this user did not send and that carry non-empty additional
      * content yield suggestions. Each message that passes maps to its own inner Flowable.
      */
     override fun addSuggestions(userGuid: String, message: Flowable<DomainBotMessage<*>>) = message
-        .f0()
+        .lastElement()
         .filter { it.messageStatus == "success" }
         .filter { it.senderGuid != userGuid }
         .filter { it.additionalContent.isNullOrEmpty() == false }
@@ -48,7 +48,7 @@ class DefaultSuggestionChipUseCase(private val calendar: Calendar = Calendar.get
                             val timestamp = calendar.time
 
                             SimpleBotMessage(
-                                guid = BotUtil.getMessageGuid(systemGuid, userGuid, timestamp),
+                                guid = BotUtil.hashMessageKey(systemGuid, userGuid, timestamp),
                                 type = "suggestion",
                                 messageStatus = "success",
                                 intent = null,

@@ -106,8 +106,8 @@ public class BotFragment extends MVPAzimovFragmentImpl implements BotView {
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         adapter.setHeaderVisible(true);
 
@@ -123,8 +123,8 @@ public class BotFragment extends MVPAzimovFragmentImpl implements BotView {
     }
 
     @Override
-    public void I1(Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         enableBusRegistration();
 
         Product product = Product.getInstance();
@@ -150,10 +150,10 @@ public class BotFragment extends MVPAzimovFragmentImpl implements BotView {
     }
 
     @Override
-    public void O2(Bundle arguments) {
-        super.O2(arguments);
+    public void setArguments(Bundle arguments) {
+        super.setArguments(arguments);
         // check bundle
-        Bundle bundle = M0();
+        Bundle bundle = getArguments();
         Uri uri = bundle.getParcelable("navigation");
         // The flag lets the uri be read once, so a later call can't overwrite initialMessage. It
         // is set even when the "message" parameter is absent.
@@ -178,11 +178,11 @@ public class BotFragment extends MVPAzimovFragmentImpl implements BotView {
         super.onViewCreated(view, savedInstanceState);
 
         // The adapter is created here. Methods that use it assume this has run.
-        adapter = new ChatMessageAdapter(a(), new BotChatModule((BotPresenter)getPresenter()));
+        adapter = new ChatMessageAdapter(getActivity(), new BotChatModule((BotPresenter)getPresenter()));
         chatView.setAdapter(adapter);
         chatView.showLoading();
 
-        int tintColor = ContextCompat.getColor(O0(), R.color.chat_bot_send_tint);
+        int tintColor = ContextCompat.getColor(getContext(), R.color.chat_bot_send_tint);
         Theme.DrawableBuilder rightArrowBuilder = Theme.DrawableBuilder.forResource(R.drawable.ic_right_arrow);
         rightArrowBuilder.setTint(tintColor);
         Drawable rightArrowDrawable = rightArrowBuilder.build();
@@ -238,7 +238,7 @@ public class BotFragment extends MVPAzimovFragmentImpl implements BotView {
         Product product = Product.getInstance();
         BotComponent component = product.getScreenComponent(BotComponent.class);
         UserManager userManager = product.getAppComponent(UserManager.class);
-        return new BotPresenter(a(), component, userManager, f());
+        return new BotPresenter(getActivity(), component, userManager, getNav());
     }
 
     /**

@@ -58,7 +58,7 @@ class BotMenuItemVH(
     ) {
         // The subscription is kept so unbind can dispose it. Results are observed on the main
         // thread because they update views.
-        disposable = botComponent.provideBotUseCase().getBot(id)
+        disposable = botComponent.getBotUseCase().observeBot(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -94,7 +94,7 @@ class BotMenuItemVH(
                 theme
             )
             initBot(
-                menuItem.botItem.botId,
+                menuItem.nav.id,
                 theme
             )
             // The icon is shown before the bot image arrives.

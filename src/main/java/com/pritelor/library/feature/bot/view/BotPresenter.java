@@ -46,7 +46,7 @@ import org.reactivestreams.Publisher;
  * null, so results that arrive after detach are dropped. All subscriptions are held in disposables
  * or messageDisposable and released in detachView.
  */
-class BotPresenter extends MvpPresenter<BotView> {
+public class BotPresenter extends MvpPresenter<BotView> {
 
     private final Single<Bot> botSource;
     private final MessageTransformer messageTransformer;
@@ -88,7 +88,7 @@ class BotPresenter extends MvpPresenter<BotView> {
         this.context = context;
         this.component = component;
         this.userManager = userManager;
-        botSource = component.getBotUseCase().getBot(nav.getId()).O().e();
+        botSource = component.getBotUseCase().observeBot(nav.getId()).firstOrError().cache();
 
         // Runs before the transformer is built, so conversationId is set and userSubject already
         // holds a user when the transformer receives it.
@@ -100,22 +100,22 @@ class BotPresenter extends MvpPresenter<BotView> {
 
     private Publisher<ChatMessage> createMessagePublisher(Bot bot) throws Exception {
         return component.getMessageBotUseCase()
-                .getMessages(conversationId, bot, true)
-                .g0(input -> messageTransformer.toChatMessage(input));
+                .syncMessages(conversationId, bot, true)
+                .map(input -> messageTransformer.toChatMessage(input));
     }
 
 
     private Publisher sendMessageText(ChatMessage message, Bot bot) throws Exception {
-        return component.getQueryBotUseCase().send(conversationId, bot, message.getText());
+        return component.getQueryBotUseCase().startQueries(conversationId, bot, message.getText());
     }
 
 
     private Publisher resendMessage(ChatMessage message, Bot bot) throws Exception {
-        return component.getQueryBotUseCase().resend(conversationId, bot, message.getMessageId());
+        return component.getQueryBotUseCase().observeQueries(conversationId, bot, message.getMessageId());
     }
 
     private Publisher sendUserText(String text, Bot bot) throws Exception {
-        return component.getQueryBotUseCase().send(conversationId, bot, text);
+        return component.getQueryBotUseCase().startQueries(conversationId, bot, text);
     }
 
 
@@ -141,11 +141,11 @@ class BotPresenter extends MvpPresenter<BotView> {
      */
     private void processIncoming(Flowable<DomainBotMessage> messages) throws Exception {
         showPlaceholder();
-        disposables.b(component.getSuggestionChipUseCase()
-                .getSuggestions(conversationId, mapDomainMessages(messages))
-                .G(Schedulers.io())
-                .v(AndroidSchedulers.mainThread())
-                .C(this::showSuggestions));
+        disposables.add(component.getSuggestionChipUseCase()
+                .addSuggestions(conversationId, mapDomainMessages(messages))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showSuggestions));
     }
 
 
@@ -167,14 +167,14 @@ class BotPresenter extends MvpPresenter<BotView> {
         }
         messageDisposable = messageTransformer
                 .bindBot(botSource, userSubject.firstElement())
-                .e(botSource.y())
-                .P(this::createMessagePublisher)
-                .g0(this::cacheMessage)
-                .e(50)
-                .g0(ReverseListFunction.INSTANCE)
-                .G0(Schedulers.io())
-                .j0(AndroidSchedulers.mainThread())
-                .C0((messages) -> showMessages(messages), (error) -> showError(error), () -> startSession(conversationId));
+                .andThen(botSource.toFlowable())
+                .flatMap(this::createMessagePublisher)
+                .map(this::cacheMessage)
+                .buffer(50)
+                .map(ReverseListFunction.INSTANCE)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((messages) -> showMessages(messages), (error) -> showError(error), () -> startSession(conversationId));
     }
 
 
@@ -185,11 +185,11 @@ class BotPresenter extends MvpPresenter<BotView> {
     private void subscribeToMessages(String message) {
         Disposable messagesDisposable = component
                 .getQueryBotUseCase()
-                .observeMessages()
+                .getQueryStream()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((messages) -> streamMessages(messages), (error) -> Log.verbose("BotPresenter", error.toString()));
-        disposables.b(messagesDisposable);
+        disposables.add(messagesDisposable);
 
         sendUserInput(message);
     }
@@ -216,7 +216,7 @@ class BotPresenter extends MvpPresenter<BotView> {
         if (view == null) {
             return;
         }
-        showMessage(createChatMessage(Flowable.I()));
+        showMessage(createChatMessage(Flowable.empty()));
     }
 
     /**
@@ -243,7 +243,7 @@ class BotPresenter extends MvpPresenter<BotView> {
         // Each suggestion becomes a ChatMessage with the message guid as id, the sender guid as
         // title, no uri, view type -1, and no contents. It uses the same state and priority values
         // as createChatMessage.
-        Flowable<ChatMessageData> actions = input.g0(
+        Flowable<ChatMessageData> actions = input.map(
                 (message) -> new ChatMessage(
                         message.getGuid(),
                         message.getSenderGuid(),
@@ -252,8 +252,8 @@ class BotPresenter extends MvpPresenter<BotView> {
                         1052672,
                         message.getText(),
                         2,
-                        Flowable.I()))
-                .g0(SuggestionChatMessageData::new);
+                        Flowable.empty()))
+                .map(SuggestionChatMessageData::new);
         // All suggestions are wrapped in one system bubble, and upsertMessage decides whether that
         // bubble is updated or inserted.
         upsertMessage(createChatMessage(actions));
@@ -286,7 +286,7 @@ class BotPresenter extends MvpPresenter<BotView> {
         String appScheme = context.getString(R.string.f);
         String scheme = uri.getScheme();
         if (TextUtils.isEmpty(scheme) || appScheme.equals(scheme)) {
-            ReplaceInfoUtil.open(new Nav(uri));
+            ReplaceInfoUtil.openNav(new Nav(uri));
         } else {
             Activity activity = view.getActivity();
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -295,7 +295,7 @@ class BotPresenter extends MvpPresenter<BotView> {
             if (intent.resolveActivity(activity.getPackageManager()) != null) {
                 activity.startActivity(intent);
             } else {
-                AlertUtil.create(context).setMessage(R.string.j).show();
+                AlertUtil.createToastForContext(context).setMessageResource(R.string.j).show2();
             }
         }
     }
@@ -307,10 +307,10 @@ class BotPresenter extends MvpPresenter<BotView> {
      */
     private void streamMessages(Flowable<DomainBotMessage> messages) {
         Flowable<DomainBotMessage<?>> contents = mapDomainMessages(messages);
-        disposables.b(contents.O().n(action -> transformMessage(contents, action))
-                .w(Schedulers.io())
-                .o(AndroidSchedulers.mainThread())
-                .u(this::upsertMessage, (error) -> Log.verbose("BotPresenter", error.toString())));
+        disposables.add(contents.firstOrError().map(action -> transformMessage(contents, action))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::upsertMessage, (error) -> Log.verbose("BotPresenter", error.toString())));
     }
 
     /**
@@ -318,8 +318,8 @@ class BotPresenter extends MvpPresenter<BotView> {
      * subscription ends and statuses stop updating.
      */
     private void observeStatus() {
-        disposables.b(component.getQueryBotUseCase().observeMessages()
-                .flatMap(Flowable::L0)
+        disposables.add(component.getQueryBotUseCase().getQueryStream()
+                .flatMap(Flowable::toObservable)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onMessageStatus, (error) -> Log.verbose("BotPresenter", error.toString())));
@@ -330,8 +330,8 @@ class BotPresenter extends MvpPresenter<BotView> {
      * quiet, is turned into suggestions.
      */
     private void observeInput() {
-        disposables.b(component.getQueryBotUseCase()
-                .observeMessages()
+        disposables.add(component.getQueryBotUseCase()
+                .getQueryStream()
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -355,7 +355,7 @@ class BotPresenter extends MvpPresenter<BotView> {
     }
 
     private Flowable<DomainBotMessage<?>> mapDomainMessages(Flowable<DomainBotMessage> messages) {
-        return messages.g0(UnwrapMessageFunction.INSTANCE);
+        return messages.map(UnwrapMessageFunction.INSTANCE);
     }
 
     private ChatMessage transformMessage(Flowable<DomainBotMessage<?>> messages, DomainBotMessage action) throws Exception {
@@ -379,13 +379,13 @@ class BotPresenter extends MvpPresenter<BotView> {
      * The send result is ignored, and failures are only logged.
      */
     void sendMessage(ChatMessage message) {
-        disposables.b(
+        disposables.add(
                 botSource
-                        .y()
-                        .P((bot) -> sendMessageText(message, bot))
-                        .G0(Schedulers.io())
-                        .j0(AndroidSchedulers.mainThread())
-                        .B0((result) -> {
+                        .toFlowable()
+                        .flatMap((bot) -> sendMessageText(message, bot))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((result) -> {
                         }, (error) ->  Log.verbose("BotPresenter", error.toString())));
     }
 
@@ -418,7 +418,7 @@ class BotPresenter extends MvpPresenter<BotView> {
             messageDisposable.dispose();
         }
         messageTransformer.dispose();
-        disposables.d();
+        disposables.clear();
     }
 
     /**
@@ -426,13 +426,13 @@ class BotPresenter extends MvpPresenter<BotView> {
      */
     void displayAndResend(ChatMessage message) {
         showMessage(message);
-        disposables.b(
+        disposables.add(
                 botSource
-                        .y()
-                        .P((bot) -> resendMessage(message, bot))
-                        .G0(Schedulers.io())
-                        .j0(AndroidSchedulers.mainThread())
-                        .B0(result -> {
+                        .toFlowable()
+                        .flatMap((bot) -> resendMessage(message, bot))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(result -> {
                         }, error -> Log.verbose("BotPresenter", error.toString())));
     }
 
@@ -448,13 +448,13 @@ class BotPresenter extends MvpPresenter<BotView> {
         }
 
         view.showTypingIndicator();
-        disposables.b(
+        disposables.add(
                 botSource
-                        .y()
-                        .P((bot) -> sendUserText(text, bot))
-                        .G0(Schedulers.io())
-                        .j0(AndroidSchedulers.mainThread())
-                        .B0((result) -> {
+                        .toFlowable()
+                        .flatMap((bot) -> sendUserText(text, bot))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((result) -> {
                         }, (error) -> Log.verbose("BotPresenter", error.toString())));
 
     }

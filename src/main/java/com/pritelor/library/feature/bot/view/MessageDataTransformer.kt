@@ -41,7 +41,7 @@ class MessageDataTransformer(private val config: Config) {
   private val timeFormat: ThreadLocal<SimpleDateFormat> =
     object : ThreadLocal<SimpleDateFormat>() {
       override fun initialValue(): SimpleDateFormat {
-        return DateUtil.sdfDayTime(DateUtil.getConfiguredTimeZone())
+        return DateUtil.createTimeFormat(DateUtil.getConfiguredTimeZone())
       }
     }
 
@@ -53,11 +53,11 @@ class MessageDataTransformer(private val config: Config) {
     }
 
     return CompoundItem(
-      title = result.title,
-      subtitle = subtitle,
-      pictureUrl = result.pictureUri,
-      fallbackDrawableIdRes = R.drawable.ic_bot_result_placeholder,
-      link = result.link
+      result.title,
+      subtitle,
+      result.pictureUri,
+      R.drawable.ic_bot_result_placeholder,
+      result.link
     )
   }
 
@@ -101,14 +101,14 @@ class MessageDataTransformer(private val config: Config) {
     val location = if (result.location.isNullOrEmpty()) " – " else result.location
 
     return SessionCompoundItem(
-      title = result.title,
-      subtitle = result.subtitle,
-      pictureUrl = result.pictureUri,
-      fallbackDrawableIdRes = R.drawable.ic_bot_session_placeholder,
-      link = result.link,
-      day = day,
-      time = time,
-      location = location
+      result.title,
+      result.subtitle,
+      result.pictureUri,
+      R.drawable.ic_bot_session_placeholder,
+      result.link,
+      day,
+      time,
+      location
     )
   }
 
@@ -125,23 +125,23 @@ class MessageDataTransformer(private val config: Config) {
     return when (tileContents) {
       null -> ChatMessageData(
         text = message.text,
-        status = status
+        state = status
       )
       else -> {
         TileChatMessageData(
           text = message.text,
-          status = status,
-          imagePictureUrl = tileContents.image?.url?.let { Uri.parse(it) },
-          imageScaleType = when (tileContents.image?.scaleType) {
+          viewType = status,
+          imageUri = tileContents.image?.url?.let { Uri.parse(it) },
+          scaleType = when (tileContents.image?.scaleType) {
             TileImageContent.ScaleType.CENTER -> ImageView.ScaleType.FIT_CENTER
             TileImageContent.ScaleType.CROPPED -> ImageView.ScaleType.CENTER_CROP
             else -> null
           },
           imageDescription = tileContents.image?.accessibilityText,
           title = tileContents.title,
-          subtitle = tileContents.description,
-          buttonText = tileContents.button.text,
-          buttonLink = Uri.parse(tileContents.button.uri)
+          description = tileContents.description,
+          buttonText = tileContents.button.title,
+          buttonAction = Uri.parse(tileContents.button.uri)
         )
       }
     }
@@ -166,9 +166,9 @@ class MessageDataTransformer(private val config: Config) {
 
       when (it) {
         is CompoundBotMessage -> CompoundChatMessageData(
-          text = it.text,
-          status = status,
-          results = it.safeResults
+          it.text,
+          status,
+          it.safeResults
             .map { result ->
               when (result) {
                 is SessionCompoundBotResult -> createSessionCompoundItem(result)
@@ -177,9 +177,9 @@ class MessageDataTransformer(private val config: Config) {
             }
         )
         is ActionBotMessage -> ActionMessageData(
-          text = it.text,
-          status = status,
-          data = it.data
+          it.text,
+          status,
+          it.data
         )
         else -> {
           // Tile content is read only for messages typed "tile". Any other type without a
@@ -189,7 +189,7 @@ class MessageDataTransformer(private val config: Config) {
           } else {
             ChatMessageData(
               text = it.text,
-              status = status
+              state = status
             )
           }
         }

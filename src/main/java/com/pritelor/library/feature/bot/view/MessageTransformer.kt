@@ -133,14 +133,14 @@ class MessageTransformer(
 
 
     return ChatMessage(
-      id = message.guid,
-      senderGuid = message.senderGuid,
-      pictureUrl = pictureUri,
-      fallbackDrawableIdRes = fallbackDrawableId,
-      messageFlags = ownFlags,
-      text = message.text,
-      status = messageDataTransformer.statusCode(message.messageStatus),
-      result = messageDataTransformer.transformMessages(
+      message.guid,
+      message.senderGuid,
+      pictureUri,
+      fallbackDrawableId,
+      ownFlags,
+      message.text,
+      messageDataTransformer.statusCode(message.messageStatus),
+      messageDataTransformer.transformMessages(
         domainBotMessage = botMessage
       )
     )

@@ -8,5 +8,5 @@ import com.pritelor.library.feature.filters.api.domain.Filterable
  * Items exposing an action model per action type; a model may be null.
  */
 interface ActionFilterable : Filterable {
-    fun getActionsByType(): Map<ActionType, ActionModel?>?
+    fun getActionsByType(): Map<ActionType, ActionModel>?
 }

@@ -8,7 +8,7 @@ interface Filter<out D, S> {
     val name: String
     val type: FilterType
     val title: String
-    val sourceData: Observable<D>
+    val sourceData: Observable<out D>
     val value: S
 
     /**

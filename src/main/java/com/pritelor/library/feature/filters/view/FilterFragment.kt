@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit
 /**
  * The fragment that holds the filter list
  */
-internal open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent, FilterViewState, PartialFilterViewState>() {
+open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent, FilterViewState, PartialFilterViewState>() {
 
     /** The semantics for this filter screen */
     protected open lateinit var semantics: FilterSemantics
@@ -68,13 +68,13 @@ internal open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFil
 
     /** The filter registry */
     protected open val filterRegistry by lazy {
-        getAppComponent(Product.getInstance(), FiltersAppComponent::class)
-                .filterRegistry()
+        Product.getInstance().getAppComponent(FiltersAppComponent::class)
+                .filterRegistry
     }
 
     /** The screen component */
     protected open val screenComponent by lazy {
-        getScreenComponent(Product.getInstance(), FiltersScreenComponent::class)
+        Product.getInstance().getScreenComponent(FiltersScreenComponent::class)
     }
 
     /** The theme */
@@ -83,7 +83,7 @@ internal open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFil
     }
 
     /** The view model */
-    open val viewModel by lazy {
+    override val viewModel by lazy {
         // Scoped to the activity, so the view model outlives this fragment's view and is shared
         // with other fragments of the same activity.
         ViewModelProvider(requireActivity(), screenComponent.viewModelFactory)
@@ -95,8 +95,8 @@ internal open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFil
 
     override fun createEmptyView(view: View): EmptyView = view.findViewById(R.id.ev_filters)
 
-    override fun renderError(e: Throwable?) {
-        super.renderError(e)
+    override fun showError(e: Throwable?) {
+        super.showError(e)
         applyButton.visibility = View.GONE
         linearLayout.visibility = View.GONE
     }
@@ -130,8 +130,8 @@ internal open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFil
         emptyView.setState(8)
         applyButton.visible()
         linearLayout.visible()
-        linearLayout.setBackgroundColor(theme.baseTextColor)
-        constraintContainer.setBackgroundColor(theme.baseTextColor)
+        linearLayout.setBackgroundColor(theme.getBaseTextColor())
+        constraintContainer.setBackgroundColor(theme.getBaseTextColor())
 
         subscribeToViews()
     }
@@ -141,7 +141,7 @@ internal open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFil
 
         // filterId may be null; it is passed as-is to the view model and the registry.
         filterId = getNav()?.getString("filter_id")
-        viewModel.send(MviFilterIntent.Initialize(filterId))
+        viewModel.processIntent(MviFilterIntent.Initialize(filterId))
         // semantics must be set here, before onViewCreated and onCreateOptionsMenu read it.
         semantics = filterRegistry.getSemantics(filterId)
     }
@@ -152,8 +152,8 @@ internal open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFil
             // text wins over the "none" text.
             applyButton.text =
                     when {
-                        it.maxCount == it.currentCount -> semantics.applyAllButtonText
-                        it.currentCount == 0 -> semantics.applyNoneButtonText
+                        it.maxCount == it.currentCount -> semantics.getApplyAllButtonText()
+                        it.currentCount == 0 -> semantics.getApplyNoneButtonText()
                         else -> semantics.getQuantityLabel(it.currentCount)
                     }
             // Apply stays disabled while nothing is selected.
@@ -165,13 +165,13 @@ internal open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFil
             }
         }
 
-        applyButton.setBackgroundColor(theme.disabledColor)
+        applyButton.setBackgroundColor(theme.getDisabledColor())
         applyButton.visible()
         linearLayout.visible()
         emptyView.gone()
 
         // Once the state reports the filters as applied, the screen closes after rendering.
-        if (viewState.applied)
+        if (viewState.isApplied())
             requireActivity().finish()
     }
 
@@ -180,9 +180,9 @@ internal open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFil
         inflater.inflate(R.menu.menu_filter, menu)
         val item = menu.findItem(R.id.menu_reset)
         val view = item.actionView as TextView
-        view.setOnClickListener { viewModel.send(MviFilterIntent.Reset) }
-        view.text = semantics.resetText
-        view.setTextColor(theme.iconColor)
+        view.setOnClickListener { viewModel.processIntent(MviFilterIntent.Reset) }
+        view.text = semantics.getResetText()
+        view.setTextColor(theme.getIconColor())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -215,15 +215,15 @@ internal open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFil
         filterViews?.forEachIndexed { i, view ->
             view.selectionOutput
                     .debounce(50L, TimeUnit.MILLISECONDS)
-                    .subscribeOn(Schedulers.e())
-                    .subscribe { viewModel.send(MviFilterIntent.Update(i, it)) }
+                    .subscribeOn(Schedulers.single())
+                    .subscribe { viewModel.processIntent(MviFilterIntent.Update(i, it)) }
                     .also { disposables += it }
 
             // stateOutput may be null; such views send only selection updates.
             view.stateOutput
                     ?.debounce(50L, TimeUnit.MILLISECONDS)
-                    ?.subscribeOn(Schedulers.e())
-                    ?.subscribe { viewModel.send(MviFilterIntent.UpdateState(i, it)) }
+                    ?.subscribeOn(Schedulers.single())
+                    ?.subscribe { viewModel.processIntent(MviFilterIntent.UpdateState(i, it)) }
                     ?.also { disposables += it }
         }
     }
@@ -263,18 +263,18 @@ internal open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFil
         super.onStart()
 
         viewModel.filterViewState
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
-                        onError = this::renderError,
+                        onError = this::showError,
                         onNext = { state -> render(state) }
                 )
                 .also { disposables += it }
 
         // Clicks are handed to the view model off the main thread.
         applyButton.clicks()
-                .observeOn(Schedulers.c())
-                .subscribe { viewModel.send(MviFilterIntent.Apply) }
+                .observeOn(Schedulers.io())
+                .subscribe { viewModel.processIntent(MviFilterIntent.Apply) }
                 .also { disposables += it }
 
         // active is cleared only in onPause, so this runs only on starts after the first pause. On
@@ -293,23 +293,23 @@ internal open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFil
             bar.setHomeButtonEnabled(true)
 
             val upArrow = resources.getDrawable(R.drawable.ic_up_arrow, null)
-            upArrow.setTint(theme.selectedTextColor)
+            upArrow.setTint(theme.getSelectedTextColor())
             bar.setHomeAsUpIndicator(upArrow)
 
             bar.setBackgroundDrawable(ColorDrawable(Theme.getColor(context, R.color.filter_toolbar_background)))
         }
 
         val builder = EmptyView.Builder.of(emptyView)
-        builder.setState(-1)
-        builder.setTitle(semantics.emptyViewErrorTitle)
-        builder.setMessage(semantics.viewErrorSubtitle)
+        builder.setState2(-1)
+        builder.setTitle(semantics.getEmptyViewErrorTitle())
+        builder.setMessage(semantics.getViewErrorSubtitle())
         builder.build()
 
         supportBar?.let {
             val text = CustomFont.getInstance(requireContext())
-                    .createStyledText(semantics.filtersTitle,
+                    .createStyledText(semantics.getFiltersTitle(),
                             resources.getInteger(R.integer.filter_title_font))
-            text.setSpan(ForegroundColorSpan(theme.headerColor),
+            text.setSpan(ForegroundColorSpan(theme.getHeaderColor()),
                     0, text.length, 0)
             it.title = text
         }
@@ -318,14 +318,14 @@ internal open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFil
         // states reach showData through the onStart subscription. If the stream ends before any
         // state has data, firstOrError signals an error and renderError shows it.
         viewModel.filterViewState
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .filter { it.data != null }
                 .take(1)
                 .map { it.data }
                 .cast(FilterDataViewModel::class.java)
                 .firstOrError()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::initializeViews, this::renderError)
+                .subscribe(this::initializeViews, this::showError)
                 .also { disposables += it }
     }
 

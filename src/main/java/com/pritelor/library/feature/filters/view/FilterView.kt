@@ -20,8 +20,8 @@ interface FilterView {
     fun bind(title: String,
              semantics: FilterSemantics,
              theme: FilterTheme,
-             currentValue: Any,
-             sourceData: Any)
+             sourceData: Any,
+             state: Any?)
 
-    fun render(model: Any)
+    fun render(model: Any?)
 }

@@ -5,7 +5,7 @@ import com.pritelor.library.feature.filters.view.model.FilterViewModel
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Observables
 
-internal open class FilterViewModelTransformer {
+open class FilterViewModelTransformer {
 
     open fun transform(useCase: FiltersUseCase): Observable<List<FilterViewModel>> {
         // This emits only after both streams have emitted once, then on every later emission from
@@ -15,7 +15,7 @@ internal open class FilterViewModelTransformer {
 
                     // Each filter is looked up by index in combined. zip truncates to the shorter
                     // list, so both lists must be at least as long as uniqueFilters.
-                    useCase.uniqueFilters.mapIndexed { index, it ->
+                    useCase.getUniqueFilters().mapIndexed { index, it ->
                         if (combined[index].first != null && combined[index].second != null) {
                             FilterViewModel(it.title,
                                     it.type,

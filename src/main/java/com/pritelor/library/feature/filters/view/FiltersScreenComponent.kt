@@ -41,7 +41,7 @@ open class FiltersScreenComponent(protected open val product: Product) : ScreenC
     open fun createTheme(context: Context): FilterTheme = DefaultFilterTheme(context)
 
     open fun createMenuItem(menu: Menu, activity: Activity): FilterActionBarMenuItem {
-        return FilterActionBarMenuItem(menu, appComponent.filtersUseCase(), this, activity)
+        return FilterActionBarMenuItem(menu, appComponent.filterRegistry, this, activity)
     }
 
     override fun onRelease() {

@@ -20,7 +20,7 @@ open class MviFilterViewModel(
         protected open val transformer: FilterViewModelTransformer
 ) : MviViewModel<MviFilterIntent, FilterViewState, PartialFilterViewState>() {
 
-    override val loadingIntent: MviFilterIntent.Loading = MviFilterIntent.Loading
+    override val initialIntent: MviFilterIntent.Loading = MviFilterIntent.Loading
 
     override val initialState: FilterViewState = FilterViewState(true)
 
@@ -28,8 +28,8 @@ open class MviFilterViewModel(
     val filterViewState: Observable<FilterViewState> by lazy {
         // The Loading intent goes ahead of every subject intent, so scan emits initialState and
         // then the reduced Loading change before any real intent.
-        this.stateSubject
-                .startWith(loadingIntent)
+        this.intentSubject
+                .startWith(initialIntent)
                 .flatMap {
                     // flatMap merges the partial streams, so an Initialize stream keeps emitting
                     // while later intents are reduced against the same state.
@@ -38,7 +38,7 @@ open class MviFilterViewModel(
                 .scan(initialState) { previousState, partialStateChange ->
                     partialStateChange.reduce(previousState)
                 }
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .replay(1)
                 .autoConnect(1, Consumer {
                     disposable = it
@@ -88,21 +88,21 @@ open class MviFilterViewModel(
      */
     protected open fun resetFilters(): Observable<PartialFilterViewState> =
             this.filtersUseCase?.let { filterUseCase ->
-                Observable.just(PartialFilterViewState.UpdateValues(filterUseCase.filters.mapNotNull { it.value }))
+                Observable.just(PartialFilterViewState.UpdateValues(filterUseCase.getUniqueFilters().mapNotNull { it.value }))
             } ?: Observable.just(PartialFilterViewState.Error(Throwable("Use Case is null.")))
 
     protected open fun handleUpdate(intent: MviFilterIntent.Update): Observable<PartialFilterViewState> =
             this.filtersUseCase?.let { filterUseCase ->
                 Observable.just(PartialFilterViewState.Count(
-                        count = intent.index,
-                        update = intent.filterValue,
-                        predicateBuilder = { values -> filterUseCase.createPredicate(values) }
+                        filterIndex = intent.index,
+                        newValue = intent.filterValue,
+                        filterPredicate = { values -> filterUseCase.createPredicate(values) }
                 ))
             } ?: Observable.just(PartialFilterViewState.Error(Throwable("Use Case is null.")))
 
     protected open fun handleUpdateState(intent: MviFilterIntent.UpdateState): Observable<PartialFilterViewState> =
         Observable.just(PartialFilterViewState.UpdateFilterState(
-            state = intent.newState,
+            newState = intent.newState,
             index = intent.index
         ))
 
@@ -114,7 +114,7 @@ open class MviFilterViewModel(
                 // A null filterId clears the current use case, and the branch below then emits
                 // Error.
                 filtersUseCase = intent.filterId?.let {
-                    this.filtersAppComponent.filtersUseCaseProvider().getUseCase(intent.filterId)
+                    this.filtersAppComponent.filterRegistry.findUseCase(intent.filterId)
                 }
 
                 // combineLatest re-emits, and so recounts, whenever either the filters or the
@@ -133,15 +133,15 @@ open class MviFilterViewModel(
                         })
                         PartialFilterViewState.InitialData(
                                 FilterDataViewModel(
-                                        allFilters = filters,
-                                        all = filterables.size,
-                                        apply = filterables.filter { filterable ->
+                                        filters = filters,
+                                        maxCount = filterables.size,
+                                        currentCount = filterables.filter { filterable ->
                                             filteringPredicate(filterable)
                                         }.size,
-                                        filterable = filterables)
+                                        countList = filterables)
                         )
                     }
-                            .subscribeOn(Schedulers.c())
+                            .subscribeOn(Schedulers.io())
                             .onErrorReturn { PartialFilterViewState.Error(it) }
                             .startWith(PartialFilterViewState.Loading())
                 } ?: Observable.just(PartialFilterViewState.Error(Throwable("Use Case for filter id ${intent.filterId} not found.")))

@@ -13,7 +13,7 @@ open class MviFilterViewModelFactory(
      * The cast holds because only an exact class match builds a model.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
             when (modelClass) {
                 // Subclasses do not match here and throw.
                 MviFilterViewModel::class.java -> MviFilterViewModel(this.filtersAppComponent, this.transformer)

@@ -2,7 +2,7 @@ package com.pritelor.library.feature.recommendations.screen
 
 import com.pritelor.library.feature.recommendations.R
 import com.pritelor.library.feature.recommendations.screen.view.model.BannerHeaderViewModel
-import com.pritelor.library.util.trimIndentToSingleLine
+import com.pritelor.library.util.trimIndentNewline
 import com.selbero.azimov.Settings
 import org.json.JSONException
 import org.json.JSONObject
@@ -25,7 +25,7 @@ class DefaultRecommendationsHeaderConfig : RecommendationsHeaderConfig {
         // empty object is used, and only configured types get a header.
         val defaultHeaderJSON = try {
             JSONObject(
-                    trimIndentToSingleLine("""
+                    ("""
                 {
                     "e": {
                         "image_url": "",
@@ -43,7 +43,7 @@ class DefaultRecommendationsHeaderConfig : RecommendationsHeaderConfig {
                         "hidden": true
                     }
                 }
-            """))
+            """).trimIndentNewline())
 
         } catch (e: JSONException) { JSONObject() }
 

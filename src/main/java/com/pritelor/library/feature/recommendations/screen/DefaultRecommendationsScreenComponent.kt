@@ -64,12 +64,12 @@ open class DefaultRecommendationsScreenComponent(private val product: Product) :
             // No app component registered on the product: create one and initialize it in the background
             val component = DefaultRecommendationsAppComponent(product)
             // Initialized on this thread before the background initializer is attached and queued.
-            component.initialize()
+            component.start()
             val initializer: LazyInitializer<RecommendationsAppComponent> = RecommendationsAppLazyInitializer()
-            initializer.attach(component)
+            initializer.setComponent(component)
             // Queued without waiting; the component is returned while that work may still be
             // running.
-            ThreadManager.getInstance().submit(initializer)
+            ThreadManager.getInstance().runInBackground(initializer)
             component
         }
     }

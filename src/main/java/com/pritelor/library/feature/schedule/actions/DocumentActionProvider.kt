@@ -21,13 +21,13 @@ class DocumentActionProvider(repo: ScheduleRepository,
         private val documentLinkType = LinkActionType("document_link")
     }
 
-    override fun getType(): LinkActionType {
+    override val type: LinkActionType get() {
         return documentLinkType
     }
 
     override fun getViewDefinitionStyle(): ViewDefinitionStyle {
         // The icon is fixed, but the label is read from semantics on every call.
-        return ViewDefinitionStyle(R.drawable.ic_document_link, semantics.documentLinkText())
+        return ViewDefinitionStyle(R.drawable.ic_document_link, semantics.documentLinkActionText)
     }
 
 }

@@ -26,26 +26,26 @@ abstract class LinkActionProvider(repo: ScheduleRepository,
      * Lazy because getType() is abstract. Calling it during base construction would run before the
      * subclass's own fields are set.
      */
-    override val actionSource: ActionSource<LinkActionModel> by lazy {
-        LinkActionSource(getType(), repo)
+    override val source: ActionSource<LinkActionModel> by lazy {
+        LinkActionSource(type, repo)
     }
 
-    abstract override fun getType(): LinkActionType
+    abstract override val type: LinkActionType
 
     abstract fun getViewDefinitionStyle(): ViewDefinitionStyle
 
     /**
      * Returns a new adapter on each call and reads the subclass style again each time.
      */
-    override fun createViewAdapter(): ActionViewAdapter<LinkActionModel> {
+    override val viewAdapter: ActionViewAdapter<LinkActionModel> get() {
         return LinkActionViewAdapter(context, getViewDefinitionStyle())
     }
 
-    override fun createInvokeUseCase(): ActionInvokeUseCase<LinkActionModel> {
+    override val invokeUseCase: ActionInvokeUseCase<LinkActionModel> get() {
         return LinkActionUseCase()
     }
 
-    override val takeOverRender: ActionTakeOverRender<LinkActionModel>
+    final override val takeOverRender: ActionTakeOverRender<LinkActionModel>
 
     /**
      * Runs during base construction, before subclass properties are initialised. It touches only

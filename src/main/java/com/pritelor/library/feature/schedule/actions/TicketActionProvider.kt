@@ -21,13 +21,13 @@ class TicketActionProvider(repo: ScheduleRepository,
         private val ticketLinkType = LinkActionType("ticket_link")
     }
 
-    override fun getType(): LinkActionType {
+    override val type: LinkActionType get() {
         return ticketLinkType
     }
 
     override fun getViewDefinitionStyle(): ViewDefinitionStyle {
         // The icon is fixed, but the label comes from semantics each time the style is built.
-        return ViewDefinitionStyle(R.drawable.ic_ticket_link, semantics.ticketLinkText())
+        return ViewDefinitionStyle(R.drawable.ic_ticket_link, semantics.ticketLinkActionText)
     }
 
 }

@@ -20,13 +20,13 @@ class UrlActionProvider(repo: ScheduleRepository,
         private val urlLinkType = LinkActionType("url_link")
     }
 
-    override fun getType(): LinkActionType {
+    override val type: LinkActionType get() {
         return urlLinkType
     }
 
     override fun getViewDefinitionStyle(): ViewDefinitionStyle {
         // The icon is fixed. The label text is read from semantics on every call.
-        return ViewDefinitionStyle(R.drawable.ic_url_link, semantics.urlLinkText())
+        return ViewDefinitionStyle(R.drawable.ic_url_link, semantics.urlLinkActionText)
     }
 
 }

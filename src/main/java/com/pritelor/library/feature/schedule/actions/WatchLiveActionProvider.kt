@@ -20,13 +20,13 @@ class WatchLiveActionProvider(
         private val watchLiveType = LinkActionType("watch_live")
     }
 
-    override fun getType(): LinkActionType {
+    override val type: LinkActionType get() {
         return watchLiveType
     }
 
     override fun getViewDefinitionStyle(): ViewDefinitionStyle {
         // The icon is fixed. The label comes from semantics each time this is called.
-        return ViewDefinitionStyle(R.drawable.ic_watch_live, semantics.watchLiveText())
+        return ViewDefinitionStyle(R.drawable.ic_watch_live, semantics.watchLiveActionText)
     }
 
 }

@@ -36,11 +36,11 @@ class AgendaGapActionTrackEvent(
 		return DateTimeFormatter.ofPattern("HH:mm:ss").format(time.toOffsetDateTime())
 	}
 
-	override fun getAttributes(): Map<String, Any?> {
+	override val attributes: Map<String, Any?> get() {
 		return properties
 	}
 
-	override fun getName(): String {
+	override val name: String get() {
 		return eventName
 	}
 }

@@ -67,7 +67,7 @@ open class AnalyticsPageChangeListener(
 	/**
 	 * a new page is selected
 	 */
-	override fun e0(position: Int) {
+	override fun onPageSelected(position: Int) {
 		// The position is stored before tracking because trackCurrentTab reads currentPage.
 		currentPage = position
 		trackCurrentTab()

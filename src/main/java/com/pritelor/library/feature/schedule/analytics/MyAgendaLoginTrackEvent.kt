@@ -13,11 +13,11 @@ class MyAgendaLoginTrackEvent : TrackEvent {
 	 */
 	private val properties = emptyMap<String,Any>()
 
-	override fun getAttributes(): Map<String, Any> {
+	override val attributes: Map<String, Any> get() {
 		return properties
 	}
 
-	override fun getName(): String {
+	override val name: String get() {
 		return eventName
 	}
 }

@@ -11,7 +11,7 @@ class ScheduleScreenView(
 	/**
 	 * Path and title are read once at construction. Later changes to nav are not reflected.
 	 */
-	private val screenPath = nav.urlString( false )
+	private val screenPath = nav.buildUrl( false )
 
 	private val screenTitle: String? = nav.title
 

@@ -21,11 +21,11 @@ class TabVisitTrackEvent(
 		"index" to index
 	)
 
-	override fun getAttributes(): Map<String, Any> {
+	override val attributes: Map<String, Any> get() {
 		return properties
 	}
 
-	override fun getName(): String {
+	override val name: String get() {
 		return eventName
 	}
 }

@@ -30,5 +30,5 @@ open class DefaultAllTemporalItemsUseCase(allTemporalItemUseCases: List<Temporal
      * Orders by start time, with ties broken by case-insensitive name.
      */
     protected open fun comparator(): Comparator<TemporalScheduleItem> =
-        compareBy({ it.timeStart }, { it.name.toLowerCase() })
+        compareBy({ it.timeStart }, { it.name.lowercase() })
 }

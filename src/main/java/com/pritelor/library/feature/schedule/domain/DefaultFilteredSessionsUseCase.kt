@@ -25,7 +25,7 @@ open class DefaultFilteredSessionsUseCase(
             it.timeStart
         },
         {
-            it.name.toLowerCase(Locale.getDefault())
+            it.name.lowercase(Locale.getDefault())
         })
 
     /**

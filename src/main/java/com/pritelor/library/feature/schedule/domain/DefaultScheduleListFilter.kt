@@ -17,7 +17,7 @@ open class DefaultScheduleListFilter(
 
     override fun filterTitle(): String {
         // The filter id doubles as the title.
-        return sessionFiltersUseCase.getFilterId()
+        return sessionFiltersUseCase.filterId
     }
 
     override fun applyFilter(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {

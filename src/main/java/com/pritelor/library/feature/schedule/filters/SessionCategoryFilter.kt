@@ -2,7 +2,7 @@ package com.pritelor.library.feature.schedule.filters
 
 import com.pritelor.library.feature.filters.domain.NestedCategoryFilter
 import com.pritelor.library.feature.schedule.domain.AllSessionCategoriesUseCase
-import com.pritelor.library.feature.schedule.domain.sessionCategory
+import com.pritelor.library.feature.schedule.domain.SESSION_CATEGORY
 import com.pritelor.library.feature.schedule.semantics.ScheduleSemantics
 
 /**
@@ -10,9 +10,9 @@ import com.pritelor.library.feature.schedule.semantics.ScheduleSemantics
  */
 class SessionCategoryFilter(semantics: ScheduleSemantics, allSessionCategoriesUseCase: AllSessionCategoriesUseCase) :
     NestedCategoryFilter(
-        semantics.sessionCategoryFilterTitle(),
-        allSessionCategoriesUseCase.execute(),
-        sessionCategory
+        semantics.filtersSessionCategoryTitle,
+        allSessionCategoriesUseCase.observeFilterTree(),
+        SESSION_CATEGORY
     ) {
 
     /**

@@ -31,12 +31,12 @@ open class SessionFiltersUseCase(
     private val allItems: Observable<List<TemporalScheduleItem>> by weakLazy {
         // Private sessions are dropped even when they also pass the ScheduleSessionItem check.
         // weakLazy allows the chain to be rebuilt once it is no longer referenced.
-        allTemporalItemsUseCase.execute()
+        allTemporalItemsUseCase.observeItems()
             .map { items ->
                 items.filter { it is ScheduleSessionItem && it !is SchedulePrivateSessionItem }
             }
             .replay(1)
-            .h()
+            .refCount()
     }
 
     override fun createPredicate(

@@ -10,12 +10,12 @@ import java.time.ZoneId
 /**
  * The [TemporalFilter] for sessions
  */
-class SessionTemporalFilter(
+internal class SessionTemporalFilter(
     semantics: ScheduleSemantics,
     temporalFilterableSource: Observable<List<TemporalScheduleItem>>,
     currentZoneId: ZoneId = ZoneId.systemDefault()
 ) : TemporalFilter(
-    semantics.temporalFilterTitle(),
+    semantics.filtersTemporalTitle,
     temporalFilterableSource.cast(),
     currentZoneId) {
 

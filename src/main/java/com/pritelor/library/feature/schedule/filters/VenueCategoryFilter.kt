@@ -2,7 +2,7 @@ package com.pritelor.library.feature.schedule.filters
 
 import com.pritelor.library.feature.filters.domain.FlatCategoryFilter
 import com.pritelor.library.feature.schedule.domain.AllVenueCategoriesUseCase
-import com.pritelor.library.feature.schedule.domain.venueCategory
+import com.pritelor.library.feature.schedule.domain.VENUE_CATEGORY
 import com.pritelor.library.feature.schedule.semantics.ScheduleSemantics
 
 /**
@@ -10,9 +10,9 @@ import com.pritelor.library.feature.schedule.semantics.ScheduleSemantics
  */
 class VenueCategoryFilter(semantics: ScheduleSemantics, allVenueCategoriesUseCase: AllVenueCategoriesUseCase) :
     FlatCategoryFilter(
-        semantics.venueCategoryFilterTitle(),
-        allVenueCategoriesUseCase.execute(),
-        venueCategory
+        semantics.filtersVenueCategoryTitle,
+        allVenueCategoriesUseCase.observeFilterTree(),
+        VENUE_CATEGORY
     ) {
 
     /**

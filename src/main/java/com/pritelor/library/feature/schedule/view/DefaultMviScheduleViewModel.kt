@@ -36,21 +36,21 @@ internal open class DefaultMviScheduleViewModel(
     private val actionsUseCase: ActionsUseCase<TemporalScheduleItem> = scheduleAppComponent.actionsUseCase
     private val actionInvocationUseCase: ActionInvocationUseCase = actionComponent.actionInvocationUseCase
 
-    override val lastIntent: MviScheduleIntent = MviScheduleIntent.Load
-    private var viewState: ScheduleViewState = ScheduleViewState(
+    override val initialIntent: MviScheduleIntent = MviScheduleIntent.Load
+    private var currentViewState: ScheduleViewState = ScheduleViewState(
         loading = true,
     )
 
     private var disposable: Disposable? = null
 
-    override val lastViewState: ScheduleViewState
-        get() = viewState
+    override val initialState: ScheduleViewState
+        get() = currentViewState
 
     override fun initialize(initializer: ScheduleInitializer) {
-        setViewState(lastViewState.copy(initializer = initializer))
+        setViewState(initialState.copy(initializer = initializer))
     }
 
-    override fun processIntent(intent: MviScheduleIntent): Observable<PartialScheduleViewState> {
+    override fun mapIntent(intent: MviScheduleIntent): Observable<PartialScheduleViewState> {
         val intentState = when (intent) {
             is MviScheduleIntent.Load -> loadSchedule()
             is MviScheduleIntent.Action -> invokeAction(intent.actionModel)
@@ -71,16 +71,16 @@ internal open class DefaultMviScheduleViewModel(
      * The intent to load the schedule and all its data.
      */
     protected open fun loadSchedule(): Observable<PartialScheduleViewState> {
-        val temporalItemsUseCase = scheduleAppComponent.allScheduleItemsUseCase
-        val temporalExtraUseCase = scheduleAppComponent.allTemporalItemsExtraDataUseCase
-        val scheduleItemsTransformerUseCase = scheduleAppComponent.scheduleItemsTransformerUseCase
-        val allDaysUseCase = scheduleAppComponent.allDaysUseCase
-        val authUseCase = scheduleAppComponent.authUseCase
+        val temporalItemsUseCase = appComponent.allTemporalItemsUseCase
+        val temporalExtraUseCase = appComponent.extraDataUseCase
+        val scheduleItemsTransformerUseCase = appComponent.pagesUseCase
+        val allDaysUseCase = appComponent.allDaysUseCase
+        val authUseCase = appComponent.authUseCase
 
         // replay(1).refCount() shares one upstream subscription between the days stream and the
         // page chain. The later subscriber receives the latest list instead of starting a second
         // load.
-        val schedule = temporalItemsUseCase()
+        val schedule = temporalItemsUseCase.observeItems()
             .replay(1)
             .refCount()
 
@@ -88,7 +88,7 @@ internal open class DefaultMviScheduleViewModel(
             .map { days ->
                 days.map { day ->
                     with(viewModelTransformer) {
-                        day.eventDayViewModel()
+                        createEventDayViewModel(day)
                     }
                 }
             }
@@ -98,19 +98,19 @@ internal open class DefaultMviScheduleViewModel(
         val loadScheduleState = schedule.compose(temporalExtraUseCase)
             .compose(actionsUseCase)
             .compose(scheduleItemsTransformerUseCase)
-            .compose(viewModelTransformer.getPageListTransformer())
+            .compose(viewModelTransformer.pageListTransformer())
             .withLatestFrom(days) { pages, days ->
                 when {
                     // An empty page list yields Empty even when days exist.
                     pages.isEmpty() -> PartialScheduleViewState.Empty()
                     else -> {
                         PartialScheduleViewState.Data(
-                            scheduleDataViewModel = ScheduleDataViewModel(
+                            data = ScheduleDataViewModel(
                                 days = days,
                                 pages = pages,
                             ),
-                            createPositionUpdater(null),
-                            authUseCase.getAuthState(),
+                            positionUpdater = createPositionUpdater(null),
+                            authState = authUseCase.authState,
                         )
                     }
                 }
@@ -128,7 +128,7 @@ internal open class DefaultMviScheduleViewModel(
         // autoConnect(2) starts the invocation only once both the actionsUseCase subscription and
         // the caller's subscription exist, so neither misses an emission. If the caller never
         // subscribes, the action never runs.
-        val observable = actionInvocationUseCase(actionModel)
+        val observable = actionInvocationUseCase.invoke(actionModel)
             .publish()
             .autoConnect(2)
         observable.subscribe(actionsUseCase)
@@ -148,7 +148,7 @@ internal open class DefaultMviScheduleViewModel(
         return Observable.defer {
             Observable.just(
                 PartialScheduleViewState.Position(
-                    positionViewModelUpdater = createPositionUpdater(intent.position),
+                    positionUpdater = createPositionUpdater(intent.position),
                 ),
             )
         }
@@ -160,7 +160,7 @@ internal open class DefaultMviScheduleViewModel(
     protected open fun handleAuthChange(intent: MviScheduleIntent.AuthChange): Observable<PartialScheduleViewState> {
         return Observable.just(
             PartialScheduleViewState.AuthStateChange(
-                authState = intent.authState,
+                newAuthState = intent.state,
             ),
         )
     }
@@ -181,7 +181,7 @@ internal open class DefaultMviScheduleViewModel(
     }
 
     open fun setViewState(viewState: ScheduleViewState) {
-        this.viewState = viewState
+        this.currentViewState = viewState
     }
 
     /**
@@ -190,7 +190,7 @@ internal open class DefaultMviScheduleViewModel(
     protected open fun createPositionUpdater(position: PositionViewModel?): PositionUpdater {
         // "Now" is taken in the configured event time zone, not the device zone. ZoneId.of throws
         // for an unknown id.
-        val zoneId = ZoneId.of(scheduleAppComponent.config.timeZoneId)
+        val zoneId = ZoneId.of(appComponent.config.timeZoneId)
         val now = ZonedDateTime.now(zoneId)
         val nextPositionIdsGenerator = NextPositionIdsGenerator(now)
         return PositionUpdater(nextPositionIdsGenerator, position)

@@ -18,7 +18,7 @@ open class GapViewModelTransformer :
      */
     override val itemClass = DefaultScheduleGapItem::class
 
-    override fun transform(
+    override fun createViewModel(
         item: DefaultScheduleGapItem,
         sectionViewModel: ScheduleSectionViewModel,
         map: Map<ActionType, ActionModel>?

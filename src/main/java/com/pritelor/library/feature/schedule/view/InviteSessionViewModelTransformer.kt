@@ -18,7 +18,7 @@ open class InviteSessionViewModelTransformer :
     /**
      * Unlike the gap transformer, this one passes the section view model on as headerViewModel.
      */
-    override fun transform(
+    override fun createViewModel(
         item: DefaultScheduleInviteSessionItem,
         sectionViewModel: ScheduleSectionViewModel,
         map: Map<ActionType, ActionModel>?
@@ -26,14 +26,14 @@ open class InviteSessionViewModelTransformer :
         // A null actions map or null extra data becomes an empty map, so the view model never
         // holds null for either. Kotlin accepts the bare false among named arguments only while it
         // stays in its own position, so reordering the constructor parameters breaks this call.
-        return DefaultScheduleSessionViewModel(identifier = item.identifier,
-                                               name = item.name,
+        return DefaultScheduleSessionViewModel(id = item.identifier,
+                                               title = item.name,
                                                timeStart = item.timeStart,
                                                timeStop = item.timeStop,
-                                               false,
-                                               venueName = item.venue,
-                                               actionsMap = map ?: emptyMap(),
-                                               headerViewModel = sectionViewModel,
+                                               isTba = false,
+                                               venue = item.venue,
+                                               actions = map ?: emptyMap(),
+                                               section = sectionViewModel,
                                                extraData = item.extraData ?: emptyMap(),
                                                pictureUrl = item.pictureUrl,
                                                subtitle = item.subtitle,

@@ -15,7 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
  * A MVI Fragment that displays certain data as
  * returned by the ViewState
  */
-abstract class MviDataFragment<VM, I : MviIntent, S : MviDataState<VM>, PS : MviPartialState<S>> :
+abstract class MviDataFragment<VM : Any, I : MviIntent, S : MviDataState<VM>, PS : MviPartialState<S>> :
     AzimovFragmentImpl(), IMvpView {
 
     /**
@@ -36,7 +36,7 @@ abstract class MviDataFragment<VM, I : MviIntent, S : MviDataState<VM>, PS : Mvi
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.d()
+        disposables.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -34,13 +34,13 @@ abstract class MviScheduleViewModel(scheduleAppComponent: ScheduleAppComponent,
         // starting from get(). replay(1) gives late subscribers the latest state. autoConnect
         // connects on the first subscriber and never disconnects, so only viewStateDisposable ends
         // the upstream.
-        intentSubject.startWith(lastIntent)
+        intentSubject.startWith(initialIntent)
             .flatMap { mapIntent(it) }
-            .scan(get()) { previousState: ScheduleViewState,
+            .scan(initialState) { previousState: ScheduleViewState,
                                                currentState: PartialScheduleViewState ->
                 currentState.reduce(previousState)
             }
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .replay(1)
             .autoConnect(1, Consumer { disposable ->
                 viewStateDisposable = disposable

@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.schedule.view
 
 import com.pritelor.actions.ActionComponent
-import com.pritelor.actions.canHandle
+import com.pritelor.actions.isTakeOverAction
 import com.pritelor.actions.api.ActionModel
 import com.pritelor.actions.api.ActionRegistry
 import com.pritelor.actions.integration.domain.ActionInvocationUseCase
@@ -23,7 +23,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import com.pritelor.library.feature.schedule.api.domain.model.TemporalScheduleItem
 
-internal open class MviSessionsViewModel(
+open class MviSessionsViewModel(
     actionComponent: ActionComponent,
     private val scheduleAppComponent: ScheduleAppComponent,
     private val transformer: ScheduleViewModelTransformer
@@ -39,7 +39,7 @@ internal open class MviSessionsViewModel(
     /**
      * The setter only stores the value and pushes nothing into the stream.
      */
-    override var intent: MviScheduleListIntent = Wait
+    override var initialIntent: MviScheduleListIntent = Wait
         get() = field
         set(value) {
             field = value
@@ -48,7 +48,7 @@ internal open class MviSessionsViewModel(
     /**
      * Seed state for the scan; every partial state is reduced onto this.
      */
-    override val state: ScheduleListViewState = ScheduleListViewState(true, null)
+    override val initialState: ScheduleListViewState = ScheduleListViewState(true, null)
 
     private var connectionDisposable: Disposable? = null
     /**
@@ -59,9 +59,9 @@ internal open class MviSessionsViewModel(
      */
     open val sessionsViewState: Observable<ScheduleListViewState> by lazy {
         intentSubject
-            .startWith(intent)
+            .startWith(initialIntent)
             .flatMap { mapIntent(it) }
-            .scan(state) { previousState, currentState -> currentState.reduce(previousState) }
+            .scan(initialState) { previousState, currentState -> currentState.reduce(previousState) }
             .subscribeOn(Schedulers.io())
             .replay(1)
             .autoConnect(1) { connectionDisposable = it }
@@ -81,7 +81,7 @@ internal open class MviSessionsViewModel(
      * Takes effect only if set before sessionsViewState is first accessed.
      */
     fun applyFilter(filter: SessionsFilter) {
-        intent = Load(filter)
+        initialIntent = Load(filter)
     }
 
     /**
@@ -113,7 +113,7 @@ internal open class MviSessionsViewModel(
             .compose(extraDataUseCase)
             .compose(actionsUseCase)
             .compose(ScheduleListGrouperByDay())
-            .compose(transformer.sessionsMapTransformer)
+            .compose(transformer.sessionsMapTransformer())
             .map { sessionList ->
                 if (sessionList.isEmpty()) {
                     // An empty grouped list is reported as Empty rather than as Data with no rows.
@@ -141,7 +141,7 @@ internal open class MviSessionsViewModel(
         .publish()
         .autoConnect(2)
         .also { it.subscribe(actionsUseCase) }
-        .filter { actionRegistry.canHandle(it) }
+        .filter { actionRegistry.isTakeOverAction(it) }
         .map<PartialScheduleListViewState> { PartialScheduleListViewState.AddTakeOverAction(it) }
         .onErrorResumeNext(Observable.empty<PartialScheduleListViewState>())
 

@@ -9,7 +9,7 @@ internal open class MviSessionsViewModelFactory(
     protected open val actionComponent: ActionComponent,
     protected open val scheduleAppComponent: ScheduleAppComponent,
     protected open val transformer: ScheduleViewModelTransformer
-) : MviViewModelFactory<MviSessionsViewModel>() {
+) : MviViewModelFactory() {
     /**
      * The cast holds because modelClass was just checked to equal MviSessionsViewModel.
      */

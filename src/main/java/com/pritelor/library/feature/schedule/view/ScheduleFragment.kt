@@ -63,7 +63,7 @@ import kotlinx.coroutines.cancel
 /**
  * Fragment that shows all the schedule
  */
-internal open class ScheduleFragment :
+open class ScheduleFragment :
     MviDataFragment<ScheduleDataViewModel, MviScheduleIntent, ScheduleViewState, PartialScheduleViewState>(),
     IMvpView {
 
@@ -84,7 +84,7 @@ internal open class ScheduleFragment :
 
   protected var selectedFilter: String? = null
 
-  protected val coroutineScope = CoroutineScope(Job() + Dispatchers.a())
+  protected val coroutineScope = CoroutineScope(Job() + Dispatchers.Default)
 
   protected val appComponent: ScheduleAppComponent =
       Product.getInstance().getAppComponent(ScheduleAppComponent::class)
@@ -115,14 +115,14 @@ internal open class ScheduleFragment :
    * outlives view recreation. Nav params, when present, are passed to initialize on first access
    * from this fragment.
    */
-  val viewModel: MviScheduleViewModel by lazy {
+  override val viewModel: MviScheduleViewModel by lazy {
     val vm =
         ViewModelProvider(
             requireActivity(),
             screenComponent.createViewModelFactory()
         )[MviScheduleViewModel::class.java]
 
-    navParams?.toAndroidUri()?.let { uri ->
+    nav?.toAndroidUri()?.let { uri ->
       vm.initialize(screenComponent.navParser.parse(uri))
     }
 
@@ -142,8 +142,8 @@ internal open class ScheduleFragment :
       onIntent(
           MviScheduleIntent.UpdatePosition(
               PositionViewModel.Page(
-                  position = position,
-                  dayTime = daySelectorAdapter.selectedItem?.day
+                  index = position,
+                  day = daySelectorAdapter.getSelectedItem()?.day
               )
           )
       )
@@ -176,9 +176,9 @@ internal open class ScheduleFragment :
     // The filter menu item is added only when personal goals are off. Any earlier item is disposed
     // first because the options menu can be rebuilt.
     if (!appComponent.config.personalGoalsEnabled) {
-      filterMenuItem?.dispose2()
+      filterMenuItem?.dispose()
       filterMenuItem =
-          Product.getInstance().getComponent(FiltersScreenComponent::class.java).createMenuItem(
+          Product.getInstance().getScreenComponent(FiltersScreenComponent::class.java).createMenuItem(
               menu,
               requireActivity()
           ).also { it.updateMenuItem(selectedFilter) }
@@ -190,7 +190,7 @@ internal open class ScheduleFragment :
       container: ViewGroup?,
       savedInstanceState: Bundle?
   ): View? {
-    screenComponent.theme.init(requireContext())
+    screenComponent.theme.applyTheme(requireContext())
     return inflater.inflate(R.layout.fragment_schedule, container, false)
   }
 
@@ -200,13 +200,13 @@ internal open class ScheduleFragment :
     // until here.
     coroutineScope.coroutineContext.cancel()
     // Disposed in both onDestroy and onDetach. Nulling makes the second call a no-op.
-    filterMenuItem?.dispose2()
+    filterMenuItem?.dispose()
     filterMenuItem = null
   }
 
   override fun onDetach() {
     super.onDetach()
-    filterMenuItem?.dispose2()
+    filterMenuItem?.dispose()
     filterMenuItem = null
   }
 
@@ -233,25 +233,25 @@ internal open class ScheduleFragment :
 
     // Cleared first so a repeated onStart does not stack duplicate subscriptions.
     disposables.clear()
-    disposables += viewModel.scheduleViewState()
-        .subscribeOn(Schedulers.c())
+    disposables += viewModel.viewState
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeBy(
             onNext = { render(it) },
-            onError = { renderError(it) }
+            onError = { showError(it) }
         )
 
     // Broadcasts are missed while stopped, so today is recomputed on every start.
     updateToday()
 
-    pagerAdapter?.intents?.subscribeBy(
+    pagerAdapter?.getIntents()?.subscribeBy(
         onNext = { onIntent(it) },
-        onError = { renderError(it) }
+        onError = { showError(it) }
     )?.let { disposables += it }
     daySelector.itemSelectedObservable
         .subscribeBy(
             onNext = { onIntent(MviScheduleIntent.UpdatePosition(it)) },
-            onError = { renderError(it) }
+            onError = { showError(it) }
         )
         .also { disposables += it }
     activity?.registerReceiver(timeReceiver, IntentFilter().apply {
@@ -303,7 +303,7 @@ internal open class ScheduleFragment :
   protected fun updateToday() {
     // "Today" is taken in the configured timezone, not the device's. At 23:30 configured time, the
     // day stays the current one even if the device zone has already rolled over.
-    val today = ZonedDateTime.now(ZoneId.of(appComponent.config.timezone))
+    val today = ZonedDateTime.now(ZoneId.of(appComponent.config.timeZoneId))
         .truncatedTo(ChronoUnit.DAYS)
     daySelectorAdapter.setDay(today)
   }
@@ -322,19 +322,19 @@ internal open class ScheduleFragment :
     if (!actionRegistry.handleAction(requireActivity(), takeOverModel) {
           onIntent(
               MviScheduleIntent.ConsumeTakeOverAction(
-                  model = takeOverModel,
-                  action = it
+                  takeOverAction = takeOverModel,
+                  nextAction = it
               )
           )
         }) onIntent(
         MviScheduleIntent.ConsumeTakeOverAction(
-            model = takeOverModel,
-            action = takeOverModel
+            takeOverAction = takeOverModel,
+            nextAction = takeOverModel
         )
     )
   }
 
-  override fun renderSuccess(viewState: ScheduleViewState) {
+  override fun showData(viewState: ScheduleViewState) {
     emptyView.setState(0)
     emptyView.gone()
 
@@ -369,7 +369,7 @@ internal open class ScheduleFragment :
                   }
                 }
               },
-              onError = { renderError(it) }
+              onError = { showError(it) }
           )
           ?.also {
             disposables2.clear()
@@ -382,7 +382,7 @@ internal open class ScheduleFragment :
         daySelector.selectDay(
             PositionUpdate(
                 position = positionData.dayPosition,
-                smooth = false
+                smoothScroll = false
             )
         )
       }
@@ -392,9 +392,10 @@ internal open class ScheduleFragment :
           is PositionViewModel.Schedule -> if (!viewState.isDataChanged) {
             pagerAdapter?.onPositionUpdate(update)
           }
+          else -> {}
         }
       }
-      updateTitle(positionData.dayPosition.time)
+      updateTitle(positionData.dayPosition.day)
     }
 
     viewState.positionData?.pagePosition?.index?.let { index ->
@@ -421,7 +422,7 @@ internal open class ScheduleFragment :
   }
 
   protected fun reportScreenView() {
-    navParams?.let { param ->
+    nav?.let { param ->
       ScreenViewUtil.trackScreenView(ScheduleScreenView(param))
     }
   }
@@ -432,7 +433,7 @@ internal open class ScheduleFragment :
     // the day actually changes.
     if (day == null) {
       requireActivity().setTitle(
-          navParams?.title
+          nav?.title
       )
     } else if (day != currentDay) {
       currentDay = day
@@ -461,10 +462,10 @@ internal open class ScheduleFragment :
     analyticsListener.clearEvents()
   }
 
-  override fun renderError(e: Throwable?) {
-    super.renderError(e)
+  override fun showError(e: Throwable?) {
+    super.showError(e)
     e?.let {
-      Log.d(
+      Log.debugWithThrowable(
           "ScheduleFragment",
           it.message ?: "",
           it

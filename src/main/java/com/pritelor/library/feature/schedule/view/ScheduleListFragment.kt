@@ -116,7 +116,7 @@ abstract class ScheduleListFragment :
         // first visible row. On an empty list this is RecyclerView.NO_POSITION (-1), so the
         // keep-at-top scroll below does not fire.
         val lastPos = layoutManager.findFirstVisibleItemPosition()
-        disposables += listViewAdapter.submitItems(viewState.data ?: emptyList())
+        disposables += listViewAdapter.setItems(viewState.data ?: emptyList())
             .observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                 onError = { showError(it) },
                 onComplete = {
@@ -167,7 +167,7 @@ abstract class ScheduleListFragment :
             layoutManager.orientation
         )
         // If the drawable cannot be loaded, the decoration keeps its default divider.
-        ContextCompat.getDrawable(Controller.getAppContext(), R.drawable.schedule_list_divider)
+        ContextCompat.getDrawable(Controller.appContext, R.drawable.schedule_list_divider)
             ?.let { dividerItemDecoration.setDrawable(it) }
 
         recyclerView.addItemDecoration(dividerItemDecoration)
@@ -210,7 +210,7 @@ abstract class ScheduleListFragment :
 
     override fun createEmptyView(view: View): EmptyView {
         val emptyView: EmptyView = view.findViewById(emptyViewId)
-        screenComponent.emptyViewBuilder.buildEmptyView(data = null, emptyView = emptyView)
+        screenComponent.emptyViewBuilder.buildEmptyView(pageType = null, emptyView = emptyView)
         return emptyView
     }
 
@@ -219,7 +219,7 @@ abstract class ScheduleListFragment :
         recyclerView.gone()
     }
 
-    override fun showError(e: Throwable) {
+    override fun showError(e: Throwable?) {
         super.showError(e)
         recyclerView.gone()
     }

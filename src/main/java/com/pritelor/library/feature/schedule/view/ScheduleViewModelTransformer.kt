@@ -34,11 +34,11 @@ open class ScheduleViewModelTransformer(
     /**
      * Read from semantics once, when the transformer is constructed.
      */
-    private val myAgendaTitle = semantics.myAgendaTitle
-    private val myAgendaSubtitle = semantics.myAgendaSubtitle
+    private val myAgendaTitle = semantics.agendaEmptyDayTitle
+    private val myAgendaSubtitle = semantics.agendaEmptyDaySubtitle
 
-    private val scheduleTitle = semantics.scheduleTitle
-    private val scheduleSubtitle = semantics.scheduleSubtitle
+    private val scheduleTitle = semantics.scheduleEmptyDayTitle
+    private val scheduleSubtitle = semantics.scheduleEmptyDaySubtitle
 
     open fun createEmptyDayViewModel(
         pageType: PageType,
@@ -83,7 +83,7 @@ open class ScheduleViewModelTransformer(
     ): EventDayViewModel {
         return DefaultEventDayViewModel(
             day = eventDay.day,
-            isAllday = eventDay.isAllDay,
+            hasSessions = eventDay.isAllDay,
         )
     }
 
@@ -93,7 +93,7 @@ open class ScheduleViewModelTransformer(
     ): ScheduleViewModel? {
         // item is always scheduleItem. Only ActionCloneable items carry actions; others pass null.
         val (item, actionsByType) = if (scheduleItem is ActionCloneable) {
-            scheduleItem to scheduleItem.actionsByType
+            scheduleItem to scheduleItem.getActionsByType()
         } else {
             scheduleItem to null
         }
@@ -190,12 +190,12 @@ open class ScheduleViewModelTransformer(
         }
 
         return SchedulePageViewModel(
-            title = page.name,
-            scheduleIdToViewModelMap = scheduleIdToViewModelMap,
-            scheduleIdToAdapterPositionMap = scheduleIdtoAdapterPositionMap,
-            scheduleAdapterPositiontoIdMap = scheduleAdapterPositiontoIdMap,
+            name = page.name,
+            scheduleMap = scheduleIdToViewModelMap,
+            scheduleIdIndexMap = scheduleIdtoAdapterPositionMap,
+            scheduleIndexIdMap = scheduleAdapterPositiontoIdMap,
             pageType = page.pageType,
-            pageId = page.filterId,
+            filterId = page.filterId,
             authState = page.authState,
         )
     }

@@ -24,17 +24,17 @@ open class SessionViewModelTransformer :
         // Null action and extra-data maps become empty maps, so the view model never holds null
         // for them.
         return DefaultScheduleSessionViewModel(
-            key = item.identifier,
+            id = item.identifier,
             title = item.name,
-            startTime = item.timeStart,
-            endTime = item.timeStop,
-            false,
-            subtitle = item.venue,
-            actionsByType = actionsByType ?: emptyMap(),
+            timeStart = item.timeStart,
+            timeStop = item.timeStop,
+            isTba = false,
+            venue = item.venue,
+            actions = actionsByType ?: emptyMap(),
             section = sectionViewModel,
             extraData = item.extraData ?: emptyMap(),
-            pictureurl = item.pictureUrl,
-            speaker = item.subtitle,
+            pictureUrl = item.pictureUrl,
+            subtitle = item.subtitle,
             timeDisplay = item.timeDisplay
         )
     }

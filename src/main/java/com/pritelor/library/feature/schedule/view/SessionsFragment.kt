@@ -31,11 +31,11 @@ open class SessionsFragment : ScheduleListFragment() {
         val factory = screenComponent.viewModelFactory
         val vm = ViewModelProvider(requireActivity(), factory).get(MviSessionsViewModel::class.java)
 
-        val queryUri = route?.url
+        val queryUri = nav?.toAndroidUri()
         if (queryUri != null) {
             // A missing "title" query parameter falls back to the localized name.
-            title = queryUri.getQueryParameter("title") ?: strings.abstractText.name
-            vm.applyFilter(screenComponent.sessionsFilterUriParser.parse(queryUri))
+            title = queryUri.getQueryParameter("title") ?: appComponent.semantics.filteredListTitle
+            vm.applyFilter(screenComponent.navParser.parse(queryUri))
         }
 
         vm
@@ -93,11 +93,11 @@ open class SessionsFragment : ScheduleListFragment() {
                 setTint(screenComponent.theme.iconTintColor)
             }
 
-        val v = EmptyView.Builder.with(view.findViewById<View>(emptyViewId) as EmptyView).apply {
-            this.state(0)
-            this.title(strings.abstractText.emptyTitle)
-            this.message(strings.abstractText.emptyMessage)
-            this.icon(icon)
+        val v = EmptyView.Builder.of(view.findViewById<View>(emptyViewId) as EmptyView).apply {
+            this.setState2(0)
+            this.setTitle(appComponent.semantics.filteredListEmptyTitle)
+            this.setMessage(appComponent.semantics.filteredListEmptySubtitle)
+            this.setIcon(icon)
         }.build()
 
         return v

@@ -77,7 +77,7 @@ open class SponsorshipScheduleAugmenter(
         day: ZonedDateTime?
     ): SponsorshipScheduleItem {
         return SponsorshipScheduleItem(
-            id = ObjectIdentifier(sponsorship, index.toString()),
+            identifier = ObjectIdentifier(sponsorship, index.toString()),
             images = item.images.map { SponsorshipScheduleItem.Image(it.url, it.width, it.height) },
             altText = item.altText,
             altTextColor = item.altTextColor,

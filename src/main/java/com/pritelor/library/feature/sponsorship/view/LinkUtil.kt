@@ -33,10 +33,10 @@ object LinkUtil {
                         (newAppScheme == Nav.getAppScheme() && context.data["eventCode"] == context.data["currentEvent"])
                     )
             ) {
-                ReplaceInfoUtil.replace(
+                ReplaceInfoUtil.dispatchNav(
                     Nav(
                         Uri.parse(context.data["rawPath"].toString())
-                    )
+                    ), true
                 )
             } else if (newAppScheme != Nav.getAppScheme()) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))

@@ -29,7 +29,7 @@ class SponsorshipViewHolderFactory : ScheduleViewHolderFactory {
         return SponsorshipViewHolder(view, backgroundScope)
     }
 
-    override fun getViewModelClasses(): List<KClass<out ScheduleViewModel>> {
+    override val viewModelClasses: List<KClass<out ScheduleViewModel>> get() {
         // Only SponsorshipViewModel rows are created through this factory.
         return listOf(SponsorshipViewModel::class)
     }

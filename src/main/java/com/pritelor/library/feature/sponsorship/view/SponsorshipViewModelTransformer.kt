@@ -19,8 +19,8 @@ class SponsorshipViewModelTransformer : ScheduleItemViewModelTransformer<Sponsor
         map: Map<ActionType, ActionModel>?
     ): SponsorshipViewModel {
         return SponsorshipViewModel(
-            id = item.id,
-            start = sectionViewModel.time,
+            id = item.identifier,
+            day = sectionViewModel.time,
             images = item.images.map {
                 SponsorshipViewModel.ImageViewModel(it.url, it.width, it.height)
             },

@@ -13,24 +13,24 @@ class DefaultSurveyVersionPersistence(private val preferenceHelper: PreferenceHe
     SurveyVersionPersistence {
 
     override fun getSurveyVersion(): Single<String> = Single.create { emitter ->
-        val result = preferenceHelper.getSyncPreference().getString(KEY_SURVEY_VERSION, null)
+        val result = preferenceHelper.syncPreference.getString2(KEY_SURVEY_VERSION, null)
         // A missing key reads as an empty string. DefaultAnswerRepository turns an empty version
         // back into null before sending it.
         emitter.onSuccess(result.orEmpty())
     }
 
-    override fun saveSurveyVersion(version: String): Completable = Completable.create { emitter ->
-        preferenceHelper.getSyncPreference().putString(KEY_SURVEY_VERSION, version)
+    override fun saveSurveyVersion(version: String?): Completable = Completable.create { emitter ->
+        preferenceHelper.syncPreference.putString2(KEY_SURVEY_VERSION, version)
         emitter.onComplete()
     }
 
-    override fun saveAnswerVersion(version: String): Completable = Completable.create { emitter ->
-        preferenceHelper.getSyncPreference().putString(KEY_ANSWER_VERSION, version)
+    override fun saveAnswerVersion(version: String?): Completable = Completable.create { emitter ->
+        preferenceHelper.syncPreference.putString2(KEY_ANSWER_VERSION, version)
         emitter.onComplete()
     }
 
     override fun getAnswerVersion(): Single<String> = Single.create { emitter ->
-        val result = preferenceHelper.getSyncPreference().getString(KEY_ANSWER_VERSION, null)
+        val result = preferenceHelper.syncPreference.getString2(KEY_ANSWER_VERSION, null)
         emitter.onSuccess(result.orEmpty())
     }
 

@@ -9,8 +9,8 @@ import io.reactivex.Single
  */
 interface SurveyVersionPersistence {
     fun getSurveyVersion(): Single<String>
-    fun saveSurveyVersion(version: String): Completable
+    fun saveSurveyVersion(version: String?): Completable
 
-    fun saveAnswerVersion(version: String): Completable
+    fun saveAnswerVersion(version: String?): Completable
     fun getAnswerVersion(): Single<String>
 }

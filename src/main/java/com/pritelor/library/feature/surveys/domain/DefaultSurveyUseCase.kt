@@ -44,7 +44,7 @@ class DefaultSurveyUseCase(
             surveyLinkDTO.linkParent
         )
 
-        val surveyResultObservable = surveyRepository.getLocalSurveys(link).L0()
+        val surveyResultObservable = surveyRepository.getLinkedSurveys(link).toObservable()
         // A repository Error becomes an Error DTO emitted as a value, so subscribers receive it in
         // onNext, not onError.
         return surveyResultObservable.flatMap { result ->
@@ -66,14 +66,14 @@ class DefaultSurveyUseCase(
         // Answers are loaded once per survey, with the same linked objects for every survey.
         val surveyResultObservable = Flowable
             .fromIterable(success.surveys)
-            .P { survey ->
+            .flatMap { survey ->
                 answerRepository
                     .loadAnswers(
                         surveyId = survey.id,
                         linkedObjects = linkedObjectDTOs.map { LinkedObject(it.type, it.id) }
                     )
-                    .p(mapAnswers(survey, linkedObjectDTOs))
-            }.J0().B()
+                    .compose(mapAnswers(survey, linkedObjectDTOs))
+            }.toList().toObservable()
         return surveyResultObservable.map { SurveyResultDTO.Success(it) }
     }
 
@@ -90,10 +90,10 @@ class DefaultSurveyUseCase(
         // flag from the SurveyAnswer.
         return FlowableTransformer { answerResultFlowable ->
             answerResultFlowable
-                .L { it is AnswerResult.Success }
-                .k(AnswerResult.Success::class.java)
-                .P { Flowable.fromIterable(it.surveyAnswers) }
-                .M(
+                .filter { it is AnswerResult.Success }
+                .ofType(AnswerResult.Success::class.java)
+                .flatMap { Flowable.fromIterable(it.surveyAnswers) }
+                .first(
                     SurveyAnswer(
                         surveyId = survey.id,
                         linkedObjects = linkedObjectDTOs.map { LinkedObject(it.type, it.id) },
@@ -101,13 +101,13 @@ class DefaultSurveyUseCase(
                         answers = emptyList()
                     )
                 )
-                .y()
-                .P { surveyAnswer ->
+                .toFlowable()
+                .flatMap { surveyAnswer ->
                     Flowable
                         .fromIterable(surveyAnswer.answers)
-                        .K0 { answer -> answer.surveyItemId }
-                        .y()
-                        .I0(object : Publisher<Map<String, Answer<*>>> {
+                        .toMap { answer -> answer.surveyItemId }
+                        .toFlowable()
+                        .switchIfEmpty(object : Publisher<Map<String, Answer<*>>> {
                             override fun subscribe(subscriber: Subscriber<in Map<String, Answer<*>>>) {
                                 emptyMap<String, Answer<*>>()
                             }
@@ -118,7 +118,7 @@ class DefaultSurveyUseCase(
                                     surveyId = survey.id,
                                     linkedObjects = linkedObjectDTOs,
                                     surveyItem = item,
-                                    previousAnswer = answersMap[item.id]
+                                    answer = answersMap[item.id]
                                 )
                             }
                         }

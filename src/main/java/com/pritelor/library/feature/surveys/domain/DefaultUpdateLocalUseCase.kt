@@ -12,11 +12,11 @@ class DefaultUpdateLocalUseCase(
 ) : UpdateRepositoryUseCase {
 
     // Emits only the errors of the remote survey and answer updates, merged into one stream
-    override fun updateFromRemote(): Flowable<SurveyResultDTO.Error> {
+    override fun observeErrors(): Flowable<SurveyResultDTO.Error> {
         // Non-error results are dropped, so a caller sees nothing when neither update reports an
         // error. mergeWith subscribes to both at once, completes after both complete, and ends on
         // an onError from either.
-        return surveyRepository.getRemoteSurveys()
+        return surveyRepository.getSurveys()
             .filter { it is SurveyResult.Error }
             .cast(SurveyResult.Error::class.java)
             .map { SurveyResultDTO.Error(it.reason) }

@@ -9,5 +9,5 @@ data class MultiSelectQuestionItemDTO(
         override val id: String,
         override val title: String,
         val options: List<SurveyItemOptionDTO>,
-        override val answer: AnswerDTO<List<String>>
-) : SurveyQuestionItemDTO<List<String>>
+        override val answer: AnswerDTO<List<String>?>
+) : SurveyQuestionItemDTO<List<String>?>

@@ -8,11 +8,11 @@ import com.pritelor.library.feature.surveys.domain.answer.AnswerDTO
 data class RatingQuestionItemDTO(
     override val id: String,
     override val title: String,
-    override val answer: AnswerDTO<Int>,
+    override val answer: AnswerDTO<Int?>,
     val minValue: Int,
     val minText: String,
     val maxValue: Int,
     val maxText: String,
     val default: Int?,
     val increment: Int?
-) : SurveyQuestionItemDTO<Int>
+) : SurveyQuestionItemDTO<Int?>

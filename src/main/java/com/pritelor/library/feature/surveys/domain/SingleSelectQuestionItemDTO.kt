@@ -9,5 +9,5 @@ data class SingleSelectQuestionItemDTO(
     override val id: String,
     override val title: String,
     val options: List<SurveyItemOptionDTO>,
-    override val answer: AnswerDTO<String>
-) : SurveyQuestionItemDTO<String>
+    override val answer: AnswerDTO<String?>
+) : SurveyQuestionItemDTO<String?>

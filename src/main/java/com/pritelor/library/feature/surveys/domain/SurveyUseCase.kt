@@ -6,5 +6,5 @@ interface SurveyUseCase {
   /**
    * surveyLink may be null; results arrive as a stream of Success or Error.
    */
-  fun fetchSurveys(surveyLink: SurveyLinkDTO?, linkedObjects: List<LinkedObjectDTO>): Observable<SurveyResultDTO>
+  fun fetchSurveys(surveyLink: SurveyLinkDTO, linkedObjects: List<LinkedObjectDTO>): Observable<SurveyResultDTO>
 }

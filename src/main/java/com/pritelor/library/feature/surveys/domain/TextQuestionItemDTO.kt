@@ -8,5 +8,5 @@ import com.pritelor.library.feature.surveys.domain.answer.AnswerDTO
 data class TextQuestionItemDTO(
   override val id: String,
   override val title: String,
-  val answer: AnswerDTO<String>
-) : SurveyQuestionItemDTO<String>
+  override val answer: AnswerDTO<String?>
+) : SurveyQuestionItemDTO<String?>

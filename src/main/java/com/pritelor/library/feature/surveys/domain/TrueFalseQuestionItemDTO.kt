@@ -9,5 +9,5 @@ data class TrueFalseQuestionItemDTO(
   override val id: String,
   override val title: String,
   val options: List<SurveyItemOptionDTO>,
-  val answer: AnswerDTO<String>
-) : SurveyQuestionItemDTO<String>
+  override val answer: AnswerDTO<String?>
+) : SurveyQuestionItemDTO<String?>

@@ -29,7 +29,7 @@ internal class DefaultSurveyPresenter(
      * it without a new intent.
      */
     private fun SurveyView.bindLoadingIntent(): Observable<PartialSurveyViewState> =
-            loadingIntent
+            linkedObjectClicks()
                     .replay(1)
                     .autoConnect()
                     .flatMap { linkedObject ->
@@ -44,9 +44,9 @@ internal class DefaultSurveyPresenter(
                     }
 
     private fun loadSurveyState(model: LinkedObjectViewModel): Observable<PartialSurveyViewState> {
-        val repositoryUseCase = component.updateRepositoryUseCase()
-        val fetchSurveys = with(component.remoteSurveys()) {
-            relatedSurveys(LinkedObjectDTO(type = model.type, id = model.id))
+        val repositoryUseCase = component.createUpdateRepositoryUseCase()
+        val fetchSurveys = with(component.createRelatedSurveysUseCase()) {
+            fetchRelatedSurveys(LinkedObjectDTO(type = model.type, id = model.id))
         }
 
         // shared by the error stream and the completion that triggers the survey fetch
@@ -80,14 +80,14 @@ internal class DefaultSurveyPresenter(
 
     private fun SurveyView.bindLoginIntent(): Observable<PartialSurveyViewState.Login> {
         // Only true values produce Login; false values are dropped.
-        return submitEnabledChanges
+        return submitEnabledChanges()
                 .filter { it }
                 .map { PartialSurveyViewState.Login() }
     }
 
     private fun SurveyView.bindAnswerIntent(): Observable<PartialSurveyViewState.Answer> {
-        val saveUseCase = component.saveAnswerUseCase()
-        return answerIntent
+        val saveUseCase = component.createSaveAnswerUseCase()
+        return answerChanges()
                 .flatMap { viewModel ->
                     val dto = transformer.toAnswerDTO(viewModel)
                     // Answers the transformer cannot convert are dropped without saving.
@@ -110,10 +110,10 @@ internal class DefaultSurveyPresenter(
     }
 
     private fun SurveyView.bindSubmitIntent(login: Observable<PartialSurveyViewState>): Observable<PartialSurveyViewState> {
-        val submitUseCase = component.submitSurveyUseCase()
+        val submitUseCase = component.createSubmitSurveyUseCase()
         // Both the state mapping and the reload branch subscribe before submitting starts, so each
         // submit runs once.
-        val submissionResult = submitIntent
+        val submissionResult = submitClicks()
                 .map { transformer.toSubmitDTO(it) }
                 .flatMap { submitUseCase.submitSurvey(it) }
                 .publish()
@@ -163,7 +163,7 @@ internal class DefaultSurveyPresenter(
             val actionLogin = bindLoginIntent()
             val actionAnswer = bindAnswerIntent()
             val actionSubmit = bindSubmitIntent(actionLoad)
-            val defaultState = SurveyViewState(isLoading = true)
+            val defaultState = SurveyViewState(loading = true)
             val stateChanges = Observable.merge(
                     actionLoad,
                     actionLogin,

@@ -171,7 +171,7 @@ class SurveyAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx
     // Same tag scheme as question holders, so disposeHolder ends the click subscription on
     // recycle.
     holder.itemView.tag = disposable
-    disposables.b(disposable)
+    disposables.add(disposable)
   }
 
   private fun <T : SurveyQuestionItemViewModel<*, *>> bindQuestionHolder(
@@ -182,7 +182,7 @@ class SurveyAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx
         .subscribe { answerRelay.accept(it) }
     // Kept on the view so the subscription can be disposed when the holder is recycled
     holder.itemView.tag = disposable
-    disposables.b(disposable)
+    disposables.add(disposable)
   }
 
   private fun disposeHolder(viewHolder: androidx.recyclerview.widget.RecyclerView.ViewHolder?) {

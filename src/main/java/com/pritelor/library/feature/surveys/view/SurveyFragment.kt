@@ -11,7 +11,7 @@ import com.pritelor.core.fragment.MVPAzimovFragmentImpl
 import com.pritelor.core.interfaces.IMvpView
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
-import com.pritelor.core.util.getComponent
+import com.pritelor.core.util.getAppComponent
 import com.pritelor.library.feature.surveys.R
 import com.pritelor.library.feature.surveys.SurveysAppComponent
 import com.pritelor.library.feature.surveys.SurveysComponent
@@ -33,7 +33,7 @@ import io.reactivex.subjects.BehaviorSubject
  * Renders SurveyViewState and exposes user input as Observables that all switch to Schedulers.io()
  * before reaching subscribers.
  */
-open class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
+open class SurveyFragment : MVPAzimovFragmentImpl<SurveyView, SurveyPresenter>(), SurveyView {
 
     private lateinit var appComponent: SurveysAppComponent
 
@@ -65,8 +65,8 @@ open class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
 
     private var lastPosition: Int = NO_POSITION
 
-    override fun C1(savedInstanceState: Bundle?) {
-        super.C1(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // Emits linkedObject before anything subscribes; the BehaviorSubject keeps it until
         // linkedObjectClicks is subscribed.
         reloadLinkedObject()
@@ -77,17 +77,17 @@ open class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
         return loadingSubject.observeOn(Schedulers.io())
     }
 
-    override fun I1(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         // Both components are assigned before the superclass call, and createPresenter and
         // configureEmptyView read them.
         component = Product.getInstance().getScreenComponent(SurveysComponent::class.java) as SurveysComponent
         appComponent = Product.getInstance().getAppComponent(SurveysAppComponent::class.java) as SurveysAppComponent
-        super.I1(savedInstanceState)
+        super.onCreate(savedInstanceState)
 
         val nav = getNav()
         if (nav != null) {
-            var objectTypes = nav.getParameter("obj_types")
-            var objectId = nav.getParameter("id")
+            var objectTypes = nav.getString("obj_types")
+            var objectId = nav.getString("id")
 
             // An empty obj_types parameter falls back to "event".
             if (objectTypes.isEmpty()) {
@@ -97,26 +97,26 @@ open class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
             // An empty id falls back to the app's own id from AppInfoProvider.
             if (objectId.isEmpty()) {
                 objectId = Product.getInstance()
-                        .getComponent(AppInfoProvider::class)
-                        .getAppInfo()
-                        .getId()
+                        .getAppComponent(AppInfoProvider::class)
+                        .createInfo()
+                        .eventCode
             }
 
             linkedObject = LinkedObjectViewModel(objectTypes, objectId)
         }
     }
 
-    override fun M1(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.a, container, false)
     }
 
-    override fun N1() {
-        super.N1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         adapter.clearDisposables()
     }
 
     override fun submitClicks(): Observable<SurveySubmitViewModel> {
-        return adapter.getSubmitEvents()
+        return adapter.submitEvents
                 .observeOn(Schedulers.io())
     }
 
@@ -137,20 +137,20 @@ open class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
         }
     }
 
-    override fun e2(outState: Bundle) {
-        super.e2(outState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // Read back by getLastPosition when the fragment is recreated.
-        outState.putInt(KEY_LAST_POSITION, layoutManager.X1())
+        outState.putInt(KEY_LAST_POSITION, layoutManager.findFirstVisibleItemPosition())
     }
 
-    override fun h2(view: View, savedInstanceState: Bundle?) {
-        super.h2(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         val activity = context
 
         layoutManager = LinearLayoutManager(activity)
-        layoutManager.F2(true)
-        layoutManager.X1()
+        layoutManager.setStackFromEnd(true)
+        layoutManager.findFirstVisibleItemPosition()
 
         recyclerView = view.findViewById<RecyclerView>(R.id.e)
         recyclerView.setLayoutManager(layoutManager)
@@ -168,7 +168,7 @@ open class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
         return loginSubject.observeOn(Schedulers.io())
     }
 
-    override fun createView(): IMvpView {
+    override fun createView(): SurveyView {
         getSurveyView()
         return this
     }
@@ -180,7 +180,7 @@ open class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
     }
 
     override fun answerChanges(): Observable<AnswerViewModel<*>> {
-        return adapter.getAnswerEvents()
+        return adapter.answerEvents
                 .observeOn(Schedulers.io())
     }
 
@@ -216,14 +216,14 @@ open class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
 
     private fun showLoadError() {
         AlertUtil.createToast()
-                .setText(getString(R.string.m))
-                .show();
+                .setMessage(getString(R.string.m))
+                .show2();
     }
 
     private fun showSubmitSuccess() {
         AlertUtil.createToast()
-                .setText(getString(R.string.n))
-                .show();
+                .setMessage(getString(R.string.n))
+                .show2();
     }
 
     private fun showEmptyState() {
@@ -261,21 +261,21 @@ open class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
         val config = component.screenConfig
 
         EmptyView.Builder.of(emptyView).apply {
-            setState(0)
+            setState2(0)
             setTitle(config.emptyTitle)
             setMessage(config.emptySubtitle)
             build()
         }
 
         EmptyView.Builder.of(emptyView).apply {
-            setState(-1)
+            setState2(-1)
             setTitle(config.errorTitle)
             setMessage(config.errorSubtitle)
             build()
         }
 
         EmptyView.Builder.of(emptyView).apply {
-            setState(2)
+            setState2(2)
             setIcon(this@SurveyFragment.context?.let {
                 ContextCompat.getDrawable(it, R.drawable.a)
             })
@@ -292,7 +292,7 @@ open class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
         override fun onClick(view: View) {
             AttendeeApi.getInstance()
                     .login(
-                            a(),
+                            getActivity(),
                             activatedListener
                     )
         }

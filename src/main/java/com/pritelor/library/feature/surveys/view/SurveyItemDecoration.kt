@@ -22,7 +22,7 @@ class SurveyItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
         divider = typedArray.getDrawable(0)
     }
 
-    override fun i(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val left = parent.paddingLeft
         // The divider spans the width between the parent's left and right padding.
         val right = parent.getWidth() - parent.paddingRight

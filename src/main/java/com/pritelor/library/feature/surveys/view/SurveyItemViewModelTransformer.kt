@@ -218,12 +218,12 @@ class SurveyItemViewModelTransformer(private val screenConfig: SurveyScreenConfi
             linkedObjects = toViewModel(
                 submitDTO.linkedObjects
             ),
-            buttonText = if (submitDTO.isSubmitted) {
+            buttonText = if (submitDTO.submitted) {
                 screenConfig.submittedTitle
             } else {
                 screenConfig.submitButtonTitle
             },
-            enabled = submitDTO.isSubmitted
+            enabled = submitDTO.submitted
         )
     }
 
@@ -378,7 +378,7 @@ class SurveyItemViewModelTransformer(private val screenConfig: SurveyScreenConfi
         return SubmitDTO(
             surveyId = viewModel.surveyId,
             linkedObjects = toDTO(viewModel.linkedObjects),
-            isSubmitted = viewModel.enabled
+            submitted = viewModel.enabled
         )
     }
 }

@@ -25,8 +25,8 @@ class SurveysMenuItemVH(
     private val product: Product
 ) : MenuItemViewHolder(itemView) {
 
-    override val icon: ImageView = itemView.findViewById(R.id.menu_item_icon)
-    override val label: TextView = itemView.findViewById(R.id.menu_item_title)
+    override val iconView: ImageView = itemView.findViewById(R.id.menu_item_icon)
+    override val titleView: TextView = itemView.findViewById(R.id.menu_item_title)
 
     /**
      * Only DrawerMenuItem gets a click handler, title and icon. Any other MenuItem is left
@@ -38,17 +38,17 @@ class SurveysMenuItemVH(
             setTitle(menuItem.title, theme)
             setIcon(menuItem.icon(), theme.isHideImage)
             // Without a linked object, link the menu item to the current event
-            if (menuItem.action().getParam("obj_types") == "" &&
-                menuItem.action().getParam("id") == ""
+            if (menuItem.action().getString("obj_types") == "" &&
+                menuItem.action().getString("id") == ""
             ) {
                 val infoProvider =
                     product.getAppComponent(AppInfoProvider::class.java)
                 // This changes the menu item's own action, not just this view. Later clicks and
                 // rebinds see the added obj_types "event" and the current event id.
-                menuItem.action().addParams(
+                menuItem.action().putAll(
                     JSONObject()
                         .put("obj_types", "event")
-                        .put("id", infoProvider.createInfo().eventId())
+                        .put("id", infoProvider.createInfo().eventCode)
                 )
             }
         }

@@ -29,7 +29,7 @@ internal class TodayImageLoaderFactory(
                     withAppInfo(appInfoProvider = appInfoProvider)
                     configureDispatcher()
                 }
-                .okHttpClientBuilder()
+                .configureDispatcher()
                 .cache(CoilUtils.createDefaultCache(context))
                 .build()
         }
@@ -42,15 +42,15 @@ internal class TodayImageLoaderFactory(
 
     private class ImageAssetInterceptor : Interceptor {
         override suspend fun intercept(chain: Interceptor.Chain): ImageResult {
-            val data = b(chain.request.l())
+            val data = listOf(chain.request.data)
                 .filterIsInstance<List<ImageAsset>>()
-                .r()
+                .first()
 
             // The chosen URL depends on the size the request is being loaded at.
             val selectedUrl = selectAsset(data, chain.size)
 
             val request = chain.request.newBuilder()
-                .c(selectedUrl)
+                .data(selectedUrl)
                 .build()
 
             return chain.proceed(request)
@@ -74,11 +74,11 @@ internal class TodayImageLoaderFactory(
         // Distance is the sum of the width and height gaps. For a 300x200 target, a 320x180 asset
         // scores 20 + 20 = 40.
         private fun closestAsset(data: List<ImageAsset>, desiredSize: PixelSize): String {
-            var closest = data.N()
+            var closest = data.first()
             var diff = Int.MAX_VALUE
             for (asset in data) {
-                val newDiff = (asset.width - desiredSize.e()).absoluteValue +
-                    (asset.height - desiredSize.d()).absoluteValue
+                val newDiff = (asset.width - desiredSize.width).absoluteValue +
+                    (asset.height - desiredSize.height).absoluteValue
                 // A strict comparison keeps the earliest of equally close assets.
                 if (diff > newDiff) {
                     diff = newDiff
@@ -90,7 +90,7 @@ internal class TodayImageLoaderFactory(
         }
 
         private fun findLargestAsset(data: List<ImageAsset>): String {
-            var largestWidth = data.Y()
+            var largestWidth = data.first()
             var largestHeight = largestWidth
             for (asset in data) {
                 // With strict comparisons, the first asset wins ties in width or height.

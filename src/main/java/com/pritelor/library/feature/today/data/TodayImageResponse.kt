@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * Both top-level keys are required, while every list inside Data may be absent.
  */
 @JsonClass(generateAdapter = true)
-internal data class TodayImageResponse(
+data class TodayImageResponse(
     val msg: String,
     val data: Data,
 ) {

@@ -2,7 +2,7 @@ package com.pritelor.library.feature.today.data
 
 import kotlinx.coroutines.flow.Flow
 
-internal interface TodayImageStore {
+interface TodayImageStore {
     fun get(): Flow<Result>
     /**
      * Cached and Network carry the same data, so collectors can tell a stored result from a fresh

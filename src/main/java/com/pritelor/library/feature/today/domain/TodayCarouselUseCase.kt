@@ -73,7 +73,7 @@ open class TodayCarouselUseCase(
         }
             .combine(todaySessionUseCase.getSessions(actionsUseCase)) { card, sessions ->
                 sessions
-                    .sortedByDescending { it.getStartTime() }
+                    .sortedByDescending { it.timeStart }
                     .take(4)
                     .map { session ->
                         when (session) {
@@ -101,19 +101,19 @@ open class TodayCarouselUseCase(
     fun onAttendeeLogin(event: AttendeeApi.OnAttendeeLogin) {
         // The state is re-read from authUseCase rather than taken from the event. StateFlow drops
         // a value equal to the current one, so a repeated state does not rebuild the cards.
-        getAuthState().value = authUseCase.getAuthState()
+        getAuthState().value = authUseCase.authState
     }
 
     @Subscribe
     fun onAttendeeLogout(event: AttendeeApi.OnAttendeeLogout) {
-        getAuthState().value = authUseCase.getAuthState()
+        getAuthState().value = authUseCase.authState
     }
 
     /**
      * lazy means authUseCase is first queried on first use, not at construction.
      */
     private val _authState: MutableStateFlow<AuthState> by lazy {
-        MutableStateFlow(authUseCase.getAuthState())
+        MutableStateFlow(authUseCase.authState)
     }
 
     protected fun getAuthState(): MutableStateFlow<AuthState> = _authState

@@ -62,7 +62,7 @@ open class TodayGreetingUseCase(
         timePeriod: TimePeriod,
         user: User?,
     ): String {
-        val name: String? = user?.profile?.name
+        val name: String? = user?.profile?.firstName
         val baseGoalMoodboard = if (name.isNullOrEmpty()) {
             when (timePeriod) {
                 TimePeriod.Morning -> semantics.greetingMorning
@@ -90,7 +90,7 @@ open class TodayGreetingUseCase(
             }
             // Periods without their own images fall back to the shared list
             data?.let {
-                val all: List<ImageAsset> = it.all
+                val all: List<ImageAsset> = it.all.orEmpty()
                 mapOf(
                     TimePeriod.Morning to (it.morning?.takeIf { it.isNotEmpty() } ?: all),
                     TimePeriod.Afternoon to (it.afternoon?.takeIf { it.isNotEmpty() } ?: all),
@@ -107,7 +107,7 @@ open class TodayGreetingUseCase(
     }
 
     protected open fun observeTimePeriod(): Flow<TimePeriod> {
-        return currentTimeFlow.observe().map { time ->
+        return currentTimeFlow.timeFlow().map { time ->
             when {
                 // Hours 05–11 are Morning, 12–17 Afternoon, and everything else (18:00 through
                 // 04:59) falls to Evening.

@@ -45,7 +45,7 @@ open class TodaySessionListUseCase(
      * The auth state is first read when this is first accessed, not at construction.
      */
     protected val authState: MutableStateFlow<AuthState> by lazy {
-        MutableStateFlow(authUseCase.getAuthState())
+        MutableStateFlow(authUseCase.authState)
     }
 
     open fun getAllItems(actionsUseCase: ActionsUseCase<TemporalScheduleItem>): Flow<Map<SessionGroup, List<ScheduleItem>>> {
@@ -72,7 +72,7 @@ open class TodaySessionListUseCase(
     ): Flow<Map<SessionGroup, List<ScheduleItem>>> {
         // Unchanged filtered lists are not passed downstream again. The active-action predicates
         // are read once, each time this flow is built.
-        return allTemporalItemsUseCase.allItems()
+        return allTemporalItemsUseCase.observeItems()
             .asFlow()
             .combine(currentTimeFlow.timeFlow()) { list, now ->
                 val timeZone = now.zone
@@ -84,7 +84,7 @@ open class TodaySessionListUseCase(
                     .filter {
                         // Converted to now's zone so both sides of the comparison use the same
                         // zone.
-                        val startTime = it.startTime.toOffsetDateTime()
+                        val startTime = it.timeStart.toOffsetDateTime()
                             .atZoneSameInstant(timeZone)
                         // Sessions that have already started are dropped; the filter is re-run on
                         // every time tick.
@@ -107,8 +107,8 @@ open class TodaySessionListUseCase(
                 // There is always exactly one group holding one sign-in entry, keyed by the start
                 // of the current day.
                 mapOf(
-                    TodaySessionListGroup(_semantics.listSectionTodayHeader(), truncatedDay) to listOf(
-                        TodaySessionListEmpty(_semantics.listSectionSignIn(), truncatedDay),
+                    TodaySessionListGroup(_semantics.listSectionTodayHeader, truncatedDay) to listOf(
+                        TodaySessionListEmpty(_semantics.listSectionSignIn, truncatedDay),
                     ),
                 )
             }
@@ -117,11 +117,11 @@ open class TodaySessionListUseCase(
     @Subscribe
     fun onAttendeeLogin(@Suppress("UNUSED_PARAMETER") event: AttendeeApi.OnAttendeeLogin) {
         // The state is re-read rather than taken from the event. An equal value does not re-emit.
-        authState.value = authUseCase.getAuthState()
+        authState.value = authUseCase.authState
     }
 
     @Subscribe
     fun onAttendeeLogout(@Suppress("UNUSED_PARAMETER") event: AttendeeApi.OnAttendeeLogout) {
-        authState.value = authUseCase.getAuthState()
+        authState.value = authUseCase.authState
     }
 }

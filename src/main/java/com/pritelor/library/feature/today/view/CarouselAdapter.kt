@@ -12,7 +12,7 @@ import com.pritelor.library.feature.schedule.actions.config.ActionLayoutConfig
  * onCreateViewHolder both use positions in that order, so the map's order must not change while
  * the adapter is in use.
  */
-internal open class CarouselAdapter(
+open class CarouselAdapter(
     private val actionViewRecycler: ActionViewRecycler,
     private val actionLayoutConfig: ActionLayoutConfig,
     private val onClick: (TodayViewIntent) -> Unit,

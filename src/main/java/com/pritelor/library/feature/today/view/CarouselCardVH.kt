@@ -3,7 +3,7 @@ package com.pritelor.library.feature.today.view
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 
-internal abstract class CarouselCardVH<VB : ViewBinding, T : CarouselCardVM>(
+abstract class CarouselCardVH<VB : ViewBinding, T : CarouselCardVM>(
     binding: VB
 ) : RecyclerView.ViewHolder(binding.root) {
 

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.today.view
 
-internal interface CarouselCardVM {
+interface CarouselCardVM {
     /**
      * The adapter compares ids with == when diffing, so an id must stay the same across updates
      * and differ between cards in one list.

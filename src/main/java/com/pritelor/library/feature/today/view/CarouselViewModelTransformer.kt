@@ -16,7 +16,7 @@ import com.pritelor.library.feature.today.domain.TemporalCarouselCard
  * Temporal items are turned into cards by their object type. Types with no entry in transformerMap
  * produce no card.
  */
-internal open class CarouselViewModelTransformer(
+open class CarouselViewModelTransformer(
     protected open val dateFormatter: ScheduleDateFormatter,
     private val schedulePath: String,
     private val transformerMap: Map<ObjectType, (ScheduleDateFormatter, TemporalScheduleItem) -> CarouselCardVM>
@@ -27,7 +27,7 @@ internal open class CarouselViewModelTransformer(
             id = LoginCardId,
             header = card.header,
             body = card.body,
-            action = card.action,
+            action = card.actionText,
             intent = TodayViewIntent.AuthChange(AuthState.REQUESTED)
         )
 
@@ -40,31 +40,31 @@ internal open class CarouselViewModelTransformer(
             id = ScheduleCardId,
             header = card.header,
             body = card.body,
-            action = card.action,
+            action = card.actionText,
             intent = TodayViewIntent.DeepLink(Uri.parse(schedulePath))
         )
 
     protected open fun createSessionCard(session: ScheduleSessionItem): SessionCarouselCardVM =
         SessionCarouselCardVM(
-            id = session.id,
-            timeRange = session.timeDisplay?.let {
+            id = session.identifier,
+            time = session.timeDisplay?.let {
                 // A display string, when present, fills both halves of the pair in place of the
                 // formatted start and end times.
                 Pair(it, it)
             } ?: dateFormatter.formatTimeRange(
-                session.startTime,
-                session.endTime,
+                session.timeStart,
+                session.timeStop,
                 false
             ),
-            title = session.title,
-            sessionId = session.sessionId
+            body = session.title,
+            actions = session.getActionsByType()
         )
 
     /**
      * Returns null when no transformer is registered for the object type, which drops the item.
      */
     protected open fun createTemporalCard(item: TemporalScheduleItem): CarouselCardVM? =
-        transformerMap[item.scheduleItem.objectType]?.invoke(dateFormatter, item)
+        transformerMap[item.identifier.objectType]?.invoke(dateFormatter, item)
 
     open fun toViewModels(cards: List<CarouselCard>): List<CarouselCardVM> {
         // mapNotNull drops unknown card kinds and unmapped temporal items. The output keeps input

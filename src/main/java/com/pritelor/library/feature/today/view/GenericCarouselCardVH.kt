@@ -22,15 +22,15 @@ internal class GenericCarouselCardVH(
      */
     init {
         // Font
-        CustomFont.getInstance(Controller.getAppContext())
-            .applyToView(binding.header)
-        CustomFont.getInstance(Controller.getAppContext())
-            .applyToView(binding.body)
-        CustomFont.getInstance(Controller.getAppContext())
-            .applyToView(binding.action)
+        CustomFont.getInstance(Controller.appContext)
+            .applyToView(binding.titleView)
+        CustomFont.getInstance(Controller.appContext)
+            .applyToView(binding.subtitleView)
+        CustomFont.getInstance(Controller.appContext)
+            .applyToView(binding.button)
 
         // Theming
-        binding.action.apply {
+        binding.button.apply {
             // One theme colour drives ripple, stroke, icon tint and text, so the action button
             // stays a single colour.
             val themeColor = Theme.getColor(
@@ -55,12 +55,12 @@ internal class GenericCarouselCardVH(
      */
     override fun bindItem(binding: TodayCarouselGenericBinding, item: CarouselCardVM) {
         (item as? GenericCarouselCardVM)?.apply {
-            binding.header.text = header
-            binding.body.text = this.body
-            binding.action.text = action
+            binding.titleView.text = header
+            binding.subtitleView.text = this.body
+            binding.button.text = action
             // The button and the whole card send the same intent. Listeners are reset on each
             // bind, so a reused holder sends the current item's intent.
-            binding.action.setOnClickListener { onClick(intent) }
+            binding.button.setOnClickListener { onClick(intent) }
             binding.root.setOnClickListener { onClick(intent) }
         }
     }

@@ -3,7 +3,7 @@ package com.pritelor.library.feature.today.view
 /**
  * Data class, so the adapter's contents check compares every field, including intent.
  */
-internal data class GenericCarouselCardVM(
+data class GenericCarouselCardVM(
     override val id: Any,
     val header: String,
     val body: String,

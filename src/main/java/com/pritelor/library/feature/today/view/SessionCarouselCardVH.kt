@@ -23,24 +23,26 @@ internal class SessionCarouselCardVH(
 ) {
     init {
         with(binding.row) {
-            setRecycler(actionViewRecycler)
-            setActionOnClick {
+            recycler = actionViewRecycler
+            actionOnClick = {
                 onClick(TodayViewIntent.Action(it, TodayViewIntent.ActionSource.Carousel))
             }
             layoutManager = PrimaryActionLayoutManager(actionLayoutConfig.primaryActions, emptySet())
         }
     }
 
-    override fun TodayCarouselSessionBinding.onBind(item: CarouselCardVM) {
+    override fun bindItem(binding: TodayCarouselSessionBinding, item: CarouselCardVM) = binding.onBind(item)
+
+    fun TodayCarouselSessionBinding.onBind(item: CarouselCardVM) {
         // onBind accepts any CarouselCardVM; an item of another type returns early and leaves the
         // views showing whatever was last bound.
         if (item !is SessionCarouselCardVM) return
         // The first value of time is the text shown and the second is the text read out as its
         // accessibility description.
-        time.text = item.time.first
-        time.contentDescription = item.time.second
+        titleView.text = item.time.first
+        titleView.contentDescription = item.time.second
 
-        body.text = item.body
+        subtitleView.text = item.body
         row.setActions(item.actions ?: emptyMap())
         // The listener is replaced on every bind, so a recycled holder opens the card it currently
         // shows. The link has no scheme or host, e.g. id "123" gives "/event?serial=123".

@@ -7,7 +7,7 @@ import com.pritelor.core.model.ObjectIdentifier
 /**
  * Unlike the temporal card, the tap target comes only from id.
  */
-internal data class SessionCarouselCardVM(
+data class SessionCarouselCardVM(
     override val id: ObjectIdentifier,
     val time: Pair<String, String>,
     val body: String,

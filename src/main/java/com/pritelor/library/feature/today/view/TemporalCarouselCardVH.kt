@@ -21,21 +21,23 @@ internal class TemporalCarouselCardVH(
 ) {
     init {
         with(binding.row) {
-            setRecycler(actionViewRecycler)
-            setActionOnClick {
+            recycler = actionViewRecycler
+            actionOnClick = {
                 onClick(TodayViewIntent.Action(it, TodayViewIntent.ActionSource.Carousel))
             }
             layoutManager = PrimaryActionLayoutManager(actionLayoutConfig.primaryActions, emptySet())
         }
     }
 
-    override fun TodayCarouselTemporalBinding.onBind(item: CarouselCardVM) {
+    override fun bindItem(binding: TodayCarouselTemporalBinding, item: CarouselCardVM) = binding.onBind(item)
+
+    fun TodayCarouselTemporalBinding.onBind(item: CarouselCardVM) {
         // Items of another type return early and leave the views unchanged.
         if (item !is TemporalCarouselCardVM) return
-        time.text = item.time.first
-        time.contentDescription = item.time.second
+        titleView.text = item.time.first
+        titleView.contentDescription = item.time.second
 
-        body.text = item.body
+        subtitleView.text = item.body
         row.setActions(item.actions ?: emptyMap())
         // The listener is set on every bind, even without a uri, so it replaces the one left from
         // the card this holder showed before.

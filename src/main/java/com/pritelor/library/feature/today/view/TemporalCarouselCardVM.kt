@@ -8,7 +8,7 @@ import com.pritelor.core.model.ObjectIdentifier
 /**
  * The tap target is uri as given; when it is null, tapping the card does nothing.
  */
-internal data class TemporalCarouselCardVM(
+data class TemporalCarouselCardVM(
     override val id: ObjectIdentifier,
     val time: Pair<String, String>,
     val body: String,

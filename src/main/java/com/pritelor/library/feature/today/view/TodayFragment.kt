@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pritelor.actions.ActionComponent
 import com.pritelor.actions.api.ActionRegistry
 import com.pritelor.actions.integration.view.ActionViewRecycler
-import com.pritelor.actions.processAction
+import com.pritelor.actions.handleAction
 import com.pritelor.core.util.getAppComponent
 import com.pritelor.core.util.getScreenComponent
 import com.pritelor.core.util.product
@@ -81,13 +81,13 @@ class TodayFragment : AzimovFragmentImpl() {
 
     private val listAdapterLazy = lazy {
         ScheduleAdapter(
-            product().getScreenComponent(ScheduleScreenComponent::class).getViewHolderFactoryRegistry(),
-            product().getAppComponent(ScheduleAppComponent::class).getConfig(),
+            product().getScreenComponent(ScheduleScreenComponent::class).viewHolderFactoryRegistry,
+            product().getAppComponent(ScheduleAppComponent::class).config,
             ActionViewRecycler(actionRegistry),
             { action ->
-                onIntent(TodayViewIntent.Action(action = action, source = TodayViewIntent.ActionSource.List))
+                onIntent(TodayViewIntent.Action(actionModel = action, source = TodayViewIntent.ActionSource.List))
             },
-            CoroutineScope(lifecycleScope.coroutineContext + Dispatchers.b()),
+            CoroutineScope(lifecycleScope.coroutineContext + Dispatchers.IO),
         )
     }
 
@@ -142,7 +142,7 @@ class TodayFragment : AzimovFragmentImpl() {
         // Apply the schedule theme to the context before inflating the layout
         product().getScreenComponent(ScheduleScreenComponent::class)
             .theme
-            .applyTo(requireContext())
+            .applyTheme(requireContext())
 
         binding = FragmentTodayBinding.inflate(inflater, container, false)
 
@@ -152,7 +152,7 @@ class TodayFragment : AzimovFragmentImpl() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        binding.list.t()
+        binding.list.clearOnScrollListeners()
         actionBarHelper.detachActivity()
     }
 
@@ -172,7 +172,7 @@ class TodayFragment : AzimovFragmentImpl() {
             it.visibility = View.GONE
         }
 
-        drawerLayout.a(actionBarHelper)
+        drawerLayout.addDrawerListener(actionBarHelper)
         val leftDrawer = drawerLayout.findViewById<View>(R.id.left_drawer)
 
         leftDrawer.fitsSystemWindows = true
@@ -231,19 +231,19 @@ class TodayFragment : AzimovFragmentImpl() {
             // Asks for a fresh inset pass so the listener just installed receives the current
             // insets.
             requestApplyInsets()
-            k(actionBarHelper.scrollListener)
+            addOnScrollListener(actionBarHelper.scrollListener)
         }
         todayAdapter.notifyDataSetChanged()
 
         lifecycleScope.launch {
-            viewModel.stateFlow.collect { state ->
+            viewModel.getStateFlow().collect { state ->
                 todayAdapter.setHeader(state.header)
                 // Runs in a child coroutine so applying the list does not hold up the rest of this
                 // state's rendering or the next emission.
                 launch {
                     listAdapter
                         .setItems(state.list)
-                        .p()
+                        .onErrorComplete()
                         .toObservable<Unit>()
                         .asFlow()
                         .collect()
@@ -253,7 +253,7 @@ class TodayFragment : AzimovFragmentImpl() {
                     // The link is cleared first so a later emission carrying the same state does
                     // not navigate again.
                     onIntent(TodayViewIntent.ClearEphemeral)
-                    ReplaceInfoUtil.navigate(Nav(it))
+                    ReplaceInfoUtil.openNav(Nav(it))
                 }
 
                 if (state.authState == AuthState.REQUESTED) {
@@ -276,16 +276,16 @@ class TodayFragment : AzimovFragmentImpl() {
             is TakeOverRenderState.RenderReady -> {
                 // The cast throws if the take-over was tagged with anything other than an
                 // ActionSource.
-                val source = takeOver.getTag(TodayViewIntent.ActionSource) as TodayViewIntent.ActionSource
+                val source = takeOver.getTag<Any>(TodayViewIntent.ActionSource) as TodayViewIntent.ActionSource
 
                 val current = takeOver.current
 
                 // When the registry handles the action, its callback reports the processed result.
-                if (!actionRegistry.processAction(requireActivity(), current) {
+                if (!actionRegistry.handleAction(requireActivity(), current) {
                         onIntent(
                             TodayViewIntent.ConsumeTakeOverAction(
-                                initialAction = current,
-                                processed = it,
+                                takeOverAction = current,
+                                nextAction = it,
                                 source = source
                             )
                         )
@@ -295,8 +295,8 @@ class TodayFragment : AzimovFragmentImpl() {
                     // again.
                     onIntent(
                         TodayViewIntent.ConsumeTakeOverAction(
-                            initialAction = current,
-                            processed = current,
+                            takeOverAction = current,
+                            nextAction = current,
                             source = source,
                         )
                     )

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.pritelor.actions.api.ActionModel
 import com.pritelor.actions.api.ActionRegistry
-import com.pritelor.actions.canTakeOver
+import com.pritelor.actions.isTakeOverAction
 import com.pritelor.actions.integration.domain.ActionInvocationUseCase
 import com.pritelor.actions.integration.domain.ActionsUseCase
 import com.pritelor.library.feature.schedule.api.domain.model.AuthState
@@ -48,7 +48,7 @@ class TodayFragmentViewModel(
     private val actionInvocationUseCase: ActionInvocationUseCase,
     private val actionUseCaseProvider: () -> ActionsUseCase<TemporalScheduleItem>,
 ) : ViewModel() {
-    private val currentState = TodayState(authState = authUseCase.getAuthState())
+    private val currentState = TodayState(authState = authUseCase.authState)
     private var carouselActionsUseCase: ActionsUseCase<TemporalScheduleItem>? = null
     private var listActionsUseCase: ActionsUseCase<TemporalScheduleItem>? = null
 
@@ -131,7 +131,7 @@ class TodayFragmentViewModel(
                     connectable.subscribe(actionsUseCase)
                 }
                 .filter { model ->
-                    actionRegistry.canTakeOver(model)
+                    actionRegistry.isTakeOverAction(model)
                 }
                 .asFlow()
                 .map { model ->
@@ -155,7 +155,7 @@ class TodayFragmentViewModel(
                     state.copy(
                         header = state.header.copy(
                             greeting = vm.greeting,
-                            backgroundImages = vm.backgroundImage
+                            backgroundImage = vm.backgroundImage
                         )
                     )
                 }

@@ -31,11 +31,11 @@ internal class TodayHeaderVH(private val binding: TodayHeaderBinding,
   /**
    * The base padding is captured once, so repeated binds add the inset to it instead of stacking.
    */
-  private val greetingPaddingTop = binding.greeting.paddingTop
+  private val greetingPaddingTop = binding.title.paddingTop
   private var lastInsets: WindowInsetsCompat? = null
 
   init {
-    CustomFont.getInstance(Controller.getAppContext()).applyToView(binding.greeting)
+    CustomFont.getInstance(Controller.appContext).applyToView(binding.title)
     snapHelper.attachToRecyclerView(binding.list)
 
     binding.list.run {
@@ -61,16 +61,16 @@ internal class TodayHeaderVH(private val binding: TodayHeaderBinding,
     // Padding changes only when the insets change. Null insets restore the base top padding.
     if (lastInsets != insets) {
       lastInsets = insets
-      binding.greeting.run {
+      binding.title.run {
         setPadding(paddingLeft, greetingPaddingTop + (insets?.systemWindowInsetTop ?: 0), paddingRight, paddingBottom)
       }
     }
 
-    binding.greeting.text = header.greeting
+    binding.title.text = header.greeting
 
     carouselAdapter.submitList(header.cards)
 
-    with(binding.todayImage) {
+    with(binding.image) {
       val builder = ImageRequest.Builder(context)
       // A new request is queued on every bind, even when the image is unchanged. It crossfades
       // over 400 ms.

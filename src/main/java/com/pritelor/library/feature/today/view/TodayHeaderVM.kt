@@ -5,6 +5,6 @@ import com.pritelor.library.feature.today.data.ImageAsset
 /**
  * Today Header: Greeting, Image, Horizontal Carousel
  */
-internal data class TodayHeaderVM(val greeting: String? = null,
+data class TodayHeaderVM(val greeting: String? = null,
                                   val backgroundImage: List<ImageAsset>? = null,
                                   val cards: List<CarouselCardVM> = emptyList())

@@ -23,7 +23,7 @@ internal class TodayListEmptyVH(parent: ViewGroup,
    * Only the title is bound; the row shows no subtitle.
    */
   override fun bind(item: TodayListEmptyVM) {
-    binding.emptyTitle.text = item.title
+    binding.textView.text = item.title
   }
 
   class Factory : ScheduleViewHolderFactory {
@@ -34,7 +34,7 @@ internal class TodayListEmptyVH(parent: ViewGroup,
      */
     private val classes = listOf(TodayListEmptyVM::class)
 
-    override fun getViewModelClasses(): List<KClass<TodayListEmptyVM>> {
+    override val viewModelClasses: List<KClass<TodayListEmptyVM>> get() {
       return classes
     }
 

@@ -6,13 +6,13 @@ import java.time.ZonedDateTime
 /**
  * Empty day list item with configurable message
  */
-internal data class TodayListEmptyVM constructor(override val title: String, override val day: ZonedDateTime?) :
+internal data class TodayListEmptyVM constructor(override val title: String, override val time: ZonedDateTime?) :
   ScheduleEmptyDayViewModel {
 
   /**
    * All instances share one id, so list diffing treats any two empty rows as the same item.
    */
-  override val id: Any = TodayListEmptyId
+  override val key: Any = TodayListEmptyId
   override val subtitle = ""
 
   internal object TodayListEmptyId

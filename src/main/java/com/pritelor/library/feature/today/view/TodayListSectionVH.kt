@@ -33,12 +33,12 @@ class TodayListSectionVH(
 
     private var job: Job? = null
 
-    override fun onBind(item: TodayListSectionVM) {
-        binding.sectionTitle.text = item.title
+    override fun bind(item: TodayListSectionVM) {
+        binding.headerView.text = item.title
 
         // Clear the date text and content description until the formatted date is ready.
-        binding.sectionDate.text = null
-        binding.sectionDate.contentDescription = null
+        binding.dateView.text = null
+        binding.dateView.contentDescription = null
 
         // Holders are recycled, so stop the formatting started by an earlier bind; otherwise that
         // item's date could land on the row after the new one's.
@@ -48,8 +48,8 @@ class TodayListSectionVH(
         job = backgroundScope.launch {
             val (label, contentDescription) = dateFormatter.formatTime(item.time)
             withContext(Dispatchers.Main) {
-                binding.sectionDate.text = label
-                binding.sectionDate.contentDescription = contentDescription
+                binding.dateView.text = label
+                binding.dateView.contentDescription = contentDescription
             }
         }
     }

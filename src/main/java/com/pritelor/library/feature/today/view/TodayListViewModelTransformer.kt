@@ -29,7 +29,7 @@ class TodayListViewModelTransformer(
     override fun createScheduleViewModel(
         scheduleItem: ScheduleItem,
         sectionViewModel: ScheduleSectionViewModel
-    ): ScheduleViewModel =
+    ): ScheduleViewModel? =
         when (scheduleItem) {
             is TodaySessionListEmpty -> TodayListEmptyVM(scheduleItem.title, scheduleItem.day)
             else -> delegate.createScheduleViewModel(scheduleItem, sectionViewModel)

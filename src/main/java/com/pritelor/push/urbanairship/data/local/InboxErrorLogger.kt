@@ -6,6 +6,6 @@ import io.reactivex.functions.Consumer
 internal object InboxErrorLogger : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         // Only the message is logged, and a null message prints as "null".
-        Log.i("UrbanAirshipLocalMessageSource", "Error observed when loading inbox: ${error.message}")
+        Log.info("UrbanAirshipLocalMessageSource", "Error observed when loading inbox: ${error.message}")
     }
 }

@@ -11,7 +11,7 @@ interface LocalRegistrationSource {
 
     suspend fun update(registration: Registration): Registration
 
-    suspend fun findByObjectId(objectIdentifier: ObjectIdentifier): Registration?
+    suspend fun findByObjectId(objectIdentifier: ObjectIdentifier): Registration
 
     /**
      * Loads a list of all registration identifiers from the local source
@@ -33,6 +33,6 @@ interface LocalRegistrationSource {
     /**
      * Constructs a [Flow] provider that can observe registrations for the given objects.
      */
-    fun observeRegistrations(objectIdentifiers: Set<ObjectIdentifier>): Flow<Flow<Registration>>
+    fun observeRegistrations(objectIdentifiers: Set<ObjectIdentifier>?): Flow<Flow<Registration>>
 
 }

@@ -1,7 +1,7 @@
 package com.pritelor.registration.feature.data.local
 
-import com.pritelor.core.util.getAppComponent2
-import com.pritelor.core.util.productInstance
+import com.pritelor.core.util.getAppComponent
+import com.pritelor.core.util.product
 import com.pritelor.database.DatabaseComponent
 import com.selbero.azimov.model.Model
 import io.reactivex.Observable
@@ -32,9 +32,9 @@ internal class ScheduleDatabaseSource :
         }
 
         fun emitOpenDatabase() {
-            val database = productInstance.getAppComponent2(DatabaseComponent::class)
+            val database = product().getAppComponent(DatabaseComponent::class)
                     .createScheduleDatabaseAccessUseCase()
-                    .execute()?.lock
+                    .lock()?.lock
 
             (database as? SQLiteDatabase)?.let {
                 if (it.isOpen) {

@@ -19,6 +19,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
@@ -56,7 +57,7 @@ class UserDataRegistrationSource(
      * @return The saved registrations. If any value fails to save, nothing is saved
      * @throws LocalRegistrationException if we fail to write to the local database
      */
-    override suspend fun set(
+    override suspend fun saveAll(
         registrations: List<Registration>,
         clearFirst: Boolean
     ): List<Registration> {
@@ -67,7 +68,7 @@ class UserDataRegistrationSource(
             if (clearFirst) {
                 // The delete runs inside the same transaction as the inserts, so a failed insert
                 // also restores the cleared rows.
-                database.delete(RegistrationTable.instance.tableName(), null, arrayOf<String>())
+                database.delete(RegistrationTable.getTableName(), null, arrayOf<String>())
             }
             val saved = ArrayList<Registration>(registrations.size)
             for (registration in registrations) {
@@ -78,7 +79,7 @@ class UserDataRegistrationSource(
                     contentValues.put("type", registration.objectIdentifier.objectType.type)
                     contentValues.put("status", status.name)
                     val count = database.insertWithOnConflict(
-                        RegistrationTable.instance.tableName(),
+                        RegistrationTable.getTableName(),
                         null,
                         contentValues,
                         SQLiteDatabase.CONFLICT_REPLACE
@@ -114,7 +115,7 @@ class UserDataRegistrationSource(
      * @return The saved registration
      * @throws LocalRegistrationException if we fail to write to the local database
      */
-    override suspend fun set(registration: Registration): Registration {
+    override suspend fun update(registration: Registration): Registration {
         val status = registration.status
         if (status == null) {
             // No status, we cannot update
@@ -130,7 +131,7 @@ class UserDataRegistrationSource(
         try {
             // Attempt an insert. If the value already exists, then replace
             count = database.insertWithOnConflict(
-                RegistrationTable.instance.tableName(),
+                RegistrationTable.getTableName(),
                 null,
                 contentValues,
                 SQLiteDatabase.CONFLICT_REPLACE
@@ -154,21 +155,21 @@ class UserDataRegistrationSource(
      *
      * @return The first [Registration] emitted for [objectIdentifier]
      */
-    override suspend fun get(objectIdentifier: ObjectIdentifier): Registration {
+    override suspend fun findByObjectId(objectIdentifier: ObjectIdentifier): Registration {
         // This takes the first inner flow and its first registration. Flow.first throws
         // NoSuchElementException if that inner flow emits nothing, for example when a database is
         // closed.
-        return get(setOf(objectIdentifier)).first().first()
+        return observeRegistrations(setOf(objectIdentifier)).first().first()
     }
 
     /**
      * @return A list of the IDs in the user database whose status is
      * [RegistrationStatus.Registered] or [RegistrationStatus.Mandatory]
      */
-    override suspend fun getRegisteredIds(): List<String> {
+    override suspend fun getAllIds(): List<String> {
         // Setup a query
         val registeredIdsQueryBuilder = SqlQuery.Builder()
-        registeredIdsQueryBuilder.setTable(RegistrationTable.instance.tableName())
+        registeredIdsQueryBuilder.setTable(RegistrationTable.getTableName())
         registeredIdsQueryBuilder.setColumns(arrayOf("id"))
         registeredIdsQueryBuilder.appendWhere(
             // Select all the IDs that are registered or mandatory
@@ -215,7 +216,7 @@ class UserDataRegistrationSource(
      *  If this list is empty, does not filter
      * @return A list of the [ObjectIdentifier]s, or an empty list if the query fails
      */
-    override suspend fun getPrivateInviteSessionObjects(ids: List<String>): List<ObjectIdentifier> {
+    override suspend fun findObjectIdentifiers(ids: List<String>): List<ObjectIdentifier> {
         val objectsQuery = buildPrivateInviteSessionsQuery(ids)
 
         // Setup the empty result list
@@ -263,7 +264,7 @@ class UserDataRegistrationSource(
      * invite session in the schedule database.
      * @return The corrected registrations, or [registrations] if the query fails
      */
-    override suspend fun getCorrectedRegistrations(
+    override suspend fun deleteAll(
         registrations: List<Registration>
     ): List<Registration> {
         // Query for all private and invite sessions
@@ -313,7 +314,7 @@ class UserDataRegistrationSource(
      * keyed by their serial. Sessions without a start or end time are skipped.
      * This method does NOT ensure that the [serial] exists in the db
      */
-    override suspend fun getSessions(
+    override suspend fun loadSessions(
         serial: String,
         serials: List<String>
     ): Map<String, Session> {
@@ -382,7 +383,7 @@ class UserDataRegistrationSource(
      * 2.) The [Registration]s stored in the user database
      * 3.) [RegistrationStatus.NotRegistered] for every remaining identifier
      */
-    override fun get(
+    override fun observeRegistrations(
         objectIdentifiers: Set<ObjectIdentifier>?
     ): Flow<Flow<Registration>> {
         // LATEST keeps only the newest database handle when the collector is slower than the
@@ -473,10 +474,10 @@ class UserDataRegistrationSource(
                 // values that are already stored in the database
                 val alreadyRegisteredQueryBuilder = SqlQuery.Builder()
                 alreadyRegisteredQueryBuilder.setTable(
-                    RegistrationTable.instance.tableName()
+                    RegistrationTable.getTableName()
                 )
                 alreadyRegisteredQueryBuilder.setColumns(
-                    RegistrationTable.instance.columns
+                    RegistrationTable.columns
                 )
                 // Types and ids are filtered as two independent IN lists. A stored row with a
                 // requested id under a different requested type is therefore also emitted. If
@@ -495,9 +496,9 @@ class UserDataRegistrationSource(
                 }
                 val notRegisteredQuery = alreadyRegisteredQueryBuilder.build()
                 // Load the registrations and remove them from [notRegisteredIds]
-                query(userDb, notRegisteredQuery).onEach { registration ->
+                emitAll(query(userDb, notRegisteredQuery).onEach { registration ->
                     notRegisteredIds.remove(registration.objectIdentifier)
-                }.collect(this)
+                })
                 // Whatever is left was neither CannotRegister nor stored, and it is emitted last.
                 // With null identifiers the set starts empty, so nothing is emitted here.
                 notRegisteredIds.map { objectIdentifier ->

@@ -165,7 +165,7 @@ class LocalDataReminderSource(
                     val active = c.getString(2)
 
                     val objectIdentifier = ObjectIdentifier(
-                        type = ObjectType(type),
+                        objectType = ObjectType(type),
                         id = id
                     )
 

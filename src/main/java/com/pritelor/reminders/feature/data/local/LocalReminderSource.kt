@@ -11,14 +11,14 @@ interface LocalReminderSource {
 
     suspend fun getReminder(objectIdentifier: ObjectIdentifier): Reminder?
 
-    suspend fun saveReminder(reminder: Reminder): Reminder
+    suspend fun setReminder(reminder: Reminder): Reminder
 
     /**
-     * status is the raw integer stored in the reminders table's status column.
+     * Removes the reminders with this id; null when nothing could be removed.
      */
-    suspend fun countReminders(status: Int): Int
+    suspend fun clearReminder(id: Int): Int?
 
-    suspend fun getSerials(): List<String>
+    suspend fun getScheduledReminderIds(): List<String>
 
-    suspend fun getSessionsBySerials(serials: List<String>): List<Session>
+    suspend fun getSessions(serials: List<String>): List<Session>
 }

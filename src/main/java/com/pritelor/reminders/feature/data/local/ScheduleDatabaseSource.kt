@@ -1,7 +1,7 @@
 package com.pritelor.reminders.feature.data.local
 
-import com.pritelor.core.util.getAppComponent2
-import com.pritelor.core.util.productInstance
+import com.pritelor.core.util.getAppComponent
+import com.pritelor.core.util.product
 import com.pritelor.database.DatabaseComponent
 import com.selbero.azimov.model.Model
 import io.reactivex.Observable
@@ -29,7 +29,7 @@ class ScheduleDatabaseSource : Observable<SQLiteDatabase>() {
         fun emitDatabase() {
             // Nothing is emitted when no access is returned, the lock is not an SQLiteDatabase, or
             // the database is closed.
-            productInstance.getAppComponent2(DatabaseComponent::class).createScheduleDatabaseAccessUseCase().invoke()
+            product().getAppComponent(DatabaseComponent::class).createScheduleDatabaseAccessUseCase().getCurrentDatabase()
                 ?.lock
                 ?.let<Any, SQLiteDatabase?> { it as? SQLiteDatabase }
                 ?.takeIf { it.isOpen }

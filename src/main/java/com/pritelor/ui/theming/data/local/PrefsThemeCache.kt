@@ -10,7 +10,7 @@ internal class PrefsThemeCache(private val preferenceHelper: PreferenceHelper) :
   private fun ThemeKey.toPreferenceKey(): String = "com.pritelor.ui.theming.$this"
 
   override fun saveValues(values: Map<ThemeKey, String>) = with(preferenceHelper.syncPreference()) {
-    values.forEach { (key, value) -> putString(key.toPreferenceKey(), value) }
+    values.forEach { (key, value) -> putString2(key.toPreferenceKey(), value) }
   }
 
   // Stored keys have the form "com.pritelor.ui.theming.feature.item.type.property"

@@ -13,9 +13,9 @@ internal class DefaultActionDataProvider(private val action: BotAction, config: 
      * Both messages use the invalid-action text; provideData ignores botMessage and always emits
      * the action's uri.
      */
-    override val message: String = config.conversationBotInvalidActionMessage()
+    override val message: String = config.invalidActionMessage
 
-    override val fallbackMessage: String = config.conversationBotInvalidActionMessage()
+    override val fallbackMessage: String = config.invalidActionMessage
 
     override fun provideData(botMessage: BotMessage): Maybe<ActionBotMessageData> =
             Maybe.just(ActionBotMessageData(action.uri))

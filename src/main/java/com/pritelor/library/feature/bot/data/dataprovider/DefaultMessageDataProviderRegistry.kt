@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap
 internal class DefaultMessageDataProviderRegistry(private val component: BotComponent) :
         MessageDataProviderRegistry, Model.OnDatabaseUpdateCompleteListener {
 
-    private var store: BotStore = component.store
+    private var store: BotStore = component.botStore
     private val providers: Map<String, Lazy<BotMessageDataProvider<CompoundBotMessageData>>> =
             LinkedHashMap()
 
@@ -28,7 +28,7 @@ internal class DefaultMessageDataProviderRegistry(private val component: BotComp
      */
     private fun getActions(senderGuid: String): Flowable<BotAction> =
             actionFlowables[senderGuid] ?: BotUtil.parseBotId(senderGuid)?.let {
-                store.getActions(it).i().apply {
+                store.getActions(it).cache().apply {
                     actionFlowables[senderGuid] = this
                 }
             } ?: Flowable.empty()
@@ -57,7 +57,7 @@ internal class DefaultMessageDataProviderRegistry(private val component: BotComp
         // Cached Flowables were built from the old store. Clearing them makes the next lookup use
         // the new one.
         actionFlowables.clear()
-        store = component.store
+        store = component.botStore
     }
 
 }

@@ -61,7 +61,7 @@ abstract class BotAuthRequest extends EbApiRequest {
         success = success && saveTokens(mPid, response);
 
         if (originalListener != null) {
-            originalListener.onString(success, response, cachedResponse);
+            originalListener.onResult(success, response, cachedResponse);
         }
     }
 
@@ -69,8 +69,8 @@ abstract class BotAuthRequest extends EbApiRequest {
     @Override
     public void schedule() {
         // The caller's listener is kept and called from notifyResult, after the tokens are stored.
-        originalListener = mOnStringListener;
-        mOnStringListener = this::notifyResult;
+        originalListener = listener;
+        listener = this::notifyResult;
         super.schedule();
     }
 }

@@ -49,8 +49,8 @@ class BotEbApiRequest extends EbApiRequest {
     BotEbApiRequest(Context context, AttendeeApi attendeeApi) {
         super(context, EbApiEndpoint.conversational_bot);
         this.attendeeApi = attendeeApi;
-        loginRequest = new BotLoginRequest(mContext);
-        refreshRequest = new BotRefreshTokenRequest(mContext);
+        loginRequest = new BotLoginRequest(context);
+        refreshRequest = new BotRefreshTokenRequest(context);
         preferenceHelper = new PreferenceHelper();
     }
 

@@ -24,12 +24,12 @@ class BotLoginRequest extends BotAuthRequest {
 
         // mPid is set before the params are built; saveTokens later uses it to pick the event
         // preference.
-        mPid = mAppInfoProvider.getAppInfo().getPid();
+        mPid = appInfoProvider.createInfo().getPid();
 
         try {
-            String deviceId = Util.getUniqueId(mContext);
-            String ebotSalt = mContext.getString(R.string.bot_hmac_key);
-            String ssoId = mContext.getString(R.string.bot_sso_id_format, mPid, deviceId);
+            String deviceId = Util.getUniqueId(context);
+            String ebotSalt = context.getString(R.string.bot_hmac_key);
+            String ssoId = context.getString(R.string.bot_sso_id_format, mPid, deviceId);
             // If the HMAC fails, none of sso_id, sso_token or pid is added and the request goes
             // with only the base params.
             String ssoToken = MathUtil.hmac(ebotSalt, deviceId, "HmacSHA256");

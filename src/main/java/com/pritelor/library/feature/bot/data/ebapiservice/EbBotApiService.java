@@ -90,7 +90,7 @@ public class EbBotApiService implements BotApiService {
                         // parseResponse gives FailedApiServiceResponse both for a failed request
                         // and for a body missing required fields, so both take this branch.
                         if (response instanceof FailedApiServiceResponse) {
-                            emitter.a(new BotApiNetworkException());
+                            emitter.tryOnError(new BotApiNetworkException());
                         } else {
                             emitter.onNext(response);
                             emitter.onComplete();
@@ -104,7 +104,7 @@ public class EbBotApiService implements BotApiService {
             }
         }
 
-        return Flowable.I();
+        return Flowable.empty();
     }
 
     /**

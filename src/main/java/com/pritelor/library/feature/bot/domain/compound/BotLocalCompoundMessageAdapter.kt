@@ -20,12 +20,12 @@ class BotLocalCompoundMessageAdapter(
             // A provider error yields a simple message with the fallback text; a provider that
             // emits nothing yields one with its regular message. Both are built before
             // subscription.
-            registry.getCompoundDataProvider(botMessage)
+            registry.getDataProvider(botMessage)
                 .flatMap { dataProvider ->
                     dataProvider.provideData(botMessage)
                         .map { botMessage.asCompoundMessage(it) }
-                        .onErrorReturnItem(createSimpleMessage(botMessage, calendar, dataProvider.fallbackMessage))
-                        .defaultIfEmpty(createSimpleMessage(botMessage, calendar, dataProvider.message))
+                        .onErrorResumeNext(botMessage.createSimpleMessage(calendar, dataProvider.fallbackMessage))
+                        .switchIfEmpty(botMessage.createSimpleMessage(calendar, dataProvider.message))
                 }
                 // Without a matching data provider the original message is passed through unchanged
                 .toSingle(botMessage)

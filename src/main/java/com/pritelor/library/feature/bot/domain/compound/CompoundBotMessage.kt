@@ -24,5 +24,5 @@ data class CompoundBotMessage(override val guid: String,
     /**
      * A null results list reads as empty here, so callers need no null check.
      */
-    override val safeResults: List<CompoundBotResult> = results.orEmpty()
+    val safeResults: List<CompoundBotResult> = results.orEmpty()
 }

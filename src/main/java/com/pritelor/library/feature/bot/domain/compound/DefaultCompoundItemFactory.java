@@ -142,7 +142,7 @@ public class DefaultCompoundItemFactory implements CompoundItemFactory, Model.On
      * @return a {@link CompoundBotResult}
      */
     private CompoundBotResult getIndexResult(String type, Index index) {
-        CompoundBotResult result = indexCache.d(index.getSerial());
+        CompoundBotResult result = indexCache.get(index.getSerial());
         // A cached result is returned as is. Otherwise a result is built only when the model has a
         // serial, and null is returned for callers to drop.
         if (result == null && index.hasSerial()) {
@@ -155,7 +155,7 @@ public class DefaultCompoundItemFactory implements CompoundItemFactory, Model.On
             Uri pictureUri = Util.isNotEmpty(description) ? Uri.parse(description) : null;
             Uri uri = Uri.parse(new Nav(index).buildUrl(true));
             result = new GenericCompoundBotResult(index.getSerial(), type, index.name(), index.getSubtitle(), pictureUri, uri);
-            indexCache.f(index.getSerial(), result);
+            indexCache.put(index.getSerial(), result);
         }
         return result;
     }
@@ -179,7 +179,7 @@ public class DefaultCompoundItemFactory implements CompoundItemFactory, Model.On
      * @return a {@link CompoundBotResult}
      */
     private CompoundBotResult getSessionResult(Event event) {
-        CompoundBotResult result = sessionCache.d(event.getSerial());
+        CompoundBotResult result = sessionCache.get(event.getSerial());
         if (result == null && event.hasSerial()) {
             String description = event.getUrl();
             if (TextUtils.isEmpty(description)) {
@@ -207,7 +207,7 @@ public class DefaultCompoundItemFactory implements CompoundItemFactory, Model.On
                     uri,
                     event.isRegistrationRequired()
             );
-            sessionCache.f(event.getSerial(), result);
+            sessionCache.put(event.getSerial(), result);
         }
 
         return result;
@@ -234,7 +234,7 @@ public class DefaultCompoundItemFactory implements CompoundItemFactory, Model.On
      * @return a {@link CompoundBotResult}
      */
     private CompoundBotResult getVenueResult(Venue venue) {
-        CompoundBotResult result = venueCache.d(venue.getSerial());
+        CompoundBotResult result = venueCache.get(venue.getSerial());
         if (result == null && venue.hasSerial()) {
             String description = venue.getUrl();
             if (TextUtils.isEmpty(description)) {
@@ -248,7 +248,7 @@ public class DefaultCompoundItemFactory implements CompoundItemFactory, Model.On
                 name = config.getDefaultText();
             }
             result = new GenericCompoundBotResult(venue.getSerial(), "location", name, venue.getSubtitle(), pictureUri, uri);
-            venueCache.f(venue.getSerial(), result);
+            venueCache.put(venue.getSerial(), result);
         }
 
         return result;
@@ -323,10 +323,10 @@ public class DefaultCompoundItemFactory implements CompoundItemFactory, Model.On
     @Override
     public void onDatabaseUpdateComplete() {
         // clear out caches when the database resyncs
-        sessionCache.c();
+        sessionCache.evictAll();
         // All three caches are cleared together, so names, venues and URLs are rebuilt from the
         // updated data instead of lingering until evicted.
-        indexCache.c();
-        venueCache.c();
+        indexCache.evictAll();
+        venueCache.evictAll();
     }
 }

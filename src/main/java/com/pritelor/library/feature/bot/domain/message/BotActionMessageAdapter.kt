@@ -18,11 +18,11 @@ class BotActionMessageAdapter constructor(private val registry: MessageDataProvi
 
         // With no matching provider, defaultIfEmpty emits the original message unchanged.
         return registry.getActionDataProvider(botMessage)
-                .flatMapMaybe { provider ->
+                .flatMap { provider ->
                     provider.provideData(botMessage)
-                            .map { asActionBotMessage(botMessage, it) }
-                            .switchIfEmpty(createSimpleMessage(botMessage, calendar, provider.fallbackMessage))
-                            .onErrorResumeNext(createSimpleMessage(botMessage, calendar, provider.message))
+                            .map { botMessage.asActionBotMessage(it) }
+                            .switchIfEmpty(botMessage.createSimpleMessage(calendar, provider.fallbackMessage))
+                            .onErrorResumeNext(botMessage.createSimpleMessage(calendar, provider.message))
                 }
                 .defaultIfEmpty(botMessage)
                 .toFlowable()

@@ -24,7 +24,7 @@ class BotSuggestionMessageAdapter(private var botComponent: BotComponent, privat
      * Each button becomes a standalone "suggestion" message with a fresh random guid, and the same
      * current time for both timestamps.
      */
-    private fun createSuggestionMessage(button: BotButton, recipientGuid: String?, senderGuid: String?): BotMessage {
+    private fun createSuggestionMessage(button: BotButton, recipientGuid: String, senderGuid: String): BotMessage {
 
         val sentDate = Date()
         val guid = UUID.randomUUID().toString()
@@ -78,8 +78,8 @@ class BotSuggestionMessageAdapter(private var botComponent: BotComponent, privat
      * recipient and bot.
      */
     private fun fetchSuggestions(message: BotMessage, bot: Bot): Flowable<BotMessage> {
-        return Flowable.just(asSimpleBotMessage(message))
-                .concatWith(botComponent.botStore.getSuggestionMessages(message.recipientGuid, bot.id, false))
+        return Flowable.just(message.asSimpleBotMessage())
+                .concatWith(botComponent.botStore.getRecentMessages(message.recipientGuid, bot.id, false))
     }
 
     private fun checkLimitReached(bot: Bot): Boolean {

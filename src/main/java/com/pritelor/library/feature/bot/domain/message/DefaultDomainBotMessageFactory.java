@@ -62,17 +62,17 @@ public class DefaultDomainBotMessageFactory implements DomainBotMessageFactory {
             // if we got at least one result, populate and display a "compound" message
             if (!results.isEmpty()) {
                 botMessage = new CompoundBotMessage(
-                        message.getId(),
-                        normalizeStatus(message.getStatus()),
+                        message.getGuid(),
+                        normalizeStatus(message.getRequestStatus()),
                         message.getIntent(),
+                        message.getReceivedTimestamp(),
+                        message.getSentTimestamp(),
+                        message.getRecipientGuid(),
+                        message.getSenderGuid(),
                         message.getText(),
-                        message.getTimestamp(),
-                        message.getSender(),
-                        message.getRecipient(),
-                        message.getIntentSuggestion(),
                         results,
                         message.getConversationId(),
-                        message.getLocale(),
+                        message.getContext(),
                         contentTransformer.toAdditionalContents(message.getAdditionalContent())
                 );
             }
@@ -82,17 +82,17 @@ public class DefaultDomainBotMessageFactory implements DomainBotMessageFactory {
         if (botMessage == null) {
             // unable to populate anything from local db, let's create & display a simple text message
             botMessage = new SimpleBotMessage(
-                    message.getId(),
+                    message.getGuid(),
                     "simple",
-                    normalizeStatus(message.getStatus()),
+                    normalizeStatus(message.getRequestStatus()),
                     message.getIntent(),
-                    message.getText(),
-                    message.getTimestamp(),
-                    message.getSender(),
-                    message.getRecipient(),
+                    message.getReceivedTimestamp(),
+                    message.getSentTimestamp(),
+                    message.getRecipientGuid(),
+                    message.getSenderGuid(),
                     botComponent.getConfig().getIntentSuggestion(),
                     message.getConversationId(),
-                    message.getLocale(),
+                    message.getContext(),
                     contentTransformer.toAdditionalContents(message.getAdditionalContent())
             );
         }
@@ -126,21 +126,21 @@ public class DefaultDomainBotMessageFactory implements DomainBotMessageFactory {
         BotMessageData botMessageData = message.getData();
         // Only ActionBotMessageData carries the uri an action message needs.
         return botMessageData instanceof ActionBotMessageData ?
-                Flowable.e0(new ActionBotMessage(
-                        message.getId(),
-                        normalizeStatus(message.getStatus()),
+                Flowable.just(new ActionBotMessage(
+                        message.getGuid(),
+                        normalizeStatus(message.getRequestStatus()),
                         message.getIntent(),
+                        message.getReceivedTimestamp(),
+                        message.getSentTimestamp(),
+                        message.getRecipientGuid(),
+                        message.getSenderGuid(),
                         message.getText(),
-                        message.getTimestamp(),
-                        message.getSender(),
-                        message.getRecipient(),
-                        message.getIntentSuggestion(),
                         ((ActionBotMessageData)botMessageData).getUri(),
                         message.getConversationId(),
-                        message.getLocale(),
+                        message.getContext(),
                         contentTransformer.toAdditionalContents(message.getAdditionalContent())
                 )) :
-                Flowable.I();
+                Flowable.empty();
     }
 
     public Flowable<DomainBotMessage> createDeferredMessage(BotMessage message) {
@@ -155,20 +155,20 @@ public class DefaultDomainBotMessageFactory implements DomainBotMessageFactory {
     }
 
     public Flowable<DomainBotMessage> createSimpleMessage(BotMessage message) {
-        return Flowable.e0(
+        return Flowable.just(
                 // no actions or anything specific needed here - simple implementation
                 new SimpleBotMessage(
-                        message.getId(),
+                        message.getGuid(),
                         message.getType(),
-                        normalizeStatus(message.getStatus()),
+                        normalizeStatus(message.getRequestStatus()),
                         message.getIntent(),
+                        message.getReceivedTimestamp(),
+                        message.getSentTimestamp(),
+                        message.getRecipientGuid(),
+                        message.getSenderGuid(),
                         message.getText(),
-                        message.getTimestamp(),
-                        message.getSender(),
-                        message.getRecipient(),
-                        message.getIntentSuggestion(),
                         message.getConversationId(),
-                        message.getLocale(),
+                        message.getContext(),
                         contentTransformer.toAdditionalContents(message.getAdditionalContent())
                 )
         );

@@ -9,7 +9,7 @@ import java.util.Date
  */
 data class SimpleBotMessage(
     override val guid: String,
-    override val messageType: String,
+    override val type: String,
     override val messageStatus: String,
     override val intent: String?,
     override val receivedTimestamp: Date,

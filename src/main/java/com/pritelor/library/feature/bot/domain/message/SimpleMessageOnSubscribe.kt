@@ -18,7 +18,7 @@ internal class SimpleMessageOnSubscribe(private val message: BotMessage) : Singl
             "tile",
             "suggestion" -> message
 
-            else -> asSimpleBotMessage(message)
+            else -> message.asSimpleBotMessage()
         }
 
 

@@ -10,5 +10,5 @@ class TileMessageMapper(private val message: BotMessage) : Function<BotAdditiona
      * Every tile item yields a tile message built from the whole captured message, not from the
      * item itself.
      */
-    override fun apply(t: BotAdditionalContent) = asTileBotMessage(message)
+    override fun apply(t: BotAdditionalContent) = message.asTileBotMessage()
 }

@@ -55,10 +55,10 @@ public class ChatMessageView extends FrameLayout {
         // A gap of more than 10 items takes the first call and smaller ones the second. For
         // example, a last count of 5 against 30 gives 25, which takes the first call.
         if (Math.abs(itemCount - lastItemCount) > 10) {
-            recyclerView.l1(latest);
+            recyclerView.scrollToPosition(latest);
 
         } else {
-            recyclerView.t1(latest);
+            recyclerView.smoothScrollToPosition(latest);
         }
 
         // Stored after every scroll, so the next comparison is relative to this count.
@@ -100,8 +100,8 @@ public class ChatMessageView extends FrameLayout {
     public void setAdapter(RecyclerView.Adapter adapter) {
         this.adapter = adapter;
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.H2(true);
-        layoutManager.B1(true);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setItemPrefetchEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Focus is not kept on an item across layouts, so new messages do not pull the list back
@@ -115,8 +115,8 @@ public class ChatMessageView extends FrameLayout {
 
             this.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void d(int positionStart, int itemCount) {
-                    super.d(positionStart, itemCount);
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    super.onItemRangeInserted(positionStart, itemCount);
                     // Only single-item notifications scroll, compared using the adapter's full
                     // count.
                     if (itemCount == 1) {
@@ -125,8 +125,8 @@ public class ChatMessageView extends FrameLayout {
                 }
 
                 @Override
-                public void f(int positionStart, int itemCount) {
-                    super.f(positionStart, itemCount);
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    super.onItemRangeRemoved(positionStart, itemCount);
                     // Here the start position, not a count, is compared with the last known count.
                     scrollToLatest(positionStart);
                 }

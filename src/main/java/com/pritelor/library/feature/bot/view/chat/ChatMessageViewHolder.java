@@ -18,7 +18,7 @@ import io.reactivex.disposables.Disposable;
 /**
  * A {@link RecyclerView.ViewHolder} to hold text message items.
  */
-abstract class ChatMessageViewHolder extends RecyclerView.ViewHolder {
+public abstract class ChatMessageViewHolder extends RecyclerView.ViewHolder {
     final RoundedImageView image;
     final TextView text;
     final RelativeLayout container;
@@ -92,7 +92,7 @@ abstract class ChatMessageViewHolder extends RecyclerView.ViewHolder {
         // With null data the old stream is still dropped and the view keeps its last state.
         if (chatMessageData != null) {
             subscription = chatMessageData
-                    .j0(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onData,
                             t -> Log.verbose("SimpleChatMessageVH", t.toString()));
         }

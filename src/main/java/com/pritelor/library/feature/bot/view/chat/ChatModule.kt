@@ -43,28 +43,28 @@ interface ChatModule {
      */
     fun createUserTextMessageTheme(context: Context): TextMessageTheme {
         return UserTextMessageTheme(
-                messageTheme = createChatMessageTheme(context),
+                chatMessageTheme = createChatMessageTheme(context),
                 context = context
         )
     }
 
     fun createTextMessageTheme(context: Context): TextMessageTheme {
         return DefaultTextMessageTheme(
-                messageTheme = createChatMessageTheme(context),
+                chatMessageTheme = createChatMessageTheme(context),
                 context = context
         )
     }
 
     fun createTileMessageTheme(context: Context): TileMessageTheme {
         return DefaultTileMessageTheme(
-                messageTheme = createChatMessageTheme(context),
+                chatMessageTheme = createChatMessageTheme(context),
                 context = context
         )
     }
 
     fun createActionMessageTheme(context: Context): ActionMessageTheme {
         return DefaultActionMessageTheme(
-                messageTheme = createChatMessageTheme(context),
+                chatMessageTheme = createChatMessageTheme(context),
                 context = context
         )
     }

@@ -35,7 +35,7 @@ class CompoundChatMessageViewHolder extends TextChatMessageViewHolder {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(view.getContext(),
                 RecyclerView.HORIZONTAL,
                 false);
-        layoutManager.B1(true);
+        layoutManager.setItemPrefetchEnabled(true);
         compoundContainer.setLayoutManager(layoutManager);
         compoundContainer.setAdapter(itemAdapter);
     }

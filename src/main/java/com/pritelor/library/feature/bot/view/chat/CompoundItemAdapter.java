@@ -71,7 +71,7 @@ public class CompoundItemAdapter extends RecyclerView.Adapter<CompoundItemViewHo
         String uriAction = actionUri.getScheme();
 
         if (appScheme.equals(uriAction)) {
-            ReplaceInfoUtil.navigate(new Nav(actionUri));
+            ReplaceInfoUtil.openNav(new Nav(actionUri));
         } else {
             Intent intentTraveller = new Intent(Intent.ACTION_VIEW, actionUri);
             Intent intentChooser = Intent.createChooser(intentTraveller,
@@ -165,8 +165,8 @@ public class CompoundItemAdapter extends RecyclerView.Adapter<CompoundItemViewHo
 
         subscription = Single.just(new CompoundDiffCallback(items, compoundItems))
                 .map(callback -> new Pair<>(DiffUtil.calculateDiff(callback), callback))
-                .w(Schedulers.computation())
-                .o(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDiffResult);
     }
 
@@ -194,22 +194,22 @@ public class CompoundItemAdapter extends RecyclerView.Adapter<CompoundItemViewHo
          * an update.
          */
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return oldItems.get(oldItemPosition).equals(newItems.get(newItemPosition));
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return oldItems.get(oldItemPosition).equals(newItems.get(newItemPosition));
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return newItems.size();
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldItems.size();
         }
     }

@@ -35,21 +35,21 @@ public class DefaultCompoundItemViewHolder extends CompoundItemViewHolder {
         // Every view is optional, so a layout may leave any of them out.
         if (container != null) {
             // The theme is applied once here, not on each bind.
-            container.setCardBackgroundColor(theme.getCardBackgroundColor());
-            container.setRadius(theme.getCardCornerRadius());
+            container.setCardBackgroundColor(theme.getBackgroundColor());
+            container.setRadius(theme.getCornerRadius());
         }
 
         if (itemTitle != null) {
             itemTitle.setTextColor(theme.getTitleColor());
             itemTitle.setTextSize(theme.getTitleTextSize());
             // The current typeface is passed so only the style changes, not the family.
-            itemTitle.setTypeface(itemTitle.getTypeface(), theme.getTitleTypefaceStyle());
+            itemTitle.setTypeface(itemTitle.getTypeface(), theme.getTitleTextStyle());
         }
 
         if (itemText != null) {
             itemText.setTextColor(theme.getSubtitleColor());
             itemText.setTextSize(theme.getSubtitleTextSize());
-            itemText.setTypeface(itemText.getTypeface(), theme.getSubtitleTypefaceStyle());
+            itemText.setTypeface(itemText.getTypeface(), theme.getSubtitleStyle());
         }
     }
 

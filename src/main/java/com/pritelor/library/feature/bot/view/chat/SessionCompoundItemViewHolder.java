@@ -22,22 +22,22 @@ public class SessionCompoundItemViewHolder extends DefaultCompoundItemViewHolder
 
 		// The extra views take the theme's text color, size and style.
 		if (timeView != null) {
-			timeView.setTextColor(theme.getTextColor());
-			timeView.setTextSize(theme.getTextSize());
+			timeView.setTextColor(theme.getSubtitleColor());
+			timeView.setTextSize(theme.getSubtitleTextSize());
 			// Keeps the view's current typeface and applies only the theme's style to it.
-			timeView.setTypeface(timeView.getTypeface(), theme.getTypefaceStyle());
+			timeView.setTypeface(timeView.getTypeface(), theme.getSubtitleStyle());
 		}
 
 		if (titleView2 != null) {
-			titleView2.setTextColor(theme.getTextColor());
-			titleView2.setTextSize(theme.getTextSize());
-			titleView2.setTypeface(titleView2.getTypeface(), theme.getTypefaceStyle());
+			titleView2.setTextColor(theme.getSubtitleColor());
+			titleView2.setTextSize(theme.getSubtitleTextSize());
+			titleView2.setTypeface(titleView2.getTypeface(), theme.getSubtitleStyle());
 		}
 
 		if (subtitleView2 != null) {
-			subtitleView2.setTextColor(theme.getTextColor());
-			subtitleView2.setTextSize(theme.getTextSize());
-			subtitleView2.setTypeface(subtitleView2.getTypeface(), theme.getTypefaceStyle());
+			subtitleView2.setTextColor(theme.getSubtitleColor());
+			subtitleView2.setTextSize(theme.getSubtitleTextSize());
+			subtitleView2.setTypeface(subtitleView2.getTypeface(), theme.getSubtitleStyle());
 		}
 	}
 

@@ -28,7 +28,7 @@ class SuggestionChatMessageViewHolder extends ButtonChatMessageViewHolder {
         if (suggestionListener != null) {
             Object tag = buttonView.getTag();
             if (tag instanceof ChatMessage) {
-                this.suggestionListener.onSuggestionClicked((ChatMessage) tag);
+                this.suggestionListener.onSuggestion((ChatMessage) tag);
             }
         }
     }

@@ -107,7 +107,7 @@ internal class SuggestionChipViewHolder(
         if (listener != null) {
             val tag = cardView.tag
             if (tag is ChatMessage) {
-                listener.onSuggestionClick(tag)
+                listener.onSuggestion(tag)
             }
         }
     }

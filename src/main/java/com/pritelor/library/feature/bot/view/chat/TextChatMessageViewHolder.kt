@@ -19,14 +19,16 @@ open class TextChatMessageViewHolder(
         itemView: View,
         textTheme: TextMessageTheme
 ) : ChatMessageViewHolder(
-        itemView = itemView,
-        theme = textTheme
+        itemView,
+        textTheme
 ) {
     /**
      * These must be declared above the init block: Kotlin runs initializers in order, so init
      * would otherwise see nulls.
      */
+    @JvmField
     protected val textView = itemView.findViewById<TextView>(R.id.tv_message)
+    @JvmField
     protected val cardView = itemView.findViewById<CardView>(R.id.cv_message)
 
     /**
@@ -81,10 +83,10 @@ open class TextChatMessageViewHolder(
      */
     @SuppressLint("SetTextI18n")
     @CallSuper
-    override fun subscriptionBind(chatMessageData: ChatMessageData) {
+    override fun onData(chatMessageData: ChatMessageData) {
         // The data's text replaces the text set in bindMessage. A null text leaves the bubble
         // empty.
-        super.subscriptionBind(chatMessageData)
+        super.onData(chatMessageData)
 
         // Set text
         textView.text = chatMessageData.text

@@ -54,4 +54,4 @@ class TileChatMessageData(
          */
         val buttonAction: Uri
 
-) : ChatMessageData(text = text, viewType = viewType)
+) : ChatMessageData(text = text, state = viewType)

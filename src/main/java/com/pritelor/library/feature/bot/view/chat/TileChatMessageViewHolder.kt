@@ -22,8 +22,8 @@ class TileChatMessageViewHolder(
         itemView: View,
         theme: TileMessageTheme
 ) : ChatMessageViewHolder(
-        itemView = itemView,
-        theme = theme
+        itemView,
+        theme
 ) {
 
     private var message: ChatMessage? = null
@@ -101,8 +101,8 @@ class TileChatMessageViewHolder(
      * @param chatMessageData ChatMessageData
      */
     @CallSuper
-    override fun subscriptionBind(chatMessageData: ChatMessageData) {
-        super.subscriptionBind(chatMessageData)
+    override fun onData(chatMessageData: ChatMessageData) {
+        super.onData(chatMessageData)
 
         // Data that is not a TileChatMessageData leaves the views as they are.
         if (chatMessageData is TileChatMessageData) {
@@ -134,7 +134,7 @@ class TileChatMessageViewHolder(
             // this data.
             actionButton.setOnClickListener {
                 message?.let { message ->
-                    actionListener?.onActionClick(message, chatMessageData.buttonAction)
+                    actionListener?.onAction(message, chatMessageData.buttonAction)
                 }
             }
 

@@ -41,17 +41,17 @@ open class FilterActionBarMenuItem(
         if (fuc != null && filterId != null) {
             // Errors are ignored, so the item keeps its last title and icon.
             disposables += fuc.hasValueChanges()
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = {},
                     onNext = { isApplied ->
                         if (isApplied) {
-                            menuItem?.title = registry.getFilterConfig(filterId).getAppliedTitle()
+                            menuItem?.title = registry.getSemantics(filterId).getMenuItemAppliedText()
                             menuItem?.icon = theme.getLayeredDrawable(activity)
 
                         } else {
-                            menuItem?.title = registry.getFilterConfig(filterId).getDefaultTitle()
+                            menuItem?.title = registry.getSemantics(filterId).getMenuItemNotAppliedText()
                             menuItem?.icon = theme.getBackgroundDrawable(activity)
                         }
                     }

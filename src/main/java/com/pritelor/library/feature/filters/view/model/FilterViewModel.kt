@@ -10,7 +10,7 @@ data class FilterViewModel(
     val type: FilterType,
     val name: String,
     val source: Any,
-    val currentValue: Any,
+    val currentValue: Any?,
     val valueUpdated: Boolean = false,
     val state: Any? = null
 )

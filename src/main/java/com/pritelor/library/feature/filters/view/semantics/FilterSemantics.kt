@@ -5,7 +5,7 @@ import com.pritelor.library.feature.schedule.R
 import com.selbero.azimov.Controller
 import com.selbero.azimov.Settings
 
-class FilterSemantics {
+open class FilterSemantics {
     /**
      * size is passed twice: first to pick the plural form, then as the format argument that fills
      * the number into the text.
@@ -15,7 +15,7 @@ class FilterSemantics {
         return context.resources.getQuantityString(R.plurals.c, size, size)
     }
 
-    fun getQuantityLabel(size: Int): String {
+    open fun getQuantityLabel(size: Int): String {
         val context: Context = Controller.getContext()
         return context.resources.getQuantityString(R.plurals.b, size, size)
     }
@@ -29,11 +29,11 @@ class FilterSemantics {
      * Each getter pairs a SEMANTICS_ settings key with a string resource. The key names must stay
      * as they are for the settings lookup to match.
      */
-    fun getFiltersTitle(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_title", R.string.r)
+    open fun getFiltersTitle(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_title", R.string.r)
 
-    fun getApplyAllButtonText(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_apply_button_text_all", R.string.g)
+    open fun getApplyAllButtonText(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_apply_button_text_all", R.string.g)
 
-    fun getApplyNoneButtonText(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_apply_button_text_none", R.string.h)
+    open fun getApplyNoneButtonText(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_apply_button_text_none", R.string.h)
 
     fun getCollapseDescription(): String = Settings.getStringOrDefaultResource("SEMANTICS_filters_collapse_description", R.string.i)
 

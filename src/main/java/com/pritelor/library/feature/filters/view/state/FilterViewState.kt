@@ -10,10 +10,9 @@ import com.pritelor.library.feature.schedule.view.state.MviDataState
 data class FilterViewState(
     private val loading: Boolean = false,
     override val data: FilterDataViewModel? = null,
-    private val error: Throwable? = null,
+    override val error: Throwable? = null,
     private val applied: Boolean = false
 ) : MviDataState<FilterDataViewModel> {
-    override fun isLoading(): Boolean = loading
-    override fun getError(): Throwable? = error
+    override val isLoading get() = loading
     fun isApplied(): Boolean = applied
 }

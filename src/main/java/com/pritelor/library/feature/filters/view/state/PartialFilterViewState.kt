@@ -27,7 +27,7 @@ sealed class PartialFilterViewState : MviPartialState<FilterViewState>(), Serial
             previousState.copy(loading = false, data = filterData, error = null)
     }
 
-    class Apply(private val saveFunc: (List<FilterViewModel<*>>) -> Unit) : PartialFilterViewState() {
+    class Apply(private val saveFunc: (List<FilterViewModel>) -> Unit) : PartialFilterViewState() {
         override fun reduce(previousState: FilterViewState): FilterViewState {
             // saveFunc runs inside reduce. It is skipped when there is no data, but applied is
             // still set to true.

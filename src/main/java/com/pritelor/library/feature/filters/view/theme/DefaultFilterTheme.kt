@@ -79,7 +79,7 @@ open class DefaultFilterTheme(context: Context) : FilterTheme {
         // override. For R.color.x, an entry under its key is used even when
         // filters_secondary_color is set; with no entry, the secondary color is used; with
         // neither, the resource color is used.
-        val color = Theme.getCachedColor(context, Theme.getColorKey(baseColorResourceId), false) ?: colorOverride
+        val color = Theme.getCachedColor(context, Theme.getResourceName(baseColorResourceId), false) ?: colorOverride
 
         return color ?: Theme.getColor(context, baseColorResourceId)
     }

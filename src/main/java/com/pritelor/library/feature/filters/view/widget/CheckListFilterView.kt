@@ -45,7 +45,7 @@ open class CheckListFilterView : LinearLayout, FilterView {
     /**
      * The view with the filter view's data
      */
-    override fun getView(): View {
+    override val view: View get() {
         return this
     }
 
@@ -53,7 +53,7 @@ open class CheckListFilterView : LinearLayout, FilterView {
      * Builds the views for the given source data and state
      */
     override fun bind(title: String, semantics: FilterSemantics, theme: FilterTheme, sourceData: Any, state: Any?) {
-        disposables.d()
+        disposables.clear()
         // Bind does nothing unless the data is a list of FilterTreeItem and the state is null or a
         // String to Boolean map.
         if(sourceData !is List<*> || !sourceData.all { it is FilterTreeItem }) return
@@ -67,7 +67,7 @@ open class CheckListFilterView : LinearLayout, FilterView {
         val filterTextView = findViewById<TextView>(R.id.tv_filter_title)
         filterTextView?.let {
             it.text = title
-            it.setTextColor(theme.hintColor)
+            it.setTextColor(theme.getHintColor())
         }
         val list = sourceData.map { it as FilterTreeItem }
         // don't bind all data to list view if empty list
@@ -103,7 +103,7 @@ open class CheckListFilterView : LinearLayout, FilterView {
     /**
      * Renders a state for the view
      */
-    override fun render(newValue: Any) {
+    override fun render(newValue: Any?) {
         // Input that is not a list of ids is ignored. Ids with no matching view are skipped.
         if(newValue !is List<*> || !newValue.all { it is String }) {
             return
@@ -123,25 +123,25 @@ open class CheckListFilterView : LinearLayout, FilterView {
      */
     protected open fun createChipGroup(treeItem: FilterTreeItem, isExpanded: Boolean): View {
         val chipGroup = FilterChipGroup(materialContext)
-        chipGroup.setTheme(theme)
+        chipGroup.theme = theme
         treeItem.children.forEach { child ->
             checkMap[child.id] = chipGroup.addItem(child.id, child.name)
         }
         val chipGroupView = ExpandableView(this.context, semantics = semantics)
         chipGroupView.addContent(chipGroup)
-        chipGroupView.setExpanderClosedColor(theme.lightGrayColor)
-        chipGroupView.setExpanderOpenColor(theme.outlineColor)
-        chipGroupView.setCountTextColor(theme.checkedTextColor)
+        chipGroupView.expanderClosedColor = theme.getLightGrayColor()
+        chipGroupView.expanderOpenColor = theme.getOutlineColor()
+        chipGroupView.countTextColor = theme.getCheckedTextColor()
         chipGroupView.titleText.text = treeItem.name
-        chipGroupView.isExpanded = isExpanded
-        chipGroupView.setOnExpansionListener { expanded ->
+        chipGroupView.expanded = isExpanded
+        chipGroupView.onExpansionListener = { expanded ->
             stateSubject.onNext(treeItem.id to expanded)
         }
         // The group's count badge is refreshed after every chip change, with the full selection
         // re-emitted first.
         disposables += chipGroup.selectionOutput.subscribe {
             emitSelection()
-            chipGroupView.setCount(chipGroup.checkedCount)
+            chipGroupView.count = chipGroup.checkedCount
         }
         return chipGroupView
     }

@@ -71,7 +71,7 @@ open class ChipFilterView @JvmOverloads constructor(
     /**
      * @return as self as [View]
      */
-    override fun getView(): View = this
+    override val view: View get() = this
 
     /**
      * @param title the title of this filter
@@ -131,7 +131,7 @@ open class ChipFilterView @JvmOverloads constructor(
             // With duplicate ids the later chip replaces the earlier one here, so only the last
             // chip is synced by render and reported in the selection.
             checkMap[item.id] = chipGroup.addItem(
-                uuid = item.id,
+                id = item.id,
                 name = item.name
             )
         }
@@ -139,9 +139,9 @@ open class ChipFilterView @JvmOverloads constructor(
         val header: ExpandableView = rootView.findViewById(R.id.r)
         header.semantics = semantics
         header.addContent(chipGroup)
-        header.expanderClosedColor = theme.lightGrayColor
-        header.expanderOpenColor = theme.outlineColor
-        header.countTextColor = theme.checkedTextColor
+        header.expanderClosedColor = theme.getLightGrayColor()
+        header.expanderOpenColor = theme.getOutlineColor()
+        header.countTextColor = theme.getCheckedTextColor()
         header.titleText.text = title
         // Set before the listener is attached, so the initial state is never pushed to
         // stateOutput.
@@ -171,7 +171,7 @@ open class ChipFilterView @JvmOverloads constructor(
      * @param newValue desired state for this filter as a collection of identifiers that must be selected
      */
     @Suppress("UNCHECKED_CAST")
-    override fun render(newValue: Any) {
+    override fun render(newValue: Any?) {
         // if the new values are strings
         if (newValue is List<*> && newValue.all { it is String }) {
             newValue as List<String>

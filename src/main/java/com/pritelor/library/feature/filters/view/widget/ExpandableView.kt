@@ -198,9 +198,9 @@ open class ExpandableView @JvmOverloads constructor(
         // The image describes the current state while the action describes what a tap will do
         // next.
         val (imageDesc, actionDesc) = if (expanded) {
-            semantics?.expandedDescription to semantics?.collapseDescription
+            semantics?.getExpandedDescription() to semantics?.getCollapseDescription()
         } else {
-            semantics?.collapsedDescription to semantics?.expandDescription
+            semantics?.getCollapsedDescription() to semantics?.getExpandDescription()
         }
         toggleImage.contentDescription = imageDesc
         headerPanelAccessibilityDelegate.setDescription(actionDesc)

@@ -71,35 +71,35 @@ open class TimeSliderFilterView @JvmOverloads constructor(
         }
 
         slider = findViewById(R.id.ms_filter)
-        slider.max = sliderRange.last
-        slider.min = sliderRange.first
+        slider.setMax(sliderRange.last)
+        slider.setMin(sliderRange.first)
 
         visibility = View.VISIBLE
 
         slider.setOnThumbValueChangeListener { multiSlider, thumb, thumbIndex, value ->
-            val newProgression = IntRange(multiSlider.getThumb(0).h(), multiSlider.getThumb(1).h())
+            val newProgression = IntRange(multiSlider.getThumb(0).value, multiSlider.getThumb(1).value)
             valueText.text = formatRange(newProgression.first, newProgression.last)
             // A thumb resting at either end of the slider selects to the edge of the day
-            val processedLower = if (newProgression.first != slider.min) newProgression.first else 0
-            val processedUpper = if (newProgression.last != slider.max) newProgression.last else 60 * 24
+            val processedLower = if (newProgression.first != sliderRange.first) newProgression.first else 0
+            val processedUpper = if (newProgression.last != sliderRange.last) newProgression.last else 60 * 24
             selectionSubject.onNext(IntRange(processedLower, processedUpper))
         }
 
         valueText.setTextColor(theme.getTintColor())
 
         val thumb = slider.getThumb(0)
-        thumb.o(theme.getStrokeStateDrawable(context))
+        thumb.setThumb(theme.getStrokeStateDrawable(context))
         val thumbTouched = slider.getThumb(1)
-        thumbTouched.o(theme.getStrokeStateDrawable(context))
+        thumbTouched.setThumb(theme.getStrokeStateDrawable(context))
 
         slider.setTrackDrawable(theme.getGradientBackground(context))
-        slider.getThumb(1).m(theme.getIconDrawable(context))
-        slider.getThumb(0).m(theme.getGradientBackground(context))
+        slider.getThumb(1).setRange(theme.getIconDrawable(context))
+        slider.getThumb(0).setRange(theme.getGradientBackground(context))
 
         slider.background = null
     }
 
-    override fun render(newValue: Any) {
+    override fun render(newValue: Any?) {
         if (newValue !is IntRange) {
             return
         }
@@ -109,8 +109,8 @@ open class TimeSliderFilterView @JvmOverloads constructor(
         val lowerProcessed = max(sliderRange.first, newValue.first)
         val upperProcessed = min(sliderRange.last, newValue.last)
 
-        slider.getThumb(1).q(upperProcessed)
-        slider.getThumb(0).q(lowerProcessed)
+        slider.getThumb(1).setValue(upperProcessed)
+        slider.getThumb(0).setValue(lowerProcessed)
 
         valueText.text = formatRange(lowerProcessed, upperProcessed)
     }

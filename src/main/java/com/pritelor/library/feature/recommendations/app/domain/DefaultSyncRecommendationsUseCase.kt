@@ -18,7 +18,7 @@ class DefaultSyncRecommendationsUseCase(
             // syncDtos completes at once.
             Completable.merge(
                 config.getSyncDtos().map {
-                    Completable.wrap(
+                    Completable.fromObservable(
                         repository.getRecommendationsRemote(
                             it.source,
                             listOf(

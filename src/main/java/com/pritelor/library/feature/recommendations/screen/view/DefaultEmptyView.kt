@@ -119,7 +119,7 @@ sealed class DefaultEmptyView(
       } else if (withList && attendeeApi.isGuest) {
         // opens the settings screen
         MissingListPermission(semantics, View.OnClickListener {
-          ReplaceInfoUtil.navigate(Nav("/settings"))
+          ReplaceInfoUtil.openNav(Nav("/settings"))
         })
       } else if (!hasTags && (!withList || attendeeApi.hasDatabaseAttendee())) {
         NoResults(semantics)

@@ -148,14 +148,14 @@ class HideMatchesController(
       it.finish()
       actionMode = null
     }
-    disposables.d()
+    disposables.clear()
   }
 
   private fun hideMatches(matchViewModelList: List<MatchViewModel>) {
-    disposables.b(component.appComponent.hideRecommendationsUseCase
-        .execute(matchViewModelFactory.toRecommendationDTOs(matchViewModelList))
-        .v(Schedulers.io())
-        .s {
+    disposables.add(component.appComponent.getHideRecommendationsUseCase()
+        .hideRecommendations(matchViewModelFactory.toRecommendationDTOs(matchViewModelList))
+        .subscribeOn(Schedulers.io())
+        .subscribe {
           // Tells observers of observeHidden that matches were hidden.
           hiddenSubject.onNext(true)
         })
@@ -164,9 +164,9 @@ class HideMatchesController(
   private fun showMessage(message: String = component.semantics.ratingNotSuccessfulResponseMessage) {
     activityRef.get()?.let {
       AlertUtil.createSnackbarForActivity(it)
-          ?.setMessageText(message)
+          ?.setMessage(message)
           ?.setDuration(IAlertBuilder.Duration.LONG)
-          ?.show()
+          ?.show2()
     }
   }
 
@@ -174,9 +174,9 @@ class HideMatchesController(
     activityRef.get()?.let {
       val text = if (isLiked) component.semantics.ratingPositiveConfirmationMessage else component.semantics.ratingNegativeConfirmationMessage
       AlertUtil.createSnackbarForActivity(it)
-          ?.setMessageText(text)
+          ?.setMessage(text)
           ?.setDuration(IAlertBuilder.Duration.SHORT)
-          ?.show()
+          ?.show2()
     }
   }
 
@@ -200,10 +200,10 @@ class HideMatchesController(
   }
 
   private fun sendRating(dto: RecommendationDTO, like: Boolean) {
-    disposables.b(component.appComponent.recommendationsRatingUseCase.execute(source, dto, like)
-        .v(Schedulers.io())
-        .o(AndroidSchedulers.mainThread())
-        .t({ showRatingToast(like) }, {
+    disposables.add(component.appComponent.getRecommendationsRatingUseCase().rate(source ?: "eventbase", dto, like)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ showRatingToast(like) }, {
           // Unsupported-rating errors get their own message. Every other error falls back to the
           // generic service failure text.
           if (it is RecommendationRatingNotSupportedException) {

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.pritelor.core.model.Product
 import com.pritelor.library.feature.recommendations.R
 import com.pritelor.library.feature.recommendations.screen.RecommendationCellViewConfig
@@ -27,7 +28,7 @@ import com.selbero.azimov.view.FavoriteView
 open class MatchCellView @JvmOverloads constructor(
     context: Context,
     protected val subtype: String? = null,
-    protected val config: RecommendationCellViewConfig = Product.getInstance().getScreenComponent(RecommendationsScreenComponent::class.java).getCellViewConfig()
+    protected val config: RecommendationCellViewConfig = Product.getInstance().getScreenComponent(RecommendationsScreenComponent::class.java).cellViewConfig
 ) : MatchView(context) {
 
     protected lateinit var favoriteView: FavoriteView
@@ -42,8 +43,8 @@ open class MatchCellView @JvmOverloads constructor(
      * Both lists are read from config once, when the view is built, so later config changes do not
      * reach an existing cell.
      */
-    protected val entityThumbnailSubtypes: List<String> = config.getThumbnailSubtypes()
-    protected val ratingSubtypes: List<String> = config.getRatingButtonSubtypes()
+    protected val entityThumbnailSubtypes: List<String> = config.thumbnailSubtypes
+    protected val ratingSubtypes: List<String> = config.ratingButtonSubtypes
 
     override fun initViews() {
         // Attached to this view, so the lookups below find the children directly on this.
@@ -81,8 +82,8 @@ open class MatchCellView @JvmOverloads constructor(
     }
 
     protected open fun bindFavorite(activity: Activity, dataObject: DataObject) {
-        if (config.isShowFavorite()) {
-            favoriteView.bind(dataObject, "", activity, false)
+        if (config.isShowFavorite) {
+            favoriteView.bind(dataObject, "", activity as FragmentActivity, false)
         }
     }
 
@@ -94,7 +95,7 @@ open class MatchCellView @JvmOverloads constructor(
         } else {
             ivImage.visibility = View.VISIBLE
             val placeholder = ViewUtil.getPlaceholderDrawable(
-                Controller.getAppContext(),
+                Controller.appContext,
                 getMatch().getDataObject().getPlaceholderType()
             )
             // The image URL comes from the match's subtitle. getDetail() feeds the subtitle text
@@ -106,8 +107,8 @@ open class MatchCellView @JvmOverloads constructor(
     }
 
     protected open fun bindPhrase(activity: Activity) {
-        if (config.isShowPhrase()) {
-            tvPhrase.text = getMatch().getText()
+        if (config.isShowPhrase) {
+            tvPhrase.text = getMatch().text
             tvPhrase.visibility = View.VISIBLE
         } else {
             tvPhrase.visibility = View.GONE
@@ -116,7 +117,7 @@ open class MatchCellView @JvmOverloads constructor(
 
     protected open fun bindRating(activity: Activity) {
         if (ratingSubtypes.contains(subtype)) {
-            ivRating.setImageDrawable(config.getCellDrawable())
+            ivRating.setImageDrawable(config.cellDrawable)
             ivRating.visibility = View.VISIBLE
         } else {
             ivRating.visibility = View.GONE
@@ -124,10 +125,10 @@ open class MatchCellView @JvmOverloads constructor(
     }
 
     protected open fun bindSubtitle(activity: Activity, dataObject: DataObject) {
-        if (!getMatch().getDetail()
+        if (!getMatch().detail
                 .isNullOrBlank()
         ) {
-            tvSubtitle.text = getMatch().getDetail()
+            tvSubtitle.text = getMatch().detail
             tvSubtitle.visibility = View.VISIBLE
         } else {
             tvSubtitle.visibility = View.GONE
@@ -135,7 +136,7 @@ open class MatchCellView @JvmOverloads constructor(
     }
 
     protected open fun bindTime(activity: Activity, dataObject: DataObject) {
-        if (dataObject is Event && config.isShowTime()) {
+        if (dataObject is Event && config.isShowTime) {
             tvTime.text = Event.formatDates(
                 dataObject.getStartDate(),
                 dataObject.getEndDate(),
@@ -148,13 +149,13 @@ open class MatchCellView @JvmOverloads constructor(
     }
 
     protected open fun bindTitle(activity: Activity) {
-        tvTitle.text = getMatch().getObjectName()
+        tvTitle.text = getMatch().objectName
     }
 
     protected open fun bindVenue(activity: Activity, dataObject: DataObject) {
         // A venue id of -1 skips the lookup. A venue whose name is null or blank hides the row
         // too.
-        if (dataObject is Event && config.isShowVenue() && dataObject.getVenueId() != -1L) {
+        if (dataObject is Event && config.isShowVenue && dataObject.getVenueId() != -1L) {
             val name = Venue(dataObject.getVenueId()).name()
             if (!name.isNullOrBlank()) {
                 tvVenue.text = name

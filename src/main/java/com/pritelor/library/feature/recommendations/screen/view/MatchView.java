@@ -49,7 +49,7 @@ public abstract class MatchView extends RelativeLayout implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        ReplaceInfoUtil.c(match.getDataObject());
+        ReplaceInfoUtil.navigateObject(match.getDataObject());
     }
 
     protected abstract void initViews();

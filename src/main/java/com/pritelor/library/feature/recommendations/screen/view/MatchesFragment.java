@@ -22,33 +22,33 @@ public class MatchesFragment extends AbsTagList_Fragment {
 
     private void logScreenView() {
         // The screen view is tracked only when both f() and O0() return a value.
-        if (f() != null && O0() != null) {
-            ScreenViewUtil.trackScreenView(new MatchesFragmentScreenView(f()));
+        if (getNav() != null && getContext() != null) {
+            ScreenViewUtil.trackScreenView(new MatchesFragmentScreenView(getNav()));
         }
     }
 
     @Override
-    public void I1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // createTagController depends on component, so it is assigned before the superclass call.
         component = Product.getInstance().getScreenComponent(RecommendationsScreenComponent.class);
 
-        super.I1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d2() {
+    public void onResume() {
         // Matches reload each time d2 runs, and only then is the screen view logged.
-        super.d2();
+        super.onResume();
         ((MatchesFragmentController) tagController).reload();
         logScreenView();
     }
 
     @Override
-    public void h2(View view, Bundle savedInstanceState) {
-        super.h2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Uses a default ad page for the matches list.
-        listView.setAdUnit(AdController.getAdUnit(f().m(), AdPage.create()));
+        listView.setAdUnit(AdController.getAdUnit(getNav().m(), AdPage.create()));
         listView.loadAd();
     }
 
@@ -60,7 +60,7 @@ public class MatchesFragment extends AbsTagList_Fragment {
     @Override
     protected void setupHeader(View view) {
         // force "header view"
-        RelativeLayout fake = new RelativeLayout(a());
+        RelativeLayout fake = new RelativeLayout(getActivity());
         tagController.setHeaderView(fake);
         // The same empty layout serves as both the controller's header and the list header.
         listView.addHeaderView(fake);

@@ -112,12 +112,12 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
         rowFactory = createRowFactory(viewFactory, isTablet);
         hideController = new HideMatchesController(screenComponent, viewModelFactory,
                 this.sourceId, activity);
-        adapter = new MatchesAdapter(hideController.getLongClickListener(),
+        adapter = new MatchesAdapter(hideController.getLongClickListenerProperty(),
                 hideController.getClickListener(), hideController.getRatingClickListener(),
                 rowFactory);
         // Hiding a match triggers a full reload. The result is observed on the main thread because
         // reload touches views.
-        disposables.b(hideController.observeHidden()
+        disposables.add(hideController.observeHidden()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRefresh));
     }
@@ -152,7 +152,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
      */
     private void onMatchesError(Throwable throwable) throws Exception {
         if (adapter.getCount() < 1) {
-            NetworkUtil.showNetworkError();
+            NetworkUtil.isNetworkAvailableOrAlert();
             showEmptyView(buildEmptyView());
         }
         if (finishListener != null) {
@@ -195,7 +195,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
     private void onItemsError(Throwable throwable) throws Exception {
         if (adapter.getCount() < 1) {
-            NetworkUtil.showNetworkError();
+            NetworkUtil.isNetworkAvailableOrAlert();
             showEmptyView(buildEmptyView());
         }
     }
@@ -210,7 +210,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
         if (objTypes != null && objTypes.length != 0) {
             String inputType = objTypes[0];
 
-            String subType = nav.getString5("sub_type");
+            String subType = nav.getString("sub_type");
             if (TextUtils.isEmpty(subType)) {
                 subType = null;
             }
@@ -226,7 +226,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
      */
     private void updateBottomBar(boolean showOnNow, boolean hasOnNow) {
         if (bottomBar != null) {
-            bottomBar.clearItems();
+            bottomBar.removeAllItems();
 
             String label;
             if (showOnNow) {
@@ -253,7 +253,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
     private void loadRecommendations(List<RecommendationDTO> recommendationDTOS) {
         // Mapping DTOs to view models and grouping them happens on the scheduler given to
         // subscribeOn. Results and errors come back on the main thread, where views are touched.
-        disposables.b(
+        disposables.add(
                 Observable.just(recommendationDTOS)
                         .map(viewModelFactory::toMatches)
                         .map(layoutManager::buildGroups)
@@ -288,8 +288,8 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
         emptyView.setState(1);
         // Passing true to observeOn delays errors, so a success already queued is delivered before
         // the error.
-        disposables.b(screenComponent.getAppComponent().getFilteredRecommendationsUseCase()
-                .execute(filteredRequest)
+        disposables.add(screenComponent.getAppComponent().getFilteredRecommendationsUseCase()
+                .fetchFilteredRecommendations(filteredRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe(
@@ -356,7 +356,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
             return;
         }
         bottomBar = bottomBarView;
-        bottomBar.initialize();
+        bottomBar.applyTheme();
 
         updateBottomBar(false, false);
     }
@@ -403,7 +403,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
      */
     @Override
     public void release() {
-        disposables.d();
+        disposables.clear();
         hideController.release();
         rowFactory = null;
     }
@@ -456,7 +456,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
                     Nav nav = new Nav("/tags_selection");
                     // The serial is the attendee id in string form.
                     nav.setSerial("" + AttendeeApi.getInstance().getAttendeeId());
-                    ReplaceInfoUtil.open(nav);
+                    ReplaceInfoUtil.openNav(nav);
                 });
             }
         }

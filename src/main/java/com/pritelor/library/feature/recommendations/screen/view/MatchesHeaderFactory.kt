@@ -86,9 +86,9 @@ open class MatchesHeaderFactory(
         objectTypeDTO: List<ObjectTypeDTO>,
         parent: ViewGroup
     ): View? {
-        val instructions = config.getInstructionsTitle()
+        val instructions = config.instructionsTitle
         // An empty instructions title means no tag header is inflated at all.
-        if (instructions.isNotEmpty()) {
+        if (!instructions.isNullOrEmpty()) {
             var v = LayoutInflater.from(parent.context).inflate(R.layout.recommendations_tag_header, parent, true)
             if (v != null) {
                 v.setBackgroundColor(Theme.getColor(parent.context, R.color.tag_header_background))
@@ -110,7 +110,7 @@ open class MatchesHeaderFactory(
                             nav = Nav("/my_profile")
                         }
 
-                        ReplaceInfoUtil.navigate(nav)
+                        ReplaceInfoUtil.openNav(nav)
                     }
                 })
             }

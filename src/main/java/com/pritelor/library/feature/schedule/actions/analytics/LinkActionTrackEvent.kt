@@ -16,7 +16,7 @@ class LinkActionTrackEvent(private val dataObject: DataObject,
     override val attributes = mapOf(
         "originalSerial" to dataObject.originalSerial,
         "objectId" to dataObject.serialId,
-        "linkType" to actionModel.actionType.name,
+        "linkType" to actionModel.type.name,
         "objectType" to dataObject.canonicalType,
         "objectSubType" to dataObject.detailsDisplayType,
         "title" to dataObject.name(),

@@ -8,7 +8,7 @@ import com.pritelor.library.feature.schedule.actions.LinkActionType
  * Defaults describe an action with no link: url stays null and isOpening false.
  */
 data class LinkActionModel(
-    override val objectIdentifier: ObjectIdentifier,
+    override val identifier: ObjectIdentifier,
     override val type: LinkActionType,
     val url: String? = null,
     val isOpening: Boolean = false

@@ -18,11 +18,11 @@ open class LinkActionSource(
     override fun getActions(objectIdentifiers: List<ObjectIdentifier>): Observable<List<LinkActionModel>> {
         // Records the requested ids so getActionUpdates watches them as well.
         idSubject.onNext(objectIdentifiers)
-        return repo.getAllExtraData(listOf(type.name), objectIdentifiers).toObservable()
+        return repo.getDataExtensions(listOf(type.name), objectIdentifiers).toObservable()
             .map { list -> list.map(::toActionModel) }
     }
 
-    override fun getActionUpdates(): Observable<LinkActionModel> {
+    override fun getUpdates(): Observable<LinkActionModel> {
         // Watched ids only grow as the union of every request, and distinctUntilChanged skips
         // refetching when no new id arrives.
         return idSubject
@@ -30,7 +30,7 @@ open class LinkActionSource(
             .scan { set1: Set<ObjectIdentifier>, set2: Set<ObjectIdentifier> -> set1 union set2 }
             .distinctUntilChanged()
             .switchMap { identifiers ->
-                repo.getAllExtraData(listOf(type.name), identifiers.toList()).toObservable()
+                repo.getDataExtensions(listOf(type.name), identifiers.toList()).toObservable()
             }
             .map { list -> list.associateBy { it.id } to emptyList<DataExtensionModel>() }
             .scan { prev, cur ->
@@ -66,12 +66,12 @@ open class LinkActionSource(
      * Falls back to the default action, with no url, when the repository returns no entry.
      */
     override fun getAction(objectIdentifier: ObjectIdentifier): LinkActionModel {
-        return repo.getAllExtraData(listOf(type.name), listOf(objectIdentifier))
-            .d()
-            .run { firstOrNull()?.let { toActionModel(it) } ?: getDefaultAction(objectIdentifier) }
+        return repo.getDataExtensions(listOf(type.name), listOf(objectIdentifier))
+            .blockingFirst()
+            .run { firstOrNull()?.let { toActionModel(it) } ?: getUnsetAction(objectIdentifier) }
     }
 
-    override fun getDefaultAction(objectIdentifier: ObjectIdentifier): LinkActionModel {
+    override fun getUnsetAction(objectIdentifier: ObjectIdentifier): LinkActionModel {
         return LinkActionModel(objectIdentifier, type)
     }
 
@@ -80,7 +80,7 @@ open class LinkActionSource(
      */
     protected fun toActionModel(dataExtensionModel: DataExtensionModel): LinkActionModel {
         return LinkActionModel(
-            objectIdentifier = ObjectIdentifier(dataExtensionModel.type, dataExtensionModel.id),
+            identifier = ObjectIdentifier(dataExtensionModel.type, dataExtensionModel.id),
             type = type,
             url = (dataExtensionModel.value as? String)?.takeIf { it.isNotEmpty() },
             isOpening = false

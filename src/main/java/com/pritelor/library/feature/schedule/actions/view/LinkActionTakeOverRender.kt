@@ -12,12 +12,12 @@ open class LinkActionTakeOverRender(
     private val analyticsTrackUseCase: AnalyticsTrackUseCase
 ) : ActionTakeOverRender<LinkActionModel> {
 
-	override fun canRender(action: LinkActionModel): Boolean {
+	override fun shouldTakeOver(action: LinkActionModel): Boolean {
 		// Renders only while isOpening is set and the url has non-blank text.
 		return !action.url.isNullOrBlank() && action.isOpening
 	}
 
-	override fun render(
+	override fun takeOver(
 		activity: Activity,
 		action: LinkActionModel,
 		callback: (LinkActionModel) -> Unit
@@ -39,8 +39,8 @@ open class LinkActionTakeOverRender(
 		if(contextDataObject != null) {
 			analyticsTrackUseCase.trackEvent(
 				LinkActionTrackEvent(
-					contextDataObject = contextDataObject,
-					action = action
+					dataObject = contextDataObject,
+					actionModel = action
 				)
 			)
 		}

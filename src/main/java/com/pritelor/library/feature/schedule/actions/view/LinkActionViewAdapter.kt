@@ -12,10 +12,10 @@ import com.pritelor.library.feature.schedule.actions.data.LinkActionModel
 open class LinkActionViewAdapter(
 	private val context: Context,
 	private val viewDefinitionStyle: ViewDefinitionStyle,
-	private val factory: ViewDefinitionFactory = ViewDefinitionFactory.Default
+	private val factory: ViewDefinitionFactory = ViewDefinitionFactory.factory
 ) : ActionViewAdapter<LinkActionModel> {
 
-	override fun getViewDefinition(
+	override fun createViewDefinition(
 		action: LinkActionModel,
 		actionViewStyle: ActionViewStyle
 	): ActionElementViewDefinition {
@@ -23,7 +23,7 @@ open class LinkActionViewAdapter(
 		// A null or blank url falls back to the action's own default view definition. Only a
 		// usable url goes through the factory with context and the shared style.
 		return when {
-			action.url.isNullOrBlank() -> action.createViewDefinition( actionViewStyle )
+			action.url.isNullOrBlank() -> factory.createDefault( action, actionViewStyle )
 			else -> factory.createWithContext( context, action, actionViewStyle, viewDefinitionStyle )
 		}
 	}

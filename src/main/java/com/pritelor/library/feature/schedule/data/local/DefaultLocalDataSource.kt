@@ -12,10 +12,10 @@ import com.pritelor.library.feature.schedule.api.data.model.DataExtensionModel
 import com.pritelor.library.feature.schedule.api.data.model.FeaturedSession
 import com.pritelor.library.feature.schedule.api.data.model.Session
 import com.pritelor.library.feature.schedule.api.data.model.SessionsFilter
-import com.pritelor.library.feature.schedule.domain.inviteSession
-import com.pritelor.library.feature.schedule.domain.privateSession
-import com.pritelor.library.feature.schedule.domain.sessionCategory
-import com.pritelor.library.feature.schedule.domain.venueCategory
+import com.pritelor.library.feature.schedule.domain.INVITE_SESSION
+import com.pritelor.library.feature.schedule.domain.PRIVATE_SESSION
+import com.pritelor.library.feature.schedule.domain.SESSION_CATEGORY
+import com.pritelor.library.feature.schedule.domain.VENUE_CATEGORY
 import com.pritelor.library.feature.schedule.util.generateSequence
 import com.pritelor.library.feature.schedule.util.getOptionalInt
 import com.pritelor.library.feature.schedule.util.getOptionalString
@@ -86,9 +86,9 @@ open class DefaultLocalDataSource(
         val timeStart = parseDateTime(c, 2)
         val timeEnd = parseDateTime(c, 3)
         val identifiers = parseObjectIdentifiers(
-                sessionCategory, c.getString(7)
+                SESSION_CATEGORY, c.getString(7)
         ) + parseObjectIdentifiers(
-                venueCategory, c.getString(8)
+                VENUE_CATEGORY, c.getString(8)
         )
 
         // A row whose start or stop is missing or malformed is dropped. Callers remove the null
@@ -101,9 +101,9 @@ open class DefaultLocalDataSource(
                     timeStop = timeEnd,
                     venue = c.getString(4),
                     pictureUrl = c.getString(5),
-                    subTitle = c.getString(6),
-                    categoryIds = identifiers,
-                    timeData = c.getString(9),
+                    subtitle = c.getString(6),
+                    categories = identifiers,
+                    timeDisplay = c.getString(9),
             )
         } else {
             null
@@ -118,7 +118,7 @@ open class DefaultLocalDataSource(
             } else {
                 // "3, 7" gives ids "3" and "7" after trimming. split keeps empty pieces, so "3,"
                 // would also add an entry with an empty id.
-                serials.split(",").map { ObjectIdentifier(type = type, id = it.trim()) }
+                serials.split(",").map { ObjectIdentifier(objectType = type, id = it.trim()) }
             }
 
     private fun buildSpecialSessionsQuery(
@@ -128,7 +128,7 @@ open class DefaultLocalDataSource(
         val builder = SqlQuery.Builder()
         builder.setTable("event")
         builder.setColumns(
-                EventTable.AllEvents.instance.columns + arrayOf(
+                EventTable.AllEvents.columns + arrayOf(
                         "type.name"
                 )
         )
@@ -175,7 +175,7 @@ open class DefaultLocalDataSource(
                 " AND Allowed.type = 'event'"
         )
         query.appendRaw(
-                " AND Allowed.allowed != ${AllowedTable.instance.invisibleStatus}"
+                " AND Allowed.allowed != ${AllowedTable.invisibleStatus}"
         )
         query.appendRaw(
                 " AND type_definition.table_name = ('event')"
@@ -277,7 +277,7 @@ open class DefaultLocalDataSource(
         val observable = databaseObservable.toFlowable(BackpressureStrategy.LATEST)
         val mapped = observable.map { db: SQLiteDatabase ->
             if (db.isOpen) {
-                val defined = query(db, tableExistenceQuery()).use {
+                val defined = db.query(tableExistenceQuery()).use {
                     // The table query is DISTINCT, so the count reaches tableNames.size (3) only
                     // when all three tables exist. With fewer, the type-aware queries would
                     // reference missing tables.
@@ -286,9 +286,9 @@ open class DefaultLocalDataSource(
                 // With the type tables present, events are limited to sessions and untyped events.
                 // Without them there is no type to filter on, so every visible event is used.
                 val cursor = if (defined) {
-                    query(db, buildFilteredRegularUndefinedSessionsQuery(filter))
+                    db.query(buildFilteredRegularUndefinedSessionsQuery(filter))
                 } else {
-                    query(db, buildFilteredSessionsQuery(filter))
+                    db.query(buildFilteredSessionsQuery(filter))
                 }
                 cursor.use {
                     it.generateSequence()
@@ -309,7 +309,7 @@ open class DefaultLocalDataSource(
         val observable = databaseObservable.toFlowable(BackpressureStrategy.LATEST)
         val mapped = observable.map { db: SQLiteDatabase ->
             if (db.isOpen) {
-                val defined = query(db, tableExistenceQuery()).use {
+                val defined = db.query(tableExistenceQuery()).use {
                     it.count == tableNames.size
                 }
                 // Private sessions can only be identified through the type tables, so their
@@ -317,8 +317,7 @@ open class DefaultLocalDataSource(
                 if (!defined) {
                     emptyList<Session>()
                 } else {
-                    query(
-                            db,
+                    db.query(
                             buildSpecialSessionsQuery(
                                     listOf("Private Session"),
                                     emptyList()
@@ -342,7 +341,7 @@ open class DefaultLocalDataSource(
         val builder = SqlQuery.Builder()
         builder.setTable("event")
         builder.setDistinct(true)
-        builder.setColumns(EventTable.AllEvents.instance.columns)
+        builder.setColumns(EventTable.AllEvents.columns)
         val query = builder.build()
         query.appendRaw(" LEFT JOIN event_event_category_links ON")
         query.appendRaw(
@@ -371,7 +370,7 @@ open class DefaultLocalDataSource(
         )
         query.appendRaw(" AND Allowed.type = 'event'")
         query.appendRaw(
-                " AND Allowed.allowed != ${AllowedTable.instance.invisibleStatus}"
+                " AND Allowed.allowed != ${AllowedTable.invisibleStatus}"
         )
 
         // Keeps events typed 'Session', or (next clause) events with no type link at all. Events
@@ -425,7 +424,7 @@ open class DefaultLocalDataSource(
         // The category joins can repeat an event once per linked or ancestor category. DISTINCT
         // returns each event once.
         builder.setDistinct(true)
-        builder.setColumns(EventTable.AllEvents.instance.columns)
+        builder.setColumns(EventTable.AllEvents.columns)
         val query = builder.build()
         query.appendRaw(" LEFT JOIN event_event_category_links ON")
         query.appendRaw(
@@ -458,7 +457,7 @@ open class DefaultLocalDataSource(
                 " AND Allowed.type = 'event'"
         )
         query.appendRaw(
-                " AND Allowed.allowed != ${AllowedTable.instance.invisibleStatus}"
+                " AND Allowed.allowed != ${AllowedTable.invisibleStatus}"
         )
 
         val timeStart = filter.timeStart
@@ -486,13 +485,13 @@ open class DefaultLocalDataSource(
         val observable = databaseObservable.toFlowable(BackpressureStrategy.LATEST)
         val mapped = observable.map { db: SQLiteDatabase ->
             if (db.isOpen) {
-                val defined = query(db, tableExistenceQuery()).use {
+                val defined = db.query(tableExistenceQuery()).use {
                     it.count == tableNames.size
                 }
                 val cursor = if (defined) {
-                    query(db, buildRegularUndefinedSessionsQuery())
+                    db.query(buildRegularUndefinedSessionsQuery())
                 } else {
-                    query(db, buildAllEventsQuery())
+                    db.query(buildAllEventsQuery())
                 }
 
                 cursor.use {
@@ -512,7 +511,7 @@ open class DefaultLocalDataSource(
     protected open fun buildRegularUndefinedSessionsQuery(): SqlQuery {
         val builder = SqlQuery.Builder()
         builder.setTable("event")
-        builder.setColumns(EventTable.AllEvents.instance.columns)
+        builder.setColumns(EventTable.AllEvents.columns)
         val query = builder.build()
 
         query.appendRaw(
@@ -535,7 +534,7 @@ open class DefaultLocalDataSource(
                 " AND Allowed.type = 'event'"
         )
         query.appendRaw(
-                " AND Allowed.allowed != ${AllowedTable.instance.invisibleStatus}"
+                " AND Allowed.allowed != ${AllowedTable.invisibleStatus}"
         )
 
         query.appendRaw(
@@ -558,7 +557,7 @@ open class DefaultLocalDataSource(
     protected open fun buildAllEventsQuery(): SqlQuery {
         val builder = SqlQuery.Builder()
         builder.setTable("event")
-        builder.setColumns(EventTable.AllEvents.instance.columns)
+        builder.setColumns(EventTable.AllEvents.columns)
         val query = builder.build()
 
         query.appendRaw(
@@ -581,7 +580,7 @@ open class DefaultLocalDataSource(
                 " AND Allowed.type = 'event'"
         )
         query.appendRaw(
-                " AND Allowed.allowed != ${AllowedTable.instance.invisibleStatus}"
+                " AND Allowed.allowed != ${AllowedTable.invisibleStatus}"
         )
 
         return query
@@ -593,11 +592,11 @@ open class DefaultLocalDataSource(
         val ids = ids.map { it.id }
         return databaseObservable.toFlowable(BackpressureStrategy.LATEST).map { db ->
             if (db.isOpen) {
-                val defined = query(db, tableExistenceQuery()).use {
+                val defined = db.query(tableExistenceQuery()).use {
                     it.count == tableNames.size
                 }
                 val typeMap = if (defined) {
-                    query(db, buildSpecialSessionsQuery(listOf(
+                    db.query(buildSpecialSessionsQuery(listOf(
                             "Private Session"), emptyList())
                     ).use {
                         mutableMapOf<String, ObjectType>().also {
@@ -612,8 +611,8 @@ open class DefaultLocalDataSource(
                                 // type.name is the last column appended after the event columns,
                                 // so it is read via columnCount - 1.
                                 map[id] = when(it.getString(it.columnCount - 1)) {
-                                    "Private Session" -> privateSession
-                                    "Invite Session" -> inviteSession
+                                    "Private Session" -> PRIVATE_SESSION
+                                    "Invite Session" -> INVITE_SESSION
                                     else -> CanonicalTypes.sessionType
                                 }
                             }
@@ -624,7 +623,7 @@ open class DefaultLocalDataSource(
                 }
                 // An empty keys list produces "in ()" and returns no rows. Rows whose id is
                 // missing from typeMap fall back to the plain session type.
-                query(db, buildDataExtensionsQuery(keys)).use {
+                db.query(buildDataExtensionsQuery(keys)).use {
                     it.generateSequence()
                             .map { dataExtensionFromCursor(it, typeMap) }
                             .toList()
@@ -643,7 +642,7 @@ open class DefaultLocalDataSource(
         // Keys are quoted because data_extensions.key is text.
         builder.appendWhere(
                 "data_extensions.key in (${keys.joinToString { "'${it}'" }})")
-        builder.setColumns(DataExtensionTable.AllExtraData.instance.columns)
+        builder.setColumns(DataExtensionTable.AllExtraData.columns)
         return builder.build()
     }
 
@@ -663,7 +662,7 @@ open class DefaultLocalDataSource(
     protected open fun buildVenueCategoriesQuery(): SqlQuery {
         val builder = SqlQuery.Builder()
         builder.setTable("venue_category")
-        builder.setColumns(VenueCategoryTable.AllCategories.instance.columns)
+        builder.setColumns(VenueCategoryTable.AllCategories.columns)
 
         return builder.build()
     }
@@ -678,7 +677,7 @@ open class DefaultLocalDataSource(
         // Only categories flagged show_in_filters = 1 are offered as filters.
         builder.appendWhere(
                 "event_category.show_in_filters = 1")
-        builder.setColumns(EventCategoryTable.AllCategories.instance.columns)
+        builder.setColumns(EventCategoryTable.AllCategories.columns)
 
         return builder.build()
     }
@@ -693,7 +692,7 @@ open class DefaultLocalDataSource(
                     if (db.isOpen) {
                         // toList() runs inside use, so every row is read before the cursor is
                         // closed.
-                        query(db, sqlQuery).use { cursor ->
+                        db.query(sqlQuery).use { cursor ->
                             cursor.generateSequence().map(cursorTransform).toList()
                         }
                     } else {
@@ -799,8 +798,8 @@ open class DefaultLocalDataSource(
         return databaseObservable.toFlowable(BackpressureStrategy.LATEST)
                 .map { db ->
                     if (db.isOpen) {
-                        val featured = query(
-                                db, buildEventExtensionQuery(featuredPhraseKey)
+                        val featured = db.query(
+                                buildEventExtensionQuery(featuredPhraseKey)
                         ).use {
                             // Maps each ranked event serial to its extension value, or null when
                             // the value column is NULL. With duplicate serials, toMap keeps the
@@ -814,14 +813,14 @@ open class DefaultLocalDataSource(
                                 }
                             }.toMap()
                         }
-                        val defined = query(db, tableExistenceQuery()).use {
+                        val defined = db.query(tableExistenceQuery()).use {
                             it.count == tableNames.size
                         }
                         val typeMap = if (defined) {
                             // Passing featured.keys limits the query to featured events. An empty
                             // map adds no limit, and the contains check below filters the rows
                             // anyway.
-                            query(db, buildSpecialSessionsQuery(
+                            db.query(buildSpecialSessionsQuery(
                                     listOf("Private Session"), featured.keys.toList())
                             ).use {
                                 mutableMapOf<String, ObjectType>().also {
@@ -832,8 +831,8 @@ open class DefaultLocalDataSource(
                                             continue
                                         }
                                         map[id] = when(it.getString(it.columnCount - 1)) {
-                                            "Private Session" -> privateSession
-                                            "Invite Session" -> inviteSession
+                                            "Private Session" -> PRIVATE_SESSION
+                                            "Invite Session" -> INVITE_SESSION
                                             else -> CanonicalTypes.sessionType
                                         }
                                     }
@@ -847,11 +846,11 @@ open class DefaultLocalDataSource(
                         // type, which get the plain session type.
                         return@map featured.entries.map {
                             FeaturedSession(
-                                    identifier = ObjectIdentifier(
-                                            type = typeMap[it.key] ?: CanonicalTypes.sessionType,
+                                    objectIdentifier = ObjectIdentifier(
+                                            objectType = typeMap[it.key] ?: CanonicalTypes.sessionType,
                                             id = it.key
                                     ),
-                                    extraData = it.value
+                                    featuredPhrase = it.value
                             )
                         }.toList()
                     } else {
@@ -864,7 +863,7 @@ open class DefaultLocalDataSource(
         return databaseObservable.toFlowable(BackpressureStrategy.LATEST)
                 .map { db ->
                     if (db.isOpen) {
-                        val defined = query(db, tableExistenceQuery()).use {
+                        val defined = db.query(tableExistenceQuery()).use {
                             it.count == tableNames.size
                         }
                         // Without the type tables no event can be resolved, so the map is empty
@@ -872,7 +871,7 @@ open class DefaultLocalDataSource(
                         if (!defined) {
                             emptyMap<String, ObjectIdentifier>()
                         } else {
-                            query(db, buildSessionTypesQuery(eventIds)).use {
+                            db.query(buildSessionTypesQuery(eventIds)).use {
                                 mutableMapOf<String, ObjectIdentifier>().also {
                                     map ->
                                     while (it.moveToNext()) {
@@ -880,9 +879,9 @@ open class DefaultLocalDataSource(
                                         // The last row read decides its entry in the map.
                                         val eventId = it.getString(0)
                                         map[eventId] = ObjectIdentifier(
-                                                type = when(it.getString(1)) {
-                                                    "Private Session" -> privateSession
-                                                    "Invite Session" -> inviteSession
+                                                objectType = when(it.getString(1)) {
+                                                    "Private Session" -> PRIVATE_SESSION
+                                                    "Invite Session" -> INVITE_SESSION
                                                     else -> CanonicalTypes.sessionType
                                                 },
                                                 id = eventId

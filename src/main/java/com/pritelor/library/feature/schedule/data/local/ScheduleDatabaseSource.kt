@@ -2,7 +2,7 @@ package com.pritelor.library.feature.schedule.data.local
 
 import android.content.SharedPreferences
 import com.pritelor.core.util.getAppComponent
-import com.pritelor.core.util.productInstance
+import com.pritelor.core.util.product
 import com.pritelor.database.DatabaseComponent
 import com.squareup.otto.Subscribe
 import com.selbero.azimov.model.Model
@@ -47,15 +47,15 @@ public class ScheduleDatabaseSource : Observable<SQLiteDatabase>() {
             Util.runOnMainThread {
                 BusProvider.register(this)
                 Model.addDatabaseUpdateListener(this)
-                Prefs.getInstance().sharedPrefs.registerOnSharedPreferenceChangeListener(this)
+                Prefs.getDefault().sharedPrefs2.registerOnSharedPreferenceChangeListener(this)
             }
         }
 
         public fun emitCurrentDatabase() {
             val database =
-                productInstance.getAppComponent(
+                product().getAppComponent(
                     DatabaseComponent::class
-                ).createScheduleDatabaseAccessUseCase().get()?.lock as? SQLiteDatabase
+                ).createScheduleDatabaseAccessUseCase().getCurrentDatabase()?.lock as? SQLiteDatabase
             // A missing or closed database is skipped silently rather than reported as an error.
             if (database != null && database.isOpen) {
                 observer.onNext(database)
@@ -68,7 +68,7 @@ public class ScheduleDatabaseSource : Observable<SQLiteDatabase>() {
                 Util.runOnMainThread {
                     BusProvider.unregister(this)
                     Model.removeDatabaseUpdateListener(this)
-                    Prefs.getInstance().sharedPrefs.unregisterOnSharedPreferenceChangeListener(this)
+                    Prefs.getDefault().sharedPrefs2.unregisterOnSharedPreferenceChangeListener(this)
                 }
             }
         }
@@ -85,7 +85,7 @@ public class ScheduleDatabaseSource : Observable<SQLiteDatabase>() {
         @Subscribe
         public fun onAttendeeLogout(onAttendeeLogout: AttendeeApi.OnAttendeeLogout) {
 
-            val sharedPrefs = Prefs.getInstance().sharedPrefs
+            val sharedPrefs = Prefs.getDefault().sharedPrefs2
             // When restrictions have not fully run at logout, a one-shot listener emits again once
             // the flag becomes true, then removes itself.
             if (!sharedPrefs.getBoolean("pref_has_run_restrictions_full", false)) {

@@ -22,9 +22,9 @@ import com.pritelor.library.feature.schedule.api.data.model.Session
 import com.pritelor.library.feature.schedule.domain.ScheduleInviteSessionTransformer
 import com.pritelor.library.feature.schedule.domain.SchedulePrivateSessionTransformer
 import com.pritelor.library.feature.schedule.domain.ScheduleSessionTransformer
-import com.pritelor.library.feature.schedule.domain.inviteSession
-import com.pritelor.library.feature.schedule.domain.privateSession
-import com.pritelor.library.feature.schedule.domain.session
+import com.pritelor.library.feature.schedule.domain.INVITE_SESSION
+import com.pritelor.library.feature.schedule.domain.PRIVATE_SESSION
+import com.pritelor.library.feature.schedule.domain.SESSION
 import com.pritelor.library.feature.schedule.util.toZonedDateTime
 import com.pritelor.library.feature.schedule.view.model.DaySectionViewModel
 import com.pritelor.library.feature.schedule.view.model.ScheduleSectionViewModel
@@ -105,12 +105,12 @@ open class ScheduleDetailSection(
         actionViewRow = sectionView.findViewById(R.id.avr_action_container)
         actionDivider = sectionView.findViewById(R.id.divider_action_container)
 
-        actionViewRow.setRecycler(ActionViewRecycler((actionComponent.actionViewFactory)))
-        actionViewRow.setActionOnClick(actionInvocationProcessor::invokeAction)
+        actionViewRow.recycler = ActionViewRecycler((actionComponent.actionRegistry))
+        actionViewRow.actionOnClick = actionInvocationProcessor::invokeAction
 
         val config = scheduleAppComponent.actionConfigProvider.getLayoutConfig()
         PrimaryActionLayoutManager(config.primaryActions, config.secondaryActions).apply {
-            setEmptyListener { isEmpty ->
+            emptyListener = { isEmpty ->
                 if (isEmpty) {
                     actionViewRow.visibility = View.GONE
                     // INVISIBLE keeps the divider's space in the layout while the empty row
@@ -121,7 +121,7 @@ open class ScheduleDetailSection(
                     actionDivider.visibility = View.VISIBLE
                 }
             }
-        }.let(actionViewRow::setLayoutManager)
+        }.let { actionViewRow.layoutManager = it }
 
         sessionStatusViewBinding = SessionStatusViewBinding().apply { bindItemView(sectionView) }
         return sectionView
@@ -156,12 +156,12 @@ open class ScheduleDetailSection(
                     listOf(
                         event.serialId.toString(),
                     )
-                ).d()
+                ).blockingFirst()
 
             // If the repository has no entry for this serial id, the event is matched as a regular
             // session.
             val scheduleIdentifier = scheduleIdentifiers[event.serialId.toString()]
-                ?: ObjectIdentifier(session, event.serialId.toString())
+                ?: ObjectIdentifier(SESSION, event.serialId.toString())
 
             // defer builds the Session at subscription time rather than when the chain is
             // declared.
@@ -171,10 +171,10 @@ open class ScheduleDetailSection(
                     sessions.map {
                         // Keyed by the session id, which toSession sets to the same serialId
                         // string used in the lookup above.
-                        when (scheduleIdentifiers[it.id]?.type) {
-                            privateSession -> privateSessionTransformer.transform(it)
-                            inviteSession -> inviteSessionTransformer.transform(it)
-                            else -> scheduleSessionTransformer.transform(it)
+                        when (scheduleIdentifiers[it.id]?.objectType) {
+                            PRIVATE_SESSION -> privateSessionTransformer.toPrivateSessionItem(it)
+                            INVITE_SESSION -> inviteSessionTransformer.transformSession(it)
+                            else -> scheduleSessionTransformer.toScheduleSessionItem(it)
                         }
                     }
                 }
@@ -183,13 +183,13 @@ open class ScheduleDetailSection(
                 .compose(actionsUseCase)
                 .flatMapIterable { it }
                 .filter { it.identifier == scheduleIdentifier }
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .asFlow()
 
             source
                 .mapNotNull { scheduleItem ->
-                    val option = scheduleItem.startTime
+                    val option = scheduleItem.timeStart
 
                     // Registration-required events get the TBA section instead of a day section
                     // built from the start time.
@@ -203,7 +203,7 @@ open class ScheduleDetailSection(
                         listItem
                     )
                 }.filterIsInstance<ScheduleSessionViewModel>()
-                .flowOn(Dispatchers.b())
+                .flowOn(Dispatchers.IO)
                 .collect { bindSession(session = it) }
         }
     }
@@ -216,9 +216,9 @@ open class ScheduleDetailSection(
         } else {
             val (startTime, stopTime) = dateFormatter.formatSectionTimeRange(
                 item.time,
-                item.endTime,
-                item.startTime,
-                item.isBookmarked
+                item.timeStart,
+                item.timeStop,
+                item.isTba
             )
 
             // The first formatted value becomes the visible text and the second the content
@@ -233,6 +233,14 @@ open class ScheduleDetailSection(
     override fun isCollapsible(): Boolean = false
 
     /**
+     * Both the details section and the life cycle observer supply a default; each gets the call.
+     */
+    override fun onResume() {
+        super<DetailsSectionImpl>.onResume()
+        super<LifeCycleObserver>.onResume()
+    }
+
+    /**
      * Converts an event into a [Session] for this section.
      */
     protected fun Event.toSession(): Session {
@@ -241,7 +249,7 @@ open class ScheduleDetailSection(
             id = serialId.toString(),
             title = name(),
             timeStart = startMillis.toZonedDateTime(),
-            timeStop = timeStop().time.toZonedDateTime(),
+            timeStop = endDate.time.toZonedDateTime(),
             timeDisplay = getDataValue("time_display")
         )
     }

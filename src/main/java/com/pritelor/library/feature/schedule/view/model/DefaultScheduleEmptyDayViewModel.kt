@@ -2,7 +2,7 @@ package com.pritelor.library.feature.schedule.view.model
 
 import java.time.ZonedDateTime
 
-internal data class DefaultScheduleEmptyDayViewModel(
+data class DefaultScheduleEmptyDayViewModel(
         override val title: String,
         override val subtitle: String,
         private val day: ZonedDateTime?
@@ -16,5 +16,5 @@ internal data class DefaultScheduleEmptyDayViewModel(
      * Wrapping the day keeps this key unequal to a day section keyed by the bare day, even when
      * the day is null.
      */
-    internal data class EmptyDayId(val day: ZonedDateTime?)
+    data class EmptyDayId(val day: ZonedDateTime?)
 }

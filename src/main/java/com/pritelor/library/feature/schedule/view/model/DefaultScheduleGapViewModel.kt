@@ -3,7 +3,7 @@ package com.pritelor.library.feature.schedule.view.model
 import com.pritelor.core.model.ObjectIdentifier
 import java.time.ZonedDateTime
 
-internal data class DefaultScheduleGapViewModel(
+data class DefaultScheduleGapViewModel(
         private val id: ObjectIdentifier,
         val name: String,
         private val day: ZonedDateTime,

@@ -5,7 +5,7 @@ import com.pritelor.actions.api.ActionType
 import com.pritelor.core.model.ObjectIdentifier
 import java.time.ZonedDateTime
 
-internal data class DefaultScheduleSessionViewModel(
+data class DefaultScheduleSessionViewModel(
         private val id: ObjectIdentifier,
         override val title: String,
         override val timeStart: ZonedDateTime?,
@@ -24,6 +24,18 @@ internal data class DefaultScheduleSessionViewModel(
      * key.
      */
     override val key: ObjectIdentifier = id
+
+    override val startTime: ZonedDateTime?
+        get() = timeStart
+
+    override val endTime: ZonedDateTime?
+        get() = timeStop
+
+    override val description: String?
+        get() = venue
+
+    override val details: Map<String, Any>?
+        get() = extraData
 
     // Returns the other item's changed values keyed by property name, or null if nothing differs
     // or the item is not a session.

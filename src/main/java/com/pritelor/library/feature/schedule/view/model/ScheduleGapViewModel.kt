@@ -6,6 +6,7 @@ interface ScheduleGapViewModel : ScheduleViewModel {
     /**
      * The bounds are non-null here, unlike a session's optional times.
      */
+    override val time: ZonedDateTime
     val timeStart: ZonedDateTime
     val timeStop: ZonedDateTime
     val sessionCount: Int

@@ -2,7 +2,7 @@ package com.pritelor.library.feature.schedule.view.model
 
 import java.time.ZonedDateTime
 
-sealed interface ScheduleSectionViewModel : ScheduleViewModel {
+interface ScheduleSectionViewModel : ScheduleViewModel {
     /**
      * Sections have no time unless an implementation overrides this default.
      */

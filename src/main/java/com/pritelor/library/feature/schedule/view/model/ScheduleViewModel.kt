@@ -5,7 +5,7 @@ import java.time.ZonedDateTime
 /**
  * Common row shape; time is nullable, so callers must handle null.
  */
-sealed interface ScheduleViewModel {
+interface ScheduleViewModel {
     val time: ZonedDateTime?
     val key: Any
 }

@@ -11,9 +11,9 @@ interface TemporalItemViewModel : ScheduleViewModel {
      */
     override val time: ZonedDateTime? get() = section.time
     val section: ScheduleSectionViewModel
-    val details: Map<String, Any>
+    val details: Map<String, Any>?
 
-    val title: String?
+    val title: String
     val subtitle: String? get() = null
     val description: String? get() = null
 
@@ -21,9 +21,8 @@ interface TemporalItemViewModel : ScheduleViewModel {
     val endTime: ZonedDateTime?
 
     val actions: Map<ActionType, ActionModel>
-    val url: String?
 
-    fun getChangesFrom(other: TemporalItemViewModel?): Map<String, Any>
+    fun getChangesFrom(item: TemporalItemViewModel): Map<String, Any?>?
 
     companion object
 }

@@ -10,12 +10,14 @@ import com.pritelor.library.feature.schedule.view.model.position.PositionDataVie
  * no error, no take-over action, and not authenticated.
  */
 data class ScheduleViewState(
-    override val loading: Boolean = false,
+    val loading: Boolean = false,
     override val data: ScheduleDataViewModel? = null,
     override val error: Throwable? = null,
     val positionData: PositionDataViewModel? = null,
-    val dataChanged: Boolean = false,
+    val isDataChanged: Boolean = false,
     val takeOverRenderState: TakeOverRenderState = TakeOverRenderState.Empty,
     val authState: AuthState = AuthState.NOT_AUTHENTICATED,
     val initializer: ScheduleInitializer? = null
-) : MviDataState<ScheduleDataViewModel>
+) : MviDataState<ScheduleDataViewModel> {
+    override val isLoading get() = loading
+}

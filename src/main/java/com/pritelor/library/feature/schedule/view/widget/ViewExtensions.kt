@@ -1,5 +1,6 @@
 package com.pritelor.library.feature.schedule.view.widget
 
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 
 /**
@@ -16,4 +17,11 @@ fun View.invisible() {
 fun View.visible() {
     visibility = View.VISIBLE
 
+}
+
+/**
+ * Outlines the drawable in the given colour, keeping its fill (solid or gradient).
+ */
+fun GradientDrawable.setDrawableColor(color: Int) {
+    setStroke(1, color)
 }

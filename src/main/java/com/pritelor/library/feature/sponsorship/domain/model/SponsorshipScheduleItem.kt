@@ -9,7 +9,7 @@ import java.time.ZonedDateTime
  * when bound, with a fallback if they fail to parse.
  */
 data class SponsorshipScheduleItem(
-    override val id: ObjectIdentifier,
+    override val identifier: ObjectIdentifier,
     val images: List<Image>,
 
     val altText: String,

@@ -7,10 +7,10 @@ import java.time.ZonedDateTime
 class SponsorshipViewModel constructor(
     private val id: ObjectIdentifier,
     private val day: ZonedDateTime?,
-    private val images: List<ImageViewModel>,
+    val images: List<ImageViewModel>,
     val altText: String,
     val altTextColor: String,
-    private val link: String?,
+    val link: String?,
     val color: String
 ) : ScheduleViewModel {
 

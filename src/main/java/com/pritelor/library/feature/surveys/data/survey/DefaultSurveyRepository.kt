@@ -18,7 +18,7 @@ internal class DefaultSurveyRepository(
      * is sent as null.
      */
     override fun getSurveys(): Flowable<SurveyResult> =
-        versionPersistence.fetchSurveyVersion()
+        versionPersistence.getSurveyVersion()
             .toFlowable()
             .flatMap { version ->
                 if (remoteEnabled) remoteDataSource.fetchSurveys(if (version.isEmpty()) null else version)

@@ -36,7 +36,7 @@ class DefaultSaveAnswerUseCase(
                     id = it.id
                 ) },
                 answer
-            ).toMaybe().map { when(it) {
+            ).firstElement().map { when(it) {
                 is SaveAnswerResult.Success -> { AnswerResultDTO.Success(answerDTO) }
                 is SaveAnswerResult.Error -> { AnswerResultDTO.Error(it.reason) }
             } } }

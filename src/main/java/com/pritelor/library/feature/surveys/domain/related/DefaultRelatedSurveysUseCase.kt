@@ -7,21 +7,17 @@ import com.pritelor.library.feature.surveys.domain.SurveyUseCase
 import io.reactivex.Observable
 
 /**
- * Loads the surveys linked to an object: a [SurveyLinkFactory] builds the link for the object,
- * then the [SurveyUseCase] fetches the surveys of that link.
+ * Loads the surveys linked to an object: a [SurveyLinkFactory] builds the link for the object
+ * (the survey type is the object's type, e.g. "session"), then the [SurveyUseCase] fetches the
+ * surveys of that link.
  */
 class DefaultRelatedSurveysUseCase(
     private val surveyUseCase: SurveyUseCase,
-    private val surveyLinkFactory: SurveyLinkFactory = DirectSurveyLinkFactory(),
-    private val surveyType: String = DEFAULT_SURVEY_TYPE
+    private val surveyLinkFactory: SurveyLinkFactory = DirectSurveyLinkFactory()
 ) : RelatedSurveysUseCase {
 
     override fun fetchRelatedSurveys(linkedObjectDTO: LinkedObjectDTO): Observable<SurveyResultDTO> {
-        return surveyLinkFactory.createSurveyLink(surveyType, linkedObjectDTO)
+        return surveyLinkFactory.createSurveyLink(linkedObjectDTO.type, linkedObjectDTO)
             .flatMap { link -> surveyUseCase.fetchSurveys(link, listOf(linkedObjectDTO)) }
-    }
-
-    companion object {
-        const val DEFAULT_SURVEY_TYPE = "survey"
     }
 }

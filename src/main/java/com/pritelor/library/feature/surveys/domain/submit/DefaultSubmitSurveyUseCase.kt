@@ -32,7 +32,7 @@ class DefaultSubmitSurveyUseCase(
                 when (answerResult) {
                     is AnswerResult.Success -> {
                         answerRepository.submitAnswers(answerResult.surveyAnswers)
-                            .toSingle()
+                            .firstOrError()
                             .map { result ->
                                 when (result) {
                                     is AnswerResult.Success -> {
@@ -55,7 +55,7 @@ class DefaultSubmitSurveyUseCase(
         // Error item, and answers are then not submitted. Only an empty error list falls through
         // to the local submit path. If observeErrors completes without emitting, firstOrError
         // fails the stream instead.
-        return updateLocalUseCase.observeErrors().firstOrError().toObservable().flatMap { errors ->
+        return updateLocalUseCase.observeErrors().toList().toObservable().flatMap { errors ->
             Observable.fromIterable(errors).map { error -> SubmitResultDTO.Error(error.reason) as SubmitResultDTO }
         }.switchIfEmpty(localSubmitResult)
     }

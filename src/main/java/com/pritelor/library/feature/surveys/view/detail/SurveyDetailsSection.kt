@@ -48,7 +48,7 @@ class SurveyDetailsSection(sectionInfo: Cursor, view: DetailsView, dataObject: D
             Product.getInstance().getScreenComponent(SurveysComponent::class.java)
         val appComponent =
             Product.getInstance().getAppComponent(SurveysAppComponent::class.java)
-        val objectType = dataObject.canonicalType()
+        val objectType = dataObject.canonicalType
         val objectId = dataObject.serialId.toString()
         val linkedObject = LinkedObjectDTO(objectType, objectId)
 
@@ -67,7 +67,7 @@ class SurveyDetailsSection(sectionInfo: Cursor, view: DetailsView, dataObject: D
         titleView.text = component.screenConfig.detailsSectionTitle
         subtitleView.text = component.screenConfig.detailsSectionSubtitle
         layout.setOnClickListener {
-            ReplaceInfoUtil.navigate(nav)
+            ReplaceInfoUtil.openNav(nav)
         }
 
         checkForSurveys(appComponent, linkedObject)
@@ -86,8 +86,8 @@ class SurveyDetailsSection(sectionInfo: Cursor, view: DetailsView, dataObject: D
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDetach() {
+        super.onDetach()
         disposables.clear()
     }
 

@@ -21,7 +21,7 @@ class SurveyMultiSelectCheckedChangeObservable(
    */
   private fun <T> checkMainThread(observer: Observer<T>): Boolean {
     if (Looper.myLooper() != Looper.getMainLooper()) {
-      observer.onSubscribe(Disposables.b())
+      observer.onSubscribe(Disposables.empty())
 
       observer.onError(
           IllegalStateException(

@@ -6,7 +6,7 @@ import com.pritelor.core.model.CanonicalTypes
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.util.closeIfOpen
 import com.pritelor.core.util.query
-import com.pritelor.core.util.toSequence
+import com.pritelor.core.util.asSequence
 import com.pritelor.library.feature.recommendations.app.data.Recommendation
 import com.pritelor.library.feature.recommendations.app.data.RecommendationObjectType
 import com.selbero.azimov.util.Log
@@ -41,8 +41,8 @@ internal class DatabaseRecommendationsLocalStore(
         objectTypes: List<RecommendationObjectType>,
     ): SqlQuery {
         return SqlQuery.Builder().also {
-            it.table = "recommendations"
-            it.columns = RecommendationTable.columns.projection
+            it.setTable("recommendations")
+            it.setColumns(RecommendationTable.columns.projection)
             it.setOrderBy("rowid")
             buildWhereClause(source, objectTypes)?.also { (whereClause, args) ->
                 it.appendWhereArgs(whereClause, *args)
@@ -52,11 +52,11 @@ internal class DatabaseRecommendationsLocalStore(
 
     private fun buildSessionTypesQuery(sessionIds: List<String>): SqlQuery {
         return SqlQuery.Builder().also {
-            it.table = "type_event_links"
-            it.columns = arrayOf(
+            it.setTable("type_event_links")
+            it.setColumns(arrayOf(
                 "type_event_links.event_id", // 0
                 "type.name",                 // 1
-            )
+            ))
         }.build().apply {
             appendRaw(" JOIN type ON")
             appendRaw("type_event_links.type_id = type.id")
@@ -114,9 +114,9 @@ internal class DatabaseRecommendationsLocalStore(
 
     private fun buildTableExistenceQuery(): SqlQuery {
         return SqlQuery.Builder().also {
-            it.table = "sqlite_master"
+            it.setTable("sqlite_master")
             it.setDistinct(true)
-            it.columns = arrayOf("tbl_name")
+            it.setColumns(arrayOf("tbl_name"))
             // DISTINCT keeps each name to one row, so the row count can be compared directly with
             // tableNames.size.
             it.appendWhere("tbl_name in (${tableNames.joinToString { "'$it'" } })")
@@ -168,7 +168,7 @@ internal class DatabaseRecommendationsLocalStore(
                     cursor = queryCursor
                     // Stop reading rows once the subscriber disposes, so the rest of the cursor is
                     // not walked.
-                    queryCursor.toSequence()
+                    queryCursor.asSequence()
                         .takeWhile { !emitter.isDisposed }
                         .map { queryCursor.toRecommendation() }
                         .forEach { emitter.onNext(it) }

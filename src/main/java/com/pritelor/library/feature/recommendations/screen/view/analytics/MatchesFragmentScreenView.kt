@@ -10,29 +10,25 @@ class MatchesFragmentScreenView(
     private val nav: Nav
 ) : ScreenView {
 
-    override val title: String
-        get() =
+    override fun getTitle(): String? =
             nav.title
 
-    override val path: String
-        get() =
-            nav.urlString(
+    override fun getPath(): String =
+            nav.buildUrl(
                 false
             )
 
-    override val name: String
-        get() = buildName()
+    override fun getName(): String = buildName()
 
     /**
      * A new empty map is returned on every read, so changes made by callers are not kept.
      */
-    override val attributes: MutableMap<String, Any>
-        get() =
+    override fun getAttributes(): Map<String, Any?> =
             mutableMapOf()
 
     private fun buildName(): String {
         val builder = StringBuilder()
-        val subType = nav.getStringParam(
+        val subType = nav.getString(
             "sub_type"
         )
 
@@ -59,7 +55,7 @@ class MatchesFragmentScreenView(
             // Known obj_types codes map to readable labels; any other value is used as it is,
             // including an empty one.
             builder.append(
-                when (nav.getStringParam(
+                when (nav.getString(
                     "obj_types"
                 )) {
                     "a" -> {
@@ -72,7 +68,7 @@ class MatchesFragmentScreenView(
                         "entity "
                     }
                     else -> {
-                        nav.getStringParam(
+                        nav.getString(
                             "obj_types"
                         )
                     }

@@ -50,7 +50,7 @@ open class RecommendedSection(
      * options at construction and never rebuilt.
      */
     private val request: FilteredRequest = buildRequest(
-        mDataObject
+        dataObject
     )
     private val useCase: FilteredRecommendationsUseCase
     private val displayConfig: RecommendedDetailsDisplayConfig
@@ -58,12 +58,12 @@ open class RecommendedSection(
 
     init {
         val component =
-            Product.instance.getScreenComponent(
+            Product.getInstance().getScreenComponent(
                 RecommendationsScreenComponent::class.java
             )
         val appComponent =
             component.appComponent
-        useCase = appComponent.filteredRecommendationsUseCase
+        useCase = appComponent.getFilteredRecommendationsUseCase()
         displayConfig = component.detailsDisplayConfig
     }
 
@@ -80,7 +80,7 @@ open class RecommendedSection(
 
         val objectType =
             ObjectTypeDTO(
-                dataObject.typeShort,
+                dataObject.typeCode,
                 styleOptions.optString(
                     "sub_type"
                 ).ifBlank {

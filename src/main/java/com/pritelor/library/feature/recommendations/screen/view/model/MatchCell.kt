@@ -10,13 +10,11 @@ open class MatchCell(dataObject: DataObject, val text: String?, val objectName: 
     /**
      * Every cell reports type CELL and weight 2, whatever its data object or text.
      */
-    override val type: MatchViewModel.MatchType
-        get() {
+    override fun getType(): MatchViewModel.MatchType {
             return MatchViewModel.MatchType.CELL
         }
 
-    override val weight: Int
-        get() {
+    override fun getWeight(): Int {
             return 2
         }
 }

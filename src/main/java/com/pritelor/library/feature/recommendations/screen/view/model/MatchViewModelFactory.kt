@@ -165,7 +165,7 @@ class MatchViewModelFactory(
                 objectType.tableName
         )
 
-        val objectId = matchViewModel.serial
+        val objectId = matchViewModel.objectId
 
         // The subtype always comes from the first configured object type, not from the match
         // itself.
@@ -195,7 +195,7 @@ class MatchViewModelFactory(
 
     fun resolveMatch(matchViewModel: MatchViewModel): MatchViewModel? {
         // The config flag chooses the filler: a random real object, or an empty placeholder.
-        return if (config.isFillerRandom) {
+        return if (config.getIsFillerRandom()) {
             createMatchWithSerial(
                     matchViewModel
             )

@@ -20,7 +20,7 @@ open class NextPositionIdsGenerator(
         model: PositionViewModel?,
     ): Any {
         // Any position time other than the start of today is returned as the target.
-        model?.time?.let { scheduleTime ->
+        model?.day?.let { scheduleTime ->
             if (!scheduleTime.isEqual(today)) {
                 return scheduleTime
             }

@@ -3,9 +3,9 @@ package com.pritelor.library.feature.schedule.view.model.position
 import com.pritelor.library.feature.schedule.view.init.ScheduleInitializer
 import com.pritelor.library.feature.schedule.view.model.ScheduleDataViewModel
 import com.pritelor.library.feature.schedule.view.model.indexFromDay
-import com.pritelor.library.feature.schedule.view.model.indexFromId
-import com.pritelor.library.feature.schedule.view.model.viewModelFromId
-import com.pritelor.library.feature.schedule.view.model.viewModelFromIndex
+import com.pritelor.library.feature.schedule.view.model.scheduleIndexFromId
+import com.pritelor.library.feature.schedule.view.model.scheduleViewModelFromId
+import com.pritelor.library.feature.schedule.view.model.scheduleViewModelFromIndex
 import java.time.ZonedDateTime
 
 open class PositionUpdater constructor(
@@ -16,19 +16,19 @@ open class PositionUpdater constructor(
         model ?: return null
         val pages = model.pages
         val days = model.days
-        val dayCurrent = pages.viewModelFromId(pageIndex, nextPositionIdList.getOrNull(pageIndex)) ?: pages.viewModelFromIndex(pageIndex, 0)
+        val dayCurrent = pages.scheduleViewModelFromId(pageIndex, nextPositionIdList.getOrNull(pageIndex)) ?: pages.scheduleViewModelFromIndex(pageIndex, 0)
         val time = dayCurrent?.time
 
         val schedulesCurrent = pages
             .zip(nextPositionIdList)
             .mapIndexed { index, (_, id) ->
-                val actualIndex = pages.indexFromId(index, id)
+                val actualIndex = pages.scheduleIndexFromId(index, id)
 
                 PositionViewModel.Schedule(
                     index = actualIndex,
                     id = id.takeIf { actualIndex != null && id !is NextPositionIdsGenerator.NoId },
                     pageIndex = index,
-                    day = pages.viewModelFromIndex(index, actualIndex)
+                    day = pages.scheduleViewModelFromIndex(index, actualIndex)
                         ?.time
                 )
             }
@@ -50,12 +50,12 @@ open class PositionUpdater constructor(
         val pages = model?.pages
         val schedulesCurrent = nextPositionIdList
             .mapIndexed { index, id ->
-                val actualIndex = pages?.indexFromId(index, id)
+                val actualIndex = pages?.scheduleIndexFromId(index, id)
                 PositionViewModel.Schedule(
                     index = actualIndex,
                     id = id.takeIf { actualIndex != null },
                     pageIndex = index,
-                    day = pages?.viewModelFromIndex(index, actualIndex)
+                    day = pages?.scheduleViewModelFromIndex(index, actualIndex)
                             ?.time
                 )
             }
@@ -118,14 +118,14 @@ open class PositionUpdater constructor(
                 if (index == pageIndex) {
                     positionIntent
                 } else {
-                    val actualIndex = pages?.indexFromId(index, positionIntent.id)
-                        ?: pages?.indexFromId(index, nextPositionIdList.getOrNull(index))
+                    val actualIndex = pages?.scheduleIndexFromId(index, positionIntent.id)
+                        ?: pages?.scheduleIndexFromId(index, nextPositionIdList.getOrNull(index))
 
                     val model = pages
-                        ?.viewModelFromIndex(index, actualIndex)
+                        ?.scheduleViewModelFromIndex(index, actualIndex)
 
                     val id = model
-                        ?.id
+                        ?.key
                         ?.takeIf { actualIndex != null }
 
                     PositionViewModel.Schedule(
@@ -159,7 +159,7 @@ open class PositionUpdater constructor(
 
         val pageIndex = model.pages
                 .indexOfFirst {
-                    initializer?.page == it.pageType.urlType
+                    initializer?.getPage() == it.pageType.urlType
                 }
                 .coerceAtLeast(0)
 
@@ -292,7 +292,7 @@ open class PositionUpdater constructor(
 
         val pageIndex = newData.pages
             .indexOfFirst {
-                initializer?.page == it.pageType.urlType
+                initializer?.getPage() == it.pageType.urlType
             }
             .coerceAtLeast(0)
 

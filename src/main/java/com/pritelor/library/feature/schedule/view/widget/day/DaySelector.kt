@@ -50,7 +50,7 @@ open class DaySelector @JvmOverloads constructor(
                     }
                     newValue
                 }
-                .switchMapCompletable { adapter.submitItems(it) }
+                .switchMapCompletable { adapter.setItems(it) }
                 .subscribe({}, {})
 
         disposables += itemSelectedObservable
@@ -65,11 +65,11 @@ open class DaySelector @JvmOverloads constructor(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { update ->
 
-                    adapter.selectedPosition = update.position.index ?: -1
+                    adapter.setSelectedPosition(update.position.index ?: -1)
 
                     update.position.index?.let { index ->
                         (layoutManager as? DaySelectorLayoutManager)?.let { layoutManager ->
-                            if (layoutManager.isLaidOut) {
+                            if (isLaidOut) {
                                 if (update.smoothScroll) {
                                     layoutManager.startSmoothScroll(
                                             CenterFixedTimeLinearSmoothScroller(context, index))
@@ -77,7 +77,7 @@ open class DaySelector @JvmOverloads constructor(
                                     // Run the scrollToPositionAfterLayout
                                     viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                                         override fun onGlobalLayout() {
-                                            layoutManager.scrollToPositionAfterLayout(index)
+                                            layoutManager.scrollToPosition(index)
                                             // Removes itself so the jump happens on one layout
                                             // pass only.
                                             viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -104,7 +104,7 @@ open class DaySelector @JvmOverloads constructor(
      * Needs the adapter set by initView; any other adapter fails the cast.
      */
     val itemSelectedObservable: Observable<PositionViewModel.Day>
-        get() = (adapter as DaySelectorAdapter).positionSelections
+        get() = (adapter as DaySelectorAdapter).getPositionSelections()
 
     fun setDays(days: List<EventDayViewModel>) {
         setDaysPublishSubject.onNext(days)

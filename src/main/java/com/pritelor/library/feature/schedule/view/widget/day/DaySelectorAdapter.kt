@@ -100,7 +100,7 @@ open class DaySelectorAdapter(
         // the returned Completable and the internal subscriber use one computation.
         val observable = result
             .map { DiffUtil.calculateDiff(it) }
-            .subscribeOn(Schedulers.e())
+            .subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .share()
 

@@ -6,14 +6,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 open class DaySelectorLayoutManager constructor(context: Context) :
     LinearLayoutManager(context, HORIZONTAL, false) {
 
-    override fun N1(): Boolean = false
+    override fun supportsPredictiveItemAnimations(): Boolean = false
 
     // Scrolls so that the target item ends up centered horizontally
     override fun scrollToPosition(position: Int) {
         // Does nothing when I(0) is null, so a call made before any child exists is dropped.
-        val child = I(0) ?: return
+        val child = getChildAt(0) ?: return
 
-        val maxPositionOffset = p0() / 2 - g0()
+        val maxPositionOffset = getWidth() / 2 - getPaddingLeft()
         val halfChildWidth = child.width / 2
 
         // Example: p0() 1000, g0() 40 and child width 100 give an offset of 1000/2 - 40 - 50 =

@@ -36,10 +36,10 @@ open class DefaultScheduleEmptyViewBuilder(
                 .build()
             loginIcon?.setTint(theme.emptyViewIconColor())
             EmptyView.Builder.of(emptyView)
-                .state(0)
-                .title(semantics.myAgendaEmptyTitle())
-                .message(semantics.myAgendaEmptyMessage())
-                .icon(loginIcon)
+                .setState2(0)
+                .setTitle(semantics.agendaEmptyTitle)
+                .setMessage(semantics.agendaEmptySubtitle)
+                .setIcon(loginIcon)
                 .build()
 
             val icon = Theme.DrawableBuilder.forResource(R.drawable.ic_my_agenda_login)
@@ -47,10 +47,10 @@ open class DefaultScheduleEmptyViewBuilder(
             icon?.setTint(theme.emptyViewIconColor())
 
             EmptyView.Builder.of(emptyView)
-                .state(2)
-                .title(semantics.myAgendaLoginTitle())
-                .message(semantics.myAgendaLoginMessage())
-                .icon(icon)
+                .setState2(2)
+                .setTitle(semantics.agendaLoginRequiredEmptyTitle)
+                .setMessage(semantics.agendaLoginRequiredEmptySubtitle)
+                .setIcon(icon)
                 .setButton({
                         // The callback runs before the event is tracked. A null onLoginClick still
                         // tracks the login event.
@@ -58,7 +58,7 @@ open class DefaultScheduleEmptyViewBuilder(
                         if (pageType == PageType.Defaults.MY_AGENDA) {
                             analyticsTrackUseCase.trackEvent(MyAgendaLoginTrackEvent())
                         }
-                    }, semantics.myAgendaLoginButton())
+                    }, semantics.agendaLoginButtonText)
                 .build()
         } else {
             val icon = Theme.DrawableBuilder.forResource(R.drawable.ic_schedule_empty)
@@ -66,17 +66,17 @@ open class DefaultScheduleEmptyViewBuilder(
             icon?.setTint(theme.emptyViewIconColor())
 
             EmptyView.Builder.of(emptyView)
-                .state(0)
-                .title(semantics.scheduleEmptyTitle())
-                .message(semantics.scheduleEmptyMessage())
-                .icon(icon)
+                .setState2(0)
+                .setTitle(semantics.scheduleEmptyViewEmptyTitle)
+                .setMessage(semantics.scheduleEmptyViewEmptySubtitle)
+                .setIcon(icon)
                 .build()
         }
         // Variant shared by every page type.
         EmptyView.Builder.of(emptyView)
-            .state(-1)
-            .title(semantics.errorTitle())
-            .message(semantics.errorMessage())
+            .setState2(-1)
+            .setTitle(semantics.scheduleEmptyViewErrorTitle)
+            .setMessage(semantics.scheduleEmptyViewErrorSubtitle)
             .build()
     }
 }

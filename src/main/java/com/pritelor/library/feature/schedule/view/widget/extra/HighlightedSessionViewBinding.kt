@@ -65,7 +65,7 @@ open class HighlightedSessionViewBinding(
         itemView.setBackgroundResource(R.drawable.bg_schedule_recommendation)
         (itemView.background as? GradientDrawable)?.setColors(theme.recommendationGradientColors())
         // Falls back to the default label, so a recommendation always shows a phrase.
-        extraPhraseLabel.text = recommendation.recommendationPhrase ?: semantics.recommendationDefaultLabel()
+        extraPhraseLabel.text = recommendation.recommendationPhrase ?: semantics.sessionRecommendationReason
         extraPhraseLabel.visible()
     }
 }

@@ -56,7 +56,7 @@ open class GapViewHolder(
                     )
                 )
             }
-            ReplaceInfoUtil.navigate(Nav(buildSessionsUri(model)))
+            ReplaceInfoUtil.openNav(Nav(buildSessionsUri(model)))
         }
     }
 
@@ -69,7 +69,7 @@ open class GapViewHolder(
         return Uri
             .Builder()
             .path("/sessions")
-            .appendQueryParameter("title", semantics.gapSessionsTitle)
+            .appendQueryParameter("title", semantics.agendaGapFilteredListTitle)
             .appendQueryParameter("time_start", start)
             .appendQueryParameter("time_stop", stop)
             .build()
@@ -168,7 +168,7 @@ open class GapViewHolder(
 
         // Non-String keys leave the tag null.
         itemView.tag = (item.key as? String)
-        actionView.text = semantics.gapActionText
+        actionView.text = semantics.agendaGapCellActionText
     }
 
     protected open fun bindSessionCount(item: ScheduleGapViewModel) {

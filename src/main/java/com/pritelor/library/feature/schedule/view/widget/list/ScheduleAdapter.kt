@@ -81,7 +81,7 @@ open class ScheduleAdapter(
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): ScheduleViewHolder<ScheduleViewModel> = viewHolderFactoryRegistry.getFactory(viewType).create(
+    ): ScheduleViewHolder<ScheduleViewModel> = viewHolderFactoryRegistry.getFactory(viewType).createViewHolder(
         parent,
         dateFormatter,
         actionViewRecycler,

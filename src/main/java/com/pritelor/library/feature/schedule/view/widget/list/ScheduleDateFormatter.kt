@@ -15,7 +15,7 @@ import java.util.Locale
 /**
  * Class that formats time and date related strings for use in list items
  */
-internal open class ScheduleDateFormatter (
+open class ScheduleDateFormatter (
     private val context: Context,
     private val eventTimeZoneId: String,
     private val currentTimeProvider: () -> Instant

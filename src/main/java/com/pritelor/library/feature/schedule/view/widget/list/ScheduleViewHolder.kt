@@ -6,7 +6,7 @@ import com.pritelor.mvi.view.MviListViewHolder
 /**
  * Base schedule view holder whose payload binding falls back to a full bind
  */
-internal abstract class ScheduleViewHolder<VM>(
+abstract class ScheduleViewHolder<VM>(
     itemView: View
 ): MviListViewHolder<VM>(itemView) {
     /**

@@ -11,14 +11,14 @@ import kotlin.reflect.KClass
  * One factory can serve several view model classes. The registry maps each listed class to this
  * factory.
  */
-internal interface ScheduleViewHolderFactory {
+interface ScheduleViewHolderFactory {
     val viewModelClasses: List<KClass<out ScheduleViewModel>>
 
     fun createViewHolder(
         parent: ViewGroup,
         dateFormatter: ScheduleDateFormatter,
         actionViewRecycler: ActionViewRecycler,
-        onAction: (ActionModel) -> Unit,
+        onAction: ((ActionModel) -> Unit)?,
         backgroundScope: CoroutineScope
     ): ScheduleViewHolder<out ScheduleViewModel>
 }

@@ -3,7 +3,7 @@ package com.pritelor.library.feature.schedule.view.widget.list
 import com.pritelor.library.feature.schedule.view.model.ScheduleViewModel
 import kotlin.reflect.KClass
 
-internal open class ScheduleViewHolderFactoryRegistry {
+open class ScheduleViewHolderFactoryRegistry {
     private val factoriesByClass =
         mutableMapOf<KClass<out ScheduleViewModel>, ScheduleViewHolderFactory>()
 

@@ -29,7 +29,7 @@ internal class SectionViewHolderFactory(
         parent: ViewGroup,
         dateFormatter: ScheduleDateFormatter,
         actionViewRecycler: ActionViewRecycler,
-        onAction: (ActionModel) -> Unit,
+        onAction: ((ActionModel) -> Unit)?,
         backgroundScope: CoroutineScope
     ): ScheduleViewHolder<out ScheduleViewModel> {
         // The parent supplies layout params, but attachToRoot is false because the list attaches

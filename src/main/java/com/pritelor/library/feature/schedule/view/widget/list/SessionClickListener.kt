@@ -12,6 +12,6 @@ internal object SessionClickListener : View.OnClickListener {
     override fun onClick(view: View) {
         val nav = Nav("/event")
         nav.setSerial(view.tag as? String)
-        ReplaceInfoUtil.navigate(nav)
+        ReplaceInfoUtil.openNav(nav)
     }
 }

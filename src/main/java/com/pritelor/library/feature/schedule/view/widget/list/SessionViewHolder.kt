@@ -69,8 +69,8 @@ open class SessionViewHolder(
     init {
         itemView.setOnClickListener(SessionClickListener)
 
-        actionRow.setRecycler(this.actionViewRecycler)
-        actionRow.setActionOnClick(this.actionClickListener)
+        actionRow.recycler = this.actionViewRecycler
+        actionRow.actionOnClick = this.actionClickListener
 
         // Configure the action layout based on the config provided
         PrimaryActionLayoutManager(
@@ -79,7 +79,7 @@ open class SessionViewHolder(
         ).apply {
             // An empty row is removed from layout, but the divider is only made INVISIBLE, so it
             // still takes up its space.
-            setEmptyListener { empty ->
+            emptyListener = { empty ->
                 if (empty) {
                     dividerView.visibility = View.INVISIBLE
                     actionRow.visibility = View.GONE
@@ -88,7 +88,7 @@ open class SessionViewHolder(
                     actionRow.visibility = View.VISIBLE
                 }
             }
-        }.also(actionRow::setLayoutManager)
+        }.also { actionRow.layoutManager = it }
     }
 
     /**
@@ -108,7 +108,7 @@ open class SessionViewHolder(
             val (formattedTime, formattedTimeDescription) = if (item.subtitle != null) {
                 item.subtitle to item.subtitle
             } else {
-                dateFormatter.formatTimeRange(item.endTime, item.startTime, item.isBookmarked)
+                dateFormatter.formatTimeRange(item.timeStart, item.timeStop, item.isTba)
             }
 
             // View writes must happen on the main thread.
@@ -160,7 +160,7 @@ open class SessionViewHolder(
         this.bindThumbnail(item)
 
         // SessionClickListener reads this tag. A value that is not a String gives a null serial.
-        this.itemView.tag = item.key.value
+        this.itemView.tag = item.key.id
     }
 
     override fun bindWithPayloads(item: ScheduleSessionViewModel, payloads: List<Any>) {
@@ -222,18 +222,18 @@ open class SessionViewHolder(
         }
     }
 
-    protected open fun bindExtraData(map: Map<String, Any?>?) {
+    protected open fun bindExtraData(map: Map<String, Any>?) {
         this.extraDataBinding.forEach { it.bindData(map) }
     }
 
     protected open fun bindSubtitle(item: ScheduleSessionViewModel) {
         // This view shows item.url and is hidden when that value is null or empty.
-        if (item.url.isNullOrEmpty()) {
+        if (item.subtitle.isNullOrEmpty()) {
             subtitleView.gone()
         } else {
             if (theme.textStyle in Typeface.NORMAL..Typeface.BOLD_ITALIC)
                 subtitleView.setTypeface(null, theme.textStyle)
-            subtitleView.text = item.url
+            subtitleView.text = item.subtitle
             subtitleView.visible()
         }
     }
@@ -242,7 +242,7 @@ open class SessionViewHolder(
         // The view is hidden first, so a null sessionId leaves it gone.
         thumbnailView.gone()
 
-        if (item.sessionId == null) {
+        if (item.pictureUrl == null) {
             return
         }
 
@@ -253,8 +253,8 @@ open class SessionViewHolder(
         // The request is tied to the item view's lifecycle. The placeholder shows until the load
         // finishes.
         GlideApp.with(itemView)
-            .load(item.sessionId)
-            .placeholder(Theme.getDrawableByName("ic_session_thumbnail_placeholder", true))
+            .load(item.pictureUrl)
+            .placeholder(Theme.getDrawable("ic_session_thumbnail_placeholder", true))
             .into(thumbnailView)
     }
 }

@@ -27,7 +27,7 @@ class SessionViewHolderFactory(
      */
     private val supportedModelClasses = listOf(DefaultScheduleSessionViewModel::class)
 
-    override fun getViewModelClasses(): List<KClass<DefaultScheduleSessionViewModel>> =
+    override val viewModelClasses: List<KClass<DefaultScheduleSessionViewModel>> get() =
         this.supportedModelClasses
 
     override fun createViewHolder(

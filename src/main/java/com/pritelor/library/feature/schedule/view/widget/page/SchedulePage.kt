@@ -100,14 +100,14 @@ open class SchedulePage constructor(
 
         LayoutInflater.from(context).inflate(R.layout.schedule_page, this, true)
         layoutManager = object : LinearLayoutManager(context) {
-            override fun N1(): Boolean {
+            override fun supportsPredictiveItemAnimations(): Boolean {
                 return false
             }
         }
 
         layoutManager.apply {
-            F2(true)
-            D2(10)
+            setItemPrefetchEnabled(true)
+            setInitialPrefetchItemCount(10)
         }
 
         scheduleList = getRecyclerView()
@@ -116,9 +116,9 @@ open class SchedulePage constructor(
         scheduleEmptyView = initEmptyView(pageViewModel)
 
         return setNewViewModel(pageViewModel, null)
-            .v(AndroidSchedulers.mainThread())
-            .j {
-                RxRecyclerView.a(scheduleList)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe {
+                RxRecyclerView.scrollEvents(scheduleList)
                     .filter {
                         // Only events that arrive while the list is being dragged or is settling
                         // pass through. Events seen when the list is idle are never reported.
@@ -126,13 +126,13 @@ open class SchedulePage constructor(
                                 scheduleList.scrollState == RecyclerView.SCROLL_STATE_SETTLING
                     }
                     .throttleLatest(200L, TimeUnit.MILLISECONDS)
-                    .subscribeOn(Schedulers.e())
+                    .subscribeOn(Schedulers.single())
                     .filter { !sessionScrollingFromDaySelection }
                     .map {
                             // A lookup failure is logged and becomes NO_POSITION. The filter below
                             // then drops it.
                             val firstVisiblePosition = try {
-                                layoutManager.b2()
+                                layoutManager.findFirstVisibleItemPosition()
                             } catch (e: NullPointerException) {
                                 Log.errorWithThrowable("SchedulePage", "Error attempting to find first visible item position", e)
                                 RecyclerView.NO_POSITION
@@ -148,7 +148,7 @@ open class SchedulePage constructor(
                 // Re-enables scroll reporting when the adapter calls this observer, so a refresh
                 // cannot leave it switched off.
                 scheduleListAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-                    override fun b(positionStart: Int, itemCount: Int) {
+                    override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
                             sessionScrollingFromDaySelection = false
                         }
                 })
@@ -163,7 +163,7 @@ open class SchedulePage constructor(
         val index = schedulePosition
             .index?: return
 
-        if (index == layoutManager.b2()) {
+        if (index == layoutManager.findFirstVisibleItemPosition()) {
             /* We're already here. */
 
             return
@@ -182,7 +182,7 @@ open class SchedulePage constructor(
                     FixedTimeLinearSmoothScroller(context, -1, index)
             )
         } else {
-            layoutManager.C2(index, 0)
+            layoutManager.scrollToPositionWithOffset(index, 0)
         }
     }
 
@@ -234,12 +234,12 @@ open class SchedulePage constructor(
         val dividerItemDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
 
         // If the lookup returns null, the decoration keeps its own drawable.
-        ContextCompat.f(context, R.drawable.schedule_list_divider)?.also {
+        ContextCompat.getDrawable(context, R.drawable.schedule_list_divider)?.also {
             dividerItemDecoration.setDrawable(it)
         }
 
-        recyclerView.h(dividerItemDecoration)
-        recyclerView.k(object : RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(dividerItemDecoration)
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, state: Int) {
                 // A user drag ends suppression, so manual scrolling is reported even if the smooth

@@ -70,7 +70,7 @@ open class SchedulePagerAdapter(
         }.run {
             notifyDataSetChanged()
 
-            return Maybe.s(this).N()
+            return Maybe.merge(this).firstElement()
         }
     }
 
@@ -83,7 +83,7 @@ open class SchedulePagerAdapter(
         }
     }
 
-    open override fun c(container: ViewGroup, position: Int, view: Any) {
+    open override fun destroyItem(container: ViewGroup, position: Int, view: Any) {
         container.removeView(view as? View)
         // Once removed, the page no longer receives position updates.
         schedulePages.remove(position)
@@ -91,7 +91,7 @@ open class SchedulePagerAdapter(
 
     open override fun getCount(): Int = pages?.size ?: 0
 
-    open override fun h(position: Int): CharSequence? {
+    open override fun getPageTitle(position: Int): CharSequence? {
         return pages?.get(position)?.name
     }
 
@@ -113,8 +113,8 @@ open class SchedulePagerAdapter(
                 it,
                 backgroundScope
             )
-                .w()
-                .v(AndroidSchedulers.mainThread())
+                .onErrorComplete()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onSuccess = { }
                 )
@@ -139,7 +139,7 @@ open class SchedulePagerAdapter(
     open override fun isViewFromObject(view: View, `object`: Any): Boolean = view == `object`
 
     fun release() {
-        disposables.d()
+        disposables.clear()
         schedulePages.clear()
     }
 }

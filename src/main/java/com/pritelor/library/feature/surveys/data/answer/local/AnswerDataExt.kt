@@ -121,5 +121,5 @@ fun Answer<*>.toContentValues(answerSetId: Int): ContentValues? {
 fun SurveyAnswer.toContentValues(answerSetId: Int) = ContentValues().apply {
 
     put("answer_set_id", answerSetId)
-    put("submitted", booleanToInt(submitted))
+    put("submitted", submitted.booleanToInt())
 }

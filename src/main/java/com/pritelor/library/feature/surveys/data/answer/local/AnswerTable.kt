@@ -38,7 +38,7 @@ internal object AnswerTable : UserSqlTable {
         "id" INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL,
         "answer_id" TEXT DEFAULT NULL,
         "answer_set_id" INTEGER NOT NULL REFERENCES "answer_set"("id") ON DELETE CASCADE,
-        "survey_item_id" TEXT NOT NULL REFERENCES "${SurveyItemTable.tableName}"("${SurveyItemTable.idColumn}") ON DELETE CASCADE,
+        "survey_item_id" TEXT NOT NULL REFERENCES "${SurveyItemTable.tableName}"("${SurveyItemTable.ID_COLUMN}") ON DELETE CASCADE,
         "type" TEXT NOT NULL,
         "value" TEXT DEFAULT NULL,
         CONSTRAINT answer_set_survey_item UNIQUE ("answer_set_id", "survey_item_id")

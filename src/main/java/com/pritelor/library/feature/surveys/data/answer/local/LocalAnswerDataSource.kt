@@ -3,7 +3,7 @@ package com.pritelor.library.feature.surveys.data.answer.local
 import android.content.ContentValues
 
 import com.pritelor.core.util.query
-import com.pritelor.core.util.toSequence
+import com.pritelor.core.util.asSequence
 import com.pritelor.library.feature.surveys.data.LinkedObject
 import com.pritelor.library.feature.surveys.data.answer.Answer
 import com.pritelor.library.feature.surveys.data.answer.AnswerDataSource
@@ -75,13 +75,13 @@ internal class LocalAnswerDataSource(
      * Builds a [AnswerSurveyTable] query for a survey.
      */
     private fun buildAnswerSurveyQuery(surveyId: String, linkedObjects: List<LinkedObject>): SqlQuery {
-        val table = toSingleLine(
+        val table = (
             """
             answer_survey JOIN answer_set
             ON answer_set_id =
             answer_set.id
             """
-        )
+        ).trimIndentNewline()
 
         return SqlQuery.Builder()
             .setTable(table)
@@ -265,7 +265,7 @@ internal class LocalAnswerDataSource(
         }
     }
 
-    override fun getAnswers(
+    override fun loadAnswers(
         surveyId: String,
         linkedObjects: List<LinkedObject>
     ): Flowable<AnswerResult> {
@@ -298,8 +298,8 @@ internal class LocalAnswerDataSource(
                                     val answers = database
                                         .query(buildAnswerQuery(answerSetId))
                                         .use { answerCursor ->
-                                            answerCursor.toSequence()
-                                                .map { row -> row.toAnswer() }
+                                            answerCursor.asSequence()
+                                                .mapNotNull { row -> row.toAnswer() }
                                                 .toList()
                                         }
 
@@ -326,7 +326,7 @@ internal class LocalAnswerDataSource(
         }
     }
 
-    override fun saveSurveyAnswer(surveyAnswer: SurveyAnswer): Flowable<AnswerResult> {
+    override fun cacheSurveyAnswer(surveyAnswer: SurveyAnswer): Flowable<AnswerResult> {
         if (surveyAnswer.linkedObjects.isEmpty()) {
             throw IllegalArgumentException("No linked objects provided")
         }
@@ -346,7 +346,7 @@ internal class LocalAnswerDataSource(
                         val result =  database.replace(
                             "answer_survey",
                             null,
-                            surveyAnswer.toSurveyContentValues(answerSetId)
+                            surveyAnswer.toContentValues(answerSetId)
                         )
 
                         // Survey answer saved successfully

@@ -21,5 +21,5 @@ interface AnswerRemoteDataSource {
      * @param surveyId the id of survey to download it's answers
      * @return a result representing the current download status
      */
-    fun fetchAnswers(surveyId: String): Flowable<AnswerRemoteSurveyResult>
+    fun fetchAnswers(dataVersion: String?): Flowable<AnswerRemoteSurveyResult>
 }

@@ -26,8 +26,8 @@ fun SurveyAnswer.toAnswerRequestSurvey(): AnswersSyncRequest.Survey =
  */
 fun AnswersSyncResponse.Data.Survey.Link.toLinkedObject(): LinkedObject =
         LinkedObject(
-                type = type,
-                id = id
+                type = type!!,
+                id = id!!
         )
 
 /**
@@ -35,8 +35,8 @@ fun AnswersSyncResponse.Data.Survey.Link.toLinkedObject(): LinkedObject =
  */
 fun AnswersSyncResponse.Data.Survey.toSurveyAnswer(): SurveyAnswer =
         SurveyAnswer(
-                surveyId = id,
+                surveyId = id!!,
                 linkedObjects = links.map { it.toLinkedObject() },
                 submitted = submitted,
-                answers = questions
+                answers = questions!!
         )

@@ -63,7 +63,7 @@ class EbAnswerRemoteDataSource(okHttpClient: OkHttpClient, baseUrl: String) :
                 emitter.onSuccess(
                     AnswerRemoteSurveyResult.Success(
                         data.dataVersion,
-                        data.surveys.map { it.toSurveyAnswer() }
+                        data.surveys!!.map { it.toSurveyAnswer() }
                     )
                 )
             }.toFlowable()

@@ -5,7 +5,7 @@ import com.selbero.azimov.model.userData.UserSqlTable
 
 object LinkTable : UserSqlTable {
 
-    override val tableName = "link"
+    override fun getTableName() = "link"
 
     val table: String
         get() = tableName
@@ -16,7 +16,7 @@ object LinkTable : UserSqlTable {
     val objectIdColumn = "object_id"
     val objectTypeColumn = "object_type"
 
-    override val createSql: String = """
+    override fun getCreateSql(): String = """
         CREATE TABLE "$tableName" (
         "$idColumn" TEXT PRIMARY KEY NOT NULL UNIQUE,
         "$surveyIdColumn" TEXT REFERENCES "survey"("id") ON DELETE CASCADE NOT NULL,
@@ -31,5 +31,5 @@ object LinkTable : UserSqlTable {
      */
     override fun getUpgradeSql(oldVersion: Int): MutableList<String>? = null
 
-    override val version: Int = 0
+    override fun getVersion(): Int = 0
 }

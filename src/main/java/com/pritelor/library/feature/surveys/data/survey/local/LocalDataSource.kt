@@ -5,7 +5,7 @@ import android.database.Cursor
 
 import com.pritelor.core.util.closeIfOpen
 import com.pritelor.core.util.query
-import com.pritelor.core.util.toSequence
+import com.pritelor.core.util.asSequence
 import com.pritelor.library.feature.surveys.data.survey.Link
 import com.pritelor.library.feature.surveys.data.survey.Survey
 import com.pritelor.library.feature.surveys.data.survey.SurveyDataSource
@@ -47,8 +47,8 @@ internal class LocalDataSource(
     }
 
     return SqlQuery.Builder().let { builder ->
-      builder.table = "survey"
-      builder.columns = SurveyTable.COLUMNS
+      builder.setTable("survey")
+      builder.setColumns(SurveyTable.COLUMNS)
 
       builder.appendWhereArgs(" active = ? ", 1)
       builder.appendWhereArgs(" AND visible = ? ", 1)
@@ -65,8 +65,8 @@ internal class LocalDataSource(
 
   private fun buildLinkQuery(link: SurveyLink): SqlQuery {
     return SqlQuery.Builder().let { builder ->
-      builder.table = "survey LEFT JOIN ${LinkTable.tableName} ON survey.id = ${LinkTable.tableName}.${LinkTable.surveyIdColumn}"
-      builder.columns = SurveyTable.COLUMNS
+      builder.setTable("survey LEFT JOIN ${LinkTable.tableName} ON survey.id = ${LinkTable.tableName}.${LinkTable.surveyIdColumn}")
+      builder.setColumns(SurveyTable.COLUMNS)
 
       builder.appendWhereArgs(" survey.active = ? ", 1)
       builder.appendWhereArgs(" AND visible = ? ", 1)
@@ -94,11 +94,11 @@ internal class LocalDataSource(
 
   private fun buildSurveyItemQuery(ids: List<String>): SqlQuery {
     return SqlQuery.Builder().let { builder ->
-      builder.table = SurveyItemTable.tableName
-      builder.columns = SurveyItemTable.COLUMNS
+      builder.setTable(SurveyItemTable.tableName)
+      builder.setColumns(SurveyItemTable.COLUMNS)
       builder.appendWhereArgs(SurveyItemTable.ACTIVE_COLUMN + " = ?", 1)
       // Ordering by survey id and then position keeps each group in position order.
-      builder.orderBy = SurveyItemTable.SURVEY_ID_COLUMN + ", " + SurveyItemTable.POSITION_COLUMN
+      builder.setOrderBy(SurveyItemTable.SURVEY_ID_COLUMN + ", " + SurveyItemTable.POSITION_COLUMN)
       // An empty id list applies no survey filter, so every active item is returned.
       if (ids.isNotEmpty()) {
         builder.appendWhereArgs(
@@ -121,7 +121,7 @@ internal class LocalDataSource(
       cursor = database.query(buildSurveyItemQuery(ids))
       // A group is created even when transform returns null, so a survey whose items all fail
       // transform maps to an empty list.
-      cursor!!.toSequence().map { cursor.cursorToSurveyItem() }
+      cursor!!.asSequence().map { cursor.cursorToSurveyItem() }
       .forEach { rawSurveyItem ->
         val surveyItems = items.getOrPut(rawSurveyItem.surveyId, { arrayListOf() })
         surveyItemTransformer.transform(rawSurveyItem)?.let { surveyItems.add(it) }
@@ -209,7 +209,7 @@ internal class LocalDataSource(
           cursor = database.query(query)
           // Surveys are built without items here. Their items are attached later from
           // groupSurveyItems.
-          surveys = cursor!!.toSequence()
+          surveys = cursor!!.asSequence()
             .map { cursor.cursorToSurvey(emptyMap()) }
             .toList()
 

@@ -9,9 +9,9 @@ import com.selbero.azimov.model.userData.UserSqlTable
  */
 internal object SurveyItemTable : UserSqlTable {
     val TABLE_NAME = "survey_item"
-    override val tableName: String
-        get() = TABLE_NAME
-    override val version: Int = 0
+    override fun getTableName(): String
+        = TABLE_NAME
+    override fun getVersion(): Int = 0
 
     /**
      * Each index must equal its column's position in COLUMNS, because cursorToSurveyItem reads by
@@ -68,6 +68,6 @@ internal object SurveyItemTable : UserSqlTable {
         return null
     }
 
-    override val createSql: String
-        get() = CREATE_SQL
+    override fun getCreateSql(): String
+        = CREATE_SQL
 }

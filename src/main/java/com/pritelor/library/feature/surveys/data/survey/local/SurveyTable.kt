@@ -7,8 +7,8 @@ import com.selbero.azimov.model.userData.UserSqlTable
  * Schema for surveys, the parent rows that survey_item references through survey_id.
  */
 internal object SurveyTable : UserSqlTable {
-    override val tableName: String = "survey"
-    override val version: Int = 0
+    override fun getTableName(): String = "survey"
+    override fun getVersion(): Int = 0
 
     const val ID_COLUMN = "id"
     const val TITLE_COLUMN = "title"
@@ -64,7 +64,7 @@ internal object SurveyTable : UserSqlTable {
         return null
     }
 
-    override val createSql: String
-        get() = CREATE_SQL
+    override fun getCreateSql(): String
+        = CREATE_SQL
 
 }

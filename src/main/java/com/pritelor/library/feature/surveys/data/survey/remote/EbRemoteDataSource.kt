@@ -40,10 +40,10 @@ internal class EbRemoteDataSource(
                         // Mapping runs inside create, so an exception thrown while converting
                         // surveys reaches onErrorReturn below.
                         Flowable.create<RemoteSurveyResult>({ source ->
-                            val surveys = data.surveys.map { it.toSurvey(dataVersion, surveyItemTransformer) }
+                            val surveys = data.surveys!!.map { it.toSurvey(dataVersion, surveyItemTransformer) }
                             // Links are nested per survey in the response, so each link is given
                             // its parent survey's id.
-                            val rawLinks = data.surveys.flatMap { s -> s.links.map { it.toLink(s.id) } }
+                            val rawLinks = data.surveys!!.flatMap { s -> s.links!!.map { it.toLink(s.id!!) } }
                             source.onNext(RemoteSurveyResult.Success(dataVersion, rawLinks, surveys))
                             source.onComplete()
                         }, BackpressureStrategy.BUFFER)

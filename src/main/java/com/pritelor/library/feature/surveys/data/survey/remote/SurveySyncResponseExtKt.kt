@@ -15,11 +15,11 @@ private val gson = Gson()
  */
 internal fun SurveysSyncResponse.Data.Survey.Link.toLink(surveyId: String): Link {
     return Link(
-            id,
+            id!!,
             surveyId,
             !isDeleted,
-            objectId,
-            objectType
+            objectId!!,
+            objectType!!
     )
 }
 
@@ -29,17 +29,17 @@ internal fun SurveysSyncResponse.Data.Survey.Link.toLink(surveyId: String): Link
  */
 internal fun SurveysSyncResponse.Data.Survey.toSurvey(version: String?, surveyItemTransformer: SurveyItemTransformer): Survey {
     return Survey(
-            id,
-            name,
+            id!!,
+            name!!,
             !isDeleted,
             externalId,
             version,
-            type,
-            linkType,
+            type!!,
+            linkType!!,
             linkParent,
             isVisible,
-            items
-                    .mapIndexed { index, item -> item.toSurveyItem(index, id) }
+            items!!
+                    .mapIndexed { index, item -> item.toSurveyItem(index, id!!) }
                     .mapNotNull { surveyItemTransformer.transform(it) }
                     .toList()
     )
@@ -50,9 +50,9 @@ internal fun SurveysSyncResponse.Data.Survey.toSurvey(version: String?, surveyIt
  */
 internal fun SurveysSyncResponse.Data.Survey.Item.toSurveyItem(index: Int, surveyId: String): RawSurveyItem {
     return RawSurveyItem(
-            id,
-            text,
-            type,
+            id!!,
+            text!!,
+            type!!,
             questionType,
             !isDeleted,
             index,

@@ -1,0 +1,9 @@
+package com.pritelor.actions.api
+
+/**
+ * The type of an action, such as "registration" or "reminder". Each [ActionProvider] serves one
+ * type.
+ */
+interface ActionType {
+    val name: String
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ExoPlayer 1.x (com.google.android.exoplayer), which the Maven registry here does not
+ * serve. Written from the project's callers only; playback runs on android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer;
+
+public class ExoPlaybackException extends Exception {
+    public ExoPlaybackException(String message) {
+        super(message);
+    }
+
+    public ExoPlaybackException(Throwable cause) {
+        super(cause);
+    }
+}

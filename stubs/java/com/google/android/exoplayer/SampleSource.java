@@ -1,0 +1,11 @@
+/*
+ * Stand-in for ExoPlayer 1.x (com.google.android.exoplayer), which the Maven registry here does not
+ * serve. Written from the project's callers only; playback runs on android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer;
+
+/**
+ * Where a renderer reads its media from.
+ */
+public interface SampleSource {
+}
