@@ -54,6 +54,46 @@ def bad(log, src_dir):
         out.add(p)
     return out
 
+DECL = re.compile(r"^(?:(?:public|private|protected|internal|abstract|final|open|sealed|data|enum|annotation|inner|static|value|fun)\s+)*(?:class|interface|object|enum\s+class|@interface|typealias)\s+([A-Z]\w*)", re.M)
+PKG = re.compile(r"^\s*package\s+([\w.]+)", re.M)
+IMP = re.compile(r"^\s*import\s+(?:static\s+)?([\w.]+)(\.\*)?", re.M)
+WORD = re.compile(r"\b[A-Z]\w*\b")
+
+def graph(files):
+    """users[f] = files that name a top-level type that f declares (same package, imported, or by package star)."""
+    info, by_name = {}, {}
+    for rel, p in files.items():
+        try:
+            text = open(p, encoding="utf-8", errors="replace").read()
+        except OSError:
+            continue
+        m = PKG.search(text)
+        pkg = m.group(1) if m else ""
+        decl = set(DECL.findall(text))
+        imps = IMP.findall(text)
+        info[rel] = (pkg, set(WORD.findall(text)), {i for i, star in imps if not star}, {i for i, star in imps if star})
+        for n in decl:
+            by_name.setdefault(n, set()).add(rel)
+    users = {}
+    for rel, (pkg, words, imps, stars) in info.items():
+        for w in words:
+            for d in by_name.get(w, ()):
+                if d == rel:
+                    continue
+                dpkg = info[d][0]
+                if dpkg == pkg or f"{dpkg}.{w}" in imps or dpkg in stars:
+                    users.setdefault(d, set()).add(rel)
+    return users
+
+def drop(files, bad_files, users):
+    todo, n = list(bad_files), 0
+    while todo:
+        f = todo.pop()
+        if files.pop(f, None) is not None:
+            n += 1
+            todo.extend(users.get(f, ()))
+    return n
+
 def main():
     keep_out = set(sys.argv[2:]) if len(sys.argv) > 1 and sys.argv[1] == "--keep-out" else set()
     os.makedirs(W, exist_ok=True)
@@ -63,6 +103,7 @@ def main():
     files = {k: v for k, v in own.items() if k not in ALWAYS_OUT and k not in keep_out}
     files.update(stubs)
     cp = ":".join(jars())
+    users = graph(files)
     r_java = [os.path.join(d, f) for d, _, fs in os.walk(os.path.join(W, "r")) for f in fs if f.endswith(".java")]
     while True:
         src = tree(files)
@@ -76,9 +117,7 @@ def main():
         if k.returncode != 0:
             if not kb:
                 sys.exit("kotlinc failed without file errors:\n" + (k.stdout + k.stderr)[-3000:])
-            print(f"kotlin: {len(kb)} files out", flush=True)
-            for f in kb:
-                files.pop(f, None)
+            print(f"kotlin: {len(kb)} files with errors, {drop(files, kb, users)} out with their users", flush=True)
             continue
         open(os.path.join(W, "java.txt"), "w").write("\n".join(jv + r_java))
         shutil.rmtree(os.path.join(W, "java"), ignore_errors=True)
@@ -88,9 +127,7 @@ def main():
         if j.returncode != 0:
             if not jb:
                 sys.exit("javac failed without file errors:\n" + (j.stdout + j.stderr)[-3000:])
-            print(f"java: {len(jb)} files out", flush=True)
-            for f in jb:
-                files.pop(f, None)
+            print(f"java: {len(jb)} files with errors, {drop(files, jb, users)} out with their users", flush=True)
             continue
         break
     out = sorted(k for k in own if k not in files)

@@ -40,6 +40,7 @@ explode "$T/aar-test-files" "$T/aar-test" "$T/test-classes"
 
 # the bundled event database, made from the SQL in data/
 python3 "$BASE/build/eventdb.py" "$BASE" "$T/assets"
+[ -d "$BASE/src/main/assets" ] && cp -r "$BASE/src/main/assets/." "$T/assets/"
 bash "$BASE/build/r.sh" "$BASE" "$T" "$T/generated-sources/r" -F "$T/resources.ap_"
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -26,7 +26,7 @@ open class GaSdkWrapper(val tracker: Tracker) : AnalyticsWrapper {
                 builder.setCustomDimension(3, ZensaRixSDK.getInstance().organization.cartel.id.toString())
                 builder.setCustomDimension(4, ZensaRixSDK.getInstance().organization.cartel.name)
             }
-            builder.setCustomDimension(5, PackageHelper.packageName)
+            builder.setCustomDimension(5, PackageHelper.getPackageName())
             builder.setCustomDimension(6, "5.0.0")
         }
 

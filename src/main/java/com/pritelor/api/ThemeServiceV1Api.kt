@@ -22,6 +22,6 @@ interface ThemeServiceV1Api {
       @Path("appcode") appCode: String,
       @Path("event") event: String,
       @Path("feature") feature: String,
-      @Header("If-None-Match") versionHash: String): Single<Response<ThemeServiceResponse>>
+      @Header("If-None-Match") versionHash: String?): Single<Response<ThemeServiceResponse>>
 
 }

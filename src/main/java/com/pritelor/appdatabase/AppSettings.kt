@@ -18,7 +18,7 @@ open class AppSettings(appInfoProvider: AppInfoProvider) {
           .getInfoStream()
           .distinctUntilChanged { old, new -> old.event == new.event }
           .map { appInfo ->
-            appInfo.event?.keysValues?.toJSONObject() ?: JSONObject()
+            appInfo.event?.extra?.toJSONObject() ?: JSONObject()
           }
           .doOnNext {
             // clear the caches

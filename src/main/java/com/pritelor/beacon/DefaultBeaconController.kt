@@ -85,7 +85,7 @@ open class DefaultBeaconController(
     }
 
     protected open fun showNotification(action: BeaconAction, parsed: BeaconMessageParser.ParsedMessage) {
-        val context = Controller.getAppContext()
+        val context = Controller.appContext
         val intent = Intent(context, Loader.getMainActivityClass())
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         parsed.nav?.toAndroidUri()?.let {

@@ -260,7 +260,7 @@ class DefaultBeaconDelegateManager(
     private suspend fun enableGps(activityRef: WeakReference<Activity>): Boolean =
         suspendCoroutine {
             val locationManager =
-                Controller.getAppContext().getSystemService(Context.LOCATION_SERVICE) as? LocationManager
+                Controller.appContext.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
             if (locationManager != null) {
                 // API 28+ has a single location switch. Older versions count either the GPS or the
                 // network provider as enabled.
@@ -292,7 +292,7 @@ class DefaultBeaconDelegateManager(
 
                     // Once the activity is gone the app context is used, and the failure branch
                     // cannot show a resolution.
-                    val client = LocationServices.getSettingsClient(activityRef.get() ?: Controller.getAppContext())
+                    val client = LocationServices.getSettingsClient(activityRef.get() ?: Controller.appContext)
                     val task = client.checkLocationSettings(request)
 
                     // A cancelled settings check resumes with true, the same as success.

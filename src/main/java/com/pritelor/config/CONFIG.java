@@ -269,7 +269,7 @@ public class CONFIG {
     }
 
     public static JSONObject getSessionLive() {
-        return Settings.getJSONObject("CONFIG_session_live");
+        return Settings.getJsonObject("CONFIG_session_live");
     }
 
     public static boolean isUserProfileBlurredBgEnabled() {
@@ -581,7 +581,7 @@ public class CONFIG {
     public static JSONArray getNoteTabs() {
         // Each default tab pairs a tab_name with a sql_table and a short type code: e/event,
         // et/event_type, a/attendee, v/venue.
-        return Settings.getJSONArrayWithDefault("CONFIG_note_tabs",
+        return Settings.getJsonArrayWithDefault("CONFIG_note_tabs",
                 "[{\"tab_name\":\"Schedule\",\"sql_table\":\"event\",\"type\":\"e\"},{\"tab_name\":\"Speaker\",\"sql_table\":\"event_type\",\"type\":\"et\"},{\"tab_name\":\"Attendee\",\"sql_table\":\"attendee\",\"type\":\"a\"},{\"tab_name\":\"Venue\",\"sql_table\":\"venue\",\"type\":\"v\"}]");
     }
 
@@ -637,11 +637,11 @@ public class CONFIG {
 
     public static JSONObject getErrorMessageMapping() {
         // A new empty JSONObject is created as the default on each call.
-        return Settings.getJSONObjectOrDefault("CONFIG_error_message_mapping", new JSONObject());
+        return Settings.getJsonObjectWithDefault("CONFIG_error_message_mapping", new JSONObject());
     }
 
     public static JSONArray getGameCodeInputMethods() {
-        return Settings.getJSONArray("CONFIG_game_code_input_methods");
+        return Settings.getJsonArray("CONFIG_game_code_input_methods");
     }
 
     public static boolean isOpenInBrowserMenuOption() {
@@ -741,7 +741,7 @@ public class CONFIG {
             // String.split drops trailing empty pieces, so "1,2," splits into ["1", "2"].
             for (String part : value.split(",")) {
                 if (!TextUtils.isEmpty(part)) {
-                    Long id = MathUtil.parseLong(part, null);
+                    Long id = MathUtil.parseLongOrDefault(part, null);
                     if (id != null && id > 0L) {
                         ids.add(id);
                     }
@@ -950,7 +950,7 @@ public class CONFIG {
     }
 
     public static JSONArray getCreateAccountFields() {
-        return Settings.getJSONArray("CONFIG_create_account_fields");
+        return Settings.getJsonArray("CONFIG_create_account_fields");
     }
 
     public static boolean isEventRegistrationPopupTitleEnabled() {
@@ -1030,7 +1030,7 @@ public class CONFIG {
     public static JSONArray getFavTabs() {
         // Same shape as the default in getNoteTabs, with an added "style":"fav" on each tab. This
         // default has no Attendee tab.
-        return Settings.getJSONArrayWithDefault("CONFIG_fav_tabs",
+        return Settings.getJsonArrayWithDefault("CONFIG_fav_tabs",
                 "[{\"tab_name\":\"Schedule\",\"type\":\"e\",\"sql_table\":\"event\",\"style\": \"fav\"}, {\"tab_name\":\"Speaker\",\"type\":\"et\",\"sql_table\":\"event_type\",\"style\": \"fav\"}, {\"tab_name\":\"Venue\",\"type\":\"v\",\"sql_table\":\"venue\",\"style\": \"fav\"}]");
     }
 
@@ -1478,5 +1478,13 @@ public class CONFIG {
      */
     public static boolean isMultiEventApp() {
         return Settings.getBooleanResource("CONFIG_multi_event_app", R.bool.multi_event_app);
+    }
+
+    /**
+     * True when the event's database name is the one last chosen and persisted (an app serving
+     * several events), false when the app's own event is always used.
+     */
+    public static boolean isDefaultBoolResource() {
+        return Settings.getBoolean("CONFIG_default_bool_resource", false);
     }
 }

@@ -14,6 +14,7 @@ import com.selbero.azimov.fragments.DetailsView_Fragment
 import com.selbero.azimov.interfaces.DetailsController
 import com.selbero.azimov.interfaces.DetailsView
 import com.selbero.azimov.model.DataObject
+import com.selbero.azimov.util.DataObjectUtil
 import com.selbero.azimov.model.DetailsDisplay
 import com.selbero.azimov.pojo.Nav
 
@@ -34,7 +35,7 @@ open class DefaultDetailScreenComponent: DetailScreenComponent {
     ): DetailsSectionFactory {
         // Only "meeting" objects get MeetingSectionFactory; every other type uses the generic
         // factory.
-        return if (dataObject.isType("meeting")) {
+        return if (DataObjectUtil.isMeeting(dataObject)) {
             MeetingSectionFactory(dataObject, view, this)
         } else {
             DetailsSectionFactory(dataObject, view, this)
@@ -61,7 +62,7 @@ open class DefaultDetailScreenComponent: DetailScreenComponent {
             ?: DetailsControllerImpl(view, this)
     }
 
-    override fun getFragment(): Fragment {
+    override val fragment: Fragment get() {
         return DetailsView_Fragment()
     }
 
@@ -69,13 +70,13 @@ open class DefaultDetailScreenComponent: DetailScreenComponent {
         return DetailsDisplay.DisplayStyle(style)
     }
 
-    override fun getMenuItemInflater(): MenuItemInflater {
+    override val menuItemInflater: MenuItemInflater get() {
         return StandardMenuItemVH.Companion
     }
 
     override fun onRelease() {
         // by default we register the class of the fragment for each detail route
-        val fragmentClass = getFragment().javaClass.name
+        val fragmentClass = fragment.javaClass.name
         Nav.register("/agenda_item", fragmentClass)
         Nav.register("/meeting", fragmentClass)
         Nav.register("/attendee", fragmentClass)

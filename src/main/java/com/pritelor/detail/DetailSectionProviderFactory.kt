@@ -17,9 +17,9 @@ interface DetailSectionProviderFactory {
     /**
      * Unlike registered providers, the returned function may yield a null section.
      */
-    fun createSectionProvider(
-        sectionProvider: String
-    ): Function3<Cursor, DetailsView, DataObject, DetailsSection?>
+    fun getSectionProvider(
+        style: String
+    ): Function3<Cursor, DetailsView, DataObject, DetailsSection>?
 
-    val sectionNames: List<String>
+    fun getSectionNames(): MutableList<String>
 }

@@ -31,10 +31,10 @@ class TipTypeAdapter(private val tipTypeRows: MutableList<TipTypeRow>, private v
 
     private fun createTheme() {
         val headerTextSize = Theme.getDimensionFallback("zensarix_header_font_size", R.dimen.zensarix_header_font_size)
-        val headerTextColor = Theme.GetColor.create(Controller.getAppContext()).setResource(R.color.zensarix_header_font_color).resolve()
-        val buttonTextColor = Theme.GetColor.create(Controller.getAppContext()).setResource(R.color.zensarix_button_font_color).resolve()
+        val headerTextColor = Theme.GetColor.create(Controller.appContext).setResource(R.color.zensarix_header_font_color).resolve()
+        val buttonTextColor = Theme.GetColor.create(Controller.appContext).setResource(R.color.zensarix_button_font_color).resolve()
         val buttonTextSize = Theme.getDimensionFallback("zensarix_button_font_size", R.dimen.zensarix_button_font_size)
-        val iconColor = Theme.GetColor.create(Controller.getAppContext()).setResource(R.color.zensarix_icon_color).resolve()
+        val iconColor = Theme.GetColor.create(Controller.appContext).setResource(R.color.zensarix_icon_color).resolve()
 
         tipTheme = TipTheme(headerTextSize, headerTextColor, buttonTextColor, buttonTextSize, iconColor)
     }

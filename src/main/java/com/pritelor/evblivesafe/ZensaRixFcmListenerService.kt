@@ -13,11 +13,11 @@ class ZensaRixFcmListenerService : FirebaseMessagingService() {
         // Messages without a non-empty "default" entry, or that ZensaRixPushReceiver does not
         // accept, are handed to AirshipFirebaseIntegration instead.
         if (zensarixPush == null || zensarixPush.isEmpty() || !ZensaRixPushReceiver.handleMessage(this, message.data)) {
-            AirshipFirebaseIntegration.processMessageSync(Controller.getAppContext(), message)
+            AirshipFirebaseIntegration.processMessageSync(Controller.appContext, message)
         }
     }
 
     override fun onNewToken(newToken: String) {
-        AirshipFirebaseIntegration.processNewToken(Controller.getAppContext())
+        AirshipFirebaseIntegration.processNewToken(Controller.appContext)
     }
 }

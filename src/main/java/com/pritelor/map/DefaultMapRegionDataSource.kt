@@ -41,24 +41,24 @@ class DefaultMapRegionDataSource : MapRegionDataSource {
     private fun queryRegionBySerial(serial: Long): SqlCursor? {
         // Only select the optional columns that the table actually has
         if (SqliteDB.fieldExistsInDefault("map_region", "is_deep_map")) {
-            projection.addColumn("map_region.is_deep_map")
+            projection.add("map_region.is_deep_map")
         }
         if (SqliteDB.fieldExistsInDefault("map_region", "deep_map_centre_id")) {
-            projection.addColumn("map_region.deep_map_centre_id")
+            projection.add("map_region.deep_map_centre_id")
         }
         if (SqliteDB.fieldExistsInDefault("map_region", "meridian_map_id")) {
-            projection.addColumn("map_region.meridian_map_id")
+            projection.add("map_region.meridian_map_id")
         }
 
         // serial is a Long, so only digits and a sign reach the SQL text. Rows whose show_main_map
         // is not 1 are never returned.
-        val sql = "SELECT ${projection.getColumns()} FROM map_region WHERE map_region.show_main_map=1 AND serial=$serial"
+        val sql = "SELECT ${projection.join()} FROM map_region WHERE map_region.show_main_map=1 AND serial=$serial"
 
         return try {
             product()
                 .getAppComponent(DatabaseComponent::class)
                 .createScheduleDatabaseAccessUseCase()
-                .getDatabase()
+                .getCurrentDatabase()
                 ?.executeQuery(identifier = null, sql = sql, parameters = 0)
         } catch (e: SQLException) {
             // A SQLException or a missing database both give null, which getMapRegion reports as
@@ -79,20 +79,20 @@ class DefaultMapRegionDataSource : MapRegionDataSource {
                     // otherwise isDeepMap is false and the ids are null.
                     MapRegion(
                         serial = serial,
-                        name = cursor.getString(projection.getIndex("map_region.name")),
-                        tilesUrl = cursor.getString(projection.getIndex("map_region.tiles_url")),
-                        gpsLat = cursor.getDouble(projection.getIndex("map_region.gps_lat")),
-                        gpsLong = cursor.getDouble(projection.getIndex("map_region.gps_long")),
-                        zoomLevel = cursor.getLong(projection.getIndex("map_region.zoom_level"))?.toInt(),
-                        showMainMap = cursor.getLong(projection.getIndex("map_region.show_main_map")) == 1L,
-                        minZoom = cursor.getLong(projection.getIndex("map_region.min_zoom"))?.toInt(),
-                        maxZoom = cursor.getLong(projection.getIndex("map_region.max_zoom"))?.toInt(),
-                        sortOrder = cursor.getLong(projection.getIndex("map_region.sort_order"))?.toInt(),
-                        subtitle = cursor.getString(projection.getIndex("map_region.subtitle")),
-                        oceanMap = cursor.getLong(projection.getIndex("map_region.ocean_map")) == 1L,
-                        isDeepMap = projection.getIndex("map_region.is_deep_map").let { it >= 0 && cursor.getLong(it) == 1L },
-                        centreId = projection.getIndex("map_region.deep_map_centre_id").let { if (it >= 0) { cursor.getString(it) } else { null } },
-                        meridianMapId = projection.getIndex("map_region.meridian_map_id").let { if (it >= 0) { cursor.getString(it) } else { null } }
+                        name = cursor.getString(projection.indexOf("map_region.name")),
+                        tilesUrl = cursor.getString(projection.indexOf("map_region.tiles_url")),
+                        gpsLat = cursor.getDouble(projection.indexOf("map_region.gps_lat")),
+                        gpsLong = cursor.getDouble(projection.indexOf("map_region.gps_long")),
+                        zoomLevel = cursor.getLong(projection.indexOf("map_region.zoom_level"))?.toInt(),
+                        showMainMap = cursor.getLong(projection.indexOf("map_region.show_main_map")) == 1L,
+                        minZoom = cursor.getLong(projection.indexOf("map_region.min_zoom"))?.toInt(),
+                        maxZoom = cursor.getLong(projection.indexOf("map_region.max_zoom"))?.toInt(),
+                        sortOrder = cursor.getLong(projection.indexOf("map_region.sort_order"))?.toInt(),
+                        subtitle = cursor.getString(projection.indexOf("map_region.subtitle")),
+                        oceanMap = cursor.getLong(projection.indexOf("map_region.ocean_map")) == 1L,
+                        isDeepMap = projection.indexOf("map_region.is_deep_map").let { it >= 0 && cursor.getLong(it) == 1L },
+                        centreId = projection.indexOf("map_region.deep_map_centre_id").let { if (it >= 0) { cursor.getString(it) } else { null } },
+                        meridianMapId = projection.indexOf("map_region.meridian_map_id").let { if (it >= 0) { cursor.getString(it) } else { null } }
                     )
                 } else {
                     null

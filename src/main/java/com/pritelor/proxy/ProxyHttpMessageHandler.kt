@@ -93,7 +93,7 @@ class ProxyHttpMessageHandler {
     fun showErrorAlert(url: HttpUrl, errorCode: String, requestedMethod: String, fallbackMessage: String?) {
         // A blank resolved message is treated as missing, so the fallback is used instead. The
         // mapping is read from CONFIG on every call, so config changes apply to the next alert.
-        val errorMessage = CONFIG.errorMessageMapping().run {
+        val errorMessage = CONFIG.getErrorMessageMapping().run {
             resolveErrorMessage(this, url, requestedMethod, errorCode)?.run {
                 if (isBlank())
                     fallbackMessage
@@ -106,6 +106,6 @@ class ProxyHttpMessageHandler {
         AlertUtil.createToast()
                 .setMessage(errorMessage ?: "")
                 .setDuration(IAlertBuilder.Duration.LONG)
-                .show()
+                .show2()
     }
 }

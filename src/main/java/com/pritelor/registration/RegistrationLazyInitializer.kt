@@ -21,7 +21,7 @@ open class RegistrationLazyInitializer(
         val actionComponent: ActionComponent? = RegistrationModule.getActionComponent(product)
 
         // The action provider is registered only when an ActionComponent is available.
-        actionComponent?.providers?.register(registrationComponent.createActionProvider())
+        actionComponent?.actionRegistry?.register(registrationComponent.createActionProvider())
 
         // Start various listeners
         val pushTagListener = registrationComponent.pushTagListener

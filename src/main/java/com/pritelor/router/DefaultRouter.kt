@@ -42,7 +42,7 @@ open class DefaultRouter(private val scopes: List<Scope>) : Router {
             // The route action and handler run on the main thread, while the pipeline runs on the
             // scheduler passed to subscribeOn.
             Util.runOnMainThread(Runnable {
-                function(finished(route.action(context.routing())))
+                function(route.action(context.routing()).finished())
             })
         } else {
             throw AssertionError("expected route in RouterContext object")
@@ -72,7 +72,7 @@ open class DefaultRouter(private val scopes: List<Scope>) : Router {
                 is RoutingState.Failed -> return@forEach
                 is RoutingState.Matched -> {
                     runScope(scope, context)
-                            .subscribeOn(Schedulers.a())
+                            .subscribeOn(Schedulers.computation())
                             .subscribe {
                                 processPipedContext(it, handler)
                             }

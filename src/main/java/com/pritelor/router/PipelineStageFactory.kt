@@ -31,6 +31,7 @@ import com.selbero.azimov.services.Sync
 import com.selbero.azimov.util.NetworkUtil
 import com.selbero.azimov.util.alert.AlertUtil
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.ObservableEmitter
 import java.lang.ref.WeakReference
 
@@ -49,9 +50,9 @@ internal class PipelineStageFactory {
                     .getAppComponent(NavigationComponent::class.java)
                     .useCaseObservable
                     .firstElement()
-                    .flatMap { it.defaultNavigationItem }
+                    .flatMap { it.getDefaultNavigationItem() }
                     .map { routingContext.withUpdates(mapOf("firstScreenUri" to it.uri.toString())) }
-                    .P(routingContext)
+                    .toSingle(routingContext)
                     .toObservable()
             }
         }
@@ -66,7 +67,7 @@ internal class PipelineStageFactory {
                 val appInfo = Product.getInstance()
                     .getAppComponent(AppInfoProvider::class)
                     .createInfo()
-                val currentEvent = appInfo.currentEventCode
+                val currentEvent = appInfo.eventCode
                 // A null or empty code leaves "currentEvent" absent. Later stages then treat this
                 // as no event being selected.
                 if (currentEvent.isNullOrEmpty()) {
@@ -93,7 +94,7 @@ internal class PipelineStageFactory {
                     val attendeeApi = AttendeeApi.getInstance()
                     // The user is asked to confirm logging out only when logged in and
                     // multi-profile attendees are configured. Otherwise state is cleared silently.
-                    val promptForLogout = attendeeApi.isLoggedIn && CONFIG.isAttendeeMultiProfile
+                    val promptForLogout = attendeeApi.isLoggedIn && CONFIG.isAttendeeMultiProfile()
                     if (promptForLogout) {
                         val logoutObservable =
                             Observable.create<RoutingContext> { emitter: ObservableEmitter<RoutingContext> ->
@@ -113,7 +114,7 @@ internal class PipelineStageFactory {
                                             PrefsCache.getInstance().clear()
                                             Product.getInstance()
                                                 .getAppComponent(AppInfoProvider::class)
-                                                .dbName = null
+                                                .setDbName(null)
                                             Loader.startupComplete = false
                                             // Clearing "currentEvent" lets the select stage pick
                                             // the new event, since it only selects when no current
@@ -135,7 +136,7 @@ internal class PipelineStageFactory {
                         PrefsCache.getInstance().clear()
                         Product.getInstance()
                             .getAppComponent(AppInfoProvider::class)
-                            .dbName = null
+                            .setDbName(null)
                         Loader.startupComplete = false
 
                         return@PipelineStage Observable.just(routingContext.withUpdates(mapOf("currentEvent" to null)))
@@ -184,9 +185,9 @@ internal class PipelineStageFactory {
                 Product.getInstance()
                     .getAppComponent(MEGComponent::class.java)
                     .eventUseCase
-                    .findEventByCode(eventCode)
-                    .r { routingContext.withUpdates(mapOf("event" to it)) }
-                    .h(
+                    .eventExists(eventCode)
+                    .map { routingContext.withUpdates(mapOf("event" to it)) }
+                    .defaultIfEmpty(
                         routingContext.failed(
                             PipelineStageFailedException(
                                 "Could not find event code specified in deeplink.",
@@ -218,7 +219,7 @@ internal class PipelineStageFactory {
                             val event = routingContext.data["event"] as EventDTO
                             // A login prompt appears only when the event requires login and no
                             // token is stored for its eventId.
-                            if (event.isLoginRequired && !Sync.hasToken(event.eventId)) {
+                            if (event.isLoginRequired && !Sync.hasToken(event.id)) {
                                 val rawPath = routingContext.data["rawPath"] as String
                                 // Passwordless login happens only when the path starts with
                                 // "/magic-link" and both "token" and "refresh" are present. It is
@@ -303,29 +304,29 @@ internal class PipelineStageFactory {
                 // failure paths below set it back to null.
                 product()
                     .getAppComponent(AppInfoProvider::class)
-                    .dbName = eventDTO.eventId
+                    .setDbName(eventDTO.id)
 
                 // Set current event
                 product()
                     .getAppComponent(MEGComponent::class)
                     .eventUseCase
-                    .selectEvent(eventDTO)
-                    .save()
-                    .commit()
+                    .eventAccessed(eventDTO)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe()
 
                 RegistrationController.getInstance().reset()
 
                 val scheduleDbAccess = product()
                     .getAppComponent(DatabaseComponent::class)
                     .createScheduleDatabaseAccessUseCase()
-                val hasDownloadedScheduleBefore = scheduleDbAccess.schedule() != null
+                val hasDownloadedScheduleBefore = scheduleDbAccess.getCurrentDatabase() != null
                 // Going offline is allowed only if a schedule was downloaded before. Without one,
                 // the user gets a toast and the stage fails.
-                if (!hasDownloadedScheduleBefore && !NetworkUtil.isOnline()) {
-                    AlertUtil.createToast().setText(R.string.B5).show()
+                if (!hasDownloadedScheduleBefore && !NetworkUtil.isNetworkAvailable()) {
+                    AlertUtil.createToast().setMessageResource(R.string.B5).show2()
                     Product.getInstance()
                         .getAppComponent(AppInfoProvider::class)
-                        .dbName = null
+                        .setDbName(null)
                     return Observable.just(
                         routingContext.failed(PipelineStageFailedException("Event code is not available offline"))
                     )
@@ -334,7 +335,7 @@ internal class PipelineStageFactory {
                 // "currentEvent" now holds the eventId, so a later select stage in the same run
                 // skips selection.
                 updatedRoutingContext =
-                    routingContext.withUpdates(mapOf("currentEvent" to eventDTO.eventId))
+                    routingContext.withUpdates(mapOf("currentEvent" to eventDTO.id))
             }
 
             // Complete the passwordless login with the deeplink tokens when it was requested
@@ -371,7 +372,7 @@ internal class PipelineStageFactory {
                                         // The selection is undone on failure by clearing dbName.
                                         Product.getInstance()
                                             .getAppComponent(AppInfoProvider::class)
-                                            .dbName = null
+                                            .setDbName(null)
                                         emitter.onNext(
                                             updatedRoutingContext.failed(
                                                 PipelineStageFailedException(

@@ -116,7 +116,7 @@ open class RouterBuilder {
 
             // Unlike the event scope, this catch-all scope has no pipelines.
             val legacyRouteScope = SingleRouteScope(
-                path = "", route = legacyRoute
+                prefix = "", route = legacyRoute
             )
 
             // The specific scopes come before the catch-all legacy scope, and any overrides come

@@ -15,7 +15,7 @@ open class RouterComponent : Router, AppComponent {
     var router: Router? = null
         private set
 
-    override fun initialize() {
+    override fun onRelease() {
         // Factory.create copies customRouters, so routers added to that map after this call are
         // not seen.
         router = Factory.create(legacyRouterBuilder.buildLegacyRouter(), eventRouterBuilder.buildEventRouter(), customRouters)
@@ -35,7 +35,7 @@ open class RouterComponent : Router, AppComponent {
 
     override fun navigate(
         url: String,
-        contextData: Map<String, Any?>,
+        contextData: Map<String, Any>,
         handler: (RoutingContext) -> Unit
     ) {
         router?.navigate(url, contextData, handler)

@@ -16,5 +16,5 @@ interface Scope {
     /**
      * Interacts with the dispatch cycle via observable transformation.
      */
-    fun transformEvents(events: Observable<RoutingContext>): Observable<RoutingContext>
+    fun processPipelines(events: Observable<RoutingContext>): Observable<RoutingContext>
 }

@@ -9,6 +9,7 @@ import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.module.AppGlideModule
 import com.pritelor.core.http.okhttp.EbOkHttp
 import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.user.UserManager
 import com.pritelor.core.util.product
 import java.io.InputStream
 
@@ -21,14 +22,14 @@ class AzimovAppGlideModule : AppGlideModule() {
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Every image request carries the access token and app info, and is forced to HTTPS.
         val client = EbOkHttp.Builder().apply {
-            this.withAccessToken()
+            this.withAccessToken(product().getAppComponent(UserManager::class.java))
             this.withAppInfo(product().getAppComponent(AppInfoProvider::class.java))
             this.withForceHttps()
-        }.build2()
+        }.build()
 
         // Registers an OkHttpUrlLoader.Factory backed by this client for GlideUrl to InputStream
         // loads.
-        glide.j().s(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
+        glide.registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
     }
 
     /**

@@ -34,7 +34,7 @@ class EBVirtualEventsAttendeeApi(
     override fun login(username: String, password: String): Observable<Boolean> {
         // Nothing runs until someone subscribes, and each subscription calls syncLogin again.
         return Observable.create { emitter ->
-            syncLogin(Controller.getAppContext(),
+            syncLogin(Controller.appContext,
                 username,
                 password,
                 object : OnFinishListener {
@@ -62,7 +62,7 @@ class EBVirtualEventsAttendeeApi(
     override fun authenticate(activity: FragmentActivity, listener: OnFinishListener?) {
         // The listener is saved before the dialog opens, so it is set before any login from the
         // dialog finishes.
-        this.onFinishListener = listener
+        this.finishListener = listener
 
         // The dialog goes through the fragment manager, which needs the main thread.
         Util.runOnMainThread {
@@ -84,7 +84,7 @@ class EBVirtualEventsAttendeeApi(
             "linkedin" -> {
                 product.getAppComponent(LinkedInComponent::class)
                     .createImportHelper()
-                    .login(this, activity, onFinishListener)
+                    .importPhoto(this, activity, onFinishListener)
             }
             else -> super.loginWithNetwork(activity, source, onFinishListener)
         }
@@ -96,7 +96,7 @@ class EBVirtualEventsAttendeeApi(
     override fun startSocialProfileSync(activity: Activity, onFinishListener: OnFinishListener) {
         product.getAppComponent(LinkedInComponent::class)
             .createImportHelper()
-            .syncProfile(this, activity, onFinishListener)
+            .importProfile(this, activity, onFinishListener)
     }
 
     override fun linkNetwork(

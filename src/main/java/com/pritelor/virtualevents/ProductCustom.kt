@@ -106,7 +106,7 @@ open class ProductCustom(context: Context) : ProxyProductCustom(context) {
     override fun createAttendeeApi(): AttendeeApi {
         // Eventbase auth uses the virtual-events API. Any other auth source uses LoginV2 with
         // LinkedIn import, built from the LinkedIn app component.
-        return if (authSourceHelper.isEventbaseAuth()) {
+        return if (authSourceHelper.getAuthSource() == "eventbase") {
             EBVirtualEventsAttendeeApi(this)
         } else {
             AttendeeApiWithLoginV2AndLinkedInImport(

@@ -34,6 +34,7 @@ import com.selbero.azimov.interfaces.DualPanelController;
 import com.selbero.azimov.interfaces.DualPanelView;
 import com.selbero.azimov.interfaces.LifeCycleObserver;
 import com.selbero.azimov.interfaces.SyncController;
+import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.pojo.info.ReplaceInfo;
 
@@ -72,6 +73,12 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
      * The observers of this activity's life cycle (controllers and the product's observers).
      */
     private final List<LifeCycleObserver> observers = new ArrayList<>();
+
+    /**
+     * The product's observers of this activity (e.g. the logout controller); they subscribe to bus
+     * events while the activity is started.
+     */
+    private final List<LifeCycleObserver> productObservers = new ArrayList<>();
 
     private ReplaceInfo replaceInfo;
 
@@ -116,7 +123,8 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
         observers.add(dbDownloadController);
         observers.add(syncController);
         observers.add(new DialogController(this));
-        observers.addAll(Product.getInstance().createLifeCycleObservers(this));
+        productObservers.addAll(Product.getInstance().createLifeCycleObservers(this));
+        observers.addAll(productObservers);
 
         // the slave panel shows only once a screen is placed in it
         showSlave(false);
@@ -137,9 +145,11 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     protected void onStart() {
         super.onStart();
         alertController.attach();
+        for (LifeCycleObserver observer : productObservers) {
+            BusProvider.register(observer);
+        }
         for (LifeCycleObserver observer : observers) {
             observer.onStart();
-            observer.registerBus();
         }
     }
 
@@ -162,8 +172,10 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     @Override
     protected void onStop() {
         for (LifeCycleObserver observer : observers) {
-            observer.unregisterBus();
             observer.onStop();
+        }
+        for (LifeCycleObserver observer : productObservers) {
+            BusProvider.unregister(observer);
         }
         alertController.detach();
         super.onStop();

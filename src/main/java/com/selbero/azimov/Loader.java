@@ -217,10 +217,10 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                     }
 
                     AlertUtil
-                            .builder()
-                            .message(message)
-                            .duration(IAlertBuilder.Duration.LONG)
-                            .show();
+                            .createToast()
+                            .setMessage(message)
+                            .setDuration(IAlertBuilder.Duration.LONG)
+                            .show2();
                 }
             }
 
@@ -242,12 +242,12 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             if (params.containsKey("passwordlessResult")) {
                 Boolean result = (Boolean) params.get("passwordlessResult");
                 if (result != null && result) {
-                    Util.runOnUiThread(() -> {
+                    Util.runOnMainThread(() -> {
                         AlertUtil
-                                .builder()
-                                .message(R.string.R5)
-                                .duration(IAlertBuilder.Duration.LONG)
-                                .show();
+                                .createToast()
+                                .setMessageResource(R.string.R5)
+                                .setDuration(IAlertBuilder.Duration.LONG)
+                                .show2();
                     });
                     // A successful passwordless result replaces the incoming link with
                     // "/first-screen". This way the deep link that carried the login is not
@@ -330,7 +330,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                         nav.setVoiceReply(reply.toString());
                     }
 
-                    navUri = nav.toUri();
+                    navUri = nav.toAndroidUri();
                 }
             }
         }
@@ -548,9 +548,9 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         } else {
             if (attendeeLoaded != null) {
                 AlertUtil
-                        .builder()
-                        .message(SEMANTICS.getAttendeeLoginFailedMessage())
-                        .show();
+                        .createToast()
+                        .setMessage(SEMANTICS.getAttendeeLoginFailedMessage())
+                        .show2();
             }
 
             if (CONFIG.isMultiEventApp()) {
@@ -586,9 +586,9 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                 setStep(Steps.SHOW_MULTI_EVENT_PICKER);
             } else {
                 AlertUtil
-                        .builder()
-                        .message(R.string.A0)
-                        .show();
+                        .createToast()
+                        .setMessageResource(R.string.A0)
+                        .show2();
 
                 // the attendee could not be loaded: start over
                 setStep(Steps.START);
@@ -627,7 +627,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         // If posting to the UI thread throws, the intro is skipped instead of stalling the
         // sequence.
         try {
-            Util.runOnUiThread(this::checkIntro);
+            Util.runOnMainThread(this::checkIntro);
         } catch (Throwable e) {
             setStep(Steps.INTRO_DONE);
         }
@@ -758,7 +758,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         // package nav into intent
         Nav nav = getNavigationFromIntent();
         if (nav != null) {
-            intent.putExtra("navigation", nav.toUri());
+            intent.putExtra("navigation", nav.toAndroidUri());
 
             // With navigation and several events, the main task is rebuilt from scratch. With a
             // single event, the existing top activity is reused. Without navigation, an existing
@@ -854,7 +854,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         this.step = step;
 
         // queue next step
-        Util.runOnUiThread(this::runStep);
+        Util.runOnMainThread(this::runStep);
     }
 
     /**
@@ -938,7 +938,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                 // The show time is stored only when interstitialTimeEnabled is set. Otherwise
                 // isInterstitialDue keeps its previous answer.
                 if (interstitialTimeEnabled) {
-                    Prefs.getInstance().putLong("PREF_interstitial_last_shown", System.currentTimeMillis());
+                    Prefs.getDefault().putLong("PREF_interstitial_last_shown", System.currentTimeMillis());
                 }
 
                 setStep(Steps.INTRO);
@@ -950,7 +950,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                 // When introCompleted is true, the seen flag is not written, so the intro appears
                 // again on a later start.
                 if (!introCompleted) {
-                    Prefs.getInstance().putBoolean("PREF_had_seen_intro_screen", true);
+                    Prefs.getDefault().putBoolean("PREF_had_seen_intro_screen", true);
                 }
                 setStep(Steps.ROUTE_TO_FIRST_ACTIVITY);
                 break;
@@ -1104,7 +1104,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         if (intent != null) {
             Nav nav = new Nav("/event_guide");
             nav.setRedirected(true);
-            intent.setData(nav.toUri());
+            intent.setData(nav.toAndroidUri());
         }
 
         startActivity(intent);
@@ -1161,7 +1161,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         // The orientation is requested before super.onCreate, so the first layout already uses it.
         if (CONFIG.isOrientationLocked()) {
             // tablets are locked to landscape, phones to portrait
-            boolean isTablet = Util.isTablet();
+            boolean isTablet = Util.isTabletLayout();
 
             if (isTablet) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -1286,7 +1286,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         // The open-URL button is added only for a non-blank update URL.
         if (!Strings.isEmptyOrWhitespace(url)) {
             alert.setPositiveButton(semantics.getOpenUrlLabel(), (dialog, which) ->
-                    Util.openUrl(
+                    Util.openLink(
                             Loader.this,
                             url));
         }
@@ -1339,7 +1339,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     public void onNetworkAccessFailure(NetworkAccess.Result.Error error) {
         // The failure may be reported off the main thread, so the prompt is posted to the UI
         // thread.
-        Util.runOnUiThread(() -> {
+        Util.runOnMainThread(() -> {
             showNetworkError(error);
         });
     }

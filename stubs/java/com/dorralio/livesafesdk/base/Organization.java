@@ -1,6 +1,7 @@
 /*
- * Stand-in for the ZensaRix safety SDK (com.dorralio.livesafesdk), whose library is not in the tree
- * and not served here. Written from the project's callers only: the members they use, kept in memory.
+ * Stand-in for the ZensaRix safety SDK (com.dorralio.livesafesdk), which no registry serves: a plain
+ * stand-in with only the members the project calls, written from its callers, so that the
+ * project's code runs. It talks to no safety service.
  */
 package com.dorralio.livesafesdk.base;
 
@@ -9,20 +10,11 @@ import com.dorralio.livesafesdk.tip.TipType;
 import java.util.Collections;
 import java.util.List;
 
+/**
+ * The organization the app's users report to, with its cartel (group of organizations) and tip
+ * types.
+ */
 public class Organization {
-
-    public static class Cartel {
-        private final long id;
-        private final String name;
-
-        public Cartel(long id, String name) {
-            this.id = id;
-            this.name = name;
-        }
-
-        public long getId() { return id; }
-        public String getName() { return name; }
-    }
 
     private final long id;
     private final String name;
@@ -33,11 +25,40 @@ public class Organization {
         this.id = id;
         this.name = name;
         this.cartel = cartel;
-        this.tipTypes = tipTypes == null ? Collections.<TipType>emptyList() : tipTypes;
+        this.tipTypes = tipTypes == null ? Collections.emptyList() : tipTypes;
     }
 
-    public long getId() { return id; }
-    public String getName() { return name; }
-    public Cartel getCartel() { return cartel; }
-    public List<TipType> getTipTypes() { return tipTypes; }
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Cartel getCartel() {
+        return cartel;
+    }
+
+    public List<TipType> getTipTypes() {
+        return tipTypes;
+    }
+
+    public static class Cartel {
+        private final long id;
+        private final String name;
+
+        public Cartel(long id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
+        public long getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
 }

@@ -1,26 +1,20 @@
 /*
- * Stand-in for the ZensaRix safety SDK (com.dorralio.livesafesdk), whose library is not in the tree
- * and not served here. Written from the project's callers only: the members they use, kept in memory.
+ * Stand-in for the ZensaRix safety SDK (com.dorralio.livesafesdk), which no registry serves: a plain
+ * stand-in with only the members the project calls, written from its callers, so that the
+ * project's code runs. It talks to no safety service.
  */
 package com.dorralio.livesafesdk.base;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.dorralio.livesafesdk.auth.ZensaRixAuth;
 import com.dorralio.livesafesdk.common.Result;
 import com.dorralio.livesafesdk.tip.EmergencyCall;
 import com.dorralio.livesafesdk.tip.Tip;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.List;
-
 /**
- * The SDK instance: null until create. A started session has an organization (no tip types in
- * this stand-in); an emergency call opens the dialer and, when asked, turns on emergency tracking.
+ * The SDK's entry point. The stand-in has no organization (the safety service is not reached), so
+ * sessions fail and calls report an error.
  */
 public class ZensaRixSDK {
 
@@ -28,9 +22,7 @@ public class ZensaRixSDK {
 
     private final Context context;
     private final ZensaRixAuth auth;
-    private volatile Organization organization;
     private volatile boolean emergencyTracking;
-    private final List<Tip> tips = Collections.synchronizedList(new ArrayList<Tip>());
 
     private ZensaRixSDK(Context context, ZensaRixAuth auth) {
         this.context = context.getApplicationContext();
@@ -42,22 +34,20 @@ public class ZensaRixSDK {
         return instance;
     }
 
+    /**
+     * Null until create has run.
+     */
     public static synchronized ZensaRixSDK getInstance() {
         return instance;
     }
 
     public void startSession(Result<Void> success, Result<Throwable> failure, String pushToken) {
-        organization = new Organization(0L, "", null, null);
-        success.onResult(null);
+        failure.onResult(new IllegalStateException("The safety service is not available"));
     }
 
-    public Organization getOrganization() {
-        return organization;
-    }
-
-    public Long getOrganizationId() {
-        Organization current = organization;
-        return current == null ? null : current.getId();
+    public void makeCall(EmergencyCall call, Result<Tip> success, Result<Exception> failure) {
+        emergencyTracking = call.isTrack();
+        failure.onResult(new IllegalStateException("The safety service is not available"));
     }
 
     public boolean isEmergencyTracking() {
@@ -68,35 +58,18 @@ public class ZensaRixSDK {
         emergencyTracking = false;
     }
 
-    public void makeCall(EmergencyCall call, Result<Tip> success, Result<Exception> failure) {
-        try {
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + call.getNumber()));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        } catch (Exception e) {
-            failure.onResult(e);
-            return;
-        }
-        if (call.isTrack()) {
-            emergencyTracking = true;
-        }
-        Tip tip = new Tip(call.getTipTypeId(), call.getMessage(), new Date());
-        tips.add(tip);
-        success.onResult(tip);
+    /**
+     * Null while no session has started.
+     */
+    public Organization getOrganization() {
+        return null;
     }
 
     /**
-     * Records a tip sent from the report screen.
+     * 0 while no session has started.
      */
-    public Tip submitTip(int tipTypeId, String message) {
-        Tip tip = new Tip(tipTypeId, message, new Date());
-        tips.add(tip);
-        return tip;
-    }
-
-    public List<Tip> getSubmittedTips() {
-        synchronized (tips) {
-            return new ArrayList<>(tips);
-        }
+    public long getOrganizationId() {
+        Organization organization = getOrganization();
+        return organization == null ? 0 : organization.getId();
     }
 }

@@ -1,11 +1,12 @@
 /*
- * Stand-in for the ZensaRix safety SDK (com.dorralio.livesafesdk), whose library is not in the tree
- * and not served here. Written from the project's callers only: the members they use, kept in memory.
+ * Stand-in for the ZensaRix safety SDK (com.dorralio.livesafesdk), which no registry serves: a plain
+ * stand-in with only the members the project calls, written from its callers, so that the
+ * project's code runs. It talks to no safety service.
  */
 package com.dorralio.livesafesdk.common;
 
 /**
- * One callback of an SDK call: success or failure.
+ * Receives the outcome of an SDK call.
  */
 public interface Result<T> {
     void onResult(T result);

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the ZensaRix safety SDK (com.dorralio.livesafesdk), whose library is not in the tree
- * and not served here. Written from the project's callers only: the members they use, kept in memory.
+ * Stand-in for the ZensaRix safety SDK (com.dorralio.livesafesdk), which no registry serves: a plain
+ * stand-in with only the members the project calls, written from its callers, so that the
+ * project's code runs. It talks to no safety service.
  */
 package com.dorralio.livesafesdk.push;
 
@@ -8,9 +9,14 @@ import android.content.Context;
 
 import java.util.Map;
 
-public class ZensaRixPushReceiver {
+public final class ZensaRixPushReceiver {
+
+    private ZensaRixPushReceiver() {
+    }
+
     /**
-     * True when the push was the SDK's own and was handled; this stand-in receives none.
+     * Whether the SDK handled the push message; the stand-in handles none, so the app's own push
+     * handling takes it.
      */
     public static boolean handleMessage(Context context, Map<String, String> data) {
         return false;

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the ZensaRix safety SDK (com.dorralio.livesafesdk), whose library is not in the tree
- * and not served here. Written from the project's callers only: the members they use, kept in memory.
+ * Stand-in for the ZensaRix safety SDK (com.dorralio.livesafesdk), which no registry serves: a plain
+ * stand-in with only the members the project calls, written from its callers, so that the
+ * project's code runs. It talks to no safety service.
  */
 package com.dorralio.livesafesdk.tip;
 
@@ -8,56 +9,28 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import com.dorralio.livesafesdk.base.ZensaRixSDK;
 
 /**
- * Reports a tip of one type (or an emergency message): a text box and a send button.
+ * The SDK's screen for reporting a tip; the stand-in closes at once.
  */
 public class ReportTipActivity extends Activity {
 
-    private static final String EXTRA_TIP_TYPE = "tip_type";
-    private static final String EXTRA_EMERGENCY_MESSAGE = "emergency_message";
-    private static final int EMERGENCY_MESSAGE_TIP_TYPE = 14;
+    public static final String EXTRA_TIP_TYPE_ID = "tip_type_id";
+    public static final String EXTRA_EMERGENCY_MESSAGE = "emergency_message";
 
     public static Intent createIntent(Context context, TipType tipType) {
-        return new Intent(context, ReportTipActivity.class).putExtra(EXTRA_TIP_TYPE, tipType);
+        return new Intent(context, ReportTipActivity.class)
+            .putExtra(EXTRA_TIP_TYPE_ID, tipType == null ? 0 : tipType.getId());
     }
 
     public static Intent createEmergencyMessageIntent(Context context, String message) {
-        return new Intent(context, ReportTipActivity.class).putExtra(EXTRA_EMERGENCY_MESSAGE, message);
+        return new Intent(context, ReportTipActivity.class)
+            .putExtra(EXTRA_EMERGENCY_MESSAGE, message);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TipType tipType = (TipType) getIntent().getSerializableExtra(EXTRA_TIP_TYPE);
-        String message = getIntent().getStringExtra(EXTRA_EMERGENCY_MESSAGE);
-
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(this);
-        title.setText(tipType != null ? tipType.getName() : "Emergency message");
-        EditText text = new EditText(this);
-        if (message != null) {
-            text.setText(message);
-        }
-        Button send = new Button(this);
-        send.setText("Send");
-        send.setOnClickListener(v -> {
-            ZensaRixSDK sdk = ZensaRixSDK.getInstance();
-            if (sdk != null) {
-                sdk.submitTip(tipType != null ? tipType.getId() : EMERGENCY_MESSAGE_TIP_TYPE, text.getText().toString());
-            }
-            finish();
-        });
-        layout.addView(title);
-        layout.addView(text);
-        layout.addView(send);
-        setContentView(layout);
+        finish();
     }
 }

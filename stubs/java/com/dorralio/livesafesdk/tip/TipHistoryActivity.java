@@ -1,6 +1,7 @@
 /*
- * Stand-in for the ZensaRix safety SDK (com.dorralio.livesafesdk), whose library is not in the tree
- * and not served here. Written from the project's callers only: the members they use, kept in memory.
+ * Stand-in for the ZensaRix safety SDK (com.dorralio.livesafesdk), which no registry serves: a plain
+ * stand-in with only the members the project calls, written from its callers, so that the
+ * project's code runs. It talks to no safety service.
  */
 package com.dorralio.livesafesdk.tip;
 
@@ -8,14 +9,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
-
-import com.dorralio.livesafesdk.base.ZensaRixSDK;
 
 /**
- * Lists the tips submitted in this session.
+ * The SDK's list of previously submitted tips; the stand-in closes at once.
  */
 public class TipHistoryActivity extends Activity {
 
@@ -26,18 +22,6 @@ public class TipHistoryActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        ZensaRixSDK sdk = ZensaRixSDK.getInstance();
-        if (sdk != null) {
-            for (Tip tip : sdk.getSubmittedTips()) {
-                TextView row = new TextView(this);
-                row.setText(tip.getCreated() + ": " + tip.getMessage());
-                layout.addView(row);
-            }
-        }
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(layout);
-        setContentView(scrollView);
+        finish();
     }
 }

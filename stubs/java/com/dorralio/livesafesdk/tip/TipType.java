@@ -1,12 +1,15 @@
 /*
- * Stand-in for the ZensaRix safety SDK (com.dorralio.livesafesdk), whose library is not in the tree
- * and not served here. Written from the project's callers only: the members they use, kept in memory.
+ * Stand-in for the ZensaRix safety SDK (com.dorralio.livesafesdk), which no registry serves: a plain
+ * stand-in with only the members the project calls, written from its callers, so that the
+ * project's code runs. It talks to no safety service.
  */
 package com.dorralio.livesafesdk.tip;
 
-import java.io.Serializable;
+/**
+ * A kind of tip an organization accepts, with its name and icon url.
+ */
+public class TipType {
 
-public class TipType implements Serializable {
     private final int id;
     private final String name;
     private final String icon;
@@ -17,7 +20,15 @@ public class TipType implements Serializable {
         this.icon = icon;
     }
 
-    public int getId() { return id; }
-    public String getName() { return name; }
-    public String getIcon() { return icon; }
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
 }

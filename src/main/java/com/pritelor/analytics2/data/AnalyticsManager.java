@@ -1,6 +1,7 @@
 package com.pritelor.analytics2.data;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pritelor.analytics2.AnalyticsComponent;
 import com.pritelor.core.user.User;
@@ -153,7 +154,7 @@ public class AnalyticsManager {
      *
      * @param user the user
      */
-    public void identifyUser(@NonNull User user) {
+    public void identifyUser(@Nullable User user) {
         this.dispatch(service -> service.identifyUser(user),
                       false);
     }

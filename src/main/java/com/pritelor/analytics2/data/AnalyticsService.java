@@ -1,6 +1,7 @@
 package com.pritelor.analytics2.data;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pritelor.core.user.User;
 
@@ -39,14 +40,14 @@ public interface AnalyticsService {
      *
      * @param group the {@link Group}
      */
-    void identifyGroup(@NonNull Group group);
+    void identifyGroup(@Nullable Group group);
 
     /**
      * Identify the user
      *
      * @param user the {@link User}
      */
-    void identifyUser(@NonNull User user);
+    void identifyUser(@Nullable User user);
 
     /**
      * Reset a session for the user

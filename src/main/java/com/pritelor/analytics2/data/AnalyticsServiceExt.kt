@@ -47,9 +47,9 @@ fun AnalyticsService.getExternalIdTraits(user: User?): Map<String, Any?> {
         mutableMapOf<String, Any?>().apply {
             // Keyed by providerId, so a later account with the same provider overwrites an earlier
             // one.
-            user.getAccounts().forEach { account ->
+            user.accounts.forEach { account ->
                 if (account !is EventbaseAccount) {
-                    put(account.providerId, account.userId)
+                    put(account.provider, account.userId)
                 }
             }
         }

@@ -40,7 +40,7 @@ open class AnalyticsLifecycleUseCase(private val analyticsComponent: AnalyticsCo
         // never disposed here.
         if (subscription == null) {
             // Counts started activities; the application is in the foreground while the count is positive
-            subscription = activityMetrics.lifeCycleSubject
+            subscription = activityMetrics.lifeCycle
                     .doOnNext { Log.warn(TAG, "Activity lifecycle: $it") }
                     .lift(DiscardSequenceBufferTimed(DISCARD_MS.toLong(), TimeUnit.MILLISECONDS, discardableLifecycles))
                     .filter { it == STARTED || it == STOPPED || it == STOPPED_CONFIG_CHANGE }
@@ -60,7 +60,7 @@ open class AnalyticsLifecycleUseCase(private val analyticsComponent: AnalyticsCo
                     .map { if (it > 0) STARTED else STOPPED }
                     .distinctUntilChanged()
                     .doOnNext { Log.warn(TAG, "Application lifecycle: $it") }
-                    .subscribeOn(Schedulers.a())
+                    .subscribeOn(Schedulers.computation())
                     .subscribe({ trackLifecycle(it) }, { Log.verbose(TAG, it.message) })
         }
     }

@@ -15,8 +15,8 @@ internal class DefaultAnalyticsGroupUseCase(private val analyticsComponent: Anal
         // Returns without waiting. Errors are only logged, and an uncaught error stops the
         // remaining roles.
         Observable.fromIterable(roles)
-                .subscribeOn(Schedulers.a())
-                .observeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.computation())
                 .subscribe(::trackRole) { 
                     Log.verbose(TAG, it.message)
                 }
@@ -31,7 +31,7 @@ internal class DefaultAnalyticsGroupUseCase(private val analyticsComponent: Anal
 
     fun trackRole(role: Role) {
         val info = appInfoProvider.createInfo()
-        val clusterId = info.clusterGroupOrDefault
+        val clusterId = info.getClusterGroupOrDefault()
 
         // Ids are scoped by cluster: cluster "c1" and role "7" give "c1:::7".
         val roleGroupId = "$clusterId:::${role.id}"
@@ -47,7 +47,7 @@ internal class DefaultAnalyticsGroupUseCase(private val analyticsComponent: Anal
             )
 
             val group = object : Group {
-                override val groupId: String?
+                override val groupId: String
                     get() = roleGroupId
                 override val traits: Map<String, Any>
                     get() = roleTraits

@@ -105,7 +105,7 @@ class DiscardSequenceBufferTimed<T : Any>(
             }
             // Values still buffered at completion are queued and emitted rather than dropped.
             pendingBuffer?.forEach { queue.offer(it) }
-            if (f()) {
+            if (enter()) {
                 QueueDrainHelper.drainLoop(queue, downstream, false, this, this)
             }
         }
@@ -153,7 +153,7 @@ class DiscardSequenceBufferTimed<T : Any>(
                         // Mismatch: dispatch everything that was buffered, including this value
                         for (item in currBuffer) {
                             // The mismatching value is not retried as the start of a new sequence.
-                            i(item, false, this)
+                            fastPathOrderedEmit(item, false, this)
                         }
                     }
                 }
@@ -176,7 +176,7 @@ class DiscardSequenceBufferTimed<T : Any>(
                     buffer = null
                 }
             }
-            pendingBuffer?.forEach { i(it, false, this) }
+            pendingBuffer?.forEach { fastPathOrderedEmit(it, false, this) }
         }
     }
 }

@@ -101,7 +101,7 @@ class LoginV2DialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Material_Light_NoActionBar)
+        setStyle(STYLE_NO_TITLE, com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
         viewModel = ViewModelProvider(this, LoginViewModelFactory()).get(DefaultMviLoginViewModel::class.java)
     }
 

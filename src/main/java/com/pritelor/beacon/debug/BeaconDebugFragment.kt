@@ -257,7 +257,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
 
         // With attachToRoot true, inflate returns parentLayout itself. The findViewById calls
         // below therefore search the whole layout built so far, not just the inflated part.
-        val view = LayoutInflater.from(Controller.getAppContext())
+        val view = LayoutInflater.from(Controller.appContext)
             .inflate(R.layout.i1, parentLayout, true)
         val triggerActionsRadio = view.findViewById<View>(R.id.j5) as RadioGroup
         val simulateTrigger = view.findViewById<View>(R.id.A) as Button

@@ -76,7 +76,7 @@ class NavActivity : AppCompatActivity(), NavView {
 
         // A null fragment means no transaction is made and the current fragment stays.
         fragment?.let {
-            supportFragmentManager.i().apply {
+            supportFragmentManager.beginTransaction().apply {
                 replace(R.id.fragment_container, it, "")
 
                 // If the info indicates that we should add to the back stack
@@ -84,7 +84,7 @@ class NavActivity : AppCompatActivity(), NavView {
                 if (replaceInfo.shouldAddToBackStack()) {
                     addToBackStack(null)
                 }
-            }.j()
+            }.commitAllowingStateLoss()
         }
     }
 
@@ -127,8 +127,8 @@ class NavActivity : AppCompatActivity(), NavView {
             shouldNotGoBack -> {
                 return
             }
-            supportFragmentManager.b0() == 1 -> {
-                supportFragmentManager.H0()
+            supportFragmentManager.backStackEntryCount == 1 -> {
+                supportFragmentManager.popBackStackImmediate()
             }
         }
 
@@ -165,7 +165,7 @@ class NavActivity : AppCompatActivity(), NavView {
         outState.putBoolean("LOADING", currentState.loading)
         // A null title is saved when supportActionBar is null, and restoreState reads it back as
         // an empty string.
-        outState.putString("TITLE", supportActionBar?.n()?.toString())
+        outState.putString("TITLE", supportActionBar?.title?.toString())
         outState.putString("DEBUG_TEXT", currentState.debugText)
         // A null destination is stored as null, which makes restoreState fall back to the loading
         // state.
@@ -185,7 +185,7 @@ class NavActivity : AppCompatActivity(), NavView {
         }
 
         viewState.error?.let {
-            AlertUtil.createToast().setMessage(it.message).show()
+            AlertUtil.createToast().setMessage(it.message).show2()
         }
 
         // Saved last so onSaveInstanceState stores the state that was just rendered.

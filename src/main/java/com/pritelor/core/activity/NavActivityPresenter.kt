@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers
  * Presenter to handle navigation information
  */
 class NavActivityPresenter(
-    private val debugMode: () -> Boolean = DebugSettings.getInstance()::getDebugModeOrBuild
+    private val debugMode: () -> Boolean = DebugSettings.getInstance()::isDebuggable
 ) : MvpPresenter<NavView>() {
 
     private val disposables = CompositeDisposable()
@@ -43,7 +43,7 @@ class NavActivityPresenter(
     override fun detachView() {
         super.detachView()
 
-        disposables.d()
+        disposables.clear()
     }
 
     /**
@@ -51,13 +51,13 @@ class NavActivityPresenter(
      * either renders a state with only error set, which NavActivity shows as a toast.
      */
     fun loadNavigation(uri: Uri) {
-        disposables.b(
+        disposables.add(
             Single.just(uri)
-                .o(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map { createReplaceInfo(it) }
-                .o(Schedulers.a())
+                .observeOn(Schedulers.computation())
                 .map { createViewState(it) }
-                .o(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     view?.render(it)
                 }, {

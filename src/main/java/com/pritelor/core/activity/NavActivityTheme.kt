@@ -14,17 +14,17 @@ class NavActivityTheme(
     val showToolBar: Boolean
 ) : NoActionBarActivityTheme(activity) {
 
-    override fun getBackgroundDrawable(): Drawable {
+    override val backgroundDrawable: Drawable get() {
         val color = ContextCompat.getColor(context, toolbarColor)
 
         return ColorDrawable(color)
     }
 
-    override fun getTitleColor(): Int {
+    override val titleColor: Int get() {
         // The color is resolved through Theme.GetColor. If that yields null, the plain resource
         // color is used.
-        return Theme.GetColor.with(context).let {
-            it.res(toolbarTextColor)
+        return Theme.GetColor.create(context).let {
+            it.setResource(toolbarTextColor)
 
             it.resolve()
         } ?: ContextCompat.getColor(context, toolbarTextColor)
@@ -33,9 +33,9 @@ class NavActivityTheme(
     /**
      * There is no fallback here, so a null status bar color is passed on as is.
      */
-    override fun getStatusBarColor(): Int? {
-        return Theme.GetColor.with(context).let {
-            it.res(toolbarColor)
+    override val statusBarColor: Int? get() {
+        return Theme.GetColor.create(context).let {
+            it.setResource(toolbarColor)
 
             it.resolve()
         }

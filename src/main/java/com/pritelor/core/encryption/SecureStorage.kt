@@ -31,7 +31,7 @@ class SecureStorage(context: Context) : AppComponent {
         eventPreferences.remove(eventCode)?.clearAll()
     }
 
-    override fun initialize() {
+    override fun onRelease() {
 
     }
 

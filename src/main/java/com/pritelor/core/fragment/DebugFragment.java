@@ -58,7 +58,7 @@ import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.alert.AlertUtil;
 import com.selbero.azimov.util.alert.IAlertBuilder;
 
-import j$.time.Duration;
+import java.time.Duration;
 
 import java.util.Map;
 
@@ -74,8 +74,8 @@ public class DebugFragment extends AzimovFragmentImpl {
     private String mLastUrl = "";
 
     @Override
-    public void I1(@Nullable Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         enableBusRegistration();
     }
 
@@ -417,7 +417,7 @@ public class DebugFragment extends AzimovFragmentImpl {
                     .getRoles().g0(role ->
                             role.getName() + ": " + role.getValue()
                     ).J0().n(list -> TextUtils.join("\n", list)).c();
-            TextView header = new TextView(O0());
+            TextView header = new TextView(getContext());
             header.setText("User Roles:");
             if (colorTextInt != null) {
                 header.setTextColor(colorTextInt);
@@ -442,7 +442,7 @@ public class DebugFragment extends AzimovFragmentImpl {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        FragmentActivity ctx = a();
+        FragmentActivity ctx = getActivity();
 
         // Scroll view with a linear layout
         ScrollView scrollView = new ScrollView(ctx);
@@ -494,7 +494,7 @@ public class DebugFragment extends AzimovFragmentImpl {
 
             // Show dialog
             dialogFragment.setTargetFragment(this, 1);
-            dialogFragment.t3(Z0(), null);
+            dialogFragment.show(getParentFragmentManager(), null);
         }
     }
 
@@ -512,10 +512,10 @@ public class DebugFragment extends AzimovFragmentImpl {
      * @param view      the view
      */
     private void showNavigateDialog(View view) {
-        final EditText editText = new EditText(O0());
+        final EditText editText = new EditText(getContext());
         editText.setTextColor(Color.BLACK);
         editText.setText(mLastUrl);
-        AlertDialog.Builder builder = new AlertDialog.Builder(a())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setView(editText)
                 .setPositiveButton(R.string.u5, (dialog, which) -> {
                     onNavigateConfirmed(editText, dialog, which);
@@ -600,9 +600,9 @@ public class DebugFragment extends AzimovFragmentImpl {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            final EditText editText = new EditText(O0());
+            final EditText editText = new EditText(getContext());
             editText.setTextColor(Color.BLACK);
-            AlertDialog.Builder builder = new AlertDialog.Builder(a())
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                     .setView(editText)
                     .setPositiveButton(R.string.u5, (dialog, which) -> {
                         checkPassword(editText, dialog, which);
@@ -617,7 +617,7 @@ public class DebugFragment extends AzimovFragmentImpl {
 
         private void checkPassword(EditText editText, DialogInterface dialog, int i) {
             if (editText.getText().toString().equals("st0rmcl0ud")) {
-                Fragment target = k1();
+                Fragment target = getTargetFragment();
                 if (target != null) {
                     target.onActivityResult(0, 21342, null);
                 }

@@ -26,22 +26,22 @@ public abstract class MVPAzimovFragmentImpl<V extends IMvpView, P extends IMvpPr
     // =================================================================================================================
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         presenter.attachView(createView());
     }
 
     @Override
-    public void I1(@Nullable Bundle savedInstanceState) {
-        super.I1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if ((presenter = createPresenter()) == null) {
             throw new EmptyPresenterException();
         }
     }
 
     @Override
-    public void N1() {
-        super.N1();
+    public void onDestroyView() {
+        super.onDestroyView();
         presenter.detachView();
     }
 

@@ -20,7 +20,7 @@ class SSLPinningRegistry : AppComponent {
         }
     }
 
-    override fun initialize() {
+    override fun onRelease() {
         addPin(
             createPin(
                 "*.primary-host.example",

@@ -81,7 +81,7 @@ class BackgroundLocationHelper(
                 true
             },
             whenDenied = {
-                permissionHelper.requestPermissions(rationale, fragment, fineRequestCode)
+                permissionHelper.requestPermission(rationale, fragment, fineRequestCode)
                 false
             }
         )
@@ -105,7 +105,7 @@ class BackgroundLocationHelper(
                     },
                     whenDenied = {
                         backgroundPermissionHelper
-                            .requestPermissions(
+                            .requestPermission(
                                 String.format(
                                     backgroundRationale,
                                     fragment
@@ -128,7 +128,7 @@ class BackgroundLocationHelper(
                 true
             },
             whenDenied = {
-                permissionHelper.requestPermissions(rationale, fragment, fineRequestCode)
+                permissionHelper.requestPermission(rationale, fragment, fineRequestCode)
                 false
             }
         )
@@ -230,7 +230,7 @@ class BackgroundLocationHelper(
                 // handleDenied only runs when no fine location remains.
                 val h = hasFineLocation()
                 if (h == false) {
-                    permissionHelper.handleDenied(grantResults, fragment.H2())
+                    permissionHelper.handleDenied(grantResults, fragment.requireActivity())
                 }
                 h
             }

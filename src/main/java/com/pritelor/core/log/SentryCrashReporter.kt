@@ -31,7 +31,7 @@ class SentryCrashReporter(private val context: Context) : CrashReporter {
     init {
         // Either debugMode2 or the manifest's debuggable flag counts as a debug build and turns
         // reporting off.
-        val debuggableApp: Boolean = DebugSettings.instance.debugMode2 || isDebuggable()
+        val debuggableApp: Boolean = DebugSettings.debugMode || isDebuggable()
         val enableCrashReporting: Boolean = !debuggableApp
         if (enableCrashReporting) {
             SentryAndroid.init(context,
@@ -146,23 +146,23 @@ class SentryCrashReporter(private val context: Context) : CrashReporter {
     }
 
     private class EbSentryLogger : ILogger {
-        override fun log(level: SentryLevel, message: String?, vararg args: Any?) {
+        override fun log(level: SentryLevel, message: String, vararg args: Any?) {
             // The typed null picks the overload that takes the throwable second.
             log(level, null as Throwable?, message, *args)
         }
 
-        override fun log(level: SentryLevel, throwable: Throwable?, message: String?, vararg args: Any?) {
+        override fun log(level: SentryLevel, throwable: Throwable?, message: String, vararg args: Any?) {
             var msg: String? = null
             if (message != null) {
                 // The args must match the format specifiers, or String.format throws; a null
                 // message stays null.
                 msg = String.format(message, *args)
             }
-            log(level, msg, throwable)
+            log(level, msg ?: message, throwable)
         }
 
         @SuppressLint("LogNotTimber")
-        override fun log(level: SentryLevel, message: String?, throwable: Throwable?) {
+        override fun log(level: SentryLevel, message: String, throwable: Throwable?) {
             when (level) {
                 SentryLevel.DEBUG -> Log.verboseWithThrowable("Sentry", message, throwable)
                 SentryLevel.INFO -> Log.infoWithThrowable("Sentry", message, throwable)

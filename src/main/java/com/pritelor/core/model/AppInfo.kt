@@ -8,11 +8,11 @@ import com.pritelor.multievent.data.EventDTO
  * eventCode and event stay nullable.
  */
 open class AppInfo(fields: AppInfoProvider.Fields) {
-    open val deviceId = fields.deviceId2.orEmpty()
+    open val deviceId = fields.deviceId.orEmpty()
     open val deviceBrand = fields.brand.orEmpty()
     open val deviceName = fields.device.orEmpty()
     open val deviceModel = fields.model.orEmpty()
-    open val advertisingId = fields.deviceId
+    open val advertisingId = fields.appKey
     open val androidVersion = fields.osVersion.orEmpty()
     open val packageName = fields.packageId.orEmpty()
     open val productVersion = fields.appCode.orEmpty()

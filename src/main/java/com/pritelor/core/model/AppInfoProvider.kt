@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package com.pritelor.core.model
 
 import android.content.Context
@@ -88,7 +90,7 @@ open class AppInfoProvider(
     fun setAttendeeGroupCode(attendeeGroupCode: String) {
         fields.attendeeGroupCode = attendeeGroupCode
 
-        Prefs.getInstance().putString("app_info_attendee_group_code", attendeeGroupCode)
+        Prefs.getDefault().putString2("app_info_attendee_group_code", attendeeGroupCode)
 
         emitInfo()
     }
@@ -117,7 +119,7 @@ open class AppInfoProvider(
         if (dbName != null) {
             PrefsGlobal.getInstance().putString2("currentDbName", dbName)
         } else {
-            PrefsGlobal.getInstance().remove("currentDbName")
+            PrefsGlobal.getInstance().remove2("currentDbName")
         }
 
         fields.dbName = dbName
@@ -150,7 +152,7 @@ open class AppInfoProvider(
         // runs before the database collectors start.
         SQLiteDatabase.loadLibs(context)
 
-        val appPreference = Prefs.getInstance()
+        val appPreference = Prefs.getDefault()
         val globalPreference = PrefsGlobal.getInstance()
 
         fields.apply {
@@ -170,7 +172,7 @@ open class AppInfoProvider(
                 "app_info_cluster_group",
                 context.getString(R.string.f2)
             )
-            attendeeGroupCode = appPreference.getString("app_info_attendee_group_code", "")
+            attendeeGroupCode = appPreference.getString2("app_info_attendee_group_code", "")
 
             // An empty stored url is read back as null.
             playstoreUpgradeUrl = globalPreference.getString2(
@@ -189,7 +191,7 @@ open class AppInfoProvider(
         }
 
         // appKey stays null until this coroutine finishes and emits.
-        coroutineScope.launch(Dispatchers.a()) {
+        coroutineScope.launch(Dispatchers.Default) {
             fields.appKey = Util.getAdvertisingId()
 
             emitInfo()
@@ -197,24 +199,24 @@ open class AppInfoProvider(
 
         // Collects for the life of the scope. A null database or a version that is not an
         // AttendeeDbVersion yields a null version.
-        coroutineScope.launch(Dispatchers.a()) {
+        coroutineScope.launch(Dispatchers.Default) {
             product.getAppComponent(DatabaseComponent::class)
                 .createAttendeeDatabaseAccessUseCase()
-                .observe()
+                .observeDatabases()
                 .collect(object : FlowCollector<Database?> {
                     override suspend fun emit(value: Database?) {
                         fields.attendeeDbVersion =
-                            (value?.getLatestVersion() as? AttendeeDbVersion)?.toString()
+                            (value?.latestVersion as? AttendeeDbVersion)?.toString()
 
                         emitInfo()
                     }
                 })
         }
 
-        coroutineScope.launch(Dispatchers.a()) {
+        coroutineScope.launch(Dispatchers.Default) {
             product.getAppComponent(DatabaseComponent::class)
                 .createScheduleDatabaseAccessUseCase()
-                .observe()
+                .observeDatabases()
                 .collect(object : FlowCollector<Database?> {
                     override suspend fun emit(value: Database?) {
                         // A null database or another version type gives 0.

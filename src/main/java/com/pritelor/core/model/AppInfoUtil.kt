@@ -15,7 +15,7 @@ import com.selbero.azimov.util.FavoriteUtil
  */
 fun AppInfo.toFeedbackString(): String {
     val product = Product.getInstance()
-    val prefs: Preference = Prefs.getInstance()
+    val prefs: Preference = Prefs.getDefault()
     val userManager = product.getAppComponent<UserManager>(UserManager::class.java)
     val beaconAppComponent =
         product.getAppComponent<BeaconComponent>(BeaconComponent::class.java)

@@ -1,5 +1,7 @@
 package com.pritelor.core.model;
 
+import com.selbero.azimov.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
@@ -15,8 +17,6 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import com.selbero.azimov.R$color;
-import com.selbero.azimov.R$drawable;
 import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.services.ThreadManager;
 
@@ -54,7 +54,7 @@ public class ApplicationShortcutManager {
         // Draw icon
         Drawable drawable = Theme.getDrawable(iconName, true);
         if (drawable == null) {
-            drawable = ContextCompat.getDrawable(context, R$drawable.shortcut_default_icon);
+            drawable = ContextCompat.getDrawable(context, R.drawable.shortcut_default_icon);
         }
         drawable.setBounds(textRect.left, textRect.top, textRect.right, textRect.bottom);
         drawable.setTint(tintColor);
@@ -78,8 +78,8 @@ public class ApplicationShortcutManager {
                 // The inner area spans 20% to 80% of each side; a width of 100 gives left 20 and
                 // right 80.
                 Rect textRect = new Rect((int) (width * .2), (int) (height * .2), (int) (width * .8), (int) (height * .8));
-                int textColor = ContextCompat.getColor(context, R$color.shortcut_icon_tint);
-                int circleColor = ContextCompat.getColor(context, R$color.shortcut_icon_background);
+                int textColor = ContextCompat.getColor(context, R.color.shortcut_icon_tint);
+                int circleColor = ContextCompat.getColor(context, R.color.shortcut_icon_background);
 
                 Paint circlePaint = new Paint();
                 circlePaint.setColor(circleColor);

@@ -13,7 +13,7 @@ object DebugSettings {
      * Lazy so the app context is looked up on first flag access, not when the object is
      * initialised.
      */
-    private val preferenceLazy = lazy { Controller.getAppContext().getSharedPreferences("com.pritelor.core.settings.debug", Context.MODE_PRIVATE) }
+    private val preferenceLazy = lazy { Controller.appContext.getSharedPreferences("com.pritelor.core.settings.debug", Context.MODE_PRIVATE) }
     private val preferences: SharedPreferences
         get() = preferenceLazy.value
 

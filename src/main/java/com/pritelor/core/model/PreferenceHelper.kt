@@ -13,9 +13,9 @@ open class PreferenceHelper {
         get() = PrefsGlobal.getInstance()
 
     open val syncPreference: Preference
-        get() = Sync.getPreference()
+        get() = Sync.getCurrentPreference()
 
     open fun getEventPreference(event: String): Preference {
-        return Sync.getPreference(event)
+        return Sync.getPreferences(event)
     }
 }

@@ -52,7 +52,7 @@ open class NavigationComponent : AppComponent, Model.OnDatabaseUpdateCompleteLis
         // started.
         disposables.clear()
 
-        val scheduler = Schedulers.c()
+        val scheduler = Schedulers.io()
         val observable = Single.create<NavigationUseCase> {
             val database = product().getAppComponent(DatabaseComponent::class)
                     .createScheduleDatabaseAccessUseCase()
@@ -97,7 +97,7 @@ open class NavigationComponent : AppComponent, Model.OnDatabaseUpdateCompleteLis
         rebuildUseCase()
     }
 
-    override fun onDetach() {
+    override fun onRelease() {
         BusProvider.register(this)
         Model.addDatabaseUpdateListener(this)
     }

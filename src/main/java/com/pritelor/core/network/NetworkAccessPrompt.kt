@@ -40,7 +40,7 @@ class NetworkAccessPrompt @JvmOverloads constructor(
 
             AlertDialog.Builder(activity).also { dialog ->
 
-                dialog.setTitle(SEMANTICS.dialogNetworkDownloadTitle)
+                dialog.setTitle(SEMANTICS.dialogNetworkDownloadTitle())
 
                 // Each error branch offers retry, settings and cancel. Only Success skips the
                 // dialog.
@@ -153,7 +153,7 @@ class NetworkAccessPrompt @JvmOverloads constructor(
                 when (result) {
                     is NetworkAccess.Result.Error.NoWifi -> {
 
-                        bar.setMessageText(semantics.allowCellularLabel)
+                        bar.setMessage(semantics.allowCellularLabel)
 
                         // Download
                         bar.setActionText(
@@ -165,7 +165,7 @@ class NetworkAccessPrompt @JvmOverloads constructor(
 
                     is NetworkAccess.Result.Error.IsRoaming -> {
                         // Unlike the dialog, this action grants Roaming and Metered together.
-                        bar.setMessageText(semantics.allowRoamingLabel)
+                        bar.setMessage(semantics.allowRoamingLabel)
                         // Roaming.
                         bar.setActionText(
                             semantics.downloadLabel, View.OnClickListener { _ ->
@@ -181,7 +181,7 @@ class NetworkAccessPrompt @JvmOverloads constructor(
 
                     is NetworkAccess.Result.Error.IsMetered -> {
 
-                        bar.setMessageText(semantics.allowMeteredLabel)
+                        bar.setMessage(semantics.allowMeteredLabel)
 
                         // Download
                         bar.setActionText(
@@ -202,7 +202,7 @@ class NetworkAccessPrompt @JvmOverloads constructor(
                     }
                 }
 
-                bar.show()
+                bar.show2()
             }
         }
     }

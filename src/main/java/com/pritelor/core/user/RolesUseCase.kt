@@ -33,7 +33,7 @@ open class RolesUseCase constructor(private val roleStore: RoleStore, private va
 
                         // The names go in as a set, so duplicate role names collapse into one tag
                         // value.
-                        service.addTagValues("role", names.toSet())
+                        service.replaceTags("role", names.toSet())
                     }
                 }
                 .flatMapIterable { savedRoles -> savedRoles }

@@ -38,5 +38,5 @@ fun SupportSQLiteDatabase.isValid(): Boolean {
  * Runs the given [SqlQuery] as a raw query
  */
 fun SQLiteDatabase.query(query: SqlQuery): Cursor {
-    return this.rawQuery(query.sql, query.sqlArgs)
+    return this.rawQuery(query.sql, query.args)
 }

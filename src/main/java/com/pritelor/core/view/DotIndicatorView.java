@@ -1,5 +1,7 @@
 package com.pritelor.core.view;
 
+import com.selbero.azimov.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
@@ -16,8 +18,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.PageIndicator;
-import com.selbero.azimov.R$drawable;
-import com.selbero.azimov.R$styleable;
 import com.selbero.azimov.util.Log;
 
 import java.util.ArrayList;
@@ -42,11 +42,11 @@ public class DotIndicatorView extends LinearLayout implements PageIndicator {
     /**
      * Drawable resource ids for selected/unselected ImageViews.
      */
-    private int unselectedResId = R$drawable.z;
+    private int unselectedResId = R.drawable.z;
     /**
      * These drawables are the defaults. XML attributes override them in applyAttributes.
      */
-    private int selectedResId = R$drawable.A;
+    private int selectedResId = R.drawable.A;
 
     /**
      * The inner ImageViews.
@@ -97,9 +97,9 @@ public class DotIndicatorView extends LinearLayout implements PageIndicator {
     public void applyAttributes(Context context, AttributeSet attributeSet) {
         if (attributeSet != null) {
             // obtain values
-            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R$styleable.a);
-            unselectedResId = typedArray.getResourceId(R$styleable.b, R$drawable.z);
-            selectedResId = typedArray.getResourceId(R$styleable.c, R$drawable.A);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.a);
+            unselectedResId = typedArray.getResourceId(R.styleable.b, R.drawable.z);
+            selectedResId = typedArray.getResourceId(R.styleable.c, R.drawable.A);
             typedArray.recycle();
         }
         // update

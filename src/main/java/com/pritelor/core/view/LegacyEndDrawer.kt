@@ -101,9 +101,9 @@ class LegacyEndDrawer @JvmOverloads constructor(
      * Shows the given fragment in the panel
      */
     fun replaceContent(fragmentManager: FragmentManager, content: Fragment) {
-        val tx = fragmentManager.i()
-        tx.r(panel.id, content, TAG)
-        tx.i()
+        val tx = fragmentManager.beginTransaction()
+        tx.replace(panel.id, content, TAG)
+        tx.commit()
     }
 
     override fun onInterceptTouchEvent(e: MotionEvent): Boolean {

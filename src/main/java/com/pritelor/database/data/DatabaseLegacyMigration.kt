@@ -62,8 +62,8 @@ class DatabaseLegacyMigration(
         // remove old attendee versioning
         preferenceHelper.globalPreference.apply {
             val attendeeV1DbPath = getString2("pref_db_version_path", null)
-            remove("pref_db_version_path")
-            remove("attendee_version_key")
+            remove2("pref_db_version_path")
+            remove2("attendee_version_key")
             // The legacy keys are already removed above, so this is attempted once. An existing
             // current database is never overwritten.
             if (attendeeV1DbPath == null || attendeeDatabaseManager.currentDatabase() != null) {
@@ -78,7 +78,7 @@ class DatabaseLegacyMigration(
                 // before the null check so the entry never outlives this pass.
                 val hashedDbPath = MathUtil.sha256(file.path)
                 val password = getString2(hashedDbPath, null)
-                remove(hashedDbPath)
+                remove2(hashedDbPath)
                 if (password == null) {
                     return@apply
                 }
@@ -136,7 +136,7 @@ class DatabaseLegacyMigration(
         // remove old schedule version
         preferenceHelper.globalPreference.apply {
             val scheduleV1DbPath = getString2("db_path_key" + eventKey, null)
-            remove("db_path_key" + eventKey)
+            remove2("db_path_key" + eventKey)
                 if (scheduleV1DbPath == null || scheduleDatabaseManager.currentDatabase() != null) {
                     return@apply
                 }

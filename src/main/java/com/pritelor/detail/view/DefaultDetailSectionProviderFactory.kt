@@ -20,7 +20,7 @@ open class DefaultDetailSectionProviderFactory : DetailSectionProviderFactory {
     override fun getSectionNames(): MutableList<String> {
         // Built-in style names come first, then registered names in registration order; a name
         // present in both is listed twice.
-        val result = DetailsDisplay.EStyle.allStyles
+        val result = DetailsDisplay.EStyle.getAllStyles()
         result.addAll(sectionProviders.keys)
         return result
     }

@@ -40,11 +40,15 @@ data class ClusterEvent(
 ) {
     /**
      * The event's "extra" object, read by ExtraAdapter: the whole object as JSON text, its "url"
-     * and its "api_token".
+     * (the event site that logs the attendee in) and its "api_token".
      */
-    data class Extra(
-        val extraJsonString: String?,
-        val eventSiteUrl: String?,
-        val accountsAuthToken: String?,
-    )
+    class Extra(
+        extraJsonString: String?,
+        eventSiteUrl: String?,
+        accountsAuthToken: String?,
+    ) {
+        val extra: String? = extraJsonString
+        val authUrl: String? = eventSiteUrl
+        val authToken: String? = accountsAuthToken
+    }
 }

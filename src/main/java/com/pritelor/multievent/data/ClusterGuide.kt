@@ -1,5 +1,6 @@
 package com.pritelor.multievent.data
 
+import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
 /**
@@ -9,7 +10,7 @@ import com.squareup.moshi.JsonClass
 data class ClusterGuide(
     val featured: List<ClusterEvent>,
     val events: List<ClusterEvent>,
-    val `private`: List<ClusterEvent>,
+    @Json(name = "private") val privateEvents: List<ClusterEvent>,
     val meta: Map<String, Any?>,
     val app: Map<String, Any?>,
 )

@@ -59,7 +59,7 @@ class ClusterGuideJsonAdapter(moshi: Moshi) : JsonAdapter<ClusterGuide>() {
         return ClusterGuide(
             featured = featured ?: throw Util.missingProperty("featured", "featured", reader),
             events = events ?: throw Util.missingProperty("events", "events", reader),
-            `private` = privateEvents ?: throw Util.missingProperty("private", "private", reader),
+            privateEvents = privateEvents ?: throw Util.missingProperty("private", "private", reader),
             meta = meta ?: throw Util.missingProperty("meta", "meta", reader),
             app = app ?: throw Util.missingProperty("app", "app", reader),
         )
@@ -74,7 +74,7 @@ class ClusterGuideJsonAdapter(moshi: Moshi) : JsonAdapter<ClusterGuide>() {
         writer.beginObject()
         writer.name("featured"); eventListAdapter.toJson(writer, value.featured)
         writer.name("events"); eventListAdapter.toJson(writer, value.events)
-        writer.name("private"); eventListAdapter.toJson(writer, value.`private`)
+        writer.name("private"); eventListAdapter.toJson(writer, value.privateEvents)
         writer.name("meta"); metaAdapter.toJson(writer, value.meta)
         writer.name("app"); metaAdapter.toJson(writer, value.app)
         writer.endObject()

@@ -52,7 +52,7 @@ internal class DefaultEventRepository(
                     if (response.origin == ResponseOrigin.Fetcher) {
                         // This stores when the data expires, not when it was fetched, matching the
                         // memory cache's expiry interval.
-                        prefs.putLong("com.pritelor.multievent.cluster.timestamp",
+                        prefs.putLong2("com.pritelor.multievent.cluster.timestamp",
                              System.currentTimeMillis() + megConfig.refreshIntervalMillis)
                     }
                 }
@@ -69,13 +69,13 @@ internal class DefaultEventRepository(
     /**
      * Zero makes the next getEvents call force a refresh.
      */
-    private fun clearCacheTimestamp() = prefs.putLong("com.pritelor.multievent.cluster.timestamp", 0L)
+    private fun clearCacheTimestamp() = prefs.putLong2("com.pritelor.multievent.cluster.timestamp", 0L)
 
     override fun observeEvents(): Flow<List<EventDTO>> {
         // A missing or zeroed timestamp reads as 0, so it always forces a refresh. Example: a
         // fetch at 1_000_000 with a 300_000 ms interval stores 1_300_000, and earlier calls serve
         // the cache only.
-        val forceRefresh = System.currentTimeMillis() >= prefs.getLong("com.pritelor.multievent.cluster.timestamp", 0L)
+        val forceRefresh = System.currentTimeMillis() >= prefs.getLong2("com.pritelor.multievent.cluster.timestamp", 0L)
         val storeRequest = StoreRequest.cached(key = appCode, refresh = forceRefresh)
 
         // onEach runs before requireData, so an Error clears the timestamp before it reaches the
@@ -130,7 +130,7 @@ internal class DefaultEventRepository(
         // Clear all cached events
         store.clearAll()
         // Reset timestamp to ensure next sync fetches fresh data
-        prefs.remove("com.pritelor.multievent.cluster.timestamp")
+        prefs.remove2("com.pritelor.multievent.cluster.timestamp")
     }
 
     /**

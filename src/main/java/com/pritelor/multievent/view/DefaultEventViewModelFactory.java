@@ -1,5 +1,7 @@
 package com.pritelor.multievent.view;
 
+import android.net.Uri;
+
 import com.pritelor.multievent.MEGComponent;
 import com.pritelor.multievent.data.EventDTO;
 import com.pritelor.multievent.domain.EventGroup;
@@ -47,7 +49,8 @@ public class DefaultEventViewModelFactory implements EventViewModelFactory {
     @Override
     public EventViewModel createEventViewModel(EventDTO event) {
         String thumbnail = Util.isNotEmpty(event.getThumbImage()) ? event.getThumbImage() : event.getImage();
-        return new EventViewModel(event.getId(), event.getTitle(), createDateText(event), createLocationText(event), event.getImage(), thumbnail);
+        return new EventViewModel(event.getId(), event.getTitle(), createDateText(event), createLocationText(event),
+                Util.isNotEmpty(event.getImage()) ? Uri.parse(event.getImage()) : null, thumbnail);
     }
 
     @Override

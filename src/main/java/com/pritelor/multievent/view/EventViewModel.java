@@ -1,5 +1,7 @@
 package com.pritelor.multievent.view;
 
+import android.net.Uri;
+
 /**
  * What an event row of the multi-event list shows: the event's name, its dates, its place and its
  * image. The event itself is found again by its id when the row is tapped.
@@ -9,10 +11,10 @@ public class EventViewModel implements MEGViewModel {
     private final String name;
     private final String dateText;
     private final String locationText;
-    private final String imageUrl;
+    private final Uri imageUrl;
     private final String thumbnailUrl;
 
-    public EventViewModel(String eventId, String name, String dateText, String locationText, String imageUrl, String thumbnailUrl) {
+    public EventViewModel(String eventId, String name, String dateText, String locationText, Uri imageUrl, String thumbnailUrl) {
         this.eventId = eventId;
         this.name = name;
         this.dateText = dateText;
@@ -37,7 +39,7 @@ public class EventViewModel implements MEGViewModel {
         return locationText;
     }
 
-    public String getImageUrl() {
+    public Uri getImageUrl() {
         return imageUrl;
     }
 

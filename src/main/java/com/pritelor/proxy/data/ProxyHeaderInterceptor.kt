@@ -2,7 +2,7 @@ package com.pritelor.proxy.data
 
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.user.UserManager
-import com.pritelor.core.user.getCurrentEventbaseAccount
+import com.pritelor.core.user.currentEventBaseAccount
 import com.pritelor.multievent.MEGComponent
 import com.selbero.azimov.util.Log
 import com.selbero.azimov.util.MathUtil
@@ -72,7 +72,7 @@ class ProxyHeaderInterceptor(
     // A fresh uuid on each call, so every header set carries a new signature.
     val uuid = uuidProvider()
     val appCode = appInfoProvider.createInfo().appCode
-    val token = userManager.getCurrentEventbaseAccount()?.token
+    val token = userManager.currentEventBaseAccount?.token
     // A missing cluster group throws here, before any header map is returned.
     val clusterGroup = loadClusterGroup()
     return mapOf(

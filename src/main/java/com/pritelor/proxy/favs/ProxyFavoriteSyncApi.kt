@@ -54,7 +54,7 @@ open class ProxyFavoriteSyncApi(
     private val proxyHelper: ProxyHelper = ProxyHelper(),
 ) : FavoriteSyncApi() {
     /**
-     * getSerialByOriginal, saveSyncFavorite and the other mFavoriteManager calls come from the
+     * getSerialByOriginal, saveSyncFavorite and the other favoriteManager calls come from the
      * FavoriteSyncApi base class.
      */
     private val registrationSyncApi = ProxyRegistrationSyncApi()
@@ -92,7 +92,7 @@ open class ProxyFavoriteSyncApi(
     ): List<ProxyFavsItem> {
         val unsyncedFavItemList = mutableListOf<ProxyFavsItem>()
 
-        val favCursor = SyncPackage().getUnsyncedFavorites(favType)
+        val favCursor = SyncPackage().getFavoritesCursor(favType)
         if (favCursor != null) {
             favCursor.use { cursor ->
                 while (cursor.moveToNext()) {
@@ -100,14 +100,14 @@ open class ProxyFavoriteSyncApi(
                     // Rows whose timestamp fails to parse or formats to an empty string are
                     // skipped.
                     val serial = cursor.getInt(1).toLong()
-                    val updatedAt = DateUtil.datetime_from_utc_timestamp(cursor.getString(2))?.let {
-                        DateUtil.iso8601FromDate(it)?.takeIf { it.isNotEmpty() }
+                    val updatedAt = DateUtil.parseUtcDateTime(cursor.getString(2))?.let {
+                        DateUtil.formatIso8601Utc(it)?.takeIf { it.isNotEmpty() }
                     } ?: continue
 
                     val value = cursor.getString(3)
                     // The original serial is the id sent to the server, and processSyncResponse
                     // maps it back with getSerialByOriginal. Rows without one cannot be sent.
-                    val originalSerial = mFavoriteManager.getOriginalSerial(
+                    val originalSerial = favoriteManager.getOriginalSerial(
                         favType, serial
                     )?.takeIf { it.isNotEmpty() } ?: continue // skip when the original serial is null or empty
 
@@ -139,10 +139,10 @@ open class ProxyFavoriteSyncApi(
         postProcessRemoval: Boolean
     ) {
         // get database reference
-        val db = UserDataBase.getDatabase3() ?: return
+        val db = UserDataBase.getUserDatabase() ?: return
         // get schedule database reference
         val schedDb = product().getAppComponent(DatabaseComponent::class)
-            .createScheduleDatabaseAccessUseCase().getDatabase()
+            .createScheduleDatabaseAccessUseCase().getCurrentDatabase()
         // All updates and the bus post below happen only when the schedule database lock is a
         // SQLiteDatabase.
         val schedLockDb = schedDb?.lock as? SQLiteDatabase
@@ -188,7 +188,7 @@ open class ProxyFavoriteSyncApi(
                         Log.verbose("ProxyFavoriteSyncApi", "Unable to resolve FavoriteObjectType for ${item.subtype}.")
                     else {
                         // get the serial from the original serial.
-                        serial = mFavoriteManager.getSerialByOriginal(favType, item.objectId)
+                        serial = favoriteManager.getSerialByOriginal(favType, item.objectId)
                         // if a serial is not found then we ignore and skip it. element does not exist.
                         if (serial == -1L) serial = null
                         if (serial == null)
@@ -207,7 +207,7 @@ open class ProxyFavoriteSyncApi(
                             when (favType) {
                                 FavoriteSyncApi.FavoriteObjectType.event -> {
                                     val event = Event(serial)
-                                    mFavoriteManager.saveSyncFavorite(
+                                    favoriteManager.saveSyncFavorite(
                                         SyncFavorite(updateDate, event, value), syncStatus, null
                                     )
                                     favoriteInfoList.add(FavoriteChange.FavoriteInfo(event))
@@ -241,7 +241,7 @@ open class ProxyFavoriteSyncApi(
                                 }
 
                                 FavoriteSyncApi.FavoriteObjectType.attendee -> {
-                                    mFavoriteManager.saveAttendeeFavorite(
+                                    favoriteManager.saveAttendeeFavorite(
                                         serial,
                                         isFavLocalDb,
                                         value,
@@ -265,7 +265,7 @@ open class ProxyFavoriteSyncApi(
                 // nothing is cleared, but the transaction still commits.
                 if (postProcessRemoval) {
                     val userKey = Product.getInstance()
-                        .getAppComponent(AppInfoProvider::class.java).createInfo().userKey
+                        .getAppComponent(AppInfoProvider::class.java).createInfo().eventCode
                     if (userKey != null) {
                         if (updatedEventSerials.isNotEmpty()) {
                             favsHelper.clearFavorites(
@@ -346,7 +346,7 @@ open class ProxyFavoriteSyncApi(
         // Favorite sync goes through the proxy only when external sync is enabled and at least one
         // type is configured. Otherwise the base sync runs instead.
         val favTypes = favsHelper.getFavTypes()
-        if (!(CONFIG.isFavoriteSyncEnableExternalSync && favTypes.isNotEmpty())) {
+        if (!(CONFIG.isFavoriteSyncEnableExternalSync() && favTypes.isNotEmpty())) {
             super.sendSyncRequest(listener)
             return
         }
@@ -384,7 +384,7 @@ open class ProxyFavoriteSyncApi(
             BusProvider.post(FavoriteSyncApi.OnFavoriteSyncFinished(success))
 
             // run the base sync afterwards only if enabled and the sync succeeded.
-            val shouldSync = favsHelper.isBaseSyncEnabled && success
+            val shouldSync = favsHelper.isSyncWithEventbase() && success
 
             // sync registration with the proxy server if using this strategy.
             if (Product.getInstance().createRegistrationApi() is ProxyRegistrationApi) {

@@ -34,7 +34,7 @@ import java.util.Date
  */
 class ProxyFavoriteSyncStrategy(private val favoriteSyncApi: FavoriteSyncApi, private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.IO + Job()) ) : FavoriteSyncApi.SyncStrategy {
 
-    val favoriteTypes: Array<String> = favoriteSyncApi.favoriteTypes
+    val favoriteTypes: Array<String> = favoriteSyncApi.syncListNames
 
     private fun postFavoriteChanges(list: List<FavoriteChange.FavoriteInfo>) {
         BusProvider.post(FavoriteChange(list, this))
@@ -49,10 +49,10 @@ class ProxyFavoriteSyncStrategy(private val favoriteSyncApi: FavoriteSyncApi, pr
         val favorites = JSONObject()
         for (type in favoriteTypes) {
             val unSynchronisedFavorites: Cursor? = when (type) {
-                "schedule_list" -> EventFavorites.unsynchronisedFavorites()
-                "index_list" -> IndexFavorites.unsynchronisedCursor()
-                "venue_list" -> VenueFavorites.unsynchronisedCursor()
-                "attendee_list" -> AttendeeFavorites.unsynchronisedFavorites()
+                "schedule_list" -> EventFavorites.getUnsynchronisedFavorites()
+                "index_list" -> IndexFavorites.getUnsynchronisedCursor()
+                "venue_list" -> VenueFavorites.getUnsynchronisedCursor()
+                "attendee_list" -> AttendeeFavorites.getUnsynchronisedFavorites()
                 else -> null
             }
 
@@ -106,7 +106,7 @@ class ProxyFavoriteSyncStrategy(private val favoriteSyncApi: FavoriteSyncApi, pr
                     if (favsList != null && favsList.length() > 0) {
 
                         val list: MutableList<FavoriteChange.FavoriteInfo> = ArrayList()
-                        val writableDatabase = UserDataBase.writableDatabase()
+                        val writableDatabase = UserDataBase.getUserDatabase()
 
                         // Each type gets its own transaction. A JSONException from getJSONObject
                         // ends it without marking it successful, which rolls back that type. It

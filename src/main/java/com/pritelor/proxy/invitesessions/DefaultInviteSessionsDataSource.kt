@@ -6,7 +6,7 @@ import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.util.query
 import com.pritelor.library.feature.schedule.api.data.InviteSessionsDataSource
 import com.pritelor.library.feature.schedule.api.data.model.Session
-import com.pritelor.library.feature.schedule.domain.inviteSession
+import com.pritelor.library.feature.schedule.domain.INVITE_SESSION
 import com.pritelor.proxy.data.local.AllowedTable
 import com.pritelor.proxy.data.local.EventTable.AllEvents
 import com.pritelor.proxy.data.local.RegistrationTable
@@ -94,7 +94,7 @@ internal open class DefaultInviteSessionsDataSource(
         return builder.build()
     }
 
-    override fun getInviteSessions(): Flowable<List<Session>> {
+    override val invitedSessions: Flowable<List<Session>> get() {
         val statuses = setOf(RegistrationStatus.Invited, RegistrationStatus.Registered, RegistrationStatus.WaitListed)
         // Each emission of either database reruns the whole lookup, and nothing is emitted until
         // both have emitted once. A thrown SQLiteException ends the stream with an error.
@@ -134,7 +134,7 @@ internal open class DefaultInviteSessionsDataSource(
                         // The first of RegistrationTable.columns is read as the invite session id.
                         val id = invitedSessionIdCursor.getString(0)
 
-                        sessions.add(ObjectIdentifier(inviteSession, id))
+                        sessions.add(ObjectIdentifier(INVITE_SESSION, id))
                     }
                 }
 

@@ -41,7 +41,7 @@ open class ProxyMeetingAdapter : MeetingAdapter {
         params["sso_token"] = getExterToken()
         val request = factory.createRequest(ProxyEndpoint.MEETINGS)
         request.get()
-        request.withValues(params)
+        request.withParams(params)
         return request
     }
 

@@ -32,7 +32,7 @@ open class ProxyMeetingParser(val mConfig: ProxyConfig = ProxyConfig()) :
     /**
      * Parses the response object and map the data in the app equivalents.
      */
-    override fun parseObject(jsonObject: JSONObject?): List<Meeting> {
+    override fun parseObject(jsonObject: JSONObject?): List<Meeting>? {
         // Set return values
         val meetings = ArrayList<Meeting>()
 

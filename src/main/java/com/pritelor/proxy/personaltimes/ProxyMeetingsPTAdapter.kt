@@ -7,7 +7,7 @@ import com.selbero.azimov.interfaces.MeetingParser
  * This swaps in a parser that merges personal times with the proxy meetings.
  */
 open class ProxyMeetingsPTAdapter : ProxyMeetingAdapter() {
-    override fun getMeetingParser(): MeetingParser {
+    override fun createMeetingParser(): MeetingParser {
         return ProxyMeetingsPTParser()
     }
 }

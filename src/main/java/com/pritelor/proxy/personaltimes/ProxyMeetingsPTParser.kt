@@ -29,12 +29,12 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()) : ProxyMee
      */
     private val personalTimeMeetings: Observable<Meeting>
         get() = personalTimesComponent
-            .providePersonalTimesUseCase()
-            .execute().map {
+            .personalTimesUseCase
+            .getPersonalTimes().map {
                 toMeeting(it)
             }
 
-    override fun parseMeetings(obj: JSONObject?): List<Meeting>? {
+    override fun parseObject(obj: JSONObject?): List<Meeting>? {
         val proxyMeetings = parseMeetingsObservable(obj)
         val personalTimes = personalTimeMeetings
         return try {
@@ -74,7 +74,7 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()) : ProxyMee
                 meeting.startTime = DateUtil.parseIso8601(proxyMeetingDTO.startTime)
                 meeting.endTime = DateUtil.parseIso8601(proxyMeetingDTO.endTime)
                 meeting.topRightImage = proxyMeetingDTO.picture
-                meeting.location = proxyMeetingDTO.location.name
+                meeting.location = proxyMeetingDTO.location?.name
                 // A blank description is dropped. A kept one is followed by a blank line.
                 val desc = StringBuilder(proxyMeetingDTO.description?.takeIf { it.isNotBlank() } ?: "")
                 if (desc.isNotEmpty()) {
@@ -82,18 +82,18 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()) : ProxyMee
                     desc.append("\n")
                 }
                 var statusMessage = ""
-                val statusMapping = config.meetingStatusMapping
+                val statusMapping = mConfig.meetingStatusMapping
                 if (statusMapping != null) {
                     // The status is looked up lowercased, and the raw status is the fallback when
                     // it is unmapped. With no mapping, no status is shown.
                     statusMessage = statusMapping.optString(
-                        proxyMeetingDTO.status.lowercase(Locale.getDefault()),
+                        proxyMeetingDTO.status?.lowercase(Locale.getDefault()),
                         proxyMeetingDTO.status
                     )
                 }
 
                 if (statusMessage.isNotBlank()) {
-                    desc.append(config.meetingStatusTitle)
+                    desc.append(mConfig.meetingStatusTitle)
                     desc.append("\n")
                     desc.append(statusMessage)
                 }
@@ -102,7 +102,7 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()) : ProxyMee
                 proxyMeetingDTO?.organizer?.let { organizer ->
                     desc.append("\n")
                     desc.append("\n")
-                    desc.append(config.meetingOrganizerTitle)
+                    desc.append(mConfig.meetingOrganizerTitle)
                     desc.append("\n")
                     desc.append(organizer.name)
                     if (organizer.title?.isNotBlank() == true) {
@@ -119,7 +119,7 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()) : ProxyMee
                     ?.let { participants ->
                         desc.append("\n")
                         desc.append("\n")
-                        desc.append(config.meetingParticipantsTitle)
+                        desc.append(mConfig.meetingParticipantsTitle)
                         desc.append("\n")
                         // Participants are separated by newlines, with none after the last. For
                         // example, two participants give "A, T\nB - C".

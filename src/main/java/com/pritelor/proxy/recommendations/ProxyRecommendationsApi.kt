@@ -89,7 +89,7 @@ open class ProxyRecommendationsApi(
           val recommendations = mutableListOf<ApiRecommendation>()
           recommendationsResponse.data.recommendations.forEach {
             // Items whose object id cannot be mapped to a serial are dropped, not reported.
-            toRecommendation(it)?.let { recommendationWithUrl -> recommendations += recommendationWithUrl }
+            parseRecommendation(it)?.let { recommendationWithUrl -> recommendations += recommendationWithUrl }
           }
 
           callback.onSuccess(recommendations)
@@ -153,7 +153,7 @@ open class ProxyRecommendationsApi(
     }
   }
 
-  fun toRecommendation(proxyReco: ProxyRecommendationsResponse.RecommendationsData.Recommendation):
+  override fun parseRecommendation(proxyReco: ProxyRecommendationsResponse.RecommendationsData.Recommendation):
       ApiRecommendation? {
     val type = RecommendationObjectType(
         proxyReco.type, proxyReco.subtype)

@@ -94,7 +94,7 @@ open class ProxyRegistrationApi(
                 .createToast()
                 .setMessage(message)
                 .setDuration(IAlertBuilder.Duration.LONG)
-                .show()
+                .show2()
         }
 
         // With no confirmed result, the state from before the request is reported, so nothing
@@ -207,7 +207,7 @@ open class ProxyRegistrationApi(
         // An existing registration is cancelled; otherwise a new one is requested.
         val action = if (registering) "cancel" else "register"
         // A null app identifier becomes an empty path segment.
-        val appInfo =  Product.getInstance().getAppComponent(AppInfoProvider::class).createInfo().identifier() ?: ""
+        val appInfo =  Product.getInstance().getAppComponent(AppInfoProvider::class).createInfo().eventCode ?: ""
         return requestFactory.buildUrl(ProxyEndpoint.REGISTRATIONS, appInfo , action)
     }
 

@@ -39,14 +39,14 @@ open class ProxyRegistrationSyncApi {
         for (item in activeEvents) {
             if (1 == item.viewType) {
                 // Keys are original serials, matching the objectId keys built in toSyncFavorites.
-                if (!cMap.containsKey(item.original_serial())) {
+                if (!cMap.containsKey(item.getOriginalSerial())) {
                     missingEvents.add(item)
                 }
             }
         }
 
         for (missingEvent in missingEvents) {
-            val originalSerial : String = missingEvent.original_serial()
+            val originalSerial : String = missingEvent.getOriginalSerial()
             syncFavoritesMap.put(originalSerial, SyncFavorite(null, missingEvent, 0))
         }
     }
@@ -85,7 +85,7 @@ open class ProxyRegistrationSyncApi {
             )
 
             // A repeated objectId keeps the last registration seen.
-            map[registration.objectId] = favorite
+            map[registration.objectId ?: continue] = favorite
         }
 
         return map

@@ -10,16 +10,21 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = true)
 data class ProxyWebSurveyResponse(
     val msg: String?,
-    @Json(name = "data") val surveys: List<Survey>?,
+    val data: Data?,
     @Json(name = "error_code") val errorCode: Int?
 ) {
-    /**
-     * One survey: its title, whether the attendee completed it, and the page that shows it.
-     */
     @JsonClass(generateAdapter = true)
-    data class Survey(
-        val title: String,
-        val complete: Boolean,
-        val url: String
-    )
+    data class Data(
+        val surveys: List<Survey>
+    ) {
+        /**
+         * One survey: its title, whether the attendee completed it, and the page that shows it.
+         */
+        @JsonClass(generateAdapter = true)
+        data class Survey(
+            val title: String,
+            val complete: Boolean,
+            val url: String
+        )
+    }
 }

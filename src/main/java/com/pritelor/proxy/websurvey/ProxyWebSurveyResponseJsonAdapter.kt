@@ -4,7 +4,6 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.Types
 
 internal class ProxyWebSurveyResponseJsonAdapter(moshi: Moshi) : JsonAdapter<ProxyWebSurveyResponse>() {
     private val options: JsonReader.Options = JsonReader.Options.of("msg", "data", "error_code")
@@ -12,22 +11,21 @@ internal class ProxyWebSurveyResponseJsonAdapter(moshi: Moshi) : JsonAdapter<Pro
     private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(),
             "msg")
 
-    private val surveysAdapter: JsonAdapter<List<ProxyWebSurveyResponse.Survey>?> =
-            moshi.adapter(Types.newParameterizedType(List::class.java,
-            ProxyWebSurveyResponse.Survey::class.java), emptySet(), "surveys")
+    private val dataAdapter: JsonAdapter<ProxyWebSurveyResponse.Data?> =
+            moshi.adapter(ProxyWebSurveyResponse.Data::class.java, emptySet(), "data")
 
     private val intAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(),
             "errorCode")
 
     override fun fromJson(reader: JsonReader): ProxyWebSurveyResponse {
         var msg: String? = null
-        var surveys: List<ProxyWebSurveyResponse.Survey>? = null
+        var data: ProxyWebSurveyResponse.Data? = null
         var errorCode: Int? = null
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 0 -> msg = stringAdapter.fromJson(reader)
-                1 -> surveys = surveysAdapter.fromJson(reader)
+                1 -> data = dataAdapter.fromJson(reader)
                 2 -> errorCode = intAdapter.fromJson(reader)
                 -1 -> {
                     reader.skipName()
@@ -36,7 +34,7 @@ internal class ProxyWebSurveyResponseJsonAdapter(moshi: Moshi) : JsonAdapter<Pro
             }
         }
         reader.endObject()
-        return ProxyWebSurveyResponse(msg = msg, surveys = surveys, errorCode = errorCode)
+        return ProxyWebSurveyResponse(msg = msg, data = data, errorCode = errorCode)
     }
 
     override fun toJson(writer: JsonWriter, value: ProxyWebSurveyResponse?) {
@@ -47,7 +45,7 @@ internal class ProxyWebSurveyResponseJsonAdapter(moshi: Moshi) : JsonAdapter<Pro
         writer.name("msg")
         stringAdapter.toJson(writer, value.msg)
         writer.name("data")
-        surveysAdapter.toJson(writer, value.surveys)
+        dataAdapter.toJson(writer, value.data)
         writer.name("error_code")
         intAdapter.toJson(writer, value.errorCode)
         writer.endObject()

@@ -25,10 +25,11 @@ class ProxyWebSurveysRepository(
             ssoToken = configInfo.ssoToken
         )
         val body = response.body()
-        if (!response.isSuccessful || body?.surveys == null) {
+        val data = body?.data
+        if (!response.isSuccessful || data == null) {
             throw Exception("Web surveys request failed: ${body?.errorCode}: ${body?.msg ?: response.message()}")
         }
-        return body.surveys.map { WebSurvey(it.title, it.complete, it.url) }
+        return data.surveys.map { WebSurvey(it.title, it.complete, it.url) }
     }
 
     /**

@@ -125,7 +125,7 @@ class UAAutopilot : Autopilot() {
         }
 
         private fun launchRichPush(richPushId: String?) {
-            val context = Controller.getAppContext()
+            val context = Controller.appContext
             // FLAG_ACTIVITY_NEW_TASK is needed because the app context, not an activity, starts
             // this intent.
             val intent = Intent(context, Loader.getMainActivityClass())
@@ -148,7 +148,7 @@ class UAAutopilot : Autopilot() {
 
         @SuppressLint("RestrictedApi")
         override fun perform(arguments: ActionArguments): ActionResult {
-            val context = Controller.getAppContext()
+            val context = Controller.appContext
             val value = arguments.value
             // If this yields null, nothing is launched, but the result still carries
             // arguments.c().

@@ -47,3 +47,11 @@ fun RoutingContext.routing(): RoutingContext {
         hashMapOf("pipelineStage" to null)
     )
 }
+
+/**
+ * A copy of this context noting that it was routed while the debug screen is reachable; the note
+ * is kept under "debugNote".
+ */
+fun RoutingContext.withDebugNote(): RoutingContext {
+    return withUpdates(mapOf("debugNote" to "Routed with debug mode available"))
+}

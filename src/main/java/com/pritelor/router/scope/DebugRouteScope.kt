@@ -20,7 +20,7 @@ class DebugRouteScope : SingleRouteScope(
         DefaultPipeline(
             "Debug screen pipeline",
             listOf(PipelineStage(
-                title = "Open the full debug screen",
+                name = "Open the full debug screen",
                 action = {
                     Controller.getContext().startActivity(
                         Intent(Controller.getContext(), Debug_Activity::class.java).apply {

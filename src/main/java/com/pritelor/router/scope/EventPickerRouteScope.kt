@@ -31,7 +31,7 @@ class EventPickerRouteScope : SingleRouteScope(
         DefaultPipeline(
             "Event Guide pipeline",
             listOf(PipelineStage(
-                title = "Open the Event Guide screen",
+                name = "Open the Event Guide screen",
                 action = { routingContext ->
                     Observable.create<RoutingContext> { emitter ->
 
@@ -40,7 +40,7 @@ class EventPickerRouteScope : SingleRouteScope(
 
                         // For a logged-in multi-profile attendee, only the logout dialog is shown
                         // and no screen opens. The context is still cancelled below.
-                        if (accountApi.isLoggedIn && CONFIG.isAttendeeMultiProfile) {
+                        if (accountApi.isLoggedIn && CONFIG.isAttendeeMultiProfile()) {
                             DialogController.showLogoutDialog(true)
                         } else {
                             val context: Context
@@ -53,9 +53,9 @@ class EventPickerRouteScope : SingleRouteScope(
 
                             if (currentActivity != null) {
                                 context = currentActivity
-                                activityClazz = CONFIG.multieventPickerClass()
+                                activityClazz = CONFIG.getMultieventPickerClass()
                             } else {
-                                activityClazz = Loader.getLoaderClass()
+                                activityClazz = CONFIG.getLoaderClassname()
                                 context = Controller.getContext()
                             }
 
@@ -71,7 +71,7 @@ class EventPickerRouteScope : SingleRouteScope(
                                 PrefsCache.getInstance().clear()
                                 product().getAppComponent(
                                     AppInfoProvider::class
-                                ).dbName = null
+                                ).setDbName(null)
                             }
 
                             val intent = Intent(context, activityClazz)

@@ -21,7 +21,7 @@ class GetFirstScreenScope : SingleRouteScope("/first-screen", listOf(firstScreen
     companion object {
 
         private val firstScreenPipeline = DefaultPipeline(
-            title = "Get First Screen Pipeline", stages = listOf(PipelineStageFactory.firstScreenStage())
+            pipelineName = "Get First Screen Pipeline", stages = listOf(PipelineStageFactory.createGetFirstScreenPipelineStage())
         )
 
         private val firstScreenRoute: Route = Route("*", "First Screen Route", ::firstScreenAction)

@@ -14,12 +14,12 @@ import io.reactivex.Observable
  */
 class ShowComingSoonEventsRouteScope : SingleRouteScope("/testing_show_all_pids", listOf(
     DefaultPipeline(
-        title = "Show coming soon event pipeline", stages = listOf(
+        pipelineName = "Show coming soon event pipeline", stages = listOf(
             PipelineStage(
-                title = "Set show coming soon to true",
+                name = "Set show coming soon to true",
                 action = {
                     DebugSettings.getInstance().showComingSoonEvents = true
-                    AlertUtil.createToast().setMessage("Now showing coming soon").show()
+                    AlertUtil.createToast().setMessage("Now showing coming soon").show2()
                     Observable.just(it.finished())
                 }
             )

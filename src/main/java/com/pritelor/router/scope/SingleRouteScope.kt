@@ -19,20 +19,20 @@ open class SingleRouteScope(
 
     override fun routeContext(routingContext: RoutingContext): RoutingContext {
         // Determine if we match the scope
-        if (!routingContext.path.startsWith(scopePrefix)) {
+        if (!routingContext._path.startsWith(scopePrefix)) {
             // This is a plain string prefix test, so the prefix "/debug" also matches "/debugger".
             return routingContext.failed(Throwable("could not find match for path"))
         }
         val updates = hashMapOf<String, Any>(
-            KEY_SCOPE to this,
-            KEY_ROUTES to routes.toList()
+            getScopeKey() to this,
+            getRouteKey() to routes.first()
         )
         // The matched context carries this scope and a copy of its routes for later stages to
         // read.
         return RoutingContext(
-            base = routingContext,
+            routingContext = routingContext,
             state = RoutingState.Matched,
-            updates = updates
+            newData = updates
         )
     }
 }

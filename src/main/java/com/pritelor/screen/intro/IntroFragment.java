@@ -58,8 +58,8 @@ public class IntroFragment extends MVPAzimovFragmentImpl implements IntroView {
             onAttendeeLoggedIn();
         }
 
-        descriptionText.setText(model.getDescription());
-        primaryButton.setText(model.getActionPrimary());
+        descriptionText.setText(model.getDescription2());
+        primaryButton.setText(model.getActionText());
         final IntroPresenter presenter = (IntroPresenter) getPresenter();
         primaryButton.setOnClickListener(v -> onPrimaryClick(presenter, v));
         // The secondary button is hidden for plain or mandatory intros. It is also hidden when the

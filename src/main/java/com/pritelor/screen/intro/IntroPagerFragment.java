@@ -181,7 +181,7 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl
         View view = getView();
         Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(getContext());
         builder.setResource(R.color.intro_pager_background);
-        Reflect.setBackground(view, builder.build3());
+        Reflect.setBackground(view, builder.build());
 
         if (CONFIG.isIntroEnableSkipAll()) {
             prevText.setOnClickListener(this::onPrevClick);

@@ -96,7 +96,7 @@ class IntroPresenter extends MvpPresenter<IntroView>
             }
             else
             {
-                AlertUtil.createToast().setMessageResource(R.string.s5).show();
+                AlertUtil.createToast().setMessageResource(R.string.s5).show2();
             }
         }
     }
@@ -268,7 +268,7 @@ class IntroPresenter extends MvpPresenter<IntroView>
                 break;
             case ATTENDEES_OPTIN:
                 // The spinner is shown before the request, and the result handler dismisses it.
-                DialogFragment optInSpinner = DialogController.showSpinner();
+                DialogFragment optInSpinner = DialogController.showDefaultProgressDialog();
                 AttendeeApi.getInstance().showProfile((result) -> {
                     onAttendeesOptin(optInSpinner, result);
                 });
@@ -281,7 +281,7 @@ class IntroPresenter extends MvpPresenter<IntroView>
                         ? SocialNetwork.LINKEDIN
                         : null;
 
-                DialogFragment imporListDialog = DialogController.showSpinner();
+                DialogFragment imporListDialog = DialogController.showDefaultProgressDialog();
                 AttendeeApi.getInstance().linkNetwork(
                         fragment.getActivity(),
                         network,

@@ -66,10 +66,10 @@ public class LoaderIntroActivity extends AppCompatActivity
         Fragment introPageFragment = IntroPagerFragment.newInstance(Intro.IntroPage.STARTUP);
 
         // On the page
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // R.id.d0 holds the current page; onBackPressed and replaceInfo use the same id.
         fragmentTransaction.replace(R.id.d0, introPageFragment);
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -89,9 +89,9 @@ public class LoaderIntroActivity extends AppCompatActivity
         // Fragment exists?
         if (null != f)
         {
-            FragmentTransaction fragmentTransaction = fragmentManager.i();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.remove(f);
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         }
     }
 
@@ -118,7 +118,7 @@ public class LoaderIntroActivity extends AppCompatActivity
             // back handling.
             if (null != introPageFragment && introPageFragment instanceof AzimovFragment)
             {
-                if (((AzimovFragment) introPageFragment).handleBackPressed())
+                if (((AzimovFragment) introPageFragment).onBackPressed())
                 {
                     // Returning skips super.onBackPressed, so the activity stays.
                     return;
@@ -225,10 +225,10 @@ public class LoaderIntroActivity extends AppCompatActivity
     {
         // Set first so back restarts the activity rather than returning to the intro page.
         loginReplaced = true;
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The "login" tag lets onAttendeeLogin find and remove this fragment.
         fragmentTransaction.add(R.id.d0, replaceInfo.getFragment(), "login");
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 }

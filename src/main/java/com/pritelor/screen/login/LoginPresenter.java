@@ -61,7 +61,7 @@ public class LoginPresenter extends MvpPresenter<MvpLoginView>
                 AlertUtil.createToast()
                         .setMessageResource(R.string.R5)
                         .setDuration(IAlertBuilder.Duration.LONG)
-                        .show();
+                        .show2();
 
                 // Finish the login
                 finishLogin();
@@ -81,7 +81,7 @@ public class LoginPresenter extends MvpPresenter<MvpLoginView>
     public void setNavigation(Nav navigation)
     {
         // Check the nav bundle
-        if (navigation.isPasswordlessLoginPending())
+        if (navigation.isTokenLogin())
         {
             // Use the default navigation item as target
             NavigationComponent navigationComponent = Product.getInstance().getAppComponent(NavigationComponent.class);
@@ -130,7 +130,7 @@ public class LoginPresenter extends MvpPresenter<MvpLoginView>
             // Start
             loginStarted = true;
             nav.setForceLogin(false);
-            ReplaceInfoUtil.replace(nav);
+            ReplaceInfoUtil.openNav(nav);
         }
     }
 }

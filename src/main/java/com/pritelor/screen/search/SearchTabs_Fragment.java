@@ -249,15 +249,15 @@ public class SearchTabs_Fragment extends AzimovFragmentImpl implements ViewPager
     viewPager.addOnPageChangeListener(this);
     tabStrip.setViewPager(viewPager);
     tabStrip.setShouldExpand(true);
-    PagerStripUtil.applyStyle(tabStrip);
+    PagerStripUtil.setupTabStrip(tabStrip);
 
     // Setup the initial tabs
     tabsController.setupTabs(tabsAdapter, viewPager, tabStrip);
   }
 
   @Override
-  public void onFragmentPlacement(final FragmentPlacement placement) {
-    super.onFragmentPlacement(placement);
+  public void onPlacementChanged(final FragmentPlacement placement) {
+    super.onPlacementChanged(placement);
 
     FragmentManager fragmentManager = getChildFragmentManager();
     List<Fragment> fragments = fragmentManager.getFragments();
@@ -266,7 +266,7 @@ public class SearchTabs_Fragment extends AzimovFragmentImpl implements ViewPager
     for (Fragment fragment : fragments) {
       if (fragment instanceof AzimovFragment) {
         AzimovFragment azimovFragment = (AzimovFragment)fragment;
-        azimovFragment.onFragmentPlacement(placement);
+        azimovFragment.onPlacementChanged(placement);
       }
     }
   }

@@ -31,7 +31,7 @@ open class TosUseCase(
      */
     open fun agreeToTermsOfService(tosUri: Uri) {
         // The flag is saved before tracking, so consent is kept even if tracking throws.
-        preferences.putBoolean(PREF_TERMS_OF_SERVICE_ACCEPTED, true)
+        preferences.putBoolean2(PREF_TERMS_OF_SERVICE_ACCEPTED, true)
         analytics.analyticsTrackUseCase.trackEvent(AgreeToTermsOfServiceEvent(tosUri))
     }
 
@@ -40,7 +40,7 @@ open class TosUseCase(
      */
     open fun revokeTermsOfService() {
         // Clears the flag only. No analytics event is sent for revoking.
-        preferences.putBoolean(PREF_TERMS_OF_SERVICE_ACCEPTED, false)
+        preferences.putBoolean2(PREF_TERMS_OF_SERVICE_ACCEPTED, false)
     }
 
     /**
@@ -48,5 +48,5 @@ open class TosUseCase(
      *
      * @return True, if the flag is enabled and consent has not been given.
      */
-    open fun isTermsOfServicePending() = config.isTosEnabled() && !preferences.getBoolean(PREF_TERMS_OF_SERVICE_ACCEPTED, false)
+    open fun isTermsOfServicePending() = config.isTosEnabled() && !preferences.getBoolean2(PREF_TERMS_OF_SERVICE_ACCEPTED, false)
 }

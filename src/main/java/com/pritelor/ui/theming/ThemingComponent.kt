@@ -4,6 +4,7 @@ import android.content.Context
 import com.pritelor.core.AppComponent
 import com.pritelor.core.http.okhttp.EbOkHttp
 import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.user.UserManager
 import com.pritelor.core.model.PreferenceHelper
 import com.pritelor.core.model.Product
 import com.pritelor.ui.theming.config.ThemingConfig
@@ -35,7 +36,7 @@ open class ThemingComponent(private val context: Context, private val product: P
     private val okHttpClient: OkHttpClient by lazy {
         // Nothing is built until the theme service is first needed.
         val builder = EbOkHttp.Builder()
-        builder.withAccessToken()
+        builder.withAccessToken(product.getAppComponent(UserManager::class.java))
         // The cast fails if the component returned for AppInfoProvider is of another type.
         builder.withAppInfo(product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider)
         builder.build()
@@ -87,5 +88,5 @@ open class ThemingComponent(private val context: Context, private val product: P
     }
 
     // No-op
-    override fun initialize() {}
+    override fun onRelease() {}
 }

@@ -126,7 +126,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         // Every clicked row, tile, video or banner reports the game action before opening, even
         // for types that openLink does nothing with.
         HashMap<String, Object> data = new HashMap<>();
-        data.put("serial", actionLink.serial);
+        data.put("serial", actionLink.linkId);
 
         GameApi.getInstance().sendActionWithData(GameActionType.ACTION_LINK, data);
 
@@ -154,16 +154,16 @@ public class ActionLinksAdapter extends CursorAdapter {
 
         // The fixed ratio is applied only when a ratio string is present. Otherwise the image
         // keeps its default sizing.
-        if (!TextUtils.isEmpty(actionLink.aspectRatio)) {
-            imageView.setFixedRatioFromString(actionLink.aspectRatio);
+        if (!TextUtils.isEmpty(actionLink.pictureSize)) {
+            imageView.setFixedRatioFromString(actionLink.pictureSize);
         }
 
         // Placeholder shown when the tile has no image
         Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(context);
         builder.setResource(R.drawable.tile_placeholder);
         Drawable placeholder = builder.build();
-        if (!TextUtils.isEmpty(actionLink.imageUrl)) {
-            ImageUtil.PopulateImageView populate = ImageUtil.PopulateImageView.with(imageView, actionLink.imageUrl);
+        if (!TextUtils.isEmpty(actionLink.pictureUrl)) {
+            ImageUtil.PopulateImageView populate = ImageUtil.PopulateImageView.with(imageView, actionLink.pictureUrl);
             populate.setPlaceholder(placeholder);
             populate.execute();
         } else {
@@ -177,7 +177,7 @@ public class ActionLinksAdapter extends CursorAdapter {
 
         // The title text is drawn only when there is no image. With an image, the title becomes
         // the content description.
-        if (TextUtils.isEmpty(actionLink.imageUrl)) {
+        if (TextUtils.isEmpty(actionLink.pictureUrl)) {
             titleText.setText(actionLink.title);
             titleText.setTextColor(Theme.getColor(context, R.color.tile_text));
             titleText.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class ActionLinksAdapter extends CursorAdapter {
 
         // BLANK tiles are not clickable. The foreground is cleared only if the inflated root is a
         // FrameLayout.
-        if (actionLink.type != ActionLink.ActionType.BLANK) {
+        if (actionLink.actionType != ActionLink.ActionType.BLANK) {
             tile.setClickable(true);
             tile.setOnClickListener(v -> handleTileClick(actionLink, v));
         } else {
@@ -217,21 +217,21 @@ public class ActionLinksAdapter extends CursorAdapter {
      */
     private View createLinkView(ActionLink actionLink) {
         final View view;
-        if ((actionLink.type == ActionLink.ActionType.ROW) || (actionLink.type == ActionLink.ActionType.COLUMN)) {
+        if ((actionLink.actionType == ActionLink.ActionType.ROW) || (actionLink.actionType == ActionLink.ActionType.COLUMN)) {
 
             LinearLayout row = new LinearLayout(context);
             view = row;
-            row.setOrientation(actionLink.type == ActionLink.ActionType.ROW ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+            row.setOrientation(actionLink.actionType == ActionLink.ActionType.ROW ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
 
             ViewGroup.LayoutParams rowParams;
-            if (actionLink.type == ActionLink.ActionType.COLUMN) {
+            if (actionLink.actionType == ActionLink.ActionType.COLUMN) {
 
                 int weight = 1;
 
                 // The weight comes from data only when it is all digits. "2" beside a weight-1
                 // sibling takes two thirds of the width. "1.5" or "-1" falls back to 1.
-                if (!TextUtils.isEmpty(actionLink.data) && TextUtils.isDigitsOnly(actionLink.data)) {
-                    weight = Integer.parseInt(actionLink.data);
+                if (!TextUtils.isEmpty(actionLink.actionValue) && TextUtils.isDigitsOnly(actionLink.actionValue)) {
+                    weight = Integer.parseInt(actionLink.actionValue);
                 }
                 // A width of 0 with a weight lets the parent split the width by weight.
                 rowParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight);
@@ -241,7 +241,7 @@ public class ActionLinksAdapter extends CursorAdapter {
 
             // Children are loaded and built synchronously during bind. The cursor is closed once
             // all children have been added.
-            Cursor c = ActionLink.loadByParent(context, actionLink.serial, tabletNotSlave, useLandscapeLayout);
+            Cursor c = ActionLink.loadByParent(context, actionLink.linkId, tabletNotSlave, useLandscapeLayout);
             while (c.moveToNext()) {
                 final ActionLink link = new ActionLink(c);
                 final View tile = createLinkView(link);
@@ -250,19 +250,19 @@ public class ActionLinksAdapter extends CursorAdapter {
             c.close();
             row.setLayoutParams(rowParams);
 
-        } else if (actionLink.type == ActionLink.ActionType.HTMLTILE) {
+        } else if (actionLink.actionType == ActionLink.ActionType.HTMLTILE) {
 
             WebView webview = new WebView(context);
             view = webview;
             // The asset base URL makes relative references in the HTML resolve against the app's
             // assets.
-            webview.loadDataWithBaseURL("file:///android_asset/", actionLink.data, "text/html", "utf-8", null);
+            webview.loadDataWithBaseURL("file:///android_asset/", actionLink.actionValue, "text/html", "utf-8", null);
 
         } else {
 
             // Any other type needs a non-null imageUrl. A URL containing ".mp4" anywhere becomes a
             // video view.
-            if (actionLink.imageUrl.contains(".mp4")) {
+            if (actionLink.pictureUrl.contains(".mp4")) {
                 view = createVideoView(actionLink);
             } else {
                 view = createTileView(actionLink);
@@ -280,7 +280,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         int rowMargin = getRowMargin();
         // Unlike tiles, videos get the margin on all four sides.
         layoutParams.setMargins(rowMargin, rowMargin, rowMargin, rowMargin);
-        videoView.setVideo(actionLink.imageUrl);
+        videoView.setVideo(actionLink.pictureUrl);
         videoView.setContentDescription(actionLink.title);
         videoView.setOnClickListener((v) -> handleVideoClick(actionLink, v));
 
@@ -330,36 +330,36 @@ public class ActionLinksAdapter extends CursorAdapter {
     protected void openLink(View view, ActionLink actionLink) {
         // YOUTUBE, WEBSITE, BANNER, HTML and PDF act only when data is non-empty. EMAIL and the
         // other types act regardless. Types not listed here do nothing.
-        if ((actionLink.type == ActionLink.ActionType.YOUTUBE) && Util.isNotEmpty(actionLink.data)) {
-            EventObj.playVideo(activity, actionLink.data);
+        if ((actionLink.actionType == ActionLink.ActionType.YOUTUBE) && Util.isNotEmpty(actionLink.actionValue)) {
+            EventObj.playVideo(activity, actionLink.actionValue);
         } else if (
-                ((actionLink.type == ActionLink.ActionType.WEBSITE) || (actionLink.type == ActionLink.ActionType.BANNER))
-                        && Util.isNotEmpty(actionLink.data)) {
-            openWebsite(actionLink.data, actionLink.title);
-        } else if ((actionLink.type == ActionLink.ActionType.HTML) && Util.isNotEmpty(actionLink.data)) {
-            openHtml(actionLink.data);
-        } else if ((actionLink.type == ActionLink.ActionType.PDF) && Util.isNotEmpty(actionLink.data)) {
-            downloadPdf(actionLink.data);
-        } else if (actionLink.type == ActionLink.ActionType.ABOUTUS) {
+                ((actionLink.actionType == ActionLink.ActionType.WEBSITE) || (actionLink.actionType == ActionLink.ActionType.BANNER))
+                        && Util.isNotEmpty(actionLink.actionValue)) {
+            openWebsite(actionLink.actionValue, actionLink.title);
+        } else if ((actionLink.actionType == ActionLink.ActionType.HTML) && Util.isNotEmpty(actionLink.actionValue)) {
+            openHtml(actionLink.actionValue);
+        } else if ((actionLink.actionType == ActionLink.ActionType.PDF) && Util.isNotEmpty(actionLink.actionValue)) {
+            downloadPdf(actionLink.actionValue);
+        } else if (actionLink.actionType == ActionLink.ActionType.ABOUTUS) {
             openAbout();
-        } else if (actionLink.type == ActionLink.ActionType.SUBGROUP) {
+        } else if (actionLink.actionType == ActionLink.ActionType.SUBGROUP) {
 
             // A subgroup opens another action-link list, rooted at this link's serial.
             Nav nav = new Nav("/action_links");
-            nav.setParentRef(actionLink.serial);
+            nav.setParentRef(actionLink.linkId);
             ReplaceInfoUtil.openNav(nav);
 
-        } else if (actionLink.type == ActionLink.ActionType.EMAIL) {
-            openEmail(actionLink.data);
-        } else if (actionLink.type == ActionLink.ActionType.UAINBOX) {
+        } else if (actionLink.actionType == ActionLink.ActionType.EMAIL) {
+            openEmail(actionLink.actionValue);
+        } else if (actionLink.actionType == ActionLink.ActionType.UAINBOX) {
             openRichPush();
-        } else if (actionLink.type == ActionLink.ActionType.APP_PREFERENCES) {
+        } else if (actionLink.actionType == ActionLink.ActionType.APP_PREFERENCES) {
             openSettings();
-        } else if (actionLink.type == ActionLink.ActionType.RATE_THIS_APP) {
+        } else if (actionLink.actionType == ActionLink.ActionType.RATE_THIS_APP) {
             About_Fragment.rateApp(activity);
-        } else if (actionLink.type == ActionLink.ActionType.TELL_A_FRIEND) {
+        } else if (actionLink.actionType == ActionLink.ActionType.TELL_A_FRIEND) {
             About_Fragment.shareApp(activity);
-        } else if (actionLink.type == ActionLink.ActionType.SEND_FEEDBACK) {
+        } else if (actionLink.actionType == ActionLink.ActionType.SEND_FEEDBACK) {
             About_Fragment.sendFeedback(activity);
         }
 
@@ -418,13 +418,13 @@ public class ActionLinksAdapter extends CursorAdapter {
         // The status stays NORMAL unless both a restriction key and a restriction value are set.
         Restrictions.EventRestrictionStatus status = Restrictions.EventRestrictionStatus.NORMAL;
 
-        if (Util.isNotEmpty(actionLink.restrictionKey) && Util.isNotEmpty(actionLink.restrictionValue)) {
-            status = Restrictions.getInstance().getEventStatus(this.context, actionLink.restrictionKey, actionLink.restrictionValue);
+        if (Util.isNotEmpty(actionLink.accessRestriction) && Util.isNotEmpty(actionLink.accessEffect)) {
+            status = Restrictions.getInstance().getEventStatus(this.context, actionLink.accessRestriction, actionLink.accessEffect);
         }
 
         // BANNER and ROW are handled before the status checks, so HIDDEN and DISABLED never apply
         // to them.
-        if (actionLink.type == ActionLink.ActionType.BANNER) {
+        if (actionLink.actionType == ActionLink.ActionType.BANNER) {
 
             Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(context);
             builder.setResource(R.drawable.banner_icon);
@@ -440,7 +440,7 @@ public class ActionLinksAdapter extends CursorAdapter {
 
             view.setContentDescription(actionLink.title);
             view.setOnClickListener(v -> handleBannerClick(actionLink, v));
-        } else if (actionLink.type == ActionLink.ActionType.ROW) {
+        } else if (actionLink.actionType == ActionLink.ActionType.ROW) {
 
             // Style view as empty
             Reflect.setBackground(view, null);
@@ -489,7 +489,7 @@ public class ActionLinksAdapter extends CursorAdapter {
                 thumbnail.setVisibility(View.GONE);
             }
 
-            if (actionLink.type == ActionLink.ActionType.UAINBOX) {
+            if (actionLink.actionType == ActionLink.ActionType.UAINBOX) {
                 // The badge is shown at once. It is then shown with the count when unread messages
                 // exist, and hidden on zero or on error.
                 TextView icn = (TextView) view.findViewById(R.id.badge);
@@ -519,7 +519,7 @@ public class ActionLinksAdapter extends CursorAdapter {
                 view.setOnClickListener(v -> {
                     new AlertDialog.Builder(context)
                             .setTitle(SEMANTICS.getRestrictedTitle())
-                            .setMessage(SEMANTICS.getRestrictedMessage())
+                            .setMessage(SEMANTICS.registrationRestrictionMessage())
                             .setPositiveButton(R.string.ok, null)
                             .create()
                             .show();
@@ -558,7 +558,7 @@ public class ActionLinksAdapter extends CursorAdapter {
                 body = object.getString("body");
 
             } catch (JSONException e) {
-                Log.i("ActionLinksAdapter", "Unable to parse email json");
+                Log.info("ActionLinksAdapter", "Unable to parse email json");
             }
         }
 
@@ -574,7 +574,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         // link titled "About us" gets the about icon.
         String name = actionLink.title.toLowerCase();
 
-        ActionLink.ActionType type = actionLink.type;
+        ActionLink.ActionType type = actionLink.actionType;
         int icnRef;
         if (name.contains("youtube") || (type == ActionLink.ActionType.YOUTUBE)) {
             icnRef = R.drawable.ic_youtube;

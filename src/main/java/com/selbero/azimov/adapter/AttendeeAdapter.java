@@ -51,7 +51,7 @@ public class AttendeeAdapter extends RowAdapter {
         // The activity must be a FragmentActivity, or this cast throws.
         this.activity = (FragmentActivity) activity;
         showThumbnail = CONFIG.isShowAttendeeRowThumbnail();
-        favoriteSeparatorEnabled = CONFIG.isFavoriteSeparatorEnabledFor("attendee");
+        favoriteSeparatorEnabled = CONFIG.isEnableFavoriteSeparatorFor("attendee");
         roundedThumbnail = Theme.getFlag("attendee_row_thumbnail_rounded_enabled", false);
         placeholder = ViewUtil.getPlaceholderDrawable(Controller.getAppContext(), ViewUtil.PLACEHOLDER_TYPE.ATTENDEE);
     }

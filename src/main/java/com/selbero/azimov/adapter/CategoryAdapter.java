@@ -150,7 +150,7 @@ public class CategoryAdapter extends RowAdapter {
         String name = cursor.getString(2);
 
         // a negative amount is not appended
-        if (!CONFIG.isSubCategoryRecordsAmtInCellHidden()) {
+        if (!CONFIG.isSubCategoryRecordsAmtInCellHide()) {
             int amt = cursor.getInt(1);
             // A name "Keynotes" with a count of 4 becomes "Keynotes (4)". With a count of -1 it
             // stays "Keynotes".

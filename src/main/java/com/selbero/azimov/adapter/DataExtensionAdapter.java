@@ -498,23 +498,23 @@ public class DataExtensionAdapter extends RowAdapter {
         }
 
         if (style.equals(EStyle.ACTION_FACEBOOK)) {
-            return SEMANTICS.getFacebookLabel(semanticObj);
+            return SEMANTICS.detailActionViewFacebook(semanticObj);
         } else if (style.equals(EStyle.ACTION_TWITTER)) {
-            return SEMANTICS.getTwitterLabel(semanticObj);
+            return SEMANTICS.detailActionViewTwitter(semanticObj);
         } else if (style.equals(EStyle.ACTION_LINKEDIN)) {
-            return SEMANTICS.getLinkedinLabel(semanticObj);
+            return SEMANTICS.detailActionViewLinkedin(semanticObj);
         } else if (style.equals(EStyle.ACTION_EMAIL)) {
-            return SEMANTICS.getEmailLabel(semanticObj);
+            return SEMANTICS.detailActionExchangeEmail(semanticObj);
         } else if (style.equals(EStyle.ACTION_PHONE)) {
-            return SEMANTICS.getPhoneLabel(semanticObj);
+            return SEMANTICS.detailActionCall(semanticObj);
         } else if (style.equals(EStyle.ACTION_WEB) || style.equals(EStyle.LINK_REPLACE)) {
-            return SEMANTICS.getWebsiteLabel(semanticObj);
+            return SEMANTICS.detailActionViewWebsite(semanticObj);
         } else if (style.equals(EStyle.MUSIC)) {
-            return SEMANTICS.getMusicLabel(semanticObj);
+            return SEMANTICS.detailActionPlayMusic(semanticObj);
         } else if (style.equals(EStyle.GOOGLE_PLAY)) {
-            return SEMANTICS.getGooglePlayLabel(semanticObj);
+            return SEMANTICS.detailActionGooglePlay(semanticObj);
         } else if (style.equals(EStyle.VIDEO)) {
-            return SEMANTICS.getVideoLabel(semanticObj);
+            return SEMANTICS.detailActionWatchVideo(semanticObj);
         }
         return null;
     }
@@ -886,7 +886,7 @@ public class DataExtensionAdapter extends RowAdapter {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
-        webView.getSettings().setUseWideViewPort(CONFIG.isWebviewViewportEnabled());
+        webView.getSettings().setUseWideViewPort(CONFIG.isWebviewEnableViewport());
         // When offline, cached content is preferred so a previously loaded page can still show.
         if(NetworkUtil.isNetworkAvailable()) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -79,8 +79,8 @@ public class DayListPagerAdapter extends PagerAdapter {
         controllerRef = new WeakReference<>(controller);
 
         // shift "today" back by the hour at which a day starts
-        today = Calendar.getInstance(DateUtil.getTimeZone());
-        today.add(Calendar.HOUR_OF_DAY, -DateUtil.getDayStartHour());
+        today = Calendar.getInstance(DateUtil.getConfiguredTimeZone());
+        today.add(Calendar.HOUR_OF_DAY, -DateUtil.getConfiguredValue());
     }
 
     /**
@@ -98,7 +98,7 @@ public class DayListPagerAdapter extends PagerAdapter {
         // Without a controller the page gets no adapter and is not tracked in viewsByPosition, so
         // pause, resume and selection skip it.
         if (controller != null) {
-            RowAdapter adapter = controller.createAdapter(position);
+            RowAdapter adapter = controller.createRowAdapter(position);
 
             scheduleList.setAdapter(adapter);
 
@@ -110,8 +110,8 @@ public class DayListPagerAdapter extends PagerAdapter {
             // kept.
             if (todayPosition < 0) {
                 // The day millis are not shifted by the day start hour; only today is shifted.
-                Calendar nextDate = Calendar.getInstance(DateUtil.getTimeZone());
-                nextDate.setTimeInMillis(controller.getDayMillis(position));
+                Calendar nextDate = Calendar.getInstance(DateUtil.getConfiguredTimeZone());
+                nextDate.setTimeInMillis(controller.dayMillisAt(position));
 
                 if (isToday(nextDate)) {
                     todayPosition = position;
@@ -176,7 +176,7 @@ public class DayListPagerAdapter extends PagerAdapter {
         for (cursor.moveToFirst(); !cursor.isAfterLast(); positionOffset++, cursor.moveToNext()) {
             String timeStart = cursor.getString(startColumnId);
 
-            Date start = DateUtil.parseDate(timeStart);
+            Date start = DateUtil.parseUtcDateTime(timeStart);
             if (start == null) {
                 continue;
             }

@@ -29,8 +29,8 @@ public class DetailEventAdapter extends EventAdapter {
     private boolean isPastEvent(Cursor cursor) {
         // An event counts as past once its end time, or its start time if it has no end, is before
         // now.
-        int columnStart = Event.getSchema().getColumnIndex("event.time_start");
-        int columnEnd = Event.getSchema().getColumnIndex("event.time_stop");
+        int columnStart = Event.getProjection().indexOf("event.time_start");
+        int columnEnd = Event.getProjection().indexOf("event.time_stop");
 
         String timeStart = cursor.getString(columnStart);
         String timeStop = cursor.getString(columnEnd);

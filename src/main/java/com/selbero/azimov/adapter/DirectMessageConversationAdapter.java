@@ -15,7 +15,7 @@ public class DirectMessageConversationAdapter extends AttendeeMessageAdapter {
     /**
      * The current attendee is captured once, when the adapter is created.
      */
-    private final Attendee currentAttendee = AttendeeApi.getInstance().getCurrentAttendee();
+    private final Attendee currentAttendee = AttendeeApi.getInstance().getAttendee();
 
     public DirectMessageConversationAdapter(Fragment fragment) {
         super(fragment, null);

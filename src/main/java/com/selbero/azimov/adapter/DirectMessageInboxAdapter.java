@@ -52,14 +52,14 @@ public class DirectMessageInboxAdapter extends AttendeeMessageAdapter {
             Log.verbose("DirectMessageInboxAdapter", "Error in bindView");
         }
 
-        Date date = DateUtil.parseDate(timestamp);
-        String messageDate = new DirectMessageDateFormater().format(date, this.context);
+        Date date = DateUtil.parseUtcDateTime(timestamp);
+        String messageDate = new DirectMessageDateFormater().formatMessageDate(date, this.context);
         TextView dateText = (TextView) view.findViewById(R.id.X6);
         dateText.setText(messageDate);
 
         TextView unreadCountString = (TextView) view.findViewById(R.id.I7);
         // The badge background is resolved on every bind, so it follows the current theme.
-        unreadCountString.setBackgroundColor(Theme.resolveColor(Controller.getContext(), R.color.s));
+        unreadCountString.setBackgroundColor(Theme.getColor(Controller.getContext(), R.color.s));
 
         if (unreadCount > 0) {
             setVisible(unreadCountString, true);

@@ -3,6 +3,7 @@ package com.selbero.azimov.adapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -85,10 +86,10 @@ public class EventAdapter extends RowAdapter {
         super(activity, cursor, clickListener);
         this.activity = activity;
         // The column index is looked up once here and reused for every row.
-        this.topRightImageIndex = Event.getProjection().getColumnIndex("event.top_right_image_url");
+        this.topRightImageIndex = Event.getProjection().indexOf("event.top_right_image_url");
         // Favorite styling is on if any one of the three schedule options is enabled.
-        this.favoriteEnabled = CONFIG.isFavoriteSeparatorEnabledFor("event")
-                || CONFIG.isEventLeftImageEnabledInSchedule()
+        this.favoriteEnabled = CONFIG.isEnableFavoriteSeparatorFor("event")
+                || CONFIG.isEnableEventLeftImageInSchedule()
                 || CONFIG.isEnableCategoryColorInSchedule();
         TimeComponent timeComponent = Product.getInstance().getAppComponent(TimeComponent.class);
         dateTransformer = timeComponent.getTransformerFactory().create();
@@ -231,7 +232,7 @@ public class EventAdapter extends RowAdapter {
     protected void bindTime(Event event, String timeDisplay, ViewHolder viewHolder) {
         String timeText;
         // The hybrid time-zone setting takes precedence over compactTime.
-        if (CONFIG.isHybridTimeZoneSettingEnabled()) {
+        if (CONFIG.isEnableHybridTimeZoneSetting()) {
             Pair<ZonedDateTime, ZonedDateTime> zonedRange = dateTransformer.toZonedRange(event.getStartDate(), event.getEndDate());
             timeText = dateFormatter.formatRange(zonedRange.getFirst(), zonedRange.getSecond(), timeDisplay);
         } else if (this.compactTime) {
@@ -335,18 +336,18 @@ public class EventAdapter extends RowAdapter {
         boolean showHeader = true;
         if (this.sectionByDate) {
             int position = cursor.getPosition();
-            String timeStart = cursor.getString(Event.getProjection().getColumnIndex("event.time_start"));
+            String timeStart = cursor.getString(Event.getProjection().indexOf("event.time_start"));
             // The TBA column is read only when the default schema has it; otherwise every row is
             // treated as timed.
             boolean isTba = SqliteDB.fieldExistsInDefault("event", "event.is_tba")
-                    && cursor.getInt(Event.getProjection().getColumnIndex("event.is_tba")) != 0;
+                    && cursor.getInt(Event.getProjection().indexOf("event.is_tba")) != 0;
             if (isTba) {
                 // At position 0 this moves before the first row; the position <= 0 test
                 // short-circuits, so getInt is never called on that invalid position.
                 cursor.moveToPosition(position - 1);
                 // Only the first TBA row of a run gets the TBA header, which relies on TBA rows
                 // being contiguous in the cursor.
-                if (position <= 0 || cursor.getInt(Event.getProjection().getColumnIndex("event.is_tba")) == 0) {
+                if (position <= 0 || cursor.getInt(Event.getProjection().indexOf("event.is_tba")) == 0) {
                     ViewUtil.MakeSectionHeaderItem tbaHeader = ViewUtil.MakeSectionHeaderItem.fromText(this.context, SEMANTICS.favoritesTbaSection());
                     tbaHeader.setSidePadding(this.rowMargin);
                     linearLayout.addView(tbaHeader.build(), new LinearLayout.LayoutParams(-1, -2));
@@ -374,7 +375,7 @@ public class EventAdapter extends RowAdapter {
                 }
                 if (position > 0) {
                     cursor.moveToPosition(position - 1);
-                    Date previousDate = DateUtil.parseUtcDateTime(cursor.getString(Event.getProjection().getColumnIndex("event.time_start")));
+                    Date previousDate = DateUtil.parseUtcDateTime(cursor.getString(Event.getProjection().indexOf("event.time_start")));
                     Calendar previousCalendar = Calendar.getInstance(DateUtil.getConfiguredTimeZone());
                     if (previousDate != null) {
                         previousCalendar.setTime(previousDate);
@@ -403,10 +404,10 @@ public class EventAdapter extends RowAdapter {
             }
         } else if (this.sectionByName) {
             int position = cursor.getPosition();
-            String nameIndex = cursor.getString(Event.getProjection().getColumnIndex("event.name_index"));
+            String nameIndex = cursor.getString(Event.getProjection().indexOf("event.name_index"));
             if (position > 0) {
                 cursor.moveToPosition(position - 1);
-                String previousNameIndex = cursor.getString(Event.getProjection().getColumnIndex("event.name_index"));
+                String previousNameIndex = cursor.getString(Event.getProjection().indexOf("event.name_index"));
                 // A header is shown only where the name index changes; an empty index on either
                 // row suppresses it.
                 if (TextUtils.isEmpty(previousNameIndex) || TextUtils.isEmpty(nameIndex) || previousNameIndex.equalsIgnoreCase(nameIndex)) {
@@ -588,7 +589,7 @@ public class EventAdapter extends RowAdapter {
         View view = viewHolder.getView(R.id.T6);
         if (drawable != null) {
             setVisible(view, true);
-            setRowImage((View) null, (ImageView) view, drawable);
+            setRowImage((Bitmap) null, (ImageView) view, drawable);
             return;
         }
         setVisible(view, false);
@@ -617,26 +618,26 @@ public class EventAdapter extends RowAdapter {
         super.bindView(view, context, cursor);
         this.thumbnailLoader.onScroll();
         ViewHolder viewHolder = (ViewHolder) view.getTag(R.id.w6);
-        int id = cursor.getInt(Event.getProjection().getColumnIndex("_id"));
-        String name = cursor.getString(Event.getProjection().getColumnIndex("event.name"));
-        cursor.getString(Event.getProjection().getColumnIndex("event.time_start"));
-        cursor.getString(Event.getProjection().getColumnIndex("event.time_stop"));
-        String timeDisplay = cursor.getString(Event.getProjection().getColumnIndex("event.time_display"));
-        cursor.getInt(Event.getProjection().getColumnIndex("event.show_whatson"));
-        String pictureUrl = cursor.getString(Event.getProjection().getColumnIndex("event.picture_url"));
-        String subtitle = cursor.getString(Event.getProjection().getColumnIndex("event.subtitle"));
+        int id = cursor.getInt(Event.getProjection().indexOf("_id"));
+        String name = cursor.getString(Event.getProjection().indexOf("event.name"));
+        cursor.getString(Event.getProjection().indexOf("event.time_start"));
+        cursor.getString(Event.getProjection().indexOf("event.time_stop"));
+        String timeDisplay = cursor.getString(Event.getProjection().indexOf("event.time_display"));
+        cursor.getInt(Event.getProjection().indexOf("event.show_whatson"));
+        String pictureUrl = cursor.getString(Event.getProjection().indexOf("event.picture_url"));
+        String subtitle = cursor.getString(Event.getProjection().indexOf("event.subtitle"));
         // Unparseable or missing values count as 0, so such rows need no registration and are not
         // highlighted.
-        int registrationRequirement = MathUtil.parseIntOrDefault(cursor.getString(Event.getProjection().getColumnIndex("event.registration_requirement")), 0);
-        String originalSerial = cursor.getString(Event.getProjection().getColumnIndex("event.original_serial"));
-        boolean highlighted = MathUtil.parseIntOrDefault(cursor.getString(Event.getProjection().getColumnIndex("event.display_style")), 0) == 1;
+        int registrationRequirement = MathUtil.parseIntOrDefault(cursor.getString(Event.getProjection().indexOf("event.registration_requirement")), 0);
+        String originalSerial = cursor.getString(Event.getProjection().indexOf("event.original_serial"));
+        boolean highlighted = MathUtil.parseIntOrDefault(cursor.getString(Event.getProjection().indexOf("event.display_style")), 0) == 1;
         // Music and video columns are optional in the projection; an index of -1 yields a null
         // link.
-        int musicLinkIndex = Event.getProjection().getColumnIndex("music_link");
+        int musicLinkIndex = Event.getProjection().indexOf("music_link");
         String musicLink = musicLinkIndex > -1 ? cursor.getString(musicLinkIndex) : null;
-        int videoLinkIndex = Event.getProjection().getColumnIndex("video_link");
+        int videoLinkIndex = Event.getProjection().indexOf("video_link");
         String videoLink = videoLinkIndex > -1 ? cursor.getString(videoLinkIndex) : null;
-        String ticketsUrl = cursor.getString(Event.getProjection().getColumnIndex("event.tickets_url"));
+        String ticketsUrl = cursor.getString(Event.getProjection().indexOf("event.tickets_url"));
         int color = ContextCompat.getColor(context, R.color.a1);
         try {
             cursor.getColumnIndexOrThrow("allowed");
@@ -649,12 +650,12 @@ public class EventAdapter extends RowAdapter {
             // on its own so a missing column only logs.
             String[] categoryColors = {null};
             try {
-                categoryColors[0] = cursor.getString(Event.getProjection().getColumnIndex("main_event_category__background_color"));
+                categoryColors[0] = cursor.getString(Event.getProjection().indexOf("main_event_category__background_color"));
             } catch (Exception e) {
                 Log.error("com.selbero.azimov.adapter.EventAdapter", "Column main_event_category__background_color is missing");
             }
             try {
-                categoryColors[0] = cursor.getString(Event.getProjection().getColumnIndex("main_event_category.background_color"));
+                categoryColors[0] = cursor.getString(Event.getProjection().indexOf("main_event_category.background_color"));
             } catch (Exception e) {
                 Log.error("com.selbero.azimov.adapter.EventAdapter", "Column main_event_category.background_color is missing");
             }
@@ -674,18 +675,18 @@ public class EventAdapter extends RowAdapter {
         } else if (SqliteDB.fieldExistsInDefault("event", "event.left_image_url")) {
             // In this branch the left_image_url column is parsed as a color, not loaded as an
             // image.
-            Integer parsedColor = ViewUtil.parseHexColor(cursor.getString(Event.getProjection().getColumnIndex("event.left_image_url")));
+            Integer parsedColor = ViewUtil.parseHexColor(cursor.getString(Event.getProjection().indexOf("event.left_image_url")));
             if (parsedColor != null) {
                 color = parsedColor;
             }
         }
-        cursor.getLong(Event.getProjection().getColumnIndex("venue.serial"));
-        String address = cursor.getString(Event.getProjection().getColumnIndex("venue.address_street"));
-        Double latitude = Double.valueOf(cursor.getDouble(Event.getProjection().getColumnIndex("venue.gps_lat")));
-        Double longitude = Double.valueOf(cursor.getDouble(Event.getProjection().getColumnIndex("venue.gps_long")));
-        String venueName = cursor.getString(Event.getProjection().getColumnIndex("venue.name"));
-        String parentName = cursor.getString(Event.getProjection().getColumnIndex("main_parent.name"));
-        String venuePicture = cursor.getString(Event.getProjection().getColumnIndex("venue.picture_url"));
+        cursor.getLong(Event.getProjection().indexOf("venue.serial"));
+        String address = cursor.getString(Event.getProjection().indexOf("venue.address_street"));
+        Double latitude = Double.valueOf(cursor.getDouble(Event.getProjection().indexOf("venue.gps_lat")));
+        Double longitude = Double.valueOf(cursor.getDouble(Event.getProjection().indexOf("venue.gps_long")));
+        String venueName = cursor.getString(Event.getProjection().indexOf("venue.name"));
+        String parentName = cursor.getString(Event.getProjection().indexOf("main_parent.name"));
+        String venuePicture = cursor.getString(Event.getProjection().indexOf("venue.picture_url"));
         // Missing venue names fall back to the default title; otherwise a parent name is appended,
         // e.g. "Hall A" and "Center" give "Hall A – Center".
         if (TextUtils.isEmpty(venueName)) {
@@ -764,7 +765,7 @@ public class EventAdapter extends RowAdapter {
     @Override
     protected int getSectionColumn(Cursor cursor) {
         // With useNameColumn set, sections are keyed by event name instead of the parent's column.
-        return this.useNameColumn ? Event.getProjection().getColumnIndex("event.name") : super.getSectionColumn(cursor);
+        return this.useNameColumn ? Event.getProjection().indexOf("event.name") : super.getSectionColumn(cursor);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class EventDetailEventAdapter extends DetailEventAdapter {
 
         // With the hybrid setting, start and end are first turned into a zoned pair and formatted
         // together. Otherwise the Event formatter is used. Both paths get currentDate.
-        if (CONFIG.isHybridTimeZoneSettingEnabled()) {
+        if (CONFIG.isEnableHybridTimeZoneSetting()) {
             Pair<ZonedDateTime, ZonedDateTime> dateRange = dateTimeTransformer.toZonedRange(event.getStartDate(), event.getEndDate());
 
             timeText = dateTimeFormatter.format2(dateRange.getFirst(), dateRange.getSecond(), currentDate);
@@ -172,7 +172,7 @@ public class EventDetailEventAdapter extends DetailEventAdapter {
 
             // The column index comes from Event's projection, so the cursor must use that
             // projection and include "venue.serial".
-            long venueSerial = cursor.getLong(Event.getProjection().getColumnIndex("venue.serial"));
+            long venueSerial = cursor.getLong(Event.getProjection().indexOf("venue.serial"));
 
             // The click listener receives this Long serial through the venue row's tag.
             venueRow.setTag(venueSerial);
@@ -181,7 +181,7 @@ public class EventDetailEventAdapter extends DetailEventAdapter {
             FavoriteView favoriteView = view.findViewById(R.id.O7);
             DataObject venue = new Venue(venueSerial);
             venue.name();
-            favoriteView.bind(venue, "", activity, CONFIG.isFavoriteSeparatorEnabledFor("venue"));
+            favoriteView.bind(venue, "", activity, CONFIG.isEnableFavoriteSeparatorFor("venue"));
 
             // Only the venue row is clickable in venue mode; the main row was made unclickable
             // above.

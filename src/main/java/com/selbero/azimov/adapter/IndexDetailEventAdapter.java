@@ -72,7 +72,7 @@ public class IndexDetailEventAdapter extends DetailEventAdapter {
         // Format the start/end range
         String timeText;
 
-        if (CONFIG.isHybridTimeZoneSettingEnabled()) {
+        if (CONFIG.isEnableHybridTimeZoneSetting()) {
             Pair<ZonedDateTime, ZonedDateTime> dateRange = dateTimeTransformer.toZonedRange(event.getStartDate(), event.getEndDate());
 
             timeText = dateTimeFormatter.format2(dateRange.getFirst(), dateRange.getSecond(), currentDate);
@@ -123,13 +123,13 @@ public class IndexDetailEventAdapter extends DetailEventAdapter {
         // through to the venue, otherwise the event's "_id". Both are looked up through Event's
         // projection.
         if (CONFIG.isIndexScheduleSectionFallthroughToVenue()) {
-            long venueSerial = cursor.getLong(Event.getProjection().getColumnIndex("venue.serial"));
+            long venueSerial = cursor.getLong(Event.getProjection().indexOf("venue.serial"));
 
             View container = findRowContainer(view);
             container.setTag(venueSerial);
         } else {
             // Otherwise tag the row with the event serial
-            long eventSerial = cursor.getLong(Event.getProjection().getColumnIndex("_id"));
+            long eventSerial = cursor.getLong(Event.getProjection().indexOf("_id"));
 
             View container = findRowContainer(view);
             container.setTag(eventSerial);

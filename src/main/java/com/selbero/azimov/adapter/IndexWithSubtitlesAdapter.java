@@ -92,12 +92,12 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
         // when subcategory headers are enabled. prependGroupColumn("x") then gives [x, group name,
         // category name].
         groupColumns.add("event_type_event_type_category_links__group_name");
-        if (CONFIG.isSubcategoryListHeadersEnabled()) {
+        if (CONFIG.isEnableSubcategoryListHeaders()) {
             groupColumns.add("event_type_category__name");
         }
 
         // Stays -1 when the projection lacks the column. The bind check treats 0 as absent too.
-        topRightImageColumn = Index.getProjection().getColumnIndex("event_type.top_right_image_url");
+        topRightImageColumn = Index.getProjection().indexOf("event_type.top_right_image_url");
     }
 
     /**
@@ -166,7 +166,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
         } else {
             // Move to the previous event and get the key to check
             cursor.moveToPrevious();
-            long previousEventTypeId = cursor.getLong(Index.PROJECTION.getColumnIndex("_id"));
+            long previousEventTypeId = cursor.getLong(Index.getProjection().indexOf("_id"));
             int previousKey = IndexFavorites.getActiveState(previousEventTypeId);
 
             // Show the group?
@@ -219,12 +219,12 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
         ViewHolder holder = getViewHolder(view);
 
         // Bind the data
-        long eventTypeId = cursor.getLong(Index.PROJECTION.getColumnIndex("_id"));
-        String eventTypeTitle = cursor.getString(Index.PROJECTION.getColumnIndex("event_type.name"));
-        String eventTypePictureUrl = cursor.getString(Index.PROJECTION.getColumnIndex("event_type.picture_url"));
+        long eventTypeId = cursor.getLong(Index.getProjection().indexOf("_id"));
+        String eventTypeTitle = cursor.getString(Index.getProjection().indexOf("event_type.name"));
+        String eventTypePictureUrl = cursor.getString(Index.getProjection().indexOf("event_type.picture_url"));
         // Only display style 1 counts as toy style, which gets a fixed color background.
-        boolean isToyStyle = cursor.getInt(Index.PROJECTION.getColumnIndex("event_type.display_style")) == 1;
-        String eventTypeDetailsDisplayType = cursor.getString(Index.PROJECTION.getColumnIndex("event_type.details_display_type"));
+        boolean isToyStyle = cursor.getInt(Index.getProjection().indexOf("event_type.display_style")) == 1;
+        String eventTypeDetailsDisplayType = cursor.getString(Index.getProjection().indexOf("event_type.details_display_type"));
         final Index eventType = new Index(eventTypeId);
 
         // Null when the projection has no top-right image column.
@@ -317,7 +317,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
             if (CONFIG.isShowIndexRowSubtitle2() && CONFIG.isIndexShowEventCount()) {
                 // The key includes the single quotes, matching how the projection names this
                 // column.
-                int eventCountIndex = Index.PROJECTION.getColumnIndex("'event_type.event_count'");
+                int eventCountIndex = Index.getProjection().indexOf("'event_type.event_count'");
                 eventsCount = cursor.getInt(eventCountIndex);
             }
 
@@ -344,7 +344,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
      */
     protected void bindFavorite(View view, Index eventType) {
         FavoriteView favoriteView = (FavoriteView) view.findViewById(R.id.k1);
-        favoriteView.bind(eventType, "", activity, CONFIG.isFavoriteSeparatorEnabledFor("index"));
+        favoriteView.bind(eventType, "", activity, CONFIG.isEnableFavoriteSeparatorFor("index"));
     }
 
     /**
@@ -433,14 +433,14 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
     protected void bindSubtitle(ViewHolder holder, Cursor cursor) {
         // Indexes
         // Event type category or entity name
-        int index = Index.PROJECTION.getColumnIndex("event_type_category__name");
+        int index = Index.getProjection().indexOf("event_type_category__name");
 
 
         String categories = null, entityName = null;
 
         // Categories are read only when subcategory headers are enabled and the projection has the
         // column.
-        if (-1 != index && CONFIG.isSubcategoryListHeadersEnabled()) {
+        if (-1 != index && CONFIG.isEnableSubcategoryListHeaders()) {
             categories = cursor.getString(index);
         }
 
@@ -466,7 +466,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
             }
 
             // Get the subtitle override on the event type
-            String textOverride = cursor.getString(Index.PROJECTION.getColumnIndex("event_type.subtitle"));
+            String textOverride = cursor.getString(Index.getProjection().indexOf("event_type.subtitle"));
 
             // Set the text override
             if (TextUtils.isEmpty(textOverride)) {
@@ -527,7 +527,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
 
         // Layouts without R.id.B6 skip thumbnails.
         if (null != image) {
-            if (CONFIG.isShowRowThumbnailFor(displayType)) {
+            if (CONFIG.isShowRowThumbnail(displayType)) {
                 setVisible(image, true);
                 thumbnailLoader.populateThumbnail(eventType.getSerial(), image, pictureUrl, getPlaceholder(context, eventType));
             } else {
@@ -546,7 +546,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
         if (c != null) {
             int position = c.getPosition();
             if (c.moveToFirst()) {
-                int index = Index.PROJECTION.getColumnIndex("event_type.sort_order");
+                int index = Index.getProjection().indexOf("event_type.sort_order");
                 eventTypeSortOrder = !TextUtils.isEmpty(c.getString(index));
             }
             // After moveToFirst the cursor is at 0, so a relative move by the saved position
@@ -555,7 +555,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
         }
 
         if (!eventTypeSortOrder && useNameIndex) {
-            return Index.PROJECTION.getColumnIndex("event_type.name_index");
+            return Index.getProjection().indexOf("event_type.name_index");
         } else {
             return super.getSectionColumn(c);
         }

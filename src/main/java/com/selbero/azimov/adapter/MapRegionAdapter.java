@@ -32,7 +32,7 @@ public class MapRegionAdapter extends RowAdapter {
 
 		// The row id is used both to mark the current region and as the serial sent when the row
 		// is clicked.
-		final long _id = cursor.getLong(MapRegion.projection.getColumnIndex(BaseColumns._ID));
+		final long _id = cursor.getLong(MapRegion.projection.indexOf(BaseColumns._ID));
 
 		int deep_map = 0;
 		String deepMapCenter = "";
@@ -59,12 +59,12 @@ public class MapRegionAdapter extends RowAdapter {
 		Projection projection = MapRegion.projection;
 
 		// Title
-		String title = cursor.getString(projection.getColumnIndex("map_region.name"));
+		String title = cursor.getString(projection.indexOf("map_region.name"));
 		TextView titleView = view.findViewById(R.id.N6);
 		titleView.setText(title);
 
 		// Description/subtitle
-		String subtitle = cursor.getString(projection.getColumnIndex("map_region.subtitle"));
+		String subtitle = cursor.getString(projection.indexOf("map_region.subtitle"));
 		TextView descView = view.findViewById(R.id.i6);
 		// Rows are recycled, so the subtitle view is shown or hidden on every bind. An empty
 		// subtitle must not leave an earlier row's text visible.

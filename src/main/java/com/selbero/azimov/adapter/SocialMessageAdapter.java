@@ -65,7 +65,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
 
             if (likes.size() == 1) {
                 // get the attendee
-                long attendeeSerial = likes.get(0).attendeeSerial;
+                long attendeeSerial = likes.get(0).attendeeId;
 
                 // open the attendee
                 ReplaceInfoUtil.navigateObject(new Attendee(attendeeSerial));
@@ -253,7 +253,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
 
         private void bindContent() {
             // set to the text view
-            SpannableString content = PSNUtil.formatContent(socialMessage);
+            SpannableString content = PSNUtil.linkHashtags(socialMessage);
             // Without LinkMovementMethod, links in the formatted content would not respond to
             // taps.
             contentText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -274,7 +274,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
             });
 
             // set the name of the poster
-            nameText.setText(socialMessage.getAttendeeName());
+            nameText.setText(socialMessage.getAuthorName());
 
             // open the image of the message
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -286,10 +286,10 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
                     // tap does nothing.
                     String url = "";
 
-                    if (socialMessage.getImage() != null) {
-                        url = socialMessage.getImage().getUrl();
-                    } else if (socialMessage.getPreviewImage() != null) {
-                        url = socialMessage.getPreviewImage().getUrl();
+                    if (socialMessage.getPictureBig() != null) {
+                        url = socialMessage.getPictureBig().getUrl();
+                    } else if (socialMessage.getPicture() != null) {
+                        url = socialMessage.getPicture().getUrl();
                     }
 
                     if (!TextUtils.isEmpty(url)) {
@@ -302,7 +302,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
             });
 
             // populate
-            PSNUtil.loadImage(socialMessage, imageView);
+            PSNUtil.loadPicture(socialMessage, imageView);
 
             // setup the attendee avatar
             ImageUtil.PopulateImageView populateImageView = ImageUtil.PopulateImageView.ofUrl(
@@ -414,7 +414,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             // get all the likes
-            final List<SocialMessage.Like> likes = M0().getParcelableArrayList(ARG_LIKES);
+            final List<SocialMessage.Like> likes = getArguments().getParcelableArrayList(ARG_LIKES);
             // A missing list yields a zero-length array, so the dialog shows no items.
             String[] likeStrings = new String[(likes == null) ? 0 : likes.size()];
 
@@ -425,7 +425,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
                 }
             }
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(a());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             // set the title
             builder.setTitle(R.string.T2);
@@ -436,7 +436,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
                 public void onClick(DialogInterface dialog, int which) {
                     if (likes != null) {
                         // get the like object
-                        long attendeeSerial = likes.get(which).attendeeSerial;
+                        long attendeeSerial = likes.get(which).attendeeId;
 
                         // start the profile
                         ReplaceInfoUtil.navigateObject(new Attendee(attendeeSerial));

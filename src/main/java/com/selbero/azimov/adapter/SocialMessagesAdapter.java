@@ -37,7 +37,7 @@ public class SocialMessagesAdapter extends RecyclerView.Adapter<SocialMessageHol
     private void syncLastMessage(String localMessageId, int i) {
         // get the last message id we found locally
         String lastMessageId = Prefs.getDefault().getString2(
-                "last_social_message_id" + PSNUtil.getKeySuffix(eventId),
+                "last_social_message_id" + PSNUtil.suffixFor(eventId),
                 ""
         );
 
@@ -53,7 +53,7 @@ public class SocialMessagesAdapter extends RecyclerView.Adapter<SocialMessageHol
                 if (i == getItemCount() - 1) {
                     // get the last message id
                     nextMessageId = Prefs.getDefault().getString2(
-                            PSNUtil.getNextMessageIdKey(eventId),
+                            PSNUtil.lastMessageIdKey(eventId),
                             ""
                     );
                 } else {
@@ -75,7 +75,7 @@ public class SocialMessagesAdapter extends RecyclerView.Adapter<SocialMessageHol
 
         // Runs on every bind, so each time the last row is bound again it can trigger another
         // fetch.
-        syncLastMessage(message.getMessageId(), i);
+        syncLastMessage(message.getUuid(), i);
     }
 
     @Override

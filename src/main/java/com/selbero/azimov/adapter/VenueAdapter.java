@@ -123,7 +123,7 @@ public class VenueAdapter extends RowAdapter {
         v.name();
 
         // Update the favorite
-        fav.bind(v, "", this.activity, CONFIG.isFavoriteSeparatorEnabledFor("venue"));
+        fav.bind(v, "", this.activity, CONFIG.isEnableFavoriteSeparatorFor("venue"));
 
         // Check access via visibility/restrictions
         Restrictions.EventRestrictionStatus status = Restrictions.EventRestrictionStatus.NORMAL;

@@ -440,7 +440,7 @@ public class AdController {
                             AdControllerObserver adControllerObserver = observer.get();
 
                             if (adControllerObserver != null) {
-                                adControllerObserver.onHeightChanged(bottom - top);
+                                adControllerObserver.onHeaderHeightChanged(bottom - top);
                             }
                         }
                     }
@@ -643,11 +643,11 @@ public class AdController {
     public void loadBannersForPage(String page) {
         // Page names that fail isUsableLink end the chain before any query, leaving banners empty.
         // Load errors are only logged.
-        disposables.b(Maybe.just(page)
+        disposables.add(Maybe.just(page)
                 .filter(this::isUsableLink)
                 .map(this::queryBannersForPage)
-                .G(Schedulers.io())
-                .v(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onBannersLoaded,
                         e -> Log.verbose(TAG, e.getMessage()))
         );

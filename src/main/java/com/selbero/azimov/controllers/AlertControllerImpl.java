@@ -71,8 +71,8 @@ public class AlertControllerImpl implements AlertController {
         // The snackbar is anchored to alert_anchor in the activity and stays until it is acted on
         // or dismissed.
         IActionableAlertBuilder builder = AlertUtil.createSnackbarForView(activity.findViewById(R.id.alert_anchor));
-        builder.setDuration2(IAlertBuilder.Duration.INDEFINITE);
-        builder.setMessageText(info.getAlertMessage());
+        builder.setDuration(IAlertBuilder.Duration.INDEFINITE);
+        builder.setMessage(info.getAlertMessage());
         Theme.GetColor getColor = Theme.GetColor.create(Controller.getAppContext());
         getColor.setResource(R.color.alert_action);
         Integer color = getColor.resolve();

@@ -209,7 +209,7 @@ public class AttendeeDetailsController extends DetailsControllerImpl {
             } else {
                 final IActionableAlertBuilder builder = AlertUtil.createSnackbarForView(bottomBar);
 
-                builder.setMessageText(context.getString(R.string.other_account_logged_in));
+                builder.setMessage(context.getString(R.string.other_account_logged_in));
 
                 builder.show2();
             }
@@ -218,14 +218,14 @@ public class AttendeeDetailsController extends DetailsControllerImpl {
                 final IActionableAlertBuilder builder = AlertUtil.createSnackbarForView(bottomBar);
 
                 String message = context.getString(R.string.attendee_no_email, dataObject.name());
-                builder.setMessageText(message);
+                builder.setMessage(message);
 
                 builder.show2();
             } else if (!AttendeeMessagingApi.isEmailAllowed(context, getAttendee())) {
                 final IActionableAlertBuilder builder = AlertUtil.createSnackbarForView(bottomBar);
 
                 String message = context.getString(R.string.attendee_email_not_allowed, dataObject.name());
-                builder.setMessageText(message);
+                builder.setMessage(message);
 
                 builder.show2();
             } else {
@@ -247,7 +247,7 @@ public class AttendeeDetailsController extends DetailsControllerImpl {
             final IActionableAlertBuilder builder = AlertUtil.createSnackbarForView(bottomBar);
 
             String message = context.getString(R.string.attendee_instant_not_allowed, dataObject.name());
-            builder.setMessageText(message);
+            builder.setMessage(message);
 
             builder.show2();
         } else {

@@ -89,7 +89,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
                 FragmentManager fm = realView
                         .getSupportFragmentManager();
                 downloadDialog = (DatabaseDownloadDialogFragment) fm
-                        .X("download_dialog");
+                        .findFragmentByTag("download_dialog");
                 if (downloadDialog != null && progressListener != null) {
                     progressListener.addObserver(downloadDialog);
                 }
@@ -359,9 +359,9 @@ public class DBDownloadControllerImpl implements DBDownloadController {
                         );
 
         // track subscriptions
-        disposables.b(updateDisposable);
+        disposables.add(updateDisposable);
         // Both are tracked so that the next checkForDbUpdate or onDestroy releases them together.
-        disposables.b(stateSubscription);
+        disposables.add(stateSubscription);
     }
 
     private DualPanelView getView() {
@@ -495,7 +495,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
             Util.runOnMainThread(() -> {
                 AlertUtil.createToast().setMessage(
                         message
-                ).show();
+                ).show2();
             });
         });
     }
@@ -568,7 +568,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
                 dto.createInfo().getAppstoreUpgradeUrl();
 
         // add button to open store
-        if (!Strings.a(url)) {
+        if (!Strings.isEmptyOrWhitespace(url)) {
             builder.setPositiveButton(
                     component.getUpgradeOpenStoreLabel(),
                     (dialog, which) -> {

@@ -92,22 +92,22 @@ public class DetailMapController implements MapController,
             final Bitmap bitmap
     ) {
         final MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.u1(venue.getLatLng());
-        markerOptions.w1(venue.name());
+        markerOptions.position(venue.getLatLng());
+        markerOptions.title(venue.name());
         // The title encodes the venue serial in the format built by buildMarkerTitle.
-        markerOptions.v1(buildMarkerTitle(venue.getSerial()));
+        markerOptions.snippet(buildMarkerTitle(venue.getSerial()));
 
         // set the bitmap if provided otherwise
         // use the default marker
         if (bitmap != null) {
-            markerOptions.q1(
-                    BitmapDescriptorFactory.c(
+            markerOptions.icon(
+                    BitmapDescriptorFactory.fromBitmap(
                             bitmap
                     )
             );
         } else {
-            markerOptions.q1(
-                    BitmapDescriptorFactory.a()
+            markerOptions.icon(
+                    BitmapDescriptorFactory.defaultMarker()
             );
         }
 
@@ -276,7 +276,7 @@ public class DetailMapController implements MapController,
     }
 
     @Override
-    public Loader<Cursor> I(
+    public Loader<Cursor> onCreateLoader(
             int i,
             Bundle args
     ) {
@@ -293,7 +293,7 @@ public class DetailMapController implements MapController,
                 cursorLoader = new SqlCursorLoader(
                         Controller.getInstance(),
                         query,
-                        Database.getSqliteDb().getReadableDatabase()
+                        Database.getSqliteDb().getDatabase()
                 );
                 break;
             // venues.get(0) is the detail venue, added in the constructor; this case is only
@@ -353,11 +353,11 @@ public class DetailMapController implements MapController,
         // init loaders
         final FragmentActivity fa =
                 (FragmentActivity) activity;
-        LoaderManager.c(fa).
-                f(1235233,
+        LoaderManager.getInstance(fa).
+                initLoader(1235233,
                         null, this);
-        LoaderManager.c(fa).
-                f(1235234,
+        LoaderManager.getInstance(fa).
+                initLoader(1235234,
                         null, this);
     }
 
@@ -367,11 +367,11 @@ public class DetailMapController implements MapController,
     }
 
     @Override
-    public void E(
+    public void onLoadFinished(
             Loader<Cursor> loader,
             Cursor data
     ) {
-        switch (loader.i()) {
+        switch (loader.getId()) {
             // The camera data is loaded before onDataReady so the listener reads the loaded center
             // and zoom.
             case 1235233:
@@ -389,7 +389,7 @@ public class DetailMapController implements MapController,
     }
 
     @Override
-    public void B0(Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // nothing here
     }
 }

@@ -71,7 +71,7 @@ public class DetailsControllerImpl implements DetailsController {
     private void syncAttendee() {
         // Only attendee objects are synced, and only when sync is enabled. The serial is passed as
         // a string.
-        if (dataObject.isType("attendee")
+        if (dataObject.hasTypeName("attendee")
                 && AuxAttendeeSyncApi.isSyncEnabled()
         ) {
             new AuxAttendeeSyncApi(
@@ -131,7 +131,7 @@ public class DetailsControllerImpl implements DetailsController {
         // Each section is destroyed before the list is emptied.
         synchronized (sections) {
             for (int i = 0; i < sections.size(); i++) {
-                sections.get(i).destroy();
+                sections.get(i).onDetach();
             }
 
             // clear sections
@@ -257,7 +257,7 @@ public class DetailsControllerImpl implements DetailsController {
      * @param observer the lifecycle observer
      */
     protected void registerObserver(final LifeCycleObserver observer) {
-        view.addObserver(observer);
+        view.addLifeCycleObserver(observer);
     }
 
 

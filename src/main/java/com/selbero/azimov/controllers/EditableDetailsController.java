@@ -129,7 +129,7 @@ public class EditableDetailsController extends DetailsControllerImpl {
         if(count == 0) {
             activity.finish();
         } else {
-            manager.F0();
+            manager.popBackStack();
         }
     }
 
@@ -143,7 +143,7 @@ public class EditableDetailsController extends DetailsControllerImpl {
 
         // The keyboard is hidden before values are collected, because the screen may close right
         // after.
-        Util.hideKeyboard(view.getHostActivity(), view.getContentView());
+        Util.hideKeyboard(view.getActivity(), view.getView());
 
         // Set as stale, so it's updated on its return
         DetailsView_Fragment.sectionsStale = true;
@@ -217,7 +217,7 @@ public class EditableDetailsController extends DetailsControllerImpl {
 
         // Progress
         progressDialog = DialogController.showDefaultProgressDialog();
-        progressDialog.o3(false);
+        progressDialog.setCancelable(false);
 
         // Send user
         AttendeeApi.getInstance().updateProfile(updates, null, new OnFinishListener() {
@@ -227,7 +227,7 @@ public class EditableDetailsController extends DetailsControllerImpl {
             @Override
             public void onFinish(Boolean success) {
                 // Dismiss progress
-                Util.runOnUiThread(new Runnable() {
+                Util.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismissAllowingStateLoss();
@@ -240,9 +240,9 @@ public class EditableDetailsController extends DetailsControllerImpl {
                     closeScreen();
                 } else {
                     // Display error
-                    AlertUtil.create()
-                            .setMessage(R.string.editable_details_save_error)
-                            .show();
+                    AlertUtil.createToast()
+                            .setMessageResource(R.string.editable_details_save_error)
+                            .show2();
                 }
             }
         });

@@ -48,14 +48,14 @@ open class LogoutController(activity: Activity) : LifeCycleObserver {
             activity.startActivity(loaderIntent)
         }
 
-        AlertUtil.createToastForContext(activity).message(R.string.l6).show()
+        AlertUtil.createToastForContext(activity).setMessageResource(R.string.l6).show2()
     }
 
-    override fun registerBus() {
+    fun registerBus() {
         BusProvider.register(this)
     }
 
-    override fun unregisterBus() {
+    fun unregisterBus() {
         BusProvider.unregister(this)
     }
 }

@@ -35,7 +35,7 @@ public class MediaPlayerControllerImpl implements MediaPlayerController {
 
     @Override
     public void stopPlayback() {
-        player.stopPlayback();
+        player.release();
     }
 
     @Override
@@ -65,6 +65,6 @@ public class MediaPlayerControllerImpl implements MediaPlayerController {
      */
     @Subscribe()
     public void onPlayUrl(PlayUrl url) {
-        player.playUrl(url.url);
+        player.play(url.url);
     }
 }

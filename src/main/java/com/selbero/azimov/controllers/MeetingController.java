@@ -47,7 +47,7 @@ public class MeetingController implements LoaderManager.LoaderCallbacks<Cursor> 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         SqlQuery query = new SqlQuery();
-        query.appendRaw("Select " + DatabaseUtil.joinEnumNames(EnumSet.allOf(Meeting.Column.class)) + " from " + Meeting.TABLE);
+        query.appendRaw("Select " + DatabaseUtil.joinEnumNames(EnumSet.allOf(Meeting.Column.class)) + " from " + Meeting.tableName);
         return new SqlCursorLoader(Controller.getAppContext(), query, getDatabase());
     }
 
@@ -88,7 +88,7 @@ public class MeetingController implements LoaderManager.LoaderCallbacks<Cursor> 
     public void deleteExcept(final String serials) {
         // serials must be a comma-separated list of _id values. It is placed into the WHERE clause
         // as given.
-        getDatabase().delete(Meeting.TABLE, "_id NOT IN (" + serials + ")", null);
+        getDatabase().delete(Meeting.tableName, "_id NOT IN (" + serials + ")", null);
     }
 
     /**
@@ -104,7 +104,7 @@ public class MeetingController implements LoaderManager.LoaderCallbacks<Cursor> 
      * Convenience method to start the loader
      */
     public void startLoading(LoaderManager loaderManager) {
-        loaderManager.f(13, null, this);
+        loaderManager.restartLoader(13, null, this);
     }
 
     /**

@@ -173,7 +173,7 @@ public class ScheduleCategoryController extends ScheduleController implements Li
      */
     private SqlCursorLoader createEventsLoader(Context context, long fromDate, long category, boolean isUserData, int day) {
         // Get events
-        String categories = TextUtils.join(",", filters.getCategories());
+        String categories = TextUtils.join(",", filters.getCategoryIds());
 
         // Fetch the category events for a given day -- the category event links don't directly
         // have the date. Therefore, we need to use a join against the event table to ensure
@@ -237,7 +237,7 @@ public class ScheduleCategoryController extends ScheduleController implements Li
         int count;
         // The query runs synchronously on the calling thread. try-with-resources closes the
         // cursor, and a null cursor counts as zero.
-        try (Cursor cursor = createEventsLoader(context, filters.getFromDate(), category, false, num).loadInBackground()) {
+        try (Cursor cursor = createEventsLoader(context, filters.getTopFilter(), category, false, num).loadInBackground()) {
             count = cursor != null ? cursor.getCount() : 0;
         }
         // Category -1 never counts as having events, even when rows were found, so the plain event
@@ -263,7 +263,7 @@ public class ScheduleCategoryController extends ScheduleController implements Li
         if (hasCategoryEvents(num)) {
             return createEventsLoader(
                     context,
-                    filters.getFromDate(),
+                    filters.getTopFilter(),
                     peekCategory(num),
                     !CONFIG.isCategoryListHideAllCell(),
                     num
@@ -293,8 +293,8 @@ public class ScheduleCategoryController extends ScheduleController implements Li
             // Build query
             EventsQueryBuilder qb = af.createQueryBuilder(dayMillis.get(num));
             // Child events are included only when the nav asks for them.
-            qb.setIncludeChildEvents(nav != null && nav.isShowChildEvents());
-            return qb.createLoader();
+            qb.setSkipChildLinks(!(nav != null && nav.isShowChildEvents()));
+            return qb.newCursorLoader();
         }
     }
 
@@ -305,7 +305,7 @@ public class ScheduleCategoryController extends ScheduleController implements Li
         if (popCategory()) {
             return true;
         } else {
-            return LifeCycleObserver.super.onBackPressed();
+            return super.onBackPressed();
         }
     }
 

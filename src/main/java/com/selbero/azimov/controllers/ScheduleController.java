@@ -398,7 +398,7 @@ public class ScheduleController implements LoaderManager.LoaderCallbacks<Cursor>
     }
 
     private void updateTitle() {
-        TextView title = view.getMonthTitleView();
+        TextView title = view.getTitleView();
         // selectedMonth has to be a Calendar.MONTH value by this point; names come from the
         // default locale.
         String monthName = monthName(selectedMonth);
@@ -538,7 +538,7 @@ public class ScheduleController implements LoaderManager.LoaderCallbacks<Cursor>
 
         updateTitle();
 
-        View anchor = view.getMonthTitleView();
+        View anchor = view.getTitleView();
         // Create popup menu
         PopupMenu popupMenu = new PopupMenu(activity, anchor);
         // Fill popup menu with months
@@ -576,7 +576,7 @@ public class ScheduleController implements LoaderManager.LoaderCallbacks<Cursor>
         // If configured, show the filter strip
         if (CONFIG.isScheduleTabTopFilterEnabled() || CONFIG.isScheduleTopfilterSelectorRolloverEnabled()) {
             // The weak reference keeps the worker from holding the strip after the view goes away.
-            final WeakReference<FilterTabStrip> target = new WeakReference<>(view.getFilterTabStrip());
+            final WeakReference<FilterTabStrip> target = new WeakReference<>(view.getTabStrip());
             ThreadManager.getWorker().execute(() -> loadFilterIndex(target));
         }
     }
@@ -938,7 +938,7 @@ public class ScheduleController implements LoaderManager.LoaderCallbacks<Cursor>
         // loader is created.
         queryBuilder.setQueryOptionEnabled(nav != null && nav.isQueryOptionEnabled());
         // Get loader from query builder
-        return queryBuilder.buildLoader();
+        return queryBuilder.newCursorLoader();
     }
 
     /**

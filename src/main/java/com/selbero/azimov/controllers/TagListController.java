@@ -53,7 +53,7 @@ public class TagListController implements TagFragmentController, LoaderManager.L
             case 122:
                 if (adapter != null) {
                     // The reset cursor must not stay in the adapter once the loader releases it.
-                    adapter.setCursor(null);
+                    adapter.swapCursor(null);
                 }
                 break;
         }
@@ -77,7 +77,7 @@ public class TagListController implements TagFragmentController, LoaderManager.L
     @Override
     public void loadTags() {
         // No args are passed because the 1232 branch of onCreateLoader does not read them.
-        loaderManager.f(1232, null, this);
+        loaderManager.restartLoader(1232, null, this);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class TagListController implements TagFragmentController, LoaderManager.L
         switch (id) {
             case 122:
                 if (adapter != null) {
-                    adapter.setCursor(cursor);
+                    adapter.swapCursor(cursor);
                 }
                 break;
             case 1232:
@@ -114,7 +114,7 @@ public class TagListController implements TagFragmentController, LoaderManager.L
 
         Bundle extras = new Bundle();
         extras.putString("extra_serials", builder.toString());
-        loaderManager.f(122, extras, this);
+        loaderManager.restartLoader(122, extras, this);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class TagsControllerImpl implements TagsController {
         // LIKE(X, tag) is tag LIKE X, giving 1 or 0, so matching patterns add their weights. For
         // query "foo": tag "foo" scores 300+75+50+25=450, and "foo bar" scores 140+75+25=240. %
         // and _ typed in the query act as wildcards.
-        sqlQuery.setQuery("SELECT serial as _id, LIKE(?, tag) * 300 " +
+        sqlQuery.appendRaw("SELECT serial as _id, LIKE(?, tag) * 300 " +
                 "+ LIKE(?, tag) * 140 " +
                 "+ LIKE(?, tag) * 120 " +
                 "+ LIKE(?, tag) * 80 " +

@@ -7,5 +7,6 @@ public enum HeaderType {
     DEFAULT,
     CENTERED,
     TITLE,
-    WIDE
+    WIDE,
+    WIDE_XL
 }

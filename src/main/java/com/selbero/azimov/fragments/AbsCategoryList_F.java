@@ -144,7 +144,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl implements Lo
     attachAdapter();
 
     // check if filters are enabled
-    if (CONFIG.isTopFilterEnabledFor(getCategoryType())) {
+    if (CONFIG.isTopFilterEnabled(getCategoryType())) {
       if (!TopFilter.isEnabled()) {
         // init filter tabs
         initFilterTabs(rootView);
@@ -222,7 +222,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl implements Lo
    */
   protected void addCategoryHeader(final Category category) {
     // check if the all cell is hidden
-    if (CONFIG.isSubCategoryListHideCategoryAllCell()) {
+    if (CONFIG.isSubCategoryListHideAllCell()) {
       // do nothing
       return;
     }
@@ -347,7 +347,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl implements Lo
       }
       else {
         final String title = category.name();
-        if (CONFIG.isSubcategoryListHeadersEnabled()) {
+        if (CONFIG.isEnableSubcategoryListHeaders()) {
           final long parentRef = Category.getParentRef(getCategoryType(), categoryId);
           String parentName = null;
           // A parentRef of 0 means no parent, so no subtitle is shown.

@@ -86,7 +86,7 @@ public abstract class AbsTabsPager_F extends AzimovFragmentImpl implements
     // get tab strip
     tabStrip = (PagerSlidingTabStrip) getView().findViewById(R.id.tabs);
 
-    PagerStripUtil.styleStrip(tabStrip);
+    PagerStripUtil.setupTabStrip(tabStrip);
 
     // bind the tabs to the ViewPager
     tabStrip.setViewPager(pager);

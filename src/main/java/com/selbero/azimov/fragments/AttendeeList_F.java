@@ -144,7 +144,7 @@ public class AttendeeList_F extends ListWithAdBanners_F
 
         View header = LayoutInflater.from(requireContext()).inflate(R.layout.e1, null);
         TextView title = header.findViewById(R.id.G7);
-        title.setText(SEMANTICS.attendeeFavoritesTitle());
+        title.setText(SEMANTICS.titleListFavoritesAttendee());
         favoritesCountView = header.findViewById(R.id.q7);
 
         // The count is filled in before the header is attached, so it shows a number straight
@@ -236,9 +236,9 @@ public class AttendeeList_F extends ListWithAdBanners_F
         // The first failing check picks the title. The order matches getEmptyClickListener and
         // getEmptyButtonText, so title, button and action stay consistent.
         if (!attendeeApi.isLoggedIn()) {
-            return SEMANTICS.attendeeLoginTitle();
+            return SEMANTICS.attendeeLoginButtonTitle();
         } else if (attendeeApi.requiresLoginPrompt()) {
-            return SEMANTICS.attendeeLoginPromptTitle();
+            return SEMANTICS.loginPromptTitle();
         } else if (!Restrictions.getInstance().hasPermission(Restrictions.Permission.attendee_list)) {
             return SEMANTICS.attendeeRestrictedTitle();
         } else if (!attendeeApi.canListAttendees()) {

@@ -177,7 +177,7 @@ public abstract class BasicMapFragment
    * @return {@link LatLng}
    */
   protected LatLng getVenueLatLng() {
-    return mapController.getLatLng();
+    return mapController.getCenter();
   }
 
   /**

@@ -120,8 +120,8 @@ public class DetailMapFragment extends BasicMapFragment {
       googleMap.setOnMapClickListener(mapClickListener);
 
       // set into controller
-      mapController.attach(a);
-      mapController.setMap(googleMap);
+      mapController.initLoaders(a);
+      mapController.onMapReady(googleMap);
     }
   }
 

@@ -198,7 +198,7 @@ public class DetailsView_Fragment
       if ((header instanceof LifeCycleObserver))
       {
         LifeCycleObserver section = (LifeCycleObserver)header;
-        section.onCreate();
+        section.onCreate(null);
         section.onStart();
       }
     }
@@ -239,7 +239,7 @@ public class DetailsView_Fragment
     }
     else
     {
-      PagerStripUtil.setPrefix(tabStrip, "details_");
+      PagerStripUtil.setupTabStrip(tabStrip, "details_");
       tabStrip.setViewPager(viewPager);
       tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
       {
@@ -412,8 +412,8 @@ public class DetailsView_Fragment
       (detailsController == null)) {
       return;
     }
-    detailsController.load();
-    tabController.loadTabs(detailsController.getDefaultTab());
+    detailsController.createSections();
+    tabController.loadTabs(detailsController.getDetailsType());
     tabController.setSections(detailsController.getSections());
     // Loading runs on a worker thread. Binding touches views, so it is posted to the main thread.
     mainHandler.post(this::onSectionsReady);
@@ -455,16 +455,16 @@ public class DetailsView_Fragment
   private void openCamera()
   {
     final ImageUtil.OpenCameraResult result = ImageUtil.openCameraIntent(requireContext(), getString(R.string.P1));
-    if ((result.intent != null) && (result.tempFile != null))
+    if ((result.intent != null) && (result.file != null))
     {
       // Kept so the camera result can decode it. onSaveInstanceState persists its path across
       // recreation.
-      tempImageFile = result.tempFile;
+      tempImageFile = result.file;
       startActivityForResult(result.intent, 13242);
     }
     else
     {
-      AlertUtil.createToast().showError(result.errorMessage).show();
+      AlertUtil.createToast().setMessage(result.message).show2();
     }
   }
   
@@ -472,7 +472,7 @@ public class DetailsView_Fragment
   private synchronized void reloadSections()
   {
     loadBlurredBackground(detailsController.getHeaderSection());
-    detailsController.refresh();
+    detailsController.refreshSections();
     tabController.setSections(detailsController.getSections());
   }
   
@@ -714,7 +714,7 @@ public class DetailsView_Fragment
             AttendeeApi.getInstance().loginWithNetwork(getActivity(), network, result ->
             {
               if ((result != null) && (result.booleanValue())) {
-                AlertUtil.createToast().showMessage(R.string.a2).show();
+                AlertUtil.createToast().setMessageResource(R.string.a2).show2();
               }
               dialog.dismiss();
             });
@@ -747,14 +747,14 @@ public class DetailsView_Fragment
             Util.runOnMainThread(() ->
             {
               if (finalSuccess) {
-                AlertUtil.createToast().showMessage(R.string.b2).show();
+                AlertUtil.createToast().setMessageResource(R.string.b2).show2();
               }
             });
           });
         }
         else
         {
-          AlertUtil.createToast().showMessage(R.string.I3).show();
+          AlertUtil.createToast().setMessageResource(R.string.I3).show2();
         }
       }
     }
@@ -806,7 +806,7 @@ public class DetailsView_Fragment
       headerContainer.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
     }
     if (detailsController != null) {
-      detailsController.release();
+      detailsController.destroySections();
     }
     if (tabController != null) {
       tabController.clear();
@@ -971,7 +971,7 @@ public class DetailsView_Fragment
     Nav nav = getNav();
     // Profile updates reload only the details of the attendee whose id matches the API's current
     // one.
-    if ((nav != null) && (nav.getAttendeeId() == AttendeeApi.getInstance().getAttendeeId())) {
+    if ((nav != null) && (nav.getId() == AttendeeApi.getInstance().getAttendeeId())) {
       reloadSections();
     }
   }
@@ -1012,7 +1012,7 @@ public class DetailsView_Fragment
   
   protected void onDelayedScreenView()
   {
-    if ((getNav() == null) || (getHostView() == null)) {
+    if ((getNav() == null) || (getView() == null)) {
       return;
     }
     ScreenViewUtil.trackDetailScreenView(new DetailsScreenView(getNav()));
@@ -1030,6 +1030,16 @@ public class DetailsView_Fragment
     getBottomBar().setVisibility(View.VISIBLE);
   }
   
+  @Override
+  public void onSectionChanged(DetailsSection section)
+  {
+    // the section's rows changed: lay the page out again
+    View view = getView();
+    if (view != null) {
+      view.requestLayout();
+    }
+  }
+
   @Nullable
   @Override
   public IBinder getWindowToken()
@@ -1060,7 +1070,7 @@ public class DetailsView_Fragment
     {
       // Uses the data object's URL when "blur_picture_big" is "1", otherwise its description. A
       // missing key counts as "0".
-      String url = getBlurPictureUrl(section.getData().optString("blur_picture_big", "0").equals("1"));
+      String url = getBlurPictureUrl(section.getStyleOptions().optString("blur_picture_big", "0").equals("1"));
       if (Util.isNotEmpty(url))
       {
         WeakReference<View> dataResources = new WeakReference(headerContainer);

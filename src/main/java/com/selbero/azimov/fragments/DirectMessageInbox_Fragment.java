@@ -80,7 +80,7 @@ public class DirectMessageInbox_Fragment extends AzimovList_F {
     a.addAdapter(emptyAdapter);
 
     // set adapter
-    setAdapter(a);
+    setListAdapter(a);
 
     // hide content until loaded
     setListShown(false);

@@ -118,7 +118,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
         private DiscoverObject(Cursor c) {
             // Column 0 is the type code and column 1 the id. Together they pick the concrete data
             // object, which may be null.
-            data = DataObject.fromTypeCode(c.getString(0), c.getInt(1));
+            data = DataObject.byTypeCode(c.getString(0), c.getInt(1));
             title = c.getString(2);
             imageUrl = c.getString(3);
             eventId = c.getString(4);
@@ -397,7 +397,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
             if (mediaPlayerController.isPlaying()) {
                 mediaPlayerController.pausePlayback();
             }
-            ((EventObj) data).showMediaChooser(c);
+            ((EventObj) data).showMediaChooser(getActivity());
         }
     }
 

@@ -71,7 +71,7 @@ public class EventsWithPollList_Fragment extends EventList_Activity_Fragment {
      */
     private String getPollStatus() {
         Nav nav = getNav();
-        String status = nav.getParameter("status");
+        String status = nav.getString("status");
         // Falls back to a last path segment of the form "status=…". substring(7) drops the
         // 7-character prefix, so "status=closed" gives "closed".
         if (TextUtils.isEmpty(status) && nav.toAndroidUri().getLastPathSegment().startsWith("status=")) {

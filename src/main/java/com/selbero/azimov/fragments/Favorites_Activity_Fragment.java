@@ -120,7 +120,7 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl
         // The strip reads its titles from the pager's adapter, so the adapter must be set above
         // before this call.
         this.tabStrip.setViewPager(this.viewPager);
-        PagerStripUtil.setupStrip(this.tabStrip);
+        PagerStripUtil.setupTabStrip(this.tabStrip);
         this.tabStrip.setShouldExpand(true);
 
 
@@ -348,7 +348,7 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl
                     if (FavoriteSyncApi.getInstance().active)
                     {
                         AlertUtil.createToast()
-                        .withMessage(R.string.n6).show();
+                        .setMessageResource(R.string.n6).show2();
                     }
                     else
                     {
@@ -443,7 +443,7 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl
     
     private void addExportFavesButton(BottomBarView view)
     {
-        if (!CONFIG.isFavoritesNavbarExportAll())
+        if (!CONFIG.isEnableFavoritesNavbarExportAll())
         {
             return;  // feature disabled
         }
@@ -566,7 +566,7 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl
     private void addExportNotesButton(BottomBarView view)
     {
         // Ignore notes if the global note button is being used
-        if(CONFIG.isExportNoteGlobalEnabled())
+        if(CONFIG.isEnableExportNoteGlobal())
         {
             return;
         }

@@ -71,7 +71,7 @@ public class Favorites_VenuesList_F extends Favorites_List_F {
         // base
         super.loadContent();
         // create the adapter
-        VenueAdapter adapter = (VenueAdapter) (listAdapter = new VenueAdapter(this));
+        VenueAdapter adapter = (VenueAdapter) (this.adapter = new VenueAdapter(this));
         // Assumes mergeAdapter exists once super.loadContent has returned.
         mergeAdapter.addAdapter(adapter);
         // setup the loaders

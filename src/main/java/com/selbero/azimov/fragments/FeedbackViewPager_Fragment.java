@@ -136,7 +136,7 @@ public class FeedbackViewPager_Fragment extends AzimovFragmentImpl {
         viewPager.setAdapter(adapterML);
         // the tab bar
         final PagerSlidingTabStrip tabs = (PagerSlidingTabStrip)v.findViewById(R.id.tabs);
-        PagerStripUtil.styleStrip(tabs);
+        PagerStripUtil.setupTabStrip(tabs);
         tabs.setViewPager(viewPager);
         tabs.setShouldExpand(true);
         // Make sure the pending changes are synched if available.

@@ -467,4 +467,12 @@ public class FriendsList_Fragment extends AzimovList_F {
     protected boolean usesEventBus() {
         return true;
     }
+
+    /**
+     * Add the sections a subclass shows after the friends (none here)
+     *
+     * @param mergeAdapter the list's adapter
+     */
+    protected void addCustomSections(MergeAdapter mergeAdapter) {
+    }
 }

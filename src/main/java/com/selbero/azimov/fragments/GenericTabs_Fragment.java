@@ -91,7 +91,7 @@ public class GenericTabs_Fragment extends AzimovFragmentImpl {
 
         tabStrip.setViewPager(viewPager);
         tabStrip.setShouldExpand(true);
-        PagerStripUtil.styleTabStrip(tabStrip);
+        PagerStripUtil.setupTabStrip(tabStrip);
 
         // add all of the tabs
         if(tabsController != null) {

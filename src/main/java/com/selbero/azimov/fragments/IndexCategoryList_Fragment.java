@@ -180,7 +180,7 @@ public class IndexCategoryList_Fragment extends AbsCategoryList_F {
      */
     @Override
     protected String getAllCategoriesText() {
-        return SEMANTICS.indexAllCategoriesText(super.getAllCategoriesText());
+        return SEMANTICS.indexCategoryAllCellText(super.getAllCategoriesText());
     }
 
 

@@ -115,7 +115,7 @@ public class IndexList_Fragment extends DualPaneList_F {
 
     protected void addSectionHeader() {
         if (CONFIG.isEnableCategoryListHeaders()) {
-            if (CONFIG.isSubcategoryListHeadersEnabled()) {
+            if (CONFIG.isEnableSubcategoryListHeaders()) {
                 //Fetch parent id
                 final long parentId = IndexCategory.getParentRef(categoryId);
                 final String parentCategoryName ;

@@ -167,11 +167,11 @@ public class InterstitialDialogFragment extends DialogFragment
         // Landscape tries the landscape image first, then falls back to portrait. If both are
         // null, the named fallback drawable is loaded, and it may itself be null.
         if(res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            bitmap = INFO.getLandscapeImage(viewSize.b(), viewSize.a());
+            bitmap = INFO.getLandscapeImage(viewSize.width, viewSize.height);
         }
 
         if (bitmap == null) {
-            bitmap = INFO.getPortraitImage(viewSize.b(), viewSize.a());
+            bitmap = INFO.getPortraitImage(viewSize.width, viewSize.height);
         }
         
         // Default to drawable
@@ -215,7 +215,7 @@ public class InterstitialDialogFragment extends DialogFragment
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.a);
 
-        this.trackUseCase = Product.getInstance().getAppComponent(AnalyticsComponent.class).getTrackUseCase();
+        this.trackUseCase = Product.getInstance().getAppComponent(AnalyticsComponent.class).getAnalyticsTrackUseCase();
     }
 
     @Override

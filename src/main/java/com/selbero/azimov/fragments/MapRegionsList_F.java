@@ -32,7 +32,7 @@ public class MapRegionsList_F extends AzimovListDialog_F implements LoaderManage
   protected void onInitialize(Bundle savedInstanceState) {
     MergeAdapter adapter = new MergeAdapter();
 
-    getDialog().setTitle(SEMANTICS.getMapRegionsTitle());
+    getDialog().setTitle(SEMANTICS.mapsFloorplansList());
 
     /*
      * get the map regions

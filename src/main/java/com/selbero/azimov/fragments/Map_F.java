@@ -126,12 +126,12 @@ public abstract class Map_F extends AzimovDialog_F implements
         /*
          * Take zoom and apply previous
          */
-        float zoom = position.g;
-        float minZoom = Prefs.getInstance().getFloat(
+        float zoom = position.zoom;
+        float minZoom = Prefs.getDefault().getFloat(
                 "PREF_SAVED_ZOOM_MIN" + getPrefKeySuffix(),
                 map.getMinZoomLevel());
 
-        float maxZoom = Prefs.getInstance().getFloat(
+        float maxZoom = Prefs.getDefault().getFloat(
                 "PREF_SAVED_ZOOM_MAX" + getPrefKeySuffix(),
                 map.getMaxZoomLevel());
 
@@ -140,10 +140,10 @@ public abstract class Map_F extends AzimovDialog_F implements
         // the saved max, the clamp branch below is skipped.
         if (zoom < minZoom) {
             // move to saved
-            double savedLat = Prefs.getInstance().getDouble(
+            double savedLat = Prefs.getDefault().getDouble(
                     "PREF_SAVED_LAT" + getPrefKeySuffix(),
                     defaultLatitude());
-            double savedLon = Prefs.getInstance().getDouble(
+            double savedLon = Prefs.getDefault().getDouble(
                     "PREF_SAVED_LON" + getPrefKeySuffix(),
                     defaultLongitude());
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(
@@ -152,7 +152,7 @@ public abstract class Map_F extends AzimovDialog_F implements
         } else if (zoom > maxZoom && minZoom <= maxZoom) {
             // clamp to the max zoom at the current target
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(
-                    position.f, maxZoom);
+                    position.target, maxZoom);
             map.animateCamera(update);
         } else if (isAdded() && getView() != null) {
             // With persistent markers, every camera stop refreshes. Otherwise only a change of
@@ -223,7 +223,7 @@ public abstract class Map_F extends AzimovDialog_F implements
     public void onMapFragmentAttached() {
 
         Fragment fragment = getChildFragmentManager()
-                .W(R.id.b4);
+                .findFragmentById(R.id.b4);
 
         // Only an AzimovSupportMapFragment gets a map callback; onMapReady then stores the map and
         // runs setupMap.
@@ -255,7 +255,7 @@ public abstract class Map_F extends AzimovDialog_F implements
         // disable satellite map if its not
         // enabled via the configs
         int mapType;
-        if (CONFIG.isSatelliteMapEnabled()) {
+        if (CONFIG.isSatelliteMapView()) {
             mapType = GoogleMap.MAP_TYPE_SATELLITE;
         } else {
             mapType = GoogleMap.MAP_TYPE_NORMAL;
@@ -330,11 +330,11 @@ public abstract class Map_F extends AzimovDialog_F implements
         List<Long> venue_ids = new ArrayList<>();
 
         try {
-            // Every row is walked, but only positions below CONFIG.getMaxMapMarkers() are kept:
+            // Every row is walked, but only positions below CONFIG.getMapMaxPins() are kept:
             // with a limit of 50 and 80 rows, the ids from rows 0 to 49 are collected. Column 0 is
             // read as the venue id.
             while (cursor.moveToNext()) {
-                if (cursor.getPosition() < CONFIG.getMaxMapMarkers()) {
+                if (cursor.getPosition() < CONFIG.getMapMaxPins()) {
                     venue_ids.add(cursor.getLong(0));
                 }
             }
@@ -351,7 +351,7 @@ public abstract class Map_F extends AzimovDialog_F implements
         final Activity activity = getActivity();
         // Results are delivered only while the fragment still has an activity.
         if (activity != null) {
-            Util.runOnUiThread(() -> onVenuesLoaded(venue_ids));
+            Util.runOnMainThread(() -> onVenuesLoaded(venue_ids));
         }
 
     }
@@ -416,13 +416,13 @@ public abstract class Map_F extends AzimovDialog_F implements
             options.icon(BitmapDescriptorFactory.defaultMarker());
         }
         // Options are built on the calling thread, but the marker is added on the UI thread.
-        Util.runOnUiThread(() -> queueMarker(id, options));
+        Util.runOnMainThread(() -> queueMarker(id, options));
     }
 
     private void removeMarkerById(long id) {
         Marker existing = markers.get(id);
         if (existing != null) {
-            Util.runOnUiThread(() -> removeMarker(existing, id));
+            Util.runOnMainThread(() -> removeMarker(existing, id));
         }
     }
 
@@ -468,7 +468,7 @@ public abstract class Map_F extends AzimovDialog_F implements
         if (selectedMarkerId != -1) {
             Marker selectedMarker = markers.get(selectedMarkerId);
             if (selectedMarker != null) {
-                Util.runOnUiThread(selectedMarker::g);
+                Util.runOnMainThread(selectedMarker::g);
             }
             selectedMarkerId = -1;
         }
@@ -492,16 +492,16 @@ public abstract class Map_F extends AzimovDialog_F implements
         long venue_id = venue.getId();
 
         // attempt to fetch image if possible
-        String pinUri = venue.getPinUrl();
+        String pinUri = venue.getPinPictureUrl();
 
         // A venue without its own pin URL falls back to its category's pin URL.
         if (TextUtils.isEmpty(pinUri)) {
             VenueCategory category = new VenueCategory(venue.getCategoryId());
-            pinUri = category.getPinUrl();
+            pinUri = category.getPinPictureUrl();
         }
 
         // attempt to fetch pin
-        if (Util.isValidUrl(pinUri)) {
+        if (Util.isHttpUrl(pinUri)) {
             // A valid URL loads asynchronously and the marker is placed from onIconLoaded.
             // Otherwise the bundled drawable is used right away, but only when a context is
             // available.
@@ -602,7 +602,7 @@ public abstract class Map_F extends AzimovDialog_F implements
                                     .create(pin, pinUri);
                             populate
                                     .setPlaceholder(
-                                            ViewUtil.getPlaceholder(appContext,
+                                            ViewUtil.getPlaceholderDrawable(appContext,
                                                     ViewUtil.PLACEHOLDER_TYPE.VENUE));
                             populate.setCallback(
                                     success -> onImageLoaded(marker, success));
@@ -611,7 +611,7 @@ public abstract class Map_F extends AzimovDialog_F implements
                             ImageUtil.PopulateImageView.create(pin, pinUri).load();
                         }
                     } else {
-                        pin.setImageDrawable(ViewUtil.getPlaceholder(appContext, ViewUtil.PLACEHOLDER_TYPE.VENUE));
+                        pin.setImageDrawable(ViewUtil.getPlaceholderDrawable(appContext, ViewUtil.PLACEHOLDER_TYPE.VENUE));
                     }
 
                     title.setText(marker.getTitle());

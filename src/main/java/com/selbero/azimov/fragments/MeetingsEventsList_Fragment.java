@@ -86,7 +86,7 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
       List<FavoriteListItem> existing_items = new ArrayList<>(loaded_items);
       loaded_items.clear();
 
-      Iterator<Meeting> iterator = meetingController.meetingIterator();
+      Iterator<Meeting> iterator = meetingController.iterator();
       while (iterator.hasNext()) {
         FavoriteListItem favoriteItem = Product.getInstance().createFavoriteListItem(iterator.next(), activity);
         loaded_items.add(favoriteItem);
@@ -136,7 +136,7 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
     Set<Date> added_dates = new HashSet<Date>();
 
     Calendar calendar = Calendar.getInstance();
-    calendar.setTimeZone(DateUtil.getTimeZone());
+    calendar.setTimeZone(DateUtil.getConfiguredTimeZone());
 
     // Days are counted in DateUtil's time zone: items at 09:00 and 17:30 on the same day give one
     // divider at that day's midnight.
@@ -224,8 +224,8 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
     }
 
     adListView.setAdapter(arrayAdapter);
-    adListView.setNavSection(getNavSection());
-    adListView.showLoading();
+    adListView.loadAd(getNavSection());
+    adListView.setEmptyState(1);
 
     // starts loading as needed
     restartLoader();

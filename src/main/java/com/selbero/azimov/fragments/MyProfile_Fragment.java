@@ -124,7 +124,7 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
      * Load the profile tiles into the adapter
      */
     private void loadTiles() {
-        final List<ProfileTile> tiles = Product.getInstance().createProfileTileFactory().createTiles();
+        final List<ProfileTile> tiles = Product.getInstance().createProfileTileFactory().getProfileTiles();
         adapter.setTiles(tiles);
     }
 
@@ -141,17 +141,17 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
             }
 
             @Override
-            public void onActivated() {
+            public void onUnknown() {
                 refresh();
             }
 
             @Override
-            public void onCancelled() {
+            public void onDenied() {
                 refresh();
             }
 
             @Override
-            public void onCompleted(boolean isBadge) {
+            public void onActivated(boolean isBadge) {
                 if (AttendeeApi.getInstance().isLoggedIn()) {
                     updateBottomBar();
                     refreshTiles();

@@ -83,7 +83,7 @@ public class Notes_Fragment extends AzimovFragmentImpl {
         viewPager.setAdapter(adapter);
 
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(R.id.p6);
-        PagerStripUtil.styleTabStrip(tabs);
+        PagerStripUtil.setupTabStrip(tabs);
         tabs.setViewPager(viewPager);
         tabs.setShouldExpand(true);
 
@@ -104,7 +104,7 @@ public class Notes_Fragment extends AzimovFragmentImpl {
         final BottomBarView bottomBar = BottomBarUtil.findBottomBar(root, R.id.x);
         bottomBar.applyTheme();
 
-        if (CONFIG.isExportNoteGlobalEnabled()) {
+        if (CONFIG.isEnableExportNoteGlobal()) {
 
             final String text = SEMANTICS.notesFooterExportButton();
             final BarItem.BarItemBuilder builder = new BarItem.BarItemBuilder(text, null);

@@ -105,7 +105,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
       // region, or while its tiles are downloading. regionName is used only for these checks; the
       // text shown comes from getActiveRegionName().
       if ((MapRegion.areOverlaysCopying() && MapRegion.isMapRegionPackaged(getActivity(), regionName)) || MapTileDownloader.isDownloading(regionName)) {
-        title = title + " – " + SEMANTICS.getMapInstallingText() + "...";
+        title = title + " – " + SEMANTICS.mapInstallText() + "...";
       }
       subtitleView.setVisibility(View.VISIBLE);
       subtitleView.setText(title);
@@ -183,7 +183,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
     }
     this.subtitleView = getView().findViewById(R.id.map_subtitle);
     RelativeLayout topbar = getView().findViewById(R.id.map_topbar);
-    TopBarUtil.styleTopBar(topbar);
+    TopBarUtil.applyTopBarTheme(topbar);
 
     // location
     Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(getContext());
@@ -195,7 +195,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
     TextView button = getView().findViewById(R.id.map_location_button);
     button.setTextColor(Theme.getColor(getContext(), R.color.map_location_button_text));
 
-    String chooseLocation = SEMANTICS.getChooseLocationText();
+    String chooseLocation = SEMANTICS.mapRegionSelectButtonTitle();
     if (!TextUtils.isEmpty(chooseLocation)) {
       button.setText(chooseLocation);
     }
@@ -223,7 +223,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
     private void showLoadingPercent(int percent) {
       // With percent 40 this gives "<region> – <downloading text> (40%)".
       String title = getActiveRegionName()
-          + " – " + SEMANTICS.getMapDownloadingText() + " (" + percent + "%)";
+          + " – " + SEMANTICS.mapDownloadText() + " (" + percent + "%)";
       subtitleView.setText(title);
     }
 
@@ -231,7 +231,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
       String title = getActiveRegionName();
       if (title != null) {
         title = title
-            + " – " + SEMANTICS.getMapInstallingText() + " (" + percent + "%)";
+            + " – " + SEMANTICS.mapInstallText() + " (" + percent + "%)";
         subtitleView.setText(title);
       }
     }

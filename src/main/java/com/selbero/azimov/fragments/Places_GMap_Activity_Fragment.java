@@ -57,7 +57,7 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl {
               Menu.NONE,
               R.id.menu_venue_list,
               10,
-              SEMANTICS.getVenueListText()
+              SEMANTICS.actionbarVenueListText()
           )
           .setIcon(ic_list)
           .setOnMenuItemClickListener(this::onVenuesMenuClicked);

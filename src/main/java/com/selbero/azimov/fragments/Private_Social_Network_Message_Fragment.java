@@ -113,7 +113,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
     private void onMessagesLoaded(List<SocialMessage> messages) {
 
         // Update the message
-        Util.runOnUiThread(() -> applyMessages(messages));
+        Util.runOnMainThread(() -> applyMessages(messages));
     }
 
     /**
@@ -137,7 +137,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
         // Empty input shows a snackbar and adds nothing.
         if (TextUtils.isEmpty(content)) {
             IActionableAlertBuilder ab = AlertUtil.createSnackbarForView(view);
-            ab.setMessageResource2(R.string.L3);
+            ab.setMessageResource(R.string.L3);
             ab.show2();
             return;
         }
@@ -150,15 +150,15 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
         messageInput.setText("");
 
         // Save the message and refresh the list
-        store.save(message, true, false);
+        store.saveMessage(message, true, false);
         adapter.notifyDataSetChanged();
         messageList.scrollToPosition(adapter.getItemCount() - 1);
 
         // Close the keyboard
-        Util.hideKeyboard(this);
+        Util.hideKeyboardForFragment(this);
 
         // Trigger update
-        SocialMessageApi.getInstance().uploadComments();
+        SocialMessageApi.getInstance().schedulePendingComments();
     }
 
     /**
@@ -223,7 +223,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
         super.onCreateOptionsMenu(menu, inflater);
 
         // Only the author sees the delete option, checked by comparing attendee ids.
-        if (message != null && message.getAttendeeId() == AttendeeApi.getInstance().getAttendeeId()) {
+        if (message != null && message.getAuthorId() == AttendeeApi.getInstance().getAttendeeId()) {
 
             // Add a delete option for the author's own message
             MenuItem item = menu.add(Menu.NONE, 13, Menu.NONE, R.string.y6);

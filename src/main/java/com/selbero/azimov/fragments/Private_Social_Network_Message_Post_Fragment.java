@@ -202,7 +202,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
 
             IActionableAlertBuilder ab = AlertUtil.createSnackbarForActivity(activity);
             if (ab != null) {
-                ab.setMessageResource2(R.string.N3);
+                ab.setMessageResource(R.string.N3);
                 ab.show2();
             }
         }
@@ -231,7 +231,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             imageSet = false;
         }
 
-        Util.runOnUiThread(() -> onImageProcessed(imageSet));
+        Util.runOnMainThread(() -> onImageProcessed(imageSet));
     }
 
     /**
@@ -243,7 +243,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
 
         Bitmap bitmap = ImageUtil.decodeFileDefault(file);
 
-        Util.runOnUiThread(() -> onImageLoaded(bitmap));
+        Util.runOnMainThread(() -> onImageLoaded(bitmap));
     }
 
     private void openCamera() {
@@ -256,8 +256,8 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
         } else {
             // failed to open camera, show message
             IActionableAlertBuilder ab = AlertUtil.createSnackbarForView(attachFab);
-            ab.setMessageText(cameraResult.message);
-            ab.setDuration2(IAlertBuilder.Duration.LONG);
+            ab.setMessage(cameraResult.message);
+            ab.setDuration(IAlertBuilder.Duration.LONG);
             ab.setActionResource(R.string.Y2, null);
             ab.show2();
         }
@@ -349,13 +349,13 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
         if (TextUtils.isEmpty(text)) {
 
             IActionableAlertBuilder ab = AlertUtil.createSnackbarForView(messageInput);
-            ab.setMessageResource2(R.string.L3);
+            ab.setMessageResource(R.string.L3);
             ab.show2();
 
             return;
         }
 
-        List<String> hashTags = PSNUtil.extractHashTags(text);
+        List<String> hashTags = PSNUtil.extractHashtags(text);
 
         String uuid = UUID.randomUUID().toString();
 
@@ -370,7 +370,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
         SocialMessageStore.getInstance().save(message, true, false);
 
         // Trigger update
-        SocialMessageApi.getInstance().uploadMessages();
+        SocialMessageApi.getInstance().schedulePendingMessages();
 
         // Handle back press
         DualScreenUtils.handleBackPress(getActivity());
@@ -469,7 +469,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
                         tagStart = i;
                         break;
                     }
-                    if (PSNUtil.isHashTagDelimiter(c)) {
+                    if (PSNUtil.isTagTerminator(c)) {
                         break;
                     }
                 }
@@ -490,7 +490,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
                 if (hashTagStart > 0) {
                     for (int i = hashTagStart + 1; i < s.length(); i++) {
                         char c = s.charAt(i);
-                        if (PSNUtil.isHashTagDelimiter(c)) {
+                        if (PSNUtil.isTagTerminator(c)) {
                             e1 = i;
                         }
                     }
@@ -523,7 +523,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
                             trackTag = false;
                         }
 
-                    } else if (c == ' ' ? trackTag : PSNUtil.isHashTagDelimiter(c)) {
+                    } else if (c == ' ' ? trackTag : PSNUtil.isTagTerminator(c)) {
                         trackTag = false;
                     }
 

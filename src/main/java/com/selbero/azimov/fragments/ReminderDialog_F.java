@@ -350,9 +350,9 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
     private void requestCalendarPermissions(boolean writeAllowed, boolean readAllowed) {
         if( !(writeAllowed && readAllowed) && getActivity() != null ) {
             if (!writeAllowed) {
-                writeCalendarPermission.requestPermission(SEMANTICS.getWriteCalendarPermissionRationale(), ReminderDialog_F.this, 9);
+                writeCalendarPermission.requestPermission(SEMANTICS.dialogWriteCalendarRequest(), ReminderDialog_F.this, 9);
             } else {
-                readCalendarPermission.requestPermission(SEMANTICS.getReadCalendarPermissionRationale(), ReminderDialog_F.this, 9);
+                readCalendarPermission.requestPermission(SEMANTICS.dialogReadCalendarRequest(), ReminderDialog_F.this, 9);
             }
         }
     }
@@ -398,7 +398,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
                         new AgendaUtil.OnAgendaObjsAddedToCalendarListener() {
                             @SuppressLint("MissingPermission")
                             @Override
-                            public void onAdded() {
+                            public void onAgendaObjsAdded() {
                                 inCalendar = true;
                                 AgendaUtil.setDefaultAddToCalendar(true);
                                 refreshViews();
@@ -412,7 +412,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
                         new AgendaUtil.OnAgendaObjsAddedToCalendarListener() {
                             @SuppressLint("MissingPermission")
                             @Override
-                            public void onAdded() {
+                            public void onAgendaObjsAdded() {
                                 inCalendar = true;
                                 postCalendarChanged(false);
                             }
@@ -428,7 +428,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
                         new AgendaUtil.OnEventsRemovedFromCalendarListener() {
                             @SuppressLint("MissingPermission")
                             @Override
-                            public void onRemoved() {
+                            public void onEventsRemoved() {
                                 inCalendar = false;
                                 AgendaUtil.setDefaultAddToCalendar(false);
                                 refreshViews();
@@ -442,7 +442,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
                         new AgendaUtil.OnEventsRemovedFromCalendarListener() {
                             @SuppressLint("MissingPermission")
                             @Override
-                            public void onRemoved() {
+                            public void onEventsRemoved() {
                                 inCalendar = false;
                                 refreshViews();
                                 postCalendarChanged(false);
@@ -474,7 +474,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
             defaultReminder = selectedReminder;
 
         } else {
-            agendaObj.setReminder(reminderValues[position]);
+            agendaObj.scheduleReminder(reminderValues[position]);
             postReminderChanged(false);
         }
 
@@ -493,7 +493,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
         adapter.addView(ViewUtil.MakeSectionHeaderItem.fromResource(getActivity(), R.string.r0).build());
 
         // Setup the Calendar options
-        inCalendar = agendaObj.isInCalendar();
+        inCalendar = agendaObj.isReminderActive();
 
         // Add the views for adding to the calendar
         addToCalendarItem = View.inflate(getActivity(), R.layout.f2, null);

@@ -158,7 +158,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         // shows the selected category's name.
         String singularTitle = !isCategorySelected() ? SEMANTICS.getCategoryTitle() : EventCategory.getName(selectedCategoryId);
 
-        ViewUtil.MakeSectionHeaderItem headerItem = ViewUtil.MakeSectionHeaderItem.withTitle(getActivity(), singularTitle);
+        ViewUtil.MakeSectionHeaderItem headerItem = ViewUtil.MakeSectionHeaderItem.fromText(getActivity(), singularTitle);
         headerItem.setIdPrefix("schedule_filter_");
         adapter.addView(headerItem.build());
 
@@ -327,10 +327,10 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         // When touch exploration is on, the slider is left out and TimeFilter's hours go back to
         // their defaults instead.
         if (isAccessibilityEnabled && isExploreByTouchEnabled) {
-            TimeFilter.setStartHour(TimeFilter.getDefaultStartHour());
-            TimeFilter.setEndHour(TimeFilter.getDefaultEndHour());
+            TimeFilter.setStartTime(TimeFilter.getCurrentHour());
+            TimeFilter.setEndTime(TimeFilter.getPreviousHour());
         } else {
-            adapter.addView(ViewUtil.MakeSectionHeaderItem.withTitleRes(getActivity(), R.string.screen_filter_time_section).build());
+            adapter.addView(ViewUtil.MakeSectionHeaderItem.fromResource(getActivity(), R.string.screen_filter_time_section).build());
 
             View rangeRow = getActivity().getLayoutInflater().inflate(R.layout.range_row, null, false);
             ViewGroup rangeContainer = (ViewGroup) rangeRow.findViewById(R.id.row_range_junk);
@@ -339,7 +339,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
             // The bar covers 24 hours starting at the day start hour. For example, with a start
             // hour of 5 the bar runs from 5 to 28, and 28 stands for 4 the next morning.
-            final int leftOffset = TimeFilter.getDayStartHour();
+            final int leftOffset = DateUtil.getConfiguredValue();
 
             Integer min = leftOffset;
             Integer max = leftOffset + 23;
@@ -432,7 +432,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             rangeContainer.addView(rangeSeekBar);
 
             adapter.addView(rangeRow, true);
-            adapter.addView(ViewUtil.makeSpacer(getActivity(), 5));
+            adapter.addView(ViewUtil.createSpacerView(getActivity(), 5));
         }
     }
 
@@ -447,7 +447,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
         // The hour just before now marks the end of the day. At 14 it is 13, and at 0 it wraps to
         // 23.
-        int currentHour = DateUtil.getCurrentHour();
+        int currentHour = TimeFilter.getCurrentHour();
         int dayBreaker;
         if (currentHour > 0) {
             dayBreaker = currentHour - 1;
@@ -500,7 +500,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
             hourString = new SimpleDateFormat(format, Locale.US).format(date);
         } catch (ParseException e) {
-            Log.error(TAG, "formatHour", e);
+            Log.errorWithThrowable(TAG, "formatHour", e);
         } finally {
             // The finally block guarantees a non-null result. If parsing fails, the text falls
             // back to the raw number, such as "14:59".
@@ -512,7 +512,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
     }
 
     private void addTopFilterSection(MergeAdapter adapter) {
-        adapter.addView(ViewUtil.MakeSectionHeaderItem.withTitle(getActivity(), SEMANTICS.getTopFilterTitle()).build());
+        adapter.addView(ViewUtil.MakeSectionHeaderItem.fromText(getActivity(), SEMANTICS.getTopFilterTitle()).build());
 
         topFilterAdapter = new TopFilterAdapter(getContext(), new View.OnClickListener() {
             @Override
@@ -543,7 +543,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
 
     private static Boolean showsCategorySection(Context gc) {
-        return CONFIG.isFilterScreenFilterCategories() && !EventCategory.isEmpty(gc);
+        return CONFIG.isFilterScreenFilterCategories() && !EventCategory.isTableEmpty(gc);
     }
 
     private static Boolean showsFriendsSection() {
@@ -607,13 +607,13 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         switch (loader.getId()) {
             case LOADER_CATEGORIES:
                 if (categoryFilterAdapter != null) {
-                    categoryFilterAdapter.setCursor(null);
+                    categoryFilterAdapter.swapCursor(null);
                 }
                 break;
 
             case LOADER_TOP_FILTER:
                 if (topFilterAdapter != null) {
-                    topFilterAdapter.setCursor(null);
+                    topFilterAdapter.swapCursor(null);
                 }
                 break;
         }
@@ -648,10 +648,10 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
      * Adds the friends section
      */
     protected void addFriendsSection(final MergeAdapter eventAdapter) {
-        eventAdapter.addView(ViewUtil.MakeSectionHeaderItem.withTitle(getActivity(), ShareMyScheduleResourceUtil.getString("eventsfilters_friends")).build());
+        eventAdapter.addView(ViewUtil.MakeSectionHeaderItem.fromText(getActivity(), ShareMyScheduleResourceUtil.getLocalizedString("eventsfilters_friends")).build());
 
         final com.selbero.azimov.view.AzimovSwitch sw = new com.selbero.azimov.view.AzimovSwitch(getActivity());
-        sw.setText(ShareMyScheduleResourceUtil.getString("eventsfilters_friends_descr"));
+        sw.setText(ShareMyScheduleResourceUtil.getLocalizedString("eventsfilters_friends_descr"));
         sw.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         final int padding = Util.dpToPx(10);
         sw.setPadding(padding, padding, padding, padding);
@@ -671,12 +671,12 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
         eventAdapter.addView(sw, true);
 
-        eventAdapter.addView(ViewUtil.makeSpacer(getActivity(), 5));
+        eventAdapter.addView(ViewUtil.createSpacerView(getActivity(), 5));
     }
 
     protected void addPriceSection(MergeAdapter mergeAdapter) {
         // add price section
-        mergeAdapter.addView(ViewUtil.MakeSectionHeaderItem.withTitleRes(getContext(),
+        mergeAdapter.addView(ViewUtil.MakeSectionHeaderItem.fromResource(getContext(),
                 R.string.screen_filter_cost_section).build(), true);
         final HorizontalTabsView tabs = new HorizontalTabsView(getActivity());
         tabs.setOnTabSelectedListener(new HorizontalTabsView.OnTabSelectedListener() {
@@ -695,7 +695,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             );
         }
         mergeAdapter.addView(tabs, true);
-        mergeAdapter.addView(ViewUtil.makeSpacer(getActivity(), 5));
+        mergeAdapter.addView(ViewUtil.createSpacerView(getActivity(), 5));
     }
 
     @Override
@@ -704,10 +704,10 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             case LOADER_TOP_FILTER:
                 // Each loader is started only after its adapter has been assigned, so the adapter
                 // is set here.
-                topFilterAdapter.setCursor(cursor);
+                topFilterAdapter.swapCursor(cursor);
                 break;
             case LOADER_CATEGORIES:
-                categoryFilterAdapter.setCursor(cursor);
+                categoryFilterAdapter.swapCursor(cursor);
                 break;
         }
 
@@ -734,8 +734,8 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
         Nav pojo = getNav();
         if (pojo != null) {
-            String cId = pojo.getCategoryId();
-            Long count = MathUtil.parseLong(cId, null);
+            String cId = pojo.getCategory();
+            Long count = MathUtil.parseLongOrDefault(cId, null);
             if (count != null) {
                 filters.setInitialCategory(Long.parseLong(cId));
             }

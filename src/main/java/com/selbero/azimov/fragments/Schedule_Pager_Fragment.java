@@ -100,15 +100,15 @@ public  class Schedule_Pager_Fragment extends AzimovFragmentImpl implements Sche
     private ColorStateList createTextColorList() {
         Theme.GetColor checkedColor = Theme.GetColor.create(getContext());
         checkedColor.setResource(R.color.schedule_title_checked_text);
-        int checked = checkedColor.getColorInt();
+        int checked = checkedColor.resolveOrThrow();
 
         Theme.GetColor pressedColor = Theme.GetColor.create(getContext());
         pressedColor.setResource(R.color.schedule_title_pressed_text);
-        int pressed = pressedColor.getColorInt();
+        int pressed = pressedColor.resolveOrThrow();
 
         Theme.GetColor defaultColor = Theme.GetColor.create(getContext());
         defaultColor.setResource(R.color.schedule_title_text);
-        int normal = defaultColor.getColorInt();
+        int normal = defaultColor.resolveOrThrow();
 
         // The first matching state set wins, so checked beats pressed, and the empty set must stay
         // last as the fallback.
@@ -194,9 +194,9 @@ public  class Schedule_Pager_Fragment extends AzimovFragmentImpl implements Sche
         // and isDualPane reports false.
         dualPane = dualPaneValue.resolveInteger().intValue() == 1;
 
-        int styleRes = Theme.getInt(R.integer.schedule_title_text_style);
+        int styleRes = Theme.getIntResource(R.integer.schedule_title_text_style);
         titleView.setTypeface(null, styleRes);
-        CustomFont.getInstance(getContext()).apply(titleView);
+        CustomFont.getInstance(getContext()).applyToView(titleView);
 
         Theme.GetDimension padding = Theme.GetDimension.create(getContext());
         padding.setResource(R.dimen.schedule_title_padding);
@@ -373,7 +373,7 @@ public  class Schedule_Pager_Fragment extends AzimovFragmentImpl implements Sche
     public void onDrawerOpenRequest(DrawerOpenRequest request) {
         // only handle end (right) drawer requests
         if ((request.gravity == GravityCompat.END) || (request.gravity == Gravity.RIGHT)) {
-            handleDrawerRequest(request.type);
+            handleDrawerRequest(request.requestType);
         }
     }
 

@@ -56,7 +56,7 @@ public class Search_Activity_Fragment extends AzimovFragmentImpl {
             // add the bar to the top
             ft.add(R.id.search_bar_container, searchBarFragment);
 
-            if (CONFIG.isSearchTopfiltersEnabled()){
+            if (CONFIG.isEnableSearchTopfilters()){
                 Fragment topFilterFragment = new TopFiltersPager_F();
 
                 Bundle filterArgs = new Bundle();

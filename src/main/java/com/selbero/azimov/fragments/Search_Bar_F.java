@@ -281,7 +281,7 @@ public class Search_Bar_F extends Fragment {
             // set the focus
             focusRequested = true;
             searchInput.requestFocus();
-            Util.showKeyboard(getActivity(), searchInput);
+            Util.showSoftKeyboard(getActivity(), searchInput);
         }
     }
 

@@ -131,7 +131,7 @@ public class Search_List_F extends AbsSearchList_F {
      * Checks whether we can show attendees
      */
     private boolean canShowAttendees() {
-        return CONFIG.isAttendeeSearchEnabled() && AttendeeApi.getInstance().hasDatabaseAttendee();
+        return CONFIG.isEnableAttendeeSearch() && AttendeeApi.getInstance().hasDatabaseAttendee();
     }
 
     /**
@@ -311,15 +311,15 @@ public class Search_List_F extends AbsSearchList_F {
         // The order of these calls fixes section order in the merged list: events, indexes,
         // venues, attendees. This must run before startSearchLoader, which sizes its loops from
         // eventNames and indexNames.
-        if (CONFIG.isSearchEventEnabled()) {
+        if (CONFIG.isEnableEventSearch()) {
             addEventAdapters(adapter);
         }
 
-        if (CONFIG.isIndexSearchEnabled()) {
+        if (CONFIG.isEnableIndexSearch()) {
             addIndexAdapters(adapter);
         }
 
-        if (CONFIG.isVenueSearchEnabled()) {
+        if (CONFIG.isEnableVenueSearch()) {
             addVenueAdapter(adapter);
         }
 
@@ -357,7 +357,7 @@ public class Search_List_F extends AbsSearchList_F {
 
         } else if (loaderId == 400) {
 
-            attendeeAdapter.setHeaderTitle(buildResultsTitle(cursor.getCount(), SEMANTICS.searchAttendeeHeader()));
+            attendeeAdapter.setSectionKey(buildResultsTitle(cursor.getCount(), SEMANTICS.attendeeSearchHeader()));
             attendeeAdapter.swapCursor(cursor);
 
             trackSearch("attendee", cursor.getCount());
@@ -377,18 +377,18 @@ public class Search_List_F extends AbsSearchList_F {
     @Override
     protected void startSearchLoader(Bundle args) {
         // Initiate event related loaders
-        if (CONFIG.isSearchEventEnabled()) {
+        if (CONFIG.isEnableEventSearch()) {
             for (int i = 0; i < eventNames.length; i++) {
                 LoaderManager.getInstance(this).restartLoader(i + 100, args, this);
             }
         }
 
         // Venue search
-        if (CONFIG.isVenueSearchEnabled()) {
+        if (CONFIG.isEnableVenueSearch()) {
             LoaderManager.getInstance(this).restartLoader(200, args, this);
         }
 
-        if (CONFIG.isIndexSearchEnabled()) {
+        if (CONFIG.isEnableIndexSearch()) {
             // Initiate index related loaders
             for (int i = 0; i < indexNames.length; i++) {
                 LoaderManager.getInstance(this).restartLoader(i + 300, args, this);

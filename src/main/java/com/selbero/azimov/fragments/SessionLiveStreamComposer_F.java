@@ -63,7 +63,7 @@ public class SessionLiveStreamComposer_F extends AzimovFragmentImpl {
     private String getStreamId() {
         if (streamId == null) {
             // Resolved from the parent screen on first use and cached for later calls.
-            streamId = getParentScreen().getSessionId();
+            streamId = getNav().getSessionId();
         }
 
         return streamId;

@@ -198,7 +198,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
             ((ImageView) disabledView.findViewById(R.id.empty_view_icon))
                     .setImageResource(R.drawable.empty_icon);
             ((TextView) disabledView.findViewById(R.id.empty_view_text1))
-                    .setText(SEMANTICS.getLiveStreamDisabledText());
+                    .setText(SEMANTICS.sessionLiveStreamPermission());
             disabledView.findViewById(R.id.empty_view_text2).setVisibility(View.GONE);
             return disabledView;
         }
@@ -209,7 +209,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
             ((ImageView) timerView.findViewById(R.id.empty_view_icon))
                     .setImageResource(R.drawable.empty_icon);
             ((TextView) timerView.findViewById(R.id.empty_view_text1))
-                    .setText(SEMANTICS.getLiveStreamNotStartedText());
+                    .setText(SEMANTICS.sessionLiveStreamNotOpenedYetTitle());
 
             // The start time is shown with the short date and time style of the default locale.
             DateFormat df = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.SHORT, SimpleDateFormat.SHORT);
@@ -389,7 +389,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
 
         EditText input = (EditText) view.findViewById(R.id.compose_input);
         input.requestFocus();
-        Util.showKeyboard(getActivity(), input);
+        Util.showSoftKeyboard(getActivity(), input);
 
         selectMessage(pos);
     }
@@ -488,7 +488,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
             pollingActive = true;
 
             // Refresh the stream periodically at the configured interval
-            long length = SessionLiveUtil.getPollInterval();
+            long length = SessionLiveUtil.getStreamUpdateFrequencyMillis();
             pollDisposable = ThreadManager.getInstance().getScheduler().schedulePeriodically(() -> {
                 refreshStream();
             }, length, length, TimeUnit.MILLISECONDS);
@@ -517,7 +517,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
             // Hide the keyboard if possible
             View view = getView();
             if (view != null) {
-                Util.hideKeyboard(getActivity(), view.getWindowToken());
+                Util.hideSoftInput(getActivity(), view.getWindowToken());
             }
 
             // Reset the text
@@ -621,7 +621,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
         if (session instanceof Event) {
             Date startDate = ((Event)session).getStartDate();
             long startTimestamp = startDate == null ? 0 : startDate.getTime();
-            return startTimestamp - SessionLiveUtil.getStreamOpenOffset();
+            return startTimestamp - SessionLiveUtil.getSessionLiveStartMillis();
         } else {
             return 0;
         }
@@ -635,7 +635,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
 
         if (session instanceof Event) {
             Date endDate = ((Event)session).getStartDate();
-            long cutOffTimestamp = (endDate == null ? 0 : endDate.getTime()) + SessionLiveUtil.getStreamCloseOffset();
+            long cutOffTimestamp = (endDate == null ? 0 : endDate.getTime()) + SessionLiveUtil.getSessionLiveCloseMillis();
             return System.currentTimeMillis() > cutOffTimestamp;
         } else {
             return false;

@@ -148,8 +148,8 @@ public class Settings_Fragment extends AzimovFragmentImpl {
             // A section header is added only when at least one item below it will be added, using
             // the same checks.
             final SettingsSectionView attendeeSection = new SettingsSectionView(getActivity());
-            attendeeSection.setTitle(SEMANTICS.attendeeSectionTitle());
-            attendeeSection.setSubtitle(SEMANTICS.attendeeSectionSubtitle());
+            attendeeSection.setTitle(SEMANTICS.settingsAttendeeSectionTitle());
+            attendeeSection.setSubtitle(SEMANTICS.settingsAttendeeSectionSubtitle());
             linearLayout.addView(attendeeSection, layoutParams);
         }
 
@@ -169,8 +169,8 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
         if (hasNotificationSection()) {
             final SettingsSectionView notificationSection = new SettingsSectionView(getActivity());
-            notificationSection.setTitle(SEMANTICS.notificationSectionTitle());
-            notificationSection.setSubtitle(SEMANTICS.notificationSectionSubtitle());
+            notificationSection.setTitle(SEMANTICS.settingsNotificationSectionTitle());
+            notificationSection.setSubtitle(SEMANTICS.settingsNotificationSectionSubtitle());
             linearLayout.addView(notificationSection, layoutParams);
         }
 
@@ -188,7 +188,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         }
         if (hasLocationSection()) {
             final SettingsSectionView locationSection = new SettingsSectionView(getActivity());
-            locationSection.setTitle(SEMANTICS.analyticsSectionTitle());
+            locationSection.setTitle(SEMANTICS.settingsAnalyticsSectionTitle());
             linearLayout.addView(locationSection, layoutParams);
         }
         if (isLocationEnabled()) {
@@ -201,7 +201,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         }
 
         // Privacy section
-        if (CONFIG.showPrivacySection()) {
+        if (CONFIG.isSettingsShowTermsConditions()) {
             final SettingsSectionView privacySection = new SettingsSectionView(getActivity());
             privacySection.setTitle(getString(R.string.settings_privacy));
             linearLayout.addView(privacySection, layoutParams);
@@ -209,13 +209,13 @@ public class Settings_Fragment extends AzimovFragmentImpl {
             final TextView privacyText = new AzimovTextView(getActivity());
             privacyText.setTextAppearance(R.style.SettingsPrivacyText);
             privacyText.setText(SEMANTICS.privacyText());
-            privacyText.setPadding(Util.toPx(17), 0, 0, 0);
+            privacyText.setPadding(Util.dpToPx(17), 0, 0, 0);
             linearLayout.addView(privacyText, relativeLayoutParams);
         }
 
         if (isAnalyticsEnabled()) {
             final SettingsSectionView analyticsSection = new SettingsSectionView(getActivity());
-            analyticsSection.setTitle(SEMANTICS.attendanceSectionTitle());
+            analyticsSection.setTitle(SEMANTICS.settingsHybridSectionTitle());
             linearLayout.addView(analyticsSection, layoutParams);
 
             // In person / at home items
@@ -317,7 +317,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
      * Check if attendee profile is enabled and exists
      */
     private static Boolean isAttendeeListEnabled() {
-        return CONFIG.showAttendeeListSetting()
+        return CONFIG.isSettingsShowAttendeeOptin()
                 && Restrictions.getInstance().isAllowed(Restrictions.Permission.attendee_list);
     }
 
@@ -325,14 +325,14 @@ public class Settings_Fragment extends AzimovFragmentImpl {
      * Check if messaging is enabled and exists
      */
     private static Boolean isMessagingEnabled(Context context) {
-        return CONFIG.showMessagingSetting() && AttendeeMessagingApi.isInstantMessagingAvailable(context);
+        return CONFIG.isSettingsShowDirectMessageOptin() && AttendeeMessagingApi.isInstantMessagingAvailable(context);
     }
 
     /**
      * Check if email is enabled and exists
      */
     private static Boolean isEmailEnabled(Context context) {
-        return CONFIG.showEmailSetting() && AttendeeMessagingApi.isEmailAvailable(context);
+        return CONFIG.isSettingsShowEmailOptin() && AttendeeMessagingApi.isEmailAvailable(context);
     }
 
     /**
@@ -348,8 +348,8 @@ public class Settings_Fragment extends AzimovFragmentImpl {
      * Return true if notifications, and push are enabled
      */
     private static boolean isNotificationEnabled() {
-        return CONFIG.showNotificationSetting()
-                && Product.getInstance().getComponent(PushAppComponent.class).features().hasNotifications();
+        return CONFIG.isSettingsShowPushNotifOptin()
+                && Product.getInstance().getAppComponent(PushAppComponent.class).features().hasNotifications();
     }
 
     /**
@@ -365,10 +365,10 @@ public class Settings_Fragment extends AzimovFragmentImpl {
      * Check whether location is enabled according to config or not.
      */
     private static boolean isLocationEnabled() {
-        return CONFIG.showAnalyticsSetting();
+        return CONFIG.isSettingsShowAnalyticsOptin();
     }
     private static boolean isProximityEnabled() {
-        return CONFIG.showAnalyticsConsentSetting();
+        return CONFIG.isSettingsShowAnalyticsTrackUserId();
     }
 
     /**
@@ -377,23 +377,23 @@ public class Settings_Fragment extends AzimovFragmentImpl {
      */
     private static boolean isBeaconEnabled() {
         return
-                CONFIG.showBeaconSetting() &&
-                        Product.getInstance().getComponent(BeaconComponent.class).beaconService().isAvailable();
+                CONFIG.isSettingsShowIbeacon() &&
+                        Product.getInstance().getAppComponent(BeaconComponent.class).beaconService().isAvailable();
     }
 
     /**
      * Is push enabled, checks for both sections push notification as well as component
      */
     private static boolean isPushEnabled() {
-        return CONFIG.showPushSetting()
-                && Product.getInstance().getComponent(PushAppComponent.class).features().hasPush();
+        return CONFIG.isSettingsShowPushLocation()
+                && Product.getInstance().getAppComponent(PushAppComponent.class).features().hasPush();
     }
 
     /**
      * Check whether the in person / at home section is enabled according to config
      */
     private static boolean isAnalyticsEnabled() {
-        return CONFIG.isHybridEvent();
+        return CONFIG.isEnableHybridTimeZoneSetting();
     }
 
     //endregion
@@ -502,7 +502,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
             // Build in person
             SettingsItemViewUpdater inPersonUpdater = new SettingsItemViewUpdater(inPersonItem);
             inPersonUpdater
-                    .setTitle(SEMANTICS.inPersonTitle())
+                    .setTitle(SEMANTICS.settingsHybridInPersonText())
                     .setChecked(inPersonSetting)
                     .setOnClickListener(this::onInPersonClicked)
                     .applyHybrid();
@@ -510,7 +510,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
             // Build at home content
             SettingsItemViewUpdater atHomeUpdater = new SettingsItemViewUpdater(atHomeItem);
             atHomeUpdater
-                    .setTitle(SEMANTICS.atHomeTitle())
+                    .setTitle(SEMANTICS.settingsHybridAtHomeText())
                     .setChecked(atHomeSetting)
                     .setOnClickListener(this::onAtHomeClicked)
                     .applyHybrid();
@@ -561,8 +561,8 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
         SettingsItemViewUpdater updater = new SettingsItemViewUpdater(attendeeListItem);
         updater
-                .setTitle(SEMANTICS.attendeeListSettingTitle())
-                .setSubtitle(SEMANTICS.attendeeListSettingSubtitle())
+                .setTitle(SEMANTICS.settingsAttendeeOptin())
+                .setSubtitle(SEMANTICS.settingsAttendeeOptinSubtitle())
                 .setChecked(!AttendeeApi.getInstance().isOptedOut())
                 .setOnCheckedChangeListener(this::onProfileListToggled)
                 .apply();
@@ -583,7 +583,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
     public static void showProfileListDialog(boolean checked, Runnable onSuccess) {
         // Opting in shows the list setting title; opting out shows the opt-out text.
         final DialogFragment messagingDialog = DialogController.showProgressDialog(
-                checked ? SEMANTICS.attendeeListSettingTitle() : SEMANTICS.attendeeListOptOutDialogText(), 0);
+                checked ? SEMANTICS.settingsAttendeeOptin() : SEMANTICS.settingsAttendeeOptout(), 0);
         messagingDialog.setCancelable(false);
 
         // The on finished listener
@@ -595,7 +595,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
             }
 
             // On finish run to modify dialog fragment
-            Util.runOnUiThread(() -> {
+            Util.runOnMainThread(() -> {
                 if (messagingDialog.isResumed()) {
                     messagingDialog.dismiss();
                 }
@@ -637,8 +637,8 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         // The switch shows on only when the location permission is held and the push service is
         // enabled. Either one missing shows it off.
         updater
-                .setTitle(SEMANTICS.pushSettingTitle())
-                .setSubtitle(SEMANTICS.pushSettingSubtitle())
+                .setTitle(SEMANTICS.settingsPushLocation())
+                .setSubtitle(SEMANTICS.settingsPushLocationSubtitle())
                 .setChecked(isPushChecked)
                 .setOnCheckedChangeListener(this::onPushToggled)
                 .apply();
@@ -677,8 +677,8 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         // Show it
         SettingsItemViewUpdater updater = new SettingsItemViewUpdater(beaconItem);
         updater
-                .setTitle(SEMANTICS.beaconSettingTitle())
-                .setSubtitle(SEMANTICS.beaconSettingSubtitle())
+                .setTitle(SEMANTICS.settingsBeacons())
+                .setSubtitle(SEMANTICS.settingsBeaconsSubtitle())
                 .setChecked(isBeaconChecked)
                 .setOnCheckedChangeListener(this::onLocationToggled)
                 .apply();
@@ -722,12 +722,12 @@ public class Settings_Fragment extends AzimovFragmentImpl {
             return;
         }
 
-        final String title = SEMANTICS.messagingSettingTitle();
+        final String title = SEMANTICS.settingsDirectMessageOptin();
 
         SettingsItemViewUpdater updater = new SettingsItemViewUpdater(messagingItem);
         updater
                 .setTitle(title)
-                .setSubtitle(SEMANTICS.messagingSettingSubtitle());
+                .setSubtitle(SEMANTICS.settingsDirectMessageOptinSubtitle());
 
         // Disabled while opted out of the attendee list
         if (AttendeeApi.getInstance().isOptedOut()) {
@@ -744,14 +744,14 @@ public class Settings_Fragment extends AzimovFragmentImpl {
                         boolean isChecked = settingsView.isChecked();
 
                         final DialogFragment messagingDialog = DialogController.showProgressDialog(
-                                isChecked ? title : SEMANTICS.messagingOffDialogText(), 0);
+                                isChecked ? title : SEMANTICS.settingsDirectMessageOptout(), 0);
 
 
                         AttendeeMessagingApi.getInstance().setInstantAllowed(isChecked, success -> {
-                            Util.runOnUiThread(() -> {
+                            Util.runOnMainThread(() -> {
                                 // A null result counts as a failure, the same as false.
                                 if (success == null || !success) {
-                                    AlertUtil.builder().message(R.string.settings_update_failed).show();
+                                    AlertUtil.createToast().setMessageResource(R.string.settings_update_failed).show2();
                                     settingsView.setChecked(!isChecked);
 
                                 }
@@ -774,12 +774,12 @@ public class Settings_Fragment extends AzimovFragmentImpl {
             return;
         }
 
-        final String title = SEMANTICS.emailSettingTitle();
+        final String title = SEMANTICS.settingsEmailOptin();
 
         SettingsItemViewUpdater updater = new SettingsItemViewUpdater(emailItem);
         updater
                 .setTitle(title)
-                .setSubtitle(SEMANTICS.emailSettingSubtitle());
+                .setSubtitle(SEMANTICS.settingsEmailOptinSubtitle());
 
         // Disabled while opted out of the attendee list
         if (AttendeeApi.getInstance().isOptedOut()) {
@@ -794,12 +794,12 @@ public class Settings_Fragment extends AzimovFragmentImpl {
                         boolean isChecked = settingsView.isChecked();
 
                         final DialogFragment emailDialog = DialogController.showProgressDialog(
-                                isChecked ? title : SEMANTICS.emailOffDialogText(), 0);
+                                isChecked ? title : SEMANTICS.settingsEmailOptout(), 0);
 
                         AttendeeMessagingApi.getInstance().setEmailAllowed(isChecked, success -> {
-                            Util.runOnUiThread(() -> {
+                            Util.runOnMainThread(() -> {
                                 if (success == null || !success) {
-                                    AlertUtil.builder().message(R.string.settings_update_failed).show();
+                                    AlertUtil.createToast().setMessageResource(R.string.settings_update_failed).show2();
                                     settingsView.setChecked(!isChecked);
                                 }
 
@@ -823,12 +823,12 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
         SettingsItemViewUpdater updater = new SettingsItemViewUpdater(productItem);
         updater
-                .setTitle(SEMANTICS.notificationSettingTitle())
-                .setSubtitle(SEMANTICS.notificationSettingSubtitle())
-                .setChecked(Product.getInstance().getComponent(PushAppComponent.class).service().isNotificationsEnabled())
+                .setTitle(SEMANTICS.settingsPushOptin())
+                .setSubtitle(SEMANTICS.settingsPushOptinSubtitle())
+                .setChecked(Product.getInstance().getAppComponent(PushAppComponent.class).service().isNotificationsEnabled())
                 .setOnCheckedChangeListener((view, checked) -> {
                     // The value is written straight through, with no progress dialog or revert.
-                    Product.getInstance().getComponent(PushAppComponent.class).service().setNotificationsEnabled(checked);
+                    Product.getInstance().getAppComponent(PushAppComponent.class).service().setNotificationsEnabled(checked);
                 })
                 .apply();
     }
@@ -852,7 +852,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
         SettingsItemViewUpdater updater = new SettingsItemViewUpdater(analyticsItem);
         updater
-                .setTitle(SEMANTICS.analyticsSettingTitle())
+                .setTitle(SEMANTICS.settingsAnalyticsOptinTitle())
                 .setChecked(analyticsComponent.analyticsUseCase().isEnabled())
                 .setOnCheckedChangeListener(this::onAnalyticsToggled)
                 .apply();
@@ -874,7 +874,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
         SettingsItemViewUpdater updater = new SettingsItemViewUpdater(analyticsConsentItem);
         updater
-                .setTitle(SEMANTICS.analyticsConsentSettingTitle())
+                .setTitle(SEMANTICS.settingsAnalyticsUserTrackingOptinTitle())
                 .setChecked(!auc.isAnonymous())
                 .setEnabled(auc.isEnabled())
                 .setOnCheckedChangeListener(this::onConsentToggled)
@@ -921,7 +921,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         analyticsComponent.analyticsUseCase().setAnonymous(!checked);
         // The user update comes after setAnonymous, so it follows the new flag.
         analyticsComponent.userUseCase().update(
-                Product.getInstance().getComponent(UserManager.class).getCurrentUser());
+                Product.getInstance().getAppComponent(UserManager.class).getCurrentUser());
     }
 
     /**

@@ -130,7 +130,7 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
             // show the post activation popup
             showEnabledMessage();
         } else if (!TextUtils.isEmpty(error)) {
-            AlertUtil.createToast().withText(error).show();
+            AlertUtil.createToast().setMessage(error).show2();
         }
     }
 
@@ -210,9 +210,9 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
                             if (success != null) {
                                 // Check for success
                                 if (success.booleanValue()) {
-                                    AlertUtil.createToast().withResource(R.string.share_schedule_success).show();
+                                    AlertUtil.createToast().setMessageResource(R.string.share_schedule_success).show2();
                                 } else {
-                                    AlertUtil.createToast().withResource(R.string.share_schedule_failed).show();
+                                    AlertUtil.createToast().setMessageResource(R.string.share_schedule_failed).show2();
                                 }
                             }
                         };

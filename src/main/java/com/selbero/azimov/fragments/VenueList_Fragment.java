@@ -162,7 +162,7 @@ public class VenueList_Fragment extends DualPaneList_F {
 
         // A null name adds no header at all.
         if(name != null) {
-            if(CONFIG.isSubcategoryListHeadersEnabled()) {
+            if(CONFIG.isEnableSubcategoryListHeaders()) {
                 String lastCategoryName = null;
                 long parent = VenueCategory.getTopFilterRef(this.categorySerial);
                 // A parent of 0 gives a header without a subtitle.

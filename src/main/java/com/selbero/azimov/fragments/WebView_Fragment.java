@@ -226,7 +226,7 @@ public class WebView_Fragment extends AzimovDialog_F {
         try (BufferedSink bufferedSink = Okio.buffer(Okio.sink(file))) {
             bufferedSink.writeUtf8(content);
             // need to load the web page on the UI thread as it will need to modify the views
-            Util.runOnUiThread(() -> {
+            Util.runOnMainThread(() -> {
                 loadWebPage(loadPath);
             });
         } catch (IOException ex) {
@@ -278,15 +278,15 @@ public class WebView_Fragment extends AzimovDialog_F {
     private void openCamera() {
         ImageUtil.OpenCameraResult result = ImageUtil.openCameraIntent(requireContext(), getString(R.string.R1));
         // Both the intent and the temp file are needed; otherwise only the error message is shown.
-        if (result.intent != null && result.tempFile != null) {
+        if (result.intent != null && result.file != null) {
             // cameraImageUri goes to processResultUri in D1; cameraImagePath is what the page
             // receives.
-            cameraImageUri = Util.getFileUri(Controller.getAppContext(), result.tempFile);
-            cameraImagePath = "file:" + result.tempFile.getAbsolutePath();
+            cameraImageUri = Util.getFileUri(Controller.getAppContext(), result.file);
+            cameraImagePath = "file:" + result.file.getAbsolutePath();
             // 13242 must match the request code checked in D1.
             startActivityForResult(result.intent, 13242);
         } else {
-            AlertUtil.builder().message(result.errorMessage).show();
+            AlertUtil.createToast().setMessage(result.message).show2();
         }
     }
 
@@ -412,8 +412,8 @@ public class WebView_Fragment extends AzimovDialog_F {
             // authenticated url.
             Product.getInstance()
                     .getAppComponent(AnalyticsComponent.class)
-                    .getEventTracker()
-                    .track(new TopExternalTrackEvent(nav), TopExternalTrackHandler.INSTANCE);
+                    .getAnalyticsTrackUseCase()
+                    .trackEvent(new TopExternalTrackEvent(nav), trackEvent -> trackEvent);
 
             Context context = Controller.getAppContext();
             UrlAuthReplacer replacer = Product.getInstance().createUrlAuthReplacer();
@@ -432,7 +432,7 @@ public class WebView_Fragment extends AzimovDialog_F {
             String fallbackUrl = nav.getFallbackUrl();
             // The fallback is used only when nothing handles the primary url and the fallback is
             // valid. The second query checks whichever url the intent now holds.
-            if (list.size() == 0 && Util.isValidUrl(fallbackUrl)) {
+            if (list.size() == 0 && Util.isHttpUrl(fallbackUrl)) {
                 targetUrl = replacer.getAuthenticatedUrl(context, fallbackUrl);
                 intent.setData(Uri.parse(targetUrl));
             }
@@ -445,12 +445,12 @@ public class WebView_Fragment extends AzimovDialog_F {
                 // On success the hosting activity is finished on the UI thread, so this screen is
                 // not left behind.
                 startActivity(intent);
-                Util.runOnUiThread(this::finishActivity);
+                Util.runOnMainThread(this::finishActivity);
                 return;
             } else {
                 // then we can't really open the app
                 // we got here so show an error message
-                AlertUtil.builder().messageRes(R.string.o4).show();
+                AlertUtil.createToast().setMessageResource(R.string.o4).show2();
             }
         }
 
@@ -798,8 +798,8 @@ public class WebView_Fragment extends AzimovDialog_F {
         Nav nav = getNavigation();
         // When login is required, content waits for onAttendeeLogin. Otherwise a null restoreState
         // result means no saved history, so a fresh load follows.
-        if (nav != null && nav.isLoginRequired() && !AttendeeApi.getInstance().isLoggedIn()) {
-            AttendeeApi.getInstance().showLogin(getActivity(), null);
+        if (nav != null && nav.isForceLogin() && !AttendeeApi.getInstance().isLoggedIn()) {
+            AttendeeApi.getInstance().login(getActivity(), null);
         } else if (webView.restoreState(savedInstanceState) == null) {
             loadContent();
         }

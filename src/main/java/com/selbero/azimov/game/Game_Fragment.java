@@ -256,7 +256,7 @@ public class Game_Fragment extends AbsTabsPager_F {
         expandNodeNormalField.setAccessible(true);
         expandNodeNormalField.setInt(menu, normal);
       } catch (Exception e) {
-        Log.d("Game_Fragment", "styleFloatingMenu", e);
+        Log.debugWithThrowable("Game_Fragment", "styleFloatingMenu", e);
       }
     }
     final Theme.GetColor pressedColor = Theme.GetColor.create(getContext());
@@ -268,7 +268,7 @@ public class Game_Fragment extends AbsTabsPager_F {
         expandNodePressedField.setAccessible(true);
         expandNodePressedField.setInt(menu, pressed);
       } catch (Exception e) {
-        Log.d("Game_Fragment", "styleFloatingMenu", e);
+        Log.debugWithThrowable("Game_Fragment", "styleFloatingMenu", e);
       }
     }
   }
@@ -310,7 +310,7 @@ public class Game_Fragment extends AbsTabsPager_F {
         addButton.setOnClickListener(this::onScanClick);
       } else {
         // Otherwise show a message
-        addButton.setOnClickListener((v) -> AlertUtil.createToast().setMessage(R.string.p5).show());
+        addButton.setOnClickListener((v) -> AlertUtil.createToast().setMessageResource(R.string.p5).show2());
       }
     } else {
       // Use the full menu for the scan option

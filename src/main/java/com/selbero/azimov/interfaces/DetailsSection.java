@@ -41,6 +41,49 @@ public interface DetailsSection extends LoaderManager.LoaderCallbacks<Cursor> {
     default void onDetach() {
     }
 
+    /**
+     * The serial of the section's details display row.
+     */
+    default long getLastUpdated() {
+        return 0;
+    }
+
+    default String getSubtitle() {
+        return "";
+    }
+
+    /**
+     * The style options of the section's details display row.
+     */
+    default JSONObject getStyleOptions() {
+        return new JSONObject();
+    }
+
+    default boolean isVisibleWhenEmpty() {
+        return false;
+    }
+
+    default boolean isEditable() {
+        return false;
+    }
+
+    default boolean isEnabled() {
+        return true;
+    }
+
+    /**
+     * Stop the section's loader.
+     */
+    default void destroyLoader() {
+    }
+
+    /**
+     * Whether the section gives its tab its title.
+     */
+    default boolean isTabTitleSource() {
+        return false;
+    }
+
     default void onResume() {
     }
 
@@ -49,6 +92,15 @@ public interface DetailsSection extends LoaderManager.LoaderCallbacks<Cursor> {
      */
     default void reload() {
         refresh();
+    }
+
+    /**
+     * Register on the event bus (sections that subscribe to events).
+     */
+    default void registerBus() {
+    }
+
+    default void unregisterBus() {
     }
 
     default boolean usesLoader() {

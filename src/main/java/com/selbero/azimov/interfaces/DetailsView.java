@@ -39,4 +39,9 @@ public interface DetailsView {
      * Register an observer of the screen's life cycle.
      */
     void addLifeCycleObserver(LifeCycleObserver lifeCycleObserver);
+
+    /**
+     * A section changed its content (rows added or removed): the page lays it out again.
+     */
+    void onSectionChanged(DetailsSection section);
 }

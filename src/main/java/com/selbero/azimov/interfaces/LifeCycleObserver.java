@@ -52,13 +52,4 @@ public interface LifeCycleObserver {
     default boolean onBackPressed() {
         return false;
     }
-
-    /**
-     * Register on the event bus (observers that subscribe to events).
-     */
-    default void registerBus() {
-    }
-
-    default void unregisterBus() {
-    }
 }

@@ -10,4 +10,11 @@ public interface MediaPlayerController extends LifeCycleObserver {
     void pausePlayback();
 
     void stopPlayback();
+
+    /**
+     * Register on the event bus (to receive the urls to play).
+     */
+    void registerBus();
+
+    void unregisterBus();
 }

@@ -65,16 +65,6 @@ public interface TagFragmentController extends LifeCycleObserver {
     default void unregister() {
     }
 
-    @Override
-    default void registerBus() {
-        register();
-    }
-
-    @Override
-    default void unregisterBus() {
-        unregister();
-    }
-
     default void onSaveState(Bundle outState) {
     }
 

@@ -16,8 +16,8 @@ public class AzimovSupportMapFragment extends SupportMapFragment {
      * point is not called for this pass, and a null listener is skipped.
      */
     @Override
-    public void C1(Bundle instance) {
-        super.C1(instance);
+    public void onActivityCreated(Bundle instance) {
+        super.onActivityCreated(instance);
         
         if(_attachedListener != null) {
             _attachedListener.onMapFragmentAttached();
@@ -25,8 +25,8 @@ public class AzimovSupportMapFragment extends SupportMapFragment {
     }
 
     @Override
-    public void i2(Bundle savedInstanceState) {
-        super.i2(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
     
     /**

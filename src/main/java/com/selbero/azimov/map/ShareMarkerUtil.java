@@ -265,7 +265,7 @@ public class ShareMarkerUtil {
                         saveMarkerNote(context, pMarker, pUserPin, note);
 
                     } else {
-                        AlertUtil.create().setMessage(R.string.empty_note_error).show();
+                        AlertUtil.createToast().setMessageResource(R.string.empty_note_error).show2();
                     }
                 })
                 .setNegativeButton(R.string.cancel, (dialog, whichButton) -> {

@@ -104,7 +104,7 @@ public class ActionLink {
 
 		// The platform filter begins with " AND", so it has to come after the WHERE condition and
 		// before ORDER BY.
-		final String query = "SELECT " + getProjection().getColumnList() + " FROM action_links WHERE parent_ref = ?"
+		final String query = "SELECT " + getProjection().join() + " FROM action_links WHERE parent_ref = ?"
 				+ buildPlatformFilter(typeValues, isTablet, isLandscape) + " ORDER BY sort_order, serial";
 
 		return Database.getSqliteDb().rawQueryArgs(query, new String[]{parentId});
@@ -128,7 +128,7 @@ public class ActionLink {
 
 		// build query string
 		q.appendRaw("SELECT ");
-		q.appendRaw(getProjection().getColumnList());
+		q.appendRaw(getProjection().join());
 		q.appendRaw(" FROM action_links WHERE (action_sections_ref IS NULL OR action_sections_ref = ?)");
 		q.addArg(parentSectionId);
 		q.appendRaw(" AND (parent_ref IS NULL OR parent_ref = ?)");

@@ -955,36 +955,36 @@ public abstract class DataObject {
 
 	public static Cursor queryDiscoverLinks( SqliteDB sqliteDb, String groupId ) throws SQLException {
 		StringBuilder query = new StringBuilder();
-		query.appendRaw( "SELECT " );
-		query.appendRaw( "dl.type," );
-		query.appendRaw( discoverColumn( "serial" ) );
-		query.appendRaw( "," );
-		query.appendRaw( discoverColumn( "name" ) );
-		query.appendRaw( "," );
-		query.appendRaw( discoverColumn( "picture_url" ) );
-		query.appendRaw( "," );
-		query.appendRaw( discoverColumn( "video_link" ) );
-		query.appendRaw( "," );
-		query.appendRaw( discoverColumn( "music_link" ) );
-		query.appendRaw( "," );
-		query.appendRaw( "dl.size,dl.background_url" );
+		query.append( "SELECT " );
+		query.append( "dl.type," );
+		query.append( discoverColumn( "serial" ) );
+		query.append( "," );
+		query.append( discoverColumn( "name" ) );
+		query.append( "," );
+		query.append( discoverColumn( "picture_url" ) );
+		query.append( "," );
+		query.append( discoverColumn( "video_link" ) );
+		query.append( "," );
+		query.append( discoverColumn( "music_link" ) );
+		query.append( "," );
+		query.append( "dl.size,dl.background_url" );
 		// left_image_url is only selected when the event table has it, so the cursor may have one
 		// column fewer.
 		if ( SqliteDB.fieldExists( sqliteDb, "event", "left_image_url" ) ) {
-			query.appendRaw( "," );
-			query.appendRaw( discoverColumn( "left_image_url" ) );
+			query.append( "," );
+			query.append( discoverColumn( "left_image_url" ) );
 		}
-		query.appendRaw( " FROM discover_links dl" );
+		query.append( " FROM discover_links dl" );
 		// Each link row joins only the table named by its type code. At most one alias is non-null
 		// per row, which is why the columns below are COALESCEd across all four.
-		query.appendRaw( " LEFT JOIN event e ON type='e' AND e.serial=dl.serial_ref" );
-		query.appendRaw( " LEFT JOIN event_type et ON type='et' AND et.serial=dl.serial_ref" );
-		query.appendRaw( " LEFT JOIN venue v ON type='v' AND v.serial=dl.serial_ref" );
-		query.appendRaw( " LEFT JOIN advertising_banners ad ON type='ad' AND ad.serial=dl.serial_ref" );
+		query.append( " LEFT JOIN event e ON type='e' AND e.serial=dl.serial_ref" );
+		query.append( " LEFT JOIN event_type et ON type='et' AND et.serial=dl.serial_ref" );
+		query.append( " LEFT JOIN venue v ON type='v' AND v.serial=dl.serial_ref" );
+		query.append( " LEFT JOIN advertising_banners ad ON type='ad' AND ad.serial=dl.serial_ref" );
 		if ( !TextUtils.isEmpty( groupId ) ) {
-			query.appendRaw( " WHERE dl.group_id=" ).append( groupId );
+			query.append( " WHERE dl.group_id=" ).append( groupId );
 		}
-		query.appendRaw( " ORDER BY dl.sort_order, RANDOM() LIMIT 250" );
+		query.append( " ORDER BY dl.sort_order, RANDOM() LIMIT 250" );
 		return sqliteDb.rawQueryArgs( query.toString(), null );
 	}
 
@@ -992,15 +992,15 @@ public abstract class DataObject {
 		StringBuilder query;
 		try {
 			query = new StringBuilder();
-			query.appendRaw( "SELECT * FROM (" );
-			query.appendRaw( discoverSubquery( "event", "e" ) );
+			query.append( "SELECT * FROM (" );
+			query.append( discoverSubquery( "event", "e" ) );
 			// UNION rather than UNION ALL drops fully identical rows. RANDOM() only shuffles rows
 			// that share a sort order.
-			query.appendRaw( " UNION " );
-			query.appendRaw( discoverSubquery( "event_type", "et" ) );
-			query.appendRaw( " UNION " );
-			query.appendRaw( discoverSubquery( "advertising_banners", null ) );
-			query.appendRaw( ") ORDER BY discover_sort_order, RANDOM() LIMIT 250" );
+			query.append( " UNION " );
+			query.append( discoverSubquery( "event_type", "et" ) );
+			query.append( " UNION " );
+			query.append( discoverSubquery( "advertising_banners", null ) );
+			query.append( ") ORDER BY discover_sort_order, RANDOM() LIMIT 250" );
 			return db.rawQueryArgs( query.toString(), null );
 		} catch ( SQLException e ) {
 

@@ -142,7 +142,7 @@ public class DetailsTabControllerImpl implements DetailsTabController {
             lastTabSection = new LabelSection();
             // Titles compare case-insensitively, so consecutive sections titled "Info" and "INFO"
             // share one label.
-            View stv = lastTabSection.createView(tabView);
+            View stv = lastTabSection.getView(tabView);
 
             // a container for the layout
             LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -158,7 +158,7 @@ public class DetailsTabControllerImpl implements DetailsTabController {
 
             // call on add to layout
             if (section instanceof LifeCycleObserver) {
-                ((LifeCycleObserver) section).onAttach();
+                ((LifeCycleObserver) section).onCreate(null);
                 ((LifeCycleObserver) section).onStart();
             }
 
@@ -188,7 +188,7 @@ public class DetailsTabControllerImpl implements DetailsTabController {
 
             // get the tab reference index
             // + '' to avoid int to long merging
-            Integer idx = sectionTabIndex.get("" + s.getSerial());
+            Integer idx = sectionTabIndex.get("" + s.getLastUpdated());
             // A section whose serial no tab lists falls into the first tab.
             if (idx == null) {
                 idx = 0;
@@ -399,7 +399,7 @@ public class DetailsTabControllerImpl implements DetailsTabController {
                 // and it gets no scroll listener. Otherwise the layout is always new and empty
                 // here, so it always gets the spacer.
                 SectionWithListView listSection = (SectionWithListView) sections.get(0);
-                listSection.setListTopPadding(spacerHeight);
+                listSection.setTopOffset(spacerHeight);
 
                 // otherwise the layout gets a spacer view and the scroll listener
             } else if (tabLayout.getChildCount() == 0 || tabLayout.getChildAt(0).getId() != R.id.q0) {
@@ -414,7 +414,7 @@ public class DetailsTabControllerImpl implements DetailsTabController {
             for (DetailsSection section : sections) {
 
                 // get the section view
-                View v = section.createView(tabLayout);
+                View v = section.getView(tabLayout);
 
                 // get the linear layout params to be placed within the list view
                 ViewGroup.LayoutParams llp = v.getLayoutParams();
@@ -436,7 +436,7 @@ public class DetailsTabControllerImpl implements DetailsTabController {
                 }
 
                 // create a section label if needed
-                if (section.hasLabel()) {
+                if (!section.isHeaderHidden()) {
                     // The label view is added before the section view so that it appears above it.
                     lastTabSection = addSectionLabel(tabLayout, lastTabSection, section);
                 }
@@ -446,7 +446,7 @@ public class DetailsTabControllerImpl implements DetailsTabController {
 
                 // call on add to layout
                 if (section instanceof LifeCycleObserver) {
-                    ((LifeCycleObserver) section).onAttach();
+                    ((LifeCycleObserver) section).onCreate(null);
                     ((LifeCycleObserver) section).onStart();
                 }
             }
@@ -483,7 +483,7 @@ public class DetailsTabControllerImpl implements DetailsTabController {
         }
 
         for (DetailsSection section : sectionsByTab.get(tabIndex)) {
-            section.onTabVisible();
+            section.onShow();
         }
     }
 
@@ -503,7 +503,7 @@ public class DetailsTabControllerImpl implements DetailsTabController {
         private String getSectionTitle() {
             // The suffix comes from the section set through setSection; without one the suffix is
             // empty.
-            return section != null ? section.getTabTitleSuffix() : "";
+            return section != null ? section.getCountText() : "";
         }
 
         public String getSerial() {

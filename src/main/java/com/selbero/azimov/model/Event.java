@@ -27,7 +27,6 @@ import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.SqlQuery;
 import com.selbero.azimov.util.SqliteDB;
 
-import j$.util.DesugarTimeZone;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -220,7 +219,7 @@ public class Event extends EventObj implements Serializable {
         int currentDay = cal.get(Calendar.DAY_OF_MONTH);
 
         //Event time
-        cal = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+        cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         // The Calendar is created in UTC and then switched to the display zone. After the switch,
         // hour and day are read in that zone. startDate must not be null here, since
         // Calendar.setTime rejects null.

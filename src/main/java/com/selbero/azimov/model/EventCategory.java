@@ -150,7 +150,7 @@ public class EventCategory extends Category {
 
         // Without the column an empty string is selected, so the column count and positions stay
         // the same for cursor readers.
-        boolean showLeftImage = SqliteDB.fieldExistsCached("event_category", "left_image_url");
+        boolean showLeftImage = SqliteDB.fieldExistsInDefault("event_category", "left_image_url");
 
         // LEFT JOINs so that categories without events are listed as well
         sql = "SELECT cat.serial AS _id, 0 as num_events, cat.name, cat.picture_url, IFNULL(cat.sort_order, 0)," +
@@ -317,7 +317,7 @@ public class EventCategory extends Category {
     public static void clearSelectedIds(Context context) {
 
         // The selection is removed for every top filter, not only for the selected one.
-        for (long id : TopFilter.getTopFilterIds(true)) {
+        for (long id : TopFilter.getFilterIds(true)) {
             Prefs.getDefault().remove2(getSelectedPrefKeyForFilter(id));
         }
 
@@ -417,7 +417,7 @@ public class EventCategory extends Category {
                 " cat.name, cat.picture_url, IFNULL(cat.sort_order, 0)," + childrenAggregation +
 
                 // check if we set the left image url
-                (SqliteDB.fieldExistsCached("event_category", "left_image_url") ? " , cat.left_image_url" : ", ''") +
+                (SqliteDB.fieldExistsInDefault("event_category", "left_image_url") ? " , cat.left_image_url" : ", ''") +
                 " FROM event_category AS cat " +
                 (includeChildren ? " LEFT JOIN event_category AS child ON child.parent_ref = cat.serial " : "") +
                 " LEFT JOIN event_category_closure AS ecc ON ecc.child_ref = cat.serial " +

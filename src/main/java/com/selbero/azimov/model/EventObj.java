@@ -49,7 +49,7 @@ public abstract class EventObj extends DataObject {
 
     public static void updateEventInfo(long eventId) {
         Event event = new Event(eventId);
-        ReplaceInfoUtil.replaceInfo(event);
+        ReplaceInfoUtil.navigateObject(event);
     }
 
     /**
@@ -206,7 +206,7 @@ public abstract class EventObj extends DataObject {
 
     public static void playVideo(FragmentActivity context, String url) {
         // Offline, the video is neither opened nor is the volume changed.
-        if (NetworkUtil.isOnline()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             // get the audio manager to adjust the sound level
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // raise the sound if it is muted and this is enabled

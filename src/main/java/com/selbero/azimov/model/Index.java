@@ -71,7 +71,7 @@ public class Index extends EventObj {
         
 
         // support subcategories in list headers
-        if (CONFIG.isSubcategoryListHeadersEnabled()) {
+        if (CONFIG.isEnableSubcategoryListHeaders()) {
             // Joins all category names of the entry with ", " into one value aliased
             // event_type_category__name, e.g. "Food, Drinks".
             projection.add(
@@ -191,7 +191,7 @@ public class Index extends EventObj {
 
         // With subcategory headers the category is resolved through explicit joins. Otherwise the
         // closure table supplies all descendants.
-        if (CONFIG.isSubcategoryListHeadersEnabled()) {
+        if (CONFIG.isEnableSubcategoryListHeaders()) {
             // projection
             if (categoryRef == -1) {
                 // get *all* index entries
@@ -488,7 +488,7 @@ public class Index extends EventObj {
         //only make this query if the links table exists
         if (SqliteDB.tableExistsCached(sdb, "sponsor_event_type_links")) {
             StringBuilder query = new StringBuilder();
-            query.appendRaw("SELECT DISTINCT link.sponsor as _id, sponsor.title, sponsor.logo_url, sponsor.visit_url ")
+            query.append("SELECT DISTINCT link.sponsor as _id, sponsor.title, sponsor.logo_url, sponsor.visit_url ")
                     .append(" FROM sponsor_event_type_links as link")
                     .append(" JOIN sponsor ON link.sponsor = sponsor.serial ")
                     .append(" WHERE link.event_type = ?1");

@@ -343,7 +343,7 @@ public class Model {
         DangerousPermissionHelper permissionHelper = new DangerousPermissionHelper(Manifest.permission.WRITE_CALENDAR);
 
         // Without WRITE_CALENDAR the calendar refresh is skipped without notice.
-        if (permissionHelper.isGranted()) {
+        if (permissionHelper.hasPermission()) {
             AgendaUtil.refreshRemindersAndCalendarItems(context);
         }
 

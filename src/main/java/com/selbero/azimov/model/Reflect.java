@@ -14,6 +14,9 @@ import androidx.core.content.ContextCompat;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.util.Log;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Looks up the app's resources by type and name (names that come from the event's configuration)
  * and sets view backgrounds.
@@ -21,6 +24,11 @@ import com.selbero.azimov.util.Log;
 public final class Reflect {
 
     private static final String TAG = "Reflect";
+
+    /**
+     * The resource ids found, by type and name (cleared when the app's resources may change).
+     */
+    public static final Map<String, Integer> cache = new ConcurrentHashMap<>();
 
     private Reflect() {
     }
@@ -37,8 +45,15 @@ public final class Reflect {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(type)) {
             return 0;
         }
+        String key = type + "/" + name;
+        Integer cached = cache.get(key);
+        if (cached != null) {
+            return cached;
+        }
         Context context = appContext();
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
+        int id = context.getResources().getIdentifier(name, type, context.getPackageName());
+        cache.put(key, id);
+        return id;
     }
 
     public static int getIdentifier(String type, String name) {

@@ -102,7 +102,7 @@ public class Theme extends DataObject {
 				try {
 					return new ColorDrawable(Color.parseColor(key));
 				} catch (IllegalArgumentException e) {
-					Log.error("Theme", "Illegal color", e);
+					Log.errorWithThrowable("Theme", "Illegal color", e);
 				}
 				return null;
 			} else {
@@ -497,7 +497,7 @@ public class Theme extends DataObject {
 		// Loads only rows for android or all platforms that are marked pre-main. A later row with
 		// the same name overwrites the earlier one in its cache. The types font_spec, font and
 		// size are not cached here.
-		SqliteDB db = Database.getDb();
+		SqliteDB db = Database.getSqliteDb();
 		Cursor cur = null;
 
 		if (db != null) {
@@ -569,7 +569,7 @@ public class Theme extends DataObject {
 				Log.debug("Theme", e.getMessage());
 			} finally {
 				// Runs even when the query throws; only SQLiteException is caught.
-				DatabaseUtil.closeCursor(cur);
+				DatabaseUtil.closeQuietly(cur);
 			}
 		}
 	}
@@ -608,7 +608,7 @@ public class Theme extends DataObject {
 		}
 
         ThreadManager.getInstance().runInBackground(() -> {
-            SqliteDB db = Database.getDb();
+            SqliteDB db = Database.getSqliteDb();
             Cursor c = null;
             boolean result = false;
 			// A missing theme table or a failed query leaves c null, and the callback then reports
@@ -631,21 +631,21 @@ public class Theme extends DataObject {
                     if (result = (c.getCount() > 0)) {
                         while (c.moveToNext()) {
                             String url = c.getString(0);
-                            File f = FileCache.getInstance().downloadFile(url);
+                            File f = FileCache.getInstance().downloadFileSync(url);
                             result &= f != null;
                         }
                     }
 				} catch (Throwable e) {
-					Log.warn("Theme", "Error downloading assets", e);
+					Log.errorWithThrowable("Theme", "Error downloading assets", e);
 				} finally {
-					DatabaseUtil.closeCursor(c);
+					DatabaseUtil.closeQuietly(c);
 				}
 			}
 
             // Copied into an effectively final local for the lambda. The callback is always posted
             // to the UI thread.
             boolean finalResult = result;
-			Util.runOnUiThread(() -> {
+			Util.runOnMainThread(() -> {
 				if (callback != null) {
 					callback.onFinish(finalResult);
 				}
@@ -664,7 +664,7 @@ public class Theme extends DataObject {
 
 			// Only the file cache is consulted here; preloadAssets is what downloads theme URLs.
 			// Decode failures are logged and give null.
-			File f = FileCache.getInstance().getCachedFile(val);
+			File f = FileCache.getInstance().getFileIfExists(val);
 			if (f != null) {
 				try {
 					return ImageUtil.decodeFile(f.getPath(), ImageUtil.getDecodeOptions());

@@ -298,6 +298,17 @@ public class Venue extends EventObj {
         return new SqlCursorLoader(context, query);
     }
 
+    /**
+     * A loader of the venues shown on this venue's map: the venues in it (column 0 the serial).
+     */
+    public SqlCursorLoader getLoader(Context context) {
+        SqlQuery query = new SqlQuery();
+        query.appendRaw("SELECT venue.serial _id, venue.name FROM venue WHERE venue.parent_ref = ?");
+        query.appendRaw(" ORDER BY venue.name COLLATE NOCASE");
+        query.addArg(Long.toString(getSerial()));
+        return new SqlCursorLoader(context, query);
+    }
+
     @Override
     protected void load() {
         prepareDetailsQuery();

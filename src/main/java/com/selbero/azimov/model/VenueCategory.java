@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.selbero.azimov.R$string;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.SqlQuery;
 import com.selbero.azimov.util.SqliteDB;
@@ -71,7 +71,7 @@ public class VenueCategory extends Category {
         if (includeShowAll) {
             // The "Show All" row always has _id -1 and carries the total venue count in column 1.
             // Its label comes from the string resource and is placed inside single quotes.
-            q.appendRaw("SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), '" + context.getString(R$string.venue_category_show_all)
+            q.appendRaw("SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), '" + context.getString(R.string.venue_category_show_all)
                     + "', '', -1 UNION ");
         }
         // A missing sort_order reads as 0.

@@ -798,8 +798,8 @@ public final class Nav implements Serializable {
         putJSONParam("fullscreen", fullscreen);
     }
 
-    public String getGroupId() {
-        return params.get("group_id");
+    public long getGroupId() {
+        return getLongParam("group_id");
     }
 
     /**

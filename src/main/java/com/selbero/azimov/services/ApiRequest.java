@@ -205,7 +205,7 @@ public class ApiRequest implements Runnable, Callback {
         }
 
         return RequestBody.create(
-                buffer.H0(),
+                buffer.readUtf8(),
                 multipartBody.contentType());
     }
 

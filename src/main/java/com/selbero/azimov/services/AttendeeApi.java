@@ -388,7 +388,7 @@ public abstract class AttendeeApi {
      * @return
      */
     private boolean canSyncNow() {
-        if(!NetworkUtil.isOnline()){
+        if(!NetworkUtil.isNetworkAvailable()){
             return false;
         }
 
@@ -457,7 +457,7 @@ public abstract class AttendeeApi {
     public boolean isAttendeeObject(DataObject dataObject) {
         // Null, a non-attendee type, or a serial other than this sync key's user id all give
         // false.
-        return (dataObject != null && dataObject.isType("attendee") && dataObject.getSerial() == Sync.getUserId(syncKey));
+        return (dataObject != null && dataObject.hasTypeName("attendee") && dataObject.getSerial() == Sync.getUserId(syncKey));
     }
 
     /**
@@ -557,6 +557,15 @@ public abstract class AttendeeApi {
         final FragmentActivity activity,
         final OnFinishListener listener
     );
+
+    /**
+     * Asks the user to log in (the login screen of this kind of login); by default the login flow.
+     * @param activity the activity showing the login
+     * @param listener notified of the login's result
+     */
+    public void authenticate(final FragmentActivity activity, final OnFinishListener listener) {
+        startLoginFlow(activity, listener);
+    }
 
     /**
      * Logs in the user with credentials
@@ -792,7 +801,7 @@ public abstract class AttendeeApi {
             long attendeeId = getInstance().getAttendeeId();
             cachedAttendee = new Attendee(attendeeId);
 
-            if(!cachedAttendee.exists()){
+            if(!cachedAttendee.hasSerial()){
                 cachedAttendee = null;
             }
         }

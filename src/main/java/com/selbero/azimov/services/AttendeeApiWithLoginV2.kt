@@ -34,7 +34,7 @@ open class AttendeeApiWithLoginV2 : AttendeeApiWithUsernamePassword(), Authentic
 
     override fun login(username: String, password: String) =
         Observable.create<Boolean> { emitter ->
-            syncLogin(Controller.getAppContext(), username, password, object : OnFinishListener {
+            syncLogin(Controller.appContext, username, password, object : OnFinishListener {
                 override fun onFinish(result: Boolean?) {
                     // A null result counts as failure for the stream. The listener still gets the
                     // raw value.

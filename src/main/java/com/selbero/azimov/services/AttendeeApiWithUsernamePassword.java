@@ -116,7 +116,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
             final OnFinishListener finishListener) {
 
         // check there's a connection
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             return;
         }
 
@@ -202,7 +202,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
             public void onSyncError() {
 
                 AlertUtil.createToast().setMessage(SEMANTICS.loginErrorGenericMessage())
-                        .setDuration(IAlertBuilder.Duration.LONG).show();
+                        .setDuration(IAlertBuilder.Duration.LONG).show2();
 
                 finishListener.onFinish(false);
             }
@@ -225,7 +225,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
     @Override
     public void clearCredentials() {
 
-        Preference pref = Sync.getLoginPrefs();
+        Preference pref = Sync.getActivePreference();
         pref.remove2("Sync_username");
         pref.remove2("Sync_password");
     }
@@ -237,7 +237,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
      * @param password The password of the user
      */
     private void saveCredentials(final String email, final String password) {
-        Preference pref = Sync.getLoginPrefs();
+        Preference pref = Sync.getActivePreference();
         pref.putString2("Sync_username", email);
         pref.putString2("Sync_password", password);
     }
@@ -258,7 +258,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
     @Override
     public boolean tryAutoLogin(OnFinishListener finishListener, boolean notifyOnFailure) {
 
-        Preference pref = Sync.getLoginPrefs();
+        Preference pref = Sync.getActivePreference();
 
         if (pref.contains2("Sync_username") && pref.contains2("Sync_password")) {
 
@@ -531,7 +531,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
                     alertBuilder.setMessageResource(R.string.error_passwordless_magic_link);
                 }
 
-                alertBuilder.show();
+                alertBuilder.show2();
             });
 
             magicLinkRequest.schedule();
@@ -615,7 +615,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
 
             super.onDismiss(dialog);
 
-            final Preference s = Prefs.getInstance();
+            final Preference s = Prefs.getDefault();
             s.remove2("pref_scanner_code");
 
             if (!loginCompleted) {
@@ -661,7 +661,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
             return;
         }
 
-        final Preference pref = Prefs.getInstance();
+        final Preference pref = Prefs.getDefault();
         final String code = pref.getString2("pref_scanner_code", "");
 
         final TextInputLayout passwordInputLayout = (TextInputLayout) loginView

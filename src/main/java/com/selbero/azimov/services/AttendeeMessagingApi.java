@@ -66,7 +66,7 @@ public class AttendeeMessagingApi {
         if (attendee == null) {
             return false;
         }
-        final String allowInstant = attendee.getField("allow_instant");
+        final String allowInstant = attendee.getDataExtension("allow_instant");
 
         return !TextUtils.isEmpty(allowInstant) && allowInstant.equals("1");
     }
@@ -82,7 +82,7 @@ public class AttendeeMessagingApi {
         if (attendee == null) {
             return false;
         }
-        final String allowEmail = attendee.getField("allow_email");
+        final String allowEmail = attendee.getDataExtension("allow_email");
 
         return !TextUtils.isEmpty(allowEmail) && allowEmail.equals("1");
     }
@@ -95,7 +95,7 @@ public class AttendeeMessagingApi {
      * @return whether allowed or not
      */
     public static boolean hasEmail(final Context ctx, final Attendee attendee) {
-        final String hasEmail = attendee.getField("has_email");
+        final String hasEmail = attendee.getDataExtension("has_email");
 
         return !TextUtils.isEmpty(hasEmail) && hasEmail.equals("1");
     }
@@ -110,7 +110,7 @@ public class AttendeeMessagingApi {
 
         Boolean instantAllowed = null;
 
-        if (!Prefs.getInstance().getBoolean2("pref_read_profile_from_db", false)) {
+        if (!Prefs.getDefault().getBoolean2("pref_read_profile_from_db", false)) {
             // check sync user data
             final String allowInstant = Sync.getUserData("allow_instant");
 

@@ -120,7 +120,7 @@ public class FavoriteSyncApi {
      */
     private void notifyFinished(OnFinishListener onFinish, Boolean success) {
         if (onFinish != null) {
-            onFinish.onFinished(success);
+            onFinish.onFinish(success);
         }
 
         List<OnFinishListener> listeners;
@@ -137,7 +137,7 @@ public class FavoriteSyncApi {
             // and all of them receive its result.
             sync(s -> {
                 for (OnFinishListener listener : listeners) {
-                    listener.onFinished(s);
+                    listener.onFinish(s);
                 }
             });
         }
@@ -323,7 +323,7 @@ public class FavoriteSyncApi {
             BusProvider.post(new OnFavoriteSyncFinished(success));
 
             if (onFinish != null) {
-                onFinish.onFinished(success);
+                onFinish.onFinish(success);
             }
         });
 
@@ -350,7 +350,7 @@ public class FavoriteSyncApi {
         if (!isEndpointEnabled()) {
             // A disabled endpoint counts as success.
             if (onFinish != null) {
-                onFinish.onFinished(true);
+                onFinish.onFinish(true);
             }
             return;
         }
@@ -359,7 +359,7 @@ public class FavoriteSyncApi {
         if (!AttendeeApi.getInstance().isLoggedIn()) {
             // Not being logged in counts as failure.
             if (onFinish != null) {
-                onFinish.onFinished(false);
+                onFinish.onFinish(false);
             }
             return;
         }
@@ -384,7 +384,7 @@ public class FavoriteSyncApi {
                         // reports nothing.
                         pendingTask = ThreadManager.getInstance().getScheduler().schedule(() -> scheduleSync(), 5, TimeUnit.SECONDS);
                     } else if (onFinish != null) {
-                        onFinish.onFinished(false);
+                        onFinish.onFinish(false);
                     }
 
                     // No request was started, so running is cleared here rather than in
@@ -401,7 +401,7 @@ public class FavoriteSyncApi {
                 // triggers the follow-up sync in notifyFinished.
                 pendingListeners.add(s -> {
                     if (onFinish != null) {
-                        onFinish.onFinished(s);
+                        onFinish.onFinish(s);
                     }
                 });
             }
@@ -544,7 +544,7 @@ public class FavoriteSyncApi {
                             }
 
                             //Switch to UI thread
-                            Util.runOnUiThread(() -> postChanges(updatedFavorites));
+                            Util.runOnMainThread(() -> postChanges(updatedFavorites));
                         }
                     }
 

@@ -314,8 +314,8 @@ public class FileDownloader extends HttpRequest {
 				outputStream = Okio.buffer(Okio.sink(file, isPartialRequest));
 
                 // copy in chunks, emitting the buffered bytes after each read
-                for (long bytesRead; (bytesRead = in.read(outputStream.h(), 8192L)) > 0;) {
-                    outputStream.U();
+                for (long bytesRead; (bytesRead = in.read(outputStream.getBuffer(), 8192L)) > 0;) {
+                    outputStream.emitCompleteSegments();
                     totalCount += bytesRead;
                     if (progressListener != null) {
                         progressListener.onProgress(totalCount, contentLength);

@@ -151,7 +151,7 @@ public class GetDocumentsRequest {
     public void showNetworkAlert(Activity activity, String error) {
         // The error text is not shown. A dialog appears only when the device is offline; otherwise
         // nothing is displayed.
-        if (NetworkUtil.isOffline()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             new AlertDialog.Builder(activity)
                     .setTitle(R.string.no_network_title)
                     .setMessage(R.string.no_network_message)
@@ -181,7 +181,7 @@ public class GetDocumentsRequest {
         final String csrfToken = Sync.getToken();
         if (TextUtils.isEmpty(csrfToken)) {
             // Without a token, redirect user to login scene only if authorization is marked as mandatory
-            if (CONFIG.isAuthorizeMandatory() && NetworkUtil.isOffline()) {
+            if (CONFIG.isAuthorizeMandatory() && !NetworkUtil.isNetworkAvailable()) {
                 BusProvider.post(new Nav("/login"));
             }
 
@@ -192,7 +192,7 @@ public class GetDocumentsRequest {
         }
 
         // Device is offline, skip the token refresh.
-        if (!NetworkUtil.isOnline()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             downloadDocument(activity, subfolder, cacheId, document, listener, progressListener);
             return;
         }

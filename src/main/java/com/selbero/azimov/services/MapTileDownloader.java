@@ -332,7 +332,7 @@ public class MapTileDownloader {
         /* If offline, call listener with false - means no map overlay
         *  Map will load without overlay
         * */
-        if (!NetworkUtil.isOnline()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             if (listener != null) {
                 // The toast needs an Activity. Other contexts only get the false result.
                 if (context instanceof Activity) {

@@ -81,7 +81,7 @@ public class MeetingsApi implements AppComponent {
 
     // Parse and process the API response
     private void processObject(final MeetingAdapter adapter, final boolean success, JSONObject object) {
-        List<Meeting> meetings = adapter.getParser().parseObject(object);
+        List<Meeting> meetings = adapter.createMeetingParser().parseObject(object);
         handleMeetings(success, meetings);
     }
 
@@ -104,7 +104,7 @@ public class MeetingsApi implements AppComponent {
 
     // Parse and process the API response
     private void processArray(MeetingAdapter adapter, boolean success, JSONArray array) {
-        List<Meeting> meetings = adapter.getParser().parseArray(array);
+        List<Meeting> meetings = adapter.createMeetingParser().parseArray(array);
         handleMeetings(success, meetings);
     }
 
@@ -130,7 +130,7 @@ public class MeetingsApi implements AppComponent {
         }
 
         // Set up the request
-        ApiRequest request = adapter.getRequest();
+        ApiRequest request = adapter.createApiRequest();
         ResponseType responseType = adapter.getResponseType();
         // Only one listener is registered, matching the response shape the adapter declares.
         switch (responseType) {

@@ -45,9 +45,9 @@ abstract public class RegistrationApi extends HttpRequest {
          * was asked for.
          */
         public final boolean success;
-        public final RegistrationSession$STATE state;
+        public final RegistrationSession.STATE state;
 
-        public Result(boolean success, RegistrationSession$STATE state) {
+        public Result(boolean success, RegistrationSession.STATE state) {
             this.success = success;
             this.state = state;
         }
@@ -79,8 +79,8 @@ abstract public class RegistrationApi extends HttpRequest {
                 registering,
                 // status
                 registering
-                        ? RegistrationSession$STATE.REGISTERED
-                        : RegistrationSession$STATE.UNREGISTERED);
+                        ? RegistrationSession.STATE.REGISTERED
+                        : RegistrationSession.STATE.UNREGISTERED);
     }
 
     /**
@@ -114,8 +114,8 @@ abstract public class RegistrationApi extends HttpRequest {
                 // and the controller state is not touched.
                 resultListener.onResult(registering,
                         registering
-                                ? RegistrationSession$STATE.REGISTERED
-                                : RegistrationSession$STATE.UNREGISTERED);
+                                ? RegistrationSession.STATE.REGISTERED
+                                : RegistrationSession.STATE.UNREGISTERED);
             }
 
             // exit
@@ -142,7 +142,7 @@ abstract public class RegistrationApi extends HttpRequest {
         
         // set the state
         controller.setState(event,
-                RegistrationSession$STATE.PENDING);
+                RegistrationSession.STATE.PENDING);
         
         // run
         runRequest3();
@@ -199,6 +199,6 @@ abstract public class RegistrationApi extends HttpRequest {
          * sessionState carries the success flag of the result.
          */
         public void onResult(boolean sessionState,
-                             RegistrationSession$STATE state);
+                             RegistrationSession.STATE state);
     }
 }

@@ -13,10 +13,10 @@ open class SaveProfileCompat {
      * Results of the login request are not reported anywhere.
      */
     private val syncRequest = SyncLoginRequest(object : SyncLoginRequest.OnSyncLoginRequest {
-        override fun onSyncLoginResult(success: Boolean, code: Int) {
+        override fun onResult(success: Boolean, code: Int) {
         }
 
-        override fun onSyncLoginStarted() {
+        override fun onDone() {
         }
     })
 

@@ -247,7 +247,7 @@ public class SocialMessageApi {
         }
 
         likeSyncTask = ThreadManager.getTimer()
-                .getScheduler().scheduleDelayed(this::sendPendingLikes, 5, TimeUnit.SECONDS);
+                .getScheduler().schedule(this::sendPendingLikes, 5, TimeUnit.SECONDS);
     }
 
     /**
@@ -406,7 +406,7 @@ public class SocialMessageApi {
         } else {
             // Only a failed post that is not 404/409 reaches here and alerts the user. The message
             // stays pending.
-            AlertUtil.getInstance().withMessage(R.string.psn_message_post_failed).show();
+            AlertUtil.createToast().setMessageResource(R.string.psn_message_post_failed).show2();
         }
     }
 
@@ -414,7 +414,7 @@ public class SocialMessageApi {
 
         // Offline calls return without sending anything. Nothing here reschedules them; the next
         // schedulePendingMessages or syncAll does.
-        if (!com.selbero.azimov.util.NetworkUtil.isConnected()) {
+        if (!com.selbero.azimov.util.NetworkUtil.isNetworkAvailable()) {
             return;
         }
 

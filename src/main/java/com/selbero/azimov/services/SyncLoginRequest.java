@@ -295,7 +295,7 @@ public class SyncLoginRequest extends HttpRequest {
                 // Success shows a toast and failure posts an alert dialog on the bus under the tag
                 // "alert"; onResult follows in both cases.
                 if (success) {
-                    AlertUtil.createToast().setMessage(result).show();
+                    AlertUtil.createToast().setMessage(result).show2();
                 } else {
                     final AlertDialogFragment.ArgsBuilder builder = new AlertDialogFragment.ArgsBuilder();
                     builder.setMessage2(result);
@@ -400,7 +400,7 @@ public class SyncLoginRequest extends HttpRequest {
         String sessionInfo = conn.getHeaderField("X-Session-Info");
 
         if (Util.isNotEmpty(sessionInfo)) {
-            NetworkUtil.setSessionInfo(sessionInfo);
+            NetworkUtil.setHmacKey(sessionInfo);
         }
     }
 

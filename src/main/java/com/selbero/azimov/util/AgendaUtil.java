@@ -191,8 +191,8 @@ public class AgendaUtil {
             ImageButton button) {
         // Favorites get P whether or not they are in the calendar. R marks calendar-only objects
         // and Q the rest.
-        if (object.isAddedToCalendar()) {
-            if (object.isFavorite()) {
+        if (object.isReminderActive()) {
+            if (object.hasFavorites()) {
                 button.setImageDrawable(Theme.DrawableBuilder.forResource(
                         R.drawable.P).build());
             } else {
@@ -200,7 +200,7 @@ public class AgendaUtil {
                         R.drawable.R).build());
             }
         } else {
-            if (object.isFavorite()) {
+            if (object.hasFavorites()) {
                 button.setImageDrawable(Theme.DrawableBuilder.forResource(
                         R.drawable.P).build());
             } else {
@@ -332,7 +332,7 @@ public class AgendaUtil {
                             boolean deleted = status == 1;
                             if (deleted) {
                                 // Clears both the calendar id and the event id held by the object.
-                                obj.setCalendarEvent(0, 0);
+                                obj.setCalendarLink(0, 0);
                                 removed++;
                             }
 
@@ -501,19 +501,19 @@ public class AgendaUtil {
 
                     // Objects not flagged for the calendar are skipped but still advance the
                     // progress.
-                    if (!obj.isAddToCalendar()) {
+                    if (obj.isPast()) {
                         // Increment progress anyway
                         incrementProgress(progressDialog);
                         continue;
                     }
 
                     // Objects that already have a calendar event are not inserted again.
-                    if (!obj.isAddedToCalendar()) {
+                    if (!obj.isReminderActive()) {
 
                         ContentValues cv = new ContentValues();
                         cv.put("calendar_id", calId);
 
-                        String title = obj.getEventTitle();
+                        String title = obj.getTitle();
                         cv.put("title", title);
                         String description = obj.getDescription();
                         if (TextUtils.isEmpty(description)) {
@@ -557,7 +557,7 @@ public class AgendaUtil {
                             // a positive id is stored on the object.
                             long eventId = Long.parseLong(eventUri.getLastPathSegment());
                             if (eventId > 0) {
-                                obj.setCalendarEvent(calId, eventId);
+                                obj.setCalendarLink(calId, eventId);
                             }
                         }
 
@@ -628,7 +628,7 @@ public class AgendaUtil {
                     // A positive value sets the reminder. Zero or a negative value only marks the
                     // object as favorite.
                     if (reminderMinutes > 0) {
-                        obj.setReminder(reminderMinutes);
+                        obj.scheduleReminder(reminderMinutes);
                     } else {
                         obj.setFavorite(true);
                     }
@@ -766,7 +766,7 @@ public class AgendaUtil {
             final Uri eventsUri = getEventsUri();
             // Get a cursor from the favorites set
             cursor
-                    = UserDataBase.getDatabase()
+                    = UserDataBase.getUserDatabase()
                     .query("EventFavorites",
                             new String[]{
                                 "serial",
@@ -878,7 +878,7 @@ public class AgendaUtil {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The serial is narrowed to int for the alarm request code, so only its low 32 bits count:
         // 4294967301 acts like 5.
-        PendingIntent intent = Notifications.createAlarmIntent((int) serial, title, desc, AlarmReceiver.class);
+        PendingIntent intent = Notifications.createBroadcastIntent((int) serial, title, desc, AlarmReceiver.class);
         // RTC_WAKEUP takes a wall-clock time in epoch milliseconds and wakes the device when it
         // fires.
         alarmManager.set(AlarmManager.RTC_WAKEUP, timestamp, intent);

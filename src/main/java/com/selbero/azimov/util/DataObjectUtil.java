@@ -105,7 +105,7 @@ public class DataObjectUtil {
     private static String randomSerialFromTable(DataObjectType type) {
         String randomSerial = "-1";
         // The enum constant's name is used directly as the table name.
-        Cursor c = Database.getInstance().rawQuery("SELECT serial FROM "+type.name()+" ORDER BY RANDOM() LIMIT 1");
+        Cursor c = Database.getSqliteDb().rawQuery("SELECT serial FROM "+type.name()+" ORDER BY RANDOM() LIMIT 1");
         try {
             if (c != null && c.moveToNext()) {
                 randomSerial = c.getString(0);
@@ -169,7 +169,7 @@ public class DataObjectUtil {
         // LIMIT is appended after the ordering text, so only one random row comes back.
         b.setOrderBy("RANDOM() LIMIT 1");
         SqlQuery eventsQuery = b.buildQuery();
-        Cursor c = Database.getInstance().query(eventsQuery);
+        Cursor c = Database.getSqliteDb().rawQueryFromBuilder(eventsQuery);
         try {
             if (c != null && c.moveToNext()) {
                 // The first column of the built query is taken as the serial.

@@ -8,7 +8,6 @@ import com.pritelor.config.CONFIG;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 
-import j$.util.DesugarTimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -253,7 +252,7 @@ public class DateUtil {
         // The zone is rebuilt only when the configured ID differs from the cached one.
         if (cachedTimeZone == null || cachedZoneId == null || !zoneId.equals(cachedZoneId)) {
             cachedZoneId = zoneId;
-            cachedTimeZone = DesugarTimeZone.getTimeZone(zoneId);
+            cachedTimeZone = TimeZone.getTimeZone(zoneId);
         }
         return cachedTimeZone;
     }
@@ -322,7 +321,7 @@ public class DateUtil {
     }
 
     public static TimeZone getUtcTimeZone() {
-        return DesugarTimeZone.getTimeZone("UTC");
+        return TimeZone.getTimeZone("UTC");
     }
 
     /**

@@ -15,10 +15,10 @@ public class DualScreenUtils {
             activity.onBackPressed();
         } else {
             FragmentManager fm = activity.getSupportFragmentManager();
-            if (fm.b0() == 0) {
+            if (fm.getBackStackEntryCount() == 0) {
                 activity.finish();
             } else {
-                fm.F0();
+                fm.popBackStack();
             }
         }
     }

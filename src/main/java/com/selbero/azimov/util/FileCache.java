@@ -87,7 +87,7 @@ public final class FileCache {
             // The app identifier is part of the key, so the same url under different identifiers
             // keeps separate entries.
             final String key = url + "_" + cacheSuffix;
-            getInstance().memoryCache.f(key, drawable);
+            getInstance().memoryCache.put(key, drawable);
         }
     }
 
@@ -157,7 +157,7 @@ public final class FileCache {
         String cacheSuffix = getCacheSuffix();
         if (!TextUtils.isEmpty(cacheSuffix)) {
             String cacheKey = url + "_" + getCacheSuffix();
-            return getInstance().memoryCache.d(cacheKey);
+            return getInstance().memoryCache.get(cacheKey);
         }
         return null;
     }
@@ -200,7 +200,7 @@ public final class FileCache {
      * Clear the memory cache.
      */
     public void clearMemoryCache() {
-        memoryCache.c();
+        memoryCache.evictAll();
     }
 
     /**

@@ -70,7 +70,7 @@ public final class FileUtil {
             // Report the progress
             if (progressListener != null && sourceBytes > 0) {
                 bytesExtracted += 1;
-                progressListener.a(bytesExtracted, sourceBytes);
+                progressListener.onProgress(bytesExtracted, sourceBytes);
             }
             // Check for relative path elements like ../../ which might point outside the target files forlder
             File f = new File(targetDirectory, entry.getName());
@@ -115,9 +115,9 @@ public final class FileUtil {
     public static void writeStreamToFile(final InputStream inputStream, File targetFile) throws IOException {
         // Both resources close when the block ends, even on failure; IOException propagates to the
         // caller.
-        try (Source source = Okio.d(Okio.l(inputStream));
-             BufferedSink sink = Okio.c(Okio.f(targetFile))) {
-            sink.s0(source);
+        try (Source source = Okio.buffer(Okio.source(inputStream));
+             BufferedSink sink = Okio.buffer(Okio.sink(targetFile))) {
+            sink.writeAll(source);
         }
     }
 }

@@ -26,7 +26,7 @@ public class MapUtil {
         PersistentStorage model = new PersistentStorage();
         model.open(context);
         // Returns the row id from insertUserLocation.
-        long rowID = model.insertUserLocation(name, String.valueOf(latLng.f), String.valueOf(latLng.g), fetchUrl);
+        long rowID = model.insertUserLocation(name, String.valueOf(latLng.latitude), String.valueOf(latLng.longitude), fetchUrl);
         model.close();
         return rowID;
     }

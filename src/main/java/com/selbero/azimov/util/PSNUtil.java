@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 public class PSNUtil {
   public static SpannableString linkHashtags(SocialMessage msg) {
-    String text = msg.getText();
+    String text = msg.getMessage();
     if (text == null) {
       text = "";
     }
@@ -30,7 +30,7 @@ public class PSNUtil {
     SpannableString spannable = new SpannableString(text);
     // Matching runs on the lowercased text, so only lowercase tags can ever match.
     String originalLower = text.toLowerCase();
-    List<String> tags = msg.getTags();
+    List<String> tags = msg.getHashtags();
 
     for(int i = 0; i < tags.size(); i++) {
       final String f = tags.get(i);
@@ -110,7 +110,7 @@ public class PSNUtil {
    */
   public static void loadPicture(SocialMessage msg, ImageView imageView) {
     Picture picture = msg.getPicture();
-    String url = msg.getPictureUrl();
+    String url = msg.getImagePath();
 
     if (picture != null) {
       ImageUtil.PopulateImageView.ofPicture(imageView, picture)

@@ -38,36 +38,36 @@ public class PagerStripUtil {
         },
 
         new int[]{
-            GetColor.with(ctx).color(R.color.A1).keyAffix(keyAffix).get(),
-            GetColor.with(ctx).color(R.color.z1).keyAffix(keyAffix).get()
+            GetColor.create(ctx).setResource(R.color.A1).setSuffix(keyAffix).resolve(),
+            GetColor.create(ctx).setResource(R.color.z1).setSuffix(keyAffix).resolve()
         }
 
     );
 
     tabStrip.setTextColor(textSelector);
-    tabStrip.setIndicatorHeight(GetDimension.with(ctx).resource(R.dimen.B).getPixels());
+    tabStrip.setIndicatorHeight(GetDimension.create(ctx).setResource(R.dimen.B).resolveInt());
     // The underline is turned off here regardless of theme.
     tabStrip.setUnderlineHeight(0);
     tabStrip.setDividerColorResource(R.color.O1);
-    tabStrip.setTabPaddingLeftRight(GetDimension.with(ctx).resource(R.dimen.C).getPixels());
+    tabStrip.setTabPaddingLeftRight(GetDimension.create(ctx).setResource(R.dimen.C).resolveInt());
 
-    tabStrip.setTextSize(GetDimension.with(ctx).resource(R.dimen.D).getPixels());
+    tabStrip.setTextSize(GetDimension.create(ctx).setResource(R.dimen.D).resolveInt());
     // All caps applies only when the integer resource equals 1.
-    tabStrip.setAllCaps(GetDimension.with(ctx).resource(R.integer.N).getInteger() == 1);
+    tabStrip.setAllCaps(GetDimension.create(ctx).setResource(R.integer.N).resolveInteger() == 1);
 
     // Indicator and background colors are applied only when the lookup returns a value. Otherwise
     // the strip keeps what it already had.
-    Integer color = GetColor.with(ctx).color(R.color.E1).keyAffix(keyAffix).get();
+    Integer color = GetColor.create(ctx).setResource(R.color.E1).setSuffix(keyAffix).resolve();
     if (color != null) {
       tabStrip.setIndicatorColor(color);
     }
 
-    color = GetColor.with(ctx).color(R.color.y1).keyAffix(keyAffix).get();
+    color = GetColor.create(ctx).setResource(R.color.y1).setSuffix(keyAffix).resolve();
     if (color != null) {
       tabStrip.setBackgroundColor(color);
     }
 
-    Integer textStyle = GetDimension.with(ctx).resource(R.integer.M).getInteger();
+    Integer textStyle = GetDimension.create(ctx).setResource(R.integer.M).resolveInteger();
     if (textStyle != null) {
       tabStrip.setTextStyle(textStyle);
     }
@@ -78,10 +78,10 @@ public class PagerStripUtil {
     Drawable stateDrawableEmpty;
 
     // Default and empty states are built from the same color resource.
-    stateDrawablePressed = DrawableBuilder.with(ctx).color(R.color.C1).keyAffix(keyAffix).build();
-    stateDrawableSelected = DrawableBuilder.with(ctx).color(R.color.D1).keyAffix(keyAffix).build();
-    stateDrawableEmpty = DrawableBuilder.with(ctx).color(R.color.B1).keyAffix(keyAffix).build();
-    stateDrawable = DrawableBuilder.with(ctx).color(R.color.B1).keyAffix(keyAffix).build();
+    stateDrawablePressed = DrawableBuilder.create(ctx).setResource(R.color.C1).setSuffix(keyAffix).build();
+    stateDrawableSelected = DrawableBuilder.create(ctx).setResource(R.color.D1).setSuffix(keyAffix).build();
+    stateDrawableEmpty = DrawableBuilder.create(ctx).setResource(R.color.B1).setSuffix(keyAffix).build();
+    stateDrawable = DrawableBuilder.create(ctx).setResource(R.color.B1).setSuffix(keyAffix).build();
 
     // Set the background for each of the tabs
     StateListDrawable stateList = new StateListDrawable();

@@ -33,7 +33,7 @@ import java.util.Set;
 public class ReplaceInfoUtil {
 
   public static void navigateObject(DataObject data) {
-    data.navigate();
+    data.postNavigation();
   }
 
   public static void openNav(Nav nav) {
@@ -160,7 +160,7 @@ public class ReplaceInfoUtil {
         // The toast is shown only when routing reaches the Finished state.
         if (ctx.getState() == RoutingState.Finished.INSTANCE) {
           AlertUtil.createToast().setMessageResource(R.string.k7).setDuration(IAlertBuilder.Duration.LONG)
-              .show();
+              .show2();
         }
         return null;
       });

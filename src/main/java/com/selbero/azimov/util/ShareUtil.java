@@ -76,7 +76,7 @@ public class ShareUtil {
         TextView nameView = ((TextView) innerLayout.findViewById(R.id.N6));
         // A type-specific title wins; when it is empty, fall back to the title keyed by the style
         // alone.
-        String displayText = SEMANTICS.detailTitle(obj.getType(), style.toString());
+        String displayText = SEMANTICS.detailTitle(obj.getTypeName(), style.toString());
         if (TextUtils.isEmpty(displayText)) {
             displayText = SEMANTICS.detailEventTitle(style.toString());
         }
@@ -84,7 +84,7 @@ public class ShareUtil {
 
         //Set the subtitle
         TextView subtitle = ((TextView) innerLayout.findViewById(R.id.i6));
-        displayText = SEMANTICS.detailSubtitle(obj.getType(), style.toString());
+        displayText = SEMANTICS.detailSubtitle(obj.getTypeName(), style.toString());
         if (TextUtils.isEmpty(displayText)) {
             displayText = SEMANTICS.detailEventSubtitle(style.toString());
         }

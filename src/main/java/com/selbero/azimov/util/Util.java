@@ -141,6 +141,15 @@ public class Util {
     return isSlotShown(a) && !FragmentPlacement.SLAVE.equals(placement);
   }
 
+  /**
+   * Whether the app is in the foreground (one of its activities is shown).
+   */
+  public static boolean isAppInForeground() {
+    android.app.ActivityManager.RunningAppProcessInfo info = new android.app.ActivityManager.RunningAppProcessInfo();
+    android.app.ActivityManager.getMyMemoryState(info);
+    return info.importance <= android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
+  }
+
   public static boolean isMainThread() {
     return Looper.getMainLooper().getThread() == Thread.currentThread();
   }
@@ -382,6 +391,13 @@ public class Util {
   public static void rateApp(final Activity parent, final String title) {
     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + parent.getPackageName()));
     parent.startActivity(Intent.createChooser(intent, title));
+  }
+
+  /**
+   * Pixels to density-independent pixels (the reverse of dpToPx).
+   */
+  public static float pxToDp(int px) {
+    return px / Controller.getAppContext().getResources().getDisplayMetrics().density;
   }
 
   public static int dpToPx(int dp) {

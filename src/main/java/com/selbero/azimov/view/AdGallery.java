@@ -156,7 +156,7 @@ public class AdGallery extends ViewFlipper {
   /**
    * Start flipping
    */
-  protected void startFlipping() {
+  public void startFlipping() {
     startTimer();
   }
 
@@ -299,7 +299,7 @@ public class AdGallery extends ViewFlipper {
     this.isCompact = Util.shouldUseLandscapeLayout(this.activity, placement);
     this.isLarge = Util.isTabletNotSlave(this.activity, placement);
 
-    this.trackUseCase = Product.getInstance().getAppComponent(AnalyticsComponent.class).getTrackUseCase();
+    this.trackUseCase = Product.getInstance().getAppComponent(AnalyticsComponent.class).getAnalyticsTrackUseCase();
 
     // With an empty list nothing loads, and onAttachedToWindow never starts the timer.
     if (banners.size() > 0) {

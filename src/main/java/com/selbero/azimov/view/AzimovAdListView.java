@@ -116,7 +116,7 @@ public class AzimovAdListView<T extends BaseAdapter> extends RelativeLayout impl
   }
 
   public void setEmptyVisible(boolean state) {
-    int visible = ViewUtil.toVisibility(state);
+    int visible = ViewUtil.visibleOrGone(state);
     emptyView.setVisibility(visible);
   }
 

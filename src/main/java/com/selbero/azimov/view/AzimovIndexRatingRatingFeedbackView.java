@@ -107,10 +107,10 @@ public class AzimovIndexRatingRatingFeedbackView extends AbsAzimovFeedbackView {
 		// moveToNext starts from the cursor's current position, so rows it has already passed are
 		// not shown.
 		while (this.cursor.moveToNext()) {
-            final String eventId = Long.toString(cursor.getLong(Index.projection.getColumnIndex("_id")));
-			String title = cursor.getString(Index.projection.getColumnIndex("event_type.name"));
-			String subtitle = cursor.getString(Index.projection.getColumnIndex("event_type.subtitle"));
-			String iconUrl = cursor.getString(Index.projection.getColumnIndex("event_type.picture_url"));
+            final String eventId = Long.toString(cursor.getLong(Index.projection.indexOf("_id")));
+			String title = cursor.getString(Index.projection.indexOf("event_type.name"));
+			String subtitle = cursor.getString(Index.projection.indexOf("event_type.subtitle"));
+			String iconUrl = cursor.getString(Index.projection.indexOf("event_type.picture_url"));
 
             ViewUtil.MakeRowItem row = ViewUtil.MakeRowItem.create(getContext(), title);
             row.setSubtitle(subtitle);

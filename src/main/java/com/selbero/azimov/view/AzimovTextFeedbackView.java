@@ -57,7 +57,7 @@ public class AzimovTextFeedbackView extends AbsAzimovFeedbackView {
 
         answerField = (EditText) findViewById(R.id.l1);
         answerField.setHint(question.getHint());
-        final String existingAnswer = JSONUtil.asString(existingAnswers);
+        final String existingAnswer = JSONUtil.firstString(existingAnswers);
         if (Util.isNotEmpty(existingAnswer)) {
             answerField.setText(existingAnswer);
         }

@@ -52,7 +52,7 @@ CompoundButton.OnCheckedChangeListener {
         LayoutInflater.from(getContext()).inflate(R.layout.Y, this);
 
         this.answer = (RadioGroup) findViewById(R.id.h8);
-        final String existingAnswer = JSONUtil.asString(existingAnswers);
+        final String existingAnswer = JSONUtil.firstString(existingAnswers);
         if (Util.isNotEmpty(existingAnswer)) {
             // "0" is stored for No and "1" for Yes; any other stored value leaves both unchecked.
             if (existingAnswer.equals("0")) {
@@ -64,10 +64,10 @@ CompoundButton.OnCheckedChangeListener {
             }
         }
         optionNo = (RadioButton) this.answer.findViewById(R.id.m1);
-        optionNo.setText(SEMANTICS.getNoLabel());
+        optionNo.setText(SEMANTICS.feedbackCellNoButton());
         optionNo.setOnCheckedChangeListener(this);
         optionYes = (RadioButton) this.answer.findViewById(R.id.r1);
-        optionYes.setText(SEMANTICS.getYesLabel());
+        optionYes.setText(SEMANTICS.feedbackCellYesButton());
         optionYes.setOnCheckedChangeListener(this);
     }
 

@@ -113,7 +113,7 @@ public class BottomSheetRequestView extends CardView {
         // With a null parent the view is built but not attached, and slideIn then returns false.
         if (parent != null) {
             // On tablets the card is 496dp wide and centred; elsewhere it fills the parent width.
-            final int tabletWidth = Util.isTablet() ? Util.dpToPx(496) : LayoutParams.MATCH_PARENT;
+            final int tabletWidth = Util.isTabletLayout() ? Util.dpToPx(496) : LayoutParams.MATCH_PARENT;
 
             final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(tabletWidth, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

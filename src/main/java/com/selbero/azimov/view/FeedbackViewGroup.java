@@ -202,7 +202,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
         });
 
         // Add the button view(s) according to the user's original answer.
-        if (savedAnswers != null && savedAnswers.equals("[\"0\"]") && CONFIG.isFeedbackDidNotAttendButtonEnabled()) {
+        if (savedAnswers != null && savedAnswers.equals("[\"0\"]") && CONFIG.isFeedbackEnableDidNotAttendButton()) {
             LinearLayout buttonLayout = new LinearLayout(activity);
             buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -725,13 +725,13 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
         // Checks run in order: required answers, then network, then login, then submit.
         if (!isValid) {
             IActionableAlertBuilder alert = AlertUtil.createSnackbarForView(this);
-            alert.setMessageText(SEMANTICS.feedbackRequiredAlertMessage());
-            alert.setDuration2(IAlertBuilder.Duration.SHORT);
+            alert.setMessage(SEMANTICS.feedbackRequiredAlertMessage());
+            alert.setDuration(IAlertBuilder.Duration.SHORT);
             alert.show2();
         } else if (!NetworkUtil.isNetworkAvailable()) {
             IActionableAlertBuilder alert = AlertUtil.createSnackbarForView(this);
-            alert.setMessageResource2(R.string.D4);
-            alert.setDuration2(IAlertBuilder.Duration.SHORT);
+            alert.setMessageResource(R.string.D4);
+            alert.setDuration(IAlertBuilder.Duration.SHORT);
             alert.show2();
         } else if (!AttendeeApi.getInstance().isLoggedIn()) {
             // Submission continues after login regardless of the active flag. Unknown and denied

@@ -41,7 +41,7 @@ public class FilterTabStrip extends CustomViewTabStrip {
      * Sets up the strip
      */
     private void setupStrip() {
-        PagerStripUtil.applyStyle(this);
+        PagerStripUtil.setupTabStrip(this);
         // View.setMinimumHeight takes pixels, not dp.
         setMinimumHeight(42);
         setViewCreator(new CategoryViewCreator());

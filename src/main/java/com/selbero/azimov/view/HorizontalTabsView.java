@@ -112,14 +112,14 @@ public class HorizontalTabsView extends LinearLayout {
         view.setEnabled(false);
 
         // Bold the current selected tab
-        CustomFont.getInstance(view.getContext()).setStyle((TextView) view, 1);
+        CustomFont.getInstance(view.getContext()).applyStyle((TextView) view, 1);
         // Every other tab is re-enabled with normal style (0), leaving the tapped tab as the only
         // selected one.
         for (View each : tabs) {
             if (!each.equals(view)) {
                 each.setEnabled(true);
                 // Normal font for the unselected tabs
-                CustomFont.getInstance(view.getContext()).setStyle((TextView) each, 0);
+                CustomFont.getInstance(view.getContext()).applyStyle((TextView) each, 0);
             }
         }
 
@@ -145,14 +145,14 @@ public class HorizontalTabsView extends LinearLayout {
             if (!found && !(tab.isEnabled())) {
                 selectedIndex = i;
                 // Make it bold font
-                CustomFont.getInstance(getContext()).setStyle((TextView) tab, 1);
+                CustomFont.getInstance(getContext()).applyStyle((TextView) tab, 1);
 
                 // We found the currently tab
                 found = true;
             } else {
                 tab.setEnabled(true);
                 // Normal font for the unselected tabs
-                CustomFont.getInstance(getContext()).setStyle((TextView) tab, 0);
+                CustomFont.getInstance(getContext()).applyStyle((TextView) tab, 0);
             }
         }
     }

@@ -91,7 +91,7 @@ public class LikeView extends AppCompatImageView {
         refresh();
 
         // And store the like
-        SocialLikesStore.getInstance().setLiked(message.getId(), liked.get());
+        SocialLikesStore.getInstance().setLiked(message.getUuid(), liked.get());
 
         // Cancelling the pending sync debounces taps: three taps within one second produce a
         // single scheduleLikeSync call one second after the last tap.
@@ -178,7 +178,7 @@ public class LikeView extends AppCompatImageView {
         liked.set(!m.canLike());
 
         // Look for locally liked messages
-        if (SocialLikesStore.getInstance().isLiked(message.getId())) {
+        if (SocialLikesStore.getInstance().isLiked(message.getUuid())) {
             // Set the like
             liked.set(true);
         }

@@ -426,8 +426,8 @@ public class MyProfileViewHolder extends RecyclerView.ViewHolder {
     public void readConfig() {
         // Only the flags are read here. The blur values and the avatar visibility take effect in
         // applyTheme.
-        this.showImage = CONFIG.showProfileImage();
-        this.blurBackground = CONFIG.blurProfileBackground();
+        this.showImage = CONFIG.isUserProfilePhotoEnabled();
+        this.blurBackground = CONFIG.isUserProfileBlurredBgEnabled();
     }
 
     /**

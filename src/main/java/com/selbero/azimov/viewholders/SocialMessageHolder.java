@@ -93,11 +93,11 @@ public class SocialMessageHolder extends RecyclerView.ViewHolder {
         this.messageView.setMaxLines(maxLines);
         this.messageView.setEllipsize(TextUtils.TruncateAt.END);
         this.messageView.setMovementMethod(LinkMovementMethod.getInstance());
-        this.messageView.setText(PSNUtil.formatMessage(message));
+        this.messageView.setText(PSNUtil.linkHashtags(message));
         this.authorView.setText(message.getAuthorName());
 
         // set the number of replies
-        int replies = message.getReplyCount();
+        int replies = message.getCommentCount();
         // A count of zero or less hides the count.
         if (replies > 0) {
             this.replyCountView.setText(String.valueOf(replies));
@@ -108,7 +108,7 @@ public class SocialMessageHolder extends RecyclerView.ViewHolder {
         }
 
         // configure the time
-        CharSequence timeString = DateUtils.getRelativeTimeSpanString(message.getDate().getTime(),
+        CharSequence timeString = DateUtils.getRelativeTimeSpanString(message.getTimestamp().getTime(),
                 System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
 
         // set the time
@@ -118,7 +118,7 @@ public class SocialMessageHolder extends RecyclerView.ViewHolder {
         PSNUtil.loadAvatar(message, avatarView);
 
         // load the photo
-        ImageUtil.PopulateImageView imgView = ImageUtil.PopulateImageView.ofUrl(photoView, message.getImageUrl());
+        ImageUtil.PopulateImageView imgView = ImageUtil.PopulateImageView.ofUrl(photoView, message.getImagePath());
         // Attendee placeholder shown while the photo loads or when there is none.
         imgView.setPlaceholderType(ViewUtil.PLACEHOLDER_TYPE.ATTENDEE);
         imgView.start();
@@ -137,7 +137,7 @@ public class SocialMessageHolder extends RecyclerView.ViewHolder {
                 // open the message
                 Nav nav = new Nav("/psn_message");
                 // The serial picks which message the screen opens.
-                nav.setSerial(message.getSerial());
+                nav.setSerial(message.getUuid());
                 ReplaceInfoUtil.openNav(nav);
             }
         });

@@ -7,8 +7,8 @@ import kotlinx.coroutines.channels.ActorScope
 import kotlinx.coroutines.channels.SendChannel
 
 suspend fun ActorScope<ActionsUseCase.Request>.actionActor(
-    actionsUseCase: ActionsUseCase,
-    sink: SendChannel<Map<ObjectIdentifier, Iterable<ActionModel>>>
+    actionsUseCase: ActionsUseCase<*>,
+    sink: SendChannel<Map<ObjectIdentifier, Iterable<ActionModel?>>>
 ) {
     val state = ActionsUseCase.ActionState(actionsUseCase.actionTypes)
 
@@ -36,7 +36,7 @@ suspend fun ActorScope<ActionsUseCase.Request>.actionActor(
             pending.reduce()?.let { stagedRequests.add(it) }
         }
 
-        val diff = mutableMapOf<ObjectIdentifier, Iterable<ActionModel>>()
+        val diff = mutableMapOf<ObjectIdentifier, Iterable<ActionModel?>>()
         // Each pass also takes one newly queued request, so arrivals mid-batch join it. Later
         // diffs overwrite earlier ones per identifier.
         while (stagedRequests.peek() != null) {

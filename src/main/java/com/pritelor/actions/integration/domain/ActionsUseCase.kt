@@ -278,6 +278,7 @@ open class ActionsUseCase<T : Identifiable>(
             .map { Request.Changed(it) }
     }
 
+    @Suppress("DEPRECATION_ERROR")
     protected open fun CoroutineScope.processDiffs(upstream: Flow<List<T>>): Flow<List<T>> {
         // Example: a previous list {a, b} and a new list {b, c} give added {c}, changed {b},
         // removed {a}. Because of conflate, skipped lists are never diffed. Each diff compares

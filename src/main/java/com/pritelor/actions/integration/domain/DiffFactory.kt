@@ -9,10 +9,12 @@ internal object DiffFactory {
     /**
      * With no prior state, every given item is reported as added and addedOrUpdated.
      */
-    operator fun invoke(items: Map<ObjectIdentifier, Identifiable>): Diff<ObjectIdentifier> {
+    operator fun invoke(items: Map<ObjectIdentifier, Identifiable>): Diff {
         return Diff(
-            addedOrUpdated = items,
-            added = items.keys
+            itemIds = items.keys,
+            addedIds = items.keys,
+            changedIds = null,
+            removedIds = null
         )
     }
 

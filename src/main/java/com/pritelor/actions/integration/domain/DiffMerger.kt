@@ -10,17 +10,17 @@ internal class DiffMerger {
      * Example: state ids {a,b} and items {b,c} give added {c}, removed {a}, updated {b}.
      */
     suspend fun createState(
-        state: Diff<ObjectIdentifier>,
+        state: Diff,
         items: Map<ObjectIdentifier, Identifiable>
-    ): Diff<ObjectIdentifier> {
-        val stateIds = state.itemIds
+    ): Diff {
+        val stateIds = state.itemIds.orEmpty()
         val newIds = items.keys
 
         return Diff(
-            addedOrUpdated = items,
-            added = newIds subtract stateIds,
-            removed = stateIds subtract newIds,
-            updated = newIds.intersect(stateIds)
+            itemIds = items.keys,
+            addedIds = newIds subtract stateIds,
+            removedIds = stateIds subtract newIds,
+            changedIds = newIds.intersect(stateIds)
         )
     }
 

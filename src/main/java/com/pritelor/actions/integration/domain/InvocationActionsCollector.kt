@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class InvocationActionsCollector(
     private val collector: FlowCollector<ActionsUseCase.Request.Invocation>,
-    private val actionsUseCase: ActionsUseCase
+    private val actionsUseCase: ActionsUseCase<*>
 ) : FlowCollector<ActionModel> {
 
     /**

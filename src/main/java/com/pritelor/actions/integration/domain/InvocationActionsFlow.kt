@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class InvocationActionsFlow(
     private val flow: Flow<ActionModel>,
-    private val actionsUseCase: ActionsUseCase
+    private val actionsUseCase: ActionsUseCase<*>
 ) : Flow<ActionsUseCase.Request.Invocation> {
 
     override suspend fun collect(collector: FlowCollector<ActionsUseCase.Request.Invocation>) {

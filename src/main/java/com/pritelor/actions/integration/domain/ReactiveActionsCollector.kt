@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class ReactiveActionsCollector(
     private val collector: FlowCollector<ActionsUseCase.Request.Reactive>,
-    private val actionsUseCase: ActionsUseCase
+    private val actionsUseCase: ActionsUseCase<*>
 ) : FlowCollector<ActionModel> {
 
     /**

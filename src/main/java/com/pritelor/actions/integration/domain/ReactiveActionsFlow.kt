@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class ReactiveActionsFlow(
     private val flow: Flow<ActionModel>,
-    private val actionsUseCase: ActionsUseCase
+    private val actionsUseCase: ActionsUseCase<*>
 ) : Flow<ActionsUseCase.Request.Reactive> {
 
     override suspend fun collect(collector: FlowCollector<ActionsUseCase.Request.Reactive>) {

@@ -2,6 +2,7 @@
 
 package com.pritelor.actions.integration.domain
 
+import kotlinx.coroutines.flow.collect
 import com.pritelor.core.model.ObjectIdentifier
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector

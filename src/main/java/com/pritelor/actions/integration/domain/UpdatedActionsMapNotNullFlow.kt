@@ -14,7 +14,7 @@ class UpdatedActionsMapNotNullFlow(
         // Diffs whose removedIds() is null are skipped; a non-null set is forwarded as is, even
         // when empty.
         flow.collect { diff ->
-            val set = diff.removedIds() ?: return@collect
+            val set = diff.removedIds ?: return@collect
             collector.emit(set)
         }
     }

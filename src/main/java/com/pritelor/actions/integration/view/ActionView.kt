@@ -211,8 +211,8 @@ public class ActionView(
       ActionElement.Gravity.None -> Gravity.NO_GRAVITY
       ActionElement.Gravity.Top -> Gravity.TOP
       ActionElement.Gravity.Bottom -> Gravity.BOTTOM
-      ActionElement.Gravity.StartCenterVertical -> Gravity.START
-      ActionElement.Gravity.EndCenterVertical -> Gravity.END
+      ActionElement.Gravity.Start -> Gravity.START
+      ActionElement.Gravity.End -> Gravity.END
       ActionElement.Gravity.Center -> Gravity.CENTER
       ActionElement.Gravity.CenterVertical -> Gravity.CENTER_VERTICAL
       ActionElement.Gravity.CenterHorizontal -> Gravity.CENTER_HORIZONTAL
@@ -300,8 +300,8 @@ public class ActionView(
    */
   private fun createPlaceholderTextView(type: PlaceHolderActionElement.Type): TextView? {
     val textSyle = when (type) {
-      PlaceHolderActionElement.Type.Title -> styleable.titleTextStyle
-      PlaceHolderActionElement.Type.Subtitle -> styleable.subtitleTextStyle
+      PlaceHolderActionElement.Type.TextTitle -> styleable.titleTextStyle
+      PlaceHolderActionElement.Type.TextSubtitle -> styleable.subtitleTextStyle
       PlaceHolderActionElement.Type.Text -> styleable.textTextStyle
       else -> null
     }
@@ -439,15 +439,15 @@ public class ActionView(
       button: ButtonActionElement,
   ): View? {
     val attrs = when (button.type) {
-      ButtonActionElement.Type.Primary -> {
+      ButtonActionElement.Type.Contained -> {
         primaryAttrs
       }
 
-      ButtonActionElement.Type.Secondary -> {
+      ButtonActionElement.Type.Outlined -> {
         secondaryAttrs
       }
 
-      ButtonActionElement.Type.Tertiary -> {
+      ButtonActionElement.Type.Text -> {
         tertiaryAttrs
       }
     }
@@ -457,7 +457,7 @@ public class ActionView(
       icon = button.icon?.loadDrawable(this@ActionView.context)
 
       when (button.type) {
-        ButtonActionElement.Type.Primary -> {
+        ButtonActionElement.Type.Contained -> {
           val color = button.color
           val onColor = button.onColor
 
@@ -472,8 +472,8 @@ public class ActionView(
           }
         }
 
-        ButtonActionElement.Type.Secondary,
-        ButtonActionElement.Type.Tertiary -> {
+        ButtonActionElement.Type.Outlined,
+        ButtonActionElement.Type.Text -> {
           button.color?.let { color ->
             rippleColor = ColorStateList.valueOf(color)
             strokeColor = ColorStateList.valueOf(color)
@@ -565,7 +565,7 @@ public class ActionView(
   private fun createImageView(
       image: ImageActionElement,
   ): View {
-    val size = when (image.type) {
+    val size = when (image.imageType) {
       ImageActionElement.Type.Icon -> styleable.imageStyle.icon
       ImageActionElement.Type.Small -> styleable.imageStyle.small
       ImageActionElement.Type.Large -> styleable.imageStyle.large
@@ -589,7 +589,7 @@ public class ActionView(
       // Enum comparison follows declaration order, so every type declared after Icon loads
       // asynchronously and is resized to the drawable once it arrives, while Icon loads
       // synchronously at the fixed style size.
-      if (image.type > ImageActionElement.Type.Icon) {
+      if (image.imageType > ImageActionElement.Type.Icon) {
         loadDrawableAsync(this, image.image)
       } else {
         // Icons get a minimum size and CENTER scaling, so the drawable is shown unscaled.
@@ -614,8 +614,8 @@ public class ActionView(
 
     val size = when (placeholder.type) {
       PlaceHolderActionElement.Type.Icon -> styleable.imageStyle.icon
-      PlaceHolderActionElement.Type.Small -> styleable.imageStyle.small
-      PlaceHolderActionElement.Type.Large -> styleable.imageStyle.large
+      PlaceHolderActionElement.Type.ImageSmall -> styleable.imageStyle.small
+      PlaceHolderActionElement.Type.ImageLarge -> styleable.imageStyle.large
       else -> SizeF(ViewGroup.LayoutParams.WRAP_CONTENT.toFloat(), ViewGroup.LayoutParams.WRAP_CONTENT.toFloat())
     }
 
@@ -648,8 +648,8 @@ public class ActionView(
     }
 
     val view = when (placeholder.type) {
-      PlaceHolderActionElement.Type.Title,
-      PlaceHolderActionElement.Type.Subtitle,
+      PlaceHolderActionElement.Type.TextTitle,
+      PlaceHolderActionElement.Type.TextSubtitle,
       PlaceHolderActionElement.Type.Text,
           -> {
         createPlaceholderTextView(placeholder.type)
@@ -684,13 +684,13 @@ public class ActionView(
       progress: ProgressActionElement,
   ): View {
     val layoutId = when (progress.type) {
-      ProgressActionElement.Type.Indeterminate, ProgressActionElement.Type.Determinate -> {
+      ProgressActionElement.Type.BarIndeterminate, ProgressActionElement.Type.BarDeterminate -> {
         R.layout.view_action_progressbar
       }
 
-      ProgressActionElement.Type.Icon,
-      ProgressActionElement.Type.Small,
-      ProgressActionElement.Type.Large,
+      ProgressActionElement.Type.SpinnerIcon,
+      ProgressActionElement.Type.SpinnerSmall,
+      ProgressActionElement.Type.SpinnerLarge,
           -> {
         R.layout.view_action_progress
       }
@@ -701,9 +701,9 @@ public class ActionView(
     val view = LayoutInflater.from(context).inflate(layoutId, this, false) as ProgressBar
 
     val size: SizeF? = when (progress.type) {
-      ProgressActionElement.Type.Icon -> styleable.progressStyle.icon
-      ProgressActionElement.Type.Small -> styleable.progressStyle.small
-      ProgressActionElement.Type.Large -> styleable.progressStyle.large
+      ProgressActionElement.Type.SpinnerIcon -> styleable.progressStyle.icon
+      ProgressActionElement.Type.SpinnerSmall -> styleable.progressStyle.small
+      ProgressActionElement.Type.SpinnerLarge -> styleable.progressStyle.large
       else -> null
     }
 
@@ -727,7 +727,7 @@ public class ActionView(
     }
 
     // Only Determinate shows the progress value; every other type spins.
-    view.isIndeterminate = (progress.type != ProgressActionElement.Type.Determinate)
+    view.isIndeterminate = (progress.type != ProgressActionElement.Type.BarDeterminate)
 
     progress.secondaryProgress?.toInt()?.let {
       if (view.isIndeterminate) {
@@ -790,8 +790,8 @@ public class ActionView(
             // gets and Optional gets none. For example, 90px spare with one of each gives 60px,
             // 30px and 0px.
             ActionElement.Priority.Required -> 2f
-            ActionElement.Priority.Preferred -> 1f
-            ActionElement.Priority.Optional -> 0f
+            ActionElement.Priority.High -> 1f
+            ActionElement.Priority.Low -> 0f
           }
           applyMargin(this, element.margin)
         }

@@ -57,6 +57,6 @@ class ActionViewRecycler(
         actionView.styleable = styleable
         actionView.setTag(styleTagKey, style)
 
-        actionView.viewDefinition = viewDefinition
+        actionView.setViewDefinition(viewDefinition)
     }
 }

@@ -77,8 +77,8 @@ class ActionViewRow: ViewGroup {
 		set(value) {
 			field = value
 			// The recycler gets both this row and the ActionView styling built in the constructor.
-			value?.setActionRowView(this)
-			value?.setStyleable(actionViewStyleable)
+			value?.actionRowView = this
+			value?.styleable = actionViewStyleable
 		}
 
 	@Suppress("unused")
@@ -145,7 +145,7 @@ class ActionViewRow: ViewGroup {
 		context.theme.obtainStyledAttributes(attrs, R.styleable.ActionView, 0, 0).run {
 			try {
 				val imageStyle = ActionView.ImageStyle(
-					regular = SizeF(
+					icon = SizeF(
 						getDimension(R.styleable.ActionView_imageWidth, resources.getDimension(R.dimen.actions_image_width)),
 						getDimension(R.styleable.ActionView_imageHeight, resources.getDimension(R.dimen.actions_image_height))
 					),
@@ -164,7 +164,7 @@ class ActionViewRow: ViewGroup {
 				)
 
 				val progressSize = ActionView.ProgressStyle(
-					regular = getDimension(R.styleable.ActionView_progressSize, resources.getDimension(R.dimen.actions_progress_size)).let { dimen ->
+					icon = getDimension(R.styleable.ActionView_progressSize, resources.getDimension(R.dimen.actions_progress_size)).let { dimen ->
 						SizeF(
 							dimen,
 							dimen
@@ -188,45 +188,45 @@ class ActionViewRow: ViewGroup {
 				val textColorValue = TypedValue()
 
 				val titleStyle = ActionView.TextStyle(
-					textSize = getDimension(R.styleable.ActionView_titleTextSize, resources.getDimension(R.dimen.actions_title_text_size)),
-					textColor = textColorValue.run {
+					size = getDimension(R.styleable.ActionView_titleTextSize, resources.getDimension(R.dimen.actions_title_text_size)),
+					color = textColorValue.run {
 						context.theme.resolveAttribute(android.R.attr.textColorPrimary, this, true)
 						getColor(R.styleable.ActionView_titleTextColor, context.getColor(resourceId))
 					},
-					textTypeface = getInteger(R.styleable.ActionView_titleTypeface, Typeface.BOLD),
-					textAllCaps = getBoolean(R.styleable.ActionView_titleAllCaps, false)
+					typeface = getInteger(R.styleable.ActionView_titleTypeface, Typeface.BOLD),
+					uppercase = getBoolean(R.styleable.ActionView_titleAllCaps, false)
 				)
 
 				val subtitleStyle = ActionView.TextStyle(
-					textSize = getDimension(R.styleable.ActionView_subtitleTextSize, resources.getDimension(R.dimen.actions_subtitle_text_size)),
-					textColor = TypedValue().run {
+					size = getDimension(R.styleable.ActionView_subtitleTextSize, resources.getDimension(R.dimen.actions_subtitle_text_size)),
+					color = TypedValue().run {
 						context.theme.resolveAttribute(android.R.attr.textColorSecondary, this, true)
 						getColor(R.styleable.ActionView_subtitleTextColor, context.getColor(resourceId))
 					},
-					textTypeface = getInteger(R.styleable.ActionView_subtitleTypeface, Typeface.NORMAL),
-					textAllCaps = getBoolean(R.styleable.ActionView_subtitleAllCaps, false)
+					typeface = getInteger(R.styleable.ActionView_subtitleTypeface, Typeface.NORMAL),
+					uppercase = getBoolean(R.styleable.ActionView_subtitleAllCaps, false)
 				)
 
 				val bodyStyle = ActionView.TextStyle(
-					textSize = getDimension(R.styleable.ActionView_bodyTextSize, resources.getDimension(R.dimen.actions_body_text_size)),
-					textColor = textColorValue.run {
+					size = getDimension(R.styleable.ActionView_bodyTextSize, resources.getDimension(R.dimen.actions_body_text_size)),
+					color = textColorValue.run {
 						context.theme.resolveAttribute(android.R.attr.textColor, this, true)
 						getColor(R.styleable.ActionView_titleTextColor, context.getColor(resourceId))
 					},
-					textTypeface = getInteger(R.styleable.ActionView_bodyTypeface, Typeface.NORMAL),
-					textAllCaps = getBoolean(R.styleable.ActionView_bodyAllCaps, false)
+					typeface = getInteger(R.styleable.ActionView_bodyTypeface, Typeface.NORMAL),
+					uppercase = getBoolean(R.styleable.ActionView_bodyAllCaps, false)
 				)
 
 				val placeholderStyle = ActionView.PlaceholderStyle(
-					backgroundColor = getColor(R.styleable.ActionView_placeholderColor, context.getColor(R.color.actions_placeholder_background))
+					color = getColor(R.styleable.ActionView_placeholderColor, context.getColor(R.color.actions_placeholder_background))
 				)
 
 				actionViewStyleable = ActionView.Styleable(
 					imageStyle = imageStyle,
 					progressStyle = progressSize,
-					titleStyle = titleStyle,
-					subtitleStyle = subtitleStyle,
-					bodyStyle = bodyStyle,
+					titleTextStyle = titleStyle,
+					subtitleTextStyle = subtitleStyle,
+					textTextStyle = bodyStyle,
 					placeholderStyle = placeholderStyle
 				)
 			} finally {
@@ -269,7 +269,7 @@ class ActionViewRow: ViewGroup {
 			// A popup is reused only while showing; one that is not showing is dismissed and
 			// replaced by a new popup anchored to the overflow view.
 			val popup = popupWindow?.let {
-				if (!it.isShowing) {
+				if (!it.isShowing()) {
 					it.dismiss()
 					popupWindow = null
 					null

@@ -138,8 +138,8 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
             // Every style ends with the same three calls, so the placeholder keeps the requested
             // style and action even though it has no real content.
             addChild(rowBuilder)
-            style = style
-            action = action
+            this.style = style
+            this.action = action
         }.build()
     }
 
@@ -171,7 +171,7 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
                             }
                     )
                     style = actionViewStyle
-                    action = action
+                    this.action = action
                 }.build()
             }
             Small -> {
@@ -219,7 +219,7 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
                             }
                     )
                     style = actionViewStyle
-                    action = action
+                    this.action = action
                 }.build()
             }
             Large -> {
@@ -270,7 +270,7 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
                             }
                     )
                     style = actionViewStyle
-                    action = action
+                    this.action = action
                 }.build()
             }
         }
@@ -344,7 +344,7 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
             }
             // The style is fixed to Small rather than taken from a parameter, because this builder
             // is reached only through the Small branch of createWithContext.
-            style = Small
+            this.style = Small
             action = model
         }.build()
     }
@@ -422,7 +422,7 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
             }
             // Fixed to Large for the same reason; this builder is reached only through the Large
             // branch of createWithContext.
-            style = Large
+            this.style = Large
             action = model
         }.build()
     }
@@ -462,7 +462,7 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
                         addChild(element)
                     }
             )
-            style = ActionViewStyle.Icon
+            this.style = ActionViewStyle.Icon
             action = model
         }.build()
     }

@@ -31,7 +31,7 @@ class PrimaryActionLayoutManager(
 
         private val iconWidth = row.styleable.iconStyle.width.toInt()
         private val smallWidth = row.styleable.smallStyle.width.toInt()
-        private val overflowWidth = row.styleable.overflowStyle.iconSize.toInt()
+        private val overflowWidth = row.styleable.overflowStyle.width.toInt()
 
         fun layoutChildren(l: Int, t: Int, r: Int, b: Int) {
             val count = row.childCount
@@ -303,7 +303,7 @@ class PrimaryActionLayoutManager(
                     continue
                 }
 
-                if (child is ActionView && child.isEmpty) {
+                if (child is ActionView && child.isEmpty()) {
                     child.visibility = GONE
                     continue
                 }
@@ -572,7 +572,7 @@ class PrimaryActionLayoutManager(
      * Returns the icon models whose views are bound but hidden, in child order. Only icons appear
      * in indexToType, so primary actions are never returned.
      */
-    override fun getActions(): List<ActionModel> {
+    override val actions: List<ActionModel> get() {
         val row = this.row ?: return emptyList()
         val actions = mutableListOf<ActionModel>()
         val childCount = row.childCount
@@ -581,7 +581,7 @@ class PrimaryActionLayoutManager(
             if (child is ActionView) {
                 // A hidden, non-empty view here is one that measureRow hid, for example to make
                 // room for the overflow button.
-                if (!child.isEmpty && child.visibility == View.GONE) {
+                if (!child.isEmpty() && child.visibility == View.GONE) {
                     indexToType[i]?.let { type ->
                         iconModels[type]?.let { actions.add(it) }
                     }
@@ -591,7 +591,7 @@ class PrimaryActionLayoutManager(
         return actions
     }
 
-    override fun addRow(row: ActionViewRow?) {
+    override fun addRow(row: ActionViewRow) {
         this@PrimaryActionLayoutManager.row = row
 
         // Attaching a row clears all bound state and children, so bindActions must run again to

@@ -40,7 +40,7 @@ internal class RowActionLayoutManager(
    * A null row is stored but leaves the delegate and maps untouched. A non-null row is cleared and
    * gets a fresh delegate for its orientation.
    */
-  override fun addRow(row: ActionViewRow?) {
+  override fun addRow(row: ActionViewRow) {
     currentRow = row
     row?.let {
       reset(it)
@@ -106,7 +106,7 @@ internal class RowActionLayoutManager(
     }
   }
 
-  override fun getActions(): List<ActionModel> {
+  override val actions: List<ActionModel> get() {
     return currentRow?.let { row ->
       return (0 until row.childCount)
         .mapNotNull { index ->
@@ -126,7 +126,7 @@ internal class RowActionLayoutManager(
     val view = recycler.obtainView(style, action)
     // The lambda reads clickListener when a click happens, so a later setActionListener also
     // applies to views already created.
-    view.setActionOnClickListener { clickedAction -> clickListener(clickedAction) }
+    view.actionOnClickListener = { clickedAction -> clickListener(clickedAction) }
     return view
   }
 
@@ -220,7 +220,7 @@ internal class RowActionLayoutManager(
       ActionViewStyle.Icon -> R.dimen.action_icon_height
     }.let(row.resources::getDimensionPixelSize)
 
-    private val overflowHeight = row.styleable.overflow.size.toInt()
+    private val overflowHeight = row.styleable.overflowStyle.width.toInt()
 
     override fun measure(
       parentView: ActionViewRow,
@@ -432,7 +432,7 @@ internal class RowActionLayoutManager(
       ActionViewStyle.Icon -> R.dimen.action_icon_width
     }.let(row.resources::getDimensionPixelSize)
 
-    private val overflowWidth = row.styleable.overflow.size.toInt()
+    private val overflowWidth = row.styleable.overflowStyle.width.toInt()
 
     override fun measure(
       parentView: ActionViewRow,

@@ -53,7 +53,7 @@ class SegmentAnalyticsService(
     }
 
     override fun stop() {
-        withAnalytics { it.v() }
+        withAnalytics { it.shutdown() }
         analytics = null
     }
 
@@ -73,7 +73,7 @@ class SegmentAnalyticsService(
             putExternalIds(traits, finalUser)
             putAppInfo(traits, appInfo, config)
 
-            segment.l(userIdentity, traits, null)
+            segment.identify(userIdentity, traits, null)
         }
     }
 
@@ -92,7 +92,7 @@ class SegmentAnalyticsService(
             event2.putAll(properties)
             event2.putAll(event.properties)
 
-            segment.w(event.name, event2)
+            segment.track(event.name, event2)
         }
     }
 
@@ -103,7 +103,7 @@ class SegmentAnalyticsService(
             event.put("path", screen.path)
             event.put("traits", screen.traits)
 
-            segment.u(screen.category, screen.name, event, null)
+            segment.screen(screen.category, screen.name, event, null)
         }
     }
 
@@ -113,14 +113,14 @@ class SegmentAnalyticsService(
             val groupProperties = Traits()
             val traits = group.traits
             groupProperties.putAll(traits)
-            segment.k(group.groupId, groupProperties, null)
+            segment.group(group.groupId, groupProperties, null)
         } }
     }
 
     override fun reset() {
         // The identity is cleared even when no client exists.
         updateIdentity(null, null)
-        withAnalytics { it.q() }
+        withAnalytics { it.reset() }
     }
 
 
@@ -136,14 +136,14 @@ class SegmentAnalyticsService(
             else -> "full"
         }
         val appInfo = Traits()
-        appInfo.p("appCode", info.appCode)
-        appInfo.p("eventCode", info.eventCode)
-        appInfo.p("scheduleDbVersion", info.scheduleDatabaseVersion)
-        appInfo.p("attendeeDbVersion", info.attendeeDatabaseVersion)
-        appInfo.p("eventbaseHostProtocol", info.eventbaseUri.scheme)
-        appInfo.p("eventbaseHost", info.eventbaseUri.host)
-        appInfo.p("privacySetting", privacySetting)
-        traits.p("appInfo", appInfo)
+        appInfo.putValue("appCode", info.appCode)
+        appInfo.putValue("eventCode", info.eventCode)
+        appInfo.putValue("scheduleDbVersion", info.scheduleDatabaseVersion)
+        appInfo.putValue("attendeeDbVersion", info.attendeeDatabaseVersion)
+        appInfo.putValue("eventbaseHostProtocol", info.eventbaseUri.scheme)
+        appInfo.putValue("eventbaseHost", info.eventbaseUri.host)
+        appInfo.putValue("privacySetting", privacySetting)
+        traits.putValue("appInfo", appInfo)
     }
 
     private fun putExternalIds(traits: Traits, user: User?) {
@@ -152,18 +152,18 @@ class SegmentAnalyticsService(
             // Eventbase accounts are left out, so only other providers' ids are sent.
             it.accounts
                 .filter { account -> account !is EventbaseAccount }
-                .forEach { account -> externalIds.p(account.provider, account.userId) }
-            traits.p("externalIds", externalIds)
+                .forEach { account -> externalIds.putValue(account.provider, account.userId) }
+            traits.putValue("externalIds", externalIds)
         }
     }
 
     private fun putUserProfile(traits: Traits, user: User?) {
         user?.let {
-            traits.p("rawEbId", it.id)
+            traits.putValue("rawEbId", it.id)
             it.profile?.let { profile ->
-                traits.p("firstName", profile.firstName)
-                traits.p("lastName", profile.lastName)
-                traits.p("email", profile.email)
+                traits.putValue("firstName", profile.firstName)
+                traits.putValue("lastName", profile.lastName)
+                traits.putValue("email", profile.email)
             }
         }
     }
@@ -189,7 +189,7 @@ class SegmentAnalyticsService(
             applyContextSettings(it)
             block(it)
             if (flush && shouldFlush()) {
-                it.e()
+                it.flush()
             }
         }
     }
@@ -197,8 +197,8 @@ class SegmentAnalyticsService(
     private fun applyContextSettings(segment : Analytics) {
         val config = component.config
         val hiddenConfig = config.isAnonymous
-        val segmentContext = segment.f()
-        val segmentDevice = segmentContext.n()
+        val segmentContext = segment.getAnalyticsContext()
+        val segmentDevice = segmentContext.device()
         // Anonymous mode removes the advertising id and device id and marks ad tracking off.
         // Otherwise they are refreshed from AppInfo on each call.
         if (hiddenConfig) {
@@ -225,7 +225,7 @@ class SegmentAnalyticsService(
      */
     @Synchronized private fun updateIdentity(user : User?, info : AppInfo?) {
         userIdentity = if (user != null && info != null) {
-            "${info.clusterGroupOrDefault}:::${user.id}"
+            "${info.getClusterGroupOrDefault()}:::${user.id}"
         } else null
     }
 
@@ -244,17 +244,17 @@ class SegmentAnalyticsService(
         when {
             previousBuild == -1 -> {
                 val distinctProperties = Properties()
-                distinctProperties.l("version", version)
-                distinctProperties.l("build", build)
-                segment.w("Application Installed", distinctProperties)
+                distinctProperties.putValue("version", version)
+                distinctProperties.putValue("build", build)
+                segment.track("Application Installed", distinctProperties)
             }
             build != previousBuild -> {
                 val distinctProperties = Properties()
-                distinctProperties.l("version", version)
-                distinctProperties.l("build", build)
-                distinctProperties.l("previous_version", previousVersion)
-                distinctProperties.l("previous_build", previousBuild)
-                segment.w("Application Updated", distinctProperties)
+                distinctProperties.putValue("version", version)
+                distinctProperties.putValue("build", build)
+                distinctProperties.putValue("previous_version", previousVersion)
+                distinctProperties.putValue("previous_build", previousBuild)
+                segment.track("Application Updated", distinctProperties)
             }
         }
 
@@ -276,6 +276,6 @@ class SegmentAnalyticsService(
             get() = DebugUtil.isDebug()
 
         open val isDebugSettingEnabled: Boolean
-            get() = DebugSettings.getInstance().analyticsInstantSync2
+            get() = DebugSettings.getInstance().analyticsInstantSync
     }
 }

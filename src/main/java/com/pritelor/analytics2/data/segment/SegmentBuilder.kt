@@ -25,15 +25,15 @@ open class SegmentBuilder private constructor(private val context: Context) {
     open fun build(): Analytics? {
         var client: Analytics? = null
         if (writeKey.isNotEmpty()) {
-            val preferences = Utils.i(context, writeKey)
+            val preferences = Utils.getSegmentSharedPreferences(context, writeKey)
 
             // mark attribution as already tracked
-            BooleanPreference(preferences, "tracked_attribution", false).b(true)
+            BooleanPreference(preferences, "tracked_attribution", false).set(true)
 
             val builder = Analytics.Builder(context, writeKey)
-            builder.c(writeKey)
-            builder.b(ThreadManager.getInstance().getExecutor())
-            client = builder.a()
+            builder.tag(writeKey)
+            builder.networkExecutor(ThreadManager.getInstance().getExecutor())
+            client = builder.build()
         }
         return client
     }

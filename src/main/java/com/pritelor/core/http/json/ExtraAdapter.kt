@@ -60,7 +60,7 @@ class ExtraAdapter : JsonAdapter<ClusterEvent.Extra>() {
             val json = obj.toString().ifEmpty { null }
 
             if (json == null) {
-                Log.i("DefaultEventApi", "The Extra JSON blob was either not set or parsed properly!")
+                Log.info("DefaultEventApi", "The Extra JSON blob was either not set or parsed properly!")
             }
 
             ClusterEvent.Extra(

@@ -53,7 +53,7 @@ class EbOkHttp {
         fun configureDispatcher(): OkHttpClient.Builder {
             // Each client gets its own Dispatcher, but all of them run calls on ThreadManager's
             // executor service.
-            val dispatcher = Dispatcher(ThreadManager.instance.executorService)
+            val dispatcher = Dispatcher(ThreadManager.getInstance().executorService)
 
             return clientBuilder
                 .dispatcher(dispatcher)
@@ -72,10 +72,10 @@ class EbOkHttp {
 
         fun applyPins(pinBuilder: CertificatePinner.Builder = CertificatePinner.Builder()): Builder {
             // With the debug switch on, no pinner is set and certificates are not pinned.
-            if (!DebugSettings.getInstance().debugDisableSslPinning2) {
+            if (!DebugSettings.getInstance().debugDisableSslPinning) {
                 product()
                     .getAppComponent(SSLPinningRegistry::class)
-                    .pins
+                    .getPins()
                     .forEach { pinBuilder.add(it.hostname, *it.hashes) }
                 clientBuilder.certificatePinner(pinBuilder.build())
             }

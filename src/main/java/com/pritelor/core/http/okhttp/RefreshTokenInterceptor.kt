@@ -61,7 +61,7 @@ class RefreshTokenInterceptor(
             .build()
         // Blocks the calling thread, which still holds the refresh lock.
         val response = client.newCall(request).execute()
-        val info = appInfoProvider.createInfo().appId
+        val info = appInfoProvider.createInfo().versionName
         if (response.isSuccessful) {
             info?.let {
                 saveProfileCompat.syncProfile(it, response)

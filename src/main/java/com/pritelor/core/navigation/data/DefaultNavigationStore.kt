@@ -184,9 +184,9 @@ class DefaultNavigationStore(
      */
     private val Cursor.navigationItemFromCursor: NavigationItem
         get() = NavigationItem(
-            localId = getInt(NavigationTable.serialColumn),
+            id = getInt(NavigationTable.serialColumn),
             sectionId = getInt(NavigationTable.navigationSectionRefColumn),
-            iconUrl = getString(NavigationTable.iconColumn) ?: "",
+            icon = getString(NavigationTable.iconColumn) ?: "",
             title = getString(NavigationTable.titleColumn) ?: "",
             linkUri = Uri.parse(getString(NavigationTable.linkUrlColumn) ?: ""),
             options = getString(NavigationTable.optionsColumn) ?: "",
@@ -197,8 +197,8 @@ class DefaultNavigationStore(
      */
     private val Cursor.roleFromCursor: NavigationRole
         get() = NavigationRole(
-            localId = getInt(NavigationRoleTable.idColumn),
-            itemId = getInt(NavigationRoleTable.navigationItemIdColumn),
+            id = getInt(NavigationRoleTable.idColumn),
+            navigationItemId = getInt(NavigationRoleTable.navigationItemIdColumn),
             roleId = getInt(NavigationRoleTable.roleIdColumn),
         )
 
@@ -207,7 +207,7 @@ class DefaultNavigationStore(
      */
     private val Cursor.sectionFromCursor: NavigationSection
         get() = NavigationSection(
-            localId = getInt(NavigationSectionTable.serialColumn),
+            id = getInt(NavigationSectionTable.serialColumn),
             title = getString(NavigationSectionTable.nameColumn) ?: "",
             pinned = getInt(NavigationSectionTable.pinnedColumn) == 1
         )

@@ -30,14 +30,14 @@ open class NavigationUseCase constructor(
          */
         private val attendeeApi: AttendeeApi,
         private val beaconDelegateManager: BeaconDelegateManager?,
-        private val debugMode: () -> Boolean = DebugSettings::getDebugModeOrBuild
+        private val debugMode: () -> Boolean = DebugSettings::isDebuggable
 ) {
     /**
      * Each stream is built on first use.
      */
-    private val navRoles by lazy { navigationStore.observeRoles().i() }
-    private val navItems by lazy { navigationStore.observeItems().i() }
-    private val navSections by lazy { navigationStore.observeSections().i() }
+    private val navRoles by lazy { navigationStore.observeRoles().cache() }
+    private val navItems by lazy { navigationStore.observeItems().cache() }
+    private val navSections by lazy { navigationStore.observeSections().cache() }
 
     /**
      * If [debugMode] is on will append the diagnostics items
@@ -96,23 +96,23 @@ open class NavigationUseCase constructor(
     ) : Flowable<NavigationItem> {
         return items.concatMap { roleRelationForFlowable ->
             val navItem = roleRelationForFlowable.key ?: return@concatMap Flowable.empty<NavigationItem>()
-            val navRolesForItem = roleRelationForFlowable.P { it }.i()
-            val navIsAllowed = navRolesForItem.L {
+            val navRolesForItem = roleRelationForFlowable.flatMap { it }.cache()
+            val navIsAllowed = navRolesForItem.filter {
                 // role-restricted items are only shown to logged-in attendees
                 attendeeApi.isLoggedIn()
-            }.P { allowedRole ->
-                roles.L { userRole ->
-                    userRole.id == allowedRole.roleId
-                }.firstElement().N().map { navItem }
-            }.firstElement().N()
+            }.flatMap { allowedRole ->
+                roles.filter { userRole ->
+                    userRole.id == allowedRole.roleId.toString()
+                }.firstElement().toFlowable().map { navItem }
+            }.firstElement().toFlowable()
 
             val canPublishNonRoleRelatedItem = navRolesForItem
-                    .d0() // if nothing was emitted then we know that there are no roles related to this item (so publish!)
-                    .y()
-                    .L { it }
+                    .isEmpty() // if nothing was emitted then we know that there are no roles related to this item (so publish!)
+                    .toFlowable()
+                    .filter { it }
                     .map { navItem }
             // Only allow the item to be published if relevant to user
-            navIsAllowed.I0(canPublishNonRoleRelatedItem)
+            navIsAllowed.switchIfEmpty(canPublishNonRoleRelatedItem)
         }
     }
 
@@ -138,38 +138,38 @@ open class NavigationUseCase constructor(
         val items = getNavigationItemsInSections()
             .concatMap { it }
             .concatMap { it }
-            .i()
+            .cache()
         // Picks the first item whose link carries a default_selection query parameter. Otherwise
         // it falls back to the first item overall, and is empty when no item survives filtering.
         return items
-                .L {
+                .filter {
                     MenuLinkQueryUtil.getQueryParameter(it.uri, "default_selection") != null
                 }
                 .firstElement()
-                .I(items.firstElement())
+                .switchIfEmpty(items.firstElement())
     }
 
     /**
      * Fetches the [NavigationItem]s associated with a section
      */
     fun getNavigationItemsInSections(): Flowable<GroupedFlowable<NavMenuSection, Flowable<NavMenuItem>>> {
-        val roles = roleStore.getAllRoles().i()
+        val roles = roleStore.getAllRoles().cache()
         // get all nav items in nav roles
         val navItemMap = navItems
                 .compose(debugItems())
                 .groupBy({ it }, { l ->
-                    navRoles.L {
+                    navRoles.filter {
                         // An item's roles are linked by navigationItemId, so an item with no
                         // matching role rows is treated as unrestricted.
                         it.navigationItemId == l.id
                     }
                 })
                 .compose { filterByRole(it, roles) }
-                .J0()
-                .y()
-                .P { menuItemIndex(it) }
+                .toList()
+                .toFlowable()
+                .flatMap { menuItemIndex(it) }
                 .groupBy { it.second.sectionId }
-                .i()
+                .cache()
 
         // Sections keep store order, with Diagnostics last.
         return navSections
@@ -178,7 +178,7 @@ open class NavigationUseCase constructor(
                     val section = buildNavMenuSection(navMenuSection)
                     // only apply sections that have items
                     navItemMap
-                            .L { it.key == navMenuSection.sectionId }
+                            .filter { it.key == navMenuSection.id }
                             .groupBy({ section }, { it.map { buildNavMenuItem(it.second, it.first) }})
                 }
     }
@@ -191,10 +191,10 @@ open class NavigationUseCase constructor(
         if (queryTitle.isNullOrEmpty()) {
             linkBuilder.appendQueryParameter("title", next.title)
         }
-        return NavMenuItem(next.itemId, next.icon, next.title, linkBuilder.build(), next.options, index)
+        return NavMenuItem(next.id, next.icon, next.title, linkBuilder.build(), next.options, index)
     }
 
     private fun buildNavMenuSection(navMenuSection: NavigationSection): NavMenuSection {
-        return NavMenuSection(navMenuSection.sectionId, navMenuSection.title, navMenuSection.isPinned)
+        return NavMenuSection(navMenuSection.id, navMenuSection.title, navMenuSection.pinned)
     }
 }

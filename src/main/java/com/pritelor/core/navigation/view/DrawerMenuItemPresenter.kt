@@ -67,7 +67,7 @@ class DrawerMenuItemPresenter(
 
     override fun detachView() {
         super.detachView()
-        disposables.d()
+        disposables.clear()
     }
 
     /**
@@ -80,27 +80,27 @@ class DrawerMenuItemPresenter(
                 .getAppComponent(NavigationComponent::class)
                 .useCaseObservable
                 .toFlowable(BackpressureStrategy.LATEST)
-                .map { it.navigationItemsInSections }
-                .i()
-                .G0(Schedulers.c())
-                .j0(AndroidSchedulers.mainThread())
+                .map { it.getNavigationItemsInSections() }
+                .cache()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     // The predicate treats a null or unpinned key as the main list.
-                    disposables.b(
-                            it.L { group ->
-                                !(group.key?.isPinned ?: false)
+                    disposables.add(
+                            it.filter { group ->
+                                !(group.key?.pinned ?: false)
                             }.concatMap { group ->
                                 group.key?.let { section ->
                                     return@concatMap mapNavGroup(group)
-                                            .z0(component.menuItemViewFactory.forHeader(section))
+                                            .defaultIfEmpty(component.menuItemViewFactory.forHeader(section))
                                 }
 
                                 // A group with no section key has no header to build, so it takes
                                 // this branch.
-                                return@concatMap Flowable.I()
+                                return@concatMap Flowable.empty()
                             }
-                                    .J0().w(Schedulers.c())
-                                    .o(AndroidSchedulers.mainThread())
+                                    .toList().subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(Consumer {
                                         updateMenuItems(it)
                                     }, Consumer {
@@ -110,15 +110,15 @@ class DrawerMenuItemPresenter(
 
                     // Pinned sections are mapped without a header, unlike the main list. Here too
                     // a null key counts as not pinned.
-                    disposables.b(
-                            it.L {
-                                it.key?.isPinned ?: false
+                    disposables.add(
+                            it.filter {
+                                it.key?.pinned ?: false
                             }.concatMap {
                                 mapNavGroup(it)
                             }
-                                    .J0()
-                                    .w(Schedulers.c())
-                                    .o(AndroidSchedulers.mainThread())
+                                    .toList()
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(Consumer {
                                         updatePinnedMenuItems(it)
                                     }, Consumer {
@@ -129,6 +129,6 @@ class DrawerMenuItemPresenter(
                     Log.verbose("NavMenuItemPresenter", it.message)
                 })
 
-        disposables.b(rxSubscription)
+        disposables.add(rxSubscription)
     }
 }

@@ -39,7 +39,7 @@ class DrawerMenuView(
         menuItemsView.adapter = menuItemsAdapter
 
         val layoutManager = LinearLayoutManager(activity).apply {
-            F2(true)
+            stackFromEnd = true
         }
 
         menuItemsView.layoutManager = layoutManager
@@ -47,7 +47,7 @@ class DrawerMenuView(
         pinnedItemsView.adapter = pinnedItemsAdapter
 
         val pinnedLayoutManager = LinearLayoutManager(activity).apply {
-            F2(true)
+            stackFromEnd = true
         }
 
         pinnedItemsView.layoutManager = pinnedLayoutManager
@@ -55,12 +55,12 @@ class DrawerMenuView(
         // Dividers are added only when the theme supplies a drawable. Each list gets its own
         // DividerItemDecoration built from its own layout manager.
         theme.background?.let {
-            val divider = DividerItemDecoration(activity, layoutManager.p2())
-            val pinnedDivider = DividerItemDecoration(activity, pinnedLayoutManager.p2())
+            val divider = DividerItemDecoration(activity, layoutManager.orientation)
+            val pinnedDivider = DividerItemDecoration(activity, pinnedLayoutManager.orientation)
             divider.setDrawable(it)
             pinnedDivider.setDrawable(it)
-            menuItemsView.h(divider)
-            pinnedItemsView.h(pinnedDivider)
+            menuItemsView.addItemDecoration(divider)
+            pinnedItemsView.addItemDecoration(pinnedDivider)
         }
 
         pinnedItemsView.background = Theme.DrawableBuilder.create(activity)
@@ -77,7 +77,7 @@ class DrawerMenuView(
             this.selectedPosition = index
             this.items = items
         }
-        menuItemsView.l1(index)
+        menuItemsView.scrollToPosition(index)
     }
 
     fun showPinnedMenuItems(items: List<MenuItem>, index: Int) {
@@ -85,10 +85,10 @@ class DrawerMenuView(
             this.selectedPosition = index
             this.items = items
         }
-        pinnedItemsView.l1(index)
+        pinnedItemsView.scrollToPosition(index)
     }
 
 
-    override fun onDetach() {
+    fun onDetach() {
     }
 }

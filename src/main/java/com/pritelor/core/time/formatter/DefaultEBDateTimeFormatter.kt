@@ -22,7 +22,7 @@ import java.util.Locale
 open class DefaultEBDateTimeFormatter(
     private val context: Context,
     private val eventTimeZone: String,
-    private val hybridInPerson: Boolean = CONFIG.isHybridTimeZoneSettingEnabled() && Sync.isHybridAtHome(),
+    private val hybridInPerson: Boolean = CONFIG.isEnableHybridTimeZoneSetting() && Sync.isHybridAtHome(),
     systemTimeZoneId: ZoneId = ZoneId.systemDefault()
 ) : EBDateTimeFormatter {
 

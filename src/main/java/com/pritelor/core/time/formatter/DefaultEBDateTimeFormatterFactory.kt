@@ -11,7 +11,7 @@ open class DefaultEBDateTimeFormatterFactory : EBDateTimeFormatterFactory {
      */
     override fun create(): EBDateTimeFormatter = DefaultEBDateTimeFormatter(
         context = Controller.getContext(),
-        eventTimeZone = CONFIG.defaultTimezone() ?: "UTC",
-        hybridInPerson = CONFIG.isHybridTimeZoneSettingEnabled() && Sync.isHybridAtHome()
+        eventTimeZone = CONFIG.getDefaultTimezone() ?: "UTC",
+        hybridInPerson = CONFIG.isEnableHybridTimeZoneSetting() && Sync.isHybridAtHome()
     )
 }

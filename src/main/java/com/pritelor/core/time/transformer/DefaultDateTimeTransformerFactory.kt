@@ -13,8 +13,8 @@ class DefaultDateTimeTransformerFactory : DateTimeTransformerFactory {
      * configured zone becomes UTC.
      */
     override fun create(): DateTimeTransformer = DefaultDateTimeTransformer(
-        eventTimezone = CONFIG.defaultTimezone() ?: "UTC",
-        hybridInPerson = !Sync.isHybridAtHome() && CONFIG.isHybridTimeZoneSettingEnabled(),
+        eventTimezone = CONFIG.getDefaultTimezone() ?: "UTC",
+        hybridInPerson = !Sync.isHybridAtHome() && CONFIG.isEnableHybridTimeZoneSetting(),
         systemTimezone = null
     )
 }

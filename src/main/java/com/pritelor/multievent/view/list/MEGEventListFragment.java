@@ -321,19 +321,19 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
         refreshLayout.setEnabled(true);
         // Network failures or no connection get an indefinite snackbar with a network settings
         // action. Other errors show their message for a long duration.
-        if ((error instanceof IOException) || !NetworkUtil.isConnected()) {
+        if ((error instanceof IOException) || !NetworkUtil.isNetworkAvailable()) {
             IActionableAlertBuilder alertBuilder = AlertUtil.createSnackbarForView(emptyView);
             alertBuilder.setMessage(component.getSemantics().getLabelSix());
             alertBuilder.setDuration(IAlertBuilder.Duration.INDEFINITE);
-            alertBuilder.setActionText(component.getSemantics().getLabelSeven(), view -> NetworkUtil.openNetworkSettings());
-            alertBuilder.show();
+            alertBuilder.setActionText(component.getSemantics().getLabelSeven(), view -> NetworkUtil.openWifiSettings());
+            alertBuilder.show2();
         } else {
             IActionableAlertBuilder alertBuilder = AlertUtil.createSnackbarForView(emptyView);
             alertBuilder.setMessage(error.getMessage());
             alertBuilder.setDuration(IAlertBuilder.Duration.LONG);
             alertBuilder.setActionResource(R.string.c7, view -> {
             });
-            alertBuilder.show();
+            alertBuilder.show2();
         }
         // Falls back to the empty state when no items have loaded.
         hideLoading();

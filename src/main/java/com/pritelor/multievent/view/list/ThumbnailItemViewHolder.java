@@ -33,7 +33,7 @@ class ThumbnailItemViewHolder extends MEGEventViewHolder {
         dateView.setText(viewModel.getDateText());
         locationView.setText(viewModel.getLocationText());
         locationView.setVisibility(viewModel.getLocationText().isEmpty() ? View.GONE : View.VISIBLE);
-        ImageUtil.PopulateImageView populateImageView = ImageUtil.PopulateImageView.of(thumbnailView, viewModel.getThumbnailUrl());
+        ImageUtil.PopulateImageView populateImageView = ImageUtil.PopulateImageView.ofUrl(thumbnailView, viewModel.getThumbnailUrl());
         populateImageView.setPlaceholderRes(R.drawable.S0);
         populateImageView.start();
     }

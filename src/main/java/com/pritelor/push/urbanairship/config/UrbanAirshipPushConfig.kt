@@ -41,7 +41,7 @@ class UrbanAirshipPushConfig : DefaultPushConfig() {
      */
     override val isEnabled: Boolean
         get() {
-            val context = Controller.getAppContext()
+            val context = Controller.appContext
             return !context.getString(R.string.push_notification_app_secret).isBlank() &&
                     !context.getString(R.string.push_notification_app_key).isBlank()
         }

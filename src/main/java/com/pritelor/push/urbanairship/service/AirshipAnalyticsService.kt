@@ -23,8 +23,8 @@ class AirshipAnalyticsService : AnalyticsService {
      * Identity, group, reset, screen and event calls are no-ops. This service only forwards enable
      * and disable to their ready callbacks.
      */
-    override fun identifyUser(user: User) {}
-    override fun identifyGroup(group: Group) {}
+    override fun identifyUser(user: User?) {}
+    override fun identifyGroup(group: Group?) {}
     override fun reset() {}
     override fun trackScreen(screen: Screen) {}
     override fun trackEvent(event: Event) {}

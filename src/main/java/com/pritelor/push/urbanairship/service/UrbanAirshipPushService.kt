@@ -109,7 +109,7 @@ open class UrbanAirshipPushService(config: PushConfig) : DefaultPushService(conf
     override fun isAvailable(): Boolean = isAirshipReady
 
     override fun start() {
-        val context = Controller.getAppContext()
+        val context = Controller.appContext
 
         UAirship.shared(object : UAirship.OnReadyCallback {
             override fun onAirshipReady(uAirship: UAirship) {

@@ -286,7 +286,7 @@ open class RegistrationRepository(
      * whether the sync should occur.
      */
     open fun isSyncDue(): Boolean {
-        if (!NetworkUtil.isConnected()) return false
+        if (!NetworkUtil.isNetworkAvailable()) return false
 
         // For example, a syncDelay of 60 gives 60000 ms. A lastSyncTime of 0, as after logout,
         // always makes a sync due.

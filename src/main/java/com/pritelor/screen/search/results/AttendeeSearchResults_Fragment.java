@@ -45,7 +45,7 @@ public class AttendeeSearchResults_Fragment extends BaseSearchResultsFragment {
         // nothing.
         Long id = (Long)v.getTag();
         if (id != null) {
-          ReplaceInfoUtil.show(new Attendee(id));
+          ReplaceInfoUtil.navigateObject(new Attendee(id));
         }
       }
     });

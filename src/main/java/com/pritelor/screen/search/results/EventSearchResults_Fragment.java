@@ -96,7 +96,7 @@ public class EventSearchResults_Fragment extends BaseSearchResultsFragment {
     }
 
     if (identifier == 100) {
-      return Search.queryEvents(getActivity(), searchText, -1L, null);
+      return Search.searchEvents(getActivity(), searchText, -1L, null);
     }
     return null;
   }

@@ -90,7 +90,7 @@ public class IndexSearchResults_Fragment extends BaseSearchResultsFragment {
       if (votingConfiguration.isEnabled()) {
         excludeList = new String[]{ votingConfiguration.getDisplayType() };
       }
-      return Search.queryIndexes(getActivity(), searchText, -1L, null, excludeList);
+      return Search.searchIndexes(getActivity(), searchText, -1L, null, excludeList);
     }
     return null;
   }

@@ -42,10 +42,10 @@ open class ThemeRepo(
     open fun getTheme(feature: String): Maybe<Map<ThemeKey, String>> {
         // The fallback arguments below run when getTheme is called, not on subscription. The cache
         // is therefore read up front, even when the fetch later succeeds.
-        return versionHashPersistence.loadVersion().A() // Get saved theme version hash
-                .n { hash -> themeService.fetchThemes(feature, hash.getOrNull()) } // Fetch remote themes
-                .G(Schedulers.c())
-                .r { result ->
+        return versionHashPersistence.loadVersion().toMaybe() // Get saved theme version hash
+                .flatMap { hash -> themeService.fetchThemes(feature, hash.getOrNull()) } // Fetch remote themes
+                .subscribeOn(Schedulers.io())
+                .map { result ->
                     when (result) {
                         is ThemeServiceResult.Success -> {
                             // Values are stored before the hash, so a thrown save never leaves a
@@ -64,8 +64,8 @@ open class ThemeRepo(
                         }
                     }
                 }
-                .B(themeCache.loadValues(feature)) // Fall back to cached values
-                .I(Maybe.just(themeCache.loadValues(feature))) // Fall back to cached values
+                .onErrorReturnItem(themeCache.loadValues(feature)) // Fall back to cached values
+                .switchIfEmpty(Maybe.just(themeCache.loadValues(feature))) // Fall back to cached values
                 .filter { it.isNotEmpty() } // Only emit non-empty results
     }
 }

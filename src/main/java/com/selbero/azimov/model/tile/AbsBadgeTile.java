@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.R$drawable;
+import com.selbero.azimov.R;
 
 /**
  * Base badge tile implementation.
@@ -45,7 +45,7 @@ public abstract class AbsBadgeTile extends BaseTile implements BadgeTile {
         }
         // Try the generic image if one cannot be found for this tile
         if (result == null) {
-            resId = R$drawable.my_profile_badge_circle;
+            resId = R.drawable.my_profile_badge_circle;
             result = context.getDrawable(resId);
         }
         return result;

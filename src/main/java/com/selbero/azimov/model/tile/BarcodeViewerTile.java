@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.core.model.Product;
-import com.selbero.azimov.R$drawable;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.otto.DialogPostWrapper;
 import com.selbero.azimov.pojo.Nav;
@@ -57,7 +57,7 @@ public class BarcodeViewerTile extends BaseTile {
     }
 
     @Override public int getIconResId() {
-      return R$drawable.ic_my_profile_barcode;
+      return R.drawable.ic_my_profile_barcode;
     }
 
     @Override public View.OnClickListener getClickListener(FragmentActivity activity) {

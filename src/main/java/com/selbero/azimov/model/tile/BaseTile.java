@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.R$color;
+import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.ProfileTile;
 import com.selbero.azimov.model.Reflect;
 import com.selbero.azimov.model.Theme;
@@ -41,7 +41,7 @@ public abstract class BaseTile implements ProfileTile {
         this.title = titleString;
         // The theme colour is set first. Subclasses such as RolesTile overwrite it afterwards in
         // their own constructors.
-        color = Theme.getColor(Controller.getAppContext(), R$color.my_profile_tile_text);
+        color = Theme.getColor(Controller.getAppContext(), R.color.my_profile_tile_text);
     }
 
     /**

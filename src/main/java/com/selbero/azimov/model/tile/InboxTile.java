@@ -2,7 +2,7 @@ package com.selbero.azimov.model.tile;
 
 import android.content.Context;
 
-import com.selbero.azimov.R$drawable;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model.userData.DirectMessages;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.AttendeeMessagingApi;
@@ -41,7 +41,7 @@ public class InboxTile extends AbsBadgeTile {
 
     @Override
     public int getIconResId() {
-        return R$drawable.ic_my_profile_inbox;
+        return R.drawable.ic_my_profile_inbox;
     }
 
     @Override public Nav getNav() {

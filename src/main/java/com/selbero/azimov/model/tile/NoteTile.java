@@ -2,7 +2,7 @@ package com.selbero.azimov.model.tile;
 
 import android.content.Context;
 
-import com.selbero.azimov.R$drawable;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.Notes_Fragment;
 import com.selbero.azimov.model.userData.NoteFavorites;
 import com.selbero.azimov.pojo.Nav;
@@ -34,7 +34,7 @@ public class NoteTile extends AbsBadgeTile {
 
     @Override
     public int getIconResId() {
-      return R$drawable.ic_my_profile_notes;
+      return R.drawable.ic_my_profile_notes;
     }
 
     @Override public Nav getNav() {

@@ -11,8 +11,7 @@ import com.pritelor.core.user.Role;
 import com.pritelor.core.user.User;
 import com.pritelor.core.user.UserManager;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.R$color;
-import com.selbero.azimov.R$drawable;
+import com.selbero.azimov.R;
 import com.selbero.azimov.listeners.EmptyOnFinishListener;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.AttendeeApi;
@@ -33,7 +32,7 @@ public class RolesTile extends BaseTile {
         super(pageName);
 
         // Overrides the theme colour set by BaseTile's constructor, so it must come after super().
-        color = Controller.getInstance().getColor(R$color.my_profile_roles_tile_text);
+        color = Controller.getInstance().getColor(R.color.my_profile_roles_tile_text);
 
         // Roles are read once here and the field is final. Role changes appear only in a newly
         // created tile.
@@ -75,7 +74,7 @@ public class RolesTile extends BaseTile {
     public int getIconResId() {
         int iconResId = super.getIconResId();
         // An icon named by the background name takes precedence over the default roles icon.
-        return iconResId != 0 ? iconResId : R$drawable.ic_my_profile_roles;
+        return iconResId != 0 ? iconResId : R.drawable.ic_my_profile_roles;
     }
 
     private void onRolesClicked(FragmentActivity activity, View view) {

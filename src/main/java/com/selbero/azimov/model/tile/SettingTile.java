@@ -2,7 +2,7 @@ package com.selbero.azimov.model.tile;
 
 import android.content.Context;
 
-import com.selbero.azimov.R$drawable;
+import com.selbero.azimov.R;
 import com.selbero.azimov.pojo.Nav;
 
 /**
@@ -20,7 +20,7 @@ public class SettingTile extends BaseTile {
 
     @Override
     public int getIconResId() {
-      return R$drawable.ic_my_profile_settings;
+      return R.drawable.ic_my_profile_settings;
     }
 
     @Override public Nav getNav() {

@@ -13,6 +13,7 @@ import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.Database;
+import com.selbero.azimov.util.SqliteDB;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.RankingFavorite;
@@ -126,7 +127,7 @@ public class EventFavorites extends UserDataBase {
         // This query runs against the content database, not the user database. The event has a
         // feedback extension only when a data extension matches the event's own details display
         // type and a details_display row with style "feedback".
-        final Database db = Database.getSqliteDb();
+        final SqliteDB db = Database.getSqliteDb();
         SqlQuery query = new SqlQuery("SELECT de.serial");
         query.appendRaw(" FROM data_extensions de");
         query.appendRaw(" JOIN event e ON e.serial=de.serial_ref");
@@ -136,7 +137,7 @@ public class EventFavorites extends UserDataBase {
         query.appendRaw(" JOIN details_display dd ON dd.type=de.table_name  AND dd.style=?  AND dd.data_extension_key=de.key");
         query.addArg("feedback");
 
-        Cursor cursor = db.runQuery(query);
+        Cursor cursor = db.rawQueryFromBuilder(query);
         boolean exts = false;
         if (cursor != null) {
             exts = cursor.getCount() > 0;
@@ -210,7 +211,7 @@ public class EventFavorites extends UserDataBase {
         AlarmManager am = (AlarmManager) Controller.getAppContext().getSystemService(Context.ALARM_SERVICE);
         // The serial is narrowed to int for the alarm intent. cancelReminders narrows it the same
         // way.
-        PendingIntent pi = Notifications.getAlarmIntent((int) id, title, subtitle, AlarmReceiver.class);
+        PendingIntent pi = Notifications.createBroadcastIntent((int) id, title, subtitle, AlarmReceiver.class);
         am.cancel(pi);
     }
 
@@ -224,7 +225,7 @@ public class EventFavorites extends UserDataBase {
         try {
             // Serials are inlined into the IN list. Any serial found as a child in
             // event_event_links is dropped, whether or not its parent is in the list.
-            try (final Cursor cursor = Database.getSqliteDb().query("event_event_links", new String[]{"event_child"}, "event_child IN (" + TextUtils.join(",", serials) + ")", null, null, null, null)) {
+            try (final Cursor cursor = Database.getSqliteDb().queryTable("event_event_links", new String[]{"event_child"}, "event_child IN (" + TextUtils.join(",", serials) + ")", null, null, null, null)) {
                 while (cursor.moveToNext()) {
                     // The cast to Long makes this List.remove(Object) rather than remove(int
                     // index).
@@ -376,7 +377,7 @@ public class EventFavorites extends UserDataBase {
             while (cursor.moveToNext()) {
                 long eid = cursor.getLong(0);
                 Event e = new Event(eid);
-                if (e.exists()) {
+                if (e.hasSerial()) {
                     int reminder = cursor.getInt(1);
                     scheduleReminderForEvent(e, reminder);
                 }
@@ -416,9 +417,9 @@ public class EventFavorites extends UserDataBase {
         String[] params = {String.valueOf(e.getSerial())};
 
         Cursor cursor = null;
-        final Database db = Database.getSqliteDb();
+        final SqliteDB db = Database.getSqliteDb();
         try {
-            cursor = db.rawQuery(sql, params);
+            cursor = db.rawQueryArgs(sql, params);
             // The array is sized from the row count before iterating, so every slot is filled.
             overlapping = new long[cursor.getCount()];
             int i = 0;

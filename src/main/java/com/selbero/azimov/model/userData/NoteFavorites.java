@@ -387,7 +387,7 @@ public class NoteFavorites extends UserDataBase {
         while (cursor.moveToNext()) {
             long serial = cursor.getLong(cursor.getColumnIndexOrThrow("serial"));
             // Only checks that the event exists; no column is read.
-            Cursor c = Database.getSqliteDb().query("event", new String[]{}, "serial = ? ", new String[]{String.valueOf(serial)}, null, null, null);
+            Cursor c = Database.getSqliteDb().queryTable("event", new String[]{}, "serial = ? ", new String[]{String.valueOf(serial)}, null, null, null);
 
             while (c.moveToNext()) {
                 query = TextUtils.isEmpty(query) ? (query + "SELECT") : (query + " UNION SELECT");
@@ -447,7 +447,7 @@ public class NoteFavorites extends UserDataBase {
 
         while (cursor.moveToNext()) {
             long serial = cursor.getLong(cursor.getColumnIndexOrThrow("serial"));
-            Cursor c = Database.getSqliteDb().query("venue", new String[]{"original_serial"}, "serial = ? ", new String[]{String.valueOf(serial)}, null, null, null);
+            Cursor c = Database.getSqliteDb().queryTable("venue", new String[]{"original_serial"}, "serial = ? ", new String[]{String.valueOf(serial)}, null, null, null);
 
             while (c.moveToNext()) {
                 query = TextUtils.isEmpty(query) ? (query + "SELECT") : (query + " UNION SELECT");

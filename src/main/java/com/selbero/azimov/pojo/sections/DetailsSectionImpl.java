@@ -73,6 +73,11 @@ public abstract class DetailsSectionImpl implements DetailsSection {
      * return null once it is gone.
      */
     protected final WeakReference<FragmentActivity> activityRef;
+
+    /**
+     * The details screen showing this section
+     */
+    protected final DetailsView detailsView;
     protected DetailsType detailsType;
 
     protected Context context;
@@ -90,6 +95,7 @@ public abstract class DetailsSectionImpl implements DetailsSection {
     public DetailsSectionImpl(final Cursor c, final DetailsView detailsView, final DataObject event) {
         this.loaderId = idCounter.getAndIncrement();
         this.cursor = c;
+        this.detailsView = detailsView;
         final Activity a = detailsView.getActivity();
         this.activityRef = new WeakReference<FragmentActivity>(detailsView.getActivity());
         // When the view has no activity, context stays null and getContext returns null.
@@ -212,6 +218,28 @@ public abstract class DetailsSectionImpl implements DetailsSection {
     }
 
     /**
+     * Declared here so that sections that are also LifeCycleObservers inherit one onResume, not
+     * two unrelated interface defaults (DetailsSection and LifeCycleObserver both declare it).
+     */
+    @Override
+    public void onResume() {
+        // nothing to do unless a section overrides it
+    }
+
+    /**
+     * Declared here for the same reason as onResume.
+     */
+    @Override
+    public void registerBus() {
+        // only sections that subscribe to events register
+    }
+
+    @Override
+    public void unregisterBus() {
+        // only sections that subscribe to events unregister
+    }
+
+    /**
      * Start the loader
      */
     protected void startLoader() {
@@ -260,7 +288,7 @@ public abstract class DetailsSectionImpl implements DetailsSection {
         // update visibility
         final boolean visible = getStatus() == Status.VISIBLE;
         // Only Status.VISIBLE shows the view; every other status passes false to toVisibility.
-        final int visibility = ViewUtil.toVisibility(visible);
+        final int visibility = ViewUtil.visibleOrGone(visible);
         this.view.setVisibility(visibility);
     }
 

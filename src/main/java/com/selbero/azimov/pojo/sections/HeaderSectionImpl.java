@@ -149,7 +149,7 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
    * enabled. The attendee type is checked before isCurrentAttendee casts.
    */
   private View wrapWithEditProfileHeader(View view) {
-    if (CONFIG.isEditProfileEnabled() && dataObject.isType("attendee") && isCurrentAttendee()) {
+    if (CONFIG.isAttendeesEnableProfileEditing() && dataObject.hasTypeName("attendee") && isCurrentAttendee()) {
       // The tag marks a view that is already a wrapper, so a second bind does not nest it again.
       if (!"HEADER_WITH_EDIT_PROFILE".equals(view.getTag())) {
         LinearLayout containerLayout = new LinearLayout(view.getContext());
@@ -415,7 +415,7 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
       view = wrapWithEditProfileHeader(view);
     }
 
-    if (dataObject.isType("attendee") && isCurrentAttendee()) {
+    if (dataObject.hasTypeName("attendee") && isCurrentAttendee()) {
       addEditProfileView(view);
     }
 

@@ -38,7 +38,7 @@ public class LivePollSection extends SessionLiveSection {
 
     @Override
     protected String getPlaceholderTitle() {
-        return SEMANTICS.getLivePollsTitle();
+        return SEMANTICS.sessionLivePollsLoginTitle();
     }
 
     @Override

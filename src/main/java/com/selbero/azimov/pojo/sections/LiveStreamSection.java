@@ -41,7 +41,7 @@ public class LiveStreamSection extends SessionLiveSection {
 
     @Override
     protected String getPlaceholderTitle() {
-        return SEMANTICS.getLiveStreamTitle();
+        return SEMANTICS.sessionLiveStreamLoginTitle();
     }
 
     @Override

@@ -208,7 +208,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
       final String column = "venue.serial";
       // The column index comes from Event's projection, so the agenda cursor must use that same
       // projection.
-      int index = Event.getProjection().getColumnIndex(column);
+      int index = Event.getProjection().indexOf(column);
       long v = c.getLong(index);
       if (venue == 0L) {
         venue = v;
@@ -259,7 +259,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
   }
 
   private void moveCamera(LatLng latLng, GoogleMap map) {
-    float zoom = mapController.getZoomLevel();
+    float zoom = mapController.getZoom();
 
     // the section config may override the zoom level
     if (config != null) {
@@ -273,7 +273,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
     map.moveCamera(
         CameraUpdateFactory.newLatLngZoom(latLng, zoom));
     // The controller gets the map only after the camera has been positioned.
-    mapController.attachMap(map);
+    mapController.onMapReady(map);
   }
 
   private void onMapClicked(LatLng latLng) {
@@ -338,7 +338,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
     // Created after setupMap. load triggers the marker and data callbacks handled by
     // mapDataListener.
     mapController = new DetailMapController(venue, mapDataListener);
-    mapController.load(activity);
+    mapController.initLoaders(activity);
 
     // add venue details
     if (dataObject instanceof Event || dataObject instanceof Index || dataObject instanceof Venue) {

@@ -59,7 +59,7 @@ public class MeetingSchedule extends DetailsSectionImpl {
 
       // With the hybrid time zone setting on, the range is converted to zoned times before
       // formatting. Otherwise the older Event.formatDates path is used.
-      if (CONFIG.isHybridTimeZoneSettingEnabled()) {
+      if (CONFIG.isEnableHybridTimeZoneSetting()) {
         Pair<ZonedDateTime, ZonedDateTime> pair = dateTransformer.toZonedRange(s, e);
         text = dateFormatter.format2(pair.getFirst(), pair.getSecond(), null);
       } else {

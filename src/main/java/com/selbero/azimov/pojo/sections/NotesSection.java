@@ -117,7 +117,7 @@ public class NotesSection extends DetailsSectionImpl implements LifeCycleObserve
 
         // With export disabled the button is hidden and gets no listener, so the save dialog can't
         // open.
-        if (CONFIG.isExportNoteDetailEnabled()) {
+        if (CONFIG.isEnableExportNoteDetail()) {
 
             // listener
             clearButton.setText(SEMANTICS.notesEditExportButtonTitle());

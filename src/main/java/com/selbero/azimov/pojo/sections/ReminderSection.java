@@ -136,10 +136,10 @@ public class ReminderSection extends DetailsSectionImpl implements LifeCycleObse
                 while (cursor.moveToNext()) {
 
                     // load the data
-                    int eventId = cursor.getInt(Event.getProjection().getColumnIndex("_id"));
-                    String eventDate = Event.formatDateStrings(cursor.getString(Event.getProjection().getColumnIndex("event.time_start")),
-                            cursor.getString(Event.getProjection().getColumnIndex("event.time_stop")),
-                            cursor.getString(Event.getProjection().getColumnIndex("event.time_display")));
+                    int eventId = cursor.getInt(Event.getProjection().indexOf("_id"));
+                    String eventDate = Event.formatDateStrings(cursor.getString(Event.getProjection().indexOf("event.time_start")),
+                            cursor.getString(Event.getProjection().indexOf("event.time_stop")),
+                            cursor.getString(Event.getProjection().indexOf("event.time_display")));
 
                     // check the agenda
                     Event.EventAgenda agenda = new Event.EventAgenda(new Event(eventId));
@@ -309,7 +309,7 @@ public class ReminderSection extends DetailsSectionImpl implements LifeCycleObse
         AgendaObj agendaObj = this.dataObject.getAgendaObj();
 
         // update the button
-        AgendaUtil.updateAgendaButton(agendaObj, vReminder);
+        AgendaUtil.updateCalendarButtonIcon(agendaObj, vReminder);
 
         // update the label
         TextView vLabel = (TextView) this.view.findViewById(R.id.reminder_label);

@@ -128,9 +128,9 @@ public class ScheduleSection extends DetailsSectionImpl implements LifeCycleObse
 
             // An unknown venue shows an alert instead of opening empty details.
             if (!details.exists()) {
-                IActionableAlertBuilder builder = AlertUtil.createBuilder(v);
-                builder.setMessage(R.string.venue_unavailable);
-                builder.show();
+                IActionableAlertBuilder builder = AlertUtil.createSnackbarForView(v);
+                builder.setMessageResource(R.string.venue_unavailable);
+                builder.show2();
             } else {
                 ReplaceInfoUtil.navigateObject(details);
             }
@@ -161,10 +161,10 @@ public class ScheduleSection extends DetailsSectionImpl implements LifeCycleObse
 
         while (cursor.moveToNext()) {
             // Check for past
-            String endTime = cursor.getString(Event.getProjection().getColumnIndex("event.time_stop"));
+            String endTime = cursor.getString(Event.getProjection().indexOf("event.time_stop"));
             // Events without an end time are judged by their start time.
             if (TextUtils.isEmpty(endTime)) {
-                endTime = cursor.getString(Event.getProjection().getColumnIndex("event.time_start"));
+                endTime = cursor.getString(Event.getProjection().indexOf("event.time_start"));
             }
 
             DateUtil.DateBuilder builder = DateUtil.DateBuilder.fromUtc(endTime);
@@ -185,7 +185,7 @@ public class ScheduleSection extends DetailsSectionImpl implements LifeCycleObse
             } else if (!showVenues) {
                 // Check if the events are in more than one venue
                 long currentVenueSerial = cursor.getLong(Event.getProjection()
-                                                                .getColumnIndex("venue.serial"));
+                                                                .indexOf("venue.serial"));
 
                 // A serial of 0 counts as not set yet, so the comparison starts at the first
                 // non-zero serial.

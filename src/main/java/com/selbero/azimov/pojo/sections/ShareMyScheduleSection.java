@@ -224,7 +224,7 @@ public class ShareMyScheduleSection extends DetailsSectionImpl implements LifeCy
         }
 
         // Return whether the object is of type event
-        return dataObject.isType("event");
+        return dataObject.hasTypeName("event");
     }
 
     @Override

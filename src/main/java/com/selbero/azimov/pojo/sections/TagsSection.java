@@ -108,7 +108,7 @@ public class TagsSection extends DetailsSectionImpl {
    */
   private void updateVisibility2() {
 
-    boolean tagsEditable = SectionUtil.isEditable(dataObject);
+    boolean tagsEditable = SectionUtil.isOwnAttendee(dataObject);
     if (tagsEditable) {
 
       boolean hasTags = tagsController != null && tagsController.hasSelectedTags();
@@ -145,7 +145,7 @@ public class TagsSection extends DetailsSectionImpl {
 
     // Buttons get labels and listeners only when editable. Otherwise updateVisibility2 keeps them
     // hidden.
-    if (SectionUtil.isEditable(dataObject)) {
+    if (SectionUtil.isOwnAttendee(dataObject)) {
       headerLabel.setText(SEMANTICS.sectionEditTags());
       buttonLabel.setText(SEMANTICS.sectionAddTagButton());
 
@@ -165,7 +165,7 @@ public class TagsSection extends DetailsSectionImpl {
 
   @Override
   public DetailsSection.Status getStatus() {
-    boolean tagsEditable = SectionUtil.isEditable(dataObject);
+    boolean tagsEditable = SectionUtil.isOwnAttendee(dataObject);
 
     if (tagsEditable) {
       return DetailsSection.Status.VISIBLE;

@@ -32,7 +32,7 @@ public class SnackbarAlertBuilder implements IActionableAlertBuilder {
     if (view == null || TextUtils.isEmpty(message)) {
       return;
     }
-    buildSnackbar().N();
+    buildSnackbar().show();
   }
 
   @Override
@@ -97,11 +97,11 @@ public class SnackbarAlertBuilder implements IActionableAlertBuilder {
     // color.
     if (this.actionListener != null && !TextUtils.isEmpty(this.actionText)) {
       snackbar.setAction(this.actionText, actionListener);
-      snackbar.a0(this.actionColor);
+      snackbar.setActionTextColor(this.actionColor);
     }
 
     if (this.dismissListener != null) {
-      snackbar.p(new Snackbar.Callback() {
+      snackbar.addCallback(new Snackbar.Callback() {
         @Override
         public void onDismissed(Snackbar snack, int event) {
           super.onDismissed(snack, event);

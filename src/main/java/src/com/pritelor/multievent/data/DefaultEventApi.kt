@@ -1,11 +1,13 @@
 package com.pritelor.multievent.data
 
-import com.pritelor.core.http.UriCompat
+import com.pritelor.core.http.httpUrlToSafeString
 import com.pritelor.core.http.json.ExtraAdapter
 import com.pritelor.core.http.json.ZoneIdJsonAdapter
 import com.pritelor.core.http.json.ZonedDateTimeJsonAdapter
 import com.pritelor.core.http.okhttp.EbOkHttp
 import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.Product
+import com.pritelor.core.user.UserManager
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.selbero.azimov.message.EbApiEndpoint
@@ -22,7 +24,7 @@ class DefaultEventApi @JvmOverloads constructor(
     private val appInfoProvider: AppInfoProvider,
     private val baseUrl: String = EbApiEndpoint.getBaseUrl(),
     private val okHttpClient: OkHttpClient = EbOkHttp.Builder()
-        .withDefaultAuthenticator()
+        .withAuthenticator(Product.getInstance().getAppComponent(UserManager::class.java))
         .withAppInfo(appInfoProvider)
         .build(),
 ) : EventApi {
@@ -115,7 +117,7 @@ class DefaultEventApi @JvmOverloads constructor(
         return okHttpClient.newCall(request).execute().use { response ->
             Log.info(
                 "DefaultEventApi",
-                "Called ${UriCompat.httpUrlToSafeString(response.request.url)}",
+                "Called ${response.request.url.httpUrlToSafeString()}",
             )
 
             val body = response.body?.string()

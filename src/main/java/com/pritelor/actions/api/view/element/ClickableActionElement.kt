@@ -14,7 +14,7 @@ data class ClickableActionElement(
     override val layout = element.layout
     override val padding = element.padding
     override val margin = element.margin
-    override val children = listOf(element)
+    val children = listOf(element)
 
     class Builder : ActionElementParent.Builder<ClickableActionElement>() {
         lateinit var clickableAction: ActionModel

@@ -1,5 +1,7 @@
 package com.pritelor.core.fragment.attendeetags.adapter;
 
+import com.selbero.azimov.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.core.fragment.attendeetags.AttendeeTagsView;
 import com.pritelor.core.fragment.attendeetags.AttendeeTagsViewModel;
-import com.selbero.azimov.R$layout;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -37,7 +38,7 @@ public class AttendeeTagsAdapter extends RecyclerView.Adapter<AttendeeTagsViewHo
 
     @Override
     public AttendeeTagsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R$layout.attendee_tag_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.attendee_tag_item, parent, false);
         return new AttendeeTagsViewHolder(v);
     }
 

@@ -1,12 +1,13 @@
 package com.pritelor.core.fragment.attendeetags.adapter;
 
+import com.selbero.azimov.R;
+
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.core.fragment.attendeetags.AttendeeTagsView;
 import com.pritelor.core.fragment.attendeetags.AttendeeTagsViewModel;
-import com.selbero.azimov.R$id;
 import com.selbero.azimov.view.AzimovTextView;
 
 public class AttendeeTagsViewHolder extends RecyclerView.ViewHolder {
@@ -15,7 +16,7 @@ public class AttendeeTagsViewHolder extends RecyclerView.ViewHolder {
 
     public AttendeeTagsViewHolder(View itemView) {
         super(itemView);
-        textView = (AzimovTextView) itemView.findViewById(R$id.attendee_tag_text);
+        textView = (AzimovTextView) itemView.findViewById(R.id.attendee_tag_text);
 
     }
 

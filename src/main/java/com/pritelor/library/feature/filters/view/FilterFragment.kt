@@ -31,7 +31,7 @@ import com.pritelor.library.feature.schedule.view.MviDataFragment
 import com.pritelor.library.feature.schedule.view.widget.gone
 import com.pritelor.library.feature.schedule.view.widget.visible
 import com.jakewharton.rxbinding2.view.clicks
-import com.selbero.azimov.fragments.analytics.ScreenViewUtil
+import com.selbero.azimov.fragments.analytics.trackScreenView
 import com.selbero.azimov.model.Theme
 import com.selbero.azimov.util.CustomFont
 import com.selbero.azimov.view.emptyview.EmptyView
@@ -230,7 +230,7 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
 
     protected open fun trackScreenView() {
         getNav()?.let { nav ->
-            ScreenViewUtil.trackScreenView(
+            trackScreenView(
                     FiltersScreenView(
                             nav = nav,
                             title = supportBar?.title.toString()

@@ -42,7 +42,7 @@ import com.pritelor.library.feature.schedule.view.widget.day.DaySelector
 import com.pritelor.library.feature.schedule.view.widget.day.DaySelectorAdapter
 import com.pritelor.library.feature.schedule.view.widget.page.SchedulePagerAdapter
 import com.google.android.material.tabs.TabLayout
-import com.selbero.azimov.fragments.analytics.ScreenViewUtil
+import com.selbero.azimov.fragments.analytics.trackScreenView
 import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.util.Log
 import com.selbero.azimov.view.emptyview.EmptyView
@@ -423,7 +423,7 @@ open class ScheduleFragment :
 
   protected fun reportScreenView() {
     nav?.let { param ->
-      ScreenViewUtil.trackScreenView(ScheduleScreenView(param))
+      trackScreenView(ScheduleScreenView(param))
     }
   }
 

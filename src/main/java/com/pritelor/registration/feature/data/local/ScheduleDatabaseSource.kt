@@ -34,7 +34,7 @@ internal class ScheduleDatabaseSource :
         fun emitOpenDatabase() {
             val database = product().getAppComponent(DatabaseComponent::class)
                     .createScheduleDatabaseAccessUseCase()
-                    .lock()?.lock
+                    .getCurrentDatabase()?.lock
 
             (database as? SQLiteDatabase)?.let {
                 if (it.isOpen) {

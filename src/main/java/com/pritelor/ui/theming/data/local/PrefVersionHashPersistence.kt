@@ -7,7 +7,7 @@ import kotlin.Result
 
 private const val VERSION_PREFERENCES_KEY = "com.pritelor.ui.theming.data.version"
 
-internal class PrefVersionHashPersistence(
+class PrefVersionHashPersistence(
   private val preferenceHelper: PreferenceHelper
 ) : VersionHashPersistence {
   /**
@@ -15,13 +15,13 @@ internal class PrefVersionHashPersistence(
    */
   override fun saveVersion(version: String): Completable =
     Completable.create { emitter ->
-      preferenceHelper.syncPreference().putString2(VERSION_PREFERENCES_KEY, version)
+      preferenceHelper.syncPreference.putString2(VERSION_PREFERENCES_KEY, version)
       emitter.onComplete()
     }
 
   override fun loadVersion(): Single<Result<String?>> =
     Single.create { emitter ->
-      val version: String? = preferenceHelper.syncPreference().getString2(VERSION_PREFERENCES_KEY, null)
+      val version: String? = preferenceHelper.syncPreference.getString2(VERSION_PREFERENCES_KEY, null)
       // Always emits success; when no version has been saved, the value is null rather than a
       // failed Result.
       emitter.onSuccess(Result.success(version))

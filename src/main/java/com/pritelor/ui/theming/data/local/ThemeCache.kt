@@ -2,7 +2,7 @@ package com.pritelor.ui.theming.data.local
 
 import com.pritelor.ui.theming.data.model.ThemeKey
 
-internal interface ThemeCache {
+interface ThemeCache {
   fun saveValues(values: Map<ThemeKey, String>)
 
   /**

@@ -4,7 +4,7 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import kotlin.Result
 
-internal interface VersionHashPersistence {
+interface VersionHashPersistence {
   fun saveVersion(version: String): Completable
 
   /**

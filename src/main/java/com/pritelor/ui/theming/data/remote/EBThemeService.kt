@@ -10,7 +10,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-internal class EBThemeService(
+class EBThemeService(
   okHttpClient: OkHttpClient,
   baseUrl: String,
   private val appInfoProvider: AppInfoProvider
@@ -26,8 +26,8 @@ internal class EBThemeService(
     feature: String,
     versionHash: String?
   ): Maybe<ThemeServiceResult> {
-    val organisationCode = appInfoProvider.createInfo().organisationCode
-    val applicationCode = appInfoProvider.createInfo().applicationCode
+    val organisationCode = appInfoProvider.createInfo().clusterGroup
+    val applicationCode = appInfoProvider.createInfo().appCode
     val eventCode = appInfoProvider.createInfo().eventCode
 
     // applicationCode is passed on without this check.
@@ -44,8 +44,8 @@ internal class EBThemeService(
             val themeValues = mutableMapOf<ThemeKey, String>()
             // A null body yields a Success with an empty map.
             response.body()?.data?.forEach { (item, itemValue) ->
-              val type = itemValue.type
-              itemValue.properties.forEach { (property, value) ->
+              val type = itemValue.type.orEmpty()
+              itemValue.properties?.forEach { (property, value) ->
                 themeValues[ThemeKey(feature, item, type, property)] = value
               }
             }

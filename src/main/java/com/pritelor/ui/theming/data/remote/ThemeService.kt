@@ -2,7 +2,7 @@ package com.pritelor.ui.theming.data.remote
 
 import io.reactivex.Maybe
 
-internal interface ThemeService {
+interface ThemeService {
   /**
    * Completes empty when the server reports no change since versionHash.
    */

@@ -47,7 +47,7 @@ public class ScheduleDatabaseSource : Observable<SQLiteDatabase>() {
             Util.runOnMainThread {
                 BusProvider.register(this)
                 Model.addDatabaseUpdateListener(this)
-                Prefs.getDefault().sharedPrefs2.registerOnSharedPreferenceChangeListener(this)
+                Prefs.getDefault().getSharedPrefs2().registerOnSharedPreferenceChangeListener(this)
             }
         }
 
@@ -68,7 +68,7 @@ public class ScheduleDatabaseSource : Observable<SQLiteDatabase>() {
                 Util.runOnMainThread {
                     BusProvider.unregister(this)
                     Model.removeDatabaseUpdateListener(this)
-                    Prefs.getDefault().sharedPrefs2.unregisterOnSharedPreferenceChangeListener(this)
+                    Prefs.getDefault().getSharedPrefs2().unregisterOnSharedPreferenceChangeListener(this)
                 }
             }
         }
@@ -85,7 +85,7 @@ public class ScheduleDatabaseSource : Observable<SQLiteDatabase>() {
         @Subscribe
         public fun onAttendeeLogout(onAttendeeLogout: AttendeeApi.OnAttendeeLogout) {
 
-            val sharedPrefs = Prefs.getDefault().sharedPrefs2
+            val sharedPrefs = Prefs.getDefault().getSharedPrefs2()
             // When restrictions have not fully run at logout, a one-shot listener emits again once
             // the flag becomes true, then removes itself.
             if (!sharedPrefs.getBoolean("pref_has_run_restrictions_full", false)) {

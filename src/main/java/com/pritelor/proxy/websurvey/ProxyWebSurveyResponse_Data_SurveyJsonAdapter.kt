@@ -6,8 +6,8 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
-internal class ProxyWebSurveyResponse_SurveyJsonAdapter(moshi: Moshi) :
-        JsonAdapter<ProxyWebSurveyResponse.Survey>() {
+internal class ProxyWebSurveyResponse_Data_SurveyJsonAdapter(moshi: Moshi) :
+        JsonAdapter<ProxyWebSurveyResponse.Data.Survey>() {
     private val options: JsonReader.Options = JsonReader.Options.of("title", "complete", "url")
 
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
@@ -16,7 +16,7 @@ internal class ProxyWebSurveyResponse_SurveyJsonAdapter(moshi: Moshi) :
     private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java,
             emptySet(), "complete")
 
-    override fun fromJson(reader: JsonReader): ProxyWebSurveyResponse.Survey {
+    override fun fromJson(reader: JsonReader): ProxyWebSurveyResponse.Data.Survey {
         var title: String? = null
         var complete: Boolean? = null
         var url: String? = null
@@ -36,13 +36,13 @@ internal class ProxyWebSurveyResponse_SurveyJsonAdapter(moshi: Moshi) :
             }
         }
         reader.endObject()
-        return ProxyWebSurveyResponse.Survey(
+        return ProxyWebSurveyResponse.Data.Survey(
                 title = title ?: throw Util.missingProperty("title", "title", reader),
                 complete = complete ?: throw Util.missingProperty("complete", "complete", reader),
                 url = url ?: throw Util.missingProperty("url", "url", reader))
     }
 
-    override fun toJson(writer: JsonWriter, value: ProxyWebSurveyResponse.Survey?) {
+    override fun toJson(writer: JsonWriter, value: ProxyWebSurveyResponse.Data.Survey?) {
         if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
@@ -56,5 +56,5 @@ internal class ProxyWebSurveyResponse_SurveyJsonAdapter(moshi: Moshi) :
         writer.endObject()
     }
 
-    override fun toString(): String = "GeneratedJsonAdapter(ProxyWebSurveyResponse.Survey)"
+    override fun toString(): String = "GeneratedJsonAdapter(ProxyWebSurveyResponse.Data.Survey)"
 }
