@@ -9,9 +9,10 @@ import com.pritelor.analytics2.data.segment.SegmentConfig
 import com.pritelor.core.LazyInitializer
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
+import com.pritelor.push.urbanairship.service.AirshipAnalyticsService
 
 /**
- * Registers the analytics services (Firebase, Segment) with the analytics manager, starts tracking
+ * Registers the analytics services (Firebase, Segment, Urban Airship) with the analytics manager, starts tracking
  * the app's lifecycle and starts the manager when analytics is enabled.
  */
 class DefaultAnalyticsLazyInitializer(private val context: Context) : LazyInitializer<AnalyticsComponent>() {
@@ -29,6 +30,7 @@ class DefaultAnalyticsLazyInitializer(private val context: Context) : LazyInitia
             )
         )
         manager.register(SegmentAnalyticsService(context, SegmentConfig(context), appInfoProvider, component))
+        manager.register(AirshipAnalyticsService())
 
         component.lifecycleUseCase.startLifecycleTracking()
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.pritelor.multievent.view.MEGActivity;
 import com.selbero.azimov.Controller;
+import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
@@ -1486,5 +1487,56 @@ public class CONFIG {
      */
     public static boolean isDefaultBoolResource() {
         return Settings.getBoolean("CONFIG_default_bool_resource", false);
+    }
+
+    /**
+     * The app's main activity, which the loader opens once the event is ready.
+     * (Added by part A for the start.)
+     */
+    public static Class<?> getMainActivityClass() {
+        return Util.getClassFromSettings("CONFIG_main_activity_class", DualPanelActivity.class);
+    }
+
+    // The accessors below were added by part A for its model and services (names chosen from
+    // what the callers do; the keys follow the CONFIG_ pattern).
+
+    /** Whether ":00" is trimmed from formatted event times (e.g. "9:00" shows as "9"). */
+    public static boolean isTrimZeroMinutes() {
+        return Settings.getBoolean("CONFIG_trim_zero_minutes", false);
+    }
+
+    /** Whether the event projection carries the events' video and music links. */
+    public static boolean isEventMediaLinksEnabled() {
+        return Settings.getBoolean("CONFIG_event_media_links_enabled", false);
+    }
+
+    /** Comma-separated details display types of the event types shown on an event. */
+    public static String getEventTypeDetailsDisplayTypes() {
+        return Settings.getStringWithDefault("CONFIG_event_type_details_display_types", "");
+    }
+
+    /** Comma-separated entity names of the event types shown on an event (used when no display type is set). */
+    public static String getEventTypeEntityNames() {
+        return Settings.getStringWithDefault("CONFIG_event_type_entity_names", "");
+    }
+
+    /** Whether an event without speakers still opens itself (otherwise its event type's index). */
+    public static boolean isEventOpenWithoutSpeakers() {
+        return Settings.getBoolean("CONFIG_event_open_without_speakers", true);
+    }
+
+    /** Whether the app runs as a public (multi-screen) display of the social wall. */
+    public static boolean isMultiScreen() {
+        return Settings.getBoolean("CONFIG_multi_screen", false);
+    }
+
+    /** Whether attendees can connect with each other from an attendee's details. */
+    public static boolean isAttendeeConnectionsEnabled() {
+        return Settings.getBoolean("CONFIG_attendee_connections_enabled", false);
+    }
+
+    /** Whether a muted device is turned up when a video starts. */
+    public static boolean isRaiseMutedVideoVolume() {
+        return Settings.getBoolean("CONFIG_raise_muted_video_volume", false);
     }
 }

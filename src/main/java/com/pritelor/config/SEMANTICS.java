@@ -986,6 +986,13 @@ public class SEMANTICS {
         return Settings.getStringWithDefault("SEMANTICS_actionbar_venue_map_text", "Map");
     }
 
+    /**
+     * The template of the link put on an object's name in exported e-mails; empty when none.
+     */
+    public static String detailLinkTemplate() {
+        return Settings.getString("SEMANTICS_detail_link_template");
+    }
+
     public static String detailEventShareWebsiteLink() {
         return Settings.getString("SEMANTICS_detail_event_share_website_link");
     }
@@ -1129,5 +1136,22 @@ public class SEMANTICS {
 
     public static String streamModeratorName() {
         return Settings.getStringResource("SEMANTICS_stream_moderator_name", R.string.d9);
+    }
+
+    // Added by part A for its model and services.
+
+    /** The group name of events that are in no group. */
+    public static String eventGroupDefaultName() {
+        return Settings.getStringResource("SEMANTICS_event_group_default_name", R.string.event_group_default_name);
+    }
+
+    /** The button that asks an attendee to connect. */
+    public static String getConnectActionLabel() {
+        return Settings.getStringResource("SEMANTICS_connect_action_label", R.string.connect_action_label);
+    }
+
+    /** Shown when the attendee could not be logged in at start. */
+    public static String getAttendeeLoginFailedMessage() {
+        return Settings.getStringResource("SEMANTICS_attendee_login_failed_message", R.string.attendee_login_failed_message);
     }
 }

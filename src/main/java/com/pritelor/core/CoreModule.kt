@@ -101,7 +101,8 @@ class CoreModule(private val context: Context, private val product: Product) : M
             ),
             ComponentBundle(
                 UserManager::class,
-                UserManager()
+                UserManager(),
+                com.pritelor.core.user.UserManagerLazyInit()
             ),
             ComponentBundle(
                 RouterComponent::class,

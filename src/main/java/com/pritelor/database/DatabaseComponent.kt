@@ -62,7 +62,7 @@ open class DatabaseComponent(
     }
 
     /**
-     * Should be shared by [scheduleDatabaseUpdateUseCase] and [createScheduleDatabaseAccessUseCase]
+     * Should be shared by [scheduleUpdateUseCase] and [createScheduleDatabaseAccessUseCase]
      */
     private val scheduleDatabaseManager by lazy {
         // Kotlin's default lazy is synchronized, so concurrent first access still yields one
@@ -76,7 +76,7 @@ open class DatabaseComponent(
     }
 
     /**
-     * Should be shared by [attendeeDatabaseUpdateUseCase] and [createAttendeeDatabaseAccessUseCase]
+     * Should be shared by [attendeeUpdateUseCase] and [createAttendeeDatabaseAccessUseCase]
      */
     private val attendeeDatabaseManager by lazy {
         // Same single-instance rule as the schedule manager; the migration and sync use cases rely
@@ -115,7 +115,7 @@ open class DatabaseComponent(
      * Held lazily so every caller, including the locale and startup use cases, shares one updater.
      * SupervisorJob keeps one failed child job from cancelling the others in this scope.
      */
-    private val scheduleDatabaseUpdateUseCase by lazy {
+    private val scheduleUpdateUseCase by lazy {
         DatabaseUpdateUseCase(
             CoroutineScope(SupervisorJob() + Dispatchers.IO),
             scheduleDatabaseManager,
@@ -130,7 +130,7 @@ open class DatabaseComponent(
      * Separate updater and scope from the schedule one, so cancelling one database's work leaves
      * the other running.
      */
-    private val attendeeDatabaseUpdateUseCase by lazy {
+    private val attendeeUpdateUseCase by lazy {
         DatabaseUpdateUseCase(
             CoroutineScope(SupervisorJob() + Dispatchers.IO),
             attendeeDatabaseManager,
@@ -162,7 +162,7 @@ open class DatabaseComponent(
     fun createAttendeeDatabaseSyncUseCase(): AttendeeDatabaseSyncUseCase {
         return AttendeeDatabaseSyncUseCase(
             attendeeDatabaseManager,
-            attendeeDatabaseUpdateUseCase,
+            attendeeUpdateUseCase,
             product.getAppComponent(AppInfoProvider::class.java),
             {
                 // Passed as a lambda so the singleton is queried each time the use case asks, not
@@ -175,7 +175,7 @@ open class DatabaseComponent(
     /**
      * @return [DatabaseUpdateUseCase] for the attendee database
      */
-    fun getAttendeeDatabaseUpdateUseCase(): DatabaseUpdateUseCase = attendeeDatabaseUpdateUseCase
+    fun getAttendeeDatabaseUpdateUseCase(): DatabaseUpdateUseCase = attendeeUpdateUseCase
 
     /**
      * @return [DatabaseAccessUseCase]
@@ -253,7 +253,7 @@ open class DatabaseComponent(
     /**
      * @return [DatabaseUpdateUseCase] for the schedule database
      */
-    fun getScheduleDatabaseUpdateUseCase(): DatabaseUpdateUseCase = scheduleDatabaseUpdateUseCase
+    fun getScheduleDatabaseUpdateUseCase(): DatabaseUpdateUseCase = scheduleUpdateUseCase
 
     /**
      * @return [DatabaseAccessUseCase] that can be used to access the database

@@ -205,7 +205,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         // next resume.
         if (context.getState() != RoutingState.Finished.INSTANCE) {
             if (context.getState() instanceof RoutingState.Failed) {
-                Throwable errorCause = ((RoutingState.Failed) context.getState()).getThrowable();
+                Throwable errorCause = ((RoutingState.Failed) context.getState()).getError();
                 Activity contextActivity = (FragmentActivity) activity.get();
                 if (contextActivity != null) {
                     String message;
@@ -238,7 +238,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                 intent.setData(null);
             }
         } else {
-            Map<String, Object> params = context.getParameters();
+            Map<String, Object> params = context.getData();
             if (params.containsKey("passwordlessResult")) {
                 Boolean result = (Boolean) params.get("passwordlessResult");
                 if (result != null && result) {
@@ -263,7 +263,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
 
         Set<String> events = new HashSet<>();
         while (context != null) {
-            Object event = context.getParameters().get("currentEvent");
+            Object event = context.getData().get("currentEvent");
             if (event != null) {
                 events.add(event.toString());
             }
@@ -345,7 +345,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     private void checkDatabaseAvailable() {
         // Without a database path, multi-event apps fall back to the event guide and single-event
         // apps close. Otherwise the download is attempted again.
-        if (Product.getInstance().getComponent(DatabaseComponent.class).getDatabaseOpenHelper().getDatabasePath() == null) {
+        if (Product.getInstance().getAppComponent(DatabaseComponent.class).getDatabaseOpenHelper().getDatabasePath() == null) {
             if (CONFIG.isMultiEventApp()) {
                 routeToEventGuide();
             } else {
@@ -362,7 +362,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
      */
     private void routeForEvent(EventDTO event) {
         boolean loggedIn = AttendeeApi.getInstance().isLoggedIn();
-        boolean authenticateUser = AttendeeApi.isLoginRequired(Controller.getContext()) || event.isAuthenticationRequired();
+        boolean authenticateUser = AttendeeApi.isLoginRequired(Controller.getContext()) || event.isLoginRequired();
 
         if (!loggedIn && authenticateUser) {
             if (CONFIG.isMultiEventApp()) {
@@ -376,7 +376,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     }
 
     private void acceptTerms() {
-        Product.getInstance().onTermsOfUseAccepted();
+        Product.getInstance().onTermsAccepted();
     }
 
     private void retryDatabaseLoad(DialogInterface dialog, int which) {
@@ -392,10 +392,10 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         DefaultEventUseCase eventUseCase = new DefaultEventUseCase(
                 Product
                         .getInstance()
-                        .getComponent(MEGComponent.class)
+                        .getAppComponent(MEGComponent.class)
         );
 
-        String event = Product.getInstance().getComponent(AppInfoProvider.class).getAppInfo().getEventId();
+        String event = Product.getInstance().getAppComponent(AppInfoProvider.class).getAppInfo().getEventId();
         if (event == null) {
             event = "";
         }
@@ -489,7 +489,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             Model.deleteCachedFiles();
 
             EventRepositoryKt.clearEvents(
-                    Product.getInstance().getComponent(MEGComponent.class).getEventRepository(),
+                    Product.getInstance().getAppComponent(MEGComponent.class).getEventRepository(),
                     GlobalScope.INSTANCE
             );
         }
@@ -516,7 +516,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
      * again.
      */
     private void clearAndRestart(DialogInterface dialog, int which) {
-        Product.getInstance().getComponent(AppInfoProvider.class).setEventId(null);
+        Product.getInstance().getAppComponent(AppInfoProvider.class).setEventId(null);
         Util.restartApp(this, getMainActivityClass());
     }
 
@@ -615,7 +615,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
 
         Product
                 .getInstance()
-                .getComponent(RouterComponent.class)
+                .getAppComponent(RouterComponent.class)
                 .route(
                         data.toString(),
                         configuration,
@@ -677,7 +677,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
 
     private void onDatabaseState(DatabaseErrorTranslator databaseErrorTranslator, ScheduleDatabaseStartupUseCase.State state) throws Exception {
         if (state instanceof ScheduleDatabaseStartupUseCase.State.Loading) {
-            updateProgress(ProgressKt.INDETERMINATE);
+            updateProgress(ProgressKt.getINDETERMINATE());
         } else if (state instanceof ScheduleDatabaseStartupUseCase.State.Downloading) {
             Progress progress = ((ScheduleDatabaseStartupUseCase.State.Downloading) state).getProgress();
             updateProgress(progress);
@@ -686,10 +686,10 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         } else if (state instanceof ScheduleDatabaseStartupUseCase.State.NoDatabaseAvailable) {
             showDatabaseErrorMessage(getString(R.string.O3));
         } else if (state instanceof ScheduleDatabaseStartupUseCase.State.Skipped) {
-            updateProgress(ProgressKt.INDETERMINATE);
+            updateProgress(ProgressKt.getINDETERMINATE());
             setStep(Steps.DATABASE_READY);
         } else if (state instanceof ScheduleDatabaseStartupUseCase.State.Completed) {
-            updateProgress(ProgressKt.INDETERMINATE);
+            updateProgress(ProgressKt.getINDETERMINATE());
             setStep(Steps.DATABASE_READY);
         } else if (state instanceof ScheduleDatabaseStartupUseCase.State.Error) {
             Throwable error = ((ScheduleDatabaseStartupUseCase.State.Error) state).getThrowable();
@@ -697,7 +697,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             if (error instanceof HttpDatabaseUpdateError) {
                 // Only HTTP code 4016 gets the dialog with the semantics texts, a retry button and
                 // an optional update link. Every other error shows the translated message instead.
-                if (((HttpDatabaseUpdateError) error).getCode() == 4016) {
+                if (((HttpDatabaseUpdateError) error).getStatusCode() == 4016) {
                     showDatabaseError();
                 } else {
                     showDatabaseErrorMessage(
@@ -727,7 +727,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         // Only single-event apps persist the loaded event id. Multi-event apps keep choosing the
         // event in the guide.
         if (!CONFIG.isMultiEventApp()) {
-            Product.getInstance().getComponent(AppInfoProvider.class).setEventId(event.getId());
+            Product.getInstance().getAppComponent(AppInfoProvider.class).setEventId(event.getId());
         }
 
         routeForEvent(event);
@@ -810,7 +810,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         if (databaseDisposable != null) {
             databaseDisposable.dispose();
         }
-        String event = Product.getInstance().getComponent(AppInfoProvider.class).getAppInfo().getEventId();
+        String event = Product.getInstance().getAppComponent(AppInfoProvider.class).getAppInfo().getEventId();
 
         // A missing event id is passed as an empty string rather than null.
         if (event == null) {
@@ -824,7 +824,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         databaseDisposable = FlowExtensionKt.asObservable(
                 Product
                         .getInstance()
-                        .getComponent(DatabaseComponent.class)
+                        .getAppComponent(DatabaseComponent.class)
                         .getScheduleDatabaseStartupUseCase()
                         .execute(new ScheduleDatabaseStartupUseCase.Request(
                                 event,
@@ -871,11 +871,9 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
 
         switch (step) {
             case START:
-                // START waits until the product has initialized before showing the terms.
-                Product.getInstance().whenInitialized(
-                        this::showTermsOfUse,
-                        this
-                );
+                // The product is initialized synchronously by Controller.onCreate, before any
+                // activity starts, so the terms can be shown at once.
+                showTermsOfUse();
                 break;
             case SHOW_TERMS_OF_USE:
                 if (Product.getInstance().getScreenComponent(TosComponent.class).getTermsOfUse().isAcceptanceRequired()) {
@@ -938,7 +936,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                 // The show time is stored only when interstitialTimeEnabled is set. Otherwise
                 // isInterstitialDue keeps its previous answer.
                 if (interstitialTimeEnabled) {
-                    Prefs.getDefault().putLong("PREF_interstitial_last_shown", System.currentTimeMillis());
+                    Prefs.getDefault().putLong2("PREF_interstitial_last_shown", System.currentTimeMillis());
                 }
 
                 setStep(Steps.INTRO);
@@ -950,7 +948,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                 // When introCompleted is true, the seen flag is not written, so the intro appears
                 // again on a later start.
                 if (!introCompleted) {
-                    Prefs.getDefault().putBoolean("PREF_had_seen_intro_screen", true);
+                    Prefs.getDefault().putBoolean2("PREF_had_seen_intro_screen", true);
                 }
                 setStep(Steps.ROUTE_TO_FIRST_ACTIVITY);
                 break;
@@ -1028,18 +1026,18 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         }
 
         if (progressBar != null) {
-            if (progressBar.isIndeterminate() != progress.isIndeterminate()) {
+            if (progressBar.isIndeterminate() != progress.getIndeterminate()) {
                 progressBar.setVisibility(View.INVISIBLE);
-                progressBar.setIndeterminate(progress.isIndeterminate());
+                progressBar.setIndeterminate(progress.getIndeterminate());
                 progressBar.setVisibility(View.VISIBLE);
             }
 
-            progressBar.setProgress(progress.getValue(), true);
+            progressBar.setProgress(progress.getPercent(), true);
         }
 
         if (progressText != null) {
             // The text is shown only for determinate progress.
-            if (progress.isIndeterminate()) {
+            if (progress.getIndeterminate()) {
                 progressText.setVisibility(View.GONE);
             } else {
                 progressText.setText(R.string.b3);
@@ -1060,8 +1058,8 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
 
     private boolean isInterstitialDue() {
         long interstitialLastShown = Prefs
-                .getInstance()
-                .getLong(
+                .getDefault()
+                .getLong2(
                         "PREF_interstitial_last_shown",
                         0L);
 
@@ -1074,10 +1072,10 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     }
 
     private boolean hasIntroToShow() {
-        List<Intro> intros = Intro.getIntros(Intro.IntroPage.STARTUP);
+        List<Intro> intros = Intro.loadForPage(Intro.IntroPage.STARTUP);
         boolean hasSeenIntro = Prefs
-                .getInstance()
-                .getBoolean(
+                .getDefault()
+                .getBoolean2(
                         "PREF_had_seen_intro_screen",
                         false
                 );
@@ -1147,10 +1145,10 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         try {
             // The download callback does nothing. Only a thrown exception moves the loader on to
             // DATABASE_READY here.
-            Theme.downloadFiles(success -> {
+            Theme.preloadAssets(success -> {
             });
         } catch (Exception e) {
-            Log.error("Loader", "Error while downloading theme files from the db", e);
+            Log.errorWithThrowable("Loader", "Error while downloading theme files from the db", e);
             setStep(Steps.DATABASE_READY);
         }
     }
@@ -1159,7 +1157,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     protected void onCreate(Bundle savedInstanceState) {
 
         // The orientation is requested before super.onCreate, so the first layout already uses it.
-        if (CONFIG.isOrientationLocked()) {
+        if (CONFIG.isLockDeviceOrientation()) {
             // tablets are locked to landscape, phones to portrait
             boolean isTablet = Util.isTabletLayout();
 
@@ -1220,14 +1218,14 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     @Override
     protected void onPause() {
         super.onPause();
-        dialogController.pause();
+        dialogController.onStop();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         stateSaved = false;
-        dialogController.resume();
+        dialogController.onStart();
         // Every resume replays the whole sequence from START. This covers returning from terms of
         // use, the intro, a Play services dialog or the event guide. Steps that must not repeat
         // are guarded by startupComplete and the preferences.
@@ -1266,11 +1264,11 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             return;
         }
 
-        updateProgress(ProgressKt.INDETERMINATE);
+        updateProgress(ProgressKt.getINDETERMINATE());
 
         Product product = Product.getInstance();
         final DatabaseSemantics semantics = product
-                .getComponent(DatabaseComponent.class)
+                .getAppComponent(DatabaseComponent.class)
                 .getSemantics();
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -1282,7 +1280,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         alert.setNegativeButton(semantics.getRetryLabel(), (dialog, whichButton) -> retryDatabaseLoad(dialog, whichButton));
 
         String url = product
-                .getComponent(AppInfoProvider.class).getAppInfo().getUpdateUrl();
+                .getAppComponent(AppInfoProvider.class).getAppInfo().getUpdateUrl();
         // The open-URL button is added only for a non-blank update URL.
         if (!Strings.isEmptyOrWhitespace(url)) {
             alert.setPositiveButton(semantics.getOpenUrlLabel(), (dialog, which) ->
@@ -1311,7 +1309,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             return;
         }
 
-        updateProgress(ProgressKt.INDETERMINATE);
+        updateProgress(ProgressKt.getINDETERMINATE());
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setMessage(errorMessage);

@@ -130,33 +130,33 @@ public class DebugFragment extends AzimovFragmentImpl {
         // build
         {
             TextView info = new TextView(ctx);
-            AppInfo appInfo = Product.getInstance().getComponent(AppInfoProvider.class).getAppInfo();
+            AppInfo appInfo = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo();
             StringBuilder sb = new StringBuilder();
-            sb.append("\t").append("Device: ").append(appInfo.getManufacturer()).append(" ").append(appInfo.getModel()).append(" ").append(appInfo.getDevice()).append("\n");
-            sb.append("\t").append("OS: ").append(appInfo.getOsVersion()).append("\n");
+            sb.append("\t").append("Device: ").append(appInfo.getDeviceBrand()).append(" ").append(appInfo.getDeviceModel()).append(" ").append(appInfo.getDeviceName()).append("\n");
+            sb.append("\t").append("OS: ").append(appInfo.getAndroidVersion()).append("\n");
             sb.append("\t").append("Event Code: ").append(appInfo.getEventCode()).append("\n");
             sb.append("\t").append("App Code: ").append(appInfo.getAppCode()).append("\n");
             sb.append("\t").append("Cluster Group: ").append(appInfo.getClusterGroup()).append("\n");
 
             sb.append("\t").append("Eventbase Product Version: ").append(appInfo.getProductVersion()).append("\n");
-            sb.append("\t").append("App Version: ").append(appInfo.getAppVersion()).append("\n");
+            sb.append("\t").append("App Version: ").append(appInfo.getVersionName()).append("\n");
 
-            String scheduleVersion = Integer.toString(appInfo.getScheduleDbVersion());
+            String scheduleVersion = String.valueOf(appInfo.getScheduleDatabaseVersion());
             if (Util.isNotEmpty(scheduleVersion)) {
                 sb.append("\t").append("Schedule DB Version: ").append(scheduleVersion).append("\n");
             }
 
-            String attendeeVersion = appInfo.getAttendeeDbVersion();
+            String attendeeVersion = appInfo.getAttendeeDatabaseVersion();
             if (Util.isNotEmpty(attendeeVersion)) {
                 sb.append("\t").append("Attendee DB Version: ").append(attendeeVersion).append("\n");
             }
 
-            String pushToken = Product.getInstance().getComponent(PushAppComponent.class).getPushTokenStore().getToken();
+            String pushToken = Product.getInstance().getAppComponent(PushAppComponent.class).getService().getToken();
             if (pushToken != null && pushToken.length() > 0) {
                 sb.append("\t").append("Push Token: ").append(pushToken).append("\n");
             }
 
-            String cachePath = Model.getCacheFolder(ctx);
+            String cachePath = ctx.getCacheDir().getAbsolutePath();
             if (cachePath != null && cachePath.length() > 0) {
                 sb.append("\t").append("Cache folder: ").append(cachePath).append("\n");
             }
@@ -280,25 +280,14 @@ public class DebugFragment extends AzimovFragmentImpl {
             ContentValues contentValues = new ContentValues();
             contentValues.put("db_version", 1);
 
-            SqliteDB db = Database.getDb();
+            SqliteDB db = Database.getSqliteDb();
             if (db != null) {
                 SQLiteDatabase sqliteDb = db.getDatabase();
                 if (sqliteDb != null) {
                     sqliteDb.update("info", contentValues, null, null);
                 }
             }
-
-            DatabaseComponent databaseComponent = Product.getInstance().getComponent(DatabaseComponent.class);
-            AppInfoProvider appInfoProvider = Product.getInstance().getComponent(AppInfoProvider.class);
-
-            String eventCode = appInfoProvider.getAppInfo().getEventCode();
-
-            appInfoProvider.setEventCode(null);
-            FlowExtensionKt.asObservable(databaseComponent.getDatabaseRepository().observeDatabase()).filter(i -> {
-                return !i.isPresent();
-            }).blockingFirst();
-            appInfoProvider.setEventCode(eventCode);
-            databaseComponent.getUpdateScheduler().schedule(Duration.ZERO);
+            // With version 1 stored, the next database update check downloads the schedule again.
 
         });
         button.setText("Clear DB Version");
@@ -413,10 +402,10 @@ public class DebugFragment extends AzimovFragmentImpl {
                                   @NonNull Context ctx, @Nullable Integer colorTextInt,
                                   @NonNull LinearLayout.LayoutParams layoutParams) {
         try {
-            String userRolesStr = new DefaultRoleStore(UserData.getInstance().getStorage())
-                    .getRoles().g0(role ->
-                            role.getName() + ": " + role.getValue()
-                    ).J0().n(list -> TextUtils.join("\n", list)).c();
+            String userRolesStr = new DefaultRoleStore(UserData.getInstance().getDatabase())
+                    .getAllRoles().map(role ->
+                            role.getId() + ": " + role.getName()
+                    ).toList().map(list -> TextUtils.join("\n", list)).blockingGet();
             TextView header = new TextView(getContext());
             header.setText("User Roles:");
             if (colorTextInt != null) {
@@ -538,7 +527,7 @@ public class DebugFragment extends AzimovFragmentImpl {
     private void onNavigateConfirmed(EditText editText, DialogInterface dialog, int which) {
         mLastUrl = String.valueOf(editText.getText());
         Uri uri = Uri.parse(mLastUrl);
-        ReplaceInfoUtil.navigate(new Nav(uri));
+        ReplaceInfoUtil.openNav(new Nav(uri));
     }
 
     /**
@@ -558,7 +547,7 @@ public class DebugFragment extends AzimovFragmentImpl {
         AlertUtil.createToast()
                 .setMessage("Restarting App")
                 .setDuration(IAlertBuilder.Duration.SHORT)
-                .show();
+                .show2();
         DebugSettings.getInstance().setShowComingSoonEvents(false);
         DebugSettings.getInstance().setDebugDisableSslPinning(false);
         DebugSettings.getInstance().setDebugDisableDbVersionCheck(false);

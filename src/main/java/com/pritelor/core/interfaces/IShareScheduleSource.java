@@ -33,6 +33,14 @@ public interface IShareScheduleSource {
     String getShareMessage();
 
     /**
+     * The suffix of this source's resource names (ShareMyScheduleResourceUtil looks up
+     * identifier + "_" + suffix).
+     */
+    default String getSuffix() {
+        return "friends";
+    }
+
+    /**
      * Event object for a change in sharing status. The status argument is not stored, so a
      * receiver learns only that a change happened.
      */

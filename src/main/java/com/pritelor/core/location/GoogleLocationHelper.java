@@ -54,7 +54,7 @@ public class GoogleLocationHelper {
     private LocationRequest createLocationRequest() {
         LocationRequest locationRequest = new LocationRequest();
         locationRequest.setPriority(104);
-        locationRequest.h1(5000L);
+        locationRequest.setInterval(5000L);
         return locationRequest;
     }
 
@@ -167,7 +167,7 @@ public class GoogleLocationHelper {
     }
 
     private void checkPermission(ObservableEmitter<Boolean> emitter) throws Exception {
-        emitter.onNext(permissionHelper.isGranted());
+        emitter.onNext(permissionHelper.hasPermission());
         emitter.onComplete();
     }
 
@@ -205,7 +205,7 @@ public class GoogleLocationHelper {
     public Observable<Location> getLocation(Activity activity, String source) {
         activityRef = new WeakReference<>(activity);
 
-        if (this.permissionHelper.isGranted()) {
+        if (this.permissionHelper.hasPermission()) {
             return getLocationAfterSettings();
         }
 

@@ -19,18 +19,18 @@ public class ApplicationShortcutDAO {
 
     private SqlQuery buildQuery() {
         SqlQuery sqlQuery = new SqlQuery("SELECT ");
-        sqlQuery.append("serial, ");
-        sqlQuery.append("title, ");
-        sqlQuery.append("subtitle, ");
-        sqlQuery.append("picture_url, ");
-        sqlQuery.append("link_url");
+        sqlQuery.appendRaw("serial, ");
+        sqlQuery.appendRaw("title, ");
+        sqlQuery.appendRaw("subtitle, ");
+        sqlQuery.appendRaw("picture_url, ");
+        sqlQuery.appendRaw("link_url");
 
-        sqlQuery.append(" FROM ");
-        sqlQuery.append("application_shortcut");
+        sqlQuery.appendRaw(" FROM ");
+        sqlQuery.appendRaw("application_shortcut");
         // Rows are ordered by sort_order, then by title ignoring case, then by serial, so ties
         // keep a stable order. The shortcut manager takes entries from the front of this list
         // until it reaches its limit.
-        sqlQuery.append(" ORDER BY sort_order, title COLLATE NOCASE, serial");
+        sqlQuery.appendRaw(" ORDER BY sort_order, title COLLATE NOCASE, serial");
 
         return sqlQuery;
     }

@@ -311,11 +311,11 @@ public class Product {
 	 * Returns "" when no token is stored.
 	 */
 	public String getExternalToken() {
-		return Sync.getInstance().getString("external_token", "");
+		return Sync.getExternalToken();
 	}
 
 	public String getExternalUserId() {
-		return Sync.getInstance().getString("external_user_id", "");
+		return Sync.getExternalUserId();
 	}
 
 	public ProfileTileFactory createProfileTileFactory() {
@@ -364,7 +364,7 @@ public class Product {
 	 * not use it up.
 	 */
 	public void onTermsAccepted() {
-		if ((!this.getScreenComponent(TosComponent.class).createUseCase().isAcceptanceRequired())
+		if ((!this.getScreenComponent(TosComponent.class).createUseCase().isTermsOfServicePending())
 			&& (!this.termsHandled.getAndSet(true))) {
 			this.runTermsOfUseLazyInitializers();
 		}
@@ -443,7 +443,7 @@ public class Product {
 	}
 
 	protected CrashReportManager createCrashReportManager() {
-		return new DefaultCrashReportManager(ThreadManager.getExecutor());
+		return new DefaultCrashReportManager(ThreadManager.getInstance().getExecutor());
 	}
 
 	protected void registerDetailSections(DetailSectionProviderFactory sectionProviderFactory) {
@@ -556,6 +556,17 @@ public class Product {
 
 	protected void onScreensReady() {
 
+	}
+
+	/**
+	 * The registered modules, name to class name, in registration order (debug screen).
+	 */
+	public java.util.Map<String, String> getModules() {
+		java.util.Map<String, String> names = new java.util.LinkedHashMap<>();
+		for (Module module : this.modules) {
+			names.put(module.getName(), module.getClass().getName());
+		}
+		return names;
 	}
 
 	public BarcodeScannerFactory createBarcodeScannerFactory() {

@@ -95,7 +95,7 @@ public class Screen {
 				String titlePart = titleParts[index];
 				String rawIgnoredValue;
 				if (titlePart.contains(SEMANTICS_PREFIX)) {
-					rawIgnoredValue = Settings.getString4(titlePart);
+					rawIgnoredValue = Settings.getString(titlePart);
 					if (TextUtils.isEmpty(rawIgnoredValue)) {
 						continue;
 					}

@@ -232,7 +232,7 @@ public class EmailExporter {
         }
 
         // Only active favorites of the current profile are read.
-        Cursor cursor = UserDataBase.getDatabase3().query(
+        Cursor cursor = UserDataBase.getUserDatabase().query(
                 "AttendeeFavorites",
                 new String[]{"serial"},
                 "pid = ? AND active=1",
@@ -264,8 +264,9 @@ public class EmailExporter {
      * A null or empty user id becomes "". SQLite bind arguments may not be null.
      */
     private static String getProfileId() {
-        String profileId = Product.getInstance().getAppComponent(AppInfoProvider.class)
-                .createInfo().getUserId();
+        com.pritelor.core.user.User user =
+                Product.getInstance().getAppComponent(com.pritelor.core.user.UserManager.class).getCurrentUser();
+        String profileId = user == null ? null : String.valueOf(user.getId());
         if (TextUtils.isEmpty(profileId)) {
             profileId = "";
         }
@@ -285,7 +286,7 @@ public class EmailExporter {
             }
         }
 
-        Cursor cursor = UserDataBase.getDatabase3().query(
+        Cursor cursor = UserDataBase.getUserDatabase().query(
                 "EventFavorites",
                 new String[]{"serial"},
                 "pid = ? AND active=1",
@@ -325,7 +326,7 @@ public class EmailExporter {
             }
         }
 
-        Cursor cursor = UserDataBase.getDatabase3().query(
+        Cursor cursor = UserDataBase.getUserDatabase().query(
                 "IndexFavorites",
                 new String[]{"serial"},
                 "pid = ? AND active=1",
@@ -403,7 +404,7 @@ public class EmailExporter {
             }
         }
 
-        Cursor cursor = UserDataBase.getDatabase3().query(
+        Cursor cursor = UserDataBase.getUserDatabase().query(
                 "VenueFavorites",
                 new String[]{"serial"},
                 "pid = ? AND active=1",

@@ -148,7 +148,7 @@ public class UserManager implements AppComponent {
         if (roleStore == null) {
             roleStore = helper.createRoleStore();
         }
-        List<Role> roles = roleStore.getAllRoles().J0().A().e(new ArrayList<>());
+        List<Role> roles = roleStore.getAllRoles().toList().onErrorReturnItem(new ArrayList<>()).blockingGet();
 
         String appId = helper.getAppId();
 
@@ -339,9 +339,9 @@ public class UserManager implements AppComponent {
 
         final String firstName = profile.getFirstName();
         final String lastName = profile.getLastName();
-        final String name = profile.getName();
-        final Boolean active = profile.isActive();
-        final String detailsDisplayType = profile.getDetailsDisplayType();
+        final String name = profile.getDisplayName();
+        final Boolean active = profile.getActive();
+        final String detailsDisplayType = profile.getDisplayType();
 
         Preference prefs = helper.getProfilePrefs();
         // Null fields are skipped so that a partial profile does not erase stored values. Empty
@@ -435,8 +435,8 @@ public class UserManager implements AppComponent {
             values.put("first_name", profile.getFirstName());
             values.put("last_name", profile.getLastName());
             values.put("picture_url", profile.getPictureUrl());
-            values.put("active", profile.isActive());
-            values.put("details_display_type", profile.getDetailsDisplayType());
+            values.put("active", profile.getActive());
+            values.put("details_display_type", profile.getDisplayType());
 
             Attendee attendee = new Attendee(currentUserId);
             // The existing attendee row is updated by serial; otherwise a new row is inserted with
@@ -483,9 +483,9 @@ public class UserManager implements AppComponent {
         // Tracked in disposables so that reset() disposes of it. Success posts a BadgeUpdate, and
         // an error is only logged.
         disposables.add(storer.updateRoles(userId, roles)
-            .c0()
-            .v(Schedulers.c())
-            .t(() -> BusProvider.post(new BadgeUpdate()), throwable -> Log.verbose(TAG, throwable.getMessage())));
+            .ignoreElements()
+            .subscribeOn(Schedulers.io())
+            .subscribe(() -> BusProvider.post(new BadgeUpdate()), throwable -> Log.verbose(TAG, throwable.getMessage())));
     }
 
     /**
@@ -536,13 +536,13 @@ public class UserManager implements AppComponent {
 
         String firstName = update.getFirstName();
         String lastName = update.getLastName();
-        String name = update.getName();
+        String name = update.getDisplayName();
         String picture = update.getPictureUrl();
         String pictureBig = update.getPictureBigUrl();
         String email = update.getEmail();
         Map<String, String> extra = update.getExtraData();
-        Boolean active = update.isActive();
-        String displayType = update.getDetailsDisplayType();
+        Boolean active = update.getActive();
+        String displayType = update.getDisplayType();
 
         if (null != firstName) {
             original.setFirstName(firstName);
@@ -551,7 +551,7 @@ public class UserManager implements AppComponent {
             original.setLastName(lastName);
         }
         if (null != name) {
-            original.setName(name);
+            original.setDisplayName(name);
         }
         if (null != picture) {
             original.setPictureUrl(picture);
@@ -569,7 +569,7 @@ public class UserManager implements AppComponent {
             original.setActive(active);
         }
         if (null != displayType) {
-            original.setDetailsDisplayType(displayType);
+            original.setDisplayType(displayType);
         }
 
         return original;
@@ -582,7 +582,7 @@ public class UserManager implements AppComponent {
         // Only in-memory state is reset. Stored preferences and the role store are left untouched.
         user = null;
         pendingProfile = null;
-        disposables.d();
+        disposables.clear();
     }
 
     /**
@@ -618,7 +618,6 @@ public class UserManager implements AppComponent {
         refreshProfileAsync();
     }
 
-    @Override
     public void initialize() {
         // Loading starts before bus registration, so a profile update event can arrive while the
         // user is still null. The refresh then does nothing.
@@ -739,7 +738,7 @@ public class UserManager implements AppComponent {
         }
 
         String getAppId() {
-            String id = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getAppId();
+            String id = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getAppCode();
             // A null app id becomes an empty string.
             return id == null ? "" : id;
         }
@@ -757,7 +756,7 @@ public class UserManager implements AppComponent {
         }
 
         PushTagService getPushTagService() {
-            return Product.getInstance().getAppComponent(PushAppComponent.class).tagService();
+            return Product.getInstance().getAppComponent(PushAppComponent.class).getTagService();
         }
 
         Preference getGlobalPrefs() {

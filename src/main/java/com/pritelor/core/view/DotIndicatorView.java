@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.viewpagerindicator.PageIndicator;
 import com.selbero.azimov.util.Log;
 
 import java.util.ArrayList;
@@ -27,7 +26,7 @@ import java.util.List;
  * PageIndicator that will render pages as dots if possible.
  *
  */
-public class DotIndicatorView extends LinearLayout implements PageIndicator {
+public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageChangeListener {
 
     /**
      * The view pager bound.
@@ -42,11 +41,11 @@ public class DotIndicatorView extends LinearLayout implements PageIndicator {
     /**
      * Drawable resource ids for selected/unselected ImageViews.
      */
-    private int unselectedResId = R.drawable.z;
+    private int unselectedResId = R.drawable.part_c_dot_unselected;
     /**
      * These drawables are the defaults. XML attributes override them in applyAttributes.
      */
-    private int selectedResId = R.drawable.A;
+    private int selectedResId = R.drawable.part_c_dot_selected;
 
     /**
      * The inner ImageViews.
@@ -97,9 +96,9 @@ public class DotIndicatorView extends LinearLayout implements PageIndicator {
     public void applyAttributes(Context context, AttributeSet attributeSet) {
         if (attributeSet != null) {
             // obtain values
-            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.a);
-            unselectedResId = typedArray.getResourceId(R.styleable.b, R.drawable.z);
-            selectedResId = typedArray.getResourceId(R.styleable.c, R.drawable.A);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.DotIndicatorView);
+            unselectedResId = typedArray.getResourceId(R.styleable.DotIndicatorView_dotUnselectedDrawable, R.drawable.part_c_dot_unselected);
+            selectedResId = typedArray.getResourceId(R.styleable.DotIndicatorView_dotSelectedDrawable, R.drawable.part_c_dot_selected);
             typedArray.recycle();
         }
         // update
@@ -233,7 +232,7 @@ public class DotIndicatorView extends LinearLayout implements PageIndicator {
 
         // attach listener
         pagerAdapter.registerDataSetObserver(dataSetObserver);
-        view.c(this);
+        view.addOnPageChangeListener(this);
 
         // update
         updateFromAdapter();

@@ -147,7 +147,7 @@ class ProxyFavoriteSyncStrategy(private val favoriteSyncApi: FavoriteSyncApi, pr
                                         val event = Event(objectId)
                                         `object` = event
                                         val f = SyncFavorite(date, `object`, value)
-                                        favoriteSyncApi.favoriteManager.setFavorite(f, 1, null)
+                                        favoriteSyncApi.favoriteManager.saveFavorite(f, 1, null)
                                     }
                                     "index_list" -> {
                                         val index = Index(objectId)
@@ -162,7 +162,7 @@ class ProxyFavoriteSyncStrategy(private val favoriteSyncApi: FavoriteSyncApi, pr
                                     "attendee_list" -> {
                                         val attendee = Attendee(objectId)
                                         `object` = attendee
-                                        AttendeeFavorites.addFavoriteToManager(
+                                        AttendeeFavorites.storeFavorite(
                                             `object`.serialId, 1, value, timestamp, 1
                                         )
                                     }

@@ -56,7 +56,7 @@ open class ProxyMeetingParser(val mConfig: ProxyConfig = ProxyConfig()) :
                 val meeting = Meeting(eachMeetingData.id)
 
                 // direct mappings
-                meeting.name = eachMeetingData.name
+                meeting.setName(eachMeetingData.name)
                 meeting.startTime = DateUtil.parseIso8601(eachMeetingData.startTime)
                 meeting.endTime = DateUtil.parseIso8601(eachMeetingData.endTime)
                 meeting.topRightImage = eachMeetingData.picture

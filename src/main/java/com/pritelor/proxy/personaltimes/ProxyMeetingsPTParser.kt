@@ -70,7 +70,7 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()) : ProxyMee
             }
             proxyMeetingsResponse?.data?.meetings?.forEach { proxyMeetingDTO ->
                 val meeting = Meeting(proxyMeetingDTO.id)
-                meeting.name = proxyMeetingDTO.name
+                meeting.setName(proxyMeetingDTO.name)
                 meeting.startTime = DateUtil.parseIso8601(proxyMeetingDTO.startTime)
                 meeting.endTime = DateUtil.parseIso8601(proxyMeetingDTO.endTime)
                 meeting.topRightImage = proxyMeetingDTO.picture
@@ -149,7 +149,7 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()) : ProxyMee
 
     protected open fun toMeeting(personalTimeDTO: PersonalTimeDTO): Meeting {
         val meeting = Meeting(personalTimeDTO.id)
-        meeting.name = personalTimeDTO.name
+        meeting.setName(personalTimeDTO.name)
         meeting.startTime = personalTimeDTO.startTime
         meeting.endTime = personalTimeDTO.endTime
         meeting.location = personalTimeDTO.location

@@ -17,7 +17,7 @@ class ProxyRegistrationTransformer {
         return ProxyRegistrationRequest.Data(
                 objectId = model.originalSerial ?: "",
                 type = model.typeCode ?: "",
-                subtype = model.typeString ?: "",
+                subtype = model.detailsDisplayType ?: "",
         )
     }
 
@@ -62,7 +62,7 @@ class ProxyRegistrationTransformer {
                 ProxyRegistrationDropSwapRequest.Item(
                     objectId = model.originalSerial ?: "",
                     type = model.typeCode ?: "",
-                    subtype = model.typeString ?: "",
+                    subtype = model.detailsDisplayType ?: "",
                 )
             }
         }

@@ -190,7 +190,7 @@ open class ProxyRegistrationApi(
         val externalToken = getExternalToken()
         val proxyData = ProxyRegistrationRequest.Data(
             sessionKey,
-            event.typeShort,
+            event.typeCode,
             event.detailsDisplayType
         )
         val proxyBody = ProxyRegistrationRequest(externalUserId, externalToken, proxyData)

@@ -66,7 +66,7 @@ class IntroPresenter extends MvpPresenter<IntroView>
     private void enableBeacon(FragmentActivity fragmentActivity)
     {
         // The callback advances the page whether or not permission was granted.
-        Product.getInstance().getAppComponent(BeaconComponent.class).getBeaconDelegateManager().enableBeacons(fragmentActivity, true, this::onBeaconResult);
+        Product.getInstance().getAppComponent(BeaconComponent.class).getBeaconDelegateManager().requestEnable(fragmentActivity, true, this::onBeaconResult);
     }
 
     private void onBeaconResult(boolean permissionGranted)

@@ -138,9 +138,9 @@ public class ActionLinksAdapter extends CursorAdapter {
     }
 
     private int getRowMargin() {
-        Theme.GetDimension dimension = Theme.GetDimension.with(context);
+        Theme.GetDimension dimension = Theme.GetDimension.create(context);
         dimension.setResource(R.dimen.row_margin);
-        return dimension.getPixels();
+        return dimension.resolveInt();
     }
 
     /**
@@ -380,7 +380,7 @@ public class ActionLinksAdapter extends CursorAdapter {
                 link = context.getString(R.string.url_scheme) + "://" + link;
             }
             Util.OpenWebSite site = Util.OpenWebSite.forUrl(activity, link);
-            site.setTitle(title);
+            site.withTitle(title);
             site.open();
         }
     }
@@ -613,6 +613,6 @@ public class ActionLinksAdapter extends CursorAdapter {
 
     // Open an HTML link
     protected void openHtml(String url) {
-        Util.OpenWebSite.forHtml(activity, url).open();
+        Util.OpenWebSite.forUrl(activity, url).open();
     }
 }

@@ -95,7 +95,7 @@ public abstract class AttendeeMessageAdapter extends RowAdapter {
             }
         };
 
-        populateImage(avatarField, attendee.getImageUrl(), ViewUtil.getPlaceholderDrawable(context, ViewUtil.PLACEHOLDER_TYPE.ATTENDEE));
+        populateImage(avatarField, attendee.getDescription(), ViewUtil.getPlaceholderDrawable(context, ViewUtil.PLACEHOLDER_TYPE.ATTENDEE));
         avatarField.setOnClickListener(attendeeClick);
     }
 

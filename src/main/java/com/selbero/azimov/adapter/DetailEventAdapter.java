@@ -36,7 +36,7 @@ public class DetailEventAdapter extends EventAdapter {
         String timeStop = cursor.getString(columnEnd);
 
         // fall back to the start time when the event has no end time
-        Date date = DateUtil.DateBuilder.from(timeStop != null ? timeStop : timeStart).build();
+        Date date = DateUtil.DateBuilder.fromUtc(timeStop != null ? timeStop : timeStart).getDate();
 
         return (date != null && date.before(DateUtil.now()));
     }

@@ -261,7 +261,7 @@ public class ThreadMessageAdapter extends CursorAdapter {
 
             populateImageView = ImageUtil.PopulateImageView.ofUrl(
                     avatarView,
-                    attendee.getImageUrl()
+                    attendee.getDescription()
             );
 
             // set the placeholder type

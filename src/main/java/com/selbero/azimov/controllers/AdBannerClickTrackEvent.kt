@@ -9,14 +9,16 @@ class AdBannerClickTrackEvent(private val banner: IBanner) : TrackEvent {
     /**
      * The .v1 suffix is part of the event name, so changing it produces a different event.
      */
-    override fun getName(): String = eventName
+    override val name: String
+        get() = eventName
 
-    override fun getAttributes(): Map<String, Any?> {
+    override val attributes: Map<String, Any?>
+        get() {
         // The serial is sent as a string.
         return mapOf(
                 "identifier" to banner.serial.toString(),
                 "name" to banner.name(),
                 "url" to banner.imageUrl,
         )
-    }
+        }
 }

@@ -9,13 +9,15 @@ class AdBannerImpressionTrackEvent(private val banner: IBanner) : TrackEvent {
     /**
      * The .v1 suffix is part of the event name, so changing it produces a different event.
      */
-    override fun getName(): String = eventName
+    override val name: String
+        get() = eventName
 
-    override fun getAttributes(): Map<String, Any?> {
+    override val attributes: Map<String, Any?>
+        get() {
         // Unlike the click event, no image URL is sent.
         return mapOf(
                 "identifier" to banner.serial.toString(),
                 "name" to banner.name(),
         )
-    }
+        }
 }

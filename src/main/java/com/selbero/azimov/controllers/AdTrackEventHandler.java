@@ -5,7 +5,7 @@ import com.pritelor.analytics2.domain.TrackEvent;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Single shared instance that hands each TrackEvent to AdController.access$2000 and returns it.
+ * Single shared instance that returns each TrackEvent unchanged (the event mapping AdController passes to analytics).
  */
 public final class AdTrackEventHandler implements Function1 {
     public static final AdTrackEventHandler INSTANCE = new AdTrackEventHandler();
@@ -16,7 +16,6 @@ public final class AdTrackEventHandler implements Function1 {
     @Override
     public final Object invoke(Object o) {
         TrackEvent trackEvent = (TrackEvent) o;
-        AdController.access$2000(trackEvent);
         return trackEvent;
     }
 }

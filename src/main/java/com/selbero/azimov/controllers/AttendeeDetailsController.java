@@ -256,9 +256,9 @@ public class AttendeeDetailsController extends DetailsControllerImpl {
     }
 
     @Override
-    public void refreshDetails() {
+    public void refreshSections() {
         // Rebuilds the bottom bar after the details refresh.
-        super.refreshDetails();
+        super.refreshSections();
 
         setupBottomBar();
     }

@@ -13,7 +13,8 @@ import com.pritelor.detail.DetailScreenComponent;
 import com.selbero.azimov.R;
 import com.selbero.azimov.factories.DetailsSectionFactory;
 import com.selbero.azimov.factories.EditableDetailsSectionFactory;
-import com.selbero.azimov.fragments.DetailsView_Fragment;
+import com.selbero.azimov.model.otto.BusProvider;
+import com.selbero.azimov.otto.RefreshDetailSections;
 import com.selbero.azimov.interfaces.DetailsSection;
 import com.selbero.azimov.interfaces.DetailsView;
 import com.selbero.azimov.interfaces.OnFinishListener;
@@ -38,7 +39,7 @@ public class EditableDetailsController extends DetailsControllerImpl {
     }
 
     @Override
-    public void setupMenu(final Menu menu) {
+    public void prepareMenu(final Menu menu) {
         // Clearing first keeps a repeated menu setup from adding a second Exit and Save pair.
         menu.clear();
         addExitMenuItem(menu);
@@ -145,11 +146,12 @@ public class EditableDetailsController extends DetailsControllerImpl {
         // after.
         Util.hideKeyboard(view.getActivity(), view.getView());
 
-        // Set as stale, so it's updated on its return
-        DetailsView_Fragment.sectionsStale = true;
-
         // Send data to server
         saveAllSections();
+
+        // The edited values are already in the session data: detail screens reload their
+        // sections, so the screen below shows them on return.
+        BusProvider.post(new RefreshDetailSections());
 
         return true;
     }
@@ -173,7 +175,7 @@ public class EditableDetailsController extends DetailsControllerImpl {
             section = sections.get(i);
             if (section instanceof EditableSection) {
                 // Get data from section
-                data = ((EditableSection) section).getEditedValues();
+                data = ((EditableSection) section).getFormValues();
                 updates.putAll(data);
 
                 // Set into session data
@@ -191,7 +193,7 @@ public class EditableDetailsController extends DetailsControllerImpl {
         if (headerSection instanceof EditableSection) {
             // Header values are merged last, so they replace any section value that has the same
             // key.
-            data = ((EditableSection) headerSection).getEditedValues();
+            data = ((EditableSection) headerSection).getFormValues();
             updates.putAll(data);
         }
 

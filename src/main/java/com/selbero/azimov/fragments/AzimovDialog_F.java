@@ -134,6 +134,24 @@ public class AzimovDialog_F extends DialogFragment implements AzimovFragment
         }
     }
 
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState)
+    {
+        super.onActivityCreated(savedInstanceState);
+
+        // the view exists now: set up and load the content
+        initContent(savedInstanceState);
+    }
+
+    /**
+     * Set up and load the content; called once the view exists
+     *
+     * @param savedInstanceState the saved state
+     */
+    protected void initContent(Bundle savedInstanceState)
+    {
+    }
+
     /**
      * If using the menu lifecycle, this method node to be triggered if you
      * wish to easily requery the menu

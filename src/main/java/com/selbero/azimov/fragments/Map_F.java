@@ -492,7 +492,7 @@ public abstract class Map_F extends AzimovDialog_F implements
         long venue_id = venue.getId();
 
         // attempt to fetch image if possible
-        String pinUri = venue.getPinPictureUrl();
+        String pinUri = venue.getPinUrl();
 
         // A venue without its own pin URL falls back to its category's pin URL.
         if (TextUtils.isEmpty(pinUri)) {

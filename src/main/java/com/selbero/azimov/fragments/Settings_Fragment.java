@@ -736,7 +736,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
             updater.setEnabled(false);
         } else {
             updater
-                    .setChecked(AttendeeMessagingApi.isInstantMessagingAllowed())
+                    .setChecked(AttendeeMessagingApi.isInstantAllowedForUser())
                     .setOnClickListener(view -> {
                         SettingsItemView settingsView = (SettingsItemView) view;
                         // The checked state read at click time is taken as the requested value. On
@@ -788,7 +788,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
             // Same flow as messaging: disabled while opted out, otherwise the click sends the
             // request and reverts on failure.
             updater
-                    .setChecked(AttendeeMessagingApi.isEmailAllowed(getContext()))
+                    .setChecked(AttendeeMessagingApi.isEmailAllowedForUser(getContext()))
                     .setOnClickListener(view -> {
                         SettingsItemView settingsView = (SettingsItemView) view;
                         boolean isChecked = settingsView.isChecked();

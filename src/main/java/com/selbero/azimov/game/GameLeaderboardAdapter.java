@@ -174,7 +174,7 @@ public class GameLeaderboardAdapter extends BaseAdapter {
         final Attendee attendee = new Attendee(leader.getId());
 
         // populate the image view
-        ImageUtil.PopulateImageView populate = ImageUtil.PopulateImageView.ofUrl(image, attendee.hasPicture() ? attendee.getPictureUrl() : null);
+        ImageUtil.PopulateImageView populate = ImageUtil.PopulateImageView.ofUrl(image, attendee.hasPicture() ? attendee.getDescription() : null);
         populate.setPlaceholderType(ViewUtil.PLACEHOLDER_TYPE.ATTENDEE);
         populate.start();
 

@@ -42,42 +42,6 @@ public interface DetailsSection extends LoaderManager.LoaderCallbacks<Cursor> {
     }
 
     /**
-     * The serial of the section's details display row.
-     */
-    default long getLastUpdated() {
-        return 0;
-    }
-
-    default String getSubtitle() {
-        return "";
-    }
-
-    /**
-     * The style options of the section's details display row.
-     */
-    default JSONObject getStyleOptions() {
-        return new JSONObject();
-    }
-
-    default boolean isVisibleWhenEmpty() {
-        return false;
-    }
-
-    default boolean isEditable() {
-        return false;
-    }
-
-    default boolean isEnabled() {
-        return true;
-    }
-
-    /**
-     * Stop the section's loader.
-     */
-    default void destroyLoader() {
-    }
-
-    /**
      * Whether the section gives its tab its title.
      */
     default boolean isTabTitleSource() {

@@ -33,6 +33,15 @@ public interface DetailsView {
 
     void showBottomBar();
 
+    /**
+     * Makes the bottom bar reflect its (changed) items: it is shown when the screen has one.
+     */
+    default void updateBottomBar() {
+        if (getBottomBar() != null) {
+            showBottomBar();
+        }
+    }
+
     IBinder getWindowToken();
 
     /**

@@ -7,6 +7,11 @@ import java.util.Date;
  */
 public interface PSNMessage {
 
+    String getUuid();
+
+    /** The text as sent to the PSN api. */
+    String getMessage();
+
     String getBody();
 
     String getAuthorName();

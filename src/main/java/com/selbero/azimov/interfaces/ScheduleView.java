@@ -30,4 +30,17 @@ public interface ScheduleView {
     boolean isDualPane();
 
     void refreshOptionsMenu();
+
+    /**
+     * Shows that the schedule is being (re)loaded; nothing by default.
+     */
+    default void showLoading() {
+    }
+
+    /**
+     * Whether the month title is shown in upper case; not by default.
+     */
+    default boolean isTitleUpperCase() {
+        return false;
+    }
 }

@@ -132,10 +132,10 @@ public class ShareMarkerUtil {
         String baseUrl = CONFIG.getDownloadAppUrl();
 
         LatLng latLng = pMarker.getPosition();
-        double latitude = latLng.f;
-        double longitude = latLng.g;
+        double latitude = latLng.latitude;
+        double longitude = latLng.longitude;
 
-        String pinTitle = pMarker.c();
+        String pinTitle = pMarker.getTitle();
         // Slashes become spaces before encoding, so the title stays one path segment. For example,
         // "Hall A/B" becomes "Hall A B" and then "Hall+A+B", since URLEncoder turns spaces into
         // '+'.
@@ -230,7 +230,7 @@ public class ShareMarkerUtil {
     private static String loadMarkerNote(Context pContext, long pPinId) {
         PersistentStorage ps = new PersistentStorage();
         ps.open(pContext);
-        String existingNote = ps.getPinNote(pPinId);
+        String existingNote = ps.getUserLocationLabel(pPinId);
         ps.close();
         return existingNote;
     }
@@ -288,13 +288,13 @@ public class ShareMarkerUtil {
         ps.open(pContext);
         // Storage is written before the marker changes, so a later loadMarkerNote returns the new
         // text.
-        ps.savePinNote(pUserPin, pNote);
+        ps.updateUserLocationLabel(pUserPin, pNote);
         ps.close();
 
         // Cause the map to update
-        pMarker.f(pNote);
-        pMarker.d();
-        pMarker.g();
+        pMarker.setTitle(pNote);
+        pMarker.hideInfoWindow();
+        pMarker.showInfoWindow();
     }
 
     /**
@@ -305,11 +305,11 @@ public class ShareMarkerUtil {
         PersistentStorage ps = new PersistentStorage();
         ps.open(pContext);
         // Only the local copy is removed. Nothing here sends the deletion anywhere.
-        ps.deletePin(pProfilePinId);
+        ps.deleteUserLocation(pProfilePinId);
         ps.close();
 
         // Cause the map to update
-        pMarker.e();
+        pMarker.remove();
     }
 
     /**
@@ -333,11 +333,11 @@ public class ShareMarkerUtil {
         pMap.addMarker(createMarkerOptions(pContext,
                 pMarker.getPosition(),
                 pResourcePath,
-                pMarker.c(),
+                pMarker.getTitle(),
                 pProfilePinId));
 
         // Cause the map to update
-        pMarker.e();
+        pMarker.remove();
     }
 
     /**
@@ -360,9 +360,9 @@ public class ShareMarkerUtil {
 
         MarkerOptions marker = new MarkerOptions();
         marker.position(pPosition);
-        marker.w1(pTitle);
-        marker.v1(markerId);
-        marker.f1(true);
+        marker.title(pTitle);
+        marker.snippet(markerId);
+        marker.draggable(true);
 
         // An empty resource path leaves the default marker icon in place.
         if(!TextUtils.isEmpty(pResourcePath)) {

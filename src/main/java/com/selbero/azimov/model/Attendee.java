@@ -478,7 +478,7 @@ public class Attendee extends DataObject {
     }
 
     public static void refreshReplaceInfo(long serial) {
-        ReplaceInfoUtil.update(new Attendee(serial));
+        ReplaceInfoUtil.navigateObject(new Attendee(serial));
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -549,7 +549,7 @@ public class Attendee extends DataObject {
         if (AttendeeApi.getInstance().isAttendeeObject(this)) {
             final Profile profile = UserManagerExtKt.getCurrentProfile(Product.getInstance().getAppComponent(UserManager.class));
             if (profile != null) {
-                return profile.getLargePictureUrl();
+                return profile.getPictureBigUrl();
             }
         }
         return getPictureBigUrl();

@@ -5,91 +5,134 @@ import com.selbero.azimov.interfaces.PSNMessage;
 import java.util.Date;
 
 /**
- * An attendee comment shared on PSN
+ * A comment on a message of the private social network (PSN).
  *
+ * The arguments follow the social_comment table and the PSN json: uuid, message, status, author,
+ * anonymous, timestamp, visible, parent uuid, synced.
  */
 public class Comment implements PSNMessage {
 
-	private String authorName;
-	private String body;
-	private String subject;
-	private Attendee attendee;
-	private boolean mine;
-	private Date timestamp;
-	private boolean deleted;
-	/**
-	 * hidden and serial are final; every field is set only in the constructor.
-	 */
-	private final boolean hidden;
-	private final String serial;
-	
-	/**
-	 * serial comes before hidden in the arguments, the reverse of the field order.
-	 */
-	public Comment(String authorName, String body, String subject,
-                   Attendee attendee, boolean mine, Date timestamp, boolean deleted,
-                   String serial, boolean hidden) {
-		this.authorName = authorName;
-		this.body = body;
-		this.subject = subject;
+	private final String uuid;
+	private final String message;
+	private final String status;
+	private final Attendee attendee;
+	private final String attendeeUid;
+	private final boolean anonymous;
+	private final Date timestamp;
+	private final boolean visible;
+	private final String parentUuid;
+	private final boolean synced;
+
+	public Comment(String uuid, String message, String status, Attendee attendee, boolean anonymous,
+				   Date timestamp, boolean visible, String parentUuid, boolean synced) {
+		this.uuid = uuid;
+		this.message = message;
+		this.status = status;
 		this.attendee = attendee;
-		this.mine = mine;
+		this.attendeeUid = attendee != null ? attendee.getOriginalSerial() : null;
+		this.anonymous = anonymous;
 		this.timestamp = timestamp;
-		this.deleted = deleted;
-		this.serial = serial;
-		this.hidden = hidden;
+		this.visible = visible;
+		this.parentUuid = parentUuid;
+		this.synced = synced;
+	}
+
+	/**
+	 * A comment whose author is known only by uuid (e.g. the user's own new comment).
+	 */
+	public Comment(String uuid, String message, String status, String attendeeUid, boolean anonymous,
+				   Date timestamp, boolean visible, String parentUuid, boolean synced) {
+		this.uuid = uuid;
+		this.message = message;
+		this.status = status;
+		this.attendee = null;
+		this.attendeeUid = attendeeUid;
+		this.anonymous = anonymous;
+		this.timestamp = timestamp;
+		this.visible = visible;
+		this.parentUuid = parentUuid;
+		this.synced = synced;
+	}
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public String getMessage() {
+		return message;
 	}
 
 	@Override
-	public String getBody(){
-		return body;
+	public String getBody() {
+		return message;
 	}
-	
+
+	/**
+	 * The author's name, "" when anonymous or unknown.
+	 */
 	@Override
-	public String getAuthorName(){
-		return authorName;
+	public String getAuthorName() {
+		return getAttendeeName();
 	}
-	
+
 	@Override
-	public Date getTimestamp(){
+	public Date getTimestamp() {
 		return timestamp;
 	}
 
+	public String getStatus() {
+		return status;
+	}
+
+	public Attendee getAttendee() {
+		return attendee;
+	}
+
 	/**
-	 * These attendee accessors need a non-null attendee and throw otherwise.
+	 * The author's serial, 0 when the author is known only by uuid.
 	 */
 	public long getAttendeeSerial() {
-		return attendee.getSerial();
-	}
-	
-	public String getAttendeeUid() {
-		return attendee.getOriginalSerial();
+		return attendee != null ? attendee.getSerial() : 0;
 	}
 
+	public String getAttendeeUid() {
+		return attendeeUid;
+	}
 
 	public String getAttendeeName() {
-		return attendee.name();
+		if (anonymous || attendee == null) {
+			return "";
+		}
+		String name = attendee.name();
+		return name == null ? "" : name;
 	}
-	
+
+	public String getParentUuid() {
+		return parentUuid;
+	}
+
+	/** Same as getUuid. */
 	public String getSerial() {
-		return serial;
+		return uuid;
 	}
-	
-	public String getSubject() {
-		return subject;
+
+	public boolean isAnonymous() {
+		return anonymous;
 	}
-	
-	public boolean isMine() {
-		return mine;
+
+	public boolean isVisible() {
+		return visible;
 	}
-	
+
 	public boolean isDeleted() {
-		return deleted;
+		return !visible;
 	}
-	
-    public boolean isHidden() {
-        return hidden;
-    }
-    
-    
+
+	public boolean isHidden() {
+		return !visible;
+	}
+
+	public boolean isSynced() {
+		return synced;
+	}
 }

@@ -533,8 +533,30 @@ public abstract class DataObject {
 		return LegacyFavoritesUtil.getFavoriteCountByType( Controller.getInstance(), getTypeName(), getSerial() );
 	}
 
+	/**
+	 * Whether the current user has this object among their favorites (a favorite count above 0).
+	 */
+	public boolean isFavorite() {
+		return getFavoriteCount() > 0;
+	}
+
 	public boolean isCollapsible() {
 		return false;
+	}
+
+	/**
+	 * The row height (layout code) to use after currentHeight; unchanged by default. Favorites
+	 * cycle it (see Event, Attendee).
+	 */
+	public int getLayoutHeight(Context context, int currentHeight) {
+		return currentHeight;
+	}
+
+	/**
+	 * A second line of text for rows; none ("") by default.
+	 */
+	public String getSecondaryText() {
+		return "";
 	}
 
 	public SqlCursorLoader getCategoryLoader(Context c) {

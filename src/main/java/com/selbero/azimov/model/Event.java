@@ -147,7 +147,7 @@ public class Event extends EventObj implements Serializable {
     public static String formatDateTime(Date start, Date end, final SimpleDateFormat formatStart,
             final SimpleDateFormat formatEnd, String timeDisplay) {
         return formatDateTimeWith(start, end, formatStart, formatEnd, timeDisplay, CONFIG.isStartStopTimeDisplay(),
-                CONFIG.isEnableHybridTimeZoneSetting(), CONFIG.isAlwaysHideTimezone(), CONFIG.Z1(), DateUtil.getConfiguredTimeZone(), DateUtil.getDefaultTimeZone(),
+                CONFIG.isEnableHybridTimeZoneSetting(), CONFIG.isAlwaysHideTimezone(), CONFIG.isTrimZeroMinutes(), DateUtil.getConfiguredTimeZone(), DateUtil.getDefaultTimeZone(),
                 DateUtil.currentZoneName(), DateUtil.currentConfiguredZoneName()
         );
     }
@@ -212,7 +212,7 @@ public class Event extends EventObj implements Serializable {
     }
 
     private String buildStartDisplay() {
-        int targetHour = DateUtil.r();
+        int targetHour = DateUtil.getConfiguredValue();
 
         Calendar cal = Calendar.getInstance(DateUtil.getConfiguredTimeZone());
         int currentHours = cal.get(Calendar.HOUR_OF_DAY);
@@ -476,7 +476,7 @@ public class Event extends EventObj implements Serializable {
         if (projection == null) {
             Projection proj = new Projection(baseProjection.toArray());
 
-            if (CONFIG.J0()) {
+            if (CONFIG.isEventMediaLinksEnabled()) {
                 String videoSql = DataObject.dataExtensionSql("videos", "event.serial", "event");
                 // The extension SQL is wrapped in parentheses and aliased, so the subquery can
                 // stand as a single selected column.
@@ -533,7 +533,7 @@ public class Event extends EventObj implements Serializable {
         // null group name becomes the configured default label.
         String[] groupNames = null;
         try {
-            String query = "SELECT IFNULL(eecl.group_name,'" + SEMANTICS.x2() + "') " +
+            String query = "SELECT IFNULL(eecl.group_name,'" + SEMANTICS.eventGroupDefaultName() + "') " +
                 "FROM event e LEFT JOIN event_event_category_links eecl ON eecl.event = e.serial " +
                 "LEFT JOIN event_category ec ON ec.serial = eecl.event_category " +
                 "GROUP BY eecl.group_name ORDER BY ec.sort_order, eecl.group_name";
@@ -717,7 +717,7 @@ public class Event extends EventObj implements Serializable {
         if (withFilter) {
             String[] eventtypes = null;
             boolean usedeettype = false;
-            String config = CONFIG.E1();
+            String config = CONFIG.getEventTypeDetailsDisplayTypes();
             if (!TextUtils.isEmpty(config)) {
                 eventtypes = config.split(",");
                 if (eventtypes != null && eventtypes.length > 0) {
@@ -728,7 +728,7 @@ public class Event extends EventObj implements Serializable {
                 }
             }
             if (!usedeettype) {
-                config = CONFIG.D1();
+                config = CONFIG.getEventTypeEntityNames();
                 if (!TextUtils.isEmpty(config)) {
                     eventtypes = config.split(",");
 
@@ -834,9 +834,9 @@ public class Event extends EventObj implements Serializable {
 
     @Override
     public void postNavigation() {
-        // When config R1 is false and the event type has no speakers, navigation goes to the event
+        // When isEventOpenWithoutSpeakers is false and the event type has no speakers, navigation goes to the event
         // type's Index instead of this event.
-        if (!CONFIG.R1()) {
+        if (!CONFIG.isEventOpenWithoutSpeakers()) {
             long eventTypeId = getEventTypeIdFor(serial);
             if (!EventObj.hasSpeakers(serial, eventTypeId)) {
                 Index index = new Index(eventTypeId);

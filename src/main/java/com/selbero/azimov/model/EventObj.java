@@ -210,7 +210,7 @@ public abstract class EventObj extends DataObject {
             // get the audio manager to adjust the sound level
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // raise the sound if it is muted and this is enabled
-            if ((audioManager != null) && (CONFIG.raiseMutedVideoVolume())) {
+            if ((audioManager != null) && (CONFIG.isRaiseMutedVideoVolume())) {
                 int volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 if (volumeLevel == 0) {
                     int maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

@@ -61,6 +61,61 @@ public class Model {
     private static String filesPath;
 
     /**
+     * Set once the cached files were cleared for the current file layout; see needsCacheReset.
+     */
+    private static final String PREF_CACHE_MIGRATED = "com.selbero.azimov.model.Model.PREF_CACHE_MIGRATED";
+
+    /**
+     * Forgets the paths resolved in this process, so the next call resolves them again.
+     */
+    public static void reset() {
+        filesPath = null;
+    }
+
+    /**
+     * Prepares the model: a language change clears the cached data, then the bundled cache assets
+     * are copied (once).
+     */
+    public static void init(Context context) {
+        checkLocaleChange();
+        copyAssetsCacheToDevice2(context);
+    }
+
+    /**
+     * True until the cached files were cleared once by deleteCachedFiles.
+     */
+    public static boolean needsCacheReset() {
+        return !PrefsGlobal.getInstance().getBoolean2(PREF_CACHE_MIGRATED, false);
+    }
+
+    /**
+     * Deletes the files of the cache folder and the in-memory cache, then marks the cache as
+     * migrated.
+     */
+    public static void deleteCachedFiles() {
+        Context context = com.selbero.azimov.Controller.getAppContext();
+        if (context != null) {
+            deleteChildren(new File(getCachePath(context)));
+        }
+        FileCache.getInstance().clearMemoryCache();
+        PrefsGlobal.getInstance().putBoolean2(PREF_CACHE_MIGRATED, true);
+    }
+
+    private static void deleteChildren(File dir) {
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                deleteChildren(child);
+            }
+            //noinspection ResultOfMethodCallIgnored
+            child.delete();
+        }
+    }
+
+    /**
      * Copy the cached assets to filesystem.
      *
      * @param context
@@ -87,6 +142,22 @@ public class Model {
             PrefsGlobal.getInstance().putBoolean2(PREF_CACHED_FILES_COPIED, true);
 
         }
+    }
+
+    /**
+     * The app's id (of the app info), "" when none.
+     */
+    public static String getAppId() {
+        String id = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getAppCode();
+        return id == null ? "" : id;
+    }
+
+    /**
+     * The current event's code (its database name), "" when none.
+     */
+    public static String getEventId() {
+        String id = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getEventCode();
+        return id == null ? "" : id;
     }
 
     /**

@@ -485,6 +485,11 @@ public class Theme extends DataObject {
 	 * @param drawable   the drawable
 	 * @param colorResId the color resource
 	 */
+	@Override
+	public String getTableName() {
+		return "theme";
+	}
+
 	public static void applyTint(Context context, Drawable drawable, @ColorRes int colorResId) {
 		ViewUtil.tintDrawable(drawable, Theme.getColor(context, colorResId));
 	}

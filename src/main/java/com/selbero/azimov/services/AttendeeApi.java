@@ -365,6 +365,39 @@ public abstract class AttendeeApi {
     }
 
     /**
+     * True when the user must log in before using the app: in multi-event apps when the current
+     * event requires login, otherwise when the intro has a mandatory login slide.
+     */
+    public static boolean isLoginRequired(Context context) {
+        if (CONFIG.isMultiEventApp()) {
+            EventDTO event = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getEvent();
+            return event != null && event.isLoginRequired();
+        }
+        return Database.getSqliteDb() != null && Intro.isLoginPending();
+    }
+
+    /**
+     * Checks the attendee at start: a logged-in user reports true. Otherwise a non interactive
+     * auto login is tried; its result is reported (true/false), or null when no auto login was
+     * attempted. The listener is always called on the main thread, after this method returned.
+     */
+    public void checkAttendee(final Activity activity, final OnFinishListener listener) {
+        final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+        if (isLoggedIn()) {
+            handler.post(() -> listener.onFinish(true));
+            return;
+        }
+        final boolean[] attempted = {false};
+        attempted[0] = tryAutoLogin(finished -> handler.post(() -> {
+            if (finished != null && finished) {
+                listener.onFinish(true);
+            } else {
+                listener.onFinish(attempted[0] ? Boolean.FALSE : null);
+            }
+        }), true);
+    }
+
+    /**
      * Returns the local instance of this AttendeeAPI
      */
     public static synchronized AttendeeApi getInstance(){
@@ -517,7 +550,7 @@ public abstract class AttendeeApi {
                     .tagService();
 
             if (tagService != null) {
-                tagService.unsetTag(Long.toString(userId));
+                tagService.setNamedUser(Long.toString(userId));
             }
         }
     }
@@ -665,9 +698,9 @@ public abstract class AttendeeApi {
 
         // Clear push tags
         if(tagService != null){
-            tagService.addTagValues("role", null);
-            tagService.addTagValues("ua_tag", null);
-            tagService.unsetTag(null);
+            tagService.replaceTags("role", null);
+            tagService.replaceTags("ua_tag", null);
+            tagService.setNamedUser(null);
         }
 
         clearDatabase();
@@ -794,6 +827,14 @@ public abstract class AttendeeApi {
      * Return the current attendee
      * @return
      */
+    /**
+     * The logged-in attendee's uuid (original serial), null when there is none.
+     */
+    public String getAttendeeUuid() {
+        Attendee attendee = getAttendee();
+        return attendee == null ? null : attendee.getOriginalSerial();
+    }
+
     public Attendee getAttendee() {
         // Only an existing attendee is cached. A missing row keeps the cache null, so each call
         // queries again.

@@ -249,7 +249,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
     protected void startSocialProfileSync(final Activity ctx, final OnFinishListener listener) {
 
         final Map<String, String> retMap = Collections.emptyMap();
-        createSocialProfileListener(ctx, listener).onResult(retMap);
+        createSocialProfileListener(ctx, listener).onProfileFetched(retMap);
     }
 
     /**
@@ -504,7 +504,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
         private void sendMagicLink(final String email) {
 
             // save the email address for later use.
-            Sync.getPrefs().putString2("Sync_passwordless_email", email);
+            Sync.getCurrentPreference().putString2("Sync_passwordless_email", email);
 
             // set the request's parameters.
             final Map<String, Object> params = new HashMap<String, Object>();
@@ -552,7 +552,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
         @Override
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
 
-            final FragmentActivity ctx = a();
+            final FragmentActivity ctx = getActivity();
 
             if (ctx == null) {
                 return super.onCreateDialog(savedInstanceState);
@@ -572,7 +572,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
                 final ActionBar actionBar = compatMain.getSupportActionBar();
 
                 if (actionBar != null) {
-                    dialogContext = actionBar.m();
+                    dialogContext = actionBar.getThemedContext();
                 } else {
                     dialogContext = ctx;
                 }
@@ -600,7 +600,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
         private void onLoginResult(AttendeeApiWithUsernamePassword loginApi, Boolean result) {
 
             if (result != null && result) {
-                i3();
+                dismiss();
             }
 
             OnFinishListener listener = loginApi.getFinishListener();
@@ -632,8 +632,8 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
         }
 
         @Override
-        public void d2() {
-            super.d2();
+        public void onResume() {
+            super.onResume();
 
             final AttendeeApiWithUsernamePassword loginApi = (AttendeeApiWithUsernamePassword) AttendeeApi
                     .getInstance();
@@ -641,14 +641,14 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
             loginApi.prefillScannedCode(loginView);
 
             if (loginApi.isLoggedIn()) {
-                i3();
+                dismiss();
             }
         }
 
         public void show(FragmentManager manager, String tag) {
-            FragmentTransaction ft = manager.i();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.j();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -657,7 +657,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
      */
     protected void prefillScannedCode(final View loginView) {
 
-        if (!CONFIG.isLoginScannerEnabled() && !CONFIG.isLoginScannerScanPassword()) {
+        if (!CONFIG.isEnableLoginScanner() && !CONFIG.isLoginScannerScanPassword()) {
             return;
         }
 
@@ -757,20 +757,20 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
 
         final Button scanBarCode = (Button) loginView.findViewById(R.id.scan_code_button);
 
-        if (CONFIG.isLoginScannerEnabled() || CONFIG.isLoginScannerScanPassword()) {
+        if (CONFIG.isEnableLoginScanner() || CONFIG.isLoginScannerScanPassword()) {
 
             scanBarCode.setText(SEMANTICS.loginMethodScanner());
             scanBarCode.setVisibility(View.VISIBLE);
 
             scanBarCode.setOnClickListener(v -> {
 
-                FragmentTransaction ft = ctx.getSupportFragmentManager().i();
+                FragmentTransaction ft = ctx.getSupportFragmentManager().beginTransaction();
 
                 Fragment prev = ctx.getSupportFragmentManager().findFragmentByTag("login");
                 if (prev != null) {
-                    ft.p(prev);
+                    ft.remove(prev);
                 }
-                ft.g(null);
+                ft.addToBackStack(null);
 
                 // Create and show the dialog.
                 DialogFragment f = new AttendeeScanCodeDialog_F();

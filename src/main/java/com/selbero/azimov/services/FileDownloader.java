@@ -392,9 +392,9 @@ public class FileDownloader extends HttpRequest {
 
         // Set authorization header
         if(useAuthorization) {
-            // An explicit authorization value wins. Otherwise a token for requestUrl is fetched
+            // An explicit authorization value wins. Otherwise a token for the url is fetched
             // from Sync.
-            connection.setRequestProperty("Authorization", TextUtils.isEmpty(authorization)? Sync.getTokenFor(requestUrl) :authorization);
+            connection.setRequestProperty("Authorization", TextUtils.isEmpty(authorization)? Sync.getTokenFor(url) :authorization);
         }
 
         // super

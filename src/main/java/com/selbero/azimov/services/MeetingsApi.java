@@ -45,7 +45,7 @@ public class MeetingsApi implements AppComponent {
                 validIds.append(",");
             }
 
-            validIds.append(meeting.getId());
+            validIds.append(meeting.getSerial());
         }
 
         // An empty list gives "", the same argument used when meetings are disabled.

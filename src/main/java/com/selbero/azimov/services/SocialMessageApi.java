@@ -576,10 +576,10 @@ public class SocialMessageApi {
             Log.error(logTag, "Invalid attendee json");
         }
 
-        // && binds before ||. With showAllPsnMessages on, a message is built even with a null or
+        // && binds before ||. With isPsnShowAnonymousMessages on, a message is built even with a null or
         // invalid attendee.
         if (attendee != null && attendee.isValid() ||
-                CONFIG.showAllPsnMessages()) {
+                CONFIG.isPsnShowAnonymousMessages()) {
 
             try {
                 // Build the message
@@ -655,7 +655,7 @@ public class SocialMessageApi {
                     final String uuid = json.getString("uuid");
                     final String comment = json.getString("message");
 
-                    if (attendee.isValid() || CONFIG.showAllPsnComments()) {
+                    if (attendee.isValid() || CONFIG.isPsnCommentsAllowInvalid()) {
                         // The parent UUID comes from the enclosing message, not from the comment
                         // JSON.
                         comments.add(new Comment(uuid, comment, status, attendee, anonymous, timestamp, true, parentUuid, true));

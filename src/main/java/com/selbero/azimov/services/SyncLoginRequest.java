@@ -199,7 +199,7 @@ public class SyncLoginRequest extends HttpRequest {
                     }
 
                     // Add the push tags
-                    service.addTagValues("ua_tag", uaTags);
+                    service.replaceTags("ua_tag", uaTags);
                 }
             }
         } catch (JSONException e) {

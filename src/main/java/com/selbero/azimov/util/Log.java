@@ -77,7 +77,7 @@ public class Log {
                 if (DebugUtil.isDebug()) {
                     Timber.plant(new Timber.DebugTree());
                 } else {
-                    if (DebugSettings.getInstance().getDebugMode2()) {
+                    if (DebugSettings.getInstance().getDebugMode()) {
                         Timber.plant(new WarningAndErrorTree());
                     } else {
                         Timber.uprootAll();

@@ -70,6 +70,28 @@ public class NetworkUtil {
     return !TextUtils.isEmpty(key) && !TextUtils.isEmpty(tokenSecret);
   }
 
+  /** Forgets the stored HMAC key (used at logout). */
+  public static void reset() {
+    clearHmacKey();
+  }
+
+  /** Requests are signed only when HMAC credentials are available. */
+  public static boolean isSecurityEnabled() {
+    return hasHmacCredentials();
+  }
+
+  /**
+   * Computes the "auth" parameter for a request path (path plus query string). Returns an empty
+   * string when the stored key has no ":::" part, since {@link #sign(String)} needs it.
+   */
+  public static String computeAuthentication(String path) {
+    String key = getHmacKey();
+    if (key == null || key.split(":::").length < 2) {
+      return "";
+    }
+    return sign(path);
+  }
+
   public static boolean isNetworkAvailableOrAlert() {
     return ensureNetwork(R.string.B5);
   }

@@ -88,6 +88,14 @@ public class PSNUtil {
     return "last_social_message_id" + suffixFor(projectionId);
   }
 
+  /**
+   * The preference key holding the uuid of the newest message loaded (for a hash tag, or all
+   * messages when the tag is empty); the same key as lastMessageIdKey.
+   */
+  public static String getSinceUuidPrefKey(String tag) {
+    return lastMessageIdKey(tag);
+  }
+
   public static String suffixFor(String id) {
     // A null or empty id adds nothing. "42" gives "last_social_message_id_42"; null gives
     // "last_social_message_id".

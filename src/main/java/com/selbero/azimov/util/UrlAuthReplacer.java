@@ -80,9 +80,9 @@ public class UrlAuthReplacer {
         url = replacePlaceholder(url, "{:user.picture_url:}", user == null ? null : user.getDescription());
         // When the key is absent, this placeholder is left untouched and is later stripped as
         // text, leaving its parameter with an empty value.
-        if (pref.contains("Sync_username")) {
+        if (pref.contains2("Sync_username")) {
             url = replacePlaceholder(url, "{:user.user_name:}",
-                    pref.getString("Sync_username", ""));
+                    pref.getString2("Sync_username", ""));
         }
         url = replacePlaceholder(url, "{:user.original_serial:}",
                 AttendeeApi.getInstance().getAuthToken());
@@ -94,9 +94,9 @@ public class UrlAuthReplacer {
         url = replacePlaceholder(url, "{:auth.custom.sso_id:}", appUserId);
         url = replacePlaceholder(url, "{:auth.custom.access_token:}", appUserId);
         url = replacePlaceholder(url, "{:auth.custom.email:}", Sync.getActivePreference()
-                .getString("external_user_profile_email", null));
+                .getString2("external_user_profile_email", null));
         url = replacePlaceholder(url, "{:auth.custom.sso_token:}", Sync.getActivePreference()
-                .getString("external_token", null));
+                .getString2("external_token", null));
         url = replacePlaceholder(url, "{:auth.custom.host:}", AUTH.getHost());
         url = replacePlaceholder(url, "{:auth.custom.web_host:}", AUTH.getWebHost());
         url = replacePlaceholder(url, "{:auth.custom.web_host_2:}", AUTH.getWebHost2());

@@ -118,6 +118,37 @@ public class Util {
     }
   }
 
+  /**
+   * Whether the app uses Google Maps: a maps API key is set in the manifest.
+   */
+  /**
+   * True when the app offers a login (the LOGIN start step then runs). Set by the setting
+   * "CONFIG_login_enabled"; on by default.
+   */
+  public static boolean isLoginEnabled() {
+    return Settings.getBoolean("CONFIG_login_enabled", true);
+  }
+
+  public static boolean isGoogleMapsEnabled(Context context) {
+    try {
+      android.content.pm.ApplicationInfo info = context.getPackageManager()
+          .getApplicationInfo(context.getPackageName(), android.content.pm.PackageManager.GET_META_DATA);
+      return info.metaData != null && !TextUtils.isEmpty(info.metaData.getString("com.google.android.geo.API_KEY"));
+    } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+      return false;
+    }
+  }
+
+  /**
+   * Restart the app on the given activity: a new task, the current one cleared.
+   */
+  public static void restartApp(Activity activity, Class<?> activityClass) {
+    Intent intent = new Intent(activity, activityClass);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    activity.startActivity(intent);
+    activity.finish();
+  }
+
   public static boolean isGooglePlayServicesAvailable(Context context) {
     GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
     int resultCode = apiAvailability.isGooglePlayServicesAvailable(context);

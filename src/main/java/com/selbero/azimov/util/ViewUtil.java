@@ -59,6 +59,15 @@ public class ViewUtil {
         }
     }
 
+    /**
+     * Tints the drawable in place with the color; nothing for a null drawable.
+     */
+    public static void tintDrawable(Drawable d, @ColorInt int color) {
+        if (d != null) {
+            androidx.core.graphics.drawable.DrawableCompat.setTint(d, color);
+        }
+    }
+
     public static void applyColorFilter(Drawable d, int c) {
         // A colour of 0 means no filter, so a fully transparent colour can never be applied. The
         // drawable must not be null when c is non-zero.

@@ -148,7 +148,7 @@ public class SessionLiveStreamMessages extends UserDataBase {
 	 */
 	private static String getPid() {
 		Product p = Product.getInstance();
-		String pid = p.getAppComponent(AttendeeApiProviderless.class == null ? AppInfoProvider.class : AppInfoProvider.class).createInfo().getProductId();
+		String pid = p.getAppComponent(AppInfoProvider.class).createInfo().getAppCode();
 		// A null product id becomes "" so the query arguments never hold null.
 		if (TextUtils.isEmpty(pid)) pid = "";
 

@@ -67,6 +67,13 @@ public final class UserData {
 	}
 
 	/**
+	 * Opens the user database (creating it if needed) and reads its password into memory.
+	 */
+	public static void load() {
+		ensurePassword();
+	}
+
+	/**
 	 * Called to ensure the database password is set in memory
 	 */
 	public static void ensurePassword() {
@@ -78,7 +85,7 @@ public final class UserData {
 
 			Preference pref = UserData.getInstance().preferences;
 
-			String pass = pref.getString(PREF_DB_PASS_NEW, null);
+			String pass = pref.getString2(PREF_DB_PASS_NEW, null);
 
 			// If no password is found, delete old DB file to make way for new one with password
 			if (TextUtils.isEmpty(pass)) {
@@ -96,7 +103,7 @@ public final class UserData {
 				// A random UUID string is the passphrase. It is stored before first use so later
 				// launches can open the file.
 				pass = UUID.randomUUID().toString();
-				pref.putString(PREF_DB_PASS_NEW, pass);
+				pref.putString2(PREF_DB_PASS_NEW, pass);
 			}
 
 			dbPassword = pass;
@@ -187,7 +194,7 @@ public final class UserData {
 		if (databaseFile != null) {
 			// The password is removed with the file, so the next ensurePassword creates a new key
 			// for the new file.
-			preferences.remove(PREF_DB_PASS_NEW);
+			preferences.remove2(PREF_DB_PASS_NEW);
 			databaseFile.delete();
 		}
 

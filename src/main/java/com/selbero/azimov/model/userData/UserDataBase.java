@@ -29,6 +29,13 @@ public abstract class UserDataBase extends DataObject {
     }
 
     /**
+     * The database synced data (e.g. favorites) is written to: the user database.
+     */
+    public static SQLiteDatabase getSyncDatabase() {
+        return getUserDatabase();
+    }
+
+    /**
      * Get a value for field data in db.
      */
     @Override

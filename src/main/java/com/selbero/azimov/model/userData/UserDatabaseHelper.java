@@ -89,7 +89,7 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
     if (oldVersion < 34) {
       upgradeDatabase(db, oldVersion, newVersion);
     } else if (oldVersion < 35) {
-      for (String query : Meeting.UPGRADE_STATEMENTS) {
+      for (String query : Meeting.migrationStatements) {
         db.execSQL(query);
       }
     }
@@ -169,7 +169,7 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
             + " pid TEXT, message TEXT, timestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP, synchronised INTEGER DEFAULT(0),"
             + " read INTEGER DEFAULT(0), uuid TEXT UNIQUE  );");
     //table for LiveStream messages
-    db.execSQL(SessionLiveStreamMessages.CREATE_TABLE);
+    db.execSQL(SessionLiveStreamMessages.createTableSql);
     //Table for Live Polls
     db.execSQL("CREATE TABLE SessionLivePolls ( _id INTEGER PRIMARY KEY, session_id TEXT, pid TEXT, question TEXT, type TEXT,"
             + " timestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP, options TEXT, results TEXT, num_users INTEGER, answers TEXT,"
@@ -188,7 +188,7 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
     db.execSQL("CREATE TABLE attendee_sync_time ( id INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL, serial_ref TEXT NOT NULL, sync_time INTEGER );");
 
     //table for meetings
-    db.execSQL(Meeting.CREATE_TABLE);
+    db.execSQL(Meeting.createTableSql);
 
     //tables for social wall
     db.execSQL("CREATE TABLE social_messages (uuid TEXT PRIMARY KEY  NOT NULL , parent_uuid TEXT DEFAULT NULL, "
@@ -203,7 +203,7 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
     //table for storing attendee meeting links
     db.execSQL("CREATE TABLE meeting_attendee_links (meeting_serial integer NOT NULL, attendee_serial integer NOT NULL, PRIMARY KEY (attendee_serial,meeting_serial))");
 
-    db.execSQL(MeetingAttendee.CREATE_TABLE);
+    db.execSQL(MeetingAttendee.createTableSql);
 
     //table for the proximity beacons
     db.execSQL("CREATE TABLE FootFallTracking ( uuid TEXT PRIMARY KEY, pid TEXT, lat DOUBLE, lng DOUBLE, level INTEGER,"
@@ -214,7 +214,7 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
     db.execSQL("CREATE TABLE hash_tags (_id  integer NOT NULL PRIMARY KEY AUTOINCREMENT, hash_tag text UNIQUE)");
     db.execSQL("CREATE TABLE deleted (deleted_serial TEXT PRIMARY KEY NOT NULL, synced INTEGER DEFAULT (0) )");
 
-    db.execSQL(Meeting.CREATE_SECONDARY_TABLE);
+    db.execSQL(Meeting.createExtraTableSql);
     // Must keep the same definition as the table created in createOrUpgradeTable. Both name and
     // class are UNIQUE, so one class can register only one table.
     db.execSQL("CREATE TABLE user_table_info ( 'name' TEXT UNIQUE, 'class' TEXT UNIQUE, 'version' INTEGER DEFAULT(0) );");

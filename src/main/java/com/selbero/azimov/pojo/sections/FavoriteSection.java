@@ -82,9 +82,9 @@ public class FavoriteSection extends DetailsSectionImpl implements LifeCycleObse
     protected String getFavoriteLabel(final boolean favorited) {
         // Both labels are upper-cased before the state picks one.
         final String notFavorited = SEMANTICS
-                .detailFavoriteAdd(this.dataObject.getContext()).toUpperCase();
+                .detailFavoriteAdd(this.dataObject.getTypeName()).toUpperCase();
         final String isFavorited = SEMANTICS
-                .detailFavoriteAdded(this.dataObject.getContext()).toUpperCase();
+                .detailFavoriteAdded(this.dataObject.getTypeName()).toUpperCase();
         return favorited ? isFavorited : notFavorited;
     }
 

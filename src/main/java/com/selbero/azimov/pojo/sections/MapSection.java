@@ -377,7 +377,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
 
       // The map is attached only when getDatabase2 is non-null. Otherwise just the venue row is
       // shown.
-      if (venue.getDatabase2() != null) {
+      if (venue.getLatLng() != null) {
         container2.addView(map);
       }
 
@@ -418,7 +418,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
 
     // For anything other than an Event or Index, a venue without getDatabase2 hides the section.
     // This matches the attach rule in createView.
-    if (!(dataObject instanceof Event) && !(dataObject instanceof Index) && venue.getDatabase2() == null) {
+    if (!(dataObject instanceof Event) && !(dataObject instanceof Index) && venue.getLatLng() == null) {
       s = DetailsSection.Status.HIDDEN;
     }
 

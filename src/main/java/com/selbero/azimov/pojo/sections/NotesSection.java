@@ -149,9 +149,9 @@ public class NotesSection extends DetailsSectionImpl implements LifeCycleObserve
             // -1 marks "no rating" when star rating is turned off.
             newNote.rating = -1f;
         }
-        newNote.text = ((EditText) view.findViewById(R.id.notes_text)).getText().toString();
+        newNote.note = ((EditText) view.findViewById(R.id.notes_text)).getText().toString();
         newNote.serial = dataObject.getSerial();
-        newNote.typeName = dataObject.getTypeName();
+        newNote.type = dataObject.getTypeName();
         NoteFavorites.shareNotes(getActivity(), newNote);
     }
 
@@ -208,7 +208,7 @@ public class NotesSection extends DetailsSectionImpl implements LifeCycleObserve
         String newNote = editText.getText().toString().trim();
 
         // determine if this is a new note
-        if (! savedNote.text.equals(newNote) || savedNote.rating != rating) {
+        if (! savedNote.note.equals(newNote) || savedNote.rating != rating) {
 
             // changed
             NoteFavorites.saveNote(this.dataObject.getTypeName(), this.dataObject.getSerial(), newNote, rating);
@@ -222,7 +222,7 @@ public class NotesSection extends DetailsSectionImpl implements LifeCycleObserve
             }
 
             // save so we don't resubmit or save again
-            savedNote.text = newNote;
+            savedNote.note = newNote;
             savedNote.rating = rating;
         }
     }
@@ -240,7 +240,7 @@ public class NotesSection extends DetailsSectionImpl implements LifeCycleObserve
         // With no stored note the views keep their defaults and savedNote stays the empty
         // baseline.
         if (note != null) {
-            editText.setText(note.text);
+            editText.setText(note.note);
             ratingBar.setRating(note.rating);
 
             // save

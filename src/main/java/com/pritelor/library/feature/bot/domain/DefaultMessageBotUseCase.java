@@ -17,7 +17,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.Maybe;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -47,7 +47,7 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase {
     private Flowable<BotMessage> failStalePendingMessage(final BotMessage botMessage) {
         // Date.before compares instants, so the UTC zone does not change the outcome. For example,
         // at 12:05:00 a message sent at 12:02:59 is stale, but one sent at 12:03:30 is not.
-        Calendar twoMinutesBefore = Calendar.getInstance(DesugarTimeZone.getTimeZone("utc"));
+        Calendar twoMinutesBefore = Calendar.getInstance(TimeZone.getTimeZone("utc"));
         twoMinutesBefore.setTime(new Date());
         twoMinutesBefore.add(Calendar.MINUTE, -2);
 
@@ -73,7 +73,7 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase {
                     botMessage.getConversationId(),
                     botMessage.getContext(),
                     botMessage.getAdditionalContent());
-            return createMessageStoreFlowable().concatMap(messageStore -> messageStore.save(failedMessage));
+            return createMessageStoreFlowable().concatMap(messageStore -> messageStore.insert(failedMessage));
         } else {
             return Flowable.just(botMessage);
         }
@@ -93,14 +93,14 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase {
         flowableEmitter.onComplete();
     }
 
-    private Publisher updateMessageInStore(DomainBotMessage domainMessage, final BotMessageStore messageStore) throws Exception {
+    private Publisher<BotMessage> updateMessageInStore(DomainBotMessage domainMessage, final BotMessageStore messageStore) throws Exception {
         BotMessage botMessage = toBotMessage(domainMessage);
-        return messageStore.update(botMessage);
+        return messageStore.upsert(botMessage);
     }
 
-    private Publisher insertMessageInStore(final DomainBotMessage domainMessage, final BotMessageStore messageStore) throws Exception {
+    private Publisher<BotMessage> insertMessageInStore(final DomainBotMessage domainMessage, final BotMessageStore messageStore) throws Exception {
         BotMessage botMessage = toBotMessage(domainMessage);
-        return messageStore.save(botMessage);
+        return messageStore.insert(botMessage);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.pritelor.library.feature.bot.domain;
 
 import com.pritelor.library.feature.bot.BotComponent;
 import com.pritelor.library.feature.bot.data.BotApiServiceResponse;
+import com.pritelor.library.feature.bot.data.BotMessage;
 import com.pritelor.library.feature.bot.data.BotQuery;
 import com.pritelor.library.feature.bot.data.BotResponseTransformer;
 import com.pritelor.library.feature.bot.data.BotSource;
@@ -117,15 +118,15 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
         MessageBotUseCase transformMessageUseCase = component.getMessageBotUseCase();
         BotUpdateResponseUseCase transformResponseUseCase = component.getUpdateResponseUseCase();
 
-        Flowable sourceFlowable = component.getBotStore()
+        Flowable<BotApiServiceResponse> sourceFlowable = component.getBotStore()
                 .getSources(bot.getId())
                 .concatMap(botSource -> fetchFromSource(botQuery, botSource))
                 .onErrorReturnItem(new FailedApiServiceResponse())
                 .cache();
 
-        Flowable<DomainBotMessage> pendingResults = sourceFlowable
-                .concatMap((Function<BotApiServiceResponse, Publisher>) input -> transformResponse(senderGuid, bot, input))
-                .compose((FlowableTransformer) transformerProvider.invoke(bot))
+        Flowable<Flowable<DomainBotMessage>> pendingResults = sourceFlowable
+                .concatMap((Function<BotApiServiceResponse, Publisher<BotMessage>>) input -> transformResponse(senderGuid, bot, input))
+                .compose((FlowableTransformer<BotMessage, BotMessage>) transformerProvider.invoke(bot))
                 .concatMap(transformFactory::createMessage)
                 .concatMap(transformMessageUseCase::updateMessage)
                 .map(resultMessage -> Flowable.defer(() -> Flowable.just(resultMessage)));
@@ -141,7 +142,7 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
      * Only BotApiNetworkException is turned into pending messages updated with a
      * FailedApiServiceResponse. Every other throwable is handed on unchanged.
      */
-    private <T extends DomainBotMessage> Function<Throwable, Publisher<T>> retryOnNetworkError(
+    private Function<Throwable, Publisher<DomainBotMessage<?>>> retryOnNetworkError(
             final Flowable<DomainBotMessage> pendingFlowable,
             final BotUpdateResponseUseCase responseUseCase) {
         return (Throwable throwable) -> {
@@ -155,7 +156,7 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
         };
     }
 
-    private Publisher mergeQueryResults(String senderGuid,
+    private Publisher<Flowable<DomainBotMessage>> mergeQueryResults(String senderGuid,
                                         Bot bot,
                                         BotQuery botQuery,
                                         Flowable<BotApiServiceResponse> sourceFlowable,
@@ -172,11 +173,11 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
         );
     }
 
-    private Publisher fetchFromSource(BotQuery query, BotSource source) throws Exception {
-        return component.getApiServiceManager().sendQuery(source.getSource(), query);
+    private Publisher<BotApiServiceResponse> fetchFromSource(BotQuery query, BotSource source) throws Exception {
+        return component.getApiServiceManager().query(source.getSource(), query);
     }
 
-    private Publisher transformResponse(final String senderGuid,
+    private Publisher<BotMessage> transformResponse(final String senderGuid,
                                         final Bot bot,
                                         BotApiServiceResponse response) throws Exception {
         return responseTransformer.transform(senderGuid, bot, response);

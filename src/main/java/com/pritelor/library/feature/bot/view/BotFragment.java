@@ -168,6 +168,14 @@ public class BotFragment extends MVPAzimovFragmentImpl implements BotView {
         adapter.prependMessages(messages);
     }
 
+    /**
+     * The loaded history is the content of this LCE view.
+     */
+    @Override
+    public void showContent(List<ChatMessage> messages) {
+        setMessages(messages);
+    }
+
     @Override
     public void addMessage(ChatMessage message) {
         adapter.removeMessage(message);

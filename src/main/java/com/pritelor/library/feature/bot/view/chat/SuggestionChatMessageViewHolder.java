@@ -26,7 +26,7 @@ class SuggestionChatMessageViewHolder extends ButtonChatMessageViewHolder {
         // Clicks are ignored until a listener is set, and whenever the button's tag is not a
         // ChatMessage.
         if (suggestionListener != null) {
-            Object tag = buttonView.getTag();
+            Object tag = container.getTag();
             if (tag instanceof ChatMessage) {
                 this.suggestionListener.onSuggestion((ChatMessage) tag);
             }

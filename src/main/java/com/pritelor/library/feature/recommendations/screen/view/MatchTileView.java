@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.library.feature.recommendations.R;
 import com.pritelor.library.feature.recommendations.screen.view.model.MatchTile;
@@ -136,7 +137,7 @@ public class MatchTileView extends MatchView {
 
         if (Theme.getFlag("matches_tile_show_favorite", true)) {
             // Skipped when favorites are hidden by the theme.
-            favoriteView.bind(data, "", a, false);
+            favoriteView.bind(data, "", (FragmentActivity) a, false);
         }
 
         if (match.getWeight() != 1 && data instanceof Event) {

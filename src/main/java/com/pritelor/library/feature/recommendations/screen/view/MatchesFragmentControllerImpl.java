@@ -117,7 +117,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
                 rowFactory);
         // Hiding a match triggers a full reload. The result is observed on the main thread because
         // reload touches views.
-        disposables.add(hideController.observeHidden()
+        disposables.add(hideController.getObserveHidden()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRefresh));
     }
@@ -415,7 +415,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
     @Override
     public void bindTo(ViewGroup holder) {
-        screenComponent.getHeaderFactory().bindHeader(sourceId, objectTypes, holder);
+        screenComponent.getHeaderFactory().createHeader(sourceId, objectTypes, holder);
     }
 
     /**
@@ -491,7 +491,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
             View.OnClickListener onClickListener = emptyView.getClickListener();
             if (onClickListener != null) {
-                emptyButton.setText(emptyView.getButtonTextRes());
+                emptyButton.setText(emptyView.getButtonText());
                 emptyButton.setOnClickListener(onClickListener);
                 emptyButton.setVisibility(View.VISIBLE);
             } else {

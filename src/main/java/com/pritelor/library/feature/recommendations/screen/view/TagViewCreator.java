@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.pritelor.core.model.Product;
 import com.pritelor.library.feature.recommendations.R;
 import com.pritelor.library.feature.recommendations.app.RecommendationsAppComponent;
@@ -267,7 +269,7 @@ public class TagViewCreator {
      */
     public void bindFavorite() {
         if (!holder.favoriteBound) {
-            holder.favoriteView.bind(holder.dataObject, "", activity);
+            holder.favoriteView.bind(holder.dataObject, "", (FragmentActivity) activity);
             holder.favoriteBound = true;
         }
 
