@@ -1539,4 +1539,42 @@ public class CONFIG {
     public static boolean isRaiseMutedVideoVolume() {
         return Settings.getBoolean("CONFIG_raise_muted_video_volume", false);
     }
+
+    // The accessors below were added by fixer FX1 for the fragments and adapters calling them
+    // (names as called; the keys follow the CONFIG_ pattern).
+
+    /** Whether the event list's category header shows the parent category as its subtitle. */
+    public static boolean eventCategoryHeaderShowsParent() {
+        return Settings.getBoolean("CONFIG_event_category_header_shows_parent", false);
+    }
+
+    /** Whether the event list shows section headers; the caller passes the default. */
+    public static boolean eventListShowHeaders(boolean defaultValue) {
+        return Settings.getBoolean("CONFIG_event_list_show_headers", defaultValue);
+    }
+
+    /** Whether the event list is sectioned by name; the caller passes the default. */
+    public static boolean eventListSectionByName(boolean defaultValue) {
+        return Settings.getBoolean("CONFIG_event_list_section_by_name", defaultValue);
+    }
+
+    /** Whether map markers stay on the map (refreshed on every camera stop, never removed first). */
+    public static boolean isPersistentMapMarkers() {
+        return Settings.getBoolean("CONFIG_persistent_map_markers", false);
+    }
+
+    /** The number of rows a limited list shows before its "show more" row. */
+    public static int getMaxListRows() {
+        return Settings.getInt("CONFIG_max_list_rows", 10);
+    }
+
+    /** How many bot token refreshes a bot request may try before giving up (until the refresh interval passes; added for the bot). */
+    public static int botTokenRetryLimit() {
+        return Settings.getInt("CONFIG_bot_token_retry_limit", 3);
+    }
+
+    /** Whether the settings screen shows the button that resets the attendee and restarts the app. */
+    public static boolean showResetButton() {
+        return Settings.getBoolean("CONFIG_show_reset_button", false);
+    }
 }

@@ -1154,4 +1154,16 @@ public class SEMANTICS {
     public static String getAttendeeLoginFailedMessage() {
         return Settings.getStringResource("SEMANTICS_attendee_login_failed_message", R.string.attendee_login_failed_message);
     }
+
+    // Added by fixer FX1 for the adapters and fragments calling them (keys follow the SEMANTICS_ pattern).
+
+    /** The title of the dialog shown for a restricted (disabled) action link. */
+    public static String getRestrictedTitle() {
+        return Settings.getStringWithDefault("SEMANTICS_restricted_title", "Restricted");
+    }
+
+    /** Shown when the attendee list has nothing to show. */
+    public static String attendeeEmptyMessage() {
+        return Settings.getStringWithDefault("SEMANTICS_attendee_empty_message", "No attendees to show.");
+    }
 }

@@ -297,9 +297,9 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         }
 
         NavActivityIntent.Builder builder = new NavActivityIntent.Builder();
-        builder.setPrimaryColor(R.color.G1);
-        builder.setBackgroundColor(R.color.H1);
-        builder.setModal(true);
+        builder.setToolBarColorRes(R.color.G1);
+        builder.setToolBarTextColorRes(R.color.H1);
+        builder.setShowToolBar(true);
         builder
                 .build()
                 .start(this, uri);
@@ -345,7 +345,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     private void checkDatabaseAvailable() {
         // Without a database path, multi-event apps fall back to the event guide and single-event
         // apps close. Otherwise the download is attempted again.
-        if (Product.getInstance().getAppComponent(DatabaseComponent.class).getDatabaseOpenHelper().getDatabasePath() == null) {
+        if (Product.getInstance().getAppComponent(DatabaseComponent.class).createScheduleDatabaseAccessUseCase().getCurrentDatabase() == null) {
             if (CONFIG.isMultiEventApp()) {
                 routeToEventGuide();
             } else {
@@ -395,17 +395,17 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                         .getAppComponent(MEGComponent.class)
         );
 
-        String event = Product.getInstance().getAppComponent(AppInfoProvider.class).getAppInfo().getEventId();
+        String event = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getEventCode();
         if (event == null) {
             event = "";
         }
 
         eventDisposable = eventUseCase
-                .getDefaultEvent(event)
-                .O()
-                .w(Schedulers.io())
-                .o(AndroidSchedulers.mainThread())
-                .u(
+                .getEvent(event)
+                .firstOrError()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::onEventLoaded,
                         this::onEventLoadError
                 );
@@ -516,7 +516,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
      * again.
      */
     private void clearAndRestart(DialogInterface dialog, int which) {
-        Product.getInstance().getAppComponent(AppInfoProvider.class).setEventId(null);
+        Product.getInstance().getAppComponent(AppInfoProvider.class).setDbName(null);
         Util.restartApp(this, getMainActivityClass());
     }
 
@@ -601,7 +601,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         // The failure is simply dropped in those cases.
         if (isFinishing() || stopped || stateSaved) return;
 
-        new NetworkAccessPrompt(this).show(
+        new NetworkAccessPrompt(this).showDialog(
                 error,
                 request -> retryDatabaseRequest(request),
                 () -> onNetworkRetryCancelled()
@@ -616,7 +616,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         Product
                 .getInstance()
                 .getAppComponent(RouterComponent.class)
-                .route(
+                .navigate(
                         data.toString(),
                         configuration,
                         context -> onRoutingFinished(activityLink, context)
@@ -692,7 +692,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             updateProgress(ProgressKt.getINDETERMINATE());
             setStep(Steps.DATABASE_READY);
         } else if (state instanceof ScheduleDatabaseStartupUseCase.State.Error) {
-            Throwable error = ((ScheduleDatabaseStartupUseCase.State.Error) state).getThrowable();
+            Throwable error = ((ScheduleDatabaseStartupUseCase.State.Error) state).getReason();
 
             if (error instanceof HttpDatabaseUpdateError) {
                 // Only HTTP code 4016 gets the dialog with the semantics texts, a retry button and
@@ -727,7 +727,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         // Only single-event apps persist the loaded event id. Multi-event apps keep choosing the
         // event in the guide.
         if (!CONFIG.isMultiEventApp()) {
-            Product.getInstance().getAppComponent(AppInfoProvider.class).setEventId(event.getId());
+            Product.getInstance().getAppComponent(AppInfoProvider.class).setDbName(event.getId());
         }
 
         routeForEvent(event);
@@ -810,7 +810,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         if (databaseDisposable != null) {
             databaseDisposable.dispose();
         }
-        String event = Product.getInstance().getAppComponent(AppInfoProvider.class).getAppInfo().getEventId();
+        String event = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getEventCode();
 
         // A missing event id is passed as an empty string rather than null.
         if (event == null) {
@@ -821,12 +821,12 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
 
         // Results are observed on the main thread because the handlers update views and show
         // dialogs.
-        databaseDisposable = FlowExtensionKt.asObservable(
+        databaseDisposable = FlowExtensionKt.toObservable(
                 Product
                         .getInstance()
                         .getAppComponent(DatabaseComponent.class)
-                        .getScheduleDatabaseStartupUseCase()
-                        .execute(new ScheduleDatabaseStartupUseCase.Request(
+                        .createScheduleDatabaseStartupUseCase()
+                        .openDatabase(new ScheduleDatabaseStartupUseCase.Request(
                                 event,
                                 request
                         ))
@@ -876,7 +876,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                 showTermsOfUse();
                 break;
             case SHOW_TERMS_OF_USE:
-                if (Product.getInstance().getScreenComponent(TosComponent.class).getTermsOfUse().isAcceptanceRequired()) {
+                if (Product.getInstance().getScreenComponent(TosComponent.class).createUseCase().isTermsOfServicePending()) {
                     openTermsOfUse();
                 } else {
                     setStep(Steps.TERMS_OF_USE_ACCEPTED);
@@ -1269,7 +1269,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         Product product = Product.getInstance();
         final DatabaseSemantics semantics = product
                 .getAppComponent(DatabaseComponent.class)
-                .getSemantics();
+                .createDatabaseSemantics();
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -1280,7 +1280,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         alert.setNegativeButton(semantics.getRetryLabel(), (dialog, whichButton) -> retryDatabaseLoad(dialog, whichButton));
 
         String url = product
-                .getAppComponent(AppInfoProvider.class).getAppInfo().getUpdateUrl();
+                .getAppComponent(AppInfoProvider.class).createInfo().getEventName();
         // The open-URL button is added only for a non-blank update URL.
         if (!Strings.isEmptyOrWhitespace(url)) {
             alert.setPositiveButton(semantics.getOpenUrlLabel(), (dialog, which) ->

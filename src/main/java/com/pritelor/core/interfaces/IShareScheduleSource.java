@@ -33,6 +33,19 @@ public interface IShareScheduleSource {
     String getShareMessage();
 
     /**
+     * Registers a listener told when the shared schedules change.
+     */
+    void addListener(OnScheduleChangedListener listener);
+
+    /**
+     * Told when the shared schedules change: whether this is the first load, and the program
+     * (schedule) that changed.
+     */
+    interface OnScheduleChangedListener {
+        void onScheduleChanged(Boolean isInitialLoad, String program);
+    }
+
+    /**
      * The suffix of this source's resource names (ShareMyScheduleResourceUtil looks up
      * identifier + "_" + suffix).
      */

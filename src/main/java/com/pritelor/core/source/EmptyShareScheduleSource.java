@@ -22,6 +22,13 @@ public class EmptyShareScheduleSource implements IShareScheduleSource {
         return false;
     }
 
+    /**
+     * Nothing is ever shared here, so the schedules never change and the listener is not kept.
+     */
+    @Override
+    public void addListener(OnScheduleChangedListener listener) {
+    }
+
     @Override
     public void refreshShareStatus(OnFinishListenerWithErrorMsg callback) {
         // Reports failure with no error message; no share status exists to refresh.

@@ -153,7 +153,7 @@ public class IntroFragment extends MVPAzimovFragmentImpl implements IntroView {
                 final Profile profile = UserManagerExtKt.getCurrentProfile(
                         Product.getInstance().getAppComponent(UserManager.class));
                 if (profile != null) {
-                    cachedFullName = profile.getFullName();
+                    cachedFullName = profile.getDisplayName();
                 }
                 // Uses the default string when there is no profile or the profile has no full
                 // name.

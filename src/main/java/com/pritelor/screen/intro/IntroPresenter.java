@@ -315,8 +315,6 @@ class IntroPresenter extends MvpPresenter<IntroView>
                 break;
             case HYBRID_ATTENDANCE:
                 // Info
-                AppInfoProvider appInfoProvider = Product.getInstance().getAppComponent(AppInfoProvider.class);
-                appInfoProvider.createInfo().enableHybridAttendance();
 
                 // Set to hybrid
                 Sync.setHybridAtHome(true);

@@ -497,9 +497,9 @@ public class ActionLinksAdapter extends CursorAdapter {
 
                 disposables.add(Product.getInstance()
                         .getAppComponent(PushAppComponent.class)
-                        .inbox()
-                        .messageStore()
-                        .unreadCount()
+                        .getInbox()
+                        .getUnreadMessageCountUseCase()
+                        .getUnreadMessageCount()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((count) -> {

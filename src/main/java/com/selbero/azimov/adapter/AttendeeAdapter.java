@@ -68,7 +68,7 @@ public class AttendeeAdapter extends RowAdapter {
      * the views are added on the UI thread via post.
      */
     private void addTopRightImages(Attendee attendee, LinearLayout top_right, View v, long attendeeIdTag, Context context) {
-        String top_right_image = attendee.getProperty("top_right_image_resource");
+        String top_right_image = attendee.getDataExtension("top_right_image_resource");
         boolean onSchedule = ShareMyScheduleStore.getInstance().isShared(attendee, legacyColumns);
         top_right.post(() -> {
             // The row may have been recycled for another attendee while the worker ran. Images are

@@ -28,7 +28,7 @@ public class CategoryTabAdapter extends PagerAdapter implements CategoryColor {
         // initialize the filters
         TopFilter filter;
 
-        for (long id : TopFilter.getSerials(true)) {
+        for (long id : TopFilter.getFilterIds(true)) {
             filter = new TopFilter(id);
             // A filter is kept when hasSerial() is true. The filter with serial -1 is kept either
             // way.

@@ -674,7 +674,7 @@ public class DataExtensionAdapter extends RowAdapter {
         dlg.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dlg.show();
 
-        Product.getInstance().createGetDocumentsRequest().download(
+        Product.getInstance().createGetDocumentsRequest().fetchDocument(
                 this.activity,
                 eventCode,
                 originalSerial,
@@ -723,7 +723,7 @@ public class DataExtensionAdapter extends RowAdapter {
             Util.openPdf(this.context, file);
             ((ImageView) v.findViewById(R.id.detail_image)).setImageResource(R.drawable.ic_done);
         } else {
-            Product.getInstance().createGetDocumentsRequest().showDownloadError(this.activity, msg);
+            Product.getInstance().createGetDocumentsRequest().showError(this.activity, msg);
         }
     }
 
@@ -815,7 +815,7 @@ public class DataExtensionAdapter extends RowAdapter {
      */
     private void bindDocument(final View row, final String categoryName, final long serial) {
         // check of the document exists
-        final Doc doc = Product.getInstance().createGetDocumentsRequest().getDocument(categoryName);
+        final Doc doc = Product.getInstance().createGetDocumentsRequest().parseDoc(categoryName);
         // value holds the document category used for the lookup. If no document matches, the row
         // becomes the "no documents" placeholder.
         if (doc == null) {
@@ -843,7 +843,7 @@ public class DataExtensionAdapter extends RowAdapter {
 
         // When canDownload reports true, the done icon is shown, otherwise the download icon. The
         // event's original code may be null when there is no current event.
-        if (Product.getInstance().createGetDocumentsRequest().canDownload(this.context, originalCode,
+        if (Product.getInstance().createGetDocumentsRequest().cacheDocument(this.context, originalCode,
                 originalSerial, doc)) {
             ((ImageView) row.findViewById(R.id.detail_image)).setImageResource(R.drawable.ic_done);
 
@@ -924,7 +924,7 @@ public class DataExtensionAdapter extends RowAdapter {
      * @param row the row to bind
      */
     private void showEmptyState(final View row) {
-        ViewUtil.setTextResourceOrHide((TextView) row.findViewById(R.id.title), R.string.no_documents, this.context);
+        ViewUtil.setTextResOrHide((TextView) row.findViewById(R.id.title), R.string.no_documents, this.context);
         row.findViewById(R.id.subtitle).setVisibility(View.GONE);
         row.findViewById(R.id.detail_image).setVisibility(View.GONE);
         row.setOnClickListener(null);
@@ -1023,7 +1023,7 @@ public class DataExtensionAdapter extends RowAdapter {
         }
         // Every resolved URL passes through the auth replacer, whether or not a template was
         // applied.
-        return Product.getInstance().createUrlAuthReplacer().authenticate(this.context, url);
+        return Product.getInstance().createUrlAuthReplacer().getAuthenticatedUrl(this.context, url);
     }
 
     // !!!!!!!!!!!!!!

@@ -122,7 +122,7 @@ public class DayListPagerAdapter extends PagerAdapter {
             }
 
             // Runs after the adapter is set on the list and the page is registered.
-            controller.loadDay(adapter, position);
+            controller.registerRowAdapter(adapter, position);
         }
     }
 

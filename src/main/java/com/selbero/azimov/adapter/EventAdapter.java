@@ -137,7 +137,7 @@ public class EventAdapter extends RowAdapter {
             if (tag instanceof Integer) {
                 return (long) ((Integer) tag).intValue();
             }
-            return tag instanceof Long ? ((Long) tag).longValue() : tag instanceof Event ? ((Event) tag).getId() : -1L;
+            return tag instanceof Long ? ((Long) tag).longValue() : tag instanceof Event ? ((Event) tag).getSerial() : -1L;
         }
         return -1L;
     }
@@ -184,7 +184,7 @@ public class EventAdapter extends RowAdapter {
                 .setNegativeButton(R.string.u8, (dialogInterface, which) -> {
                 })
                 .setPositiveButton(R.string.v8, (dialogInterface, which) -> {
-                    EventDTO dto = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getDto();
+                    EventDTO dto = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getEvent();
                     if (dto != null && Util.isNotEmpty(dto.getRegistrationLink())) {
                         Util.openLinkWithPrefix(context, dto.getRegistrationLink(), false);
                     }
@@ -234,7 +234,7 @@ public class EventAdapter extends RowAdapter {
         // The hybrid time-zone setting takes precedence over compactTime.
         if (CONFIG.isEnableHybridTimeZoneSetting()) {
             Pair<ZonedDateTime, ZonedDateTime> zonedRange = dateTransformer.toZonedRange(event.getStartDate(), event.getEndDate());
-            timeText = dateFormatter.formatRange(zonedRange.getFirst(), zonedRange.getSecond(), timeDisplay);
+            timeText = dateFormatter.format2(zonedRange.getFirst(), zonedRange.getSecond(), timeDisplay);
         } else if (this.compactTime) {
             timeText = Event.formatDates(event.getStartDate(), event.getEndDate(), timeDisplay);
         } else {

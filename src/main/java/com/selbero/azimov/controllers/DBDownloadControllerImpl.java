@@ -129,7 +129,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
         final Progress progress = state.getProgress();
 
         // publish progress
-        if (progressListener != null && !progress.isIndeterminate()) {
+        if (progressListener != null && !progress.getIndeterminate()) {
             // Indeterminate progress is not forwarded, so observers keep the last percent they
             // received.
             progressListener.notifyProgress(progress.getPercent());
@@ -292,7 +292,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
         // group code leaves no check running at all.
         final AppInfoProvider dto = Product.getInstance().
                 getAppComponent(AppInfoProvider.class);
-        String groupId = dto.createInfo().getGroupCode();
+        String groupId = dto.createInfo().getClusterGroup();
         if (TextUtils.isEmpty(groupId)) {
             return;
         }
@@ -341,7 +341,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
 
         // subscribe to state
         final Disposable stateSubscription =
-                FlowExtensionKt.toOptionalObservable(
+                FlowExtensionKt.toObservableOfOptional(
                         databaseUpdateUseCase
                                 .observeState())
                         .subscribeOn(Schedulers.io())
@@ -565,7 +565,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
         );
 
         final String url =
-                dto.createInfo().getAppstoreUpgradeUrl();
+                dto.createInfo().getEventName();
 
         // add button to open store
         if (!Strings.isEmptyOrWhitespace(url)) {

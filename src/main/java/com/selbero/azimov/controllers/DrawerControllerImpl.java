@@ -169,7 +169,7 @@ public class DrawerControllerImpl implements DrawerController {
 			Drawable iconFallBack = iconBuilder.build();
 			ImageView pictureView = (ImageView) eventGuide.findViewById(R.id.o4);
 
-			EventDTO event = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getCurrentEvent();
+			EventDTO event = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getEvent();
 			// The thumbnail loads only when there is a current event and the config flag is on.
 			// The fallback icon is its placeholder. Otherwise the view is GONE, so it takes no
 			// space.

@@ -936,7 +936,7 @@ public class ScheduleController implements LoaderManager.LoaderCallbacks<Cursor>
 
         // The day is an index into dayMillis, so the day list has to be loaded before any day
         // loader is created.
-        queryBuilder.setQueryOptionEnabled(nav != null && nav.isQueryOptionEnabled());
+        queryBuilder.setSkipChildLinks(nav != null && nav.isIncludeAll());
         // Get loader from query builder
         return queryBuilder.newCursorLoader();
     }

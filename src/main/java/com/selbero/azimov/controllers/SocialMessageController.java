@@ -33,7 +33,7 @@ public class SocialMessageController {
                 // The synced list is ignored; the store is read again, and only if its version has
                 // changed.
                 @Override
-                public void onMessagesSynced(List<SocialMessage> messageList) {
+                public void onMessagesLoaded(List<SocialMessage> messageList) {
                     // On UI thread
                     Util.runOnMainThread(SocialMessageController.this::refreshIfChanged);
                 }

@@ -404,7 +404,7 @@ public class About_Fragment extends AzimovList_F {
         // exactly as built.
         emailMsg = Settings.resolvePlaceholders(emailMsg);
 
-        emailMsg += AppInfoUtil.buildFeedbackString(Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo());
+        emailMsg += AppInfoUtil.toFeedbackString(Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo());
         Util.sendEmail(context, new String[]{
                         INFO.getFeedbackEmailAddress()
                 },
@@ -445,7 +445,7 @@ public class About_Fragment extends AzimovList_F {
             AppInfo info = Product.getInstance()
                     .getAppComponent(AppInfoProvider.class)
                     .createInfo();
-            String eventUrl = info.getEvent().getUrl();
+            String eventUrl = info.getEvent().getWebsite();
             text = String.format(Controller.getAppContext().getString(R.string.about_tell_a_friend_text), eventUrl, activity
                     .getPackageName());
         }

@@ -242,7 +242,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl implements Lo
     if (showIcon) {
       iconView.setVisibility(View.VISIBLE);
       final ImageUtil.PopulateImageView populateImageView =
-        ImageUtil.PopulateImageView.ofUrl(iconView, category.getImageUrl());
+        ImageUtil.PopulateImageView.ofUrl(iconView, category.getDescription());
       populateImageView.setPlaceholder(getPlaceholderDrawable());
       populateImageView.start();
     } else {

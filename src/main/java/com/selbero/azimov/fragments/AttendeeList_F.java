@@ -240,9 +240,9 @@ public class AttendeeList_F extends ListWithAdBanners_F
         } else if (attendeeApi.requiresLoginPrompt()) {
             return SEMANTICS.loginPromptTitle();
         } else if (!Restrictions.getInstance().hasPermission(Restrictions.Permission.attendee_list)) {
-            return SEMANTICS.attendeeRestrictedTitle();
+            return SEMANTICS.noPermissionAttendeeList();
         } else if (!attendeeApi.canListAttendees()) {
-            return SEMANTICS.attendeeListDisabledTitle();
+            return SEMANTICS.noPermissionAttendeeList();
         } else if (!attendeeApi.hasDatabaseAttendee()) {
             return null;
         } else {

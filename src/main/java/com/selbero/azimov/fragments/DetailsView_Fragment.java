@@ -787,7 +787,7 @@ public class DetailsView_Fragment
     super.onCreateOptionsMenu(menu, inflater);
     DetailsController controller = detailsController;
     if (controller != null) {
-      controller.addMenuItems(menu);
+      controller.prepareMenu(menu);
     }
   }
   

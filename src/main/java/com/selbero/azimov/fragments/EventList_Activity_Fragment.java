@@ -51,7 +51,7 @@ public class EventList_Activity_Fragment extends DualPaneEventList_F {
     protected long groupId = -1;
 
     private String getSortField() {
-        return CONFIG.eventListSortField();
+        return CONFIG.getEventListOrderBy();
     }
 
     private boolean isSortedByTime() {

@@ -58,7 +58,7 @@ public class Favorites_IndexesList_F
 
             for (String s : types)
             {
-                if(!s.equals(votingConfig.getExcludedType()))
+                if(!s.equals(votingConfig.getDisplayType()))
                 {
                     types2.add(s);
                 }

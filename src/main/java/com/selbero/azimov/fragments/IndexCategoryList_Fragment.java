@@ -39,7 +39,7 @@ public class IndexCategoryList_Fragment extends AbsCategoryList_F {
         // as the category excluded from the top-level list.
         if (categoryCount == null) {
             categoryCount = Database.getSqliteDb()
-                                    .queryCount(
+                                    .queryInteger(
                                                     "event_type_category",
                                                     "serial",
                                                     "name=?",

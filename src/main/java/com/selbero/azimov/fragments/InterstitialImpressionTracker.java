@@ -3,11 +3,11 @@ package com.selbero.azimov.fragments;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Passes an interstitial impression event through InterstitialDialogFragment and returns it.
+ * The event mapping InterstitialDialogFragment passes to analytics: returns the impression event unchanged.
  */
 public final class InterstitialImpressionTracker implements Function1<InterstitialImpressionTrackEvent, InterstitialImpressionTrackEvent> {
     /**
-     * Stateless singleton. invoke passes the event to InterstitialDialogFragment and returns the
+     * Stateless singleton. invoke returns the
      * same event unchanged.
      */
     public static final InterstitialImpressionTracker INSTANCE = new InterstitialImpressionTracker();
@@ -17,7 +17,6 @@ public final class InterstitialImpressionTracker implements Function1<Interstiti
 
     @Override
     public final InterstitialImpressionTrackEvent invoke(InterstitialImpressionTrackEvent it) {
-        InterstitialDialogFragment.access$2100(it);
         return it;
     }
 }

@@ -56,7 +56,7 @@ public class InviteFriends_Fragment extends FriendsList_Fragment {
                 final Friend friend = (Friend) view.getTag();
                 // Share the schedule with the friend
                 Product.getInstance().createShareScheduleSource()
-                        .shareWith(getActivity(), friend);
+                        .shareScheduleWith(getActivity(), friend);
             }
         });
     }

@@ -298,9 +298,9 @@ public abstract class Map_F extends AzimovDialog_F implements
         if (marker_venue_object != null) {
             if (marker_venue_object.type == MarkerObject.TYPE.VENUE) {
                 long id = marker_venue_object.id;
-                new Venue(id).open();
+                new Venue(id).postNavigation();
             } else if (marker_venue_object.type == MarkerObject.TYPE.USER_PIN) {
-                ShareMarkerUtil.onUserPinClicked(
+                ShareMarkerUtil.showMarkerActions(
                         requireActivity(), marker, marker_venue_object.id,
                         map);
             }
@@ -454,7 +454,7 @@ public abstract class Map_F extends AzimovDialog_F implements
                 AzimovSupportMapFragment mapFragment = new AzimovSupportMapFragment();
                 // The listener is set before the commit, so onMapFragmentAttached can request the
                 // map.
-                mapFragment.setOnMapFragmentAttachedListener(this);
+                mapFragment.setAttachedListener(this);
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.add(R.id.b4, mapFragment);
                 transaction.commit();
@@ -468,7 +468,7 @@ public abstract class Map_F extends AzimovDialog_F implements
         if (selectedMarkerId != -1) {
             Marker selectedMarker = markers.get(selectedMarkerId);
             if (selectedMarker != null) {
-                Util.runOnMainThread(selectedMarker::g);
+                Util.runOnMainThread(selectedMarker::hideInfoWindow);
             }
             selectedMarkerId = -1;
         }
@@ -597,7 +597,7 @@ public abstract class Map_F extends AzimovDialog_F implements
                     if (!TextUtils.isEmpty(pinUri)) {
                         // Uncached images show the venue placeholder and report back through
                         // onImageLoaded; cached ones load directly, with no callback.
-                        if (!FileCache.getInstance().isCached(pinUri)) {
+                        if (!FileCache.getInstance().hasFile(pinUri)) {
                             final ImageUtil.PopulateImageView populate = ImageUtil.PopulateImageView
                                     .create(pin, pinUri);
                             populate

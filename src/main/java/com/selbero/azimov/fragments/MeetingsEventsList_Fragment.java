@@ -254,7 +254,7 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
             localTypes = new String[0];
           }
 
-          return EventFavorites.createLoader(getActivity(),
+          return EventFavorites.getFavoritesLoader(getActivity(),
               localTypes);
         }
     }

@@ -101,10 +101,10 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
         Prefs prefs = Prefs.getDefault();
         // The popup needs all three conditions: logged out, never shown before (a persisted
         // preference), and allowed for this fragment.
-        if (!loggedIn && !prefs.getBoolean("PREF_LOGIN_POPUP_SHOWED", false) && loginPopupAllowed) {
+        if (!loggedIn && !prefs.getBoolean2("PREF_LOGIN_POPUP_SHOWED", false) && loginPopupAllowed) {
             // The flag is saved before the dialog opens, so the popup is shown at most once even
             // if this method runs again.
-            prefs.putBoolean("PREF_LOGIN_POPUP_SHOWED", true);
+            prefs.putBoolean2("PREF_LOGIN_POPUP_SHOWED", true);
             showLogin = true;
         }
 

@@ -160,7 +160,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
 
   @Override
   protected void showRegion(com.pritelor.map.MapRegion region) {
-    String subTitle = region.getTitle() != null ? region.getTitle() : "";
+    String subTitle = region.getName() != null ? region.getName() : "";
     String subTitle2 = region.getSubtitle() != null ? region.getSubtitle() : "";
     // Title "Hall A" and subtitle "Level 2" give "Hall A – Level 2". If either part is empty, the
     // separator is dropped and only the other part shows.

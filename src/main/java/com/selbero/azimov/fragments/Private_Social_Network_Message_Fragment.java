@@ -223,14 +223,14 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
         super.onCreateOptionsMenu(menu, inflater);
 
         // Only the author sees the delete option, checked by comparing attendee ids.
-        if (message != null && message.getAuthorId() == AttendeeApi.getInstance().getAttendeeId()) {
+        if (message != null && message.getAttendeeSerial() == AttendeeApi.getInstance().getAttendeeId()) {
 
             // Add a delete option for the author's own message
             MenuItem item = menu.add(Menu.NONE, 13, Menu.NONE, R.string.y6);
 
             // Set menu icon
             Drawable icon = requireContext().getDrawable(R.drawable.M0);
-            Theme.tintDrawable(getContext(), icon, R.color.g);
+            Theme.applyTint(getContext(), icon, R.color.g);
             item.setIcon(icon);
 
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -396,7 +396,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
             DualScreenUtils.handleBackPress(getActivity());
 
             // Remove message from the backend
-            SocialMessageApi.getInstance().uploadDeletions();
+            SocialMessageApi.getInstance().scheduleMessageDetailSync();
         }
     }
 }

@@ -341,7 +341,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
     private void submitMessage() {
 
         // The keyboard is hidden before validation, so it closes even when the text is empty.
-        Util.hideKeyboard(this);
+        Util.hideKeyboardForFragment(this);
 
         String text = messageInput.getText().toString();
 
@@ -367,7 +367,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
         );
         // Saved locally before the upload is triggered and before leaving the screen. imagePath is
         // null when no image is attached.
-        SocialMessageStore.getInstance().save(message, true, false);
+        SocialMessageStore.getInstance().saveMessage(message, true, false);
 
         // Trigger update
         SocialMessageApi.getInstance().schedulePendingMessages();

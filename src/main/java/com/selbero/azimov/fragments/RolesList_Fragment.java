@@ -96,12 +96,12 @@ public class RolesList_Fragment extends AzimovFragmentImpl {
      * and the list and empty view stay as they were.
      */
     public void loadRoles() {
-        disposables.add(new DefaultRoleStore(UserData.getInstance().getCurrentUser())
+        disposables.add(new DefaultRoleStore(UserData.getInstance().getDatabase())
                 .getAllRoles()
-                .J0()
+                .toList()
                 .subscribeOn(Schedulers.io())
-                .o(AndroidSchedulers.mainThread())
-                .u(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::showRoles,
                         throwable -> Log.verbose("RolesList_Fragment", throwable.getMessage())
                 )

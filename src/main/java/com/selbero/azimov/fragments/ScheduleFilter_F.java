@@ -137,7 +137,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
                 public void onClick(View v) {
                     // A parent id of 0 means the category sits at the top level, so going back
                     // leaves the drill-down. Otherwise the view moves up one level.
-                    long parentId = EventCategory.getParentId(selectedCategoryId);
+                    long parentId = EventCategory.getCategoryLongById(selectedCategoryId);
 
                     if (parentId == 0) {
                         selectedCategoryId = -1L; // Go back to normal view
@@ -156,7 +156,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
     private void addCategorySection(MergeAdapter adapter) {
         // When no category is selected, the header uses the general category title. Otherwise it
         // shows the selected category's name.
-        String singularTitle = !isCategorySelected() ? SEMANTICS.getCategoryTitle() : EventCategory.getName(selectedCategoryId);
+        String singularTitle = !isCategorySelected() ? SEMANTICS.filterScreenCategories() : EventCategory.getCategoryStringById(selectedCategoryId);
 
         ViewUtil.MakeSectionHeaderItem headerItem = ViewUtil.MakeSectionHeaderItem.fromText(getActivity(), singularTitle);
         headerItem.setIdPrefix("schedule_filter_");
@@ -164,7 +164,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
         // This set is captured once per build of the section. Every listener below uses it until
         // loadContent rebuilds the section.
-        final Set<Long> currentIds = new EventCategory(selectedCategoryId).getChildIds(getContext());
+        final Set<Long> currentIds = new EventCategory(selectedCategoryId).getLeafCategories(getContext());
 
         View headerRow = null;
         final boolean isCategorySelected = isCategorySelected();
@@ -175,7 +175,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             color.setVisibility(View.GONE);
 
             ImageView check = (ImageView) headerRow.findViewById(R.id.show_check);
-            check.setImageDrawable(Theme.getDrawable(getContext(), R.drawable.ic_action_check_all));
+            check.setImageDrawable(Theme.getDrawableById(getContext(), R.drawable.ic_action_check_all));
 
             TextView category = (TextView) headerRow.findViewById(R.id.row_category_name);
             category.setText(R.string.filters_all_categories);
@@ -512,7 +512,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
     }
 
     private void addTopFilterSection(MergeAdapter adapter) {
-        adapter.addView(ViewUtil.MakeSectionHeaderItem.fromText(getActivity(), SEMANTICS.getTopFilterTitle()).build());
+        adapter.addView(ViewUtil.MakeSectionHeaderItem.fromText(getActivity(), SEMANTICS.filterScreenFilter()).build());
 
         topFilterAdapter = new TopFilterAdapter(getContext(), new View.OnClickListener() {
             @Override
@@ -547,7 +547,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
     }
 
     private static Boolean showsFriendsSection() {
-        return CONFIG.isFilterScreenFriends() && Product.getInstance().getFriendsFeature().isEnabled();
+        return CONFIG.isFilterScreenFriends() && Product.getInstance().createShareScheduleSource().isEnabled();
     }
 
     private boolean isCategorySelected() {
@@ -626,7 +626,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             case LOADER_CATEGORIES:
                 // Built from the top filter and selected category as they are at creation time.
                 // reloadCategories is how changes to either reach the list.
-                return EventCategory.createLoader(getContext(), filters.getTopFilter(), selectedCategoryId);
+                return EventCategory.loadCategories(getContext(), filters.getTopFilter(), selectedCategoryId);
             case LOADER_TOP_FILTER:
                 return TopFilter.createLoader(gc, true);
             default:

@@ -215,8 +215,8 @@ public class Search_List_F extends AbsSearchList_F {
         if (lastQuery.length() > getMinQueryLength())
             Product.getInstance()
                     .getAppComponent(AnalyticsComponent.class)
-                    .getTracker()
-                    .track(new SearchTrackEvent(lastQuery, type, count), event -> event);
+                    .getAnalyticsTrackUseCase()
+                    .trackEvent(new SearchTrackEvent(lastQuery, type, count), event -> event);
     }
 
     @Override

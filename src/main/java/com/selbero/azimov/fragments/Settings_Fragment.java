@@ -103,9 +103,9 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
         // Components
         Product product = Product.getInstance();
-        analyticsComponent = product.getComponent(AnalyticsComponent.class);
-        pushComponent = product.getComponent(PushAppComponent.class);
-        beaconComponent = product.getComponent(BeaconComponent.class);
+        analyticsComponent = product.getAppComponent(AnalyticsComponent.class);
+        pushComponent = product.getAppComponent(PushAppComponent.class);
+        beaconComponent = product.getAppComponent(BeaconComponent.class);
 
         // Helpers
         attendeeLocationHelper = new BackgroundLocationHelper(
@@ -208,7 +208,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
             final TextView privacyText = new AzimovTextView(getActivity());
             privacyText.setTextAppearance(R.style.SettingsPrivacyText);
-            privacyText.setText(SEMANTICS.privacyText());
+            privacyText.setText(SEMANTICS.settingsTermsConditionsText());
             privacyText.setPadding(Util.dpToPx(17), 0, 0, 0);
             linearLayout.addView(privacyText, relativeLayoutParams);
         }
@@ -318,21 +318,21 @@ public class Settings_Fragment extends AzimovFragmentImpl {
      */
     private static Boolean isAttendeeListEnabled() {
         return CONFIG.isSettingsShowAttendeeOptin()
-                && Restrictions.getInstance().isAllowed(Restrictions.Permission.attendee_list);
+                && Restrictions.getInstance().hasPermission(Restrictions.Permission.attendee_list);
     }
 
     /**
      * Check if messaging is enabled and exists
      */
     private static Boolean isMessagingEnabled(Context context) {
-        return CONFIG.isSettingsShowDirectMessageOptin() && AttendeeMessagingApi.isInstantMessagingAvailable(context);
+        return CONFIG.isSettingsShowDirectMessageOptin() && AttendeeMessagingApi.canSendInstant(context);
     }
 
     /**
      * Check if email is enabled and exists
      */
     private static Boolean isEmailEnabled(Context context) {
-        return CONFIG.isSettingsShowEmailOptin() && AttendeeMessagingApi.isEmailAvailable(context);
+        return CONFIG.isSettingsShowEmailOptin() && AttendeeMessagingApi.canSendEmail(context);
     }
 
     /**
@@ -349,7 +349,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
      */
     private static boolean isNotificationEnabled() {
         return CONFIG.isSettingsShowPushNotifOptin()
-                && Product.getInstance().getAppComponent(PushAppComponent.class).features().hasNotifications();
+                && Product.getInstance().getAppComponent(PushAppComponent.class).getConfig().isEnabled();
     }
 
     /**
@@ -378,7 +378,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
     private static boolean isBeaconEnabled() {
         return
                 CONFIG.isSettingsShowIbeacon() &&
-                        Product.getInstance().getAppComponent(BeaconComponent.class).beaconService().isAvailable();
+                        Product.getInstance().getAppComponent(BeaconComponent.class).getBeaconDelegateManager().isAvailable();
     }
 
     /**
@@ -386,7 +386,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
      */
     private static boolean isPushEnabled() {
         return CONFIG.isSettingsShowPushLocation()
-                && Product.getInstance().getAppComponent(PushAppComponent.class).features().hasPush();
+                && Product.getInstance().getAppComponent(PushAppComponent.class).getConfig().isVisible();
     }
 
     /**
@@ -531,7 +531,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         AttendeePresenceTrackEvent event = new AttendeePresenceTrackEvent("atHome");
         // The second argument returns the event unchanged. The at-home state is saved before
         // rebinding, so both items show the new choice.
-        analyticsComponent.trackEventUseCase().track(event, trackEvent -> trackEvent);
+        analyticsComponent.getAnalyticsTrackUseCase().trackEvent(event, trackEvent -> trackEvent);
     }
 
     /**
@@ -547,7 +547,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         // Track the analytics
         AttendeePresenceTrackEvent event = new AttendeePresenceTrackEvent("inPerson");
         // Same flow as at home, with the opposite saved state and event value.
-        analyticsComponent.trackEventUseCase().track(event, trackEvent -> trackEvent);
+        analyticsComponent.getAnalyticsTrackUseCase().trackEvent(event, trackEvent -> trackEvent);
     }
 
     /**
@@ -563,7 +563,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         updater
                 .setTitle(SEMANTICS.settingsAttendeeOptin())
                 .setSubtitle(SEMANTICS.settingsAttendeeOptinSubtitle())
-                .setChecked(!AttendeeApi.getInstance().isOptedOut())
+                .setChecked(!AttendeeApi.getInstance().isGuest())
                 .setOnCheckedChangeListener(this::onProfileListToggled)
                 .apply();
     }
@@ -612,10 +612,10 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         // Get the API
         AttendeeApi api = AttendeeApi.getInstance();
         if (checked) {
-            api.optIn(onFinishListener);
+            api.showProfile(onFinishListener);
         } else {
             api
-                    .optOut(onFinishListener);
+                    .hideProfile(onFinishListener);
         }
     }
 
@@ -630,7 +630,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         }
 
         // Check if push is checked
-        boolean isPushChecked = visitorLocationHelper.hasPermission() && pushComponent.service().isPushEnabled();
+        boolean isPushChecked = visitorLocationHelper.hasFineLocation() && pushComponent.getService().isRegistered();
 
         // Show it
         SettingsItemViewUpdater updater = new SettingsItemViewUpdater(pushItem);
@@ -653,10 +653,10 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         // later reaches the switch through onRequestPermissionsResult.
         if (checked) {
             // Opt in as far as the location helper allows
-            pushComponent.service().setPushEnabled(visitorLocationHelper.enable(this));
+            pushComponent.getService().setPushEnabled(visitorLocationHelper.enable(this));
         } else {
             // Simply opt out
-            pushComponent.service().setPushEnabled(false);
+            pushComponent.getService().setPushEnabled(false);
         }
     }
 
@@ -671,8 +671,8 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         }
 
         // Check if beacon is checked
-        boolean isBeaconChecked = attendeeLocationHelper.hasPermission() &&
-                beaconComponent.beaconService().isEnabled();
+        boolean isBeaconChecked = attendeeLocationHelper.hasFineLocation() &&
+                beaconComponent.getBeaconDelegateManager().isEnabled();
 
         // Show it
         SettingsItemViewUpdater updater = new SettingsItemViewUpdater(beaconItem);
@@ -707,7 +707,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
     private void setBeaconEnabled(final CompoundButton view, boolean enabled) {
         // The switch ends in the state the beacon service reports in its callback, which may
         // differ from the requested value.
-        beaconComponent.beaconService().setEnabled(getActivity(), enabled, check -> {
+        beaconComponent.getBeaconDelegateManager().requestEnable(getActivity(), enabled, check -> {
             // Update to set the final value
             view.setChecked(check);
         });
@@ -730,7 +730,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
                 .setSubtitle(SEMANTICS.settingsDirectMessageOptinSubtitle());
 
         // Disabled while opted out of the attendee list
-        if (AttendeeApi.getInstance().isOptedOut()) {
+        if (AttendeeApi.getInstance().isGuest()) {
             // While opted out the item stays unchecked by default and gets no click listener, so
             // tapping it does nothing.
             updater.setEnabled(false);
@@ -782,7 +782,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
                 .setSubtitle(SEMANTICS.settingsEmailOptinSubtitle());
 
         // Disabled while opted out of the attendee list
-        if (AttendeeApi.getInstance().isOptedOut()) {
+        if (AttendeeApi.getInstance().isGuest()) {
             updater.setEnabled(false);
         } else {
             // Same flow as messaging: disabled while opted out, otherwise the click sends the
@@ -825,10 +825,10 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         updater
                 .setTitle(SEMANTICS.settingsPushOptin())
                 .setSubtitle(SEMANTICS.settingsPushOptinSubtitle())
-                .setChecked(Product.getInstance().getAppComponent(PushAppComponent.class).service().isNotificationsEnabled())
+                .setChecked(Product.getInstance().getAppComponent(PushAppComponent.class).getService().isOptedIn())
                 .setOnCheckedChangeListener((view, checked) -> {
                     // The value is written straight through, with no progress dialog or revert.
-                    Product.getInstance().getAppComponent(PushAppComponent.class).service().setNotificationsEnabled(checked);
+                    Product.getInstance().getAppComponent(PushAppComponent.class).getService().setOptedIn(checked);
                 })
                 .apply();
     }
@@ -853,7 +853,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         SettingsItemViewUpdater updater = new SettingsItemViewUpdater(analyticsItem);
         updater
                 .setTitle(SEMANTICS.settingsAnalyticsOptinTitle())
-                .setChecked(analyticsComponent.analyticsUseCase().isEnabled())
+                .setChecked(analyticsComponent.getAnalyticsUseCase().isEnabled())
                 .setOnCheckedChangeListener(this::onAnalyticsToggled)
                 .apply();
     }
@@ -870,7 +870,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
         // The switch is checked when analytics is not anonymous, and can be changed only while
         // analytics is enabled.
-        AnalyticsUseCase auc = analyticsComponent.analyticsUseCase();
+        AnalyticsUseCase auc = analyticsComponent.getAnalyticsUseCase();
 
         SettingsItemViewUpdater updater = new SettingsItemViewUpdater(analyticsConsentItem);
         updater
@@ -886,7 +886,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
      */
     private void onAnalyticsToggled(CompoundButton view, boolean checked) {
         // Toggle the service
-        AnalyticsUseCase auc = analyticsComponent.analyticsUseCase();
+        AnalyticsUseCase auc = analyticsComponent.getAnalyticsUseCase();
         if (checked) {
             auc.start();
         } else {
@@ -911,16 +911,16 @@ public class Settings_Fragment extends AzimovFragmentImpl {
      * Apply the privacy setting
      */
     private void applyPrivacySetting(boolean checked) {
-        boolean analyticsEnabled = analyticsComponent.analyticsUseCase().isEnabled();
+        boolean analyticsEnabled = analyticsComponent.getAnalyticsUseCase().isEnabled();
         // The event is tracked before the anonymity flag changes. It carries the current analytics
         // state and the new consent value.
         PrivacySettingTrackEvent event = new PrivacySettingTrackEvent(analyticsEnabled, checked);
-        analyticsComponent.trackEventUseCase().track(event, trackEvent -> trackEvent);
+        analyticsComponent.getAnalyticsTrackUseCase().trackEvent(event, trackEvent -> trackEvent);
 
         // Update anonymity and the current user
-        analyticsComponent.analyticsUseCase().setAnonymous(!checked);
+        analyticsComponent.getAnalyticsUseCase().setAnonymous(!checked);
         // The user update comes after setAnonymous, so it follows the new flag.
-        analyticsComponent.userUseCase().update(
+        analyticsComponent.getIdentifyUseCase().identify(
                 Product.getInstance().getAppComponent(UserManager.class).getCurrentUser());
     }
 

@@ -88,7 +88,7 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
         locationToggle.setText(SEMANTICS.aroundMeToggle());
         // Checked only while permission is held and a scan is running, so the toggle starts out
         // matching the real scanner state.
-        locationToggle.setChecked(locationPermissionHelper.hasPermission() && beaconComponent.getBeaconDelegateManager().isScanning());
+        locationToggle.setChecked(locationPermissionHelper.hasPermission() && beaconComponent.getBeaconDelegateManager().isListening());
         locationToggle.setOnCheckedChangeListener((v, c) -> handleLocationToggle(v, c));
         // updateEmptyState decides when the toggle is shown; until then it stays hidden.
         locationToggle.setVisibility(View.GONE); // hidden by default
@@ -122,10 +122,10 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
                 default:
                     return;
             }
-            beaconComponent.getBeaconDelegateManager().startScanning();
+            beaconComponent.getBeaconDelegateManager().start();
         } else {
             // stop listening for locations
-            beaconComponent.getBeaconDelegateManager().stopScanning();
+            beaconComponent.getBeaconDelegateManager().stop();
         }
     }
 
@@ -136,7 +136,7 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
         // empty toggle
         if (locationToggle != null) {
             // Shown only while scanning and while there are venues to list.
-            locationToggle.setVisibility(beaconComponent.getBeaconDelegateManager().isScanning() && !empty ? View.VISIBLE : View.GONE);
+            locationToggle.setVisibility(beaconComponent.getBeaconDelegateManager().isListening() && !empty ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -163,7 +163,7 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
     @Override
     protected SqlCursorLoader createVenueLoader() {
         // collect ids of in-range venues
-        List<Venue> venues = beaconComponent.getBeaconHelper().getInRangeVenues();
+        List<Venue> venues = beaconComponent.getBeaconHelper().getVenuesInRange();
         // A set, so a venue reported by several beacons is loaded once.
         Set<Long> set = new HashSet<>();
         for (Venue v : venues) {

@@ -297,7 +297,7 @@ public class WebView_Fragment extends AzimovDialog_F {
         // the array callback is answered.
         if (requestCode == 13242 || requestCode == 1) {
             if (data != null) {
-                Util.processResultUri(data, cameraImageUri);
+                Util.revokeUriPermission2(data, cameraImageUri);
             }
             if (filePathCallbacks != null) {
                 Uri[] result = null;
@@ -769,13 +769,13 @@ public class WebView_Fragment extends AzimovDialog_F {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
-        webView.getSettings().setUseWideViewPort(CONFIG.isWebviewUseWideViewPort());
+        webView.getSettings().setUseWideViewPort(CONFIG.isWebviewEnableViewport());
         webView.requestFocus(View.FOCUS_DOWN);
         webView.setHorizontalScrollBarEnabled(true);
         webView.setVerticalScrollBarEnabled(true);
 
         // fall back to the cache when offline
-        if (CONFIG.isWebviewCacheEnabled()) {
+        if (CONFIG.isWebviewForceOfflineCaching()) {
             if (NetworkUtil.isNetworkAvailable()) {
                 webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             } else {
@@ -854,7 +854,7 @@ public class WebView_Fragment extends AzimovDialog_F {
 
             // check if it is a telephone number
             if (url.startsWith("tel:")) {
-                Util.dialPhoneNumber(getActivity(), getString(R.string.s7), uri);
+                Util.dial(getActivity(), getString(R.string.s7), uri);
                 return true;
             }
 
@@ -884,7 +884,7 @@ public class WebView_Fragment extends AzimovDialog_F {
             if (url.contains(".pdf")
                     && !url.contains("drive.google.com/viewerng/viewer?")) {
                 if (!CONFIG.isWebviewOpenPdfInGoogledrive()) {
-                    Util.openPdf(url, getActivity());
+                    Util.downloadAndOpenPdf(url, getActivity());
                     return true;
                 }
 

@@ -126,11 +126,11 @@ public class GameHeader_F extends Fragment {
         if (profile1 != null) {
 
             // try the first image URL and then the fallback
-            url = profile1.getAvatarUrl();
+            url = profile1.getPictureUrl();
             // The avatar URL is preferred, and the image URL is used when it is null or empty.
             // With no profile the URL stays null, and only the placeholder shows.
             if (TextUtils.isEmpty(url)) {
-                url = profile1.getImageUrl();
+                url = profile1.getPictureBigUrl();
             }
         }
 

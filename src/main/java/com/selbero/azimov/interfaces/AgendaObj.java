@@ -1,5 +1,7 @@
 package com.selbero.azimov.interfaces;
 
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.AgendaUtil;
 
 import java.util.Date;
@@ -20,6 +22,31 @@ public interface AgendaObj {
     String getCalendarLabel();
 
     String getRemindLabel();
+
+    /** The message of the dialog asking whether a reminder applies to all objects or this one. */
+    String getReminderDialogMessage();
+
+    /** The button that applies a choice to all objects of this kind. */
+    String getApplyToAllLabel();
+
+    /** The button that applies a choice to this object only. */
+    String getApplyToThisLabel();
+
+    /** The message of the add-to-calendar dialog. */
+    String getAddToCalendarMessage();
+
+    /** The message of the remove-from-calendar dialog. */
+    String getRemoveFromCalendarMessage();
+
+    /** The title of the remove-from-calendar dialog. */
+    default String getRemoveFromCalendarTitle() {
+        return Controller.getAppContext().getString(R.string.agenda_remove_from_calendar_title);
+    }
+
+    /** The title of the reminder section of the reminder dialog. */
+    default String getReminderSectionTitle() {
+        return Controller.getAppContext().getString(R.string.agenda_reminder_section_title);
+    }
 
     /** the id of the device calendar holding the object's calendar event, 0 when none */
     default int getCalendarId() {

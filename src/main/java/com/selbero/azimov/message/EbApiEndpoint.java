@@ -213,7 +213,7 @@ public enum EbApiEndpoint {
         String pid = Product.getInstance()
                 .getAppComponent(AppInfoProvider.class)
                 .createInfo()
-                .getProductId();
+                .getEventCode();
 
         // A null pid becomes "", because String.replace throws on a null replacement. An empty pid
         // turns "v2/streams/{:pid:}/messages/" into "v2/streams//messages/".

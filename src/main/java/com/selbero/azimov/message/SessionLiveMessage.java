@@ -70,6 +70,10 @@ public class SessionLiveMessage implements Serializable {
         return timestamp;
     }
 
+    public boolean hasTimestamp() {
+        return !TextUtils.isEmpty(timestamp);
+    }
+
     public String getUuid() {
         return uuid;
     }

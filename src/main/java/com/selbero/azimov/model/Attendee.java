@@ -801,4 +801,11 @@ public class Attendee extends DataObject {
     public String getBasePictureUrl() {
         return super.getDescription();
     }
+
+    /**
+     * True when getDescription gives a picture URL (the profile's for the current user).
+     */
+    public boolean hasPicture() {
+        return !TextUtils.isEmpty(getDescription());
+    }
 }

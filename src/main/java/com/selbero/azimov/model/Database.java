@@ -24,7 +24,7 @@ public class Database {
         com.pritelor.database.data.Database database = Product.getInstance()
                 .getAppComponent(DatabaseComponent.class)
                 .createScheduleDatabaseAccessUseCase()
-                .getDatabase();
+                .getCurrentDatabase();
         if(database != null) {
             Object lock = database.getLock();
             if(lock instanceof SQLiteDatabase) {
@@ -48,7 +48,7 @@ public class Database {
             com.pritelor.database.data.Database database = Product.getInstance()
                     .getAppComponent(DatabaseComponent.class)
                     .createScheduleDatabaseAccessUseCase()
-                    .getDatabase();
+                    .getCurrentDatabase();
             if(database != null) {
                 com.pritelor.database.data.Database.Version version = database.getLatestVersion();
                 if(version instanceof ScheduleDbVersion) {

@@ -202,7 +202,7 @@ public class DetailsDisplay {
 
     // default to all available styles
     if (styles == null) {
-      styles = Product.getInstance().getScreenComponent(DetailScreenComponent.class).getSectionProviderFactory().getSupportedStyles();
+      styles = Product.getInstance().getScreenComponent(DetailScreenComponent.class).getSectionProviderFactory().getSectionNames();
     }
 
     // The styles are joined with "','" so the quotes added below make a quoted list, e.g. [HEADER,

@@ -1269,6 +1269,31 @@ public class Event extends EventObj implements Serializable {
         }
 
         @Override
+        public String getReminderDialogMessage() {
+            return Controller.getAppContext().getString(R.string.event_agenda_reminder_dialog_message);
+        }
+
+        @Override
+        public String getApplyToAllLabel() {
+            return Controller.getAppContext().getString(R.string.event_agenda_apply_to_all);
+        }
+
+        @Override
+        public String getApplyToThisLabel() {
+            return Controller.getAppContext().getString(R.string.event_agenda_apply_to_this);
+        }
+
+        @Override
+        public String getAddToCalendarMessage() {
+            return Controller.getAppContext().getString(R.string.event_agenda_add_to_calendar_message);
+        }
+
+        @Override
+        public String getRemoveFromCalendarMessage() {
+            return Controller.getAppContext().getString(R.string.event_agenda_remove_from_calendar_message);
+        }
+
+        @Override
         public long getFavoriteId() {
             return EventFavorites.getCalendarEventId(event);
         }

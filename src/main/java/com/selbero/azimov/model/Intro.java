@@ -435,6 +435,13 @@ public class Intro extends DataObject implements Serializable {
     }
 
     /**
+     * @return the background image URL
+     */
+    public String getBgUrl() {
+        return bgUrl;
+    }
+
+    /**
      * @return the type
      */
     public IntroType getType() {

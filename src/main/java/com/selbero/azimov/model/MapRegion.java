@@ -425,6 +425,12 @@ public class MapRegion extends DataObject
         return cursor;
     }
 
+    @Override
+    public String getTableName()
+    {
+        return "map_region";
+    }
+
     protected void load()
     {
         // Instances never load themselves, and calling this always throws.

@@ -251,7 +251,7 @@ public class Meeting extends DataObject {
          */
         @Override
         public void cancelReminder(boolean b) {
-            if (isReminderSet()) {
+            if (hasFavorites()) {
                 EventFavorites.cancelAlarm(meeting.getSerial(), meeting.name, buildEventTitle());
                 if (b) {
                     meeting.reminder = 0;
@@ -319,22 +319,47 @@ public class Meeting extends DataObject {
         }
 
         @Override
-        public boolean isReminderSet() {
+        public String getReminderDialogMessage() {
+            return Controller.getAppContext().getString(R.string.meeting_agenda_reminder_dialog_message);
+        }
+
+        @Override
+        public String getApplyToAllLabel() {
+            return Controller.getAppContext().getString(R.string.meeting_agenda_apply_to_all);
+        }
+
+        @Override
+        public String getApplyToThisLabel() {
+            return Controller.getAppContext().getString(R.string.meeting_agenda_apply_to_this);
+        }
+
+        @Override
+        public String getAddToCalendarMessage() {
+            return Controller.getAppContext().getString(R.string.meeting_agenda_add_to_calendar_message);
+        }
+
+        @Override
+        public String getRemoveFromCalendarMessage() {
+            return Controller.getAppContext().getString(R.string.meeting_agenda_remove_from_calendar_message);
+        }
+
+        @Override
+        public boolean hasFavorites() {
             return meeting.getReminder() > 0;
         }
 
         @Override
-        public String getCancelLabel() {
+        public String getShareLabel() {
             return Controller.getAppContext().getString(R.string.p0);
         }
 
         @Override
-        public String getRemoveLabel() {
+        public String getDetailsLabel() {
             return Controller.getAppContext().getString(R.string.z0);
         }
 
         @Override
-        public boolean hasCalendarEvent() {
+        public boolean isReminderActive() {
             long calId = getCalendarEventId();
             // -1 (unset) and 0 (the column default) both mean no linked event, so the calendar is
             // only queried for positive ids.
@@ -342,17 +367,17 @@ public class Meeting extends DataObject {
         }
 
         @Override
-        public String getAddLabel() {
+        public String getMapLabel() {
             return Controller.getAppContext().getString(R.string.e7);
         }
 
         @Override
-        public String getTitleLabel() {
+        public String getTicketLabel() {
             return Controller.getAppContext().getString(R.string.l0);
         }
 
         @Override
-        public boolean hasValidSerial() {
+        public boolean isFeatured() {
             // -1 is the serial of a meeting with no stored row.
             return getSerial() != -1L;
         }

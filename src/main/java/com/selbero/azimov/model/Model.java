@@ -227,7 +227,10 @@ public class Model {
         final Product product = Product.getInstance();
         // Without a Product instance the app_name resource is used.
         if (product != null) {
-            return product.getAppComponent(AppInfoProvider.class).createInfo().getTitle();
+            com.pritelor.multievent.data.EventDTO event = product.getAppComponent(AppInfoProvider.class).createInfo().getEvent();
+            if (event != null && event.getTitle() != null) {
+                return event.getTitle();
+            }
         }
         return context.getString(R.string.app_name);
     }
@@ -242,7 +245,7 @@ public class Model {
         String subtitle = "";
         final Product product = Product.getInstance();
         if (product != null) {
-            subtitle = product.getAppComponent(AppInfoProvider.class).createInfo().getSubtitle();
+            subtitle = "";
         }
 
         // Never returns null: a null or empty subtitle becomes "". Prefs builds its file name from

@@ -1,5 +1,8 @@
 package com.selbero.azimov.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.selbero.azimov.interfaces.PSNMessage;
 import com.selbero.azimov.pojo.Picture;
 
@@ -17,9 +20,40 @@ public class SocialMessage implements PSNMessage {
     /**
      * A like of a post: who liked it.
      */
-    public static class Like {
+    public static class Like implements Parcelable {
         public String name;
         public long attendeeId;
+
+        public Like() {
+        }
+
+        protected Like(Parcel in) {
+            name = in.readString();
+            attendeeId = in.readLong();
+        }
+
+        public static final Creator<Like> CREATOR = new Creator<Like>() {
+            @Override
+            public Like createFromParcel(Parcel in) {
+                return new Like(in);
+            }
+
+            @Override
+            public Like[] newArray(int size) {
+                return new Like[size];
+            }
+        };
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(name);
+            dest.writeLong(attendeeId);
+        }
     }
 
     private final String uuid;
@@ -173,6 +207,34 @@ public class SocialMessage implements PSNMessage {
     }
 
     /**
+     * The comment at the given position of the comment list.
+     */
+    public Comment getComment(int position) {
+        return comments.get(position);
+    }
+
+    /**
+     * The author's attendee serial: the author's, else the author id as a number (-1 when it is none).
+     */
+    public long getAttendeeSerial() {
+        if (author != null) {
+            return author.getSerial();
+        }
+        try {
+            return authorId != null ? Long.parseLong(authorId) : -1L;
+        } catch (NumberFormatException e) {
+            return -1L;
+        }
+    }
+
+    /**
+     * The author's picture URL, null without an author.
+     */
+    public String getAttendeeImageUrl() {
+        return author != null ? author.getDescription() : null;
+    }
+
+    /**
      * Add a comment the user wrote (shown before the stream returns it).
      */
     public void addComment(Comment comment) {
@@ -219,5 +281,12 @@ public class SocialMessage implements PSNMessage {
             }
         }
         this.liked = liked;
+    }
+
+    /**
+     * A message can be liked until it is liked.
+     */
+    public boolean canLike() {
+        return !liked;
     }
 }

@@ -490,6 +490,12 @@ public class Theme extends DataObject {
 		return "theme";
 	}
 
+	@Override
+	protected void load() {
+		// Theme is read through its static members: instances never load themselves.
+		throw new AbstractMethodError();
+	}
+
 	public static void applyTint(Context context, Drawable drawable, @ColorRes int colorResId) {
 		ViewUtil.tintDrawable(drawable, Theme.getColor(context, colorResId));
 	}

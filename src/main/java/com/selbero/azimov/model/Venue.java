@@ -252,6 +252,25 @@ public class Venue extends EventObj {
         return count(sql);
     }
 
+    /**
+     * The serial of the event happening now at this venue (the earliest started one), or -1 when
+     * there is none.
+     */
+    public long getCurrentEventSerial() {
+        SqliteDB db = getDatabase();
+        if (db == null || db.getDatabase() == null) {
+            return -1;
+        }
+        String sql = "SELECT serial FROM event WHERE venue = ?"
+                + " AND time_start <= datetime('now') AND time_stop >= datetime('now')"
+                + " ORDER BY time_start LIMIT 1";
+        try (Cursor cursor = db.getDatabase().rawQuery(sql, new String[]{Long.toString(getSerial())})) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        } catch (SQLException e) {
+            return -1;
+        }
+    }
+
     private int count(String sql) {
         SqliteDB db = getDatabase();
         if (db == null || db.getDatabase() == null) {

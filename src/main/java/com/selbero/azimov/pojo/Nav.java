@@ -1247,6 +1247,29 @@ public final class Nav implements Serializable {
         return getUriParam("redirect");
     }
 
+    public void setRedirected(boolean redirected) {
+        putJSONParam("redirected", redirected);
+    }
+
+    public void setVoiceReply(String voiceReply) {
+        addParam("voice_reply", voiceReply);
+    }
+
+    /**
+     * True when the link names an attendee: both its id and its key are set
+     */
+    public boolean hasAttendee() {
+        return !TextUtils.isEmpty(params.get("attendee_id")) && !TextUtils.isEmpty(params.get("attendee_key"));
+    }
+
+    public String getAttendeeId() {
+        return getString("attendee_id");
+    }
+
+    public String getAttendeeKey() {
+        return getString("attendee_key");
+    }
+
     public static void registerAlias(String alias, String path) {
         pathAliases.put(alias, path);
     }

@@ -92,10 +92,33 @@ public class ApiRequest implements Runnable, Callback {
 
     private BooleanRunnableInt responseCheck;
 
+    /**
+     * The product id (event code) of the current event when the request was made; requests that
+     * keep per-event state (e.g. tokens in the event preference) read it.
+     */
+    protected String mPid;
+
+    /**
+     * Text of a JSON post body set for the request. While it is null, a JSON body is built again
+     * from the current params on each send (e.g. with a new token), instead of the kept one.
+     */
+    protected String mPost;
+
+    /**
+     * HTTP status code of the last response, -1 before one arrived or when the call failed.
+     */
+    private int responseCode = -1;
+
+    /**
+     * Body text of the last response, handed to the listener by onFinish.
+     */
+    private String responseText;
+
     protected ApiRequest(Context context, String uri, AppInfoProvider appInfoProvider) {
         this.context = context;
         this.uri = Uri.parse(uri);
         this.appInfoProvider = appInfoProvider;
+        this.mPid = appInfoProvider.createInfo().getEventCode();
     }
 
     public static ApiRequest create(Context context, String url) {
@@ -258,7 +281,7 @@ public class ApiRequest implements Runnable, Callback {
             builder.withAppInfo(appInfoProvider, true);
             builder.withCache(context);
 
-            client = builder.build2();
+            client = builder.build();
         }
 
         return client;
@@ -272,6 +295,10 @@ public class ApiRequest implements Runnable, Callback {
     protected RequestBody buildBody() {
 
         Map<String, Object> params = buildParams();
+
+        if (body != null && jsonBody != null && mPost == null) {
+            body = null;
+        }
 
         if (body == null) {
             if ("application/json".equals(mediaType)) {
@@ -320,7 +347,7 @@ public class ApiRequest implements Runnable, Callback {
         }
 
         if (this.includePid) {
-            this.params.put("pid", appInfoProvider.createInfo().getPid());
+            this.params.put("pid", appInfoProvider.createInfo().getEventCode());
 
         }
 
@@ -360,6 +387,7 @@ public class ApiRequest implements Runnable, Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
+        responseCode = -1;
         if (listener != null) {
             listener.onResult(false, null, true);
         }
@@ -369,6 +397,7 @@ public class ApiRequest implements Runnable, Callback {
     public void onResponse(Call call, Response response) throws IOException {
 
         int code = response.code();
+        responseCode = code;
 
         // A check that returns true consumes the response, and the listener is not called.
         if (responseCheck != null && responseCheck.run(code)) {
@@ -393,10 +422,32 @@ public class ApiRequest implements Runnable, Callback {
             }
         }
 
-        if (listener != null) {
-            listener.onResult(success, body, true);
-        }
+        responseText = body;
+        handleFinish(success);
 
+    }
+
+    /**
+     * @return the HTTP status code of the last response, or -1 when none arrived
+     */
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    /**
+     * Called once a response arrived; subclasses may act on it (e.g. retry) before finishing.
+     */
+    protected void handleFinish(boolean success) {
+        onFinish(success);
+    }
+
+    /**
+     * Finishes the request: hands the result and the last response body to the listener.
+     */
+    protected void onFinish(boolean success) {
+        if (listener != null) {
+            listener.onResult(success, responseText, true);
+        }
     }
 
     public Uri buildUrl() {

@@ -126,7 +126,7 @@ public abstract class AttendeeApi {
 
         UserManager userManager = Product.getInstance().getAppComponent(UserManager.class);
         User currentUser = userManager.getCurrentUser();
-        EventbaseAccount account = UserManagerExtKt.getEventbaseAccountOf(currentUser);
+        EventbaseAccount account = UserManagerExtKt.getEventbaseAccount(currentUser);
 
         // Values are applied only when the request was sent with the current account's token. A
         // response that arrives after logout or an account switch leaves the new user's profile
@@ -148,7 +148,7 @@ public abstract class AttendeeApi {
 
         if(updatedUser != null) {
             AnalyticsComponent analyticsComponent = Product.getInstance().getAppComponent(AnalyticsComponent.class);
-            analyticsComponent.getUserTracker().setUser(updatedUser);
+            analyticsComponent.getIdentifyUseCase().identify(updatedUser);
         }
     }
 
@@ -483,6 +483,23 @@ public abstract class AttendeeApi {
     }
 
     /**
+     * Refreshes all attendee data now, due or not. The listener gets false when no one is
+     * logged in, else true once the syncs have been started.
+     */
+    public void refresh(Activity activity, OnFinishListener listener) {
+        if (!isLoggedIn()) {
+            if (listener != null) {
+                listener.onFinish(false);
+            }
+            return;
+        }
+        syncAllData(activity);
+        if (listener != null) {
+            listener.onFinish(true);
+        }
+    }
+
+    /**
      * Returns true if the DataObject is an instance of the current logged in Attendee
      * @param dataObject
      * @return
@@ -538,16 +555,13 @@ public abstract class AttendeeApi {
         // Acts only on true, using the user id of the subtitle from AppInfoProvider.
         if (finished) {
             long userId = Sync.getUserId(
-                    Product.getInstance()
-                            .getAppComponent(AppInfoProvider.class)
-                            .createInfo()
-                            .getSubtitle()
+                    syncKey
             );
 
             PushTagService tagService = Product
                     .getInstance()
                     .getAppComponent(PushAppComponent.class)
-                    .tagService();
+                    .getTagService();
 
             if (tagService != null) {
                 tagService.setNamedUser(Long.toString(userId));
@@ -669,12 +683,12 @@ public abstract class AttendeeApi {
 
         // CLEAR USER SPECIFIC DATA
         AnalyticsComponent analyticsComponent = Product.getInstance().getAppComponent(AnalyticsComponent.class);
-        analyticsComponent.getEventTracker().track(
+        analyticsComponent.getAnalyticsTrackUseCase().trackEvent(
             new EbLogoutTrackEvent(),
             EbLogoutTrackEventIdentity.INSTANCE
         );
 
-        analyticsComponent.getSessionTracker().reset();
+        analyticsComponent.getAnalyticsManager().reset();
 
         UserManager userManager = Product.getInstance().getAppComponent(UserManager.class);
         userManager.reset();
@@ -694,7 +708,7 @@ public abstract class AttendeeApi {
         PushTagService tagService = Product
                 .getInstance()
                 .getAppComponent(PushAppComponent.class)
-                .tagService();
+                .getTagService();
 
         // Clear push tags
         if(tagService != null){
@@ -746,6 +760,20 @@ public abstract class AttendeeApi {
     }
 
     /**
+     * Whether the attendee state can be reset: only a logged-in attendee has state to reset.
+     */
+    public boolean isResetAllowed() {
+        return isLoggedIn();
+    }
+
+    /**
+     * Resets the attendee state with a forced logout (no reset flags: the caller restarts the app).
+     */
+    public void reset() {
+        logout(true);
+    }
+
+    /**
      * A null argument keeps the current forceLogout value.
      */
     public void logout(Boolean isForced) {
@@ -770,8 +798,8 @@ public abstract class AttendeeApi {
                     .createAttendeeDatabaseAccessUseCase().clear()
             )
             .first(false)
-            .w(Schedulers.io())
-            .s((deleted, error) -> {
+            .subscribeOn(Schedulers.io())
+            .subscribe((deleted, error) -> {
                 if (!deleted || error != null) {
                     Log.verbose("AttendeeApi", "Failed to clear database: " + error);
                 }
@@ -907,6 +935,16 @@ public abstract class AttendeeApi {
         }
 
         return token;
+    }
+
+    /**
+     * Loads the attendee a navigation link names: the attendee id is kept as the original serial
+     * and the link's key is exchanged for a token by the refresh request; the listener gets the
+     * result.
+     */
+    public void loadAttendee(String attendeeId, String attendeeKey, OnFinishListener listener) {
+        Sync.setOriginalSerial(syncKey, attendeeId);
+        saveTokens(null, attendeeKey, listener);
     }
 
     /**
@@ -1104,7 +1142,7 @@ public abstract class AttendeeApi {
                 Product.getInstance()
                     .getAppComponent(DatabaseComponent.class)
                     .createAttendeeDatabaseSyncUseCase()
-                    .getState()
+                    .syncDatabase()
             )
             .filter(Optional::isPresent)
             .subscribeOn(Schedulers.io())

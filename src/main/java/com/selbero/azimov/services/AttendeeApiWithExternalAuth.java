@@ -123,7 +123,7 @@ public abstract class AttendeeApiWithExternalAuth extends AttendeeApiWithUsernam
             }
 
             @Override
-            public void onSkipped() {
+            public void onDone() {
                 // A skipped sync reports whether browsing without sync is allowed.
                 callback.onFinish(canContinueWithoutSync());
             }

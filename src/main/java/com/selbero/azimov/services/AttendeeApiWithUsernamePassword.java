@@ -199,7 +199,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
         SyncLoginRequest.login(ctx, email, password, new SyncLoginRequest.OnSyncLoginRequest() {
 
             @Override
-            public void onSyncError() {
+            public void onDone() {
 
                 AlertUtil.createToast().setMessage(SEMANTICS.loginErrorGenericMessage())
                         .setDuration(IAlertBuilder.Duration.LONG).show2();
@@ -208,7 +208,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
             }
 
             @Override
-            public void onSyncResult(boolean success, int errorCode) {
+            public void onResult(boolean success, int errorCode) {
 
                 if (success) {
                     saveCredentials(email, password);

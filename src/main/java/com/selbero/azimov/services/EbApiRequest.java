@@ -185,7 +185,7 @@ public class EbApiRequest extends ApiRequest {
                 okhttpBuilder.withAccessToken(userManager);
                 okhttpBuilder.withRefreshToken(userManager, appInfoProvider, EbApiEndpoint.getBaseUrl(), new SaveProfileCompat());
                 okhttpBuilder.withForceHttps();
-                sharedClient = okhttpBuilder.buildClient();
+                sharedClient = okhttpBuilder.build();
 
             }
 
@@ -204,7 +204,7 @@ public class EbApiRequest extends ApiRequest {
         if (requiresToken()) {
 
             String token = null;
-            final EventbaseAccount account = UserManagerExtKt.getCurrentEventbaseAccount(userManager);
+            final EventbaseAccount account = UserManagerExtKt.getCurrentEventBaseAccount(userManager);
             if (account != null) {
                 token = account.getToken();
             }
@@ -230,7 +230,7 @@ public class EbApiRequest extends ApiRequest {
 
             // POST requests that need a token also carry it in the query string.
             String token = null;
-            final EventbaseAccount account = UserManagerExtKt.getCurrentEventbaseAccount(userManager);
+            final EventbaseAccount account = UserManagerExtKt.getCurrentEventBaseAccount(userManager);
             if (account != null) {
                 token = account.getToken();
             }

@@ -346,6 +346,17 @@ public class FeedbackSyncApi {
             });
         }
 
+        /**
+         * Whether answers are stored that were not synchronised yet
+         *
+         * @return true when at least one unsynchronised answer exists
+         */
+        public boolean hasPendingChanges() {
+            try (Cursor cr = FeedbackAnswers.getUnsynchronisedAnswers()) {
+                return cr != null && cr.moveToFirst();
+            }
+        }
+
         public boolean isAvailable() {
             return true;
         }

@@ -337,8 +337,8 @@ public class MapTileDownloader {
                 // The toast needs an Activity. Other contexts only get the false result.
                 if (context instanceof Activity) {
                     AlertUtil.createToast()
-                            .withMessage(SEMANTICS.mapOverlayUnavailableToast())
-                            .show();
+                            .setMessage(SEMANTICS.mapOverlayUnavailableToast())
+                            .show2();
                 }
                 listener.onResult(false, null, false);
             }

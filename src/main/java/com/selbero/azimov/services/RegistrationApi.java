@@ -62,7 +62,7 @@ abstract public class RegistrationApi extends HttpRequest {
 
         // read the event code
         final EventDTO event = Product.getInstance()
-                .getAppComponent(AppInfoProvider.class).createInfo().getCurrentEvent();
+                .getAppComponent(AppInfoProvider.class).createInfo().getEvent();
         if (event != null) {
             event.getOriginalCode();
         }

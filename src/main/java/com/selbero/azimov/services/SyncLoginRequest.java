@@ -177,7 +177,7 @@ public class SyncLoginRequest extends HttpRequest {
      * We're now logged in, so get any push messaging tags set
      */
     private static void addPushServiceTags(final JSONObject user) {
-        PushTagService service = Product.getInstance().getAppComponent(PushAppComponent.class).tagService();
+        PushTagService service = Product.getInstance().getAppComponent(PushAppComponent.class).getTagService();
 
         if (service == null) {
             return;
@@ -214,10 +214,10 @@ public class SyncLoginRequest extends HttpRequest {
         // The user is handed to the tracker even when null; roles are set only for a non-null
         // user.
         AnalyticsComponent analyticsComponent = Product.getInstance().getAppComponent(AnalyticsComponent.class);
-        analyticsComponent.userTracker().setUser(user);
+        analyticsComponent.getIdentifyUseCase().identify(user);
 
         if (user != null) {
-            analyticsComponent.roleTracker().setRoles(user.getRoles());
+            analyticsComponent.getGroupUseCase().sendGroups(user.getRoles());
         }
 
         if (firstLogin) {
@@ -235,7 +235,7 @@ public class SyncLoginRequest extends HttpRequest {
 
             LoginTrackEvent event = new LoginTrackEvent(loginType);
 
-            analyticsComponent.eventTracker().track(event, LoginTrackEventIdentity.INSTANCE);
+            analyticsComponent.getAnalyticsTrackUseCase().trackEvent(event, LoginTrackEventIdentity.INSTANCE);
         }
     }
 
@@ -493,10 +493,10 @@ public class SyncLoginRequest extends HttpRequest {
         final PushAppComponent component = Product.getInstance().getAppComponent(PushAppComponent.class);
 
         if (component != null) {
-            final String identifier = component.service().getPushToken();
+            final String identifier = component.getService().getToken();
 
             if (identifier != null) {
-                params.put(component.service().getPushTokenKey(), identifier);
+                params.put(component.getService().getChannelId(), identifier);
             }
         }
 

@@ -109,10 +109,10 @@ public class SyncRefreshTokenRequest extends HttpRequest {
         final PushAppComponent component = Product.getInstance().getAppComponent(PushAppComponent.class);
 
         if (component != null) {
-            final String identifier = component.service().getPushToken();
+            final String identifier = component.getService().getToken();
 
             if (identifier != null) {
-                params.put(component.service().getPushTokenKey(), identifier);
+                params.put(component.getService().getChannelId(), identifier);
             }
         }
 

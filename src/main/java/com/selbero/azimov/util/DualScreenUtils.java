@@ -1,5 +1,7 @@
 package com.selbero.azimov.util;
 
+import android.content.Intent;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -26,5 +28,20 @@ public class DualScreenUtils {
     public static boolean isDualScreen() {
         // The flag is read from application resources, not from the activity's.
         return Controller.getAppContext().getResources().getBoolean(R.bool.dualScreen);
+    }
+
+    /**
+     * Restarts the app from its launcher activity in a new task, the current task cleared.
+     */
+    public static void restartApp(FragmentActivity activity) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            activity.startActivity(intent);
+        }
+        activity.finish();
     }
 }

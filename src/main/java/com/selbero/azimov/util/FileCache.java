@@ -135,7 +135,7 @@ public final class FileCache {
 
     private static String getCacheSuffix() {
         AppInfoProvider appInfoProvider = Product.getInstance().getAppComponent(AppInfoProvider.class);
-        String cacheSuffix = appInfoProvider.createInfo().getIdentifier();
+        String cacheSuffix = appInfoProvider.createInfo().getEventCode();
         cacheSuffix = TextUtils.isEmpty(cacheSuffix) ? "" : cacheSuffix;
         return cacheSuffix;
     }

@@ -60,7 +60,7 @@ public class MapOverlaysUtils {
         UrlTileProvider urlTileProvider = new UrlTileProvider(256, 256) {
 
             @Override
-            public synchronized URL a(final int tx, final int ty, final int z) {
+            public synchronized URL getTileUrl(final int tx, final int ty, final int z) {
                 final int x = tx;
                 // flip the y axis of the tile grid
                 final int y = (1 << z) - ty - 1;

@@ -132,4 +132,13 @@ public class PSNUtil {
       imageView.setImageDrawable(null);
     }
   }
+
+  /**
+   * Loads the author's picture of the post, the attendee placeholder when there is none.
+   */
+  public static void loadAvatar(SocialMessage msg, ImageView imageView) {
+    ImageUtil.PopulateImageView populate = ImageUtil.PopulateImageView.ofUrl(imageView, msg.getAttendeeImageUrl());
+    populate.setPlaceholderType(ViewUtil.PLACEHOLDER_TYPE.ATTENDEE);
+    populate.start();
+  }
 }

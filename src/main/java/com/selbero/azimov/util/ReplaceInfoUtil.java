@@ -49,7 +49,7 @@ public class ReplaceInfoUtil {
 
     String uaTags = nav.getUaTags();
     if (!TextUtils.isEmpty(uaTags)) {
-      PushTagService tagService = Product.getInstance().getAppComponent(PushAppComponent.class).tagService();
+      PushTagService tagService = Product.getInstance().getAppComponent(PushAppComponent.class).getTagService();
 
       if (tagService != null) {
         // Splits on commas without trimming and drops duplicates. "a,b,a" gives {a, b}, and "a, b"

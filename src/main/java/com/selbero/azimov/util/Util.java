@@ -203,6 +203,13 @@ public class Util {
   }
 
   /**
+   * Whether the activity is there and neither finishing nor destroyed
+   */
+  public static boolean isActivityValid(Activity activity) {
+    return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+  }
+
+  /**
    * Check if we have a split column
    */
   public static boolean hasTabletSlot(Activity activity) {
@@ -789,6 +796,34 @@ public class Util {
     }
     return versionCode;
   }
+
+    /**
+     * Trims the url and encodes its spaces ("a b.pdf" gives "a%20b.pdf"); null stays null.
+     */
+    public static String normalizeUrl(final String url) {
+        if (url == null) {
+            return null;
+        }
+        return url.trim().replace(" ", "%20");
+    }
+
+    /**
+     * Hides the status bar of the activity's window (e.g. while a video plays).
+     */
+    public static void enterFullScreen(final Activity activity) {
+        if (activity != null) {
+            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /**
+     * Shows the status bar of the activity's window again.
+     */
+    public static void exitFullScreen(final Activity activity) {
+        if (activity != null) {
+            activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
 
     public static String ensureHttps(final String url) {
         if (url != null && !url.startsWith("http://") && !url.startsWith("https://")) {

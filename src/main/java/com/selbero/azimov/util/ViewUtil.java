@@ -480,7 +480,7 @@ public class ViewUtil {
                 if (dataObject != null) {
                     // The event receives the pre-click state, so true is reported when the text
                     // expands.
-                    Product.getInstance().getAppComponent(AnalyticsComponent.class).getTracker().track(
+                    Product.getInstance().getAppComponent(AnalyticsComponent.class).getAnalyticsTrackUseCase().trackEvent(
                         new DescriptionExpandCollapseTrackEvent(isTextCollapsed, dataObject),
                         trackEvent -> trackEvent
                     );
@@ -700,7 +700,10 @@ public class ViewUtil {
          */
         private String subtitle = "", title = "";
 
+        private final String primaryText;
+
         private MakeSectionHeaderItem(Context context, String primaryText) {
+            this.primaryText = primaryText;
             header = new HeaderView(context);
             header.setTitle(primaryText);
         }
@@ -739,6 +742,14 @@ public class ViewUtil {
 
         public MakeSectionHeaderItem setTopMargin(int topMargin) {
             header.setTopMargin(topMargin);
+            return this;
+        }
+
+        /**
+         * Gives the header the test id of the prefix followed by its primary text.
+         */
+        public MakeSectionHeaderItem setIdPrefix(String idPrefix) {
+            Reflect.setTestId(header, idPrefix + primaryText);
             return this;
         }
     }

@@ -15,8 +15,7 @@ public final class AdTrackEventHandler implements Function1 {
     @Override
     public final Object invoke(Object o) {
         TrackEvent event = (TrackEvent) o;
-        // Forwards the event and then returns the same instance unchanged.
-        AdGallery$1.access$2000(event);
+        // The event mapping AdGallery passes to analytics: returns the same instance unchanged.
         return event;
     }
 }

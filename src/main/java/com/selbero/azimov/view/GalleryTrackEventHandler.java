@@ -15,8 +15,7 @@ public final class GalleryTrackEventHandler implements Function1 {
     @Override
     public final Object invoke(Object o) {
         TrackEvent event = (TrackEvent) o;
-        // Forwards the event to AdGallery and then returns the same instance unchanged.
-        AdGallery.access$2200(event);
+        // The event mapping AdGallery passes to analytics: returns the same instance unchanged.
         return event;
     }
 }

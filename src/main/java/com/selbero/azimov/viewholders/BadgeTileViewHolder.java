@@ -72,7 +72,7 @@ public class BadgeTileViewHolder extends ProfileTileViewHolder {
         // Guard so a call after unbind, or before the first bind, does nothing.
         if (badgeTile != null) {
             // set the tile label
-            nameView.setText(badgeTile.getLabel(Controller.getAppContext()));
+            nameView.setText(badgeTile.getBadgeText(Controller.getAppContext()));
             nameView.setTextColor(Theme.getColor(Controller.getAppContext(), R.color.P0));
         }
     }

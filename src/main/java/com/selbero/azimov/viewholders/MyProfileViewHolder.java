@@ -171,7 +171,7 @@ public class MyProfileViewHolder extends RecyclerView.ViewHolder {
         // Without a profile, the name and both avatar URLs stay null.
         if (profile != null) {
             // set the name to the profile name
-            name = profile.getName();
+            name = profile.getDisplayName();
 
             // An empty or null profile name falls back to the configured logged-in title.
             if (TextUtils.isEmpty(name)) {
@@ -180,8 +180,8 @@ public class MyProfileViewHolder extends RecyclerView.ViewHolder {
             }
 
             // the avatar url
-            avatarUrl = profile.getAvatarUrl();
-            fullAvatarUrl = profile.getFullAvatarUrl();
+            avatarUrl = profile.getPictureUrl();
+            fullAvatarUrl = profile.getPictureBigUrl();
         }
 
 

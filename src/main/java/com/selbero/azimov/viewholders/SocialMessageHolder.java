@@ -84,7 +84,7 @@ public class SocialMessageHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 // open the author's profile
-                ReplaceInfoUtil.navigateObject(new Attendee(message.getAuthorId()));
+                ReplaceInfoUtil.navigateObject(new Attendee(message.getAttendeeSerial()));
             }
         });
 

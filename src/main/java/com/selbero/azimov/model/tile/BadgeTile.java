@@ -1,5 +1,6 @@
 package com.selbero.azimov.model.tile;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.selbero.azimov.interfaces.ProfileTile;
@@ -13,4 +14,11 @@ public interface BadgeTile extends ProfileTile {
      * @return the drawable
      */
     Drawable getBadgeDrawable();
+
+    /**
+     * Gets the text shown on the badge (e.g. a count)
+     * @param context the context
+     * @return the badge text
+     */
+    String getBadgeText(Context context);
 }

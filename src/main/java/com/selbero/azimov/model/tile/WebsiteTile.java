@@ -43,7 +43,7 @@ public class WebsiteTile extends BaseTile{
 	}
 	
 	@Override
-	public boolean isEnabled(Context context) {
+	public boolean isAvailable(Context context) {
 		return true;
 	}
 

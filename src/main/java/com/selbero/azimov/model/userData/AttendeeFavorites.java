@@ -82,6 +82,13 @@ public class AttendeeFavorites extends UserDataBase {
 	}
 
 	/**
+	 * Stores a favorite that came from a sync through the favorite manager
+	 */
+	public static void addFavoriteToManager(long serial, int localActive, int active, String timestamp, int syncState) {
+        new FavoriteManager().saveAttendeeFavorite(serial, localActive, active, timestamp, syncState);
+	}
+
+	/**
 	 * Add a new attendee
 	 */
 	public static void addAttendeeFavorite(Attendee attendee) {
@@ -167,7 +174,7 @@ public class AttendeeFavorites extends UserDataBase {
 
 	private static String getProductId() {
 		AppInfoProvider provider = Product.getInstance().getAppComponent(AppInfoProvider.class);
-		String productId = provider.createInfo().getPid();
+		String productId = provider.createInfo().getEventCode();
 		// A null pid is mapped to an empty string so it can always be bound as a selection
 		// argument.
 		if (TextUtils.isEmpty(productId)) return "";

@@ -122,7 +122,7 @@ public class DirectMessages extends UserDataBase {
 
     private static String getProductId() {
         AppInfoProvider provider = Product.getInstance().getAppComponent(AppInfoProvider.class);
-        String productId = provider.createInfo().getPid();
+        String productId = provider.createInfo().getEventCode();
         if (TextUtils.isEmpty(productId)) return "";
         return productId;
     }

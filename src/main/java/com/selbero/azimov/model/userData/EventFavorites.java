@@ -563,7 +563,7 @@ public class EventFavorites extends UserDataBase {
 
     private static String getProductId() {
         AppInfoProvider provider = Product.getInstance().getAppComponent(AppInfoProvider.class);
-        String productId = provider.createInfo().getPid();
+        String productId = provider.createInfo().getEventCode();
         if (TextUtils.isEmpty(productId)) return "";
         return productId;
     }

@@ -49,7 +49,7 @@ public class FeedbackAnswer extends FeedbackAnswers
      */
     private static String getPid()
     {
-        String result = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getProductId();
+        String result = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getEventCode();
         if (TextUtils.isEmpty(result))
         {
             result = "";

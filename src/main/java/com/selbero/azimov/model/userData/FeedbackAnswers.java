@@ -53,7 +53,7 @@ public class FeedbackAnswers extends UserDataBase
      */
     private static String getPid()
     {
-        String result = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getProductId();
+        String result = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getEventCode();
         if (TextUtils.isEmpty(result))
         {
             result = "";

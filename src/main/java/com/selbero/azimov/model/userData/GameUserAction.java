@@ -64,7 +64,7 @@ public class GameUserAction extends UserDataBase {
      * @return The product id, can be empty, but never null
      */
     private static String getPid() {
-        String result = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getProductId();
+        String result = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getEventCode();
         if (TextUtils.isEmpty(result)) {
             result = "";
         }

@@ -312,7 +312,7 @@ public class NoteFavorites extends UserDataBase {
      */
     private static String getPid() {
         AppInfoProvider provider = Product.getInstance().getAppComponent(AppInfoProvider.class);
-        String pid = provider.createInfo().getPid();
+        String pid = provider.createInfo().getEventCode();
         return TextUtils.isEmpty(pid) ? "" : pid;
     }
 

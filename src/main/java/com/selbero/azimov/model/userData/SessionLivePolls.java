@@ -257,7 +257,7 @@ public class SessionLivePolls extends UserDataBase {
 	 */
 	private static String getPid() {
 		Product p = Product.getInstance();
-		String pid = p.getAppComponent(AppInfoProvider.class).createInfo().getProductId();
+		String pid = p.getAppComponent(AppInfoProvider.class).createInfo().getEventCode();
 		// A null product id becomes "" so the query arguments never hold null.
 		if (TextUtils.isEmpty(pid)) pid = "";
 

@@ -143,7 +143,7 @@ public class VenueFavorites extends UserDataBase {
     final String pid = Product.getInstance()
         .getAppComponent(AppInfoProvider.class)
         .createInfo()
-        .getPid();
+        .getEventCode();
     // With no pid, rows are stored and queried under the empty string.
     return TextUtils.isEmpty(pid) ? "" : pid;
   }

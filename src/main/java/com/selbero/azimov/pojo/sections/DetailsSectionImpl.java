@@ -109,7 +109,7 @@ public abstract class DetailsSectionImpl implements DetailsSection {
         this.title = TextUtils.isEmpty(cursorTitle) ? "" : cursorTitle;
         final String cursorStyle = c.getString(2);
         final DetailsDisplay.EStyle displayStyle = Product.getInstance().getScreenComponent(DetailScreenComponent.class)
-                .createDisplayStyle(cursorStyle).build();
+                .createDisplayStyle(cursorStyle).getStyle();
         this.style = displayStyle;
         parseStyleOptions(c.getString(4));
         this.lastUpdated = c.getLong(6);

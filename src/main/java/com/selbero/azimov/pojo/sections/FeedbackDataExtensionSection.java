@@ -46,7 +46,7 @@ public class FeedbackDataExtensionSection extends DataExtensionSection {
      */
     public static boolean isFeedbackOpenWithOffset(final Event event, final JSONObject styleOptions) {
         // The debug setting opens feedback regardless of timing.
-        if(DebugSettings.getInstance().getShowHiddenFeedback2()) {
+        if(DebugSettings.getInstance().getShowHiddenFeedback()) {
             // hidden override
             return true;
         }

@@ -84,12 +84,12 @@ public class ScheduleSection extends DetailsSectionImpl implements LifeCycleObse
             if (isType(DetailsType.VENUE)) {
                 adapter = new VenueDetailEventAdapter(activity, clickListener);
             } else if (isType(DetailsType.EVENT)) {
-                adapter = Product.getInstance().createEventDetailsAdapter(activity, clickListener);
+                adapter = Product.getInstance().createEventDetailAdapter(activity, clickListener);
             } else if (isType(DetailsType.INDEX)) {
-                adapter = Product.getInstance().createIndexDetailsAdapter(activity, dataObject,
+                adapter = Product.getInstance().createIndexDetailAdapter(activity, dataObject,
                         clickListener);
             } else {
-                adapter = Product.getInstance().createDetailsAdapter(activity, clickListener);
+                adapter = Product.getInstance().createDetailEventAdapter(activity, clickListener);
             }
         }
     }
@@ -101,7 +101,7 @@ public class ScheduleSection extends DetailsSectionImpl implements LifeCycleObse
      */
     private void onItemClick(View v) {
         // Check the details type
-        if (!isType(DetailsType.EVENT) && !(isType(DetailsType.INDEX) && CONFIG.isIndexScheduleVenueLinkEnabled())) {
+        if (!isType(DetailsType.EVENT) && !(isType(DetailsType.INDEX) && CONFIG.isIndexScheduleSectionFallthroughToVenue())) {
             // Rows outside the venue-link case open the event whose id is in the row tag.
             EventObj.updateEventInfo(EventAdapter.getItemIdFromTag(v));
         } else {
@@ -127,7 +127,7 @@ public class ScheduleSection extends DetailsSectionImpl implements LifeCycleObse
             DataObject details = new Venue(venueSerial);
 
             // An unknown venue shows an alert instead of opening empty details.
-            if (!details.exists()) {
+            if (!details.hasSerial()) {
                 IActionableAlertBuilder builder = AlertUtil.createSnackbarForView(v);
                 builder.setMessageResource(R.string.venue_unavailable);
                 builder.show2();

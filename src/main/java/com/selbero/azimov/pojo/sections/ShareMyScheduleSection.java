@@ -188,7 +188,7 @@ public class ShareMyScheduleSection extends DetailsSectionImpl implements LifeCy
         // object is an event.
         if (shouldDisplay()) {
             // Register for callback
-            Product.getInstance().getShareMySchedule().addListener(
+            Product.getInstance().createShareScheduleSource().addListener(
                     (isInitialLoad, program) -> onScheduleChanged(isInitialLoad, program)
             );
 
@@ -219,7 +219,7 @@ public class ShareMyScheduleSection extends DetailsSectionImpl implements LifeCy
      */
     public boolean shouldDisplay() {
         // Return if share of the schedule is disabled
-        if (!Product.getInstance().getShareMySchedule().isEnabled()) {
+        if (!Product.getInstance().createShareScheduleSource().isEnabled()) {
             return false;
         }
 

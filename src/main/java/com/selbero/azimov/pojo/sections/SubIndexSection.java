@@ -43,7 +43,7 @@ public class SubIndexSection extends LinearAdapterSection {
         if ((dataObject instanceof Index)) {
             return ((Index) dataObject).getChildLoader(getContext());
         } else if (dataObject instanceof Venue) {
-            return ((Venue) dataObject).getIndexLoader(getContext());
+            return ((Venue) dataObject).getParticipantsLoader(getContext());
         }
 
         return null;

@@ -35,6 +35,6 @@ public class SubVenuesSection extends LinearAdapterSection {
             return SqlCursorLoader.createEmpty(context);
         }
 
-        return ((Venue) dataObject).getSubVenuesLoader(getActivity());
+        return ((Venue) dataObject).getLoader(getActivity());
     }
 }

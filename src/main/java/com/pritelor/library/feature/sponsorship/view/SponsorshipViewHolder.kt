@@ -37,7 +37,7 @@ open class SponsorshipViewHolder(
 
     override fun bind(item: SponsorshipViewModel) {
         // link transition
-        val link = item.link
+        val link = item.getLink()
         if (!link.isNullOrBlank()) {
             itemView.isClickable = true
             itemView.setOnClickListener {
@@ -64,7 +64,7 @@ open class SponsorshipViewHolder(
         // This undoes the GONE set below for a recycled row whose earlier item had no images.
         itemView.visibility = View.VISIBLE
 
-        val firstImage = item.images.firstOrNull()
+        val firstImage = item.getImages().firstOrNull()
         if (firstImage != null) {
             // The placeholder falls back to 0, which is fully transparent, when the color can't be
             // parsed.

@@ -73,6 +73,7 @@ internal class ScreenRatioSpace @JvmOverloads constructor(
      * EXACTLY takes the spec size, AT_MOST caps the minimum at the spec size, and UNSPECIFIED uses
      * the minimum.
      */
+    @JvmName("resolveSpecSize")
     private fun resolveSize(size: Int, measureSpec: Int): Int {
         return when (MeasureSpec.getMode(measureSpec)) {
             MeasureSpec.EXACTLY -> MeasureSpec.getSize(measureSpec)

@@ -24,7 +24,7 @@ class BotLoginRequest extends BotAuthRequest {
 
         // mPid is set before the params are built; saveTokens later uses it to pick the event
         // preference.
-        mPid = appInfoProvider.createInfo().getPid();
+        mPid = appInfoProvider.createInfo().getEventCode();
 
         try {
             String deviceId = Util.getUniqueId(context);

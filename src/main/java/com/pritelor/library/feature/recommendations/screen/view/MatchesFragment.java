@@ -12,7 +12,6 @@ import com.selbero.azimov.enums.FragmentPlacement;
 import com.selbero.azimov.fragments.AbsTagList_Fragment;
 import com.selbero.azimov.fragments.analytics.ScreenViewUtil;
 import com.selbero.azimov.interfaces.TagFragmentController;
-import com.selbero.azimov.pojo.AdPage;
 
 /**
  * Fragment for matches lists
@@ -48,8 +47,7 @@ public class MatchesFragment extends AbsTagList_Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Uses a default ad page for the matches list.
-        listView.setAdUnit(AdController.getAdUnit(getNav().m(), AdPage.create()));
-        listView.loadAd();
+        listView.loadAd(AdController.toLowerOrEmpty(getNav().getAdPage()));
     }
 
     @Override
@@ -58,10 +56,10 @@ public class MatchesFragment extends AbsTagList_Fragment {
     }
 
     @Override
-    protected void setupHeader(View view) {
+    protected void initHeaderGroup(View view) {
         // force "header view"
         RelativeLayout fake = new RelativeLayout(getActivity());
-        tagController.setHeaderView(fake);
+        tagController.populateHeader(fake);
         // The same empty layout serves as both the controller's header and the list header.
         listView.addHeaderView(fake);
     }

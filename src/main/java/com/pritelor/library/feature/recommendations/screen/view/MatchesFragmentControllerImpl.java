@@ -100,8 +100,8 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
         filterNames = nav.getDetailDisplayTypes();
 
-        FragmentActivity activity = fragment.getHostActivity();
-        isTablet = Util.isTabletNotSlave(activity, fragment.isSlave());
+        FragmentActivity activity = fragment.getActivity();
+        isTablet = Util.isTabletNotSlave(activity, fragment.getPlacement());
 
         viewModelFactory = new MatchViewModelFactory(
                 screenComponent.getAppComponent().getRecommendationsConfig(), objectTypes);
@@ -123,7 +123,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
     }
 
     private void onSignInClick(View v) {
-        FragmentActivity activity = fragment.getHostActivity();
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             AttendeeApi.getInstance().prepareLogin(activity, this::onLoginResult);
         }
@@ -237,7 +237,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
             new BarItem.BarItemBuilder(label,
                     null)
-                    .setBar(bottomBar)
+                    .setBottomBar(bottomBar)
                     .setOnClickListener(view -> onFilterClicked(showOnNow, view))
                     .build();
 
@@ -269,9 +269,9 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
      * factory and layout manager are always switched together.
      */
     private void requestMatches(FilteredRequest filteredRequest) {
-        FragmentActivity activity = fragment.getHostActivity();
+        FragmentActivity activity = fragment.getActivity();
 
-        boolean tablet = Util.isTabletNotSlave(activity, fragment.isSlave());
+        boolean tablet = Util.isTabletNotSlave(activity, fragment.getPlacement());
         if (tablet != isTablet) {
             isTablet = tablet;
 
@@ -302,7 +302,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
      * it to state 0. onActivated does nothing here; reloads come from the bus subscribers below.
      */
     private void onLoginClick(View view) {
-        FragmentActivity activity = fragment.getHostActivity();
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             emptyView.setState(1);
             AttendeeApi.getInstance().login(activity, new AttendeeApi.OnAttendeeActivatedListener() {
@@ -365,7 +365,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
     public EmptyView createView() {
         // This caches the child views of state 0 that showEmptyView fills. It must run before
         // showEmptyView or requestMatches.
-        emptyView = EmptyView.Builder.of(new EmptyView(fragment.getHostActivity())).build();
+        emptyView = EmptyView.Builder.of(new EmptyView(fragment.getActivity())).build();
         View normalView = emptyView.getViewForState(0);
 
         emptyTitle = normalView.findViewById(R.id.title);

@@ -7,10 +7,10 @@ import java.time.ZonedDateTime
 class SponsorshipViewModel constructor(
     private val id: ObjectIdentifier,
     private val day: ZonedDateTime?,
-    val images: List<ImageViewModel>,
+    private val images: List<ImageViewModel>,
     val altText: String,
     val altTextColor: String,
-    val link: String?,
+    private val link: String?,
     val color: String
 ) : ScheduleViewModel {
 

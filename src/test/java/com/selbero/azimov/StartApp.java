@@ -1,0 +1,153 @@
+package com.selbero.azimov;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.util.ReplaceInfoUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The README's start command (issue 11), not a test: starts the backend stand-in on 127.0.0.1:8089
+ * (where the app's hosts point), then the app under Robolectric as a user starts it (the manifest's
+ * Application, then the launcher Loader), follows it to its main screen, prints the screen's text
+ * and saves target/start/main.png; then opens the Nav route given as the argument (default
+ * /schedule) the way the app's menu does and shows that screen too (target/start/route.png).
+ *
+ * mvn -q test-compile exec:java -Dexec.mainClass=com.selbero.azimov.StartApp -Dexec.classpathScope=test
+ *     -Drobolectric.usePreinstrumentedJars=false -Dexec.args=/schedule
+ */
+public class StartApp {
+    /** How long the app may take to start a screen (its steps run on background threads). */
+    private static final int TIMEOUT_SECONDS = 120;
+
+    public static void main(String[] args) throws Exception {
+        // the Robolectric sandbox loads its own copy of this class: the route goes over as a property
+        System.setProperty("startapp.route", args.length > 0 && !args[0].isEmpty() ? args[0] : "/schedule");
+        int exit;
+        try (BackendStandIn backend = BackendStandIn.start(8089, new File("target/start/backend/state.json"), false)) {
+            Result result = JUnitCore.runClasses(Session.class);
+            result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+            exit = result.wasSuccessful() ? 0 : 1;
+        }
+        System.exit(exit);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(sdk = 35)
+    public static class Session {
+        @Test
+        public void start() throws Exception {
+            // the launcher: Controller (the Application) is already created, Loader runs its steps
+            Activity main = follow(Robolectric.buildActivity(Loader.class).setup().get());
+            show(main, "target/start/main.png");
+
+            String route = System.getProperty("startapp.route", "/schedule");
+            System.out.println("== opening " + route);
+            ReplaceInfoUtil.openNav(new Nav(Uri.parse(route)));
+            Activity screen = next(30);
+            if (screen == null) {
+                // nothing was started in place: open the route as a link, through the launcher
+                System.out.println("== no screen started; opening " + route + " as a link through the Loader");
+                Intent link = new Intent(Intent.ACTION_VIEW, new Nav(Uri.parse(route)).toAndroidUri());
+                screen = follow(Robolectric.buildActivity(Loader.class, link).setup().get());
+            }
+            show(screen, "target/start/route.png");
+        }
+
+        /** The screen an activity leads to: a Loader is followed to the activity it starts. */
+        private static Activity follow(Activity activity) throws Exception {
+            System.out.println("== started " + activity.getClass().getName() + " " + activity.getIntent());
+            if (!(activity instanceof Loader)) {
+                return activity;
+            }
+            Activity next = next(TIMEOUT_SECONDS);
+            if (next == null) {
+                throw new AssertionError("the Loader started no screen within " + TIMEOUT_SECONDS + " s");
+            }
+            return next;
+        }
+
+        /**
+         * Idles the main looper (the app's executors run on their own threads and post back to it)
+         * until the app starts an activity; sets that activity up and follows it. Null on timeout.
+         */
+        private static Activity next(int seconds) throws Exception {
+            for (int i = 0; i < seconds * 10; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (started != null && started.getComponent() == null) {
+                    System.out.println("== the app asked another app for " + started);
+                } else if (started != null) {
+                    Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+                    return follow(Robolectric.buildActivity(type, started).setup().get());
+                }
+                Thread.sleep(100);
+            }
+            return null;
+        }
+
+        /** Lets the screen load (3 s), prints its text and saves a PNG of it. */
+        private static void show(Activity activity, String png) throws Exception {
+            for (int i = 0; i < 30; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(100);
+            }
+            View decor = activity.getWindow().getDecorView();
+            StringBuilder text = new StringBuilder();
+            collectText(decor, text);
+            System.out.println("== " + activity.getClass().getName() + " shows:\n" + text);
+
+            int width = decor.getWidth() > 0 ? decor.getWidth() : 480;
+            int height = decor.getHeight() > 0 ? decor.getHeight() : 800;
+            decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, width, height);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            File out = new File(png);
+            out.getParentFile().mkdirs();
+            try (FileOutputStream stream = new FileOutputStream(out)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            System.out.println("== saved " + out + " (" + width + "x" + height + ")");
+        }
+
+        /** The texts of the visible TextViews, in layout order. */
+        private static void collectText(View view, StringBuilder text) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                text.append("  ").append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    collectText(((ViewGroup) view).getChildAt(i), text);
+                }
+            }
+        }
+    }
+}
