@@ -2,7 +2,7 @@
 """Writes build/excluded.txt: the files of src/main/java that don't compile yet.
 Starts from every file, compiles Kotlin (with the Java sources for symbols) and then Java, takes out
 each file with an error and compiles again until both compile. Needs one `mvn -q compile` first.
-usage: build/grow.py [--keep-out FILE...]   (files that stay out whatever happens, paths from src/main/java)"""
+Files that stay out for good are listed in build/keep-out.txt."""
 import os, re, shutil, subprocess, sys
 
 BASE = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -95,12 +95,11 @@ def drop(files, bad_files, users):
     return n
 
 def main():
-    keep_out = set(sys.argv[2:]) if len(sys.argv) > 1 and sys.argv[1] == "--keep-out" else set()
     os.makedirs(W, exist_ok=True)
     subprocess.run(["bash", os.path.join(BASE, "build/r.sh"), BASE, T, os.path.join(W, "r")], check=True, stdout=subprocess.DEVNULL)
     own = listing(SRC)
     stubs = listing(STUBS)
-    files = {k: v for k, v in own.items() if k not in ALWAYS_OUT and k not in keep_out}
+    files = {k: v for k, v in own.items() if k not in ALWAYS_OUT}
     files.update(stubs)
     cp = ":".join(jars())
     users = graph(files)
