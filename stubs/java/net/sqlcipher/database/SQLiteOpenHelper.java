@@ -65,6 +65,11 @@ public abstract class SQLiteOpenHelper {
     }
 
     public synchronized SQLiteDatabase getWritableDatabase(String password) {
+        return openWritable();
+    }
+
+    // the String and char[] forms don't call each other: subclasses override both and call super
+    private SQLiteDatabase openWritable() {
         try {
             return wrap(helper.getWritableDatabase());
         } catch (android.database.SQLException e) {
@@ -73,10 +78,14 @@ public abstract class SQLiteOpenHelper {
     }
 
     public synchronized SQLiteDatabase getWritableDatabase(char[] password) {
-        return getWritableDatabase(password == null ? null : new String(password));
+        return openWritable();
     }
 
     public synchronized SQLiteDatabase getReadableDatabase(String password) {
+        return openReadable();
+    }
+
+    private SQLiteDatabase openReadable() {
         try {
             return wrap(helper.getReadableDatabase());
         } catch (android.database.SQLException e) {
@@ -85,7 +94,7 @@ public abstract class SQLiteOpenHelper {
     }
 
     public synchronized SQLiteDatabase getReadableDatabase(char[] password) {
-        return getReadableDatabase(password == null ? null : new String(password));
+        return openReadable();
     }
 
     public synchronized void close() {

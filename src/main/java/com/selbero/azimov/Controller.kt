@@ -27,6 +27,7 @@ class Controller : Application() {
         Settings.initialize(this)
         Nav.registerRoutes(this)
         Product.initialize(this)
+        Product.getInstance().onAppStart()
         Autopilot.automaticTakeOff(this)
     }
 

@@ -21,7 +21,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -54,7 +53,7 @@ public class StartApp {
         System.exit(exit);
     }
 
-    @RunWith(RobolectricTestRunner.class)
+    @RunWith(AppTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(sdk = 35)
     public static class Session {
