@@ -15,11 +15,9 @@ import com.pritelor.database.data.DatabaseManager;
 import com.pritelor.database.schedule.ScheduleDatabaseService;
 import com.pritelor.proxy.auth.AuthService;
 import com.pritelor.proxy.auth.ProxyAuthService;
-import com.pritelor.proxy.config.ProxyConfig;
 import com.pritelor.proxy.favs.ProxyFavoriteSyncService;
 import com.pritelor.proxy.favs.data.ProxyFavsItem;
 import com.pritelor.proxy.favs.data.response.ProxyFavsResponse;
-import com.pritelor.proxy.retrofit.ProxyApiServiceProvider;
 import com.selbero.azimov.message.EbApiEndpoint;
 
 import java.io.File;
@@ -41,8 +39,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Issue 10: the app's own service classes reach the backend stand-in and get answers built from
- * the event data. The stand-in runs on a free port; each service gets the host the app reads (its
- * string resources) on that port.
+ * the event data. The stand-in runs on 127.0.0.1:8089, where the app's hosts point.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -53,7 +50,7 @@ public class BackendRoundTripTest {
     @BeforeClass
     public static void startStandIn() throws Exception {
         dir = Files.createTempDirectory("azimov-round-trip").toFile();
-        backend = BackendStandIn.start(0, new File(dir, "state.json"), true);
+        backend = BackendStandIn.start(8089, new File(dir, "state.json"), true);
     }
 
     @AfterClass
@@ -88,20 +85,11 @@ public class BackendRoundTripTest {
             session = row.getString(0);
         }
 
-        // the proxy's host (R.string.a, setting API_EB_proxy_host) on the stand-in's port
-        ProxyConfig config = new ProxyConfig() {
-            @Override
-            public String getHost() {
-                return backend.onPort(super.getHost());
-            }
-        };
-        ProxyApiServiceProvider provider = new ProxyApiServiceProvider(
-                config, Product.getInstance().getAppComponent(AppInfoProvider.class), false);
-        AuthService.LoginResponse login = await(c -> new ProxyAuthService(provider).login("ada@demo26.invalid", "ada-pass", c));
+        AuthService.LoginResponse login = await(c -> new ProxyAuthService().login("ada@demo26.invalid", "ada-pass", c));
         assertTrue(login.getSuccess());
 
         // a session favourite, as ProxyFavoriteSyncApi sends it (original serial, type "e")
-        ProxyFavoriteSyncService favs = new ProxyFavoriteSyncService(provider);
+        ProxyFavoriteSyncService favs = new ProxyFavoriteSyncService();
         ProxyFavsItem item = new ProxyFavsItem(session, "2026-12-16T09:00:00Z", "e", "e", "1", null);
         await(c -> favs.syncFavorites(login.getUserId(), login.getUserToken(), Collections.singletonList(item), c));
 
@@ -119,7 +107,7 @@ public class BackendRoundTripTest {
 
     /** As DatabaseComponent makes it: the app's host (EbApiEndpoint, R.string.API_url_prefix_secure), https forced. */
     private static ScheduleDatabaseService scheduleService() {
-        return new ScheduleDatabaseService(backend.onPort(EbApiEndpoint.getBaseUrl()), new EbOkHttp.Builder().withForceHttps().build());
+        return new ScheduleDatabaseService(EbApiEndpoint.getBaseUrl(), new EbOkHttp.Builder().withForceHttps().build());
     }
 
     /** Writes a downloaded database to a file and opens it. */

@@ -15,8 +15,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import okhttp3.HttpUrl;
-
 /**
  * Runs the backend stand-in (stubs/backend/server.py, issue 10) in a python3 process on 127.0.0.1
  * and makes this JVM trust its self-signed TLS certificate: the app's clients force https
@@ -90,11 +88,6 @@ public final class BackendStandIn implements AutoCloseable {
         context.init(null, factory.getTrustManagers(), null);
         SSLContext.setDefault(context);
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-    }
-
-    /** A host the app reads (its string resources / settings) moved to this stand-in's port. */
-    public String onPort(String host) {
-        return HttpUrl.get(host).newBuilder().port(port).build().toString();
     }
 
     @Override
