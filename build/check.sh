@@ -23,7 +23,7 @@ grep -v "^$CD/r/" "$CD/java.txt" > "$CD/java-src.txt"
 # at most three Kotlin compilers at once on this machine
 slot=""; while [ -z "$slot" ]; do for i in 1 2 3; do exec {fd}>/tmp/check/.slot$i; if flock -n $fd; then slot=$i; break; fi; exec {fd}>&-; done; [ -z "$slot" ] && sleep 5; done
 java -Xmx5g -Xss8m -cp "$KC" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn \
-  -Xjvm-default=all-compatibility -Xnullability-annotations=@android.annotation:ignore -opt-in=kotlin.time.ExperimentalTime -Xplugin=$M2/org/jetbrains/kotlin/kotlin-parcelize-compiler/$KV/kotlin-parcelize-compiler-$KV.jar -cp "$AND:$LIBS:$T/classes" -d "$CD/kotlin" $(cat "$CD/kt.txt") $(cat "$CD/java-src.txt") "$CD/r" > "$CD/kotlin.log" 2>&1
+  -Xjvm-default=all-compatibility -Xnullability-annotations=@android.annotation:ignore -opt-in=kotlin.time.ExperimentalTime -api-version=2.0 -Xplugin=$M2/org/jetbrains/kotlin/kotlin-parcelize-compiler/$KV/kotlin-parcelize-compiler-$KV.jar -cp "$AND:$LIBS:$T/classes" -d "$CD/kotlin" $(cat "$CD/kt.txt") $(cat "$CD/java-src.txt") "$CD/r" > "$CD/kotlin.log" 2>&1
 KRC=$?
 exec {fd}>&-
 KOUT="$CD/kotlin"; [ $KRC -eq 0 ] || KOUT="$T/classes"

@@ -110,7 +110,7 @@ def main():
         jv = [os.path.join(src, k) for k in files if k.endswith(".java")]
         shutil.rmtree(os.path.join(W, "kotlin"), ignore_errors=True)
         k = subprocess.run(["java", "-Xmx6g", "-Xss8m", "-cp", kc(), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "-no-stdlib", "-no-reflect",
-                            "-jvm-target", "17", "-nowarn", "-Xjvm-default=all-compatibility", "-Xnullability-annotations=@android.annotation:ignore", "-opt-in=kotlin.time.ExperimentalTime", f"-Xplugin={M2}/org/jetbrains/kotlin/kotlin-parcelize-compiler/{KV}/kotlin-parcelize-compiler-{KV}.jar", "-cp", cp, "-d", os.path.join(W, "kotlin")]
+                            "-jvm-target", "17", "-nowarn", "-Xjvm-default=all-compatibility", "-Xnullability-annotations=@android.annotation:ignore", "-opt-in=kotlin.time.ExperimentalTime", "-api-version=2.0", f"-Xplugin={M2}/org/jetbrains/kotlin/kotlin-parcelize-compiler/{KV}/kotlin-parcelize-compiler-{KV}.jar", "-cp", cp, "-d", os.path.join(W, "kotlin")]
                            + kt + jv + r_java, cwd=W, capture_output=True, text=True)
         kb = bad(k.stdout + k.stderr, src)
         if k.returncode != 0:
