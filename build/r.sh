@@ -21,3 +21,19 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -S "$BASE/src/main/res" "${args[@]}" \
   -A "$T/assets" ${assets[@]+"${assets[@]}"} \
   --custom-package com.selbero.azimov --extra-packages "$extra" -J "$OUT" "$@"
+# Each feature package had an R of its own, with its own resources under the same short names (R.layout.a is
+# one layout in the bot, another in the surveys): a resource named <last package segment>__<name> (e.g.
+# layout surveys__a) is what <name> means in that package's R only.
+python3 - "$OUT" "$OWN" <<'PY'
+import re, sys, pathlib
+out, own = sys.argv[1], sys.argv[2].split(':')
+for pkg in own:
+    r = pathlib.Path(out, *pkg.split('.'), 'R.java')
+    if not r.exists(): continue
+    tag = pkg.split('.')[-1] + '__'
+    def own_names(m):
+        body = m.group(0)
+        ids = dict(re.findall(r'int (\w+)=(0x[0-9a-f]+);', body))
+        return re.sub(r'int (\w+)=(0x[0-9a-f]+);', lambda f: 'int %s=%s;' % (f.group(1), ids.get(tag + f.group(1), f.group(2))), body)
+    r.write_text(re.sub(r'public static final class \w+ \{.*?\n    \}', own_names, r.read_text(), flags=re.S))
+PY
