@@ -16,7 +16,7 @@ INSERT INTO account (id, email, password, attendee_serial, first_name, last_name
 
 -- item type "title" or "question"; question_type text, single_select, multi_select, rating, true_false;
 -- options are [{"id","text","external_id"}]; a rating's parameters {"min_value","max_value",...}
-INSERT INTO survey VALUES ('sv-1', 'Event survey', 'event', 'all', NULL),
+INSERT INTO survey VALUES ('sv-1', 'Event survey', 'event', 'entity', NULL),
                           ('sv-2', 'Session feedback', 'session', 'entity', NULL);
 INSERT INTO survey_item VALUES
  ('q-0', 'sv-1', 'About the summit', 'title', NULL, 0, '[]', '{}', 0),
@@ -24,8 +24,11 @@ INSERT INTO survey_item VALUES
   '[{"id":"o-1","text":"Colleague","external_id":"o-1"},{"id":"o-2","text":"Social media","external_id":"o-2"},{"id":"o-3","text":"Newsletter","external_id":"o-3"}]', '{}', 1),
  ('q-2', 'sv-1', 'Overall rating', 'question', 'rating', 1, '[]',
   '{"min_value":1,"min_text":"Poor","max_value":5,"max_text":"Great","default":3,"increment":1}', 2),
- ('q-3', 'sv-2', 'Was the session useful?', 'question', 'true_false', 1, '[]', '{}', 1),
+ ('q-3', 'sv-2', 'Was the session useful?', 'question', 'true_false', 1,
+  '[{"id":"true","text":"Yes","external_id":"true"},{"id":"false","text":"No","external_id":"false"}]', '{}', 1),
  ('q-4', 'sv-2', 'What should we change?', 'question', 'text', 0, '[]', '{}', 2);
+-- the surveys screen (/surveys) asks for the event's own surveys: type event, linked to the event (its code)
+INSERT INTO survey_link VALUES ('l-0', 'sv-1', 'demo26', 'event');
 INSERT INTO survey_link VALUES ('l-1', 'sv-2', 's-102', 'session'), ('l-2', 'sv-2', 's-105', 'session');
 INSERT INTO websurvey VALUES ('ws-1', 'Venue feedback', 'http://127.0.0.1:8089/websurveys/ws-1', '');
 
@@ -55,3 +58,48 @@ INSERT INTO theme_item VALUES
  ('schedule', 'session_row', 'view', 'background_color', '#FFFFFF'),
  ('navigation', 'menu', 'view', 'background_color', '#10213F'),
  ('navigation', 'menu', 'view', 'text_color', '#FFFFFF');
+
+-- the multi-event guide (v1/admin/info/cluster/guides): the cluster's other events; the stand-in's own
+-- event (info.name of the event data) is listed first, from the event data
+CREATE TABLE cluster_event (id TEXT PRIMARY KEY, cluster TEXT, title TEXT, start_date TEXT, end_date TEXT, tz TEXT,
+  city TEXT, country TEXT, gps_lat REAL, gps_lng REAL, venue TEXT, description TEXT, featured INTEGER DEFAULT 0,
+  private_code TEXT, login_required INTEGER DEFAULT 0, magic_link_enabled INTEGER DEFAULT 0);
+INSERT INTO cluster_event VALUES
+ ('demo27', 'demo', 'Azimov Spring Meetup', '2027-04-20T09:00:00Z', '2027-04-20T17:00:00Z', 'Europe/Lisbon',
+  'Lisbon', 'Portugal', 38.7223, -9.1393, 'Riverside Hall', 'A one-day meetup on offline-first apps.', 0, NULL, 0, 0),
+ ('demo25', 'demo', 'Azimov Build Day', '2025-10-02T09:00:00Z', '2025-10-02T18:00:00Z', 'Europe/Berlin',
+  'Berlin', 'Germany', 52.52, 13.405, 'Werkhalle', 'Last year''s hands-on build day.', 0, NULL, 1, 0),
+ ('demo28', 'demo', 'Partner Summit', '2027-06-01T09:00:00Z', '2027-06-02T17:00:00Z', 'Europe/London',
+  'London', 'United Kingdom', 51.5033, -0.1196, 'Harbour Loft', 'Invite-only partner days.', 0, 'VIP27', 1, 0);
+
+-- personal times (an attendee's own blocks in the schedule) the stand-in lists for their account
+CREATE TABLE personal_time (id TEXT PRIMARY KEY, account_id INTEGER, name TEXT, description TEXT, location TEXT,
+  start_time TEXT, end_time TEXT);
+INSERT INTO personal_time VALUES
+ ('pt-1', 1001, 'Rehearse the keynote demo', 'Run the sync demo once more.', 'Speaker lounge', '2026-12-17T07:30:00Z', '2026-12-17T08:30:00Z'),
+ ('pt-2', 1001, 'Call the office', NULL, 'Hotel', '2026-12-17T17:00:00Z', '2026-12-17T17:30:00Z'),
+ ('pt-3', 1005, 'Booth setup', 'Stand 12', 'Expo Hall', '2026-12-17T07:00:00Z', '2026-12-17T08:00:00Z');
+
+-- sponsorship service (EventbaseSponsorshipService): a banner after every `interval` schedule items, the assets in
+-- turn; next_check_in is in seconds. Image urls point at the stand-in.
+CREATE TABLE sponsorship (event_code TEXT PRIMARY KEY, interval INTEGER, next_check_in INTEGER);
+CREATE TABLE sponsorship_asset (id INTEGER PRIMARY KEY, event_code TEXT, alt_text TEXT, alt_text_color TEXT,
+  link TEXT, color TEXT, sort_order INTEGER);
+CREATE TABLE sponsorship_image (asset_id INTEGER, url TEXT, width INTEGER, height INTEGER);
+INSERT INTO sponsorship VALUES ('demo26', 3, 3600);
+INSERT INTO sponsorship_asset VALUES
+ (1, 'demo26', 'Northwind Labs: offline-first databases', '#FFFFFF', 'http://127.0.0.1:8089/sponsors/1', '#1E5AB3', 1),
+ (2, 'demo26', 'Kestrel Studio: design tooling', '#000000', 'http://127.0.0.1:8089/sponsors/2', '#F9A825', 2);
+INSERT INTO sponsorship_image VALUES
+ (1, 'http://127.0.0.1:8089/images/sponsor-1-wide.png', 600, 200),
+ (1, 'http://127.0.0.1:8089/images/sponsor-1-narrow.png', 300, 100),
+ (2, 'http://127.0.0.1:8089/images/sponsor-2-wide.png', 600, 200);
+
+-- today service (EventbaseTodayImageStore): header images per part of the day (morning, afternoon, evening, all)
+CREATE TABLE today_image (event_code TEXT, period TEXT, url TEXT, width INTEGER, height INTEGER, sort_order INTEGER);
+INSERT INTO today_image VALUES
+ ('demo26', 'morning', 'http://127.0.0.1:8089/images/today-morning.png', 1080, 600, 1),
+ ('demo26', 'afternoon', 'http://127.0.0.1:8089/images/today-afternoon.png', 1080, 600, 1),
+ ('demo26', 'evening', 'http://127.0.0.1:8089/images/today-evening.png', 1080, 600, 1),
+ ('demo26', 'all', 'http://127.0.0.1:8089/images/today-all.png', 1080, 600, 1),
+ ('demo26', 'all', 'http://127.0.0.1:8089/images/today-all-small.png', 540, 300, 2);

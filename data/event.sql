@@ -182,7 +182,8 @@ INSERT INTO details_display (serial, type, style, header_title, data_extension_k
  (4, 'et', 'description', 'About', '', '', 1, 1),
  (5, 'et', 'events', 'Sessions', '', '', 2, 1),
  (6, 'v', 'description', 'About', '', '', 1, 1),
- (7, 'v', 'events', 'Sessions here', '', '', 2, 1);
+ (7, 'v', 'events', 'Sessions here', '', '', 2, 1),
+ (8, 'e', 'reminder', 'Reminder', '', '', 4, 1);
 INSERT INTO feedback_question (serial, title, options, hint, type, required, parent) VALUES
  (1, 'How would you rate this session?', '1,2,3,4,5', '', 'NUMBER', '1', 0),
  (2, 'Would you recommend it?', '', '', 'YESNO', '0', 0),
@@ -208,3 +209,30 @@ INSERT INTO Allowed (id, type, allowed) SELECT CAST(serial AS TEXT), 'venue', 1 
 
 -- seats per session where they are limited (the stand-in waitlists registrations past this)
 INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) VALUES ('e', 11, 'capacity', '2', 2);
+
+-- the create-account form's fields (CONFIG.getCreateAccountFields, /create_account)
+INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_create_account_fields',
+ '[{"type":"text","key":"first_name","hint_text":"First name","required":true,"empty_error_text":"Please enter your first name"},{"type":"email","key":"email","hint_text":"Email","required":true,"empty_error_text":"Please enter your email"},{"type":"password","key":"password","hint_text":"Password","confirm_hint_text":"Confirm password","required":true,"min_length":6,"empty_error_text":"Please enter a password"}]', '');
+
+-- the conversational bot: it answers through the "eventbase" service (the backend stand-in)
+INSERT INTO bot (id, name, avatar) VALUES (1, 'Summit Assistant', '');
+INSERT INTO bot_source (id, name) VALUES (1, 'eventbase');
+INSERT INTO bot_bot_source (bot_id, bot_source_id) VALUES (1, 1);
+INSERT INTO bot_introduction_message (id, text) VALUES (1, 'Hi! Ask me about the sessions of the summit.');
+INSERT INTO bot_bot_introduction_message (bot_id, bot_introduction_message_id, sort_order) VALUES (1, 1, 1);
+
+-- the theme (Theme.loadFromDatabase: android/all rows needed before the main screen): "w" is every screen's background (Themer)
+INSERT INTO theme (name, type, value, resolution, os, requirement) VALUES
+ ('w', 'color', '#FFF8E1', '', 'all', 'pre-main'),
+ ('nav_bar_title', 'string', 'Azimov Demo Summit', '', 'android', 'pre-main');
+-- an attendee's details sync their auxiliary data (AuxAttendeeSyncApi, GET v1/profile/get-data/)
+INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_attendee_json_data_extensions', '1', '');
+-- the map region's tile archive, served by the backend stand-in (MapTileDownloader)
+UPDATE map_region SET tiles_url = 'http://127.0.0.1:8089/v1/maps/demo26/1.zip' WHERE serial = 1;
+
+-- the sponsorship service (schedule banners) and the Today header images: the backend stand-in (D)
+INSERT INTO settings_kv (key, value, default_value) VALUES
+ ('CONFIG_sponsorship_service_base_url', 'http://127.0.0.1:8089/', '');
+-- the bot's answers that name sessions ("find_sessions") show them as session tiles
+INSERT INTO settings_kv (key, value, default_value) VALUES
+ ('CONFIG_conversation_bot_compound_intent_map', '{"find_sessions": "session"}', '');

@@ -126,3 +126,11 @@ CREATE TABLE tag (serial INTEGER PRIMARY KEY, tag TEXT);
 -- access status per object (DataObjectStatus: 1 enabled, 0 disabled, -1 invisible); the app's
 -- session lists join it (DefaultLocalDataSource keeps only events that have a row here)
 CREATE TABLE Allowed (id TEXT, type TEXT, allowed INTEGER DEFAULT 1, PRIMARY KEY (id, type));
+
+-- the conversational bot (com.pritelor.library.feature.bot DatabaseBotStore; /bot?id=<bot id>)
+CREATE TABLE bot (id INTEGER PRIMARY KEY, name TEXT, avatar TEXT);
+CREATE TABLE bot_source (id INTEGER PRIMARY KEY, name TEXT);
+CREATE TABLE bot_bot_source (id INTEGER PRIMARY KEY, bot_id INTEGER, bot_source_id INTEGER);
+CREATE TABLE bot_introduction_message (id INTEGER PRIMARY KEY, text TEXT);
+CREATE TABLE bot_bot_introduction_message (id INTEGER PRIMARY KEY, bot_id INTEGER,
+  bot_introduction_message_id INTEGER, sort_order INTEGER DEFAULT 0);

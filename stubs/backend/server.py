@@ -20,6 +20,7 @@ openssl tool beside the state file, with a PKCS12 trust store made by the JDK's 
 import argparse
 import datetime
 import hashlib
+import hmac
 import http.server
 import importlib.util
 import json
@@ -34,9 +35,16 @@ import sys
 import tempfile
 import threading
 import urllib.parse
+import io
+import math
+import struct
+import zipfile
+import zlib
 
 REPO = os.path.abspath(os.path.join(os.path.dirname(__file__), "..", ".."))
 LOCK = threading.RLock()
+# the key the app's bot login signs its device id with (its resource bot_hmac_key, part E)
+BOT_HMAC_KEY = b"local-bot-salt"
 
 
 def now_iso():
@@ -61,6 +69,15 @@ def to_int(value, default=0):
     except (TypeError, ValueError):
         found = re.findall(r"\d+", str(value if value is not None else ""))
         return int(found[-1]) if found else default
+
+
+def tile_png(shade):
+    """A 256x256 one-colour PNG tile (the venues' count tints it)."""
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xffffffff)
+    row = b"\x00" + bytes((230, 230 - 10 * (shade % 10), 200)) * 256
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", 256, 256, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(row * 256)) + chunk(b"IEND", b""))
 
 
 # ------------------------------------------------------------------------------------------ data
@@ -127,7 +144,8 @@ class State:
             with open(path, encoding="utf-8") as fh:
                 self.s = json.load(fh)
         for key in ("tokens", "refresh", "sso", "favorites", "notes", "feedback", "profiles", "proxy_favs",
-                    "registrations", "answers", "websurveys_done", "poll_answers"):
+                    "registrations", "answers", "websurveys_done", "poll_answers", "bot_tokens", "bot_refresh",
+                    "bot_conversations"):
             self.s.setdefault(key, {})
         for key in ("messages", "emails", "contact_me", "psn", "magic_links", "stream"):
             self.s.setdefault(key, [])
@@ -168,12 +186,23 @@ class Api:
         profile.update(self.st.user("profiles", acc["id"]))
         roles = [r for r in (acc["roles"] or "").split(",") if r]
         return {"token": token, "refresh": refresh, "seconds": 86400,
-                "user": {"id": acc["id"], "ua_tags": roles,
+                # the app takes the user id for the attendee's serial (AttendeeApi.getAttendee, isAttendeeObject, message sender_id)
+                "user": {"id": acc["attendee_serial"], "ua_tags": roles,
                          "profile": {"email": acc["email"], "active": 1, "display_type": "a",
                                      "populated": True, "data": profile}},
-                "permissions": acc["permissions"], "game_role": "",
+                "permissions": self.permissions(acc), "game_role": "",
                 "roles_map": {str(i + 1): r for i, r in enumerate(roles)},
                 "attendee_group_code": ""}
+
+    # what an account may do, as the app's Restrictions read it: {"attendee.messaging.instant": 1, ...};
+    # the account's permissions column names permissions or groups ("attendee" grants every attendee.* one)
+    PERMISSIONS = ("attendee.list", "attendee.messaging.instant", "attendee.messaging.email", "attendee.stream",
+                   "attendee.polls", "media.video", "action.connections")
+
+    def permissions(self, acc):
+        granted = {p.strip() for p in (acc["permissions"] or "").split(",") if p.strip()}
+        return {p: int(p in granted or p.split(".")[0] in granted) for p in self.PERMISSIONS + tuple(sorted(granted))
+                if "." in p}
 
     def eb_account(self, req):
         token = None
@@ -235,9 +264,13 @@ class Api:
     def live_authenticate(self, req):
         b = req.params
         acc = None
+        if b.get("refresh") and b["refresh"] in self.st.s["bot_refresh"]:
+            return self.bot_authenticate(b)
         if b.get("refresh"):
             acc_id = self.st.s["refresh"].pop(b["refresh"], None)
             acc = self.d.account(acc_id) if acc_id is not None else None
+        elif b.get("sso_id") and b.get("sso_token") and b["sso_token"] not in self.st.s["sso"]:
+            return self.bot_authenticate(b)
         elif b.get("sso_token"):
             acc_id = self.st.s["sso"].get(b["sso_token"])
             acc = self.d.account(acc_id) if acc_id is not None else None
@@ -250,6 +283,25 @@ class Api:
         payload = self.login_payload(acc)
         self.st.save()
         return 200, payload
+
+    def bot_authenticate(self, b):
+        """The bot's device login (BotLoginRequest: sso_id "<event>-<device id>", sso_token the
+        HMAC-SHA256 of the device id) or its refresh (BotRefreshTokenRequest: refresh + token)."""
+        if b.get("refresh"):
+            device = self.st.s["bot_refresh"].pop(b["refresh"], None)
+            self.st.s["bot_tokens"].pop(b.get("token") or "", None)
+        else:
+            code, _, device = str(b.get("sso_id")).partition("-")
+            sign = hmac.new(BOT_HMAC_KEY, device.encode(), hashlib.sha256).hexdigest()
+            if code != self.d.event_code or not device or not hmac.compare_digest(sign, str(b.get("sso_token") or "").lower()):
+                return 401, {"message": "Invalid device signature", "error_code": 401}
+        if device is None:
+            return 401, {"message": "Unknown refresh token", "error_code": 401}
+        token, refresh = secrets.token_hex(16), secrets.token_hex(16)
+        self.st.s["bot_tokens"][token] = device
+        self.st.s["bot_refresh"][refresh] = device
+        self.st.save()
+        return 200, {"token": token, "refresh": refresh, "seconds": 86400}
 
     def logout(self, req):
         token = req.params.get("token") or req.headers.get("Authorization-Token")
@@ -268,7 +320,9 @@ class Api:
         acc = self.d.account_by_email(email_addr)
         if not acc:
             return 404, {"msg": "No account for that address", "error_code": 404}
-        link = "%s://login?token=%s" % (self.d.event_code, secrets.token_hex(8))
+        # the link logs the app in (Nav /login with token and refresh: LoginPresenter.saveTokens)
+        payload = self.login_payload(acc)
+        link = "%s://login?token=%s&refresh=%s" % (self.d.event_code, payload["token"], payload["refresh"])
         self.st.s["magic_links"].append({"email": acc["email"], "link": link, "time": now_iso()})
         self.st.save()
         return 200, {"msg": "ok"}
@@ -345,6 +399,8 @@ class Api:
         updates = req.params.get("updates") or {}
         if isinstance(updates, str):
             updates = json.loads(updates or "{}")
+        if isinstance(updates.get("data"), dict):  # the app sends {"data": {field: value}, "categories": serial}
+            updates = updates["data"]
         prof = self.st.user("profiles", acc["id"])
         prof.update(updates)
         self.st.save()
@@ -406,15 +462,18 @@ class Api:
         msgs = self.st.s["psn"]
         parts = [p for p in rest.split("/") if p]
         if req.command == "POST" and not parts:
-            body = req.params
-            m = {"uuid": body.get("uuid") or secrets.token_hex(8), "parent_uuid": body.get("parent_uuid") or "",
-                 "message": body.get("message", ""), "sender_id": acc["attendee_serial"],
-                 "name": "%s %s" % (acc["first_name"], acc["last_name"]), "attendee_id": acc["attendee_serial"],
-                 "timestamp": now_iso(), "visible": 1, "anonymous": 0, "status": "published",
-                 "hashtags": re.findall(r"#(\w+)", body.get("message", "")), "liked_by": []}
-            msgs.append(m)
+            out = []
+            # the app posts {"messages": [{uuid, message, timestamp[, parent_uuid]}]}; one message alone is taken too
+            for body in (req.params.get("messages") or [req.params]):
+                m = {"uuid": body.get("uuid") or secrets.token_hex(8), "parent_uuid": body.get("parent_uuid") or "",
+                     "message": body.get("message", ""), "sender_id": acc["attendee_serial"],
+                     "name": "%s %s" % (acc["first_name"], acc["last_name"]), "attendee_id": acc["attendee_serial"],
+                     "timestamp": now_iso(), "visible": 1, "anonymous": 0, "status": "published",
+                     "hashtags": re.findall(r"#(\w+)", body.get("message", "")), "liked_by": []}
+                msgs.append(m)
+                out.append(self._psn_out(m))
             self.st.save()
-            return 200, {"msg": "ok", "messages": [self._psn_out(m)]}
+            return 200, {"msg": "ok", "messages": out}
         if parts and req.command == "POST" and len(parts) >= 2 and parts[1] == "like":
             for m in msgs:
                 if m["uuid"] == parts[0]:
@@ -503,6 +562,34 @@ class Api:
         out = [{k: v for k, v in m.items() if k not in ("rev", "stream_id")} for m in self.st.s["stream"]
                if m["stream_id"] == sid and m["rev"] > since]
         return 200, {"version": str(self.st.s["rev"]), "messages": out}
+
+    # -- map tiles: a region's tile archive (MapTileDownloader unzips it to overlays/<region>/<z>/<x>/<y>.png, y in TMS order)
+    def map_tiles(self, req, code, region):
+        if code != self.d.event_code:
+            return 404, {"msg": "Unknown event", "error_code": 404}
+        rows = self.d.q(self.d.event, "SELECT * FROM map_region WHERE serial = ?", to_int(region, -1))
+        if not rows:
+            return 404, {"msg": "No such map region", "error_code": 404}
+        reg = rows[0]
+        points = [(v["gps_lat"], v["gps_long"]) for v in self.d.q(
+            self.d.event, "SELECT venue.gps_lat, venue.gps_long FROM venue JOIN venue_map_region_links l "
+                          "ON l.venue = venue.serial WHERE l.map_region = ?", reg["serial"])] or [(reg["gps_lat"], reg["gps_long"])]
+        low = to_int(reg["min_zoom"], 14)
+        buf = io.BytesIO()
+        with zipfile.ZipFile(buf, "w", zipfile.ZIP_DEFLATED) as z:
+            for zoom in range(low, min(low + 2, to_int(reg["max_zoom"], low)) + 1):
+                tiles = set()
+                for lat, lon in points:
+                    n = 2 ** zoom
+                    x = int((lon + 180.0) / 360.0 * n)
+                    y = int((1.0 - math.asinh(math.tan(math.radians(lat))) / math.pi) / 2.0 * n)
+                    tiles.add((x, n - 1 - y))
+                for x, y in sorted(tiles):  # folder entries first, as zip tools write them (the app unzips in order)
+                    for folder in ("%s/" % reg["serial"], "%s/%d/" % (reg["serial"], zoom), "%s/%d/%d/" % (reg["serial"], zoom, x)):
+                        if folder not in z.namelist():
+                            z.writestr(folder, b"")
+                    z.writestr("%s/%d/%d/%d.png" % (reg["serial"], zoom, x, y), tile_png(len(points)))
+        return 200, buf.getvalue(), {"Content-Type": "application/zip"}
 
     # -- tickets
     def tickets(self, req):
@@ -646,6 +733,25 @@ class Api:
         acc = self.proxy_account(req)
         if not self._check_code(code) or not acc:
             return 401, {"msg": "Not authorised", "error_code": 401, "data": None}
+        recs = [{"object_id": o, "type": req.params.get("type") or "session",
+                 "subtype": req.params.get("subtype") or None, "phrase": p} for o, _, p in self._recommended(acc)]
+        return 200, {"msg": "ok", "error_code": None, "data": {"recommendations": recs}}
+
+    def eb_matches(self, req):
+        """The event platform's matches (EbRecommendationsApi): the same recommended sessions, as
+        [{"serial", "type": "e", "match": {"type": "category", "phrase", "serials"}}]."""
+        acc = self.eb_account(req)
+        if not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        filters = req.params.get("filters")
+        if isinstance(filters, list) and filters and "e" not in filters:
+            return 200, []
+        return 200, [{"serial": str(self.d.session(o)["serial"]), "type": "e",
+                      "match": {"type": "category", "phrase": p, "serials": liked}}
+                     for o, liked, p in self._recommended(acc)]
+
+    def _recommended(self, acc):
+        """(original serial, serials of the liked sessions it shares a category with, phrase), best first."""
         liked = {v["object_id"] for v in self.st.user("proxy_favs", acc["id"]).values() if v["value"] in ("1", "true")}
         liked |= {o for o, r in self.st.user("registrations", acc["id"]).items() if r["status"] == "Registered"}
         for lst in self.st.user("favorites", acc["id"]).get("schedule_list", {}).items():
@@ -662,10 +768,9 @@ class Api:
         for oid, cs in cats.items():
             common = cs & liked_cats
             if oid not in liked and common:
-                scored.append((-len(common), oid, "Because you chose sessions in %s" % ", ".join(sorted(common))))
-        recs = [{"object_id": o, "type": req.params.get("type") or "session",
-                 "subtype": req.params.get("subtype") or None, "phrase": p} for _, o, p in sorted(scored)]
-        return 200, {"msg": "ok", "error_code": None, "data": {"recommendations": recs}}
+                why = sorted(str(self.d.session(o)["serial"]) for o in liked if cats.get(o, set()) & common and self.d.session(o))
+                scored.append((-len(common), oid, why, "Because you chose sessions in %s" % ", ".join(sorted(common))))
+        return [(o, why, p) for _, o, why, p in sorted(scored)]
 
     def proxy_contact_me(self, req, code):
         body = req.params
@@ -680,8 +785,16 @@ class Api:
                  "message": (data.get("interest") or {}).get("message"), "time": now_iso()}
         self.st.s["contact_me"].append(entry)
         self.st.save()
-        return 200, {"msg": "ok", "data": {"message": "Your request was sent to the exhibitor.",
+        return 200, {"msg": "Success", "data": {"message": "Your request was sent to the exhibitor.",
                                            "status": "submitted", "start_time": entry["time"], "end_time": None}}
+
+    def personal_times(self, req, code):
+        acc = self.proxy_account(req)
+        if not self._check_code(code) or not acc:
+            return 401, {"request_id": secrets.token_hex(8), "msg": "Not authorised", "error_code": 401, "data": None}
+        out = [{k: r[k] for k in ("id", "name", "start_time", "end_time", "description", "location")}
+               for r in self.d.q(self.d.backend, "SELECT * FROM personal_time WHERE account_id = ? ORDER BY start_time", acc["id"])]
+        return 200, {"request_id": secrets.token_hex(8), "msg": "ok", "error_code": None, "data": {"personal_times": out}}
 
     def websurveys(self, req, code):
         acc = self.proxy_account(req)
@@ -709,6 +822,30 @@ class Api:
                 % (rows[0]["name"], req.params.get("sso_id", ""), req.params.get("sso_token", "")))
         return 200, page.encode(), {"Content-Type": "text/html"}
 
+    # -- the multi-event guide
+    def cluster_guide(self, req):
+        """The cluster's events: the event data's own event (featured) and the cluster_event rows."""
+        cid = req.params.get("cid") or ""
+        kv = {r["key"]: r["value"] for r in self.d.q(self.d.event, "SELECT key, value FROM settings_kv")}
+        span = self.d.q(self.d.event, "SELECT min(time_start) AS start, max(time_stop) AS stop FROM event")[0]
+        venue = self.d.q(self.d.event, "SELECT name, gps_lat, gps_long FROM venue ORDER BY sort_order, serial LIMIT 1")
+        iso = lambda t: (t or "").replace(" ", "T") + "Z"
+        own = {"id": self.d.event_code, "title": kv.get("SEMANTICS_app_title") or self.d.event_code,
+               "start_date_tz": iso(span["start"]), "end_date_tz": iso(span["stop"]), "tz": "UTC",
+               "venue": venue[0]["name"] if venue else None, "gps_lat": venue[0]["gps_lat"] if venue else None,
+               "gps_lng": venue[0]["gps_long"] if venue else None, "description": kv.get("INFO_about_info_text"),
+               "website": kv.get("INFO_primary_url"), "active": 1, "login_required": 0, "magic_link_enabled": 0}
+        featured, events, private = [own], [], []
+        for r in self.d.q(self.d.backend, "SELECT * FROM cluster_event WHERE cluster = ? ORDER BY start_date", cid):
+            e = {"id": r["id"], "title": r["title"], "start_date_tz": r["start_date"], "end_date_tz": r["end_date"],
+                 "tz": r["tz"], "city": r["city"], "country": r["country"], "gps_lat": r["gps_lat"],
+                 "gps_lng": r["gps_lng"], "venue": r["venue"], "description": r["description"], "active": 1,
+                 "login_required": r["login_required"], "magic_link_enabled": r["magic_link_enabled"],
+                 "private_code": r["private_code"]}
+            (private if r["private_code"] else featured if r["featured"] else events).append(e)
+        return 200, {"featured": featured, "events": events, "private": private,
+                     "meta": {"cluster_group": cid}, "app": {"url_android": "", "url_iphone": ""}}
+
     # -- theme service
     def theme(self, req, cluster, app_code, event, feature):
         if event != self.d.event_code:
@@ -720,6 +857,78 @@ class Api:
         if req.headers.get("If-None-Match") == etag:
             return 304, b"", {}
         return 200, {"msg": "ok", "data": data}, {"ETag": etag}
+
+    # -- the conversational bot
+    def bot_query(self, req, pid):
+        """Answers a question from the event data: the sessions whose name, subtitle, description,
+        category or room hold the words asked about, with their categories as suggestions."""
+        if pid != self.d.event_code:
+            return 404, {"msg": "Unknown event", "error_code": 404}
+        acc = self.eb_account(req)
+        device = self.st.s["bot_tokens"].get(req.params.get("token") or "")
+        if not acc and device is None:
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        term = urllib.parse.unquote_plus(str(req.params.get("term") or "")).strip()
+        if not term:
+            return 400, {"msg": "No term", "error_code": 400}
+        words = [w for w in re.findall(r"\w+", term.lower()) if len(w) > 2]
+        rows = self.d.q(self.d.event, "SELECT e.serial, e.name, e.time_start, "
+                                      "lower(e.name || ' ' || e.subtitle || ' ' || e.description || ' ' || "
+                                      "ifnull(group_concat(c.name, ' '), '') || ' ' || ifnull(v.name, '')) AS body, "
+                                      "group_concat(c.name, '|') AS cats FROM event e "
+                                      "LEFT JOIN event_event_category_links l ON l.event = e.serial "
+                                      "LEFT JOIN event_category c ON c.serial = l.event_category "
+                                      "LEFT JOIN venue v ON v.serial = e.venue GROUP BY e.serial ORDER BY e.time_start")
+        scored = sorted(((-sum(w in r["body"] for w in words), r["time_start"], r) for r in rows), key=lambda t: t[:2])
+        found = [r for n, _, r in scored if n < 0]
+        if found:
+            text = "I found %d session%s about \"%s\": %s." % (len(found), "" if len(found) == 1 else "s", term,
+                                                              ", ".join(r["name"] for r in found))
+            cats = sorted({c for r in found for c in (r["cats"] or "").split("|") if c})
+        else:
+            text = "I found no session about \"%s\". Try one of these topics." % term
+            cats = [r["name"] for r in self.d.q(self.d.event, "SELECT name FROM event_category ORDER BY sort_order")]
+        conv_id = (req.params.get("conversation_id") or (acc and "attendee-%s" % acc["id"]) or "device-%s" % device)
+        history = self.st.s["bot_conversations"].setdefault(str(conv_id), [])
+        history.append({"term": term, "sessions": [r["serial"] for r in found], "time": now_iso()})
+        self.st.save()
+        content = [{"type": "suggestion_buttons", "payload": {"buttons": [{"button_text": c} for c in cats]}}] if cats else []
+        return 200, {"meta": {"type": "compound" if found else "simple", "intent": "find_sessions", "query": term,
+                              "conversation_id": conv_id, "context": {"turn": len(history)}},
+                     "data": {"text": text, "sessions": [r["serial"] for r in found],
+                              "additional_content": json.dumps(content) if content else None}}
+
+    # -- sponsorship banners and the Today header images (app_code + event_code)
+    def _event_asked(self, req):
+        """The event the query names, when it is this one and an app is named; else None."""
+        if not req.params.get("app_code") or req.params.get("event_code") != self.d.event_code:
+            return None
+        return self.d.event_code
+
+    def sponsorships(self, req):
+        event = self._event_asked(req)
+        if event is None:
+            return 404, {"msg": "Unknown app or event", "error_code": 404}
+        rows = self.d.q(self.d.backend, "SELECT * FROM sponsorship WHERE event_code = ?", event)
+        if not rows:
+            return 200, {"next_check_in": 3600, "interval": 0, "assets": []}
+        assets = []
+        for a in self.d.q(self.d.backend, "SELECT * FROM sponsorship_asset WHERE event_code = ? ORDER BY sort_order", event):
+            images = [{"url": i["url"], "width": i["width"], "height": i["height"]}
+                      for i in self.d.q(self.d.backend, "SELECT * FROM sponsorship_image WHERE asset_id = ? "
+                                                        "ORDER BY width DESC", a["id"])]
+            assets.append({"images": images, "alt_text": a["alt_text"], "alt_text_color": a["alt_text_color"],
+                           "link": a["link"], "color": a["color"]})
+        return 200, {"next_check_in": rows[0]["next_check_in"], "interval": rows[0]["interval"], "assets": assets}
+
+    def today_images(self, req):
+        event = self._event_asked(req)
+        if event is None:
+            return 404, {"msg": "Unknown app or event", "data": None}
+        data = {}
+        for r in self.d.q(self.d.backend, "SELECT * FROM today_image WHERE event_code = ? ORDER BY period, sort_order", event):
+            data.setdefault(r["period"], []).append({"url": r["url"], "width": r["width"], "height": r["height"]})
+        return 200, {"msg": "ok", "data": data}
 
     # -- surveys
     def surveys_sync(self, req):
@@ -785,6 +994,8 @@ ROUTES = [
     ("GET|POST", r"v1/poll/sync", "poll_sync"),
     ("GET|POST", r"v1/stream/sync", "stream_sync"),
     ("GET", r"v1/tickets/status", "tickets"),
+    ("GET", r"v1/maps/([^/]+)/([^/]+)\.zip", "map_tiles"),
+    ("GET", r"v1/admin/info/cluster/guides", "cluster_guide"),
     ("POST", r"v1/auth/([^/]+)", "proxy_auth"),
     ("POST", r"v1/favs/([^/]+)", "proxy_favs"),
     ("GET|PATCH", r"v1/registrations/([^/]+)", "proxy_registrations"),
@@ -792,9 +1003,14 @@ ROUTES = [
     ("GET", r"v1/session_status/([^/]+)", "proxy_session_status"),
     ("GET", r"v1/meetings/([^/]+)", "proxy_meetings"),
     ("GET", r"v1/recommendations/([^/]+)", "proxy_recommendations"),
+    ("GET", r"v2/profile/matches", "eb_matches"),
     ("POST", r"v1/contact_me/([^/]+)", "proxy_contact_me"),
+    ("GET", r"v1/personal_time/([^/]+)", "personal_times"),
     ("GET", r"v1/websurveys/([^/]+)", "websurveys"),
     ("GET|POST", r"websurveys/([^/]+)", "websurvey_page"),
+    ("POST", r"v4/conversational-bot/schedule/([^/]+)/query", "bot_query"),
+    ("GET", r"sponsorships", "sponsorships"),
+    ("GET", r"today/images", "today_images"),
     ("GET", r"v1/surveys/sync", "surveys_sync"),
     ("GET|POST", r"v1/surveys/answers", "surveys_answers"),
     ("GET", r"v1/([^/]+)/([^/]+)/([^/]+)/([^/]+)", "theme"),  # last: the widest pattern
@@ -927,7 +1143,8 @@ def main(argv=None):
     Handler.api = Api(Data(a.db_dir, work_dir), State(a.state, a.fresh))
     store = None
     if not a.no_tls:
-        Handler.tls, store = make_tls(os.path.join(work_dir, "tls"))
+        # one certificate for every start: a JVM's HTTP clients outlive a stand-in, so a later start must be trusted too
+        Handler.tls, store = make_tls(os.path.join(tempfile.gettempdir(), "azimov-backend", "tls"))
     server = http.server.ThreadingHTTPServer((a.host, a.port), Handler)
     print("backend stand-in for event %s on http://%s:%d/ (state: %s)"
           % (Handler.api.d.event_code, a.host, server.server_address[1], a.state), flush=True)

@@ -86,7 +86,8 @@ public class UAirship {
     }
 
     /**
-     * Runs the callback now when flying, else once take-off happens.
+     * Runs the callback on the main looper (posted, so never inside the caller) when flying, else
+     * once take-off happens.
      */
     public static void shared(OnReadyCallback callback) {
         UAirship airship;
@@ -97,7 +98,7 @@ public class UAirship {
             }
             airship = sharedAirship;
         }
-        callback.onAirshipReady(airship);
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onAirshipReady(airship));
     }
 
     public Context getApplicationContext() {

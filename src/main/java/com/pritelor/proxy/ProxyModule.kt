@@ -7,6 +7,8 @@ import com.pritelor.core.Module
 import com.pritelor.core.model.Product
 import com.pritelor.core.navigation.NavigationComponent
 import com.pritelor.library.feature.recommendations.screen.DefaultRecommendationsScreenComponent
+import com.pritelor.personaltimes.app.DefaultPersonalTimesAppComponent
+import com.pritelor.personaltimes.app.PersonalTimesAppComponent
 import com.pritelor.library.feature.recommendations.screen.RecommendationsScreenComponent
 import com.pritelor.proxy.invitesessions.ProxyAppLazyInitializer
 import com.pritelor.proxy.websurvey.ProxyWebSurveyComponent
@@ -37,6 +39,10 @@ open class ProxyModule(context: Context, private val product: Product) : Module 
             ComponentBundle(
                 NavigationComponent::class,
                 ProxySurveysNavigationComponent()
+            ),
+            ComponentBundle(
+                PersonalTimesAppComponent::class,
+                DefaultPersonalTimesAppComponent()
             )
         )
 

@@ -59,7 +59,7 @@ class EBVirtualEventsAttendeeApi(
     /**
      * Start login flow
      */
-    override fun authenticate(activity: FragmentActivity, listener: OnFinishListener?) {
+    override fun startLoginFlow(activity: FragmentActivity, listener: OnFinishListener?) {
         // The listener is saved before the dialog opens, so it is set before any login from the
         // dialog finishes.
         this.finishListener = listener

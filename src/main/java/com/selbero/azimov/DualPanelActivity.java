@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.pritelor.core.activity.theme.ActivityThemer;
 import com.pritelor.core.model.Product;
 import com.pritelor.core.network.NetworkAccess;
 import com.pritelor.core.network.NetworkAccessPrompt;
@@ -104,8 +105,11 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // the app's theme (colours, action bar) is set before the views are inflated
+        ActivityThemer themer = new ActivityThemer(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dual_panel);
+        themer.applyThemers();
 
         slavePanel = findViewById(R.id.H1);
         progressBar = findViewById(R.id.dual_panel_progress);
@@ -381,7 +385,7 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
             return;
         }
         new NetworkAccessPrompt(this).showSnackbar(
-                findViewById(R.id.G0),
+                findViewById(R.id.drawer_layout),
                 error,
                 request -> {
                     dbDownloadController.checkForUpdate(request);

@@ -1,13 +1,23 @@
 package com.selbero.azimov;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.ReplaceInfoUtil;
@@ -15,6 +25,8 @@ import com.selbero.azimov.util.ReplaceInfoUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+
+import com.pritelor.core.HostDevice;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -25,7 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import timber.log.Timber;
 
 /**
  * The README's start command (issue 11), not a test: starts the backend stand-in on 127.0.0.1:8089
@@ -59,9 +74,15 @@ public class StartApp {
     public static class Session {
         @Test
         public void start() throws Exception {
+            if (Boolean.getBoolean("startapp.log")) {
+                // -Dstartapp.log=true -Drobolectric.logging=stdout: the app's own log too
+                Timber.plant(new Timber.DebugTree());
+            }
+            HostDevice.onWifiWithDiskSpace();
             // the launcher: Controller (the Application) is already created, Loader runs its steps
             Activity main = follow(Robolectric.buildActivity(Loader.class).setup().get());
             show(main, "target/start/main.png");
+            showMenu(main);
 
             String route = System.getProperty("startapp.route", "/schedule");
             System.out.println("== opening " + route);
@@ -77,13 +98,19 @@ public class StartApp {
         }
 
         /** The screen an activity leads to: a Loader is followed to the activity it starts. */
-        private static Activity follow(Activity activity) throws Exception {
+        static Activity follow(Activity activity) throws Exception {
             System.out.println("== started " + activity.getClass().getName() + " " + activity.getIntent());
             if (!(activity instanceof Loader)) {
                 return activity;
             }
             Activity next = next(TIMEOUT_SECONDS);
             if (next == null) {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    StringBuilder text = new StringBuilder();
+                    collectText(dialog.getWindow().getDecorView(), text);
+                    System.out.println("== the Loader waits at a dialog:\n" + text);
+                }
                 throw new AssertionError("the Loader started no screen within " + TIMEOUT_SECONDS + " s");
             }
             return next;
@@ -93,9 +120,10 @@ public class StartApp {
          * Idles the main looper (the app's executors run on their own threads and post back to it)
          * until the app starts an activity; sets that activity up and follows it. Null on timeout.
          */
-        private static Activity next(int seconds) throws Exception {
+        static Activity next(int seconds) throws Exception {
             for (int i = 0; i < seconds * 10; i++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                continueWithoutPlayServices();
                 Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (started != null && started.getComponent() == null) {
                     System.out.println("== the app asked another app for " + started);
@@ -108,6 +136,41 @@ public class StartApp {
             return null;
         }
 
+        /**
+         * The host has no Google Play services (no Play Store): the Loader offers to resolve that or to
+         * continue without them, and the user continues, as on such a device.
+         */
+        private static void continueWithoutPlayServices() {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                Button button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
+                if (button != null && button.getText().toString().equals(dialog.getContext().getString(R.string.v5))) {
+                    System.out.println("== no Google Play services here: pressing \"" + button.getText() + "\"");
+                    button.performClick();
+                }
+            }
+        }
+
+        /** Opens the main screen's drawer as the user does and prints its menu; closes it again. */
+        private static void showMenu(Activity main) throws Exception {
+            DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+            if (drawer == null) {
+                return;
+            }
+            drawer.openDrawer(GravityCompat.START, false);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            View menu = main.findViewById(R.id.left_drawer);
+            // laid out at a tall phone's size, so that the menu's list shows every item
+            menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            menu.layout(0, 0, 480, 2400);
+            StringBuilder text = new StringBuilder();
+            collectText(menu, text);
+            System.out.println("== the menu:\n" + text);
+            drawer.closeDrawer(GravityCompat.START, false);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+
         /** Lets the screen load (3 s), prints its text and saves a PNG of it. */
         private static void show(Activity activity, String png) throws Exception {
             for (int i = 0; i < 30; i++) {
@@ -118,6 +181,9 @@ public class StartApp {
             StringBuilder text = new StringBuilder();
             collectText(decor, text);
             System.out.println("== " + activity.getClass().getName() + " shows:\n" + text);
+            if (activity instanceof FragmentActivity) {
+                System.out.println("== its screens: " + fragments(((FragmentActivity) activity).getSupportFragmentManager()));
+            }
 
             int width = decor.getWidth() > 0 ? decor.getWidth() : 480;
             int height = decor.getHeight() > 0 ? decor.getHeight() : 800;
@@ -132,6 +198,19 @@ public class StartApp {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             }
             System.out.println("== saved " + out + " (" + width + "x" + height + ")");
+        }
+
+        /** The fragments shown, with the fragments they hold in brackets. */
+        private static String fragments(FragmentManager manager) {
+            StringBuilder out = new StringBuilder();
+            for (Fragment fragment : manager.getFragments()) {
+                out.append(fragment.getClass().getSimpleName());
+                if (fragment.isAdded() && !fragment.getChildFragmentManager().getFragments().isEmpty()) {
+                    out.append(" [").append(fragments(fragment.getChildFragmentManager())).append(']');
+                }
+                out.append(' ');
+            }
+            return out.toString().trim();
         }
 
         /** The texts of the visible TextViews, in layout order. */

@@ -495,6 +495,7 @@ public class Product {
 	protected void registerDefaultModules() {
 		this.registerModule(new CoreModule(this.context, this));
 		this.registerModule(new PushModule(this.context, this));
+		this.registerModule(new com.pritelor.beacon.BeaconModule(this.context, this));
 	}
 
 	public AccessRestrictionValidator createAccessRestrictionValidator() {

@@ -71,11 +71,12 @@ class EventStore(private val database: SQLiteDatabase) {
 
     /**
      * The events stored for the app code, in the order they were saved; emits again after each
-     * write.
+     * write. Null while none are stored, so the store asks the fetcher instead of serving an empty
+     * cache.
      */
-    fun getEvents(appCode: String): Flow<List<EventDTO>> {
+    fun getEvents(appCode: String): Flow<List<EventDTO>?> {
         return changes
-            .map { queryEvents(appCode) }
+            .map { queryEvents(appCode).takeIf { it.isNotEmpty() } }
             .flowOn(Dispatchers.IO)
     }
 

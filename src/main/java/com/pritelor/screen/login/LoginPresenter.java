@@ -98,14 +98,14 @@ public class LoginPresenter extends MvpPresenter<MvpLoginView>
         {
             // With no pending passwordless login, the prompt shows and the redirect becomes the
             // target.
+            // Set the nav (before the prompt: a logged-in user finishes the login at once)
+            nav = new Nav(navigation.getRedirect());
+
             MvpLoginView view = getView();
             if (null != view)
             {
                 view.showLoginPrompt();
             }
-
-            // Set the nav
-            nav = new Nav(navigation.getRedirect());
         }
     }
 

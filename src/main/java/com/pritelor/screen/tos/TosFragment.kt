@@ -20,6 +20,7 @@ import androidx.browser.customtabs.CustomTabsServiceConnection
 import androidx.core.content.ContextCompat
 
 import com.pritelor.core.model.Product
+import com.selbero.azimov.Controller
 import com.selbero.azimov.Loader
 import com.selbero.azimov.R
 import com.selbero.azimov.fragments.AzimovFragmentImpl
@@ -94,7 +95,7 @@ class TosFragment : AzimovFragmentImpl() {
      */
     override fun getTitle(): CharSequence {
         // Custom title
-        return super.getTitle().takeUnless { it.isNullOrEmpty() } ?: requireContext().getString(R.string.action_bar_terms_of_service)
+        return super.getTitle().takeUnless { it.isNullOrEmpty() } ?: Controller.appContext.getString(R.string.action_bar_terms_of_service)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -58,7 +58,7 @@ public class DetailEventAdapter extends EventAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         super.bindView(view, context, cursor);
 
-        ViewHolder viewHolder = (ViewHolder) view.getTag(R.id.w6);
+        ViewHolder viewHolder = (ViewHolder) view.getTag(R.id.tag_view_holder);
 
         // isPast is per-row state and must be set before the applyPastTextColor calls below.
         isPast = isPastEvent(cursor);

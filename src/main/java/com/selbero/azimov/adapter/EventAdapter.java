@@ -617,7 +617,7 @@ public class EventAdapter extends RowAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         super.bindView(view, context, cursor);
         this.thumbnailLoader.onScroll();
-        ViewHolder viewHolder = (ViewHolder) view.getTag(R.id.w6);
+        ViewHolder viewHolder = (ViewHolder) view.getTag(R.id.tag_view_holder);
         int id = cursor.getInt(Event.getProjection().indexOf("_id"));
         String name = cursor.getString(Event.getProjection().indexOf("event.name"));
         cursor.getString(Event.getProjection().indexOf("event.time_start"));

@@ -292,7 +292,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
         // group code leaves no check running at all.
         final AppInfoProvider dto = Product.getInstance().
                 getAppComponent(AppInfoProvider.class);
-        String groupId = dto.createInfo().getClusterGroup();
+        String groupId = dto.createInfo().getEventCode();
         if (TextUtils.isEmpty(groupId)) {
             return;
         }

@@ -90,14 +90,14 @@ public class DrawerControllerImpl implements DrawerController {
 		this.activity = activity;
 		// The activity's content view must already be set, because every view here is looked up on
 		// it.
-		drawerLayout = (DrawerLayout) activity.findViewById(R.id.G0);
+		drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 		ActionBar actBar = activity.getSupportActionBar();
 		if(actBar != null) {
 			actBar.setDisplayHomeAsUpEnabled(true);
 			actBar.setHomeButtonEnabled(true);
 		}
 		drawerLayout.addDrawerListener(drawerToggle);
-		menuContainer = activity.findViewById(R.id.v3);
+		menuContainer = activity.findViewById(R.id.left_drawer);
 		// setup drawer and its title text
 		Nav menuNav = activity.getReplaceInfo() != null ? activity.getReplaceInfo().getNav() : null;
 		// The same navigation component is shared by the menu view and its presenter.

@@ -17,6 +17,7 @@ import com.pritelor.core.navigation.domain.NavigationUseCase;
 import com.pritelor.router.RouterComponent;
 import com.pritelor.router.data.RoutingContext;
 import com.pritelor.router.data.RoutingState;
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
@@ -513,6 +514,7 @@ public class DualPanelControllerImpl implements DualPanelController {
    }
 
    @Override
+   @Subscribe
    public void navigate(ReplaceInfo info) {
       // perform opening of the path
       openNavigation(info);

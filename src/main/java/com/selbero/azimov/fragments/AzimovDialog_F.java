@@ -36,9 +36,9 @@ public class AzimovDialog_F extends DialogFragment implements AzimovFragment
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // read arguments
         readArguments(savedInstanceState);
@@ -52,6 +52,9 @@ public class AzimovDialog_F extends DialogFragment implements AzimovFragment
         if (usesBusLifecycle()) {
             BusProvider.register(this);
         }
+
+        // the view exists now: set up and load the content
+        initContent(savedInstanceState);
     }
 
     @Override
@@ -132,15 +135,6 @@ public class AzimovDialog_F extends DialogFragment implements AzimovFragment
             // from super
             return super.onCreateDialog(savedInstanceState);
         }
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState)
-    {
-        super.onActivityCreated(savedInstanceState);
-
-        // the view exists now: set up and load the content
-        initContent(savedInstanceState);
     }
 
     /**

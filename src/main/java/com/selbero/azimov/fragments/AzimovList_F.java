@@ -22,9 +22,9 @@ import com.selbero.azimov.util.ViewUtil;
 public abstract class AzimovList_F extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor>, AzimovFragment
 {
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         setupListView();
 
@@ -171,6 +171,28 @@ public abstract class AzimovList_F extends ListFragment implements LoaderManager
      */
     public void setListOrEmpty(boolean hasItems) {
         setListShown(true);
+    }
+
+    /**
+     * The screens' own content views have no ListFragment progress container (its ids are
+     * internal to ListFragment): there the list itself is shown or hidden.
+     */
+    @Override
+    public void setListShown(boolean shown) {
+        try {
+            super.setListShown(shown);
+        } catch (IllegalStateException customContentView) {
+            getListView().setVisibility(shown ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void setListShownNoAnimation(boolean shown) {
+        try {
+            super.setListShownNoAnimation(shown);
+        } catch (IllegalStateException customContentView) {
+            getListView().setVisibility(shown ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**

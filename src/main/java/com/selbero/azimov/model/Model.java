@@ -245,7 +245,7 @@ public class Model {
         String subtitle = "";
         final Product product = Product.getInstance();
         if (product != null) {
-            subtitle = "";
+            subtitle = product.getAppComponent(AppInfoProvider.class).createInfo().getEventCode();
         }
 
         // Never returns null: a null or empty subtitle becomes "". Prefs builds its file name from

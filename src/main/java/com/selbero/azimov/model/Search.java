@@ -3,6 +3,7 @@ package com.selbero.azimov.model;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.pritelor.config.CONFIG;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.SqlQuery;
 
@@ -35,6 +36,11 @@ public final class Search {
         query.appendRaw("SELECT DISTINCT " + Event.getProjection().join() + " FROM event");
         query.appendRaw(" LEFT JOIN venue ON event.venue = venue.serial");
         query.appendRaw(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
+        if (CONFIG.isEnableCategoryColorInSchedule()) {
+            // Event's projection then reads main_event_category's colour; sessions without one still match
+            query.appendRaw(" LEFT JOIN event_event_category_links AS main_event_event_category_links ON main_event_event_category_links.event = event.serial");
+            query.appendRaw(" LEFT JOIN event_category AS main_event_category ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
+        }
         if (!TextUtils.isEmpty(category)) {
             query.appendRaw(" JOIN event_event_category_links AS ecl ON ecl.event = event.serial");
             query.appendRaw(" JOIN event_category AS ec ON ec.serial = ecl.event_category AND ec.name = ?");

@@ -10,7 +10,7 @@ public class AlarmSetter extends BroadcastReceiver {
 
 	public void onReceive(Context context, Intent intent) {
 		
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			SharedPreferences prefs = context.getSharedPreferences("prefsGlobal", Context.MODE_PRIVATE); // PrefsGlobal's store, where Model.runPostUpdateTasks reads the flag
 		
 		// commit() writes synchronously, so the flag is stored before onReceive returns.
 		prefs.edit().putBoolean("AlarmSetter.PREF_FRESH_BOOT", true).commit();

@@ -13,7 +13,7 @@ import io.reactivex.Observable
 
 open class AttendeeApiWithLoginV2 : AttendeeApiWithUsernamePassword(), Authenticator {
 
-    override fun authenticate(activity: FragmentActivity?, listener: OnFinishListener?) {
+    override fun startLoginFlow(activity: FragmentActivity?, listener: OnFinishListener?) {
         val fragmentManager = activity?.supportFragmentManager
         // An existing "login" dialog means one is already showing, so no second dialog is opened
         // and the current listener is kept.

@@ -272,7 +272,7 @@ public class FeedbackSyncApi {
                 }
 
                 // if there is anything in the array
-                final JSONArray feedbackArray = feedbackObject.optJSONArray("feedback");
+                final JSONArray feedbackArray = response.optJSONArray("feedback");
                 if (feedbackArray != null) {
                     // All entries are saved in one transaction. It is committed even when
                     // individual entries fail to parse.

@@ -61,7 +61,7 @@ public class Notifications {
     myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // The id doubles as the request code, so each id gets its own PendingIntent. With flags 0, an
     // existing one with the same id and intent is reused as it is.
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, id, myIntent, 0);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, id, myIntent, PendingIntent.FLAG_IMMUTABLE);
 
     showNotification(context, contentTitle, text, pendingIntent, id);
   }
@@ -74,7 +74,7 @@ public class Notifications {
     intent1.putExtra("subtitle", subtitle);
     // FLAG_UPDATE_CURRENT overwrites the extras of an existing PendingIntent with the same id and
     // class, so the latest title and subtitle win.
-    return PendingIntent.getBroadcast(Controller.getAppContext(), id, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+    return PendingIntent.getBroadcast(Controller.getAppContext(), id, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 
 }

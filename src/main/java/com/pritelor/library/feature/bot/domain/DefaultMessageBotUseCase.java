@@ -73,7 +73,7 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase {
                     botMessage.getConversationId(),
                     botMessage.getContext(),
                     botMessage.getAdditionalContent());
-            return createMessageStoreFlowable().concatMap(messageStore -> messageStore.insert(failedMessage));
+            return createMessageStoreFlowable().concatMap(messageStore -> messageStore.upsert(failedMessage));
         } else {
             return Flowable.just(botMessage);
         }
@@ -95,12 +95,12 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase {
 
     private Publisher<BotMessage> updateMessageInStore(DomainBotMessage domainMessage, final BotMessageStore messageStore) throws Exception {
         BotMessage botMessage = toBotMessage(domainMessage);
-        return messageStore.upsert(botMessage);
+        return messageStore.insert(botMessage);
     }
 
     private Publisher<BotMessage> insertMessageInStore(final DomainBotMessage domainMessage, final BotMessageStore messageStore) throws Exception {
         BotMessage botMessage = toBotMessage(domainMessage);
-        return messageStore.insert(botMessage);
+        return messageStore.upsert(botMessage);
     }
 
     /**

@@ -40,7 +40,7 @@ open class UrbanAirshipLocalMessageSource(
     protected open val inboxListener: InboxListener = object : InboxListener {
         override fun onInboxUpdated() {
             // Fetch once the inbox updates
-            onInboxUpdated()
+            this@UrbanAirshipLocalMessageSource.onInboxUpdated()
         }
     }
 

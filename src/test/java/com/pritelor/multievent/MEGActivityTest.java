@@ -1,0 +1,96 @@
+package com.pritelor.multievent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.pritelor.multievent.view.MEGActivity;
+import com.selbero.azimov.AppTestRunner;
+import com.selbero.azimov.BackendStandIn;
+import com.selbero.azimov.Loader;
+import com.selbero.azimov.fragments.Screens;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenu;
+
+/** The multi-event guide (EventPickerRouteScope starts MEGActivity): the cluster's events from the backend, searched. */
+@RunWith(AppTestRunner.class)
+public class MEGActivityTest {
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendStandIn.start(8089, new File("target/MEGActivityTest/state.json"), true);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.close();
+    }
+
+    @Test
+    public void theGuideListsTheClusterEventsAndFindsOneBySearch() throws Exception {
+        MEGActivity activity = Robolectric.buildActivity(MEGActivity.class).setup().get();
+        for (int i = 0; i < 100 && !Screens.text(activity).contains("Azimov Spring Meetup"); i++) {
+            Screens.idle(100);
+        }
+        String list = Screens.text(activity);
+        System.out.println("MEG LIST\n" + list);
+        assertTrue(list, list.contains("Azimov Demo Summit"));
+        assertTrue(list, list.contains("Azimov Build Day"));
+
+        // the action bar's search, as the user types
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        SearchView search = (SearchView) menu.getItem(0).getActionView();
+        search.setQuery("spring", false);
+        Screens.idle(2000);
+        String found = Screens.text(activity);
+        System.out.println("MEG SEARCH\n" + found);
+        assertTrue(found, found.contains("Azimov Spring Meetup"));
+        assertFalse(found, found.contains("Azimov Build Day"));
+
+        // choosing it restarts the app on the event's link
+        View row = find(activity.getWindow().getDecorView(), "Azimov Spring Meetup");
+        while (row != null && !row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Screens.idle(1000);
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Loader.class.getName(), started.getComponent().getClassName());
+        assertEquals("/demo27", started.getData().getPath());
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,55 @@
+package com.pritelor.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.pritelor.core.model.Product;
+import com.pritelor.evblivesafe.ZensaRixFcmListenerService;
+import com.pritelor.push.messages.PushInbox;
+import com.selbero.azimov.AppTestRunner;
+import com.selbero.azimov.fragments.Screens;
+import com.selbero.azimov.pojo.Nav;
+
+import io.reactivex.observers.TestObserver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** The push inbox: a received rich push is listed unread, opening it shows it and marks it read. */
+@RunWith(AppTestRunner.class)
+public class PushInboxTest {
+
+    @Test
+    public void aRichPushIsListedAndOpeningItMarksItRead() throws Exception {
+        // a rich push arrives through the app's FCM service
+        ZensaRixFcmListenerService fcm = Robolectric.setupService(ZensaRixFcmListenerService.class);
+        fcm.onMessageReceived(new RemoteMessage.Builder("sender@fcm")
+                .addData("_uamid", "rich-1")
+                .addData("com.urbanairship.push.ALERT", "Keynote moved to Hall B")
+                .build());
+
+        FragmentActivity inbox = Screens.open("/richpush");
+        assertTrue(Screens.text(inbox), Screens.text(inbox).contains("Keynote moved to Hall B"));
+        PushInbox messages = Product.getInstance().getAppComponent(PushAppComponent.class).getInbox();
+        assertEquals(Integer.valueOf(1), unread(messages));
+
+        Nav open = new Nav("/richpushmessage");
+        open.setSerial("rich-1");
+        FragmentActivity message = Screens.open(open.toAndroidUri().toString());
+        assertTrue(Screens.text(message), Screens.text(message).contains("Keynote moved to Hall B"));
+        assertEquals(Integer.valueOf(0), unread(messages));
+    }
+
+    private static Integer unread(PushInbox inbox) throws InterruptedException {
+        TestObserver<Integer> count = inbox.getUnreadMessageCountUseCase().getUnreadMessageCount().test();
+        for (int i = 0; i < 50 && count.values().isEmpty(); i++) {
+            Screens.idle(100);
+        }
+        count.dispose();
+        return count.values().isEmpty() ? null : count.values().get(count.values().size() - 1);
+    }
+}

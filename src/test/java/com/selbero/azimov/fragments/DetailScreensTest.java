@@ -1,0 +1,110 @@
+package com.selbero.azimov.fragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.selbero.azimov.AppTestRunner;
+import com.selbero.azimov.BackendStandIn;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/** Part B's detail and single screens, each opened through its Nav route as the app opens it. */
+@RunWith(AppTestRunner.class)
+@Config(shadows = HostWebView.class)
+public class DetailScreensTest {
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendStandIn.start(8089, new File("target/DetailScreensTest/state.json"), true);
+    }
+
+    @After
+    public void leaveTheScreen() {
+        Screens.close();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.close();
+    }
+
+    /** Opens the route and checks that its screen shows, with the given texts. */
+    private static String shows(String route, Class<?> screen, String... texts) throws Exception {
+        FragmentActivity activity = Screens.open(route);
+        Fragment shown = Screens.screen(activity);
+        String text = Screens.text(activity);
+        System.out.println("== " + route + " -> " + shown + "\n" + text + Screens.lists(activity.getWindow().getDecorView()));
+        assertTrue(route + " shows " + shown, screen.isInstance(shown));
+        for (String expected : texts) {
+            assertTrue(route + " shows \"" + expected + "\":\n" + text, text.contains(expected));
+        }
+        return text;
+    }
+
+    @Test
+    public void aSessionShowsItsDetails() throws Exception {
+        shows("/event/1", Fragment.class, "Opening Keynote", "Reminder", "Rate this session", "How would you rate this session?");
+    }
+
+    @Test
+    public void anExhibitorShowsItsDetails() throws Exception {
+        shows("/index/5", Fragment.class, "Northwind Labs");
+    }
+
+    @Test
+    public void aVenueShowsItsDetails() throws Exception {
+        shows("/venue/1", Fragment.class, "Main Hall");
+    }
+
+    @Test
+    public void theSettingsOpen() throws Exception {
+        shows("/settings", Settings_Fragment.class);
+    }
+
+    @Test
+    public void theAboutPageShowsTheEvent() throws Exception {
+        shows("/about", About_Fragment.class, "Two days of talks and an exhibition hall at the Harbour Centre.");
+    }
+
+    @Test
+    public void aWebPageOpens() throws Exception {
+        shows("/html?target_url=http%3A%2F%2F127.0.0.1%3A8089%2Fsponsors%2F1", WebView_Fragment.class);
+    }
+
+    @Test
+    public void theFeedbackFormsOpen() throws Exception {
+        shows("/feedback", FeedbackViewPager_Fragment.class);
+    }
+
+    @Test
+    public void anImageOpens() throws Exception {
+        shows("/view_image?image_url=http%3A%2F%2F127.0.0.1%3A8089%2Fimages%2Fa.png", View_Image_Fragment.class);
+    }
+
+    @Test
+    public void aVideoOpens() throws Exception {
+        shows("/video?target_url=http%3A%2F%2F127.0.0.1%3A8089%2Fvideos%2Fa.mp4", VideoPlayer_F.class);
+    }
+
+    @Test
+    public void anInterstitialImageOpens() throws Exception {
+        shows("/interstitial_image?interstitial_fg_url=http%3A%2F%2F127.0.0.1%3A8089%2Fimages%2Fa.png", Interstitial_Image_Fragment.class);
+    }
+
+
+    @Test
+    public void anInterstitialVideoOpens() throws Exception {
+        shows("/interstitial_video?interstitial_fg_url=http%3A%2F%2F127.0.0.1%3A8089%2Fvideos%2Fa.mp4", Interstitial_Video_Fragment.class);
+    }
+}

@@ -1,0 +1,157 @@
+package com.selbero.azimov.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.pritelor.core.HostDevice;
+import com.pritelor.core.model.AppInfoProvider;
+import com.pritelor.core.model.Product;
+import com.pritelor.core.util.FlowExtensionKt;
+import com.pritelor.database.DatabaseComponent;
+import com.pritelor.database.schedule.ScheduleDatabaseStartupUseCase;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.model.Model;
+import com.selbero.azimov.model.userData.UserData;
+import com.selbero.azimov.R;
+import com.selbero.azimov.pojo.Nav;
+
+import java.util.concurrent.TimeUnit;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import timber.log.Timber;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Opens a Nav route in the main activity as the app opens it. Not a test: part B's screen tests
+ * use it.
+ */
+public final class Screens {
+    /** The main activity the last open() started, until close(). */
+    private static ActivityController<DualPanelActivity> opened;
+
+    private Screens() {
+    }
+
+    /** Leaves the screen as the user does (the activity is paused, stopped and destroyed). */
+    public static void close() {
+        if (opened != null) {
+            try {
+                opened.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                System.out.println("closing the screen failed: " + e);
+            }
+            opened = null;
+        }
+    }
+
+    /**
+     * Opens the route in the main activity, as the Loader does once its steps are done: the model
+     * and the event database (from the bundled asset) as its INIT_APP / LOAD_DATABASE steps load
+     * them, then DualPanelActivity with the route in its "navigation" extra (Loader.openDualPanel).
+     */
+    public static FragmentActivity open(String route) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowLog.stream = System.out;
+        if (Timber.treeCount() == 0) {
+            Timber.plant(new Timber.DebugTree());
+        }
+        HostDevice.onWifiWithDiskSpace();
+        Model.reset();
+        Model.init(context);
+        UserData.load();
+        String event = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getEventCode();
+        ScheduleDatabaseStartupUseCase.State state = FlowExtensionKt.toObservable(
+                Product.getInstance().getAppComponent(DatabaseComponent.class)
+                        .createScheduleDatabaseStartupUseCase()
+                        .openDatabase(new ScheduleDatabaseStartupUseCase.Request(event == null ? "" : event, null)),
+                EmptyCoroutineContext.INSTANCE).blockingLast();
+        if (!(state instanceof ScheduleDatabaseStartupUseCase.State.Completed
+                || state instanceof ScheduleDatabaseStartupUseCase.State.Skipped)) {
+            throw new AssertionError("the event database did not open: " + state);
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setClass(context, DualPanelActivity.class);
+        intent.putExtra("navigation", new Nav(Uri.parse(route)).toAndroidUri());
+        opened = Robolectric.buildActivity(DualPanelActivity.class, intent);
+        FragmentActivity main = opened.setup().get();
+        // the main activity resolves the route on a background thread and places the screen
+        for (int i = 0; i < 300 && screen(main) == null; i++) {
+            idle(100);
+        }
+        idle(1500);
+        return main;
+    }
+
+    /** The screen in the main panel. */
+    public static Fragment screen(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.G1);
+    }
+
+    /** Lets the main looper and the app's threads run for about the given time. */
+    public static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The text the view shows (visible TextViews, in layout order), laid out at a phone's size. */
+    public static String text(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 2400);
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
+    }
+
+    /** The text the screen's activity shows. */
+    public static String text(Activity activity) {
+        return text(activity.getWindow().getDecorView());
+    }
+
+    /** For a failing screen: its lists, their sizes and item counts. */
+    public static String lists(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.widget.AdapterView) {
+            android.widget.Adapter adapter = ((android.widget.AdapterView<?>) view).getAdapter();
+            out.append(view).append(" vis=").append(view.getVisibility()).append(" h=").append(view.getHeight())
+                    .append(" items=").append(adapter == null ? -1 : adapter.getCount()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(lists(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
