@@ -11,6 +11,9 @@ args=(); pkgs=(); assets=()
 for d in "$T"/aar/*/; do
   m="$d/AndroidManifest.xml"
   [ -f "$m" ] || continue
+  # the old support library (multislider's ContextCompat/DrawableCompat): its classes only, its resources are
+  # AndroidX core's under other formats
+  case "$(basename "$d")" in support-compat-*) continue;; esac
   p=$(grep -o 'package="[^"]*"' "$m" | head -1 | cut -d'"' -f2)
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then args+=(-S "$d/res"); pkgs+=("$p"); fi
   [ -d "$d/assets" ] && assets+=(-A "$d/assets")
