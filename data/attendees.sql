@@ -32,4 +32,4 @@ INSERT INTO attendee (serial, original_serial, first_name, last_name, subtitle, 
  (6, 'a-6', 'Farah', 'Nolan', 'Developer', 'Nolan Farah', 'all', 'farah@demo26.invalid', '', 'Developer');
 INSERT INTO attendee_category_links VALUES (1,1), (2,1), (3,1), (4,1), (5,2), (6,3);
 INSERT INTO permission (serial, permission) VALUES (1, 'attendee');
-INSERT INTO details_display (serial, type, style, header_title, sort_order) VALUES (1, 'a', 'description', 'Profile', 1);
+INSERT INTO details_display (serial, type, style, header_title, sort_order) VALUES (1, 'a', 'description_show_more', 'Profile', 1);

@@ -92,7 +92,7 @@ INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, o
  (7, 2, '', 'Attendees', '/attendees', '', 'all', 7),
  (8, 3, '', 'My Favorites', '/favorites', '', 'all', 8),
  (9, 3, '', 'My Notes', '/notes', '', 'all', 9),
- (10, 3, '', 'Recommended for you', '/recommendations', '', 'all', 10),
+ (10, 3, '', 'Recommended for you', '/recommendations?obj_types=e', '', 'all', 10),
  (11, 3, '', 'Surveys', '/surveys', '', 'all', 11),
  (12, 3, '', 'Login', '/login', '', 'all', 12),
  (13, 3, '', 'Search', '/search', '', 'all', 13),
@@ -176,13 +176,13 @@ INSERT INTO sponsor_event_type_links VALUES (1, 5);
 -- ---------------------------------------------------------------- details screens and feedback
 INSERT INTO details_display_tabs (serial, name, sort_order) VALUES (1, 'About', 1);
 INSERT INTO details_display (serial, type, style, header_title, data_extension_key, options, sort_order, tabs_ref_uid) VALUES
- (1, 'e', 'description', 'About this session', '', '', 1, 1),
- (2, 'e', 'speakers', 'Speakers', '', '', 2, 1),
+ (1, 'e', 'description_show_more', 'About this session', '', '', 1, 1),
+ (2, 'e', 'participants', 'Speakers', '', '', 2, 1),
  (3, 'e', 'feedback', 'Rate this session', 'feedback', '', 3, 1),
- (4, 'et', 'description', 'About', '', '', 1, 1),
- (5, 'et', 'events', 'Sessions', '', '', 2, 1),
- (6, 'v', 'description', 'About', '', '', 1, 1),
- (7, 'v', 'events', 'Sessions here', '', '', 2, 1),
+ (4, 'et', 'description_show_more', 'About', '', '', 1, 1),
+ (5, 'et', 'subevents', 'Sessions', '', '', 2, 1),
+ (6, 'v', 'description_show_more', 'About', '', '', 1, 1),
+ (7, 'v', 'subevents', 'Sessions here', '', '', 2, 1),
  (8, 'e', 'reminder', 'Reminder', '', '', 4, 1);
 INSERT INTO feedback_question (serial, title, options, hint, type, required, parent) VALUES
  (1, 'How would you rate this session?', '1,2,3,4,5', '', 'NUMBER', '1', 0),

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import com.pritelor.mvi.intent.MviIntent
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.ReplaySubject
 import io.reactivex.subjects.Subject
 
 /**
@@ -19,9 +19,10 @@ import io.reactivex.subjects.Subject
 abstract class MviViewModel<I : MviIntent, S : MviState, PS : MviPartialState<S>> : ViewModel() {
 
     /**
-     * Intents sent by the view; serialized, so intents may be sent from any thread.
+     * Intents sent by the view; serialized, so intents may be sent from any thread, and kept, so an
+     * intent sent before the states are subscribed (a fragment's onCreate) still reaches them.
      */
-    protected val intentSubject: Subject<I> = PublishSubject.create<I>().toSerialized()
+    protected val intentSubject: Subject<I> = ReplaySubject.create<I>().toSerialized()
 
     /**
      * The intent processed first, before any intent sent by the view.

@@ -46,10 +46,14 @@ class ProxyContactMeService constructor(
         // coroutineScope.
         return Observable.create { emitter ->
             coroutineScope.launch {
-                val resultDeferred = async {
+                // A refused request (the proxy's error interceptor throws) goes to the subscriber;
+                // it must not fail this service's scope, so the call is not run as a child async.
+                val result = try {
                     apiServiceProvider.createProxyApi().submitContactMe(contactMeRequest, eventCode)
+                } catch (e: Exception) {
+                    emitter.tryOnError(e)
+                    return@launch
                 }
-                val result = resultDeferred.await()
                 // The proxy reports a successful submission with the literal "Success"
                 val success = result.body()?.requestSuccess == "Success"
                 // A missing body or any value other than "Success" is emitted as an unsuccessful

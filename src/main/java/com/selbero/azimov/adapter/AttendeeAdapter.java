@@ -93,7 +93,7 @@ public class AttendeeAdapter extends RowAdapter {
      * Bind the views for event favorites
      */
     protected void bindFavoriteView(View view, Attendee attendee) {
-        FavoriteView favorite = (FavoriteView) ((ViewHolder) view.getTag(R.id.view_holder)).getView(R.id.favorite);
+        FavoriteView favorite = (FavoriteView) ((ViewHolder) view.getTag(R.id.tag_view_holder)).getView(R.id.favorite);
         if (favorite != null) {
             // do not allow user to favorite themselves
             if (attendee.getSerial() == currentAttendeeId) {
@@ -130,7 +130,7 @@ public class AttendeeAdapter extends RowAdapter {
         // Thumbnail
         thumbnailAdapter.onScroll();
 
-        ViewHolder holder = (ViewHolder) view.getTag(R.id.view_holder);
+        ViewHolder holder = (ViewHolder) view.getTag(R.id.tag_view_holder);
 
         // Column positions come from the Attendee constants, and the section column reuses
         // SECOND_TYPE.

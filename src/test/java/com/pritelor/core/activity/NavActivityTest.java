@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -18,7 +17,6 @@ import com.selbero.azimov.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,7 +27,6 @@ public class NavActivityTest {
     @Test
     public void aNavUriOpensItsScreen() {
         HostDevice.onWifiWithDiskSpace();
-        Application app = RuntimeEnvironment.getApplication();
         Uri uri = Uri.parse(Product.getInstance().getScreenComponent(TosComponent.class).getPath());
         Activity loader = Robolectric.buildActivity(Activity.class).setup().get();
         new NavActivityIntent.Builder().setShowToolBar(true).build().start(loader, uri);

@@ -49,7 +49,7 @@ public final class AppScreens {
 
     /** The main activity started for the route, set up and idled until its screen has loaded. */
     public static ActivityController<DualPanelActivity> open(String route) throws Exception {
-        if (!Boolean.getBoolean("appscreens.quiet")) {
+        if (Boolean.getBoolean("appscreens.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         // a phone with a tall screen, so that a list shows all its rows at once
@@ -90,6 +90,34 @@ public final class AppScreens {
         List<String> out = new ArrayList<>();
         collect(decor, out);
         return out;
+    }
+
+    /** The first visible view of the type in the activity's window (depth first), or null. */
+    public static <T extends View> T find(Activity activity, Class<T> type) {
+        return find(activity.getWindow().getDecorView(), type, null);
+    }
+
+    /** The first visible TextView (or subclass: CheckBox, Button...) that shows the text, or null. */
+    public static TextView findText(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), TextView.class, text);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The view tree, one view a line (class, id, visibility, text), for a failure's message. */

@@ -128,6 +128,10 @@ public final class Screens {
     /** For a failing screen: its lists, their sizes and item counts. */
     public static String lists(View view) {
         StringBuilder out = new StringBuilder();
+        if (view instanceof androidx.viewpager.widget.ViewPager || view instanceof com.google.android.material.tabs.TabLayout
+                || view instanceof androidx.recyclerview.widget.RecyclerView) {
+            out.append(view).append(" h=").append(view.getHeight()).append('\n');
+        }
         if (view instanceof android.widget.AdapterView) {
             android.widget.Adapter adapter = ((android.widget.AdapterView<?>) view).getAdapter();
             out.append(view).append(" vis=").append(view.getVisibility()).append(" h=").append(view.getHeight())

@@ -12,7 +12,6 @@ import java.util.function.BooleanSupplier;
 
 import io.reactivex.observers.TestObserver;
 
-import org.robolectric.shadows.ShadowLog;
 
 /** Not a test: opens the app on a route, logs an attendee in as the login dialog does (Authenticator.login) and waits for the app's threads. */
 public final class Attendees {
@@ -24,7 +23,6 @@ public final class Attendees {
      * DualPanelActivity; the Loader itself can't start while store4's run-time jars are missing).
      */
     public static FragmentActivity open(String route) throws Exception {
-        ShadowLog.stream = System.out;
         // a new process, as on a device: drop the preference stores and attendee/favourite APIs that an
         // earlier test's Application left in the app's static singletons (this JVM runs every test)
         PrefsGlobal.reset();

@@ -413,7 +413,7 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
                 addChild(
                     ClickableActionElement.Builder()
                         .apply {
-                            action = model
+                            clickableAction = model
                             addChild(row)
                         }
                 )
@@ -457,7 +457,7 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
             addChild(
                 ClickableActionElement.Builder()
                     .apply {
-                        action = model
+                        clickableAction = model
                         tappingEnabled = style.enabled
                         addChild(element)
                     }

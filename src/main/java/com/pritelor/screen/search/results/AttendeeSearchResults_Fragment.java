@@ -100,7 +100,7 @@ public class AttendeeSearchResults_Fragment extends BaseSearchResultsFragment {
 
   @Override
   protected void startSearchLoader(final Bundle args) {
-    // initLoader keeps an existing loader with this id instead of restarting it.
-    LoaderManager.getInstance(this).initLoader(400, args, this);
+    // restartLoader drops the previous search of this id and runs the new text.
+    LoaderManager.getInstance(this).restartLoader(400, args, this);
   }
 }

@@ -119,8 +119,8 @@ public class EventSearchResults_Fragment extends BaseSearchResultsFragment {
 
   @Override
   protected void startSearchLoader(final Bundle args) {
-    // initLoader keeps an existing loader with this id instead of restarting it.
-    LoaderManager.getInstance(this).initLoader(100, args, this);
+    // restartLoader drops the previous search of this id and runs the new text.
+    LoaderManager.getInstance(this).restartLoader(100, args, this);
   }
 
   @Override

@@ -92,6 +92,12 @@ public class SurveySubmitTest {
                         .append(" items, ").append(list.getChildCount()).append(" shown, ").append(list.getWidth()).append('x')
                         .append(list.getHeight()).append(" visibility ").append(list.getVisibility()).append(']');
             }
+            if (v instanceof android.widget.AbsListView) {
+                android.widget.AbsListView list = (android.widget.AbsListView) v;
+                out.append(" [list ").append(list.getAdapter() == null ? -1 : list.getAdapter().getCount())
+                        .append(" items, ").append(list.getChildCount()).append(" shown, ").append(list.getWidth()).append('x')
+                        .append(list.getHeight()).append(" visibility ").append(list.getVisibility()).append(']');
+            }
             return false;
         });
         return out.toString();

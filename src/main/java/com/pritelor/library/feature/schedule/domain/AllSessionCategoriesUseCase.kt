@@ -6,11 +6,11 @@ import com.pritelor.library.feature.schedule.data.ScheduleRepository
 import io.reactivex.Flowable
 
 /**
- * Categories come from the repository's venueCategories stream; tree depth stays at one.
+ * Categories come from the repository's eventCategories stream; tree depth stays at one.
  */
 open class AllSessionCategoriesUseCase(
   protected open val repo: ScheduleRepository
 ) : AllCategoriesUseCase() {
   override val allCategoryFlowable: Flowable<List<Category>>
-    get() = repo.getVenueCategories()
+    get() = repo.getEventCategories()
 }

@@ -1,0 +1,104 @@
+package com.pritelor.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pritelor.actions.integration.view.ActionView;
+import com.pritelor.actions.integration.view.ActionViewRow;
+import com.pritelor.core.model.Product;
+import com.pritelor.reminders.RemindersComponent;
+import com.selbero.azimov.AppTestRunner;
+import com.selbero.azimov.fragments.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+
+/** A session's detail screen shows its reminder action; a tap invokes it and the button shows the reminder set. */
+@RunWith(AppTestRunner.class)
+public class ActionDetailSectionTest {
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    static <T extends View> List<T> find(View view, Class<T> type, List<T> into) {
+        if (type.isInstance(view)) {
+            into.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, into);
+            }
+        }
+        return into;
+    }
+
+    /** The view of the action that takes a tap (a button or a clickable element). */
+    static View tappable(View root) {
+        Screens.text(root); // a layout pass, as the screen gets one
+        for (ActionView action : find(root, ActionView.class, new ArrayList<>())) {
+            for (View v : find(action, View.class, new ArrayList<>())) {
+                if (v.hasOnClickListeners() && v.isEnabled() && v.isShown()) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String dump(View v, String indent) {
+        StringBuilder b = new StringBuilder(indent + v.getClass().getSimpleName() + " vis=" + v.getVisibility()
+                + " " + v.getWidth() + "x" + v.getHeight() + " click=" + v.hasOnClickListeners()
+                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + "\n");
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(dump(((ViewGroup) v).getChildAt(i), indent + "  "));
+            }
+        }
+        return b.toString();
+    }
+
+    static boolean shows(View view, String text) {
+        for (TextView t : find(view, TextView.class, new ArrayList<>())) {
+            if (text.contentEquals(t.getText()) && t.isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theReminderActionOnASessionsDetailScreenIsInvokedByATap() throws Exception {
+        // the session's detail screen, opened in the main activity as the app opens it
+        View root = Screens.open("/event/1").getWindow().getDecorView();
+        await(() -> !find(root, ActionView.class, new ArrayList<>()).isEmpty());
+
+        List<ActionView> actions = find(root, ActionView.class, new ArrayList<>());
+        assertEquals(1, actions.size());
+        assertNotNull(find(root, ActionViewRow.class, new ArrayList<>()).get(0));
+        String reminderOn = Product.getInstance().getAppComponent(RemindersComponent.class).createSemantics().getActionReminderOn();
+        // the loaded action (the reminder, off) replaces the placeholder
+        await(() -> tappable(root) != null);
+        View tappable = tappable(root);
+        assertNotNull(dump(find(root, ActionViewRow.class, new ArrayList<>()).get(0), ""), tappable);
+        tappable.performClick();
+        await(() -> { Screens.text(root); return shows(root, reminderOn); });
+        assertTrue(shows(root, reminderOn));
+    }
+}

@@ -1,0 +1,73 @@
+package com.pritelor.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.pritelor.auth.domain.PasswordlessLoginUseCase;
+import com.pritelor.auth.domain.model.PasswordlessLoginRequestResult;
+import com.pritelor.core.model.Product;
+import com.selbero.azimov.AppTestRunner;
+import com.selbero.azimov.BackendStandIn;
+import com.selbero.azimov.fragments.Screens;
+import com.selbero.azimov.services.AttendeeApi;
+
+import android.net.Uri;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Passwordless login (the login v2 dialog's magic link), through the auth component ProductCustom registers. */
+@RunWith(AppTestRunner.class)
+public class PasswordlessLoginTest {
+    private static final File STATE = new File("target/PasswordlessLoginTest/state.json");
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendStandIn.start(8089, STATE, true);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.close();
+    }
+
+    @Test
+    public void aMagicLinkGoesOnlyToAKnownAddress() throws Exception {
+        PasswordlessLoginUseCase useCase = Product.getInstance().getAppComponent(AuthAppComponent.class)
+                .getAuthProvider().getPasswordlessLoginUseCase();
+
+        assertEquals(PasswordlessLoginRequestResult.Failure.INSTANCE,
+                useCase.sendLoginEmail("demo26", "stranger@demo26.invalid", null).blockingFirst());
+        assertEquals(PasswordlessLoginRequestResult.Success.INSTANCE,
+                useCase.sendLoginEmail("demo26", "farah@demo26.invalid", null).blockingFirst());
+
+        JSONArray links = new JSONObject(new String(Files.readAllBytes(STATE.toPath()), StandardCharsets.UTF_8)).getJSONArray("magic_links");
+        assertEquals("farah@demo26.invalid", links.getJSONObject(links.length() - 1).getString("email"));
+    }
+
+    @Test
+    public void theEmailedLinkLogsTheAppIn() throws Exception {
+        Product.getInstance().getAppComponent(AuthAppComponent.class).getAuthProvider().getPasswordlessLoginUseCase()
+                .sendLoginEmail("demo26", "emil@demo26.invalid", null).blockingFirst();
+        JSONArray links = new JSONObject(new String(Files.readAllBytes(STATE.toPath()), StandardCharsets.UTF_8)).getJSONArray("magic_links");
+        Uri link = Uri.parse(links.getJSONObject(links.length() - 1).getString("link"));
+        assertFalse(AttendeeApi.getInstance().isLoggedIn());
+
+        // the link opens the app on its login route (/login with the link's token and refresh token)
+        Screens.open("/login?" + link.getEncodedQuery());
+        for (int i = 0; i < 50 && !AttendeeApi.getInstance().isLoggedIn(); i++) {
+            Screens.idle(100);
+        }
+        assertTrue(AttendeeApi.getInstance().isLoggedIn());
+    }
+}

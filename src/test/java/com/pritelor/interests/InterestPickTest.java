@@ -1,0 +1,49 @@
+package com.pritelor.interests;
+
+import static org.junit.Assert.assertEquals;
+
+import com.pritelor.core.model.ObjectIdentifier;
+import com.pritelor.core.model.ObjectType;
+import com.pritelor.core.model.Product;
+import com.pritelor.integration.ProxyUser;
+import com.pritelor.interests.feature.data.Interest;
+import com.pritelor.interests.feature.data.InterestStatus;
+import com.pritelor.interests.feature.domain.InterestUseCase;
+import com.selbero.azimov.AppTestRunner;
+import com.selbero.azimov.fragments.Screens;
+
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Interests: picking a session as an interest saves it; the next read of the session says so, and picking again takes it back. */
+@RunWith(AppTestRunner.class)
+public class InterestPickTest {
+
+    @Test
+    public void aPickedSessionIsSavedAsAnInterest() throws Exception {
+        Screens.open("/richpush"); // the app as started: model and event database
+        InterestsComponent interests = Product.getInstance().getAppComponent(InterestsComponent.class);
+        ObjectIdentifier session = new ObjectIdentifier(new ObjectType("session", null), "3");
+        assertEquals(InterestStatus.NotInterested, find(interests, session).getStatus());
+
+        InterestUseCase pick = interests.createInterestUseCase();
+        Interest picked = next(pick, new Interest(session, InterestStatus.NotInterested));
+        assertEquals(InterestStatus.Interested, picked.getStatus());
+        assertEquals(InterestStatus.Interested, find(interests, session).getStatus());
+
+        next(pick, picked);
+        assertEquals(InterestStatus.NotInterested, find(interests, session).getStatus());
+    }
+
+    private static Interest next(InterestUseCase useCase, Interest interest) throws InterruptedException {
+        Flow<Interest> flow = ProxyUser.await(c -> useCase.updateToNextValue(interest, c));
+        return ProxyUser.await(c -> FlowKt.first(flow, c));
+    }
+
+    private static Interest find(InterestsComponent interests, ObjectIdentifier id) throws InterruptedException {
+        return ProxyUser.await(c -> interests.createInterestsRepository().findInterest(id, c));
+    }
+}

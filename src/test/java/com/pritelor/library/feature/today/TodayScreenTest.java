@@ -1,0 +1,43 @@
+package com.pritelor.library.feature.today;
+
+import static org.junit.Assert.assertTrue;
+
+import com.pritelor.library.feature.AppScreens;
+import com.selbero.azimov.AppTestRunner;
+import com.selbero.azimov.BackendStandIn;
+import com.selbero.azimov.DualPanelActivity;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The Today screen, opened by its route: the carousel of the current and next sessions, for a signed-out user. */
+@RunWith(AppTestRunner.class)
+public class TodayScreenTest {
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendStandIn.start(8089, new File("target/TodayScreenTest/state.json"), true);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.close();
+    }
+
+    @Test
+    public void aSignedOutUserIsAskedToSignInOnTheCarousel() throws Exception {
+        AppScreens.openEventDatabase();
+        DualPanelActivity activity = AppScreens.open("/today").get();
+
+        List<String> shown = AppScreens.waitForText(activity, "Sign in to see your sessions and agenda.", 20);
+        // the carousel's one card asks to sign in, and so does the list under today's header
+        assertTrue(shown.toString(), shown.containsAll(List.of("Welcome", "Sign in to see your sessions and agenda.", "Sign in",
+                "Today", "Sign in to see your upcoming sessions")));
+    }
+}

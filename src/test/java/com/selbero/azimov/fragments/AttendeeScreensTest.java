@@ -1,0 +1,83 @@
+package com.selbero.azimov.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.selbero.azimov.AppTestRunner;
+import com.selbero.azimov.BackendStandIn;
+import com.selbero.azimov.services.Attendees;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Part B's screens of the attendees, opened through their Nav routes by a logged-in attendee. */
+@RunWith(AppTestRunner.class)
+public class AttendeeScreensTest {
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendStandIn.start(8089, new File("target/AttendeeScreensTest/state.json"), true);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.close();
+    }
+
+    /** Ada logs in (the app then downloads the attendee database from the backend). */
+    @Before
+    public void adaLogsIn() throws Exception {
+        Attendees.open("/schedule");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        Screens.idle(3000);
+        Screens.close();
+    }
+
+    @After
+    public void leaveTheScreen() {
+        Screens.close();
+    }
+
+    /** Opens the route and checks that its screen shows, with the given texts. */
+    private static String shows(String route, Class<?> screen, String... texts) throws Exception {
+        FragmentActivity activity = Screens.open(route);
+        Fragment shown = Screens.screen(activity);
+        String text = Screens.text(activity);
+        System.out.println("== " + route + " -> " + shown + "\n" + text + Screens.lists(activity.getWindow().getDecorView()));
+        assertTrue(route + " shows " + shown, screen.isInstance(shown));
+        for (String expected : texts) {
+            assertTrue(route + " shows \"" + expected + "\":\n" + text, text.contains(expected));
+        }
+        return text;
+    }
+
+    @Test
+    public void theAttendeeListShowsThePeople() throws Exception {
+        shows("/attendees", AttendeeList_Activity_Fragment.class, "Speakers", "Exhibitors", "Delegates");
+    }
+
+    @Test
+    public void anAttendeeCategoryListsItsPeople() throws Exception {
+        shows("/attendee_list?category=1", AttendeeList_F.class, "Bruno", "Okafor");
+    }
+
+    @Test
+    public void anAttendeeShowsTheirProfile() throws Exception {
+        shows("/attendee/2", Fragment.class, "Bruno");
+    }
+
+    @Test
+    public void myProfileShowsTheLoggedInAttendee() throws Exception {
+        shows("/my_profile", MyProfile_Fragment.class, "Ada");
+    }
+}

@@ -1,0 +1,113 @@
+package com.selbero.azimov.fragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.selbero.azimov.AppTestRunner;
+import com.selbero.azimov.BackendStandIn;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Part B's list screens, each opened through its Nav route as the app opens it. */
+@RunWith(AppTestRunner.class)
+public class ListScreensTest {
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendStandIn.start(8089, new File("target/ListScreensTest/state.json"), true);
+    }
+
+    @After
+    public void leaveTheScreen() {
+        Screens.close();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.close();
+    }
+
+    /** Opens the route and checks that its screen shows, with the given texts. */
+    private static String shows(String route, Class<?> screen, String... texts) throws Exception {
+        FragmentActivity activity = Screens.open(route);
+        Fragment shown = Screens.screen(activity);
+        String text = Screens.text(activity);
+        System.out.println("== " + route + " -> " + shown + "\n" + text + Screens.lists(activity.getWindow().getDecorView()));
+        assertTrue(route + " shows " + shown, screen.isInstance(shown));
+        for (String expected : texts) {
+            assertTrue(route + " shows \"" + expected + "\":\n" + text, text.contains(expected));
+        }
+        return text;
+    }
+
+    @Test
+    public void theScheduleListsTheDaysSessions() throws Exception {
+        shows("/schedule", Schedule_Pager_Fragment.class, "Opening Keynote", "Building Offline-First Apps");
+    }
+
+    @Test
+    public void theAgendaListsEverySession() throws Exception {
+        shows("/events", EventList_Activity_Fragment.class, "Accessible Interfaces", "Building Offline-First Apps", "Dec 17, 2026 1:30 PM");
+    }
+
+    @Test
+    public void theSessionCategoriesAreListed() throws Exception {
+        shows("/event_categories", EventCategoryList_Fragment.class, "Keynotes", "Engineering", "Design");
+    }
+
+    @Test
+    public void theExhibitorListShowsTheExhibitors() throws Exception {
+        shows("/indexes?category=2", IndexList_Fragment.class, "Northwind Labs", "Kestrel Studio");
+    }
+
+    @Test
+    public void theExhibitorCategoriesAreListed() throws Exception {
+        shows("/index_categories", IndexCategoryList_Fragment.class, "Speakers", "Exhibitors");
+    }
+
+    @Test
+    public void theVenueListShowsTheRooms() throws Exception {
+        shows("/venues", VenueList_Fragment.class, "Main Hall", "Room A");
+    }
+
+    @Test
+    public void theVenueCategoriesAreListed() throws Exception {
+        shows("/venue_categories", VenueCategoryList_Fragment.class, "Rooms", "Halls");
+    }
+
+    @Test
+    public void theFavouritesOpen() throws Exception {
+        shows("/favorites", Favorites_Activity_Fragment.class, "Schedule", "Speaker", "Venue");
+    }
+
+    @Test
+    public void theNotesOpen() throws Exception {
+        shows("/notes", Notes_Fragment.class);
+    }
+
+    @Test
+    public void theSearchFindsSessions() throws Exception {
+        shows("/search?search_query=Keynote", Fragment.class, "Opening Keynote");
+    }
+
+    @Test
+    public void theTagsAreListed() throws Exception {
+        shows("/tags_list", TagList_Fragment.class);
+    }
+
+
+    @Test
+    public void theSearchResultsListTheMatchingSessions() throws Exception {
+        shows("/search_results?search_query=Keynote", Fragment.class, "Opening Keynote");
+    }
+}

@@ -1,0 +1,103 @@
+package com.selbero.azimov.fragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.selbero.azimov.AppTestRunner;
+import com.selbero.azimov.BackendStandIn;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Part B's game, social network, inbox and barcode screens, opened through their Nav routes. */
+@RunWith(AppTestRunner.class)
+public class SocialScreensTest {
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendStandIn.start(8089, new File("target/SocialScreensTest/state.json"), true);
+    }
+
+    @After
+    public void leaveTheScreen() {
+        Screens.close();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.close();
+    }
+
+    /** Opens the route and checks that its screen shows, with the given texts. */
+    private static String shows(String route, Class<?> screen, String... texts) throws Exception {
+        FragmentActivity activity = Screens.open(route);
+        Fragment shown = Screens.screen(activity);
+        String text = Screens.text(activity);
+        System.out.println("== " + route + " -> " + shown + "\n" + text + Screens.lists(activity.getWindow().getDecorView()));
+        assertTrue(route + " shows " + shown, screen.isInstance(shown));
+        for (String expected : texts) {
+            assertTrue(route + " shows \"" + expected + "\":\n" + text, text.contains(expected));
+        }
+        return text;
+    }
+
+    @Test
+    public void theGameOpens() throws Exception {
+        shows("/game", com.selbero.azimov.game.Game_Fragment.class);
+    }
+
+    @Test
+    public void theLeaderboardOpens() throws Exception {
+        shows("/leaderboard", com.selbero.azimov.game.GameLeaderBoard_F.class);
+    }
+
+    @Test
+    public void theGameRulesOpen() throws Exception {
+        shows("/game_rules", com.selbero.azimov.game.GameLeaderRules_F.class);
+    }
+
+    @Test
+    public void thePrivateSocialNetworkOpens() throws Exception {
+        shows("/psn", Private_Social_Network_Fragment.class);
+    }
+
+    @Test
+    public void theInboxOpens() throws Exception {
+        shows("/inbox", DirectMessageInbox_Fragment.class);
+    }
+
+    @Test
+    public void theBarcodeViewerOpens() throws Exception {
+        shows("/barcode_viewer?barcode=s-107", Fragment.class);
+    }
+
+
+    @Test
+    public void aGameActionOpens() throws Exception {
+        shows("/game_action?serial=1", com.selbero.azimov.game.GameActionDetails_Fragment.class);
+    }
+
+    @Test
+    public void aSocialNetworkPostCanBeWritten() throws Exception {
+        shows("/psn_post", Private_Social_Network_Message_Post_Fragment.class);
+    }
+
+    @Test
+    public void aConversationOpens() throws Exception {
+        shows("/messages?serial=2", DirectMessageConversation_Fragment.class);
+    }
+
+    @Test
+    public void theTagSelectionOpens() throws Exception {
+        shows("/tags_selection", AddTags_Fragment.class);
+    }
+}
