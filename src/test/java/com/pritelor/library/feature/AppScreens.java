@@ -13,11 +13,13 @@ import com.pritelor.database.DatabaseComponent;
 import com.pritelor.database.schedule.ScheduleDatabaseStartupUseCase;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.model.Model;
 import com.selbero.azimov.pojo.Nav;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.BuildersKt;
@@ -36,15 +38,33 @@ public final class AppScreens {
     private AppScreens() {
     }
 
-    /** Opens the event database the way the Loader's database step does. */
-    public static Object openEventDatabase() throws Exception {
+    /**
+     * Opens the event database the way the Loader's database step does, and waits until the model
+     * has reloaded its settings and data from it (Model.refreshDatabase, run on a worker thread
+     * once the database is set), as the Loader's later steps do.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<ScheduleDatabaseStartupUseCase.State> openEventDatabase() throws Exception {
         com.pritelor.core.HostDevice.onWifiWithDiskSpace();
         String event = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getEventCode();
         ScheduleDatabaseStartupUseCase useCase = Product.getInstance().getAppComponent(DatabaseComponent.class)
                 .createScheduleDatabaseStartupUseCase();
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> FlowKt.toList(
-                useCase.openDatabase(new ScheduleDatabaseStartupUseCase.Request(event == null ? "" : event, null)),
-                new ArrayList<>(), c));
+        AtomicBoolean refreshed = new AtomicBoolean();
+        Model.OnDatabaseUpdateCompleteListener listener = () -> refreshed.set(true);
+        Model.addDatabaseUpdateListener(listener);
+        try {
+            Object states = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, c) -> FlowKt.toList(
+                            useCase.openDatabase(new ScheduleDatabaseStartupUseCase.Request(event == null ? "" : event, null)),
+                            new ArrayList<>(), c));
+            for (int i = 0; i < 300 && !refreshed.get(); i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+            }
+            return (List<ScheduleDatabaseStartupUseCase.State>) states;
+        } finally {
+            Model.removeDatabaseUpdateListener(listener);
+        }
     }
 
     /** The main activity started for the route, set up and idled until its screen has loaded. */

@@ -12,10 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.core.HostDevice;
-import com.pritelor.core.model.AppInfoProvider;
-import com.pritelor.core.model.Product;
-import com.pritelor.core.util.FlowExtensionKt;
-import com.pritelor.database.DatabaseComponent;
+import com.pritelor.library.feature.AppScreens;
 import com.pritelor.database.schedule.ScheduleDatabaseStartupUseCase;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.model.Model;
@@ -23,9 +20,9 @@ import com.selbero.azimov.model.userData.UserData;
 import com.selbero.azimov.R;
 import com.selbero.azimov.pojo.Nav;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.coroutines.EmptyCoroutineContext;
 
 import timber.log.Timber;
 
@@ -73,12 +70,8 @@ public final class Screens {
         Model.reset();
         Model.init(context);
         UserData.load();
-        String event = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getEventCode();
-        ScheduleDatabaseStartupUseCase.State state = FlowExtensionKt.toObservable(
-                Product.getInstance().getAppComponent(DatabaseComponent.class)
-                        .createScheduleDatabaseStartupUseCase()
-                        .openDatabase(new ScheduleDatabaseStartupUseCase.Request(event == null ? "" : event, null)),
-                EmptyCoroutineContext.INSTANCE).blockingLast();
+        List<ScheduleDatabaseStartupUseCase.State> states = AppScreens.openEventDatabase();
+        ScheduleDatabaseStartupUseCase.State state = states.get(states.size() - 1);
         if (!(state instanceof ScheduleDatabaseStartupUseCase.State.Completed
                 || state instanceof ScheduleDatabaseStartupUseCase.State.Skipped)) {
             throw new AssertionError("the event database did not open: " + state);

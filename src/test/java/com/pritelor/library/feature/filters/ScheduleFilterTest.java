@@ -1,0 +1,80 @@
+package com.pritelor.library.feature.filters;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.pritelor.library.feature.AppScreens;
+import com.selbero.azimov.AppTestRunner;
+import com.selbero.azimov.BackendStandIn;
+import com.selbero.azimov.DualPanelActivity;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+/** Filters applied to the schedule: the schedule's filter button, the filters screen, the filtered schedule. */
+@RunWith(AppTestRunner.class)
+public class ScheduleFilterTest {
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendStandIn.start(8089, new File("target/ScheduleFilterTest/state.json"), true);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.close();
+    }
+
+    @Test
+    public void choosingACategoryLeavesOnlyItsSessionsOnTheSchedule() throws Exception {
+        AppScreens.openEventDatabase();
+        DualPanelActivity schedule = AppScreens.open("/schedulev2").get();
+        AppScreens.waitForText(schedule, "Opening Keynote", 20);
+
+        // the schedule's filter button opens the filters screen
+        View filterButton = AppScreens.find(schedule, androidx.appcompat.view.menu.ActionMenuItemView.class);
+        for (int i = 0; i < 10 && filterButton == null; i++) {
+            AppScreens.idle(1);
+            filterButton = AppScreens.find(schedule, androidx.appcompat.view.menu.ActionMenuItemView.class);
+        }
+        assertNotNull(AppScreens.dump(schedule), filterButton);
+        assertTrue(filterButton.performClick());
+        Intent started = Shadows.shadowOf(schedule).getNextStartedActivity();
+        assertNotNull(started);
+        Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> filters = Robolectric.buildActivity(type, started).setup();
+        List<String> shown = AppScreens.waitForText(filters.get(), "Design", 10);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Keynotes", "Engineering", "Design", "Networking")));
+
+        // only the Design category, applied
+        android.widget.TextView design = AppScreens.findText(filters.get(), "Design");
+        assertTrue(AppScreens.dump(filters.get()), design.performClick());
+        AppScreens.idle(1);
+        assertTrue(filters.get().findViewById(com.selbero.azimov.R.id.btn_apply).performClick());
+        AppScreens.idle(2);
+        assertTrue(filters.get().isFinishing());
+
+        // the schedule re-renders asynchronously once the applied values reach its filter
+        for (int i = 0; i < 10 && AppScreens.texts(schedule).contains("Opening Keynote"); i++) {
+            AppScreens.idle(1);
+        }
+        shown = AppScreens.waitForText(schedule, "Accessible Interfaces", 10);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Design Systems at Scale", "Accessible Interfaces")));
+        assertFalse(shown.toString(), shown.contains("Opening Keynote"));
+        assertFalse(shown.toString(), shown.contains("Building Offline-First Apps"));
+    }
+}
