@@ -1717,6 +1717,8 @@ public final class Nav implements Serializable {
             } else {
                 this.path = new Nav("/interstitial_image").getPath();
             }
+            this.className = getClassNameForPath(this.path);
+            this.fragmentCreator = getFragmentCreator(this.path);
 
             // Hide the action bar for the interstitial
             setHideActionBar(true);
