@@ -13,6 +13,7 @@ import com.pritelor.database.DatabaseComponent;
 import com.pritelor.database.schedule.ScheduleDatabaseStartupUseCase;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.fragments.Screens;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.pojo.Nav;
 
@@ -83,10 +84,7 @@ public final class AppScreens {
 
     /** Lets the main looper and the app's background threads run for a while. */
     public static void idle(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
+        Screens.idle(seconds * 1000L);
     }
 
     /** Idles until the activity shows the text (or the timeout passes); the texts it shows. */

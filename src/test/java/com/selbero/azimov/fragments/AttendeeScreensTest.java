@@ -1,10 +1,9 @@
 package com.selbero.azimov.fragments;
 
+import static com.selbero.azimov.fragments.Screens.shows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
@@ -46,19 +45,6 @@ public class AttendeeScreensTest {
     @After
     public void leaveTheScreen() {
         Screens.close();
-    }
-
-    /** Opens the route and checks that its screen shows, with the given texts. */
-    private static String shows(String route, Class<?> screen, String... texts) throws Exception {
-        FragmentActivity activity = Screens.open(route);
-        Fragment shown = Screens.screen(activity);
-        String text = Screens.text(activity);
-        System.out.println("== " + route + " -> " + shown + "\n" + text + Screens.lists(activity.getWindow().getDecorView()));
-        assertTrue(route + " shows " + shown, screen.isInstance(shown));
-        for (String expected : texts) {
-            assertTrue(route + " shows \"" + expected + "\":\n" + text, text.contains(expected));
-        }
-        return text;
     }
 
     @Test

@@ -1,10 +1,8 @@
 package com.selbero.azimov.fragments;
 
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertEquals;
+import static com.selbero.azimov.fragments.Screens.shows;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
@@ -37,19 +35,6 @@ public class DetailScreensTest {
     @AfterClass
     public static void stopBackend() {
         backend.close();
-    }
-
-    /** Opens the route and checks that its screen shows, with the given texts. */
-    private static String shows(String route, Class<?> screen, String... texts) throws Exception {
-        FragmentActivity activity = Screens.open(route);
-        Fragment shown = Screens.screen(activity);
-        String text = Screens.text(activity);
-        System.out.println("== " + route + " -> " + shown + "\n" + text + Screens.lists(activity.getWindow().getDecorView()));
-        assertTrue(route + " shows " + shown, screen.isInstance(shown));
-        for (String expected : texts) {
-            assertTrue(route + " shows \"" + expected + "\":\n" + text, text.contains(expected));
-        }
-        return text;
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.selbero.azimov.fragments;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -87,6 +89,19 @@ public final class Screens {
         }
         idle(1500);
         return main;
+    }
+
+    /** Opens the route and checks that its screen shows, with the given texts. */
+    public static String shows(String route, Class<?> screen, String... texts) throws Exception {
+        FragmentActivity activity = Screens.open(route);
+        Fragment shown = Screens.screen(activity);
+        String text = Screens.text(activity);
+        System.out.println("== " + route + " -> " + shown + "\n" + text + Screens.lists(activity.getWindow().getDecorView()));
+        assertTrue(route + " shows " + shown, screen.isInstance(shown));
+        for (String expected : texts) {
+            assertTrue(route + " shows \"" + expected + "\":\n" + text, text.contains(expected));
+        }
+        return text;
     }
 
     /** The screen in the main panel. */
