@@ -76,6 +76,13 @@ public class ListScreensTest {
     }
 
     @Test
+    public void theFavouritesAndNotesNameTheirActionsInWords() throws Exception {
+        shows("/favorites", Favorites_Activity_Fragment.class, "Sync with web");
+        Screens.close();
+        shows("/notes", Notes_Fragment.class, "Export notes");
+    }
+
+    @Test
     public void theNotesOpen() throws Exception {
         shows("/notes", Notes_Fragment.class);
     }
