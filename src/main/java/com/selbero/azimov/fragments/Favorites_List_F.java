@@ -136,7 +136,7 @@ public abstract class Favorites_List_F extends DualPaneList_F {
      */
     @Override
     public String getEmptyTitle() {
-        return emptySubtitle;
+        return emptyTitle;
     }
 
     /**
@@ -146,7 +146,7 @@ public abstract class Favorites_List_F extends DualPaneList_F {
      */
     @Override
     public String getEmptyMessage() {
-        return emptyTitle;
+        return emptySubtitle;
     }
 
     /**
