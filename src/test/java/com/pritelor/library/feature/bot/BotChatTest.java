@@ -1,9 +1,14 @@
 package com.pritelor.library.feature.bot;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -52,5 +57,18 @@ public class BotChatTest {
         assertTrue(shown, shown.contains("Hands-on Workshop: Sync Protocols"));
         // the answer's additional content: the sessions' topic as a suggestion
         assertTrue(shown, shown.contains("Engineering"));
+    }
+
+    @Test
+    public void theBotShowsItsInputHintAndAReadableGreeting() throws Exception {
+        FragmentActivity main = Attendees.open("/bot?id=1");
+        View root = Screens.screen(main).getView();
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("Ask me about the sessions")));
+
+        assertEquals("Ask me a question", ((EditText) root.findViewById(R.id.input_field)).getHint().toString());
+        TextView greeting = root.findViewById(R.id.tv_message);
+        CardView bubble = root.findViewById(R.id.cv_message);
+        assertNotEquals("the greeting's text is drawn in its bubble's colour",
+                bubble.getCardBackgroundColor().getDefaultColor(), greeting.getCurrentTextColor());
     }
 }
