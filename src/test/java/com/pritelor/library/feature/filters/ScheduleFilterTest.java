@@ -43,20 +43,7 @@ public class ScheduleFilterTest {
     public void choosingACategoryLeavesOnlyItsSessionsOnTheSchedule() throws Exception {
         AppScreens.openEventDatabase();
         DualPanelActivity schedule = AppScreens.open("/schedulev2").get();
-        AppScreens.waitForText(schedule, "Opening Keynote", 20);
-
-        // the schedule's filter button opens the filters screen
-        View filterButton = AppScreens.find(schedule, androidx.appcompat.view.menu.ActionMenuItemView.class);
-        for (int i = 0; i < 10 && filterButton == null; i++) {
-            AppScreens.idle(1);
-            filterButton = AppScreens.find(schedule, androidx.appcompat.view.menu.ActionMenuItemView.class);
-        }
-        assertNotNull(AppScreens.dump(schedule), filterButton);
-        assertTrue(filterButton.performClick());
-        Intent started = Shadows.shadowOf(schedule).getNextStartedActivity();
-        assertNotNull(started);
-        Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> filters = Robolectric.buildActivity(type, started).setup();
+        ActivityController<? extends Activity> filters = openFilters(schedule);
         List<String> shown = AppScreens.waitForText(filters.get(), "Design", 10);
         assertTrue(shown.toString(), shown.containsAll(List.of("Keynotes", "Engineering", "Design", "Networking")));
 
@@ -76,5 +63,32 @@ public class ScheduleFilterTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("Design Systems at Scale", "Accessible Interfaces")));
         assertFalse(shown.toString(), shown.contains("Opening Keynote"));
         assertFalse(shown.toString(), shown.contains("Building Offline-First Apps"));
+    }
+
+    @Test
+    public void theFiltersScreenShowsItsWords() throws Exception {
+        AppScreens.openEventDatabase();
+        ActivityController<? extends Activity> filters = openFilters(AppScreens.open("/schedulev2").get());
+        // its words are the schedule R's (schedule__p, schedule__q), not the app R's under the same short names
+        List<String> shown = AppScreens.waitForText(filters.get(), "Design", 10);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Filter sessions", "Reset", "Time", "9:00 AM – 4:30 PM",
+                "Locations", "Categories")));
+    }
+
+    /** Waits for the schedule's sessions; its filter button opens the filters screen. */
+    private static ActivityController<? extends Activity> openFilters(DualPanelActivity schedule) throws Exception {
+        AppScreens.waitForText(schedule, "Opening Keynote", 20);
+        // the schedule's filter button opens the filters screen
+        View filterButton = AppScreens.find(schedule, androidx.appcompat.view.menu.ActionMenuItemView.class);
+        for (int i = 0; i < 10 && filterButton == null; i++) {
+            AppScreens.idle(1);
+            filterButton = AppScreens.find(schedule, androidx.appcompat.view.menu.ActionMenuItemView.class);
+        }
+        assertNotNull(AppScreens.dump(schedule), filterButton);
+        assertTrue(filterButton.performClick());
+        Intent started = Shadows.shadowOf(schedule).getNextStartedActivity();
+        assertNotNull(started);
+        Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, started).setup();
     }
 }
