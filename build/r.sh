@@ -5,7 +5,7 @@
 set -euo pipefail
 BASE=$1; T=$2; OUT=$3; shift 3
 FW=${FW:-/usr/share/android-framework-res/framework-res.apk}
-OWN=com.pritelor.library.feature.schedule:com.pritelor.library.feature.bot:com.pritelor.library.feature.recommendations:com.pritelor.library.feature.surveys:com.pritelor.library.feature.meetings:com.pritelor.actions.runtime:com.pritelor.evblivesafe:com.pritelor.share:com.pritelor.websurveys:com.pritelor.feature.registration:com.pritelor.contactme:com.pritelor.interests.feature.interests:com.pritelor.proxy:com.pritelor.reminders:com.dorralio.livesafesdk:com.pritelor.integration.linkedin:com.pritelor.multievent
+OWN=com.pritelor.library.feature.schedule:com.pritelor.library.feature.bot:com.pritelor.library.feature.recommendations:com.pritelor.library.feature.surveys:com.pritelor.library.feature.meetings:com.pritelor.actions.runtime:com.pritelor.evblivesafe:com.pritelor.share:com.pritelor.websurveys:com.pritelor.feature.registration:com.pritelor.contactme:com.pritelor.interests.feature.interests:com.pritelor.proxy:com.pritelor.reminders:com.dorralio.livesafesdk:com.pritelor.integration.linkedin
 rm -rf "$OUT"; mkdir -p "$OUT" "$T/assets"
 args=(); pkgs=(); assets=()
 for d in "$T"/aar/*/; do

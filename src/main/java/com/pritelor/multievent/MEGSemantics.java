@@ -2,7 +2,7 @@ package com.pritelor.multievent;
 
 import android.content.Context;
 
-import com.pritelor.multievent.R;
+import com.selbero.azimov.R;
 
 /**
  * Each getter resolves its string again through the context given at construction; nothing is
