@@ -41,6 +41,7 @@ INSERT INTO settings_kv (key, value, default_value) VALUES
  ('CONFIG_has_feedback_sync', '1', ''),
  ('CONFIG_has_live_authenticate', '1', ''),
  ('CONFIG_enable_share_my_schedule', '0', ''),
+ ('CONFIG_zensarix_emergency_call_deeplink', '/zensarix_emergency_call?number=5550100&police=1', ''),
  ('CONFIG_meetings_enabled', '1', ''),
  ('CONFIG_enable_search', '1', ''),
  ('CONFIG_enable_event_search', '1', ''),
@@ -236,3 +237,12 @@ INSERT INTO settings_kv (key, value, default_value) VALUES
 -- the bot's answers that name sessions ("find_sessions") show them as session tiles
 INSERT INTO settings_kv (key, value, default_value) VALUES
  ('CONFIG_conversation_bot_compound_intent_map', '{"find_sessions": "session"}', '');
+-- beacons: the Hall A door greets arrivals with a signal above -80 dBm; the registration desk points to badges
+INSERT INTO beacon_device (serial, major, minor, label, original_serial) VALUES
+ ('7', '1', '2', 'Hall A door', 'b-hall-a'), ('8', '1', '3', 'Registration desk', 'b-reg');
+INSERT INTO beacon_action (serial, message, deep_link_url, trigger_time_start, trigger_time_stop, on_departure,
+  on_arrival, linger_seconds, fallback_deep_link_url, fallback_message, background_mode, in_range, track_footfall,
+  trigger_frequency, trigger_min_rssi, trigger_max_rssi, description) VALUES
+ ('70', 'Welcome to Hall A', '', NULL, NULL, 0, 1, 0, '', '', 1, 1, 0, 0, -80, 0, 'hall a'),
+ ('80', 'Pick up your badge at the registration desk', '', NULL, NULL, 0, 1, 0, '', '', 1, 1, 0, 0, -80, 0, 'registration');
+INSERT INTO beacon_link (beacon_device_serial, beacon_action_serial) VALUES ('7', '70'), ('8', '80');

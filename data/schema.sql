@@ -134,3 +134,12 @@ CREATE TABLE bot_bot_source (id INTEGER PRIMARY KEY, bot_id INTEGER, bot_source_
 CREATE TABLE bot_introduction_message (id INTEGER PRIMARY KEY, text TEXT);
 CREATE TABLE bot_bot_introduction_message (id INTEGER PRIMARY KEY, bot_id INTEGER,
   bot_introduction_message_id INTEGER, sort_order INTEGER DEFAULT 0);
+
+-- Beacons (BeaconDAOFactory): devices, their actions and the links between them
+CREATE TABLE beacon_device (serial TEXT PRIMARY KEY, major TEXT, minor TEXT, label TEXT, original_serial TEXT);
+CREATE TABLE beacon_action (serial TEXT PRIMARY KEY, message TEXT, deep_link_url TEXT, trigger_time_start TEXT,
+  trigger_time_stop TEXT, on_departure INTEGER DEFAULT 0, on_arrival INTEGER DEFAULT 0, linger_seconds INTEGER DEFAULT 0,
+  fallback_deep_link_url TEXT DEFAULT '', fallback_message TEXT DEFAULT '', background_mode INTEGER DEFAULT 0,
+  in_range INTEGER DEFAULT 0, track_footfall INTEGER DEFAULT 0, trigger_frequency INTEGER DEFAULT 0,
+  trigger_min_rssi INTEGER DEFAULT 0, trigger_max_rssi INTEGER DEFAULT 0, description TEXT DEFAULT '');
+CREATE TABLE beacon_link (beacon_device_serial TEXT, beacon_action_serial TEXT);

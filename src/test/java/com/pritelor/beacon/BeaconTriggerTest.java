@@ -12,12 +12,8 @@ import com.pritelor.beacon.visit.GenericBeaconVisit;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.fragments.Screens;
-import com.selbero.azimov.model.Database;
-import com.selbero.azimov.util.SqliteDB;
 
 import java.util.List;
-
-import net.sqlcipher.database.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,23 +56,9 @@ public class BeaconTriggerTest {
         assertTrue(beacons.getBeaconHelper().getLastTriggerTimes().isEmpty());
     }
 
-    /** The event database with one beacon (serial 7) whose action greets arrivals with a signal above -80 dBm. */
+    /** The event data's beacons: serial 7 greets arrivals with a signal above -80 dBm. */
     private static BeaconComponent withBeaconData() throws Exception {
         Screens.open("/richpush"); // the app as started: model and event database
-        SqliteDB sqlite = Database.getSqliteDb();
-        assertNotNull("no event database", sqlite);
-        SQLiteDatabase db = sqlite.getDatabase();
-        // the beacon tables as the event data delivers them (the bundled demo event has no beacons)
-        db.execSQL("CREATE TABLE IF NOT EXISTS beacon_device (serial TEXT, major TEXT, minor TEXT, label TEXT, original_serial TEXT)");
-        db.execSQL("CREATE TABLE IF NOT EXISTS beacon_action (serial TEXT, message TEXT, deep_link_url TEXT, trigger_time_start TEXT,"
-                + " trigger_time_stop TEXT, on_departure INTEGER, on_arrival INTEGER, linger_seconds INTEGER, fallback_deep_link_url TEXT,"
-                + " fallback_message TEXT, background_mode INTEGER, in_range INTEGER, track_footfall INTEGER, trigger_frequency INTEGER,"
-                + " trigger_min_rssi INTEGER, trigger_max_rssi INTEGER, description TEXT)");
-        db.execSQL("CREATE TABLE IF NOT EXISTS beacon_link (beacon_device_serial TEXT, beacon_action_serial TEXT)");
-        db.execSQL("INSERT INTO beacon_device VALUES ('7', '1', '2', 'Hall A door', 'b-hall-a')");
-        db.execSQL("INSERT INTO beacon_action VALUES ('70', 'Welcome to Hall A', '', NULL, NULL, 0, 1, 0, '', '', 1, 1, 0, 0, -80, 0, 'hall a')");
-        db.execSQL("INSERT INTO beacon_link VALUES ('7', '70')");
-
         BeaconComponent beacons = Product.getInstance().getAppComponent(BeaconComponent.class);
         beacons.getBeaconDAOFactory().onDatabaseUpdateComplete();
         return beacons;

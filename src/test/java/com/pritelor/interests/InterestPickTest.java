@@ -1,6 +1,7 @@
 package com.pritelor.interests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.pritelor.core.model.ObjectIdentifier;
 import com.pritelor.core.model.ObjectType;
@@ -14,6 +15,10 @@ import com.selbero.azimov.fragments.Screens;
 
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowKt;
+
+import com.urbanairship.UAirship;
+
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +37,15 @@ public class InterestPickTest {
         InterestUseCase pick = interests.createInterestUseCase();
         Interest picked = next(pick, new Interest(session, InterestStatus.NotInterested));
         assertEquals(InterestStatus.Interested, picked.getStatus());
+        assertEquals(InterestStatus.Interested, find(interests, session).getStatus());
+        // the push channel is tagged with the interest, and the choice stays when the app is opened again
+        Set<String> tags = UAirship.shared().getChannel().getTags();
+        for (int i = 0; i < 50 && !tags.toString().contains("/internal/3"); i++) {
+            Screens.idle(100);
+            tags = UAirship.shared().getChannel().getTags();
+        }
+        assertTrue(tags.toString(), tags.stream().anyMatch(t -> t.startsWith("interest/") && t.endsWith("/internal/3")));
+        Screens.open("/richpush");
         assertEquals(InterestStatus.Interested, find(interests, session).getStatus());
 
         next(pick, picked);

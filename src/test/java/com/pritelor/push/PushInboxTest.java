@@ -44,6 +44,14 @@ public class PushInboxTest {
         assertEquals(Integer.valueOf(0), unread(messages));
     }
 
+    @Test
+    public void settingsShowsTheNotificationsSectionWhilePushIsConfigured() throws Exception {
+        assertTrue(Product.getInstance().getAppComponent(PushAppComponent.class).getConfig().isEnabled());
+        FragmentActivity settings = Screens.open("/settings");
+        String title = settings.getString(com.selbero.azimov.R.string.J9);
+        assertTrue(Screens.text(settings), Screens.text(settings).contains(title));
+    }
+
     private static Integer unread(PushInbox inbox) throws InterruptedException {
         TestObserver<Integer> count = inbox.getUnreadMessageCountUseCase().getUnreadMessageCount().test();
         for (int i = 0; i < 50 && count.values().isEmpty(); i++) {

@@ -9,9 +9,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dorralio.livesafesdk.base.TipTypeTable;
+import com.dorralio.livesafesdk.base.ZensaRixSDK;
 
 /**
- * The SDK's list of previously submitted tips; the stand-in closes at once.
+ * The SDK's list of previously submitted tips: each tip's type and message, the first one first.
  */
 public class TipHistoryActivity extends Activity {
 
@@ -22,6 +27,21 @@ public class TipHistoryActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        finish();
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        ZensaRixSDK sdk = ZensaRixSDK.getInstance();
+        if (sdk == null || sdk.getSubmittedTips().isEmpty()) {
+            TextView none = new TextView(this);
+            none.setText("You have not submitted any tips.");
+            layout.addView(none);
+        } else {
+            TipTypeTable types = TipTypeTable.init(this);
+            for (Tip tip : sdk.getSubmittedTips()) {
+                TextView row = new TextView(this);
+                row.setText(types.get(tip.getTipTypeId()).getName() + ": " + tip.getMessage());
+                layout.addView(row);
+            }
+        }
+        setContentView(layout);
     }
 }

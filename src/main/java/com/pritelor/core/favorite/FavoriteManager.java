@@ -11,6 +11,9 @@ import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Index;
 import com.selbero.azimov.model.Venue;
+import com.selbero.azimov.enums.FavoriteStatus;
+import com.selbero.azimov.model.otto.BusProvider;
+import com.selbero.azimov.pojo.FavoriteChange;
 import com.selbero.azimov.model.userData.SyncFavorite;
 import com.selbero.azimov.model.userData.UserDataBase;
 import com.selbero.azimov.services.FavoriteSyncApi;
@@ -79,10 +82,12 @@ public class FavoriteManager {
     }
 
     /**
-     * Updates the favorite's value; a favorite not stored yet is added.
+     * Updates the favorite's value; a favorite not stored yet is added. The change is posted on the bus.
      */
     public void updateFavorite(SyncFavorite<? extends DataObject> favorite, int syncState, String timestamp) {
         saveFavorite(favorite, syncState, timestamp);
+        BusProvider.post(new FavoriteChange(favorite.position > 0 ? FavoriteStatus.FAVORITED
+            : FavoriteStatus.NOT_FAVORITED, favorite.item));
     }
 
     /**
