@@ -246,3 +246,9 @@ INSERT INTO beacon_action (serial, message, deep_link_url, trigger_time_start, t
  ('70', 'Welcome to Hall A', '', NULL, NULL, 0, 1, 0, '', '', 1, 1, 0, 0, -80, 0, 'hall a'),
  ('80', 'Pick up your badge at the registration desk', '', NULL, NULL, 0, 1, 0, '', '', 1, 1, 0, 0, -80, 0, 'registration');
 INSERT INTO beacon_link (beacon_device_serial, beacon_action_serial) VALUES ('7', '70'), ('8', '80');
+-- sharing: a session's details offer sharing by email and by text message
+INSERT INTO details_display (serial, type, style, header_title, data_extension_key, options, sort_order, tabs_ref_uid) VALUES
+ (9, 'e', 'share', 'Share', '', '{"share": ["share_email", "share_sms"]}', 5, 1);
+INSERT INTO settings_kv (key, value, default_value) VALUES
+ ('SEMANTICS_detail_event_share_email_title', 'Share by email', ''),
+ ('SEMANTICS_detail_event_share_sms_title', 'Share by text message', '');

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,6 +21,7 @@ import com.selbero.azimov.fragments.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /** Sharing a session: the share action on a session's screen hands a share intent with the session's title and link to the system. */
@@ -47,5 +51,44 @@ public class ShareSessionTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Building Offline-First Apps"));
+        // a session without its own link shares the fallback link to it
+        assertTrue(text, text.contains("http://127.0.0.1:8089/share?") && text.contains("session_id=2"));
+    }
+
+    @Test
+    public void aSessionsDetailsOfferSharingByEmailAndTextMessage() throws Exception {
+        FragmentActivity details = Screens.open("/event/2");
+        String shown = Screens.text(details);
+        assertTrue(shown, shown.contains("Share by email") && shown.contains("Share by text message"));
+        View row = rowShowing(details.getWindow().getDecorView(), "Share by text message");
+        assertNotNull(shown, row);
+        row.performClick();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started == null) {
+            started = Shadows.shadowOf(details).getNextStartedActivity();
+        }
+        assertNotNull("no share was started", started);
+        Intent sms = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("Building Offline-First Apps"));
+    }
+
+    /** The clickable row around the text view that shows the text. */
+    private static View rowShowing(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (row != null && !row.isClickable()) {
+                row = row.getParent() instanceof View ? (View) row.getParent() : null;
+            }
+            return row;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = rowShowing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
