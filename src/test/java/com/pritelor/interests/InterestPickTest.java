@@ -7,6 +7,11 @@ import com.pritelor.core.model.ObjectIdentifier;
 import com.pritelor.core.model.ObjectType;
 import com.pritelor.core.model.Product;
 import com.pritelor.integration.ProxyUser;
+import com.pritelor.actions.api.view.ViewDefinitionFactory;
+import com.pritelor.interests.action.InterestActionState;
+import com.pritelor.interests.action.data.InterestActionModel;
+import com.pritelor.interests.action.domain.InterestActionConfig;
+import com.pritelor.interests.action.view.InterestActionViewAdapter;
 import com.pritelor.interests.feature.data.Interest;
 import com.pritelor.interests.feature.data.InterestStatus;
 import com.pritelor.interests.feature.domain.InterestUseCase;
@@ -22,6 +27,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /** Interests: picking a session as an interest saves it; the next read of the session says so, and picking again takes it back. */
 @RunWith(AppTestRunner.class)
@@ -50,6 +56,29 @@ public class InterestPickTest {
 
         next(pick, picked);
         assertEquals(InterestStatus.NotInterested, find(interests, session).getStatus());
+    }
+
+    @Test
+    public void aSessionsInterestLabelSaysWhetherItIsSavedOrLocked() throws Exception {
+        Screens.open("/richpush");
+        InterestsComponent interests = Product.getInstance().getAppComponent(InterestsComponent.class);
+        ObjectIdentifier session = new ObjectIdentifier(new ObjectType("session", null), "3");
+        Labels labels = new Labels(interests.getInterestActionConfig());
+        assertEquals(interests.getInterestActionConfig().getSaveMessage("session"),
+                labels.label(new Interest(session, InterestStatus.Interested)));
+        assertEquals(interests.getInterestActionConfig().getLockedMessage("session"),
+                labels.label(new Interest(session, InterestStatus.Locked)));
+    }
+
+    /** The interest action's label for a session in a status. */
+    private static class Labels extends InterestActionViewAdapter {
+        Labels(InterestActionConfig config) {
+            super(RuntimeEnvironment.getApplication(), config, ViewDefinitionFactory.Companion.getFactory());
+        }
+
+        String label(Interest interest) {
+            return createStyle(new InterestActionModel(interest, InterestActionState.Toggle.INSTANCE)).getLabel();
+        }
     }
 
     private static Interest next(InterestUseCase useCase, Interest interest) throws InterruptedException {

@@ -52,13 +52,13 @@ open class InterestActionViewAdapter(
         return when (action.interest.status) {
             InterestStatus.Interested -> ViewDefinitionStyle(
                 R.drawable.ic_baseline_favorite_24,
-                config.getLockedMessage(type),
+                config.getSaveMessage(type),
                 active = true
             )
             // Locked is shown active but disabled.
             InterestStatus.Locked -> ViewDefinitionStyle(
                 R.drawable.ic_outline_lock_24,
-                config.getSaveMessage(type),
+                config.getLockedMessage(type),
                 enabled = false,
                 active = true
             )
