@@ -171,6 +171,14 @@ class Api:
     def __init__(self, data, state):
         self.d = data
         self.st = state
+        for b in self.st.s.get("accounts", []):  # the accounts the app created before a restart
+            self.add_account(b)
+
+    def add_account(self, b):
+        self.d.backend.execute(
+            "INSERT OR IGNORE INTO account (email, password, attendee_serial, first_name, last_name) VALUES (?, ?, 0, ?, ?)",
+            (str(b.get("email")).strip(), str(b.get("password")), str(b.get("first_name") or ""), str(b.get("last_name") or "")))
+        self.d.backend.commit()
 
     # -- accounts and tokens
     def login_payload(self, acc):
@@ -283,6 +291,20 @@ class Api:
         payload = self.login_payload(acc)
         self.st.save()
         return 200, payload
+
+    def create_account(self, req):
+        """A new account from the app's create-account form (its fields by key); it can then log in."""
+        b = req.params
+        email_addr, password = str(b.get("email") or "").strip(), str(b.get("password") or "")
+        if "@" not in email_addr or not password:
+            return 400, {"message": "An email and a password are needed", "error_code": 400}
+        if self.d.account_by_email(email_addr):
+            return 409, {"message": "An account with this email exists already", "error_code": 409}
+        with LOCK:
+            self.add_account(b)
+        self.st.s.setdefault("accounts", []).append(dict(b))
+        self.st.save()
+        return 200, {"msg": "ok", "email": email_addr}
 
     def bot_authenticate(self, b):
         """The bot's device login (BotLoginRequest: sso_id "<event>-<device id>", sso_token the
@@ -979,6 +1001,7 @@ ROUTES = [
     ("GET", r"v1/attendee-list/sqlite/attendees\.sqlite", "attendee_download"),
     ("POST", r"v1/live/authenticate", "live_authenticate"),
     ("POST", r"v1/live/logout", "logout"),
+    ("POST", r"v1/live/create-account", "create_account"),
     ("POST", r"v3/events/([^/]+)/request-magic-link", "magic_link"),
     ("POST", r"v4/public/attendees/magic-link", "magic_link"),
     ("GET|POST", r"v1/favorite/sync", "favorite_sync"),

@@ -1,33 +1,54 @@
 package com.pritelor.auth;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.pritelor.screen.createaccount.CreateAccountFragment;
+import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
+import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.Screens;
 import com.selbero.azimov.services.AttendeeApi;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
-/** Logging in from the login screen (/login): its button opens the login v2 dialog; the backend refuses unknown credentials. */
+/**
+ * Logging in from the login screen (/login): its button opens the login v2 dialog; the backend refuses unknown
+ * credentials. The dialog's "Create an account" leads to the create-account form, whose new account signs in;
+ * /logout_dialog asks before signing out.
+ */
 @RunWith(AppTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the new account first, while nobody is signed in
 public class LoginV2DialogTest {
     private static BackendStandIn backend;
 
@@ -51,6 +72,7 @@ public class LoginV2DialogTest {
         System.out.println("LOGIN SCREEN " + Screens.screen(activity) + "\n" + Screens.text(activity));
         Button button = findButton(activity.getWindow().getDecorView(), activity.getString(R.string.O5));
         assertNotNull("no login button in " + Screens.text(activity), button);
+        assertTrue("the login prompt is hidden", button.isShown());
         button.performClick();
         Screens.idle(1000);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login");
@@ -67,6 +89,79 @@ public class LoginV2DialogTest {
         submit(dialog, "ada@demo26.invalid", "ada-pass");
         assertTrue(AttendeeApi.getInstance().isLoggedIn());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("login"));
+    }
+
+    @Test
+    public void aNewAccountCreatedFromTheDialogSignsIn() throws Exception {
+        FragmentActivity activity = Screens.open("/login");
+        assertFalse(AttendeeApi.getInstance().isLoggedIn());
+        findButton(activity.getWindow().getDecorView(), activity.getString(R.string.O5)).performClick();
+        Screens.idle(1000);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login");
+        dialog.requireView().findViewById(R.id.login_v2_signup).performClick();
+        activity = started();
+        for (int i = 0; i < 100 && !(Screens.screen(activity) instanceof CreateAccountFragment); i++) {
+            Screens.idle(100);
+        }
+        assertTrue(String.valueOf(Screens.screen(activity)), Screens.screen(activity) instanceof CreateAccountFragment);
+        View form = Screens.screen(activity).requireView();
+        ((TextInputLayout) form.findViewWithTag("first_name")).getEditText().setText("Grace");
+        TextInputLayout password = form.findViewWithTag("password");
+        ((EditText) password.findViewById(R.id.create_account_password_input)).setText("grace-pass");
+        ((EditText) password.findViewById(R.id.create_account_confirm_password_input)).setText("grace-pass");
+
+        // an address that has an account already: refused, nobody signed in
+        ((TextInputLayout) form.findViewWithTag("email")).getEditText().setText("ada@demo26.invalid");
+        form.findViewById(R.id.submit).performClick();
+        Screens.idle(3000);
+        assertFalse(AttendeeApi.getInstance().isLoggedIn());
+
+        ((TextInputLayout) form.findViewWithTag("email")).getEditText().setText("grace@demo26.invalid");
+        form.findViewById(R.id.submit).performClick();
+        for (int i = 0; i < 100 && !AttendeeApi.getInstance().isLoggedIn(); i++) {
+            Screens.idle(100);
+        }
+        assertTrue("the new account did not sign in", AttendeeApi.getInstance().isLoggedIn());
+        String state = new String(Files.readAllBytes(new File("target/LoginV2DialogTest/state.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(state, state.contains("grace@demo26.invalid"));
+    }
+
+    @Test
+    public void theLogoutDialogRouteAsksBeforeSigningOut() throws Exception {
+        FragmentActivity activity = Screens.open("/login");
+        if (!AttendeeApi.getInstance().isLoggedIn()) {
+            findButton(activity.getWindow().getDecorView(), activity.getString(R.string.O5)).performClick();
+            Screens.idle(1000);
+            submit((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login"), "emil@demo26.invalid", "emil-pass");
+        }
+        assertTrue(AttendeeApi.getInstance().isLoggedIn());
+
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            // the route opens the main screen anew (as any page of the menu), which shows the dialog
+            ReplaceInfoUtil.openNav(new Nav("/logout_dialog"));
+            FragmentActivity main = started();
+            DialogFragment logout = null;
+            for (int i = 0; i < 100 && logout == null; i++) {
+                Screens.idle(100);
+                logout = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("logout");
+            }
+            assertNotNull("/logout_dialog shows no dialog", logout);
+            assertTrue(logout.getDialog().isShowing());
+            ((AlertDialog) logout.getDialog()).getButton(button).performClick();
+            Screens.idle(1500);
+            assertEquals(button == DialogInterface.BUTTON_NEGATIVE, AttendeeApi.getInstance().isLoggedIn());
+        }
+    }
+
+    /** The main screen the app started (a page of the menu opens in a new one). */
+    private static FragmentActivity started() throws Exception {
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Screens.idle(100);
+            started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("no screen was opened", started);
+        return Robolectric.buildActivity(DualPanelActivity.class, started).setup().get();
     }
 
     private static void submit(DialogFragment dialog, String user, String password) throws Exception {

@@ -98,7 +98,7 @@ public class StartApp {
         }
 
         /** The screen an activity leads to: a Loader is followed to the activity it starts. */
-        static Activity follow(Activity activity) throws Exception {
+        public static Activity follow(Activity activity) throws Exception {
             System.out.println("== started " + activity.getClass().getName() + " " + activity.getIntent());
             if (!(activity instanceof Loader)) {
                 return activity;
@@ -120,7 +120,7 @@ public class StartApp {
          * Idles the main looper (the app's executors run on their own threads and post back to it)
          * until the app starts an activity; sets that activity up and follows it. Null on timeout.
          */
-        static Activity next(int seconds) throws Exception {
+        public static Activity next(int seconds) throws Exception {
             for (int i = 0; i < seconds * 10; i++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 continueWithoutPlayServices();

@@ -39,6 +39,8 @@ import com.pritelor.auth.view.theme.DefaultLoginScreenTheme
 import com.pritelor.auth.view.theme.LoginScreenTheme
 import com.pritelor.mvi.model.MviViewModelFactory
 import com.selbero.azimov.R
+import com.selbero.azimov.pojo.Nav
+import com.selbero.azimov.util.ReplaceInfoUtil
 import com.selbero.azimov.util.Log
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -158,6 +160,11 @@ class LoginV2DialogFragment : DialogFragment() {
         }
         view.findViewById<TextView>(R.id.login_v2_forgot_password).setOnClickListener {
             viewModel.processIntent(MviLoginIntent.UpdateInputView(LoginViewScreen.ForgotPassword))
+        }
+        // "Create an account" leaves the dialog for the create-account screen
+        view.findViewById<TextView>(R.id.login_v2_signup).setOnClickListener {
+            cancelLogin()
+            ReplaceInfoUtil.openNav(Nav("/create_account"))
         }
         view.findViewById<Button>(R.id.login_v2_resend_button).setOnClickListener {
             val sentEmail = lastState?.sentEmail.orEmpty()

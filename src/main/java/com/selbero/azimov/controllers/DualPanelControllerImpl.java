@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -97,6 +98,11 @@ public class DualPanelControllerImpl implements DualPanelController {
     * Show a routed nav fragment
     */
    private void showNavFragment(Nav nav, Fragment fragment) {
+      // a dialog route (/logout_dialog) opens over the current page, as the app's dialogs do
+      if (fragment instanceof DialogFragment) {
+         ((DialogFragment) fragment).show(fragmentManager, "logout");
+         return;
+      }
       showMasterFragment(nav, fragment);
    }
 

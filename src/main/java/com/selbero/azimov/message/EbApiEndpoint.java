@@ -55,6 +55,10 @@ public enum EbApiEndpoint {
      */
     live_authenticate("API_url_live_authenticate", "v1/live/authenticate/", false, false, "CONFIG_has_live_authenticate"),
     logout("API_url_logout", "v1/live/logout/"),
+    /**
+     * A new account from the create-account form; called without an auth token.
+     */
+    create_account("API_url_create_account", "v1/live/create-account/", false),
 
     // Actions module
     action_get_sections("API_url_action_get_sections", "v1/action/get-sections/"),

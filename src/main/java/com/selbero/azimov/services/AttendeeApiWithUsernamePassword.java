@@ -28,6 +28,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.pritelor.config.CONFIG;
 import com.pritelor.config.SEMANTICS;
+import com.pritelor.screen.createaccount.PasswordConfirmPassword;
+import com.pritelor.screen.createaccount.field.CreateAccountField;
 import com.google.android.material.textfield.TextInputLayout;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
@@ -44,11 +46,15 @@ import com.selbero.azimov.util.alert.AlertUtil;
 import com.selbero.azimov.util.alert.IAlertBuilder;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Version of the attendee api that logs in via username / password fields.
@@ -215,6 +221,68 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
                 }
 
                 finishListener.onFinish(success);
+            }
+        });
+    }
+
+    /**
+     * Sends the create-account form's fields (by their keys; the password once) to the backend,
+     * then signs in with the new account's email and password.
+     */
+    @Override
+    public void onCreateAccountFields(Collection<CreateAccountField> fields,
+            final OnFinishListener onActivationClick) {
+        final JSONObject body = new JSONObject();
+        String email = "";
+        String password = "";
+        try {
+            for (CreateAccountField field : fields) {
+                Object value = field.getValue();
+                if (value instanceof PasswordConfirmPassword) {
+                    value = password = ((PasswordConfirmPassword) value).getPassword();
+                } else if (field.getType() == CreateAccountField.Type.email) {
+                    email = String.valueOf(value);
+                }
+                body.put(field.getKey(), value);
+            }
+        } catch (JSONException e) {
+            onActivationClick.onFinish(false);
+            return;
+        }
+        final String user = email;
+        final String pass = password;
+        ThreadManager.getInstance().execute(new HttpRequest() {
+            @Override
+            public String getDefaultUrl() {
+                return EbApiEndpoint.create_account.getUrl();
+            }
+
+            @Override
+            protected Object buildRequestBody() {
+                return body.toString();
+            }
+
+            @Override
+            protected boolean prepareHeaders(HttpURLConnection connection) throws java.io.IOException {
+                super.prepareHeaders(connection);
+                connection.setRequestProperty("Content-Type", "application/json");
+                return false;
+            }
+
+            @Override
+            protected void onRequestComplete(boolean success) {
+                if (success) {
+                    Util.runOnMainThread(() -> syncLogin(Controller.getAppContext(), user, pass, onActivationClick));
+                } else {
+                    String message = getErrorMessage();
+                    try {
+                        message = new JSONObject(message).getString("message");
+                    } catch (JSONException e) {
+                        message = SEMANTICS.loginErrorGenericMessage();
+                    }
+                    AlertUtil.createToast().setMessage(message).setDuration(IAlertBuilder.Duration.LONG).show2();
+                    onActivationClick.onFinish(false);
+                }
             }
         });
     }

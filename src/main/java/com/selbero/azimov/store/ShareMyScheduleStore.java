@@ -40,7 +40,8 @@ public class ShareMyScheduleStore {
 
     private static ShareMyScheduleStore instance;
 
-    private volatile boolean tablesReady;
+    // the user database the tables were made in (a new one comes with another user or event)
+    private volatile SQLiteDatabase tablesReady;
 
     public static synchronized ShareMyScheduleStore getInstance() {
         if (instance == null) {
@@ -60,13 +61,13 @@ public class ShareMyScheduleStore {
             Log.verbose(TAG, "No user database: " + e.getMessage());
             return null;
         }
-        if (db != null && !tablesReady) {
+        if (db != null && db != tablesReady) {
             db.execSQL("CREATE TABLE IF NOT EXISTS " + FRIENDS
                     + " (_id TEXT PRIMARY KEY NOT NULL, name TEXT, thumb_url TEXT, pic_url TEXT)");
             db.execSQL("CREATE TABLE IF NOT EXISTS " + EVENTS
                     + " (friend_id TEXT NOT NULL, event_serial INTEGER NOT NULL, seen INTEGER DEFAULT(0),"
                     + " PRIMARY KEY (friend_id, event_serial))");
-            tablesReady = true;
+            tablesReady = db;
         }
         return db;
     }
