@@ -344,7 +344,7 @@ class Api:
             return 404, {"msg": "No account for that address", "error_code": 404}
         # the link logs the app in (Nav /login with token and refresh: LoginPresenter.saveTokens)
         payload = self.login_payload(acc)
-        link = "%s://login?token=%s&refresh=%s" % (self.d.event_code, payload["token"], payload["refresh"])
+        link = "%s:///login?token=%s&refresh=%s" % (self.d.event_code, payload["token"], payload["refresh"])
         self.st.s["magic_links"].append({"email": acc["email"], "link": link, "time": now_iso()})
         self.st.save()
         return 200, {"msg": "ok"}

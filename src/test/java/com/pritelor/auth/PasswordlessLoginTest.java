@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.pritelor.auth.domain.PasswordlessLoginUseCase;
 import com.pritelor.auth.domain.model.PasswordlessLoginRequestResult;
+import com.pritelor.core.HostDevice;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.AppTestRunner;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Loader;
+import com.selbero.azimov.StartApp;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.fragments.Screens;
 import com.selbero.azimov.services.AttendeeApi;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
@@ -22,11 +28,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 
 /** Passwordless login (the login v2 dialog's magic link), through the auth component ProductCustom registers. */
 @RunWith(AppTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the tapped link while nobody is signed in
 public class PasswordlessLoginTest {
     private static final File STATE = new File("target/PasswordlessLoginTest/state.json");
     private static BackendStandIn backend;
@@ -53,6 +63,31 @@ public class PasswordlessLoginTest {
 
         JSONArray links = new JSONObject(new String(Files.readAllBytes(STATE.toPath()), StandardCharsets.UTF_8)).getJSONArray("magic_links");
         assertEquals("farah@demo26.invalid", links.getJSONObject(links.length() - 1).getString("email"));
+    }
+
+    @Test
+    public void aTappedLinkOpensTheAppSignedIn() throws Exception {
+        HostDevice.onWifiWithDiskSpace();
+        Loader.startupComplete = false;
+        Product.getInstance().getAppComponent(AuthAppComponent.class).getAuthProvider().getPasswordlessLoginUseCase()
+                .sendLoginEmail("demo26", "farah@demo26.invalid", null).blockingFirst();
+        JSONArray links = new JSONObject(new String(Files.readAllBytes(STATE.toPath()), StandardCharsets.UTF_8)).getJSONArray("magic_links");
+        Uri link = Uri.parse(links.getJSONObject(links.length() - 1).getString("link"));
+        assertFalse(AttendeeApi.getInstance().isLoggedIn());
+
+        // a tapped link starts the launcher with it, which routes it once its steps are done
+        Activity screen = StartApp.Session.follow(
+                Robolectric.buildActivity(Loader.class, new Intent(Intent.ACTION_VIEW, link)).setup().get());
+        for (int i = 0; i < 50 && !AttendeeApi.getInstance().isLoggedIn(); i++) {
+            Screens.idle(100);
+        }
+        assertTrue(String.valueOf(screen), screen instanceof DualPanelActivity);
+        assertTrue(AttendeeApi.getInstance().isLoggedIn());
+
+        // signing out again (as the settings do), for the next link
+        AttendeeApi.getInstance().logout(true);
+        Screens.idle(500);
+        assertFalse(AttendeeApi.getInstance().isLoggedIn());
     }
 
     @Test
