@@ -31,6 +31,7 @@ import com.selbero.azimov.services.AttendeeApi;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -124,6 +125,34 @@ public class LoginV2DialogTest {
         assertTrue("the new account did not sign in", AttendeeApi.getInstance().isLoggedIn());
         String state = new String(Files.readAllBytes(new File("target/LoginV2DialogTest/state.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(state, state.contains("grace@demo26.invalid"));
+    }
+
+    @Test
+    public void myProfileOffersSigningOut() throws Exception {
+        FragmentActivity activity = Screens.open("/login");
+        if (!AttendeeApi.getInstance().isLoggedIn()) {
+            findButton(activity.getWindow().getDecorView(), activity.getString(R.string.O5)).performClick();
+            Screens.idle(1000);
+            submit((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login"), "emil@demo26.invalid", "emil-pass");
+        }
+        assertTrue(AttendeeApi.getInstance().isLoggedIn());
+        Screens.close();
+
+        activity = Screens.open("/my_profile");
+        // the profile's bottom bar offers signing out, which asks first
+        ArrayList<View> items = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(items, activity.getString(R.string.j6), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(Screens.text(activity), 1, items.size());
+        items.get(0).performClick();
+        DialogFragment logout = null;
+        for (int i = 0; i < 50 && logout == null; i++) {
+            Screens.idle(100);
+            logout = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("logout");
+        }
+        assertNotNull("no logout dialog", logout);
+        ((AlertDialog) logout.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle(1500);
+        assertFalse(AttendeeApi.getInstance().isLoggedIn());
     }
 
     @Test
