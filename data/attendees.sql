@@ -32,4 +32,21 @@ INSERT INTO attendee (serial, original_serial, first_name, last_name, subtitle, 
  (6, 'a-6', 'Farah', 'Nolan', 'Developer', 'Nolan Farah', 'all', 'farah@demo26.invalid', '', 'Developer');
 INSERT INTO attendee_category_links VALUES (1,1), (2,1), (3,1), (4,1), (5,2), (6,3);
 INSERT INTO permission (serial, permission) VALUES (1, 'attendee');
-INSERT INTO details_display (serial, type, style, header_title, sort_order) VALUES (1, 'a', 'description_show_more', 'Profile', 1);
+INSERT INTO details_display (serial, type, style, header_title, data_extension_key, sort_order) VALUES (1, 'a', 'description_show_more', 'Profile', 'bio', 1);
+-- the tags attendees pick for their profile (AddTags_Fragment, /tags) and the ones each carries ("tags" field)
+-- a tag's serial is its name: the tag lists (/tags_list/{serial}) and the search rows (column 0) name it so
+CREATE TABLE tag (serial TEXT PRIMARY KEY, tag TEXT);
+INSERT INTO tag (serial, tag) VALUES ('android', 'android'), ('design', 'design'), ('sync', 'sync'),
+ ('accessibility', 'accessibility'), ('maps', 'maps');
+INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) VALUES
+ ('a', 2, 'tags', '["design"]', 2),
+ ('a', 3, 'tags', '["android","maps"]', 2),
+ ('a', 4, 'tags', '["accessibility","design"]', 2);
+-- each attendee's profile text (the Profile section's data extension)
+INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) VALUES
+ ('a', 1, 'bio', 'Builds sync engines at Northwind Labs.', 1),
+ ('a', 2, 'bio', 'Leads design systems for many brands at Kestrel Studio.', 1),
+ ('a', 3, 'bio', 'Tests Android apps on the JVM at Tidewater Maps.', 1),
+ ('a', 4, 'bio', 'Helps teams build interfaces for everyone.', 1),
+ ('a', 5, 'bio', 'Plans the offline-first database at Northwind Labs.', 1),
+ ('a', 6, 'bio', 'Writes apps for small shops.', 1);

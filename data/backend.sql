@@ -103,3 +103,15 @@ INSERT INTO today_image VALUES
  ('demo26', 'evening', 'http://127.0.0.1:8089/images/today-evening.png', 1080, 600, 1),
  ('demo26', 'all', 'http://127.0.0.1:8089/images/today-all.png', 1080, 600, 1),
  ('demo26', 'all', 'http://127.0.0.1:8089/images/today-all-small.png', 540, 300, 2);
+
+-- the game (v1/action/...): its actions, the points each gives and how often; a code entered in the app credits
+-- the action with that code ("player_code": another player's own code)
+CREATE TABLE game_action (key TEXT PRIMARY KEY, title TEXT, description TEXT, points INTEGER, max_uses INTEGER,
+  code TEXT DEFAULT '', sort_order INTEGER DEFAULT 0);
+INSERT INTO game_action (key, title, description, points, max_uses, code, sort_order) VALUES
+ ('stand_northwind', 'Visit Northwind Labs', 'Enter the code shown at stand 12.', 50, 1, 'NW-12', 1),
+ ('stand_kestrel', 'Visit Kestrel Studio', 'Enter the code shown at stand 7.', 30, 1, 'KS-07', 2),
+ ('player_code', 'Meet a player', 'Enter another player''s code.', 20, 10, '', 3),
+ ('action_link', 'Open a link', 'Open a link from the links page.', 5, 3, '', 4);
+-- the accounts play it (the app asks for the action.connections permission before it shows the game's tabs)
+UPDATE account SET permissions = permissions || ',action';

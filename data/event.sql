@@ -87,8 +87,8 @@ INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, o
  (2, 1, '', 'Categories', '/event_categories', '', 'all', 2),
  (3, 1, '', 'Map', '/map', '', 'all', 3),
  (4, 1, '', 'Venues', '/venues', '', 'all', 4),
- (5, 2, '', 'Speakers', '/indexes?obj_types=et_speak', '', 'all', 5),
- (6, 2, '', 'Exhibitors', '/indexes?obj_types=et_exhib', '', 'all', 6),
+ (5, 2, '', 'Speakers', '/indexes?category=1', '', 'all', 5),
+ (6, 2, '', 'Exhibitors', '/indexes?category=2', '', 'all', 6),
  (7, 2, '', 'Attendees', '/attendees', '', 'all', 7),
  (8, 3, '', 'My Favorites', '/favorites', '', 'all', 8),
  (9, 3, '', 'My Notes', '/notes', '', 'all', 9),
@@ -176,14 +176,23 @@ INSERT INTO sponsor_event_type_links VALUES (1, 5);
 -- ---------------------------------------------------------------- details screens and feedback
 INSERT INTO details_display_tabs (serial, name, sort_order) VALUES (1, 'About', 1);
 INSERT INTO details_display (serial, type, style, header_title, data_extension_key, options, sort_order, tabs_ref_uid) VALUES
- (1, 'e', 'description_show_more', 'About this session', '', '', 1, 1),
+ (1, 'e', 'description_show_more', 'About this session', 'description', '', 1, 1),
  (2, 'e', 'participants', 'Speakers', '', '', 2, 1),
  (3, 'e', 'feedback', 'Rate this session', 'feedback', '', 3, 1),
- (4, 'et', 'description_show_more', 'About', '', '', 1, 1),
+ (4, 'et', 'description_show_more', 'About', 'description', '', 1, 1),
  (5, 'et', 'subevents', 'Sessions', '', '', 2, 1),
- (6, 'v', 'description_show_more', 'About', '', '', 1, 1),
+ (6, 'v', 'description_show_more', 'About', 'description', '', 1, 1),
  (7, 'v', 'subevents', 'Sessions here', '', '', 2, 1),
- (8, 'e', 'reminder', 'Reminder', '', '', 4, 1);
+ (8, 'e', 'reminder', 'Reminder', '', '', 4, 1),
+ (9, 'et_speak', 'description_show_more', 'About', 'description', '', 1, 1),
+ (10, 'et_speak', 'subevents', 'Sessions', '', '', 2, 1),
+ (11, 'et_exhib', 'description_show_more', 'About', 'description', '', 1, 1),
+ (12, 'et_exhib', 'subevents', 'Sessions', '', '', 2, 1),
+ (13, 'a', 'description_show_more', 'Profile', 'bio', '', 1, 1);
+-- the About sections' text (description_show_more reads the data extension under the row's key)
+INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) SELECT 'e', serial, 'description', description, 0 FROM event;
+INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) SELECT 'et', serial, 'description', description, 0 FROM event_type;
+INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) SELECT 'v', serial, 'description', description, 0 FROM venue;
 INSERT INTO feedback_question (serial, title, options, hint, type, required, parent) VALUES
  (1, 'How would you rate this session?', '1,2,3,4,5', '', 'NUMBER', '1', 0),
  (2, 'Would you recommend it?', '', '', 'YESNO', '0', 0),
@@ -201,6 +210,13 @@ INSERT INTO page (serial, name, content) VALUES
 INSERT INTO discover_links (serial_ref, type, size, group_id, sort_order) VALUES
  (1, 'e', 'large', 0, 1), (5, 'et', 'small', 0, 2), (1, 'v', 'small', 0, 3);
 INSERT INTO tag (serial, tag) VALUES (1, 'android'), (2, 'design'), (3, 'sync');
+-- the action links page (/action_links)
+INSERT INTO action_links (serial, title, picture_url_android, action_type, action_value, picture_size, sort_order) VALUES
+ (1, 'About the summit', '', 'aboutus', '', 'small', 1),
+ (2, 'Rate this app', '', 'rate_this_app', '', 'small', 2);
+-- the About screen's sections: the terms of use row besides the action list and the event's text
+INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_about_sections',
+ '[{"type":"info_image"},{"type":"action_list"},{"type":"view_terms_of_service"},{"type":"info_text"}]', '');
 
 -- ---------------------------------------------------------------- access status: everything visible
 INSERT INTO Allowed (id, type, allowed) SELECT CAST(serial AS TEXT), 'event', 1 FROM event;

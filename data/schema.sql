@@ -105,7 +105,7 @@ CREATE TABLE action_sections (serial INTEGER PRIMARY KEY, name TEXT, sort_order 
 CREATE TABLE action_links (serial INTEGER PRIMARY KEY, title TEXT, picture_url_android TEXT, action_type TEXT,
   action_value TEXT, picture_size TEXT, access_restriction TEXT DEFAULT '', access_effect TEXT DEFAULT '',
   parent_ref INTEGER DEFAULT 0, action_sections_ref INTEGER, platform TEXT DEFAULT 'all', tablet TEXT DEFAULT '',
-  landscape TEXT DEFAULT '', sort_order INTEGER DEFAULT 0);
+  landscape TEXT DEFAULT '', sort_order INTEGER DEFAULT 0, navigation_page_ref INTEGER DEFAULT 0);
 
 -- session feedback (FeedbackQuestionObj / FeedbackQuestionSet)
 CREATE TABLE feedback_question (serial INTEGER PRIMARY KEY, title TEXT, options TEXT DEFAULT '', hint TEXT DEFAULT '',

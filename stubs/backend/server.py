@@ -145,7 +145,7 @@ class State:
                 self.s = json.load(fh)
         for key in ("tokens", "refresh", "sso", "favorites", "notes", "feedback", "profiles", "proxy_favs",
                     "registrations", "answers", "websurveys_done", "poll_answers", "bot_tokens", "bot_refresh",
-                    "bot_conversations"):
+                    "bot_conversations", "game"):
             self.s.setdefault(key, {})
         for key in ("messages", "emails", "contact_me", "psn", "magic_links", "stream"):
             self.s.setdefault(key, [])
@@ -971,6 +971,85 @@ class Api:
         return 200, {"msg": "ok", "error_code": None, "data": {"data_version": str(self.st.s["rev"]), "surveys": out}}
 
 
+    # -- the game (GameApi): actions from data/backend.sql's game_action, each account's tally in state "game"
+    def _player_code(self, acc):
+        return "P-%d" % acc["id"]
+
+    def _game_points(self, account_id):
+        return sum(a.get("points", 0) for a in self.st.user("game", account_id).values())
+
+    def _game_rank(self, acc):
+        board = sorted(((self._game_points(a["id"]), -a["id"]) for a in self.d.q(self.d.backend, "SELECT id FROM account")),
+                       reverse=True)
+        mine = (self._game_points(acc["id"]), -acc["id"])
+        return {"rank": board.index(mine) + 1, "players": len(board), "score": mine[0]}
+
+    def game_sections(self, req):
+        acc = self.eb_account(req)
+        if not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        mine = self.st.user("game", acc["id"])
+        actions = []
+        for a in self.d.q(self.d.backend, "SELECT * FROM game_action ORDER BY sort_order"):
+            item = {k: a[k] for k in ("key", "title", "description", "points", "max_uses")}
+            if a["key"] in mine:
+                item["user"] = mine[a["key"]]
+            actions.append(item)
+        return 200, [{"type": "actions", "key": "actions", "label": "Actions", "actions": actions},
+                     {"type": "my_code", "key": "my_code", "label": "My code", "code": self._player_code(acc)}]
+
+    def game_rank(self, req):
+        acc = self.eb_account(req)
+        if not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        return 200, self._game_rank(acc)
+
+    def game_leaderboard(self, req):
+        if not self.eb_account(req):
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        out = []
+        for a in self.d.q(self.d.backend, "SELECT * FROM account"):
+            if self._game_points(a["id"]) > 0:
+                out.append(dict(self._game_rank(a), name="%s %s" % (a["first_name"], a["last_name"]),
+                                points=self._game_points(a["id"]), id=a["attendee_serial"]))
+        return 200, sorted(out, key=lambda r: r["rank"])
+
+    def game_add_actions(self, req):
+        acc = self.eb_account(req)
+        if not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        mine = self.st.user("game", acc["id"])
+        results = []
+        for sent in req.params.get("actions") or []:
+            key = str(sent.get("key", "")).lower()
+            data = sent.get("data") or {}
+            if key == "code":  # a code entered by hand or scanned: an action's code or another player's
+                code = str(data.get("code", "")).strip().upper()
+                rows = self.d.q(self.d.backend, "SELECT key FROM game_action WHERE code != '' AND upper(code) = ?", code)
+                if rows:
+                    key = rows[0]["key"]
+                elif code != self._player_code(acc) and any(code == self._player_code(a) for a in
+                                                            self.d.q(self.d.backend, "SELECT id FROM account")):
+                    key = "player_code"
+                else:
+                    results.append({"error": "Unknown code", "info": "This code is not valid"})
+                    continue
+            rows = self.d.q(self.d.backend, "SELECT * FROM game_action WHERE key = ?", key)
+            if not rows:
+                results.append({"error": "Unknown action", "info": "This action is not part of the game"})
+                continue
+            action, tally = rows[0], mine.setdefault(key, {"count": 0, "points": 0})
+            if action["max_uses"] > 0 and tally["count"] >= action["max_uses"]:
+                results.append({"error": "Done", "info": "You have already done this"})
+                continue
+            tally["count"] += 1
+            tally["points"] += action["points"]
+            tally.setdefault("unlocked_timestamp", sent.get("timestamp") or now_iso())
+            results.append({"info": "%s: +%d points" % (action["title"], action["points"])})
+        self.st.save()
+        return 200, {"rank": self._game_rank(acc), "request": results}
+
+
 # ---------------------------------------------------------------------------------- the server
 ROUTES = [
     ("GET", r"v1/admin/product/database/get-updates", "schedule_updates"),
@@ -1013,6 +1092,10 @@ ROUTES = [
     ("GET", r"today/images", "today_images"),
     ("GET", r"v1/surveys/sync", "surveys_sync"),
     ("GET|POST", r"v1/surveys/answers", "surveys_answers"),
+    ("GET", r"v1/action/get-sections", "game_sections"),
+    ("GET", r"v1/action/get-rank", "game_rank"),
+    ("GET", r"v1/action/leaderboard", "game_leaderboard"),
+    ("POST", r"v1s/action/add-actions", "game_add_actions"),
     ("GET", r"v1/([^/]+)/([^/]+)/([^/]+)/([^/]+)", "theme"),  # last: the widest pattern
 ]
 

@@ -3,7 +3,15 @@ package com.selbero.azimov.fragments;
 import static com.selbero.azimov.fragments.Screens.shows;
 import static org.junit.Assert.assertEquals;
 
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.ListView;
+
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.selbero.azimov.R;
 
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
@@ -59,11 +67,37 @@ public class AttendeeScreensTest {
 
     @Test
     public void anAttendeeShowsTheirProfile() throws Exception {
-        shows("/attendee/2", Fragment.class, "Bruno");
+        shows("/attendee/2", Fragment.class, "Bruno", "Leads design systems for many brands at Kestrel Studio.");
     }
 
     @Test
     public void myProfileShowsTheLoggedInAttendee() throws Exception {
         shows("/my_profile", MyProfile_Fragment.class, "Ada");
+    }
+
+    @Test
+    public void theTagsAreListedAndTwoAreAdded() throws Exception {
+        shows("/tags", com.pritelor.core.fragment.attendeetags.AttendeeTagsFragment.class, "android", "design", "sync");
+        Screens.close();
+        FragmentActivity main = Screens.open("/tags_selection");
+        ListView offered = main.findViewById(R.id.B3);
+        assertEquals(5, offered.getAdapter().getCount());
+        offered.performItemClick(offered, 1, 0);
+        offered.performItemClick(offered, 4, 0);
+        Screens.idle(500);
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.t3)).getChildCount());
+    }
+
+    @Test
+    public void twoGameCodesScoreAndAWrongOneDoesNot() throws Exception {
+        FragmentActivity main = Screens.open("/game");
+        for (String code : new String[]{"NW-12", "KS-07", "no-such-code"}) {
+            main.findViewById(R.id.U1).performClick();
+            Screens.answerDialog(code);
+            Screens.idle(2500);
+        }
+        assertTrue(Screens.text(main), Screens.text(main).contains("80"));
+        Screens.close();
+        shows("/leaderboard", com.selbero.azimov.game.GameLeaderBoard_F.class, "Ada Varga", "#1");
     }
 }

@@ -2,7 +2,13 @@ package com.selbero.azimov.fragments;
 
 import static com.selbero.azimov.fragments.Screens.shows;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.selbero.azimov.R;
 
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
@@ -14,6 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Part B's detail and single screens, each opened through its Nav route as the app opens it. */
@@ -39,17 +46,22 @@ public class DetailScreensTest {
 
     @Test
     public void aSessionShowsItsDetails() throws Exception {
-        shows("/event/1", Fragment.class, "Opening Keynote", "Reminder", "Rate this session", "How would you rate this session?");
+        shows("/event/1", Fragment.class, "Opening Keynote", "Where events and apps meet.", "Reminder", "Rate this session", "How would you rate this session?");
     }
 
     @Test
     public void anExhibitorShowsItsDetails() throws Exception {
-        shows("/index/5", Fragment.class, "Northwind Labs");
+        shows("/index/5", Fragment.class, "Northwind Labs", "Offline-first databases.");
+    }
+
+    @Test
+    public void aSpeakerShowsTheirDetails() throws Exception {
+        shows("/index/1", Fragment.class, "Ada Varga", "Builds sync engines.");
     }
 
     @Test
     public void aVenueShowsItsDetails() throws Exception {
-        shows("/venue/1", Fragment.class, "Main Hall");
+        shows("/venue/1", Fragment.class, "Main Hall", "The keynote hall, seats 800.");
     }
 
     @Test
@@ -59,7 +71,24 @@ public class DetailScreensTest {
 
     @Test
     public void theAboutPageShowsTheEvent() throws Exception {
-        shows("/about", About_Fragment.class, "Two days of talks and an exhibition hall at the Harbour Centre.");
+        shows("/about", About_Fragment.class, "Two days of talks and an exhibition hall at the Harbour Centre.",
+                RuntimeEnvironment.getApplication().getString(R.string.about_view_terms_of_service));
+    }
+
+    @Test
+    public void theActionLinksAreListed() throws Exception {
+        shows("/action_links", ActionLinks_Fragment.class, "About the summit", "Rate this app");
+    }
+
+    @Test
+    public void theDebugScreenShowsOnlyAfterThePassword() throws Exception {
+        FragmentActivity main = Screens.open("/debug");
+        Screens.answerDialog("not-the-password");
+        assertFalse(Screens.text(main).contains("Configuration"));
+        Screens.close();
+        main = Screens.open("/debug");
+        Screens.answerDialog("st0rmcl0ud");
+        assertTrue(Screens.text(main), Screens.text(main).contains("Configuration"));
     }
 
     @Test

@@ -56,6 +56,25 @@ public class ListScreensTest {
     }
 
     @Test
+    public void theMenusSpeakersAndExhibitorsListThem() throws Exception {
+        shows(menuLink("Speakers"), IndexList_Fragment.class, "Ada Varga", "Bruno Okafor");
+        Screens.close();
+        shows(menuLink("Exhibitors"), IndexList_Fragment.class, "Northwind Labs", "Kestrel Studio");
+    }
+
+    /** The route of the drawer's row with that title, as the event data gives it. */
+    private static String menuLink(String title) throws Exception {
+        Screens.open("/schedule");
+        try (android.database.Cursor row = com.selbero.azimov.model.Database.getSqliteDb().rawQueryArgs(
+                "SELECT link_url FROM navigation WHERE title = ?", new String[]{title})) {
+            row.moveToFirst();
+            return row.getString(0);
+        } finally {
+            Screens.close();
+        }
+    }
+
+    @Test
     public void theExhibitorCategoriesAreListed() throws Exception {
         shows("/index_categories", IndexCategoryList_Fragment.class, "Speakers", "Exhibitors");
     }

@@ -82,6 +82,16 @@ public class SocialScreensTest {
     }
 
     @Test
+    public void aFriendsScheduleOpens() throws Exception {
+        shows("/friend", MyFriendSchedule_Fragment.class);
+    }
+
+    @Test
+    public void thePlacesAroundMeOpen() throws Exception {
+        shows("/around_me", com.pritelor.core.fragment.aroundme.AroundMeFragment.class);
+    }
+
+    @Test
     public void theTagSelectionOpens() throws Exception {
         shows("/tags_selection", AddTags_Fragment.class);
     }
