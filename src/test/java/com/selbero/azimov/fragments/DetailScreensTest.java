@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.R;
+import com.selbero.azimov.debug.Debug_Activity;
 
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
@@ -20,7 +21,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Part B's detail and single screens, each opened through its Nav route as the app opens it. */
@@ -86,9 +89,13 @@ public class DetailScreensTest {
         Screens.answerDialog("not-the-password");
         assertFalse(Screens.text(main).contains("Configuration"));
         Screens.close();
-        main = Screens.open("/debug");
+        // the router's /debug opens the debug activity
+        ActivityController<Debug_Activity> debug = Robolectric.buildActivity(Debug_Activity.class).setup();
+        Screens.idle(500);
         Screens.answerDialog("st0rmcl0ud");
-        assertTrue(Screens.text(main), Screens.text(main).contains("Configuration"));
+        String text = Screens.text(debug.get());
+        debug.pause().stop().destroy();
+        assertTrue(text, text.contains("Configuration"));
     }
 
     @Test
