@@ -54,6 +54,8 @@ INSERT INTO settings_kv (key, value, default_value) VALUES
  ('CONFIG_show_attendee_row_thumbnail', '1', ''),
  ('CONFIG_show_map_venue_list', '1', ''),
  ('CONFIG_schedule_show_all', '1', ''),
+ ('CONFIG_force_detail_event_view', '1', ''),
+ ('CONFIG_filter_screen_filter_categories', '1', ''),
  ('CONFIG_settings_show_logout', '1', ''),
  ('CONFIG_settings_show_attendee_optin', '1', ''),
  ('CONFIG_show_my_profile_logout_button', '1', ''),
@@ -176,14 +178,19 @@ INSERT INTO sponsor_event_type_links VALUES (1, 5);
 -- ---------------------------------------------------------------- details screens and feedback
 INSERT INTO details_display_tabs (serial, name, sort_order) VALUES (1, 'About', 1);
 INSERT INTO details_display (serial, type, style, header_title, data_extension_key, options, sort_order, tabs_ref_uid) VALUES
- (1, 'e', 'description_show_more', 'About this session', '', '', 1, 1),
+ (1, 'e', 'description_show_more', 'About this session', 'description', '', 1, 1),
  (2, 'e', 'participants', 'Speakers', '', '', 2, 1),
  (3, 'e', 'feedback', 'Rate this session', 'feedback', '', 3, 1),
  (4, 'et', 'description_show_more', 'About', '', '', 1, 1),
  (5, 'et', 'subevents', 'Sessions', '', '', 2, 1),
  (6, 'v', 'description_show_more', 'About', '', '', 1, 1),
  (7, 'v', 'subevents', 'Sessions here', '', '', 2, 1),
- (8, 'e', 'reminder', 'Reminder', '', '', 4, 1);
+ (8, 'e', 'reminder', 'Reminder', '', '', 4, 1),
+ (9, 'e', 'header', '', '', '', 0, 1),
+ (10, 'e', 'add_favorite', 'Add to My Favorites', '', '', 0, 1),
+ (11, 'e', 'notes', 'My Notes', '', '', 5, 1),
+ (12, 'e', 'add_reminder', 'Add to calendar', '', '', 6, 1),
+ (13, 'e', 'action_web', 'Links', 'links', '', 7, 1);
 INSERT INTO feedback_question (serial, title, options, hint, type, required, parent) VALUES
  (1, 'How would you rate this session?', '1,2,3,4,5', '', 'NUMBER', '1', 0),
  (2, 'Would you recommend it?', '', '', 'YESNO', '0', 0),
@@ -194,6 +201,11 @@ INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) VAL
  ('e', 5, 'feedback', '1', 1), ('e', 6, 'feedback', '1', 1), ('e', 8, 'feedback', '1', 1),
  ('e', 9, 'feedback', '1', 1), ('e', 10, 'feedback', '1', 1), ('e', 11, 'feedback', '1', 1),
  ('e', 12, 'feedback', '1', 1);
+INSERT INTO data_extensions (table_name, serial_ref, key, value, title, sort_order)
+ SELECT 'e', serial, 'description', description, '', 1 FROM event;
+INSERT INTO data_extensions (table_name, serial_ref, key, value, title, link, sort_order) VALUES
+ ('e', 1, 'links', 'http://127.0.0.1:8089/sessions/s-101/slides', 'Slides', 'http://127.0.0.1:8089/sessions/s-101/slides', 1),
+ ('e', 2, 'links', 'http://127.0.0.1:8089/sessions/s-102/slides', 'Slides', 'http://127.0.0.1:8089/sessions/s-102/slides', 1);
 
 -- ---------------------------------------------------------------- pages and discover
 INSERT INTO page (serial, name, content) VALUES

@@ -65,6 +65,10 @@ def parse_time(value):
 def to_int(value, default=0):
     """An int from "7", "7.0", "1.0-7" (the last number) or "Version(7)"; default otherwise."""
     try:
+        return int(float(str(value)))
+    except (TypeError, ValueError):
+        pass
+    try:
         return int(float(str(value).split("-")[-1]))
     except (TypeError, ValueError):
         found = re.findall(r"\d+", str(value if value is not None else ""))
@@ -963,6 +967,9 @@ class Api:
                     return 404, {"msg": "No such survey %s" % s.get("id"), "error_code": "404", "data": None}
                 key = s["id"] + "|" + ",".join(sorted("%s:%s" % (l.get("object_type"), l.get("object_id"))
                                                       for l in s.get("links") or []))
+                for q in s.get("questions") or []:
+                    if isinstance(q.get("answer"), dict) and not q["answer"].get("id"):
+                        q["answer"]["id"] = "answer-%d" % self.st.next_rev()  # the backend names each answer it keeps
                 mine[key] = {"id": s["id"], "is_submitted": True, "links": s.get("links") or [],
                              "questions": s.get("questions") or [], "rev": self.st.next_rev()}
             self.st.save()

@@ -286,7 +286,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
             final NetworkAccess.Request request
     ) {
         // clear the existing resources
-        disposables.dispose();
+        disposables.clear();
 
         // The subscriptions from the previous check are released before this point, so an empty
         // group code leaves no check running at all.
@@ -617,7 +617,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
         }
 
         // Ends any running update and state subscriptions.
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override

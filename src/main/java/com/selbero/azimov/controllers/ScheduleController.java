@@ -693,6 +693,10 @@ public class ScheduleController implements LoaderManager.LoaderCallbacks<Cursor>
             calendar.setTimeInMillis(dayMillis.get(d));
             // Get view for the day
             View tabView = factory.createView(calendar);
+            if (dayMillis.get(d) == -1) {
+                ((TextView) tabView.findViewById(R.id.calendar_day_name)).setText(R.string.schedule_show_all_tab);
+                tabView.findViewById(R.id.calendar_day_number).setVisibility(View.GONE);
+            }
             // On first tab get the height for the strip
             if (d == 0) {
                 // measure(0, 0) measures with no size limit in either direction. The first tab's

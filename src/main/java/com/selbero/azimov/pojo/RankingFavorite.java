@@ -39,7 +39,7 @@ public class RankingFavorite implements Favorite {
      * @return the highest ranking (1 for a plain favorite / not favorite switch)
      */
     public static int getMaxRanking() {
-        return Math.max(1, DataObject.getSettingInt(SETTING_MAX_RANKING, 1));
+        return Math.max(1, com.selbero.azimov.Settings.getInt(SETTING_MAX_RANKING, 1));
     }
 
     /**

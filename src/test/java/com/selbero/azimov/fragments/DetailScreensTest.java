@@ -1,11 +1,23 @@
 package com.selbero.azimov.fragments;
 
 import static com.selbero.azimov.fragments.Screens.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
+import com.selbero.azimov.R;
+import com.selbero.azimov.model.userData.EventFavorites;
 
 import java.io.File;
 
@@ -39,7 +51,44 @@ public class DetailScreensTest {
 
     @Test
     public void aSessionShowsItsDetails() throws Exception {
-        shows("/event/1", Fragment.class, "Opening Keynote", "Reminder", "Rate this session", "How would you rate this session?");
+        shows("/event/1", Fragment.class, "Opening Keynote", "Welcome to Azimov", "Where events and apps meet.",
+                "Add to My Favorites", "My Notes", "Slides", "Reminder", "Rate this session", "How would you rate this session?");
+    }
+
+    @Test
+    public void onASessionAUserStarsItAndIsToldOfARequiredRatingLeftEmpty() throws Exception {
+        FragmentActivity activity = Screens.open("/event/2");
+        View root = activity.getWindow().getDecorView();
+        String shown = Screens.text(root);
+
+        View star = root.findViewById(R.id.k1);
+        assertNotNull(shown, star);
+        star.performClick();
+        assertTrue(EventFavorites.isFavorite(2));
+
+        // the rating is required: submitting without it marks the question and keeps the form
+        TextView rating = find(root, TextView.class, "How would you rate this session?");
+        Button submit = find(root, Button.class, activity.getString(R.string.aa));
+        assertNotNull(shown, rating);
+        assertNotNull(shown, submit);
+        submit.performClick();
+        Screens.idle(300);
+        assertEquals(ContextCompat.getColor(activity, R.color.feedback_error_color), rating.getCurrentTextColor());
+    }
+
+    /** The first shown view of the type whose text starts with the text (any text when null) under the view, depth first. */
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && view.isShown()
+                && (text == null || ((TextView) view).getText().toString().startsWith(text))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

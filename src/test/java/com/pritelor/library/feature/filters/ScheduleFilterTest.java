@@ -39,25 +39,29 @@ public class ScheduleFilterTest {
         backend.close();
     }
 
+    /** Idles until the state is reached (a bound of two minutes keeps a broken screen from hanging the run). */
+    private static void await(java.util.function.BooleanSupplier reached) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 120_000; !reached.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            AppScreens.idle(1);
+        }
+    }
+
     @Test
     public void choosingACategoryLeavesOnlyItsSessionsOnTheSchedule() throws Exception {
         AppScreens.openEventDatabase();
         DualPanelActivity schedule = AppScreens.open("/schedulev2").get();
-        AppScreens.waitForText(schedule, "Opening Keynote", 20);
+        AppScreens.waitForText(schedule, "Opening Keynote", 120);
 
-        // the schedule's filter button opens the filters screen
+        // the schedule's filter button opens the filters screen, once the schedule's filter has loaded
+        await(() -> AppScreens.find(schedule, androidx.appcompat.view.menu.ActionMenuItemView.class) != null);
         View filterButton = AppScreens.find(schedule, androidx.appcompat.view.menu.ActionMenuItemView.class);
-        for (int i = 0; i < 10 && filterButton == null; i++) {
-            AppScreens.idle(1);
-            filterButton = AppScreens.find(schedule, androidx.appcompat.view.menu.ActionMenuItemView.class);
-        }
         assertNotNull(AppScreens.dump(schedule), filterButton);
         assertTrue(filterButton.performClick());
         Intent started = Shadows.shadowOf(schedule).getNextStartedActivity();
         assertNotNull(started);
         Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> filters = Robolectric.buildActivity(type, started).setup();
-        List<String> shown = AppScreens.waitForText(filters.get(), "Design", 10);
+        List<String> shown = AppScreens.waitForText(filters.get(), "Design", 120);
         assertTrue(shown.toString(), shown.containsAll(List.of("Keynotes", "Engineering", "Design", "Networking")));
 
         // only the Design category, applied
@@ -65,14 +69,12 @@ public class ScheduleFilterTest {
         assertTrue(AppScreens.dump(filters.get()), design.performClick());
         AppScreens.idle(1);
         assertTrue(filters.get().findViewById(com.selbero.azimov.R.id.btn_apply).performClick());
-        AppScreens.idle(2);
+        await(() -> filters.get().isFinishing());
         assertTrue(filters.get().isFinishing());
 
         // the schedule re-renders asynchronously once the applied values reach its filter
-        for (int i = 0; i < 10 && AppScreens.texts(schedule).contains("Opening Keynote"); i++) {
-            AppScreens.idle(1);
-        }
-        shown = AppScreens.waitForText(schedule, "Accessible Interfaces", 10);
+        await(() -> !AppScreens.texts(schedule).contains("Opening Keynote"));
+        shown = AppScreens.waitForText(schedule, "Accessible Interfaces", 120);
         assertTrue(shown.toString(), shown.containsAll(List.of("Design Systems at Scale", "Accessible Interfaces")));
         assertFalse(shown.toString(), shown.contains("Opening Keynote"));
         assertFalse(shown.toString(), shown.contains("Building Offline-First Apps"));

@@ -69,6 +69,9 @@ public class SurveySubmitTest {
         assertEquals("sv-1", kept.getString("id"));
         JSONArray questions = kept.getJSONArray("questions");
         assertTrue(questions.toString(), questions.toString().contains("o-2"));
+        // the backend's reply (each kept answer named by its id) is read back: the survey stays on the screen
+        Screens.idle(1000);
+        assertTrue(describe(root), Attendees.waitFor(() -> Screens.text(root).contains("How did you hear about the summit?")));
     }
 
     /** The survey answers the stand-in keeps for Ada (account 1001), null before any. */

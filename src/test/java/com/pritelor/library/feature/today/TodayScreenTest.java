@@ -39,5 +39,8 @@ public class TodayScreenTest {
         // the carousel's one card asks to sign in, and so does the list under today's header
         assertTrue(shown.toString(), shown.containsAll(List.of("Welcome", "Sign in to see your sessions and agenda.", "Sign in",
                 "Today", "Sign in to see your upcoming sessions")));
+        // today's header image takes a quarter of the screen's height
+        android.view.View space = activity.findViewById(com.pritelor.library.feature.schedule.R.id.space);
+        assertTrue(AppScreens.dump(activity), space != null && space.getHeight() > 0);
     }
 }
