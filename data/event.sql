@@ -55,6 +55,8 @@ INSERT INTO settings_kv (key, value, default_value) VALUES
  ('CONFIG_show_attendee_row_thumbnail', '1', ''),
  ('CONFIG_show_map_venue_list', '1', ''),
  ('CONFIG_schedule_show_all', '1', ''),
+ ('CONFIG_force_detail_event_view', '1', ''),
+ ('CONFIG_filter_screen_filter_categories', '1', ''),
  ('CONFIG_settings_show_logout', '1', ''),
  ('CONFIG_settings_show_attendee_optin', '1', ''),
  ('CONFIG_show_my_profile_logout_button', '1', ''),
@@ -189,7 +191,12 @@ INSERT INTO details_display (serial, type, style, header_title, data_extension_k
  (10, 'et_speak', 'subevents', 'Sessions', '', '', 2, 1),
  (11, 'et_exhib', 'description_show_more', 'About', 'description', '', 1, 1),
  (12, 'et_exhib', 'subevents', 'Sessions', '', '', 2, 1),
- (13, 'a', 'description_show_more', 'Profile', 'bio', '', 1, 1);
+ (13, 'a', 'description_show_more', 'Profile', 'bio', '', 1, 1),
+ (14, 'e', 'header', '', '', '', 0, 1),
+ (15, 'e', 'add_favorite', 'Add to My Favorites', '', '', 0, 1),
+ (16, 'e', 'notes', 'My Notes', '', '', 5, 1),
+ (17, 'e', 'add_reminder', 'Add to calendar', '', '', 6, 1),
+ (18, 'e', 'action_web', 'Links', 'links', '', 7, 1);
 -- the About sections' text (description_show_more reads the data extension under the row's key)
 INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) SELECT 'e', serial, 'description', description, 0 FROM event;
 INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) SELECT 'et', serial, 'description', description, 0 FROM event_type;
@@ -204,6 +211,9 @@ INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) VAL
  ('e', 5, 'feedback', '1', 1), ('e', 6, 'feedback', '1', 1), ('e', 8, 'feedback', '1', 1),
  ('e', 9, 'feedback', '1', 1), ('e', 10, 'feedback', '1', 1), ('e', 11, 'feedback', '1', 1),
  ('e', 12, 'feedback', '1', 1);
+INSERT INTO data_extensions (table_name, serial_ref, key, value, title, link, sort_order) VALUES
+ ('e', 1, 'links', 'http://127.0.0.1:8089/sessions/s-101/slides', 'Slides', 'http://127.0.0.1:8089/sessions/s-101/slides', 1),
+ ('e', 2, 'links', 'http://127.0.0.1:8089/sessions/s-102/slides', 'Slides', 'http://127.0.0.1:8089/sessions/s-102/slides', 1);
 
 -- ---------------------------------------------------------------- pages and discover
 INSERT INTO page (serial, name, content) VALUES
@@ -264,7 +274,7 @@ INSERT INTO beacon_action (serial, message, deep_link_url, trigger_time_start, t
 INSERT INTO beacon_link (beacon_device_serial, beacon_action_serial) VALUES ('7', '70'), ('8', '80');
 -- sharing: a session's details offer sharing by email and by text message
 INSERT INTO details_display (serial, type, style, header_title, data_extension_key, options, sort_order, tabs_ref_uid) VALUES
- (9, 'e', 'share', 'Share', '', '{"share": ["share_email", "share_sms"]}', 5, 1);
+ (19, 'e', 'share', 'Share', '', '{"share": ["share_email", "share_sms"]}', 5, 1);
 INSERT INTO settings_kv (key, value, default_value) VALUES
  ('SEMANTICS_detail_event_share_email_title', 'Share by email', ''),
  ('SEMANTICS_detail_event_share_sms_title', 'Share by text message', '');
