@@ -630,7 +630,7 @@ public class AdController {
                 rotationTimer.dispose();
             }
 
-            disposables.dispose();
+            disposables.clear();
         }
     }
 
