@@ -97,7 +97,8 @@ INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, o
  (12, 3, '', 'Login', '/login', '', 'all', 12),
  (13, 3, '', 'Search', '/search', '', 'all', 13),
  (14, 3, '', 'Settings', '/settings', '', 'all', 14),
- (15, 3, '', 'About', '/about', '', 'all', 15);
+ (15, 3, '', 'About', '/about', '', 'all', 15),
+ (17, 3, '', 'Ask the assistant', '/bot?id=1', '', 'all', 16);
 INSERT INTO application_shortcut VALUES
  (1, 'Schedule', 'All sessions', '', '/schedule', 1),
  (2, 'Map', 'Harbour Centre', '', '/map', 2);
@@ -183,7 +184,9 @@ INSERT INTO details_display (serial, type, style, header_title, data_extension_k
  (5, 'et', 'subevents', 'Sessions', '', '', 2, 1),
  (6, 'v', 'description_show_more', 'About', '', '', 1, 1),
  (7, 'v', 'subevents', 'Sessions here', '', '', 2, 1),
- (8, 'e', 'reminder', 'Reminder', '', '', 4, 1);
+ (8, 'e', 'reminder', 'Reminder', '', '', 4, 1),
+ (9, 'e', 'session_live_stream', 'Live stream', '', '', 5, 1),
+ (10, 'e', 'session_live_polls', 'Polls', '', '', 6, 1);
 INSERT INTO feedback_question (serial, title, options, hint, type, required, parent) VALUES
  (1, 'How would you rate this session?', '1,2,3,4,5', '', 'NUMBER', '1', 0),
  (2, 'Would you recommend it?', '', '', 'YESNO', '0', 0),
@@ -209,6 +212,9 @@ INSERT INTO Allowed (id, type, allowed) SELECT CAST(serial AS TEXT), 'venue', 1 
 
 -- seats per session where they are limited (the stand-in waitlists registrations past this)
 INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) VALUES ('e', 11, 'capacity', '2', 2);
+-- the keynote's recording: an audio link (EventObj's media links; the backend stand-in serves it)
+INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) VALUES
+ ('e', 1, 'music', 'http://127.0.0.1:8089/media/keynote.mp3', 1);
 
 -- the create-account form's fields (CONFIG.getCreateAccountFields, /create_account)
 INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_create_account_fields',

@@ -127,7 +127,8 @@ class Data:
         return rows[0] if rows else None
 
     def session(self, object_id):
-        """A session by original_serial or serial."""
+        """A session by original_serial or serial, or by the app's session key (event:::<serial>)."""
+        object_id = str(object_id).split(":::")[-1]
         rows = self.q(self.event, "SELECT * FROM event WHERE original_serial = ? OR CAST(serial AS TEXT) = ?",
                       str(object_id), str(object_id))
         return rows[0] if rows else None
@@ -485,7 +486,10 @@ class Api:
                     return 200, {"msg": "ok", "messages": [self._psn_out(m)]}
             return 404, {"msg": "No such message", "error_code": 404}
         if parts:
-            found = [self._psn_out(m) for m in msgs if m["uuid"] == parts[0]]
+            # a message's detail holds its replies
+            found = [dict(self._psn_out(m), comments=[{k: v for k, v in c.items() if k != "liked_by"} for c in msgs
+                                                      if c["parent_uuid"] == m["uuid"]])
+                     for m in msgs if m["uuid"] == parts[0]]
             return (200, {"messages": found}) if found else (404, {"msg": "No such message", "error_code": 404})
         since = req.params.get("since_message_uuid")
         listed = [m for m in msgs if not m["parent_uuid"]]
@@ -496,7 +500,8 @@ class Api:
 
     def _psn_out(self, m):
         comments = [c for c in self.st.s["psn"] if c["parent_uuid"] == m["uuid"]]
-        out = {k: v for k, v in m.items() if k != "liked_by"}
+        # a top-level post goes out without parent_uuid (the app keeps it as NULL)
+        out = {k: v for k, v in m.items() if k != "liked_by" and (k != "parent_uuid" or v)}
         out["likes"] = len(m["liked_by"])
         out["comments"] = len(comments)
         return out
@@ -511,7 +516,9 @@ class Api:
     def sessions_with_polls(self, req):
         active = 0 if str(req.params.get("status", "")) in ("closed", "0") else 1
         rows = self.d.q(self.d.backend, "SELECT DISTINCT session FROM poll WHERE active = ?", active)
-        return 200, [{"guid": r["session"]} for r in rows]
+        # the app's session key: <type>:::<serial> (SessionLiveApi.buildSessionKey)
+        found = [self.d.session(r["session"]) for r in rows]
+        return 200, [{"guid": "event:::%s" % e["serial"]} for e in found if e]
 
     def poll_sync(self, req):
         acc = self.eb_account(req)
@@ -971,6 +978,46 @@ class Api:
         return 200, {"msg": "ok", "error_code": None, "data": {"data_version": str(self.st.s["rev"]), "surveys": out}}
 
 
+    # -- the images and media the data names (images/<name>.png, media/<name>.mp3): plain placeholders
+    def media_file(self, req, path):
+        named = [(con, t) for con in (self.d.event, self.d.attendee, self.d.backend)
+                 for t in (r["name"] for r in self.d.q(con, "SELECT name FROM sqlite_master WHERE type = 'table'"))]
+        rows = [r for con, t in named for r in self.d.q(con, "SELECT * FROM \"%s\"" % t)
+                if any(isinstance(v, str) and v.endswith("/" + path) for v in r.values())]
+        if not rows:
+            return 404, {"msg": "No such file %s" % path, "error_code": 404}
+        if path.endswith(".png"):
+            size = next(((r["width"], r["height"]) for r in rows if r.get("width") and r.get("height")), (480, 270))
+            return 200, solid_png(path, *size), {"Content-Type": "image/png"}
+        if path.endswith(".mp3"):
+            return 200, silent_mp3(3), {"Content-Type": "audio/mpeg"}
+        return 404, {"msg": "No such file %s" % path, "error_code": 404}
+
+    # -- a sponsor's page (the link of its banner)
+    def sponsor_page(self, req, asset_id):
+        rows = self.d.q(self.d.backend, "SELECT alt_text, color FROM sponsorship_asset WHERE id = ?", to_int(asset_id, -1))
+        if not rows:
+            return 404, {"msg": "No such sponsor", "error_code": 404}
+        name, _, about = rows[0]["alt_text"].partition(": ")
+        page = "<html><body style=\"background:%s\"><h1>%s</h1><p>%s</p></body></html>" % (rows[0]["color"], name, about)
+        return 200, page.encode(), {"Content-Type": "text/html; charset=utf-8"}
+
+
+def solid_png(name, width, height):
+    """A PNG of one solid colour (taken from the name), width x height."""
+    rgb = bytes(hashlib.sha1(name.encode()).digest()[:3])
+    raw = (b"\x00" + rgb * width) * height
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xFFFFFFFF)
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw, 9)) + chunk(b"IEND", b""))
+
+
+def silent_mp3(seconds):
+    """An MP3 of silence: MPEG-1 layer III frames, 128 kbit/s, 44.1 kHz, mono (417 bytes, 1152 samples each)."""
+    frame = b"\xff\xfb\x90\xc0" + bytes(413)
+    return frame * int(seconds * 44100 / 1152)
+
 # ---------------------------------------------------------------------------------- the server
 ROUTES = [
     ("GET", r"v1/admin/product/database/get-updates", "schedule_updates"),
@@ -1013,6 +1060,8 @@ ROUTES = [
     ("GET", r"today/images", "today_images"),
     ("GET", r"v1/surveys/sync", "surveys_sync"),
     ("GET|POST", r"v1/surveys/answers", "surveys_answers"),
+    ("GET", r"((?:images|media)/[^/]+)", "media_file"),
+    ("GET", r"sponsors/([^/]+)", "sponsor_page"),
     ("GET", r"v1/([^/]+)/([^/]+)/([^/]+)/([^/]+)", "theme"),  # last: the widest pattern
 ]
 

@@ -27,6 +27,19 @@ public class MediaPlayerControllerImpl implements MediaPlayerController {
         player = new QuickMusicPlayer(activity, fragment);
     }
 
+    /**
+     * The screen hosting the player is shown: PlayUrl events reach it.
+     */
+    @Override
+    public void onResume() {
+        registerBus();
+    }
+
+    @Override
+    public void onPause() {
+        unregisterBus();
+    }
+
     @Override
     public void registerBus() {
         // onPlayUrl receives PlayUrl events only between registerBus and unregisterBus.

@@ -89,8 +89,10 @@ public class VideoPlayer_F extends AzimovFragmentImpl {
             videoUri = "android.resource://" + Controller.getAppContext().getPackageName() + "/raw/" + getNav().getTargetUrl();
         }
 
-        // play the video
-        setupPlayer();
+        // play the video, when the nav names one
+        if (videoUri != null) {
+            setupPlayer();
+        }
     }
 
     /**

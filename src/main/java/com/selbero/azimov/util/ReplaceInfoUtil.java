@@ -22,8 +22,6 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.alert.AlertUtil;
 import com.selbero.azimov.util.alert.IAlertBuilder;
 
-import java.io.File;
-import java.net.URI;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -112,19 +110,11 @@ public class ReplaceInfoUtil {
 
       String targetUrl = nav.getTargetUrl();
       // The target is looked up as a raw resource of this package.
-      URI videoUri =
-          URI.create(
-              "android.resource://" + Controller.getAppContext().getPackageName() + "/raw/" + targetUrl);
+      int video = Controller.getAppContext().getResources().getIdentifier(targetUrl, "raw",
+          Controller.getAppContext().getPackageName());
 
-      File f = null;
-      try {
-        f = new File(videoUri);
-      } catch(Exception e) {
-      }
-
-      // If no file can be resolved for that URI, the same target URL is opened as a /web nav
-      // instead.
-      if (f == null || !f.exists()) {
+      // If there is no such raw resource, the same target URL is opened as a /web nav instead.
+      if (video == 0) {
         // This url does not exists...
         Nav navigateTo = new Nav("/web");
         navigateTo.setTargetUrl(targetUrl);

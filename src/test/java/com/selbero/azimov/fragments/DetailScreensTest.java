@@ -1,24 +1,45 @@
 package com.selbero.azimov.fragments;
 
 import static com.selbero.azimov.fragments.Screens.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
+import com.selbero.azimov.model.EventObj;
+import com.selbero.azimov.model.otto.BusProvider;
+import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.pojo.info.ReplaceInfo;
+import com.selbero.azimov.services.Attendees;
+import com.selbero.azimov.util.ReplaceInfoUtil;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Part B's detail and single screens, each opened through its Nav route as the app opens it. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = HostWebView.class)
 public class DetailScreensTest {
     private static BackendStandIn backend;
 
@@ -68,6 +89,70 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void twoWebPagesOpen() throws Exception {
+        FragmentActivity page = Screens.open("/web?url=http%3A%2F%2F127.0.0.1%3A8089%2Fsponsors%2F2");
+        assertTrue(Screens.screen(page) instanceof WebView_Fragment);
+        assertEquals("http://127.0.0.1:8089/sponsors/2", Shadows.shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
+        Screens.close();
+        page = Screens.open("/html?html=%3Ch1%3EWelcome%3C%2Fh1%3E");
+        assertTrue(Screens.screen(page) instanceof WebView_Fragment);
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aVideoLinkPlaysTheAppsVideoOrElseOpensTheLinkAsAPage() throws Exception {
+        Screens.open("/schedule");
+        List<Nav> opened = new ArrayList<>();
+        Object screens = new Object() {
+            @Subscribe
+            public void onReplaceInfo(ReplaceInfo info) {
+                opened.add(info.getNav());
+            }
+        };
+        BusProvider.register(screens);
+        try {
+            ReplaceInfoUtil.openNav(new Nav(Uri.parse("/video?url=welcome")));
+            ReplaceInfoUtil.openNav(new Nav(Uri.parse("/video?url=keynote-recording")));
+            Screens.idle(500);
+        } finally {
+            BusProvider.unregister(screens);
+        }
+        assertEquals("/video", opened.get(0).getPath());
+        assertEquals("/html", opened.get(1).getPath()); // "/web" is the web screen's other name
+        assertEquals("keynote-recording", opened.get(1).getTargetUrl());
+    }
+
+    @Test
+    public void theKeynotesRecordingPlaysFromItsDetails() throws Exception {
+        String track = "http://127.0.0.1:8089/media/keynote.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        FragmentActivity details = Screens.open("/event/1");
+        // as the session's media link does (EventObj.playMediaLink): the details screen's player plays it
+        EventObj.playOrOpenAudio(details, track, "Opening Keynote", null);
+        assertTrue("the track does not play", Attendees.waitFor(() -> !players.isEmpty() && players.get(0).isPlaying()));
+        assertEquals(DataSource.toDataSource(track), Shadows.shadowOf(players.get(0)).getDataSource());
+    }
+
+    @Test
+    public void theVideoScreenWithoutAVideoOpens() throws Exception {
+        shows("/video", VideoPlayer_F.class);
+    }
+
+    @Test
     public void theFeedbackFormsOpen() throws Exception {
         shows("/feedback", FeedbackViewPager_Fragment.class);
     }
@@ -75,6 +160,14 @@ public class DetailScreensTest {
     @Test
     public void anImageOpens() throws Exception {
         shows("/view_image?image_url=http%3A%2F%2F127.0.0.1%3A8089%2Fimages%2Fa.png", View_Image_Fragment.class);
+    }
+
+    @Test
+    public void anImageTheDataNamesIsShown() throws Exception {
+        FragmentActivity page = Screens.open("/view_image?url=http%3A%2F%2F127.0.0.1%3A8089%2Fimages%2Fsponsor-1-wide.png");
+        ImageView image = page.findViewById(com.selbero.azimov.R.id.image_view);
+        assertTrue("no image", Attendees.waitFor(() -> image.getDrawable() instanceof BitmapDrawable));
+        assertEquals(600, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.selbero.azimov.fragments;
 
 import static com.selbero.azimov.fragments.Screens.shows;
+import static org.junit.Assert.assertEquals;
 
 import androidx.fragment.app.Fragment;
 
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
+import com.selbero.azimov.services.Attendees;
 
 import java.io.File;
 
@@ -79,6 +81,13 @@ public class SocialScreensTest {
     @Test
     public void aConversationOpens() throws Exception {
         shows("/messages?serial=2", DirectMessageConversation_Fragment.class);
+    }
+
+    @Test
+    public void theSessionsWithPollsAreListed() throws Exception {
+        Attendees.open("/schedule");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        shows("/sessions_with_polls", EventsWithPollList_Fragment.class, "Opening Keynote", "Testing Android Without a Device");
     }
 
     @Test

@@ -7,9 +7,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
+import com.selbero.azimov.fragments.DirectMessageConversation_Fragment;
+import com.selbero.azimov.fragments.DirectMessageInbox_Fragment;
+import com.selbero.azimov.fragments.Screens;
 import com.selbero.azimov.model.userData.DirectMessages;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -54,6 +61,54 @@ public class DirectMessageSyncTest {
         assertEquals(5, sent.getInt("recipient_id"));
         assertEquals("Coffee after the keynote?", sent.getString("message"));
         assertTrue(Attendees.waitFor(() -> DirectMessages.getUnsynchronisedMessages().getCount() == 0));
+    }
+
+    @Test
+    public void theConversationAndTheInboxShowTheMessagesBothWays() throws Exception {
+        FragmentActivity main = Attendees.open("/schedule");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        AttendeeApi.getInstance().refresh(main, null);
+        assertTrue("no attendee database", Attendees.waitFor(() -> AttendeeApi.getInstance().hasDatabaseAttendee()));
+        int before = messages().length();
+        DirectMessages.sendMessage(5, "Coffee after the keynote?");
+        DirectMessages.sendMessage(5, "I am at the Expo Hall.");
+        AttendeeMessagingApi.getInstance().syncDirectMessages(main);
+        assertTrue(Attendees.waitFor(() -> messages().length() == before + 2));
+
+        // Emil answers twice from his own phone
+        String token = new JSONObject(post("v1/live/authenticate", "{\"user\": \"emil@demo26.invalid\", \"pass\": \"emil-pass\"}", null)).getString("token");
+        post("v1/message/sync", "{\"messages\": [{\"uuid\": \"e-1\", \"sender_id\": 5, \"recipient_id\": 1, \"message\": \"Yes, gladly!\"},"
+                + " {\"uuid\": \"e-2\", \"sender_id\": 5, \"recipient_id\": 1, \"message\": \"Coming over now.\"}]}", token);
+        AttendeeMessagingApi.getInstance().syncDirectMessages(main);
+        assertTrue(Attendees.waitFor(() -> DirectMessages.getUnreadCount() == 2));
+
+        FragmentActivity shown = Screens.open("/messages?serial=5");
+        assertTrue(Screens.screen(shown) instanceof DirectMessageConversation_Fragment);
+        String conversation = Screens.text(shown);
+        for (String text : new String[]{"Coffee after the keynote?", "I am at the Expo Hall.", "Yes, gladly!", "Coming over now."}) {
+            assertTrue(conversation, conversation.contains(text));
+        }
+        shown = Screens.open("/inbox");
+        assertTrue(Screens.screen(shown) instanceof DirectMessageInbox_Fragment);
+        String inbox = Screens.text(shown);
+        assertTrue(inbox, inbox.contains("Emil Sato"));
+    }
+
+    /** A request to the backend as another attendee's app sends it. */
+    private static String post(String path, String json, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port + "/" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            connection.setRequestProperty("Authorization-Token", token);
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static JSONArray messages() {

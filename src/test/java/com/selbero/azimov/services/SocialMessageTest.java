@@ -3,8 +3,12 @@ package com.selbero.azimov.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
+import com.selbero.azimov.fragments.Private_Social_Network_Fragment;
+import com.selbero.azimov.fragments.Private_Social_Network_Message_Fragment;
 import com.selbero.azimov.fragments.Screens;
 import com.selbero.azimov.model.SocialMessage;
 import com.selbero.azimov.store.SocialMessageStore;
@@ -57,11 +61,44 @@ public class SocialMessageTest {
         assertTrue(Attendees.waitFor(() -> SocialMessageStore.getInstance().getPendingMessages().isEmpty()));
     }
 
+    @Test
+    public void twoPostsShowOnTheStreamAndOpen() throws Exception {
+        FragmentActivity main = Attendees.open("/schedule");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        String first = post("Who is going to the #keynote?");
+        String second = post("Great coffee at the Expo Hall");
+        assertTrue("the posts were not sent", Attendees.waitFor(() -> posted(first) != null && posted(second) != null));
+
+        FragmentActivity stream = Screens.open("/psn");
+        assertTrue(Screens.screen(stream) instanceof Private_Social_Network_Fragment);
+        assertTrue(Screens.text(stream), Attendees.waitFor(() -> Screens.text(stream).contains("Who is going to the #keynote?")
+                && Screens.text(stream).contains("Great coffee at the Expo Hall")));
+
+        // the post's row opens it (SocialMessageHolder)
+        FragmentActivity shown = Screens.open("/psn_message?serial=" + first);
+        assertTrue(Screens.screen(shown) instanceof Private_Social_Network_Message_Fragment);
+        assertTrue(Screens.text(shown), Screens.text(shown).contains("Who is going to the #keynote?"));
+    }
+
+    /** A post as Private_Social_Network_Message_Post_Fragment.submitMessage sends it; its uuid. */
+    private static String post(String text) {
+        String uuid = UUID.randomUUID().toString();
+        SocialMessageStore.getInstance().saveMessage(new SocialMessage(uuid, null, AttendeeApi.getInstance().getAttendeeUuid(),
+                new Date(), 0, 0, null, null, text, null, null, false, Collections.emptyList(), true, null), true, false);
+        SocialMessageApi.getInstance().schedulePendingMessages();
+        return uuid;
+    }
+
     private static JSONObject posted(String uuid) {
+        return stored("uuid", uuid);
+    }
+
+    /** The first message the backend keeps whose field has the value. */
+    private static JSONObject stored(String field, String value) {
         try {
             JSONArray psn = new JSONObject(new String(Files.readAllBytes(STATE.toPath()), StandardCharsets.UTF_8)).getJSONArray("psn");
             for (int i = 0; i < psn.length(); i++) {
-                if (uuid.equals(psn.getJSONObject(i).getString("uuid"))) {
+                if (value.equals(psn.getJSONObject(i).getString(field))) {
                     return psn.getJSONObject(i);
                 }
             }

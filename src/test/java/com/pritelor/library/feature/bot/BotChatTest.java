@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -52,5 +54,23 @@ public class BotChatTest {
         assertTrue(shown, shown.contains("Hands-on Workshop: Sync Protocols"));
         // the answer's additional content: the sessions' topic as a suggestion
         assertTrue(shown, shown.contains("Engineering"));
+    }
+
+    @Test
+    public void theDrawerOffersTheBotWhichAnswersASecondQuestion() throws Exception {
+        FragmentActivity main = Attendees.open("/schedule");
+        // the drawer's item for the bot (the event's navigation) shows the bot's name once it is loaded
+        ((DrawerLayout) main.findViewById(com.selbero.azimov.R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        View menu = main.findViewById(com.selbero.azimov.R.id.left_drawer);
+        assertTrue(Screens.text(menu), Attendees.waitFor(() -> Screens.text(menu).contains("Summit Assistant")));
+
+        View root = Screens.screen(Attendees.open("/bot?id=1")).getView();
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("Ask me about the sessions")));
+        for (String question : new String[]{"design", "lunch"}) {
+            ((EditText) root.findViewById(R.id.input_field)).setText(question);
+            root.findViewById(R.id.send_button).performClick();
+        }
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("about \"design\"")
+                && Screens.text(root).contains("about \"lunch\"")));
     }
 }
