@@ -8,7 +8,7 @@ import java.util.Date;
  * A comment on a message of the private social network (PSN).
  *
  * The arguments follow the social_comment table and the PSN json: uuid, message, status, author,
- * anonymous, timestamp, visible, parent uuid, synced.
+ * anonymous, timestamp, synced, parent uuid, visible (as the message screen and the stream parser pass them).
  */
 public class Comment implements PSNMessage {
 
@@ -24,7 +24,7 @@ public class Comment implements PSNMessage {
 	private final boolean synced;
 
 	public Comment(String uuid, String message, String status, Attendee attendee, boolean anonymous,
-				   Date timestamp, boolean visible, String parentUuid, boolean synced) {
+				   Date timestamp, boolean synced, String parentUuid, boolean visible) {
 		this.uuid = uuid;
 		this.message = message;
 		this.status = status;
@@ -41,7 +41,7 @@ public class Comment implements PSNMessage {
 	 * A comment whose author is known only by uuid (e.g. the user's own new comment).
 	 */
 	public Comment(String uuid, String message, String status, String attendeeUid, boolean anonymous,
-				   Date timestamp, boolean visible, String parentUuid, boolean synced) {
+				   Date timestamp, boolean synced, String parentUuid, boolean visible) {
 		this.uuid = uuid;
 		this.message = message;
 		this.status = status;

@@ -36,8 +36,8 @@ public class SocialCommentStore {
             while (c.moveToNext()) {
                 Attendee attendee = c.isNull(3) ? null : new Attendee(c.getLong(3));
                 comments.add(new Comment(c.getString(0), c.getString(1), c.getString(2), attendee,
-                        c.getInt(4) == 1, c.isNull(5) ? null : DateUtil.parseIso8601(c.getString(5)), true,
-                        c.getString(6), false));
+                        c.getInt(4) == 1, c.isNull(5) ? null : DateUtil.parseIso8601(c.getString(5)), false,
+                        c.getString(6), true));
             }
         }
         return comments;

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.selbero.azimov.model.Attendee;
+import com.selbero.azimov.model.Comment;
 import com.selbero.azimov.model.SocialMessage;
 import com.selbero.azimov.model.userData.UserDataBase;
 import com.selbero.azimov.pojo.Picture;
@@ -197,6 +198,21 @@ public class SocialMessageStore {
         values.put("visible", message.isVisible() ? 1 : 0);
         values.put("message", message.getMessage());
         db.insertWithOnConflict("social_messages", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+
+        // its comments: the ones not yet sent wait in social_comment (SocialCommentStore) for SocialMessageApi
+        for (Comment comment : message.getComments()) {
+            ContentValues row = new ContentValues();
+            row.put("uuid", comment.getUuid());
+            row.put("parent_uuid", message.getUuid());
+            row.put("message", comment.getMessage());
+            row.put("status", comment.getStatus());
+            row.put("attendee_id", comment.getAttendeeSerial());
+            row.put("anonymous", comment.isAnonymous() ? 1 : 0);
+            row.put("visible", comment.isVisible() ? 1 : 0);
+            row.put("synced", comment.isSynced() ? 1 : 0);
+            row.put("date", comment.getTimestamp() != null ? DateUtil.formatIso8601Utc(comment.getTimestamp()) : null);
+            db.insertWithOnConflict("social_comment", null, row, SQLiteDatabase.CONFLICT_REPLACE);
+        }
 
         db.delete("hash_tag_message_links", "message_id = ?", new String[]{message.getUuid()});
         for (String tag : message.getHashtags()) {

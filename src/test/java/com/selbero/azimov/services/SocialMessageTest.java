@@ -3,10 +3,13 @@ package com.selbero.azimov.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.Private_Social_Network_Fragment;
 import com.selbero.azimov.fragments.Private_Social_Network_Message_Fragment;
 import com.selbero.azimov.fragments.Screens;
@@ -62,7 +65,7 @@ public class SocialMessageTest {
     }
 
     @Test
-    public void twoPostsShowOnTheStreamAndOpen() throws Exception {
+    public void twoPostsShowOnTheStreamAndAReplyOnItsMessage() throws Exception {
         FragmentActivity main = Attendees.open("/schedule");
         assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
         String first = post("Who is going to the #keynote?");
@@ -74,10 +77,15 @@ public class SocialMessageTest {
         assertTrue(Screens.text(stream), Attendees.waitFor(() -> Screens.text(stream).contains("Who is going to the #keynote?")
                 && Screens.text(stream).contains("Great coffee at the Expo Hall")));
 
-        // the post's row opens it (SocialMessageHolder)
+        // the post's row opens it (SocialMessageHolder) and the reply is written below it
         FragmentActivity shown = Screens.open("/psn_message?serial=" + first);
         assertTrue(Screens.screen(shown) instanceof Private_Social_Network_Message_Fragment);
         assertTrue(Screens.text(shown), Screens.text(shown).contains("Who is going to the #keynote?"));
+        ((EditText) shown.findViewById(R.id.T0)).setText("Me, front row!");
+        shown.findViewById(R.id.z).performClick();
+        assertTrue("the reply was not sent", Attendees.waitFor(() -> stored("parent_uuid", first) != null));
+        assertEquals("Me, front row!", stored("parent_uuid", first).getString("message"));
+        assertTrue(Screens.text(shown), Attendees.waitFor(() -> Screens.text(shown).contains("Me, front row!")));
     }
 
     /** A post as Private_Social_Network_Message_Post_Fragment.submitMessage sends it; its uuid. */
