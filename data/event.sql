@@ -100,7 +100,8 @@ INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, o
  (12, 3, '', 'Login', '/login', '', 'all', 12),
  (13, 3, '', 'Search', '/search', '', 'all', 13),
  (14, 3, '', 'Settings', '/settings', '', 'all', 14),
- (15, 3, '', 'About', '/about', '', 'all', 15);
+ (15, 3, '', 'About', '/about', '', 'all', 15),
+ (17, 3, '', 'Ask the assistant', '/bot?id=1', '', 'all', 16);
 INSERT INTO application_shortcut VALUES
  (1, 'Schedule', 'All sessions', '', '/schedule', 1),
  (2, 'Map', 'Harbour Centre', '', '/map', 2);
@@ -196,7 +197,9 @@ INSERT INTO details_display (serial, type, style, header_title, data_extension_k
  (15, 'e', 'add_favorite', 'Add to My Favorites', '', '', 0, 1),
  (16, 'e', 'notes', 'My Notes', '', '', 5, 1),
  (17, 'e', 'add_reminder', 'Add to calendar', '', '', 6, 1),
- (18, 'e', 'action_web', 'Links', 'links', '', 7, 1);
+ (18, 'e', 'action_web', 'Links', 'links', '', 7, 1),
+ (20, 'e', 'session_live_stream', 'Live stream', '', '', 5, 1),
+ (21, 'e', 'session_live_polls', 'Polls', '', '', 6, 1);
 -- the About sections' text (description_show_more reads the data extension under the row's key)
 INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) SELECT 'e', serial, 'description', description, 0 FROM event;
 INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) SELECT 'et', serial, 'description', description, 0 FROM event_type;
@@ -236,6 +239,9 @@ INSERT INTO Allowed (id, type, allowed) SELECT CAST(serial AS TEXT), 'venue', 1 
 
 -- seats per session where they are limited (the stand-in waitlists registrations past this)
 INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) VALUES ('e', 11, 'capacity', '2', 2);
+-- the keynote's recording: an audio link (EventObj's media links; the backend stand-in serves it)
+INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) VALUES
+ ('e', 1, 'music', 'http://127.0.0.1:8089/media/keynote.mp3', 1);
 
 -- the create-account form's fields (CONFIG.getCreateAccountFields, /create_account)
 INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_create_account_fields',
