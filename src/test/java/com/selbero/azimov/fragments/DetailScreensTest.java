@@ -1,8 +1,25 @@
 package com.selbero.azimov.fragments;
 
 import static com.selbero.azimov.fragments.Screens.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.pritelor.core.barcode.CameraSource;
+import com.pritelor.core.barcode.CameraSourcePreview;
+import com.selbero.azimov.R;
+import com.selbero.azimov.model.Prefs;
 
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
@@ -14,7 +31,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Part B's detail and single screens, each opened through its Nav route as the app opens it. */
 @RunWith(AppTestRunner.class)
@@ -91,5 +111,49 @@ public class DetailScreensTest {
     @Test
     public void anInterstitialVideoOpens() throws Exception {
         shows("/interstitial_video?interstitial_fg_url=http%3A%2F%2F127.0.0.1%3A8089%2Fvideos%2Fa.mp4", Interstitial_Video_Fragment.class);
+    }
+
+    @Test
+    public void aScannedBadgeAndACodeReachTheirScreens() throws Exception {
+        assertEquals("BADGE-1042", scan("/scanner", R.id.y1, "BADGE-1042"));
+        assertEquals("https://example.org/game/7", scan("/barcode_scanner?message=Scan%20the%20code", R.id.v, "https://example.org/game/7"));
+    }
+
+    /**
+     * Opens the scanner route and plays the device: the preview's surface comes, the back camera
+     * shows a QR code of the text. Returns the code the screen kept once it closed.
+     */
+    private static String scan(String route, int container, String text) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        FragmentActivity activity = Screens.open(route);
+        Fragment scanner = Screens.screen(activity).getChildFragmentManager().findFragmentById(container);
+        assertTrue(route + " embeds " + scanner, scanner instanceof GoogleBarcodeScanner_Fragment);
+        CameraSourcePreview preview = scanner.getView().findViewById(R.id.camera_preview);
+        SurfaceView surface = (SurfaceView) preview.getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        CameraSource source = ReflectionHelpers.getField(scanner, "cameraSource");
+        Camera camera = ReflectionHelpers.getField(source, "camera");
+        int[] size = source.getPreviewSize();
+        byte[] frame = new byte[size[0] * size[1] * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        int side = Math.min(size[0], size[1]);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                frame[y * size[0] + x] = code.get(x, y) ? (byte) 0 : (byte) 255;
+            }
+        }
+        String kept = "";
+        for (int i = 0; i < 100 && kept.isEmpty(); i++) {
+            shadowOf(camera).invokePreviewCallback(frame);
+            Screens.idle(100);
+            kept = Prefs.getDefault().getString2("pref_scanner_code", "");
+        }
+        return kept;
     }
 }
