@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -25,6 +26,7 @@ import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -115,22 +117,33 @@ public class DetailScreensTest {
 
     @Test
     public void aScannedBadgeAndACodeReachTheirScreens() throws Exception {
-        assertEquals("BADGE-1042", scan("/scanner", R.id.y1, "BADGE-1042"));
-        assertEquals("https://example.org/game/7", scan("/barcode_scanner?message=Scan%20the%20code", R.id.v, "https://example.org/game/7"));
+        assertEquals("BADGE-1042", scan("/scanner", R.id.y1, "BADGE-1042", true));
+        // the camera is not allowed at first: the scanner asks, and starts once it is
+        assertEquals("https://example.org/game/7", scan("/barcode_scanner?message=Scan%20the%20code", R.id.v, "https://example.org/game/7", false));
     }
 
     /**
      * Opens the scanner route and plays the device: the preview's surface comes, the back camera
      * shows a QR code of the text. Returns the code the screen kept once it closed.
      */
-    private static String scan(String route, int container, String text) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    private static String scan(String route, int container, String text, boolean allowed) throws Exception {
+        if (allowed) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        }
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         FragmentActivity activity = Screens.open(route);
         Fragment scanner = Screens.screen(activity).getChildFragmentManager().findFragmentById(container);
         assertTrue(route + " embeds " + scanner, scanner instanceof GoogleBarcodeScanner_Fragment);
+        if (!allowed) {
+            assertTrue(Screens.text(activity).contains("The camera could not be started."));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            Screens.screen(activity).onRequestPermissionsResult(8, new String[]{Manifest.permission.CAMERA},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+        }
         CameraSourcePreview preview = scanner.getView().findViewById(R.id.camera_preview);
         SurfaceView surface = (SurfaceView) preview.getChildAt(0);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -140,7 +153,7 @@ public class DetailScreensTest {
         Camera camera = ReflectionHelpers.getField(source, "camera");
         int[] size = source.getPreviewSize();
         byte[] frame = new byte[size[0] * size[1] * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 128);
+        Arrays.fill(frame, (byte) 128);
         int side = Math.min(size[0], size[1]);
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
         for (int y = 0; y < side; y++) {
