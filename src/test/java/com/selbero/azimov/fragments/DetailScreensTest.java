@@ -4,6 +4,13 @@ import static com.selbero.azimov.fragments.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -23,10 +30,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.debug.Debug_Activity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.pritelor.core.barcode.CameraSource;
+import com.pritelor.core.barcode.CameraSourcePreview;
+import com.selbero.azimov.R;
+import com.selbero.azimov.model.Prefs;
 
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
-import com.selbero.azimov.R;
 import com.selbero.azimov.model.userData.EventFavorites;
 
 import com.selbero.azimov.model.EventObj;
@@ -40,6 +53,7 @@ import com.squareup.otto.Subscribe;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -53,6 +67,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Part B's detail and single screens, each opened through its Nav route as the app opens it. */
 @RunWith(AppTestRunner.class)
@@ -263,5 +279,60 @@ public class DetailScreensTest {
     @Test
     public void anInterstitialVideoOpens() throws Exception {
         shows("/interstitial_video?interstitial_fg_url=http%3A%2F%2F127.0.0.1%3A8089%2Fvideos%2Fa.mp4", Interstitial_Video_Fragment.class);
+    }
+
+    @Test
+    public void aScannedBadgeAndACodeReachTheirScreens() throws Exception {
+        assertEquals("BADGE-1042", scan("/scanner", R.id.y1, "BADGE-1042", true));
+        // the camera is not allowed at first: the scanner asks, and starts once it is
+        assertEquals("https://example.org/game/7", scan("/barcode_scanner?message=Scan%20the%20code", R.id.v, "https://example.org/game/7", false));
+    }
+
+    /**
+     * Opens the scanner route and plays the device: the preview's surface comes, the back camera
+     * shows a QR code of the text. Returns the code the screen kept once it closed.
+     */
+    private static String scan(String route, int container, String text, boolean allowed) throws Exception {
+        if (allowed) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        }
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        FragmentActivity activity = Screens.open(route);
+        Fragment scanner = Screens.screen(activity).getChildFragmentManager().findFragmentById(container);
+        assertTrue(route + " embeds " + scanner, scanner instanceof GoogleBarcodeScanner_Fragment);
+        if (!allowed) {
+            assertTrue(Screens.text(activity).contains("The camera could not be started."));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            Screens.screen(activity).onRequestPermissionsResult(8, new String[]{Manifest.permission.CAMERA},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        CameraSourcePreview preview = scanner.getView().findViewById(R.id.camera_preview);
+        SurfaceView surface = (SurfaceView) preview.getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        CameraSource source = ReflectionHelpers.getField(scanner, "cameraSource");
+        Camera camera = ReflectionHelpers.getField(source, "camera");
+        int[] size = source.getPreviewSize();
+        byte[] frame = new byte[size[0] * size[1] * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        int side = Math.min(size[0], size[1]);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                frame[y * size[0] + x] = code.get(x, y) ? (byte) 0 : (byte) 255;
+            }
+        }
+        String kept = "";
+        for (int i = 0; i < 100 && kept.isEmpty(); i++) {
+            shadowOf(camera).invokePreviewCallback(frame);
+            Screens.idle(100);
+            kept = Prefs.getDefault().getString2("pref_scanner_code", "");
+        }
+        return kept;
     }
 }
