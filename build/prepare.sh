@@ -54,5 +54,6 @@ PROPS
 # the sources in the build
 rm -rf "$T/src"; mkdir -p "$T/src"
 cp -as "$BASE/src/main/java/." "$T/src/"
-[ -d "$BASE/stubs/java" ] && cp -as "$BASE/stubs/java/." "$T/src/"
 grep -v '^\s*\(#\|$\)' "$BASE/build/excluded.txt" | sed 's#^src/main/java/##' | (cd "$T/src" && xargs -r rm -f --) || true
+# after the excluded files go: a stand-in may take the place of an excluded tree copy
+[ -d "$BASE/stubs/java" ] && cp -as "$BASE/stubs/java/." "$T/src/"

@@ -577,7 +577,7 @@ class Api:
         low = to_int(reg["min_zoom"], 14)
         buf = io.BytesIO()
         with zipfile.ZipFile(buf, "w", zipfile.ZIP_DEFLATED) as z:
-            for zoom in range(low, min(low + 2, to_int(reg["max_zoom"], low)) + 1):
+            for zoom in range(low, min(max(low + 2, to_int(reg["zoom_level"], low)), to_int(reg["max_zoom"], low)) + 1):
                 tiles = set()
                 for lat, lon in points:
                     n = 2 ** zoom
