@@ -3,21 +3,19 @@ package com.selbero.azimov.fragments;
 import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.TileOverlay;
-import com.google.android.gms.maps.model.TileOverlayOptions;
-import com.google.android.gms.maps.model.UrlTileProvider;
 import com.selbero.azimov.model.MapRegion;
+import com.selbero.azimov.services.MapTileDownloader;
+import com.selbero.azimov.util.MapOverlaysUtils;
+import com.selbero.azimov.util.Util;
 
-import java.net.MalformedURLException;
-import java.net.URL;
 
 /**
  * A venue map with map regions: the tiles of the current region lie over the map (from the
- * region's tiles url template, {z}/{x}/{y}), the markers are the region's venues, and the
+ * region's tiles archive, downloaded by MapTileDownloader), the markers are the region's venues, and the
  * regions list lets the user change region. Venue filter changes reload the markers.
  */
 public abstract class MapExtended_F extends Map_F {
 
-    private static final int TILE_SIZE = 256;
 
     /**
      * The tiles url of the region shown, null until a region was loaded
@@ -61,25 +59,18 @@ public abstract class MapExtended_F extends Map_F {
         if (TextUtils.isEmpty(regionName)) {
             return;
         }
-        final String template = regionName;
-        UrlTileProvider provider = new UrlTileProvider(TILE_SIZE, TILE_SIZE) {
-            @Override
-            public URL getTileUrl(int x, int y, int zoom) {
-                String url = template
-                        .replace("{z}", Integer.toString(zoom))
-                        .replace("{x}", Integer.toString(x))
-                        .replace("{y}", Integer.toString(y));
-                if (url.startsWith("/")) {
-                    url = "file://" + url;
-                }
-                try {
-                    return new URL(url);
-                } catch (MalformedURLException e) {
-                    return null;
-                }
+        // the region's tiles archive (tiles_url) is downloaded and unzipped by MapTileDownloader, as
+        // the venue map's are; the tiles of its folder lie over the map
+        final String tilesUrl = regionName;
+        MapTileDownloader.download(requireContext(), tilesUrl, (success, filePath, isRenew) -> {
+            if (filePath != null) {
+                Util.runOnMainThread(() -> {
+                    if (map != null && tilesUrl.equals(currentMapUrl) && tileOverlay == null) {
+                        tileOverlay = MapOverlaysUtils.addFileTileOverlay(map, filePath);
+                    }
+                });
             }
-        };
-        tileOverlay = map.addTileOverlay(new TileOverlayOptions().tileProvider(provider).zIndex(1f));
+        });
     }
 
     /**
