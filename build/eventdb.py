@@ -8,6 +8,8 @@ Writes
                                         app's ScheduleDatabaseAssetUseCase lists "databases"
                                         and takes the file whose name before the first dot
                                         is the event code, R.string.P3)
+  <out>/databases/<code>.sqlite         for each data/event_<code>.sql: a further event of the
+                                        multi-event guide (schema.sql, event.sql, then that file)
   <out>/attendee/attendees.sqlite       with --attendee: the attendee database, which the app
                                         does not bundle but downloads from the backend
                                         stand-in (v1/attendee-list/get-updates)
@@ -61,6 +63,10 @@ def main(argv):
     schedule = os.path.join(out, "databases", code + ".sqlite")
     os.replace(tmp, schedule)
     print(schedule)
+    for extra in sorted(os.listdir(data)):
+        if extra.startswith("event_") and extra.endswith(".sql"):
+            print(build([os.path.join(data, "schema.sql"), os.path.join(data, "event.sql"), os.path.join(data, extra)],
+                        os.path.join(out, "databases", extra[len("event_"):-len(".sql")] + ".sqlite")))
     if "--attendee" in argv:
         print(build([os.path.join(data, "attendees.sql")], os.path.join(out, "attendee", "attendees.sqlite")))
     return 0

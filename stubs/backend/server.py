@@ -107,6 +107,14 @@ class Data:
             con.row_factory = sqlite3.Row
         self.event_code, self.db_version = self.event.execute(
             "SELECT name, db_version FROM info WHERE serial = 1").fetchone()
+        # every event database built (the guide's further events too): code -> (path, db_version)
+        self.schedules = {}
+        for f in schedules:
+            path = os.path.join(db_dir, "databases", f)
+            con = sqlite3.connect("file:%s?mode=ro" % path, uri=True)
+            self.schedules[con.execute("SELECT name FROM info WHERE serial = 1").fetchone()[0]] = (
+                path, con.execute("SELECT db_version FROM info WHERE serial = 1").fetchone()[0])
+            con.close()
         self.attendee_version = self.attendee.execute(
             "SELECT value FROM info WHERE key = 'version'").fetchone()[0]
 
@@ -234,21 +242,22 @@ class Api:
     def schedule_updates(self, req):
         pid = req.params.get("pid", "")
         code = pid.rsplit("_", 1)[0] if "_" in pid else pid
-        if code != self.d.event_code:
+        if code not in self.d.schedules:
             return 404, {"msg": "Unknown product: %s" % pid, "error_code": 404}
+        path, db_version = self.d.schedules[code]
         client = to_int(req.params.get("version"), 0) if req.params.get("version") else None
-        version = "%d.0" % self.d.db_version
-        if client is not None and client >= self.d.db_version:
+        version = "%d.0" % db_version
+        if client is not None and client >= db_version:
             return 200, {"msg": "ok", "version": version, "status": "ok", "type": "nochange"}
         return 200, {"msg": "ok", "version": version, "status": "ok", "type": "sqlite",
                      "content": req.base + "v1/admin/product/database/download/%s/%d.sqlite"
-                                % (self.d.event_code, self.d.db_version),
-                     "size": os.path.getsize(self.d.schedule_path)}
+                                % (code, db_version),
+                     "size": os.path.getsize(path)}
 
     def schedule_download(self, req, code, version):
-        if code != self.d.event_code or to_int(version, -1) != self.d.db_version:
+        if code not in self.d.schedules or to_int(version, -1) != self.d.schedules[code][1]:
             return 404, {"msg": "No such database", "error_code": 404}
-        with open(self.d.schedule_path, "rb") as fh:
+        with open(self.d.schedules[code][0], "rb") as fh:
             return 200, fh.read(), {"Content-Type": "application/x-sqlite3"}
 
     def attendee_updates(self, req):
@@ -622,7 +631,7 @@ class Api:
 
     # -- proxy API
     def _check_code(self, code):
-        return code == self.d.event_code
+        return code in self.d.schedules  # the guide's events share the stand-in's sessions and accounts
 
     def proxy_auth(self, req, code):
         if not self._check_code(code):

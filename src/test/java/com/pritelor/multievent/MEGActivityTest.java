@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +12,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.pritelor.core.HostDevice;
 import com.pritelor.multievent.view.MEGActivity;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.Loader;
+import com.selbero.azimov.Settings;
+import com.selbero.azimov.StartApp;
 import com.selbero.azimov.fragments.Screens;
 
 import java.io.File;
@@ -73,7 +77,30 @@ public class MEGActivityTest {
         Screens.idle(1000);
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Loader.class.getName(), started.getComponent().getClassName());
-        assertEquals("/demo27", started.getData().getPath());
+        assertEquals("/demo27/schedule", started.getData().getPath());
+    }
+
+    @Test
+    public void aSecondEventOpensFromTheGuideWithItsOwnDatabase() throws Exception {
+        HostDevice.onWifiWithDiskSpace();
+        Loader.startupComplete = false;
+        MEGActivity guide = Robolectric.buildActivity(MEGActivity.class).setup().get();
+        for (int i = 0; i < 100 && find(guide.getWindow().getDecorView(), "Azimov Spring Meetup") == null; i++) {
+            Screens.idle(100);
+        }
+        View row = find(guide.getWindow().getDecorView(), "Azimov Spring Meetup");
+        while (row != null && !row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Screens.idle(1000);
+        Intent link = Shadows.shadowOf(guide).getNextStartedActivity();
+
+        Activity screen = StartApp.Session.follow(Robolectric.buildActivity(Loader.class, link).setup().get());
+        String text = Screens.text(screen);
+        System.out.println("SECOND EVENT " + screen + "\n" + text);
+        assertEquals("Azimov Spring Meetup", Settings.getString("SEMANTICS_app_title"));
+        assertEquals("\"eventbase\"", Settings.getString("auth_source"));
     }
 
     private static View find(View view, String text) {

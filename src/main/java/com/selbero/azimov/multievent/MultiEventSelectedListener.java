@@ -14,8 +14,8 @@ import com.selbero.azimov.services.Sync;
 
 /**
  * Opens the event the user picked in the multi-event guide: after the login the event asks for,
- * the app restarts on the event's deep link (scheme://event/code), which selects the event and
- * loads its database.
+ * the app restarts on the event's deep link (scheme://event/code/schedule: the event router matches
+ * a code followed by a route), which selects the event, loads its database and opens its schedule.
  */
 public class MultiEventSelectedListener {
 
@@ -34,7 +34,7 @@ public class MultiEventSelectedListener {
 
     private void openEvent(EventDTO event) {
         Intent intent = new Intent(activity, Loader.class);
-        intent.setData(Uri.parse(Nav.getAppScheme() + "://event/" + event.getId()));
+        intent.setData(Uri.parse(Nav.getAppScheme() + "://event/" + event.getId() + "/schedule"));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
     }
