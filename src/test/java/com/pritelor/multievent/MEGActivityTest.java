@@ -2,6 +2,7 @@ package com.pritelor.multievent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,18 +12,28 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.pritelor.core.HostDevice;
 import com.pritelor.multievent.view.MEGActivity;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
+import com.pritelor.virtualevents.EBVirtualEventsAttendeeApi;
 import com.selbero.azimov.Loader;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.StartApp;
 import com.selbero.azimov.fragments.Screens;
+import com.selbero.azimov.services.AttendeeApi;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -101,6 +112,38 @@ public class MEGActivityTest {
         System.out.println("SECOND EVENT " + screen + "\n" + text);
         assertEquals("Azimov Spring Meetup", Settings.getString("SEMANTICS_app_title"));
         assertEquals("\"eventbase\"", Settings.getString("auth_source"));
+
+        // its sign-in is the proxy's: the sign-in dialog (as Today's "Sign in" opens it) signs in at v1/auth/demo27
+        assertTrue(AttendeeApi.getInstance() instanceof EBVirtualEventsAttendeeApi);
+        FragmentActivity main = (FragmentActivity) screen;
+        AttendeeApi.getInstance().startLoginFlow(main, null);
+        Screens.idle(1000);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("login");
+        assertNotNull("the login dialog did not open", dialog);
+        submit(dialog, "ada@demo26.invalid", "not-her-password");
+        assertFalse(AttendeeApi.getInstance().isLoggedIn());
+        DialogFragment refused = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("alert");
+        if (refused != null) {
+            refused.dismiss();
+        }
+        submit(dialog, "ada@demo26.invalid", "ada-pass");
+        assertTrue(AttendeeApi.getInstance().isLoggedIn());
+        // the proxy issued its token (the stand-in keeps it)
+        String state = new String(Files.readAllBytes(new File("target/MEGActivityTest/state.json").toPath()), StandardCharsets.UTF_8);
+        assertEquals(state, 1, new JSONObject(state).getJSONObject("sso").length());
+    }
+
+    private static void submit(DialogFragment dialog, String user, String password) throws Exception {
+        View root = dialog.requireView();
+        ((TextInputLayout) root.findViewById(R.id.login_v2_username_layout)).getEditText().setText(user);
+        ((TextInputLayout) root.findViewById(R.id.login_v2_password_layout)).getEditText().setText(password);
+        Screens.idle(300);
+        root.findViewById(R.id.login_v2_login_button).performClick();
+        for (int i = 0; i < 50 && !AttendeeApi.getInstance().isLoggedIn()
+                && dialog.getParentFragmentManager().findFragmentByTag("alert") == null; i++) {
+            Screens.idle(100);
+        }
+        Screens.idle(1000);
     }
 
     private static View find(View view, String text) {

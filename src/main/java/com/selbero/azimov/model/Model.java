@@ -22,6 +22,7 @@ import com.selbero.azimov.otto.BadgeUpdate;
 import com.selbero.azimov.otto.DbInitTaskedFinished;
 import com.selbero.azimov.pojo.DatabaseAccessRestrictionUpdater;
 import com.selbero.azimov.pojo.ScreenHelper;
+import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.ThreadManager;
 import com.selbero.azimov.util.AgendaUtil;
 import com.selbero.azimov.util.ArrayUtil;
@@ -367,6 +368,8 @@ public class Model {
 
             // Update key-value table
             Settings.reloadKeyValueTable();
+            // the attendee API is chosen by the event's settings (its auth source)
+            AttendeeApi.clearInstances();
 
             // Update tag and access restriction information
             new DatabaseAccessRestrictionUpdater().update(updateProjection);
