@@ -98,8 +98,9 @@ public class DualPanelControllerImpl implements DualPanelController {
     * Show a routed nav fragment
     */
    private void showNavFragment(Nav nav, Fragment fragment) {
-      // a dialog route (/logout_dialog) opens over the current page, as the app's dialogs do
-      if (fragment instanceof DialogFragment) {
+      // a dialog route (/logout_dialog) opens over the current page, as the app's dialogs do;
+      // the app's own pages (AzimovFragment, e.g. WebView_Fragment on AzimovDialog_F) stay pages
+      if (fragment instanceof DialogFragment && !(fragment instanceof AzimovFragment)) {
          ((DialogFragment) fragment).show(fragmentManager, "logout");
          return;
       }
