@@ -129,13 +129,7 @@ public class LoginV2DialogTest {
 
     @Test
     public void myProfileOffersSigningOut() throws Exception {
-        FragmentActivity activity = Screens.open("/login");
-        if (!AttendeeApi.getInstance().isLoggedIn()) {
-            findButton(activity.getWindow().getDecorView(), activity.getString(R.string.O5)).performClick();
-            Screens.idle(1000);
-            submit((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login"), "emil@demo26.invalid", "emil-pass");
-        }
-        assertTrue(AttendeeApi.getInstance().isLoggedIn());
+        FragmentActivity activity = signedInAsEmil();
         Screens.close();
 
         activity = Screens.open("/my_profile");
@@ -157,13 +151,7 @@ public class LoginV2DialogTest {
 
     @Test
     public void theLogoutDialogRouteAsksBeforeSigningOut() throws Exception {
-        FragmentActivity activity = Screens.open("/login");
-        if (!AttendeeApi.getInstance().isLoggedIn()) {
-            findButton(activity.getWindow().getDecorView(), activity.getString(R.string.O5)).performClick();
-            Screens.idle(1000);
-            submit((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login"), "emil@demo26.invalid", "emil-pass");
-        }
-        assertTrue(AttendeeApi.getInstance().isLoggedIn());
+        FragmentActivity activity = signedInAsEmil();
 
         for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             // the route opens the main screen anew (as any page of the menu), which shows the dialog
@@ -183,6 +171,18 @@ public class LoginV2DialogTest {
     }
 
     /** The main screen the app started (a page of the menu opens in a new one). */
+    /** The Login screen, signed in as emil through its button and dialog if nobody is signed in yet. */
+    private static FragmentActivity signedInAsEmil() throws Exception {
+        FragmentActivity activity = Screens.open("/login");
+        if (!AttendeeApi.getInstance().isLoggedIn()) {
+            findButton(activity.getWindow().getDecorView(), activity.getString(R.string.O5)).performClick();
+            Screens.idle(1000);
+            submit((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login"), "emil@demo26.invalid", "emil-pass");
+        }
+        assertTrue(AttendeeApi.getInstance().isLoggedIn());
+        return activity;
+    }
+
     private static FragmentActivity started() throws Exception {
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {
@@ -193,7 +193,8 @@ public class LoginV2DialogTest {
         return Robolectric.buildActivity(DualPanelActivity.class, started).setup().get();
     }
 
-    private static void submit(DialogFragment dialog, String user, String password) throws Exception {
+    /** Types the user and password into the login dialog and presses its button, as the user does, then waits for the answer. */
+    public static void submit(DialogFragment dialog, String user, String password) throws Exception {
         View root = dialog.requireView();
         ((TextInputLayout) root.findViewById(R.id.login_v2_username_layout)).getEditText().setText(user);
         ((TextInputLayout) root.findViewById(R.id.login_v2_password_layout)).getEditText().setText(password);

@@ -15,8 +15,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.textfield.TextInputLayout;
 
+import com.pritelor.auth.LoginV2DialogTest;
 import com.pritelor.core.HostDevice;
 import com.pritelor.multievent.view.MEGActivity;
 import com.selbero.azimov.AppTestRunner;
@@ -120,30 +120,17 @@ public class MEGActivityTest {
         Screens.idle(1000);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("login");
         assertNotNull("the login dialog did not open", dialog);
-        submit(dialog, "ada@demo26.invalid", "not-her-password");
+        LoginV2DialogTest.submit(dialog, "ada@demo26.invalid", "not-her-password");
         assertFalse(AttendeeApi.getInstance().isLoggedIn());
         DialogFragment refused = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("alert");
         if (refused != null) {
             refused.dismiss();
         }
-        submit(dialog, "ada@demo26.invalid", "ada-pass");
+        LoginV2DialogTest.submit(dialog, "ada@demo26.invalid", "ada-pass");
         assertTrue(AttendeeApi.getInstance().isLoggedIn());
         // the proxy issued its token (the stand-in keeps it)
         String state = new String(Files.readAllBytes(new File("target/MEGActivityTest/state.json").toPath()), StandardCharsets.UTF_8);
         assertEquals(state, 1, new JSONObject(state).getJSONObject("sso").length());
-    }
-
-    private static void submit(DialogFragment dialog, String user, String password) throws Exception {
-        View root = dialog.requireView();
-        ((TextInputLayout) root.findViewById(R.id.login_v2_username_layout)).getEditText().setText(user);
-        ((TextInputLayout) root.findViewById(R.id.login_v2_password_layout)).getEditText().setText(password);
-        Screens.idle(300);
-        root.findViewById(R.id.login_v2_login_button).performClick();
-        for (int i = 0; i < 50 && !AttendeeApi.getInstance().isLoggedIn()
-                && dialog.getParentFragmentManager().findFragmentByTag("alert") == null; i++) {
-            Screens.idle(100);
-        }
-        Screens.idle(1000);
     }
 
     private static View find(View view, String text) {
