@@ -15,7 +15,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-
 import com.pritelor.auth.LoginV2DialogTest;
 import com.pritelor.core.HostDevice;
 import com.pritelor.multievent.view.MEGActivity;
