@@ -56,9 +56,12 @@ public class ScheduleFilterTest {
 
         // only the Design category, applied
         android.widget.TextView design = AppScreens.findText(filters.get(), "Design");
+        android.widget.TextView apply = filters.get().findViewById(com.selbero.azimov.R.id.btn_apply);
+        String allChosen = apply.getText().toString();
         assertTrue(AppScreens.dump(filters.get()), design.performClick());
-        AppScreens.idle(1);
-        assertTrue(filters.get().findViewById(com.selbero.azimov.R.id.btn_apply).performClick());
+        // the choice reaches the view model after its debounce, which relabels the apply button
+        await(() -> !allChosen.contentEquals(apply.getText()));
+        assertTrue(apply.performClick());
         await(() -> filters.get().isFinishing());
         assertTrue(filters.get().isFinishing());
 
