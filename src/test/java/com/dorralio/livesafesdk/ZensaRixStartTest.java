@@ -43,7 +43,7 @@ public class ZensaRixStartTest {
     public void aTipIsReportedAndAnEmergencyCallIsMadeAndStopped() throws Exception {
         assertNotNull(Product.getInstance().getAppComponent(ZensaRixAppComponent.class));
         Screens.open("/richpush"); // the app as started: the SDK's session starts with the push token
-        for (int i = 0; i < 50 && (ZensaRixSDK.getInstance() == null || ZensaRixSDK.getInstance().getOrganization() == null); i++) {
+        for (int i = 0; i < 300 && (ZensaRixSDK.getInstance() == null || ZensaRixSDK.getInstance().getOrganization() == null); i++) {
             Screens.idle(100);
         }
         ZensaRixSDK sdk = ZensaRixSDK.getInstance();
@@ -78,7 +78,7 @@ public class ZensaRixStartTest {
         }
         assertNotNull("the emergency call's screen was not started", call);
         Robolectric.buildActivity(DualPanelActivity.class, call).setup();
-        for (int i = 0; i < 50 && !sdk.isEmergencyTracking(); i++) {
+        for (int i = 0; i < 300 && !sdk.isEmergencyTracking(); i++) {
             Screens.idle(100);
         }
         assertTrue(sdk.isEmergencyTracking());

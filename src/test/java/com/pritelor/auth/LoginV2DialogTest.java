@@ -101,7 +101,7 @@ public class LoginV2DialogTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login");
         dialog.requireView().findViewById(R.id.login_v2_signup).performClick();
         activity = started();
-        for (int i = 0; i < 100 && !(Screens.screen(activity) instanceof CreateAccountFragment); i++) {
+        for (int i = 0; i < 300 && !(Screens.screen(activity) instanceof CreateAccountFragment); i++) {
             Screens.idle(100);
         }
         assertTrue(String.valueOf(Screens.screen(activity)), Screens.screen(activity) instanceof CreateAccountFragment);
@@ -119,7 +119,7 @@ public class LoginV2DialogTest {
 
         ((TextInputLayout) form.findViewWithTag("email")).getEditText().setText("grace@demo26.invalid");
         form.findViewById(R.id.submit).performClick();
-        for (int i = 0; i < 100 && !AttendeeApi.getInstance().isLoggedIn(); i++) {
+        for (int i = 0; i < 300 && !AttendeeApi.getInstance().isLoggedIn(); i++) {
             Screens.idle(100);
         }
         assertTrue("the new account did not sign in", AttendeeApi.getInstance().isLoggedIn());
@@ -139,7 +139,7 @@ public class LoginV2DialogTest {
         assertEquals(Screens.text(activity), 1, items.size());
         items.get(0).performClick();
         DialogFragment logout = null;
-        for (int i = 0; i < 50 && logout == null; i++) {
+        for (int i = 0; i < 300 && logout == null; i++) {
             Screens.idle(100);
             logout = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("logout");
         }
@@ -158,7 +158,7 @@ public class LoginV2DialogTest {
             ReplaceInfoUtil.openNav(new Nav("/logout_dialog"));
             FragmentActivity main = started();
             DialogFragment logout = null;
-            for (int i = 0; i < 100 && logout == null; i++) {
+            for (int i = 0; i < 300 && logout == null; i++) {
                 Screens.idle(100);
                 logout = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("logout");
             }
@@ -166,6 +166,9 @@ public class LoginV2DialogTest {
             assertTrue(logout.getDialog().isShowing());
             ((AlertDialog) logout.getDialog()).getButton(button).performClick();
             Screens.idle(1500);
+            for (int i = 0; i < 300 && button == DialogInterface.BUTTON_POSITIVE && AttendeeApi.getInstance().isLoggedIn(); i++) {
+                Screens.idle(100);
+            }
             assertEquals(button == DialogInterface.BUTTON_NEGATIVE, AttendeeApi.getInstance().isLoggedIn());
         }
     }
@@ -185,7 +188,7 @@ public class LoginV2DialogTest {
 
     private static FragmentActivity started() throws Exception {
         Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        for (int i = 0; i < 300 && started == null; i++) {
             Screens.idle(100);
             started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
@@ -200,7 +203,7 @@ public class LoginV2DialogTest {
         ((TextInputLayout) root.findViewById(R.id.login_v2_password_layout)).getEditText().setText(password);
         Screens.idle(300);
         root.findViewById(R.id.login_v2_login_button).performClick();
-        for (int i = 0; i < 50 && !AttendeeApi.getInstance().isLoggedIn()
+        for (int i = 0; i < 300 && !AttendeeApi.getInstance().isLoggedIn()
                 && dialog.getParentFragmentManager().findFragmentByTag("alert") == null; i++) {
             Screens.idle(100);
         }

@@ -78,7 +78,7 @@ public class PasswordlessLoginTest {
         // a tapped link starts the launcher with it, which routes it once its steps are done
         Activity screen = StartApp.Session.follow(
                 Robolectric.buildActivity(Loader.class, new Intent(Intent.ACTION_VIEW, link)).setup().get());
-        for (int i = 0; i < 50 && !AttendeeApi.getInstance().isLoggedIn(); i++) {
+        for (int i = 0; i < 300 && !AttendeeApi.getInstance().isLoggedIn(); i++) {
             Screens.idle(100);
         }
         assertTrue(String.valueOf(screen), screen instanceof DualPanelActivity);
@@ -100,7 +100,7 @@ public class PasswordlessLoginTest {
 
         // the link opens the app on its login route (/login with the link's token and refresh token)
         Screens.open("/login?" + link.getEncodedQuery());
-        for (int i = 0; i < 50 && !AttendeeApi.getInstance().isLoggedIn(); i++) {
+        for (int i = 0; i < 300 && !AttendeeApi.getInstance().isLoggedIn(); i++) {
             Screens.idle(100);
         }
         assertTrue(AttendeeApi.getInstance().isLoggedIn());

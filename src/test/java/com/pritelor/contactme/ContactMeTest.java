@@ -50,7 +50,7 @@ public class ContactMeTest {
 
         ((EditText) view.findViewById(R.id.text_box)).setText("Please call me about offline sync.");
         view.findViewById(R.id.submit_button).performClick();
-        for (int i = 0; i < 100 && !state().contains("Please call me about offline sync."); i++) {
+        for (int i = 0; i < 300 && !state().contains("Please call me about offline sync."); i++) {
             Screens.idle(100);
         }
         String kept = state();

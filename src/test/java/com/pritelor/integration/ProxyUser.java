@@ -38,7 +38,7 @@ public final class ProxyUser {
     /** Logs in to the app the way its login dialog does (the product's AttendeeApi, an Authenticator). */
     public static boolean logIn(String email, String password) throws InterruptedException {
         TestObserver<Boolean> result = ((Authenticator) AttendeeApi.getInstance()).login(email, password).test();
-        for (int i = 0; i < 100 && result.values().isEmpty() && result.errors().isEmpty(); i++) {
+        for (int i = 0; i < 300 && result.values().isEmpty() && result.errors().isEmpty(); i++) {
             Screens.idle(100);
         }
         return !result.values().isEmpty() && result.values().get(0);

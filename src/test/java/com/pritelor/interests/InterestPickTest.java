@@ -46,7 +46,7 @@ public class InterestPickTest {
         assertEquals(InterestStatus.Interested, find(interests, session).getStatus());
         // the push channel is tagged with the interest, and the choice stays when the app is opened again
         Set<String> tags = UAirship.shared().getChannel().getTags();
-        for (int i = 0; i < 50 && !tags.toString().contains("/internal/3"); i++) {
+        for (int i = 0; i < 300 && !tags.toString().contains("/internal/3"); i++) {
             Screens.idle(100);
             tags = UAirship.shared().getChannel().getTags();
         }

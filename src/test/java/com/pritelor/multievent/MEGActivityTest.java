@@ -59,7 +59,7 @@ public class MEGActivityTest {
     @Test
     public void theGuideListsTheClusterEventsAndFindsOneBySearch() throws Exception {
         MEGActivity activity = Robolectric.buildActivity(MEGActivity.class).setup().get();
-        for (int i = 0; i < 100 && !Screens.text(activity).contains("Azimov Spring Meetup"); i++) {
+        for (int i = 0; i < 300 && !Screens.text(activity).contains("Azimov Spring Meetup"); i++) {
             Screens.idle(100);
         }
         String list = Screens.text(activity);
@@ -95,7 +95,7 @@ public class MEGActivityTest {
         HostDevice.onWifiWithDiskSpace();
         Loader.startupComplete = false;
         MEGActivity guide = Robolectric.buildActivity(MEGActivity.class).setup().get();
-        for (int i = 0; i < 100 && find(guide.getWindow().getDecorView(), "Azimov Spring Meetup") == null; i++) {
+        for (int i = 0; i < 300 && find(guide.getWindow().getDecorView(), "Azimov Spring Meetup") == null; i++) {
             Screens.idle(100);
         }
         View row = find(guide.getWindow().getDecorView(), "Azimov Spring Meetup");

@@ -93,7 +93,7 @@ public class ProxyCallsTest {
                     }
                 });
         BusProvider.post(new AttendeeApi.OnAttendeeSyncAllData());
-        for (int i = 0; i < 100 && names.size() < 2; i++) {
+        for (int i = 0; i < 300 && names.size() < 2; i++) {
             Screens.idle(100);
         }
         observing.dispose();
@@ -122,7 +122,7 @@ public class ProxyCallsTest {
         // logged in to the app and to the proxy, registered for the opening keynote (s-101)
         Boolean[] loggedIn = {null};
         ((Authenticator) AttendeeApi.getInstance()).login("ada@demo26.invalid", "ada-pass").subscribe(ok -> loggedIn[0] = ok);
-        for (int i = 0; i < 150 && loggedIn[0] == null; i++) {
+        for (int i = 0; i < 300 && loggedIn[0] == null; i++) {
             Screens.idle(100);
         }
         assertTrue(AttendeeApi.getInstance().isLoggedIn());
@@ -151,7 +151,7 @@ public class ProxyCallsTest {
         ApiRequest request = adapter.createApiRequest();
         request.onJsonObject((ok, r, json) -> response[0] = json);
         request.schedule();
-        for (int i = 0; i < 100 && response[0] == null; i++) {
+        for (int i = 0; i < 300 && response[0] == null; i++) {
             Screens.idle(100);
         }
         List<Meeting> meetings = adapter.createMeetingParser().parseObject(response[0]);

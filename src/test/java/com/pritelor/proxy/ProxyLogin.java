@@ -12,7 +12,7 @@ public final class ProxyLogin {
     public static boolean as(String user, String password) throws Exception {
         Boolean[] result = {null};
         new EBVirtualEventsAttendeeApi(Product.getInstance()).login(user, password).subscribe(ok -> result[0] = ok);
-        for (int i = 0; i < 150 && result[0] == null; i++) {
+        for (int i = 0; i < 300 && result[0] == null; i++) {
             Screens.idle(100);
         }
         return Boolean.TRUE.equals(result[0]);

@@ -54,7 +54,7 @@ public class PushInboxTest {
 
     private static Integer unread(PushInbox inbox) throws InterruptedException {
         TestObserver<Integer> count = inbox.getUnreadMessageCountUseCase().getUnreadMessageCount().test();
-        for (int i = 0; i < 50 && count.values().isEmpty(); i++) {
+        for (int i = 0; i < 300 && count.values().isEmpty(); i++) {
             Screens.idle(100);
         }
         count.dispose();

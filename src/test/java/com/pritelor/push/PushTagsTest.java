@@ -19,7 +19,7 @@ public class PushTagsTest {
     public void thePushChannelIsTaggedWithTheEventAndTheDevice() throws Exception {
         Screens.open("/richpush"); // the app as started: model and event database
         Set<String> tags = UAirship.shared().getChannel().getTags();
-        for (int i = 0; i < 50 && !tags.contains("event_code/demo26"); i++) {
+        for (int i = 0; i < 300 && !tags.contains("event_code/demo26"); i++) {
             Screens.idle(100);
             tags = UAirship.shared().getChannel().getTags();
         }

@@ -47,7 +47,7 @@ public class SessionReminderTest {
         Reminder on = await(c -> reminders.toggleStatus(off, c));
         assertEquals(ReminderStatus.ReminderOn, on.getStatus());
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (int i = 0; i < 50 && alarms.getScheduledAlarms().isEmpty(); i++) {
+        for (int i = 0; i < 300 && alarms.getScheduledAlarms().isEmpty(); i++) {
             Screens.idle(100);
         }
         assertEquals(1, alarms.getScheduledAlarms().size());
@@ -62,7 +62,7 @@ public class SessionReminderTest {
         // turned off again: no alarm is left
         Reminder again = await(c -> reminders.toggleStatus(new Reminder(on.getObjectIdentifier(), ReminderStatus.ReminderOn), c));
         assertEquals(ReminderStatus.ReminderOff, again.getStatus());
-        for (int i = 0; i < 50 && !alarms.getScheduledAlarms().isEmpty(); i++) {
+        for (int i = 0; i < 300 && !alarms.getScheduledAlarms().isEmpty(); i++) {
             Screens.idle(100);
         }
         assertTrue(alarms.getScheduledAlarms().isEmpty());

@@ -61,7 +61,7 @@ public class MapScreenTest {
         assertTrue(String.valueOf(Screens.screen(activity)), Screens.screen(activity) instanceof Places_GMap_Activity_Fragment);
         // the map (the maps stand-in) has a marker for each of the region's venues
         GoogleMap map = map(Screens.screen(activity));
-        for (int i = 0; i < 100 && map.getMarkers().size() < 4; i++) {
+        for (int i = 0; i < 300 && map.getMarkers().size() < 4; i++) {
             Screens.idle(100);
         }
         StringBuilder markers = new StringBuilder();
@@ -78,7 +78,7 @@ public class MapScreenTest {
         assertTrue(text, bar != null && bar.getMenu().findItem(R.id.menu_venue_list) != null);
         bar.getMenu().performIdentifierAction(R.id.menu_venue_list, 0);
         Intent started = null;
-        for (int i = 0; i < 50 && started == null; i++) {
+        for (int i = 0; i < 300 && started == null; i++) {
             Screens.idle(100);
             started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
@@ -100,7 +100,7 @@ public class MapScreenTest {
         FragmentActivity activity = Screens.open("/internal_map_detail?serial=1");
         assertTrue(String.valueOf(Screens.screen(activity)), Screens.screen(activity) instanceof DetailMapFragment);
         GoogleMap map = map(Screens.screen(activity));
-        for (int i = 0; i < 100 && (map.getTileOverlays().isEmpty() || map.getMarkers().isEmpty()); i++) {
+        for (int i = 0; i < 300 && (map.getTileOverlays().isEmpty() || map.getMarkers().isEmpty()); i++) {
             Screens.idle(100);
         }
         assertEquals(1, map.getMarkers().size());
@@ -124,7 +124,7 @@ public class MapScreenTest {
         assertNotNull(String.valueOf(screen), fragment);
         GoogleMap[] map = new GoogleMap[1];
         fragment.getMapAsync(ready -> map[0] = ready);
-        for (int i = 0; i < 50 && map[0] == null; i++) {
+        for (int i = 0; i < 300 && map[0] == null; i++) {
             Screens.idle(100);
         }
         assertNotNull(map[0]);

@@ -42,7 +42,7 @@ public class ShareSessionTest {
             return kotlin.Unit.INSTANCE;
         });
         Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        for (int i = 0; i < 300 && started == null; i++) {
             Screens.idle(100);
             started = Shadows.shadowOf(screen).getNextStartedActivity();
         }

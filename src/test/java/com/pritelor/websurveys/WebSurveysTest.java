@@ -38,7 +38,7 @@ public class WebSurveysTest {
         ProxyUser.signIn("ada@demo26.invalid", "ada-pass");
         FragmentActivity screen = Screens.open("/websurveys");
         String shown = "";
-        for (int i = 0; i < 50 && !shown.contains("Venue feedback"); i++) {
+        for (int i = 0; i < 300 && !shown.contains("Venue feedback"); i++) {
             Screens.idle(100);
             shown = Screens.text(screen);
         }

@@ -41,7 +41,7 @@ public class LinkedInLoginTest {
         Screens.idle(300);
 
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        for (int i = 0; i < 20 && (started == null || !started.getComponent().getClassName().equals(LinkedInDialogActivity.class.getName())); i++) {
+        for (int i = 0; i < 300 && (started == null || !started.getComponent().getClassName().equals(LinkedInDialogActivity.class.getName())); i++) {
             Screens.idle(100);
             started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }

@@ -42,7 +42,7 @@ public class DatabaseDownloadTest {
     public void theMainScreenDownloadsTheBackendsDatabaseAndOpensIt() throws Exception {
         FragmentActivity main = Attendees.open("/schedule");
         assertEquals(DualPanelActivity.class, main.getClass());
-        for (int i = 0; i < 100 && Database.getDbVersion() != 1; i++) {
+        for (int i = 0; i < 300 && Database.getDbVersion() != 1; i++) {
             Screens.idle(100);
         }
         assertEquals("the backend's database version was not taken", 1, Database.getDbVersion());

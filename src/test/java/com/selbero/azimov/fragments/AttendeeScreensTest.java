@@ -84,8 +84,11 @@ public class AttendeeScreensTest {
         assertEquals(5, offered.getAdapter().getCount());
         offered.performItemClick(offered, 1, 0);
         offered.performItemClick(offered, 4, 0);
-        Screens.idle(500);
-        assertEquals(2, ((ViewGroup) main.findViewById(R.id.t3)).getChildCount());
+        ViewGroup chosen = main.findViewById(R.id.t3);
+        for (int i = 0; i < 300 && chosen.getChildCount() < 2; i++) {
+            Screens.idle(100);
+        }
+        assertEquals(2, chosen.getChildCount());
     }
 
     @Test

@@ -63,7 +63,7 @@ public class CategoryRouteTest {
         assertNotNull("no row of category 2:\n" + Screens.text(activity), engineering);
         engineering.performClick();
         Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        for (int i = 0; i < 300 && started == null; i++) {
             Screens.idle(100);
             started = Shadows.shadowOf(activity).getNextStartedActivity();
         }

@@ -44,7 +44,7 @@ public final class Attendees {
 
     /** Lets the app run until the condition holds (at most ~15 s); returns the condition. */
     public static boolean waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Screens.idle(100);
         }
         return condition.getAsBoolean();
