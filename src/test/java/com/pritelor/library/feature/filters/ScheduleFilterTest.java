@@ -8,13 +8,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.pritelor.library.feature.AppScreens;
+import com.pritelor.library.feature.filters.view.MviFilterViewModel;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.DualPanelActivity;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+import io.reactivex.disposables.Disposable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -53,6 +60,14 @@ public class ScheduleFilterTest {
         ActivityController<? extends Activity> filters = openFilters(schedule);
         List<String> shown = AppScreens.waitForText(filters.get(), "Design", 120);
         assertTrue(shown.toString(), shown.containsAll(List.of("Keynotes", "Engineering", "Design", "Networking")));
+
+        // the screen's data comes in a burst (each of its sources emits, and each emission puts the stored choice
+        // back): the choice is made once the screen's state has settled
+        AtomicLong changed = new AtomicLong(System.currentTimeMillis());
+        Disposable watching = new ViewModelProvider((ComponentActivity) filters.get()).get(MviFilterViewModel.class)
+                .getFilterViewState().subscribe(state -> changed.set(System.currentTimeMillis()));
+        await(() -> System.currentTimeMillis() - changed.get() > 3000);
+        watching.dispose();
 
         // only the Design category, applied
         android.widget.TextView design = AppScreens.findText(filters.get(), "Design");
