@@ -21,6 +21,7 @@ import argparse
 import datetime
 import hashlib
 import hmac
+import html
 import http.server
 import importlib.util
 import json
@@ -186,6 +187,8 @@ class Api:
         self.st = state
         for b in self.st.s.get("accounts", []):  # the accounts the app created before a restart
             self.add_account(b)
+        for email_addr, password in self.st.s.get("passwords", {}).items():  # passwords chosen on the reset page
+            self.d.backend.execute("UPDATE account SET password = ? WHERE lower(email) = lower(?)", (password, email_addr))
 
     def add_account(self, b):
         self.d.backend.execute(
@@ -362,6 +365,43 @@ class Api:
         self.st.s["magic_links"].append({"email": acc["email"], "link": link, "time": now_iso()})
         self.st.save()
         return 200, {"msg": "ok"}
+
+    # -- the event's password reset page (its event record's password_reset_page_url)
+    def password_reset_page(self, req, code):
+        """Asks for the account's email and mails it a link (kept in the state's emails); the link's page
+        sets a new password, which the account signs in with from then on."""
+        if code not in self.d.schedules:
+            return 404, {"msg": "Unknown event", "error_code": 404}
+        b, resets = req.params, self.st.s.setdefault("password_resets", {})
+        page = lambda status, text, fields: (status, (
+            "<html><body><h1>Reset your password</h1><p>%s</p>%s</body></html>" % (html.escape(text), fields and
+            "<form method='post'>%s<button type='submit'>Send</button></form>" % fields)).encode(),
+            {"Content-Type": "text/html; charset=utf-8"})
+        ask_email = "<input type='email' name='email'>"
+        if b.get("key"):  # the link that was mailed: choose a new password
+            email_addr = resets.get(str(b["key"]))
+            if not email_addr:
+                return page(404, "This link is no longer valid.", "")
+            if req.command == "POST" and b.get("password"):
+                self.d.backend.execute("UPDATE account SET password = ? WHERE lower(email) = lower(?)",
+                                       (str(b["password"]), email_addr))
+                self.st.s.setdefault("passwords", {})[email_addr] = str(b["password"])
+                del resets[str(b["key"])]
+                self.st.save()
+                return page(200, "Your password was changed. Sign in with it in the app.", "")
+            return page(200, "Choose a new password for %s." % email_addr, "<input type='password' name='password'>"
+                        "<input type='hidden' name='key' value='%s'>" % html.escape(str(b["key"])))
+        if req.command != "POST":
+            return page(200, "Enter the email address of your account; we will send you a link to choose a new password.", ask_email)
+        acc = self.d.account_by_email(str(b.get("email") or "").strip())
+        if not acc:
+            return page(404, "No account uses the address %s." % (b.get("email") or "(none)"), ask_email)
+        key = secrets.token_hex(16)
+        resets[key] = acc["email"]
+        self.st.s["emails"].append({"from": "", "to": acc["email"], "subject": "Reset your password", "time": now_iso(),
+                                    "body": "%spassword-reset/%s?key=%s" % (req.base, code, key)})
+        self.st.save()
+        return page(200, "We sent a link to choose a new password to %s." % acc["email"], "")
 
     # -- versioned syncs: favourites, notes, feedback
     def _since(self, req):
@@ -876,7 +916,8 @@ class Api:
                "start_date_tz": iso(span["start"]), "end_date_tz": iso(span["stop"]), "tz": "UTC",
                "venue": venue[0]["name"] if venue else None, "gps_lat": venue[0]["gps_lat"] if venue else None,
                "gps_lng": venue[0]["gps_long"] if venue else None, "description": kv.get("INFO_about_info_text"),
-               "website": kv.get("INFO_primary_url"), "active": 1, "login_required": 0, "magic_link_enabled": 0}
+               "website": kv.get("INFO_primary_url"), "active": 1, "login_required": 0, "magic_link_enabled": 0,
+               "password_reset_page_url": "%spassword-reset/%s" % (req.base, self.d.event_code)}
         featured, events, private = [own], [], []
         for r in self.d.q(self.d.backend, "SELECT * FROM cluster_event WHERE cluster = ? ORDER BY start_date", cid):
             e = {"id": r["id"], "title": r["title"], "start_date_tz": r["start_date"], "end_date_tz": r["end_date"],
@@ -884,6 +925,8 @@ class Api:
                  "gps_lng": r["gps_lng"], "venue": r["venue"], "description": r["description"], "active": 1,
                  "login_required": r["login_required"], "magic_link_enabled": r["magic_link_enabled"],
                  "private_code": r["private_code"]}
+            if r["id"] in self.d.schedules:  # a built event has its own reset page here
+                e["password_reset_page_url"] = "%spassword-reset/%s" % (req.base, r["id"])
             (private if r["private_code"] else featured if r["featured"] else events).append(e)
         return 200, {"featured": featured, "events": events, "private": private,
                      "meta": {"cluster_group": cid}, "app": {"url_android": "", "url_iphone": ""}}
@@ -1146,6 +1189,7 @@ ROUTES = [
     ("POST", r"v1/live/create-account", "create_account"),
     ("POST", r"v3/events/([^/]+)/request-magic-link", "magic_link"),
     ("POST", r"v4/public/attendees/magic-link", "magic_link"),
+    ("GET|POST", r"password-reset/([^/]+)", "password_reset_page"),
     ("GET|POST", r"v1/favorite/sync", "favorite_sync"),
     ("GET|POST", r"v1/note/sync", "note_sync"),
     ("GET|POST", r"v2/feedback/sync", "feedback_sync"),

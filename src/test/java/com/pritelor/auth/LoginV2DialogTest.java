@@ -14,10 +14,17 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.pritelor.core.model.AppInfoProvider;
+import com.pritelor.core.model.Product;
+import com.pritelor.multievent.MEGComponent;
+import com.pritelor.multievent.data.EventDTO;
+import com.pritelor.multievent.domain.DefaultEventUseCase;
 import com.pritelor.screen.createaccount.CreateAccountFragment;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.ReplaceInfoUtil;
@@ -71,6 +78,7 @@ public class LoginV2DialogTest {
         }
         FragmentActivity activity = Screens.open("/login");
         System.out.println("LOGIN SCREEN " + Screens.screen(activity) + "\n" + Screens.text(activity));
+        assertTrue(menu(activity), menu(activity).contains("\nLogin\n"));
         Button button = findButton(activity.getWindow().getDecorView(), activity.getString(R.string.O5));
         assertNotNull("no login button in " + Screens.text(activity), button);
         assertTrue("the login prompt is hidden", button.isShown());
@@ -90,6 +98,31 @@ public class LoginV2DialogTest {
         submit(dialog, "ada@demo26.invalid", "ada-pass");
         assertTrue(AttendeeApi.getInstance().isLoggedIn());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("login"));
+        // signed in, the menu offers no login
+        String menu = menu(activity);
+        for (int i = 0; i < 30 && menu.contains("\nLogin\n"); i++) {
+            menu = menu(activity);
+        }
+        assertFalse(menu, menu.contains("\nLogin\n"));
+    }
+
+    @Test
+    public void forgotPasswordOpensTheEventsResetPage() throws Exception {
+        if (AttendeeApi.getInstance().isLoggedIn()) {
+            AttendeeApi.getInstance().logout(true);
+            Screens.idle(500);
+        }
+        FragmentActivity activity = Screens.open("/login");
+        // the Loader's event step: the event's record from the guide, which names its reset page
+        EventDTO event = new DefaultEventUseCase(Product.getInstance().getAppComponent(MEGComponent.class)).getEvent("demo26").blockingFirst();
+        Product.getInstance().getAppComponent(AppInfoProvider.class).setDbName(event.getId());
+        findButton(activity.getWindow().getDecorView(), activity.getString(R.string.O5)).performClick();
+        Screens.idle(1000);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login");
+        dialog.requireView().findViewById(R.id.login_v2_forgot_password).performClick();
+        Intent page = startedIntent();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().endsWith("127.0.0.1:8089/password-reset/demo26"));
     }
 
     @Test
@@ -170,7 +203,16 @@ public class LoginV2DialogTest {
         }
     }
 
-    /** The main screen the app started (a page of the menu opens in a new one). */
+    /** The main screen's menu as the drawer shows it, one item a line. */
+    private static String menu(FragmentActivity activity) throws Exception {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        Screens.idle(300);
+        String text = "\n" + Screens.text(activity.findViewById(R.id.left_drawer));
+        drawer.closeDrawer(GravityCompat.START, false);
+        return text;
+    }
+
     /** The Login screen, signed in as emil through its button and dialog if nobody is signed in yet. */
     private static FragmentActivity signedInAsEmil() throws Exception {
         FragmentActivity activity = Screens.open("/login");
@@ -183,14 +225,19 @@ public class LoginV2DialogTest {
         return activity;
     }
 
+    /** The main screen the app started (a page of the menu opens in a new one). */
     private static FragmentActivity started() throws Exception {
+        return Robolectric.buildActivity(DualPanelActivity.class, startedIntent()).setup().get();
+    }
+
+    private static Intent startedIntent() throws Exception {
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {
             Screens.idle(100);
             started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertNotNull("no screen was opened", started);
-        return Robolectric.buildActivity(DualPanelActivity.class, started).setup().get();
+        return started;
     }
 
     /** Types the user and password into the login dialog and presses its button, as the user does, then waits for the answer. */

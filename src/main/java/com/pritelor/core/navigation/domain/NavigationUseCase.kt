@@ -113,6 +113,8 @@ open class NavigationUseCase constructor(
                     .map { navItem }
             // Only allow the item to be published if relevant to user
             navIsAllowed.switchIfEmpty(canPublishNonRoleRelatedItem)
+                    // the login item is for signed-out attendees only
+                    .filter { !attendeeApi.isLoggedIn() || it.linkUri.path != "/login" }
         }
     }
 
