@@ -60,6 +60,7 @@ INSERT INTO settings_kv (key, value, default_value) VALUES
  ('CONFIG_settings_show_logout', '1', ''),
  ('CONFIG_settings_show_attendee_optin', '1', ''),
  ('CONFIG_show_my_profile_logout_button', '1', ''),
+ ('CONFIG_attendees_enable_profile_editing', '1', ''),
  ('CONFIG_feedback_show_submit_button', '1', ''),
  ('CONFIG_passwordless_login_enabled', '0', ''),
  ('CONFIG_maps_use_packaged', '0', ''),
@@ -281,6 +282,9 @@ INSERT INTO beacon_link (beacon_device_serial, beacon_action_serial) VALUES ('7'
 -- sharing: a session's details offer sharing by email and by text message
 INSERT INTO details_display (serial, type, style, header_title, data_extension_key, options, sort_order, tabs_ref_uid) VALUES
  (19, 'e', 'share', 'Share', '', '{"share": ["share_email", "share_sms"]}', 5, 1);
+-- an attendee's header: on the signed-in attendee's own profile it offers editing it (first and last name)
+INSERT INTO details_display (serial, type, style, header_title, data_extension_key, options, sort_order, tabs_ref_uid, editable) VALUES
+ (1601, 'a', 'header', '', '', '', 0, 1, 1);
 INSERT INTO settings_kv (key, value, default_value) VALUES
  ('SEMANTICS_detail_event_share_email_title', 'Share by email', ''),
  ('SEMANTICS_detail_event_share_sms_title', 'Share by text message', '');

@@ -14,12 +14,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.pritelor.config.SEMANTICS;
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.Product;
 import com.pritelor.multievent.MEGComponent;
@@ -158,6 +161,35 @@ public class LoginV2DialogTest {
         assertTrue("the new account did not sign in", AttendeeApi.getInstance().isLoggedIn());
         String state = new String(Files.readAllBytes(new File("target/LoginV2DialogTest/state.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(state, state.contains("grace@demo26.invalid"));
+    }
+
+    @Test
+    public void myProfileEditsTheNameAndReopensWithIt() throws Exception {
+        signedInAsEmil();
+        Screens.close();
+        FragmentActivity activity = Screens.open("/my_profile");
+        // the profile's header opens the attendee's own page, whose header offers editing it
+        activity.findViewById(R.id.w4).performClick();
+        FragmentActivity page = started();
+        Screens.idle(2000);
+        findButton(page.getWindow().getDecorView(), SEMANTICS.editButton()).performClick();
+        FragmentActivity editor = started();
+        Screens.idle(2000);
+        ((EditText) editor.findViewById(R.id.s1)).setText("Emilia");
+        Toolbar bar = editor.findViewById(R.id.action_bar);
+        for (int i = 0; i < bar.getMenu().size(); i++) {
+            if (editor.getString(R.string.editable_details_save).contentEquals(bar.getMenu().getItem(i).getTitle())) {
+                ((MenuItemImpl) bar.getMenu().getItem(i)).invoke();
+            }
+        }
+        File state = new File("target/LoginV2DialogTest/state.json");
+        for (int i = 0; i < 50 && !new String(Files.readAllBytes(state.toPath()), StandardCharsets.UTF_8).contains("\"Emilia\""); i++) {
+            Screens.idle(100);
+        }
+        assertTrue(new String(Files.readAllBytes(state.toPath()), StandardCharsets.UTF_8).contains("\"first_name\": \"Emilia\""));
+        Screens.close();
+        activity = Screens.open("/my_profile");
+        assertTrue(Screens.text(activity), Screens.text(activity).contains("Emilia Sato"));
     }
 
     @Test
