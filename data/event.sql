@@ -199,7 +199,8 @@ INSERT INTO details_display (serial, type, style, header_title, data_extension_k
  (17, 'e', 'add_reminder', 'Add to calendar', '', '', 6, 1),
  (18, 'e', 'action_web', 'Links', 'links', '', 7, 1),
  (20, 'e', 'session_live_stream', 'Live stream', '', '', 5, 1),
- (21, 'e', 'session_live_polls', 'Polls', '', '', 6, 1);
+ (21, 'e', 'session_live_polls', 'Polls', '', '', 6, 1),
+ (22, 'e', 'schedule', '', '', '', 0, 1);
 -- the About sections' text (description_show_more reads the data extension under the row's key)
 INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) SELECT 'e', serial, 'description', description, 0 FROM event;
 INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) SELECT 'et', serial, 'description', description, 0 FROM event_type;

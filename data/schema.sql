@@ -54,7 +54,7 @@ CREATE TABLE event (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT,
   registration_requirement TEXT DEFAULT '', display_style TEXT DEFAULT '', details_display_type TEXT DEFAULT 'e',
   tickets_url TEXT DEFAULT '', price TEXT DEFAULT '', event_type INTEGER DEFAULT 0, venue INTEGER DEFAULT 0,
   top_filter_ref INTEGER DEFAULT 0, favoritable INTEGER DEFAULT 1, is_tba INTEGER DEFAULT 0,
-  group_event INTEGER DEFAULT 0, sort_order INTEGER DEFAULT 0, rank INTEGER, related_events TEXT DEFAULT '',
+  group_event INTEGER, sort_order INTEGER DEFAULT 0, rank INTEGER, related_events TEXT DEFAULT '',
   website_link TEXT, title TEXT, message TEXT);
 CREATE TABLE event_category (serial INTEGER PRIMARY KEY, name TEXT, picture_url TEXT DEFAULT '',
   left_image_url TEXT DEFAULT '', background_color TEXT DEFAULT '', text_color TEXT DEFAULT '',

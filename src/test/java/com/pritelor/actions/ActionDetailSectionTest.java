@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,11 +17,15 @@ import com.pritelor.actions.integration.view.ActionView;
 import com.pritelor.actions.integration.view.ActionViewRow;
 import com.pritelor.core.model.Product;
 import com.pritelor.reminders.RemindersComponent;
+import com.pritelor.reminders.feature.receiver.RemindersAlarmReceiver;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.fragments.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -100,5 +109,15 @@ public class ActionDetailSectionTest {
         tappable.performClick();
         await(() -> { Screens.text(root); return shows(root, reminderOn); });
         assertTrue(shows(root, reminderOn));
+
+        // the reminder set from the screen goes off and posts the session's notification
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        await(() -> !alarms.getScheduledAlarms().isEmpty());
+        Intent fired = Shadows.shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+        new RemindersAlarmReceiver().onReceive(app, fired);
+        List<Notification> posted = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Opening Keynote", String.valueOf(posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
     }
 }

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import static org.junit.Assert.assertFalse;
 
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -36,11 +37,14 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.pritelor.core.barcode.CameraSource;
 import com.pritelor.core.barcode.CameraSourcePreview;
 import com.selbero.azimov.R;
+import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Prefs;
+import com.selbero.azimov.model.PrefsCache;
 
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.model.userData.EventFavorites;
+import com.selbero.azimov.model.userData.NoteFavorites;
 
 import com.selbero.azimov.model.EventObj;
 import com.selbero.azimov.model.otto.BusProvider;
@@ -73,11 +77,12 @@ import org.robolectric.util.ReflectionHelpers;
 /** Part B's detail and single screens, each opened through its Nav route as the app opens it. */
 @RunWith(AppTestRunner.class)
 public class DetailScreensTest {
+    private static final File STATE = new File("target/DetailScreensTest/state.json");
     private static BackendStandIn backend;
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendStandIn.start(8089, new File("target/DetailScreensTest/state.json"), true);
+        backend = BackendStandIn.start(8089, STATE, true);
     }
 
     @After
@@ -92,7 +97,7 @@ public class DetailScreensTest {
 
     @Test
     public void aSessionShowsItsDetails() throws Exception {
-        shows("/event/1", Fragment.class, "Opening Keynote", "Welcome to Azimov", "Where events and apps meet.",
+        shows("/event/1", Fragment.class, "Opening Keynote", "Welcome to Azimov", "Main Hall", "Where events and apps meet.",
                 "Add to My Favorites", "My Notes", "Slides", "Reminder", "Rate this session", "How would you rate this session?");
     }
 
@@ -115,6 +120,89 @@ public class DetailScreensTest {
         submit.performClick();
         Screens.idle(300);
         assertEquals(ContextCompat.getColor(activity, R.color.feedback_error_color), rating.getCurrentTextColor());
+    }
+
+    @Test
+    public void aStarAndANoteWrittenOnASessionReachMyFavoritesMyNotesAndTheBackend() throws Exception {
+        FragmentActivity activity = Attendees.open("/event/3");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        View root = activity.getWindow().getDecorView();
+        View star = root.findViewById(R.id.k1);
+        assertNotNull(Screens.text(root), star);
+        star.performClick();
+        EditText note = root.findViewById(R.id.notes_text);
+        assertNotNull(Screens.text(root), note);
+        note.setText("Ask about theming");
+        Screens.close(); // leaving the screen stores the note
+
+        NoteFavorites.Note stored = NoteFavorites.findNote("event", 3);
+        assertNotNull(stored);
+        assertEquals("Ask about theming", stored.note);
+        assertTrue("the note was not sent", Attendees.waitFor(() -> kept("notes", 3) != null));
+        assertEquals("Ask about theming", kept("notes", 3).optString("note"));
+        shows("/notes", Fragment.class, "Design Systems at Scale");
+        Screens.close();
+        shows("/favorites", Fragment.class, "Design Systems at Scale");
+        assertTrue("the favourite was not sent", Attendees.waitFor(() -> kept("favorites", 3) != null));
+    }
+
+    @Test
+    public void aSessionsStarStepsThroughTheRankingsTheEventSets() throws Exception {
+        FragmentActivity activity = Screens.open("/event/4");
+        // the event ranks its favourites 1 to 3
+        setting("favorite_max_ranking", "3");
+        try {
+            View star = activity.getWindow().getDecorView().findViewById(R.id.k1);
+            assertNotNull(Screens.text(activity), star);
+            star.performClick();
+            star.performClick();
+            assertTrue("the second tap unstarred it", EventFavorites.isFavorite(4));
+            star.performClick();
+            assertTrue(EventFavorites.isFavorite(4));
+            star.performClick();
+            assertFalse(EventFavorites.isFavorite(4));
+        } finally {
+            Database.getSqliteDb().getDatabase().execSQL("DELETE FROM settings_kv WHERE key = ?", new Object[] {"favorite_max_ranking"});
+            com.selbero.azimov.Settings.initKeyValueTable();
+            PrefsCache.getInstance().clear();
+        }
+    }
+
+    /** Sets the event database's setting, as an updated event database does. */
+    private static void setting(String key, String value) {
+        Database.getSqliteDb().getDatabase().execSQL("INSERT OR REPLACE INTO settings_kv (key, value, default_value) VALUES (?, ?, ?)",
+                new Object[] {key, value, value});
+        com.selbero.azimov.Settings.initKeyValueTable();
+        PrefsCache.getInstance().clear();
+    }
+
+    @Test
+    public void aSessionsAddToCalendarOpensTheCalendarDialog() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        FragmentActivity activity = Screens.open("/event/1");
+        View root = activity.getWindow().getDecorView();
+        Screens.text(root);
+        View section = root.findViewById(R.id.reminder_label);
+        assertNotNull(Screens.text(root), section);
+        while (!section.hasOnClickListeners()) {
+            section = (View) section.getParent();
+        }
+        section.performClick();
+        Screens.idle(500);
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(String.valueOf(dialog), dialog instanceof ReminderDialog_F);
+        String shown = Screens.text(((ReminderDialog_F) dialog).getDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("5 minutes before") && shown.contains("Add to calendar") && shown.contains("Done"));
+    }
+
+    /** What the backend keeps for ada's session of the serial under favorites or notes, or null. */
+    private static org.json.JSONObject kept(String what, long serial) {
+        try {
+            return new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(STATE.toPath()), java.nio.charset.StandardCharsets.UTF_8))
+                    .getJSONObject(what).getJSONObject("1001").getJSONObject("schedule_list").optJSONObject(String.valueOf(serial));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The first shown view of the type whose text starts with the text (any text when null) under the view, depth first. */

@@ -1,22 +1,40 @@
 package com.pritelor.library.feature.schedule;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.library.feature.AppScreens;
+import com.pritelor.library.feature.schedule.view.widget.page.SchedulePage;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.fragments.Screens;
+import com.selbero.azimov.model.Event;
+import com.selbero.azimov.pojo.RankingFavorite;
+import com.selbero.azimov.services.Attendees;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** The schedule screen, opened by its route: the event's days and their sessions. */
 @RunWith(AppTestRunner.class)
@@ -77,5 +95,102 @@ public class ScheduleScreenTest {
         }
         assertNotNull(AppScreens.dump(activity), opened);
         assertTrue(opened, opened.contains("event/1") && !opened.contains("index"));
+    }
+
+    @Test
+    public void choosingALocationLeavesOnlyTheSessionsInItsVenues() throws Exception {
+        AppScreens.openEventDatabase();
+        DualPanelActivity schedule = AppScreens.open("/schedulev2").get();
+        ActivityController<? extends Activity> filters = openFilters(schedule);
+        List<String> shown = AppScreens.waitForText(filters.get(), "Rooms", 120);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Locations", "Rooms", "Halls")));
+
+        // only the rooms (Room A, Room B), applied
+        android.widget.CompoundButton rooms = (android.widget.CompoundButton) AppScreens.findText(filters.get(), "Rooms");
+        rooms.performClick();
+        assertTrue(AppScreens.dump(filters.get()), rooms.isChecked());
+        AppScreens.idle(1);
+        assertTrue(filters.get().findViewById(com.selbero.azimov.R.id.btn_apply).performClick());
+        await(() -> !AppScreens.texts(schedule).contains("Opening Keynote"));
+        shown = AppScreens.waitForText(schedule, "Design Systems at Scale", 120);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Building Offline-First Apps", "Design Systems at Scale")));
+        assertFalse(shown.toString(), shown.contains("Opening Keynote"));
+        assertFalse(shown.toString(), shown.contains("Lunch and Expo"));
+    }
+
+    @Test
+    public void myAgendaListsTheSignedInUsersSessions() throws Exception {
+        FragmentActivity main = Attendees.open("/schedule");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        new RankingFavorite(new Event(2)).toggle(null, main, 0);
+        Screens.close();
+        DualPanelActivity schedule = AppScreens.open("/schedulev2").get();
+        AppScreens.waitForText(schedule, "Opening Keynote", 120);
+        View tab = AppScreens.findText(schedule, "My Agenda");
+        while (tab != null && !tab.isClickable()) {
+            tab = tab.getParent() instanceof View ? (View) tab.getParent() : null;
+        }
+        assertNotNull(AppScreens.dump(schedule), tab);
+        tab.performClick();
+
+        // the agenda page (the pager's second) lists ada's starred session and no other session
+        await(() -> pages(schedule.getWindow().getDecorView(), new ArrayList<>()).size() == 2);
+        List<SchedulePage> pages = pages(schedule.getWindow().getDecorView(), new ArrayList<>());
+        assertEquals(AppScreens.dump(schedule), 2, pages.size());
+        List<String> agenda = new ArrayList<>();
+        await(() -> texts(pages.get(1), agenda).contains("Building Offline-First Apps"));
+        assertTrue(agenda.toString(), agenda.contains("Building Offline-First Apps"));
+        assertFalse(agenda.toString(), agenda.contains("Opening Keynote"));
+        assertFalse(agenda.toString(), agenda.contains("Design Systems at Scale"));
+    }
+
+    private static List<SchedulePage> pages(View view, List<SchedulePage> into) {
+        if (view instanceof SchedulePage) {
+            into.add((SchedulePage) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                pages(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    /** The texts the visible TextViews under the view show, added to the list (emptied first). */
+    private static List<String> texts(View view, List<String> into) {
+        into.clear();
+        collect(view, into);
+        return into;
+    }
+
+    private static void collect(View view, List<String> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
+    /** Idles until the state is reached (at most two minutes). */
+    private static void await(BooleanSupplier reached) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 120_000; !reached.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            AppScreens.idle(1);
+        }
+    }
+
+    /** Waits for the schedule's sessions; its filter button opens the filters screen. */
+    private static ActivityController<? extends Activity> openFilters(DualPanelActivity schedule) throws Exception {
+        AppScreens.waitForText(schedule, "Opening Keynote", 120);
+        await(() -> AppScreens.find(schedule, androidx.appcompat.view.menu.ActionMenuItemView.class) != null);
+        View filterButton = AppScreens.find(schedule, androidx.appcompat.view.menu.ActionMenuItemView.class);
+        assertNotNull(AppScreens.dump(schedule), filterButton);
+        assertTrue(filterButton.performClick());
+        Intent started = Shadows.shadowOf(schedule).getNextStartedActivity();
+        assertNotNull(started);
+        Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, started).setup();
     }
 }
