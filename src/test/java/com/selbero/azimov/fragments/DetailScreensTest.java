@@ -188,7 +188,7 @@ public class DetailScreensTest {
             section = (View) section.getParent();
         }
         section.performClick();
-        Screens.idle(500);
+        assertTrue(Attendees.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null));
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog");
         assertTrue(String.valueOf(dialog), dialog instanceof ReminderDialog_F);
         String shown = Screens.text(((ReminderDialog_F) dialog).getDialog().getWindow().getDecorView());

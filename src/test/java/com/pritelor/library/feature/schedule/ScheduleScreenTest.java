@@ -101,7 +101,7 @@ public class ScheduleScreenTest {
     public void choosingALocationLeavesOnlyTheSessionsInItsVenues() throws Exception {
         AppScreens.openEventDatabase();
         DualPanelActivity schedule = AppScreens.open("/schedulev2").get();
-        ActivityController<? extends Activity> filters = openFilters(schedule);
+        ActivityController<? extends Activity> filters = openFilters(schedule, "Opening Keynote");
         List<String> shown = AppScreens.waitForText(filters.get(), "Rooms", 120);
         assertTrue(shown.toString(), shown.containsAll(List.of("Locations", "Rooms", "Halls")));
 
@@ -109,13 +109,24 @@ public class ScheduleScreenTest {
         android.widget.CompoundButton rooms = (android.widget.CompoundButton) AppScreens.findText(filters.get(), "Rooms");
         rooms.performClick();
         assertTrue(AppScreens.dump(filters.get()), rooms.isChecked());
-        AppScreens.idle(1);
-        assertTrue(filters.get().findViewById(com.selbero.azimov.R.id.btn_apply).performClick());
+        // the choice has reached the screen's state once the apply button counts the sessions left
+        android.widget.Button apply = filters.get().findViewById(com.selbero.azimov.R.id.btn_apply);
+        await(() -> { AppScreens.texts(filters.get()); return !"Show all sessions".contentEquals(apply.getText()); });
+        assertTrue(apply.getText().toString(), apply.performClick());
         await(() -> !AppScreens.texts(schedule).contains("Opening Keynote"));
         shown = AppScreens.waitForText(schedule, "Design Systems at Scale", 120);
         assertTrue(shown.toString(), shown.containsAll(List.of("Building Offline-First Apps", "Design Systems at Scale")));
         assertFalse(shown.toString(), shown.contains("Opening Keynote"));
-        assertFalse(shown.toString(), shown.contains("Lunch and Expo"));
+        assertFalse(shown.toString(), shown.contains("Closing Panel"));
+
+        // the filters are kept for the process: Reset, applied, brings back every session
+        ActivityController<? extends Activity> again = openFilters(schedule, "Design Systems at Scale");
+        AppScreens.waitForText(again.get(), "Rooms", 120);
+        AppScreens.findText(again.get(), "Reset").performClick();
+        AppScreens.waitForText(again.get(), "Show all sessions", 120);
+        assertTrue(again.get().findViewById(com.selbero.azimov.R.id.btn_apply).performClick());
+        shown = AppScreens.waitForText(schedule, "Opening Keynote", 120);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Opening Keynote", "Closing Panel")));
     }
 
     @Test
@@ -181,9 +192,9 @@ public class ScheduleScreenTest {
         }
     }
 
-    /** Waits for the schedule's sessions; its filter button opens the filters screen. */
-    private static ActivityController<? extends Activity> openFilters(DualPanelActivity schedule) throws Exception {
-        AppScreens.waitForText(schedule, "Opening Keynote", 120);
+    /** Waits for the schedule's session; its filter button opens the filters screen. */
+    private static ActivityController<? extends Activity> openFilters(DualPanelActivity schedule, String session) throws Exception {
+        AppScreens.waitForText(schedule, session, 120);
         await(() -> AppScreens.find(schedule, androidx.appcompat.view.menu.ActionMenuItemView.class) != null);
         View filterButton = AppScreens.find(schedule, androidx.appcompat.view.menu.ActionMenuItemView.class);
         assertNotNull(AppScreens.dump(schedule), filterButton);
