@@ -57,50 +57,51 @@ public class ScheduleFilterTest {
     public void choosingACategoryLeavesOnlyItsSessionsOnTheSchedule() throws Exception {
         AppScreens.openEventDatabase();
         DualPanelActivity schedule = AppScreens.open("/schedulev2").get();
-        ActivityController<? extends Activity> filters = openFilters(schedule);
+        ActivityController<? extends Activity> filters = openFilters(schedule, "Opening Keynote");
         List<String> shown = AppScreens.waitForText(filters.get(), "Design", 120);
         assertTrue(shown.toString(), shown.containsAll(List.of("Keynotes", "Engineering", "Design", "Networking")));
 
-        // the screen's data comes in a burst (each of its sources emits, and each emission puts the stored choice
-        // back): the choice is made once the screen's state has settled
-        AtomicLong changed = new AtomicLong(System.currentTimeMillis());
-        Disposable watching = new ViewModelProvider((ComponentActivity) filters.get()).get(MviFilterViewModel.class)
-                .getFilterViewState().subscribe(state -> changed.set(System.currentTimeMillis()));
-        await(() -> System.currentTimeMillis() - changed.get() > 3000);
-        watching.dispose();
-
-        // only the Design category, applied
-        android.widget.TextView design = AppScreens.findText(filters.get(), "Design");
-        android.widget.TextView apply = filters.get().findViewById(com.selbero.azimov.R.id.btn_apply);
-        String allChosen = apply.getText().toString();
-        assertTrue(AppScreens.dump(filters.get()), design.performClick());
-        // the choice reaches the view model after its debounce, which relabels the apply button
-        await(() -> !allChosen.contentEquals(apply.getText()));
-        assertTrue(apply.performClick());
-        await(() -> filters.get().isFinishing());
-        assertTrue(filters.get().isFinishing());
-
+        applyOnly(filters, "Design");
         // the schedule re-renders asynchronously once the applied values reach its filter
         await(() -> !AppScreens.texts(schedule).contains("Opening Keynote"));
         shown = AppScreens.waitForText(schedule, "Accessible Interfaces", 120);
         assertTrue(shown.toString(), shown.containsAll(List.of("Design Systems at Scale", "Accessible Interfaces")));
         assertFalse(shown.toString(), shown.contains("Opening Keynote"));
         assertFalse(shown.toString(), shown.contains("Building Offline-First Apps"));
+        reset(schedule, "Accessible Interfaces");
+    }
+
+    @Test
+    public void choosingALocationLeavesOnlyTheSessionsInItsVenues() throws Exception {
+        AppScreens.openEventDatabase();
+        DualPanelActivity schedule = AppScreens.open("/schedulev2").get();
+        ActivityController<? extends Activity> filters = openFilters(schedule, "Opening Keynote");
+        List<String> shown = AppScreens.waitForText(filters.get(), "Rooms", 120);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Locations", "Rooms", "Halls")));
+
+        // only the rooms (Room A, Room B)
+        applyOnly(filters, "Rooms");
+        await(() -> !AppScreens.texts(schedule).contains("Opening Keynote"));
+        shown = AppScreens.waitForText(schedule, "Design Systems at Scale", 120);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Building Offline-First Apps", "Design Systems at Scale")));
+        assertFalse(shown.toString(), shown.contains("Opening Keynote"));
+        assertFalse(shown.toString(), shown.contains("Closing Panel"));
+        reset(schedule, "Design Systems at Scale");
     }
 
     @Test
     public void theFiltersScreenShowsItsWords() throws Exception {
         AppScreens.openEventDatabase();
-        ActivityController<? extends Activity> filters = openFilters(AppScreens.open("/schedulev2").get());
+        ActivityController<? extends Activity> filters = openFilters(AppScreens.open("/schedulev2").get(), "Opening Keynote");
         // its words are the schedule R's (schedule__p, schedule__q), not the app R's under the same short names
         List<String> shown = AppScreens.waitForText(filters.get(), "Design", 120);
         assertTrue(shown.toString(), shown.containsAll(List.of("Filter sessions", "Reset", "Time", "9:00 AM – 4:30 PM",
                 "Locations", "Categories")));
     }
 
-    /** Waits for the schedule's sessions; its filter button opens the filters screen. */
-    private static ActivityController<? extends Activity> openFilters(DualPanelActivity schedule) throws Exception {
-        AppScreens.waitForText(schedule, "Opening Keynote", 120);
+    /** Waits for the schedule's session; its filter button opens the filters screen. */
+    private static ActivityController<? extends Activity> openFilters(DualPanelActivity schedule, String session) throws Exception {
+        AppScreens.waitForText(schedule, session, 120);
         // the schedule's filter button opens the filters screen, once the schedule's filter has loaded
         await(() -> AppScreens.find(schedule, androidx.appcompat.view.menu.ActionMenuItemView.class) != null);
         View filterButton = AppScreens.find(schedule, androidx.appcompat.view.menu.ActionMenuItemView.class);
@@ -110,5 +111,44 @@ public class ScheduleFilterTest {
         assertNotNull(started);
         Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, started).setup();
+    }
+
+    /**
+     * Waits until the filters screen's state has settled: its data comes in a burst (each of its sources emits,
+     * and each emission puts the stored choice back), so a choice is made once the burst is over.
+     */
+    private static void settled(ActivityController<? extends Activity> filters) throws InterruptedException {
+        AtomicLong changed = new AtomicLong(System.currentTimeMillis());
+        Disposable watching = new ViewModelProvider((ComponentActivity) filters.get()).get(MviFilterViewModel.class)
+                .getFilterViewState().subscribe(state -> changed.set(System.currentTimeMillis()));
+        await(() -> System.currentTimeMillis() - changed.get() > 3000);
+        watching.dispose();
+    }
+
+    /** Chooses only the item on the filters screen and applies it; the screen closes. */
+    private static void applyOnly(ActivityController<? extends Activity> filters, String item) throws InterruptedException {
+        settled(filters);
+        android.widget.TextView choice = AppScreens.findText(filters.get(), item);
+        android.widget.TextView apply = filters.get().findViewById(com.selbero.azimov.R.id.btn_apply);
+        String allChosen = apply.getText().toString();
+        choice.performClick();
+        // the choice reaches the view model after its debounce, which relabels the apply button
+        await(() -> !allChosen.contentEquals(apply.getText()));
+        assertFalse(AppScreens.dump(filters.get()), allChosen.contentEquals(apply.getText()));
+        assertTrue(apply.performClick());
+        await(() -> filters.get().isFinishing());
+        assertTrue(filters.get().isFinishing());
+    }
+
+    /** The filters live for the process: Reset, applied, brings every session back. */
+    private static void reset(DualPanelActivity schedule, String shownSession) throws Exception {
+        ActivityController<? extends Activity> again = openFilters(schedule, shownSession);
+        AppScreens.waitForText(again.get(), "Reset", 120);
+        settled(again);
+        AppScreens.findText(again.get(), "Reset").performClick();
+        AppScreens.waitForText(again.get(), "Show all sessions", 120);
+        assertTrue(again.get().findViewById(com.selbero.azimov.R.id.btn_apply).performClick());
+        List<String> shown = AppScreens.waitForText(schedule, "Opening Keynote", 120);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Opening Keynote", "Closing Panel")));
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,9 +30,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 /** The schedule screen, opened by its route: the event's days and their sessions. */
 @RunWith(AppTestRunner.class)
@@ -98,38 +93,6 @@ public class ScheduleScreenTest {
     }
 
     @Test
-    public void choosingALocationLeavesOnlyTheSessionsInItsVenues() throws Exception {
-        AppScreens.openEventDatabase();
-        DualPanelActivity schedule = AppScreens.open("/schedulev2").get();
-        ActivityController<? extends Activity> filters = openFilters(schedule, "Opening Keynote");
-        List<String> shown = AppScreens.waitForText(filters.get(), "Rooms", 120);
-        assertTrue(shown.toString(), shown.containsAll(List.of("Locations", "Rooms", "Halls")));
-
-        // only the rooms (Room A, Room B), applied
-        android.widget.CompoundButton rooms = (android.widget.CompoundButton) AppScreens.findText(filters.get(), "Rooms");
-        rooms.performClick();
-        assertTrue(AppScreens.dump(filters.get()), rooms.isChecked());
-        // the choice has reached the screen's state once the apply button counts the sessions left
-        android.widget.Button apply = filters.get().findViewById(com.selbero.azimov.R.id.btn_apply);
-        await(() -> { AppScreens.texts(filters.get()); return !"Show all sessions".contentEquals(apply.getText()); });
-        assertTrue(apply.getText().toString(), apply.performClick());
-        await(() -> !AppScreens.texts(schedule).contains("Opening Keynote"));
-        shown = AppScreens.waitForText(schedule, "Design Systems at Scale", 120);
-        assertTrue(shown.toString(), shown.containsAll(List.of("Building Offline-First Apps", "Design Systems at Scale")));
-        assertFalse(shown.toString(), shown.contains("Opening Keynote"));
-        assertFalse(shown.toString(), shown.contains("Closing Panel"));
-
-        // the filters are kept for the process: Reset, applied, brings back every session
-        ActivityController<? extends Activity> again = openFilters(schedule, "Design Systems at Scale");
-        AppScreens.waitForText(again.get(), "Rooms", 120);
-        AppScreens.findText(again.get(), "Reset").performClick();
-        AppScreens.waitForText(again.get(), "Show all sessions", 120);
-        assertTrue(again.get().findViewById(com.selbero.azimov.R.id.btn_apply).performClick());
-        shown = AppScreens.waitForText(schedule, "Opening Keynote", 120);
-        assertTrue(shown.toString(), shown.containsAll(List.of("Opening Keynote", "Closing Panel")));
-    }
-
-    @Test
     public void myAgendaListsTheSignedInUsersSessions() throws Exception {
         FragmentActivity main = Attendees.open("/schedule");
         assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
@@ -190,18 +153,5 @@ public class ScheduleScreenTest {
         for (long end = System.currentTimeMillis() + 120_000; !reached.getAsBoolean() && System.currentTimeMillis() < end; ) {
             AppScreens.idle(1);
         }
-    }
-
-    /** Waits for the schedule's session; its filter button opens the filters screen. */
-    private static ActivityController<? extends Activity> openFilters(DualPanelActivity schedule, String session) throws Exception {
-        AppScreens.waitForText(schedule, session, 120);
-        await(() -> AppScreens.find(schedule, androidx.appcompat.view.menu.ActionMenuItemView.class) != null);
-        View filterButton = AppScreens.find(schedule, androidx.appcompat.view.menu.ActionMenuItemView.class);
-        assertNotNull(AppScreens.dump(schedule), filterButton);
-        assertTrue(filterButton.performClick());
-        Intent started = Shadows.shadowOf(schedule).getNextStartedActivity();
-        assertNotNull(started);
-        Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, started).setup();
     }
 }
