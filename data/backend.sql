@@ -10,9 +10,16 @@ CREATE TABLE websurvey (id TEXT PRIMARY KEY, name TEXT, url TEXT, object_id TEXT
 
 -- attendee_serial refers to attendee.serial in the attendee database (data/attendees.sql)
 INSERT INTO account (id, email, password, attendee_serial, first_name, last_name, roles) VALUES
- (1001, 'ada@demo26.invalid', 'ada-pass', 1, 'Ada', 'Varga', 'Speaker'),
+ (1001, 'ada@demo26.invalid', 'ada-pass', 1, 'Ada', 'Varga', 'Speaker,Workshop Host'),
  (1005, 'emil@demo26.invalid', 'emil-pass', 5, 'Emil', 'Sato', 'Exhibitor'),
  (1006, 'farah@demo26.invalid', 'farah-pass', 6, 'Farah', 'Nolan', 'Delegate');
+
+-- share my schedule: the account shares its schedule with the attendee (attendee_serial); an account's
+-- schedule is its sessions here (event.serial) and the favourites it synced
+CREATE TABLE friend_share (account_id INTEGER, attendee_serial INTEGER, PRIMARY KEY (account_id, attendee_serial));
+INSERT INTO friend_share VALUES (1005, 1), (1006, 1);
+CREATE TABLE account_schedule (account_id INTEGER, event_serial INTEGER, PRIMARY KEY (account_id, event_serial));
+INSERT INTO account_schedule VALUES (1005, 1), (1005, 5), (1005, 9), (1006, 3), (1006, 6);
 
 -- item type "title" or "question"; question_type text, single_select, multi_select, rating, true_false;
 -- options are [{"id","text","external_id"}]; a rating's parameters {"min_value","max_value",...}

@@ -21,6 +21,7 @@ import argparse
 import datetime
 import hashlib
 import hmac
+import html
 import http.server
 import importlib.util
 import json
@@ -158,7 +159,7 @@ class State:
                 self.s = json.load(fh)
         for key in ("tokens", "refresh", "sso", "favorites", "notes", "feedback", "profiles", "proxy_favs",
                     "registrations", "answers", "websurveys_done", "poll_answers", "bot_tokens", "bot_refresh",
-                    "bot_conversations", "game"):
+                    "bot_conversations", "game", "shares", "share_links"):
             self.s.setdefault(key, {})
         for key in ("messages", "emails", "contact_me", "psn", "magic_links", "stream"):
             self.s.setdefault(key, [])
@@ -1110,6 +1111,69 @@ class Api:
             return 200, silent_mp3(3), {"Content-Type": "audio/mpeg"}
         return 404, {"msg": "No such file %s" % path, "error_code": 404}
 
+    # -- share my schedule: an account shares the sessions on its schedule with attendees (its friends)
+    def _shares(self):
+        """(account id, attendee serial): the account shares its schedule with that attendee."""
+        pairs = {(r["account_id"], r["attendee_serial"]) for r in self.d.q(self.d.backend, "SELECT * FROM friend_share")}
+        return pairs | {(int(a), int(s)) for a, serials in self.st.s["shares"].items() for s in serials}
+
+    def _schedule(self, account_id):
+        """The event serials on the account's schedule: its sessions in the data and the favourites it synced."""
+        serials = {r["event_serial"] for r in self.d.q(
+            self.d.backend, "SELECT event_serial FROM account_schedule WHERE account_id = ?", account_id)}
+        for store in self.st.user("favorites", account_id).values():
+            for oid, v in store.items():
+                (serials.add if v["value"] else serials.discard)(to_int(oid))
+        return sorted(serials)
+
+    def _share_link(self, req, acc):
+        token = self.st.s["share_links"].setdefault(str(acc["id"]), secrets.token_hex(8))
+        self.st.save()
+        return req.base + "v1/friend/schedule/" + token
+
+    def friend_share(self, req):
+        """The attendee's sharing and share link, and the friends: the attendees who share their schedule
+        with the attendee (with their sessions) and those the attendee shares with; friend_id shares the
+        attendee's schedule with that attendee first."""
+        acc = self.eb_account(req)
+        if not acc:
+            return 401, {"msg": "Not authorised", "error_code": 401}
+        friend_id = req.params.get("friend_id")
+        if friend_id:
+            serial = to_int(friend_id, -1)
+            if not self.d.attendee_row(serial) or serial == acc["attendee_serial"]:
+                return 404, {"msg": "No such attendee to share with", "error_code": 404}
+            mine = self.st.s["shares"].setdefault(str(acc["id"]), [])
+            if serial not in mine:
+                mine.append(serial)
+            self.st.save()
+        friends = {}
+        for account_id, serial in sorted(self._shares()):
+            if serial == acc["attendee_serial"] and account_id != acc["id"] and self.d.account(account_id):
+                friends[self.d.account(account_id)["attendee_serial"]] = self._schedule(account_id)
+        for account_id, serial in sorted(self._shares()):
+            if account_id == acc["id"]:
+                friends.setdefault(serial, [])
+        out = []
+        for serial, events in friends.items():
+            att = self.d.attendee_row(serial) or {}
+            out.append({"serial": str(serial), "name": ("%s %s" % (att.get("first_name") or "", att.get("last_name") or "")).strip(),
+                        "thumb_url": att.get("picture_url") or "", "pic_url": att.get("picture_url") or "", "events": events})
+        sharing = str(self.st.user("profiles", acc["id"]).get("share_my_schedule", "0")) == "1"
+        return 200, {"sharing": sharing, "url": self._share_link(req, acc), "friends": out}
+
+    def friend_schedule(self, req, token):
+        """The page a share link opens: the sessions on that attendee's schedule."""
+        acc_id = next((a for a, t in self.st.s["share_links"].items() if t == token), None)
+        acc = self.d.account(acc_id) if acc_id is not None else None
+        if not acc:
+            return 404, {"msg": "No such schedule", "error_code": 404}
+        rows = "".join("<li>%s, %s</li>" % (html.escape(e["name"]), e["time_start"])
+                       for e in (self.d.session(s) for s in self._schedule(acc["id"])) if e)
+        page = "<html><body><h1>%s %s's schedule</h1><ul>%s</ul></body></html>" % (
+            html.escape(acc["first_name"] or ""), html.escape(acc["last_name"] or ""), rows)
+        return 200, page.encode(), {"Content-Type": "text/html; charset=utf-8"}
+
     # -- a sponsor's page (the link of its banner)
     def sponsor_page(self, req, asset_id):
         rows = self.d.q(self.d.backend, "SELECT alt_text, color FROM sponsorship_asset WHERE id = ?", to_int(asset_id, -1))
@@ -1159,6 +1223,8 @@ ROUTES = [
     ("GET|POST", r"v1/poll/sync", "poll_sync"),
     ("GET|POST", r"v1/stream/sync", "stream_sync"),
     ("GET", r"v1/tickets/status", "tickets"),
+    ("POST", r"v1/friend/share", "friend_share"),
+    ("GET", r"v1/friend/schedule/([^/]+)", "friend_schedule"),
     ("GET", r"v1/maps/([^/]+)/([^/]+)\.zip", "map_tiles"),
     ("GET", r"v1/admin/info/cluster/guides", "cluster_guide"),
     ("POST", r"v1/auth/([^/]+)", "proxy_auth"),

@@ -69,6 +69,11 @@ public class MapScreenTest {
             markers.append(marker.getTitle()).append(' ').append(marker.getPosition()).append('\n');
         }
         System.out.println("MARKERS\n" + markers);
+        // the map opens on the region's venues (its centre and zoom level in the data), not the world
+        CameraPosition camera = map.getCameraPosition();
+        assertEquals(markers.toString(), 17f, camera.zoom, 0.01f);
+        assertEquals(51.5072, camera.target.latitude, 0.001);
+        assertEquals(-0.0275, camera.target.longitude, 0.001);
         for (String venue : new String[] {"Main Hall", "Room A", "Room B", "Expo Hall"}) {
             assertTrue(markers.toString(), markers.indexOf(venue + " lat/lng") >= 0);
         }

@@ -25,7 +25,7 @@ import com.pritelor.core.barcode.GenericBarcodeScannerFactory;
 import com.pritelor.core.interfaces.IShareScheduleSource;
 import com.pritelor.core.log.SentryCrashReporter;
 import com.pritelor.core.navigation.NavigationComponent;
-import com.pritelor.core.source.EmptyShareScheduleSource;
+import com.pritelor.core.source.FriendShareScheduleSource;
 import com.pritelor.detail.DetailScreenComponent;
 import com.pritelor.detail.DetailSectionProviderFactory;
 import com.pritelor.library.feature.logging.CrashReportManager;
@@ -351,7 +351,7 @@ public class Product {
 
 	@Deprecated
 	public IShareScheduleSource createShareScheduleSource() {
-		return new EmptyShareScheduleSource();
+		return new FriendShareScheduleSource();
 	}
 
 	public UrlAuthReplacer createUrlAuthReplacer() {

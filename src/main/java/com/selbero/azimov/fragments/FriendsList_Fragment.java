@@ -183,6 +183,7 @@ public class FriendsList_Fragment extends AzimovList_F {
         emptyViewAdapter.hide();
         mergeAdapter.addAdapter(emptyViewAdapter);
         addCustomSections(mergeAdapter);
+        setListAdapter(mergeAdapter);
 
         // The body stays hidden until the first load finishes, and onLoadFinished then calls
         // showList.
@@ -391,8 +392,8 @@ public class FriendsList_Fragment extends AzimovList_F {
         Activity activity = getActivity();
         IShareScheduleSource scheduleSource = Product.getInstance()
                                                      .createShareScheduleSource();
-        // The toggle is added only while isSharing reports true.
-        if (!scheduleSource.isSharing()) {
+        // The toggle (it turns sharing on) is added only while isSharing reports false.
+        if (scheduleSource.isSharing()) {
             return;
         }
         if (activity == null) {

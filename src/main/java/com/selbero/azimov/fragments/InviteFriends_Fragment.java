@@ -31,7 +31,7 @@ public class InviteFriends_Fragment extends FriendsList_Fragment {
     @Override
     protected void addBottomBar() {
         // Hide the bottom bar
-        final BottomBarView bar = BottomBarUtil.findBottomBar(getView(), R.id.x);
+        final BottomBarView bar = BottomBarUtil.findBottomBar(getView(), R.id.bottom_bar);
         if ( bar != null){
             bar.setVisibility(View.GONE);
         }

@@ -17,18 +17,28 @@ import androidx.loader.content.Loader;
 
 import com.pritelor.config.CONFIG;
 import com.pritelor.config.SEMANTICS;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.pritelor.core.model.Product;
+import com.pritelor.screen.map.MapComponent;
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.model.MapRegion;
+import com.selbero.azimov.model.Prefs;
 import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.services.MapTileDownloader;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.TopBarUtil;
+import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.Util;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Map fragment that loads venues for the current region serial and uses the subtitle to show the
@@ -37,6 +47,8 @@ import com.selbero.azimov.util.Util;
 public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallbacks<Cursor> {
 
   private TextView subtitleView;
+
+  private Disposable regionLoad;
 
   private void onSubtitleClicked(View view) {
     showRegionsList();
@@ -122,6 +134,9 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
 
   @Override
   public void onDestroy() {
+    if (regionLoad != null) {
+      regionLoad.dispose();
+    }
     BusProvider.unregister(this);
     super.onDestroy();
   }
@@ -140,6 +155,35 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
     clearOverlay(null);
     setupBottomBar();
     refreshMap();
+    openOnRegion();
+  }
+
+  /**
+   * Open the map on the current region (its venues) as the data sets it: its centre and zoom level,
+   * and its zoom range as the saved zoom applySavedZoom keeps the camera in
+   */
+  private void openOnRegion() {
+    regionLoad = Product.getInstance().getScreenComponent(MapComponent.class).getMapRegionDataSource()
+        .getMapRegion(getCurrentSerial())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::onRegionLoaded, error -> Log.verbose("Places_F", error.getMessage()));
+  }
+
+  private void onRegionLoaded(com.pritelor.map.MapRegion region) {
+    if (map == null || region.getGpsLat() == null || region.getGpsLong() == null) {
+      return;
+    }
+    long suffix = getPrefKeySuffix();
+    if (region.getMinZoom() != null && region.getMaxZoom() != null) {
+      Prefs.getDefault().putFloat("PREF_SAVED_ZOOM_MIN" + suffix, region.getMinZoom());
+      Prefs.getDefault().putFloat("PREF_SAVED_ZOOM_MAX" + suffix, region.getMaxZoom());
+    }
+    Prefs.getDefault().putDouble("PREF_SAVED_LAT" + suffix, region.getGpsLat());
+    Prefs.getDefault().putDouble("PREF_SAVED_LON" + suffix, region.getGpsLong());
+    float zoom = region.getZoomLevel() != null ? region.getZoomLevel() : defaultZoom();
+    map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(region.getGpsLat(), region.getGpsLong()), zoom));
+    showRegion(region);
   }
 
   @Override

@@ -57,6 +57,10 @@ public class Sync {
         getPreferences(getCurrentPrefsName()).putBoolean2("Sync_user_share_my_schedule_enabled", value);
     }
 
+    public static boolean isShareScheduleEnabled() {
+        return getPreferences(getCurrentPrefsName()).getBoolean2("Sync_user_share_my_schedule_enabled", false);
+    }
+
     public static void setTopFilter(String serverName, int value) {
         getPreferences(serverName).putInt2("top_filter", value);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -16,8 +17,10 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.services.Attendees;
+import com.selbero.azimov.services.Sync;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -25,6 +28,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /** Part B's screens of the attendees, opened through their Nav routes by a logged-in attendee. */
 @RunWith(AppTestRunner.class)
@@ -86,6 +91,67 @@ public class AttendeeScreensTest {
         offered.performItemClick(offered, 4, 0);
         Screens.idle(500);
         assertEquals(2, ((ViewGroup) main.findViewById(R.id.t3)).getChildCount());
+    }
+
+    @Test
+    public void theRolesListShowsBothRoles() throws Exception {
+        shows("/roles", RolesList_Fragment.class, "Speaker", "Workshop Host");
+    }
+
+    @Test
+    public void twoFriendsShareTheirSchedulesAndAdaSharesHersWithItsLink() throws Exception {
+        shows("/friends", FriendsList_Fragment.class, "Emil Sato", "Farah Nolan", "Turn on schedule sharing");
+        // sharing is off until Ada turns it on; then the bar's button shares the schedule's link
+        FragmentActivity main = Screens.open("/friends");
+        Screens.text(main);
+        main.findViewById(R.id.share_my_sched_toggle_btn).performClick();
+        assertTrue(Attendees.waitFor(Sync::isShareScheduleEnabled));
+        Screens.idle(1000);
+        String text = Screens.text(main);
+        assertTrue(text, !text.contains("Turn on schedule sharing") && text.contains("Emil Sato"));
+        click(main.findViewById(R.id.bottom_bar), "Share my schedule");
+        Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
+        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.matches("Here is my schedule: https?://[^ ]+/v1/friend/schedule/[0-9a-f]+"));
+        Screens.close();
+        // a friend's schedule lists that friend's sessions; one who is no friend has none
+        shows("/friend?serial=5", MyFriendSchedule_Fragment.class, "Emil Sato", "Opening Keynote", "SQLite in Production");
+        Screens.close();
+        shows("/friend?serial=99", MyFriendSchedule_Fragment.class, "Your friend has no favourite sessions yet.");
+    }
+
+    /** Taps the view that shows the text (its first clickable view), as the user does. */
+    private static void click(android.view.View view, String text) {
+        for (android.view.View v = find(view, text); v != null; v = (android.view.View) v.getParent()) {
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap shows " + text);
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void adaInvitesAFriendToHerSchedule() throws Exception {
+        FragmentActivity main = Screens.open("/friends_invite");
+        assertTrue(Screens.text(main), Screens.text(main).contains("Farah Nolan"));
+        click(main.findViewById(android.R.id.list), "Farah Nolan");
+        assertTrue(Attendees.waitFor(() -> "Your schedule is shared.".equals(ShadowToast.getTextOfLatestToast())));
+        String state = new String(Files.readAllBytes(new File("target/AttendeeScreensTest/state.json").toPath()));
+        assertTrue(state, state.replaceAll("\\s", "").contains("\"shares\":{\"1001\":[6]}"));
     }
 
     @Test
