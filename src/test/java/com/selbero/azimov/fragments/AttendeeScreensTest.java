@@ -150,6 +150,10 @@ public class AttendeeScreensTest {
         assertTrue(Screens.text(main), Screens.text(main).contains("Farah Nolan"));
         click(main.findViewById(android.R.id.list), "Farah Nolan");
         assertTrue(Attendees.waitFor(() -> "Your schedule is shared.".equals(ShadowToast.getTextOfLatestToast())));
+        // inviting her again by mistake shares once
+        ShadowToast.reset();
+        click(main.findViewById(android.R.id.list), "Farah Nolan");
+        assertTrue(Attendees.waitFor(() -> "Your schedule is shared.".equals(ShadowToast.getTextOfLatestToast())));
         String state = new String(Files.readAllBytes(new File("target/AttendeeScreensTest/state.json").toPath()));
         assertTrue(state, state.replaceAll("\\s", "").contains("\"shares\":{\"1001\":[6]}"));
     }
