@@ -109,7 +109,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
     @Override
     public int getItemCount() {
         // For example, 3 comments give 4 rows, and positions 1 to 3 map to comments 0 to 2.
-        return socialMessage.getCommentCount() + 1; // add 1 for the main message
+        return socialMessage.getComments().size() + 1; // add 1 for the main message
     }
 
 

@@ -1,8 +1,10 @@
 package com.selbero.azimov.controllers;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 
+import com.pritelor.player.service.AudioService;
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.interfaces.MediaPlayerController;
 import com.selbero.azimov.model.otto.BusProvider;
@@ -17,6 +19,8 @@ public class MediaPlayerControllerImpl implements MediaPlayerController {
     // Player
     private QuickMusicPlayer player;
 
+    private final Activity activity;
+
     /**
      * Quick constructor
      *
@@ -25,6 +29,7 @@ public class MediaPlayerControllerImpl implements MediaPlayerController {
      */
     public MediaPlayerControllerImpl(final View fragment, final Activity activity) {
         player = new QuickMusicPlayer(activity, fragment);
+        this.activity = activity;
     }
 
     /**
@@ -72,12 +77,12 @@ public class MediaPlayerControllerImpl implements MediaPlayerController {
     }
 
     /**
-     * Play the passed in media
+     * Play the passed in media through the app's audio service (it plays on with its notification)
      *
      * @param url URL to play
      */
     @Subscribe()
     public void onPlayUrl(PlayUrl url) {
-        player.play(url.url);
+        activity.startService(AudioService.createPlayIntent(activity, Uri.parse(url.url), url.title, null));
     }
 }

@@ -129,10 +129,10 @@ public class DirectMessageInbox_Fragment extends AzimovList_F {
   private void updateEmptyView(Cursor data) {
     if (data == null || data.getCount() <= 0) {
       if (emptyAdapter != null) {
-        emptyAdapter.hide();
+        emptyAdapter.show();
       }
     } else if (emptyAdapter != null) {
-      emptyAdapter.show();
+      emptyAdapter.hide();
     }
   }
 

@@ -112,7 +112,7 @@ public abstract class EventObj extends DataObject {
             if (url.endsWith(suffix))
             {
                 // A url ends with at most one of the suffixes, so at most one PlayUrl is posted.
-                BusProvider.post(new PlayUrl(url));
+                BusProvider.post(new PlayUrl(url, item));
                 web = false;
             }
         }

@@ -7,7 +7,13 @@ public class PlayUrl {
 
     public final String url;
 
-    public PlayUrl(String url) {
+    /**
+     * What is played (the item's name), shown by the player.
+     */
+    public final String title;
+
+    public PlayUrl(String url, String title) {
         this.url = url;
+        this.title = title;
     }
 }

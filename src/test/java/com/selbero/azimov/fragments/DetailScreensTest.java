@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -23,6 +24,7 @@ import android.widget.ImageView;
 import static org.junit.Assert.assertFalse;
 
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -35,6 +37,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pritelor.core.barcode.CameraSource;
 import com.pritelor.core.barcode.CameraSourcePreview;
+import com.pritelor.player.service.AudioService;
 import com.selbero.azimov.R;
 import com.selbero.azimov.model.Prefs;
 
@@ -42,7 +45,6 @@ import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.model.userData.EventFavorites;
 
-import com.selbero.azimov.model.EventObj;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.pojo.info.ReplaceInfo;
@@ -230,16 +232,36 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void theKeynotesRecordingPlaysFromItsDetails() throws Exception {
+    public void theKeynotesRecordingPlaysThroughTheAudioServiceFromItsDetails() throws Exception {
         String track = "http://127.0.0.1:8089/media/keynote.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(3000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         FragmentActivity details = Screens.open("/event/1");
-        // as the session's media link does (EventObj.playMediaLink): the details screen's player plays it
-        EventObj.playOrOpenAudio(details, track, "Opening Keynote", null);
+        // the header's play arrow of a session with one media link (EventObj.playMediaLink, PlayUrl)
+        View play = details.findViewById(R.id.header_extends_arrow);
+        assertTrue(Screens.text(details), play != null && play.isShown());
+        play.performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("no service started", started);
+        assertEquals(AudioService.class.getName(), started.getComponent().getClassName());
+        assertEquals("Opening Keynote", started.getStringExtra(AudioService.EXTRA_TITLE));
+        // the device runs the service it was asked to start
+        Robolectric.buildService(AudioService.class, started).create().startCommand(0, 1);
         assertTrue("the track does not play", Attendees.waitFor(() -> !players.isEmpty() && players.get(0).isPlaying()));
         assertEquals(DataSource.toDataSource(track), Shadows.shadowOf(players.get(0)).getDataSource());
+    }
+
+    @Test
+    public void theBotRouteWithoutAnIdOpensTheEventsBotWhichAnswersTwoQuestions() throws Exception {
+        View root = Screens.screen(Attendees.open("/bot")).getView();
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("Ask me about the sessions")));
+        for (String question : new String[]{"sync", "design"}) {
+            ((EditText) root.findViewById(com.pritelor.library.feature.bot.R.id.input_field)).setText(question);
+            root.findViewById(com.pritelor.library.feature.bot.R.id.send_button).performClick();
+        }
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("I found 2 sessions about \"sync\"")
+                && Screens.text(root).contains("about \"design\"")));
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.selbero.azimov.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.pritelor.config.SEMANTICS;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.fragments.DirectMessageConversation_Fragment;
@@ -92,6 +94,8 @@ public class DirectMessageSyncTest {
         assertTrue(Screens.screen(shown) instanceof DirectMessageInbox_Fragment);
         String inbox = Screens.text(shown);
         assertTrue(inbox, inbox.contains("Emil Sato"));
+        // the inbox's empty row shows only without messages
+        assertFalse(inbox, inbox.contains(SEMANTICS.attendeeDirectMessageEmpty()));
     }
 
     /** A request to the backend as another attendee's app sends it. */

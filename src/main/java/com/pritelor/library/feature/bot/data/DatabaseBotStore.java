@@ -43,14 +43,15 @@ public class DatabaseBotStore implements BotStore {
       cursor = database.query(
           "bot",
           BotTable.columns,
-          "id = ? ",
-          new String[]{String.valueOf(botId)},
+          botId < 0 ? null : "id = ? ",
+          botId < 0 ? null : new String[]{String.valueOf(botId)},
           null,
           null,
           null);
 
       // Only an exact single-row match is emitted. Zero rows, or duplicate rows for the id,
-      // complete the stream with no item. Column indexes follow BotTable.columns: id, name,
+      // complete the stream with no item. Without an id (-1, a route naming no bot) the event's
+      // one bot is the match. Column indexes follow BotTable.columns: id, name,
       // avatar.
       if (cursor.getCount() == 1 && cursor.moveToFirst()) {
         long id = cursor.getLong(0);
