@@ -88,6 +88,24 @@ public class SocialMessageTest {
         assertTrue(Screens.text(shown), Attendees.waitFor(() -> Screens.text(shown).contains("Me, front row!")));
     }
 
+    @Test
+    public void aPostWithTwoRepliesShowsThemWhenOpenedAgain() throws Exception {
+        Attendees.open("/schedule");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        String uuid = post("Lunch at the harbour?");
+        assertTrue("the post was not sent", Attendees.waitFor(() -> posted(uuid) != null));
+        FragmentActivity shown = Screens.open("/psn_message?serial=" + uuid);
+        for (String reply : new String[]{"Count me in.", "Table for four booked."}) {
+            ((EditText) shown.findViewById(R.id.T0)).setText(reply);
+            shown.findViewById(R.id.z).performClick();
+            assertTrue("the reply was not sent", Attendees.waitFor(() -> stored("message", reply) != null));
+        }
+
+        FragmentActivity reopened = Screens.open("/psn_message?serial=" + uuid);
+        assertTrue(Screens.text(reopened), Attendees.waitFor(() -> Screens.text(reopened).contains("Count me in.")
+                && Screens.text(reopened).contains("Table for four booked.")));
+    }
+
     /** A post as Private_Social_Network_Message_Post_Fragment.submitMessage sends it; its uuid. */
     private static String post(String text) {
         String uuid = UUID.randomUUID().toString();
