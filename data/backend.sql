@@ -30,7 +30,8 @@ INSERT INTO survey_item VALUES
 -- the surveys screen (/surveys) asks for the event's own surveys: type event, linked to the event (its code)
 INSERT INTO survey_link VALUES ('l-0', 'sv-1', 'demo26', 'event');
 INSERT INTO survey_link VALUES ('l-1', 'sv-2', 's-102', 'session'), ('l-2', 'sv-2', 's-105', 'session');
-INSERT INTO websurvey VALUES ('ws-1', 'Venue feedback', 'http://127.0.0.1:8089/websurveys/ws-1', '');
+INSERT INTO websurvey VALUES ('ws-1', 'Venue feedback', 'http://127.0.0.1:8089/websurveys/ws-1', ''),
+ ('ws-2', 'Catering feedback', 'http://127.0.0.1:8089/websurveys/ws-2', '');
 
 -- meetings the stand-in lists for each participant (venue refers to venue.serial in the event data)
 CREATE TABLE meeting (id TEXT PRIMARY KEY, name TEXT, start_time TEXT, end_time TEXT, status TEXT,

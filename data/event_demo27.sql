@@ -9,8 +9,21 @@ UPDATE info SET name = 'demo27' WHERE serial = 1;
 INSERT OR REPLACE INTO settings_kv (key, value, default_value) VALUES
  ('auth_source', '"eventbase"', ''),
  ('API_EB_proxy_event_code', 'demo27', ''),
+ ('CONFIG_proxy_uses_meetings', '0', ''),
  ('CONFIG_proxy_uses_personal_times', '1', ''),
  ('SEMANTICS_app_title', 'Azimov Spring Meetup', ''),
  ('INFO_app_name', 'Azimov Spring Meetup', ''),
  ('INFO_share_subject', 'Azimov Spring Meetup', ''),
  ('INFO_primary_url', 'http://127.0.0.1:8089/event/demo27', '');
+
+-- an exhibitor's page asks to be contacted (ContactMeModule's "contact_request" section; the proxy
+-- takes the request at v1/contact_me/demo27)
+INSERT INTO details_display (serial, type, style, header_title, data_extension_key, options, sort_order, tabs_ref_uid) VALUES
+ (30, 'et_exhib', 'contact_request', 'Contact me', '', '{}', 3, 1);
+
+-- the menu's Surveys are the proxy's web surveys (ProxyModule's /websurveys screen)
+UPDATE navigation SET link_url = '/websurveys' WHERE serial = 11;
+
+-- its sessions take registrations (a session's registration requirement makes its row's control the
+-- proxy's register / cancel control: ProxyRegistrationFavoriteFactory)
+UPDATE event SET registration_requirement = '1';

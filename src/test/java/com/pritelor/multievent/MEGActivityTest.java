@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.pritelor.auth.LoginV2DialogTest;
 import com.pritelor.core.HostDevice;
@@ -26,12 +32,17 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.StartApp;
 import com.selbero.azimov.fragments.Screens;
+import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.Sync;
+import com.selbero.azimov.util.ReplaceInfoUtil;
+import com.selbero.azimov.view.FavoriteView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /** The multi-event guide (EventPickerRouteScope starts MEGActivity): the cluster's events from the backend, searched. */
 @RunWith(AppTestRunner.class)
@@ -92,6 +104,103 @@ public class MEGActivityTest {
 
     @Test
     public void aSecondEventOpensFromTheGuideWithItsOwnDatabase() throws Exception {
+        signIn(secondEvent(), "ada@demo26.invalid");
+        assertTrue(AttendeeApi.getInstance().isLoggedIn());
+        // the proxy issued her token (the stand-in keeps it)
+        assertEquals(1001, state().getJSONObject("sso").getInt(Sync.getExternalToken()));
+    }
+
+    @Test
+    public void aSessionsRowRegistersForItAndCancelsTheRegistration() throws Exception {
+        FragmentActivity main = secondEvent();
+        // signed out, the proxy refuses the registration: the row stays unregistered
+        FavoriteView keynote = registerControl(open(main, "/schedule"), "Opening Keynote");
+        keynote.performClick();
+        for (int i = 0; i < 100 && !"Not authorised".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Screens.idle(100);
+        }
+        assertEquals("Not authorised", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, keynote.getDataObject().getFavoriteCount());
+
+        signIn(main, "ada@demo26.invalid");
+        Activity schedule = open(main, "/schedule");
+        keynote = registerControl(schedule, "Opening Keynote");
+        FavoriteView offline = registerControl(schedule, "Building Offline-First Apps");
+        tap(keynote, 1);
+        tap(offline, 1);
+        assertEquals("You are registered for this session.", ShadowToast.getTextOfLatestToast());
+        tap(keynote, 0);
+        assertEquals("Your registration was removed.", ShadowToast.getTextOfLatestToast());
+        JSONObject registrations = state().getJSONObject("registrations").getJSONObject("1001");
+        assertEquals("Cancelled", registrations.getJSONObject("s-101").getString("status"));
+        assertEquals("Registered", registrations.getJSONObject("s-102").getString("status"));
+    }
+
+    @Test
+    public void theAgendaListsTheUsersMeetingsAndPersonalTimes() throws Exception {
+        FragmentActivity main = secondEvent();
+        // signed out, My Agenda asks to sign in
+        assertTrue(agenda(open(main, "/schedulev2"), "Sign in to see your agenda").contains("Sign in to see your agenda"));
+
+        signIn(main, "ada@demo26.invalid");
+        String agenda = agenda(open(main, "/schedulev2"), "Call the office");
+        // her meetings (v1/meetings) and her personal times (v1/personal_time) from the proxy
+        for (String item : new String[] {"Partnership chat", "Speaker briefing", "Rehearse the keynote demo", "Call the office"}) {
+            assertTrue(item + " in\n" + agenda, agenda.contains(item));
+        }
+    }
+
+    @Test
+    public void theMenusSurveysListTheUsersWebSurveys() throws Exception {
+        FragmentActivity main = secondEvent();
+        // signed out, the proxy is not asked: no surveys
+        String none = Screens.text(open(main, "/websurveys"));
+        assertFalse(none, none.contains("Venue feedback"));
+
+        signIn(main, "ada@demo26.invalid");
+        Activity surveys = open(main, "/websurveys");
+        String shown = Screens.text(surveys);
+        for (int i = 0; i < 100 && !shown.contains("Catering feedback"); i++) {
+            Screens.idle(100);
+            shown = Screens.text(surveys);
+        }
+        assertTrue(shown, shown.contains("Venue feedback"));
+        assertTrue(shown, shown.contains("Catering feedback"));
+    }
+
+    @Test
+    public void anExhibitorsContactMeSendsTheRequest() throws Exception {
+        FragmentActivity main = secondEvent();
+        // signed out, Contact me asks to sign in first
+        FragmentActivity page = (FragmentActivity) open(main, "/index/5");
+        contactMe(page);
+        Screens.idle(1000);
+        DialogFragment login = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("login");
+        assertNotNull("Contact me did not ask to sign in", login);
+        login.dismiss();
+
+        signIn(main, "ada@demo26.invalid");
+        String[] exhibitors = {"/index/5", "/index/6"};
+        for (int i = 0; i < exhibitors.length; i++) {
+            contactMe(open(main, exhibitors[i]));
+            Activity form = StartApp.Session.next(10);
+            Activity screen = form != null ? form : main;
+            Screens.idle(1000);
+            ((EditText) screen.findViewById(com.pritelor.contactme.R.id.text_box)).setText("Please send the price list " + i);
+            screen.findViewById(com.pritelor.contactme.R.id.submit_button).performClick();
+            for (int w = 0; w < 100 && state().getJSONArray("contact_me").length() <= i; w++) {
+                Screens.idle(100);
+            }
+        }
+        JSONArray sent = state().getJSONArray("contact_me");
+        assertEquals(sent.toString(), 2, sent.length());
+        assertEquals("x-1", sent.getJSONObject(0).getString("object_id"));
+        assertEquals("x-2", sent.getJSONObject(1).getString("object_id"));
+        assertEquals("Please send the price list 1", sent.getJSONObject(1).getString("message"));
+    }
+
+    /** The guide's second event (demo27) opened from the guide as the user does: its main screen, signed out. */
+    private static FragmentActivity secondEvent() throws Exception {
         HostDevice.onWifiWithDiskSpace();
         Loader.startupComplete = false;
         MEGActivity guide = Robolectric.buildActivity(MEGActivity.class).setup().get();
@@ -107,29 +216,112 @@ public class MEGActivityTest {
         Intent link = Shadows.shadowOf(guide).getNextStartedActivity();
 
         Activity screen = StartApp.Session.follow(Robolectric.buildActivity(Loader.class, link).setup().get());
-        String text = Screens.text(screen);
-        System.out.println("SECOND EVENT " + screen + "\n" + text);
+        System.out.println("SECOND EVENT " + screen + "\n" + Screens.text(screen));
         assertEquals("Azimov Spring Meetup", Settings.getString("SEMANTICS_app_title"));
         assertEquals("\"eventbase\"", Settings.getString("auth_source"));
+        // an earlier test's user signs out
+        if (AttendeeApi.getInstance().isLoggedIn()) {
+            AttendeeApi.getInstance().logout(true);
+            for (int i = 0; i < 100 && (AttendeeApi.getInstance().isLoggedIn() || !Sync.getExternalToken().isEmpty()); i++) {
+                Screens.idle(100);
+            }
+        }
+        assertFalse(AttendeeApi.getInstance().isLoggedIn());
+        return (FragmentActivity) screen;
+    }
 
-        // its sign-in is the proxy's: the sign-in dialog (as Today's "Sign in" opens it) signs in at v1/auth/demo27
+    /**
+     * Signs in through the event's sign-in dialog (as Today's "Sign in" opens it), the proxy's (v1/auth/demo27),
+     * as the given user: once with a wrong password, then with the user's own.
+     */
+    private static void signIn(FragmentActivity main, String email) throws Exception {
         assertTrue(AttendeeApi.getInstance() instanceof EBVirtualEventsAttendeeApi);
-        FragmentActivity main = (FragmentActivity) screen;
         AttendeeApi.getInstance().startLoginFlow(main, null);
         Screens.idle(1000);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("login");
         assertNotNull("the login dialog did not open", dialog);
-        LoginV2DialogTest.submit(dialog, "ada@demo26.invalid", "not-her-password");
+        LoginV2DialogTest.submit(dialog, email, "not-her-password");
         assertFalse(AttendeeApi.getInstance().isLoggedIn());
         DialogFragment refused = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("alert");
         if (refused != null) {
             refused.dismiss();
         }
-        LoginV2DialogTest.submit(dialog, "ada@demo26.invalid", "ada-pass");
+        LoginV2DialogTest.submit(dialog, email, email.substring(0, email.indexOf('@')) + "-pass");
         assertTrue(AttendeeApi.getInstance().isLoggedIn());
-        // the proxy issued its token (the stand-in keeps it)
-        String state = new String(Files.readAllBytes(new File("target/MEGActivityTest/state.json").toPath()), StandardCharsets.UTF_8);
-        assertEquals(state, 1, new JSONObject(state).getJSONObject("sso").length());
+        // the sign-in's sync (registrations, meetings, personal times) has run
+        Screens.idle(3000);
+    }
+
+    /** Opens the route as the menu does; the screen it shows (in a new main activity or in this one). */
+    private static Activity open(FragmentActivity main, String route) throws Exception {
+        ReplaceInfoUtil.openNav(new Nav(Uri.parse(route)));
+        Activity shown = StartApp.Session.next(10);
+        Screens.idle(2000);
+        return shown != null ? shown : main;
+    }
+
+    /** My Agenda's text, once it shows the given text (or after 10 s). */
+    private static String agenda(Activity schedule, String expected) throws Exception {
+        View tab = find(schedule.getWindow().getDecorView(), "My Agenda");
+        while (tab != null && !(tab instanceof TabLayout.TabView)) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        String shown = "";
+        for (int i = 0; i < 100 && !shown.contains(expected); i++) {
+            Screens.idle(100);
+            shown = Screens.text(schedule);
+        }
+        return shown;
+    }
+
+    /** The register control on the session's row. */
+    private static FavoriteView registerControl(Activity schedule, String session) {
+        View row = find(schedule.getWindow().getDecorView(), session);
+        while (!(row.getParent() instanceof AbsListView) && !(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        FavoriteView control = control(row);
+        assertNotNull(session + " has no register control", control);
+        return control;
+    }
+
+    /** Taps the control and waits for the registration the proxy answers (the row's favorite count). */
+    private static void tap(FavoriteView control, int expected) throws Exception {
+        control.performClick();
+        for (int i = 0; i < 100 && control.getDataObject().getFavoriteCount() != expected; i++) {
+            Screens.idle(100);
+        }
+        assertEquals(expected, control.getDataObject().getFavoriteCount());
+    }
+
+    /** Taps the exhibitor page's Contact me button. */
+    private static void contactMe(Activity exhibitor) {
+        View view = exhibitor.findViewById(com.pritelor.contactme.R.id.button_text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        assertNotNull("no Contact me on the page", view);
+        view.performClick();
+    }
+
+    private static JSONObject state() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(new File("target/MEGActivityTest/state.json").toPath()), StandardCharsets.UTF_8));
+    }
+
+    private static FavoriteView control(View view) {
+        if (view instanceof FavoriteView) {
+            return (FavoriteView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                FavoriteView found = control(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {

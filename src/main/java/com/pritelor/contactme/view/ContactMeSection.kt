@@ -117,8 +117,11 @@ class ContactMeSection(
     }
 
     override fun refresh() {
-        // Rebinds first so the label reflects a request recorded since the view was created.
-        bindButton()
+        // Rebinds first so the label reflects a request recorded since the view was created; before
+        // getView has built the view there is nothing to rebind (the base refresh skips it too).
+        if (view != null) {
+            bindButton()
+        }
         super.refresh()
     }
 }
