@@ -9,7 +9,6 @@ UPDATE info SET name = 'demo27' WHERE serial = 1;
 INSERT OR REPLACE INTO settings_kv (key, value, default_value) VALUES
  ('auth_source', '"eventbase"', ''),
  ('API_EB_proxy_event_code', 'demo27', ''),
- ('CONFIG_proxy_uses_meetings', '0', ''),
  ('CONFIG_proxy_uses_personal_times', '1', ''),
  ('SEMANTICS_app_title', 'Azimov Spring Meetup', ''),
  ('INFO_app_name', 'Azimov Spring Meetup', ''),

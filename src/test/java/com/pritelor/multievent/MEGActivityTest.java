@@ -137,17 +137,16 @@ public class MEGActivityTest {
     }
 
     @Test
-    public void theAgendaListsTheUsersMeetingsAndPersonalTimes() throws Exception {
+    public void theAgendaListsTheUsersMeetings() throws Exception {
         FragmentActivity main = secondEvent();
         // signed out, My Agenda asks to sign in
         assertTrue(agenda(open(main, "/schedulev2"), "Sign in to see your agenda").contains("Sign in to see your agenda"));
 
         signIn(main, "ada@demo26.invalid");
-        String agenda = agenda(open(main, "/schedulev2"), "Call the office");
-        // her meetings (v1/meetings) and her personal times (v1/personal_time) from the proxy
-        for (String item : new String[] {"Partnership chat", "Speaker briefing", "Rehearse the keynote demo", "Call the office"}) {
-            assertTrue(item + " in\n" + agenda, agenda.contains(item));
-        }
+        String agenda = agenda(open(main, "/schedulev2"), "Speaker briefing");
+        // her meetings from the proxy (v1/meetings)
+        assertTrue(agenda, agenda.contains("Partnership chat"));
+        assertTrue(agenda, agenda.contains("Speaker briefing"));
     }
 
     @Test

@@ -7,7 +7,7 @@ import com.selbero.azimov.services.MeetingsApi
  */
 class DummyMeetingsApi: MeetingsApi() {
     /**
-     * No-op.
+     * No-op; MeetingsModule registers this so a MeetingsApi component exists without syncing.
      */
     override fun syncMeetings() {
     }

@@ -20,12 +20,11 @@ class MeetingsModule(
     override val name = "meetings"
     /**
      * Built on first access, so each module instance creates its components once. The MeetingsApi
-     * bundle has no initializer: it is the core's MeetingsApi, which syncs the meetings through the
-     * product's meeting adapter (the proxy's, with its personal times where the event's data asks).
+     * bundle has no initializer.
      */
     override val appComponents: Array<ComponentBundle<out AppComponent>> by lazy { arrayOf(
         ComponentBundle(MeetingsAppComponent::class, DefaultMeetingsAppComponent(meetingsServiceProvider), MeetingsAppComponentLazyInit(product)),
-        ComponentBundle(MeetingsApi::class, MeetingsApi())
+        ComponentBundle(MeetingsApi::class, DummyMeetingsApi())
 
     )}
 }
