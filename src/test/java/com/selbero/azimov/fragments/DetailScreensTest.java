@@ -340,18 +340,6 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void theBotRouteWithoutAnIdOpensTheEventsBotWhichAnswersTwoQuestions() throws Exception {
-        View root = Screens.screen(Attendees.open("/bot")).getView();
-        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("Ask me about the sessions")));
-        for (String question : new String[]{"sync", "design"}) {
-            ((EditText) root.findViewById(com.pritelor.library.feature.bot.R.id.input_field)).setText(question);
-            root.findViewById(com.pritelor.library.feature.bot.R.id.send_button).performClick();
-        }
-        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("I found 2 sessions about \"sync\"")
-                && Screens.text(root).contains("about \"design\"")));
-    }
-
-    @Test
     public void theVideoScreenWithoutAVideoOpens() throws Exception {
         shows("/video", VideoPlayer_F.class);
     }

@@ -1,0 +1,106 @@
+package com.pritelor.library.feature.bot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.pritelor.library.feature.bot.view.BotFragment;
+import com.selbero.azimov.AppTestRunner;
+import com.selbero.azimov.BackendStandIn;
+import com.selbero.azimov.fragments.Screens;
+import com.selbero.azimov.services.Attendees;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Chatting with the event's bot (/bot?id=1, BotModule's screen) as a visitor who is not logged in. */
+@RunWith(AppTestRunner.class)
+public class BotChatTest {
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendStandIn.start(8089, new File("target/BotChatTest/state.json"), true);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.close();
+    }
+
+    @Test
+    public void theBotAnswersWithTheMatchingSessionsAndSuggestsTheirTopics() throws Exception {
+        FragmentActivity main = Attendees.open("/bot?id=1");
+        Fragment screen = Screens.screen(main);
+        assertTrue("the screen is " + screen, screen instanceof BotFragment);
+        View root = screen.getView();
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("Ask me about the sessions")));
+
+        ((EditText) root.findViewById(R.id.input_field)).setText("sync");
+        root.findViewById(R.id.send_button).performClick();
+
+        assertTrue(com.pritelor.library.feature.surveys.SurveySubmitTest.describe(root), Attendees.waitFor(() -> Screens.text(root).contains("I found 2 sessions about \"sync\"")));
+        String shown = Screens.text(root);
+        assertTrue(shown, shown.contains("Hands-on Workshop: Sync Protocols"));
+        // the answer's additional content: the sessions' topic as a suggestion
+        assertTrue(shown, shown.contains("Engineering"));
+    }
+
+    @Test
+    public void theBotShowsItsInputHintAndAReadableGreeting() throws Exception {
+        FragmentActivity main = Attendees.open("/bot?id=1");
+        View root = Screens.screen(main).getView();
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("Ask me about the sessions")));
+
+        assertEquals("Ask me a question", ((EditText) root.findViewById(R.id.input_field)).getHint().toString());
+        TextView greeting = root.findViewById(R.id.tv_message);
+        CardView bubble = root.findViewById(R.id.cv_message);
+        assertNotEquals("the greeting's text is drawn in its bubble's colour",
+                bubble.getCardBackgroundColor().getDefaultColor(), greeting.getCurrentTextColor());
+    }
+
+    @Test
+    public void theDrawerOffersTheBotWhichAnswersASecondQuestion() throws Exception {
+        FragmentActivity main = Attendees.open("/schedule");
+        // the drawer's item for the bot (the event's navigation) shows the bot's name once it is loaded
+        ((DrawerLayout) main.findViewById(com.selbero.azimov.R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        View menu = main.findViewById(com.selbero.azimov.R.id.left_drawer);
+        assertTrue(Screens.text(menu), Attendees.waitFor(() -> Screens.text(menu).contains("Summit Assistant")));
+
+        View root = Screens.screen(Attendees.open("/bot?id=1")).getView();
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("Ask me about the sessions")));
+        for (String question : new String[]{"design", "lunch"}) {
+            ((EditText) root.findViewById(R.id.input_field)).setText(question);
+            root.findViewById(R.id.send_button).performClick();
+        }
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("about \"design\"")
+                && Screens.text(root).contains("about \"lunch\"")));
+    }
+
+    @Test
+    public void theBotRouteWithoutAnIdOpensTheEventsBotWhichAnswersTwoQuestions() throws Exception {
+        View root = Screens.screen(Attendees.open("/bot")).getView();
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("Ask me about the sessions")));
+        for (String question : new String[]{"sync", "design"}) {
+            ((EditText) root.findViewById(R.id.input_field)).setText(question);
+            root.findViewById(R.id.send_button).performClick();
+        }
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("I found 2 sessions about \"sync\"")
+                && Screens.text(root).contains("about \"design\"")));
+    }
+}
