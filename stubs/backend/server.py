@@ -403,6 +403,59 @@ class Api:
         self.st.save()
         return page(200, "We sent a link to choose a new password to %s." % acc["email"], "")
 
+    # -- LinkedIn's sign-in and profile (the app's linkedin_service_base_url: OAuth 2 code flow, v2/me, v2/emailAddress)
+    def linkedin_authorize(self, req):
+        """The sign-in page: an account of the backend signs in with its email and password; the page then
+        sends the browser to the app's redirect_uri with a one-time code and the app's state."""
+        b = req.params
+        hidden = "".join("<input type='hidden' name='%s' value='%s'>" % (k, html.escape(str(b.get(k) or "")))
+                         for k in ("response_type", "client_id", "redirect_uri", "state", "scope"))
+        page = lambda status, text: (status, (
+            "<html><head><title>Sign in with LinkedIn</title></head><body><p>%s</p><form method='post'>%s"
+            "<input type='email' name='email'><input type='password' name='password'>"
+            "<button type='submit'>Sign in</button></form></body></html>" % (html.escape(text), hidden)).encode(),
+            {"Content-Type": "text/html; charset=utf-8"})
+        if not b.get("client_id") or not b.get("redirect_uri"):
+            return page(400, "This app is not set up for LinkedIn sign-in.")
+        if req.command != "POST":
+            return page(200, "Sign in to share your profile with the app.")
+        acc = self.d.account_by_email(str(b.get("email") or "").strip())
+        if not acc or acc["password"] != str(b.get("password") or ""):
+            return page(401, "Wrong email or password.")
+        code = secrets.token_hex(12)
+        self.st.s.setdefault("linkedin_codes", {})[code] = [acc["id"], str(b["client_id"]), str(b["redirect_uri"])]
+        self.st.save()
+        query = urllib.parse.urlencode(dict({"code": code}, **({"state": b["state"]} if b.get("state") else {})))
+        return 302, b"", {"Location": "%s%s%s" % (b["redirect_uri"], "&" if "?" in b["redirect_uri"] else "?", query)}
+
+    def linkedin_token(self, req):
+        b = req.params
+        grant = self.st.s.setdefault("linkedin_codes", {}).pop(str(b.get("code") or ""), None)
+        if not grant or grant[1] != str(b.get("client_id") or grant[1]) or grant[2] != str(b.get("redirect_uri") or ""):
+            return 400, {"error": "invalid_grant", "error_description": "Unknown or used code"}
+        token = secrets.token_hex(16)
+        self.st.s.setdefault("linkedin_tokens", {})[token] = grant[0]
+        self.st.save()
+        return 200, {"access_token": token, "expires_in": 5184000}
+
+    def _linkedin_account(self, req):
+        auth = req.headers.get("Authorization", "")
+        acc_id = self.st.s.setdefault("linkedin_tokens", {}).get(auth[7:].strip() if auth.startswith("Bearer ") else "")
+        return self.d.account(acc_id) if acc_id is not None else None
+
+    def linkedin_me(self, req):
+        acc = self._linkedin_account(req)
+        if not acc:
+            return 401, {"status": 401, "message": "Invalid access token"}
+        name = lambda value: {"localized": {"en_US": value or ""}, "preferredLocale": {"country": "US", "language": "en"}}
+        return 200, {"id": "li-%s" % acc["id"], "firstName": name(acc["first_name"]), "lastName": name(acc["last_name"])}
+
+    def linkedin_email(self, req):
+        acc = self._linkedin_account(req)
+        if not acc:
+            return 401, {"status": 401, "message": "Invalid access token"}
+        return 200, {"elements": [{"handle": "urn:li:emailAddress:%s" % acc["id"], "handle~": {"emailAddress": acc["email"]}}]}
+
     # -- versioned syncs: favourites, notes, feedback
     def _since(self, req):
         return to_int(req.params.get("version"), 0) if req.params.get("version") else 0
@@ -1190,6 +1243,10 @@ ROUTES = [
     ("POST", r"v3/events/([^/]+)/request-magic-link", "magic_link"),
     ("POST", r"v4/public/attendees/magic-link", "magic_link"),
     ("GET|POST", r"password-reset/([^/]+)", "password_reset_page"),
+    ("GET|POST", r"linkedin/oauth/v2/authorization", "linkedin_authorize"),
+    ("POST", r"linkedin/oauth/v2/accessToken", "linkedin_token"),
+    ("GET", r"linkedin/v2/me", "linkedin_me"),
+    ("GET", r"linkedin/v2/emailAddress", "linkedin_email"),
     ("GET|POST", r"v1/favorite/sync", "favorite_sync"),
     ("GET|POST", r"v1/note/sync", "note_sync"),
     ("GET|POST", r"v2/feedback/sync", "feedback_sync"),

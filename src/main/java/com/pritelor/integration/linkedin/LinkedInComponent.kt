@@ -62,7 +62,11 @@ open class LinkedInComponent(private val context: Context, product: Product) : A
         }
         return serviceBuilder.callback(oAuthSettings.successUrl)
             .defaultScope(oAuthSettings.configValue)
-            .build(LinkedInApi20.instance())
+            .build(object : LinkedInApi20() {
+                // the sign-in page and the token exchange live beside the profile API (linkedin_service_base_url)
+                override fun getAuthorizationBaseUrl() = context.getString(R.string.linkedin_service_base_url) + "oauth/v2/authorization"
+                override fun getAccessTokenEndpoint() = context.getString(R.string.linkedin_service_base_url) + "oauth/v2/accessToken"
+            })
     }
 
     /**

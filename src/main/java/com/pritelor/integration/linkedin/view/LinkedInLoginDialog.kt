@@ -157,7 +157,7 @@ internal open class LinkedInLoginDialog(
         }
 
         override fun shouldOverrideUrl(view: WebView, url: String): Boolean {
-            return false
+            return handleUrl(view, url)
         }
 
     }
