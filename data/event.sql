@@ -29,6 +29,7 @@ INSERT INTO settings_kv (key, value, default_value) VALUES
  ('AUTH_host', 'http://127.0.0.1:8089/', ''),
  ('AUTH_web_host', 'http://127.0.0.1:8089/', ''),
  ('AUTH_web_host_2', 'http://127.0.0.1:8089/', ''),
+ ('AUTH_linkedin_key', 'demo26-linkedin-client', ''),
  ('CONFIG_proxy_uses_meetings', '1', ''),
  ('CONFIG_proxy_uses_registrations', '1', ''),
  ('CONFIG_proxy_registration_dropswap_enabled', '1', ''),

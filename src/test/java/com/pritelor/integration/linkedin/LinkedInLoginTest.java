@@ -14,8 +14,6 @@ import com.pritelor.integration.linkedin.view.LinkedInDialogActivity;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.R;
-import com.selbero.azimov.Settings;
-import com.selbero.azimov.model.Database;
 import com.selbero.azimov.fragments.Screens;
 
 import io.reactivex.observers.TestObserver;
@@ -104,9 +102,6 @@ public class LinkedInLoginTest {
     private static LinkedInLoginDialogPage openSignInPage() throws Exception {
         LinkedInLoginDialogPage p = new LinkedInLoginDialogPage();
         Screens.open("/richpush");
-        // the event's LinkedIn app (its client id, AUTH_linkedin_key of the event settings)
-        Database.getSqliteDb().getDatabase().execSQL("INSERT OR REPLACE INTO settings_kv (key, value, default_value) VALUES ('AUTH_linkedin_key', 'demo26-linkedin-client', '')");
-        Settings.reloadKeyValueTable();
         LinkedInComponent linkedIn = Product.getInstance().getAppComponent(LinkedInComponent.class);
         p.linkedIn = linkedIn;
         p.status = linkedIn.getLoginManager().login().test();
