@@ -116,6 +116,9 @@ public class ScheduleScreenTest {
         assertTrue(agenda.toString(), agenda.contains("Building Offline-First Apps"));
         assertFalse(agenda.toString(), agenda.contains("Opening Keynote"));
         assertFalse(agenda.toString(), agenda.contains("Design Systems at Scale"));
+        // the free time after her session reads forward, from its end to the end of the day's last other session
+        await(() -> texts(pages.get(1), agenda).contains("11:30 AM – 2:30 PM"));
+        assertTrue(agenda.toString(), agenda.contains("11:30 AM – 2:30 PM"));
     }
 
     private static List<SchedulePage> pages(View view, List<SchedulePage> into) {
