@@ -10,7 +10,9 @@ open class BotResponseTransformer {
         return if (response.status && !response.text.isNullOrEmpty()) {
             // The message is built only on subscription, then turned into a one-item Flowable.
             Single.create<BotMessage> {emitter ->
-                val guid = BotUtil.hashMessageKey(BotUtil.botId(bot.id), userId, response.timestamp)
+                // The reply's text is part of the key, so two replies parsed in the same millisecond
+                // do not share the unique guid.
+                val guid = BotUtil.hashMessageKey(BotUtil.botId(bot.id) + response.text, userId, response.timestamp)
                 emitter.onSuccess(
                     BotMessage(
                         guid = guid,

@@ -56,9 +56,9 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
                                          final String recipientGuid,
                                          BotQuery query) throws Exception {
         final Date now = new Date();
-        // The guid is derived from sender, recipient and the same timestamp used for both sent and
-        // received.
-        String guid = BotUtil.hashMessageKey(senderGuid, recipientGuid, now);
+        // The guid is derived from sender, question, recipient and the same timestamp used for both
+        // sent and received, so two questions sent in the same millisecond get distinct guids.
+        String guid = BotUtil.hashMessageKey(senderGuid + query.getQuery(), recipientGuid, now);
 
         String text = query.getQuery();
         String conversationId = query.getConversationId();
