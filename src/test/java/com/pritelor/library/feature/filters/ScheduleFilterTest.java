@@ -55,38 +55,20 @@ public class ScheduleFilterTest {
 
     @Test
     public void choosingACategoryLeavesOnlyItsSessionsOnTheSchedule() throws Exception {
-        AppScreens.openEventDatabase();
-        DualPanelActivity schedule = AppScreens.open("/schedulev2").get();
-        ActivityController<? extends Activity> filters = openFilters(schedule, "Opening Keynote");
-        List<String> shown = AppScreens.waitForText(filters.get(), "Design", 120);
-        assertTrue(shown.toString(), shown.containsAll(List.of("Keynotes", "Engineering", "Design", "Networking")));
-
-        applyOnly(filters, "Design");
-        // the schedule re-renders asynchronously once the applied values reach its filter
-        await(() -> !AppScreens.texts(schedule).contains("Opening Keynote"));
-        shown = AppScreens.waitForText(schedule, "Accessible Interfaces", 120);
+        List<String> shown = scheduleFilteredBy("Design", List.of("Keynotes", "Engineering", "Design", "Networking"),
+                "Accessible Interfaces");
         assertTrue(shown.toString(), shown.containsAll(List.of("Design Systems at Scale", "Accessible Interfaces")));
         assertFalse(shown.toString(), shown.contains("Opening Keynote"));
         assertFalse(shown.toString(), shown.contains("Building Offline-First Apps"));
-        reset(schedule, "Accessible Interfaces");
     }
 
     @Test
     public void choosingALocationLeavesOnlyTheSessionsInItsVenues() throws Exception {
-        AppScreens.openEventDatabase();
-        DualPanelActivity schedule = AppScreens.open("/schedulev2").get();
-        ActivityController<? extends Activity> filters = openFilters(schedule, "Opening Keynote");
-        List<String> shown = AppScreens.waitForText(filters.get(), "Rooms", 120);
-        assertTrue(shown.toString(), shown.containsAll(List.of("Locations", "Rooms", "Halls")));
-
         // only the rooms (Room A, Room B)
-        applyOnly(filters, "Rooms");
-        await(() -> !AppScreens.texts(schedule).contains("Opening Keynote"));
-        shown = AppScreens.waitForText(schedule, "Design Systems at Scale", 120);
+        List<String> shown = scheduleFilteredBy("Rooms", List.of("Locations", "Rooms", "Halls"), "Design Systems at Scale");
         assertTrue(shown.toString(), shown.containsAll(List.of("Building Offline-First Apps", "Design Systems at Scale")));
         assertFalse(shown.toString(), shown.contains("Opening Keynote"));
         assertFalse(shown.toString(), shown.contains("Closing Panel"));
-        reset(schedule, "Design Systems at Scale");
     }
 
     @Test
@@ -97,6 +79,25 @@ public class ScheduleFilterTest {
         List<String> shown = AppScreens.waitForText(filters.get(), "Design", 120);
         assertTrue(shown.toString(), shown.containsAll(List.of("Filter sessions", "Reset", "Time", "9:00 AM – 4:30 PM",
                 "Locations", "Categories")));
+    }
+
+    /**
+     * The schedule's texts once the filters screen (offering those words) has applied only the choice and the
+     * schedule shows the kept session; the filters are reset after.
+     */
+    private static List<String> scheduleFilteredBy(String choice, List<String> offered, String kept) throws Exception {
+        AppScreens.openEventDatabase();
+        DualPanelActivity schedule = AppScreens.open("/schedulev2").get();
+        ActivityController<? extends Activity> filters = openFilters(schedule, "Opening Keynote");
+        List<String> shown = AppScreens.waitForText(filters.get(), choice, 120);
+        assertTrue(shown.toString(), shown.containsAll(offered));
+
+        applyOnly(filters, choice);
+        // the schedule re-renders asynchronously once the applied values reach its filter
+        await(() -> !AppScreens.texts(schedule).contains("Opening Keynote"));
+        shown = AppScreens.waitForText(schedule, kept, 120);
+        reset(schedule, kept);
+        return shown;
     }
 
     /** Waits for the schedule's session; its filter button opens the filters screen. */
