@@ -594,6 +594,9 @@ class Api:
             out = []
             # the app posts {"messages": [{uuid, message, timestamp[, parent_uuid]}]}; one message alone is taken too
             for body in (req.params.get("messages") or [req.params]):
+                # the app sends a post or reply again while it waits for the answer: a uuid already kept is kept once
+                if any(k["uuid"] == body.get("uuid") for k in msgs):
+                    continue
                 m = {"uuid": body.get("uuid") or secrets.token_hex(8), "parent_uuid": body.get("parent_uuid") or "",
                      "message": body.get("message", ""), "sender_id": acc["attendee_serial"],
                      "name": "%s %s" % (acc["first_name"], acc["last_name"]), "attendee_id": acc["attendee_serial"],
@@ -601,6 +604,8 @@ class Api:
                      "hashtags": re.findall(r"#(\w+)", body.get("message", "")), "liked_by": []}
                 msgs.append(m)
                 out.append(self._psn_out(m))
+            if not out:  # the app takes a 409 as "already posted" (SocialMessageApi.isGoneOrConflict)
+                return 409, {"msg": "Message already posted", "error_code": 409}
             self.st.save()
             return 200, {"msg": "ok", "messages": out}
         if parts and req.command == "POST" and len(parts) >= 2 and parts[1] == "like":
@@ -624,7 +629,8 @@ class Api:
         if since:
             idx = [i for i, m in enumerate(listed) if m["uuid"] == since]
             listed = listed[idx[0] + 1:] if idx else listed
-        return 200, {"messages": [self._psn_out(m) for m in reversed(listed)]}
+        # oldest first: the app takes the last one it holds as the newest, its since_message_uuid
+        return 200, {"messages": [self._psn_out(m) for m in listed]}
 
     def _psn_out(self, m):
         comments = [c for c in self.st.s["psn"] if c["parent_uuid"] == m["uuid"]]

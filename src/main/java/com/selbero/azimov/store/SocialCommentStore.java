@@ -44,12 +44,13 @@ public class SocialCommentStore {
     }
 
     /**
-     * The comment was sent (or is moot).
+     * The comment was sent (or is moot): its row stays, marked sent, so that saving its post again
+     * does not queue it anew.
      */
     public void removePendingComment(String uuid) {
         SQLiteDatabase db = db();
         if (db != null) {
-            db.delete("social_comment", "uuid = ? AND synced = 0", new String[]{uuid});
+            db.execSQL("UPDATE social_comment SET synced = 1 WHERE uuid = ?", new Object[]{uuid});
         }
     }
 }

@@ -100,8 +100,14 @@ public class SocialMessageStore {
         }
         db.beginTransaction();
         try {
+            // a post already kept (the stream's, or the user's own once sent) is not queued again when
+            // it is saved with a new reply: only a new post waits to be sent
+            boolean kept;
+            try (Cursor c = db.rawQuery("SELECT 1 FROM social_messages WHERE uuid = ?", new String[]{message.getUuid()})) {
+                kept = c.moveToFirst();
+            }
             write(db, message, synced);
-            if (pending || synced) {
+            if (synced || pending && !kept) {
                 ContentValues sync = new ContentValues();
                 sync.put("message_uuid", message.getUuid());
                 sync.put("synced", synced ? 1 : 0);
@@ -115,8 +121,8 @@ public class SocialMessageStore {
     }
 
     /**
-     * Store the stream received from the server. With idsOnly the stored posts not in the list are
-     * hidden (the list is the whole stream).
+     * Store the posts received from the server. A list holds only the posts since the newest one the
+     * app holds (since_message_uuid), so the stored posts not in it stay as they are.
      */
     public void saveMessages(List<SocialMessage> messages, boolean idsOnly, boolean synced) {
         SQLiteDatabase db = db();
@@ -125,9 +131,6 @@ public class SocialMessageStore {
         }
         db.beginTransaction();
         try {
-            if (idsOnly) {
-                db.execSQL("UPDATE social_messages SET visible = 0 WHERE uuid NOT IN (SELECT message_uuid FROM messages_sync WHERE synced = 0)");
-            }
             for (SocialMessage message : messages) {
                 write(db, message, synced);
             }
@@ -211,7 +214,9 @@ public class SocialMessageStore {
             row.put("visible", comment.isVisible() ? 1 : 0);
             row.put("synced", comment.isSynced() ? 1 : 0);
             row.put("date", comment.getTimestamp() != null ? DateUtil.formatIso8601Utc(comment.getTimestamp()) : null);
-            db.insertWithOnConflict("social_comment", null, row, SQLiteDatabase.CONFLICT_REPLACE);
+            // a reply the screen still holds as unsent may have been sent since: its row is not queued again
+            db.insertWithOnConflict("social_comment", null, row,
+                    comment.isSynced() ? SQLiteDatabase.CONFLICT_REPLACE : SQLiteDatabase.CONFLICT_IGNORE);
         }
 
         db.delete("hash_tag_message_links", "message_id = ?", new String[]{message.getUuid()});

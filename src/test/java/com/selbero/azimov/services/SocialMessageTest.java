@@ -13,7 +13,9 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.Private_Social_Network_Fragment;
 import com.selbero.azimov.fragments.Private_Social_Network_Message_Fragment;
 import com.selbero.azimov.fragments.Screens;
+import com.selbero.azimov.model.Comment;
 import com.selbero.azimov.model.SocialMessage;
+import com.selbero.azimov.store.SocialCommentStore;
 import com.selbero.azimov.store.SocialMessageStore;
 
 import java.io.File;
@@ -78,14 +80,27 @@ public class SocialMessageTest {
                 && Screens.text(stream).contains("Great coffee at the Expo Hall")));
 
         // the post's row opens it (SocialMessageHolder) and the reply is written below it
+        assertTrue(Attendees.waitFor(() -> SocialMessageStore.getInstance().getPendingMessages().isEmpty()));
         FragmentActivity shown = Screens.open("/psn_message?serial=" + first);
         assertTrue(Screens.screen(shown) instanceof Private_Social_Network_Message_Fragment);
         assertTrue(Screens.text(shown), Screens.text(shown).contains("Who is going to the #keynote?"));
         ((EditText) shown.findViewById(R.id.T0)).setText("Me, front row!");
         shown.findViewById(R.id.z).performClick();
+        // the post the reply is written under was sent already: it does not wait to be sent again
+        assertTrue(SocialMessageStore.getInstance().getPendingMessages().isEmpty());
         assertTrue("the reply was not sent", Attendees.waitFor(() -> stored("parent_uuid", first) != null));
         assertEquals("Me, front row!", stored("parent_uuid", first).getString("message"));
         assertTrue(Screens.text(shown), Attendees.waitFor(() -> Screens.text(shown).contains("Me, front row!")));
+
+        // sent while an earlier send waited for its answer, each post and the reply are kept once
+        assertTrue(Attendees.waitFor(() -> new SocialCommentStore().getPendingComments().isEmpty()));
+        FragmentActivity again = Screens.open("/psn");
+        assertTrue(Screens.text(again), Attendees.waitFor(() -> Screens.text(again).contains("Who is going to the #keynote?")
+                && Screens.text(again).contains("Great coffee at the Expo Hall")));
+        assertTrue(Attendees.waitFor(() -> SocialMessageStore.getInstance().getPendingMessages().isEmpty()));
+        assertEquals(1, count("uuid", first));
+        assertEquals(1, count("uuid", second));
+        assertEquals(1, count("message", "Me, front row!"));
     }
 
     @Test
@@ -95,10 +110,18 @@ public class SocialMessageTest {
         String uuid = post("Lunch at the harbour?");
         assertTrue("the post was not sent", Attendees.waitFor(() -> posted(uuid) != null));
         FragmentActivity shown = Screens.open("/psn_message?serial=" + uuid);
+        // an empty reply is refused: nothing waits to be sent
+        shown.findViewById(R.id.z).performClick();
+        assertTrue(new SocialCommentStore().getPendingComments().isEmpty());
         for (String reply : new String[]{"Count me in.", "Table for four booked."}) {
             ((EditText) shown.findViewById(R.id.T0)).setText(reply);
             shown.findViewById(R.id.z).performClick();
+            // only this reply waits to be sent, not the one sent before it
+            for (Comment pending : new SocialCommentStore().getPendingComments()) {
+                assertEquals(reply, pending.getMessage());
+            }
             assertTrue("the reply was not sent", Attendees.waitFor(() -> stored("message", reply) != null));
+            assertTrue(Attendees.waitFor(() -> new SocialCommentStore().getPendingComments().isEmpty()));
         }
 
         FragmentActivity reopened = Screens.open("/psn_message?serial=" + uuid);
@@ -113,6 +136,18 @@ public class SocialMessageTest {
                 new Date(), 0, 0, null, null, text, null, null, false, Collections.emptyList(), true, null), true, false);
         SocialMessageApi.getInstance().schedulePendingMessages();
         return uuid;
+    }
+
+    /** How many messages the backend keeps whose field has the value. */
+    private static int count(String field, String value) throws Exception {
+        JSONArray psn = new JSONObject(new String(Files.readAllBytes(STATE.toPath()), StandardCharsets.UTF_8)).getJSONArray("psn");
+        int found = 0;
+        for (int i = 0; i < psn.length(); i++) {
+            if (value.equals(psn.getJSONObject(i).getString(field))) {
+                found++;
+            }
+        }
+        return found;
     }
 
     private static JSONObject posted(String uuid) {
