@@ -6,9 +6,12 @@
 
 UPDATE info SET name = 'demo27' WHERE serial = 1;
 
+-- My Agenda lists the proxy's meetings with the attendee's personal times: the personal-times flag takes
+-- effect with the meetings flag off (the meetings flag wins when both are on)
 INSERT OR REPLACE INTO settings_kv (key, value, default_value) VALUES
  ('auth_source', '"eventbase"', ''),
  ('API_EB_proxy_event_code', 'demo27', ''),
+ ('CONFIG_proxy_uses_meetings', '0', ''),
  ('CONFIG_proxy_uses_personal_times', '1', ''),
  ('SEMANTICS_app_title', 'Azimov Spring Meetup', ''),
  ('INFO_app_name', 'Azimov Spring Meetup', ''),

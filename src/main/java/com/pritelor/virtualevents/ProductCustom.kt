@@ -23,6 +23,7 @@ import com.pritelor.library.feature.surveys.view.SurveysModule
 import com.pritelor.proxy.ProxyProductCustom
 import com.pritelor.proxy.contactme.ProxyContactMeService
 import com.pritelor.proxy.meeting.ProxyMeetingService
+import com.pritelor.proxy.personaltimes.ProxyMeetingsPTService
 import com.pritelor.proxy.recommendations.ProxyRecommendationsAppLazyInitializer
 import com.pritelor.proxy.registration.ProxyRegistrationService
 import com.pritelor.registration.RegistrationModule
@@ -74,8 +75,9 @@ open class ProductCustom(context: Context) : ProxyProductCustom(context) {
         registerModule(RegistrationModule(context, this) {
             ProxyRegistrationService()
         })
+        // As createMeetingAdapter: the meetings flag wins over the personal-times flag.
         registerModule(MeetingsModule(context, this) {
-            ProxyMeetingService()
+            if (!proxyConfig.isProxyUsingMeetings && proxyConfig.isProxyUsingPersonalTimes) ProxyMeetingsPTService() else ProxyMeetingService()
         })
         registerModule(RemindersModule(context, this))
         registerModule(ShareModule(context, this))

@@ -137,16 +137,32 @@ public class MEGActivityTest {
     }
 
     @Test
-    public void theAgendaListsTheUsersMeetings() throws Exception {
+    public void theAgendaListsTheUsersMeetingsAndPersonalTimes() throws Exception {
         FragmentActivity main = secondEvent();
         // signed out, My Agenda asks to sign in
         assertTrue(agenda(open(main, "/schedulev2"), "Sign in to see your agenda").contains("Sign in to see your agenda"));
 
         signIn(main, "ada@demo26.invalid");
-        String agenda = agenda(open(main, "/schedulev2"), "Speaker briefing");
-        // her meetings from the proxy (v1/meetings)
-        assertTrue(agenda, agenda.contains("Partnership chat"));
-        assertTrue(agenda, agenda.contains("Speaker briefing"));
+        String[] items = {"Partnership chat", "Speaker briefing", "Rehearse the keynote demo", "Call the office"};
+        // her meetings (v1/meetings) and her personal times (v1/personal_time) from the proxy; a meeting's
+        // time reads from its start to its end (Partnership chat, 15:00 to 15:30 UTC)
+        String agenda = agenda(open(main, "/schedulev2"), "Partnership chat", "Call the office", "3:00 – 3:30 PM");
+        for (String item : items) {
+            assertTrue(item + " in\n" + agenda, agenda.contains(item));
+        }
+        assertTrue(agenda, agenda.contains("3:00 – 3:30 PM"));
+
+        // synced again, then reopened: the personal times stay beside the meetings
+        long asked = requests("GET /v1/personal_time/demo27");
+        AttendeeApi.getInstance().refresh(main, null);
+        for (int i = 0; i < 100 && requests("GET /v1/personal_time/demo27") == asked; i++) {
+            Screens.idle(100);
+        }
+        assertTrue(requests("GET /v1/personal_time/demo27") > asked);
+        agenda = agenda(open(main, "/schedulev2"), items);
+        for (String item : items) {
+            assertTrue(item + " in\n" + agenda, agenda.contains(item));
+        }
     }
 
     @Test
@@ -259,19 +275,34 @@ public class MEGActivityTest {
         return shown != null ? shown : main;
     }
 
-    /** My Agenda's text, once it shows the given text (or after 10 s). */
-    private static String agenda(Activity schedule, String expected) throws Exception {
+    /** My Agenda's text, once it shows all the given texts (or after 10 s). */
+    private static String agenda(Activity schedule, String... expected) throws Exception {
         View tab = find(schedule.getWindow().getDecorView(), "My Agenda");
         while (tab != null && !(tab instanceof TabLayout.TabView)) {
             tab = (View) tab.getParent();
         }
         tab.performClick();
         String shown = "";
-        for (int i = 0; i < 100 && !shown.contains(expected); i++) {
+        for (int i = 0; i < 100 && !containsAll(shown, expected); i++) {
             Screens.idle(100);
             shown = Screens.text(schedule);
         }
         return shown;
+    }
+
+    private static boolean containsAll(String shown, String... expected) {
+        for (String text : expected) {
+            if (!shown.contains(text)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** How many of the stand-in's logged requests begin so. */
+    private static long requests(String request) throws Exception {
+        return Files.readAllLines(new File("target/MEGActivityTest/backend.log").toPath(), StandardCharsets.UTF_8)
+            .stream().filter(line -> line.contains("\"" + request)).count();
     }
 
     /** The register control on the session's row. */

@@ -27,10 +27,10 @@ class ScheduleMeetingViewModel(
         get() = id
 
     override val endTime: ZonedDateTime?
-        get() = timeStart
+        get() = timeStop
 
     override val startTime: ZonedDateTime?
-        get() = timeStop
+        get() = timeStart
 
     override val description: String?
         get() = venue
@@ -52,11 +52,11 @@ class ScheduleMeetingViewModel(
             }
 
             if (endTime != item.endTime) {
-                changes["timeStart"] = item.endTime
+                changes["timeStop"] = item.endTime
             }
 
             if (startTime != item.startTime) {
-                changes["timeStop"] = item.startTime
+                changes["timeStart"] = item.startTime
             }
 
             if (description != item.description) {
@@ -122,6 +122,6 @@ class ScheduleMeetingViewModel(
     }
 
     override fun toString(): String {
-        return "ScheduleMeetingViewModel(id=$key, title=$title, timeStart=$endTime, timeStop=$startTime, venue=$description, section=$section, extraData=$details)"
+        return "ScheduleMeetingViewModel(id=$key, title=$title, timeStart=$startTime, timeStop=$endTime, venue=$description, section=$section, extraData=$details)"
     }
 }
