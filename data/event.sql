@@ -243,9 +243,10 @@ INSERT INTO Allowed (id, type, allowed) SELECT CAST(serial AS TEXT), 'venue', 1 
 
 -- seats per session where they are limited (the stand-in waitlists registrations past this)
 INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) VALUES ('e', 11, 'capacity', '2', 2);
--- the keynote's recording: an audio link (EventObj's media links; the backend stand-in serves it)
+-- the keynotes' recordings: audio links (EventObj's media links; the backend stand-in serves them)
 INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) VALUES
- ('e', 1, 'music', 'http://127.0.0.1:8089/media/keynote.mp3', 1);
+ ('e', 1, 'music', 'http://127.0.0.1:8089/media/keynote.mp3', 1),
+ ('e', 8, 'music', 'http://127.0.0.1:8089/media/day-two-keynote.mp3', 1);
 
 -- the create-account form's fields (CONFIG.getCreateAccountFields, /create_account)
 INSERT INTO settings_kv (key, value, default_value) VALUES ('CONFIG_create_account_fields',

@@ -30,6 +30,7 @@ import com.pritelor.detail.DetailScreenComponent;
 import com.pritelor.detail.DetailSectionProviderFactory;
 import com.pritelor.library.feature.logging.CrashReportManager;
 import com.pritelor.library.feature.logging.DefaultCrashReportManager;
+import com.pritelor.player.controller.GenericAzimovMediaController;
 import com.pritelor.push.PushModule;
 import com.pritelor.screen.ScreenComponent;
 import com.pritelor.screen.barcode.BarcodeViewerDialogFragment;
@@ -79,8 +80,8 @@ import com.selbero.azimov.voting.VotingConfiguration;
 import com.selbero.azimov.voting.VotingFavoriteFactory;
 
 import java.lang.reflect.Constructor;
+import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -602,8 +603,9 @@ public class Product {
 	}
 
 	public Collection<LifeCycleObserver> createLifeCycleObservers(Activity activity) {
-		return Collections.<LifeCycleObserver>singletonList(
-			new LogoutController(activity)
+		return Arrays.<LifeCycleObserver>asList(
+			new LogoutController(activity),
+			new GenericAzimovMediaController(activity, activity.findViewById(R.id.x1), this)
 		);
 	}
 

@@ -152,8 +152,11 @@ public class GenericAzimovMediaController implements AzimovMediaController,
 
     @Override
     public void onServiceStarted(Class<? extends Service> service) {
-        // The view is removed when a service starts. The next connection rebuilds it.
+        // The view is removed when a service starts. The connection to the started service
+        // (bound with flags 0, as in onServiceStopped) rebuilds it.
         detachView();
+        unbindAudioService();
+        bound = activity.bindService(new Intent(activity, service), serviceConnection, 0);
     }
 
     @Override

@@ -1,7 +1,11 @@
 package com.selbero.azimov.controllers;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.IBinder;
 import android.view.View;
 
 import com.pritelor.player.service.AudioService;
@@ -21,6 +25,22 @@ public class MediaPlayerControllerImpl implements MediaPlayerController {
 
     private final Activity activity;
 
+    // The audio service's handle while it runs (bound with flags 0, so binding does not start it)
+    private AudioService.AudioServiceBinder audio;
+    private boolean audioBound;
+
+    private final ServiceConnection audioConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            audio = (AudioService.AudioServiceBinder) service;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            audio = null;
+        }
+    };
+
     /**
      * Quick constructor
      *
@@ -38,11 +58,17 @@ public class MediaPlayerControllerImpl implements MediaPlayerController {
     @Override
     public void onResume() {
         registerBus();
+        audioBound = activity.bindService(new Intent(activity, AudioService.class), audioConnection, 0);
     }
 
     @Override
     public void onPause() {
         unregisterBus();
+        if (audioBound) {
+            activity.unbindService(audioConnection);
+            audioBound = false;
+        }
+        audio = null;
     }
 
     @Override
@@ -58,14 +84,16 @@ public class MediaPlayerControllerImpl implements MediaPlayerController {
 
     @Override
     public void pausePlayback() {
-        player.pause();
+        if (audio != null) {
+            audio.setPlayWhenReady(false);
+        }
     }
 
     @Override
     public boolean isPlaying() {
         // Any exception from the player is reported as not playing instead of being thrown.
         try {
-            return player.isPlaying();
+            return audio != null && audio.isPlaying();
         } catch (Exception ex) {
             return false;
         }

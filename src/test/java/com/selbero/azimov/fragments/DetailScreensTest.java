@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -68,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -319,24 +321,48 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void theKeynotesRecordingPlaysThroughTheAudioServiceFromItsDetails() throws Exception {
-        String track = "http://127.0.0.1:8089/media/keynote.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    public void theKeynotesRecordingsPlayThroughTheAudioServiceWithTheMainScreensControls() throws Exception {
+        String[][] sessions = {{"/event/1", "Opening Keynote", "http://127.0.0.1:8089/media/keynote.mp3"},
+                {"/event/8", "Day Two Keynote", "http://127.0.0.1:8089/media/day-two-keynote.mp3"}};
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        FragmentActivity details = Screens.open("/event/1");
-        // the header's play arrow of a session with one media link (EventObj.playMediaLink, PlayUrl)
-        View play = details.findViewById(R.id.header_extends_arrow);
-        assertTrue(Screens.text(details), play != null && play.isShown());
-        play.performClick();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertNotNull("no service started", started);
-        assertEquals(AudioService.class.getName(), started.getComponent().getClassName());
-        assertEquals("Opening Keynote", started.getStringExtra(AudioService.EXTRA_TITLE));
-        // the device runs the service it was asked to start
-        Robolectric.buildService(AudioService.class, started).create().startCommand(0, 1);
-        assertTrue("the track does not play", Attendees.waitFor(() -> !players.isEmpty() && players.get(0).isPlaying()));
-        assertEquals(DataSource.toDataSource(track), Shadows.shadowOf(players.get(0)).getDataSource());
+        // the device runs the audio service the app starts, and binds the app's screens to it
+        ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RuntimeEnvironment.getApplication(), AudioService.class),
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), service.get().onBind(null));
+        for (String[] session : sessions) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(session[2]), new ShadowMediaPlayer.MediaInfo(3000, 0));
+            FragmentActivity details = Screens.open(session[0]);
+            // the header's play arrow of a session with one media link (EventObj.playMediaLink, PlayUrl)
+            View play = details.findViewById(R.id.header_extends_arrow);
+            assertTrue(Screens.text(details), play != null && play.isShown());
+            shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // (the host lists bound services too)
+            play.performClick();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull("no service started", started);
+            assertEquals(AudioService.class.getName(), started.getComponent().getClassName());
+            assertEquals(session[1], started.getStringExtra(AudioService.EXTRA_TITLE));
+            service.withIntent(started).startCommand(0, players.size() + 1);
+            MediaPlayer player = players.get(players.size() - 1);
+            assertTrue("the track does not play", Attendees.waitFor(player::isPlaying));
+            assertEquals(DataSource.toDataSource(session[2]), Shadows.shadowOf(player).getDataSource());
+            // the main screen's controls show the playing item, and pause and resume it
+            ViewGroup controls = details.findViewById(R.id.x1);
+            assertTrue(Screens.text(details), Attendees.waitFor(() -> Screens.text(controls).contains(session[1])));
+            controls.findViewById(R.id.media_play_pause).performClick();
+            assertTrue("the controls do not pause", Attendees.waitFor(() -> !player.isPlaying()));
+            controls.findViewById(R.id.media_play_pause).performClick();
+            assertTrue("the controls do not resume", Attendees.waitFor(player::isPlaying));
+            Screens.close();
+        }
+        // Discover's play arrow of the keynote pauses what plays (the Day Two Keynote), then plays the keynote
+        FragmentActivity discover = Screens.open("/discover");
+        assertTrue("no play arrow", Attendees.waitFor(() -> discover.findViewById(R.id.discover_item_play).isShown()));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        discover.findViewById(R.id.discover_item_play).performClick();
+        assertFalse("what plays is not paused", players.get(1).isPlaying());
+        assertEquals("Opening Keynote", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra(AudioService.EXTRA_TITLE));
     }
 
     @Test
