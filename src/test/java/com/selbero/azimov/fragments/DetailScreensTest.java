@@ -332,7 +332,7 @@ public class DetailScreensTest {
                 new Intent(RuntimeEnvironment.getApplication(), AudioService.class),
                 new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), service.get().onBind(null));
         for (String[] session : sessions) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(session[2]), new ShadowMediaPlayer.MediaInfo(3000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(session[2]), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
             FragmentActivity details = Screens.open(session[0]);
             // the header's play arrow of a session with one media link (EventObj.playMediaLink, PlayUrl)
             View play = details.findViewById(R.id.header_extends_arrow);
@@ -361,7 +361,7 @@ public class DetailScreensTest {
         assertTrue("no play arrow", Attendees.waitFor(() -> discover.findViewById(R.id.discover_item_play).isShown()));
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         discover.findViewById(R.id.discover_item_play).performClick();
-        assertFalse("what plays is not paused", players.get(1).isPlaying());
+        assertTrue("what plays (the Day Two Keynote) is not paused", Shadows.shadowOf(players.get(1)).getState() == ShadowMediaPlayer.State.PAUSED);
         assertEquals("Opening Keynote", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra(AudioService.EXTRA_TITLE));
     }
 
