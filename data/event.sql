@@ -67,6 +67,7 @@ INSERT INTO settings_kv (key, value, default_value) VALUES
  ('CONFIG_passwordless_login_enabled', '0', ''),
  ('CONFIG_maps_use_packaged', '0', ''),
  ('SEMANTICS_app_title', 'Azimov Demo Summit', ''),
+ ('SEMANTICS_search_event_header_M', 'Sessions', ''),
  ('INFO_app_name', 'Azimov Demo Summit', ''),
  ('INFO_about_info_text', 'Two days of talks and an exhibition hall at the Harbour Centre.', ''),
  ('INFO_share_subject', 'Azimov Demo Summit', ''),

@@ -148,6 +148,25 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void signedInASessionShowsItsLiveStreamAndThanksForARating() throws Exception {
+        Attendees.open("/schedule");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        Screens.close();
+        FragmentActivity activity = Screens.open("/event/5");
+        View root = activity.getWindow().getDecorView();
+        String shown = Screens.text(root);
+        assertTrue(shown, shown.contains("Live stream") && shown.contains("No posts yet"));
+
+        // the user rates the session and submits: the form thanks her
+        android.widget.RatingBar rating = find(root, android.widget.RatingBar.class, null);
+        assertNotNull(shown, rating);
+        rating.setRating(4);
+        rating.getOnRatingBarChangeListener().onRatingChanged(rating, 4, true);
+        find(root, Button.class, activity.getString(R.string.aa)).performClick();
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("Thank you, your feedback was sent.")));
+    }
+
+    @Test
     public void aSessionsStarStepsThroughTheRankingsTheEventSets() throws Exception {
         FragmentActivity activity = Screens.open("/event/4");
         // the event ranks its favourites 1 to 3
