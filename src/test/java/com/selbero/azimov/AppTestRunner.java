@@ -1,7 +1,9 @@
 package com.selbero.azimov;
 
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric, the app's host here, with what a device gives every app before it starts: the
@@ -15,5 +17,22 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    /**
+     * Robolectric's reset after each test clears QueuedWork's finishers and then its queued writes
+     * without QueuedWork's lock, while the app's threads, which outlive the test, may be in
+     * SharedPreferences.apply(), which adds a finisher and then queues its write, each under that
+     * lock. A finisher added between the two clears loses its write and waits forever, and with it
+     * every later apply() (under Robolectric apply waits for all finishers) and whoever waits for
+     * that thread's locks (PrefsCache's, at the next test's start). The reset holds the lock.
+     */
+    @Override
+    protected void finallyAfterTest(FrameworkMethod method) {
+        Object queuedWorkLock = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
+                Thread.currentThread().getContextClassLoader(), "android.app.QueuedWork"), "sLock");
+        synchronized (queuedWorkLock) {
+            super.finallyAfterTest(method);
+        }
     }
 }
