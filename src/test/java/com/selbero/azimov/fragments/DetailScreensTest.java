@@ -148,6 +148,16 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void signedInASessionShowsItsLiveStream() throws Exception {
+        Attendees.open("/event/1");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        Screens.close();
+        // signed in, the live stream section holds the stream itself (its empty view) instead of the sign-in prompt
+        View root = Screens.open("/event/1").getWindow().getDecorView();
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("Be the first to post.")));
+    }
+
+    @Test
     public void aSessionsStarStepsThroughTheRankingsTheEventSets() throws Exception {
         FragmentActivity activity = Screens.open("/event/4");
         // the event ranks its favourites 1 to 3
