@@ -21,8 +21,10 @@ import com.selbero.azimov.store.SocialMessageStore;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -98,9 +100,9 @@ public class SocialMessageTest {
         assertTrue(Screens.text(again), Attendees.waitFor(() -> Screens.text(again).contains("Who is going to the #keynote?")
                 && Screens.text(again).contains("Great coffee at the Expo Hall")));
         assertTrue(Attendees.waitFor(() -> SocialMessageStore.getInstance().getPendingMessages().isEmpty()));
-        assertEquals(1, count("uuid", first));
-        assertEquals(1, count("uuid", second));
-        assertEquals(1, count("message", "Me, front row!"));
+        assertEquals(1, kept("uuid", first).size());
+        assertEquals(1, kept("uuid", second).size());
+        assertEquals(1, kept("message", "Me, front row!").size());
     }
 
     @Test
@@ -138,34 +140,29 @@ public class SocialMessageTest {
         return uuid;
     }
 
-    /** How many messages the backend keeps whose field has the value. */
-    private static int count(String field, String value) throws Exception {
-        JSONArray psn = new JSONObject(new String(Files.readAllBytes(STATE.toPath()), StandardCharsets.UTF_8)).getJSONArray("psn");
-        int found = 0;
-        for (int i = 0; i < psn.length(); i++) {
-            if (value.equals(psn.getJSONObject(i).getString(field))) {
-                found++;
-            }
-        }
-        return found;
-    }
-
     private static JSONObject posted(String uuid) {
         return stored("uuid", uuid);
     }
 
     /** The first message the backend keeps whose field has the value. */
     private static JSONObject stored(String field, String value) {
+        List<JSONObject> found = kept(field, value);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The messages the backend keeps whose field has the value (none before it writes its state). */
+    private static List<JSONObject> kept(String field, String value) {
+        List<JSONObject> found = new ArrayList<>();
         try {
             JSONArray psn = new JSONObject(new String(Files.readAllBytes(STATE.toPath()), StandardCharsets.UTF_8)).getJSONArray("psn");
             for (int i = 0; i < psn.length(); i++) {
                 if (value.equals(psn.getJSONObject(i).getString(field))) {
-                    return psn.getJSONObject(i);
+                    found.add(psn.getJSONObject(i));
                 }
             }
         } catch (Exception e) {
             // not written yet
         }
-        return null;
+        return found;
     }
 }
