@@ -7,8 +7,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric, the app's host here, with what a device gives every app before it starts: the
- * Android Keystore (HostKeyStore); robolectric.properties adds the WebView (HostWebView). Every test
- * of the app and the start command run on it.
+ * Android Keystore (HostKeyStore); robolectric.properties adds the WebView (HostWebView) and Google
+ * Play services (HostPlayServices). Every test of the app and the start command run on it.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     static {

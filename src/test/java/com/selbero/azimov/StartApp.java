@@ -2,17 +2,14 @@ package com.selbero.azimov;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -123,7 +120,6 @@ public class StartApp {
         public static Activity next(int seconds) throws Exception {
             for (int i = 0; i < seconds * 10; i++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                continueWithoutPlayServices();
                 Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (started != null && started.getComponent() == null) {
                     System.out.println("== the app asked another app for " + started);
@@ -134,21 +130,6 @@ public class StartApp {
                 Thread.sleep(100);
             }
             return null;
-        }
-
-        /**
-         * The host has no Google Play services (no Play Store): the Loader offers to resolve that or to
-         * continue without them, and the user continues, as on such a device.
-         */
-        private static void continueWithoutPlayServices() {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                Button button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
-                if (button != null && button.getText().toString().equals(dialog.getContext().getString(R.string.v5))) {
-                    System.out.println("== no Google Play services here: pressing \"" + button.getText() + "\"");
-                    button.performClick();
-                }
-            }
         }
 
         /** Opens the main screen's drawer as the user does and prints its menu; closes it again. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -75,6 +76,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Part B's detail and single screens, each opened through its Nav route as the app opens it. */
@@ -475,6 +477,9 @@ public class DetailScreensTest {
             Screens.idle(100);
             kept = Prefs.getDefault().getString2("pref_scanner_code", "");
         }
+        // the device has Google Play services: no dialog asks for them over the camera
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(route + " left a dialog open", dialog == null || !dialog.isShowing());
         return kept;
     }
 }
