@@ -1,6 +1,7 @@
 package com.pritelor.core;
 
 import android.app.Application;
+import android.content.pm.FeatureInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
@@ -17,8 +18,9 @@ import java.io.File;
  * The device the app runs on, where Robolectric's host differs from a phone in ways the app's code
  * notices: free storage (ShadowStatFs answers 0 blocks for every path it was not told about), a
  * network that is not roaming (the default is a cellular network without NET_CAPABILITY_NOT_ROAMING),
- * and no Chrome to bind a custom-tabs service in (the host "binds" any service). Here: wifi, the
- * host disk's real free space for the app's files, no custom-tabs browser.
+ * no Chrome to bind a custom-tabs service in (the host "binds" any service), and a GPU (the host
+ * reports no OpenGL ES version, which the app reads as ES 1, too old for a map). Here: wifi, the
+ * host disk's real free space for the app's files, no custom-tabs browser, OpenGL ES 3.2.
  */
 public final class HostDevice {
 
@@ -39,5 +41,9 @@ public final class HostDevice {
         }
 
         Shadows.shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+
+        FeatureInfo gpu = new FeatureInfo();
+        gpu.reqGlEsVersion = 0x00030002;
+        Shadows.shadowOf(app.getPackageManager()).addSystemAvailableFeature(gpu);
     }
 }
