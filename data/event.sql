@@ -157,7 +157,7 @@ INSERT INTO type_event_links (type_id, event_id) VALUES
  (1,1),(1,2),(1,3),(2,4),(1,5),(1,6),(2,7),(1,8),(1,9),(1,10),(1,11),(1,12);
 
 -- ---------------------------------------------------------------- speakers and exhibitors ("index")
-INSERT INTO entity (serial, name, sort_order) VALUES (1, 'Speaker', 1), (2, 'Moderator', 2);
+INSERT INTO entity (serial, name, sort_order) VALUES (1, 'Speaker', 1), (2, 'Moderator', 2), (3, 'Exhibitor', 3);
 INSERT INTO event_type_category (serial, name, parent_ref, sort_order) VALUES
  (1, 'Speakers', 0, 1),
  (2, 'Exhibitors', 0, 2);
@@ -174,7 +174,8 @@ INSERT INTO event_type_event_type_category_links (event_type, event_type_categor
  (1,1,'Speakers'), (2,1,'Speakers'), (3,1,'Speakers'), (4,1,'Speakers'),
  (5,2,'Exhibitors'), (6,2,'Exhibitors'), (7,2,'Exhibitors');
 INSERT INTO event_event_type_links (event, event_type, entity_ref) VALUES
- (1,1,1), (2,1,1), (3,2,1), (5,3,1), (6,4,1), (8,2,1), (9,3,1), (10,2,1), (11,1,1), (12,1,2), (12,4,1);
+ (1,1,1), (2,1,1), (3,2,1), (5,3,1), (6,4,1), (8,2,1), (9,3,1), (10,2,1), (11,1,1), (12,1,2), (12,4,1),
+ (4,5,3), (4,6,3), (4,7,3), (7,5,3), (7,6,3), (7,7,3);
 INSERT INTO event_type_event_type_links VALUES (5, 1), (6, 2), (7, 3);
 
 INSERT INTO sponsor (serial, title, logo_url, visit_url) VALUES (1, 'Northwind Labs', '', 'http://127.0.0.1:8089/sponsors/1');
@@ -190,12 +191,12 @@ INSERT INTO details_display (serial, type, style, header_title, data_extension_k
  (4, 'et', 'description_show_more', 'About', 'description', '', 1, 1),
  (5, 'et', 'subevents', 'Sessions', '', '', 2, 1),
  (6, 'v', 'description_show_more', 'About', 'description', '', 1, 1),
- (7, 'v', 'subevents', 'Sessions here', '', '', 2, 1),
+ (7, 'v', 'schedule', 'Sessions here', '', '', 2, 1),
  (8, 'e', 'reminder', 'Reminder', '', '', 4, 1),
  (9, 'et_speak', 'description_show_more', 'About', 'description', '', 1, 1),
- (10, 'et_speak', 'subevents', 'Sessions', '', '', 2, 1),
+ (10, 'et_speak', 'schedule', 'Sessions', '', '', 2, 1),
  (11, 'et_exhib', 'description_show_more', 'About', 'description', '', 1, 1),
- (12, 'et_exhib', 'subevents', 'Sessions', '', '', 2, 1),
+ (12, 'et_exhib', 'schedule', 'Sessions', '', '', 2, 1),
  (13, 'a', 'description_show_more', 'Profile', 'bio', '', 1, 1),
  (14, 'e', 'header', '', '', '', 0, 1),
  (15, 'e', 'add_favorite', 'Add to My Favorites', '', '', 0, 1),
@@ -204,7 +205,10 @@ INSERT INTO details_display (serial, type, style, header_title, data_extension_k
  (18, 'e', 'action_web', 'Links', 'links', '', 7, 1),
  (20, 'e', 'session_live_stream', 'Live stream', '', '', 5, 1),
  (21, 'e', 'session_live_polls', 'Polls', '', '', 6, 1),
- (22, 'e', 'schedule', '', '', '', 0, 1);
+ (22, 'e', 'schedule', '', '', '', 0, 1),
+ (23, 'et_speak', 'header', '', '', '', 0, 1),
+ (24, 'et_exhib', 'header', '', '', '', 0, 1),
+ (25, 'v', 'header', '', '', '', 0, 1);
 -- the About sections' text (description_show_more reads the data extension under the row's key)
 INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) SELECT 'e', serial, 'description', description, 0 FROM event;
 INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) SELECT 'et', serial, 'description', description, 0 FROM event_type;

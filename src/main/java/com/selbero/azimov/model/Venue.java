@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.pritelor.config.CONFIG;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.util.SqlCursorLoader;
@@ -292,6 +293,11 @@ public class Venue extends EventObj {
         query.appendRaw(" FROM event");
         query.appendRaw(" LEFT JOIN venue ON event.venue = venue.serial");
         query.appendRaw(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
+        if (CONFIG.isEnableCategoryColorInSchedule()) {
+            // Event's projection then reads main_event_category's colour; sessions without one still show
+            query.appendRaw(" LEFT JOIN event_event_category_links AS main_event_event_category_links ON main_event_event_category_links.event = event.serial");
+            query.appendRaw(" LEFT JOIN event_category AS main_event_category ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
+        }
         query.appendRaw(" WHERE event.venue = ?");
         query.appendRaw(" GROUP BY event.serial");
         query.appendRaw(" ORDER BY event.time_start");

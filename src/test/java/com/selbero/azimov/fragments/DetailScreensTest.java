@@ -243,18 +243,46 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void anExhibitorShowsItsDetails() throws Exception {
-        shows("/index/5", Fragment.class, "Northwind Labs", "Offline-first databases.");
+    public void anExhibitorShowsItsHeaderAndItsSessions() throws Exception {
+        shows("/index/5", Fragment.class, "Northwind Labs", "Stand 12", "Offline-first databases.", "Sessions",
+                "Lunch and Expo", "Evening Reception");
     }
 
     @Test
-    public void aSpeakerShowsTheirDetails() throws Exception {
-        shows("/index/1", Fragment.class, "Ada Varga", "Builds sync engines.");
+    public void aSpeakerShowsTheirHeaderAndSessionsAndASessionsRowOpensIt() throws Exception {
+        FragmentActivity speaker = Screens.open("/index/2");
+        String shown = Screens.text(speaker);
+        assertTrue(shown, shown.contains("Bruno Okafor\nDesign Lead, Kestrel") && shown.contains("Day Two Keynote"));
+        String session = opens(speaker.findViewById(R.id.schedule_section), "Design Systems at Scale");
+        assertTrue(session, session.contains("About this session\nTokens, themes and many brands."));
     }
 
     @Test
-    public void aVenueShowsItsDetails() throws Exception {
-        shows("/venue/1", Fragment.class, "Main Hall", "The keynote hall, seats 800.");
+    public void aVenueShowsItsHeaderAndSessionsAndASessionsRowOpensIt() throws Exception {
+        FragmentActivity venue = Screens.open("/venue/2");
+        String shown = Screens.text(venue);
+        assertTrue(shown, shown.contains("Room A\nFirst floor") && shown.contains("Sessions here"));
+        String session = opens(venue.findViewById(R.id.schedule_section), "SQLite in Production");
+        assertTrue(session, session.contains("About this session\nSchema changes without downtime."));
+    }
+
+    /** Taps the row that shows the text under the view and opens the route it starts, as the app does; its text. */
+    private static String opens(View view, String text) throws Exception {
+        View row = find(view, TextView.class, text);
+        assertNotNull(Screens.text(view), row);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Screens.idle(100);
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("nothing opened", started);
+        Uri route = started.getParcelableExtra("navigation");
+        Screens.close();
+        return Screens.text(Screens.open(route.toString()));
     }
 
     @Test
