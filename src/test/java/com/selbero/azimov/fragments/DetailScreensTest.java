@@ -258,10 +258,10 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void aVenueShowsItsHeaderAndSessionsAndASessionsRowOpensIt() throws Exception {
+    public void aVenueShowsItsHeaderSessionsAndMapAndASessionsRowOpensIt() throws Exception {
         FragmentActivity venue = Screens.open("/venue/2");
         String shown = Screens.text(venue);
-        assertTrue(shown, shown.contains("Room A\nFirst floor") && shown.contains("Sessions here"));
+        assertTrue(shown, shown.contains("Room A\nFirst floor") && shown.contains("Sessions here") && shown.contains("\nMap\n"));
         String session = opens(venue.findViewById(R.id.schedule_section), "SQLite in Production");
         assertTrue(session, session.contains("About this session\nSchema changes without downtime."));
     }

@@ -131,6 +131,16 @@ public final class GoogleMap {
         onMarkerDragListener = listener;
     }
 
+    /** A tap at the view's point: the click listener gets the point of the map there (web mercator). */
+    void tap(float x, float y) {
+        if (onMapClickListener != null) {
+            double worldSize = 256 * Math.pow(2, camera.zoom);
+            double wx = MapView.worldX(camera.target.longitude) * worldSize + x - view.getWidth() / 2.0;
+            double wy = MapView.worldY(camera.target.latitude) * worldSize + y - view.getHeight() / 2.0;
+            onMapClickListener.onMapClick(new LatLng(Projection.latitude(wy / worldSize), wx / worldSize * 360 - 180));
+        }
+    }
+
     /** The markers on the map, in the order they were added. */
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(new ArrayList<>(markers));

@@ -3,7 +3,7 @@
  * stand-in takes the served library's place in the build). The view of a map, and its plain renderer: it holds the GoogleMap it hands to
  * getMapAsync's callback (on the main thread, once created) and draws what the map keeps: the tiles of its tile
  * overlays around the camera's target at the camera's zoom (web mercator, 256 pixel tiles), then each marker
- * as its icon (or a plain pin) with its title.
+ * as its icon (or a plain pin) with its title. A tap on it reaches the map's click listener with the point tapped.
  */
 package com.google.android.gms.maps;
 
@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.Marker;
@@ -56,6 +57,15 @@ public class MapView extends FrameLayout {
 
     public void getMapAsync(OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+    }
+
+    /** A tap on the map hands the point tapped to the map's click listener, as the map does. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            map.tap(event.getX(), event.getY());
+        }
+        return true;
     }
 
     /** The x of a longitude on the world square (0..1). */

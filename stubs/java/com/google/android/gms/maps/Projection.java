@@ -21,7 +21,7 @@ public final class Projection {
         visibleRegion = new VisibleRegion(new LatLngBounds(southwest, northeast));
     }
 
-    private static double latitude(double worldY) {
+    static double latitude(double worldY) {
         return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * worldY))));
     }
 
