@@ -36,7 +36,8 @@ INSERT INTO survey_item VALUES
  ('q-4', 'sv-2', 'What should we change?', 'question', 'text', 0, '[]', '{}', 2);
 -- the surveys screen (/surveys) asks for the event's own surveys: type event, linked to the event (its code)
 INSERT INTO survey_link VALUES ('l-0', 'sv-1', 'demo26', 'event');
-INSERT INTO survey_link VALUES ('l-1', 'sv-2', 's-102', 'session'), ('l-2', 'sv-2', 's-105', 'session');
+-- a session's survey section asks for the surveys linked to the session's serial (type session)
+INSERT INTO survey_link VALUES ('l-1', 'sv-2', '2', 'session'), ('l-2', 'sv-2', '5', 'session');
 INSERT INTO websurvey VALUES ('ws-1', 'Venue feedback', 'http://127.0.0.1:8089/websurveys/ws-1', ''),
  ('ws-2', 'Catering feedback', 'http://127.0.0.1:8089/websurveys/ws-2', '');
 

@@ -209,7 +209,8 @@ INSERT INTO details_display (serial, type, style, header_title, data_extension_k
  (23, 'et_speak', 'header', '', '', '', 0, 1),
  (24, 'et_exhib', 'header', '', '', '', 0, 1),
  (25, 'v', 'header', '', '', '', 0, 1),
- (26, 'v', 'venue_map', 'Map', '', '', 3, 1);
+ (26, 'v', 'venue_map', 'Map', '', '', 3, 1),
+ (27, 'e', 'survey', 'Survey', '', '', 4, 1);
 -- the About sections' text (description_show_more reads the data extension under the row's key)
 INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) SELECT 'e', serial, 'description', description, 0 FROM event;
 INSERT INTO data_extensions (table_name, serial_ref, key, value, sort_order) SELECT 'et', serial, 'description', description, 0 FROM event_type;

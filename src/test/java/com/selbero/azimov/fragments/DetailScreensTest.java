@@ -266,6 +266,18 @@ public class DetailScreensTest {
         assertTrue(session, session.contains("About this session\nSchema changes without downtime."));
     }
 
+    @Test
+    public void signedInASessionsSurveySectionOpensItsSurvey() throws Exception {
+        Attendees.open("/schedule");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        Screens.close();
+        View session = Screens.open("/event/2").getWindow().getDecorView();
+        // the section shows once the session's surveys are found
+        assertTrue(Screens.text(session), Attendees.waitFor(() -> Screens.text(session).contains("Tell us what you think")));
+        String survey = opens(session, "Tell us what you think");
+        assertTrue(survey, survey.contains("Session feedback\nWas the session useful?"));
+    }
+
     /** Taps the row that shows the text under the view and opens the route it starts, as the app does; its text. */
     private static String opens(View view, String text) throws Exception {
         View row = find(view, TextView.class, text);
