@@ -1076,7 +1076,7 @@ class Api:
 
     # -- surveys
     def surveys_sync(self, req):
-        if req.headers.get("X-EB-event-code", self.d.event_code) not in (self.d.event_code, ""):
+        if not self._check_code(req.headers.get("X-EB-event-code") or self.d.event_code):
             return 404, {"msg": "Unknown event", "error_code": "404", "data": None}
         out = []
         for s in self.d.q(self.d.backend, "SELECT * FROM survey ORDER BY id"):

@@ -184,6 +184,21 @@ public class MEGActivityTest {
     }
 
     @Test
+    public void theSignInSyncsTheEventsSurveys() throws Exception {
+        FragmentActivity main = secondEvent();
+        signIn(main, "ada@demo26.invalid");
+        // the surveys the sign-in synced under demo27's code (v1/surveys/sync): a session's survey shows its questions
+        Activity survey = open(main, "/surveys?obj_types=session&id=s-102");
+        String shown = Screens.text(survey);
+        for (int i = 0; i < 100 && !shown.contains("What should we change?"); i++) {
+            Screens.idle(100);
+            shown = Screens.text(survey);
+        }
+        assertTrue(shown, shown.contains("Was the session useful?"));
+        assertTrue(shown, shown.contains("What should we change?"));
+    }
+
+    @Test
     public void anExhibitorsContactMeSendsTheRequest() throws Exception {
         FragmentActivity main = secondEvent();
         // signed out, Contact me asks to sign in first
@@ -257,10 +272,8 @@ public class MEGActivityTest {
         assertNotNull("the login dialog did not open", dialog);
         LoginV2DialogTest.submit(dialog, email, "not-her-password");
         assertFalse(AttendeeApi.getInstance().isLoggedIn());
-        DialogFragment refused = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("alert");
-        if (refused != null) {
-            refused.dismiss();
-        }
+        // the proxy's refusal (401), as the app shows a proxy's error (ProxyHttpMessageHandler)
+        assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
         LoginV2DialogTest.submit(dialog, email, email.substring(0, email.indexOf('@')) + "-pass");
         assertTrue(AttendeeApi.getInstance().isLoggedIn());
         // the sign-in's sync (registrations, meetings, personal times) has run
