@@ -37,6 +37,7 @@ INSERT INTO settings_kv (key, value, default_value) VALUES
  ('CONFIG_proxy_uses_personal_times', '0', ''),
  ('CONFIG_surveys_base_url', 'http://127.0.0.1:8089/', ''),
  ('CONFIG_surveys_sync_enabled', '1', ''),
+ ('CONFIG_login_magic_link_enabled', '1', ''),
  ('CONFIG_has_favorite_sync', '1', ''),
  ('CONFIG_has_note_sync', '1', ''),
  ('CONFIG_has_feedback_sync', '1', ''),

@@ -975,7 +975,8 @@ class Api:
                "start_date_tz": iso(span["start"]), "end_date_tz": iso(span["stop"]), "tz": "UTC",
                "venue": venue[0]["name"] if venue else None, "gps_lat": venue[0]["gps_lat"] if venue else None,
                "gps_lng": venue[0]["gps_long"] if venue else None, "description": kv.get("INFO_about_info_text"),
-               "website": kv.get("INFO_primary_url"), "active": 1, "login_required": 0, "magic_link_enabled": 0,
+               "website": kv.get("INFO_primary_url"), "active": 1, "login_required": 0,
+               "magic_link_enabled": to_int(kv.get("CONFIG_login_magic_link_enabled"), 0),
                "password_reset_page_url": "%spassword-reset/%s" % (req.base, self.d.event_code)}
         featured, events, private = [own], [], []
         for r in self.d.q(self.d.backend, "SELECT * FROM cluster_event WHERE cluster = ? ORDER BY start_date", cid):

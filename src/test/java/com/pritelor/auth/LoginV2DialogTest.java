@@ -122,7 +122,7 @@ public class LoginV2DialogTest {
         findButton(activity.getWindow().getDecorView(), activity.getString(R.string.O5)).performClick();
         Screens.idle(1000);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login");
-        dialog.requireView().findViewById(R.id.login_v2_forgot_password).performClick();
+        credentials(dialog).findViewById(R.id.login_v2_forgot_password).performClick();
         Intent page = startedIntent();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString(), page.getDataString().endsWith("127.0.0.1:8089/password-reset/demo26"));
@@ -277,7 +277,7 @@ public class LoginV2DialogTest {
 
     /** Types the user and password into the login dialog and presses its button, as the user does, then waits for the answer. */
     public static void submit(DialogFragment dialog, String user, String password) throws Exception {
-        View root = dialog.requireView();
+        View root = credentials(dialog);
         ((TextInputLayout) root.findViewById(R.id.login_v2_username_layout)).getEditText().setText(user);
         ((TextInputLayout) root.findViewById(R.id.login_v2_password_layout)).getEditText().setText(password);
         Screens.idle(300);
@@ -289,7 +289,17 @@ public class LoginV2DialogTest {
         Screens.idle(1000);
     }
 
-    private static Button findButton(View view, String text) {
+    /** The dialog's password sign-in: where the event offers the magic link first, the dialog's link switches to it. */
+    private static View credentials(DialogFragment dialog) throws Exception {
+        View root = dialog.requireView();
+        if (!root.findViewById(R.id.login_v2_credentials_group).isShown()) {
+            root.findViewById(R.id.login_v2_switch_to_credentials).performClick();
+            Screens.idle(500);
+        }
+        return root;
+    }
+
+    static Button findButton(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
             return (Button) view;
         }

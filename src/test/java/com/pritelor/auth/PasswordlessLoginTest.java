@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.pritelor.auth.domain.PasswordlessLoginUseCase;
-import com.pritelor.auth.domain.model.PasswordlessLoginRequestResult;
+import com.google.android.material.textfield.TextInputLayout;
+import com.pritelor.config.SEMANTICS;
 import com.pritelor.core.HostDevice;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.Loader;
+import com.selbero.azimov.R;
 import com.selbero.azimov.StartApp;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.fragments.Screens;
@@ -19,6 +20,10 @@ import com.selbero.azimov.services.AttendeeApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Passwordless login (the login v2 dialog's magic link), through the auth component ProductCustom registers. */
 @RunWith(AppTestRunner.class)
@@ -52,17 +58,23 @@ public class PasswordlessLoginTest {
     }
 
     @Test
-    public void aMagicLinkGoesOnlyToAKnownAddress() throws Exception {
-        PasswordlessLoginUseCase useCase = Product.getInstance().getAppComponent(AuthAppComponent.class)
-                .getAuthProvider().getPasswordlessLoginUseCase();
+    public void aMagicLinkFromTheSignInDialogGoesOnlyToAKnownAddress() throws Exception {
+        FragmentActivity activity = Screens.open("/login");
+        LoginV2DialogTest.findButton(activity.getWindow().getDecorView(), activity.getString(R.string.O5)).performClick();
+        Screens.idle(1000);
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login")).requireView();
+        // the event's record offers the magic link first, and the password sign-in beside it
+        assertTrue(dialog.findViewById(R.id.login_v2_magic_link_group).isShown());
+        assertTrue(dialog.findViewById(R.id.login_v2_switch_to_credentials).isShown());
 
-        assertEquals(PasswordlessLoginRequestResult.Failure.INSTANCE,
-                useCase.sendLoginEmail("demo26", "stranger@demo26.invalid", null).blockingFirst());
-        assertEquals(PasswordlessLoginRequestResult.Success.INSTANCE,
-                useCase.sendLoginEmail("demo26", "farah@demo26.invalid", null).blockingFirst());
+        send(dialog, "stranger@demo26.invalid");
+        assertEquals(SEMANTICS.loginErrorGenericMessage(), ShadowToast.getTextOfLatestToast());
+        send(dialog, "farah@demo26.invalid");
+        assertTrue(dialog.findViewById(R.id.login_v2_email_sent_group).isShown());
 
         JSONArray links = new JSONObject(new String(Files.readAllBytes(STATE.toPath()), StandardCharsets.UTF_8)).getJSONArray("magic_links");
-        assertEquals("farah@demo26.invalid", links.getJSONObject(links.length() - 1).getString("email"));
+        assertEquals(1, links.length());
+        assertEquals("farah@demo26.invalid", links.getJSONObject(0).getString("email"));
     }
 
     @Test
@@ -104,5 +116,16 @@ public class PasswordlessLoginTest {
             Screens.idle(100);
         }
         assertTrue(AttendeeApi.getInstance().isLoggedIn());
+    }
+
+    /** Types the address into the sign-in dialog and asks for the link, as the user does; waits for the answer. */
+    private static void send(View dialog, String email) throws Exception {
+        ((TextInputLayout) dialog.findViewById(R.id.login_v2_email_layout)).getEditText().setText(email);
+        ShadowToast.reset();
+        dialog.findViewById(R.id.login_v2_send_email_button).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Screens.idle(100);
+        }
+        Screens.idle(500);
     }
 }
