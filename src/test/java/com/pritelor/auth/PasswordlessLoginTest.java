@@ -16,6 +16,7 @@ import com.selbero.azimov.StartApp;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.fragments.Screens;
 import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.Sync;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -90,7 +91,8 @@ public class PasswordlessLoginTest {
         // a tapped link starts the launcher with it, which routes it once its steps are done
         Activity screen = StartApp.Session.follow(
                 Robolectric.buildActivity(Loader.class, new Intent(Intent.ACTION_VIEW, link)).setup().get());
-        for (int i = 0; i < 300 && !AttendeeApi.getInstance().isLoggedIn(); i++) {
+        // signed in once the link's token is refreshed (AttendeeApi.saveTokens)
+        for (int i = 0; i < 300 && Sync.getToken().equals(link.getQueryParameter("token")); i++) {
             Screens.idle(100);
         }
         assertTrue(String.valueOf(screen), screen instanceof DualPanelActivity);
