@@ -975,7 +975,8 @@ class Api:
                "start_date_tz": iso(span["start"]), "end_date_tz": iso(span["stop"]), "tz": "UTC",
                "venue": venue[0]["name"] if venue else None, "gps_lat": venue[0]["gps_lat"] if venue else None,
                "gps_lng": venue[0]["gps_long"] if venue else None, "description": kv.get("INFO_about_info_text"),
-               "website": kv.get("INFO_primary_url"), "active": 1, "login_required": 0, "magic_link_enabled": 0,
+               "website": kv.get("INFO_primary_url"), "active": 1, "login_required": 0,
+               "magic_link_enabled": to_int(kv.get("CONFIG_login_magic_link_enabled"), 0),
                "password_reset_page_url": "%spassword-reset/%s" % (req.base, self.d.event_code)}
         featured, events, private = [own], [], []
         for r in self.d.q(self.d.backend, "SELECT * FROM cluster_event WHERE cluster = ? ORDER BY start_date", cid):
@@ -1076,7 +1077,7 @@ class Api:
 
     # -- surveys
     def surveys_sync(self, req):
-        if req.headers.get("X-EB-event-code", self.d.event_code) not in (self.d.event_code, ""):
+        if not self._check_code(req.headers.get("X-EB-event-code") or self.d.event_code):
             return 404, {"msg": "Unknown event", "error_code": "404", "data": None}
         out = []
         for s in self.d.q(self.d.backend, "SELECT * FROM survey ORDER BY id"):
