@@ -1,11 +1,23 @@
 package com.selbero.azimov.fragments;
 
 import static com.selbero.azimov.fragments.Screens.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
+import com.selbero.azimov.R;
+import com.selbero.azimov.model.Event;
+import com.selbero.azimov.pojo.RankingFavorite;
+import com.selbero.azimov.services.Attendees;
+import com.selbero.azimov.store.ShareMyScheduleStore;
 
 import java.io.File;
 
@@ -92,6 +104,42 @@ public class ListScreensTest {
     @Test
     public void theFavouritesOpen() throws Exception {
         shows("/favorites", Favorites_Activity_Fragment.class, "Schedule", "Speaker", "Venue");
+    }
+
+    @Test
+    public void aFavouriteSessionShowsHowManyFriendsShareItBesideTheirMark() throws Exception {
+        Attendees.open("/schedule");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        // signed in, the app's next screen syncs her data, with the friends' shared schedules:
+        // Emil's holds SQLite in Production (5)
+        FragmentActivity main = Screens.open("/schedule");
+        assertTrue(Attendees.waitFor(() -> ShareMyScheduleStore.getInstance().countFor(5) == 1));
+        new RankingFavorite(new Event(5)).toggle(null, main, 0);
+
+        View list = Screens.open("/favorites").getWindow().getDecorView();
+        String text = Screens.text(list);
+        View row = null;
+        for (View v = find(list, "SQLite in Production"); v != null && row == null; v = (View) v.getParent()) {
+            row = v.findViewById(R.id.d1) != null ? v : null;
+        }
+        assertTrue(text, row != null && "1".contentEquals(((TextView) row.findViewById(R.id.d1)).getText()));
+        // the count stands beside the shared-schedule mark, not bare
+        View mark = row.findViewById(R.id.c1);
+        assertTrue(mark.isShown() && mark.getBackground() != null && mark.getWidth() > 1 && mark.getHeight() > 1);
+    }
+
+    /** The text view that reads the words. */
+    private static View find(View view, String words) {
+        if (view instanceof TextView && words.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
