@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,9 +88,26 @@ public class BotChatTest {
         for (String question : new String[]{"design", "lunch"}) {
             ((EditText) root.findViewById(R.id.input_field)).setText(question);
             root.findViewById(R.id.send_button).performClick();
+            assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("about \"" + question + "\"")));
         }
-        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("about \"design\"")
-                && Screens.text(root).contains("about \"lunch\"")));
+        // a chat: the newest answer shows below the earlier one
+        assertTrue(Screens.text(root), top(root, "about \"lunch\"") > top(root, "about \"design\""));
+    }
+
+    /** Where on the screen the text that holds the words shows. */
+    private static int top(View view, String words) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(words)) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            return at[1];
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            int top = top(((ViewGroup) view).getChildAt(i), words);
+            if (top >= 0) {
+                return top;
+            }
+        }
+        return -1;
     }
 
     @Test

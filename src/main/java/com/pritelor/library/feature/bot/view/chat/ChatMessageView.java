@@ -100,7 +100,7 @@ public class ChatMessageView extends FrameLayout {
     public void setAdapter(RecyclerView.Adapter adapter) {
         this.adapter = adapter;
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         layoutManager.setItemPrefetchEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
