@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.pritelor.actions.integration.view.ActionView;
 import com.pritelor.actions.integration.view.ActionViewRow;
 import com.pritelor.core.model.Product;
 import com.pritelor.reminders.RemindersComponent;
+import com.pritelor.reminders.feature.semantics.ReminderSemantics;
 import com.pritelor.reminders.feature.receiver.RemindersAlarmReceiver;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.fragments.Screens;
@@ -34,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 
-/** A session's detail screen shows its reminder action; a tap invokes it and the button shows the reminder set. */
+/** A session's detail screen shows its reminder action; a tap on its words invokes it and the button shows the reminder set. */
 @RunWith(AppTestRunner.class)
 public class ActionDetailSectionTest {
 
@@ -58,17 +61,27 @@ public class ActionDetailSectionTest {
         return into;
     }
 
-    /** The view of the action that takes a tap (a button or a clickable element). */
-    static View tappable(View root) {
+    /** The action's text that reads the words, once laid out as the screen is. */
+    static TextView words(View root, String text) {
         Screens.text(root); // a layout pass, as the screen gets one
         for (ActionView action : find(root, ActionView.class, new ArrayList<>())) {
-            for (View v : find(action, View.class, new ArrayList<>())) {
-                if (v.hasOnClickListeners() && v.isEnabled() && v.isShown()) {
-                    return v;
+            for (TextView t : find(action, TextView.class, new ArrayList<>())) {
+                if (text.contentEquals(t.getText()) && t.isShown()) {
+                    return t;
                 }
             }
         }
         return null;
+    }
+
+    /** A finger's tap on the middle of the view, through the window as a touch goes. */
+    static void tap(View root, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static String dump(View v, String indent) {
@@ -101,12 +114,13 @@ public class ActionDetailSectionTest {
         List<ActionView> actions = find(root, ActionView.class, new ArrayList<>());
         assertEquals(1, actions.size());
         assertNotNull(find(root, ActionViewRow.class, new ArrayList<>()).get(0));
-        String reminderOn = Product.getInstance().getAppComponent(RemindersComponent.class).createSemantics().getActionReminderOn();
-        // the loaded action (the reminder, off) replaces the placeholder
-        await(() -> tappable(root) != null);
-        View tappable = tappable(root);
-        assertNotNull(dump(find(root, ActionViewRow.class, new ArrayList<>()).get(0), ""), tappable);
-        tappable.performClick();
+        ReminderSemantics semantics = Product.getInstance().getAppComponent(RemindersComponent.class).createSemantics();
+        String reminderOn = semantics.getActionReminderOn();
+        // the loaded action (the reminder, off) replaces the placeholder; the user taps its words
+        await(() -> words(root, semantics.getReminderOffAction()) != null);
+        TextView words = words(root, semantics.getReminderOffAction());
+        assertNotNull(dump(find(root, ActionViewRow.class, new ArrayList<>()).get(0), ""), words);
+        tap(root, words);
         await(() -> { Screens.text(root); return shows(root, reminderOn); });
         assertTrue(shows(root, reminderOn));
 

@@ -757,9 +757,6 @@ public class ActionView(
     val view = createStyledTextView(style)
     view.text = text.text
     view.setTextColor(text.tint ?: style.color)
-    // Setting any listener makes the text view clickable, so taps on it are consumed here and do
-    // not reach an enclosing view.
-    view.setOnClickListener { }
     view.gravity = toGravityFlags(text.textGravity)
     view.layoutParams = ViewGroup.LayoutParams(
         toLayoutParamSize(text.layout.width),
