@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -34,6 +36,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.debug.Debug_Activity;
+import com.google.android.gms.maps.MapView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -260,12 +263,28 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void aVenueShowsItsHeaderSessionsAndMapAndASessionsRowOpensIt() throws Exception {
+    public void aVenueShowsItsHeaderSessionsAndMapAndASessionsRowAndTheMapOpenThem() throws Exception {
         FragmentActivity venue = Screens.open("/venue/2");
         String shown = Screens.text(venue);
         assertTrue(shown, shown.contains("Room A\nFirst floor") && shown.contains("Sessions here") && shown.contains("\nMap\n"));
         String session = opens(venue.findViewById(R.id.schedule_section), "SQLite in Production");
         assertTrue(session, session.contains("About this session\nSchema changes without downtime."));
+        // back on the venue's page, the user taps the map section's map: the venue's map, with its marker
+        View page = Screens.open("/venue/2").getWindow().getDecorView();
+        MapView map = find(page, MapView.class, null);
+        assertNotNull(Screens.text(page), map);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        FragmentActivity mapScreen = opened();
+        assertTrue(String.valueOf(Screens.screen(mapScreen)), Screens.screen(mapScreen) instanceof DetailMapFragment);
+        MapView venueMap = find(mapScreen.getWindow().getDecorView(), MapView.class, null);
+        List<String> markers = new ArrayList<>();
+        for (int i = 0; i < 300 && markers.isEmpty(); i++) {
+            venueMap.getMapAsync(m -> m.getMarkers().forEach(marker -> markers.add(marker.getTitle())));
+            Screens.idle(100);
+        }
+        assertEquals(Arrays.asList("Room A"), markers);
     }
 
     @Test
@@ -288,6 +307,11 @@ public class DetailScreensTest {
             row = (View) row.getParent();
         }
         row.performClick();
+        return Screens.text(opened());
+    }
+
+    /** Leaves the screen for the route that a tap there opened (in a new main activity, as the app does). */
+    private static FragmentActivity opened() throws Exception {
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {
             Screens.idle(100);
@@ -296,7 +320,7 @@ public class DetailScreensTest {
         assertNotNull("nothing opened", started);
         Uri route = started.getParcelableExtra("navigation");
         Screens.close();
-        return Screens.text(Screens.open(route.toString()));
+        return Screens.open(route.toString());
     }
 
     @Test
