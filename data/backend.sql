@@ -49,14 +49,17 @@ INSERT INTO meeting VALUES
  ('m-2', 'Speaker briefing', '2026-12-18T08:30:00Z', '2026-12-18T08:50:00Z', 'pending', 'Room check before the keynote.', 1, 1001);
 INSERT INTO meeting_participant VALUES ('m-1', 1005), ('m-1', 1001), ('m-2', 1001), ('m-2', 1006);
 
--- live polls per session (session = event.original_serial); options are a JSON array of labels
+-- live polls per session (session = event.original_serial); options are a JSON array of labels; grp is the id
+-- of the first poll of a pair (a question asked before and after a talk), NULL for a poll on its own; both open
+-- the day before the event and close at the end of the next year (a poll's row shows its close time), so that
+-- they can be answered on either day of the event and after it
 CREATE TABLE poll (id INTEGER PRIMARY KEY, session TEXT, question TEXT, type TEXT, options TEXT, layout TEXT,
   grp INTEGER, open_time TEXT, close_time TEXT, active INTEGER);
 INSERT INTO poll VALUES
- (1, 's-101', 'Which platform do you build for?', 'single', '["Android","iOS","Both"]', 'horz', 1,
-  '2026-12-17T09:30:00Z', NULL, 1),
- (2, 's-202', 'Which test tools do you use?', 'multi', '["JUnit","Robolectric","Espresso"]', 'vert', 1,
-  '2026-12-18T10:45:00Z', NULL, 1);
+ (1, 's-101', 'Which platform do you build for?', 'single', '["Android","iOS","Both"]', 'horz', NULL,
+  '2026-12-16T08:00:00Z', '2027-12-31T23:59:59Z', 1),
+ (2, 's-202', 'Which test tools do you use?', 'multi', '["JUnit","Robolectric","Espresso"]', 'vert', NULL,
+  '2026-12-16T08:00:00Z', '2027-12-31T23:59:59Z', 1);
 
 -- theme service: values per feature, item and property (ThemeServiceV1Api)
 CREATE TABLE theme_item (feature TEXT, item TEXT, type TEXT, property TEXT, value TEXT);

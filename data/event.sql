@@ -68,6 +68,7 @@ INSERT INTO settings_kv (key, value, default_value) VALUES
  ('CONFIG_maps_use_packaged', '0', ''),
  ('SEMANTICS_app_title', 'Azimov Demo Summit', ''),
  ('SEMANTICS_search_event_header_M', 'Sessions', ''),
+ ('SEMANTICS_actions_rules', '<h2>How to play</h2><p>Visit the exhibitors'' stands and enter the code shown there, meet other players and enter their codes, and open the links on the links page: each action scores its points. The leaderboard ranks the players by their points.</p>', ''),
  ('INFO_app_name', 'Azimov Demo Summit', ''),
  ('INFO_about_info_text', 'Two days of talks and an exhibition hall at the Harbour Centre.', ''),
  ('INFO_share_subject', 'Azimov Demo Summit', ''),

@@ -674,7 +674,7 @@ class Api:
             out.append({"id": p["id"], "question": p["question"], "type": p["type"], "options": p["options"],
                         "added": p["open_time"], "results": json.dumps(results), "num_users": len(votes),
                         "open": p["open_time"], "closed": p["close_time"], "active": str(p["active"]),
-                        "group": str(p["grp"]), "layout": p["layout"]})
+                        "group": None if p["grp"] is None else str(p["grp"]), "layout": p["layout"]})
             out[-1] = {k: v for k, v in out[-1].items() if v is not None}  # org.json reads null as "null"
             if str(acc["id"]) in votes:
                 mine.append({"poll_id": p["id"], "answers": votes[str(acc["id"])]})

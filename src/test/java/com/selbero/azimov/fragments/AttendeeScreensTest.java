@@ -6,12 +6,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.selbero.azimov.R;
 
 import com.selbero.azimov.AppTestRunner;
@@ -172,5 +179,20 @@ public class AttendeeScreensTest {
         assertTrue(Screens.text(main), Screens.text(main).contains("80"));
         Screens.close();
         shows("/leaderboard", com.selbero.azimov.game.GameLeaderBoard_F.class, "Ada Varga", "#1");
+    }
+
+    @Test
+    public void myCodeShowsHerCodeAsAQrCodeLargeEnoughToScan() throws Exception {
+        FragmentActivity main = Screens.open("/game");
+        Screens.text(main);
+        click(main.getWindow().getDecorView(), "My code");
+        ImageView qr = main.findViewById(R.id.p2);
+        assertTrue(Screens.text(main), Attendees.waitFor(() -> qr != null && qr.getDrawable() instanceof BitmapDrawable));
+        Bitmap code = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        assertTrue(code.getWidth() + " px", code.getWidth() >= 200);
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        RGBLuminanceSource image = new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels);
+        assertEquals("P-1001", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(image))).getText());
     }
 }

@@ -150,7 +150,7 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void signedInASessionShowsItsLiveStreamAndThanksForARating() throws Exception {
+    public void signedInASessionShowsItsLiveStreamWithAPostAndThanksForARating() throws Exception {
         Attendees.open("/schedule");
         assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
         Screens.close();
@@ -158,6 +158,12 @@ public class DetailScreensTest {
         View root = activity.getWindow().getDecorView();
         String shown = Screens.text(root);
         assertTrue(shown, shown.contains("Live stream") && shown.contains("No posts yet"));
+
+        // she posts on the stream: the post shows under the session (its list has room in the scrolling page)
+        ((EditText) root.findViewById(R.id.compose_input)).setText("Will the slides be shared?");
+        root.findViewById(R.id.compose_send).performClick();
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("Will the slides be shared?")));
+        assertTrue("the stream's list has no room", root.findViewById(R.id.stream_list).getHeight() > 0);
 
         // the user rates the session and submits: the form thanks her
         android.widget.RatingBar rating = find(root, android.widget.RatingBar.class, null);

@@ -2,29 +2,50 @@ package com.selbero.azimov.fragments;
 
 import static com.selbero.azimov.fragments.Screens.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.R;
 import com.selbero.azimov.services.Attendees;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Part B's game, social network, inbox and barcode screens, opened through their Nav routes. */
 @RunWith(AppTestRunner.class)
 public class SocialScreensTest {
+    private static final File STATE = new File("target/SocialScreensTest/state.json");
     private static BackendStandIn backend;
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendStandIn.start(8089, new File("target/SocialScreensTest/state.json"), true);
+        backend = BackendStandIn.start(8089, STATE, true);
     }
 
     @After
@@ -48,8 +69,13 @@ public class SocialScreensTest {
     }
 
     @Test
-    public void theGameRulesOpen() throws Exception {
-        shows("/game_rules", com.selbero.azimov.game.GameLeaderRules_F.class);
+    public void theGameRulesShowTheirText() throws Exception {
+        FragmentActivity rules = Screens.open("/game_rules");
+        assertTrue(String.valueOf(Screens.screen(rules)), Screens.screen(rules) instanceof com.selbero.azimov.game.GameLeaderRules_F);
+        ShadowWebView.LoadData page = Shadows.shadowOf((WebView) rules.findViewById(R.id.u2)).getLastLoadData();
+        assertNotNull("the rules' page is empty", page);
+        String html = new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("How to play") && html.contains("enter the code shown there"));
     }
 
     @Test
@@ -94,10 +120,70 @@ public class SocialScreensTest {
     }
 
     @Test
-    public void theSessionsWithPollsAreListed() throws Exception {
+    public void theSessionsWithPollsAreListedAndAdaAnswersTheirPolls() throws Exception {
         Attendees.open("/schedule");
         assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
         shows("/sessions_with_polls", EventsWithPollList_Fragment.class, "Opening Keynote", "Testing Android Without a Device");
+        // each session opens from the list on its poll, which she answers (the second takes several choices)
+        String[][] polls = {{"Opening Keynote", "Which platform do you build for?", "iOS", "\"1\":{\"1001\":[1]}"},
+                {"Testing Android Without a Device", "Which test tools do you use?", "JUnit,Espresso", "\"2\":{\"1001\":[0,2]}"}};
+        for (String[] poll : polls) {
+            Screens.close();
+            tap(Screens.open("/sessions_with_polls").getWindow().getDecorView(), poll[0]);
+            ActivityController<DualPanelActivity> session = Robolectric.buildActivity(DualPanelActivity.class, started()).setup();
+            View root = session.get().getWindow().getDecorView();
+            assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains(poll[1])));
+            tap(root, poll[1]);
+            Screens.idle(500);
+            View submit = root.findViewById(R.id.N);
+            if (poll == polls[0]) {
+                // submitted without a choice: nothing is sent and the poll still asks
+                submit.performClick();
+                Screens.idle(1000);
+                assertTrue(submit.isShown());
+                assertEquals(0, answers().length());
+            }
+            for (String choice : poll[2].split(",")) {
+                tap(root.findViewById(R.id.E4), choice);
+            }
+            submit.performClick();
+            assertTrue(answers().toString(), Attendees.waitFor(() -> answers().toString().contains(poll[3])));
+            session.pause().stop().destroy();
+        }
+    }
+
+    /** The poll answers the backend keeps, by poll and account. */
+    private static JSONObject answers() {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(STATE.toPath()), StandardCharsets.UTF_8)).getJSONObject("poll_answers");
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    /** The main screen the app started for the page it opened. */
+    private static Intent started() throws Exception {
+        Intent started = null;
+        for (int i = 0; i < 300 && started == null; i++) {
+            Screens.idle(100);
+            started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("no screen was opened", started);
+        return started;
+    }
+
+    /** Taps the view that shows the text under the view (its first clickable view), as the user does. */
+    private static void tap(View view, String text) {
+        ArrayList<View> shown = new ArrayList<>();
+        Screens.text(view.getRootView());
+        view.findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v = shown.isEmpty() ? null : shown.get(0); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap shows " + text + ":\n" + Screens.text(view.getRootView()));
     }
 
     @Test
