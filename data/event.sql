@@ -63,6 +63,7 @@ INSERT INTO settings_kv (key, value, default_value) VALUES
  ('CONFIG_settings_show_attendee_optin', '1', ''),
  ('CONFIG_show_my_profile_logout_button', '1', ''),
  ('CONFIG_attendees_enable_profile_editing', '1', ''),
+ ('CONFIG_import_profile_sources', 'manual,linkedin', ''),
  ('CONFIG_feedback_show_submit_button', '1', ''),
  ('CONFIG_passwordless_login_enabled', '0', ''),
  ('CONFIG_maps_use_packaged', '0', ''),

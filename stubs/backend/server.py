@@ -1307,7 +1307,7 @@ ROUTES = [
     ("GET", r"v1/attendee-list/get-updates", "attendee_updates"),
     ("GET", r"v1/attendee-list/sqlite/attendees\.sqlite", "attendee_download"),
     ("POST", r"v1/live/authenticate", "live_authenticate"),
-    ("POST", r"v1/live/logout", "logout"),
+    ("GET|POST", r"v1/live/logout", "logout"),
     ("POST", r"v1/live/create-account", "create_account"),
     ("POST", r"v3/events/([^/]+)/request-magic-link", "magic_link"),
     ("POST", r"v4/public/attendees/magic-link", "magic_link"),

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuItemImpl;
@@ -25,6 +26,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.pritelor.config.SEMANTICS;
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.Product;
+import com.pritelor.core.user.UserManager;
+import com.pritelor.core.user.UserManagerExtKt;
 import com.pritelor.multievent.MEGComponent;
 import com.pritelor.multievent.data.EventDTO;
 import com.pritelor.multievent.domain.DefaultEventUseCase;
@@ -37,12 +40,14 @@ import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.Screens;
 import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.Attendees;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -52,6 +57,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Logging in from the login screen (/login): its button opens the login v2 dialog; the backend refuses unknown
@@ -173,6 +179,12 @@ public class LoginV2DialogTest {
         FragmentActivity page = started();
         Screens.idle(2000);
         findButton(page.getWindow().getDecorView(), SEMANTICS.editButton()).performClick();
+        // the event offers editing by hand or importing the LinkedIn profile: she edits by hand
+        android.app.AlertDialog sources = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView offered = sources.getListView();
+        assertEquals("Edit my profile", offered.getAdapter().getItem(0));
+        assertEquals("Import from LinkedIn", offered.getAdapter().getItem(1));
+        offered.performItemClick(offered.getChildAt(0), 0, 0);
         FragmentActivity editor = started();
         Screens.idle(2000);
         ((EditText) editor.findViewById(R.id.s1)).setText("Emilia");
@@ -214,9 +226,19 @@ public class LoginV2DialogTest {
         assertFalse(AttendeeApi.getInstance().isLoggedIn());
     }
 
+    /** The tokens the backend holds, with their accounts. */
+    private static JSONObject tokens() {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(new File("target/LoginV2DialogTest/state.json").toPath()), StandardCharsets.UTF_8)).getJSONObject("tokens");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void theLogoutDialogRouteAsksBeforeSigningOut() throws Exception {
         FragmentActivity activity = signedInAsEmil();
+        String token = UserManagerExtKt.getCurrentEventBaseAccount(Product.getInstance().getAppComponent(UserManager.class)).getToken();
 
         for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             // the route opens the main screen anew (as any page of the menu), which shows the dialog
@@ -235,6 +257,8 @@ public class LoginV2DialogTest {
                 Screens.idle(100);
             }
             assertEquals(button == DialogInterface.BUTTON_NEGATIVE, AttendeeApi.getInstance().isLoggedIn());
+            // signed out, the backend no longer holds her session's token
+            assertTrue(Attendees.waitFor(() -> tokens().has(token) == (button == DialogInterface.BUTTON_NEGATIVE)));
         }
     }
 

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,6 +67,16 @@ public class LauncherTest {
         for (String item : new String[] {"Today", "Schedule", "Speakers", "Attendees", "My Favorites", "Settings", "About"}) {
             assertTrue(item + " missing from the menu:\n" + menu, menu.contains(item));
         }
+    }
+
+    @Test
+    public void theLauncherShowsTheEventsInterstitialBeforeTheMainScreen() throws Exception {
+        Loader loader = Robolectric.buildActivity(Loader.class).setup().get();
+        assertTrue(StartApp.Session.follow(loader) instanceof DualPanelActivity);
+        DialogFragment interstitial = (DialogFragment) loader.getSupportFragmentManager().findFragmentByTag("interstitial");
+        assertNotNull("no interstitial", interstitial);
+        ImageView image = interstitial.requireView().findViewById(R.id.V2);
+        assertTrue(String.valueOf(image.getDrawable()), image.isShown() && image.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
