@@ -64,14 +64,16 @@ class EventPickerRouteScope : SingleRouteScope(
                                 Uri.parse(routingContext.url.toString())
                             ).isSkipCleanup
 
-                            // By default, cached preferences and the database name are cleared
-                            // before opening the picker. The URL can opt out with the skip cleanup
-                            // flag.
+                            // By default, cached preferences, the database name and the Loader's
+                            // finished startup are cleared before opening the picker, so that the
+                            // chosen event's database is opened. The URL can opt out with the skip
+                            // cleanup flag.
                             if (!skipCleanup) {
                                 PrefsCache.getInstance().clear()
                                 product().getAppComponent(
                                     AppInfoProvider::class
                                 ).setDbName(null)
+                                Loader.startupComplete = false
                             }
 
                             val intent = Intent(context, activityClazz)
