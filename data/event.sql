@@ -26,6 +26,9 @@ INSERT INTO settings_kv (key, value, default_value) VALUES
  ('API_EB_proxy_version', 'v1', ''),
  ('API_EB_proxy_event_code', 'demo26', ''),
  ('API_EB_proxy_favorite_types_to_sync', '[]', ''),
+ -- its sign-in is LoginV2's: without this, a multi-event app's event signs in through the proxy
+ -- (ProxyAuthSourceHelper's default 'eventbase')
+ ('auth_source', '"proxy"', ''),
  ('AUTH_host', 'http://127.0.0.1:8089/', ''),
  ('AUTH_web_host', 'http://127.0.0.1:8089/', ''),
  ('AUTH_web_host_2', 'http://127.0.0.1:8089/', ''),

@@ -1482,14 +1482,6 @@ public class CONFIG {
     }
 
     /**
-     * True when the event's database name is the one last chosen and persisted (an app serving
-     * several events), false when the app's own event is always used.
-     */
-    public static boolean isDefaultBoolResource() {
-        return Settings.getBoolean("CONFIG_default_bool_resource", false);
-    }
-
-    /**
      * The app's main activity, which the loader opens once the event is ready.
      * (Added by part A for the start.)
      */

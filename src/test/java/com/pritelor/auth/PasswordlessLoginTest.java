@@ -68,7 +68,8 @@ public class PasswordlessLoginTest {
     @Test
     public void aTappedLinkOpensTheAppSignedIn() throws Exception {
         HostDevice.onWifiWithDiskSpace();
-        Loader.startupComplete = false;
+        // the user's app, with demo26 chosen in the event guide
+        StartApp.Session.start("Azimov Demo Summit");
         Product.getInstance().getAppComponent(AuthAppComponent.class).getAuthProvider().getPasswordlessLoginUseCase()
                 .sendLoginEmail("demo26", "farah@demo26.invalid", null).blockingFirst();
         JSONArray links = new JSONObject(new String(Files.readAllBytes(STATE.toPath()), StandardCharsets.UTF_8)).getJSONArray("magic_links");

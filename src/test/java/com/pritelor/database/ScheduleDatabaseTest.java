@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pritelor.core.HostDevice;
-import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.network.NetworkAccess;
 import com.pritelor.core.model.Product;
 import com.pritelor.core.util.FlowExtensionKt;
@@ -13,6 +12,7 @@ import com.pritelor.database.data.Database;
 import com.pritelor.database.domain.DatabaseUpdateUseCase;
 import com.pritelor.database.error.HttpDatabaseUpdateError;
 import com.pritelor.database.schedule.ScheduleDatabaseStartupUseCase;
+import com.pritelor.library.feature.AppScreens;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.squareup.sqldelight.db.SqlCursor;
@@ -68,7 +68,7 @@ public class ScheduleDatabaseTest {
     public void theBundledDatabaseOpensAtStartAndTheBackendsIsDownloadedWhenNoneIsThere() {
         HostDevice.onWifiWithDiskSpace();
         DatabaseComponent databases = Product.getInstance().getAppComponent(DatabaseComponent.class);
-        String event = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getEventCode();
+        String event = AppScreens.chooseEvent();
         assertEquals("demo26", event);
 
         // first start: the bundled asset

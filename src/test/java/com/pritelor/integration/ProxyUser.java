@@ -3,6 +3,7 @@ package com.pritelor.integration;
 import com.pritelor.proxy.auth.AuthService;
 import com.pritelor.proxy.auth.ProxyAuthService;
 import com.pritelor.auth.authentication.Authenticator;
+import com.pritelor.library.feature.AppScreens;
 import com.selbero.azimov.fragments.Screens;
 import com.selbero.azimov.interfaces.Preference;
 import com.selbero.azimov.services.AttendeeApi;
@@ -24,6 +25,8 @@ public final class ProxyUser {
     }
 
     public static AuthService.LoginResponse signIn(String email, String password) throws InterruptedException {
+        // at the event the user chose in the event guide (its proxy event code)
+        AppScreens.chooseEvent();
         AuthService.LoginResponse login = await(c -> new ProxyAuthService().login(email, password, c));
         if (!login.getSuccess()) {
             throw new AssertionError("the stand-in refused " + email);

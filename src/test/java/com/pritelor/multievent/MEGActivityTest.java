@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +25,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.pritelor.auth.LoginV2DialogTest;
 import com.pritelor.core.HostDevice;
+import com.pritelor.core.model.Product;
+import com.pritelor.database.DatabaseComponent;
 import com.pritelor.multievent.view.MEGActivity;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
@@ -53,7 +57,10 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** The multi-event guide (EventPickerRouteScope starts MEGActivity): the cluster's events from the backend, searched. */
+/**
+ * The multi-event guide (EventPickerRouteScope starts MEGActivity), which the first start opens and the drawer's
+ * Event Guide row reopens: the cluster's events from the backend, searched; the event picked opens with its own data.
+ */
 @RunWith(AppTestRunner.class)
 public class MEGActivityTest {
     private static BackendStandIn backend;
@@ -70,7 +77,11 @@ public class MEGActivityTest {
 
     @Test
     public void theGuideListsTheClusterEventsAndFindsOneBySearch() throws Exception {
-        MEGActivity activity = Robolectric.buildActivity(MEGActivity.class).setup().get();
+        // the first start: no event is chosen yet, the launcher opens the guide
+        HostDevice.onWifiWithDiskSpace();
+        Activity first = StartApp.Session.follow(Robolectric.buildActivity(Loader.class).setup().get());
+        assertTrue(String.valueOf(first), first instanceof MEGActivity);
+        MEGActivity activity = (MEGActivity) first;
         for (int i = 0; i < 300 && !Screens.text(activity).contains("Azimov Spring Meetup"); i++) {
             Screens.idle(100);
         }
@@ -91,7 +102,7 @@ public class MEGActivityTest {
         assertFalse(found, found.contains("Azimov Build Day"));
 
         // choosing it restarts the app on the event's link
-        View row = find(activity.getWindow().getDecorView(), "Azimov Spring Meetup");
+        View row = StartApp.Session.find(activity.getWindow().getDecorView(), "Azimov Spring Meetup");
         while (row != null && !row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
@@ -214,23 +225,41 @@ public class MEGActivityTest {
         assertEquals("Please send the price list 1", sent.getJSONObject(1).getString("message"));
     }
 
+    @Test
+    public void theDrawersEventGuideSwitchesEventsEachWithItsOwnSchedule() throws Exception {
+        HostDevice.onWifiWithDiskSpace();
+        Activity main = StartApp.Session.start("Azimov Demo Summit");
+        showsTheSchedule(main, "demo26", "Azimov Demo Summit");
+        main = switchTo(main, "Azimov Spring Meetup");
+        showsTheSchedule(main, "demo27", "Azimov Spring Meetup");
+        main = switchTo(main, "Azimov Demo Summit");
+        showsTheSchedule(main, "demo26", "Azimov Demo Summit");
+    }
+
+    /** Taps the drawer's Event Guide row as the user does and picks the event in the guide: the event's screen. */
+    private static Activity switchTo(Activity main, String event) throws Exception {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        Screens.idle(500);
+        main.findViewById(R.id.r5).performClick();
+        Activity guide = StartApp.Session.next(30);
+        assertTrue(String.valueOf(guide), guide instanceof MEGActivity);
+        return StartApp.Session.pick(guide, event);
+    }
+
+    /** The event's schedule (its sessions, from its own database), with the event's name on the drawer's Event Guide row. */
+    private static void showsTheSchedule(Activity main, String event, String name) throws Exception {
+        Screens.idle(2000);
+        String shown = Screens.text(main);
+        assertTrue(shown, shown.contains("Opening Keynote") && shown.contains("Building Offline-First Apps"));
+        assertEquals(event, Product.getInstance().getAppComponent(DatabaseComponent.class)
+                .createScheduleDatabaseAccessUseCase().getCurrentDatabase().getName());
+        assertEquals(name, ((TextView) main.findViewById(R.id.r5).findViewById(R.id.n4)).getText().toString());
+    }
+
     /** The guide's second event (demo27) opened from the guide as the user does: its main screen, signed out. */
     private static FragmentActivity secondEvent() throws Exception {
         HostDevice.onWifiWithDiskSpace();
-        Loader.startupComplete = false;
-        MEGActivity guide = Robolectric.buildActivity(MEGActivity.class).setup().get();
-        for (int i = 0; i < 300 && find(guide.getWindow().getDecorView(), "Azimov Spring Meetup") == null; i++) {
-            Screens.idle(100);
-        }
-        View row = find(guide.getWindow().getDecorView(), "Azimov Spring Meetup");
-        while (row != null && !row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        Screens.idle(1000);
-        Intent link = Shadows.shadowOf(guide).getNextStartedActivity();
-
-        Activity screen = StartApp.Session.follow(Robolectric.buildActivity(Loader.class, link).setup().get());
+        Activity screen = StartApp.Session.start("Azimov Spring Meetup");
         System.out.println("SECOND EVENT " + screen + "\n" + Screens.text(screen));
         assertEquals("Azimov Spring Meetup", Settings.getString("SEMANTICS_app_title"));
         assertEquals("\"eventbase\"", Settings.getString("auth_source"));
@@ -277,7 +306,7 @@ public class MEGActivityTest {
 
     /** My Agenda's text, once it shows all the given texts (or after 10 s). */
     private static String agenda(Activity schedule, String... expected) throws Exception {
-        View tab = find(schedule.getWindow().getDecorView(), "My Agenda");
+        View tab = StartApp.Session.find(schedule.getWindow().getDecorView(), "My Agenda");
         while (tab != null && !(tab instanceof TabLayout.TabView)) {
             tab = (View) tab.getParent();
         }
@@ -307,7 +336,7 @@ public class MEGActivityTest {
 
     /** The register control on the session's row. */
     private static FavoriteView registerControl(Activity schedule, String session) {
-        View row = find(schedule.getWindow().getDecorView(), session);
+        View row = StartApp.Session.find(schedule.getWindow().getDecorView(), session);
         while (!(row.getParent() instanceof AbsListView) && !(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -346,24 +375,6 @@ public class MEGActivityTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 FavoriteView found = control(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -1,8 +1,11 @@
 package com.selbero.azimov;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -17,6 +20,22 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    /**
+     * Each test is a new process, as on a device: the preference stores and attendee APIs that an
+     * earlier test's Application left in the app's static singletons (this JVM runs every test), which
+     * would hand on its chosen event and signed-in user, are dropped before the test's Application
+     * starts.
+     */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        ClassLoader app = sandbox.getRobolectricClassLoader();
+        ReflectionHelpers.callStaticMethod(app, "com.selbero.azimov.model.PrefsGlobal", "reset");
+        ReflectionHelpers.callStaticMethod(app, "com.selbero.azimov.model.Prefs", "reset");
+        ReflectionHelpers.callStaticMethod(app, "com.selbero.azimov.services.AttendeeApi", "clearInstances");
+        ReflectionHelpers.callStaticMethod(app, "com.selbero.azimov.services.FavoriteSyncApi", "reset");
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
     /**

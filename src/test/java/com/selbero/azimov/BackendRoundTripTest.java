@@ -9,10 +9,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pritelor.core.http.okhttp.EbOkHttp;
-import com.pritelor.core.model.AppInfoProvider;
-import com.pritelor.core.model.Product;
 import com.pritelor.database.data.DatabaseManager;
 import com.pritelor.database.schedule.ScheduleDatabaseService;
+import com.pritelor.library.feature.AppScreens;
 import com.pritelor.proxy.auth.AuthService;
 import com.pritelor.proxy.auth.ProxyAuthService;
 import com.pritelor.proxy.favs.ProxyFavoriteSyncService;
@@ -102,7 +101,7 @@ public class BackendRoundTripTest {
     }
 
     private static String eventCode() {
-        return Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getEventCode();
+        return AppScreens.chooseEvent();
     }
 
     /** As DatabaseComponent makes it: the app's host (EbApiEndpoint, R.string.API_url_prefix_secure), https forced. */

@@ -50,13 +50,14 @@ public class LauncherTest {
     @Before
     public void freshStart() {
         HostDevice.onWifiWithDiskSpace();
-        // each test is a fresh start of the app's process
-        Loader.startupComplete = false;
     }
 
     @Test
     public void theLauncherReachesTheMainScreenWithTheMenuFromTheEventsSettings() throws Exception {
-        FragmentActivity main = launch();
+        launch();
+        // the next start opens the chosen event on its default screen
+        FragmentActivity main = (FragmentActivity) StartApp.Session.follow(Robolectric.buildActivity(Loader.class).setup().get());
+        idle(2000);
 
         // the default screen is the menu's first item (Today)
         assertTrue(String.valueOf(screen(main)), screen(main) instanceof TodayFragment);
@@ -100,6 +101,7 @@ public class LauncherTest {
 
     @Test
     public void aLinkToARouteStartsTheAppOnThatScreen() throws Exception {
+        launch();
         // a link with the event's scheme, as another app or a notification opens it
         Intent link = new Intent(Intent.ACTION_VIEW, new Nav(Uri.parse("/event_categories")).toAndroidUri());
         Activity screen = StartApp.Session.follow(Robolectric.buildActivity(Loader.class, link).setup().get());
@@ -109,9 +111,9 @@ public class LauncherTest {
         assertTrue(text, text.contains("Keynotes") && text.contains("Engineering"));
     }
 
-    /** Starts the launcher as the user does and follows it to the screen it opens. */
+    /** Starts the launcher as the user does (picking demo26 in the event guide) and follows it to the screen it opens. */
     private static FragmentActivity launch() throws Exception {
-        Activity main = StartApp.Session.follow(Robolectric.buildActivity(Loader.class).setup().get());
+        Activity main = StartApp.Session.start("Azimov Demo Summit");
         assertTrue(String.valueOf(main), main instanceof DualPanelActivity);
         idle(2000);
         return (FragmentActivity) main;

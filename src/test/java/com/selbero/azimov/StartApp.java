@@ -2,6 +2,7 @@ package com.selbero.azimov;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,15 +19,21 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.pritelor.core.HostDevice;
+import com.pritelor.multievent.view.MEGActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -45,7 +52,8 @@ import timber.log.Timber;
 /**
  * The README's start command (issue 11), not a test: starts the backend stand-in on 127.0.0.1:8089
  * (where the app's hosts point), then the app under Robolectric as a user starts it (the manifest's
- * Application, then the launcher Loader), follows it to its main screen, prints the screen's text
+ * Application, then the launcher Loader), follows it to its main screen (where no event is chosen
+ * yet, the event guide, in which it taps demo26's row as the user does), prints the screen's text
  * and saves target/start/main.png; then opens the Nav route given as the argument (default
  * /schedule) the way the app's menu does and shows that screen too (target/start/route.png).
  *
@@ -81,6 +89,11 @@ public class StartApp {
             HostDevice.onWifiWithDiskSpace();
             // the launcher: Controller (the Application) is already created, Loader runs its steps
             Activity main = follow(Robolectric.buildActivity(Loader.class).setup().get());
+            if (main instanceof MEGActivity) {
+                // no event is chosen yet: the Loader opened the event guide, where the user picks one
+                show(main, "target/start/guide.png");
+                main = pick(main, "Azimov Demo Summit");
+            }
             show(main, "target/start/main.png");
             showMenu(main);
 
@@ -97,8 +110,46 @@ public class StartApp {
             show(screen, "target/start/route.png");
         }
 
+        /** The screens shown so far, the latest last. */
+        private static final List<Activity> shown = new ArrayList<>();
+
+        /**
+         * As on a device, a screen started in a new task (FLAG_ACTIVITY_NEW_TASK: the event guide, an
+         * event's link) pauses and stops the screens shown before it, and one that clears the task
+         * (FLAG_ACTIVITY_CLEAR_TASK) ends them.
+         */
+        private static void cover(Intent started) {
+            if ((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
+                return;
+            }
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            boolean clearTask = (started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+            for (Activity activity : new ArrayList<>(shown)) {
+                Stage stage;
+                try {
+                    stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity);
+                } catch (IllegalArgumentException e) {
+                    // a screen of an earlier test
+                    shown.remove(activity);
+                    continue;
+                }
+                if (stage == Stage.RESUMED) {
+                    instrumentation.callActivityOnPause(activity);
+                    stage = Stage.PAUSED;
+                }
+                if (stage == Stage.PAUSED) {
+                    instrumentation.callActivityOnStop(activity);
+                }
+                if (clearTask && stage != Stage.DESTROYED) {
+                    instrumentation.callActivityOnDestroy(activity);
+                    shown.remove(activity);
+                }
+            }
+        }
+
         /** The screen an activity leads to: a Loader is followed to the activity it starts. */
         public static Activity follow(Activity activity) throws Exception {
+            shown.add(activity);
             System.out.println("== started " + activity.getClass().getName() + " " + activity.getIntent());
             if (!(activity instanceof Loader)) {
                 return activity;
@@ -117,6 +168,56 @@ public class StartApp {
         }
 
         /**
+         * Starts the app as the user does (the launcher, Loader) and follows it to the event's screen:
+         * where no event is chosen yet, the Loader opens the event guide and the user picks the event.
+         */
+        public static Activity start(String event) throws Exception {
+            Activity screen = follow(Robolectric.buildActivity(Loader.class).setup().get());
+            return screen instanceof MEGActivity ? pick(screen, event) : screen;
+        }
+
+        /** Taps the event's row in the event guide, as the user does, and follows the Loader to the event's screen. */
+        public static Activity pick(Activity guide, String event) throws Exception {
+            View row = null;
+            for (int i = 0; i < 300 && (row = find(guide.getWindow().getDecorView(), event)) == null; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(100);
+            }
+            while (row != null && !row.hasOnClickListeners()) {
+                row = (View) row.getParent();
+            }
+            if (row == null) {
+                throw new AssertionError("the event guide shows no \"" + event + "\"");
+            }
+            System.out.println("== tapping \"" + event + "\" in the event guide");
+            row.performClick();
+            Activity next = next(TIMEOUT_SECONDS);
+            if (next == null) {
+                throw new AssertionError("choosing \"" + event + "\" started no screen");
+            }
+            return next;
+        }
+
+        /** The visible view that shows exactly this text, or null. */
+        public static View find(View view, String text) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    View found = find(((ViewGroup) view).getChildAt(i), text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /**
          * Idles the main looper (the app's executors run on their own threads and post back to it)
          * until the app starts an activity; sets that activity up and follows it. Null on timeout.
          */
@@ -128,6 +229,7 @@ public class StartApp {
                 if (started != null && started.getComponent() == null) {
                     System.out.println("== the app asked another app for " + started);
                 } else if (started != null) {
+                    cover(started);
                     Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
                     return follow(Robolectric.buildActivity(type, started).setup().get());
                 }

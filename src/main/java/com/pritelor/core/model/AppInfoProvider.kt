@@ -136,9 +136,9 @@ open class AppInfoProvider(
     }
 
     private fun getCurrentDbName(): String? {
-        // With CONFIG.isDefaultBoolResource() the last persisted name is used, or "" if none.
-        // Otherwise R.string.P3 is used.
-        return if (CONFIG.isDefaultBoolResource()) {
+        // A multi-event app uses the last persisted name, or "" if none. Otherwise R.string.P3 is
+        // used.
+        return if (CONFIG.isMultiEventApp()) {
             PrefsGlobal.getInstance().getString2("currentDbName", "")
         } else {
             context.getString(R.string.P3)

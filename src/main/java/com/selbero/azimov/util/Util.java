@@ -122,11 +122,12 @@ public class Util {
    * Whether the app uses Google Maps: a maps API key is set in the manifest.
    */
   /**
-   * True when the app offers a login (the LOGIN start step then runs). Set by the setting
-   * "CONFIG_login_enabled"; on by default.
+   * True when the app offers a login (the LOGIN start step then runs): its event is chosen
+   * (isDatabaseReady) and the setting "CONFIG_login_enabled" is on (by default). Otherwise the
+   * Loader opens the event guide.
    */
   public static boolean isLoginEnabled() {
-    return Settings.getBoolean("CONFIG_login_enabled", true);
+    return isDatabaseReady() && Settings.getBoolean("CONFIG_login_enabled", true);
   }
 
   public static boolean isGoogleMapsEnabled(Context context) {

@@ -3,6 +3,7 @@ package com.pritelor.library.feature;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +41,19 @@ public final class AppScreens {
     }
 
     /**
+     * The event's code, where no event is chosen yet demo26's, as the user's pick in the event guide
+     * leaves it (the router's select stage names the event's database). StartApp.Session.start picks
+     * it through the guide itself.
+     */
+    public static String chooseEvent() {
+        AppInfoProvider info = Product.getInstance().getAppComponent(AppInfoProvider.class);
+        if (TextUtils.isEmpty(info.createInfo().getEventCode())) {
+            info.setDbName("demo26");
+        }
+        return info.createInfo().getEventCode();
+    }
+
+    /**
      * Opens the event database the way the Loader's database step does, and waits until the model
      * has reloaded its settings and data from it (Model.refreshDatabase, run on a worker thread
      * once the database is set), as the Loader's later steps do.
@@ -47,7 +61,7 @@ public final class AppScreens {
     @SuppressWarnings("unchecked")
     public static List<ScheduleDatabaseStartupUseCase.State> openEventDatabase() throws Exception {
         com.pritelor.core.HostDevice.onWifiWithDiskSpace();
-        String event = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getEventCode();
+        String event = chooseEvent();
         ScheduleDatabaseStartupUseCase useCase = Product.getInstance().getAppComponent(DatabaseComponent.class)
                 .createScheduleDatabaseStartupUseCase();
         AtomicBoolean refreshed = new AtomicBoolean();
