@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Logging in from the login screen (/login): its button opens the login v2 dialog; the backend refuses unknown
@@ -305,8 +306,10 @@ public class LoginV2DialogTest {
         ((TextInputLayout) root.findViewById(R.id.login_v2_username_layout)).getEditText().setText(user);
         ((TextInputLayout) root.findViewById(R.id.login_v2_password_layout)).getEditText().setText(password);
         Screens.idle(300);
+        // the answer: signed in, the login-failed alert, or (the proxy's refusal) a toast
+        int toasts = ShadowToast.shownToastCount();
         root.findViewById(R.id.login_v2_login_button).performClick();
-        for (int i = 0; i < 300 && !AttendeeApi.getInstance().isLoggedIn()
+        for (int i = 0; i < 300 && !AttendeeApi.getInstance().isLoggedIn() && ShadowToast.shownToastCount() == toasts
                 && dialog.getParentFragmentManager().findFragmentByTag("alert") == null; i++) {
             Screens.idle(100);
         }

@@ -199,7 +199,7 @@ public class MEGActivityTest {
         FragmentActivity main = secondEvent();
         signIn(main, "ada@demo26.invalid");
         // the surveys the sign-in synced under demo27's code (v1/surveys/sync): a session's survey shows its questions
-        Activity survey = open(main, "/surveys?obj_types=session&id=s-102");
+        Activity survey = open(main, "/surveys?obj_types=session&id=2");
         String shown = Screens.text(survey);
         for (int i = 0; i < 100 && !shown.contains("What should we change?"); i++) {
             Screens.idle(100);

@@ -72,6 +72,8 @@ public class LauncherTest {
 
     @Test
     public void theLauncherShowsTheEventsInterstitialBeforeTheMainScreen() throws Exception {
+        launch();
+        // the chosen event's next start
         Loader loader = Robolectric.buildActivity(Loader.class).setup().get();
         assertTrue(StartApp.Session.follow(loader) instanceof DualPanelActivity);
         DialogFragment interstitial = (DialogFragment) loader.getSupportFragmentManager().findFragmentByTag("interstitial");
