@@ -290,7 +290,8 @@ public class LoginV2DialogTest {
         return Robolectric.buildActivity(DualPanelActivity.class, startedIntent()).setup().get();
     }
 
-    private static Intent startedIntent() throws Exception {
+    /** The screen the app started, once it starts one (30 s at most). */
+    public static Intent startedIntent() throws Exception {
         Intent started = null;
         for (int i = 0; i < 300 && started == null; i++) {
             Screens.idle(100);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,6 +12,7 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.pritelor.auth.LoginV2DialogTest;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.DualPanelActivity;
@@ -32,7 +32,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
@@ -130,7 +129,7 @@ public class SocialScreensTest {
         for (String[] poll : polls) {
             Screens.close();
             tap(Screens.open("/sessions_with_polls").getWindow().getDecorView(), poll[0]);
-            ActivityController<DualPanelActivity> session = Robolectric.buildActivity(DualPanelActivity.class, started()).setup();
+            ActivityController<DualPanelActivity> session = Robolectric.buildActivity(DualPanelActivity.class, LoginV2DialogTest.startedIntent()).setup();
             View root = session.get().getWindow().getDecorView();
             assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains(poll[1])));
             tap(root, poll[1]);
@@ -159,17 +158,6 @@ public class SocialScreensTest {
         } catch (Exception e) {
             return new JSONObject();
         }
-    }
-
-    /** The main screen the app started for the page it opened. */
-    private static Intent started() throws Exception {
-        Intent started = null;
-        for (int i = 0; i < 300 && started == null; i++) {
-            Screens.idle(100);
-            started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull("no screen was opened", started);
-        return started;
     }
 
     /** Taps the view that shows the text under the view (its first clickable view), as the user does. */
