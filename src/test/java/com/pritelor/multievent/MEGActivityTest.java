@@ -184,12 +184,7 @@ public class MEGActivityTest {
         assertFalse(none, none.contains("Venue feedback"));
 
         signIn(main, "ada@demo26.invalid");
-        Activity surveys = open(main, "/websurveys");
-        String shown = Screens.text(surveys);
-        for (int i = 0; i < 100 && !shown.contains("Catering feedback"); i++) {
-            Screens.idle(100);
-            shown = Screens.text(surveys);
-        }
+        String shown = shown(open(main, "/websurveys"), "Venue feedback", "Catering feedback");
         assertTrue(shown, shown.contains("Venue feedback"));
         assertTrue(shown, shown.contains("Catering feedback"));
     }
@@ -199,12 +194,7 @@ public class MEGActivityTest {
         FragmentActivity main = secondEvent();
         signIn(main, "ada@demo26.invalid");
         // the surveys the sign-in synced under demo27's code (v1/surveys/sync): a session's survey shows its questions
-        Activity survey = open(main, "/surveys?obj_types=session&id=2");
-        String shown = Screens.text(survey);
-        for (int i = 0; i < 100 && !shown.contains("What should we change?"); i++) {
-            Screens.idle(100);
-            shown = Screens.text(survey);
-        }
+        String shown = shown(open(main, "/surveys?obj_types=session&id=2"), "Was the session useful?", "What should we change?");
         assertTrue(shown, shown.contains("Was the session useful?"));
         assertTrue(shown, shown.contains("What should we change?"));
     }
@@ -324,10 +314,15 @@ public class MEGActivityTest {
             tab = (View) tab.getParent();
         }
         tab.performClick();
+        return shown(schedule, expected);
+    }
+
+    /** The screen's text, once it shows all the given texts (or after 10 s). */
+    private static String shown(Activity screen, String... expected) throws Exception {
         String shown = "";
         for (int i = 0; i < 100 && !containsAll(shown, expected); i++) {
             Screens.idle(100);
-            shown = Screens.text(schedule);
+            shown = Screens.text(screen);
         }
         return shown;
     }
