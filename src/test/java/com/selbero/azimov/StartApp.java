@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import timber.log.Timber;
 
@@ -296,13 +299,23 @@ public class StartApp {
             return out.toString().trim();
         }
 
-        /** The texts of the visible TextViews, in layout order. */
+        /**
+         * The texts of the visible TextViews, in layout order, and the page a web view loaded (the
+         * host draws no web page: its markup or its address is printed).
+         */
         private static void collectText(View view, StringBuilder text) {
             if (view.getVisibility() != View.VISIBLE) {
                 return;
             }
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 text.append("  ").append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof WebView) {
+                ShadowWebView web = Shadows.shadowOf((WebView) view);
+                ShadowWebView.LoadData page = web.getLastLoadData();
+                String shown = page == null ? web.getLastLoadedUrl()
+                        : "base64".equals(page.encoding) ? new String(Base64.decode(page.data, Base64.DEFAULT)) : page.data;
+                text.append("  [web page] ").append(shown).append('\n');
             }
             if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
