@@ -114,11 +114,13 @@ public class BotChatTest {
     public void theBotRouteWithoutAnIdOpensTheEventsBotWhichAnswersTwoQuestions() throws Exception {
         View root = Screens.screen(Attendees.open("/bot")).getView();
         assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("Ask me about the sessions")));
+        // each question once the answer to the one before has come: the send button takes no tap until
+        // then (BotFragment.updateSendButton), where performClick would send anyway
         for (String question : new String[]{"sync", "design"}) {
             ((EditText) root.findViewById(R.id.input_field)).setText(question);
             root.findViewById(R.id.send_button).performClick();
+            assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("about \"" + question + "\"")));
         }
-        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("I found 2 sessions about \"sync\"")
-                && Screens.text(root).contains("about \"design\"")));
+        assertTrue(Screens.text(root), Screens.text(root).contains("I found 2 sessions about \"sync\""));
     }
 }
