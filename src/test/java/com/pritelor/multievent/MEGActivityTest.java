@@ -102,11 +102,7 @@ public class MEGActivityTest {
         assertFalse(found, found.contains("Azimov Build Day"));
 
         // choosing it restarts the app on the event's link
-        View row = StartApp.Session.find(activity.getWindow().getDecorView(), "Azimov Spring Meetup");
-        while (row != null && !row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        StartApp.Session.row(activity, "Azimov Spring Meetup").performClick();
         Screens.idle(1000);
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Loader.class.getName(), started.getComponent().getClassName());

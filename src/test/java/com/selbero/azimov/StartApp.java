@@ -178,14 +178,11 @@ public class StartApp {
 
         /** Taps the event's row in the event guide, as the user does, and follows the Loader to the event's screen. */
         public static Activity pick(Activity guide, String event) throws Exception {
-            View row = null;
-            for (int i = 0; i < 300 && (row = find(guide.getWindow().getDecorView(), event)) == null; i++) {
+            for (int i = 0; i < 300 && find(guide.getWindow().getDecorView(), event) == null; i++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 Thread.sleep(100);
             }
-            while (row != null && !row.hasOnClickListeners()) {
-                row = (View) row.getParent();
-            }
+            View row = row(guide, event);
             if (row == null) {
                 throw new AssertionError("the event guide shows no \"" + event + "\"");
             }
@@ -196,6 +193,15 @@ public class StartApp {
                 throw new AssertionError("choosing \"" + event + "\" started no screen");
             }
             return next;
+        }
+
+        /** The row (the tappable view) that shows exactly this text on the screen, or null. */
+        public static View row(Activity screen, String text) {
+            View row = find(screen.getWindow().getDecorView(), text);
+            while (row != null && !row.hasOnClickListeners()) {
+                row = (View) row.getParent();
+            }
+            return row;
         }
 
         /** The visible view that shows exactly this text, or null. */
