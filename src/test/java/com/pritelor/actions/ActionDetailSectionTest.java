@@ -107,8 +107,8 @@ public class ActionDetailSectionTest {
 
     @Test
     public void theReminderActionOnASessionsDetailScreenIsInvokedByATap() throws Exception {
-        // the session's detail screen, opened in the main activity as the app opens it
-        View root = Screens.open("/event/1").getWindow().getDecorView();
+        // the detail screen of a session of day two (one that has started offers no reminder), opened as the app opens it
+        View root = Screens.open("/event/8").getWindow().getDecorView();
         await(() -> !find(root, ActionView.class, new ArrayList<>()).isEmpty());
 
         List<ActionView> actions = find(root, ActionView.class, new ArrayList<>());
@@ -132,6 +132,6 @@ public class ActionDetailSectionTest {
         new RemindersAlarmReceiver().onReceive(app, fired);
         List<Notification> posted = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, posted.size());
-        assertEquals("Opening Keynote", String.valueOf(posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("Day Two Keynote", String.valueOf(posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
     }
 }

@@ -41,8 +41,8 @@ public class SessionReminderTest {
         Screens.open("/richpush"); // the app as started: model and event database
         Context app = RuntimeEnvironment.getApplication();
         ReminderUseCase reminders = Product.getInstance().getAppComponent(RemindersComponent.class).createUseCase();
-        // session 2 of the event data, "Building Offline-First Apps", starts on 2026-12-17 10:30
-        Reminder off = new Reminder(new ObjectIdentifier(new ObjectType("session", null), "2"), ReminderStatus.ReminderOff);
+        // session 9 of the event data, "Testing Android Without a Device", starts on 2026-12-18 10:30 (a reminder is set only before a session starts)
+        Reminder off = new Reminder(new ObjectIdentifier(new ObjectType("session", null), "9"), ReminderStatus.ReminderOff);
 
         Reminder on = await(c -> reminders.toggleStatus(off, c));
         assertEquals(ReminderStatus.ReminderOn, on.getStatus());
@@ -57,7 +57,7 @@ public class SessionReminderTest {
         new RemindersAlarmReceiver().onReceive(app, fired);
         List<Notification> shown = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
-        assertEquals("Building Offline-First Apps", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("Testing Android Without a Device", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
 
         // turned off again: no alarm is left
         Reminder again = await(c -> reminders.toggleStatus(new Reminder(on.getObjectIdentifier(), ReminderStatus.ReminderOn), c));

@@ -34,7 +34,7 @@ public class AlarmRulesTest {
         FragmentActivity main = Attendees.open("/schedule");
         Context context = RuntimeEnvironment.getApplication();
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
-        long serial = Long.parseLong(Database.getSqliteDb().rawString("SELECT serial FROM event WHERE original_serial = 's-102'"));
+        long serial = Long.parseLong(Database.getSqliteDb().rawString("SELECT serial FROM event WHERE original_serial = 's-202'"));
         Event event = new Event(serial);
         new RankingFavorite(event).toggle(null, main, 0);
         assertTrue(EventFavorites.scheduleReminder(event, 10));

@@ -33,7 +33,7 @@ public class SessionAlarmTest {
     public void aSessionReminderGoesOffAsANotification() throws Exception {
         FragmentActivity main = Attendees.open("/schedule");
         Context context = RuntimeEnvironment.getApplication();
-        long serial = Long.parseLong(Database.getSqliteDb().rawString("SELECT serial FROM event WHERE original_serial = 's-101'"));
+        long serial = Long.parseLong(Database.getSqliteDb().rawString("SELECT serial FROM event WHERE original_serial = 's-201'"));
         Event event = new Event(serial);
         new RankingFavorite(event).toggle(null, main, 0);
 
@@ -48,7 +48,7 @@ public class SessionAlarmTest {
         Screens.idle(300);
         Notification shown = shadowOf(context.getSystemService(NotificationManager.class)).getNotification((int) serial);
         assertNotNull("no notification", shown);
-        assertEquals("Opening Keynote", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Day Two Keynote", shadowOf(shown).getContentTitle().toString());
         assertEquals(0, EventFavorites.getReminder(serial));
     }
 }

@@ -64,6 +64,7 @@ import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
 import net.sqlcipher.database.SQLiteDatabase
+import java.util.concurrent.CopyOnWriteArrayList
 
 internal open class DefaultScheduleAppComponent(protected val product: Product) : ScheduleAppComponent {
 
@@ -255,7 +256,8 @@ internal open class DefaultScheduleAppComponent(protected val product: Product) 
     override fun onRelease() {
     }
 
-    private val extraDataSources: MutableList<() -> ExtraDataSource> = mutableListOf(
+    // Other components' initializers add to it on their threads while the schedule's reads it.
+    private val extraDataSources: MutableList<() -> ExtraDataSource> = CopyOnWriteArrayList(listOf(
         {
             DataExtensionExtraDataSource(
                 dataExtensionsRegistry.allExtensions,
@@ -270,7 +272,7 @@ internal open class DefaultScheduleAppComponent(protected val product: Product) 
                 featuredSessionsUseCase
             )
         }
-    )
+    ))
 
     override fun setExtraDataSourceProvider(provider: () -> ExtraDataSource) {
         extraDataSources.add(provider)
