@@ -226,7 +226,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
                 long categoryId = (long) tag;
 
-                View showCheck = v.findViewById(R.id.show_check);
+                View showCheck = v.findViewById(R.id.Y);
 
                 // If the checkbox is visible then the user has tapped that (filter), otherwise just tapped the row itself (drill in)
                 if (showCheck.getVisibility() == View.VISIBLE) {

@@ -16,6 +16,7 @@ import com.pritelor.library.feature.filters.view.MviFilterViewModel;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.StartApp;
 
 import java.io.File;
 import java.util.List;
@@ -72,6 +73,34 @@ public class ScheduleFilterTest {
     }
 
     @Test
+    public void tappingCategoriesInTheScheduleDrawerFiltersItsSessionsAndResetShowsAll() throws Exception {
+        AppScreens.openEventDatabase();
+        DualPanelActivity schedule = AppScreens.open("/schedule").get();
+        AppScreens.waitForText(schedule, "Opening Keynote", 120);
+        // the schedule's filter action (its menu item 234) opens the filter drawer, which lists the categories
+        Shadows.shadowOf(schedule).getOptionsMenu().findItem(234).getActionView().performClick();
+
+        tapCategory(schedule, "Design");
+        await(() -> !AppScreens.texts(schedule).contains("Opening Keynote"));
+        List<String> shown = AppScreens.texts(schedule);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Design Systems at Scale", "Accessible Interfaces")));
+        assertFalse(shown.toString(), shown.contains("Opening Keynote") || shown.contains("Building Offline-First Apps"));
+
+        // a second tap on a chosen category takes it back out
+        tapCategory(schedule, "Engineering");
+        tapCategory(schedule, "Design");
+        await(() -> !AppScreens.texts(schedule).contains("Design Systems at Scale"));
+        shown = AppScreens.texts(schedule);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Building Offline-First Apps", "SQLite in Production")));
+        assertFalse(shown.toString(), shown.contains("Design Systems at Scale") || shown.contains("Opening Keynote"));
+
+        // the drawer's clear button resets the filters
+        schedule.findViewById(com.selbero.azimov.R.id.save_action_button).performClick();
+        shown = AppScreens.waitForText(schedule, "Opening Keynote", 120);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Opening Keynote", "Design Systems at Scale", "Closing Panel")));
+    }
+
+    @Test
     public void theFiltersScreenShowsItsWords() throws Exception {
         AppScreens.openEventDatabase();
         ActivityController<? extends Activity> filters = openFilters(AppScreens.open("/schedulev2").get(), "Opening Keynote");
@@ -79,6 +108,12 @@ public class ScheduleFilterTest {
         List<String> shown = AppScreens.waitForText(filters.get(), "Design", 120);
         assertTrue(shown.toString(), shown.containsAll(List.of("Filter sessions", "Reset", "Time", "9:00 AM – 4:30 PM",
                 "Locations", "Categories")));
+    }
+
+    /** Taps the category's row in the schedule's drawer, once its list (reloaded after each change) shows it. */
+    private static void tapCategory(Activity schedule, String category) throws InterruptedException {
+        AppScreens.waitForText(schedule, category, 120);
+        StartApp.Session.row(schedule, category).performClick();
     }
 
     /**
