@@ -290,10 +290,10 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
   }
 
   @Override
-  public void onDestroy() {
+  public void onDestroyView() {
     // clear the adapter of the list view
     getListView().setAdapter(null);
-    super.onDestroy();
+    super.onDestroyView();
     // reset the fields
     headerView = null;
   }

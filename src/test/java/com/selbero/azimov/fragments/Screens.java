@@ -50,10 +50,9 @@ public final class Screens {
         if (opened != null) {
             try {
                 opened.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                System.out.println("closing the screen failed: " + e);
+            } finally {
+                opened = null;
             }
-            opened = null;
         }
     }
 
