@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -237,11 +239,39 @@ public class MEGActivityTest {
         showsTheSchedule(main, "demo26", "Azimov Demo Summit");
     }
 
+    @Test
+    public void signedInTheEventGuideRowLogsOutAndOpensTheGuide() throws Exception {
+        FragmentActivity main = secondEvent();
+        signIn(main, "ada@demo26.invalid");
+        // signed in, the row asks to log out first; once she does, the guide opens
+        tapEventGuideRow(main);
+        DialogFragment logout = null;
+        for (int i = 0; i < 100 && logout == null; i++) {
+            Screens.idle(100);
+            logout = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("logout");
+        }
+        assertNotNull("the row did not ask to log out", logout);
+        ((AlertDialog) logout.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle(1000);
+        assertFalse(AttendeeApi.getInstance().isLoggedIn());
+        showsTheSchedule(pickInTheGuide("Azimov Demo Summit"), "demo26", "Azimov Demo Summit");
+    }
+
     /** Taps the drawer's Event Guide row as the user does and picks the event in the guide: the event's screen. */
     private static Activity switchTo(Activity main, String event) throws Exception {
+        tapEventGuideRow(main);
+        return pickInTheGuide(event);
+    }
+
+    /** Opens the drawer and taps its Event Guide row, as the user does. */
+    private static void tapEventGuideRow(Activity main) throws Exception {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         Screens.idle(500);
         main.findViewById(R.id.r5).performClick();
+    }
+
+    /** The event's screen, once the guide has opened and the event is picked in it. */
+    private static Activity pickInTheGuide(String event) throws Exception {
         Activity guide = StartApp.Session.next(30);
         assertTrue(String.valueOf(guide), guide instanceof MEGActivity);
         return StartApp.Session.pick(guide, event);

@@ -10,13 +10,15 @@ import androidx.fragment.app.DialogFragment;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.OnFinishListener;
+import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.util.ReplaceInfoUtil;
 
 /**
  * Asks whether to log out (route /logout_dialog, or shown by the dialog controller). Arguments:
- * "message_text" (a custom question), "is_multi_event", "defer_navigation" (the caller logs out /
- * navigates itself once told, instead of this dialog logging out). The finish listener is told
- * true when the user confirmed, false when not.
+ * "message_text" (a custom question), "is_multi_event" (the event guide opens once logged out),
+ * "defer_navigation" (the caller logs out / navigates itself once told, instead of this dialog
+ * logging out). The finish listener is told true when the user confirmed, false when not.
  */
 public class LogoutDialog_Fragment extends DialogFragment {
 
@@ -32,6 +34,7 @@ public class LogoutDialog_Fragment extends DialogFragment {
         Bundle args = getArguments();
         String messageText = args != null ? args.getString("message_text") : null;
         final boolean deferNavigation = args != null && args.getBoolean("defer_navigation", false);
+        final boolean isMultiEvent = args != null && args.getBoolean("is_multi_event", false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setTitle(R.string.part_b_logout_title);
@@ -39,6 +42,9 @@ public class LogoutDialog_Fragment extends DialogFragment {
         builder.setPositiveButton(R.string.part_b_logout_confirm, (dialog, which) -> {
             if (!deferNavigation) {
                 AttendeeApi.getInstance().performLogout();
+                if (isMultiEvent) {
+                    ReplaceInfoUtil.openNav(new Nav("/event_guide"));
+                }
             }
             finish(true);
         });
