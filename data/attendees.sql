@@ -34,7 +34,7 @@ INSERT INTO attendee_category_links VALUES (1,1), (2,1), (3,1), (4,1), (5,2), (6
 INSERT INTO permission (serial, permission) VALUES (1, 'attendee');
 INSERT INTO details_display (serial, type, style, header_title, data_extension_key, sort_order) VALUES (1, 'a', 'description_show_more', 'Profile', 'bio', 1);
 -- the tags attendees pick for their profile (AddTags_Fragment, /tags) and the ones each carries ("tags" field)
--- a tag's serial is its name: the tag lists (/tags_list/{serial}) and the search rows (column 0) name it so
+-- a tag's serial is its name: the tag lists (/tags_list?serial={serial}) and the search rows (column 0) name it so
 CREATE TABLE tag (serial TEXT PRIMARY KEY, tag TEXT);
 INSERT INTO tag (serial, tag) VALUES ('android', 'android'), ('design', 'design'), ('sync', 'sync'),
  ('accessibility', 'accessibility'), ('maps', 'maps');

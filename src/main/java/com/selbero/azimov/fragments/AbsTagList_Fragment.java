@@ -38,6 +38,7 @@ public abstract class AbsTagList_Fragment extends AzimovFragmentImpl {
     initBottomBar(rootView);
     // listView must already be set by onViewCreated, which runs before this.
     listView.setAdapter(tagController.getAdapter());
+    tagController.loadTags();
     initEmptyView();
   }
 

@@ -2,6 +2,7 @@ package com.selbero.azimov.fragments;
 
 import static com.selbero.azimov.fragments.Screens.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import static org.junit.Assert.assertTrue;
 
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +103,25 @@ public class AttendeeScreensTest {
             Screens.idle(100);
         }
         assertEquals(2, chosen.getChildCount());
+    }
+
+    @Test
+    public void aTagTappedOnTheTagsListsItsAttendees() throws Exception {
+        for (String[] tag : new String[][]{{"design", "Bruno", "Dana"}, {"android", "Chen", "Liang"}}) {
+            FragmentActivity main = Screens.open("/tags");
+            Screens.text(main);
+            click(main.findViewById(R.id.G1), tag[0]);
+            // the tag's list opens in a new main activity, as the app opens a master screen
+            Intent started = null;
+            for (int i = 0; i < 100 && started == null; i++) {
+                Screens.idle(100);
+                started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            assertNotNull("nothing opened", started);
+            Screens.close();
+            shows(started.getParcelableExtra("navigation").toString(), TagList_Fragment.class, tag[1], tag[2]);
+            Screens.close();
+        }
     }
 
     @Test

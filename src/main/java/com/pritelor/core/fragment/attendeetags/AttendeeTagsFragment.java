@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * The "/tags" screen: every tag of the attendee database ("tag" table), by name. A click opens
- * the list of items carrying that tag ("/tags_list/{serial}").
+ * the list of items carrying that tag ("/tags_list?serial={serial}").
  */
 public class AttendeeTagsFragment extends Fragment implements AttendeeTagsView {
 
@@ -68,7 +68,9 @@ public class AttendeeTagsFragment extends Fragment implements AttendeeTagsView {
 
     @Override
     public void onTagClicked(String tag) {
-        ReplaceInfoUtil.openNav(new Nav("/tags_list/" + tag));
+        Nav nav = new Nav("/tags_list");
+        nav.setSerial(tag);
+        ReplaceInfoUtil.openNav(nav);
     }
 
     /** The tags of the attendee database; empty when there is none. */
