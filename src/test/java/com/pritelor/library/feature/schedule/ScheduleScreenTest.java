@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.library.feature.AppScreens;
@@ -16,6 +18,7 @@ import com.pritelor.library.feature.schedule.view.widget.page.SchedulePage;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.StartApp;
 import com.selbero.azimov.fragments.Screens;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.pojo.RankingFavorite;
@@ -57,6 +60,10 @@ public class ScheduleScreenTest {
                 "Thursday, December 17")));
         assertTrue(shown.toString(), shown.indexOf("Opening Keynote") < shown.indexOf("Building Offline-First Apps"));
         assertTrue(shown.toString(), shown.indexOf("Building Offline-First Apps") < shown.indexOf("SQLite in Production"));
+        // a session's row: its time, title, subtitle and room, each once
+        List<String> row = new ArrayList<>();
+        await(() -> row(activity.getWindow().getDecorView(), "Building Offline-First Apps", row).contains("10:30 – 11:30 AM"));
+        assertEquals(List.of("10:30 – 11:30 AM", "Building Offline-First Apps", "Engineering track", "Room A"), row);
     }
 
     @Test
@@ -119,6 +126,31 @@ public class ScheduleScreenTest {
         // the free time after her session reads forward, from its end to the end of the day's last other session
         await(() -> texts(pages.get(1), agenda).contains("11:30 AM – 2:30 PM"));
         assertTrue(agenda.toString(), agenda.contains("11:30 AM – 2:30 PM"));
+        // her session's row, as on the schedule tab
+        List<String> row = new ArrayList<>();
+        await(() -> row(pages.get(1), "Building Offline-First Apps", row).contains("10:30 – 11:30 AM"));
+        assertEquals(List.of("10:30 – 11:30 AM", "Building Offline-First Apps", "Engineering track", "Room A"), row);
+        // the free time reads on its own shape: each of its texts against the colour the theme gives the shape
+        View gap = pages.get(1).findViewById(R.id.cl_gap);
+        assertTrue(String.valueOf(gap.getBackground()), gap.getBackground() instanceof GradientDrawable);
+        int background = ((GradientDrawable) gap.getBackground()).getColor().getDefaultColor();
+        for (int id : new int[] {R.id.tv_gap_time, R.id.tv_gap_title, R.id.tv_gap_subtitle, R.id.tv_gap_action}) {
+            TextView text = gap.findViewById(id);
+            assertTrue(text.getText() + " on the gap", ColorUtils.calculateContrast(text.getCurrentTextColor(), background) >= 4.5);
+        }
+    }
+
+    /** The texts the session's row (its item view, which opens the session) under the view shows; empty while none. */
+    private static List<String> row(View view, String title, List<String> into) {
+        View row = StartApp.Session.find(view, title);
+        while (row != null && !row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        into.clear();
+        if (row != null) {
+            collect(row, into);
+        }
+        return into;
     }
 
     private static List<SchedulePage> pages(View view, List<SchedulePage> into) {

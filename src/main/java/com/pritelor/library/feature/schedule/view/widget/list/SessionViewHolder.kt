@@ -103,10 +103,10 @@ open class SessionViewHolder(
         // the item now bound.
         this.timeJob?.cancel()
         this.timeJob = backgroundScope.launch {
-            // When a subtitle is present, it is used as both the visible text and the
-            // accessibility description.
-            val (formattedTime, formattedTimeDescription) = if (item.subtitle != null) {
-                item.subtitle to item.subtitle
+            // A session's own time text (time_display), when it has one, is used as both the
+            // visible text and the accessibility description.
+            val (formattedTime, formattedTimeDescription) = if (!item.timeDisplay.isNullOrEmpty()) {
+                item.timeDisplay to item.timeDisplay
             } else {
                 dateFormatter.formatTimeRange(item.timeStart, item.timeStop, item.isTba)
             }
@@ -153,6 +153,7 @@ open class SessionViewHolder(
         this.updateTime(item)
         this.bindTitle(item)
         this.bindSubtitle(item)
+        this.bindVenue(item)
         this.updateActions(item.actions)
 
         this.bindExtraData(item.details)
