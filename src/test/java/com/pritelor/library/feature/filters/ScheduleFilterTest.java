@@ -95,7 +95,7 @@ public class ScheduleFilterTest {
         assertFalse(shown.toString(), shown.contains("Design Systems at Scale") || shown.contains("Opening Keynote"));
 
         // the drawer's clear button resets the filters
-        schedule.findViewById(com.selbero.azimov.R.id.save_action_button).performClick();
+        StartApp.Session.row(schedule, "Clear filters").performClick();
         shown = AppScreens.waitForText(schedule, "Opening Keynote", 120);
         assertTrue(shown.toString(), shown.containsAll(List.of("Opening Keynote", "Design Systems at Scale", "Closing Panel")));
     }
