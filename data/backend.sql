@@ -98,23 +98,29 @@ CREATE TABLE sponsorship (event_code TEXT PRIMARY KEY, interval INTEGER, next_ch
 CREATE TABLE sponsorship_asset (id INTEGER PRIMARY KEY, event_code TEXT, alt_text TEXT, alt_text_color TEXT,
   link TEXT, color TEXT, sort_order INTEGER);
 CREATE TABLE sponsorship_image (asset_id INTEGER, url TEXT, width INTEGER, height INTEGER);
-INSERT INTO sponsorship VALUES ('demo26', 3, 3600);
+INSERT INTO sponsorship VALUES ('demo26', 3, 3600), ('demo27', 3, 3600);
 INSERT INTO sponsorship_asset VALUES
  (1, 'demo26', 'Northwind Labs: offline-first databases', '#FFFFFF', 'http://127.0.0.1:8089/sponsors/1', '#1E5AB3', 1),
- (2, 'demo26', 'Kestrel Studio: design tooling', '#000000', 'http://127.0.0.1:8089/sponsors/2', '#F9A825', 2);
+ (2, 'demo26', 'Kestrel Studio: design tooling', '#000000', 'http://127.0.0.1:8089/sponsors/2', '#F9A825', 2),
+ (3, 'demo27', 'Northwind Labs: offline-first databases', '#FFFFFF', 'http://127.0.0.1:8089/sponsors/3', '#1E5AB3', 1),
+ (4, 'demo27', 'Kestrel Studio: design tooling', '#000000', 'http://127.0.0.1:8089/sponsors/4', '#F9A825', 2);
 INSERT INTO sponsorship_image VALUES
  (1, 'http://127.0.0.1:8089/images/sponsor-1-wide.png', 600, 200),
  (1, 'http://127.0.0.1:8089/images/sponsor-1-narrow.png', 300, 100),
- (2, 'http://127.0.0.1:8089/images/sponsor-2-wide.png', 600, 200);
+ (2, 'http://127.0.0.1:8089/images/sponsor-2-wide.png', 600, 200),
+ (3, 'http://127.0.0.1:8089/images/sponsor-3-wide.png', 600, 200),
+ (4, 'http://127.0.0.1:8089/images/sponsor-4-wide.png', 600, 200);
 
--- today service (EventbaseTodayImageStore): header images per part of the day (morning, afternoon, evening, all)
+-- today service (EventbaseTodayImageStore): header images per part of the day (morning, afternoon, evening; a part
+-- without its own takes the "all" images)
 CREATE TABLE today_image (event_code TEXT, period TEXT, url TEXT, width INTEGER, height INTEGER, sort_order INTEGER);
 INSERT INTO today_image VALUES
  ('demo26', 'morning', 'http://127.0.0.1:8089/images/today-morning.png', 1080, 600, 1),
  ('demo26', 'afternoon', 'http://127.0.0.1:8089/images/today-afternoon.png', 1080, 600, 1),
  ('demo26', 'evening', 'http://127.0.0.1:8089/images/today-evening.png', 1080, 600, 1),
  ('demo26', 'all', 'http://127.0.0.1:8089/images/today-all.png', 1080, 600, 1),
- ('demo26', 'all', 'http://127.0.0.1:8089/images/today-all-small.png', 540, 300, 2);
+ ('demo26', 'all', 'http://127.0.0.1:8089/images/today-all-small.png', 540, 300, 2),
+ ('demo27', 'all', 'http://127.0.0.1:8089/images/demo27-today-all.png', 1080, 600, 1);
 
 -- the game (v1/action/...): its actions, the points each gives and how often; a code entered in the app credits
 -- the action with that code ("player_code": another player's own code)

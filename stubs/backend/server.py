@@ -732,11 +732,14 @@ class Api:
                     z.writestr("%s/%d/%d/%d.png" % (reg["serial"], zoom, x, y), tile_png(len(points)))
         return 200, buf.getvalue(), {"Content-Type": "application/zip"}
 
-    # -- tickets
+    # -- tickets: each ticketed session's status, sold out once its seats (capacity) are taken by registrations
     def tickets(self, req):
-        out = [{"id": e["original_serial"], "title": e["name"], "url": e["tickets_url"],
-                "detail_picture_url": e["picture_url"] or "", "color": "#2E7D32", "price": e["price"]}
-               for e in self.d.q(self.d.event, "SELECT * FROM event WHERE tickets_url <> '' ORDER BY time_start")]
+        out = []
+        for e in self.d.q(self.d.event, "SELECT * FROM event WHERE tickets_url <> '' ORDER BY time_start"):
+            full = len(self._registered(e["original_serial"])) >= self._capacity(e)
+            out.append({"id": e["original_serial"], "title": "Sold out" if full else "On sale", "url": e["tickets_url"],
+                        "detail_picture_url": e["picture_url"] or "", "color": "#C62828" if full else "#2E7D32",
+                        "price": e["price"]})
         return 200, {"schedule": out}
 
     # -- proxy API
@@ -993,7 +996,7 @@ class Api:
 
     # -- theme service
     def theme(self, req, cluster, app_code, event, feature):
-        if event != self.d.event_code:
+        if not self._check_code(event):
             return 404, {"msg": "Unknown event", "data": None}
         data = {}
         for r in self.d.q(self.d.backend, "SELECT * FROM theme_item WHERE feature = ? ORDER BY item, property", feature):
@@ -1045,10 +1048,10 @@ class Api:
 
     # -- sponsorship banners and the Today header images (app_code + event_code)
     def _event_asked(self, req):
-        """The event the query names, when it is this one and an app is named; else None."""
-        if not req.params.get("app_code") or req.params.get("event_code") != self.d.event_code:
+        """The event the query names, when it is one the stand-in holds and an app is named; else None."""
+        if not req.params.get("app_code") or not self._check_code(req.params.get("event_code")):
             return None
-        return self.d.event_code
+        return req.params.get("event_code")
 
     def sponsorships(self, req):
         event = self._event_asked(req)

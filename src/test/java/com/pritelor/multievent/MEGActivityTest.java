@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -27,6 +28,7 @@ import com.pritelor.auth.LoginV2DialogTest;
 import com.pritelor.core.HostDevice;
 import com.pritelor.core.model.Product;
 import com.pritelor.database.DatabaseComponent;
+import com.pritelor.library.feature.AppScreens;
 import com.pritelor.multievent.view.MEGActivity;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
@@ -224,6 +226,26 @@ public class MEGActivityTest {
         assertEquals("x-1", sent.getJSONObject(0).getString("object_id"));
         assertEquals("x-2", sent.getJSONObject(1).getString("object_id"));
         assertEquals("Please send the price list 1", sent.getJSONObject(1).getString("message"));
+    }
+
+    @Test
+    public void theTodayScreenShowsTheEventsPictureAndItsScheduleTheSponsorsBanners() throws Exception {
+        FragmentActivity main = secondEvent();
+        // Today's header shows demo27's picture (today/images under its code)
+        Activity today = open(main, "/today");
+        ImageView picture = today.findViewById(com.pritelor.library.feature.schedule.R.id.image);
+        for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
+            Screens.idle(100);
+        }
+        assertNotNull(AppScreens.dump(today), picture.getDrawable());
+        // its schedule shows a sponsor's banner after the third session (sponsorships under its code)
+        Activity schedule = open(main, "/schedulev2");
+        String banner = "[image: Northwind Labs: offline-first databases]";
+        for (int i = 0; i < 100 && !AppScreens.texts(schedule).contains(banner); i++) {
+            Screens.text(schedule);
+            Screens.idle(100);
+        }
+        assertTrue(AppScreens.dump(schedule), AppScreens.texts(schedule).contains(banner));
     }
 
     @Test
