@@ -93,7 +93,8 @@ public class PasswordlessLoginTest {
         Activity screen = StartApp.Session.follow(
                 Robolectric.buildActivity(Loader.class, new Intent(Intent.ACTION_VIEW, link)).setup().get());
         // signed in once the link's token is refreshed (AttendeeApi.saveTokens)
-        for (int i = 0; i < 300 && Sync.getToken().equals(link.getQueryParameter("token")); i++) {
+        for (int i = 0; i < 300 && (!AttendeeApi.getInstance().isLoggedIn()
+                || Sync.getToken().equals(link.getQueryParameter("token"))); i++) {
             Screens.idle(100);
         }
         assertTrue(String.valueOf(screen), screen instanceof DualPanelActivity);

@@ -58,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,6 +232,7 @@ public class MEGActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp") // a screen tall enough for the day's first sessions and the banner after them
     public void theTodayScreenShowsTheEventsPictureAndItsScheduleTheSponsorsBanners() throws Exception {
         FragmentActivity main = secondEvent();
         // Today's header shows demo27's picture (today/images under its code)
