@@ -197,7 +197,12 @@ public class StartApp {
 
         /** The row (the tappable view) that shows exactly this text on the screen, or null. */
         public static View row(Activity screen, String text) {
-            View row = find(screen.getWindow().getDecorView(), text);
+            return row(screen.getWindow().getDecorView(), text);
+        }
+
+        /** The row (the tappable view) under the view that shows exactly this text, or null. */
+        public static View row(View view, String text) {
+            View row = find(view, text);
             while (row != null && !row.hasOnClickListeners()) {
                 row = (View) row.getParent();
             }

@@ -142,10 +142,7 @@ public class ScheduleScreenTest {
 
     /** The texts the session's row (its item view, which opens the session) under the view shows; empty while none. */
     private static List<String> row(View view, String title, List<String> into) {
-        View row = StartApp.Session.find(view, title);
-        while (row != null && !row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
+        View row = StartApp.Session.row(view, title);
         into.clear();
         if (row != null) {
             collect(row, into);
