@@ -1,7 +1,6 @@
 package com.selbero.azimov.view;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -40,7 +39,6 @@ public abstract class AbsAzimovFeedbackView extends LinearLayout implements IFee
 
   private JSONArray enableRules;
   private JSONArray requireRules;
-  private Typeface typeface;
 
 
   /**
@@ -95,10 +93,8 @@ public abstract class AbsAzimovFeedbackView extends LinearLayout implements IFee
       if (error) {
         this.titleView.setTextColor(Theme.getCachedColor(getContext(), "feedback_error_color", true));
       } else {
-        // Resetting the appearance would lose the original typeface, so the typeface saved in
-        // initView is put back.
-        this.titleView.setTextAppearance(android.R.style.TextAppearance);
-        this.titleView.setTypeface(typeface);
+        // Back to the layout's dark title colour (the section is light).
+        this.titleView.setTextColor(Theme.getColor(getContext(), R.color.row_title_textColor));
       }
     }
   }
@@ -152,7 +148,6 @@ public abstract class AbsAzimovFeedbackView extends LinearLayout implements IFee
       // title update is skipped.
       this.container = View.inflate(getContext(), R.layout.X, null);
       this.titleView = (TextView) this.container.findViewById(R.id.q1);
-      this.typeface = this.titleView.getTypeface();
       // This reads required, so bind must set it before calling initView.
       if (required) {
         titleText += " *";

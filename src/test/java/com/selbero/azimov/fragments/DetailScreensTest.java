@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 
 import static org.junit.Assert.assertFalse;
 
@@ -125,9 +126,17 @@ public class DetailScreensTest {
         Button submit = find(root, Button.class, activity.getString(R.string.aa));
         assertNotNull(shown, rating);
         assertNotNull(shown, submit);
+        // the question reads dark on its light section, before the error and once a star clears it
+        int dark = ContextCompat.getColor(activity, R.color.row_title_textColor);
+        assertEquals(dark, rating.getCurrentTextColor());
         submit.performClick();
         Screens.idle(300);
         assertEquals(ContextCompat.getColor(activity, R.color.feedback_error_color), rating.getCurrentTextColor());
+        RatingBar stars = find(root, RatingBar.class, null);
+        long now = SystemClock.uptimeMillis();
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, stars.getWidth() / 2f, 10, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, stars.getWidth() / 2f, 10, 0));
+        assertEquals(dark, rating.getCurrentTextColor());
     }
 
     @Test
