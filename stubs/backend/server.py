@@ -732,13 +732,13 @@ class Api:
                     z.writestr("%s/%d/%d/%d.png" % (reg["serial"], zoom, x, y), tile_png(len(points)))
         return 200, buf.getvalue(), {"Content-Type": "application/zip"}
 
-    # -- tickets: each ticketed session's status, sold out once its seats (capacity) are taken by registrations
+    # -- tickets: each ticketed session's status, sold out once its seats (capacity) are taken by registrations; light colours, read on the schedule's dark rows
     def tickets(self, req):
         out = []
         for e in self.d.q(self.d.event, "SELECT * FROM event WHERE tickets_url <> '' ORDER BY time_start"):
             full = len(self._registered(e["original_serial"])) >= self._capacity(e)
             out.append({"id": e["original_serial"], "title": "Sold out" if full else "On sale", "url": e["tickets_url"],
-                        "detail_picture_url": e["picture_url"] or "", "color": "#C62828" if full else "#2E7D32",
+                        "detail_picture_url": e["picture_url"] or "", "color": "#EF9A9A" if full else "#A5D6A7",
                         "price": e["price"]})
         return 200, {"schedule": out}
 
