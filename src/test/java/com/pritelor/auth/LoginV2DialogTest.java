@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.Product;
 import com.pritelor.core.user.UserManager;
 import com.pritelor.core.user.UserManagerExtKt;
+import com.pritelor.library.feature.today.view.TodayFragment;
 import com.pritelor.multievent.MEGComponent;
 import com.pritelor.multievent.data.EventDTO;
 import com.pritelor.multievent.domain.DefaultEventUseCase;
@@ -38,6 +40,8 @@ import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
+import com.selbero.azimov.StartApp;
+import com.selbero.azimov.fragments.MyProfile_Fragment;
 import com.selbero.azimov.fragments.Screens;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.Attendees;
@@ -48,6 +52,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -57,6 +62,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +84,11 @@ public class LoginV2DialogTest {
     @AfterClass
     public static void stopBackend() {
         backend.close();
+    }
+
+    @After
+    public void leaveTheScreen() {
+        Screens.close();
     }
 
     @Test
@@ -114,6 +125,36 @@ public class LoginV2DialogTest {
             menu = menu(activity);
         }
         assertFalse(menu, menu.contains("\nLogin\n"));
+    }
+
+    @Test
+    public void theMenusLoginPageLeadsOnToTheFirstScreenOnceSignedIn() throws Exception {
+        if (AttendeeApi.getInstance().isLoggedIn()) {
+            AttendeeApi.getInstance().logout(true);
+            Screens.idle(500);
+        }
+        FragmentActivity main = Screens.open("/schedule");
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        View menu = main.findViewById(R.id.left_drawer);
+        assertTrue(Attendees.waitFor(() -> Screens.text(menu).contains("Login\n")));
+        StartApp.Session.row(menu, "Login").performClick();
+        // the event's first screen (the menu's default item, Today) greets her
+        FragmentActivity first = signInOnTheStartedPage("ada@demo26.invalid", "ada-pass");
+        assertTrue(Screens.text(first), Attendees.waitFor(() -> Screens.screen(first) instanceof TodayFragment
+                && Screens.text(first).contains(", Ada\n")));
+    }
+
+    @Test
+    public void aPageThatNeedsSigningInOpensOnceSignedIn() throws Exception {
+        if (AttendeeApi.getInstance().isLoggedIn()) {
+            AttendeeApi.getInstance().logout(true);
+            Screens.idle(500);
+        }
+        Screens.open("/schedule");
+        ReplaceInfoUtil.openNav(new Nav(Uri.parse("/my_profile?force_login=true")));
+        FragmentActivity profile = signInOnTheStartedPage("ada@demo26.invalid", "ada-pass");
+        assertTrue(Screens.text(profile), Attendees.waitFor(() -> Screens.screen(profile) instanceof MyProfile_Fragment
+                && Screens.text(profile).contains("Ada Varga")));
     }
 
     @Test
@@ -273,7 +314,7 @@ public class LoginV2DialogTest {
         return text;
     }
 
-    /** The Login screen, signed in as emil through its button and dialog if nobody is signed in yet. */
+    /** The screen the Login screen leads on to, signed in as emil through its button and dialog if nobody is signed in yet. */
     private static FragmentActivity signedInAsEmil() throws Exception {
         FragmentActivity activity = Screens.open("/login");
         if (!AttendeeApi.getInstance().isLoggedIn()) {
@@ -282,7 +323,20 @@ public class LoginV2DialogTest {
             submit((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login"), "emil@demo26.invalid", "emil-pass");
         }
         assertTrue(AttendeeApi.getInstance().isLoggedIn());
-        return activity;
+        // signed in, the page leads on to the event's first screen
+        return started();
+    }
+
+    /** Signs in on the login page the app started, through its button and dialog; the screen it then opens (the page is left, as on a device). */
+    private static FragmentActivity signInOnTheStartedPage(String user, String password) throws Exception {
+        ActivityController<DualPanelActivity> page = Robolectric.buildActivity(DualPanelActivity.class, startedIntent()).setup();
+        Screens.idle(1500);
+        findButton(page.get().getWindow().getDecorView(), page.get().getString(R.string.O5)).performClick();
+        Screens.idle(1000);
+        submit((DialogFragment) page.get().getSupportFragmentManager().findFragmentByTag("login"), user, password);
+        FragmentActivity next = started();
+        page.pause().stop().destroy();
+        return next;
     }
 
     /** The main screen the app started (a page of the menu opens in a new one). */

@@ -109,6 +109,7 @@ public class LoginFragment extends MVPAzimovFragmentImpl implements MvpLoginView
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        enableBusRegistration();
 
         getPresenter();
     }

@@ -1,5 +1,7 @@
 package com.pritelor.screen.login;
 
+import android.net.Uri;
+
 import com.pritelor.core.model.Product;
 import com.pritelor.core.navigation.NavigationComponent;
 import com.pritelor.core.presenter.MvpPresenter;
@@ -80,8 +82,8 @@ public class LoginPresenter extends MvpPresenter<MvpLoginView>
      */
     public void setNavigation(Nav navigation)
     {
-        // Check the nav bundle
-        if (navigation.isTokenLogin())
+        // Check the nav bundle (a page opened with no redirect, as the menu's, has the same target)
+        if (navigation.isTokenLogin() || Uri.EMPTY.equals(navigation.getRedirect()))
         {
             // Use the default navigation item as target
             NavigationComponent navigationComponent = Product.getInstance().getAppComponent(NavigationComponent.class);
@@ -90,17 +92,21 @@ public class LoginPresenter extends MvpPresenter<MvpLoginView>
             nav = navigationComponent.getUseCaseObservable().blockingFirst().getDefaultNavigationItem()
                     .map((item) -> new Nav(item.getUri()))
                     .blockingGet(new Nav(""));
+        }
+        else
+        {
+            // Set the nav (before the prompt: a logged-in user finishes the login at once)
+            nav = new Nav(navigation.getRedirect());
+        }
 
+        if (navigation.isTokenLogin())
+        {
             // Login
             login(navigation.getToken(), navigation.getRefresh());
         }
         else
         {
-            // With no pending passwordless login, the prompt shows and the redirect becomes the
-            // target.
-            // Set the nav (before the prompt: a logged-in user finishes the login at once)
-            nav = new Nav(navigation.getRedirect());
-
+            // With no pending passwordless login, the prompt shows (the target is set above).
             MvpLoginView view = getView();
             if (null != view)
             {
