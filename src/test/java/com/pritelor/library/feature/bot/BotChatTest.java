@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.graphics.ColorUtils;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -19,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pritelor.library.feature.bot.view.BotFragment;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
+import com.selbero.azimov.StartApp;
 import com.selbero.azimov.fragments.Screens;
 import com.selbero.azimov.services.Attendees;
 
@@ -60,6 +62,25 @@ public class BotChatTest {
         assertTrue(shown, shown.contains("Hands-on Workshop: Sync Protocols"));
         // the answer's additional content: the sessions' topic as a suggestion
         assertTrue(shown, shown.contains("Engineering"));
+    }
+
+    @Test
+    public void theSessionCardsTitleReadsOnItsCard() throws Exception {
+        View root = Screens.screen(Attendees.open("/bot")).getView();
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("Ask me about the sessions")));
+        ((EditText) root.findViewById(R.id.input_field)).setText("sync");
+        root.findViewById(R.id.send_button).performClick();
+
+        String session = "Hands-on Workshop: Sync Protocols";
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> StartApp.Session.find(root, session) != null));
+        TextView title = (TextView) StartApp.Session.find(root, session);
+        View card = title;
+        while (!(card instanceof CardView)) {
+            card = (View) card.getParent();
+        }
+        // the grey card (R.color.k) took the title's grey #757575: 2.5:1
+        double contrast = ColorUtils.calculateContrast(title.getCurrentTextColor(), ((CardView) card).getCardBackgroundColor().getDefaultColor());
+        assertTrue("the card's title reads at " + contrast + ":1", contrast >= 4.5);
     }
 
     @Test
