@@ -16,6 +16,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.library.feature.bot.view.BotFragment;
 import com.selbero.azimov.AppTestRunner;
@@ -71,8 +72,13 @@ public class BotChatTest {
         ((EditText) root.findViewById(R.id.input_field)).setText("sync");
         root.findViewById(R.id.send_button).performClick();
 
+        // the answer's cards, at the foot of the chat (scrolled down to, after the earlier cases' answers)
+        RecyclerView chat = root.findViewById(R.id.m);
         String session = "Hands-on Workshop: Sync Protocols";
-        assertTrue(Screens.text(root), Attendees.waitFor(() -> StartApp.Session.find(root, session) != null));
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> {
+            chat.scrollToPosition(chat.getAdapter().getItemCount() - 1);
+            return StartApp.Session.find(root, session) != null;
+        }));
         TextView title = (TextView) StartApp.Session.find(root, session);
         View card = title;
         while (!(card instanceof CardView)) {
