@@ -592,6 +592,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
         }
         TextView footerView = new AzimovTextView(activity);
         footerView.setText(SEMANTICS.feedbackRequiredLegend());
+        footerView.setTextColor(ContextCompat.getColor(getContext(), R.color.row_title_textColor));
 
         // Add padding
         int paddingDp = 5;

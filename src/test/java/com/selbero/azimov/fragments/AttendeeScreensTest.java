@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -87,6 +88,17 @@ public class AttendeeScreensTest {
     @Test
     public void myProfileShowsTheLoggedInAttendee() throws Exception {
         shows("/my_profile", MyProfile_Fragment.class, "Ada");
+    }
+
+    @Test
+    public void myProfileReadsOnItsGround() throws Exception {
+        FragmentActivity main = Screens.open("/my_profile");
+        TextView name = main.findViewById(R.id.N6);
+        TextView notes = main.findViewById(R.id.z4);
+        assertEquals("Ada Varga", name.getText().toString());
+        assertEquals("Notes", notes.getText().toString());
+        assertTrue("her name reads at " + Screens.contrast(name) + ":1", Screens.contrast(name) >= 4.5);
+        assertTrue("Notes reads at " + Screens.contrast(notes) + ":1", Screens.contrast(notes) >= 4.5);
     }
 
     @Test

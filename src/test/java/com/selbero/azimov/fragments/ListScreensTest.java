@@ -63,6 +63,15 @@ public class ListScreensTest {
     }
 
     @Test
+    public void theSessionCategoriesReadOnTheirRows() throws Exception {
+        View list = Screens.open("/event_categories").getWindow().getDecorView();
+        String text = Screens.text(list);
+        TextView name = (TextView) find(list, "Keynotes (3)");
+        assertTrue(text, name != null);
+        assertTrue("a category reads at " + Screens.contrast(name) + ":1 on its row", Screens.contrast(name) >= 4.5);
+    }
+
+    @Test
     public void theExhibitorListShowsTheExhibitors() throws Exception {
         shows("/indexes?category=2", IndexList_Fragment.class, "Northwind Labs", "Kestrel Studio");
     }

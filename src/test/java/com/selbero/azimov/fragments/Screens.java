@@ -132,6 +132,21 @@ public final class Screens {
         return text(activity.getWindow().getDecorView());
     }
 
+    /** How the text reads: its colour's contrast with the first colour drawn under it (a view's colour or shape). */
+    public static double contrast(TextView text) {
+        for (View view = text; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            android.graphics.drawable.Drawable ground = view.getBackground();
+            Integer colour = ground instanceof android.graphics.drawable.ColorDrawable ? (Integer) ((android.graphics.drawable.ColorDrawable) ground).getColor()
+                    : ground instanceof android.graphics.drawable.GradientDrawable && ((android.graphics.drawable.GradientDrawable) ground).getColor() != null
+                    ? (Integer) ((android.graphics.drawable.GradientDrawable) ground).getColor().getDefaultColor() : null;
+            if (colour != null && android.graphics.Color.alpha(colour) == 255) {
+                return androidx.core.graphics.ColorUtils.calculateContrast(
+                        androidx.core.graphics.ColorUtils.compositeColors(text.getCurrentTextColor(), colour), colour);
+            }
+        }
+        throw new AssertionError("nothing is drawn under " + text.getText());
+    }
+
     /** For a failing screen: its lists, their sizes and item counts. */
     public static String lists(View view) {
         StringBuilder out = new StringBuilder();
