@@ -132,6 +132,7 @@ public class SocialScreensTest {
             ActivityController<DualPanelActivity> session = Robolectric.buildActivity(DualPanelActivity.class, LoginV2DialogTest.startedIntent()).setup();
             View root = session.get().getWindow().getDecorView();
             assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains(poll[1])));
+            assertTrue(poll[1] + " reads on its row", readsOnItsRow(root, poll[1]));
             tap(root, poll[1]);
             Screens.idle(500);
             View submit = root.findViewById(R.id.N);
@@ -158,6 +159,18 @@ public class SocialScreensTest {
         } catch (Exception e) {
             return new JSONObject();
         }
+    }
+
+    /** Whether the text's colour stands out from its row's background (a contrast of 3 or more). */
+    private static boolean readsOnItsRow(View root, String text) {
+        ArrayList<View> shown = new ArrayList<>();
+        root.findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = shown.get(0);
+        while (row.getBackground() == null) {
+            row = (View) row.getParent();
+        }
+        int background = ((android.graphics.drawable.GradientDrawable) row.getBackground()).getColor().getDefaultColor();
+        return androidx.core.graphics.ColorUtils.calculateContrast(((android.widget.TextView) shown.get(0)).getCurrentTextColor(), background) >= 3;
     }
 
     /** Taps the view that shows the text under the view (its first clickable view), as the user does. */

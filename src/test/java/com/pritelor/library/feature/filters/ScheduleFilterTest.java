@@ -108,6 +108,10 @@ public class ScheduleFilterTest {
         List<String> shown = AppScreens.waitForText(filters.get(), "Design", 120);
         assertTrue(shown.toString(), shown.containsAll(List.of("Filter sessions", "Reset", "Time", "9:00 AM – 4:30 PM",
                 "Locations", "Categories")));
+        // where they can be read: the chosen hours under the time slider, a category's row with room for its name
+        View slider = filters.get().findViewById(com.selbero.azimov.R.id.ms_filter);
+        assertTrue(AppScreens.dump(filters.get()), AppScreens.findText(filters.get(), "9:00 AM – 4:30 PM").getTop() >= slider.getBottom());
+        assertTrue(AppScreens.dump(filters.get()), AppScreens.findText(filters.get(), "Design").getWidth() > 0);
     }
 
     /** Taps the category's row in the schedule's drawer, once its list (reloaded after each change) shows it. */
