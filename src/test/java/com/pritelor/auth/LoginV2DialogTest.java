@@ -86,6 +86,14 @@ public class LoginV2DialogTest {
         backend.close();
     }
 
+    /** Each case that signs in starts signed out. */
+    private static void signOut() throws InterruptedException {
+        if (AttendeeApi.getInstance().isLoggedIn()) {
+            AttendeeApi.getInstance().logout(true);
+            Screens.idle(500);
+        }
+    }
+
     @After
     public void leaveTheScreen() {
         Screens.close();
@@ -93,10 +101,7 @@ public class LoginV2DialogTest {
 
     @Test
     public void aWrongPasswordIsRefusedAndTheRightOneLogsIn() throws Exception {
-        if (AttendeeApi.getInstance().isLoggedIn()) {
-            AttendeeApi.getInstance().logout(true);
-            Screens.idle(500);
-        }
+        signOut();
         FragmentActivity activity = Screens.open("/login");
         System.out.println("LOGIN SCREEN " + Screens.screen(activity) + "\n" + Screens.text(activity));
         assertTrue(menu(activity), menu(activity).contains("\nLogin\n"));
@@ -129,10 +134,7 @@ public class LoginV2DialogTest {
 
     @Test
     public void theMenusLoginPageLeadsOnToTheFirstScreenOnceSignedIn() throws Exception {
-        if (AttendeeApi.getInstance().isLoggedIn()) {
-            AttendeeApi.getInstance().logout(true);
-            Screens.idle(500);
-        }
+        signOut();
         FragmentActivity main = Screens.open("/schedule");
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         View menu = main.findViewById(R.id.left_drawer);
@@ -146,10 +148,7 @@ public class LoginV2DialogTest {
 
     @Test
     public void aPageThatNeedsSigningInOpensOnceSignedIn() throws Exception {
-        if (AttendeeApi.getInstance().isLoggedIn()) {
-            AttendeeApi.getInstance().logout(true);
-            Screens.idle(500);
-        }
+        signOut();
         Screens.open("/schedule");
         ReplaceInfoUtil.openNav(new Nav(Uri.parse("/my_profile?force_login=true")));
         FragmentActivity profile = signInOnTheStartedPage("ada@demo26.invalid", "ada-pass");
@@ -159,10 +158,7 @@ public class LoginV2DialogTest {
 
     @Test
     public void forgotPasswordOpensTheEventsResetPage() throws Exception {
-        if (AttendeeApi.getInstance().isLoggedIn()) {
-            AttendeeApi.getInstance().logout(true);
-            Screens.idle(500);
-        }
+        signOut();
         FragmentActivity activity = Screens.open("/login");
         // the Loader's event step: the event's record from the guide, which names its reset page
         EventDTO event = new DefaultEventUseCase(Product.getInstance().getAppComponent(MEGComponent.class)).getEvent("demo26").blockingFirst();

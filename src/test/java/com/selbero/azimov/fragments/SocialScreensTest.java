@@ -165,12 +165,7 @@ public class SocialScreensTest {
     private static boolean readsOnItsRow(View root, String text) {
         ArrayList<View> shown = new ArrayList<>();
         root.findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
-        View row = shown.get(0);
-        while (row.getBackground() == null) {
-            row = (View) row.getParent();
-        }
-        int background = ((android.graphics.drawable.GradientDrawable) row.getBackground()).getColor().getDefaultColor();
-        return androidx.core.graphics.ColorUtils.calculateContrast(((android.widget.TextView) shown.get(0)).getCurrentTextColor(), background) >= 3;
+        return Screens.contrast((android.widget.TextView) shown.get(0)) >= 3;
     }
 
     /** Taps the view that shows the text under the view (its first clickable view), as the user does. */
