@@ -26,7 +26,7 @@ import net.sqlcipher.database.SQLiteException;
 public class KeyValueDbTable
 {
     /** Memory cache of key-value pairs. */
-    static private final HashMap<String, String> cache = new HashMap<String, String>();
+    private final HashMap<String, String> cache = new HashMap<String, String>();
 
     /** The database. */
     private final SQLiteDatabase database;
@@ -66,8 +66,8 @@ public class KeyValueDbTable
         this.keyColumn = keyColumn;
         this.valueColumn = valueColumn;
         this.fallbackValueColumn = fallbackValueColumn;
-        // The cache is static and shared by every instance, so constructing any instance clears
-        // and refills the one map that all instances read.
+        // Each instance has its own cache of its own database's table, so one still read while
+        // the next event's table is built does not refill it with the previous event's values.
         rebuildMemoryCache2();
     }
 
@@ -140,7 +140,7 @@ public class KeyValueDbTable
             throw new KeyNotFoundException();
         }
         final HashMap<String, String> cached = cache;
-        // This is the same static map, so a rebuild fills it in place and the later lookups see
+        // This is the same map, so a rebuild fills it in place and the later lookups see
         // the new entries. While the table is empty, every call runs a full rebuild.
         if (cached == null || cached.isEmpty())
         {
