@@ -360,16 +360,19 @@ public class Model {
      */
     public static void refreshDatabase(final Context context, final boolean updateProjection) {
         // Step order is worker thread, then main thread (runDatabaseInitTasks), then worker again
-        // (runPostUpdateTasks). The prefs cache is cleared first so the reloads below do not reuse
-        // stale cached values.
+        // (runPostUpdateTasks). The prefs cache is cleared once the key-value table is reloaded, so
+        // neither the updates below nor a value read from the old table meanwhile reuse stale ones.
         ThreadManager.getInstance().execute(() -> {
-            // Clear all prefs cache
-            PrefsCache.getInstance().clear();
-
             // Update key-value table
             Settings.reloadKeyValueTable();
-            // the attendee API is chosen by the event's settings (its auth source)
-            AttendeeApi.clearInstances();
+
+            // the attendee API is chosen by the event's settings (its auth source): one being made
+            // from the old ones (AttendeeApi.getInstance holds this lock) is dropped with them
+            synchronized (AttendeeApi.class) {
+                // Clear all prefs cache
+                PrefsCache.getInstance().clear();
+                AttendeeApi.clearInstances();
+            }
 
             // Update tag and access restriction information
             new DatabaseAccessRestrictionUpdater().update(updateProjection);
