@@ -357,9 +357,13 @@ public class MEGActivityTest {
         return shown != null ? shown : main;
     }
 
-    /** My Agenda's text, once it shows all the given texts (or after 10 s). */
+    /** My Agenda's text (its tab tapped once the schedule shows it), once it shows all the given texts (or after 10 s). */
     private static String agenda(Activity schedule, String... expected) throws Exception {
         View tab = StartApp.Session.find(schedule.getWindow().getDecorView(), "My Agenda");
+        for (int i = 0; i < 100 && tab == null; i++) {
+            Screens.idle(100);
+            tab = StartApp.Session.find(schedule.getWindow().getDecorView(), "My Agenda");
+        }
         while (tab != null && !(tab instanceof TabLayout.TabView)) {
             tab = (View) tab.getParent();
         }
