@@ -115,6 +115,7 @@ public class DetailScreensTest {
         FragmentActivity activity = Screens.open("/event/2");
         View root = activity.getWindow().getDecorView();
         String shown = Screens.text(root);
+        assertTrue(shown, Screens.contrast(find(root, TextView.class, "ADD TO MY FAVORITES")) >= 4.5);
 
         View star = root.findViewById(R.id.k1);
         assertNotNull(shown, star);

@@ -395,6 +395,7 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
                     addChild(
                         TextActionElement.Builder().apply {
                             text = style.label
+                            tint = theme.getForegroundColor(context)
                             textGravity = CenterVertical
                             layout = (
                                 ActionElement.Layout(
