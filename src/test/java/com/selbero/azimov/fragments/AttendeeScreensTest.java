@@ -212,6 +212,7 @@ public class AttendeeScreensTest {
         assertTrue(Screens.text(main), Screens.text(main).contains("80"));
         Screens.close();
         shows("/leaderboard", com.selbero.azimov.game.GameLeaderBoard_F.class, "Ada Varga", "#1");
+        Screens.close();
         assertTrue("her row on the first place's colour reads at 4.5:1", Screens.contrast(Screens.open("/leaderboard").findViewById(R.id.i2)) >= 4.5);
     }
 

@@ -90,11 +90,15 @@ public final class Screens {
         return main;
     }
 
-    /** Opens the route and checks that its screen shows, with the given texts. */
+    /** Opens the route and checks that its screen shows, with the given texts (once they show, or after 10 s). */
     public static String shows(String route, Class<?> screen, String... texts) throws Exception {
         FragmentActivity activity = Screens.open(route);
         Fragment shown = Screens.screen(activity);
         String text = Screens.text(activity);
+        for (int i = 0; i < 100 && !java.util.Arrays.stream(texts).allMatch(text::contains); i++) {
+            idle(100);
+            text = Screens.text(activity);
+        }
         System.out.println("== " + route + " -> " + shown + "\n" + text + Screens.lists(activity.getWindow().getDecorView()));
         assertTrue(route + " shows " + shown, screen.isInstance(shown));
         for (String expected : texts) {
