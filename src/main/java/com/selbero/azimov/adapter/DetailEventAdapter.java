@@ -49,8 +49,8 @@ public class DetailEventAdapter extends EventAdapter {
     }
 
     protected void applyPastTextColor(TextView textView) {
-        // When the event is not past, the text keeps whatever color it already has.
-        int textColor = isPast ? context.getColor(R.color.G) : textView.getCurrentTextColor();
+        // A coming event's text reads dark on the details' grey, as a past one's does.
+        int textColor = context.getColor(isPast ? R.color.G : R.color.row_title_textColor);
         textView.setTextColor(textColor);
     }
 

@@ -51,6 +51,7 @@ public class ShowAllLayout extends LinearLayout {
         if (first > 0) {
             AzimovTextView showAllRow = new AzimovTextView(getContext());
             showAllRow.setText(getResources().getString(R.string.part_b_show_all, first));
+            showAllRow.setTextColor(getContext().getColor(R.color.row_title_textColor));
             int padding = getResources().getDimensionPixelSize(R.dimen.part_b_row_padding);
             showAllRow.setPadding(padding, padding, padding, padding);
             showAllRow.setOnClickListener(v -> {

@@ -283,6 +283,8 @@ public class DetailScreensTest {
         FragmentActivity venue = Screens.open("/venue/2");
         String shown = Screens.text(venue);
         assertTrue(shown, shown.contains("Room A\nFirst floor") && shown.contains("Sessions here") && shown.contains("\nMap\n"));
+        View rows = venue.findViewById(R.id.schedule_section);
+        assertTrue(shown, Math.min(Screens.contrast(find(rows, TextView.class, "Show 1 more")), Screens.contrast(find(rows, TextView.class, "Testing Android"))) >= 4.5);
         String session = opens(venue.findViewById(R.id.schedule_section), "SQLite in Production");
         assertTrue(session, session.contains("About this session\nSchema changes without downtime."));
         // back on the venue's page, the user taps the map section's map: the venue's map, with its marker
