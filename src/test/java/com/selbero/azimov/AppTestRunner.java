@@ -1,6 +1,8 @@
 package com.selbero.azimov;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -39,19 +41,23 @@ public class AppTestRunner extends RobolectricTestRunner {
     }
 
     /**
-     * Robolectric's reset after each test clears QueuedWork's finishers and then its queued writes
-     * without QueuedWork's lock, while the app's threads, which outlive the test, may be in
-     * SharedPreferences.apply(), which adds a finisher and then queues its write, each under that
-     * lock. A finisher added between the two clears loses its write and waits forever, and with it
-     * every later apply() (under Robolectric apply waits for all finishers) and whoever waits for
-     * that thread's locks (PrefsCache's, at the next test's start). The reset holds the lock.
+     * Robolectric's reset after each test clears QueuedWork's finishers and queued writes, while the
+     * app's threads, which outlive the test, may be in SharedPreferences.apply(): under Robolectric
+     * apply waits for every finisher, another thread's too, and one whose write the reset dropped
+     * never ends, nor whoever waits for that thread's locks (Prefs', at the next test's start). The
+     * reset holds QueuedWork's lock, and the writes it drops are done after it, as a device would.
      */
     @Override
     protected void finallyAfterTest(FrameworkMethod method) {
-        Object queuedWorkLock = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
-                Thread.currentThread().getContextClassLoader(), "android.app.QueuedWork"), "sLock");
-        synchronized (queuedWorkLock) {
+        Class<?> queuedWork = ReflectionHelpers.loadClass(
+                Thread.currentThread().getContextClassLoader(), "android.app.QueuedWork");
+        List<Runnable> dropped;
+        synchronized ((Object) ReflectionHelpers.getStaticField(queuedWork, "sLock")) {
+            dropped = new ArrayList<>(ReflectionHelpers.<List<Runnable>>getStaticField(queuedWork, "sWork"));
             super.finallyAfterTest(method);
+        }
+        for (Runnable write : dropped) {
+            write.run();
         }
     }
 }
