@@ -213,13 +213,14 @@ internal open class DefaultScheduleAppComponent(protected val product: Product) 
     /**
      * The three defaults always come first. Providers added through
      * setTemporalItemsUseCaseProvider are appended after them, and all are invoked again on each
-     * read of temporalItemUseCases.
+     * read of temporalItemUseCases. Other components' initializers add to it on their threads
+     * while the schedule's reads it.
      */
-    private val temporalItemSources: MutableList<() -> TemporalItemsUseCase> = mutableListOf(
+    private val temporalItemSources: MutableList<() -> TemporalItemsUseCase> = CopyOnWriteArrayList(listOf(
         { AllSessionUseCase(repository, ScheduleSessionTransformer()) },
         { PrivateSessionUseCase(repository, SchedulePrivateSessionTransformer()) },
         { InviteSessionUseCase(repository, ScheduleInviteSessionTransformer()) }
-    )
+    ))
 
     override fun setTemporalItemsUseCaseProvider(provider: () -> TemporalItemsUseCase) {
         temporalItemSources.add(provider)
