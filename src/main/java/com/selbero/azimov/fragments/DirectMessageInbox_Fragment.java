@@ -68,6 +68,11 @@ public class DirectMessageInbox_Fragment extends AzimovList_F {
   }
 
   @Override
+  protected boolean usesEventBus() {
+    return true;
+  }
+
+  @Override
   protected void loadContent() {
     // create merge adapter
     MergeAdapter a = new MergeAdapter();

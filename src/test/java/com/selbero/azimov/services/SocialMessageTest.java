@@ -3,6 +3,7 @@ package com.selbero.azimov.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -80,6 +81,12 @@ public class SocialMessageTest {
         assertTrue(Screens.screen(stream) instanceof Private_Social_Network_Fragment);
         assertTrue(Screens.text(stream), Attendees.waitFor(() -> Screens.text(stream).contains("Who is going to the #keynote?")
                 && Screens.text(stream).contains("Great coffee at the Expo Hall")));
+        // each row draws its post's words: its message view (SocialMessageHolder) has lines to show them
+        for (String words : new String[]{"Who is going to the #keynote?", "Great coffee at the Expo Hall"}) {
+            ArrayList<View> found = new ArrayList<>();
+            stream.getWindow().getDecorView().findViewsWithText(found, words, View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(words, found.get(0).getId() == R.id.c7 && found.get(0).getHeight() > 0);
+        }
 
         // the post's row opens it (SocialMessageHolder) and the reply is written below it
         assertTrue(Attendees.waitFor(() -> SocialMessageStore.getInstance().getPendingMessages().isEmpty()));
