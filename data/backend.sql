@@ -112,15 +112,15 @@ INSERT INTO sponsorship_image VALUES
  (4, 'http://127.0.0.1:8089/images/sponsor-4-wide.png', 600, 200);
 
 -- today service (EventbaseTodayImageStore): header images per part of the day (morning, afternoon, evening; a part
--- without its own takes the "all" images)
-CREATE TABLE today_image (event_code TEXT, period TEXT, url TEXT, width INTEGER, height INTEGER, sort_order INTEGER);
+-- without its own takes the "all" images); color: the placeholder's one colour, dark under the greeting's 70% white
+CREATE TABLE today_image (event_code TEXT, period TEXT, url TEXT, width INTEGER, height INTEGER, sort_order INTEGER, color TEXT);
 INSERT INTO today_image VALUES
- ('demo26', 'morning', 'http://127.0.0.1:8089/images/today-morning.png', 1080, 600, 1),
- ('demo26', 'afternoon', 'http://127.0.0.1:8089/images/today-afternoon.png', 1080, 600, 1),
- ('demo26', 'evening', 'http://127.0.0.1:8089/images/today-evening.png', 1080, 600, 1),
- ('demo26', 'all', 'http://127.0.0.1:8089/images/today-all.png', 1080, 600, 1),
- ('demo26', 'all', 'http://127.0.0.1:8089/images/today-all-small.png', 540, 300, 2),
- ('demo27', 'all', 'http://127.0.0.1:8089/images/demo27-today-all.png', 1080, 600, 1);
+ ('demo26', 'morning', 'http://127.0.0.1:8089/images/today-morning.png', 1080, 600, 1, '#0D47A1'),
+ ('demo26', 'afternoon', 'http://127.0.0.1:8089/images/today-afternoon.png', 1080, 600, 1, '#37474F'),
+ ('demo26', 'evening', 'http://127.0.0.1:8089/images/today-evening.png', 1080, 600, 1, '#1A237E'),
+ ('demo26', 'all', 'http://127.0.0.1:8089/images/today-all.png', 1080, 600, 1, '#263238'),
+ ('demo26', 'all', 'http://127.0.0.1:8089/images/today-all-small.png', 540, 300, 2, '#263238'),
+ ('demo27', 'all', 'http://127.0.0.1:8089/images/demo27-today-all.png', 1080, 600, 1, '#263238');
 
 -- the game (v1/action/...): its actions, the points each gives and how often; a code entered in the app credits
 -- the action with that code ("player_code": another player's own code)

@@ -1211,7 +1211,8 @@ class Api:
             return 404, {"msg": "No such file %s" % path, "error_code": 404}
         if path.endswith(".png"):
             size = next(((r["width"], r["height"]) for r in rows if r.get("width") and r.get("height")), (480, 270))
-            return 200, solid_png(path, *size), {"Content-Type": "image/png"}
+            colour = next((r["color"] for r in rows if r.get("color")), None)
+            return 200, solid_png(path, *size, colour=colour), {"Content-Type": "image/png"}
         if path.endswith(".mp3"):
             return 200, silent_mp3(3), {"Content-Type": "audio/mpeg"}
         return 404, {"msg": "No such file %s" % path, "error_code": 404}
@@ -1289,9 +1290,9 @@ class Api:
         return 200, page.encode(), {"Content-Type": "text/html; charset=utf-8"}
 
 
-def solid_png(name, width, height):
-    """A PNG of one solid colour (taken from the name), width x height."""
-    rgb = bytes(hashlib.sha1(name.encode()).digest()[:3])
+def solid_png(name, width, height, colour=None):
+    """A PNG of one solid colour (the data's "#RRGGBB", else taken from the name), width x height."""
+    rgb = bytes.fromhex(colour.lstrip("#")) if colour else bytes(hashlib.sha1(name.encode()).digest()[:3])
     raw = (b"\x00" + rgb * width) * height
     def chunk(kind, data):
         return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xFFFFFFFF)

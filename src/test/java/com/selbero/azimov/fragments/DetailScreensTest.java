@@ -179,6 +179,8 @@ public class DetailScreensTest {
         root.findViewById(R.id.compose_send).performClick();
         assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("Will the slides be shared?")));
         assertTrue("the stream's list has no room", root.findViewById(R.id.stream_list).getHeight() > 0);
+        double post = Screens.contrast(find(root.findViewById(R.id.stream_list), TextView.class, "Will the slides be shared?"));
+        assertTrue("the post reads at " + post, post >= 4.5);
 
         // the user rates the session and submits: the form thanks her
         android.widget.RatingBar rating = find(root, android.widget.RatingBar.class, null);
@@ -355,6 +357,13 @@ public class DetailScreensTest {
     @Test
     public void theActionLinksAreListed() throws Exception {
         shows("/action_links", ActionLinks_Fragment.class, "About the summit", "Rate this app");
+    }
+
+    @Test
+    public void theBeaconDebugScreensSerialFieldShowsAHintThatReads() throws Exception {
+        FragmentActivity activity = Screens.open("/beacon_debug");
+        double hint = Screens.contrast(activity.findViewById(R.id.V6));
+        assertTrue("the serial's hint reads at " + hint, hint >= 4.5);
     }
 
     @Test

@@ -136,19 +136,34 @@ public final class Screens {
         return text(activity.getWindow().getDecorView());
     }
 
-    /** How the text reads: its colour's contrast with the first colour drawn under it (a view's colour or shape). */
+    /** How the text reads: its colour's contrast with the first colour drawn under it (a view's colour or shape, a material button's fill). */
     public static double contrast(TextView text) {
         for (View view = text; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
             android.graphics.drawable.Drawable ground = view.getBackground();
             Integer colour = ground instanceof android.graphics.drawable.ColorDrawable ? (Integer) ((android.graphics.drawable.ColorDrawable) ground).getColor()
                     : ground instanceof android.graphics.drawable.GradientDrawable && ((android.graphics.drawable.GradientDrawable) ground).getColor() != null
-                    ? (Integer) ((android.graphics.drawable.GradientDrawable) ground).getColor().getDefaultColor() : null;
+                    ? (Integer) ((android.graphics.drawable.GradientDrawable) ground).getColor().getDefaultColor()
+                    : view instanceof com.google.android.material.button.MaterialButton && view.getBackgroundTintList() != null
+                    ? (Integer) view.getBackgroundTintList().getColorForState(view.getDrawableState(), 0) : null;
             if (colour != null && android.graphics.Color.alpha(colour) == 255) {
                 return androidx.core.graphics.ColorUtils.calculateContrast(
-                        androidx.core.graphics.ColorUtils.compositeColors(text.getCurrentTextColor(), colour), colour);
+                        androidx.core.graphics.ColorUtils.compositeColors(shown(text), colour), colour);
             }
         }
         throw new AssertionError("nothing is drawn under " + text.getText());
+    }
+
+    /** How the text reads on the picture drawn under it (a view behind it, native graphics): the ground's pixel under the text's middle. */
+    public static double contrast(TextView text, View ground) {
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(ground.getWidth(), ground.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        ground.draw(new android.graphics.Canvas(shot));
+        int colour = shot.getPixel(text.getLeft() + text.getWidth() / 2 - ground.getLeft(), text.getTop() + text.getHeight() / 2 - ground.getTop());
+        return androidx.core.graphics.ColorUtils.calculateContrast(androidx.core.graphics.ColorUtils.compositeColors(shown(text), colour), colour);
+    }
+
+    /** The colour the text is drawn in: its hint's while an empty field shows the hint. */
+    private static int shown(TextView text) {
+        return text.length() == 0 && text.getHint() != null ? text.getCurrentHintTextColor() : text.getCurrentTextColor();
     }
 
     /** For a failing screen: its lists, their sizes and item counts. */

@@ -6,6 +6,7 @@ import com.pritelor.library.feature.AppScreens;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.fragments.Screens;
 
 import java.io.File;
 import java.util.List;
@@ -14,9 +15,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The Today screen, opened by its route: the carousel of the current and next sessions, for a signed-out user. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TodayScreenTest {
     private static BackendStandIn backend;
 
@@ -42,5 +45,15 @@ public class TodayScreenTest {
         // today's header image takes a quarter of the screen's height
         android.view.View space = activity.findViewById(com.pritelor.library.feature.schedule.R.id.space);
         assertTrue(AppScreens.dump(activity), space != null && space.getHeight() > 0);
+        // the card's button reads on the card, the greeting on the header's picture (issue 38)
+        android.view.View header = (android.view.View) space.getParent();
+        android.widget.ImageView picture = header.findViewById(com.pritelor.library.feature.schedule.R.id.image);
+        for (int i = 0; i < 20 && picture.getDrawable() == null; i++) {
+            AppScreens.idle(1);
+        }
+        AppScreens.idle(1);
+        double button = Screens.contrast(AppScreens.findText(activity, "Sign in"));
+        double greeting = Screens.contrast(header.findViewById(com.pritelor.library.feature.schedule.R.id.title), picture);
+        assertTrue(button + " " + greeting, Math.min(button, greeting) >= 4.5);
     }
 }
