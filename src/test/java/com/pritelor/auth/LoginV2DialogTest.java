@@ -8,16 +8,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
@@ -112,7 +115,23 @@ public class LoginV2DialogTest {
         Screens.idle(1000);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login");
         assertNotNull("the login dialog did not open", dialog);
-
+        // its words and links read on both ends of its gradient, its buttons' words on their colour (issue 38)
+        View root = dialog.requireView();
+        assertTrue(Attendees.waitFor(() -> root.getBackground() instanceof GradientDrawable));
+        for (int ground : ((GradientDrawable) root.getBackground()).getColors()) {
+            for (int id : new int[] {R.id.login_v2_title, R.id.login_v2_subtitle, R.id.login_v2_footer_text,
+                    R.id.login_v2_switch_to_credentials, R.id.login_v2_forgot_password, R.id.login_v2_signup}) {
+                TextView text = root.findViewById(id);
+                double contrast = ColorUtils.calculateContrast(text.getCurrentTextColor(), ground);
+                assertTrue(text.getText() + " reads at " + contrast + ":1 on " + Integer.toHexString(ground), contrast >= 4.5);
+            }
+        }
+        for (int id : new int[] {R.id.login_v2_send_email_button, R.id.login_v2_login_button}) {
+            Button words = root.findViewById(id);
+            int ground = words.getBackgroundTintList().getDefaultColor();
+            double contrast = ColorUtils.calculateContrast(ColorUtils.compositeColors(words.getCurrentTextColor(), ground), ground);
+            assertTrue(words.getText() + " reads at " + contrast + ":1", contrast >= 4.5);
+        }
 
         submit(dialog, "ada@demo26.invalid", "not-her-password");
         assertFalse(AttendeeApi.getInstance().isLoggedIn());
@@ -225,6 +244,9 @@ public class LoginV2DialogTest {
         offered.performItemClick(offered.getChildAt(0), 0, 0);
         FragmentActivity editor = started();
         Screens.idle(2000);
+        // her names read on the editor (issue 38)
+        double names = Math.min(Screens.contrast(editor.findViewById(R.id.s1)), Screens.contrast(editor.findViewById(R.id.k3)));
+        assertTrue("her names read at " + names + ":1", names >= 4.5);
         ((EditText) editor.findViewById(R.id.s1)).setText("Emilia");
         Toolbar bar = editor.findViewById(R.id.action_bar);
         for (int i = 0; i < bar.getMenu().size(); i++) {

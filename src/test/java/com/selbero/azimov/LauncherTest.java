@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.core.HostDevice;
+import com.selbero.azimov.fragments.Screens;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.pritelor.library.feature.today.view.TodayFragment;
@@ -80,6 +81,8 @@ public class LauncherTest {
         assertNotNull("no interstitial", interstitial);
         ImageView image = interstitial.requireView().findViewById(R.id.V2);
         assertTrue(String.valueOf(image.getDrawable()), image.isShown() && image.getDrawable() instanceof BitmapDrawable);
+        TextView skip = interstitial.requireView().findViewById(R.id.X2);
+        assertTrue("Skip reads at " + Screens.contrast(skip) + ":1", skip.isShown() && Screens.contrast(skip) >= 4.5);
     }
 
     @Test

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.config.SEMANTICS;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.DirectMessageConversation_Fragment;
 import com.selbero.azimov.fragments.DirectMessageInbox_Fragment;
 import com.selbero.azimov.fragments.Screens;
@@ -89,6 +93,13 @@ public class DirectMessageSyncTest {
         String conversation = Screens.text(shown);
         for (String text : new String[]{"Coffee after the keynote?", "I am at the Expo Hall.", "Yes, gladly!", "Coming over now."}) {
             assertTrue(conversation, conversation.contains(text));
+        }
+        // the messages' time stamps read on their rows (issue 38)
+        ListView rows = shown.findViewById(android.R.id.list);
+        assertTrue(rows.getChildCount() >= 4);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView time = rows.getChildAt(i).findViewById(R.id.j0);
+            assertTrue(time.getText() + " reads at " + Screens.contrast(time) + ":1", Screens.contrast(time) >= 4.5);
         }
         shown = Screens.open("/inbox");
         assertTrue(Screens.screen(shown) instanceof DirectMessageInbox_Fragment);
