@@ -125,6 +125,9 @@ public class LoginV2DialogTest {
                 double contrast = ColorUtils.calculateContrast(text.getCurrentTextColor(), ground);
                 assertTrue(text.getText() + " reads at " + contrast + ":1 on " + Integer.toHexString(ground), contrast >= 4.5);
             }
+            int hint = ((com.google.android.material.textfield.TextInputLayout) root.findViewById(R.id.login_v2_email_layout))
+                    .getEditText().getCurrentHintTextColor();
+            assertTrue("the email hint reads at " + ColorUtils.calculateContrast(hint, ground) + ":1", ColorUtils.calculateContrast(hint, ground) >= 4.5);
         }
         for (int id : new int[] {R.id.login_v2_send_email_button, R.id.login_v2_login_button}) {
             Button words = root.findViewById(id);
