@@ -291,6 +291,12 @@ public class DetailScreensTest {
         View page = Screens.open("/venue/2").getWindow().getDecorView();
         MapView map = find(page, MapView.class, null);
         assertNotNull(Screens.text(page), map);
+        // the map section's row of the venue reads on the page
+        View section = map;
+        while (find(section, TextView.class, "First floor") == null) {
+            section = (View) section.getParent();
+        }
+        assertTrue(Screens.text(section), Math.min(Screens.contrast(find(section, TextView.class, "Room A")), Screens.contrast(find(section, TextView.class, "First floor"))) >= 4.5);
         long now = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));

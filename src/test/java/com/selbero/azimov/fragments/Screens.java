@@ -136,10 +136,15 @@ public final class Screens {
         return text(activity.getWindow().getDecorView());
     }
 
-    /** How the text reads: its colour's contrast with the first colour drawn under it (a view's colour or shape). */
+    /** How the text reads: its colour's contrast with the first colour drawn under it (a view's colour or shape; a gradient's worst stop). */
     public static double contrast(TextView text) {
         for (View view = text; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
             android.graphics.drawable.Drawable ground = view.getBackground();
+            int[] stops = ground instanceof android.graphics.drawable.GradientDrawable ? ((android.graphics.drawable.GradientDrawable) ground).getColors() : null;
+            if (stops != null && java.util.Arrays.stream(stops).allMatch(stop -> android.graphics.Color.alpha(stop) == 255)) {
+                return java.util.Arrays.stream(stops).mapToDouble(stop -> androidx.core.graphics.ColorUtils.calculateContrast(
+                        androidx.core.graphics.ColorUtils.compositeColors(text.getCurrentTextColor(), stop), stop)).min().getAsDouble();
+            }
             Integer colour = ground instanceof android.graphics.drawable.ColorDrawable ? (Integer) ((android.graphics.drawable.ColorDrawable) ground).getColor()
                     : ground instanceof android.graphics.drawable.GradientDrawable && ((android.graphics.drawable.GradientDrawable) ground).getColor() != null
                     ? (Integer) ((android.graphics.drawable.GradientDrawable) ground).getColor().getDefaultColor() : null;

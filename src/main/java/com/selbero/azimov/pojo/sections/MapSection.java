@@ -345,7 +345,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
       LinearLayout container2 = new LinearLayout(getContext());
       container2.setOrientation(LinearLayout.VERTICAL);
 
-      ViewUtil.MakeRowItem mri = ViewUtil.MakeRowItem.create(getContext(), venue.name());
+      ViewUtil.MakeRowItem mri = ViewUtil.MakeRowItem.create(activity, venue.name());
       mri.setSubtitle(venue.getSubtitle());
 
       View v = mri.build();

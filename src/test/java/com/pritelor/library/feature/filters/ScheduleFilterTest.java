@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -17,6 +18,7 @@ import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.StartApp;
+import com.selbero.azimov.fragments.Screens;
 
 import java.io.File;
 import java.util.List;
@@ -112,6 +114,10 @@ public class ScheduleFilterTest {
         View slider = filters.get().findViewById(com.selbero.azimov.R.id.ms_filter);
         assertTrue(AppScreens.dump(filters.get()), AppScreens.findText(filters.get(), "9:00 AM – 4:30 PM").getTop() >= slider.getBottom());
         assertTrue(AppScreens.dump(filters.get()), AppScreens.findText(filters.get(), "Design").getWidth() > 0);
+        // and read: the chosen hours on the screen's dark ground, the apply button's words on its grey
+        for (TextView text : new TextView[] {AppScreens.findText(filters.get(), "9:00 AM – 4:30 PM"), filters.get().findViewById(com.selbero.azimov.R.id.btn_apply)}) {
+            assertTrue(text.getText() + ": " + Screens.contrast(text), Screens.contrast(text) >= 4.5);
+        }
     }
 
     /** Taps the category's row in the schedule's drawer, once its list (reloaded after each change) shows it. */

@@ -64,6 +64,7 @@ public class ScheduleScreenTest {
         List<String> row = new ArrayList<>();
         await(() -> row(activity.getWindow().getDecorView(), "Building Offline-First Apps", row).contains("10:30 – 11:30 AM"));
         assertEquals(List.of("10:30 – 11:30 AM", "Building Offline-First Apps", "Engineering track", "Room A"), row);
+        readsOnItsRow(activity.getWindow().getDecorView(), "Building Offline-First Apps");
     }
 
     @Test
@@ -130,6 +131,7 @@ public class ScheduleScreenTest {
         List<String> row = new ArrayList<>();
         await(() -> row(pages.get(1), "Building Offline-First Apps", row).contains("10:30 – 11:30 AM"));
         assertEquals(List.of("10:30 – 11:30 AM", "Building Offline-First Apps", "Engineering track", "Room A"), row);
+        readsOnItsRow(pages.get(1), "Building Offline-First Apps");
         // the free time reads on its own shape: each of its texts against the colour the theme gives the shape
         View gap = pages.get(1).findViewById(R.id.cl_gap);
         assertTrue(String.valueOf(gap.getBackground()), gap.getBackground() instanceof GradientDrawable);
@@ -137,6 +139,15 @@ public class ScheduleScreenTest {
         for (int id : new int[] {R.id.tv_gap_time, R.id.tv_gap_title, R.id.tv_gap_subtitle, R.id.tv_gap_action}) {
             TextView text = gap.findViewById(id);
             assertTrue(text.getText() + " on the gap", ColorUtils.calculateContrast(text.getCurrentTextColor(), background) >= 4.5);
+        }
+    }
+
+    /** The session's row under the view: its time, title, subtitle and room read at both ends of the row's gradient. */
+    private static void readsOnItsRow(View view, String title) {
+        View row = StartApp.Session.row(view, title);
+        for (int id : new int[] {R.id.tv_session_time, R.id.tv_session_title, R.id.tv_session_subtitle, R.id.tv_session_venue}) {
+            TextView text = row.findViewById(id);
+            assertTrue(text.getText() + " on its row: " + Screens.contrast(text), Screens.contrast(text) >= 4.5);
         }
     }
 
