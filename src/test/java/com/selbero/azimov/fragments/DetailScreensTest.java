@@ -127,6 +127,7 @@ public class DetailScreensTest {
         Button submit = find(root, Button.class, activity.getString(R.string.aa));
         assertNotNull(shown, rating);
         assertNotNull(shown, submit);
+        assertTrue("Submit reads at " + Screens.contrast(submit), Screens.contrast(submit) >= 4.5);
         // the question reads dark on its light section, before the error and once a star clears it
         int dark = ContextCompat.getColor(activity, R.color.row_title_textColor);
         assertEquals(dark, rating.getCurrentTextColor());
@@ -287,6 +288,12 @@ public class DetailScreensTest {
         assertTrue(shown, shown.contains("Room A\nFirst floor") && shown.contains("Sessions here") && shown.contains("\nMap\n"));
         View rows = venue.findViewById(R.id.schedule_section);
         assertTrue(shown, Math.min(Screens.contrast(find(rows, TextView.class, "Show 1 more")), Screens.contrast(find(rows, TextView.class, "Testing Android"))) >= 4.5);
+        // the description on its own ground and the section labels read too
+        View words = venue.getWindow().getDecorView();
+        for (TextView text : new TextView[] {find(words, TextView.class, "Workshop room, seats 60."), find(words, TextView.class, "About"),
+                find(words, TextView.class, "Sessions here"), find(words, TextView.class, "Map")}) {
+            assertTrue(text.getText() + " reads at " + Screens.contrast(text), text.isShown() && Screens.contrast(text) >= 4.5);
+        }
         String session = opens(venue.findViewById(R.id.schedule_section), "SQLite in Production");
         assertTrue(session, session.contains("About this session\nSchema changes without downtime."));
         // back on the venue's page, the user taps the map section's map: the venue's map, with its marker
