@@ -96,24 +96,12 @@ public class SocialScreensTest {
         assertTrue(Screens.text(inbox), Screens.text(inbox).contains(SEMANTICS.attendeeDirectMessageEmpty()));
 
         // Emil writes twice from his own phone; the app's message sync brings both to the open inbox
-        String token = new JSONObject(post("v1/live/authenticate", "{\"user\": \"emil@demo26.invalid\", \"pass\": \"emil-pass\"}", null)).getString("token");
-        post("v1/message/sync", "{\"messages\": [{\"uuid\": \"e-1\", \"sender_id\": 5, \"recipient_id\": 1, \"message\": \"Hello Ada!\", \"timestamp\": \"2026-12-17T10:00:00Z\"},"
+        String token = new JSONObject(backend.post("v1/live/authenticate", "{\"user\": \"emil@demo26.invalid\", \"pass\": \"emil-pass\"}", null)).getString("token");
+        backend.post("v1/message/sync", "{\"messages\": [{\"uuid\": \"e-1\", \"sender_id\": 5, \"recipient_id\": 1, \"message\": \"Hello Ada!\", \"timestamp\": \"2026-12-17T10:00:00Z\"},"
                 + " {\"uuid\": \"e-2\", \"sender_id\": 5, \"recipient_id\": 1, \"message\": \"See you at stand 12.\", \"timestamp\": \"2026-12-17T10:05:00Z\"}]}", token);
         AttendeeMessagingApi.getInstance().syncDirectMessages(main);
         assertTrue(Screens.text(inbox), Attendees.waitFor(() -> Screens.text(inbox).contains("Emil Sato")
                 && Screens.text(inbox).contains("See you at stand 12.")));
-    }
-
-    /** A request to the backend as another attendee's app sends it. */
-    private static String post(String path, String json, String token) throws Exception {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + backend.port + "/" + path).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (token != null) {
-            connection.setRequestProperty("Authorization-Token", token);
-        }
-        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test

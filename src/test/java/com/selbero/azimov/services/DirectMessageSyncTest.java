@@ -19,10 +19,6 @@ import com.selbero.azimov.fragments.Screens;
 import com.selbero.azimov.model.userData.DirectMessages;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -82,8 +78,8 @@ public class DirectMessageSyncTest {
         assertTrue(Attendees.waitFor(() -> messages().length() == before + 2));
 
         // Emil answers twice from his own phone
-        String token = new JSONObject(post("v1/live/authenticate", "{\"user\": \"emil@demo26.invalid\", \"pass\": \"emil-pass\"}", null)).getString("token");
-        post("v1/message/sync", "{\"messages\": [{\"uuid\": \"e-1\", \"sender_id\": 5, \"recipient_id\": 1, \"message\": \"Yes, gladly!\"},"
+        String token = new JSONObject(backend.post("v1/live/authenticate", "{\"user\": \"emil@demo26.invalid\", \"pass\": \"emil-pass\"}", null)).getString("token");
+        backend.post("v1/message/sync", "{\"messages\": [{\"uuid\": \"e-1\", \"sender_id\": 5, \"recipient_id\": 1, \"message\": \"Yes, gladly!\"},"
                 + " {\"uuid\": \"e-2\", \"sender_id\": 5, \"recipient_id\": 1, \"message\": \"Coming over now.\"}]}", token);
         AttendeeMessagingApi.getInstance().syncDirectMessages(main);
         assertTrue(Attendees.waitFor(() -> DirectMessages.getUnreadCount() == 2));
@@ -107,23 +103,6 @@ public class DirectMessageSyncTest {
         assertTrue(inbox, inbox.contains("Emil Sato"));
         // the inbox's empty row shows only without messages
         assertFalse(inbox, inbox.contains(SEMANTICS.attendeeDirectMessageEmpty()));
-    }
-
-    /** A request to the backend as another attendee's app sends it. */
-    private static String post(String path, String json, String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port + "/" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (token != null) {
-            connection.setRequestProperty("Authorization-Token", token);
-        }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static JSONArray messages() {
