@@ -118,16 +118,11 @@ public class LoginV2DialogTest {
         // its words and links read on both ends of its gradient, its buttons' words on their colour (issue 38)
         View root = dialog.requireView();
         assertTrue(Attendees.waitFor(() -> root.getBackground() instanceof GradientDrawable));
-        for (int ground : ((GradientDrawable) root.getBackground()).getColors()) {
-            for (int id : new int[] {R.id.login_v2_title, R.id.login_v2_subtitle, R.id.login_v2_footer_text,
-                    R.id.login_v2_switch_to_credentials, R.id.login_v2_forgot_password, R.id.login_v2_signup}) {
-                TextView text = root.findViewById(id);
-                double contrast = ColorUtils.calculateContrast(text.getCurrentTextColor(), ground);
-                assertTrue(text.getText() + " reads at " + contrast + ":1 on " + Integer.toHexString(ground), contrast >= 4.5);
-            }
-            int hint = ((com.google.android.material.textfield.TextInputLayout) root.findViewById(R.id.login_v2_email_layout))
-                    .getEditText().getCurrentHintTextColor();
-            assertTrue("the email hint reads at " + ColorUtils.calculateContrast(hint, ground) + ":1", ColorUtils.calculateContrast(hint, ground) >= 4.5);
+        for (TextView text : new TextView[] {root.findViewById(R.id.login_v2_title), root.findViewById(R.id.login_v2_subtitle),
+                root.findViewById(R.id.login_v2_footer_text), root.findViewById(R.id.login_v2_switch_to_credentials),
+                root.findViewById(R.id.login_v2_forgot_password), root.findViewById(R.id.login_v2_signup),
+                ((com.google.android.material.textfield.TextInputLayout) root.findViewById(R.id.login_v2_email_layout)).getEditText()}) {
+            assertTrue(text.getText() + " reads at " + Screens.contrast(text) + ":1", Screens.contrast(text) >= 4.5);
         }
         for (int id : new int[] {R.id.login_v2_send_email_button, R.id.login_v2_login_button}) {
             Button words = root.findViewById(id);
