@@ -57,8 +57,8 @@ import timber.log.Timber;
  * and saves target/start/main.png; then opens the Nav route given as the argument (default
  * /schedule) the way the app's menu does and shows that screen too (target/start/route.png).
  *
- * mvn -q test-compile exec:java -Dexec.mainClass=com.selbero.azimov.StartApp -Dexec.classpathScope=test
- *     -Drobolectric.usePreinstrumentedJars=false -Dexec.args=/schedule
+ * faketime -f '@2026-12-18 07:00:00' mvn -q test-compile exec:java -Dexec.mainClass=com.selbero.azimov.StartApp
+ *     -Dexec.classpathScope=test -Drobolectric.usePreinstrumentedJars=false -Dexec.args=/schedule
  */
 public class StartApp {
     /** How long the app may take to start a screen (its steps run on background threads). */
