@@ -68,6 +68,20 @@ public class ScheduleScreenTest {
     }
 
     @Test
+    public void theDayHeadersReadOnTheirGradient() throws Exception {
+        AppScreens.openEventDatabase();
+        DualPanelActivity activity = AppScreens.open("/schedulev2").get();
+        AppScreens.waitForText(activity, "Friday, December 18", 20);
+
+        // each day's header ("Thursday, December 17", "Friday, December 18") at both ends of its section's gradient
+        for (String day : new String[] {"Thursday, December 17", "Friday, December 18"}) {
+            TextView header = AppScreens.findText(activity, day);
+            assertNotNull(AppScreens.dump(activity), header);
+            assertTrue(day + " on its gradient: " + Screens.contrast(header), Screens.contrast(header) >= 4.5);
+        }
+    }
+
+    @Test
     public void theSchedulesRowsShowAndASessionRowOpensTheSession() throws Exception {
         AppScreens.openEventDatabase();
         DualPanelActivity activity = AppScreens.open("/schedule").get();
