@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pritelor.auth.LoginV2DialogTest;
 import com.pritelor.config.SEMANTICS;
 import com.selbero.azimov.AppTestRunner;
@@ -83,6 +85,22 @@ public class SocialScreensTest {
     @Test
     public void thePrivateSocialNetworkOpens() throws Exception {
         shows("/psn", Private_Social_Network_Fragment.class);
+    }
+
+    @Test
+    public void theStreamsPostButtonSaysPostAndItsComposeButtonShowsAnIcon() throws Exception {
+        FragmentActivity main = Attendees.open("/schedule");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        AttendeeApi.getInstance().refresh(main, null);
+        assertTrue("no attendee database", Attendees.waitFor(() -> AttendeeApi.getInstance().hasDatabaseAttendee()));
+        FragmentActivity stream = Screens.open("/psn");
+        FloatingActionButton compose = stream.findViewById(R.id.compose_fab);
+        assertTrue("the compose button is not shown", Attendees.waitFor(() -> compose.getVisibility() == View.VISIBLE));
+        Button post = stream.findViewById(R.id.post_button);
+        assertTrue("the post button shows no word", post.getText().length() > 0);
+        assertTrue(post.getText() + " reads at " + Screens.contrast(post), Screens.contrast(post) >= 4.5);
+        assertTrue("the compose button shows no icon", compose.getDrawable() != null
+                && compose.getDrawable().getIntrinsicWidth() > 0 && compose.getDrawable().getIntrinsicHeight() > 0);
     }
 
     @Test
