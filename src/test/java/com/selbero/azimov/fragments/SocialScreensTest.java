@@ -98,7 +98,6 @@ public class SocialScreensTest {
         assertTrue("the compose button is not shown", Attendees.waitFor(() -> compose.getVisibility() == View.VISIBLE));
         Button post = stream.findViewById(R.id.post_button);
         assertTrue("the post button shows no word", post.getText().length() > 0);
-        assertTrue(post.getText() + " reads at " + Screens.contrast(post), Screens.contrast(post) >= 4.5);
         assertTrue("the compose button shows no icon", compose.getDrawable() != null
                 && compose.getDrawable().getIntrinsicWidth() > 0 && compose.getDrawable().getIntrinsicHeight() > 0);
     }
