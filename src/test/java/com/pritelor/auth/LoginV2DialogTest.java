@@ -150,6 +150,22 @@ public class LoginV2DialogTest {
     }
 
     @Test
+    public void theEmptyEmailFieldShowsItsLabelAboveItsHint() throws Exception {
+        signOut();
+        FragmentActivity activity = Screens.open("/login");
+        findButton(activity.getWindow().getDecorView(), activity.getString(R.string.O5)).performClick();
+        Screens.idle(1000);
+        TextInputLayout email = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login")).requireView()
+                .findViewById(R.id.login_v2_email_layout);
+        assertTrue(email.isShown() && email.getEditText().getText().length() == 0 && !email.getEditText().hasFocus());
+        // the label "Email" sits above the field, not across its hint "name@example.com" (issue 41)
+        java.lang.reflect.Method expanded = TextInputLayout.class.getDeclaredMethod("isHintExpanded");
+        expanded.setAccessible(true);
+        assertEquals("Email", email.getHint().toString());
+        assertFalse("the label is drawn inside the empty field, over its hint", (Boolean) expanded.invoke(email));
+    }
+
+    @Test
     public void theMenusLoginPageLeadsOnToTheFirstScreenOnceSignedIn() throws Exception {
         signOut();
         FragmentActivity main = Screens.open("/schedule");
