@@ -61,6 +61,24 @@ public class SwipeRefreshListView extends SwipeRefreshLayout {
     }
 
     @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // In a scroll view (no height given) the refresh layout would take only its minHeight,
+        // cutting off the rows below it: it then takes the height of the list's rows, at least its
+        // minHeight (which an empty list's empty view keeps).
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED
+                && listView.getVisibility() != View.GONE) {
+            int width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+            listView.measure(MeasureSpec.makeMeasureSpec(Math.max(0, width), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+            int rows = listView.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(
+                    Math.max(getSuggestedMinimumHeight(), rows), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
     public boolean canChildScrollUp() {
         // Saying the child can still scroll stops the refresh layout from starting a pull while
         // disabled.

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Part B's game, social network, inbox and barcode screens, opened through their Nav routes. */
@@ -167,6 +168,30 @@ public class SocialScreensTest {
             assertTrue(answers().toString(), Attendees.waitFor(() -> answers().toString().contains(poll[3])));
             session.pause().stop().destroy();
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void anOpenedPollReadsItsQuestionFirstAndItsListShowsTheWholeRowOnAPhone() throws Exception {
+        Attendees.open("/schedule");
+        assertEquals(Boolean.TRUE, Attendees.login("farah@demo26.invalid", "farah-pass"));
+        Screens.close();
+        View root = Screens.open("/event/1").getWindow().getDecorView();
+        String question = "Which platform do you build for?";
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains(question)));
+        tap(root, question);
+        Screens.idle(500);
+        Screens.text(root);
+        ArrayList<View> shown = new ArrayList<>();
+        root.findViewsWithText(shown, question, View.FIND_VIEWS_WITH_TEXT);
+        View row = (View) shown.get(0).getParent();
+        row.findViewsWithText(shown, "Android", View.FIND_VIEWS_WITH_TEXT);
+        int[] asked = new int[2], option = new int[2];
+        shown.get(0).getLocationInWindow(asked);
+        shown.get(1).getLocationInWindow(option);
+        assertTrue("the question reads above the first option", asked[1] + shown.get(0).getHeight() <= option[1]);
+        assertTrue("the row (" + row.getBottom() + " px) lies within its list's " + ((View) row.getParent()).getHeight() + " px",
+                row.getBottom() <= ((View) row.getParent()).getHeight());
     }
 
     /** The poll answers the backend keeps, by poll and account. */
