@@ -20,7 +20,6 @@ import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
-import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.AttendeeMessagingApi;
 import com.selbero.azimov.services.Attendees;
 
@@ -90,10 +89,7 @@ public class SocialScreensTest {
 
     @Test
     public void theStreamsPostButtonSaysPostAndItsComposeButtonShowsAnIcon() throws Exception {
-        FragmentActivity main = Attendees.open("/schedule");
-        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
-        AttendeeApi.getInstance().refresh(main, null);
-        assertTrue("no attendee database", Attendees.waitFor(() -> AttendeeApi.getInstance().hasDatabaseAttendee()));
+        Attendees.signInAda();
         FragmentActivity stream = Screens.open("/psn");
         FloatingActionButton compose = stream.findViewById(R.id.compose_fab);
         assertTrue("the compose button is not shown", Attendees.waitFor(() -> compose.getVisibility() == View.VISIBLE));
@@ -105,10 +101,7 @@ public class SocialScreensTest {
 
     @Test
     public void theOpenInboxListsTheMessagesTheSyncBrings() throws Exception {
-        FragmentActivity main = Attendees.open("/schedule");
-        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
-        AttendeeApi.getInstance().refresh(main, null);
-        assertTrue("no attendee database", Attendees.waitFor(() -> AttendeeApi.getInstance().hasDatabaseAttendee()));
+        FragmentActivity main = Attendees.signInAda();
         FragmentActivity inbox = Screens.open("/inbox");
         assertTrue(Screens.screen(inbox) instanceof DirectMessageInbox_Fragment);
         assertTrue(Screens.text(inbox), Screens.text(inbox).contains(SEMANTICS.attendeeDirectMessageEmpty()));

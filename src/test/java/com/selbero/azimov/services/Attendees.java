@@ -1,5 +1,8 @@
 package com.selbero.azimov.services;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.auth.authentication.Authenticator;
@@ -40,6 +43,15 @@ public final class Attendees {
         }
         result.assertComplete();
         return result.values().get(0);
+    }
+
+    /** Opens the schedule, logs ada in and waits for the sync of all her data to bring the attendee list (AttendeeApi.syncIfDue on resume); returns the main screen. */
+    public static FragmentActivity signInAda() throws Exception {
+        FragmentActivity main = open("/schedule");
+        assertEquals(Boolean.TRUE, login("ada@demo26.invalid", "ada-pass"));
+        AttendeeApi.getInstance().refresh(main, null);
+        assertTrue("no attendee database", waitFor(() -> AttendeeApi.getInstance().hasDatabaseAttendee()));
+        return main;
     }
 
     /** Lets the app run until the condition holds (at most ~15 s); returns the condition. */

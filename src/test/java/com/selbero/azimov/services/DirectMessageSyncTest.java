@@ -47,11 +47,7 @@ public class DirectMessageSyncTest {
 
     @Test
     public void aDirectMessageReachesTheOtherAttendee() throws Exception {
-        FragmentActivity main = Attendees.open("/schedule");
-        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
-        // the sync of all her data brings the attendee list (AttendeeApi.syncIfDue on resume)
-        AttendeeApi.getInstance().refresh(main, null);
-        assertTrue("no attendee database", Attendees.waitFor(() -> AttendeeApi.getInstance().hasDatabaseAttendee()));
+        FragmentActivity main = Attendees.signInAda();
         assertTrue(AttendeeMessagingApi.canSendInstant(main));
 
         DirectMessages.sendMessage(5, "Coffee after the keynote?");
@@ -67,10 +63,7 @@ public class DirectMessageSyncTest {
 
     @Test
     public void theConversationAndTheInboxShowTheMessagesBothWays() throws Exception {
-        FragmentActivity main = Attendees.open("/schedule");
-        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
-        AttendeeApi.getInstance().refresh(main, null);
-        assertTrue("no attendee database", Attendees.waitFor(() -> AttendeeApi.getInstance().hasDatabaseAttendee()));
+        FragmentActivity main = Attendees.signInAda();
         int before = messages().length();
         DirectMessages.sendMessage(5, "Coffee after the keynote?");
         DirectMessages.sendMessage(5, "I am at the Expo Hall.");
