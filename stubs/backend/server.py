@@ -693,15 +693,17 @@ class Api:
         sent = req.params.get("messages") or []
         for m in sent if isinstance(sent, list) else []:
             if m.get("uuid") and m["uuid"] not in known:
+                # kept "allowed": a status of the app's StreamStatus (ALLOWED, UNMODERATED, REJECTED, MODERATOR)
                 self.st.s["stream"].append({"uuid": m["uuid"], "stream_id": sid, "sender_id": acc["attendee_serial"],
                                             "stream_type": m.get("stream_type") or "question",
                                             "message": m.get("message", ""), "timestamp": m.get("timestamp") or now_iso(),
-                                            "parent_uuid": m.get("parent_uuid") or "", "status": "approved",
+                                            "parent_uuid": m.get("parent_uuid") or "", "status": "allowed",
                                             "visible": 1, "anonymous": to_int(m.get("anonymous"), 0),
                                             "rev": self.st.next_rev()})
         self.st.save()
-        out = [{k: v for k, v in m.items() if k not in ("rev", "stream_id")} for m in self.st.s["stream"]
-               if m["stream_id"] == sid and m["rev"] > since]
+        # a top-level post goes out without parent_uuid (the app keeps it as NULL)
+        out = [{k: v for k, v in m.items() if k not in ("rev", "stream_id") and (k != "parent_uuid" or v)}
+               for m in self.st.s["stream"] if m["stream_id"] == sid and m["rev"] > since]
         return 200, {"version": str(self.st.s["rev"]), "messages": out}
 
     # -- map tiles: a region's tile archive (MapTileDownloader unzips it to overlays/<region>/<z>/<x>/<y>.png, y in TMS order)

@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -113,6 +114,46 @@ public class SocialScreensTest {
         AttendeeMessagingApi.getInstance().syncDirectMessages(main);
         assertTrue(Screens.text(inbox), Attendees.waitFor(() -> Screens.text(inbox).contains("Emil Sato")
                 && Screens.text(inbox).contains("See you at stand 12.")));
+    }
+
+    @Test
+    public void aSessionsLiveStreamListsEmilsPostsWithAdasOwnSentOnce() throws Exception {
+        Attendees.signInAda();
+        Screens.close();
+        // Emil posts twice on session 5's stream from his own phone, as the app's stream sync sends them
+        String token = new JSONObject(backend.post("v1/live/authenticate", "{\"user\": \"emil@demo26.invalid\", \"pass\": \"emil-pass\"}", null)).getString("token");
+        backend.post("v1/stream/sync/", "{\"stream_id\": \"event:::5\", \"messages\": [{\"uuid\": \"e-s1\", \"stream_type\": \"m\", \"message\": \"Is there a recording?\", \"timestamp\": \"2026-12-18T06:50:00Z\"},"
+                + " {\"uuid\": \"e-s2\", \"stream_type\": \"m\", \"message\": \"Which room after lunch?\", \"timestamp\": \"2026-12-18T06:55:00Z\"}]}", token);
+        int before = backendLog().size();
+        View root = Screens.open("/event/5").getWindow().getDecorView();
+        ((EditText) root.findViewById(R.id.compose_input)).setText("Will the slides be shared?");
+        root.findViewById(R.id.compose_send).performClick();
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("Is there a recording?")
+                && Screens.text(root).contains("Which room after lunch?") && Screens.text(root).contains("Will the slides be shared?")));
+        // she leaves and comes back twice: each opening syncs the stream, and her post, sent once, is not sent again
+        assertTrue(Attendees.waitFor(() -> streamSyncs(before).size() >= 2));
+        Screens.close();
+        Screens.open("/event/5");
+        Screens.close();
+        Screens.open("/event/5");
+        assertTrue(Attendees.waitFor(() -> streamSyncs(before).size() >= 4));
+        assertEquals(streamSyncs(before).toString(), 1, streamSyncs(before).stream().filter(l -> l.contains("\"POST ")).count());
+    }
+
+    /** The backend's request log. */
+    private static java.util.List<String> backendLog() {
+        try {
+            return Files.readAllLines(new File(STATE.getParentFile(), "backend.log").toPath());
+        } catch (Exception e) {
+            return new ArrayList<>();
+        }
+    }
+
+    /** The stream syncs the backend logged after its first lines. */
+    private static java.util.List<String> streamSyncs(int after) {
+        java.util.List<String> log = backendLog();
+        return log.subList(Math.min(after, log.size()), log.size()).stream().filter(l -> l.contains(" /v1/stream/sync"))
+                .collect(java.util.stream.Collectors.toList());
     }
 
     @Test
