@@ -2,13 +2,16 @@ package com.selbero.azimov.fragments;
 
 import static com.selbero.azimov.fragments.Screens.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -27,6 +30,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONObject;
 
@@ -202,6 +206,30 @@ public class SocialScreensTest {
         assertTrue("the question reads above the first option", asked[1] + shown.get(0).getHeight() <= option[1]);
         assertTrue("the row (" + row.getBottom() + " px) lies within its list's " + ((View) row.getParent()).getHeight() + " px",
                 row.getBottom() <= ((View) row.getParent()).getHeight());
+    }
+
+    @Test
+    public void aSessionWithoutPollsReadsNoPollsYetAboveItsDetailsWithNoSpinner() throws Exception {
+        Attendees.signInAda();
+        Screens.close();
+        View root = Screens.open("/event/5").getWindow().getDecorView();
+        String title = "No polls yet", details = "Polls show here when the speaker opens them.";
+        assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains(title)));
+        ArrayList<View> shown = new ArrayList<>(), said = new ArrayList<>();
+        root.findViewsWithText(shown, title, View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(said, details, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(Screens.text(root), shown.size() == 1 && said.size() == 1);
+        int[] top = new int[2], under = new int[2];
+        shown.get(0).getLocationInWindow(top);
+        said.get(0).getLocationInWindow(under);
+        assertTrue("\"" + title + "\" reads above its details", top[1] + shown.get(0).getHeight() <= under[1]);
+        ArrayList<View> row = new ArrayList<>(Collections.singleton((View) shown.get(0).getParent()));
+        for (int i = 0; i < row.size(); i++) {
+            assertFalse("the empty row shows a spinner", row.get(i) instanceof ProgressBar && row.get(i).isShown());
+            for (int c = 0; row.get(i) instanceof ViewGroup && c < ((ViewGroup) row.get(i)).getChildCount(); c++) {
+                row.add(((ViewGroup) row.get(i)).getChildAt(c));
+            }
+        }
     }
 
     /** The poll answers the backend keeps, by poll and account. */
