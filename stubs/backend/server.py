@@ -608,16 +608,27 @@ class Api:
                 return 409, {"msg": "Message already posted", "error_code": 409}
             self.st.save()
             return 200, {"msg": "ok", "messages": out}
-        if parts and req.command == "POST" and len(parts) >= 2 and parts[1] == "like":
+        if len(parts) >= 2 and parts[1] == "likes" and req.command != "GET":  # the app likes with POST <uuid>/likes/, unlikes with DELETE
             for m in msgs:
                 if m["uuid"] == parts[0]:
                     if acc["attendee_serial"] in m["liked_by"]:
                         m["liked_by"].remove(acc["attendee_serial"])
-                    else:
+                    if req.command == "POST":
                         m["liked_by"].append(acc["attendee_serial"])
                     self.st.save()
                     return 200, {"msg": "ok", "messages": [self._psn_out(m)]}
             return 404, {"msg": "No such message", "error_code": 404}
+        if req.command == "DELETE":
+            # the app deletes its own post with the post's uuid as the body (the path's uuid is the last detail it fetched)
+            uuid = req.raw.decode("utf-8", "replace").strip() or (parts[0] if parts else "")
+            found = [m for m in msgs if m["uuid"] == uuid]
+            if not found:
+                return 404, {"msg": "No such message", "error_code": 404}
+            if found[0]["sender_id"] != acc["attendee_serial"]:
+                return 403, {"msg": "Not your message", "error_code": 403}
+            msgs[:] = [m for m in msgs if uuid not in (m["uuid"], m["parent_uuid"])]  # the post and its replies
+            self.st.save()
+            return 200, {"msg": "ok"}
         if parts:
             # a message's detail holds its replies
             found = [dict(self._psn_out(m), comments=[{k: v for k, v in c.items() if k != "liked_by"} for c in msgs
@@ -1328,7 +1339,7 @@ ROUTES = [
     ("GET", r"v1/profile/get-data", "attendee_data"),
     ("POST", r"v1/message/email", "message_email"),
     ("GET|POST", r"v1/message/sync", "message_sync"),
-    ("GET|POST", r"v2/streams/([^/]*)/messages((?:/[^?]*)?)", "psn_messages"),
+    ("GET|POST|DELETE", r"v2/streams/([^/]*)/messages((?:/[^?]*)?)", "psn_messages"),
     ("GET", r"v1/session/info", "session_info"),
     ("GET", r"v1/poll/object", "sessions_with_polls"),
     ("GET|POST", r"v1/poll/sync", "poll_sync"),
@@ -1443,7 +1454,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
     def _handle(self):
         url = urllib.parse.urlsplit(self.path)
         length = int(self.headers.get("Content-Length") or 0)
-        raw = self.rfile.read(length) if length else b""
+        raw = self.raw = self.rfile.read(length) if length else b""
         self.params = {k: decode_json_value(v) for k, v in urllib.parse.parse_qsl(url.query)}
         self.params.update(parse_body(self.headers, raw))
         self.base = "%s://%s/" % (self.scheme, self.headers.get("Host") or "127.0.0.1")

@@ -3,9 +3,12 @@ package com.selbero.azimov.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.AppTestRunner;
@@ -15,6 +18,7 @@ import com.selbero.azimov.fragments.Private_Social_Network_Fragment;
 import com.selbero.azimov.fragments.Private_Social_Network_Message_Fragment;
 import com.selbero.azimov.fragments.Screens;
 import com.selbero.azimov.model.Comment;
+import com.selbero.azimov.model.SocialLikesStore;
 import com.selbero.azimov.model.SocialMessage;
 import com.selbero.azimov.store.SocialCommentStore;
 import com.selbero.azimov.store.SocialMessageStore;
@@ -34,6 +38,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A post written on the social network screen is stored as pending, sent by SocialMessageApi and kept by the backend. */
 @RunWith(AppTestRunner.class)
@@ -136,6 +142,54 @@ public class SocialMessageTest {
         FragmentActivity reopened = Screens.open("/psn_message?serial=" + uuid);
         assertTrue(Screens.text(reopened), Attendees.waitFor(() -> Screens.text(reopened).contains("Count me in.")
                 && Screens.text(reopened).contains("Table for four booked.")));
+    }
+
+    @Test
+    public void aLikeIsKeptByTheBackend() throws Exception {
+        Attendees.open("/schedule");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        String uuid = post("Slides are online");
+        assertTrue("the post was not sent", Attendees.waitFor(() -> posted(uuid) != null));
+        FragmentActivity stream = Screens.open("/psn");
+        assertTrue(Attendees.waitFor(() -> Screens.text(stream).contains("Slides are online")));
+        row(stream, "Slides are online").findViewById(R.id.U3).performClick();
+        assertTrue("the like was not sent", Attendees.waitFor(() -> SocialLikesStore.getInstance().getPendingLikes().isEmpty()));
+
+        // the stream read again from the backend still counts the like
+        FragmentActivity again = Screens.open("/psn");
+        assertTrue(Attendees.waitFor(() -> Screens.text(again).contains("Slides are online")));
+        TextView count = row(again, "Slides are online").findViewById(R.id.b7);
+        assertTrue("the like count: '" + count.getText() + "'", count.getVisibility() == View.VISIBLE && "1".contentEquals(count.getText()));
+    }
+
+    @Test
+    public void aDeletedPostStaysDeleted() throws Exception {
+        Attendees.open("/schedule");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        String uuid = post("Typo, ignore this");
+        assertTrue("the post was not sent", Attendees.waitFor(() -> posted(uuid) != null));
+        FragmentActivity shown = Screens.open("/psn_message?serial=" + uuid);
+        // the author's menu item Delete (13) asks first
+        Screens.screen(shown).onOptionsItemSelected(new RoboMenuItem(13));
+        Screens.idle(500);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the deletion was not sent", Attendees.waitFor(() -> SocialMessageStore.getInstance().getPendingDeleteUuids().isEmpty()));
+
+        FragmentActivity stream = Screens.open("/psn");
+        Screens.idle(2000);
+        assertTrue(Screens.text(stream), !Screens.text(stream).contains("Typo, ignore this"));
+        assertEquals(null, posted(uuid));
+    }
+
+    /** The stream's row (SocialMessageHolder) that shows the words. */
+    private static View row(FragmentActivity stream, String words) {
+        ArrayList<View> found = new ArrayList<>();
+        stream.getWindow().getDecorView().findViewsWithText(found, words, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (row.findViewById(R.id.U3) == null) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** A post as Private_Social_Network_Message_Post_Fragment.submitMessage sends it; its uuid. */
