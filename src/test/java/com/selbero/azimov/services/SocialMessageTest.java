@@ -120,10 +120,7 @@ public class SocialMessageTest {
 
     @Test
     public void aPostWithTwoRepliesShowsThemWhenOpenedAgain() throws Exception {
-        Attendees.open("/schedule");
-        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
-        String uuid = post("Lunch at the harbour?");
-        assertTrue("the post was not sent", Attendees.waitFor(() -> posted(uuid) != null));
+        String uuid = adaPosts("Lunch at the harbour?");
         FragmentActivity shown = Screens.open("/psn_message?serial=" + uuid);
         // an empty reply is refused: nothing waits to be sent
         shown.findViewById(R.id.z).performClick();
@@ -146,10 +143,7 @@ public class SocialMessageTest {
 
     @Test
     public void aLikeIsKeptByTheBackend() throws Exception {
-        Attendees.open("/schedule");
-        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
-        String uuid = post("Slides are online");
-        assertTrue("the post was not sent", Attendees.waitFor(() -> posted(uuid) != null));
+        String uuid = adaPosts("Slides are online");
         FragmentActivity stream = Screens.open("/psn");
         assertTrue(Attendees.waitFor(() -> Screens.text(stream).contains("Slides are online")));
         row(stream, "Slides are online").findViewById(R.id.U3).performClick();
@@ -164,10 +158,7 @@ public class SocialMessageTest {
 
     @Test
     public void aDeletedPostStaysDeleted() throws Exception {
-        Attendees.open("/schedule");
-        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
-        String uuid = post("Typo, ignore this");
-        assertTrue("the post was not sent", Attendees.waitFor(() -> posted(uuid) != null));
+        String uuid = adaPosts("Typo, ignore this");
         FragmentActivity shown = Screens.open("/psn_message?serial=" + uuid);
         // the author's menu item Delete (13) asks first
         Screens.screen(shown).onOptionsItemSelected(new RoboMenuItem(13));
@@ -179,6 +170,15 @@ public class SocialMessageTest {
         Screens.idle(2000);
         assertTrue(Screens.text(stream), !Screens.text(stream).contains("Typo, ignore this"));
         assertEquals(null, posted(uuid));
+    }
+
+    /** Ada signs in and writes a post that the backend keeps; its uuid. */
+    private static String adaPosts(String text) throws Exception {
+        Attendees.open("/schedule");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        String uuid = post(text);
+        assertTrue("the post was not sent", Attendees.waitFor(() -> posted(uuid) != null));
+        return uuid;
     }
 
     /** The stream's row (SocialMessageHolder) that shows the words. */
