@@ -497,7 +497,8 @@ class Api:
                     store[oid] = {"note": it.get("note", ""), "active": to_int(it.get("active"), 1),
                                   "timestamp": ts, "rev": self.st.next_rev()}
         self.st.save()
-        out = {lst: [{"object_id": int(o), "note": v["note"], "active": v["active"], "timestamp": v["timestamp"]}
+        out = {lst: [{"object_id": int(o), "note": v["note"], "active": v["active"],
+                      "timestamp": v["timestamp"].replace(" ", "T") + "Z"}  # ISO 8601, as the app sends it
                      for o, v in store.items() if v["rev"] > since] for lst, store in mine.items()}
         return 200, {"version": str(self.st.s["rev"]), "notes": out}
 

@@ -166,6 +166,30 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void synchronisedNotesKeepTheirTimesAndExportTheNewestFirst() throws Exception {
+        Attendees.open("/schedule");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        String[][] notes = {{"9", "Try the JVM test runner"}, {"12", "Ask about the roadmap"}, {"5", "Bring questions on WAL"}};
+        for (String[] note : notes) {
+            Screens.close();
+            View root = Screens.open("/event/" + note[0]).getWindow().getDecorView();
+            ((EditText) root.findViewById(R.id.notes_text)).setText(note[1]);
+            Screens.close(); // leaving the screen stores the note and synchronises it
+            long serial = Long.parseLong(note[0]);
+            assertTrue("the note was not synchronised", Attendees.waitFor(() -> kept("notes", serial) != null
+                    && NoteFavorites.findNote("event", serial).timestamp != null));
+        }
+        FragmentActivity activity = Screens.open("/notes");
+        for (View v = find(activity.getWindow().getDecorView(), TextView.class, "Export notes"); !v.performClick(); ) {
+            v = (View) v.getParent();
+        }
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        String mail = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        int newest = mail.indexOf("SQLite in Production"), panel = mail.indexOf("Closing Panel");
+        assertTrue(mail, newest >= 0 && newest < panel && panel < mail.indexOf("Testing Android Without a Device"));
+    }
+
+    @Test
     public void signedInASessionShowsItsLiveStreamWithAPostAndThanksForARating() throws Exception {
         Attendees.open("/schedule");
         assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
