@@ -57,6 +57,7 @@ import com.selbero.azimov.model.userData.NoteFavorites;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.pojo.info.ReplaceInfo;
+import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.Attendees;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.squareup.otto.Subscribe;
@@ -187,6 +188,37 @@ public class DetailScreensTest {
         String mail = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         int newest = mail.indexOf("SQLite in Production"), panel = mail.indexOf("Closing Panel");
         assertTrue(mail, newest >= 0 && newest < panel && panel < mail.indexOf("Testing Android Without a Device"));
+    }
+
+    @Test
+    public void aNoteWrittenAfterTheNotesCameBackBySyncExportsFirst() throws Exception {
+        Attendees.open("/schedule");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        writeNote(9, "Try the JVM test runner");
+        AttendeeApi.getInstance().performLogout(); // drops her notes here; signed in again, the note sync brings them back
+        Attendees.open("/schedule");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        Screens.close();
+        Screens.open("/notes");
+        assertTrue("the note did not come back", Attendees.waitFor(() -> NoteFavorites.findNote("event", 9) != null));
+        writeNote(1, "Ask about the keynote");
+        FragmentActivity activity = Screens.open("/notes");
+        for (View v = find(activity.getWindow().getDecorView(), TextView.class, "Export notes"); !v.performClick(); ) {
+            v = (View) v.getParent();
+        }
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        String mail = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        int newest = mail.indexOf("Opening Keynote");
+        assertTrue(mail, newest >= 0 && newest < mail.indexOf("Testing Android Without a Device"));
+    }
+
+    /** Writes the note in the session's notes box and leaves the page; waits until it is synchronised with its time. */
+    private static void writeNote(long serial, String text) throws Exception {
+        Screens.close();
+        ((EditText) Screens.open("/event/" + serial).getWindow().getDecorView().findViewById(R.id.notes_text)).setText(text);
+        Screens.close();
+        assertTrue("the note was not synchronised", Attendees.waitFor(() -> kept("notes", serial) != null
+                && NoteFavorites.findNote("event", serial).timestamp != null));
     }
 
     @Test

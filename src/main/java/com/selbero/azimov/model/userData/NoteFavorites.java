@@ -192,9 +192,9 @@ public class NoteFavorites extends UserDataBase {
         }
 
         values.put("timestamp", timestamp);
-        // rating is not written here: an existing row keeps its rating, and a new row gets none
-        // from this method.
+        // An existing row keeps its rating; a new row gets 0 (no rating), as saveNote's rows do.
         if (findNote(type, serial) == null) {
+            values.put("rating", 0);
             values.put("type", type);
             values.put("serial", serial);
             values.put("pid", getPid());
