@@ -170,22 +170,10 @@ public class DetailScreensTest {
     public void synchronisedNotesKeepTheirTimesAndExportTheNewestFirst() throws Exception {
         Attendees.open("/schedule");
         assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
-        String[][] notes = {{"9", "Try the JVM test runner"}, {"12", "Ask about the roadmap"}, {"5", "Bring questions on WAL"}};
-        for (String[] note : notes) {
-            Screens.close();
-            View root = Screens.open("/event/" + note[0]).getWindow().getDecorView();
-            ((EditText) root.findViewById(R.id.notes_text)).setText(note[1]);
-            Screens.close(); // leaving the screen stores the note and synchronises it
-            long serial = Long.parseLong(note[0]);
-            assertTrue("the note was not synchronised", Attendees.waitFor(() -> kept("notes", serial) != null
-                    && NoteFavorites.findNote("event", serial).timestamp != null));
-        }
-        FragmentActivity activity = Screens.open("/notes");
-        for (View v = find(activity.getWindow().getDecorView(), TextView.class, "Export notes"); !v.performClick(); ) {
-            v = (View) v.getParent();
-        }
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        String mail = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        writeNote(9, "Try the JVM test runner");
+        writeNote(12, "Ask about the roadmap");
+        writeNote(5, "Bring questions on WAL");
+        String mail = exportNotes();
         int newest = mail.indexOf("SQLite in Production"), panel = mail.indexOf("Closing Panel");
         assertTrue(mail, newest >= 0 && newest < panel && panel < mail.indexOf("Testing Android Without a Device"));
     }
@@ -202,12 +190,7 @@ public class DetailScreensTest {
         Screens.open("/notes");
         assertTrue("the note did not come back", Attendees.waitFor(() -> NoteFavorites.findNote("event", 9) != null));
         writeNote(1, "Ask about the keynote");
-        FragmentActivity activity = Screens.open("/notes");
-        for (View v = find(activity.getWindow().getDecorView(), TextView.class, "Export notes"); !v.performClick(); ) {
-            v = (View) v.getParent();
-        }
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        String mail = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        String mail = exportNotes();
         int newest = mail.indexOf("Opening Keynote");
         assertTrue(mail, newest >= 0 && newest < mail.indexOf("Testing Android Without a Device"));
     }
@@ -216,9 +199,19 @@ public class DetailScreensTest {
     private static void writeNote(long serial, String text) throws Exception {
         Screens.close();
         ((EditText) Screens.open("/event/" + serial).getWindow().getDecorView().findViewById(R.id.notes_text)).setText(text);
-        Screens.close();
+        Screens.close(); // leaving the page stores the note and synchronises it
         assertTrue("the note was not synchronised", Attendees.waitFor(() -> kept("notes", serial) != null
-                && NoteFavorites.findNote("event", serial).timestamp != null));
+                && text.equals(kept("notes", serial).optString("note")) && !NoteFavorites.getUnsynchronisedNotesCursor().moveToFirst() && NoteFavorites.findNote("event", serial).timestamp != null));
+    }
+
+    /** Taps My Notes' Export notes; returns the e-mail's text. */
+    private static String exportNotes() throws Exception {
+        FragmentActivity activity = Screens.open("/notes");
+        for (View v = find(activity.getWindow().getDecorView(), TextView.class, "Export notes"); !v.performClick(); ) {
+            v = (View) v.getParent();
+        }
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @Test
