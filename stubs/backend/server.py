@@ -52,6 +52,11 @@ def now_iso():
     return datetime.datetime.now(datetime.timezone.utc).strftime("%Y-%m-%dT%H:%M:%SZ")
 
 
+def iso_time(stored):
+    """A time kept as "YYYY-MM-DD HH:MM:SS" (UTC) in ISO 8601, the form the app sends and reads."""
+    return (stored or "").replace(" ", "T") + "Z"
+
+
 def parse_time(value):
     """ISO 8601 or "YYYY-MM-DD HH:MM:SS" (UTC) to a comparable string; None when unreadable."""
     if not value:
@@ -498,7 +503,7 @@ class Api:
                                   "timestamp": ts, "rev": self.st.next_rev()}
         self.st.save()
         out = {lst: [{"object_id": int(o), "note": v["note"], "active": v["active"],
-                      "timestamp": v["timestamp"].replace(" ", "T") + "Z"}  # ISO 8601, as the app sends it
+                      "timestamp": iso_time(v["timestamp"])}
                      for o, v in store.items() if v["rev"] > since] for lst, store in mine.items()}
         return 200, {"version": str(self.st.s["rev"]), "notes": out}
 
@@ -987,9 +992,8 @@ class Api:
         kv = {r["key"]: r["value"] for r in self.d.q(self.d.event, "SELECT key, value FROM settings_kv")}
         span = self.d.q(self.d.event, "SELECT min(time_start) AS start, max(time_stop) AS stop FROM event")[0]
         venue = self.d.q(self.d.event, "SELECT name, gps_lat, gps_long FROM venue ORDER BY sort_order, serial LIMIT 1")
-        iso = lambda t: (t or "").replace(" ", "T") + "Z"
         own = {"id": self.d.event_code, "title": kv.get("SEMANTICS_app_title") or self.d.event_code,
-               "start_date_tz": iso(span["start"]), "end_date_tz": iso(span["stop"]), "tz": "UTC",
+               "start_date_tz": iso_time(span["start"]), "end_date_tz": iso_time(span["stop"]), "tz": "UTC",
                "venue": venue[0]["name"] if venue else None, "gps_lat": venue[0]["gps_lat"] if venue else None,
                "gps_lng": venue[0]["gps_long"] if venue else None, "description": kv.get("INFO_about_info_text"),
                "website": kv.get("INFO_primary_url"), "active": 1, "login_required": 0,
