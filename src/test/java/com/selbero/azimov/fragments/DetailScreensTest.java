@@ -201,15 +201,18 @@ public class DetailScreensTest {
         ((EditText) Screens.open("/event/" + serial).getWindow().getDecorView().findViewById(R.id.notes_text)).setText(text);
         Screens.close(); // leaving the page stores the note and synchronises it
         assertTrue("the note was not synchronised", Attendees.waitFor(() -> kept("notes", serial) != null
-                && text.equals(kept("notes", serial).optString("note")) && !NoteFavorites.getUnsynchronisedNotesCursor().moveToFirst() && NoteFavorites.findNote("event", serial).timestamp != null));
+                && text.equals(kept("notes", serial).optString("note"))
+                && !NoteFavorites.getUnsynchronisedNotesCursor().moveToFirst() && NoteFavorites.findNote("event", serial).timestamp != null));
     }
 
     /** Taps My Notes' Export notes; returns the e-mail's text. */
     private static String exportNotes() throws Exception {
         FragmentActivity activity = Screens.open("/notes");
-        for (View v = find(activity.getWindow().getDecorView(), TextView.class, "Export notes"); !v.performClick(); ) {
-            v = (View) v.getParent();
+        View export = find(activity.getWindow().getDecorView(), TextView.class, "Export notes");
+        while (!export.hasOnClickListeners()) {
+            export = (View) export.getParent();
         }
+        export.performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
