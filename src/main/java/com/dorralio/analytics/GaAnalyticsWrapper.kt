@@ -1,6 +1,7 @@
 package com.dorralio.analytics
 
 import com.zensarix.analytics.AnalyticsWrapper
+import java.net.URLEncoder
 import rx.schedulers.Schedulers
 
 /**
@@ -13,9 +14,9 @@ open class GaAnalyticsWrapper(val service: GoogleAnalyticsService) : AnalyticsWr
         // action and label.
         val map = GaTrackingModel().toQueryMap()
         map["t"] = "event"
-        map["ec"] = category
-        map["ea"] = action
-        map["el"] = label
+        map["ec"] = URLEncoder.encode(category, "UTF-8")
+        map["ea"] = URLEncoder.encode(action, "UTF-8")
+        map["el"] = URLEncoder.encode(label, "UTF-8")
         return map
     }
 
@@ -23,7 +24,7 @@ open class GaAnalyticsWrapper(val service: GoogleAnalyticsService) : AnalyticsWr
         val map = GaTrackingModel().toQueryMap()
         // Screen hits carry the name under cd instead of the event fields.
         map["t"] = "screenview"
-        map["cd"] = screenName
+        map["cd"] = URLEncoder.encode(screenName, "UTF-8")
         return map
     }
 
