@@ -26,9 +26,9 @@ public class BitmapUtils {
          sizes[1] = (int) (requiredWidth / ratio);
       } else if (originalWidth >= requiredWidth && originalHeight >= requiredHeight) {
          final float originalRatio = originalWidth / (float) originalHeight;
-         // Portrait images are fixed to the required height and landscape or square ones to the
-         // required width.
-         if (originalHeight > originalWidth) {
+         // Images relatively taller than the required bounds are fixed to the required height and
+         // the others to the required width.
+         if (originalRatio < requiredWidth / (float) requiredHeight) {
             sizes[0] = (int) (originalRatio * requiredHeight);
             sizes[1] = requiredHeight;
          } else {
