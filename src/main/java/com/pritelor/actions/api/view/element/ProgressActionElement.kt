@@ -24,7 +24,7 @@ class ProgressActionElement(
     class Builder : ActionElement.Builder<ProgressActionElement>() {
 
         lateinit var altText: String
-        private var progress: Int? = null
+        var progress: Int? = null
         var secondaryProgress: Int? = null
         /**
          * Defaults to SpinnerIcon when no type is assigned.
