@@ -162,13 +162,13 @@ open class ActionsUseCase<T : Identifiable>(
                     val models = modelsById.getOrPut(id) { emptyModels.toMutableMap() }
                     // Re-sends the stored models so that mergeActions applies them again to the
                     // fresh item instances of the new diff.
-                    map[id] = models.values
+                    map[id] = models.values.toList()
                 }
                 is Request.Removed -> {
                     request.ids.forEach { id ->
                         modelsById.remove(id)
                     }
-                    lastTimes.keys.toSet().forEach { key ->
+                    lastTimes.keys.filter { it.first in request.ids }.forEach { key ->
                         lastTimes.remove(key)
                     }
                     // A removal changes no visible item, so nothing is sent to the output channel.
@@ -181,7 +181,7 @@ open class ActionsUseCase<T : Identifiable>(
                     val id = model.identifier
                     val models = modelsById.getOrPut(id) { emptyModels.toMutableMap() }
                     models[model.type] = model
-                    map[id] = models.values
+                    map[id] = models.values.toList()
                 }
             }
 
