@@ -12,10 +12,10 @@ class RemoveActionsMapNotNullFlow(
 ) : Flow<Set<ObjectIdentifier>> {
 
     override suspend fun collect(collector: FlowCollector<Set<ObjectIdentifier>>) {
-        // A diff with null changedIds is skipped; return@collect ends only this element, not
+        // A diff with null removedIds is skipped; return@collect ends only this element, not
         // collection.
         flow.collect { diff: ActionsUseCase.Diff ->
-            collector.emit(diff.changedIds ?: return@collect)
+            collector.emit(diff.removedIds ?: return@collect)
         }
     }
 }
