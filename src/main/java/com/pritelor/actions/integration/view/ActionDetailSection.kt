@@ -1,6 +1,7 @@
 package com.pritelor.actions.integration.view
 
 import android.database.Cursor
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import com.pritelor.actions.ActionComponent
@@ -39,6 +40,8 @@ open class ActionDetailSection(
 
     private val disposables = CompositeDisposable()
 
+    private val loadDisposables = CompositeDisposable()
+
     private var actionViewRow: ActionViewRow? = null
 
     /**
@@ -68,6 +71,8 @@ open class ActionDetailSection(
         }
 
         override fun onError(e: Throwable) {
+            Log.e("ActionDetailSection", "Action invocation failed", e)
+            AndroidSchedulers.mainThread().scheduleDirect { loadAction() }
         }
 
         override fun onComplete() {
@@ -96,9 +101,9 @@ open class ActionDetailSection(
         val identifier = objectIdentifier ?: return
         val source = actionComponent.actionRegistry[actionType]?.source ?: return
 
-        disposables.clear()
+        loadDisposables.clear()
         showAction(source.getUnsetAction(identifier))
-        disposables.add(
+        loadDisposables.add(
             Observable.merge(
                 source.getActions(listOf(identifier)).flatMapIterable { it },
                 source.getUpdates()
@@ -106,7 +111,7 @@ open class ActionDetailSection(
                 .filter { it.identifier == identifier }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ showAction(it) }, { })
+                .subscribe({ showAction(it) }, { Log.e("ActionDetailSection", "Loading the action failed", it) })
         )
     }
 
@@ -130,5 +135,6 @@ open class ActionDetailSection(
     override fun onDetach() {
         super.onDetach()
         disposables.clear()
+        loadDisposables.clear()
     }
 }
