@@ -85,7 +85,7 @@ public class ActionView(
 
   init {
     // The TypedArray must be recycled even if a lookup throws, hence the finally block.
-    val array = context.theme.obtainStyledAttributes(attributes, R.styleable.ActionView, 0, 0)
+    val array = context.theme.obtainStyledAttributes(attributes, R.styleable.ActionView, defStyleAttr, 0)
     styleable = try {
       val iconWidth = array.getDimension(
           R.styleable.ActionView_imageIconWidth,
@@ -150,7 +150,7 @@ public class ActionView(
       context.theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true)
       val titleColor = array.getColor(R.styleable.ActionView_textTitleColor, context.getColor(typedValue.resourceId))
       context.theme.resolveAttribute(android.R.attr.textColor, typedValue, true)
-      val textColor = array.getColor(R.styleable.ActionView_textTitleColor, context.getColor(typedValue.resourceId))
+      val textColor = array.getColor(R.styleable.ActionView_textColor, context.getColor(typedValue.resourceId))
       val secondaryTypedValue = TypedValue()
       context.theme.resolveAttribute(android.R.attr.textColorSecondary, secondaryTypedValue, true)
       val subtitleColor = array.getColor(
@@ -354,6 +354,8 @@ public class ActionView(
         (layout.end * density).toInt(),
         (layout.bottom * density).toInt()
     )
+    params.marginStart = (layout.start * density).toInt()
+    params.marginEnd = (layout.end * density).toInt()
   }
 
   /**
