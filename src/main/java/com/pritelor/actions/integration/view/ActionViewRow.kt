@@ -211,7 +211,7 @@ class ActionViewRow: ViewGroup {
 					size = getDimension(R.styleable.ActionView_bodyTextSize, resources.getDimension(R.dimen.actions_body_text_size)),
 					color = textColorValue.run {
 						context.theme.resolveAttribute(android.R.attr.textColor, this, true)
-						getColor(R.styleable.ActionView_titleTextColor, context.getColor(resourceId))
+						getColor(R.styleable.ActionView_bodyTextColor, context.getColor(resourceId))
 					},
 					typeface = getInteger(R.styleable.ActionView_bodyTypeface, Typeface.NORMAL),
 					uppercase = getBoolean(R.styleable.ActionView_bodyAllCaps, false)
