@@ -325,9 +325,9 @@ class DefaultViewDefinitionFactory(private val theme: ActionsTheme) : ViewDefini
                     TextActionElement.Builder()
                         .apply {
                             text = style.label
-                            // Disabled text falls back to the theme's active color, not the
-                            // foreground color that the enabled button uses.
-                            tint = style.primaryColor ?: theme.getActiveColor(context)
+                            // Disabled text falls back to the theme's foreground color, as the
+                            // large label does, not the active color.
+                            tint = style.primaryColor ?: theme.getForegroundColor(context)
                             layout = (
                                 ActionElement.Layout(
                                     width = MatchParent,
