@@ -67,17 +67,17 @@ class PrimaryActionLayoutManager(
                     val currentChildWidth = child.measuredWidth
                     val childHeight = when (child.layoutParams.height) {
                         WRAP_CONTENT -> child.measuredHeight
-                        MATCH_PARENT -> height
+                        MATCH_PARENT -> height - paddingTop - paddingBottom
                         else -> child.layoutParams.height
                     }
 
                     with(child) {
                         if (isRtl) {
-                            // The bottom is childHeight rather than paddingTop + childHeight, so
-                            // top padding shortens the child.
-                            layout(contentRight - currentChildWidth, paddingTop, contentRight, childHeight)
+                            // The bottom is paddingTop + childHeight, so the child keeps its height
+                            // below the top padding.
+                            layout(contentRight - currentChildWidth, paddingTop, contentRight, paddingTop + childHeight)
                         } else {
-                            layout(paddingLeft, paddingTop, currentChildWidth + paddingLeft, childHeight)
+                            layout(paddingLeft, paddingTop, currentChildWidth + paddingLeft, paddingTop + childHeight)
                         }
                     }
                     break
@@ -95,18 +95,18 @@ class PrimaryActionLayoutManager(
                     val currentChildWidth = child.measuredWidth
                     val childHeight = when (child.layoutParams.height) {
                         WRAP_CONTENT -> child.measuredHeight
-                        MATCH_PARENT -> b - t - paddingBottom
+                        MATCH_PARENT -> b - t - paddingTop - paddingBottom
                         else -> child.layoutParams.height
                     }
 
                     with(child) {
                         if (isRtl) {
                             childRight += currentChildWidth
-                            layout(childLeft, paddingTop, childRight, childHeight)
+                            layout(childLeft, paddingTop, childRight, paddingTop + childHeight)
                             childLeft += currentChildWidth
                         } else {
                             childLeft -= currentChildWidth
-                            layout(childLeft, paddingTop, childRight, childHeight)
+                            layout(childLeft, paddingTop, childRight, paddingTop + childHeight)
                             childRight -= currentChildWidth
                         }
                     }
@@ -205,7 +205,7 @@ class PrimaryActionLayoutManager(
          *
          * A child width of -1 takes the available space unless the icons have to be split, in which case it
          * takes the remaining space. WRAP_CONTENT (or -1 while the row itself wraps its content) measures the
-         * child to its content, any other width is taken from the child's layout params.
+         * child to its content, any other width is used as given.
          *
          * @return The resolved size of the row.
          */
@@ -342,9 +342,9 @@ class PrimaryActionLayoutManager(
                                 availableWidth
                             }
                         }
-                        // Otherwise the child's own layout params width is used.
+                        // Otherwise the given width is used.
                         else -> {
-                            child.layoutParams.width
+                            set
                         }
                     }
                     return childWidth
@@ -513,24 +513,25 @@ class PrimaryActionLayoutManager(
             lastActions = actionKeys
 
             var index = 0
+            primaryIndices.clear()
+            iconIndices.clear()
+            indexToType.clear()
 
             primaryModels.keys.forEach { actionType ->
                 val action = actions[actionType]
+                // Types absent from actions are stored as null, so they get no view.
+                primaryModels[actionType] = action
 
                 if (action != null) {
-                    // Keyed by the model's own type; models stored under a type the map does not
-                    // already hold are never read by index.
-                    primaryModels[action.type] = action
                     primaryIndices[actionType] = index
                     index++
                 }
             }
             iconModels.keys.forEach { actionType ->
                 val action = actions[actionType]
+                iconModels[actionType] = action
 
                 if (action != null) {
-                    iconModels[action.type] = action
-
                     iconIndices[actionType] = index
                     indexToType[index] = actionType
 
