@@ -92,6 +92,9 @@ internal class RowActionLayoutManager(
       }
     } else {
       this.actionTypes = actions.keys
+      modelsByType.clear()
+      indexByType.clear()
+      typeByIndex.clear()
       val children = mutableListOf<ActionView>()
       // Indices follow the map's iteration order. They match child positions because setActions
       // adds the views in this same order, before the overflow view.
@@ -340,7 +343,7 @@ internal class RowActionLayoutManager(
       val isRightToLeft = row.layoutDirection == View.LAYOUT_DIRECTION_RTL
       val childCount = row.childCount
       var childTop = row.paddingTop
-      var childBottom = row.paddingBottom
+      var childBottom = row.paddingTop
 
       val paddingStart = row.paddingStart
       val paddingEnd = row.paddingEnd
@@ -360,7 +363,7 @@ internal class RowActionLayoutManager(
           if (isRightToLeft) {
             paddingStart to paddingStart + childWidth
           } else {
-            (parentWidth - childWidth) to (parentWidth - paddingEnd)
+            (parentWidth - paddingEnd - childWidth) to (parentWidth - paddingEnd)
           }
         } else {
           when (val layoutParamsWidth = child.layoutParams.width) {
@@ -459,7 +462,7 @@ internal class RowActionLayoutManager(
               totalWidthAvailable / itemWidth,
             )
 
-            else -> targetLength / itemWidth
+            else -> min(maxItems, targetLength / itemWidth)
           }
 
         itemWidth == MATCH_PARENT -> 1
