@@ -11,6 +11,7 @@ import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -37,8 +38,8 @@ public class AnalyticsManager {
      */
     private final AtomicBoolean deferring = new AtomicBoolean(true);
     /**
-     * push and pop both work on the head of the deque, so queued actions replay newest first. If
-     * A, B and C are queued, they are dispatched as C, B, A.
+     * Actions are added at the tail and popped from the head, so queued actions replay oldest
+     * first. If A, B and C are queued, they are dispatched as A, B, C.
      */
     private final Deque<Consumer<AnalyticsService>> pendingActions = new LinkedList<>();
 
@@ -47,7 +48,7 @@ public class AnalyticsManager {
     }
 
     // This will flush any pending actions from being deferred
-    private void flushPending() throws Exception {
+    private synchronized void flushPending() throws Exception {
         // Deferring must be cleared before draining. Otherwise each dispatch inside the loop would
         // push its action back and the loop would never end.
         this.deferring.set(false);
@@ -76,9 +77,11 @@ public class AnalyticsManager {
             return;
         }
 
-        if (this.deferring.get()) {
-            this.pendingActions.push(action);
-            return;
+        synchronized (this) {
+            if (this.deferring.get()) {
+                this.pendingActions.addLast(action);
+                return;
+            }
         }
 
         Scheduler workerThread = Schedulers.newThread();
@@ -90,15 +93,19 @@ public class AnalyticsManager {
 
         // The action runs once per registered service. An error ends this subscription, so the
         // services after the failing one skip this action. The error is only logged.
-        this.disposables.add(
-            Observable.fromIterable(this.services)
-                .subscribeOn(Schedulers.single())
-                .observeOn(scheduler)
-                .subscribe(
-                    action,
-                    error -> this.logError(error)
-                )
-        );
+        Disposable[] subscription = new Disposable[1];
+        Observable.fromIterable(this.services)
+            .subscribeOn(Schedulers.single())
+            .observeOn(scheduler)
+            .doOnSubscribe(d -> {
+                subscription[0] = d;
+                this.disposables.add(d);
+            })
+            .doFinally(() -> this.disposables.delete(subscription[0]))
+            .subscribe(
+                action,
+                error -> this.logError(error)
+            );
     }
 
     /**
