@@ -53,7 +53,7 @@ class SegmentAnalyticsService(
     }
 
     override fun stop() {
-        withAnalytics { it.shutdown() }
+        withAnalytics(flush = false) { it.shutdown() }
         analytics = null
     }
 
