@@ -171,12 +171,12 @@ class DiscardSequenceBufferTimed<T : Any>(
         override fun run() {
             // A timer can fire after disposal or completion, and nothing may be emitted then.
             if (cancelled || done) return
-            val pendingBuffer = synchronized(this) {
-                buffer?.also {
+            synchronized(this) {
+                val pendingBuffer = buffer?.also {
                     buffer = null
                 }
+                pendingBuffer?.forEach { fastPathOrderedEmit(it, false, this) }
             }
-            pendingBuffer?.forEach { fastPathOrderedEmit(it, false, this) }
         }
     }
 }
