@@ -69,15 +69,15 @@ open class AppDatabaseHelper(context: Context,
    */
   override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
     if (oldVersion < 2) {
-      db.execSQL("ALTER TABLE " + AppDatabaseEventsTable.TABLE_NAME + "ADD COLUMN private_code TEXT")
+      db.execSQL("ALTER TABLE " + AppDatabaseEventsTable.TABLE_NAME + " ADD COLUMN private_code TEXT")
     }
 
     if (oldVersion < 3) {
-      db.execSQL("ALTER TABLE " + AppDatabaseEventsTable.TABLE_NAME + "ADD COLUMN private_codes TEXT")
+      db.execSQL("ALTER TABLE " + AppDatabaseEventsTable.TABLE_NAME + " ADD COLUMN private_codes TEXT")
     }
 
     if (oldVersion < 4) {
-      db.execSQL("ALTER TABLE " + AppDatabaseEventsTable.TABLE_NAME + "ADD COLUMN min_app_version TEXT")
+      db.execSQL("ALTER TABLE " + AppDatabaseEventsTable.TABLE_NAME + " ADD COLUMN min_app_version TEXT")
     }
   }
 }
