@@ -13,6 +13,7 @@ internal class SponsorLogoBinder(private val logoSize: Int) : (ImageView, ImageT
     private fun ImageView.setSponsorLogo(logoTheme: ImageTheme?) {
         // With no theme, the logo view is hidden.
         if (logoTheme != null) {
+            visibility = View.VISIBLE
             contentDescription = logoTheme.altText
             // Sizes the logo as a logoSize square before Glide loads into it.
             layoutParams = layoutParams.apply {
