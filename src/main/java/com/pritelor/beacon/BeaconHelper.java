@@ -179,9 +179,12 @@ public class BeaconHelper {
         for (String value : pendingSet) {
             RangeTime rangeTime = new RangeTime(value);
             // Entries that failed to parse have no serial and are skipped. When one serial has
-            // several entries, the last one iterated wins.
+            // several entries, the latest time wins.
             if (Util.isNotEmpty(rangeTime.serial)) {
-                this.lastTriggerTimes.put(rangeTime.serial, rangeTime.timeMillis);
+                Long existing = this.lastTriggerTimes.get(rangeTime.serial);
+                if (existing == null || existing < rangeTime.timeMillis) {
+                    this.lastTriggerTimes.put(rangeTime.serial, rangeTime.timeMillis);
+                }
             }
         }
     }
