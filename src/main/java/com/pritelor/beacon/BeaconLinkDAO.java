@@ -78,13 +78,14 @@ public class BeaconLinkDAO {
             }
         } catch (SQLiteException e) {
             Log.debugWithThrowable("BeaconLinkDAO", "load", e);
+            return;
         } finally {
             DatabaseUtil.closeQuietly(cursor);
         }
 
         synchronized (this.actionSerialsByDevice) {
-            this.actionSerialsByDevice.clear();
             this.actionSerialsByDevice.putAll(links);
+            this.actionSerialsByDevice.keySet().retainAll(links.keySet());
         }
     }
 }
