@@ -123,6 +123,7 @@ class DefaultBeaconDelegateManager(
                                 Consumer { Log.error(LOG_TAG, it.message) }
                             )
                     )
+                    it.start()
                 }
             }
         }
