@@ -248,7 +248,7 @@ class BeaconStatusPresenter extends MvpPresenter<IMvpLceView<List<Object>>> {
             } else {
                 list.add(new BeaconStatusItem("Supported android devices", supportedAndroidDevices, false));
                 list.add(new BeaconStatusItem("Android device name", Build.MODEL, false));
-                list.add(new BeaconStatusItem("Supported android versions", androidOsVersions, false));
+                list.add(new BeaconStatusItem("Denied android versions", androidOsVersions, false));
             }
         }
         if (hasGimbal) {
@@ -283,7 +283,7 @@ class BeaconStatusPresenter extends MvpPresenter<IMvpLceView<List<Object>>> {
             } else {
                 list.add(new BeaconStatusItem("Supported android devices", supportedAndroidDevices, false));
                 list.add(new BeaconStatusItem("Android device name", Build.MODEL, false));
-                list.add(new BeaconStatusItem("Supported android versions", androidOsVersions, false));
+                list.add(new BeaconStatusItem("Denied android versions", androidOsVersions, false));
             }
         }
 
