@@ -105,7 +105,7 @@ class ContactMeSection(
 
         val image = layout.findViewById<ImageView>(R.id.image)
         // When styleOptions is null the image keeps its layout visibility.
-        val thumb = styleOptions?.optString("thumb-android")
+        val thumb = styleOptions?.optString("thumb-android")?.takeIf { it.isNotEmpty() }
 
         thumb?.let {
             val t = Theme.getDrawable(thumb, true)
