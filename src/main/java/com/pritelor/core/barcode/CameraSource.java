@@ -14,6 +14,7 @@ import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -35,6 +36,8 @@ public class CameraSource {
     private int previewWidth;
     private int previewHeight;
     private ExecutorService processing;
+    /** The processing executor last started; kept after stop so that release can wait for its frame. */
+    private ExecutorService lastProcessing;
     private final AtomicBoolean busy = new AtomicBoolean(false);
     private int frameId;
 
@@ -107,8 +110,15 @@ public class CameraSource {
                 return this;
             }
             camera = createCamera();
-            camera.setPreviewDisplay(holder);
+            try {
+                camera.setPreviewDisplay(holder);
+            } catch (IOException | RuntimeException e) {
+                camera.release();
+                camera = null;
+                throw e;
+            }
             processing = Executors.newSingleThreadExecutor();
+            lastProcessing = processing;
             camera.setPreviewCallback(new Camera.PreviewCallback() {
                 @Override
                 public void onPreviewFrame(byte[] data, Camera c) {
@@ -159,7 +169,12 @@ public class CameraSource {
                 return i;
             }
         }
-        return Camera.getNumberOfCameras() > 0 ? 0 : -1;
+        if (Camera.getNumberOfCameras() > 0) {
+            Camera.getCameraInfo(0, info);
+            facing = info.facing;
+            return 0;
+        }
+        return -1;
     }
 
     private Camera.Size closest(List<Camera.Size> sizes) {
@@ -245,7 +260,15 @@ public class CameraSource {
     /** Stops the camera and releases the detector. */
     public void release() {
         synchronized (cameraLock) {
+            ExecutorService running = lastProcessing;
             stop();
+            if (running != null) {
+                try {
+                    running.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             detector.release();
         }
     }
