@@ -57,7 +57,13 @@ public class CameraSourcePreview extends ViewGroup {
             if (overlay != null) {
                 int[] size = cameraSource.getPreviewSize();
                 if (size != null) {
-                    overlay.setCameraInfo(size[0], size[1], cameraSource.getCameraFacing());
+                    if (getContext().getResources().getConfiguration().orientation
+                            == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
+                        // the preview is turned upright in portrait, which swaps its sides
+                        overlay.setCameraInfo(size[1], size[0], cameraSource.getCameraFacing());
+                    } else {
+                        overlay.setCameraInfo(size[0], size[1], cameraSource.getCameraFacing());
+                    }
                 }
                 overlay.clear();
             }
