@@ -26,7 +26,7 @@ class ExtraAdapter : JsonAdapter<ClusterEvent.Extra>() {
 
     private fun JsonReader.readArray(): JSONArray = JSONArray().also { array ->
         beginArray()
-        while (peek() != JsonReader.Token.END_ARRAY) array.put(readJsonValue())
+        while (peek() != JsonReader.Token.END_ARRAY) array.put(readValue())
         endArray()
     }
 
