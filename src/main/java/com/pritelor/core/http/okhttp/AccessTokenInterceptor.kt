@@ -8,15 +8,15 @@ import okhttp3.Response
 class AccessTokenInterceptor(private val userManager: UserManager) : Interceptor {
 
     /**
-     * Header set on every request, using the account current when it is sent. Any existing
-     * Authorization header is replaced.
+     * Header set on every request, using the account current when it is sent, when that account
+     * has a token. Any existing Authorization header is then replaced.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val account = userManager.currentEventBaseAccount
         return chain.proceed(
             chain.request()
                 .newBuilder()
-                .header("Authorization", "Bearer ${account?.token}")
+                .apply { account?.token?.let { header("Authorization", "Bearer $it") } }
                 .build()
         )
     }
