@@ -71,6 +71,7 @@ class RefreshTokenInterceptor(
             // Blocks until the auto-login listener reports its result.
             val loggedInAgain = runBlocking { autoLogin() }
             if (loggedInAgain) {
+                response.closeQuietly()
                 // A made-up 200 with an empty body, so the caller below does not reset the user
                 // manager after a successful auto-login.
                 return Response.Builder()
@@ -123,12 +124,12 @@ class RefreshTokenInterceptor(
                         response.closeQuietly()
                     }
 
-                    return response
+                    if (!response.isSuccessful) return response
                 }
             }
 
-            // The token was already replaced by another thread, so the request is resent with the
-            // current one.
+            // The token was refreshed above or already replaced by another thread, so the request
+            // is resent with the current one.
             return accessTokenInterceptor.intercept(chain)
         }
 
