@@ -7,7 +7,7 @@ data class Progress(val current: Long, val total: Long) {
     val percent: Int
         get() {
             // Integer division truncates: 999 of 1000 gives 99.
-            return if (indeterminate) 0 else {
+            return if (indeterminate || total == 0L) 0 else {
                 (current * 100 / total).toInt()
             }
         }
