@@ -164,6 +164,7 @@ public class GoogleLocationHelper {
 
         Task task = locationClient.requestLocationUpdates(createLocationRequest(), locationCallback, looper);
         task.addOnFailureListener(e -> emitter.onError(e));
+        emitter.setCancellable(() -> locationClient.removeLocationUpdates(locationCallback));
     }
 
     private void checkPermission(ObservableEmitter<Boolean> emitter) throws Exception {
