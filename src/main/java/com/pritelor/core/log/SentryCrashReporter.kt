@@ -166,8 +166,8 @@ class SentryCrashReporter(private val context: Context) : CrashReporter {
             when (level) {
                 SentryLevel.DEBUG -> Log.verboseWithThrowable("Sentry", message, throwable)
                 SentryLevel.INFO -> Log.infoWithThrowable("Sentry", message, throwable)
-                SentryLevel.WARNING -> Log.errorWithThrowable("Sentry", message, throwable)
-                SentryLevel.ERROR -> Log.debugWithThrowable("Sentry", message, throwable)
+                SentryLevel.WARNING -> Timber.tag("Sentry").w(throwable, message)
+                SentryLevel.ERROR -> Log.errorWithThrowable("Sentry", message, throwable)
                 SentryLevel.FATAL -> android.util.Log.wtf("Sentry", message, throwable)
                 else -> {}
             }
