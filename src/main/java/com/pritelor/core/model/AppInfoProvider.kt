@@ -249,6 +249,7 @@ open class AppInfoProvider(
 
     }
 
+    @Synchronized
     private fun emitInfo() {
         infoSubject.onNext(createInfo())
     }
