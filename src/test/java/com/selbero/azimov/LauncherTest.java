@@ -69,6 +69,8 @@ public class LauncherTest {
         for (String item : new String[] {"Today", "Schedule", "Speakers", "Attendees", "My Favorites", "Settings", "About"}) {
             assertTrue(item + " missing from the menu:\n" + menu, menu.contains(item));
         }
+        // a section that holds items shows its header above them
+        assertTrue(menu, menu.toUpperCase().contains("PEOPLE\nSPEAKERS\n"));
     }
 
     @Test

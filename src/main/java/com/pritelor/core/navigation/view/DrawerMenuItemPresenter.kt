@@ -92,7 +92,12 @@ class DrawerMenuItemPresenter(
                             }.concatMap { group ->
                                 group.key?.let { section ->
                                     return@concatMap mapNavGroup(group)
-                                            .defaultIfEmpty(component.menuItemViewFactory.forHeader(section))
+                                            .toList()
+                                            .flatMapPublisher { items ->
+                                                if (items.isEmpty()) Flowable.empty<MenuItem>()
+                                                else Flowable.fromIterable(items)
+                                                        .startWith(component.menuItemViewFactory.forHeader(section))
+                                            }
                                 }
 
                                 // A group with no section key has no header to build, so it takes
