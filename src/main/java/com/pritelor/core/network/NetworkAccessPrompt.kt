@@ -136,6 +136,8 @@ class NetworkAccessPrompt @JvmOverloads constructor(
                     }
                 }
 
+                dialog.setOnCancelListener { cancellation() }
+
                 dialog.show()
             }
         }
