@@ -120,7 +120,7 @@ public class EmailExporter {
             sb.append("<b>").append(section).append("</b><br/>----------------------------------------<br/>");
 
             // show the favorites first
-            if (tab.getStyle().equals("fav")) {
+            if (tab.getStyle().equals("fav") || tab.getStyle().equals("meeting")) {
                 ArrayList<DataObject> owned;
                 String tbl = tab.getSqlTable();
                 if (tab.getStyle().equals("meeting")) {
@@ -373,7 +373,7 @@ public class EmailExporter {
         try {
             while (cursor.moveToNext()) {
                 int serial = cursor.getInt(cursor
-                        .getColumnIndexOrThrow("serial"));
+                        .getColumnIndexOrThrow(Meeting.Column._id.toString()));
 
                 Meeting obj = new Meeting(serial);
                 if (filterTypes.size() > 0) {
