@@ -63,12 +63,16 @@ public class BitmapSettings {
 
                 int newWidth = 0;
                 int newHeight = 0;
-                // Width takes precedence, and integer division truncates: 2000x1000 with maxWidth
+                // Width is scaled first, and integer division truncates: 2000x1000 with maxWidth
                 // 500 gives 500x250.
                 if (bitmapWidth > maxWidth) {
                     newWidth = maxWidth;
                     newHeight = bitmapHeight * maxWidth / bitmapWidth;
                 } else {
+                    newHeight = maxHeight;
+                    newWidth = bitmapWidth * maxHeight / bitmapHeight;
+                }
+                if (newHeight > maxHeight) {
                     newHeight = maxHeight;
                     newWidth = bitmapWidth * maxHeight / bitmapHeight;
                 }
