@@ -147,9 +147,9 @@ open class DefaultEBDateTimeFormatter(
         }
 
         // The date comes from start and the time from end. DateTimeFormatter.format rejects null,
-        // so both must be non-null here.
-        val date = dateTimeFormatter.format(start)
-        val time = eventListTimeFormatter.format(end)
+        // so a null start leaves the date empty and a null end leaves the time empty.
+        val date = start?.let { dateTimeFormatter.format(it) }.orEmpty()
+        val time = end?.let { eventListTimeFormatter.format(it) }.orEmpty()
 
         // The zone suffix is shown only when the event zone differs from the device zone and the
         // user is not hybrid in person. displayFormat takes two arguments;
