@@ -283,8 +283,10 @@ public class UserManager implements AppComponent {
             synchronized (this) {
                 // Roles and accounts are read from the current field rather than the earlier
                 // snapshot, so changes made in the meantime are kept.
-                UserDefaults defaults = new UserDefaults().load(this.user);
-                this.user = new User(user.getId(), profile, defaults.roles, defaults.accounts);
+                if (this.user != null && this.user.getId() == user.getId()) {
+                    UserDefaults defaults = new UserDefaults().load(this.user);
+                    this.user = new User(user.getId(), profile, defaults.roles, defaults.accounts);
+                }
             }
         }
     }
@@ -454,6 +456,7 @@ public class UserManager implements AppComponent {
             success = true;
         } catch (SQLiteException ex) {
             Log.verbose(TAG, "Error updating profile in db: " + ex.getMessage());
+            pendingProfile = profile;
             success = false;
         } finally {
             sqLiteDatabase.endTransaction();
