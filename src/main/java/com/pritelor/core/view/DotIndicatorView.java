@@ -34,6 +34,11 @@ public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageCh
     private ViewPager viewPager;
 
     /**
+     * The adapter the data set observer is registered with.
+     */
+    private PagerAdapter boundAdapter;
+
+    /**
      * The selected position.
      */
     private int selectedPosition = 0;
@@ -168,7 +173,7 @@ public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageCh
             addDots(count);
         }
         // check selected pos
-        if (selectedPosition > count) {
+        if (selectedPosition >= count) {
             selectedPosition = 0;
         }
         // fire
@@ -227,8 +232,14 @@ public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageCh
             Log.debug("DotIndicatorView", "ViewPager does not have adapter instance.");
             return;
         }
+        // detach from the previously bound pager
+        if (viewPager != null) {
+            boundAdapter.unregisterDataSetObserver(dataSetObserver);
+            viewPager.removeOnPageChangeListener(this);
+        }
         // store
         viewPager = view;
+        boundAdapter = pagerAdapter;
 
         // attach listener
         pagerAdapter.registerDataSetObserver(dataSetObserver);
