@@ -78,7 +78,7 @@ class LegacyEndDrawer @JvmOverloads constructor(
         }
 
         // Quick exit
-        if (visibility == finalVisibility) {
+        if (visibility == finalVisibility && (finalVisibility != VISIBLE || panel.x == openX.toFloat())) {
             return
         }
 
@@ -251,8 +251,8 @@ class LegacyEndDrawer @JvmOverloads constructor(
             if (left == closedX) {
                 panel.x = closedX.toFloat()
                 this@LegacyEndDrawer.visibility = View.GONE
-            } else if (openX <= left && closedX >= left) {
-                val ratio = left.toFloat() / closedX
+            } else if (Math.min(openX, closedX) <= left && Math.max(openX, closedX) >= left) {
+                val ratio = (left - openX).toFloat() / (closedX - openX)
                 val color = evaluator.evaluate(
                         ratio, shownScrimColor, hiddenScrimColor) as Int
                 this@LegacyEndDrawer.setBackgroundColor(color)
@@ -270,10 +270,11 @@ class LegacyEndDrawer @JvmOverloads constructor(
             val currentX = panel.left
             if (currentX != closedX && currentX != openX) {
 
-                // A fast fling to the left or a position past the halfway point settles closed
-                val forceReleaseClose = xvel < -400
+                // A fast fling towards the closed side or a position past the halfway point settles closed
+                val isRtl = this@LegacyEndDrawer.layoutDirection == View.LAYOUT_DIRECTION_RTL
+                val forceReleaseClose = if (isRtl) xvel < -400 else xvel > 400
                 // LTR example: openX 840, width 240, so positions past 960 settle closed.
-                val halfwayProgressReached = currentX > openX + drawerWidth / 2
+                val halfwayProgressReached = Math.abs(currentX - openX) > drawerWidth / 2
                 val settleLeft = if (!forceReleaseClose && !halfwayProgressReached) openX else closedX
 
                 // True while movement remains; computeScroll keeps it going after this first
