@@ -208,6 +208,9 @@ public abstract class AlphaIndexer<T> implements MutableSectionIndexer<List<T>> 
     @Override
     public int getSectionForPosition(int position) {
         int pos = position;
+        if (items.isEmpty()) {
+            return 0;
+        }
         if (pos >= items.size()) {
             // Positions past the end are clamped to the last item.
             pos = items.size() - 1;
