@@ -40,7 +40,12 @@ internal class AttendeeDatabaseFactory(private val passwordStorage: DatabasePass
             throw InvalidDatabaseError("Database is not valid")
         }
 
-        return AttendeeDatabase(group, db)
+        return try {
+            AttendeeDatabase(group, db)
+        } catch (error: Throwable) {
+            db.close()
+            throw error
+        }
     }
 
     private class AttendeeDatabase(
