@@ -258,10 +258,10 @@ public abstract class DatabaseManager(
     ): Flow<Progress> {
         return channelFlow {
             val latest: Version? = db?.latestVersion
-            // Only a downgrade is rejected; an equal version rewrites the file for that version.
-            if (latest != null && latest > update.newVersion) {
+            // A downgrade or an equal version is rejected, so an open file is never rewritten.
+            if (latest != null && latest >= update.newVersion) {
                 throw RequiredDatabaseNotFoundError(
-                    "Current db($latest) is higher then the new db(${update.newVersion})"
+                    "Current db($latest) is not lower then the new db(${update.newVersion})"
                 )
             }
 
@@ -327,7 +327,7 @@ public abstract class DatabaseManager(
                     update.group,
                     dbFile
                 ) ?: throw InvalidDatabaseError()
-                if (isCurrentOpen) this@DatabaseManager.setCurrentDatabase(newDb)
+                if (isCurrentOpen) this@DatabaseManager.setCurrentDatabase(newDb) else newDb.close()
             } catch (e: Throwable) {
                 // Every failure from writing or opening is reported as FullDatabaseUpdateError,
                 // including an InvalidDatabaseError from a null factory result.
@@ -398,6 +398,8 @@ public abstract class DatabaseManager(
                 ?: throw DiffDatabaseUpdateError()
             if (isCurrentOpen) {
                 this@DatabaseManager.setCurrentDatabase(newDb)
+            } else if (newDb !== db) {
+                newDb.close()
             }
         }
     }
@@ -485,6 +487,7 @@ public abstract class DatabaseManager(
             // Can't delete a currently opened database
             remaining.remove(database.path?.let { File(it) } ?: continue)
         }
+        this@DatabaseManager.currentDatabaseState.value?.path?.let { remaining.remove(File(it)) }
 
         for (file in remaining) {
             if (file.delete()) {
