@@ -63,6 +63,7 @@ abstract class DatabaseService(
                     version, key)
         }
 
+        response.close()
         throw HttpDatabaseUpdateError(response.code)
     }
 
@@ -96,6 +97,7 @@ abstract class DatabaseService(
         // Read the response as string array
         val responseBody = response.body
         if (!response.isSuccessful || responseBody == null) {
+            response.close()
             throw HttpDatabaseUpdateError(response.code)
         }
 
