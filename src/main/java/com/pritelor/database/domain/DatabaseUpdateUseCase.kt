@@ -8,6 +8,7 @@ import com.pritelor.core.network.NetworkAccess
 import com.pritelor.database.data.DatabaseManager
 import com.pritelor.database.data.DatabaseService
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -119,6 +120,8 @@ class DatabaseUpdateUseCase(
                 emit(publish(State(progress = progress, downloading = true)))
             }
             emit(publish(State(completed = true)))
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (error: Throwable) {
             emit(publish(State(error = error)))
         } finally {
