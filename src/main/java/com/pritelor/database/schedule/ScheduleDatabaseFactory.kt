@@ -34,7 +34,14 @@ class ScheduleDatabaseFactory(
       file.delete()
       throw InvalidDatabaseError("Database is not valid")
     }
-    return ScheduleDatabase(group, rawDatabase)
+    return try {
+      ScheduleDatabase(group, rawDatabase)
+    } catch (e: InvalidDatabaseError) {
+      // The handle is closed before the file is deleted.
+      rawDatabase.close()
+      file.delete()
+      throw e
+    }
   }
 
   private class ScheduleDatabase(
