@@ -43,9 +43,11 @@ class ScheduleDatabaseManager(
                             setCurrentDatabase(db)
                         } catch (t: Throwable) {
                             // db is set only once openDatabase returns, so this closes it only if
-                            // assigning currentDatabase threw. Failures are swallowed so the flow
-                            // keeps collecting.
+                            // assigning currentDatabase threw. The current database is then cleared
+                            // so the previous event's data is not served, and failures are swallowed
+                            // so the flow keeps collecting.
                             db?.close()
+                            setCurrentDatabase(null)
                         }
                         cleanUp(eventCode)
                     }
