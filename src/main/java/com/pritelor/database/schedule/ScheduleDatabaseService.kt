@@ -7,7 +7,9 @@ import com.pritelor.database.error.InvalidVersionDatabaseUpdateError
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonClass
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
+import java.io.IOException
 import java.util.Locale
 import kotlin.io.readText
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -114,7 +116,13 @@ class ScheduleDatabaseService(
             ScheduleUpdateResponse::class.java
         )
         return body.charStream().readText().let {
-            jsonAdapter.fromJson(it)
+            try {
+                jsonAdapter.fromJson(it)
+            } catch (e: IOException) {
+                null
+            } catch (e: JsonDataException) {
+                null
+            }
         }
     }
 
