@@ -105,7 +105,7 @@ class ScheduleDatabaseStartupUseCase(
 
         databaseAssetUseCase.copyAsset(group)
             .map { State.Downloading(it) }
-            .catch { State.Error(it) }
+            .catch { collector.emit(State.Error(it)) }
             .collect(collector)
 
         // A database that fails to open after the copy counts as no asset, so the caller falls
@@ -150,7 +150,7 @@ class ScheduleDatabaseStartupUseCase(
                     }
                 }
             }
-            .catch { State.Error(it) }
+            .catch { emit(State.Error(it)) }
             .collect(collector)
 
     }
