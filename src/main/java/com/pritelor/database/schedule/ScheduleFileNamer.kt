@@ -34,8 +34,8 @@ class ScheduleFileNamer: DatabaseFileNamer {
             fileNamePattern.matcher(it.name)
                 .also { match ->
                     if (match.matches()) {
-                        // A number too large for Int becomes -1, so that file is accepted.
-                        val timeStamp = match.group(1)?.toIntOrNull() ?: -1
+                        // A number too large for Long becomes -1, so that file is accepted.
+                        val timeStamp = match.group(1)?.toLongOrNull() ?: -1
                         result = timeStamp < fileVersion
                     }
                 }
