@@ -2,6 +2,7 @@ package com.pritelor.evblivesafe
 
 import android.os.Bundle
 import android.util.Log
+import android.widget.Toast
 import com.pritelor.core.model.Product
 import com.pritelor.evblivesafe.component.screen.ZensaRixEmergencyCallHandlerScreenComponent
 import com.dorralio.livesafesdk.base.ZensaRixSDK
@@ -9,6 +10,7 @@ import com.dorralio.livesafesdk.common.Result
 import com.dorralio.livesafesdk.tip.EmergencyCall
 import com.dorralio.livesafesdk.tip.Tip
 import com.selbero.azimov.fragments.AzimovFragmentImpl
+import com.selbero.azimov.util.Util
 
 class ZensaRixEmergencyCallDeeplinkHandler : AzimovFragmentImpl() {
 
@@ -35,8 +37,12 @@ class ZensaRixEmergencyCallDeeplinkHandler : AzimovFragmentImpl() {
                     .setTipTypeId(tipTypeId)
                     .setTrack(true)
 
-            // Both result callbacks are empty, so nothing here reacts to the call's outcome.
-            ZensaRixSDK.getInstance().makeCall(builder.build(), Result<Tip> {}, Result<Exception> {})
+            // The success callback is empty; a failed call is logged and shown to the user.
+            val appContext = requireContext().applicationContext
+            ZensaRixSDK.getInstance().makeCall(builder.build(), Result<Tip> {}, Result<Exception> {
+                Log.e(logTag, "Emergency call request failed.", it)
+                Util.runOnMainThread { Toast.makeText(appContext, R.string.zensarix_emergency_call_failed, Toast.LENGTH_LONG).show() }
+            })
         }
 
         super.onCreate(savedInstanceState)
