@@ -1,6 +1,7 @@
 package com.pritelor.evblivesafe.component
 
 import android.content.Context
+import android.util.Log
 import com.pritelor.core.AppComponent
 import com.pritelor.evblivesafe.R
 import com.google.firebase.messaging.FirebaseMessaging
@@ -24,6 +25,7 @@ class ZensaRixAppComponent(private val context: Context) : AppComponent{
             val success = Result<Void>(fun(result: Void?) {})
             val failure = Result<Throwable>(fun(error: Throwable) {
                 val reason = "ZensaRix SDK initialization not successful. Reason: ${error.message}"
+                Log.e("ZensaRixAppComponent", reason, error)
             })
 
             // The session is started only from the success listener, because it needs the Firebase
