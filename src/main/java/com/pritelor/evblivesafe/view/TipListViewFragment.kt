@@ -121,8 +121,8 @@ class TipListViewFragment : MVPAzimovFragmentImpl<TipListView, TipListFragmentPr
         val zensaRixSDK = ZensaRixSDK.getInstance()
         val isTracking = zensaRixSDK.isEmergencyTracking
 
-        // The stop-tracking row is added whenever the SDK reports tracking at resume time.
-        if (isTracking) {
+        // The stop-tracking row is added whenever the SDK reports tracking at resume time and the tip list exists.
+        if (isTracking && ::tipTypeAdapter.isInitialized) {
             tipTypeAdapter.addStopTrackingItem()
         }
     }
