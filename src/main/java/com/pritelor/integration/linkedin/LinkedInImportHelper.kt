@@ -131,6 +131,13 @@ open class LinkedInImportHelper(private val component: LinkedInComponent,
         disposables.clear()
         loginManager.logout()
         dialogFragmentRef.clear()
+        Util.runOnMainThread {
+            try {
+                BusProvider.unregister(this)
+            } catch (e: IllegalArgumentException) {
+                // Already unregistered by an earlier dispose.
+            }
+        }
     }
 
     @Subscribe
