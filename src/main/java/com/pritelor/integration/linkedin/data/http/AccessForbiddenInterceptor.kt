@@ -24,7 +24,12 @@ internal class AccessForbiddenInterceptor(
 
         return when (response.code) {
             // A retry that returns null leaves the caller with the original 403 response.
-            403 -> retryWithAccessToken(chain, request) ?: response
+            403 -> {
+                // The 403 body is buffered so the response can still be returned once it is closed.
+                val original = response.newBuilder().body(response.peekBody(Long.MAX_VALUE)).build()
+                response.close()
+                retryWithAccessToken(chain, request) ?: original
+            }
             else -> response
         }
     }
