@@ -149,17 +149,17 @@ public class DatabaseBotMessageStore implements BotMessageStore {
                 ));
             }
         } catch (SQLException | IllegalStateException ex) {
-            // These errors are logged, not signalled. The finally block still completes the
-            // stream, so subscribers see normal completion with whatever rows came before the
-            // failure.
+            // These errors are logged and signalled, so subscribers do not mistake a partial
+            // result for a complete one.
             Log.verbose(
                     "DatabaseBotMessageStore",
                     ex.getClass()
                             .getCanonicalName() + ": " + ex.getMessage()
             );
+            emitter.onError(ex);
         } finally {
             DatabaseUtil.closeQuietly(cursor);
-            // Runs on every path, so an empty result and a caught error both end in onComplete.
+            // Runs on every path; after a signalled error this onComplete is ignored.
             emitter.onComplete();
         }
     }
