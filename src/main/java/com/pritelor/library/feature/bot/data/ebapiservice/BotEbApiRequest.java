@@ -68,10 +68,12 @@ class BotEbApiRequest extends EbApiRequest {
 
     private void onRefreshFinished(boolean success, ApiRequest request, JSONObject response) {
 
-        refreshInProgress = false;
-        // Requests queued during the refresh are scheduled again whether it succeeded or failed.
-        while (pendingActions.size() > 0) {
-            ThreadManager.getInstance().execute(pendingActions.poll());
+        synchronized (BotEbApiRequest.class) {
+            refreshInProgress = false;
+            // Requests queued during the refresh are scheduled again whether it succeeded or failed.
+            while (pendingActions.size() > 0) {
+                ThreadManager.getInstance().execute(pendingActions.poll());
+            }
         }
 
         if (success) {
@@ -102,28 +104,31 @@ class BotEbApiRequest extends EbApiRequest {
         return System.currentTimeMillis() - lastRefreshTime > MIN_TOKEN_REFRESH_INTERVAL;
     }
 
-    private synchronized void refreshToken() {
+    private void refreshToken() {
+        synchronized (BotEbApiRequest.class) {
 
-        if (refreshInProgress) {
-            pendingActions.add(this::schedule);
-            return;
-        }
+            if (refreshInProgress) {
+                pendingActions.add(this::schedule);
+                return;
+            }
 
-        boolean isExpired = isTokenExpired();
-        // Retries stop at the configured limit, unless the refresh interval has passed.
-        if (retryCount < CONFIG.botTokenRetryLimit() || isExpired) {
-            retryCount += 1;
+            boolean isExpired = isTokenExpired();
+            // Retries stop at the configured limit, unless the refresh interval has passed.
+            if (retryCount < CONFIG.botTokenRetryLimit() || isExpired) {
+                retryCount += 1;
 
-            refreshInProgress = true;
-
-            // Refresh only for a token that was not already refreshed, or after the interval.
-            // Otherwise another request already refreshed it, so retry with the stored token.
-            if ((token != null && !token.equals(lastUsedToken)) || isExpired) {
-                lastRefreshTime = System.currentTimeMillis();
-                lastUsedToken = token;
-                startTokenRefresh();
+                // Refresh only for a token that was not already refreshed, or after the interval.
+                // Otherwise another request already refreshed it, so retry with the stored token.
+                if ((token != null && !token.equals(lastUsedToken)) || isExpired) {
+                    refreshInProgress = true;
+                    lastRefreshTime = System.currentTimeMillis();
+                    lastUsedToken = token;
+                    startTokenRefresh();
+                } else {
+                    schedule();
+                }
             } else {
-                schedule();
+                super.onFinish(false);
             }
         }
     }
