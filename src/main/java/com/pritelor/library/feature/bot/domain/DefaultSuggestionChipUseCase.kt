@@ -42,9 +42,11 @@ class DefaultSuggestionChipUseCase(private val calendar: Calendar = Calendar.get
                         ?.flatMap { it.buttons }
                         ?.map {
 
-                            // A Calendar does not advance on its own, so every button gets the
-                            // time the calendar currently holds. That time is also part of the
-                            // guid.
+                            // A Calendar does not advance on its own, so before each button reads
+                            // it the calendar is moved to the current time, and at least one
+                            // millisecond past the previous suggestion. That time is also part of
+                            // the guid.
+                            calendar.timeInMillis = maxOf(System.currentTimeMillis(), calendar.timeInMillis + 1)
                             val timestamp = calendar.time
 
                             SimpleBotMessage(
