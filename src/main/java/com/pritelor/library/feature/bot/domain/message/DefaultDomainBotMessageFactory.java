@@ -78,7 +78,7 @@ public class DefaultDomainBotMessageFactory implements DomainBotMessageFactory {
             }
         }
 
-        // This fallback takes its intent suggestion from the config rather than from the message.
+        // This fallback takes its text from the message.
         if (botMessage == null) {
             // unable to populate anything from local db, let's create & display a simple text message
             botMessage = new SimpleBotMessage(
@@ -90,7 +90,7 @@ public class DefaultDomainBotMessageFactory implements DomainBotMessageFactory {
                     message.getSentTimestamp(),
                     message.getRecipientGuid(),
                     message.getSenderGuid(),
-                    botComponent.getConfig().getIntentSuggestion(),
+                    message.getText(),
                     message.getConversationId(),
                     message.getContext(),
                     contentTransformer.toAdditionalContents(message.getAdditionalContent())
