@@ -115,11 +115,11 @@ public class BotFragment extends MVPAzimovFragmentImpl implements BotView {
         // initialMessage stays null unless a navigation uri with a "message" query parameter was
         // read.
         presenter.initialize(initialMessage);
-        updateSendButton(false);
         inputField.setHint(config.getHintMessage());
         inputField.addTextChangedListener(inputWatcher);
         inputField.setOnEditorActionListener((v, actionId, event) -> handleEditorAction(v, actionId, event));
         sendButton.setOnClickListener((v) -> onSendClicked(v));
+        updateSendButton(false);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class BotFragment extends MVPAzimovFragmentImpl implements BotView {
 
     @Override
     public void addMessage(ChatMessage message) {
-        adapter.removeMessage(message);
+        adapter.addMessage(message);
     }
 
     @Override
