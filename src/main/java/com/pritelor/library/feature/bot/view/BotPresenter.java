@@ -145,7 +145,7 @@ public class BotPresenter extends MvpPresenter<BotView> {
                 .addSuggestions(conversationId, mapDomainMessages(messages))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showSuggestions));
+                .subscribe(this::showSuggestions, (error) -> Log.verbose("BotPresenter", error.toString())));
     }
 
 
