@@ -32,7 +32,8 @@ open class MviFilterViewModel(
                 .startWith(initialIntent)
                 .flatMap {
                     // flatMap merges the partial streams, so an Initialize stream keeps emitting
-                    // while later intents are reduced against the same state.
+                    // while later intents are reduced against the same state, until an Initialize
+                    // for another filter id replaces its use case.
                     mapIntent(it)
                 }
                 .scan(initialState) { previousState, partialStateChange ->
@@ -142,6 +143,7 @@ open class MviFilterViewModel(
                         )
                     }
                             .subscribeOn(Schedulers.io())
+                            .takeWhile { this.filtersUseCase === filtersUseCase }
                             .onErrorReturn { PartialFilterViewState.Error(it) }
                             .startWith(PartialFilterViewState.Loading())
                 } ?: Observable.just(PartialFilterViewState.Error(Throwable("Use Case for filter id ${intent.filterId} not found.")))
