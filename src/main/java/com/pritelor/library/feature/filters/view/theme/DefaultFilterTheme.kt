@@ -109,7 +109,7 @@ open class DefaultFilterTheme(context: Context) : FilterTheme {
             ),
             intArrayOf(
                 checkedTrackColor,
-                uncheckedThumbColor
+                uncheckedTrackColor
             )
         )
     }
