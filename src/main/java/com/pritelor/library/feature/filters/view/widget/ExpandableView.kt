@@ -49,6 +49,12 @@ open class ExpandableView @JvmOverloads constructor(
      * content is closed
      */
     var expanderClosedColor: Int = 0
+        set(value) {
+            field = value
+            if (!expanded) {
+                toggleImage.setColorFilter(value)
+            }
+        }
 
     /**
      * Color used to tint the text used to display the current count
