@@ -91,13 +91,13 @@ internal abstract class TemporalFilter(
                         // The selected range is in minutes, added to the start of the item's start
                         // day. Both limits are inclusive.
                         val startOfStart = startLimitCache.getOrPut(compareStartTruncated) {
-                            compareStartTruncated.plusMinutes(value.first.toLong())
+                            compareStartTruncated.toLocalDateTime().plusMinutes(value.first.toLong()).atZone(compareStartTruncated.zone)
                         }
 
                         // When the selected end reaches the full-day end of 1440, the end check is
                         // skipped. Items that run past midnight then still pass.
                         val endOfEnd = endLimitCache.getOrPut(compareStartTruncated) {
-                            compareStartTruncated.plusMinutes(value.last.toLong())
+                            compareStartTruncated.toLocalDateTime().plusMinutes(value.last.toLong()).atZone(compareStartTruncated.zone)
                         }
 
                         (startOfStart.isBefore(compareStart) || startOfStart.isEqual(compareStart))

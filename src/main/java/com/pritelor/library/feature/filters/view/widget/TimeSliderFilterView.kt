@@ -135,7 +135,7 @@ open class TimeSliderFilterView @JvmOverloads constructor(
 
     protected open fun formatTime(totalMins: Int): String {
         // For example, 90 gives 01:30 today.
-        val atStart = today.plusMinutes(totalMins.toLong())
+        val atStart = today.toLocalDateTime().plusMinutes(totalMins.toLong()).atZone(today.zone)
         // Follows the device's 12- or 24-hour preference.
         val fmt = DateFormat.getTimeFormat(context) as SimpleDateFormat
         val output = atStart.format(DateTimeFormatter.ofPattern(fmt.toPattern()))
