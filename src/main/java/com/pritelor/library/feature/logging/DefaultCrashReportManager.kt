@@ -76,7 +76,7 @@ class DefaultCrashReportManager(private val executor: Executor) : CrashReportMan
             }
         }
 
-        for (previousHandler in previousHandlers) {
+        for (previousHandler in synchronized(previousHandlers) { previousHandlers.toList() }) {
             try {
                 previousHandler.uncaughtException(thread, exception)
             } catch (throwable: Throwable) {
