@@ -17,7 +17,7 @@ import com.pritelor.library.feature.schedule.domain.TemporalItemsUseCase
 import com.selbero.azimov.model.userData.UserData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * The service comes from a provider, so it is created only when the repository asks for it.
@@ -41,7 +41,7 @@ open class DefaultMeetingsAppComponent(private val meetingServiceProvider: () ->
     override fun initRepository() {
         // The scope has its own Job on the default dispatcher, so repository work is not bound to
         // a caller's scope. Each call builds a new scope and repository.
-        val cdn = CoroutineScope(Dispatchers.Default + Job())
+        val cdn = CoroutineScope(Dispatchers.Default + SupervisorJob())
         meetingRepository = DefaultMeetingRepository(meetingServiceProvider, createLocalMeetingSource(), cdn)
     }
 
