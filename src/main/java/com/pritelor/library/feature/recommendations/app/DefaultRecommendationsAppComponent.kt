@@ -65,6 +65,11 @@ open class DefaultRecommendationsAppComponent(
         .create<SQLiteDatabase>()
 
     /**
+     * Runs database refreshes one at a time, in the order they were requested.
+     */
+    private val databaseScheduler = Schedulers.single()
+
+    /**
      * Built on first access to localStore. replay(1).refCount() lets all subscribers share one
      * schedule source, and a late subscriber gets the last value at once.
      */
@@ -151,7 +156,7 @@ open class DefaultRecommendationsAppComponent(
             val userData = UserData.getInstance()
             userData.createTable(RecommendationTable.TABLE)
             emitter.onSuccess(userData.database)
-        }).subscribeOn(Schedulers.io()).subscribe({ databaseSubject.onNext(it) }, {
+        }).subscribeOn(databaseScheduler).subscribe({ databaseSubject.onNext(it) }, {
             Log.verbose("DefaultRecommendationsAppComponent", "newUserDatabase: ${it.message}")
         })
     }
