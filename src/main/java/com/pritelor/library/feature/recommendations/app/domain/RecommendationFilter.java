@@ -50,7 +50,7 @@ public class RecommendationFilter {
         this.toDataObject = toDataObject;
         // The show-on-now flag is persisted per controller class name.
         this.showOnNow = preference.getBoolean2(
-                controllerClassName + ".RecommendationFilter.ShowOnNow",
+                (Util.isNotEmpty(controllerClassName) ? controllerClassName : "") + ".RecommendationFilter.ShowOnNow",
                 false);
 
         // A null or empty controller name gives an empty scope.
