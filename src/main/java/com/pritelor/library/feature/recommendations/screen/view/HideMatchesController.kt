@@ -155,10 +155,13 @@ class HideMatchesController(
     disposables.add(component.appComponent.getHideRecommendationsUseCase()
         .hideRecommendations(matchViewModelFactory.toRecommendationDTOs(matchViewModelList))
         .subscribeOn(Schedulers.io())
-        .subscribe {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({
           // Tells observers of observeHidden that matches were hidden.
           hiddenSubject.onNext(true)
-        })
+        }, {
+          // A failed hide leaves the matches visible and emits nothing.
+        }))
   }
 
   private fun showMessage(message: String = component.semantics.ratingNotSuccessfulResponseMessage) {
