@@ -415,7 +415,10 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
     @Override
     public void bindTo(ViewGroup holder) {
-        screenComponent.getHeaderFactory().createHeader(sourceId, objectTypes, holder);
+        View header = screenComponent.getHeaderFactory().createHeader(sourceId, objectTypes, holder);
+        if (header != null) {
+            holder.addView(header);
+        }
     }
 
     /**

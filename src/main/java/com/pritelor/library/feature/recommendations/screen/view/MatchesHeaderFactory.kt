@@ -34,10 +34,10 @@ open class MatchesHeaderFactory(
         // A hidden banner yields no header and inflates nothing. The tag header is not used in its
         // place.
         if (viewModel.isHidden) return null
-        // With attachToRoot true, inflate returns parent, so v is the parent itself and the
+        // With attachToRoot false, inflate returns the inflated banner itself, and the
         // background below is set on it.
         var v = LayoutInflater.from(parent.context)
-            .inflate(R.layout.recommendations_banner_header, parent, true)
+            .inflate(R.layout.recommendations_banner_header, parent, false)
 
         if (v != null) {
             v.background = Theme.DrawableBuilder.forResource(R.drawable.banner_header_background).build()
@@ -89,7 +89,7 @@ open class MatchesHeaderFactory(
         val instructions = config.instructionsTitle
         // An empty instructions title means no tag header is inflated at all.
         if (!instructions.isNullOrEmpty()) {
-            var v = LayoutInflater.from(parent.context).inflate(R.layout.recommendations_tag_header, parent, true)
+            var v = LayoutInflater.from(parent.context).inflate(R.layout.recommendations_tag_header, parent, false)
             if (v != null) {
                 v.setBackgroundColor(Theme.getColor(parent.context, R.color.tag_header_background))
                 val tv: TextView = v.findViewById(R.id.tv_instructions)
