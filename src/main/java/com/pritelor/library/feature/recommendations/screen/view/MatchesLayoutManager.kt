@@ -24,7 +24,7 @@ class MatchesLayoutManager(
             val matchesType = dataObject != null && objectTypes.any { it.type == dataObject.typeCode }
             // An empty detail type list allows every detail display type.
             val matchesDetailType = detailDisplayTypes.isEmpty()
-                    || detailDisplayTypes.contains(model.dataObject.detailsDisplayType)
+                    || (dataObject != null && detailDisplayTypes.contains(dataObject.detailsDisplayType))
 
             if (matchesType && matchesDetailType) {
                 // A full group is closed and the model starts a new one.
