@@ -156,7 +156,7 @@ public class TagViewCreator {
     private void setTopRightImage(Attendee a, Drawable drawable) {
         // The image was resolved on another thread, so it is applied only if the row still shows
         // this attendee.
-        if (a.getSerial() == boundId) {
+        if (holder.dataObject.getSerial() == boundId) {
             if (holder.topRightImage != null) {
                 holder.topRightImage.setImageDrawable(drawable);
             }
