@@ -59,13 +59,13 @@ class MatchesFragmentScreenView(
                     "obj_types"
                 )) {
                     "a" -> {
-                        "attendee "
+                        "attendee"
                     }
                     "e" -> {
-                        "session "
+                        "session"
                     }
                     "et" -> {
-                        "entity "
+                        "entity"
                     }
                     else -> {
                         nav.getString(
