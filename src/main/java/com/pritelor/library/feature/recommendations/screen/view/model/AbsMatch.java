@@ -7,6 +7,7 @@ import com.selbero.azimov.model.DataObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Locale;
 
 /**
  * Base for matches built on one data object. The object can be null, but only isAvailable checks
@@ -88,6 +89,6 @@ public abstract class AbsMatch implements MatchViewModel {
 	public DataObjectType getDataObjectType() {
 		// The type name is upper-cased to fit the enum constant names; a name with no matching
 		// constant makes valueOf throw IllegalArgumentException.
-		return DataObjectType.valueOf(dataObject.getTypeName().toUpperCase());
+		return DataObjectType.valueOf(dataObject.getTypeName().toUpperCase(Locale.ROOT));
 	}
 }
