@@ -6,6 +6,7 @@ import com.selbero.azimov.enums.DataObjectType;
 import com.selbero.azimov.model.DataObject;
 
 import java.util.Collection;
+import java.util.Locale;
 
 public interface MatchViewModel {
 
@@ -22,7 +23,7 @@ public interface MatchViewModel {
 		public static MatchType fromString(final String name) {
 			MatchType result = INVALID;
 			if (TextUtils.isEmpty(name)) return result;
-			String formatted = name.toLowerCase();
+			String formatted = name.toLowerCase(Locale.ROOT);
 			switch (formatted) {
 				case "tag":
 					result = TAG;
