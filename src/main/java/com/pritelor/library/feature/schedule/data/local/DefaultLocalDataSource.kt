@@ -24,10 +24,10 @@ import com.selbero.azimov.util.SqlQuery
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Observable
+import java.time.DateTimeException
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
-import java.time.format.DateTimeParseException
 import java.util.Locale
 import kotlin.io.use
 import net.sqlcipher.database.SQLiteDatabase
@@ -597,7 +597,7 @@ open class DefaultLocalDataSource(
                 }
                 val typeMap = if (defined) {
                     db.query(buildSpecialSessionsQuery(listOf(
-                            "Private Session"), emptyList())
+                            "Private Session", "Invite Session"), emptyList())
                     ).use {
                         mutableMapOf<String, ObjectType>().also {
                             map ->
@@ -626,6 +626,7 @@ open class DefaultLocalDataSource(
                 db.query(buildDataExtensionsQuery(keys)).use {
                     it.generateSequence()
                             .map { dataExtensionFromCursor(it, typeMap) }
+                            .filter { ids.contains(it.id) }
                             .toList()
                 }
             } else {
@@ -760,7 +761,7 @@ open class DefaultLocalDataSource(
                             .also {
                                 dateTimeCache[timeStart] = it
                             }
-                } catch (e: DateTimeParseException) {
+                } catch (e: DateTimeException) {
                     Log.verbose("LocalDatabaseSource", "Error parsing database DateTime string: $timeStart")
                     null
                 } catch (e: IllegalArgumentException) {
@@ -821,7 +822,7 @@ open class DefaultLocalDataSource(
                             // map adds no limit, and the contains check below filters the rows
                             // anyway.
                             db.query(buildSpecialSessionsQuery(
-                                    listOf("Private Session"), featured.keys.toList())
+                                    listOf("Private Session", "Invite Session"), featured.keys.toList())
                             ).use {
                                 mutableMapOf<String, ObjectType>().also {
                                     map ->
