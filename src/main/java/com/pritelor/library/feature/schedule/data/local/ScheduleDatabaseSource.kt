@@ -57,7 +57,7 @@ public class ScheduleDatabaseSource : Observable<SQLiteDatabase>() {
                     DatabaseComponent::class
                 ).createScheduleDatabaseAccessUseCase().getCurrentDatabase()?.lock as? SQLiteDatabase
             // A missing or closed database is skipped silently rather than reported as an error.
-            if (database != null && database.isOpen) {
+            if (!isDisposed && database != null && database.isOpen) {
                 observer.onNext(database)
             }
         }
@@ -85,28 +85,8 @@ public class ScheduleDatabaseSource : Observable<SQLiteDatabase>() {
         @Subscribe
         public fun onAttendeeLogout(onAttendeeLogout: AttendeeApi.OnAttendeeLogout) {
 
-            val sharedPrefs = Prefs.getDefault().getSharedPrefs2()
-            // When restrictions have not fully run at logout, a one-shot listener emits again once
-            // the flag becomes true, then removes itself.
-            if (!sharedPrefs.getBoolean("pref_has_run_restrictions_full", false)) {
-                val listener = object : SharedPreferences.OnSharedPreferenceChangeListener {
-                    override fun onSharedPreferenceChanged(
-                        pref: SharedPreferences,
-                        key: String?
-                    ) {
-                        if (key == "pref_has_run_restrictions_full"
-                            && pref.getBoolean(
-                                "pref_has_run_restrictions_full", false
-                            )
-                        ) {
-                            pref.unregisterOnSharedPreferenceChangeListener(this)
-                            emitCurrentDatabase()
-                        }
-                    }
-                }
-                sharedPrefs.registerOnSharedPreferenceChangeListener(listener)
-            }
-            // Emits right away as well, whatever the state of the flag.
+            // Emits right away, whatever the state of the restrictions flag; once it turns true,
+            // onSharedPreferenceChanged below emits again.
             emitCurrentDatabase()
         }
 
