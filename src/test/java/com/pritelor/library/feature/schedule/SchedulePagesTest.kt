@@ -130,6 +130,20 @@ class SchedulePagesTest {
     }
 
     @Test
+    fun myAgendaIsBuiltWhenTheFirstDayHoldsOnlyAPrivateSession() {
+        val items: List<ScheduleItem> = listOf(
+            session("P", "2026-05-04T13:00", null, private = true),
+            session("Y", "2026-05-05T09:00", RegistrationStatus.Registered)
+        )
+        val component = Product.getInstance().getAppComponent(ScheduleAppComponent::class.java)
+
+        val pages = Observable.just(items).compose(component.pagesUseCase).timeout(30, TimeUnit.SECONDS).blockingFirst()
+
+        val agenda = pages.single { it.pageType == PageType.Defaults.MY_AGENDA }
+        assertEquals(mapOf("2026-05-04" to listOf("~P"), "2026-05-05" to listOf("Y")), shown(agenda))
+    }
+
+    @Test
     fun theAppliedTimeRangeHidesScheduleSessionsOutsideItWithInclusiveLimitsAndAnOpenEndAtMidnight() {
         // the time filter reads times in the device's zone
         val here = ZoneId.systemDefault()

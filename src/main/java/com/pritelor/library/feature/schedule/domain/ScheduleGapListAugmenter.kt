@@ -70,7 +70,7 @@ class ScheduleGapListAugmenter(private val config: ScheduleConfig) : ScheduleLis
 
             val resetDay = { day: ZonedDateTime, tempItem: TemporalScheduleItem, filtered: Boolean ->
                 val lastDayGapStart = firstBlockedOverlap ?: dayMaxStop ?: day
-                createGapItem(currentDay, if (tempItem.timeStart.isBefore(dayMaxStop)) tempItem.timeStart else lastDayGapStart)
+                createGapItem(currentDay, if (dayMaxStop?.let { tempItem.timeStart.isBefore(it) } == true) tempItem.timeStart else lastDayGapStart)
 
                 firstDayTempItem = null
                 dayMaxStop = null
