@@ -2,9 +2,9 @@ package com.pritelor.library.feature.schedule.util
 
 import android.database.Cursor
 import com.selbero.azimov.util.Log
+import java.time.DateTimeException
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
-import java.time.format.DateTimeParseException
 
 private const val LOG_TAG = "DatabaseExt"
 
@@ -44,7 +44,7 @@ internal fun Cursor.getDate(index: Int): ZonedDateTime? {
         val minute = Character.digit(string[14], 10) * 10 + Character.digit(string[15], 10)
         val second = Character.digit(string[17], 10) * 10 + Character.digit(string[18], 10)
         ZonedDateTime.of(year, month, day, hour, minute, second, 0, ZoneOffset.UTC)
-    } catch (e: DateTimeParseException) {
+    } catch (e: DateTimeException) {
         Log.verbose(LOG_TAG, "Error parsing database DateTime string: $string")
         null
     } catch (e: IllegalArgumentException) {
