@@ -104,12 +104,12 @@ open class MviSessionsViewModel(
     protected open fun loadSessions(filter: SessionsFilter) : Observable<PartialScheduleListViewState> {
         val filteredSessionsUseCase = scheduleAppComponent.filteredSessionsUseCase
         val extraDataUseCase = scheduleAppComponent.extraDataUseCase
-        // replay(1).autoConnect() shares one subscription to the filtered sessions and hands later
+        // replay(1).refCount() shares one subscription to the filtered sessions and hands later
         // subscribers the last emitted list.
         return filteredSessionsUseCase
             .filteredSessions(filter)
             .replay(1)
-            .autoConnect()
+            .refCount()
             .compose(extraDataUseCase)
             .compose(actionsUseCase)
             .compose(ScheduleListGrouperByDay())
