@@ -218,6 +218,7 @@ open class ScheduleFragment :
     viewPager.removeOnPageChangeListener(analyticsListener)
     viewPager.adapter = null
     tabLayout.setupWithViewPager(null)
+    disposables2.clear()
     pagerAdapter?.release()
     pagerAdapter = null
   }
@@ -373,7 +374,7 @@ open class ScheduleFragment :
           )
           ?.also {
             disposables2.clear()
-            disposables += it
+            disposables2 += it
           }
     }
 
@@ -432,6 +433,7 @@ open class ScheduleFragment :
     // With no time, the title falls back to the nav title. Otherwise it is reformatted only when
     // the day actually changes.
     if (day == null) {
+      currentDay = null
       requireActivity().setTitle(
           nav?.title
       )
