@@ -36,6 +36,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 
 /**
  * Renders the schedule list. The RecyclerView is hidden in the empty, error and loading states and
@@ -206,6 +207,12 @@ abstract class ScheduleListFragment :
         }
         layoutManager.isAutoMeasureEnabled = true
         setUpRecyclerView(view)
+    }
+
+    override fun onDestroyView() {
+        // Stops the adapter's work for this view; the scope stays usable for the next view.
+        coroutineScope.coroutineContext.cancelChildren()
+        super.onDestroyView()
     }
 
     override fun createEmptyView(view: View): EmptyView {
