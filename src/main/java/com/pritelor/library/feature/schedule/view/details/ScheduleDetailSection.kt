@@ -49,6 +49,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.reactive.asFlow
+import kotlinx.coroutines.withContext
 
 open class ScheduleDetailSection(
     sectionInfo: Cursor,
@@ -151,12 +152,13 @@ open class ScheduleDetailSection(
         // with no activity, nothing is loaded.
         activity?.lifecycle?.coroutineScope?.launch {
 
-            val scheduleIdentifiers =
+            val scheduleIdentifiers = withContext(Dispatchers.IO) {
                 scheduleAppComponent.repository.getObjectIdentifiersByKey(
                     listOf(
                         event.serialId.toString(),
                     )
                 ).blockingFirst()
+            }
 
             // If the repository has no entry for this serial id, the event is matched as a regular
             // session.
