@@ -39,9 +39,13 @@ open class PositionUpdater constructor(
             pagePosition = PositionViewModel.Page(pageIndex,time),
             dayPosition = dayCurrentV2,
             schedulePositions = schedulesCurrent,
-            updates = listOf(
-                PositionUpdate(schedulesCurrent[pageIndex], false)
-            )
+            updates = schedulesCurrent
+                .getOrNull(pageIndex)
+                ?.let {
+                    listOf(
+                        PositionUpdate(it, false)
+                    )
+                }
         )
     }
 
