@@ -69,8 +69,7 @@ open class DaySelector @JvmOverloads constructor(
 
                     update.position.index?.let { index ->
                         (layoutManager as? DaySelectorLayoutManager)?.let { layoutManager ->
-                            if (isLaidOut) {
-                                if (update.smoothScroll) {
+                                if (isLaidOut && update.smoothScroll) {
                                     layoutManager.startSmoothScroll(
                                             CenterFixedTimeLinearSmoothScroller(context, index))
                                 } else {
@@ -86,7 +85,6 @@ open class DaySelector @JvmOverloads constructor(
                                     })
 
                                 }
-                            }
                         }
                     }
                 }
