@@ -31,7 +31,6 @@ import com.selbero.azimov.view.emptyview.EmptyView
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 
 import java.time.ZonedDateTime
@@ -126,7 +125,7 @@ open class SchedulePage constructor(
                                 scheduleList.scrollState == RecyclerView.SCROLL_STATE_SETTLING
                     }
                     .throttleLatest(200L, TimeUnit.MILLISECONDS)
-                    .subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .filter { !sessionScrollingFromDaySelection }
                     .map {
                             // A lookup failure is logged and becomes NO_POSITION. The filter below
