@@ -20,6 +20,7 @@ import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.subjects.PublishSubject
@@ -54,6 +55,8 @@ open class SchedulePagerAdapter(
 
     protected val disposables = CompositeDisposable()
 
+    private val initDisposables = HashMap<Int, Disposable>()
+
     fun getIntents(): Observable<MviScheduleIntent> = intentSubject
 
     /**
@@ -87,6 +90,7 @@ open class SchedulePagerAdapter(
         container.removeView(view as? View)
         // Once removed, the page no longer receives position updates.
         schedulePages.remove(position)
+        initDisposables.remove(position)?.let { disposables.remove(it) }
     }
 
     open override fun getCount(): Int = pages?.size ?: 0
@@ -118,6 +122,7 @@ open class SchedulePagerAdapter(
                 .subscribeBy(
                     onSuccess = { }
                 )
+                .also { initDisposables[position] = it }
         }
 
         // Repeats of an equal triple are skipped. Each intent carries this page's pager position.
@@ -140,6 +145,7 @@ open class SchedulePagerAdapter(
 
     fun release() {
         disposables.clear()
+        initDisposables.clear()
         schedulePages.clear()
     }
 }
