@@ -8,6 +8,7 @@ import com.selbero.azimov.util.Log
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -24,6 +25,7 @@ open class DefaultSponsorshipRepository(
   private val appInfoProvider: AppInfoProvider
 ) : SponsorshipRepository {
   private val disposables = CompositeDisposable()
+  private val infoSubscribed = AtomicBoolean(false)
 
   /**
    * Replays the latest value to new subscribers; hasValue marks that a first load happened.
@@ -39,7 +41,7 @@ open class DefaultSponsorshipRepository(
       // First access reloads local data for each distinct event code; later accesses only check
       // remote.
       if (subject.hasValue().not()) {
-        disposables.add(
+        if (infoSubscribed.compareAndSet(false, true)) disposables.add(
           appInfoProvider.getInfoStream()
             .distinctUntilChanged { t -> t.eventCode }
             .subscribe { sendSponsorships() })
