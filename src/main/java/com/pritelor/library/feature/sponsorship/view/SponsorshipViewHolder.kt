@@ -35,6 +35,8 @@ open class SponsorshipViewHolder(
 
     protected open val colorDrawable = ColorDrawable()
 
+    private var altTextLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     override fun bind(item: SponsorshipViewModel) {
         // link transition
         val link = item.getLink()
@@ -57,6 +59,8 @@ open class SponsorshipViewHolder(
         }
 
         // The alt text stays hidden unless the image fails to load.
+        altTextLayoutListener?.let { altText.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        altTextLayoutListener = null
         altText.visibility = View.GONE
         altText.text = item.altText
         altText.setTextColor(parseColorOrDefault(item.altTextColor, Color.BLACK))
@@ -120,7 +124,7 @@ open class SponsorshipViewHolder(
                                     altText.text = item.altText
                                 }
                             }
-                        })
+                        }.also { altTextLayoutListener = it })
 
                         view.visibility = View.VISIBLE
                         // Returning true tells Glide the failure was handled here, so it does not
@@ -142,6 +146,9 @@ open class SponsorshipViewHolder(
         return try {
             Color.parseColor(colorText)
         } catch (e: IllegalArgumentException) {
+            Log.verbose("SponsorshipViewHolder", "Unknown color for sponsorship item: $colorText")
+            def
+        } catch (e: IndexOutOfBoundsException) {
             Log.verbose("SponsorshipViewHolder", "Unknown color for sponsorship item: $colorText")
             def
         }
