@@ -20,7 +20,7 @@ open class DefaultSurveyScreenConfig constructor(
         get() = Settings.getStringOrDefault("SEMANTICS_surveys_empty_view_empty_title", context.getString(R.string.surveys_empty_view_empty_title))
 
     override val emptySubtitle: String
-        get() = Settings.getStringOrDefault("SEMANTICS_surveys_empty_view_error_subtitle", context.getString(R.string.surveys_empty_view_empty_subtitle))
+        get() = Settings.getStringOrDefault("SEMANTICS_surveys_empty_view_empty_subtitle", context.getString(R.string.surveys_empty_view_empty_subtitle))
 
     override val errorTitle: String
         get() = Settings.getStringOrDefault("SEMANTICS_surveys_empty_view_error_title", context.getString(R.string.surveys_empty_view_error_title))
