@@ -43,10 +43,10 @@ internal class LocalAnswerDataSource(
     private fun SqlQuery.Builder.addLinkedObjectFilters(
         linkedObjects: List<LinkedObject>
     ): SqlQuery.Builder {
-        // Insertion order is kept, so the clauses are appended in this order. entity_id is absent
-        // here and is filtered only when an "entity" object is given. The other four columns are
+        // Insertion order is kept, so the clauses are appended in this order. All five columns are
         // always filtered, with an empty string bound when their type is missing.
         val linkedIdMap: MutableMap<String, String?> = mutableMapOf(
+            "entity_id" to null,
             "session_id" to null,
             "event_code" to null,
             "session_category_id" to null,
@@ -248,9 +248,10 @@ internal class LocalAnswerDataSource(
                         // answer_set and answer_survey rows still commit in that case.
                         database.setTransactionSuccessful()
                     } catch (e: SQLiteException) {
-                        // A SQLiteException is only logged. No item is emitted, the transaction
+                        // A SQLiteException is logged and emitted as an Error item, the transaction
                         // rolls back, and the outer finally still completes the stream.
                         Log.verbose(database.toString(), "SQLException:  " + e.message)
+                        source.onNext(SaveAnswerResult.Error(IllegalStateException("Error saving Answer ${answer.surveyItemId}", e)))
                     } finally {
                         database.endTransaction()
                     }
