@@ -129,8 +129,9 @@ internal class LocalDataSource(
       groupedItems = items
       database.setTransactionSuccessful()
     } catch (e: SQLiteException) {
-      // Errors are only logged. The empty map is returned and every survey ends up with no items.
+      // Errors are logged and passed on to the caller.
       Log.verbose(database.toString(), "SQLException:  ${e.message}")
+      throw e
     } finally {
       database.endTransaction()
       cursor?.closeIfOpen()
@@ -175,7 +176,7 @@ internal class LocalDataSource(
             .forEach { database.replaceOrThrow(LinkTable.tableName, null, it) }
 
           // The result is emitted before the transaction is marked successful. On a
-          // SQLiteException nothing is emitted and the stream just completes.
+          // SQLiteException an Error is emitted instead.
           if (!emitter.isCancelled) {
             emitter.onNext(SurveyResult.Success(surveys))
           }
@@ -183,6 +184,9 @@ internal class LocalDataSource(
           database.setTransactionSuccessful()
         } catch (e: SQLiteException) {
           Log.verbose(database.toString(), "SQLException:  ${e.message}")
+          if (!emitter.isCancelled) {
+            emitter.onNext(SurveyResult.Error(e))
+          }
         } finally {
           database.endTransaction()
         }
@@ -197,6 +201,7 @@ internal class LocalDataSource(
       if (database != null && database.isOpen) {
         var cursor: Cursor? = null
         var surveys = emptyList<Survey>()
+        var result: SurveyResult = SurveyResult.Success(emptyList())
         database.beginTransaction()
         try {
           // "all" links read the survey table alone. Any other link type joins the link table.
@@ -216,20 +221,23 @@ internal class LocalDataSource(
           database.setTransactionSuccessful()
         } catch (e: SQLiteException) {
           Log.verbose(database.toString(), "SQLException:  ${e.message}")
+          result = SurveyResult.Error(e)
         } finally {
           database.endTransaction()
           cursor?.closeIfOpen()
         }
 
-        // A failed query leaves surveys empty, so the caller receives an empty success, not an
-        // error.
-        var result: SurveyResult = SurveyResult.Success(emptyList())
+        // A failed query leaves surveys empty, so its Error is emitted.
         if (surveys.isNotEmpty()) {
           // Items are read in a separate transaction after the first has ended. A survey with no
           // items gets an empty list.
-          groupSurveyItems(database, surveys.map { survey -> survey.id }).let {
-            items ->
-            result = SurveyResult.Success(surveys.map { it.copy(items = items[it.id] ?: emptyList()) })
+          result = try {
+            groupSurveyItems(database, surveys.map { survey -> survey.id }).let {
+              items ->
+              SurveyResult.Success(surveys.map { it.copy(items = items[it.id] ?: emptyList()) })
+            }
+          } catch (e: SQLiteException) {
+            SurveyResult.Error(e)
           }
         }
 
