@@ -119,7 +119,8 @@ internal class DefaultSurveyPresenter(
                 .publish()
                 .autoConnect(2)
 
-        // a successful submit reloads the surveys
+        // a successful submit reloads the surveys until the next linked object arrives; the one
+        // replayed at subscription is skipped
         return submissionResult
                 .map { result ->
                     when (result) {
@@ -131,7 +132,7 @@ internal class DefaultSurveyPresenter(
                 }
                 .mergeWith(submissionResult
                         .filter { it is SubmitResultDTO.Success }
-                        .flatMap { login })
+                        .flatMap { login.takeUntil(linkedObjectClicks().skip(1)) })
     }
 
     private fun SurveyResultDTO.Success.toDataState(): PartialSurveyViewState {
