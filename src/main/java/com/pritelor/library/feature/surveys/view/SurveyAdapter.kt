@@ -37,6 +37,7 @@ class SurveyAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx
   private val answerRelay = PublishRelay.create<AnswerViewModel<*>>()
   private val submitRelay = PublishRelay.create<SurveySubmitViewModel>()
   private val disposables = CompositeDisposable()
+  private var diffDisposable: Disposable? = null
 
   /**
    * Exposed as an Observable so callers can subscribe but cannot push events into the relay.
@@ -73,7 +74,8 @@ class SurveyAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx
     // The diff compares against the list held at call time. Items are swapped in right before
     // dispatchUpdatesTo so the adapter's count and positions already match the diff when
     // RecyclerView applies it.
-    Single.just(DiffCallback(this.items, list))
+    diffDisposable?.dispose()
+    diffDisposable = Single.just(DiffCallback(this.items, list))
         .map { DiffUtil.calculateDiff(it) }
         .subscribeOn(Schedulers.computation())
         .observeOn(AndroidSchedulers.mainThread())
@@ -144,6 +146,7 @@ class SurveyAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx
    * matches the item at this position.
    */
   override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
+    disposeHolder(holder)
     if (holder is SurveyTitleViewHolder) {
       holder.bind(items[position] as SurveyTitleViewModel)
     } else if (holder is SurveyTextQuestionViewHolder) {
