@@ -191,7 +191,9 @@ open class SurveyFragment : MVPAzimovFragmentImpl<SurveyView, SurveyPresenter>()
     }
 
     private fun reloadLinkedObject() {
-        loadingSubject.onNext(linkedObject)
+        if (::linkedObject.isInitialized) {
+            loadingSubject.onNext(linkedObject)
+        }
     }
 
     private fun showSurveys(data: List<SurveyItemViewModel>, submitSuccess: Boolean) {
