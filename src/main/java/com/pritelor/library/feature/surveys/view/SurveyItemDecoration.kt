@@ -20,6 +20,7 @@ class SurveyItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
         typedArray = context.obtainStyledAttributes(attributes)
         // Null when the theme defines no listDivider; drawing is then skipped.
         divider = typedArray.getDrawable(0)
+        typedArray.recycle()
     }
 
     override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
