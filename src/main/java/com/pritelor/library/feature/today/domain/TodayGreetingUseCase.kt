@@ -8,6 +8,7 @@ import com.squareup.otto.Subscribe
 import com.selbero.azimov.model.otto.BusProvider
 import com.selbero.azimov.services.AttendeeApi
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -52,7 +53,7 @@ open class TodayGreetingUseCase(
             }
         }.onCompletion {
             // Also runs on cancellation, so the registration never outlives the collector.
-            withContext(Dispatchers.Main) {
+            withContext(NonCancellable + Dispatchers.Main) {
                 BusProvider.unregister(this@TodayGreetingUseCase)
             }
         }
