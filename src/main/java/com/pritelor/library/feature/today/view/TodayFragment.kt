@@ -153,7 +153,13 @@ class TodayFragment : AzimovFragmentImpl() {
         super.onDestroyView()
 
         binding.list.clearOnScrollListeners()
+        requireActivity().findViewById<DrawerLayout>(R.id.drawer_layout)
+            ?.removeDrawerListener(actionBarHelper)
+    }
+
+    override fun onDestroy() {
         actionBarHelper.detachActivity()
+        super.onDestroy()
     }
 
     @Suppress("NestedBlockDepth")
@@ -235,7 +241,7 @@ class TodayFragment : AzimovFragmentImpl() {
         }
         todayAdapter.notifyDataSetChanged()
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getStateFlow().collect { state ->
                 todayAdapter.setHeader(state.header)
                 // Runs in a child coroutine so applying the list does not hold up the rest of this
