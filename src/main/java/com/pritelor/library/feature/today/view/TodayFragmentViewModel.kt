@@ -18,6 +18,7 @@ import com.pritelor.library.feature.today.domain.TodayCarouselUseCase
 import com.pritelor.library.feature.today.domain.TodayGreetingUseCase
 import com.pritelor.library.feature.today.domain.TodaySessionListUseCase
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
@@ -29,6 +30,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.scan
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.asFlow
@@ -61,17 +63,17 @@ class TodayFragmentViewModel(
     )
 
     /**
-     * Starts with Load so data loads without any call to onIntent. As a StateFlow it drops an
-     * intent equal to the current one and keeps only the latest of several quick assignments.
+     * Starts with Load so data loads without any call to onIntent. Every intent is queued and
+     * handled, including repeated equal intents and several quick ones.
      */
-    private val intentFlow = MutableStateFlow<TodayViewIntent>(TodayViewIntent.Load)
+    private val intentFlow = Channel<TodayViewIntent>(Channel.UNLIMITED).also { it.trySend(TodayViewIntent.Load) }
     private val stateFlow = MutableStateFlow(currentState)
 
     init {
         viewModelScope.launch(Dispatchers.Default) {
             // flatMapMerge keeps earlier intents' flows running, so long-lived load updates keep
             // arriving while later intents are handled.
-            intentFlow.filterNotNull().flatMapMerge { intent ->
+            intentFlow.receiveAsFlow().filterNotNull().flatMapMerge { intent ->
                 when (intent) {
                     is TodayViewIntent.ClearEphemeral -> clear()
                     is TodayViewIntent.Load -> load()
@@ -211,7 +213,7 @@ class TodayFragmentViewModel(
         // Each call sets the intent from its own coroutine on Dispatchers.Default, so two quick
         // calls may land in either order.
         viewModelScope.launch(Dispatchers.Default) {
-            intentFlow.value = intent
+            intentFlow.send(intent)
         }
     }
 
