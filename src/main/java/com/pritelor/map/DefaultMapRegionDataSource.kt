@@ -40,14 +40,16 @@ class DefaultMapRegionDataSource : MapRegionDataSource {
     @SuppressLint("Recycle")
     private fun queryRegionBySerial(serial: Long): SqlCursor? {
         // Only select the optional columns that the table actually has
-        if (SqliteDB.fieldExistsInDefault("map_region", "is_deep_map")) {
-            projection.add("map_region.is_deep_map")
-        }
-        if (SqliteDB.fieldExistsInDefault("map_region", "deep_map_centre_id")) {
-            projection.add("map_region.deep_map_centre_id")
-        }
-        if (SqliteDB.fieldExistsInDefault("map_region", "meridian_map_id")) {
-            projection.add("map_region.meridian_map_id")
+        synchronized(projection) {
+            if (SqliteDB.fieldExistsInDefault("map_region", "is_deep_map") && projection.indexOf("map_region.is_deep_map") < 0) {
+                projection.add("map_region.is_deep_map")
+            }
+            if (SqliteDB.fieldExistsInDefault("map_region", "deep_map_centre_id") && projection.indexOf("map_region.deep_map_centre_id") < 0) {
+                projection.add("map_region.deep_map_centre_id")
+            }
+            if (SqliteDB.fieldExistsInDefault("map_region", "meridian_map_id") && projection.indexOf("map_region.meridian_map_id") < 0) {
+                projection.add("map_region.meridian_map_id")
+            }
         }
 
         // serial is a Long, so only digits and a sign reach the SQL text. Rows whose show_main_map
