@@ -28,7 +28,7 @@ class DefaultEventUseCase(private val component: MEGComponent) : EventUseCase {
             .compose { upstream ->
                 Flowable.create(
                     { emitter: FlowableEmitter<List<EventDTO>> ->
-                        upstream.subscribe(
+                        emitter.setDisposable(upstream.subscribe(
                             io.reactivex.functions.Consumer { list: List<EventDTO> ->
                                 emitter.onNext(list)
                                 // Completing after the first list makes this stream finite, so
@@ -37,12 +37,12 @@ class DefaultEventUseCase(private val component: MEGComponent) : EventUseCase {
                                 emitter.onComplete()
                             },
                             io.reactivex.functions.Consumer<Throwable> { error ->
-                                emitter.onError(
+                                emitter.tryOnError(
                                     error
                                 )
                             },
                             io.reactivex.functions.Action { emitter.onComplete() }
-                        )
+                        ))
                     },
                     BackpressureStrategy.LATEST
                 )
