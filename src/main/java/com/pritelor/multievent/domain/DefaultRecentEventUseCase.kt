@@ -51,7 +51,7 @@ internal class DefaultRecentEventUseCase(
             // Takes only the first emitted list, then completes.
             .compose { source ->
                 Flowable.create<List<EventDTO>>({ emitter ->
-                    source.subscribe(
+                    emitter.setDisposable(source.subscribe(
                         { value ->
                             emitter.onNext(value)
                             // Completing after the first list ignores later repository updates, so
@@ -66,7 +66,7 @@ internal class DefaultRecentEventUseCase(
                             // stream.
                             emitter.onComplete()
                         },
-                    )
+                    ))
                 }, BackpressureStrategy.LATEST)
             }
             .map { events ->
