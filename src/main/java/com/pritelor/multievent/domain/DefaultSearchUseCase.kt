@@ -45,7 +45,7 @@ internal class DefaultSearchUseCase(
             // Takes only the first emitted list, then completes.
             .compose { source ->
                 Flowable.create<List<EventDTO>>({ emitter ->
-                    source.subscribe(
+                    emitter.setDisposable(source.subscribe(
                         { value ->
                             emitter.onNext(value)
                             // Only the first repository list is searched; later updates are
@@ -58,7 +58,7 @@ internal class DefaultSearchUseCase(
                         {
                             emitter.onComplete()
                         },
-                    )
+                    ))
                 }, BackpressureStrategy.LATEST)
             }
             .flatMapIterable { events -> events }
