@@ -136,6 +136,7 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
 
     @Override
     public void showLoading() {
+        handler.removeCallbacks(hideLoadingRunnable);
         hideLoadingRunnable = () -> showLoadingState();
         // Delayed by 200 ms so loads that finish sooner never flash the loading view; showEmpty
         // and showError cancel it.
@@ -185,7 +186,11 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
 
         // Release the sort presenter
         sortPresenter.release();
+    }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         // Remove the life cycle observer
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
     }
