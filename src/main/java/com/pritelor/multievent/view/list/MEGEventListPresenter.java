@@ -20,6 +20,8 @@ import com.selbero.azimov.util.Util;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.flowables.GroupedFlowable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -38,6 +40,7 @@ public abstract class MEGEventListPresenter extends MvpPresenter<MEGEventListVie
      * Collects each load and event lookup subscription, so detachView acts on all of them at once.
      */
     protected final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable loadDisposable = Disposables.disposed();
 
     protected MEGEventListPresenter(MEGComponent component, final String listType) {
         this.component = component;
@@ -102,6 +105,7 @@ public abstract class MEGEventListPresenter extends MvpPresenter<MEGEventListVie
     protected void loadFlat(Flowable<EventDTO> source) {
         MEGEventListView view = getView();
         if (view != null) {
+            disposables.remove(loadDisposable);
             // Order matters. The indexer is set first so showContent hands it the cleared list,
             // and a fresh list is used because the adapter keeps and appends into it.
             view.setSectionIndexer(createIndexer());
@@ -109,19 +113,22 @@ public abstract class MEGEventListPresenter extends MvpPresenter<MEGEventListVie
             view.showLoading();
             // Item lists go to onItems. Completion calls hideLoading, which shows the empty state
             // only if nothing arrived.
-            disposables.add(source.map((Function<EventDTO, MEGViewModel>) viewModelFactory::createEventViewModel).buffer(10).defaultIfEmpty(new ArrayList<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onItems, this::onError, this::hideLoading));
+            loadDisposable = source.map((Function<EventDTO, MEGViewModel>) viewModelFactory::createEventViewModel).buffer(10).defaultIfEmpty(new ArrayList<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onItems, this::onError, this::hideLoading);
+            disposables.add(loadDisposable);
         }
     }
 
     protected void loadGrouped(Flowable<GroupedFlowable<EventGroup, EventDTO>> source) {
         MEGEventListView view = getView();
         if (view != null) {
+            disposables.remove(loadDisposable);
             view.setSectionIndexer(createIndexer());
             view.showContent(new ArrayList<>());
             view.showLoading();
             // Same as loadFlat, except each group goes through mapGroup so headers sit among the
             // events.
-            disposables.add(source.concatMap(flowable -> mapGroup(flowable)).buffer(10).defaultIfEmpty(new ArrayList<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onItems, this::onError, this::hideLoading));
+            loadDisposable = source.concatMap(flowable -> mapGroup(flowable)).buffer(10).defaultIfEmpty(new ArrayList<>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onItems, this::onError, this::hideLoading);
+            disposables.add(loadDisposable);
         }
     }
 
