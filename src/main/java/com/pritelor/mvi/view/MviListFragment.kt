@@ -101,6 +101,7 @@ abstract class MviListFragment<VM, I : MviIntent, S : MviListState<VM>, PS : Mvi
 
     override fun onDestroyView() {
         super.onDestroyView()
+        recyclerView?.adapter = null
         recyclerView = null
         emptyView = null
     }
