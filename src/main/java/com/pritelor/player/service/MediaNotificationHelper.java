@@ -176,7 +176,7 @@ public class MediaNotificationHelper {
         // At most four extra actions are kept, plus the centre play/pause.
         if (this.primaryActions.size() + this.secondaryActions.size() < 4) {
             // cannot go over max
-            forceCompact = compactActionCount < 3
+            forceCompact = compactActionCount < 2
                     && forceCompact; // something that fits in the compact view
             if (forceCompact) {
                 compactActionCount++;
