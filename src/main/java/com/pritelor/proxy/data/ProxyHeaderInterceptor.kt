@@ -80,7 +80,7 @@ class ProxyHeaderInterceptor(
       "X-EB-Authorization" to computeHmac(uuid, appCode),
       "X-EB-Token" to "Bearer $token",
       "X-EB-cluster-group" to clusterGroup
-    )
+    ).filterKeys { it != "X-EB-Token" || token != null }
   }
 
   @Throws(IOException::class)
