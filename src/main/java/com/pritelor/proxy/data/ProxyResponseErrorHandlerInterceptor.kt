@@ -3,6 +3,7 @@ package com.pritelor.proxy.data
 import com.pritelor.proxy.config.ProxyConfig
 import okhttp3.Interceptor
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -22,8 +23,12 @@ internal class ProxyResponseErrorHandlerInterceptor(
       // downstream.
       val content = response.peekBody(Long.MAX_VALUE).string()
 
-      // A body that is not a JSON object makes JSONObject throw JSONException instead.
-      val responseJson = JSONObject(content)
+      // A body that is not a JSON object is treated as an empty JSON object.
+      val responseJson = try {
+        JSONObject(content)
+      } catch (e: JSONException) {
+        JSONObject()
+      }
       // Missing or blank error_code becomes *; missing or blank msg falls back to the generic
       // config message.
       val errorCode = responseJson.optString("error_code").takeIf { it.isNotBlank() } ?: "*"
