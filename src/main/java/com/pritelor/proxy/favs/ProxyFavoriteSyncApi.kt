@@ -341,7 +341,11 @@ open class ProxyFavoriteSyncApi(
      */
     override fun sendSyncRequest(listener: OnFinishListener?) {
         // don't make requests when there's no internet at all.
-        if (!NetworkUtil.isNetworkAvailable()) return
+        if (!NetworkUtil.isNetworkAvailable()) {
+            BusProvider.post(FavoriteSyncApi.OnFavoriteSyncFinished(false))
+            listener?.onFinish(false)
+            return
+        }
 
         // Favorite sync goes through the proxy only when external sync is enabled and at least one
         // type is configured. Otherwise the base sync runs instead.
