@@ -24,7 +24,7 @@ open class ProxyMeetingTransformer(protected val config: ProxyConfig) {
             }
             config.meetingStatusMapping?.let { map ->
                 proxyMeeting.status?.let { proxyStatus ->
-                    val status = map.optString(proxyStatus.lowercase(Locale.getDefault()), proxyStatus)
+                    val status = map.optString(proxyStatus.lowercase(Locale.ROOT), proxyStatus)
                     if (status.isNotBlank()) {
                         append(config.meetingStatusTitle).appendLine()
                         append(status)

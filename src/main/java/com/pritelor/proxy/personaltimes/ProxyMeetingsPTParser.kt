@@ -87,7 +87,7 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()) : ProxyMee
                     // The status is looked up lowercased, and the raw status is the fallback when
                     // it is unmapped. With no mapping, no status is shown.
                     statusMessage = statusMapping.optString(
-                        proxyMeetingDTO.status?.lowercase(Locale.getDefault()),
+                        proxyMeetingDTO.status?.lowercase(Locale.ROOT),
                         proxyMeetingDTO.status
                     )
                 }
