@@ -18,6 +18,7 @@ import com.selbero.azimov.model.Index
 import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.services.Sync
 import io.reactivex.Completable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -114,6 +115,11 @@ open class ProxyRecommendationsApi(
         callback.onError("HTTP error exception thrown")
       } catch (e: JsonEncodingException) {
         Log.e(TAG, "Error when deserializing proxy recommendations response: $e")
+        callback.onError(e.message)
+      } catch (e: CancellationException) {
+        throw e
+      } catch (e: Exception) {
+        Log.e(TAG, "Error when loading proxy recommendations: $e")
         callback.onError(e.message)
       }
     }
