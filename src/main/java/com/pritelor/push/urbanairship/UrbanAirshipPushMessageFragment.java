@@ -62,10 +62,11 @@ public class UrbanAirshipPushMessageFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // When neither check passes, the error view is shown but the nav lookup below still runs.
+        // When neither check passes, the error view is shown and the nav lookup below is skipped.
         if(!(UAirship.isTakingOff() || UAirship.isFlying())) {
             Log.verbose("UrbanAirshipPushMessageFragment", "Urban Airship is not taking off and not flying. Can't access inbox.");
             showLoadError();
+            return;
         }
 
         Nav nav = getNav();
@@ -205,11 +206,15 @@ public class UrbanAirshipPushMessageFragment
                 }
             }
 
-            // Answers every HTTP auth request with the user's d() and e() values without calling
-            // super.
+            // Answers HTTP auth requests from the message body host with the user's d() and e()
+            // values without calling super; requests from other hosts are cancelled.
             @SuppressLint("MissingSuperCall")
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+                if (message == null || host == null || !host.equals(Uri.parse(message.getMessageBodyUrl()).getHost())) {
+                    handler.cancel();
+                    return;
+                }
                 User user = MessageCenter.shared().getInbox().getUser();
                 handler.proceed(user.getId(), user.getPassword());
             }
