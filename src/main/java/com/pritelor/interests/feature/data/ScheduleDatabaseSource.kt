@@ -34,7 +34,7 @@ class ScheduleDatabaseSource : Observable<SQLiteDatabase>() {
             product().getAppComponent(DatabaseComponent::class)
                 .createScheduleDatabaseAccessUseCase()
                 .getCurrentDatabase()?.lock?.let { it as? SQLiteDatabase }
-                ?.takeIf { it.isOpen }
+                ?.takeIf { it.isOpen && !isDisposed }
                 ?.let { observer.onNext(it) }
         }
 

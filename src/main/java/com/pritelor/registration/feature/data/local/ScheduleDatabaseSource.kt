@@ -37,7 +37,7 @@ internal class ScheduleDatabaseSource :
                     .getCurrentDatabase()?.lock
 
             (database as? SQLiteDatabase)?.let {
-                if (it.isOpen) {
+                if (it.isOpen && !isDisposed) {
                     observer.onNext(it)
                 }
             }

@@ -32,7 +32,7 @@ class ScheduleDatabaseSource : Observable<SQLiteDatabase>() {
             product().getAppComponent(DatabaseComponent::class).createScheduleDatabaseAccessUseCase().getCurrentDatabase()
                 ?.lock
                 ?.let<Any, SQLiteDatabase?> { it as? SQLiteDatabase }
-                ?.takeIf { it.isOpen }
+                ?.takeIf { it.isOpen && !isDisposed }
                 ?.let { observer.onNext(it) }
         }
 
