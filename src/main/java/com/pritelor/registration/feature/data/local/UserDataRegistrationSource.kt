@@ -278,7 +278,7 @@ class UserDataRegistrationSource(
                     cursorTableExistence.count == tableNames.count()
                 }
                 if (!tablesPresent) {
-                    return emptyList()
+                    return registrations
                 }
             } else {
                 throw android.database.sqlite.SQLiteException("Database is closed")
