@@ -98,12 +98,14 @@ class RegistrationPushTagListener(
                     when (registration.status) {
                         RegistrationStatus.WaitListed, RegistrationStatus.Registered, RegistrationStatus.Mandatory -> {
                             addTags += eventTags
+                            removeTags -= eventTags
                         }
 
                         else -> {
                             // If we do not have a status or the event is not registered drop
                             // the push tags.
                             removeTags += eventTags
+                            addTags -= eventTags
                         }
                     }
                 }
@@ -112,8 +114,8 @@ class RegistrationPushTagListener(
 
 
         if (addTags.isNotEmpty()) pushTagService.addTags(addTags)
-        // Removal is sent after addition, so a tag that lands in both sets within one batch, such
-        // as a session registered then dropped, is removed last.
+        // Removal is sent after addition. Within one batch the latest status of a session decides
+        // whether its tags are added or removed.
         if (removeTags.isNotEmpty()) pushTagService.removeTags(removeTags)
     }
 
