@@ -209,6 +209,7 @@ class LocalDataReminderSource(
      * Whether the current time is past this time minus the configured timeframe
      */
     private fun ZonedDateTime?.isBeyondLeadTime(): Boolean {
+        if (this == null) return false
         // Strictly after: with defaultTimeframe 15 and a start of 10:00, this is false at 09:45
         // and true from just after 09:45.
         return currentTimeProvider.invoke()
@@ -314,10 +315,10 @@ class LocalDataReminderSource(
     }
 
     override suspend fun getReminder(identifier: ObjectIdentifier): Reminder {
-        // first() cancels the flow after the first emission. For a single identifier something is
-        // always emitted unless a ReminderException is thrown, since the identifier starts in the
-        // unset set.
-        return observeReminders(listOf(identifier)).first()
+        // first() cancels the flow after the first emission for this identifier. For a single
+        // identifier it is always emitted unless a ReminderException is thrown, since the
+        // identifier starts in the unset set.
+        return observeReminders(listOf(identifier)).first { it.objectIdentifier == identifier }
     }
 
     /**
