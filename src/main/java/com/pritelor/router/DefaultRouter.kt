@@ -73,9 +73,11 @@ open class DefaultRouter(private val scopes: List<Scope>) : Router {
                 is RoutingState.Matched -> {
                     runScope(scope, context)
                             .subscribeOn(Schedulers.computation())
-                            .subscribe {
+                            .subscribe({
                                 processPipedContext(it, handler)
-                            }
+                            }, {
+                                handler(context.failed(it as? Exception ?: RuntimeException(it)))
+                            })
                     // Returns before the pipeline emits, so the handler is called later, once per
                     // emitted context.
                     return
