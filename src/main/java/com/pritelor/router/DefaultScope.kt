@@ -36,10 +36,10 @@ open class DefaultScope(open val scopePrefix: String, private val pipelines: Lis
             return parent
         }
 
-        // Every pipeline receives the same parent and their outputs are merged, so one context can
-        // yield one result per pipeline.
-        return Observable.fromIterable(pipelines).flatMap {
-            it.pipe(parent)
+        // Every pipeline receives the output of the one before it, in list order, so each context
+        // passes through all pipelines in sequence.
+        return pipelines.fold(parent) { acc, pipeline ->
+            pipeline.pipe(acc)
         }
     }
 }
