@@ -8,6 +8,6 @@ sealed class PipelineStageFailureCause : Exception() {
     /**
      * Each cause is a single shared instance that carries no message.
      */
-    object EventIsNotActive : Exception()
-    object EventDoesNotExist : Exception()
+    object EventIsNotActive : PipelineStageFailureCause()
+    object EventDoesNotExist : PipelineStageFailureCause()
 }
