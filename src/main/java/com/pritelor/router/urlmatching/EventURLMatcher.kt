@@ -13,7 +13,7 @@ class EventURLMatcher: URLMatcher {
         val uri = Uri.parse(url.toString())
 
         // match all event/{code} routes
-        val matched = (uri.host == "event" && uri.pathSegments.size > 1)
+        val matched = (uri.host == "event" && uri.pathSegments.size > 0)
 
         val params: MutableMap<String, Any> = mutableMapOf(
             "baseURL" to url,
