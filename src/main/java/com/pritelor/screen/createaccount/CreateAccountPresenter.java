@@ -93,6 +93,10 @@ public class CreateAccountPresenter extends MvpPresenter<CreateAccountView>
                 view.showContent(fields);
             }
         }
+        else if (fields != null)
+        {
+            deliverFields(fields);
+        }
         if (fields == null)
         {
             // Reached for a null bundle or a bundle without a saved list.
