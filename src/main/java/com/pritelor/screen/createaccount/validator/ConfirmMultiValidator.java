@@ -23,6 +23,7 @@ public class ConfirmMultiValidator {
     }
 
     public boolean validate() {
+        errorMessage = null;
 
         // Two null values count as a match. A null confirm field or a type mismatch always fails.
         boolean validation = confirmField != null
