@@ -195,7 +195,7 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl
         }
 
         // The adapter exists before loadIntros starts, so showIntros always finds it.
-        adapter = new IntroPagerAdapter(getParentFragmentManager());
+        adapter = new IntroPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         dotIndicator.setViewPager(viewPager);
         // Listen for page changes and update the navigation for the selected page
