@@ -92,7 +92,8 @@ class IntroPagerPresenter extends MvpPresenter<IntroPagerView> {
             final int currentSort = intro.getSortOrder();
 
             // Assumes the list is sorted by sort order. If the current sort is 20, [10, 20, 30]
-            // gives 2 and [10, 30] gives 1. If every entry is lower, the position stays 0.
+            // gives 2 and [10, 30] gives 1. If every entry is lower, the position is past the end.
+            newPosition = intros.size();
             for (int position = 0; position < intros.size(); position++) {
                 int sort = intros.get(position).getSortOrder();
                 if (currentSort == sort) {
