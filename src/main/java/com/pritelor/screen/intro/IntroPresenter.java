@@ -320,6 +320,7 @@ class IntroPresenter extends MvpPresenter<IntroView>
                 Sync.setHybridAtHome(true);
 
                 postNextIntroPage();
+                break;
             // Types with no action of their own just advance.
             default:
                 postNextIntroPage();
