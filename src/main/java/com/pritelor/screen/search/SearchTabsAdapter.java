@@ -118,11 +118,11 @@ public class SearchTabsAdapter extends FragmentPagerAdapter {
   @Override
   public Fragment getItem(int position) {
     Nav nav = getNav(position);
-    // Any nav whose fragment is not a SearchResultsFragment produces no page fragment.
+    // Any nav whose fragment is not a SearchResultsFragment produces an empty placeholder fragment.
     Fragment fragment = nav != null ? nav.createFragment() : null;
 
     // Only search results
-    return fragment instanceof SearchResultsFragment ? fragment : null;
+    return fragment instanceof SearchResultsFragment ? fragment : new Fragment();
   }
 
   /**
