@@ -198,7 +198,7 @@ public class SearchTabs_Fragment extends AzimovFragmentImpl implements ViewPager
     super.onResume();
 
     // Support query restoration
-    if (searchView != null && Util.isNotEmpty(searchText)) {
+    if (searchView != null) {
       // Re-attaches the listener that the Y1 override clears, then re-applies the query.
       searchView.setOnQueryTextListener(this);
       restoreQuery(searchText);
