@@ -84,10 +84,10 @@ public abstract class BaseSearchResultsFragment extends AbsSearchList_F implemen
 
     // Initial search if applicable
     if (!suppressInitialSearch) {
-      // This query does not update searchText, so searches tracked from it report the previous
-      // text.
+      // This query also updates searchText, so searches tracked from it report this text.
       final String initialQuery = getNav().getSearchQuery();
       if (Util.isNotEmpty(initialQuery)) {
+        searchText = initialQuery;
         onSearchTextAvailable2(new SearchTextAvailable(initialQuery));
       }
     }
