@@ -31,6 +31,7 @@ import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.voting.VotingConfiguration;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -282,7 +283,7 @@ public class Search_List_F extends AbsSearchList_F {
                 category = indexNames[id - 300];
 
             // Logged-out users get the configured exclusions. When voting is enabled, the voting
-            // display type replaces that list rather than adding to it.
+            // display type joins that list.
             String[] excluded = null;
             if (!AttendeeApi.getInstance().isLoggedIn()) {
                 excluded = CONFIG.getExcludedIndexDisplayTypesNonLoggedIn();
@@ -290,7 +291,12 @@ public class Search_List_F extends AbsSearchList_F {
 
             VotingConfiguration votingConf = new VotingConfiguration();
             if (votingConf.isEnabled()) {
-                excluded = new String[]{votingConf.getDisplayType()};
+                if (excluded == null) {
+                    excluded = new String[]{votingConf.getDisplayType()};
+                } else {
+                    excluded = Arrays.copyOf(excluded, excluded.length + 1);
+                    excluded[excluded.length - 1] = votingConf.getDisplayType();
+                }
             }
 
             return Search.searchIndexes(getActivity(), query, filterId, category, excluded);

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import java.util.Arrays;
+
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
@@ -85,10 +87,15 @@ public class IndexSearchResults_Fragment extends BaseSearchResultsFragment {
         excludeList = CONFIG.getExcludedIndexDisplayTypesNonLoggedIn();
       }
       VotingConfiguration votingConfiguration = new VotingConfiguration();
-      // When voting is enabled, its serial replaces the list rather than joining it. A logged-out
-      // user with voting on then excludes only that serial.
+      // When voting is enabled, its serial joins the list. A logged-out user with voting on
+      // excludes both the configured types and that serial.
       if (votingConfiguration.isEnabled()) {
-        excludeList = new String[]{ votingConfiguration.getDisplayType() };
+        if (excludeList == null) {
+          excludeList = new String[]{ votingConfiguration.getDisplayType() };
+        } else {
+          excludeList = Arrays.copyOf(excludeList, excludeList.length + 1);
+          excludeList[excludeList.length - 1] = votingConfiguration.getDisplayType();
+        }
       }
       return Search.searchIndexes(getActivity(), searchText, -1L, null, excludeList);
     }
