@@ -77,6 +77,7 @@ class TosFragment : AzimovFragmentImpl() {
         // Null if setupChromeTab never ran. Skipped when detached from a context.
         serviceConnection?.let { connection ->
             context?.unbindService(connection)
+            serviceConnection = null
         }
     }
 
