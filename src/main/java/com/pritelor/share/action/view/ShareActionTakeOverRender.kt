@@ -47,7 +47,9 @@ class ShareActionTakeOverRender(
             val data = dataFactory.getShareData(action.identifier)
             // When there is no share data, show a toast and report the action as Empty.
             if (data == null) {
-                AlertUtil.createToast().setMessageResource(R.string.share_data_unavailable).show2()
+                withContext(Dispatchers.Main) {
+                    AlertUtil.createToast().setMessageResource(R.string.share_data_unavailable).show2()
+                }
                 callback(action.copy(state = ShareActionModel.State.Empty))
             } else {
                 // The preview needs a FragmentActivity with both preview and image generation
