@@ -152,10 +152,10 @@ open class ShareDataFactory (
 
     /**
      * A time_display value replaces the computed times, and only the date still comes from
-     * startDate. With neither, the result is null.
+     * startDate. Without startDate, the result is null.
      */
     protected open fun formatTimeRange(startDate: ZonedDateTime?, endDate: ZonedDateTime?, timeDisplay: String?): String? =
-        if (timeDisplay != null) {
+        if (timeDisplay != null && null != startDate) {
             val date   = dateFormatter.format(startDate)
             String.format(displayFormat, date, timeDisplay)
         } else if (null != startDate) {
