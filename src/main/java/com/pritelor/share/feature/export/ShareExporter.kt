@@ -54,8 +54,9 @@ open class ShareExporter(
         // Every character other than an ASCII letter or digit becomes a hyphen so the title is
         // usable as a file name, e.g. "Day 1: Keynote" becomes "Day-1--Keynote".
         var title = shareData.title.replace(Regex("[^A-Za-z0-9]"), "-")
-        // Keeps at most the first 20 characters of the sanitized title.
-        title = title.substring(0, minOf(20, title.length))
+        // Keeps at most the first 20 characters of the sanitized title, padded with hyphens to at
+        // least three characters as createTempFile requires.
+        title = title.substring(0, minOf(20, title.length)).padEnd(3, '-')
         // A trailing hyphen separates the title from the unique part that createTempFile inserts
         // before the suffix.
         if (title.last() != '-') {
