@@ -112,8 +112,10 @@ class SharePreviewDialogFragment: BottomSheetDialogFragment() {
     }
 
     private fun showErrorAlert(view: View) {
-        AlertUtil.createToastForContext(view.context)
-            .setMessageResource(R.string.share_error)
-            .show2()
+        view.post {
+            AlertUtil.createToastForContext(view.context)
+                .setMessageResource(R.string.share_error)
+                .show2()
+        }
     }
 }
