@@ -207,7 +207,9 @@ internal class CardShareRenderer(
 
         // Create subtitle based on the app name
         val subtitleText = semantics.buildShareSubtitle(appName = data.appName?.text)
-        val subtitleFrameWidth = CARD_WIDTH
+        val subtitleFrameWidth = CARD_WIDTH - 2 * PADDING
+        textPaint.textSize = SUBTITLE_TEXT_SIZE
+        textPaint.typeface = regularTypeface
         val subtitleFrame = StaticLayout.Builder
             .obtain(subtitleText, 0, subtitleText.length, textPaint, subtitleFrameWidth.toInt())
             .setMaxLines(SUBTITLE_MAX_LINES)
@@ -215,8 +217,8 @@ internal class CardShareRenderer(
             .setEllipsize(TextUtils.TruncateAt.END)
             .build()
 
-        // Fixed part is 64 + 208 + 32 + 64 = 368 px. Both text heights come from layouts measured
-        // with the title size and bold typeface set above.
+        // Fixed part is 64 + 208 + 32 + 64 = 368 px. Each text height comes from a layout measured
+        // with its own size and typeface set above.
         val cardHeight =
             PADDING + // top padding
                     IMAGE_SIZE + // event resource image
@@ -312,7 +314,7 @@ internal class CardShareRenderer(
         frame.top = CARD_MARGIN + PADDING + IMAGE_SIZE + SPACING + titleFrame.height
         frame.bottom = frame.top
 
-        // Drawn at 44 px regular, although its height was measured with the title settings.
+        // Drawn at 44 px regular, the same settings its height was measured with.
         textPaint.textSize = SUBTITLE_TEXT_SIZE
         textPaint.typeface = regularTypeface
         textPaint.color = subtitleColor
