@@ -12,6 +12,7 @@ import androidx.annotation.Keep
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
+import java.io.IOException
 
 @Keep
 class CenterCropVideoPlayer @JvmOverloads constructor(
@@ -21,6 +22,8 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
 ) : SurfaceView(context, attributeSet, defStyle), LifecycleObserver {
 
     private var mediaPlayer: MediaPlayer? = null
+
+    private var surfaceCallback: SurfaceHolder.Callback? = null
 
     /**
      * Assigning the same Uri again does nothing. A different one registers another surface
@@ -45,10 +48,11 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
     private fun prepareAndRenderVideo() {
         holder.setFormat(PixelFormat.TRANSPARENT)
         videoSrc?.let { videoSrc ->
+            surfaceCallback?.let { holder.removeCallback(it) }
             holder.addCallback(object : SurfaceHolder.Callback {
                 override fun surfaceCreated(holder: SurfaceHolder) {
+                    val player = MediaPlayer()
                     try {
-                        val player = MediaPlayer()
                         player.setDataSource(context, videoSrc)
                         // The placeholder stays visible until onPrepared clears it.
                         background = videoPlaceholderBackground
@@ -60,6 +64,7 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
                         player.setOnErrorListener(object : MediaPlayer.OnErrorListener {
                             override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
                                 background = videoPlaceholderBackground
+                                mp.release()
                                 mediaPlayer = null
                                 // Returning true marks the error handled, so no completion
                                 // callback follows.
@@ -77,10 +82,14 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
                         // Returns immediately. Playback starts in onPrepared.
                         player.prepareAsync()
 
-                        // Assigned only after setup succeeds. An IllegalStateException leaves it
-                        // null.
+                        // Assigned only after setup succeeds. A failed setup releases the player
+                        // and leaves it null.
                         mediaPlayer = player
                     } catch (e: IllegalStateException) {
+                        player.release()
+                        mediaPlayer = null
+                    } catch (e: IOException) {
+                        player.release()
                         mediaPlayer = null
                     }
                 }
@@ -92,7 +101,7 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
                 override fun surfaceDestroyed(holder: SurfaceHolder) {
                     stopVideo()
                 }
-            })
+            }.also { surfaceCallback = it })
         }
     }
 
