@@ -51,7 +51,7 @@ open class ThemeRepo(
                             // Values are stored before the hash, so a thrown save never leaves a
                             // new hash paired with old values.
                             themeCache.saveValues(result.themeValues) // Cache theme locally
-                            versionHashPersistence.saveVersion(result.versionHash) // Save new version hash
+                            versionHashPersistence.saveVersion(result.versionHash).blockingAwait() // Save new version hash
                             // An empty map is still cached and its hash saved, but the final
                             // filter drops it.
                             result.themeValues
