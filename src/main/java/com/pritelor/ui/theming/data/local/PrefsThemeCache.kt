@@ -17,7 +17,7 @@ class PrefsThemeCache(private val preferenceHelper: PreferenceHelper) : ThemeCac
   override fun loadValues(feature: String): Map<ThemeKey, String> =
     preferenceHelper.syncPreference
       .getAll2()
-      .filterKeys { preferenceKey -> preferenceKey.startsWith("com.pritelor.ui.theming.$feature") }
+      .filterKeys { preferenceKey -> preferenceKey.startsWith("com.pritelor.ui.theming.$feature.") }
       .filterValues { it != null }
       .mapKeys { (preferenceKey, _) ->
         preferenceKey.removePrefix("com.pritelor.ui.theming.")
