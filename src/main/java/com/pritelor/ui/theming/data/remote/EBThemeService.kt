@@ -55,7 +55,7 @@ class EBThemeService(
           }
           // No change: completes without a value, so cached values stay in use.
           HttpURLConnection.HTTP_NOT_MODIFIED -> Maybe.empty()
-          else -> Maybe.error(Throwable(response.errorBody().toString()))
+          else -> Maybe.error(Throwable(response.errorBody()?.string()))
         }
       }
   }
