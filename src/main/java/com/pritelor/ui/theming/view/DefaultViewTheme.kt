@@ -68,7 +68,7 @@ class DefaultViewTheme(private val delegate: Theme) : ViewTheme {
         return if (delegate.contains(key)) {
             // A key that is present but holds null falls back to the resource integer.
             delegate.get<String>(key)?.let { str ->
-                Integer.parseInt(str)
+                str.toIntOrNull()
             } ?: context.resources.getInteger(resId)
         } else {
             context.resources.getInteger(resId)
