@@ -27,11 +27,11 @@ import com.selbero.azimov.model.Search;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.RegistrationSession;
+import com.selbero.azimov.util.ArrayUtil;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.voting.VotingConfiguration;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -291,12 +291,8 @@ public class Search_List_F extends AbsSearchList_F {
 
             VotingConfiguration votingConf = new VotingConfiguration();
             if (votingConf.isEnabled()) {
-                if (excluded == null) {
-                    excluded = new String[]{votingConf.getDisplayType()};
-                } else {
-                    excluded = Arrays.copyOf(excluded, excluded.length + 1);
-                    excluded[excluded.length - 1] = votingConf.getDisplayType();
-                }
+                String[] voting = new String[]{votingConf.getDisplayType()};
+                excluded = excluded == null ? voting : ArrayUtil.concat(excluded, voting);
             }
 
             return Search.searchIndexes(getActivity(), query, filterId, category, excluded);

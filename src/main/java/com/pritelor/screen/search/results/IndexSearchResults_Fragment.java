@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import java.util.Arrays;
-
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
@@ -17,6 +15,7 @@ import com.selbero.azimov.adapter.IndexWithSubtitlesAdapter;
 import com.selbero.azimov.adapter.RowAdapter;
 import com.selbero.azimov.model.Index;
 import com.selbero.azimov.model.Search;
+import com.selbero.azimov.util.ArrayUtil;
 import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.SqlCursorLoader;
@@ -90,12 +89,8 @@ public class IndexSearchResults_Fragment extends BaseSearchResultsFragment {
       // When voting is enabled, its serial joins the list. A logged-out user with voting on
       // excludes both the configured types and that serial.
       if (votingConfiguration.isEnabled()) {
-        if (excludeList == null) {
-          excludeList = new String[]{ votingConfiguration.getDisplayType() };
-        } else {
-          excludeList = Arrays.copyOf(excludeList, excludeList.length + 1);
-          excludeList[excludeList.length - 1] = votingConfiguration.getDisplayType();
-        }
+        String[] voting = new String[]{ votingConfiguration.getDisplayType() };
+        excludeList = excludeList == null ? voting : ArrayUtil.concat(excludeList, voting);
       }
       return Search.searchIndexes(getActivity(), searchText, -1L, null, excludeList);
     }
