@@ -18,7 +18,7 @@ open class WebSurveysConfig {
         get() = Settings.getBoolean("CONFIG_websurveys_show_completed_tab", true)
 
     open val isOpenExternally: Boolean
-        get() = Settings.getBoolean("CONFIG_android_websurveys_open_externally ", false)
+        get() = Settings.getBoolean("CONFIG_android_websurveys_open_externally", false)
 
     open val loginTitle: String
         get() = Settings.getStringOrDefaultResource("SEMANTICS_websurveys_login_title", R.string.websurveys_login_title)
