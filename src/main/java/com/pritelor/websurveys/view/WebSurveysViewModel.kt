@@ -24,7 +24,7 @@ sealed class WebSurveysViewModel : Serializable {
 
     data class EmptyModel(
         override val category: String,
-        val image: Drawable?,
+        @Transient val image: Drawable?,
         val title: String?,
         val subtitle: String?
     ) : WebSurveysViewModel()
