@@ -650,16 +650,20 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                 TimerTask timerTaskObj = new TimerTask() {
                     @Override
                     public void run() {
-                        // The timer fires on its own thread. interstitialShown makes this and
-                        // onSkip mutually exclusive, so the interstitial time is saved only once.
+                        timerObj.cancel();
+                        // The timer fires on its own thread and posts the check to the UI thread.
+                        // interstitialShown makes this and onSkip mutually exclusive, so the
+                        // interstitial time is saved only once.
                         // If the activity is stopped when the timer fires, the step does not
                         // advance; the next resume starts again from START.
-                        if (!interstitialShown
-                                && !stopped
-                                && !isFinishing()) {
-                            interstitialShown = true;
-                            setStep(Steps.SAVE_INTERSTITIAL_SHOW_TIME);
-                        }
+                        Util.runOnMainThread(() -> {
+                            if (!interstitialShown
+                                    && !stopped
+                                    && !isFinishing()) {
+                                interstitialShown = true;
+                                setStep(Steps.SAVE_INTERSTITIAL_SHOW_TIME);
+                            }
+                        });
                     }
                 };
 
