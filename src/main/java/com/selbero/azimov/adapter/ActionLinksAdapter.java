@@ -45,6 +45,7 @@ import com.selbero.azimov.view.ResizableImageView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -61,7 +62,7 @@ import org.json.JSONObject;
 public class ActionLinksAdapter extends CursorAdapter {
 
     /**
-     * Holds the unread-count subscriptions that bindView adds, one for each bind of an inbox row.
+     * Holds the unread-count subscriptions that bindView adds, one for each bound inbox row view.
      */
     protected CompositeDisposable disposables = new CompositeDisposable();
     private LayoutInflater inflater;
@@ -298,7 +299,7 @@ public class ActionLinksAdapter extends CursorAdapter {
     protected void downloadPdf(final String path) {
         // Returning false keeps the search key from opening search over the dialog. The dialog is
         // also not cancelable, so the user waits for the download.
-        final ProgressDialog progressDialog = new ProgressDialog(context) {
+        final ProgressDialog progressDialog = new ProgressDialog(activity) {
             @Override
             public boolean onSearchRequested() {
                 return false;
@@ -310,6 +311,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         // The progress callback reads this static field rather than the local, so it updates
         // whichever dialog is stored there when the callback runs.
         FileCacher.progressDialog = progressDialog;
+        progressDialog.show();
 
 
         FileCacher.fetchPdf(context, path, false, null, (filePath, file, key, wasDownloaded) -> {
@@ -411,6 +413,13 @@ public class ActionLinksAdapter extends CursorAdapter {
         titleGroup.setVisibility(View.VISIBLE);
         icon.setVisibility(View.GONE);
         divider.setVisibility(View.VISIBLE);
+        final TextView badge = (TextView) view.findViewById(R.id.badge);
+        badge.setVisibility(View.GONE);
+        Object previousUnread = view.getTag(R.id.badge);
+        if (previousUnread instanceof Disposable) {
+            disposables.remove((Disposable) previousUnread);
+        }
+        view.setTag(R.id.badge, null);
 
         // Build the link from the cursor row
         final ActionLink actionLink = new ActionLink(cursor);
@@ -454,9 +463,11 @@ public class ActionLinksAdapter extends CursorAdapter {
 
             divider.setVisibility(View.GONE);
             childList.addView(createLinkView(actionLink));
+            view.setOnClickListener(null);
         } else if (status == Restrictions.EventRestrictionStatus.HIDDEN) {
             titleGroup.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
+            view.setOnClickListener(null);
         } else {
             title.setText(actionLink.title);
             title.setVisibility(View.VISIBLE);
@@ -495,7 +506,7 @@ public class ActionLinksAdapter extends CursorAdapter {
                 TextView icn = (TextView) view.findViewById(R.id.badge);
                 icn.setVisibility(View.VISIBLE);
 
-                disposables.add(Product.getInstance()
+                Disposable unreadCount = Product.getInstance()
                         .getAppComponent(PushAppComponent.class)
                         .getInbox()
                         .getUnreadMessageCountUseCase()
@@ -511,7 +522,9 @@ public class ActionLinksAdapter extends CursorAdapter {
                             }
                         }, (throwable) -> {
                             icn.setVisibility(View.GONE);
-                        }));
+                        });
+                disposables.add(unreadCount);
+                view.setTag(R.id.badge, unreadCount);
             }
             if (status == Restrictions.EventRestrictionStatus.DISABLED) {
                 // A disabled row shows the restricted dialog instead of opening, and sends no game
