@@ -32,10 +32,15 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     private final View infoView;
 
     /**
-     * The flag is never reset, so only the first image download over the adapter's life triggers a
-     * marker refresh.
+     * The flag is reset when a different marker starts an image download, so each marker triggers
+     * a single refresh.
      */
     private boolean refreshPending = true;
+
+    /**
+     * The marker whose image download may trigger the pending refresh.
+     */
+    private Marker refreshMarker;
 
     public CustomInfoWindowAdapter(ViewGroup markerContainer) {
         infoView = LayoutInflater.from(Controller.getAppContext()).inflate(R.layout.q1, markerContainer, false);
@@ -66,12 +71,16 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                     // arrives later appears only after the marker is refreshed.
                     if(!FileCache.getInstance().hasFile(imageUrl)) {
                         // once the image is loaded, refresh the marker a single time so it shows
+                        if (!marker.equals(refreshMarker)) {
+                            refreshMarker = marker;
+                            refreshPending = true;
+                        }
                         ImageUtil.PopulateImageView popView = ImageUtil.PopulateImageView.ofUrl(content, imageUrl);
                         popView.setPlaceholder(ViewUtil.getPlaceholderDrawable(Controller.getAppContext(), ViewUtil.PLACEHOLDER_TYPE.VENUE));
                         popView.setOnSuccess(new OnFinishListener() {
                             @Override
                             public void onFinish(Boolean success) {
-                                if(refreshPending) {
+                                if(refreshPending && marker.equals(refreshMarker)) {
                                     refreshPending = false;
                                     marker.showInfoWindow();
                                 }
