@@ -247,6 +247,10 @@ public class DataExtensionAdapter extends RowAdapter {
                     descContainer.getLayoutParams().height = 0;
                 }
             } else {
+                final View descContainer = getViewHolder(view).getView(R.id.row_container);
+                if (descContainer != null) {
+                    descContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                }
                 final TextView description = (TextView) view.findViewById(R.id.description);
                 if (editable) {
                     // In edit mode, the description field becomes titleView, so getTitleView()
@@ -357,8 +361,8 @@ public class DataExtensionAdapter extends RowAdapter {
                         }
 
                         if (config.has("default_value")) {
-                            // The default value is written into titleView, the adapter field,
-                            // which holds the title of the most recently bound row.
+                            // The default value is written into the title field that gains
+                            // focus.
                             titleView.setOnFocusChangeListener((view1, onFocus) -> applyDefaultValue(view1, onFocus));
                         }
                     }
@@ -387,6 +391,8 @@ public class DataExtensionAdapter extends RowAdapter {
                         // name.
                         et.setText(dataObject.name().toUpperCase());
                         et.setVisibility(View.VISIBLE);
+                    } else {
+                        et.setVisibility(View.GONE);
                     }
                 }
             }
@@ -520,10 +526,10 @@ public class DataExtensionAdapter extends RowAdapter {
     }
 
     private void applyDefaultValue(final View view, final boolean onFocus) {
-        if (onFocus && TextUtils.isEmpty(this.titleView.getText())) {
+        if (onFocus && TextUtils.isEmpty(((TextView) view).getText())) {
             // The default is applied only when the field gains focus while empty, so existing text
             // is never replaced.
-            this.titleView.setText(config.optString("default_value"));
+            ((TextView) view).setText(config.optString("default_value"));
         }
     }
 
@@ -832,6 +838,7 @@ public class DataExtensionAdapter extends RowAdapter {
         if (!TextUtils.isEmpty(bodyText)) {
             TextView body = (TextView) row.findViewById(R.id.subtitle);
             body.setText(bodyText);
+            body.setVisibility(View.VISIBLE);
 
         } else {
             row.findViewById(R.id.subtitle).setVisibility(View.GONE);
@@ -961,6 +968,7 @@ public class DataExtensionAdapter extends RowAdapter {
                 }
             }
 
+            radioGroup.removeAllViews();
             final int margin = Util.dpToPx(10);
             final RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
                     RadioGroup.LayoutParams.MATCH_PARENT,
