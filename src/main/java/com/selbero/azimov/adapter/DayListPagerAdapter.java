@@ -290,6 +290,9 @@ public class DayListPagerAdapter extends PagerAdapter {
         // The view is recycled rather than discarded. instantiateItem reuses it and bindPage
         // rebinds it fully.
         viewsByPosition.remove(position);
+        if (position == todayPosition) {
+            todayView.clear();
+        }
         recycledViews.add(view);
     }
 
