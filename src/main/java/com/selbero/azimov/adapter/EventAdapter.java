@@ -639,12 +639,16 @@ public class EventAdapter extends RowAdapter {
         String videoLink = videoLinkIndex > -1 ? cursor.getString(videoLinkIndex) : null;
         String ticketsUrl = cursor.getString(Event.getProjection().indexOf("event.tickets_url"));
         int color = ContextCompat.getColor(context, R.color.a1);
+        int statusValue = DataObjectStatus.enabled.dbColumnValue;
         try {
-            cursor.getColumnIndexOrThrow("allowed");
+            int allowedIndex = cursor.getColumnIndexOrThrow("allowed");
+            // A left-joined event with no Allowed row reads NULL and stays enabled.
+            if (!cursor.isNull(allowedIndex)) {
+                statusValue = cursor.getInt(allowedIndex);
+            }
         } catch (Exception e) {
             Log.verbose("EventAdapter", "Error in bindView");
         }
-        int statusValue = DataObjectStatus.enabled.dbColumnValue;
         if (CONFIG.isEnableCategoryColorInSchedule()) {
             // The second column lookup overrides the first whenever both succeed; each is guarded
             // on its own so a missing column only logs.
