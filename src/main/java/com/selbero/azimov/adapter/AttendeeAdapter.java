@@ -110,7 +110,7 @@ public class AttendeeAdapter extends RowAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // call parent class to populate the view
         View view = super.getView(position, convertView, parent);
-        thumbnailAdapter.attachView(convertView);
+        thumbnailAdapter.attachView(view);
         return view;
     }
 

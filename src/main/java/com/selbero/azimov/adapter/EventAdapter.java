@@ -609,7 +609,7 @@ public class EventAdapter extends RowAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         View view = super.getView(position, convertView, viewGroup);
-        this.thumbnailLoader.attachView(convertView);
+        this.thumbnailLoader.attachView(view);
         return view;
     }
 

@@ -202,7 +202,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
         View view = super.getView(position, convertView, parent);
 
         // Populate the thumbnail
-        thumbnailLoader.attachView(convertView);
+        thumbnailLoader.attachView(view);
 
         return view;
     }
