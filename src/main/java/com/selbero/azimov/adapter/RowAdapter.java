@@ -47,6 +47,8 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
     protected Cursor cursor;
     protected boolean showAll = true;
     protected boolean limited = false;
+    // rows added to the visible limit by the show-more row
+    private int extraVisibleRows = 0;
     // the margin on the side between the row and the window
     protected int rowMargin = 0;
     // true if rows are inflated with the row theme wrapper
@@ -133,9 +135,8 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
      */
     private boolean shouldShowMoreRow() {
         // Uses the parent count, because the overridden getCount calls this method and would
-        // recurse. Checks the cursor given to the constructor, while the count comes from the
-        // adapter's current cursor.
-        return limited && cursor != null && RowAdapter.super.getCount() > getMaxVisibleRows();
+        // recurse. Both the check and the count use the adapter's current cursor.
+        return limited && getCursor() != null && RowAdapter.super.getCount() > getVisibleRowLimit();
     }
 
     /**
@@ -145,7 +146,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
      */
     private boolean isShowMorePosition(int position) {
         boolean shouldShowMoreRow = shouldShowMoreRow();
-        int maxVisibleRows = getMaxVisibleRows();
+        int maxVisibleRows = getVisibleRowLimit();
         int superCount = RowAdapter.super.getCount();
         // The show-more row sits right after the last visible data row. For example, 50 rows with
         // a limit of 20 gives data at positions 0 to 19 and the show-more row at 20.
@@ -168,6 +169,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
         bindShowMoreButton(context, v, showAll, added);
 
         if (added > 0) {
+            extraVisibleRows += added;
             v.setTag("ShowMoreButton" + added);
         } else {
             v.setTag("ShowLessButton");
@@ -283,6 +285,13 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
     }
 
     /**
+     * get the current visible row limit, including rows added by show more
+     */
+    private int getVisibleRowLimit() {
+        return getMaxVisibleRows() + extraVisibleRows;
+    }
+
+    /**
      * Create and bind a regular row through super.getView
      *
      * @param position    the row position
@@ -376,7 +385,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
         }
 
         // compute the number remaining
-        int added = Math.min(10, getCursor().getCount() - getMaxVisibleRows());
+        int added = Math.min(10, getCursor().getCount() - getVisibleRowLimit());
 
         // bind click listener
         bindShowMoreButton(context, v, showAll, added);
@@ -686,7 +695,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
     public int getCount() {
         if (shouldShowMoreRow()) {
             int superCount = RowAdapter.super.getCount();
-            int maxVisibleRows = getMaxVisibleRows();
+            int maxVisibleRows = getVisibleRowLimit();
             int count = Math.min(superCount, maxVisibleRows);
             // One extra slot for the show-more row. For example, 50 rows with a limit of 20
             // reports 21.
