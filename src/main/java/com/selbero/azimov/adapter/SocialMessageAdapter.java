@@ -224,7 +224,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
                 for (int i = 0; i < likes.size(); i++) {
                     String name = likes.get(i).name;
 
-                    if (i > 0) {
+                    if (i < likes.size() - 1) {
                         name += ",";
                     }
 
