@@ -56,6 +56,8 @@ public class SponsorAdapter extends RowAdapter {
                     Util.OpenWebSite.forUrl(activity, url).open();
                 }
             });
+        } else {
+            logoView.setOnClickListener(null);
         }
     }
 
