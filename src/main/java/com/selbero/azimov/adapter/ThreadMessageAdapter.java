@@ -38,7 +38,7 @@ public class ThreadMessageAdapter extends CursorAdapter {
     /**
      * Reply callback
      */
-    private static SessionLiveStream_F.ReplyCallback replyCallback;
+    private final SessionLiveStream_F.ReplyCallback replyCallback;
 
     /**
      * Store a reference to the context for
@@ -64,7 +64,7 @@ public class ThreadMessageAdapter extends CursorAdapter {
         // Starts without a cursor, with auto-requery enabled.
         super(activity, null, true);
         this.threadId = threadId;
-        // The field is static, so each new adapter replaces the callback used by every instance.
+        // Each adapter keeps its own callback.
         this.replyCallback = replyCallback;
         this.pinnedMessage = null;
         // The pinned row is inflated with this application context, not the context passed to
