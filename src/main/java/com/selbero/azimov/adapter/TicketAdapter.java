@@ -48,8 +48,8 @@ public class TicketAdapter extends RowAdapter {
     public void bindView(View view, final Context context, final Cursor cursor) {
         super.bindView(view, context, cursor);
 
-        // Any exception while binding, such as a missing column or an unparsable date, is only
-        // logged at verbose level. The remaining fields of that row are then left as they were.
+        // Any exception while binding, such as a missing column, is only
+        // logged at verbose level. The text fields and click listener of that row are then cleared.
         try {
             // show the correct section header
             showSectionHeader(context, view, cursor, category);
@@ -67,8 +67,9 @@ public class TicketAdapter extends RowAdapter {
             // parse date
             Date eventDate = DateUtil.parseUtcDateTime(dateString);
 
-            // The date is shown in the configured time zone, not the device zone.
-            date.setText(DateUtil.createFormatForZone(context,
+            // The date is shown in the configured time zone, not the device zone. A null or
+            // unparsable date leaves it empty, and the rest of the row is still bound.
+            date.setText(eventDate == null ? null : DateUtil.createFormatForZone(context,
                     DateUtil.getConfiguredTimeZone()).format(eventDate)
             );
 
@@ -129,6 +130,10 @@ public class TicketAdapter extends RowAdapter {
             });
         } catch (Exception ex) {
             Log.verbose("TicketAdapter", "Error in bindView");
+            ((TextView) view.findViewById(R.id.N6)).setText(null);
+            ((TextView) view.findViewById(R.id.i6)).setText(null);
+            ((TextView) view.findViewById(R.id.j6)).setText(null);
+            view.setOnClickListener(null);
         }
     }
 
