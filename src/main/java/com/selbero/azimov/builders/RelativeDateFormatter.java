@@ -196,13 +196,13 @@ public class RelativeDateFormatter {
         // calculate the appropriate order of intervals
         if (delta > 0) intervals = this.intervals;
         else {
-            DateInterval[] reversed = this.intervals;
+            DateInterval[] reversed = this.intervals.clone();
             ArrayUtil.reverse(reversed);
             intervals = reversed;
         }
 
         // For 2 h 30 m: MINUTES gives 150, so the walk moves on; HOURS gives 2; DAYS gives 0, so
-        // HOURS is returned. Integer division means 90 s counts as 1 minute, which stays at NOW.
+        // HOURS is returned. Integer division means 90 s counts as 1 minute.
         for (DateInterval interval : intervals) {
             if (interval == DateInterval.NOW || interval == DateInterval.TIMESTAMP) {
                 continue;
@@ -213,7 +213,7 @@ public class RelativeDateFormatter {
 
             // if delta is lower than the interval, we pick
             // the previous interval
-            if (quantity <= 1)
+            if (quantity < 1)
                 return forward;
 
             // otherwise, move forward
