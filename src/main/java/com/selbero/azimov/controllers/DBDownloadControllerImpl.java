@@ -466,7 +466,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
      */
     private void ensureProgressListener() {
         // This is called from both the constructor and onStart. The listener is rebuilt only after
-        // onDestroy has cleared it, and this controller is registered as an observer each time.
+        // onDestroy has cleared it, and addObserver registers this controller only once.
         if (progressListener == null) {
             progressListener = new ProgressListener(
                     viewRef
@@ -658,6 +658,11 @@ public class DBDownloadControllerImpl implements DBDownloadController {
         void addObserver(final DatabaseProgressObserver observer) {
             // Locks on the listener itself, the same lock the notify methods hold while iterating.
             synchronized (this) {
+                for (WeakReference<DatabaseProgressObserver> ref : observers) {
+                    if (ref.get() == observer) {
+                        return;
+                    }
+                }
                 observers.add(
                         new WeakReference<>(
                                 observer
