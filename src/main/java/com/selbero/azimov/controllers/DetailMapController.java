@@ -190,8 +190,11 @@ public class DetailMapController implements MapController,
      * @param cursor the cursor
      */
     private void loadVenues(final Cursor cursor) {
-        // Column 0 is read as the venue serial. Iteration starts from the cursor's current
-        // position.
+        // Column 0 is read as the venue serial. Each delivery rebuilds the list from the detail
+        // venue and iterates from the first row.
+        venues.clear();
+        venues.add(venue);
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             final Venue v = new Venue(
                     cursor.getLong(0)
@@ -223,15 +226,18 @@ public class DetailMapController implements MapController,
         ImageUtil.loadMapPin(snippet, new ImageUtil.MapMarkerCallback() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
-                // process bitmap
-                if (bitmap != null) {
-                    // The callback may arrive off the main thread, so the marker is added on it.
-                    Util.runOnMainThread(
-                            () -> addMarker(
-                                    venue, bitmap
-                            )
-                    );
-                }
+                // process bitmap, falling back to the bundled default pin
+                final Bitmap pin = bitmap != null ? bitmap
+                        : BitmapFactory.decodeResource(
+                                context.getResources(),
+                                R.drawable.default_venue_pin
+                        );
+                // The callback may arrive off the main thread, so the marker is added on it.
+                Util.runOnMainThread(
+                        () -> addMarker(
+                                venue, pin
+                        )
+                );
             }
         });
     }
@@ -296,10 +302,10 @@ public class DetailMapController implements MapController,
                         Database.getSqliteDb().getDatabase()
                 );
                 break;
-            // venues.get(0) is the detail venue, added in the constructor; this case is only
+            // venue is the detail venue, set in the constructor; this case is only
             // reached when that venue was set. Unknown ids return null.
             case 1235234:
-                cursorLoader = venues.get(0).getLoader(
+                cursorLoader = venue.getLoader(
                         Controller.getAppContext()
                 );
                 break;
