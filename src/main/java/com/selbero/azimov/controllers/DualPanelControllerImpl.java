@@ -554,10 +554,11 @@ public class DualPanelControllerImpl implements DualPanelController {
          if(fragmentManager.getBackStackEntryCount() > 0) {
             // pop the fragment
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            handledRight = true;
          }
       }
 
-      // perform the same check again on the left after calling pop back stack
+      // perform the same check on the left when nothing above handled the back
       if(!handledRight) {
          // In both modes the left fragment is asked only if the right panel did not handle back.
          handledRight = isLeftFragmentHandlingBack(); 
