@@ -182,8 +182,8 @@ public class EditableDetailsController extends DetailsControllerImpl {
                 for (final Iterator iter = data.keySet().iterator(); iter.hasNext(); ) {
                     key = (String) iter.next();
                     // Session fields are written for every section value before the server
-                    // answers, and they are not reverted if the update fails. Header values never
-                    // reach this call.
+                    // answers, and they are not reverted if the update fails. Header values are
+                    // written the same way below.
                     Sync.setUserDataField(key, (String) data.get(key));
                 }
             }
@@ -195,6 +195,12 @@ public class EditableDetailsController extends DetailsControllerImpl {
             // key.
             data = ((EditableSection) headerSection).getFormValues();
             updates.putAll(data);
+
+            // Set into session data
+            for (final Iterator iter = data.keySet().iterator(); iter.hasNext(); ) {
+                key = (String) iter.next();
+                Sync.setUserDataField(key, (String) data.get(key));
+            }
         }
 
         // Nothing
