@@ -104,6 +104,7 @@ public class TagListController implements TagFragmentController, LoaderManager.L
     protected void onTagLinksLoaded(final Cursor cursor) {
 
         StringBuilder builder = new StringBuilder();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             if (builder.length() != 0) {
                 builder.append(",");
