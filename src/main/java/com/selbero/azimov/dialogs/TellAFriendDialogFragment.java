@@ -101,8 +101,8 @@ public class TellAFriendDialogFragment extends DialogFragment
         final String packageName = resolveInfo.activityInfo.packageName;
         ComponentName name = new ComponentName(packageName, resolveInfo.activityInfo.name);
 
-        Intent i = new Intent(Intent.ACTION_MAIN);
-        i.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent i = new Intent(Intent.ACTION_SEND);
+        i.setType("text/plain");
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         i.setComponent(name);
 
