@@ -37,12 +37,14 @@ public class ScheduleTicketViewFactory implements ITicketViewFactory {
 
     @Override
     public View createTicketView(final TicketStatus ticketStatus, ViewGroup parent) {
-        // With attachToRoot true and a non-null parent, inflate returns the parent rather than the
-        // new layout. The status lookup, the click listener and the returned view all therefore
-        // refer to the parent.
+        // The new layout is inflated without attaching, then added to the parent, so the status
+        // lookup, the click listener and the returned view all refer to the new layout.
         View scheduleTicketView =
                 LayoutInflater.from(Controller.getAppContext()).inflate(R.layout.schedule_ticket_view,
-                        parent, true);
+                        parent, false);
+        if (parent != null) {
+            parent.addView(scheduleTicketView);
+        }
         bindTicketView(ticketStatus, scheduleTicketView);
         return scheduleTicketView;
     }
