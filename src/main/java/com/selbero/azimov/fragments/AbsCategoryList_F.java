@@ -314,7 +314,10 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl implements Lo
       }
       if (!TextUtils.isEmpty(categoryValue)) {
         // parse the category id.
-        categoryId = Long.parseLong(categoryValue);
+        final Long catIdParsed = MathUtil.parseLongOrDefault(categoryValue, null);
+        if (catIdParsed != null) {
+          categoryId = catIdParsed;
+        }
       }
     }
 
