@@ -32,6 +32,10 @@ public abstract class AbsTagList_Fragment extends AzimovFragmentImpl {
     if (rootView == null) {
       return;
     }
+    // The controller is released with the view, so a recreated view needs a new one.
+    if (tagController == null) {
+      tagController = createTagController();
+    }
     // The controller observes the lifecycle before it gets its views.
     addLifeCycleObserver(tagController);
     initHeaderGroup(rootView);

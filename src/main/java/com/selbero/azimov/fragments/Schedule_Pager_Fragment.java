@@ -266,6 +266,12 @@ public  class Schedule_Pager_Fragment extends AzimovFragmentImpl implements Sche
         // replace the filter fragment
         endDrawer.replaceContent(getFragmentManager(), createFilterFragment());
 
+        // The controller is released with the view, so a recreated view needs a new one.
+        if (scheduleController == null) {
+            scheduleController = createController();
+            addLifeCycleObserverWithState(scheduleController, savedInstanceState);
+        }
+
         // reload the controller
         scheduleController.reload();
     }
