@@ -189,7 +189,8 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F{
     @Override
     public void onStop() {
         super.onStop();
-        if (isOrientationLockEnabled() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !orientationLocked) {
+        if (isOrientationLockEnabled() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && orientationLocked) {
+            orientationLocked = false;
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }
