@@ -431,7 +431,7 @@ public class AttendeeList_F extends ListWithAdBanners_F
             LoaderManager.getInstance(this).initLoader(0, null, this);
         } else {
             // otherwise, we load all attendees (within the category if provided)
-            LoaderManager.getInstance(this).initLoader(1, null, this);
+            LoaderManager.getInstance(this).restartLoader(1, null, this);
         }
     }
 
