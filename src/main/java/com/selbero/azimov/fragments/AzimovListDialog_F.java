@@ -122,5 +122,10 @@ public abstract class AzimovListDialog_F extends AzimovDialog_F
         // These cached references are what setListVisible toggles. Only one of the two views is
         // visible at a time.
         listView = view.findViewById(android.R.id.list);
+
+        // style the list view now that it exists
+        if (listView instanceof ListView) {
+            ViewUtil.styleListView(getActivity(), (ListView) listView, true);
+        }
     }
 }
