@@ -129,7 +129,8 @@ public abstract class Azimov_F
 
     @Override
     public CharSequence getTitle() {
-        return getNavigation().getTitle();
+        Nav nav = getNavigation();
+        return nav != null ? nav.getTitle() : null;
     }
 
     @Override
