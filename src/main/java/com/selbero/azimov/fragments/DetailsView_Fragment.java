@@ -1066,7 +1066,7 @@ public class DetailsView_Fragment
   
   private void loadBlurredBackground(DetailsSection section)
   {
-    if (CONFIG.isDetailsEnableBlurredBg())
+    if ((section != null) && (CONFIG.isDetailsEnableBlurredBg()))
     {
       // Uses the data object's URL when "blur_picture_big" is "1", otherwise its description. A
       // missing key counts as "0".
