@@ -284,14 +284,16 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl
         BottomBarView bb = BottomBarUtil.findBottomBar(
             getView(), R.id.x);
 
-        if(bb != null)
+        if(bb == null)
         {
-            bb.applyTheme();
+            return;
         }
+
+        bb.applyTheme();
 
         // The buttons are chosen from the style of the tab at the pager's current position.
         int vpPos = this.viewPager.getCurrentItem();
-        TabConfig.FavTab pos = this.favConfig.getTab(vpPos);        
+        TabConfig.FavTab pos = ((FavoritesTabsPagerAdapter)this.viewPager.getAdapter()).getTab(vpPos);        
 
         // The "fav", "meeting" and "friend" tabs get sync, logout and export buttons, and "note"
         // tabs get note export. Any other style adds nothing. Each add removes its old item by tag
@@ -327,13 +329,13 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl
      */
     private void addLogoutButton(BottomBarView view)
     {
+        // clear out the old one
+        view.removeItemByTag("BtnLogout");
+
         if(AttendeeApi.getInstance().isLoggedIn()
             && CONFIG.isSyncShowLogoutInBottombar()
             && isSyncAvailable())
         {
-            // clear out the old one
-            view.removeItemByTag("BtnLogout");
-
             // show the menu
             view.setVisibility(View.VISIBLE);
 
