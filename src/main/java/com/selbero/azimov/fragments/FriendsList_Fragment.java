@@ -88,7 +88,8 @@ public class FriendsList_Fragment extends AzimovList_F {
         // The status callback can arrive after the fragment has left its activity, and
         // LoaderManager needs an attached fragment.
         if (getActivity() != null && isAdded()) {
-            startLoader();
+            // restartLoader discards the existing loader so the friends are queried again.
+            LoaderManager.getInstance(this).restartLoader(0, null, this);
         }
     }
 
@@ -235,9 +236,12 @@ public class FriendsList_Fragment extends AzimovList_F {
         if (nav != null) {
             String serial = nav.getSerial();
             if (!TextUtils.isEmpty(serial)) {
-                // parseInt throws NumberFormatException for a non-numeric serial or one outside
-                // int range. The int is then widened to long.
-                friendId = Integer.parseInt(serial);
+                // A non-numeric serial or one outside long range leaves friendId at -1.
+                try {
+                    friendId = Long.parseLong(serial);
+                } catch (NumberFormatException e) {
+                    friendId = -1L;
+                }
             }
         }
     }
