@@ -207,9 +207,19 @@ public class GoogleBarcodeScanner_Fragment extends Fragment implements View.OnTo
     public void onDestroy() {
         super.onDestroy();
         if (cameraPreview != null) {
-            // Released once, when the fragment is destroyed.
+            // Also released when the fragment is destroyed.
             cameraPreview.release();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (cameraPreview != null) {
+            cameraPreview.release();
+        }
+        cameraSource = null;
     }
 
     @Override
