@@ -89,7 +89,7 @@ public class InterstitialDialogFragment extends DialogFragment
         final ImageUtil.Size viewSize = new ImageUtil.Size(imageWidth, imageHeight);
         
         // Held in disposables, which Y1 acts on together with other subscriptions. On error the
-        // message is only logged: the container stays hidden and the skip listener is not told.
+        // message is logged and the interstitial is skipped as if skip were pressed.
         disposables.add(
                 Observable.just(viewSize)
                 .map(size -> InterstitialDialogFragment.this.createDrawable(size))
@@ -97,7 +97,10 @@ public class InterstitialDialogFragment extends DialogFragment
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         (Drawable drawable) -> InterstitialDialogFragment.this.showImage(drawable),
-                        (Throwable error) -> Log.verbose("InterstitialDialogFragment", error.getMessage())
+                        (Throwable error) -> {
+                            Log.verbose("InterstitialDialogFragment", error.getMessage());
+                            InterstitialDialogFragment.this.showImage(null);
+                        }
                         ));
     }
 
