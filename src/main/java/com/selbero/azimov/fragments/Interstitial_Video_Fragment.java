@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import java.util.regex.Pattern;
+
 import com.selbero.azimov.R;
 import com.selbero.azimov.R;
 import com.selbero.azimov.model.Theme;
@@ -34,7 +36,7 @@ public class Interstitial_Video_Fragment extends Interstitial_Fragment {
         if(videoUrl.toLowerCase().endsWith(videoExtension)){
             videoUri = Uri.parse(videoUrl);
         }else{
-            videoUrl = Theme.getString(videoUrl).replaceFirst("(?i)"+videoExtension, "");
+            videoUrl = Theme.getString(videoUrl).replaceFirst("(?i)"+Pattern.quote(videoExtension), "");
 
             String packageName = getActivity().getPackageName();
 
