@@ -61,6 +61,10 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
     // and add an ad gallery to add at the top
     if (banners.size() > 0) {
       // sets up the ads in the gallery
+      if (adGallery != null) {
+        adGallery.cancelFlipping();
+        adContainer.removeView(adGallery);
+      }
       adGallery = new AdGallery(this, banners, (int) (CONFIG.getWhatsonBannerDurationSec() * 1000.0), new AdGallery.LoadListener() {
         @Override
         public void onLoaded(View child) {
