@@ -369,21 +369,23 @@ public abstract class Map_F extends AzimovDialog_F implements
         }
 
         // Ids are gathered first and removed in a second pass, so nothing is removed during this
-        // loop.
-        ArrayList<Long> idsToRemove = new ArrayList<>();
-        for (int i = 0; i < markers.size(); i++) {
-            long id = markers.keyAt(i);
-            if (!vanueIds.contains(id)) {
-                idsToRemove.add(id);
+        // loop. The marker map and selection are only touched on the UI thread.
+        Util.runOnMainThread(() -> {
+            ArrayList<Long> idsToRemove = new ArrayList<>();
+            for (int i = 0; i < markers.size(); i++) {
+                long id = markers.keyAt(i);
+                if (!vanueIds.contains(id)) {
+                    idsToRemove.add(id);
+                }
             }
-        }
 
-        for (Long id : idsToRemove) {
-            removeMarkerById(id);
-        }
+            for (Long id : idsToRemove) {
+                removeMarkerById(id);
+            }
 
-        // Any selection is dropped after a sync.
-        clearSelection();
+            // Any selection is dropped after a sync.
+            clearSelection();
+        });
     }
 
     private void queueMarker(long id, MarkerOptions options) {
@@ -420,10 +422,12 @@ public abstract class Map_F extends AzimovDialog_F implements
     }
 
     private void removeMarkerById(long id) {
-        Marker existing = markers.get(id);
-        if (existing != null) {
-            Util.runOnMainThread(() -> removeMarker(existing, id));
-        }
+        Util.runOnMainThread(() -> {
+            Marker existing = markers.get(id);
+            if (existing != null) {
+                removeMarker(existing, id);
+            }
+        });
     }
 
     private void replaceMarker(LatLng latLng, String title, long id,
@@ -449,7 +453,7 @@ public abstract class Map_F extends AzimovDialog_F implements
         // an AzimovSupportMapFragment, nothing is added, so repeated onStart calls don't stack
         // fragments.
         if (map == null && Util.isActivityValid(getActivity())) {
-            FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             if (!(fragmentManager.findFragmentById(R.id.b4) instanceof AzimovSupportMapFragment)) {
                 AzimovSupportMapFragment mapFragment = new AzimovSupportMapFragment();
                 // The listener is set before the commit, so onMapFragmentAttached can request the
@@ -572,9 +576,8 @@ public abstract class Map_F extends AzimovDialog_F implements
         }
 
         private void onImageLoaded(final Marker marker, Boolean success) {
-            // Only the first image load after this adapter is created calls marker.g(), whatever
-            // its result; later loads don't.
-            if (firstShow) {
+            // A successful load re-renders the window if it is still open for this marker.
+            if (Boolean.TRUE.equals(success) && marker.isInfoWindowShown()) {
                 firstShow = false;
                 marker.showInfoWindow();
             }
@@ -669,9 +672,9 @@ public abstract class Map_F extends AzimovDialog_F implements
 
             long id = 0;
             try {
-                // The id is parsed as an int: a non-numeric value, or one outside int range,
+                // The id is parsed as a long: a non-numeric value, or one outside long range,
                 // leaves id at 0.
-                id = Integer.parseInt(id_value);
+                id = Long.parseLong(id_value);
             } catch (NumberFormatException e) {
             }
 
