@@ -169,10 +169,12 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
         Date a = itemA.getDate();
         Date b = itemB.getDate();
 
-        if (a == b) {
+        if (a == b || (a != null && a.equals(b))) {
           return 0;
         } else if (a == null) {
           return -1;
+        } else if (b == null) {
+          return 1;
         } else if (a.before(b)) {
           return -1;
         } else {
@@ -233,6 +235,9 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
 
   // swaps old items for new ones, then re-sorts and refreshes the list
   synchronized void replaceItems(List<FavoriteListItem> newItems, List<FavoriteListItem> oldItems) {
+    if (itemsByClass == null) {
+      return;
+    }
     // Removal uses equals, so oldItems must hold the same items that were added earlier.
     favoriteItems.removeAll(oldItems);
     favoriteItems.addAll(newItems);
@@ -282,7 +287,9 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
   public void onDestroy() {
     meetingController = null;
     favoriteItems.clear();
-    itemsByClass = null;
+    synchronized (this) {
+      itemsByClass = null;
+    }
     arrayAdapter = null;
     super.onDestroy();
   }
