@@ -58,10 +58,11 @@ public abstract class MessageList_F extends AzimovListDialog_F implements Loader
             // the text passed to onMessageSubmitted is unaffected.
             messageInput.setText("");
 
-            // There is no return after the dialog, so the message is still passed to
+            // The method returns after the dialog, so the message is not passed to
             // onMessageSubmitted when instant messaging is not allowed.
             if (!AttendeeMessagingApi.isInstantAllowedForUser()) {
                 showLoginRequiredDialog();
+                return;
             }
 
             onMessageSubmitted(text);
