@@ -56,7 +56,7 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
     /**
      * Whether the login popup may be shown
      */
-    private boolean loginPopupAllowed = false;
+    private boolean loginPopupAllowed = true;
     /**
      * Is the user currently logged in
      */
