@@ -259,16 +259,19 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
 
   protected MapTileDownloader.MapOverlayDownloadListener mapTileListener = new MapTileDownloader.MapOverlayDownloadListener() {
 
-    // Both maxima only grow. A callback is shown only when its percent exceeds the highest shown
+    // Both maxima only grow until the queue empties. A callback is shown only when its percent exceeds the highest shown
     // so far, so repeated or out-of-order values never move the display back.
     int maxPercentShown = 0;
     int maxSecondaryPercentShown = 0;
 
     private void showLoadingPercent(int percent) {
       // With percent 40 this gives "<region> – <downloading text> (40%)".
-      String title = getActiveRegionName()
-          + " – " + SEMANTICS.mapDownloadText() + " (" + percent + "%)";
-      subtitleView.setText(title);
+      String title = getActiveRegionName();
+      if (title != null) {
+        title = title
+            + " – " + SEMANTICS.mapDownloadText() + " (" + percent + "%)";
+        subtitleView.setText(title);
+      }
     }
 
     private void showDownloadingPercent(int percent) {
@@ -316,6 +319,11 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
 
     @Override
     public void onQueueChanged(final int count, final int total) {
+      // After the last download finishes the total is 0 (the count may then be -1).
+      if (total == 0) {
+        maxPercentShown = 0;
+        maxSecondaryPercentShown = 0;
+      }
       Util.runOnMainThread(() -> onDownloadsFinished(count, total));
     }
   };
