@@ -159,7 +159,7 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl {
 
     Fragment venueFilterFragment = createVenueFilterFragment();
     if (venueFilterFragment != null) {
-      this.endDrawer.replaceContent(getParentFragmentManager(), venueFilterFragment);
+      this.endDrawer.replaceContent(getChildFragmentManager(), venueFilterFragment);
     }
   }
 

@@ -264,7 +264,7 @@ public  class Schedule_Pager_Fragment extends AzimovFragmentImpl implements Sche
         super.onActivityCreated(savedInstanceState);
 
         // replace the filter fragment
-        endDrawer.replaceContent(getFragmentManager(), createFilterFragment());
+        endDrawer.replaceContent(getChildFragmentManager(), createFilterFragment());
 
         // The controller is released with the view, so a recreated view needs a new one.
         if (scheduleController == null) {
