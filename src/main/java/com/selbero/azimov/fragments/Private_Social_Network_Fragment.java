@@ -129,7 +129,9 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl {
           noMessagesView.setVisibility(View.VISIBLE);
         }
       }
-      hideEmptyView();
+      if (canShowStream()) {
+        hideEmptyView();
+      }
     }
   };
 
@@ -191,6 +193,10 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    if (socialController == null) {
+      socialController = new SocialMessageController(dataListener);
+      socialController.setFilter(getNav().getSomeFilters());
+    }
     messageList = (RecyclerView) view.findViewById(R.id.message_list);
     composeFab = (FloatingActionButton) view.findViewById(R.id.compose_fab);
     swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
