@@ -492,6 +492,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
                         char c = s.charAt(i);
                         if (PSNUtil.isTagTerminator(c)) {
                             e1 = i;
+                            break;
                         }
                     }
 
@@ -507,6 +508,9 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             @Override
             public void afterTextChanged(Editable s) {
                 // state machine for color tags
+                for (ForegroundColorSpan span : s.getSpans(0, s.length(), ForegroundColorSpan.class)) {
+                    s.removeSpan(span);
+                }
                 boolean trackTag = false;
                 int pos = 0;
                 while (pos < s.length()) {
