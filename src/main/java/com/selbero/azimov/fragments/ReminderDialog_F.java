@@ -154,6 +154,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
 
                 // Grab the checkbox and set as needed
                 ImageView checkbox = (ImageView) v.findViewById(R.id.Y);
+                checkbox.setImageAlpha(255);
                 // Check if this is the default reminder
                 if (reminderValues[position] == defaultReminder) {
                     checkbox.setVisibility(View.VISIBLE);
@@ -345,14 +346,14 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
 
     /**
      * Write is asked for first. Read is asked for only once write is already granted, so one call
-     * shows at most one prompt. Both prompts use request code 9.
+     * shows at most one prompt. Write uses request code 9 and read uses request code 10.
      */
     private void requestCalendarPermissions(boolean writeAllowed, boolean readAllowed) {
         if( !(writeAllowed && readAllowed) && getActivity() != null ) {
             if (!writeAllowed) {
                 writeCalendarPermission.requestPermission(SEMANTICS.dialogWriteCalendarRequest(), ReminderDialog_F.this, 9);
             } else {
-                readCalendarPermission.requestPermission(SEMANTICS.dialogReadCalendarRequest(), ReminderDialog_F.this, 9);
+                readCalendarPermission.requestPermission(SEMANTICS.dialogReadCalendarRequest(), ReminderDialog_F.this, 10);
             }
         }
     }
@@ -414,6 +415,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
                             @Override
                             public void onAgendaObjsAdded() {
                                 inCalendar = true;
+                                refreshViews();
                                 postCalendarChanged(false);
                             }
                         }, agendaObjs);
