@@ -31,11 +31,24 @@ public class Search_Activity_Fragment extends AzimovFragmentImpl {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        Fragment restoredBar = getChildFragmentManager().findFragmentById(R.id.search_bar_container);
+        if (restoredBar instanceof Search_Bar_F) {
+            searchBarFragment = (Search_Bar_F) restoredBar;
+            return;
+        }
+
         // create the search fragment
         searchBarFragment = Search_Bar_F.newInstance(SEMANTICS.searchPlaceholder());
-        // This replaces the bundle built by newInstance. From here on the bar reads its hint,
-        // text-change flag and "navigation" only from this fragment's arguments.
-        searchBarFragment.setArguments(getArguments());
+        // This merges this fragment's arguments into the bundle built by newInstance. From here on
+        // the bar reads its hint, text-change flag and "navigation" from the merged bundle.
+        Bundle barArgs = new Bundle();
+        if (searchBarFragment.getArguments() != null) {
+            barArgs.putAll(searchBarFragment.getArguments());
+        }
+        if (getArguments() != null) {
+            barArgs.putAll(getArguments());
+        }
+        searchBarFragment.setArguments(barArgs);
     }
 
     @Override
