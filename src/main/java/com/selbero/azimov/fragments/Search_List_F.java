@@ -50,6 +50,11 @@ public class Search_List_F extends AbsSearchList_F {
     protected String[] indexNames;
 
     /**
+     * Whether indexNames holds only the fallback header
+     */
+    private boolean indexNamesFallback;
+
+    /**
      * The event adapters
      */
     private List<EventAdapter> eventAdapters = null;
@@ -63,6 +68,7 @@ public class Search_List_F extends AbsSearchList_F {
      * Category names for the event section. Entry i labels eventAdapters[i] and loader ID 100 + i.
      */
     private String[] eventNames;
+    private boolean eventNamesFallback;
     private AttendeeAdapter attendeeAdapter;
 
     /**
@@ -104,7 +110,8 @@ public class Search_List_F extends AbsSearchList_F {
         }
 
         // No names, just use the event header
-        if (eventNames == null || eventNames.length == 0)
+        eventNamesFallback = eventNames == null || eventNames.length == 0;
+        if (eventNamesFallback)
             eventNames = new String[]{SEMANTICS.searchEventHeaderM()};
 
         // The code above guarantees at least one name, so there is always one event adapter and
@@ -177,7 +184,8 @@ public class Search_List_F extends AbsSearchList_F {
         }
 
         // No names, just use the index header
-        if (indexNames == null || indexNames.length == 0)
+        indexNamesFallback = indexNames == null || indexNames.length == 0;
+        if (indexNamesFallback)
             indexNames = new String[]{SEMANTICS.searchIndexHeaderM()};
 
         // Position i matches loader ID 300 + i and indexNames[i].
@@ -266,7 +274,7 @@ public class Search_List_F extends AbsSearchList_F {
             // When event categories are off, category stays null and no category filter is passed.
             String category = null;
 
-            if (CONFIG.isSearchShowEventCategory())
+            if (CONFIG.isSearchShowEventCategory() && !eventNamesFallback)
                 category = eventNames[id - 100];
 
             return Search.searchEvents(getActivity(), query, filterId, category);
@@ -279,7 +287,7 @@ public class Search_List_F extends AbsSearchList_F {
         else if (id >= 300) {
             String category = null;
 
-            if (CONFIG.isSearchShowEventTypeCategory())
+            if (CONFIG.isSearchShowEventTypeCategory() && !indexNamesFallback)
                 category = indexNames[id - 300];
 
             // Logged-out users get the configured exclusions. When voting is enabled, the voting
