@@ -68,11 +68,6 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
         super.onCreate(savedInstanceState);
 
         sessionId = getArguments().getString("details_session_id");
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
 
         // A saved null poll ID means no poll was anchored
         if (savedInstanceState != null && savedInstanceState.get(ARG_POLL_ID) != null) {
@@ -127,6 +122,7 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
         // single-poll loader.
         selectedPollId = (Integer) view.getTag();
 
+        pollList.setAdapter(createPollAdapter());
         pollAdapter.setExpanded(true);
         reloadPolls();
     }
@@ -188,6 +184,7 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
         // list.
         selectedPollId = null;
 
+        pollList.setAdapter(createPollAdapter());
         pollAdapter.setExpanded(false);
         reloadPolls();
 
