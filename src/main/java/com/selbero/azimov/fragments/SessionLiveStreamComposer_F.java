@@ -165,7 +165,7 @@ public class SessionLiveStreamComposer_F extends AzimovFragmentImpl {
             public void onClick(View v) {
 
                 // Display error if no message was provided
-                if (TextUtils.isEmpty(messageInput.getText())) {
+                if (TextUtils.isEmpty(messageInput.getText().toString().trim())) {
                     messageInput.setError(getString(R.string.t3));
                 } else {
 
