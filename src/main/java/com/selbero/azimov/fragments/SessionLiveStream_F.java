@@ -70,7 +70,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
     private ThreadMessageAdapter messageAdapter;
 
     /**
-     * The periodic refresh task, null if polling was never started
+     * The periodic refresh task, null while polling is stopped
      */
     private Disposable pollDisposable = null;
     private boolean contentShown;
@@ -481,7 +481,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
      * Start polling the session live message stream for the session (if not started already)
      */
     private void startPolling() {
-        // Only one periodic task is created, because a new one is scheduled only while
+        // Only one periodic task runs at a time, because a new one is scheduled only while
         // pollDisposable is null. The configured interval serves as both the initial delay and the
         // period, so the first poll runs one interval after start.
         if (isPollingStopped()) {
@@ -500,8 +500,8 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
      */
     private void stopPolling() {
         if (pollDisposable != null) {
-            pollingActive = false;
             pollDisposable.dispose();
+            pollDisposable = null;
         }
     }
 
@@ -511,7 +511,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
      */
     private void sendText(EditText input) {
         String text = input.getText().toString();
-        if (TextUtils.isEmpty(text)) {
+        if (TextUtils.isEmpty(text.trim())) {
             input.setError(getString(R.string.live_stream_empty_comment));
         } else {
             // Hide the keyboard if possible
