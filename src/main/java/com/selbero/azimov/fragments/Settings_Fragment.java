@@ -297,6 +297,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         // Handle events of visitor location
         Boolean push = visitorLocationHelper.onRequestPermissionsResult(this, requestCode, grantResults);
         if (push != null) {
+            pushComponent.getService().setPushEnabled(push);
             pushItem.setChecked(push);
         }
     }
@@ -650,7 +651,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
      */
     private void onPushToggled(CompoundButton view, boolean checked) {
         // Push is stored as whatever the helper returns now. A permission result that arrives
-        // later reaches the switch through onRequestPermissionsResult.
+        // later reaches the service and the switch through onRequestPermissionsResult.
         if (checked) {
             // Opt in as far as the location helper allows
             pushComponent.getService().setPushEnabled(visitorLocationHelper.enable(this));
