@@ -60,7 +60,7 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
      */
     private void observeShareStatus() {
         Product.getInstance().createShareScheduleSource()
-            .disableShareSchedule(this::onActivationResult);
+            .enableShareSchedule(this::onActivationResult);
     }
 
     /**
