@@ -130,13 +130,13 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
     }
 
     @Override
-    protected void updateEmptyState(boolean empty) {
-        super.updateEmptyState(empty);
+    protected void updateEmptyState(boolean hasItems) {
+        super.updateEmptyState(hasItems);
 
         // empty toggle
         if (locationToggle != null) {
-            // Shown only while scanning and while there are venues to list.
-            locationToggle.setVisibility(beaconComponent.getBeaconDelegateManager().isListening() && !empty ? View.VISIBLE : View.GONE);
+            // Shown whenever the empty view is displayed, so scanning can be started or stopped.
+            locationToggle.setVisibility(hasItems ? View.GONE : View.VISIBLE);
         }
     }
 
