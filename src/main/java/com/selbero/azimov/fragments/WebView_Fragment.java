@@ -287,6 +287,7 @@ public class WebView_Fragment extends AzimovDialog_F {
             startActivityForResult(result.intent, 13242);
         } else {
             AlertUtil.createToast().setMessage(result.message).show2();
+            onFileChooserDismissed(null);
         }
     }
 
@@ -647,6 +648,13 @@ public class WebView_Fragment extends AzimovDialog_F {
         super.onResume();
         webView.onResume();
 
+        // request the forced landscape again after onStop reset it
+        Nav nav = getNavigation();
+        if (nav != null && nav.isForceLandscape() && !landscapeRequested) {
+            requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            landscapeRequested = true;
+        }
+
         // Runs on every resume, not only the first display.
         trackScreenView();
     }
@@ -705,7 +713,7 @@ public class WebView_Fragment extends AzimovDialog_F {
         }
 
         // reset the orientation back
-        if (!landscapeRequested) {
+        if (landscapeRequested) {
             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             landscapeRequested = false;
         }
