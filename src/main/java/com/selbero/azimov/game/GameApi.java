@@ -26,9 +26,11 @@ import com.selbero.azimov.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,6 +66,9 @@ public class GameApi {
     // details of all the actions in the sections
     private Map<String, GameAction> actionsByKey;
 
+    // ids of the user actions currently sent and awaiting a response
+    private final Set<Integer> syncingIds = new HashSet<>();
+
     /**
      * Initialise the game api
      */
@@ -95,7 +100,7 @@ public class GameApi {
      *
      * @param callback
      */
-    private void syncGameUserActions(
+    private synchronized void syncGameUserActions(
             final @Nullable OnFinishResultListener<String> callback) {
 
         // get all the unsynced actions from the DB. If there aren't any then exit
@@ -119,6 +124,9 @@ public class GameApi {
 
                 // basic parameters
                 final int id = cursor.getInt(0);
+                if (syncingIds.contains(id)) {
+                    continue;
+                }
                 final String key = cursor.getString(1);
 
                 // try and parse the data field
@@ -143,6 +151,9 @@ public class GameApi {
                 actions.put(action);
                 toClear.add(id);
             }
+            if (toClear.isEmpty()) {
+                return;
+            }
 
             // create the request
             final Map<String, Object> params = new HashMap<>();
@@ -159,6 +170,7 @@ public class GameApi {
                     request1, json));
 
             // post the request
+            syncingIds.addAll(toClear);
             request.schedule();
 
         } catch (JSONException jsonException) {
@@ -292,7 +304,7 @@ public class GameApi {
 
         // Lookups use the lower-cased key. A null map means the tabs were never parsed, which
         // counts as "not reached".
-        final GameAction action = actionsByKey.get(key.toLowerCase());
+        final GameAction action = actionsByKey.get(key.toLowerCase(Locale.US));
         // A max of 0 or below means unlimited. For example, maxUses 5 with a user count of 5 is
         // reached, and a count of 4 is not.
         return action != null
@@ -315,7 +327,7 @@ public class GameApi {
             if (actionsByKey == null || actionKey == null) {
                 return false;
             }
-            if (!actionsByKey.containsKey(actionKey.toLowerCase())) {
+            if (!actionsByKey.containsKey(actionKey.toLowerCase(Locale.US))) {
                 return false;
             }
         }
@@ -398,11 +410,17 @@ public class GameApi {
 
         // check for error
         if (!success || json == null) {
+            synchronized (this) {
+                syncingIds.removeAll(toClear);
+            }
             return;
         }
 
         // mark the actions as synchronised
         GameUserAction.markSynchronised(toClear);
+        synchronized (this) {
+            syncingIds.removeAll(toClear);
+        }
 
         // handle the rank if present on the response and letting others listen on the bus
         if (json.has("rank")) {
