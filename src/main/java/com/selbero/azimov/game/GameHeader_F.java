@@ -223,7 +223,7 @@ public class GameHeader_F extends Fragment {
                 medalBuilder.setResource(R.drawable.L);
                 medalDrawable = medalBuilder.build();
 
-            } else if (rankPosition != null && rankPosition <= 10) {
+            } else if (rankPosition != null && rankPosition > 0 && rankPosition <= 10) {
                 // any other rank up to 10
                 Theme.DrawableBuilder medalBuilder = Theme.DrawableBuilder.create(getActivity());
                 medalBuilder.setResource(R.drawable.M);
