@@ -145,6 +145,7 @@ public class GameMyCode_F extends Azimov_F {
         if (drawable != null) {
             // assigns the drawable to be displayed
             qrcode.setImageDrawable(drawable);
+            qrcode.setVisibility(View.VISIBLE);
         } else {
             // nothing found so just hide it completely
             qrcode.setVisibility(View.GONE);
