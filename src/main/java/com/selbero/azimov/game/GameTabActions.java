@@ -68,6 +68,8 @@ public class GameTabActions extends GameTab implements Parcelable {
         // Written after the base fields; the Parcel constructor reads it back at the same
         // position.
         dest.writeTypedList(this.actions);
+        // The mapped actions (hidden and child actions included) follow the list.
+        dest.writeTypedList(new ArrayList<>(this.actionMap.values()));
     }
 
     public GameTabActions(JSONObject jsonObject) {
@@ -121,6 +123,13 @@ public class GameTabActions extends GameTab implements Parcelable {
         // readTypedList fills the list created by the field initializer, which runs before this
         // constructor body.
         in.readTypedList(this.actions, GameAction.CREATOR);
+        // rebuilds the map (by key) from the mapped actions
+        ArrayList<GameAction> mapped = new ArrayList<>();
+        in.readTypedList(mapped, GameAction.CREATOR);
+        this.actionMap = new HashMap<>(mapped.size());
+        for (GameAction action : mapped) {
+            this.actionMap.put(action.getKey(), action);
+        }
     }
 
     @Override
