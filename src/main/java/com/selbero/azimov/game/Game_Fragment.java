@@ -156,7 +156,10 @@ public class Game_Fragment extends AbsTabsPager_F {
   @Subscribe
   public void onGameTabsUpdated(OnGameTabsUpdated onGameTabsUpdated) {
     final ArrayList<GameTab> gameTabs = onGameTabsUpdated.getTabs();
-    // This assumes createPagerAdapter has already run, since tabsAdapter is only assigned there.
+    // Nothing is done until createPagerAdapter has run, since tabsAdapter is only assigned there.
+    if (tabsAdapter == null) {
+      return;
+    }
     tabsAdapter.setTabs(gameTabs);
     // The tab strip is hidden when there is at most one tab.
     tabStrip.setVisibility(gameTabs.size() > 1 ? View.VISIBLE : View.GONE);
@@ -193,14 +196,16 @@ public class Game_Fragment extends AbsTabsPager_F {
     // Make sure we can access the GAME Actions endpoints before creating adapter / pager
     try {
       // Unlike onViewCreated, the pager is rebuilt even when this fetch fails, using the tabs from
-      // the last successful fetch.
+      // the last successful fetch; it is skipped while no fetch has succeeded.
       tabs = GameApi.getInstance().fetchTabs();
       errorLabel.setVisibility(View.GONE);
     } catch (GameActionsNoPermissionException e) {
       errorLabel.setVisibility(View.VISIBLE);
       errorLabel.setText(getString(R.string.q5));
     }
-    initPager(view);
+    if (tabs != null) {
+      initPager(view);
+    }
     setupFab(view);
     setupBottomBar(view);
   }
