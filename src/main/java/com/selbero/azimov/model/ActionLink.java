@@ -57,8 +57,8 @@ public class ActionLink {
 					"Error in ActionLink constructor");
 		}
 		// The access columns are in the cursor only when getProjection found them in the table.
-		if ((c.getColumnIndexOrThrow("access_restriction") != -1)
-				&& (c.getColumnIndexOrThrow("access_effect") != -1)) {
+		if ((c.getColumnIndex("access_restriction") != -1)
+				&& (c.getColumnIndex("access_effect") != -1)) {
 			accessRestriction = c.getString(c
 					.getColumnIndexOrThrow("access_restriction"));
 			accessEffect = c.getString(c
