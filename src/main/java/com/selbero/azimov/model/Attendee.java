@@ -175,6 +175,9 @@ public class Attendee extends DataObject {
             String[] keywords = search.split("\\s");
 
             for (String keyword : keywords) {
+                if (keyword.isEmpty()) {
+                    continue;
+                }
                 impact.append(String.format(" + LIKE(\"%%%1$s%%\", search) * 25", keyword));
                 condition.append(String.format(" OR search LIKE \"%%%1$s%%\" \n", keyword));
             }
