@@ -133,7 +133,7 @@ public class AuxAttendeeData {
             String v = aux.optString(k);
             // optString gives "" for absent keys, so empty values are skipped and leave the field
             // unchanged; keys that applyField does not list are ignored.
-            if (!TextUtils.isEmpty(v)) {
+            if (!aux.isNull(k) && !TextUtils.isEmpty(v)) {
                 applyField(k, v);
             }
         }
