@@ -1021,7 +1021,7 @@ public abstract class DataObject {
 			query.append( " UNION " );
 			query.append( discoverSubquery( "event_type", "et" ) );
 			query.append( " UNION " );
-			query.append( discoverSubquery( "advertising_banners", null ) );
+			query.append( discoverSubquery( "advertising_banners", "ad" ) );
 			query.append( ") ORDER BY discover_sort_order, RANDOM() LIMIT 250" );
 			return db.rawQueryArgs( query.toString(), null );
 		} catch ( SQLException e ) {
