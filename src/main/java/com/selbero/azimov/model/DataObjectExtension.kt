@@ -10,5 +10,5 @@ val DataObject.canonicalType: String get() = when (this) {
     is Attendee -> "attendee"
     is Venue -> "venue"
     is Index -> "entity"
-    else -> typeName.lowercase(Locale.getDefault())
+    else -> typeName.lowercase(Locale.ROOT)
 }
