@@ -166,7 +166,7 @@ public class DetailsDisplay {
     qry.appendRaw(" AND style=?");
     qry.addArg(_style);
 
-    Cursor cursor = Database.getSqliteDb().rawQueryFromBuilder(qry);
+    Cursor cursor = Database.getSqliteDb() != null ? Database.getSqliteDb().rawQueryFromBuilder(qry) : null;
 
     if (cursor != null) {
 
@@ -219,7 +219,7 @@ public class DetailsDisplay {
     query.appendRaw(" AND dd.style IN ('" + bdr + "')");
     query.appendRaw(" ORDER BY dd.sort_order");
     // The caller owns the returned cursor and must close it.
-    Cursor cursor = Database.getSqliteDb().rawQueryFromBuilder(query);
+    Cursor cursor = Database.getSqliteDb() != null ? Database.getSqliteDb().rawQueryFromBuilder(query) : null;
 
     return cursor;
   }

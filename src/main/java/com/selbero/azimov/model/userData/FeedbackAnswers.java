@@ -208,7 +208,7 @@ public class FeedbackAnswers extends UserDataBase
             // Column 3 of the DetailsDisplay result is read as the extension name, which relies on
             // that query's column order.
             cursor = DetailsDisplay.queryDetailsDisplays (event, Collections.singletonList (DetailsDisplay.EStyle.FEEDBACK.toString()));
-            while (cursor.moveToNext ())
+            while (cursor != null && cursor.moveToNext ())
             {
                 String extensionName = cursor.getString (3);
                 if (Util.isNotEmpty (extensionName))
