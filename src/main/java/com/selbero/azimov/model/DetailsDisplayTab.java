@@ -83,7 +83,8 @@ public class DetailsDisplayTab implements Parcelable {
                     String title = cursor.getString(1);
                     // Splits the joined styles back into single values to match the comma joining
                     // above.
-                    String[] styleValues = cursor.getString(2).split(",");
+                    String styleList = cursor.getString(2);
+                    String[] styleValues = styleList != null ? styleList.split(",") : new String[0];
                     List<DisplayStyle> styles = new ArrayList<>(styleValues.length);
                     for (String s : styleValues) {
                         styles.add(detailScreenComponent.createDisplayStyle(s));
