@@ -157,9 +157,9 @@ public class DetailsTabControllerImpl implements DetailsTabController {
             tabView.addView(stv, lllp);
 
             // call on add to layout
-            if (section instanceof LifeCycleObserver) {
-                ((LifeCycleObserver) section).onCreate(null);
-                ((LifeCycleObserver) section).onStart();
+            if (lastTabSection instanceof LifeCycleObserver) {
+                ((LifeCycleObserver) lastTabSection).onCreate(null);
+                ((LifeCycleObserver) lastTabSection).onStart();
             }
 
         }
