@@ -216,7 +216,7 @@ public class Event extends EventObj implements Serializable {
 
         Calendar cal = Calendar.getInstance(DateUtil.getConfiguredTimeZone());
         int currentHours = cal.get(Calendar.HOUR_OF_DAY);
-        int currentDay = cal.get(Calendar.DAY_OF_MONTH);
+        int currentDay = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
 
         //Event time
         cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -226,20 +226,20 @@ public class Event extends EventObj implements Serializable {
         cal.setTime(startDate);
         cal.setTimeZone(DateUtil.getConfiguredTimeZone());
         int startHour = cal.get(Calendar.HOUR_OF_DAY);
-        int startDay = cal.get(Calendar.DAY_OF_MONTH);
+        int startDay = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
 
         Calendar tomorrow = Calendar.getInstance(DateUtil.getConfiguredTimeZone());
         tomorrow.add(Calendar.DATE, 1);
-        int tomorrowDay = tomorrow.get(Calendar.DAY_OF_MONTH);
+        int tomorrowDay = tomorrow.get(Calendar.YEAR) * 1000 + tomorrow.get(Calendar.DAY_OF_YEAR);
 
         Calendar yesterday = Calendar.getInstance(DateUtil.getConfiguredTimeZone());
         yesterday.add(Calendar.DATE, -1);
-        int yesterdayDay = yesterday.get(Calendar.DAY_OF_MONTH);
+        int yesterdayDay = yesterday.get(Calendar.YEAR) * 1000 + yesterday.get(Calendar.DAY_OF_YEAR);
 
         String resultString = "";
         int labelId = -1;
 
-        // Today, tomorrow and yesterday are matched by day of month alone.
+        // Today, tomorrow and yesterday are matched by year and day of year.
         if (currentDay == startDay) {
             if (startHour == currentHours) {
                 labelId = R.string.b7;
@@ -678,11 +678,11 @@ public class Event extends EventObj implements Serializable {
 
         // Both checks include their endpoints, so an event starting exactly when this one ends
         // counts as overlapping.
-        if (isOnOrAfter(info.startDate, this.startDate) && isOnOrBefore(info.startDate, this.endDate)) {
+        if (isOnOrAfter(this.startDate, info.startDate) && isOnOrBefore(info.startDate, this.endDate)) {
             return true;
         }
 
-        if (isOnOrBefore(info.startDate, this.startDate) && isOnOrAfter(info.endDate, this.startDate)) {
+        if (isOnOrBefore(info.startDate, this.startDate) && isOnOrAfter(this.startDate, info.endDate)) {
             return true;
         }
 
@@ -801,8 +801,10 @@ public class Event extends EventObj implements Serializable {
             if (c.getCount() > 0) {
                 c.moveToFirst();
                 EventCategory e = new EventCategory(c.getInt(0));
+                c.close();
                 return e;
             }
+            c.close();
         } catch (Throwable t) {
             Log.debugWithThrowable("Event", "getCategoryWithColor()", t);
         }
@@ -905,6 +907,7 @@ public class Event extends EventObj implements Serializable {
 
     @Override
     public String getUrl() {
+        ensureLoaded();
         if (TextUtils.isEmpty(url)) {
             // When the event has no picture_big_url, the event type's big picture is used instead.
             String q = "SELECT et.picture_big_url  FROM event AS e LEFT JOIN event_type AS et ON e.event_type = et.serial WHERE e.serial = " + getSerial();
@@ -1017,11 +1020,7 @@ public class Event extends EventObj implements Serializable {
             sqlQuery.appendRaw(" JOIN event_category AS main_event_category ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
         }
 
-        sqlQuery.appendRaw(" WHERE event.serial = ?");
-
-        if (hasAllowed) {
-            sqlQuery.appendRaw(" AND (allowed != " + DataObjectStatus.invisible.getColumnValue() + " OR allowed IS NULL)");
-        }
+        sqlQuery.appendRaw(" WHERE (event.serial = ?");
 
         sqlQuery.addArg(Long.toString(getSerial()));
 
@@ -1031,6 +1030,11 @@ public class Event extends EventObj implements Serializable {
             // id.
             sqlQuery.appendRaw(" OR event.group_event = ?");
             sqlQuery.addArg(groupId);
+        }
+        sqlQuery.appendRaw(")");
+
+        if (hasAllowed) {
+            sqlQuery.appendRaw(" AND (allowed != " + DataObjectStatus.invisible.getColumnValue() + " OR allowed IS NULL)");
         }
 
         sqlQuery.appendRaw(" GROUP BY event.serial");
