@@ -84,15 +84,15 @@ public class EventsQueryBuilder {
             sql.appendRaw(" JOIN Allowed ON id = event.serial AND type = 'event'");
         }
 
+        // The closure join gives one row per ancestor of each linked category. The parent_ref
+        // filter in the WHERE clause picks the requested parent.
+        if (parentCategoryId > -1) {
+            sql.appendRaw(" JOIN event_event_category_links as eeclsub ON event.serial = eeclsub.event " +
+                    " JOIN event_category_closure AS closure ON eeclsub.event_category = closure.child_ref " );
+        }
+
         // joining category links
         if (!internalCategoryFilterQuery) {
-            // The closure join gives one row per ancestor of each linked category. The parent_ref
-            // filter in the WHERE clause picks the requested parent.
-            if (parentCategoryId > -1) {
-                sql.appendRaw(" JOIN event_event_category_links as eeclsub ON event.serial = eeclsub.event " +
-                        " JOIN event_category_closure AS closure ON eeclsub.event_category = closure.child_ref " );
-            }
-
             // event category id filter
             if (!TextUtils.isEmpty(categoryIds)) {
                 // EVENT_CATEGORY ID FILTER
@@ -296,8 +296,8 @@ public class EventsQueryBuilder {
 
             sql.appendRaw(" AND event.time_start < ?");
             sql.appendRaw(" AND event.time_stop > ?");
-            sql.addArg(higher.toString());
-            sql.addArg(lower.toString());
+            sql.addArg(DateUtil.formatUtcDateTime(higher));
+            sql.addArg(DateUtil.formatUtcDateTime(lower));
         }
 
         // group by event serial so each event is returned only once
