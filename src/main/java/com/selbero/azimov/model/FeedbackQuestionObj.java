@@ -38,7 +38,7 @@ public class FeedbackQuestionObj extends DataObject {
             try {
                 String requiredStr = cursor.getString(cursor.getColumnIndexOrThrow("required"));
                 feedback.required = StringUtil.toBoolean(requiredStr, false);
-            } catch (SQLException sqle) {
+            } catch (SQLException | IllegalArgumentException sqle) {
                 Log.debugWithThrowable("FeedbackQuestionObj", "required column doesn't exist in the table feedback_question", sqle);
             }
 
@@ -46,7 +46,7 @@ public class FeedbackQuestionObj extends DataObject {
                 // A parent of 0 means a top-level question, as the question set only links parents
                 // above 0.
                 feedback.parentSerial = cursor.getInt(cursor.getColumnIndexOrThrow("parent"));
-            } catch (SQLException sqle) {
+            } catch (SQLException | IllegalArgumentException sqle) {
                 Log.debugWithThrowable("FeedbackQuestionObj", "parent column doesn't exist in the table feedback_question", sqle);
             }
         }
@@ -93,8 +93,9 @@ public class FeedbackQuestionObj extends DataObject {
      * @return Options as json
      */
     public JSONObject getOptionsJson() {
-        // This reads options as they are currently held. Null or unparsable JSON gives an empty
+        // This reads the loaded options. Null or unparsable JSON gives an empty
         // object, never null.
+        ensureLoaded();
         try {
             String json = options;
             if (json == null) {
