@@ -640,7 +640,7 @@ public abstract class DataObject {
 			objId = "event_type_child";
 			parentId = "event_type_parent";
 
-            query.appendRaw(Index.projection.join());
+            query.appendRaw(Index.getProjection().join());
 			query.appendRaw(" FROM event_type");
 			query.appendRaw(" JOIN " + linkTable + " ON " + linkTable + "." + parentId + " = event_type.serial");
 			query.appendRaw(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");

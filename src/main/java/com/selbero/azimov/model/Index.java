@@ -439,10 +439,10 @@ public class Index extends EventObj {
         SqlQuery query = new SqlQuery();
         
         // add projection
-        query.appendRaw("SELECT DISTINCT " + Index.projection.join() + " FROM event_type");
+        query.appendRaw("SELECT DISTINCT " + Index.getProjection().join() + " FROM event_type");
 
         // Direct children only: rows where this entry is the parent. The projection read above
-        // comes straight from the static field, which stays null until getProjection has run.
+        // comes from getProjection, which initialises it on first use.
         query.appendRaw(" JOIN event_type_event_type_links ON event_type.serial=event_type_event_type_links.event_type_child");
         query.appendRaw(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
         query.appendRaw(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");

@@ -34,7 +34,7 @@ public class IndexFavorites extends UserDataBase {
         // separated numbers; "" gives IN (), which matches nothing.
         SqlQuery query = new SqlQuery();
 
-        query.appendRaw("SELECT DISTINCT " + Index.projection.join());
+        query.appendRaw("SELECT DISTINCT " + Index.getProjection().join());
 
         // Display which tier the event_type is part of
         for (int i = 0; i < tiers.length; i++) {
@@ -295,7 +295,7 @@ public class IndexFavorites extends UserDataBase {
     public static SqlCursorLoader getEventTypeFavoritesLoader(Context context, String serials, String[] details) {
         SqlQuery query = new SqlQuery();
 
-        query.appendRaw("SELECT DISTINCT " + Index.projection.join() + " FROM event_type");
+        query.appendRaw("SELECT DISTINCT " + Index.getProjection().join() + " FROM event_type");
         query.appendRaw(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type"); // foreign key
         query.appendRaw(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");  // foreign key
 
