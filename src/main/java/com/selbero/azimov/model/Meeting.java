@@ -454,7 +454,8 @@ public class Meeting extends DataObject {
         m.calendarEventId = c.getInt(Column.calendar_event_id.ordinal());
 
         // Load the attendees...
-        attendeeController.getAttendees();
+        m.attendeeController = new MeetingAttendeeController("" + m.serial);
+        m.attendeeController.getAttendees();
     }
 
     /**
@@ -743,7 +744,7 @@ public class Meeting extends DataObject {
             // Attendees and extras are written only once a valid id exists.
             if (aid > -1 || serial > -1) {
                 // Move the attendees to one with a valid serial
-                moveAttendees(aid);
+                moveAttendees(serial);
 
                 // Save all attendees...
                 attendeeController.saveAll();
@@ -898,7 +899,8 @@ public class Meeting extends DataObject {
             m.calendarEventId = c.getInt(Column.calendar_event_id.ordinal());
 
             // Load the attendees...
-            attendeeController.getAttendees();
+            m.attendeeController = new MeetingAttendeeController("" + m.serial);
+            m.attendeeController.getAttendees();
 
             // With 12 meeting columns, an extra's ordinal 0 (key) reads from index 12 and
             // picture_url from index 18.
@@ -909,12 +911,14 @@ public class Meeting extends DataObject {
             do {
 
                 String key = c.getString(ColumnExtra.key.ordinal() + offset);
-                m.addExtension(
-                        key,
-                        c.getString(ColumnExtra.value.ordinal() + offset),
-                        c.getString(ColumnExtra.title.ordinal() + offset),
-                        c.getString(ColumnExtra.subtitle.ordinal() + offset),
-                        c.getString(ColumnExtra.picture_url.ordinal() + offset));
+                if (key != null) {
+                    m.addExtension(
+                            key,
+                            c.getString(ColumnExtra.value.ordinal() + offset),
+                            c.getString(ColumnExtra.title.ordinal() + offset),
+                            c.getString(ColumnExtra.subtitle.ordinal() + offset),
+                            c.getString(ColumnExtra.picture_url.ordinal() + offset));
+                }
 
             } while (c.moveToNext());
         }
