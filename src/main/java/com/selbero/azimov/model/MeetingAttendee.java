@@ -151,7 +151,7 @@ public class MeetingAttendee {
                 SQLiteDatabase.CONFLICT_REPLACE
         );
 
-        // The returned row id equals the serial, so a zero or negative serial gives false.
-        return id > 0;
+        // The returned row id equals the serial; -1 signals that the insert failed.
+        return id != -1;
     }
 }
