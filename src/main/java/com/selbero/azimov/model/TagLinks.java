@@ -75,10 +75,10 @@ public class TagLinks {
             return SqlCursorLoader.createEmpty(Controller.getAppContext());
         }
         SqlQuery query = new SqlQuery();
-        query.appendRaw("SELECT serial_ref FROM data_extensions WHERE key = ? AND (value LIKE ? OR value LIKE ?)");
+        query.appendRaw("SELECT serial_ref FROM data_extensions WHERE key = ? AND (value LIKE ? OR ',' || REPLACE(TRIM(value), ', ', ',') || ',' LIKE ?)");
         query.addArg(KEY);
         query.addArg("%\"" + tag.getName() + "\"%");
-        query.addArg("%" + tag.getName() + "%");
+        query.addArg("%," + tag.getName() + ",%");
         return new SqlCursorLoader(Controller.getAppContext(), query, db);
     }
 
