@@ -72,7 +72,7 @@ public class VenueCategory extends Category {
             // The "Show All" row always has _id -1 and carries the total venue count in column 1.
             // Its label comes from the string resource and is placed inside single quotes.
             q.appendRaw("SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), '" + context.getString(R.string.venue_category_show_all)
-                    + "', '', -1 UNION ");
+                    + "', '', -1, 0, 0, '' UNION ");
         }
         // A missing sort_order reads as 0.
         q.appendRaw("SELECT cat.serial AS _id, -1, cat.name, cat.picture_url, IFNULL(cat.sort_order, 0),");
@@ -89,7 +89,7 @@ public class VenueCategory extends Category {
         // The empty-string column keeps index 7 present when the schema has no left_image_url, so
         // readers can always read column 7.
         q.appendRaw((SqliteDB.fieldExistsInDefault("venue_category", "left_image_url")) ? " , cat.left_image_url" : ", ''");
-        q.appendRaw("FROM venue_category cat");
+        q.appendRaw(" FROM venue_category cat");
         // The LEFT JOIN lets a category match on its own venues or on a direct child's venues. The
         // inner joins drop categories with no venue in the region. One category can yield many
         // joined rows.
