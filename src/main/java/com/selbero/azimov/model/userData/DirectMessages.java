@@ -103,7 +103,7 @@ public class DirectMessages extends UserDataBase {
      */
     public static SqlCursorLoader getInboxLoader(Context context) {
         // For each conversation this returns: the newest message text from a correlated subquery,
-        // the message count, the number read, and a timestamp. The subquery and the outer query
+        // the message count, the number read, and the newest timestamp. The subquery and the outer query
         // each have their own pid placeholder.
         String sql = "SELECT _id," + "other_attendee_serial" + "," +
                 "(" +
@@ -111,7 +111,7 @@ public class DirectMessages extends UserDataBase {
                 " WHERE last_message." + "other_attendee_serial" + " = inbox." + "other_attendee_serial" + " AND " + "pid" + "=? " +
                 "ORDER BY " + "timestamp" + " DESC" +
                 ")" +
-                ", count(*), sum(" + "read" + ")," + "timestamp" +
+                ", count(*), sum(" + "read" + "), max(" + "timestamp" + ") AS " + "timestamp" +
                 " FROM " + "DirectMessages" + " inbox WHERE " + "pid" + "=? GROUP BY " + "other_attendee_serial" + " ORDER BY " + "timestamp" + " DESC";
         SqlQuery query = new SqlQuery();
         query.appendRaw(sql);
