@@ -342,7 +342,7 @@ public class EventFavorites extends UserDataBase {
         // Unlike scheduleReminder, this neither cancels existing alarms first nor writes the
         // reminder column.
         if (minutes > 0 && event.getStartDate() != null) {
-            long interval = minutes * 60 * 1000;
+            long interval = minutes * 60 * 1000L;
             Date d = event.getStartDate();
             if (d != null) {
                 long time = d.getTime() - interval;
