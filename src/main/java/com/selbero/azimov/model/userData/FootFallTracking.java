@@ -31,7 +31,7 @@ public class FootFallTracking extends UserDataBase
 {
     /**
      * Records are kept locally and uploaded in batches. uuid identifies a row and decides which
-     * rows deleteOldRecords keeps.
+     * rows deleteUploadedRecords removes.
      */
     private String uuid;
     private long timestamp;
@@ -157,8 +157,8 @@ public class FootFallTracking extends UserDataBase
             return;
         }
 
-        // Every stored row is sent, including the five kept by the previous deleteOldRecords, so
-        // those five go out again.
+        // Every stored row is sent, including the five kept by the previous deleteUploadedRecords,
+        // so those five go out again.
         List<FootFallTracking> records = getAll();
         if(records.isEmpty())
         {
@@ -208,8 +208,8 @@ public class FootFallTracking extends UserDataBase
                     String status = jsonObject.optString("status", "error");
                     if(status.equals("success"))
                     {
-                        // Delete old tracking data only retain last 5
-                        deleteOldRecords();
+                        // Delete the uploaded tracking data, only retain last 5
+                        deleteUploadedRecords(records);
                     }
                 }
             }
@@ -245,6 +245,33 @@ public class FootFallTracking extends UserDataBase
                 "  )" +
                 ");"
         );
+    }
+
+    /**
+     * Deletes the given records, except those among the five newest rows.
+     *
+     * @param sent records that were part of the uploaded batch
+     */
+    private static void deleteUploadedRecords(List<FootFallTracking> sent)
+    {
+        SQLiteDatabase ts = getUserDatabase ();
+        ts.beginTransaction();
+        try {
+            for (FootFallTracking record : sent) {
+                ts.execSQL("DELETE FROM FootFallTracking WHERE uuid = ? AND uuid NOT IN (" +
+                        "  SELECT uuid" +
+                        "  FROM (" +
+                        "    SELECT uuid" +
+                        "    FROM FootFallTracking" +
+                        "    ORDER BY timestamp DESC" +
+                        "    LIMIT 5" +
+                        "  )" +
+                        ");", new Object[] { record.getUuid() });
+            }
+            ts.setTransactionSuccessful();
+        } finally {
+            ts.endTransaction();
+        }
     }
 
     /**
