@@ -190,6 +190,9 @@ public class IndexFavorites extends UserDataBase {
             values.put("serial", serialString);
             values.put("pid", getPid());
             values.put("name", index.name());
+            if (timestamp != null) {
+                values.put("timestamp", timestamp);
+            }
 
             UserDataBase.getUserDatabase().insert("IndexFavorites", null, values);
 

@@ -109,8 +109,10 @@ public class VenueFavorites extends UserDataBase {
       values.put("serial", serial);
       values.put("pid", getPid());
       values.put("name", venue.name());
-      // Insert does not write the timestamp argument. The column default CURRENT_TIMESTAMP
-      // applies.
+      // Without a timestamp argument the column default CURRENT_TIMESTAMP applies.
+      if (timestamp != null) {
+        values.put("timestamp", timestamp);
+      }
       getUserDatabase().insert("VenueFavorites", null, values);
     } else {
       if (timestamp == null) {
