@@ -218,7 +218,7 @@ public class NoteFavorites extends UserDataBase {
         while (cursor.moveToNext()) {
             Note note = new Note();
             note.type = cursor.getString(cursor.getColumnIndexOrThrow("type"));
-            note.serial = cursor.getInt(cursor.getColumnIndexOrThrow("serial"));
+            note.serial = cursor.getLong(cursor.getColumnIndexOrThrow("serial"));
             note.rating = cursor.getFloat(cursor.getColumnIndexOrThrow("rating"));
             note.note = cursor.getString(cursor.getColumnIndexOrThrow("note"));
 
