@@ -405,16 +405,22 @@ public class SessionLivePolls extends UserDataBase {
 			return Collections.singletonList(this);
 		}
 
+		SessionLivePolls other = loadOtherPoll();
+		if (other == null) {
+			// Partner poll is not stored locally yet.
+			return Collections.singletonList(this);
+		}
+
 		//Has two polls
 		List<SessionLivePolls> res = new ArrayList<>(2);
 		// The poll whose id equals groupId is always first, so both polls of a group return the
 		// same order.
 		if (position == 1) {
 			res.add(this);
-			res.add(loadOtherPoll());
+			res.add(other);
 		} else {
 			//Target of other poll
-			res.add(loadOtherPoll());
+			res.add(other);
 			res.add(this);
 		}
 
@@ -447,7 +453,7 @@ public class SessionLivePolls extends UserDataBase {
 	}
 
 	/**
-	 * Other poll of the group, null if not grouped.
+	 * Other poll of the group, null if not grouped or not stored locally.
 	 */
 	public SessionLivePolls loadOtherPoll() {
 
@@ -474,12 +480,15 @@ public class SessionLivePolls extends UserDataBase {
 
 		//Load the other poll
 		Cursor groupCursor = pollLoader.loadInBackground();
-		// Only the first matching row is read, and the query runs on the calling thread.
-		groupCursor.moveToFirst();
-		SessionLivePolls res = new SessionLivePolls(groupCursor);
-		groupCursor.close();
-
-		return res;
+		try {
+			// Only the first matching row is read, and the query runs on the calling thread.
+			if (!groupCursor.moveToFirst()) {
+				return null;
+			}
+			return new SessionLivePolls(groupCursor);
+		} finally {
+			groupCursor.close();
+		}
 	}
 
 	/**
