@@ -222,6 +222,13 @@ public final class UserData {
 			//Password could no longer be correct.
 			reset();
 
+			//Keep this object as the singleton so no second helper is opened
+			synchronized (UserData.class) {
+				if (instance == null) {
+					instance = this;
+				}
+			}
+
 			//Re-open
 			ensurePassword();
 			// This object reopens its own helper. A second failure is not caught and propagates.
