@@ -64,10 +64,15 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
     try {
       while (cursor.moveToNext()) {
         final String tableName = cursor.getString(0);
+        if (tableName.startsWith("sqlite_")) {
+          continue;
+        }
         db.execSQL("DROP TABLE IF EXISTS " + tableName);
       }
       db.setTransactionSuccessful();
     } catch (SQLException ex) {
+      Log.warn("UserDatabaseHelper", "Error dropping tables: " + ex.getMessage());
+      throw ex;
     }
     finally {
       // Drops are committed only if setTransactionSuccessful was reached. After an SQLException in
