@@ -64,6 +64,8 @@ public class VenueFavorites extends UserDataBase {
     final ContentValues values = new ContentValues();
     // The active column doubles as the ranking. 0 means not a favorite.
     values.put("active", ranking);
+    values.put("synchronised", 0);
+    values.put("synchronisedext", 0);
     values.put("timestamp", DateUtil.formatUtcDateTime(new Date()));
     getUserDatabase().update("VenueFavorites", values, "serial = ? AND pid = ?", new String[]{String.valueOf(venue.getSerial()), getPid()});
   }
