@@ -413,7 +413,7 @@ public final class Nav implements Serializable {
         registerAlias("/index_categories", "/index_category");
 
         register("/indexes", IndexList_Fragment.class.getName());
-        register("/event_types", "/indexes");
+        registerAlias("/event_types", "/indexes");
 
         register("/interstitial_video", Interstitial_Video_Fragment.class.getName());
         register("/interstitial_image", Interstitial_Image_Fragment.class.getName());
@@ -1808,7 +1808,7 @@ public final class Nav implements Serializable {
         // there". The pin comes from the last path component under "pin", or from the host when
         // the path is a single empty component.
         String potentialPinString = null;
-        if (pathComponents.length > 1 && "pin".equals(pathComponents[0])) {
+        if (pathComponents.length > 1 && "pin".equals(pathComponents[1])) {
             potentialPinString = pathComponents[pathComponents.length - 1];
         } else if (pathComponents.length == 1 && pathComponents[0].length() == 0) {
             potentialPinString = uri.getHost();
