@@ -133,8 +133,12 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
       return true;
     }
     RelativeLayout relativeLayout = view.findViewById(R.id.header_image_container);
+    if (relativeLayout.findViewWithTag("HEADER_CHANGE_PROFILE_IMAGE") != null) {
+      return false;
+    }
     LayoutInflater inflater = LayoutInflater.from(view.getContext());
     View changeProfileImage = inflater.inflate(R.layout.header_change_profile_image, relativeLayout, false);
+    changeProfileImage.setTag("HEADER_CHANGE_PROFILE_IMAGE");
     RelativeLayout.LayoutParams layoutParams =
         new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     // The overlay spans the container's width and is pinned to the bottom of the header image.
@@ -401,6 +405,7 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
     if (!TextUtils.isEmpty(descriptionText)) {
       subtitle.setText(descriptionText);
       subtitle.setGravity(textAlignment);
+      subtitle.setVisibility(View.VISIBLE);
     } else {
       subtitle.setVisibility(View.GONE);
     }
