@@ -91,6 +91,13 @@ public abstract class LinearAdapterSection extends DetailsSectionImpl {
       View v = adapter.getView(i, null, mLayout);
       mLayout.addView(v);
     }
+
+    if (adapter != null && adapter.getCount() == 0) {
+      View emptyView = getEmptyView();
+      if (emptyView != null) {
+        mLayout.addView(emptyView);
+      }
+    }
   }
 
   @Override
