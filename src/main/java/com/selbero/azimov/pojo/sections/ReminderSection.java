@@ -130,7 +130,7 @@ public class ReminderSection extends DetailsSectionImpl implements LifeCycleObse
         if (cursor != null) {
             try {
                 // get the siblings
-                siblings = new ArrayList<>(cursor.getCount());
+                final List<Sibling> loaded = new ArrayList<>(cursor.getCount());
 
                 // iterate
                 while (cursor.moveToNext()) {
@@ -148,9 +148,12 @@ public class ReminderSection extends DetailsSectionImpl implements LifeCycleObse
                     if (agenda.isBookable()) {
 
                         // add it to the list
-                        siblings.add(new Sibling(eventId, eventDate, agenda.hasFavorites(), agenda.isReminderActive()));
+                        loaded.add(new Sibling(eventId, eventDate, agenda.hasFavorites(), agenda.isReminderActive()));
                     }
                 }
+
+                // publish the finished list on the ui thread
+                handler.post(() -> siblings = loaded);
             }
             catch (Throwable e) {
                 // Closed before rethrowing so a failed read doesn't leave the cursor open. Nothing
