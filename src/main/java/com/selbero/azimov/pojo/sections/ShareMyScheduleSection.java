@@ -94,6 +94,7 @@ public class ShareMyScheduleSection extends DetailsSectionImpl implements LifeCy
         // The total is read before the loop, so the summary and the ellipsis use every row, not
         // just those drawn.
         int count = data.getCount();
+        data.moveToPosition(-1);
 
         LinearLayout friendsLayout = view.findViewById(R.id.friends_container);
         friendsLayout.removeAllViews();
