@@ -32,7 +32,9 @@ public class RegistrationController {
   public synchronized void reset(){
     // The next getInstance builds a fresh controller with no states. References already held keep
     // the old one.
-    instance = null;
+    synchronized (RegistrationController.class) {
+      instance = null;
+    }
   }
 
   public RegistrationSession.STATE getState(Event event) {
