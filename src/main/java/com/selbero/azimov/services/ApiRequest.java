@@ -401,6 +401,7 @@ public class ApiRequest implements Runnable, Callback {
 
         // A check that returns true consumes the response, and the listener is not called.
         if (responseCheck != null && responseCheck.run(code)) {
+            response.close();
             return;
         }
 
@@ -419,6 +420,10 @@ public class ApiRequest implements Runnable, Callback {
                 body = responseBody.string();
             } catch (IllegalStateException e) {
                 Log.warn("ApiRequest", UriCompat.uriToSafeString(this.uri) + ": " + e.getMessage());
+            } catch (IOException e) {
+                Log.warn("ApiRequest", UriCompat.uriToSafeString(this.uri) + ": " + e.getMessage());
+                onFailure(call, e);
+                return;
             }
         }
 
