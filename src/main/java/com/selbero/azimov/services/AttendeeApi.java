@@ -68,6 +68,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 
 import org.json.JSONException;
@@ -677,7 +678,7 @@ public abstract class AttendeeApi {
         Sync.clearSyncData(context);
 
         // If UserPermissions changed, update database
-        if (Sync.getUserPermissions() != newUserPermissions) {
+        if (!Objects.equals(Sync.getUserPermissions(), newUserPermissions)) {
             ThreadManager.getInstance().execute(() -> new DatabaseAccessRestrictionUpdater().update(true));
         }
 
@@ -800,7 +801,7 @@ public abstract class AttendeeApi {
             .first(false)
             .subscribeOn(Schedulers.io())
             .subscribe((deleted, error) -> {
-                if (!deleted || error != null) {
+                if (error != null || !deleted) {
                     Log.verbose("AttendeeApi", "Failed to clear database: " + error);
                 }
             });
