@@ -65,8 +65,9 @@ public abstract class AttendeeApiWithExternalAuth extends AttendeeApiWithUsernam
                 // Save the external userId and token
                 Preference pref = Sync.getActivePreference();
 
-                // Only the username, external id and token are stored here; the password is not.
+                // The username, password, external id and token are stored here.
                 pref.putString2("external_username", username);
+                pref.putString2("external_password", pwd);
                 pref.putString2("external_user_id", userId);
                 pref.putString2("external_token", authToken);
 
