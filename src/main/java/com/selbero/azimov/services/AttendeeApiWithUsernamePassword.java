@@ -732,6 +732,10 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
         final Preference pref = Prefs.getDefault();
         final String code = pref.getString2("pref_scanner_code", "");
 
+        if (TextUtils.isEmpty(code)) {
+            return;
+        }
+
         final TextInputLayout passwordInputLayout = (TextInputLayout) loginView
                 .findViewById(R.id.login_password_layout);
 
@@ -974,7 +978,9 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
 
         boolean handled = false;
 
-        if (id == EditorInfo.IME_ACTION_GO || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+        if (id == EditorInfo.IME_ACTION_GO || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                && event.getAction() == KeyEvent.ACTION_DOWN)) {
+            loginCompleted = true;
             attemptLogin(ctx, loginView, emailInput, passwordInput, finishListen);
         }
 
