@@ -95,6 +95,9 @@ public class AttendeeMessagingApi {
      * @return whether allowed or not
      */
     public static boolean hasEmail(final Context ctx, final Attendee attendee) {
+        if (attendee == null) {
+            return false;
+        }
         final String hasEmail = attendee.getDataExtension("has_email");
 
         return !TextUtils.isEmpty(hasEmail) && hasEmail.equals("1");
