@@ -180,7 +180,7 @@ public class FavoriteSyncApi {
                     // marked synchronised later. The object id in column 1 is what the server
                     // receives.
                     int id = c.getInt(position++);
-                    long designator = c.getInt(position++);
+                    long designator = c.getLong(position++);
                     String timestamp = c.getString(position++);
                     int value = c.getInt(position++);
 
