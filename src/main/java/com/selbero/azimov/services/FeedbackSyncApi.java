@@ -195,7 +195,7 @@ public class FeedbackSyncApi {
                         // could be encoded.
                         hasData = true;
                     } catch (Exception ex) {
-                        Log.verbose("FeedbackSyncApi", "Error in sync");
+                        Log.verboseWithThrowable("FeedbackSyncApi", "Error in sync", ex);
                         hasData = true;
                     }
                 }
