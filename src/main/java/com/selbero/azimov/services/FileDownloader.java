@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okio.BufferedSink;
 import okio.BufferedSource;
@@ -203,7 +204,8 @@ public class FileDownloader extends HttpRequest {
                 lastModified = getHeaderValue(headers, "Last-Modified");
             } else {
                 // formatter for date
-                final SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.US);
+                final SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
+                sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                 lastModified = sdf.format(new Date(file.lastModified()))+" GMT";
             }
 
@@ -213,8 +215,8 @@ public class FileDownloader extends HttpRequest {
 
         // get the ETag
         String eTag = getHeaderValue(headers, "ETag");
-        // The saved ETag is sent whether or not the file is present.
-        if(eTag != null) {
+        // The saved ETag is sent only when the file is present.
+        if(eTag != null && file.exists()) {
             connection.setRequestProperty("If-None-Match", eTag);
         }
     }
@@ -297,12 +299,13 @@ public class FileDownloader extends HttpRequest {
                     source = new GzipSource(source);
                 }
 
-                // contentLength is -1 when the server sends no length. Progress starts from the
-                // file's current length, e.g. 4000 bytes on disk plus 1000 read reports 5000.
-                final int contentLength = connection.getContentLength();
-
-				// get file length
-				long totalCount = file.length();
+                // contentLength is -1 when the server sends no length. A partial response starts
+                // progress from the file's current length, e.g. 4000 bytes on disk plus 1000 read reports 5000.
+				// get file length, kept only when appending
+				long totalCount = isPartialRequest ? file.length() : 0;
+                final int contentLength = isPartialRequest && connection.getContentLength() >= 0
+                        ? (int) (connection.getContentLength() + totalCount)
+                        : connection.getContentLength();
 
 				if (!file.exists()) {
 					file.createNewFile();
