@@ -181,7 +181,7 @@ public class GetDocumentsRequest {
         final String csrfToken = Sync.getToken();
         if (TextUtils.isEmpty(csrfToken)) {
             // Without a token, redirect user to login scene only if authorization is marked as mandatory
-            if (CONFIG.isAuthorizeMandatory() && !NetworkUtil.isNetworkAvailable()) {
+            if (CONFIG.isAuthorizeMandatory()) {
                 BusProvider.post(new Nav("/login"));
             }
 
