@@ -48,6 +48,7 @@ public class HttpHeadRequest {
             Response response = client.newCall(request).execute();
 
             headParams.etag = response.header("ETag");
+            response.close();
         } catch (IOException e) {
             Log.debugWithThrowable("HttpHeadRequest", "Http Error", e);
         }
