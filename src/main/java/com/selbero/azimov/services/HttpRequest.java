@@ -340,14 +340,15 @@ public abstract class HttpRequest implements Runnable {
                     request.flush();
                     request.close();
                 } else if (body instanceof File) {
-                    FileInputStream fstrm = new FileInputStream((File) body);
-                    // The file is streamed in 512000-byte chunks, and copying stops when read
-                    // returns 0 or -1.
-                    byte[] buf = new byte[512000];
-                    int len;
-                    while ((len = fstrm.read(buf, 0, buf.length)) > 0) {
-                        urlConnection.getOutputStream().write(buf, 0, len);
-                        urlConnection.getOutputStream().flush();
+                    try (FileInputStream fstrm = new FileInputStream((File) body)) {
+                        // The file is streamed in 512000-byte chunks, and copying stops when read
+                        // returns 0 or -1.
+                        byte[] buf = new byte[512000];
+                        int len;
+                        while ((len = fstrm.read(buf, 0, buf.length)) > 0) {
+                            urlConnection.getOutputStream().write(buf, 0, len);
+                            urlConnection.getOutputStream().flush();
+                        }
                     }
                 }
 
