@@ -92,14 +92,14 @@ public class MapTileDownloader {
      */
     public void addDownload(FileDownloader downloader) {
 
-        ThreadManager.getDownloadExecutor().execute(downloader);
-
         // The queue and the active list change together, so startDownload never sees one updated
         // without the other.
         synchronized (activeUrls) {
             downloadQueue.add(downloader);
             activeUrls.add(downloader.getDefaultUrl());
         }
+
+        ThreadManager.getDownloadExecutor().execute(downloader);
 
         notifyDownloadsChanged();
     }
@@ -168,7 +168,7 @@ public class MapTileDownloader {
         // If listener provided, redirect to the overlay
         if (listener != null) {
             // When a listener is given, the map refresh broadcast is not posted.
-            listener.onResult(true, path, true);
+            listener.onResult(path != null, path, true);
         } else {
             // Only send the refresh request if there is no listener
             BusProvider.post(new Places_F.OnMapRefresh(url));
@@ -191,10 +191,20 @@ public class MapTileDownloader {
     public static String unzipOverlay(Context context, File zipFile, OnProgressListener listener, String url) {
         try {
             InputStream inputStream = new FileInputStream(zipFile);
-            // The ZipFile is opened only for its entry count, and that count is what
-            // unzipToDirectory receives as its size.
-            ZipFile zip = new ZipFile(zipFile);
-            return unzipToDirectory(context, inputStream, zip.size(), listener, url);
+            try {
+                // The ZipFile is opened only for its entry count, and that count is what
+                // unzipToDirectory receives as its size.
+                ZipFile zip = new ZipFile(zipFile);
+                int size;
+                try {
+                    size = zip.size();
+                } finally {
+                    zip.close();
+                }
+                return unzipToDirectory(context, inputStream, size, listener, url);
+            } finally {
+                inputStream.close();
+            }
         } catch (FileNotFoundException e) {
             Log.errorWithThrowable("MapTileDownloader", "unzipOverlay File: " + UriCompat.stringToSafeString(url), e);
         } catch (ZipException e) {
@@ -222,9 +232,10 @@ public class MapTileDownloader {
             return null;
         }
 
-        // The last segment must contain a dot. The directory is named up to the first dot, e.g.
+        // The directory is named up to the first dot, or the whole segment if there is none, e.g.
         // "hall.v2.zip" gives "hall".
-        String pathSegmentWithoutExtension = pathSegment.substring(0, pathSegment.indexOf('.'));
+        int dotIndex = pathSegment.indexOf('.');
+        String pathSegmentWithoutExtension = dotIndex >= 0 ? pathSegment.substring(0, dotIndex) : pathSegment;
         File unzippedDirectory = new File(overlaysDir, pathSegmentWithoutExtension);
 
         try {
@@ -238,13 +249,16 @@ public class MapTileDownloader {
 
         } catch (MalformedURLException e) {
             Log.error("MapTileDownloader", "unzipOverlay Wrong url: " + UriCompat.uriToSafeString(parsedUrl));
+            return null;
         } catch (FileNotFoundException fnf) {
             Log.error("MapTileDownloader", "unzipOverlay File not found: " + UriCompat.uriToSafeString(parsedUrl));
+            return null;
         } catch (IOException ioe) {
             Log.error("MapTileDownloader", "unzipOverlay Failed to unzip: " + UriCompat.uriToSafeString(parsedUrl));
+            return null;
         } catch (SecurityException e) {
             Log.debug("MapTileDownloader", e.getMessage());
-            // Only a SecurityException skips recording the path.
+            // Any extraction failure skips recording the path.
             return null;
         }
 
