@@ -83,10 +83,12 @@ public class NoteSyncApi implements AppComponent {
 
         // The flags are cleared only after the response listener has run. A pending request then
         // starts one more sync to send notes changed in the meantime.
-        if (syncInProgress.getAndSet(false)) {
-            // There were attempts to sync again
-            if (syncPending.getAndSet(false)) {
-                requestSync();
+        synchronized (this) {
+            if (syncInProgress.getAndSet(false)) {
+                // There were attempts to sync again
+                if (syncPending.getAndSet(false)) {
+                    requestSync();
+                }
             }
         }
     }
@@ -265,7 +267,7 @@ public class NoteSyncApi implements AppComponent {
      * Issue a note sync request if note sync is enabled.
      * Ensures that in-progress syncs are not restarted.
      */
-    public void requestSync() {
+    public synchronized void requestSync() {
         if (!isNoteSyncEnabled()) {
             return;
         }
