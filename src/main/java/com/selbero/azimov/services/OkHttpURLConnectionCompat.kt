@@ -53,7 +53,7 @@ class OkHttpURLConnectionCompat(
 
         // The body is whatever was written to getOutputStream() before this call.
         if (doOutput) {
-            requestBuilder.method(method, object : RequestBody() {
+            requestBuilder.method(if (method == "GET") "POST" else method, object : RequestBody() {
                 override fun contentLength() = requestBody.size
 
                 override fun contentType() =
@@ -76,7 +76,9 @@ class OkHttpURLConnectionCompat(
     }
 
     override fun disconnect() {
-        call.cancel()
+        if (::call.isInitialized) {
+            call.cancel()
+        }
         // The response may be missing if execute threw.
         if (::response.isInitialized) {
             response.closeQuietly()
@@ -122,7 +124,10 @@ class OkHttpURLConnectionCompat(
         return if (field != null) getRequest().headers.get(field) else null
     }
 
-    override fun getResponseCode() = getResponse().code
+    override fun getResponseCode(): Int {
+        connect()
+        return getResponse().code
+    }
 
     override fun getResponseMessage() = getResponse().message
 
@@ -133,8 +138,8 @@ class OkHttpURLConnectionCompat(
 
     override fun setInstanceFollowRedirects(followRedirects: Boolean) {
         super.setInstanceFollowRedirects(followRedirects)
-        // Redirects are enabled on the client whatever value is passed.
-        clientBuilder.followRedirects(true)
+        // Redirects on the client follow the value passed.
+        clientBuilder.followRedirects(followRedirects)
     }
 
     override fun setReadTimeout(timeoutMillis: Int) {
