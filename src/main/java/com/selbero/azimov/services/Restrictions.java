@@ -250,7 +250,7 @@ public class Restrictions {
         }
 
         // see if it is disabled
-        if (status.equals("enabled")) {
+        if (status.equals("disabled")) {
             // disabled
             return EventRestrictionStatus.DISABLED;
         }
