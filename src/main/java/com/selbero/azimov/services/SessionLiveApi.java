@@ -298,6 +298,7 @@ public class SessionLiveApi {
             catch (JSONException e) {
                 Log.verboseWithThrowable("SessionLiveApi",
                         "Error when building the pollAnswers JSON payload", e);
+                pollAnswers.close();
                 // One malformed stored answer stops the whole sync; nothing is sent and the
                 // listener is not called.
                 return;
