@@ -194,10 +194,10 @@ public class Sync {
     }
 
     /**
-     * Reads the "" store, not the current event's store, whenever multi profile is on.
+     * Reads the current event's store whenever multi profile is on.
      */
     public static String getToken() {
-        return getTokenFor("");
+        return getTokenFor(getCurrentPrefsName());
     }
 
     public static String getTokenFor(String serverName) {
