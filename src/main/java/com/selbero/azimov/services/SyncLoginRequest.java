@@ -385,7 +385,8 @@ public class SyncLoginRequest extends HttpRequest {
             saveInternalPrefs(jsonObject, baseUrl);
 
             // Check for filter/restrictions updates...
-            if (Sync.getUserPermissions() != oldPermissions) {
+            List<String> newPermissions = Sync.getUserPermissions();
+            if (oldPermissions == null ? newPermissions != null : !oldPermissions.equals(newPermissions)) {
                 DatabaseAccessRestrictionUpdater updater = new DatabaseAccessRestrictionUpdater();
                 updater.update(true);
             }
