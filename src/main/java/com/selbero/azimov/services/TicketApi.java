@@ -124,7 +124,7 @@ public class TicketApi {
                                 // a repeated id keeps the later entry.
                                 newStatuses.put(typeIdentifier,new TicketStatus(recrName,typeName,typeColor, extId));
 
-                            } catch(JSONException e) {
+                            } catch(JSONException | IllegalArgumentException | StringIndexOutOfBoundsException e) {
                                 Log.verbose("TicketApi", e.getMessage());
                             }
                         }
