@@ -20,18 +20,19 @@ public class ArrayUtil {
      * @return a combined string
      */
     public static String join(String start, String prefix, String separator, String end, String... array) {
-        // The builder starts as end, and while its length still equals end's length no element has
-        // been added yet, so the first element swaps it for start. For example, start "[", prefix
-        // "#", separator ",", end "" and elements "a","b" give "[#a,#b".
+        // The builder starts as end, and the first element swaps it for start. For example, start
+        // "[", prefix "#", separator ",", end "" and elements "a","b" give "[#a,#b".
         StringBuilder s = new StringBuilder(end);
+        boolean first = true;
         // A null or empty array returns end unchanged, with no start or prefix.
         if (array == null || array.length <= 0) {
             return s.toString();
         }
         for (String element : array) {
-            if (s.length() == end.length()) {
+            if (first) {
                 s = new StringBuilder(start);
-            } else if (s.length() > start.length()) {
+                first = false;
+            } else {
                 s.append(separator);
             }
             s.append(prefix).append(element);
@@ -65,7 +66,7 @@ public class ArrayUtil {
         // A null array gives false. equals is called on each element, not on match.
         if (array != null) {
             for (T t : array) {
-                if (t.equals(match)) {
+                if (t == null ? match == null : t.equals(match)) {
                     return true;
                 }
             }
