@@ -242,7 +242,7 @@ public class DateUtil {
      *
      * @return the configured time zone
      */
-    public static TimeZone getConfiguredTimeZone() {
+    public static synchronized TimeZone getConfiguredTimeZone() {
         // The configuration is read on every call; a null or empty value falls back to UTC.
         String zoneId = CONFIG.getDefaultTimezone();
         // default to UTC if not configured
@@ -308,7 +308,7 @@ public class DateUtil {
     /**
      * Reset the cached time zone data and recompute the raw offsets
      */
-    public static void reset() {
+    public static synchronized void reset() {
         // Every cache is cleared before the offsets are recomputed, so they are rebuilt from fresh
         // zones rather than the stale ones.
         defaultTimeZone = null;
