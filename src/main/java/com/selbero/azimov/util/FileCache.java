@@ -193,6 +193,9 @@ public final class FileCache {
             // The IOException is logged and not rethrown, so callers cannot tell whether the write
             // succeeded.
             Log.debugWithThrowable("com.selbero.azimov.util.FileCache", "addDatFileToCache", ex);
+            if (file.exists() && !file.delete()) {
+                Log.debug("com.selbero.azimov.util.FileCache", "Could not delete partial file");
+            }
         }
     }
 
@@ -239,6 +242,7 @@ public final class FileCache {
             final String fileName = f.getName();
             // Only one download runs per file name. Later callers join its listener list instead
             // of starting another.
+            synchronized (listenersByFileName) {
             if (!listenersByFileName.containsKey(fileName)) {
                 final List<WeakReference<Listener>> listeners = Collections.synchronizedList(new LinkedList<WeakReference<Listener>>());
                 // Listeners are held weakly, so one that nothing else references may be collected
@@ -251,8 +255,12 @@ public final class FileCache {
                     @Override
                     public void onRequestComplete(final boolean downloaded) {
                         final File file = getFile();
-                        final File availableFile = downloaded ? fileFor(getDefaultUrl()) : file.exists() ? file : null;
-                        List<WeakReference<Listener>> cacheListeners = listenersByFileName.get(file.getName());
+                        final File availableFile = downloaded ? file : file.exists() ? file : null;
+                        final List<WeakReference<Listener>> cacheListeners;
+                        synchronized (listenersByFileName) {
+                            cacheListeners = listenersByFileName.get(file.getName());
+                            listenersByFileName.remove(file.getName());
+                        }
                         if (null != cacheListeners) {
                             for (WeakReference<Listener> currentListener : cacheListeners) {
                                 final Listener listener = currentListener.get();
@@ -261,7 +269,6 @@ public final class FileCache {
                                 }
                             }
                         }
-                        listenersByFileName.remove(file.getName());
                     }
                 });
             } else if (fileCacheListener != null) {
@@ -269,6 +276,7 @@ public final class FileCache {
                 if (null != listeners) {
                     listeners.add(new WeakReference<>(fileCacheListener));
                 }
+            }
             }
         }
 
