@@ -87,8 +87,9 @@ public final class FileUtil {
                     firstEntry = false;
                 }
             } else {
-                // Fails if the entry's parent folder does not exist yet, so directory entries must
-                // come before their files. Existing files are overwritten.
+                // The entry's parent folder is created if the archive has no directory entry for it.
+                // Existing files are overwritten.
+                f.getParentFile().mkdirs();
                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f));
                 try {
                     final byte[] buffer = new byte[2048];
