@@ -554,7 +554,9 @@ public final class ImageUtil {
             }
             ThreadManager.getImageWorker().execute(() -> {
                 Bitmap bitmap = TextUtils.isEmpty(url) ? null : decodeBitmap(Uri.parse(url), size);
-                cacheBitmap(url, bitmap);
+                if (size == null) {
+                    cacheBitmap(url, bitmap);
+                }
                 listener.onBitmapResult(url, bitmap, true);
             });
         }
