@@ -34,13 +34,17 @@ public class PSNUtil {
 
     for(int i = 0; i < tags.size(); i++) {
       final String f = tags.get(i);
-      // This is a plain substring search. Tag "art" also links the first four characters of
-      // "#artist".
+      // The search is by substring; a match that runs on into a longer tag, as tag "art" in
+      // "#artist", is skipped below.
       int startIndex = originalLower.indexOf("#" + f);
 
       while(startIndex >= 0) {
         // the span covers the '#' and the tag
         int endIndex = startIndex + 1 + f.length();
+        if (endIndex < originalLower.length() && !isTagTerminator(originalLower.charAt(endIndex))) {
+          startIndex = originalLower.indexOf("#" + f, startIndex + 1);
+          continue;
+        }
 
         spannable.setSpan(
             new ClickableSpan() {
