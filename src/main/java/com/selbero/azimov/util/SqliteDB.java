@@ -178,7 +178,7 @@ public class SqliteDB {
 	 */
 	public static boolean fieldExists(SqliteDB database, String tableName,
 			String fieldName) {
-		// For table t and field c the key is "fieldExists_t.c"; a true or false answer is cached
+		// For table t and field c the key is "fieldExists_t.c"; only a true answer is cached,
 		// with no expiry.
 		String cacheKey = String.format("fieldExists_%s.%s", tableName,
 				fieldName);
@@ -188,7 +188,7 @@ public class SqliteDB {
 		boolean fieldExists = false;
 
 		// Check if we have a record in the cache
-		if (!cache.contains(cacheKey)) {
+		if (!cache.getBoolean(cacheKey, false)) {
 			// LIMIT 0,1 reads at most one row; only whether the statement runs matters.
 			String sql = "SELECT " + fieldName + " FROM " + tableName
 					+ " LIMIT 0,1";
@@ -208,8 +208,10 @@ public class SqliteDB {
 				// throws an error
 			}
 
-			// Any failure, including a missing table, is cached as false.
-			cache.putBoolean(cacheKey, fieldExists);
+			// Only a successful check is cached; any failure is checked again next time.
+			if (fieldExists) {
+				cache.putBoolean(cacheKey, fieldExists);
+			}
 		} else {
 			fieldExists = cache.getBoolean(cacheKey, false);
 		}
