@@ -34,7 +34,7 @@ public class UrlAuthReplacer {
                 String value = uri.getQueryParameter(key);
                 if (value != null && value.equals(match)) {
                     //found it
-                    url = url.replace("&"+key+"="+match, "").replace("?"+key+"="+match, "");
+                    url = url.replace("?"+key+"="+match+"&", "?").replace("&"+key+"="+match, "").replace("?"+key+"="+match, "");
                     break;
                 }
             }
@@ -76,13 +76,13 @@ public class UrlAuthReplacer {
         
         //do all the params
         url = replacePlaceholder(url, "{:user.Id:}", userIdText);
-        url = replacePlaceholder(url, "{:user.name:}", user == null ? null : user.name());        
+        url = replacePlaceholder(url, "{:user.name:}", user == null ? null : Uri.encode(user.name()));        
         url = replacePlaceholder(url, "{:user.picture_url:}", user == null ? null : user.getDescription());
         // When the key is absent, this placeholder is left untouched and is later stripped as
         // text, leaving its parameter with an empty value.
         if (pref.contains2("Sync_username")) {
             url = replacePlaceholder(url, "{:user.user_name:}",
-                    pref.getString2("Sync_username", ""));
+                    Uri.encode(pref.getString2("Sync_username", "")));
         }
         url = replacePlaceholder(url, "{:user.original_serial:}",
                 AttendeeApi.getInstance().getAuthToken());
@@ -93,8 +93,8 @@ public class UrlAuthReplacer {
         // Both SSO id and access token are filled with the external user id.
         url = replacePlaceholder(url, "{:auth.custom.sso_id:}", appUserId);
         url = replacePlaceholder(url, "{:auth.custom.access_token:}", appUserId);
-        url = replacePlaceholder(url, "{:auth.custom.email:}", Sync.getActivePreference()
-                .getString2("external_user_profile_email", null));
+        url = replacePlaceholder(url, "{:auth.custom.email:}", Uri.encode(Sync.getActivePreference()
+                .getString2("external_user_profile_email", null)));
         url = replacePlaceholder(url, "{:auth.custom.sso_token:}", Sync.getActivePreference()
                 .getString2("external_token", null));
         url = replacePlaceholder(url, "{:auth.custom.host:}", AUTH.getHost());
