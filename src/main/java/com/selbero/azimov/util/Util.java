@@ -457,7 +457,7 @@ public class Util {
   public static void openMap(final Context c, final LatLng latLng, final String address) {
     String mapSource;
     if (latLng == null || (latLng.latitude == 0 && latLng.longitude == 0)) {
-      mapSource = address;
+      mapSource = Uri.encode(address);
     } else {
       mapSource = latLng.latitude + "," + latLng.longitude;
     }
@@ -876,7 +876,21 @@ public class Util {
             try {
                 BluetoothAdapter adapter = getBluetoothAdapter();
                 if (adapter != null) {
-                    adapter.enable();
+                    if (adapter.isEnabled()) {
+                        context.unregisterReceiver(receiver);
+                        Util.runOnMainThread(() -> {
+                            if (onFinish != null) {
+                                onFinish.onFinish(true);
+                            }
+                        });
+                    } else if (!adapter.enable()) {
+                        context.unregisterReceiver(receiver);
+                        Util.runOnMainThread(() -> {
+                            if (onFinish != null) {
+                                onFinish.onFinish(false);
+                            }
+                        });
+                    }
                 } else {
                     context.unregisterReceiver(receiver);
                 }
