@@ -65,7 +65,7 @@ public abstract class AbsAzimovFeedbackView extends LinearLayout implements IFee
     // The question's own flag wins. The rules can add a requirement but never remove one.
     boolean required = question.isRequired();
 
-    for (int i = 0; !required && i < requireRules.length(); i++) {
+    for (int i = 0; !required && requireRules != null && i < requireRules.length(); i++) {
       String ruleValue = requireRules.optString(i);
 
       if (!TextUtils.isEmpty(ruleValue)) {
