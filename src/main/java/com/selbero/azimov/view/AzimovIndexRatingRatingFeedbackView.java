@@ -77,6 +77,9 @@ public class AzimovIndexRatingRatingFeedbackView extends AbsAzimovFeedbackView {
 		// A null, closed or empty cursor adds no views, and super.bind is not called either.
 		if (this.cursor == null || this.cursor.isClosed()
 			|| this.cursor.getCount() == 0) {
+			if (this.cursor != null && !this.cursor.isClosed()) {
+				this.cursor.close();
+			}
 			return;
 		}
 
