@@ -94,6 +94,9 @@ public class AzimovTextFeedbackView extends AbsAzimovFeedbackView {
                     }
                     pendingSave = ThreadManager.getInstance().getScheduler().schedule(() -> saveAnswer(answer),
                             2, TimeUnit.SECONDS);
+                } else if (pendingSave != null) {
+                    pendingSave.dispose();
+                    pendingSave = null;
                 }
             }
 
