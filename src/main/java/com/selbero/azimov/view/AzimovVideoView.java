@@ -68,8 +68,12 @@ public class AzimovVideoView extends RelativeLayout implements TextureView.Surfa
                 mediaPlayer.setDataSource(videoSource);
             } else {
                 AssetFileDescriptor vAfd = getContext().getAssets().openFd(videoSource);
-                mediaPlayer.setDataSource(vAfd.getFileDescriptor(), vAfd.getStartOffset(),
-                        vAfd.getLength());
+                try {
+                    mediaPlayer.setDataSource(vAfd.getFileDescriptor(), vAfd.getStartOffset(),
+                            vAfd.getLength());
+                } finally {
+                    vAfd.close();
+                }
             }
             mediaPlayer.setSurface(vSurface);
             mediaPlayer.prepareAsync();
@@ -77,6 +81,9 @@ public class AzimovVideoView extends RelativeLayout implements TextureView.Surfa
         } catch (IllegalArgumentException | IllegalStateException | SecurityException | IOException e) {
             Log.debugWithThrowable("com.selbero.azimov.view.AzimovVideoView",
                     "Error while playing video", e);
+        } finally {
+            // The player keeps its own reference to the surface once set.
+            vSurface.release();
         }
     }
 
@@ -89,7 +96,11 @@ public class AzimovVideoView extends RelativeLayout implements TextureView.Surfa
         // The player is stopped and released together with the surface, and a later surface
         // creates a new one.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                // Not prepared yet; release below is enough.
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
