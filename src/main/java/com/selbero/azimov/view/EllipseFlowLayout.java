@@ -21,6 +21,8 @@ public class EllipseFlowLayout extends ViewGroup {
     private View ellipseView;
     /** index of the first child not shown, or -1 when all are shown */
     private int firstHidden = -1;
+    /** right edge of the shown children, as found by the last layoutChildren */
+    private int contentRight;
 
     public EllipseFlowLayout(Context context) {
         this(context, null);
@@ -149,7 +151,8 @@ public class EllipseFlowLayout extends ViewGroup {
         }
 
         int height = layoutChildren(false, right);
-        setMeasuredDimension(MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? getSuggestedMinimumWidth() : width,
+        setMeasuredDimension(MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+                        ? Math.max(getSuggestedMinimumWidth(), contentRight + getPaddingRight()) : width,
                 resolveSize(height, heightMeasureSpec));
     }
 
@@ -169,6 +172,7 @@ public class EllipseFlowLayout extends ViewGroup {
         int lineHeight = 0;
         int items = itemCount();
         int last = firstHidden >= 0 ? firstHidden : items;
+        contentRight = getPaddingLeft();
         for (int i = 0; i < items; i++) {
             View child = getChildAt(i);
             if (i >= last) {
@@ -190,6 +194,7 @@ public class EllipseFlowLayout extends ViewGroup {
             if (place) {
                 child.layout(x, y, x + w, y + h);
             }
+            contentRight = Math.max(contentRight, x + w);
             x += w + horizontalSpacing;
             lineHeight = Math.max(lineHeight, h);
         }
@@ -204,6 +209,7 @@ public class EllipseFlowLayout extends ViewGroup {
             if (place) {
                 ellipseView.layout(x, y, x + w, y + h);
             }
+            contentRight = Math.max(contentRight, x + w);
             lineHeight = Math.max(lineHeight, h);
         }
         return y + lineHeight + getPaddingBottom();
