@@ -949,6 +949,9 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                 continue;
             }
             IFeedbackView childView = viewsByQuestionId.get(question.getSerial());
+            if (childView == null) {
+                continue;
+            }
             // Points the parent's change listener at the child's, so the child reacts to the
             // parent's answers. It then primes the child with the parent's stored answers, which
             // are null when there are none.
