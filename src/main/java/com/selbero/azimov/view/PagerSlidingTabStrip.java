@@ -95,6 +95,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
      * Show the tabs of the pager's pages and follow its page changes
      */
     public void setViewPager(ViewPager pager) {
+        if (this.pager != null) {
+            this.pager.removeOnPageChangeListener(pageListener);
+        }
         this.pager = pager;
         if (pager.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
