@@ -47,6 +47,8 @@ public class SettingsItemView extends LinearLayout {
         addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 
         checkView = createCheckView(context);
+        checkView.setClickable(false);
+        checkView.setFocusable(false);
         addView(checkView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         super.setOnClickListener(v -> {
