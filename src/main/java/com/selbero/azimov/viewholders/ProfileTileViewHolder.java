@@ -75,6 +75,7 @@ public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
         int m = tile.getIconResId();
         // An icon id of 0 means the tile has no icon.
         if (m != 0) {
+            iconView.setVisibility(View.VISIBLE);
             // Errors from loading the image are logged and not rethrown, so bind still finishes.
             try {
                 iconView.setImageResource(m);
