@@ -18,7 +18,7 @@ class Subject<T>(name: ((T) -> Unit)? = null)
 
     fun clear()
     {
-        setValue(null)
+        synchronized(lock) { value = null }
     }
 
     fun getValue(): T?
@@ -33,7 +33,7 @@ class Subject<T>(name: ((T) -> Unit)? = null)
             if (value != null)
                 this.value = value
 
-            for (subscriber in subscribers) {
+            for (subscriber in subscribers.toList()) {
                 if (value != null)
                     subscriber.onChange(value)
             }
