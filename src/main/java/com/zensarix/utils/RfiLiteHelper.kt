@@ -45,11 +45,10 @@ class RfiLiteHelper(private val message: String) {
     private fun stripTags(message: String): String {
         val startIndex = message.indexOf("[[")
         if (startIndex != -1){
-            // Each pass cuts from the first [[ through the first ]] and repeats until no [[
-            // remains.
-            var endIndex = message.indexOf("]]")
-            if (endIndex != -1)
-                endIndex = if (message.length > endIndex) endIndex + 2 else message.length
+            // Each pass cuts from the first [[ through the next ]] after it (or to the end when
+            // none follows) and repeats until no [[ remains.
+            var endIndex = message.indexOf("]]", startIndex)
+            endIndex = if (endIndex != -1) endIndex + 2 else message.length
             return stripTags(message.removeRange(startIndex, endIndex))
         }
         return message
