@@ -9,6 +9,7 @@ import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
 import com.pritelor.core.user.UserManager
 import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonEncodingException
 import com.squareup.moshi.Moshi
 import com.selbero.azimov.message.EbApiEndpoint
 import com.selbero.azimov.model.PrefsCache
@@ -17,7 +18,6 @@ import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.json.JSONException
 import java.util.Locale
 
 class DefaultEventApi @JvmOverloads constructor(
@@ -128,11 +128,11 @@ class DefaultEventApi @JvmOverloads constructor(
                 throw Throwable(response.message)
             }
 
-            // A JSONException gives an empty guide and therefore an empty result. A null parse
+            // A JsonEncodingException gives an empty guide and therefore an empty result. A null parse
             // result fails through error().
             val guide = try {
                 clusterGuideAdapter.fromJson(body)
-            } catch (e: JSONException) {
+            } catch (e: JsonEncodingException) {
                 Log.debug(
                     "DefaultEventApi",
                     "An error occurred parsing the cluster call. Best to check the response.",
