@@ -81,6 +81,20 @@ public class AttendeeScreensTest {
     }
 
     @Test
+    public void aSecondCategoryOpenedAfterBackListsItsOwnPeople() throws Exception {
+        FragmentActivity main = Screens.open("/attendee_list");
+        click(main.getWindow().getDecorView(), "Speakers");
+        Screens.idle(1500);
+        assertTrue(Screens.text(main), Screens.text(main).contains("Bruno"));
+        assertTrue(Screens.screen(main).getClass().getName(), ((AttendeeList_F) Screens.screen(main)).onBackPressed());
+        Screens.idle(1500);
+        click(main.getWindow().getDecorView(), "Exhibitors");
+        Screens.idle(1500);
+        String text = Screens.text(main);
+        assertTrue(text, text.contains("Emil") && !text.contains("Bruno"));
+    }
+
+    @Test
     public void anAttendeeShowsTheirProfile() throws Exception {
         shows("/attendee/2", Fragment.class, "Bruno", "Leads design systems for many brands at Kestrel Studio.");
     }
