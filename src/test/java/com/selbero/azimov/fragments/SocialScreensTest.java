@@ -192,6 +192,13 @@ public class SocialScreensTest {
     }
 
     @Test
+    public void withNoPlaceInRangeAroundMeShowsTheToggleThatStartsTheScan() throws Exception {
+        View toggle = Screens.open("/around_me").findViewById(R.id.location_toggle);
+        assertNotNull(toggle);
+        assertTrue("the scan toggle is hidden", Attendees.waitFor(() -> toggle.getVisibility() == View.VISIBLE));
+    }
+
+    @Test
     public void theSessionsWithPollsAreListedAndAdaAnswersTheirPolls() throws Exception {
         Attendees.open("/schedule");
         assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
