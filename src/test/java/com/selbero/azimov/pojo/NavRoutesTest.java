@@ -12,6 +12,7 @@ import com.pritelor.library.feature.AppScreens;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.fragments.EventList_Activity_Fragment;
 import com.selbero.azimov.fragments.GenericTabs_Fragment;
+import com.selbero.azimov.fragments.IndexList_Fragment;
 import com.selbero.azimov.fragments.Interstitial_Video_Fragment;
 import com.selbero.azimov.fragments.Schedule_Pager_Fragment;
 import com.selbero.azimov.model.DataObject;
@@ -73,6 +74,12 @@ public class NavRoutesTest {
         assertEquals(tabs.toString(), nav.getTabs().toString());
         // and it survives the hand-over to the main activity
         assertEquals(tabs.toString(), new Nav(nav.toAndroidUri()).getTabs().toString());
+    }
+
+    @Test
+    public void theEventTypesRouteAndALegacyPinLinkOpenTheirScreens() {
+        assertEquals(IndexList_Fragment.class.getName(), new Nav(Uri.parse("/event_types")).getClassName());
+        assertEquals("/share_pin", new Nav(Uri.parse("/pin/45.5_-73.6_Hi")).getPath());
     }
 
     @Test
