@@ -10,8 +10,13 @@ import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.MapRegion;
+import com.selbero.azimov.util.FileUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,5 +59,18 @@ public class MapTileDownloadTest {
         // the Main Hall's tile at the region's lowest zoom (14), in the overlay's z/x/y (TMS) layout
         assertTrue(new File(path[0], "14/8190/10935.png").isFile());
         assertEquals(path[0], com.selbero.azimov.model.Prefs.getDefault().getString2(MapTileDownloader.getDownloadedKey(url), null));
+    }
+
+    @Test
+    public void anArchiveWithoutFolderEntriesIsUnpacked() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("hall/14/8190/10935.png"));
+            zip.write(new byte[] {1, 2, 3});
+            zip.closeEntry();
+        }
+        File target = java.nio.file.Files.createTempDirectory("tiles").toFile();
+        FileUtil.unzip(new ByteArrayInputStream(bytes.toByteArray()), target, 1, null);
+        assertTrue(new File(target, "hall/14/8190/10935.png").isFile());
     }
 }
