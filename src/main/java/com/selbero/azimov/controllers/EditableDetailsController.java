@@ -177,15 +177,6 @@ public class EditableDetailsController extends DetailsControllerImpl {
                 // Get data from section
                 data = ((EditableSection) section).getFormValues();
                 updates.putAll(data);
-
-                // Set into session data
-                for (final Iterator iter = data.keySet().iterator(); iter.hasNext(); ) {
-                    key = (String) iter.next();
-                    // Session fields are written for every section value before the server
-                    // answers, and they are not reverted if the update fails. Header values are
-                    // written the same way below.
-                    Sync.setUserDataField(key, (String) data.get(key));
-                }
             }
         }
 
@@ -195,12 +186,14 @@ public class EditableDetailsController extends DetailsControllerImpl {
             // key.
             data = ((EditableSection) headerSection).getFormValues();
             updates.putAll(data);
+        }
 
-            // Set into session data
-            for (final Iterator iter = data.keySet().iterator(); iter.hasNext(); ) {
-                key = (String) iter.next();
-                Sync.setUserDataField(key, (String) data.get(key));
-            }
+        // Set into session data
+        for (final Iterator iter = updates.keySet().iterator(); iter.hasNext(); ) {
+            key = (String) iter.next();
+            // Session fields are written for every section and header value before the server
+            // answers, and they are not reverted if the update fails.
+            Sync.setUserDataField(key, updates.get(key));
         }
 
         // Nothing

@@ -553,8 +553,6 @@ public abstract class Map_F extends AzimovDialog_F implements
         private final View infoView;
         private final Function<Marker, MarkerObject> markerToObject;
 
-        private boolean firstShow = true;
-
         CustomInfoWindowAdapter(Context ctx, ViewGroup container,
                                 Function<Marker, MarkerObject> markerToObject) {
             appContext = ctx.getApplicationContext();
@@ -578,7 +576,6 @@ public abstract class Map_F extends AzimovDialog_F implements
         private void onImageLoaded(final Marker marker, Boolean success) {
             // A successful load re-renders the window if it is still open for this marker.
             if (Boolean.TRUE.equals(success) && marker.isInfoWindowShown()) {
-                firstShow = false;
                 marker.showInfoWindow();
             }
         }

@@ -76,7 +76,6 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
     private boolean contentShown;
     private View loadingView;
     private View contentView;
-    private boolean pollingActive = true;
 
     /**
      * List of messages
@@ -289,10 +288,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
     @Override
     public void onResume() {
         super.onResume();
-        // pollingActive starts true, so polling begins on the first call.
-        if (pollingActive) {
-            startPolling();
-        }
+        startPolling();
     }
 
     @Override
@@ -485,8 +481,6 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
         // pollDisposable is null. The configured interval serves as both the initial delay and the
         // period, so the first poll runs one interval after start.
         if (isPollingStopped()) {
-            pollingActive = true;
-
             // Refresh the stream periodically at the configured interval
             long length = SessionLiveUtil.getStreamUpdateFrequencyMillis();
             pollDisposable = ThreadManager.getInstance().getScheduler().schedulePeriodically(() -> {
