@@ -44,7 +44,7 @@ import zlib
 
 REPO = os.path.abspath(os.path.join(os.path.dirname(__file__), "..", ".."))
 LOCK = threading.RLock()
-# the key the app's bot login signs its device id with (its resource bot_hmac_key, part E)
+# the key the app's bot login signs its device id with (its resource bot_hmac_key)
 BOT_HMAC_KEY = b"local-bot-salt"
 
 

@@ -1475,7 +1475,7 @@ public class CONFIG {
 
     /**
      * Whether the app is a guide of several events (multi-event) rather than the app of one event.
-     * (Added by part A for the start, MultiEventMode and the drawer's event guide row.)
+     * (Used by the start, MultiEventMode and the drawer's event guide row.)
      */
     public static boolean isMultiEventApp() {
         return Settings.getBooleanResource("CONFIG_multi_event_app", R.bool.multi_event_app);
@@ -1483,13 +1483,13 @@ public class CONFIG {
 
     /**
      * The app's main activity, which the loader opens once the event is ready.
-     * (Added by part A for the start.)
+     * (Used by the start.)
      */
     public static Class<?> getMainActivityClass() {
         return Util.getClassFromSettings("CONFIG_main_activity_class", DualPanelActivity.class);
     }
 
-    // The accessors below were added by part A for its model and services (names chosen from
+    // The accessors below serve the model and services (names chosen from
     // what the callers do; the keys follow the CONFIG_ pattern).
 
     /** Whether ":00" is trimmed from formatted event times (e.g. "9:00" shows as "9"). */
@@ -1532,7 +1532,7 @@ public class CONFIG {
         return Settings.getBoolean("CONFIG_raise_muted_video_volume", false);
     }
 
-    // The accessors below were added by fixer FX1 for the fragments and adapters calling them
+    // The accessors below serve the fragments and adapters calling them
     // (names as called; the keys follow the CONFIG_ pattern).
 
     /** Whether the event list's category header shows the parent category as its subtitle. */

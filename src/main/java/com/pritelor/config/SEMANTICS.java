@@ -1138,7 +1138,7 @@ public class SEMANTICS {
         return Settings.getStringResource("SEMANTICS_stream_moderator_name", R.string.d9);
     }
 
-    // Added by part A for its model and services.
+    // For the model and services.
 
     /** The group name of events that are in no group. */
     public static String eventGroupDefaultName() {
@@ -1155,7 +1155,7 @@ public class SEMANTICS {
         return Settings.getStringResource("SEMANTICS_attendee_login_failed_message", R.string.attendee_login_failed_message);
     }
 
-    // Added by fixer FX1 for the adapters and fragments calling them (keys follow the SEMANTICS_ pattern).
+    // For the adapters and fragments calling them (keys follow the SEMANTICS_ pattern).
 
     /** The title of the dialog shown for a restricted (disabled) action link. */
     public static String getRestrictedTitle() {

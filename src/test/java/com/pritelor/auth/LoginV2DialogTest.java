@@ -115,7 +115,7 @@ public class LoginV2DialogTest {
         Screens.idle(1000);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login");
         assertNotNull("the login dialog did not open", dialog);
-        // its words and links read on both ends of its gradient, its buttons' words on their colour (issue 38)
+        // its words and links read on both ends of its gradient, its buttons' words on their colour
         View root = dialog.requireView();
         assertTrue(Attendees.waitFor(() -> root.getBackground() instanceof GradientDrawable));
         for (TextView text : new TextView[] {root.findViewById(R.id.login_v2_title), root.findViewById(R.id.login_v2_subtitle),
@@ -158,7 +158,7 @@ public class LoginV2DialogTest {
         TextInputLayout email = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login")).requireView()
                 .findViewById(R.id.login_v2_email_layout);
         assertTrue(email.isShown() && email.getEditText().getText().length() == 0 && !email.getEditText().hasFocus());
-        // the label "Email" sits above the field, not across its hint "name@example.com" (issue 41)
+        // the label "Email" sits above the field, not across its hint "name@example.com"
         java.lang.reflect.Method expanded = TextInputLayout.class.getDeclaredMethod("isHintExpanded");
         expanded.setAccessible(true);
         assertEquals("Email", email.getHint().toString());
@@ -258,7 +258,7 @@ public class LoginV2DialogTest {
         offered.performItemClick(offered.getChildAt(0), 0, 0);
         FragmentActivity editor = started();
         Screens.idle(2000);
-        // her names read on the editor (issue 38)
+        // her names read on the editor
         double names = Math.min(Screens.contrast(editor.findViewById(R.id.s1)), Screens.contrast(editor.findViewById(R.id.k3)));
         assertTrue("her names read at " + names + ":1", names >= 4.5);
         ((EditText) editor.findViewById(R.id.s1)).setText("Emilia");

@@ -31,7 +31,7 @@ public class ShareSessionTest {
     @Test
     public void sharingASessionStartsAShareWithItsTitleAndLink() throws Exception {
         // the take-over runs in the app's main activity (the session screen that hosts the share
-        // button is part B's)
+        // button is the app's)
         FragmentActivity screen = Screens.open("/richpush");
         ActionTakeOverRender<ShareActionModel> share = Product.getInstance().getAppComponent(ShareComponent.class)
                 .createShareActionProvider().getTakeOverRender();

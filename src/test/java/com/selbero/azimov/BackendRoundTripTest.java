@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 10: the app's own service classes reach the backend stand-in and get answers built from
+ * The app's own service classes reach the backend stand-in and get answers built from
  * the event data. The stand-in runs on 127.0.0.1:8089, where the app's hosts point.
  */
 @RunWith(AppTestRunner.class)

@@ -19,7 +19,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Runs the backend stand-in (stubs/backend/server.py, issue 10) in a python3 process on 127.0.0.1
+ * Runs the backend stand-in (stubs/backend/server.py) in a python3 process on 127.0.0.1
  * and makes this JVM trust its self-signed TLS certificate: the app's clients force https
  * (ForceHttpsInterceptor), and the stand-in answers TLS and plain HTTP on the same port.
  */

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowWebView;
 import timber.log.Timber;
 
 /**
- * The README's start command (issue 11), not a test: starts the backend stand-in on 127.0.0.1:8089
+ * The README's start command, not a test: starts the backend stand-in on 127.0.0.1:8089
  * (where the app's hosts point), then the app under Robolectric as a user starts it (the manifest's
  * Application, then the launcher Loader), follows it to its main screen (where no event is chosen
  * yet, the event guide, in which it taps demo26's row as the user does), prints the screen's text

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * How the app opens a screen, for the tests of part D: the event database opened as the Loader
+ * How the app opens a screen in the tests: the event database opened as the Loader
  * opens it (ScheduleDatabaseStartupUseCase, from the bundled asset), then the main activity
  * started for a Nav route (its "navigation" extra, as a notification or a link starts it).
  */

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part B's screens of the attendees, opened through their Nav routes by a logged-in attendee. */
+/** The screens of the attendees, opened through their Nav routes by a logged-in attendee. */
 @RunWith(AppTestRunner.class)
 public class AttendeeScreensTest {
     private static BackendStandIn backend;

@@ -84,7 +84,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Part B's detail and single screens, each opened through its Nav route as the app opens it. */
+/** The detail and single screens, each opened through its Nav route as the app opens it. */
 @RunWith(AppTestRunner.class)
 public class DetailScreensTest {
     private static final File STATE = new File("target/DetailScreensTest/state.json");

@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Part B's list screens, each opened through its Nav route as the app opens it. */
+/** The list screens, each opened through its Nav route as the app opens it. */
 @RunWith(AppTestRunner.class)
 public class ListScreensTest {
     private static BackendStandIn backend;

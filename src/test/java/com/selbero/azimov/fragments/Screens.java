@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Opens a Nav route in the main activity as the app opens it. Not a test: part B's screen tests
+ * Opens a Nav route in the main activity as the app opens it. Not a test: the screen tests
  * use it.
  */
 public final class Screens {

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Part B's game, social network, inbox and barcode screens, opened through their Nav routes. */
+/** The game, social network, inbox and barcode screens, opened through their Nav routes. */
 @RunWith(AppTestRunner.class)
 public class SocialScreensTest {
     private static final File STATE = new File("target/SocialScreensTest/state.json");

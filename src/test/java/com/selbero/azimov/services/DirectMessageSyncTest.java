@@ -83,7 +83,7 @@ public class DirectMessageSyncTest {
         for (String text : new String[]{"Coffee after the keynote?", "I am at the Expo Hall.", "Yes, gladly!", "Coming over now."}) {
             assertTrue(conversation, conversation.contains(text));
         }
-        // the messages' time stamps read on their rows (issue 38)
+        // the messages' time stamps read on their rows
         ListView rows = shown.findViewById(android.R.id.list);
         assertTrue(rows.getChildCount() >= 4);
         for (int i = 0; i < rows.getChildCount(); i++) {

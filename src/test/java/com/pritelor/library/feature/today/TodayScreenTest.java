@@ -45,7 +45,7 @@ public class TodayScreenTest {
         // today's header image takes a quarter of the screen's height
         android.view.View space = activity.findViewById(com.pritelor.library.feature.schedule.R.id.space);
         assertTrue(AppScreens.dump(activity), space != null && space.getHeight() > 0);
-        // the card's button reads on the card, the greeting on the header's picture (issue 38)
+        // the card's button reads on the card, the greeting on the header's picture
         android.view.View header = (android.view.View) space.getParent();
         android.widget.ImageView picture = header.findViewById(com.pritelor.library.feature.schedule.R.id.image);
         for (int i = 0; i < 20 && picture.getDrawable() == null; i++) {
