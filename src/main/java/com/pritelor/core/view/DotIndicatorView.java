@@ -46,11 +46,11 @@ public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageCh
     /**
      * Drawable resource ids for selected/unselected ImageViews.
      */
-    private int unselectedResId = R.drawable.part_c_dot_unselected;
+    private int unselectedResId = R.drawable.dot_unselected;
     /**
      * These drawables are the defaults. XML attributes override them in applyAttributes.
      */
-    private int selectedResId = R.drawable.part_c_dot_selected;
+    private int selectedResId = R.drawable.dot_selected;
 
     /**
      * The inner ImageViews.
@@ -102,8 +102,8 @@ public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageCh
         if (attributeSet != null) {
             // obtain values
             TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.DotIndicatorView);
-            unselectedResId = typedArray.getResourceId(R.styleable.DotIndicatorView_dotUnselectedDrawable, R.drawable.part_c_dot_unselected);
-            selectedResId = typedArray.getResourceId(R.styleable.DotIndicatorView_dotSelectedDrawable, R.drawable.part_c_dot_selected);
+            unselectedResId = typedArray.getResourceId(R.styleable.DotIndicatorView_dotUnselectedDrawable, R.drawable.dot_unselected);
+            selectedResId = typedArray.getResourceId(R.styleable.DotIndicatorView_dotSelectedDrawable, R.drawable.dot_selected);
             typedArray.recycle();
         }
         // update

@@ -21,7 +21,7 @@ public class GameActionDetails_Fragment extends Azimov_F {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.part_b_game_action_details, container, false);
+        return inflater.inflate(R.layout.game_action_details, container, false);
     }
 
     @Override
@@ -31,17 +31,17 @@ public class GameActionDetails_Fragment extends Azimov_F {
     }
 
     private void bindAction(View view) {
-        ImageView image = view.findViewById(R.id.part_b_game_action_image);
-        TextView title = view.findViewById(R.id.part_b_game_action_title);
-        TextView description = view.findViewById(R.id.part_b_game_action_description);
-        TextView points = view.findViewById(R.id.part_b_game_action_points);
-        TextView progress = view.findViewById(R.id.part_b_game_action_progress);
+        ImageView image = view.findViewById(R.id.game_action_image);
+        TextView title = view.findViewById(R.id.game_action_title);
+        TextView description = view.findViewById(R.id.game_action_description);
+        TextView points = view.findViewById(R.id.game_action_points);
+        TextView progress = view.findViewById(R.id.game_action_progress);
 
         Nav nav = getNav();
         GameAction action = (nav != null && nav.getSerial() != null)
                 ? GameApi.getInstance().getAction(nav.getSerial()) : null;
         if (action == null) {
-            title.setText(R.string.part_b_game_action_missing);
+            title.setText(R.string.game_action_missing);
             description.setText("");
             points.setText("");
             progress.setText("");
@@ -51,19 +51,19 @@ public class GameActionDetails_Fragment extends Azimov_F {
         title.setText(action.getTitle());
         description.setText(action.getDescription());
         points.setText(action.getPoints() != null
-                ? getString(R.string.part_b_game_action_points, action.getPoints()) : "");
+                ? getString(R.string.game_action_points, action.getPoints()) : "");
 
         int count = (action.getUser() != null && action.getUser().getCount() != null) ? action.getUser().getCount() : 0;
         Integer maxUses = action.getMaxUses();
         progress.setText(maxUses != null && maxUses > 0
-                ? getString(R.string.part_b_game_action_progress_max, count, maxUses)
-                : getString(R.string.part_b_game_action_progress, count));
+                ? getString(R.string.game_action_progress_max, count, maxUses)
+                : getString(R.string.game_action_progress, count));
 
         String url = action.getDisplayPictureUrl();
         if (!TextUtils.isEmpty(url)) {
-            Glide.with(image).load(url).placeholder(R.drawable.part_b_game_action_placeholder).into(image);
+            Glide.with(image).load(url).placeholder(R.drawable.game_action_placeholder).into(image);
         } else {
-            image.setImageResource(R.drawable.part_b_game_action_placeholder);
+            image.setImageResource(R.drawable.game_action_placeholder);
         }
     }
 

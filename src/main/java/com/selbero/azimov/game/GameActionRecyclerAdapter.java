@@ -65,9 +65,9 @@ public class GameActionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == TYPE_FOOTER) {
-            return new FooterHolder(inflater.inflate(R.layout.part_b_game_action_footer, parent, false));
+            return new FooterHolder(inflater.inflate(R.layout.game_action_footer, parent, false));
         }
-        return new ActionHolder(inflater.inflate(R.layout.part_b_game_action_item, parent, false));
+        return new ActionHolder(inflater.inflate(R.layout.game_action_item, parent, false));
     }
 
     @Override
@@ -84,9 +84,9 @@ public class GameActionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
         ActionHolder(View itemView) {
             super(itemView);
-            image = itemView.findViewById(R.id.part_b_game_action_image);
-            title = itemView.findViewById(R.id.part_b_game_action_title);
-            points = itemView.findViewById(R.id.part_b_game_action_points);
+            image = itemView.findViewById(R.id.game_action_image);
+            title = itemView.findViewById(R.id.game_action_title);
+            points = itemView.findViewById(R.id.game_action_points);
         }
 
         void bind(final GameAction action) {
@@ -95,9 +95,9 @@ public class GameActionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             itemView.setAlpha(action.isUnlocked() ? 1f : 0.6f);
             String url = action.getDisplayPictureUrl();
             if (!TextUtils.isEmpty(url)) {
-                Glide.with(image).load(url).placeholder(R.drawable.part_b_game_action_placeholder).into(image);
+                Glide.with(image).load(url).placeholder(R.drawable.game_action_placeholder).into(image);
             } else {
-                image.setImageResource(R.drawable.part_b_game_action_placeholder);
+                image.setImageResource(R.drawable.game_action_placeholder);
             }
             itemView.setOnClickListener(v -> {
                 if (onActionClickListener != null) {

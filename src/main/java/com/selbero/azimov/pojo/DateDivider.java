@@ -28,9 +28,9 @@ public class DateDivider implements FavoriteListItem {
         View view = convertView;
         if (view == null) {
             Context context = Controller.getAppContext();
-            view = LayoutInflater.from(context).inflate(R.layout.part_b_date_divider, null, false);
+            view = LayoutInflater.from(context).inflate(R.layout.date_divider, null, false);
         }
-        TextView text = view.findViewById(R.id.part_b_date_divider_text);
+        TextView text = view.findViewById(R.id.date_divider_text);
         DateFormat format = DateFormat.getDateInstance(DateFormat.FULL);
         format.setTimeZone(DateUtil.getConfiguredTimeZone());
         text.setText(format.format(date));

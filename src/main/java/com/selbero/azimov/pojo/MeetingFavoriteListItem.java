@@ -38,11 +38,11 @@ public class MeetingFavoriteListItem implements FavoriteListItem {
     protected View buildView(View convertView) {
         View view = convertView;
         if (view == null) {
-            view = LayoutInflater.from(activity).inflate(R.layout.part_b_meeting_row, null, false);
+            view = LayoutInflater.from(activity).inflate(R.layout.meeting_row, null, false);
         }
-        TextView title = view.findViewById(R.id.part_b_meeting_title);
-        TextView time = view.findViewById(R.id.part_b_meeting_time);
-        TextView location = view.findViewById(R.id.part_b_meeting_location);
+        TextView title = view.findViewById(R.id.meeting_title);
+        TextView time = view.findViewById(R.id.meeting_time);
+        TextView location = view.findViewById(R.id.meeting_location);
 
         title.setText(meeting.name());
 

@@ -144,8 +144,8 @@ public class RangeSeekBar<T extends Number> extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float centerY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
-        int lineColor = ContextCompat.getColor(getContext(), R.color.part_b_range_line);
-        int activeColor = ContextCompat.getColor(getContext(), R.color.part_b_range_active);
+        int lineColor = ContextCompat.getColor(getContext(), R.color.range_line);
+        int activeColor = ContextCompat.getColor(getContext(), R.color.range_active);
 
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(lineColor);

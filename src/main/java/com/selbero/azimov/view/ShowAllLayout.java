@@ -33,7 +33,7 @@ public class ShowAllLayout extends LinearLayout {
      * @return how many items at least stay visible when the first ones are hidden
      */
     public int getThreshold() {
-        return getResources().getInteger(R.integer.part_b_show_all_threshold);
+        return getResources().getInteger(R.integer.show_all_threshold);
     }
 
     /**
@@ -50,9 +50,9 @@ public class ShowAllLayout extends LinearLayout {
         int first = showAll ? 0 : Math.max(0, Math.min(hiddenCount, count));
         if (first > 0) {
             AzimovTextView showAllRow = new AzimovTextView(getContext());
-            showAllRow.setText(getResources().getString(R.string.part_b_show_all, first));
+            showAllRow.setText(getResources().getString(R.string.show_all_row, first));
             showAllRow.setTextColor(getContext().getColor(R.color.row_title_textColor));
-            int padding = getResources().getDimensionPixelSize(R.dimen.part_b_row_padding);
+            int padding = getResources().getDimensionPixelSize(R.dimen.row_padding);
             showAllRow.setPadding(padding, padding, padding, padding);
             showAllRow.setOnClickListener(v -> {
                 showAll = true;

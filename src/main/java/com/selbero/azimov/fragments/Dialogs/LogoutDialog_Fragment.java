@@ -37,9 +37,9 @@ public class LogoutDialog_Fragment extends DialogFragment {
         final boolean isMultiEvent = args != null && args.getBoolean("is_multi_event", false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.setTitle(R.string.part_b_logout_title);
-        builder.setMessage(TextUtils.isEmpty(messageText) ? getString(R.string.part_b_logout_message) : messageText);
-        builder.setPositiveButton(R.string.part_b_logout_confirm, (dialog, which) -> {
+        builder.setTitle(R.string.logout_title);
+        builder.setMessage(TextUtils.isEmpty(messageText) ? getString(R.string.logout_message) : messageText);
+        builder.setPositiveButton(R.string.logout_confirm, (dialog, which) -> {
             if (!deferNavigation) {
                 AttendeeApi.getInstance().performLogout();
                 if (isMultiEvent) {

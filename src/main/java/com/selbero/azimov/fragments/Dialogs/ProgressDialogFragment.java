@@ -29,8 +29,8 @@ public class ProgressDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = style != 0
                 ? new AlertDialog.Builder(requireContext(), style)
                 : new AlertDialog.Builder(requireContext());
-        View view = LayoutInflater.from(builder.getContext()).inflate(R.layout.part_b_progress_dialog, null, false);
-        TextView messageView = view.findViewById(R.id.part_b_progress_message);
+        View view = LayoutInflater.from(builder.getContext()).inflate(R.layout.progress_dialog, null, false);
+        TextView messageView = view.findViewById(R.id.progress_message);
         messageView.setText(message);
         messageView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
         builder.setView(view);
