@@ -57,7 +57,7 @@ public class Ad extends DataObject implements IBanner {
         // With no URL, the image is read from the stored picture columns instead. The tablet
         // columns come first and plain picture is the last fallback.
         if (TextUtils.isEmpty(url)) {
-            listener.onBitmapResult(null, getImage2(isTablet ? (isLandscape ? "ifnull(picture_landscape_dual,picture)"
+            listener.onBitmapResult(null, getImage(isTablet ? (isLandscape ? "ifnull(picture_landscape_dual,picture)"
                     : "coalesce(picture_landscape_full,picture_ipad,picture)")
                     : "picture"), false);
         } else {
@@ -81,7 +81,7 @@ public class Ad extends DataObject implements IBanner {
 
     @Override
     protected final void load() {
-        QUERY.hydrate2(this);
+        QUERY.hydrate(this);
     }
 
     @Override

@@ -608,7 +608,7 @@ public class Attendee extends DataObject {
             loaded = false;
             return;
         } else {
-            PROFILE_QUERY.hydrate2(this);
+            PROFILE_QUERY.hydrate(this);
         }
     }
 

@@ -172,7 +172,7 @@ public class AttendeeCategory extends DataObject {
 
 	@Override
 	protected void load() {
-		TITLE_QUERY.hydrate2(this);
+		TITLE_QUERY.hydrate(this);
 	}
 
 	/**

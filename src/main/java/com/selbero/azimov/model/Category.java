@@ -69,7 +69,7 @@ public class Category extends DataObject {
             initRowQuery();
         }
 
-        rowQuery.hydrate2(this);
+        rowQuery.hydrate(this);
     }
 
     /**

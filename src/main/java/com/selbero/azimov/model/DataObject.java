@@ -432,7 +432,7 @@ public abstract class DataObject {
 		return defaultSetting;
 	}
 
-	public Bitmap getImage2( String column ) {
+	public Bitmap getImage( String column ) {
 		SqliteDB db = getDatabase();
 		if ( db != null ) {
 
@@ -1144,7 +1144,7 @@ public abstract class DataObject {
 
 		protected abstract void hydrateFromCursor( DataObject dataObject, Cursor cursor ) throws SQLException;
 
-		public void hydrate2( DataObject dataObject ) {
+		public void hydrate( DataObject dataObject ) {
 			SQLiteDatabase database = openDatabase();
 			if ( database == null ) {
 				return;

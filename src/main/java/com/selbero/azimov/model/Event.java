@@ -978,7 +978,7 @@ public class Event extends EventObj implements Serializable {
     @Override
     protected void load() {
         loadRowQuery();
-        rowQuery.hydrate2(this);
+        rowQuery.hydrate(this);
     }
 
     public String getRelatedEvents() {

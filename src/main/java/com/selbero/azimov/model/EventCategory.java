@@ -47,7 +47,7 @@ public class EventCategory extends Category {
      */
     @Override
     protected final void load() {
-        rowQuery2.hydrate2(this);
+        rowQuery2.hydrate(this);
     }
 
     /**

@@ -66,7 +66,7 @@ public class FeedbackQuestionObj extends DataObject {
 
     @Override
     protected void load() {
-        rowQuery.hydrate2(this);
+        rowQuery.hydrate(this);
     }
 
 

@@ -80,7 +80,7 @@ public class HtmlPage extends DataObject {
 
     @Override
     protected final void load() {
-        activeQuery.hydrate2(this);
+        activeQuery.hydrate(this);
     }
 
     public String getContent() {

@@ -576,7 +576,7 @@ public class Index extends EventObj {
     @Override
     protected void load() {
         prepareDetailsQuery();
-        detailsQuery.hydrate2(this);
+        detailsQuery.hydrate(this);
     }
 
     @Override

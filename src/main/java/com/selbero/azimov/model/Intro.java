@@ -410,7 +410,7 @@ public class Intro extends DataObject implements Serializable {
 
     @Override
     protected void load() {
-        detailsQuery.hydrate2(this);
+        detailsQuery.hydrate(this);
     }
 
     /**

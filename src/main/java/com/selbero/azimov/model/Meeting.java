@@ -585,7 +585,7 @@ public class Meeting extends DataObject {
     protected void load() {
 
         // Fetch the data
-        hydrateQuery.hydrate2(this);
+        hydrateQuery.hydrate(this);
     }
 
     /**

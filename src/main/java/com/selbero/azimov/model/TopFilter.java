@@ -148,7 +148,7 @@ public class TopFilter extends DataObject {
             };
         }
         if (hasTable()) {
-            detailsQuery.hydrate2(this);
+            detailsQuery.hydrate(this);
         }
     }
 

@@ -337,7 +337,7 @@ public class Venue extends EventObj {
     @Override
     protected void load() {
         prepareDetailsQuery();
-        detailsQuery.hydrate2(this);
+        detailsQuery.hydrate(this);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class VenueCategory extends Category {
     protected final void load() {
         // The column order here must match the indices read in HydrationQuery.hydrateFromCursor: 0
         // name, 1 picture_url, 2 top_filter_ref.
-        new HydrationQuery("SELECT name, picture_url, top_filter_ref FROM venue_category WHERE serial = ?1").hydrate2(this);
+        new HydrationQuery("SELECT name, picture_url, top_filter_ref FROM venue_category WHERE serial = ?1").hydrate(this);
     }
 
     @Override
