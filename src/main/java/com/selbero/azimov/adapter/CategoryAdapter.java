@@ -51,7 +51,7 @@ public class CategoryAdapter extends RowAdapter {
                 Long serial = (Long) view.getTag();
 
                 Category cat = new Category(type, serial);
-                boolean hasChildren = cat.hasChildren2(context);
+                boolean hasChildren = cat.hasChildren(context);
 
                 if (type.equals("event_category")) {
                     if (hasChildren) {

@@ -498,7 +498,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl implements Lo
     // A category with children opens the filter screen for another level, unless allLeaves asks
     // for every leaf at once. For example, id 42 with children and allLeaves false opens
     // getFilterClass() with category "42".
-    boolean addFilterFrag = c.hasChildren2(requireContext()) && !allLeaves;
+    boolean addFilterFrag = c.hasChildren(requireContext()) && !allLeaves;
     final Nav nav = Nav.forClass(addFilterFrag ? getFilterClass() : getDetailClass());
     // The id is passed as text. The receiving screen reads it through nav.getCategory().
     nav.setCategory(categoryId + "");

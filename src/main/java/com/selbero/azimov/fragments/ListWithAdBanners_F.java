@@ -56,7 +56,7 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
    */
   private void setupAdBanners() {
     // get the ads
-    ArrayList<IBanner> banners = AdOld.getBannersForPage2(getContext(), this);
+    ArrayList<IBanner> banners = AdOld.getBannersForPage(getContext(), this);
     // check for there to exist ads
     // and add an ad gallery to add at the top
     if (banners.size() > 0) {

@@ -63,7 +63,7 @@ public final class AdOld extends DataObject implements IBanner {
      * Never returns null. Any failure is logged, and the banners added so far are returned, which
      * may be none. The ad page comes from the fragment's navigation and otherwise from its type.
      */
-    public static ArrayList<IBanner> getBannersForPage2(final Context context, final Fragment fragment) {
+    public static ArrayList<IBanner> getBannersForPage(final Context context, final Fragment fragment) {
         final ArrayList<IBanner> result = new ArrayList<>();
 
         try {

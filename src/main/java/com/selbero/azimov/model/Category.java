@@ -138,7 +138,7 @@ public class Category extends DataObject {
      * Checks for this category.
      * @return If category has subcategories - return true.
      */
-    public boolean hasChildren2(Context context) {
+    public boolean hasChildren(Context context) {
         // Stays false when the query fails.
         boolean bVal = false;
 

@@ -785,7 +785,7 @@ public class Event extends EventObj implements Serializable {
         return categories;
     }
 
-    public EventCategory getCategoryWithColor2() {
+    public EventCategory getCategoryWithColor() {
         // Without the background_color column no category can carry a colour, so null is returned
         // without querying.
         if (!SqliteDB.fieldExistsInDefault("event_category", "event_category.background_color")) {

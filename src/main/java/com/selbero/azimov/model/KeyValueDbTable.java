@@ -68,7 +68,7 @@ public class KeyValueDbTable
         this.fallbackValueColumn = fallbackValueColumn;
         // Each instance has its own cache of its own database's table, so one still read while
         // the next event's table is built does not refill it with the previous event's values.
-        rebuildMemoryCache2();
+        rebuildMemoryCache();
     }
 
     /**
@@ -145,10 +145,10 @@ public class KeyValueDbTable
         if (cached == null || cached.isEmpty())
         {
             // Repopulate memory cache
-            rebuildMemoryCache2();
+            rebuildMemoryCache();
         }
 
-        // This normalisation must match the one in rebuildMemoryCache2, so " Foo " finds "foo".
+        // This normalisation must match the one in rebuildMemoryCache, so " Foo " finds "foo".
         // Locale.US keeps case mapping independent of the device locale.
         key = key.trim().toLowerCase(Locale.US);
         // A key can be stored with a null value when both value columns are empty. That case
@@ -174,7 +174,7 @@ public class KeyValueDbTable
      * Activate caching of all key-value pairs from the table, to quickly respond to lookup requests via, api {@link #getCachedValue(String)}.
      * This reset the current cache, and repopulate it.
      */
-    public void rebuildMemoryCache2()
+    public void rebuildMemoryCache()
     {
         if (database == null || !database.isOpen())
         {

@@ -79,7 +79,7 @@ public class Model {
      */
     public static void init(Context context) {
         checkLocaleChange();
-        copyAssetsCacheToDevice2(context);
+        copyAssetsCacheToDevice(context);
     }
 
     /**
@@ -122,7 +122,7 @@ public class Model {
      * @param context
      *         App Context
      */
-    public static void copyAssetsCacheToDevice2(Context context) {
+    public static void copyAssetsCacheToDevice(Context context) {
         AssetManager assets = context.getAssets();
         final PrefsGlobal prefsGlobal = PrefsGlobal.getInstance();
 

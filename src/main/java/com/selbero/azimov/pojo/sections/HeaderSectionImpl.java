@@ -326,7 +326,7 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
     // if it parses. Events additionally need the category-colour config flag.
     if (isType(DetailsType.EVENT)) {
       if (CONFIG.isEnableDetailsHeaderCategoryColor()) {
-        eventCategory = ((Event) dataObject).getCategoryWithColor2();
+        eventCategory = ((Event) dataObject).getCategoryWithColor();
         if (eventCategory != null) {
           backgroundColor = eventCategory.getBackgroundColor();
           foregroundColor = eventCategory.getTextColor();

@@ -34,7 +34,7 @@ public class LongHeaderSectionImpl extends DetailsSectionImpl {
 
     // The cast assumes the data object is an Event. Any other type throws ClassCastException.
     Event event = (Event) dataObject;
-    EventCategory category = event.getCategoryWithColor2();
+    EventCategory category = event.getCategoryWithColor();
 
     if (category != null) {
       String bgColor = category.getBackgroundColor();
