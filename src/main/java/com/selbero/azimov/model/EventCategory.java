@@ -22,7 +22,7 @@ import net.sqlcipher.SQLException;
 public class EventCategory extends Category {
 
     /** The query to load the category */
-    static final RowQuery rowQuery2 = new RowQuery("SELECT name, picture_url, top_filter_ref FROM event_category WHERE serial = ?1") {
+    static final RowQuery rowQuery = new RowQuery("SELECT name, picture_url, top_filter_ref FROM event_category WHERE serial = ?1") {
         /** {@inheritDoc} */
         @Override
         protected void hydrateFromCursor(DataObject dataObject, Cursor c) throws SQLException {
@@ -31,11 +31,11 @@ public class EventCategory extends Category {
             ec.name = c.getString(0);
             // picture_url is stored in description and stays null when the column is null.
             ec.description = SqliteDB.getStringOr(c, 1, null);
-            ec.topFilterRef2 = c.getInt(2);
+            ec.topFilterRef = c.getInt(2);
         }
     };
 
-    private int topFilterRef2;
+    private int topFilterRef;
 
 
     //----------------------------------------------------------------------
@@ -47,7 +47,7 @@ public class EventCategory extends Category {
      */
     @Override
     protected final void load() {
-        rowQuery2.hydrate(this);
+        rowQuery.hydrate(this);
     }
 
     /**
@@ -337,8 +337,8 @@ public class EventCategory extends Category {
             long parentId,
             String categoriesSelectedFilter,
             boolean categoryFilter,
-            String extraWhere2,
-            String extraJoin2,
+            String extraWhere,
+            String extraJoin,
             boolean includeChildren,
             boolean countEvents) {
 
@@ -347,8 +347,8 @@ public class EventCategory extends Category {
                 parentId,
                 categoriesSelectedFilter,
                 categoryFilter,
-                extraWhere2,
-                extraJoin2,
+                extraWhere,
+                extraJoin,
                 includeChildren,
                 countEvents);
 
@@ -364,8 +364,8 @@ public class EventCategory extends Category {
             long parentId,
             String categoriesSelectedFilter,
             boolean categoryFilter,
-            String extraWhere2,
-            String extraJoin2,
+            String extraWhere,
+            String extraJoin,
             boolean includeChildren,
             boolean countEvents) {
 
@@ -374,7 +374,7 @@ public class EventCategory extends Category {
         String topFilterClause = "";
 
         // the extra join, followed by the top filter join if needed
-        String topFilterJoin = (extraJoin2 == null ? "" : extraJoin2);
+        String topFilterJoin = (extraJoin == null ? "" : extraJoin);
 
         // check the case for filtering by top category
         boolean categoryTopFilterLinkTableExists = SqliteDB.tableExistsCached(Database.getSqliteDb(), "event_category_top_filter_links");
@@ -409,7 +409,7 @@ public class EventCategory extends Category {
         String childrenAggregation = includeChildren ? "group_concat(child.serial) as children" : " 0";
 
         // The count is distinct events linked through the closure table to this category's
-        // descendants, so an event linked several times is counted once. extraWhere2 is
+        // descendants, so an event linked several times is counted once. extraWhere is
         // concatenated directly and must be "" rather than null.
         sql = "SELECT " +
                 "cat.serial AS _id," +
@@ -428,7 +428,7 @@ public class EventCategory extends Category {
                 " WHERE 1 " +
                 topFilterClause +
                 parentClause +
-                extraWhere2 +
+                extraWhere +
                 selectedCategoryJoin +
                 " GROUP BY cat.serial ORDER BY 5 ASC, cat.name ASC";
 

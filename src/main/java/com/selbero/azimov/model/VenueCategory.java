@@ -143,7 +143,7 @@ public class VenueCategory extends Category {
      * @param context used for querying the db
      * @return count
      */
-    public static int count2(Context context) {
+    public static int count(Context context) {
         return Database.getSqliteDb().queryInteger("venue_category", "COUNT(*)", null, null, null, null, null, 0);
     }
 
@@ -154,7 +154,7 @@ public class VenueCategory extends Category {
      */
     public static boolean isEmpty(final Context context) {
         // True only when the table has no rows. Venues are not checked.
-        return count2(context) == 0;
+        return count(context) == 0;
     }
 
     /**
