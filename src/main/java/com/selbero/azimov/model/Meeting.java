@@ -192,7 +192,7 @@ public class Meeting extends DataObject {
 
         @Override
         public String getDescription() {
-            return meeting.getDescription3();
+            return meeting.getMeetingDescription();
         }
 
         @Override
@@ -388,7 +388,7 @@ public class Meeting extends DataObject {
      * These defaults hold only until populate or hydrate, which may set them to null from the
      * cursor.
      */
-    private String description3 = "";
+    private String meetingDescription = "";
     private String location = "";
     private String topRightImage;
 
@@ -428,7 +428,7 @@ public class Meeting extends DataObject {
                 " WHERE " + Column.original_id + " = '" + String.valueOf(oid).replace("'", "''") + "'";
 
         Double id = null;
-        SQLiteDatabase db = getDatabase2();
+        SQLiteDatabase db = getUserDatabase();
         if (db != null) {
             id = new SqliteDB(db).queryDouble(query);
         }
@@ -444,7 +444,7 @@ public class Meeting extends DataObject {
         m.name = c.getString(Column.name.ordinal());
         m.startTime = SqliteDB.getDate(c, Column.start_time.ordinal());
         m.endTime = SqliteDB.getDate(c, Column.end_time.ordinal());
-        m.description3 = c.getString(Column.description.ordinal());
+        m.meetingDescription = c.getString(Column.description.ordinal());
         m.location = c.getString(Column.location.ordinal());
         m.serial = c.getInt(Column._id.ordinal());
         m.originalSerial = c.getString(Column.original_id.ordinal());
@@ -509,7 +509,7 @@ public class Meeting extends DataObject {
     @Override
     public SqlCursorLoader getExtensionLoader(String key) {
         SqlQuery query = buildExtensionQuery(key);
-        return new SqlCursorLoader(Controller.getAppContext(), query, getDatabase2());
+        return new SqlCursorLoader(Controller.getAppContext(), query, getUserDatabase());
     }
 
     @Override
@@ -571,7 +571,7 @@ public class Meeting extends DataObject {
         return reminder;
     }
 
-    public static SQLiteDatabase getDatabase2() {
+    public static SQLiteDatabase getUserDatabase() {
         return UserData.getInstance().getDatabase();
     }
 
@@ -600,10 +600,10 @@ public class Meeting extends DataObject {
     /**
      * @return description for the meeting
      */
-    public String getDescription3() {
+    public String getMeetingDescription() {
 
         ensureLoaded();
-        return description3;
+        return meetingDescription;
     }
 
     /**
@@ -674,7 +674,7 @@ public class Meeting extends DataObject {
         cv.put(Column.name.name(), name);
         cv.put(Column.original_id.name(), originalSerial);
         cv.put(Column.color.name(), color);
-        cv.put(Column.description.name(), description3);
+        cv.put(Column.description.name(), meetingDescription);
         cv.put(Column.location.name(), location);
         cv.put(Column.top_right_image.name(), topRightImage);
 
@@ -697,7 +697,7 @@ public class Meeting extends DataObject {
         }
 
         long aid = -1;
-        SQLiteDatabase db = getDatabase2();
+        SQLiteDatabase db = getUserDatabase();
 
         try { // Open a transaction...
             db.beginTransaction();
@@ -795,7 +795,7 @@ public class Meeting extends DataObject {
      * @param description the description of the meeting
      */
     public void setDescription(String description) {
-        this.description3 = description;
+        this.meetingDescription = description;
     }
 
     /**
@@ -893,7 +893,7 @@ public class Meeting extends DataObject {
             m.originalSerial = c.getString(Column.original_id.ordinal());
             m.color = c.getString(Column.color.ordinal());
             m.topRightImage = c.getString(Column.top_right_image.ordinal());
-            m.description3 = c.getString(Column.description.ordinal());
+            m.meetingDescription = c.getString(Column.description.ordinal());
             m.reminder = c.getInt(Column.reminder.ordinal());
             m.calendarId = c.getInt(Column.calendar_id.ordinal());
             m.calendarEventId = c.getInt(Column.calendar_event_id.ordinal());

@@ -65,7 +65,7 @@ public class AgendaUtil {
     public static List<AgendaObj> getMeetingAgendaObjs() {
         // Only meetings with a positive calendar_event_id are selected. The projection holds just
         // _id, which cursorToAgendaObjs reads as column 0.
-        Cursor cursor = Meeting.getDatabase2().query(Meeting.tableName,
+        Cursor cursor = Meeting.getUserDatabase().query(Meeting.tableName,
                 new String[]{Meeting.Column._id.name()},
                 Meeting.Column.calendar_event_id + " > 0",
                 null, null, null, null);
@@ -76,7 +76,7 @@ public class AgendaUtil {
      * @return All meetings
      */
     public static List<AgendaObj> getAllMeetingAgendaObjs() {
-        Cursor cursor = Meeting.getDatabase2().query(Meeting.tableName,
+        Cursor cursor = Meeting.getUserDatabase().query(Meeting.tableName,
                 new String[]{Meeting.Column._id.name()},
                 null, null, null, null, null);
         return cursorToAgendaObjs(cursor);

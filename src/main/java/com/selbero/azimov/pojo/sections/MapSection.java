@@ -375,7 +375,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
 
       container2.addView(v);
 
-      // The map is attached only when getDatabase2 is non-null. Otherwise just the venue row is
+      // The map is attached only when getLatLng is non-null. Otherwise just the venue row is
       // shown.
       if (venue.getLatLng() != null) {
         container2.addView(map);
@@ -416,7 +416,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
       }
     }
 
-    // For anything other than an Event or Index, a venue without getDatabase2 hides the section.
+    // For anything other than an Event or Index, a venue without getLatLng hides the section.
     // This matches the attach rule in createView.
     if (!(dataObject instanceof Event) && !(dataObject instanceof Index) && venue.getLatLng() == null) {
       s = DetailsSection.Status.HIDDEN;

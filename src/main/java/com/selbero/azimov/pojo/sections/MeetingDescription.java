@@ -38,7 +38,7 @@ public class MeetingDescription extends DetailsSectionImpl {
 
     // The separator is added only when a description exists. "" gives "Attendees:\n…", while
     // "Agenda" gives "Agenda\nAttendees:\n…".
-    String text = getMeeting().getDescription3();
+    String text = getMeeting().getMeetingDescription();
 
     // check if the meeting has attendees
     if (getMeeting().hasAttendees()) {
