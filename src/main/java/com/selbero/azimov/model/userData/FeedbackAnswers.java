@@ -401,15 +401,15 @@ public class FeedbackAnswers extends UserDataBase
             return;
         }
 
-        boolean n = false;
+        boolean updated = false;
         ContentValues v = new ContentValues ();
         v.put ("synchronised", 1);
-        n = db.update ("FeedbackAnswers", v, "pid = ? AND event_Serial = ? AND type = ? AND set_id = ? AND question_serial = ?",
+        updated = db.update ("FeedbackAnswers", v, "pid = ? AND event_Serial = ? AND type = ? AND set_id = ? AND question_serial = ?",
                        new String[] {getPid (), feedback.eventSerial, feedback.type, String.valueOf (feedback.setId), String.valueOf (feedback.questionSerial)}) > 0;
         // v still holds synchronised = 1, so a row created here is stored already synchronised,
         // with an empty answer array and the current time. The update path leaves timestamp and
         // ANSWER unchanged.
-        if(!n)
+        if(!updated)
         {
             // Insert if we did not have this answer yet
             v.put ("event_Serial", feedback.eventSerial);

@@ -106,7 +106,7 @@ public class TagsSection extends DetailsSectionImpl {
    * When editable, exactly one button shows: edit if tags are selected, add otherwise. The footer
    * follows the add button. When not editable, all three stay hidden.
    */
-  private void updateVisibility2() {
+  private void updateButtonVisibility() {
 
     boolean tagsEditable = SectionUtil.isOwnAttendee(dataObject);
     if (tagsEditable) {
@@ -143,7 +143,7 @@ public class TagsSection extends DetailsSectionImpl {
 
     tagsButton = v.findViewById(R.id.tags_add_button);
 
-    // Buttons get labels and listeners only when editable. Otherwise updateVisibility2 keeps them
+    // Buttons get labels and listeners only when editable. Otherwise updateButtonVisibility keeps them
     // hidden.
     if (SectionUtil.isOwnAttendee(dataObject)) {
       headerLabel.setText(SEMANTICS.sectionEditTags());
@@ -158,7 +158,7 @@ public class TagsSection extends DetailsSectionImpl {
 
     // Must run after the container and buttons are looked up, because both methods use them.
     loadTags();
-    updateVisibility2();
+    updateButtonVisibility();
 
     return v;
   }
@@ -190,7 +190,7 @@ public class TagsSection extends DetailsSectionImpl {
 
     // The buttons exist only after createView.
     if (view != null) {
-      updateVisibility2();
+      updateButtonVisibility();
     }
 
     super.refresh();
