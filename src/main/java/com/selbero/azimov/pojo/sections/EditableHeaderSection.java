@@ -39,10 +39,10 @@ public class EditableHeaderSection extends HeaderSectionImpl implements Editable
     }
 
     @Override
-    protected View bindHeaderView(final HeaderType headerType, final View x, final int alignment) {
-        // The headerType and alignment arguments are not used here, and x only supplies the
+    protected View bindHeaderView(final HeaderType headerType, final View view, final int alignment) {
+        // The headerType and alignment arguments are not used here, and view only supplies the
         // Context for inflation.
-        final View headerView = View.inflate(x.getContext(), R.layout.i, null);
+        final View headerView = View.inflate(view.getContext(), R.layout.i, null);
         this.firstNameField = (EditText) headerView.findViewById(R.id.s1);
         this.firstNameField.setText(this.getFirstName());
         firstNameField.requestFocus();

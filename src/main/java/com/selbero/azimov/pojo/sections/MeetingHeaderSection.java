@@ -23,10 +23,10 @@ public class MeetingHeaderSection extends HeaderSectionImpl {
   protected View bindHeaderView(HeaderType type, View v, int gravity) {
     // The base header is bound first. This method then overrides the title and subtitle it
     // produced.
-    View v2 = super.bindHeaderView(type, v, gravity);
+    View headerView = super.bindHeaderView(type, v, gravity);
 
-    TextView title = (TextView) v2.findViewById(R.id.A2);
-    TextView subtitle = (TextView) v2.findViewById(R.id.i6);
+    TextView title = (TextView) headerView.findViewById(R.id.A2);
+    TextView subtitle = (TextView) headerView.findViewById(R.id.i6);
 
     Meeting meeting = getMeeting();
     title.setText(meeting.name());
@@ -46,7 +46,7 @@ public class MeetingHeaderSection extends HeaderSectionImpl {
       subtitle.setVisibility(View.GONE);
     }
 
-    return v2;
+    return headerView;
   }
 
   public Meeting getMeeting() {
