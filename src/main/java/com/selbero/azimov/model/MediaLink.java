@@ -60,12 +60,12 @@ public class MediaLink
             int iconId = link.getType().equals("music") ? R.drawable.ic_media_music
                     : R.drawable.ic_media_link;
             
-            ImageView icon = (ImageView)view.findViewById(R.id.media_link_icon);
+            ImageView icon = view.findViewById(R.id.media_link_icon);
             icon.setImageResource(iconId);
             // Visibility is set on every bind because rows may be recycled views.
             icon.setVisibility(View.VISIBLE);
             
-            TextView text = (TextView)view.findViewById(R.id.media_link_title);
+            TextView text = view.findViewById(R.id.media_link_title);
             text.setText(link.getTitle());
             
             return view;

@@ -43,10 +43,10 @@ public class EditableHeaderSection extends HeaderSectionImpl implements Editable
         // The headerType and alignment arguments are not used here, and view only supplies the
         // Context for inflation.
         final View headerView = View.inflate(view.getContext(), R.layout.i, null);
-        this.firstNameField = (EditText) headerView.findViewById(R.id.s1);
+        this.firstNameField = headerView.findViewById(R.id.s1);
         this.firstNameField.setText(this.getFirstName());
         firstNameField.requestFocus();
-        this.lastNameField = (EditText) headerView.findViewById(R.id.k3);
+        this.lastNameField = headerView.findViewById(R.id.k3);
         this.lastNameField.setText(this.getLastName());
         final Theme.GetColor getColor = Theme.GetColor.create(this.getContext());
         getColor.setResource(R.color.L);

@@ -60,7 +60,7 @@ public class FavoriteSection extends DetailsSectionImpl implements LifeCycleObse
         // handling.
         final FragmentActivity activity = getActivity();
         if(activity != null) {
-            final FavoriteView favoriteView = (FavoriteView) topView.findViewById(R.id.k1);
+            final FavoriteView favoriteView = topView.findViewById(R.id.k1);
             favoriteView.bind(this.dataObject, "", activity);
             this.updateFavoriteLabel(topView);
             // A tap anywhere on the row is forwarded to the FavoriteView's own click.

@@ -427,7 +427,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
 
   protected View createMapView(Activity activity, ViewGroup container) {
     View v = LayoutInflater.from(activity).inflate(R.layout.F, container, false);
-    this.mapView = (MapView) v.findViewById(R.id.a4);
+    this.mapView = v.findViewById(R.id.a4);
 
     // Both Play services and GL ES 2 support are required. If either is missing, the placeholder
     // is returned instead of the inflated layout.

@@ -25,8 +25,8 @@ public class MeetingHeaderSection extends HeaderSectionImpl {
     // produced.
     View headerView = super.bindHeaderView(type, v, gravity);
 
-    TextView title = (TextView) headerView.findViewById(R.id.A2);
-    TextView subtitle = (TextView) headerView.findViewById(R.id.i6);
+    TextView title = headerView.findViewById(R.id.A2);
+    TextView subtitle = headerView.findViewById(R.id.i6);
 
     Meeting meeting = getMeeting();
     title.setText(meeting.name());

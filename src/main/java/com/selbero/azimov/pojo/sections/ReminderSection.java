@@ -315,7 +315,7 @@ public class ReminderSection extends DetailsSectionImpl implements LifeCycleObse
         AgendaUtil.updateCalendarButtonIcon(agendaObj, vReminder);
 
         // update the label
-        TextView vLabel = (TextView) this.view.findViewById(R.id.reminder_label);
+        TextView vLabel = this.view.findViewById(R.id.reminder_label);
         vLabel.setText(getReminderLabel(hasReminder()));
     }
 
