@@ -140,7 +140,7 @@ public class Category extends DataObject {
      */
     public boolean hasChildren(Context context) {
         // Stays false when the query fails.
-        boolean bVal = false;
+        boolean hasChildren = false;
 
         try {
             SqliteDB db = Database.getSqliteDb();
@@ -148,7 +148,7 @@ public class Category extends DataObject {
                     " WHERE parent_ref=" + this.getSerial());
 
             while (categoryCur.moveToNext()) {
-                bVal = categoryCur.getInt(0) > 0;
+                hasChildren = categoryCur.getInt(0) > 0;
             }
 
             categoryCur.close();
@@ -158,7 +158,7 @@ public class Category extends DataObject {
             Log.debugWithThrowable(TAG, "hasChildren( " + this.getSerial() + " )", t);
         }
 
-        return bVal;
+        return hasChildren;
     }
 
 

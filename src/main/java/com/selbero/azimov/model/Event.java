@@ -1304,8 +1304,7 @@ public class Event extends EventObj implements Serializable {
 
         @Override
         public int getFavoriteStatusValue() {
-            int anInt = EventFavorites.getReminder(event.getSerial());
-            return anInt;
+            return EventFavorites.getReminder(event.getSerial());
         }
 
         @Override
