@@ -342,8 +342,8 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
 
     // add venue details
     if (dataObject instanceof Event || dataObject instanceof Index || dataObject instanceof Venue) {
-      LinearLayout container2 = new LinearLayout(getContext());
-      container2.setOrientation(LinearLayout.VERTICAL);
+      LinearLayout venueContainer = new LinearLayout(getContext());
+      venueContainer.setOrientation(LinearLayout.VERTICAL);
 
       ViewUtil.MakeRowItem mri = ViewUtil.MakeRowItem.create(activity, venue.name());
       mri.setSubtitle(venue.getSubtitle());
@@ -373,15 +373,15 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
       // reset padding
       v.setPadding(0, 0, 0, 0);
 
-      container2.addView(v);
+      venueContainer.addView(v);
 
       // The map is attached only when getLatLng is non-null. Otherwise just the venue row is
       // shown.
       if (venue.getLatLng() != null) {
-        container2.addView(map);
+        venueContainer.addView(map);
       }
 
-      return container2;
+      return venueContainer;
     } else {
       return map;
     }
@@ -431,9 +431,9 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
 
     // Both Play services and GL ES 2 support are required. If either is missing, the placeholder
     // is returned instead of the inflated layout.
-    boolean b = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+    boolean playServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
 
-    if (!Util.supportsGlEs2(context) || !b) {
+    if (!Util.supportsGlEs2(context) || !playServicesAvailable) {
       return placeholderView;
     }
 
