@@ -151,7 +151,7 @@ public class ActionLinksAdapter extends CursorAdapter {
 
         View tile = View.inflate(context, R.layout.action_link_tile, null);
 
-        ResizableImageView imageView = (ResizableImageView) tile.findViewById(R.id.tile_image);
+        ResizableImageView imageView = tile.findViewById(R.id.tile_image);
 
         // The fixed ratio is applied only when a ratio string is present. Otherwise the image
         // keeps its default sizing.
@@ -172,8 +172,8 @@ public class ActionLinksAdapter extends CursorAdapter {
             imageView.setImageDrawable(placeholder);
         }
 
-        TextView titleText = (TextView) tile.findViewById(R.id.tile_title);
-        TextView badgeText = (TextView) tile.findViewById(R.id.title);
+        TextView titleText = tile.findViewById(R.id.tile_title);
+        TextView badgeText = tile.findViewById(R.id.title);
 
 
         // The title text is drawn only when there is no image. With an image, the title becomes
@@ -391,16 +391,16 @@ public class ActionLinksAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
 
         // Rows whose layout lacks child_list are left unbound.
-        final ViewGroup childList = (ViewGroup) view.findViewById(R.id.child_list);
+        final ViewGroup childList = view.findViewById(R.id.child_list);
         if (childList == null) {
             return;
         }
-        final ViewGroup titleGroup = (ViewGroup) view.findViewById(R.id.title_group);
-        final ImageView icon = (ImageView) view.findViewById(R.id.banner_icon);
+        final ViewGroup titleGroup = view.findViewById(R.id.title_group);
+        final ImageView icon = view.findViewById(R.id.banner_icon);
         final View divider = view.findViewById(R.id.divider);
 
-        final ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-        final TextView title = (TextView) view.findViewById(R.id.title);
+        final ImageView thumbnail = view.findViewById(R.id.thumbnail);
+        final TextView title = view.findViewById(R.id.title);
 
         // Views are recycled, so children, visibility and the divider are reset before each bind.
         childList.removeAllViews();
@@ -413,7 +413,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         titleGroup.setVisibility(View.VISIBLE);
         icon.setVisibility(View.GONE);
         divider.setVisibility(View.VISIBLE);
-        final TextView badge = (TextView) view.findViewById(R.id.badge);
+        final TextView badge = view.findViewById(R.id.badge);
         badge.setVisibility(View.GONE);
         Object previousUnread = view.getTag(R.id.badge);
         if (previousUnread instanceof Disposable) {
@@ -503,7 +503,7 @@ public class ActionLinksAdapter extends CursorAdapter {
             if (actionLink.actionType == ActionLink.ActionType.UAINBOX) {
                 // The badge is shown at once. It is then shown with the count when unread messages
                 // exist, and hidden on zero or on error.
-                TextView icn = (TextView) view.findViewById(R.id.badge);
+                TextView icn = view.findViewById(R.id.badge);
                 icn.setVisibility(View.VISIBLE);
 
                 Disposable unreadCount = Product.getInstance()

@@ -51,12 +51,12 @@ public class ApplicationAdapter extends BaseAdapter {
 
         ResolveInfo item = getItem(i);
 
-        TextView text = (TextView) convertView.findViewById(R.id.label);
+        TextView text = convertView.findViewById(R.id.label);
         CharSequence label = item.loadLabel(packageManager);
         // A null or empty label is shown as an empty string.
         text.setText((TextUtils.isEmpty(label) ? "" : label).toString());
 
-        ImageView icn = (ImageView) convertView.findViewById(R.id.app_icon);
+        ImageView icn = convertView.findViewById(R.id.app_icon);
         icn.setImageDrawable(item.loadIcon(packageManager));
 
         return convertView;

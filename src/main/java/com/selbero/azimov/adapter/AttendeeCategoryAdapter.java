@@ -31,7 +31,7 @@ public class AttendeeCategoryAdapter extends RowAdapter {
 
         setRowData(view, serial);
         setRowText((TextView) view.findViewById(R.id.N6), name);
-        ImageView imageView = (ImageView) view.findViewById(R.id.B6);
+        ImageView imageView = view.findViewById(R.id.B6);
         // Visibility is set on both branches, so a recycled row never keeps the thumbnail state of
         // its previous binding.
         if (CONFIG.isShowAttendeeCategoryRowThumbnail()) {

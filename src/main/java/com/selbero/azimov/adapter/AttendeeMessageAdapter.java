@@ -65,7 +65,7 @@ public abstract class AttendeeMessageAdapter extends RowAdapter {
         }
 
         String message = getMessageText(cursor);
-        TextView messageField = (TextView) view.findViewById(R.id.s4);
+        TextView messageField = view.findViewById(R.id.s4);
         setRowText(messageField, message);
     }
 

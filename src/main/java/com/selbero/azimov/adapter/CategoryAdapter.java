@@ -100,9 +100,9 @@ public class CategoryAdapter extends RowAdapter {
         // This view is hidden on every category row.
         view.findViewById(R.id.k1).setVisibility(View.GONE);
 
-        ImageView img = (ImageView) view.findViewById(R.id.B6);
+        ImageView img = view.findViewById(R.id.B6);
 
-        TextView title = (TextView) view.findViewById(R.id.N6);
+        TextView title = view.findViewById(R.id.N6);
 
         List<String> keys = new ArrayList<String>(1);
 

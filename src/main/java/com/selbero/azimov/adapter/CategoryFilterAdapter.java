@@ -68,10 +68,10 @@ public class CategoryFilterAdapter extends RowAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         super.bindView(view, context, cursor);
 
-        ImageView color = (ImageView) view.findViewById(R.id.B6);
-        TextView title = (TextView) view.findViewById(R.id.N6);
-        ImageView checkCircle = (ImageView) view.findViewById(R.id.Y);
-        TextView textSelected = (TextView) view.findViewById(R.id.O5);
+        ImageView color = view.findViewById(R.id.B6);
+        TextView title = view.findViewById(R.id.N6);
+        ImageView checkCircle = view.findViewById(R.id.Y);
+        TextView textSelected = view.findViewById(R.id.O5);
         View circleForTextSelected = view.findViewById(R.id.m);
 
         // Columns used: 0 serial, 2 name, 3 type, 5 comma separated category ids, 6 color

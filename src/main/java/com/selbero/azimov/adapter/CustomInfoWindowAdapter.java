@@ -47,10 +47,10 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     private void populateInfo(final Marker marker, final View infoView) {
-        final ImageView content = (ImageView) infoView.findViewById(R.id.c4);
-        TextView contentTitle = (TextView) infoView.findViewById(R.id.e4);
+        final ImageView content = infoView.findViewById(R.id.c4);
+        TextView contentTitle = infoView.findViewById(R.id.e4);
 
-        TextView contentSubtitle = (TextView) infoView.findViewById(R.id.d4);
+        TextView contentSubtitle = infoView.findViewById(R.id.d4);
 
         // parse the marker object
         MarkerObject markerObject = parseMarker(marker);

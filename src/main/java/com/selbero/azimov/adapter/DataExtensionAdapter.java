@@ -251,7 +251,7 @@ public class DataExtensionAdapter extends RowAdapter {
                 if (descContainer != null) {
                     descContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
-                final TextView description = (TextView) view.findViewById(R.id.description);
+                final TextView description = view.findViewById(R.id.description);
                 if (editable) {
                     // In edit mode, the description field becomes titleView, so getTitleView()
                     // returns the editable text.
@@ -301,11 +301,11 @@ public class DataExtensionAdapter extends RowAdapter {
             // With an empty label outside edit mode, the title, subtitle, icon and click listener
             // are all left unbound. Only the clickable state is updated.
             if (!TextUtils.isEmpty(label) || editable) {
-                this.titleView = (TextView) view.findViewById(R.id.title);
+                this.titleView = view.findViewById(R.id.title);
                 this.titleView.setText(label);
 
                 // if no subtitle, support for configuration settings
-                TextView subtitleTxt = (TextView) view.findViewById(R.id.subtitle);
+                TextView subtitleTxt = view.findViewById(R.id.subtitle);
                 if (TextUtils.isEmpty(subtitle)) {
                     if (config != null) {
                         subtitle = config.optString("subtitle_txt");
@@ -319,7 +319,7 @@ public class DataExtensionAdapter extends RowAdapter {
                 }
 
                 // configure icon
-                final ImageView iconView = (ImageView) view.findViewById(R.id.detail_image);
+                final ImageView iconView = view.findViewById(R.id.detail_image);
 
                 Drawable placeHolderDrawable = null;
 
@@ -370,7 +370,7 @@ public class DataExtensionAdapter extends RowAdapter {
 
                 // show the type of the linked object
                 if (showType) {
-                    final TextView et = (TextView) view.findViewById(R.id.event_type);
+                    final TextView et = view.findViewById(R.id.event_type);
                     DataObject dataObject = null;
                     // type must be non-null here, because a switch on a null String throws. Only
                     // "et" (Index) and "e" (Event) get a type label. Any other type leaves the
@@ -830,13 +830,13 @@ public class DataExtensionAdapter extends RowAdapter {
         }
 
         // show the title of the document
-        TextView title = (TextView) row.findViewById(R.id.title);
+        TextView title = row.findViewById(R.id.title);
         title.setText(doc.getTitle());
 
         // show the subtitle
         final String bodyText = doc.getSubtitle();
         if (!TextUtils.isEmpty(bodyText)) {
-            TextView body = (TextView) row.findViewById(R.id.subtitle);
+            TextView body = row.findViewById(R.id.subtitle);
             body.setText(bodyText);
             body.setVisibility(View.VISIBLE);
 
@@ -870,7 +870,7 @@ public class DataExtensionAdapter extends RowAdapter {
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void bindWebsite(final View frame, final String url) {
-        final WebView webView = (WebView) frame.findViewById(R.id.webview);
+        final WebView webView = frame.findViewById(R.id.webview);
         final String resolved = resolveUrl(url);
         webView.loadUrl(resolved);
 
@@ -945,10 +945,10 @@ public class DataExtensionAdapter extends RowAdapter {
      * @param answer the answer
      */
     private void bindQuestion(final View row, final String answer) {
-        this.radioGroup = (RadioGroup) row.findViewById(R.id.radioGroup1);
+        this.radioGroup = row.findViewById(R.id.radioGroup1);
         try {
 
-            TextView title = (TextView) row.findViewById(R.id.title);
+            TextView title = row.findViewById(R.id.title);
             title.setText(this.config.getString("title_txt"));
             setDefaultTextColor(title, this.context);
 

@@ -88,7 +88,7 @@ public class DayListPagerAdapter extends PagerAdapter {
      */
     private void bindPage(View view, int position) {
         // The position tag lets a list be matched back to its page.
-        ScheduleListView scheduleList = (ScheduleListView) view.findViewById(R.id.y3);
+        ScheduleListView scheduleList = view.findViewById(R.id.y3);
         scheduleList.setTag(position);
 
         // A new empty view is inflated on every bind, including for recycled pages.

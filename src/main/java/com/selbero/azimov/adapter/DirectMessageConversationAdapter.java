@@ -48,7 +48,7 @@ public class DirectMessageConversationAdapter extends AttendeeMessageAdapter {
         // Stores a Boolean telling whether this row is the user's own message.
         view.setTag(R.id.r6, isOwnMessage(cursor));
 
-        TextView statusText = (TextView) view.findViewById(R.id.j0);
+        TextView statusText = view.findViewById(R.id.j0);
 
         String status;
         int statusTextColor;

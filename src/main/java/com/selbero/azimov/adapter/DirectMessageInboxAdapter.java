@@ -54,10 +54,10 @@ public class DirectMessageInboxAdapter extends AttendeeMessageAdapter {
 
         Date date = DateUtil.parseUtcDateTime(timestamp);
         String messageDate = new DirectMessageDateFormater().formatMessageDate(date, this.context);
-        TextView dateText = (TextView) view.findViewById(R.id.X6);
+        TextView dateText = view.findViewById(R.id.X6);
         dateText.setText(messageDate);
 
-        TextView unreadCountString = (TextView) view.findViewById(R.id.I7);
+        TextView unreadCountString = view.findViewById(R.id.I7);
         // The badge background is resolved on every bind, so it follows the current theme.
         unreadCountString.setBackgroundColor(Theme.getColor(Controller.getContext(), R.color.s));
 

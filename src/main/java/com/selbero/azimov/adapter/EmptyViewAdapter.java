@@ -81,7 +81,7 @@ public class EmptyViewAdapter extends BaseAdapter {
         } else {
             view = View.inflate(parent.getContext(), R.layout.S, null);
 
-            ImageView imageView = (ImageView) view.findViewById(R.id.N0);
+            ImageView imageView = view.findViewById(R.id.N0);
             // Without an icon the image is removed from the layout rather than left blank.
             if (iconResId != null) {
                 imageView.setImageResource(iconResId);
@@ -91,7 +91,7 @@ public class EmptyViewAdapter extends BaseAdapter {
 
             ((TextView) view.findViewById(R.id.R0)).setText(title);
 
-            TextView textView = (TextView) view.findViewById(R.id.P0);
+            TextView textView = view.findViewById(R.id.P0);
             // A null or empty subtitle hides its text view.
             if (!TextUtils.isEmpty(subtitle)) {
                 textView.setText(subtitle);

@@ -112,7 +112,7 @@ public class EventAdapter extends RowAdapter {
      * so repeated binds never stack buttons.
      */
     private ImageButton getOrCreateImageButton(ViewGroup viewGroup) {
-        ImageButton imageButton = (ImageButton) viewGroup.findViewById(R.id.F2);
+        ImageButton imageButton = viewGroup.findViewById(R.id.F2);
         if (imageButton == null) {
             ImageButton newButton = new ImageButton(this.activity);
             int dpToPx = Util.dpToPx(35);

@@ -161,7 +161,7 @@ public class EventDetailEventAdapter extends DetailEventAdapter {
         // If the venue is visible, bind the venue row
         if (venueMode) {
             View venueRow = view.findViewById(R.id.N7);
-            TextView venueName = (TextView) view.findViewById(R.id.Q7);
+            TextView venueName = view.findViewById(R.id.Q7);
 
             DetailsUtil.setSecondaryTextColor(venueName);
 

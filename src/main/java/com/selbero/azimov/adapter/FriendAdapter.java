@@ -42,10 +42,10 @@ public class FriendAdapter extends RowAdapter {
             setRowData(view, friend);
 
             // Bind the name
-            TextView nameTxt = (TextView) view.findViewById(R.id.N6);
+            TextView nameTxt = view.findViewById(R.id.N6);
             nameTxt.setText(name);
 
-            ImageView thumbnailView = (ImageView) view.findViewById(R.id.B6);
+            ImageView thumbnailView = view.findViewById(R.id.B6);
             // Forced visible on every bind, since a reused row may come in with any visibility.
             thumbnailView.setVisibility(View.VISIBLE);
 

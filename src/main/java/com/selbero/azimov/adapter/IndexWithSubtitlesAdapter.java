@@ -343,7 +343,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
      * @param eventType the event type
      */
     protected void bindFavorite(View view, Index eventType) {
-        FavoriteView favoriteView = (FavoriteView) view.findViewById(R.id.k1);
+        FavoriteView favoriteView = view.findViewById(R.id.k1);
         favoriteView.bind(eventType, "", activity, CONFIG.isEnableFavoriteSeparatorFor("index"));
     }
 

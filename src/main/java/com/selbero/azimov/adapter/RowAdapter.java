@@ -375,7 +375,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
 
         // bind textview
         if (detailsMode) {
-            TextView view = ((TextView) v.findViewById(R.id.show_more_text));
+            TextView view = v.findViewById(R.id.show_more_text);
             Theme.GetColor getColor = Theme.GetColor.create(context);
             getColor.setResource(R.color.text_primary);
             Integer color = getColor.resolve();

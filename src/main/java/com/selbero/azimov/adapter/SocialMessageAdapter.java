@@ -163,13 +163,13 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
 
         public MainViewHolder(View v) {
             super(v);
-            contentText = (TextView) v.findViewById(R.id.c7);
-            nameText = (TextView) v.findViewById(R.id.g7);
-            likesLayout = (EllipseFlowLayout) v.findViewById(R.id.I0);
-            avatarView = (ImageView) v.findViewById(R.id.l5);
-            imageView = (ImageView) v.findViewById(R.id.f3);
-            timeText = (TextView) v.findViewById(R.id.m7);
-            likeView = (LikeView) v.findViewById(R.id.S3);
+            contentText = v.findViewById(R.id.c7);
+            nameText = v.findViewById(R.id.g7);
+            likesLayout = v.findViewById(R.id.I0);
+            avatarView = v.findViewById(R.id.l5);
+            imageView = v.findViewById(R.id.f3);
+            timeText = v.findViewById(R.id.m7);
+            likeView = v.findViewById(R.id.S3);
             profileArea = v.findViewById(R.id.m5);
         }
 
@@ -346,10 +346,10 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
 
         public CommentViewHolder(View v) {
             super(v);
-            messageText = (TextView) v.findViewById(R.id.g7);
-            authorName = (TextView) v.findViewById(R.id.c7);
-            avatarView = (ImageView) v.findViewById(R.id.l5);
-            timeText = (TextView) v.findViewById(R.id.m7);
+            messageText = v.findViewById(R.id.g7);
+            authorName = v.findViewById(R.id.c7);
+            avatarView = v.findViewById(R.id.l5);
+            timeText = v.findViewById(R.id.m7);
             profileArea = v.findViewById(R.id.m5);
         }
 

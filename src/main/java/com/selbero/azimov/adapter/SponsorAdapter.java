@@ -40,7 +40,7 @@ public class SponsorAdapter extends RowAdapter {
         ((TextView) view.findViewById(R.id.N6)).setText(cursor.getString(1));
 
         // the logo view
-        ImageView logoView = (ImageView) view.findViewById(R.id.B6);
+        ImageView logoView = view.findViewById(R.id.B6);
 
         // set the logo view
         ImageUtil.PopulateImageView.ofUrl(logoView, cursor.getString(2)).start();

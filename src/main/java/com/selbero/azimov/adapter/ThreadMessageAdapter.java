@@ -99,7 +99,7 @@ public class ThreadMessageAdapter extends CursorAdapter {
         view.setTag(attendee.getSerial());
 
         // set the text view
-        TextView nameText = (TextView) view.findViewById(R.id.z7);
+        TextView nameText = view.findViewById(R.id.z7);
 
         // set the color
         nameText.setTextColor(Theme.getColor(context, R.color.h1));
@@ -115,7 +115,7 @@ public class ThreadMessageAdapter extends CursorAdapter {
         );
 
         // set the time
-        TextView timeText = (TextView) view.findViewById(R.id.F7);
+        TextView timeText = view.findViewById(R.id.F7);
 
         // only a message with a timestamp gets a formatted date
         if (message.hasTimestamp()) {
@@ -161,7 +161,7 @@ public class ThreadMessageAdapter extends CursorAdapter {
         bindAvatar(message, view, context, attendee);
 
         // find the text view
-        TextView content = (TextView) view.findViewById(R.id.x7);
+        TextView content = view.findViewById(R.id.x7);
 
         // set the color
         content.setTextColor(Theme.getColor(context, R.color.j1));
@@ -199,7 +199,7 @@ public class ThreadMessageAdapter extends CursorAdapter {
             );
 
             // get the replies count
-            TextView replyText = (TextView) view.findViewById(R.id.A7);
+            TextView replyText = view.findViewById(R.id.A7);
 
             // load the replies of this message
             Cursor threads = SessionLiveStreamMessages.createThreadLoader(
@@ -237,7 +237,7 @@ public class ThreadMessageAdapter extends CursorAdapter {
      */
     private static void bindAvatar(SessionLiveMessage message, View view, Context context, Attendee attendee) {
         // get the avatar
-        final ImageView avatarView = (ImageView) view.findViewById(R.id.Q2);
+        final ImageView avatarView = view.findViewById(R.id.Q2);
 
         // anonymous messages get the placeholder
         if (message.isAnonymous()) {
@@ -354,7 +354,7 @@ public class ThreadMessageAdapter extends CursorAdapter {
                 int replyCount = getCursor().getCount();
 
                 // create text view
-                TextView replyText = (TextView) footerView.findViewById(R.id.A7);
+                TextView replyText = footerView.findViewById(R.id.A7);
 
                 // set the number of replies
                 replyText.setText(

@@ -55,7 +55,7 @@ public class TicketAdapter extends RowAdapter {
             showSectionHeader(context, view, cursor, category);
 
             // get column and set
-            TextView date = (TextView) view.findViewById(R.id.N6);
+            TextView date = view.findViewById(R.id.N6);
 
             // read the date
             String dateString = cursor.getString(
@@ -74,20 +74,20 @@ public class TicketAdapter extends RowAdapter {
             );
 
             // subline
-            TextView subline = (TextView) view.findViewById(R.id.i6);
+            TextView subline = view.findViewById(R.id.i6);
             subline.setText(
                     cursor.getString(cursor.getColumnIndexOrThrow("venue"))
             );
 
             // price
-            TextView price = (TextView) view.findViewById(R.id.j6);
+            TextView price = view.findViewById(R.id.j6);
             price.setVisibility(View.VISIBLE);
             price.setText(
                     cursor.getString(cursor.getColumnIndexOrThrow("price"))
             );
 
             // get the image view
-            ImageView imageView = (ImageView) view.findViewById(R.id.B6);
+            ImageView imageView = view.findViewById(R.id.B6);
 
             // set image view
             imageView.setVisibility(View.VISIBLE);

@@ -106,13 +106,13 @@ public class VenueAdapter extends RowAdapter {
         super.showSectionHeader(context, view, cursor, this.query);
 
         // Get controls
-        ImageView thumbnail = (ImageView) view.findViewById(R.id.B6);
+        ImageView thumbnail = view.findViewById(R.id.B6);
 
-        TextView name = (TextView) view.findViewById(R.id.N6);
-        TextView l0 = (TextView) view.findViewById(R.id.i6);
-        TextView l1 = (TextView) view.findViewById(R.id.j6);
+        TextView name = view.findViewById(R.id.N6);
+        TextView l0 = view.findViewById(R.id.i6);
+        TextView l1 = view.findViewById(R.id.j6);
 
-        FavoriteView fav = (FavoriteView) view.findViewById(R.id.k1);
+        FavoriteView fav = view.findViewById(R.id.k1);
 
         // Obtain the id
         long venueId = cursor.getLong(0);

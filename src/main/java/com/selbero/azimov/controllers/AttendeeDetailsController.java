@@ -52,7 +52,7 @@ public class AttendeeDetailsController extends DetailsControllerImpl {
             return;
         }
 
-        TextView messageInput = (TextView) dialogView.findViewById(R.id.message_body);
+        TextView messageInput = dialogView.findViewById(R.id.message_body);
         // Whitespace-only input counts as empty; the error shows on the field and the dialog stays
         // open.
         String message = messageInput.getText().toString().trim();
@@ -69,7 +69,7 @@ public class AttendeeDetailsController extends DetailsControllerImpl {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        TextView subjectInput = (TextView) dialogView.findViewById(R.id.message_subject);
+        TextView subjectInput = dialogView.findViewById(R.id.message_subject);
         // Only the message is required; the subject may be empty.
         String subject = subjectInput.getText().toString().trim();
 

@@ -90,7 +90,7 @@ public class DrawerControllerImpl implements DrawerController {
 		this.activity = activity;
 		// The activity's content view must already be set, because every view here is looked up on
 		// it.
-		drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+		drawerLayout = activity.findViewById(R.id.drawer_layout);
 		ActionBar actBar = activity.getSupportActionBar();
 		if(actBar != null) {
 			actBar.setDisplayHomeAsUpEnabled(true);
@@ -167,7 +167,7 @@ public class DrawerControllerImpl implements DrawerController {
 			Theme.DrawableBuilder iconBuilder = Theme.DrawableBuilder.create(activity);
 			iconBuilder.setResource(R.drawable.f1);
 			Drawable iconFallBack = iconBuilder.build();
-			ImageView pictureView = (ImageView) eventGuide.findViewById(R.id.o4);
+			ImageView pictureView = eventGuide.findViewById(R.id.o4);
 
 			EventDTO event = Product.getInstance().getAppComponent(AppInfoProvider.class).createInfo().getEvent();
 			// The thumbnail loads only when there is a current event and the config flag is on.
@@ -202,7 +202,7 @@ public class DrawerControllerImpl implements DrawerController {
 		// The search button is optional on two counts: it needs the config flag, and a layout
 		// without the view is tolerated.
 		if(CONFIG.isShowSideMenuSearch()) {
-			ImageView iv = (ImageView) activity.findViewById(R.id.g3);
+			ImageView iv = activity.findViewById(R.id.g3);
 			if(iv != null) {
 				// add the background
 				Drawable bg = Theme.getDrawable("side_menu_search", true);
@@ -307,13 +307,13 @@ public class DrawerControllerImpl implements DrawerController {
 			// disable the icon
 			actBar.setDisplayShowTitleEnabled(false);
 			// try getting the image view
-			ImageView bImage = (ImageView) actBar.getCustomView().findViewById(R.id.P2);
+			ImageView bImage = actBar.getCustomView().findViewById(R.id.P2);
 			// recreate the custom view if it is missing
 			if(bImage == null){
 				// The custom view is inflated again and P2 is looked up a second time, which
 				// relies on layout b containing P2.
 				setupActionBarCustomView(actBar);
-				bImage = (ImageView) actBar.getCustomView().findViewById(R.id.P2);
+				bImage = actBar.getCustomView().findViewById(R.id.P2);
 			}
 			// set the drawable
 			//noinspection ConstantConditions
@@ -371,7 +371,7 @@ public class DrawerControllerImpl implements DrawerController {
 	 */
 	private void setupLogo() {
 		if(CONFIG.hasSideMenuAd()) {
-			ImageView iv = (ImageView) activity.findViewById(R.id.L2);
+			ImageView iv = activity.findViewById(R.id.L2);
 			if(iv != null) {
 				iv.setImageResource(R.drawable.y1);
 				iv.setVisibility(View.VISIBLE);

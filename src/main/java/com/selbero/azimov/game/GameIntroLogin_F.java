@@ -47,7 +47,7 @@ public class GameIntroLogin_F extends Azimov_F {
         JSONObject section = SEMANTICS.gameIntroInstructions();
 
         // grab the container for the instructions
-        LinearLayout instructionsLayout = (LinearLayout) view.findViewById(R.id.n2);
+        LinearLayout instructionsLayout = view.findViewById(R.id.n2);
 
         // create all of the instructions
         JSONArray instructions = section.optJSONArray("instructions");
@@ -62,7 +62,7 @@ public class GameIntroLogin_F extends Azimov_F {
                     View layout = LayoutInflater.from(getActivity()).inflate(R.layout.a1, instructionsLayout, false);
 
                     // image
-                    ImageView imageView = (ImageView) layout.findViewById(R.id.g2);
+                    ImageView imageView = layout.findViewById(R.id.g2);
                     // optString returns "" for a missing key, so a missing or empty icon URL hides
                     // the image instead of loading it.
                     String iconUrl = instruction.optString("icon_url");
@@ -77,7 +77,7 @@ public class GameIntroLogin_F extends Azimov_F {
                     }
 
                     // text
-                    TextView text = (TextView) layout.findViewById(R.id.h2);
+                    TextView text = layout.findViewById(R.id.h2);
                     // A missing "text" key shows an empty string.
                     text.setText(instruction.optString("text"));
 

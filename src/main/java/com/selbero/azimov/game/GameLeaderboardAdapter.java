@@ -148,19 +148,19 @@ public class GameLeaderboardAdapter extends BaseAdapter {
         final int hex = textColor.resolve();
 
         // gets the rank view
-        TextView rank = (TextView) convertView.findViewById(R.id.l2);
+        TextView rank = convertView.findViewById(R.id.l2);
         rank.setText("#" + leader.getRank());
         rank.setTypeface(rank.getTypeface(), style);
         rank.setTextColor(hex);
 
         // gets the name
-        TextView name = (TextView) convertView.findViewById(R.id.i2);
+        TextView name = convertView.findViewById(R.id.i2);
         name.setText(leader.getName());
         name.setTypeface(name.getTypeface(), style);
         name.setTextColor(hex);
 
         // gets the points
-        TextView points = (TextView) convertView.findViewById(R.id.k2);
+        TextView points = convertView.findViewById(R.id.k2);
         // The count picks the plural form and also fills the format: in English 1 uses the "one"
         // form and 12 the "other" form.
         points.setText(context.getResources().getQuantityString(R.plurals.c, leader.getPoints(), leader.getPoints()));
@@ -168,7 +168,7 @@ public class GameLeaderboardAdapter extends BaseAdapter {
         points.setTextColor(hex);
 
         // gets the image
-        ImageView image = (ImageView) convertView.findViewById(R.id.j2);
+        ImageView image = convertView.findViewById(R.id.j2);
         // A new Attendee is built on every bind. Without a picture the URL is null, so only the
         // attendee placeholder shows.
         final Attendee attendee = new Attendee(leader.getId());

@@ -59,7 +59,7 @@ public class GameMyNetworkAttendeeAdapter extends CursorAdapter {
             final String subtitle = cursor.getString(4);
 
             // gets the attendee image
-            ImageView pictureView = (ImageView) view.findViewById(R.id.s2);
+            ImageView pictureView = view.findViewById(R.id.s2);
 
             // loads the placeholder and attendee image
             ImageUtil.PopulateImageView populate = ImageUtil.PopulateImageView.ofUrl(pictureView, url);
@@ -67,7 +67,7 @@ public class GameMyNetworkAttendeeAdapter extends CursorAdapter {
             populate.start();
 
             // gets the name text view
-            TextView nameText = (TextView) view.findViewById(R.id.r2);
+            TextView nameText = view.findViewById(R.id.r2);
             nameText.setText(firstName + " " + lastName);
 
             // sets the click listener

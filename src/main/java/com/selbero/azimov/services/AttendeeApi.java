@@ -445,9 +445,9 @@ public abstract class AttendeeApi {
         Util.runOnMainThread(() -> {
             View dialoglayout = View.inflate(activity, R.layout.dialog_attendee_category, null);
             String title = SEMANTICS.attendeeCategorySelectionMessage();
-            TextView titleTextView = (TextView) dialoglayout.findViewById(R.id.category_message);
+            TextView titleTextView = dialoglayout.findViewById(R.id.category_message);
             titleTextView.setText(title);
-            final Spinner spinner = (Spinner) dialoglayout.findViewById(R.id.category_spinner);
+            final Spinner spinner = dialoglayout.findViewById(R.id.category_spinner);
             ArrayAdapter<AttendeeCategory> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, cat);
             spinner.setAdapter(adapter);
 

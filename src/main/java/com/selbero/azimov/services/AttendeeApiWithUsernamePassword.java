@@ -551,7 +551,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
 
             if (Dialog.BUTTON_POSITIVE == which && v != null) {
 
-                final EditText emailEt = (EditText) v.findViewById(R.id.passwordless_email);
+                final EditText emailEt = v.findViewById(R.id.passwordless_email);
 
                 if (emailEt != null) {
                     final String email = emailEt.getText().toString();
@@ -759,10 +759,10 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
             final OnFinishListener finishListen) {
 
         // set the title
-        final TextView title = (TextView) loginView.findViewById(R.id.login_title);
+        final TextView title = loginView.findViewById(R.id.login_title);
         title.setText(SEMANTICS.loginTitle());
 
-        final TextInputLayout emailInputLayout = (TextInputLayout) loginView.findViewById(R.id.login_username_layout);
+        final TextInputLayout emailInputLayout = loginView.findViewById(R.id.login_username_layout);
 
         final TextInputLayout passwordInputLayout = (TextInputLayout) loginView
                 .findViewById(R.id.login_password_layout);
@@ -805,7 +805,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
         emailInputLayout.setHint(SEMANTICS.loginHintUsername());
         passwordInputLayout.setHint(SEMANTICS.loginHintPassword());
 
-        final Button helpButton = (Button) loginView.findViewById(R.id.account_help_button);
+        final Button helpButton = loginView.findViewById(R.id.account_help_button);
         final List<AccountHelpAction> helpActions = buildHelpActions();
 
         // setup the help button
@@ -821,13 +821,13 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
             helpButton.setVisibility(View.GONE);
         }
 
-        final Button loginButton = (Button) loginView.findViewById(R.id.login_button);
+        final Button loginButton = loginView.findViewById(R.id.login_button);
         loginButton.setOnClickListener(v -> loginFromView(ctx, loginView,
                 emailInputLayout, passwordInputLayout, finishListen, v));
 
         this.prefillScannedCode(loginView);
 
-        final Button scanBarCode = (Button) loginView.findViewById(R.id.scan_code_button);
+        final Button scanBarCode = loginView.findViewById(R.id.scan_code_button);
 
         if (CONFIG.isEnableLoginScanner() || CONFIG.isLoginScannerScanPassword()) {
 
@@ -856,7 +856,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
 
         // without a help button, lay the remaining buttons out side by side
         if (helpButton.getVisibility() == View.GONE) {
-            final LinearLayout linearLayout = (LinearLayout) loginView.findViewById(R.id.login_buttons_layout);
+            final LinearLayout linearLayout = loginView.findViewById(R.id.login_buttons_layout);
 
             ViewGroup.LayoutParams params = scanBarCode.getLayoutParams();
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
