@@ -290,7 +290,7 @@ public class EventAdapter extends RowAdapter {
                 }
             } else {
                 // 8 is View.GONE.
-                favoriteView.setVisibility(8);
+                favoriteView.setVisibility(View.GONE);
             }
         }
     }
@@ -316,7 +316,7 @@ public class EventAdapter extends RowAdapter {
         }
         // Holders are recycled, so the header area is cleared and hidden on every bind before any
         // header is added back.
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         linearLayout.removeAllViews();
         // The top header belongs only to the first row; an empty sectionTitle falls back to the
         // default search header text.
@@ -331,7 +331,7 @@ public class EventAdapter extends RowAdapter {
                 header.setSubtitle("details_");
             }
             linearLayout.addView(header.build(), new LinearLayout.LayoutParams(-1, -2));
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
         }
         boolean showHeader = true;
         if (this.sectionByDate) {
@@ -353,7 +353,7 @@ public class EventAdapter extends RowAdapter {
                     linearLayout.addView(tbaHeader.build(), new LinearLayout.LayoutParams(-1, -2));
                     linearLayout.setOnClickListener(null);
                     linearLayout.setClickable(false);
-                    linearLayout.setVisibility(0);
+                    linearLayout.setVisibility(View.VISIBLE);
                 }
                 // Put the cursor back on the current row so later reads and the adapter see the
                 // row being bound.
@@ -398,7 +398,7 @@ public class EventAdapter extends RowAdapter {
                     linearLayout.addView(dateHeader.build(), new LinearLayout.LayoutParams(-1, -2));
                     linearLayout.setOnClickListener(null);
                     linearLayout.setClickable(false);
-                    linearLayout.setVisibility(0);
+                    linearLayout.setVisibility(View.VISIBLE);
                     linearLayout.setContentDescription(formatHeaderDate(calendar.getTime()));
                 }
             }
@@ -419,7 +419,7 @@ public class EventAdapter extends RowAdapter {
                 ViewUtil.MakeSectionHeaderItem nameHeader = ViewUtil.MakeSectionHeaderItem.fromText(this.context, nameIndex);
                 nameHeader.setSidePadding(this.rowMargin);
                 linearLayout.addView(nameHeader.build(), new LinearLayout.LayoutParams(-1, -2));
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
             }
         }
     }
