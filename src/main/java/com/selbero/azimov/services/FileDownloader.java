@@ -42,7 +42,7 @@ public class FileDownloader extends HttpRequest {
 	private OnFinishListener finishListener;
 
 	/**
-	 * Set only by runRequest2. When non-null, prepareHeaders sends a Range header instead of the
+	 * Set only by runRequest. When non-null, prepareHeaders sends a Range header instead of the
 	 * conditional headers.
 	 */
 	private String rangeHeader;
@@ -410,7 +410,7 @@ public class FileDownloader extends HttpRequest {
      * @return boolean indicating the success
      */
     @Override
-    protected boolean runRequest2() {
+    protected boolean runRequest() {
         // fetch the headers
         final Map<String, List<String>> headers = loadHeaders();
         // A resume is attempted only with a non-empty saved ETag and a positive saved
@@ -463,6 +463,6 @@ public class FileDownloader extends HttpRequest {
         }
 
         // default
-        return super.runRequest2();
+        return super.runRequest();
     }
 }

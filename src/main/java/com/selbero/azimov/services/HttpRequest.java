@@ -248,7 +248,7 @@ public abstract class HttpRequest implements Runnable {
         return resultString;
     }
 
-    protected boolean runRequest2() {
+    protected boolean runRequest() {
         HttpURLConnection urlConnection = null;
         String urlString = "<unknown>";
 
@@ -378,7 +378,7 @@ public abstract class HttpRequest implements Runnable {
                         // redirect location header is given - follow it
                         this.url = value;
                         urlConnection.disconnect();
-                        return runRequest2();
+                        return runRequest();
                     }
                 }
 
@@ -485,7 +485,7 @@ public abstract class HttpRequest implements Runnable {
         // The request runs synchronously on the calling thread, and its result goes straight to
         // onRequestComplete.
         Date date = new Date();
-        onRequestComplete(this.runRequest2());
+        onRequestComplete(this.runRequest());
     }
 
     public final void applyEventbaseHeaders(HttpURLConnection urlConnection) {

@@ -145,7 +145,7 @@ abstract public class RegistrationApi extends HttpRequest {
                 RegistrationSession.STATE.PENDING);
         
         // run
-        runRequest3();
+        schedule();
     }
 
     /**
@@ -173,7 +173,7 @@ abstract public class RegistrationApi extends HttpRequest {
     /**
      * Run the request
      */
-    public void runRequest3() {
+    public void schedule() {
         // add this to the thread manager
         ThreadManager.getInstance().execute(this);
     }
