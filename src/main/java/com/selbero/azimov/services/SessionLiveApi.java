@@ -274,7 +274,7 @@ public class SessionLiveApi {
         ApiRequest pollSyncRequest = EbApiRequest.create(EbApiEndpoint.poll_sync);
         // build the poll answers
         final JSONArray answers = new JSONArray();
-        int z = 0;
+        int nextIndex = 0;
 
         // With no unsent answers the request is switched to GET; otherwise the method set at
         // creation is kept.
@@ -292,7 +292,7 @@ public class SessionLiveApi {
                     aObj.put("answers", answerValues);
 
                     // add answer
-                    answers.put(z++, aObj);
+                    answers.put(nextIndex++, aObj);
                 }
             }
             catch (JSONException e) {
@@ -365,11 +365,11 @@ public class SessionLiveApi {
 
                     // "answers" is required. If it is missing, polls saved above stay saved, but
                     // sent answers are not marked and no event is posted.
-                    JSONArray answers1 = json.getJSONArray("answers");
+                    JSONArray serverAnswers = json.getJSONArray("answers");
 
-                    if (answers1.length() > 0) {
-                        for (int i = 0; i < answers1.length(); i++) {
-                            final JSONObject response = answers1.getJSONObject(i);
+                    if (serverAnswers.length() > 0) {
+                        for (int i = 0; i < serverAnswers.length(); i++) {
+                            final JSONObject response = serverAnswers.getJSONObject(i);
                             SessionLivePolls.updateAnswers(sessionId, response.getInt("poll_id"),
                                     response.getJSONArray("answers"), true);
                         }
@@ -413,7 +413,7 @@ public class SessionLiveApi {
         final ApiRequest streamSyncRequest = EbApiRequest.create(EbApiEndpoint.stream_sync);
         // build the stream messages
         final JSONArray messages = new JSONArray();
-        int z = 0;
+        int nextIndex = 0;
 
         if (streamMessages.getCount() > 0) {
             try {
@@ -425,18 +425,18 @@ public class SessionLiveApi {
                     final String text = streamMessages.getString(3/*TEXT*/);
                     final String timestamp = streamMessages.getString(4/*TIMESTAMP*/);
                     String parentUuid = "";
-                    boolean a;
+                    boolean anonymous;
                     // orig_uuid and anonymous are optional. If reading fails, anonymous is false
                     // and parentUuid keeps whatever was read before ("" if nothing).
                     try {
                         parentUuid = streamMessages.getString(
                                 streamMessages.getColumnIndexOrThrow("orig_uuid"));
-                        a = streamMessages.getInt(streamMessages.getColumnIndexOrThrow(
+                        anonymous = streamMessages.getInt(streamMessages.getColumnIndexOrThrow(
                                 "anonymous")) == 1;
                     }
                     catch (Exception e) {
                         Log.verbose("SessionLiveApi", "Error in syncStreamMessages");
-                        a = false;
+                        anonymous = false;
                     }
 
                     messageIds.add(id);
@@ -449,9 +449,9 @@ public class SessionLiveApi {
                     // The stored timestamp is sent again in ISO-8601 UTC form.
                     messageJson.put("timestamp", DateUtil.formatIso8601Utc(DateUtil.parseUtcDateTime(timestamp)));
                     messageJson.put("parent_uuid", parentUuid);
-                    messageJson.put("anonymous", a ? 1 : 0);
+                    messageJson.put("anonymous", anonymous ? 1 : 0);
                     // add answer
-                    messages.put(z++, messageJson);
+                    messages.put(nextIndex++, messageJson);
                 }
             }
             catch (JSONException e) {
@@ -480,11 +480,11 @@ public class SessionLiveApi {
 
             if (success && json != null) {
                 try {
-                    JSONArray messages1 = json.getJSONArray("messages");
+                    JSONArray serverMessages = json.getJSONArray("messages");
 
-                    if (messages1.length() > 0) {
-                        for (int i = 0; i < messages1.length(); i++) {
-                            final JSONObject obj = messages1.getJSONObject(i);
+                    if (serverMessages.length() > 0) {
+                        for (int i = 0; i < serverMessages.length(); i++) {
+                            final JSONObject obj = serverMessages.getJSONObject(i);
                             final String uuid = obj.getString("uuid");
                             final int senderId = obj.getInt("sender_id");
                             SessionLiveStreamMessages.StreamType type =
@@ -497,10 +497,10 @@ public class SessionLiveApi {
                                     SessionLiveStreamMessages.StreamStatus.valueOf(
                                             obj.getString("status").toUpperCase(Locale.US));
                             final int visible = obj.getInt("visible");
-                            final int a = obj.optInt("anonymous", 0);
+                            final int anonymous = obj.optInt("anonymous", 0);
 
                             SessionLiveStreamMessages.saveSyncedMessage(uuid, senderId, streamId,
-                                    text, type, timestamp, status, visible, parentUuid, a == 1);
+                                    text, type, timestamp, status, visible, parentUuid, anonymous == 1);
                         }
                         // Posted only when the server returned messages.
                         BusProvider.post(new OnNewStreamMessageReceived(streamId));
