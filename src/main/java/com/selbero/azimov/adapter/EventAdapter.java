@@ -80,7 +80,7 @@ public class EventAdapter extends RowAdapter {
     /**
      * Click handler for disabled rows, attached by bindRestrictions.
      */
-    public View.OnClickListener clickListener2 = v -> this.showConfirmDialog(v);
+    public View.OnClickListener disabledRowClickListener = v -> this.showConfirmDialog(v);
 
     public EventAdapter(FragmentActivity activity, Cursor cursor, View.OnClickListener clickListener) {
         super(activity, cursor, clickListener);
@@ -268,7 +268,7 @@ public class EventAdapter extends RowAdapter {
             // instead of the normal action.
             if (statusValue == DataObjectStatus.disabled.dbColumnValue) {
                 contentView.setAlpha(0.5f);
-                bindRowClick(view, this.clickListener2);
+                bindRowClick(view, this.disabledRowClickListener);
                 return Restrictions.EventRestrictionStatus.DISABLED;
             }
             contentView.setAlpha(1.0f);

@@ -921,9 +921,9 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
                     // Compares against the previous row, then moves the cursor back so the
                     // caller's position is unchanged.
                     cursor.moveToPosition(position - 1);
-                    StringBuilder titleBuilder2 = new StringBuilder();
-                    buildHeaderTitleAndIndex(cursor, titleBuilder2, virtualIndexes);
-                    changed = !titleBuilder2.toString().equals(titleBuilder.toString());
+                    StringBuilder previousTitleBuilder = new StringBuilder();
+                    buildHeaderTitleAndIndex(cursor, previousTitleBuilder, virtualIndexes);
+                    changed = !previousTitleBuilder.toString().equals(titleBuilder.toString());
                     cursor.moveToPosition(position);
                 }
             }
@@ -947,9 +947,9 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
                         builder.setTopMargin(context.getResources().getDimensionPixelSize(R.dimen.section_header_top_margin));
                     }
 
-                    View v1 = builder.build();
+                    View headerView = builder.build();
                     LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    headerContainer.addView(v1, p);
+                    headerContainer.addView(headerView, p);
 
                     setVisible(headerContainer, true);
                 }
@@ -958,12 +958,12 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
                 else if (position <= 0 && !TextUtils.isEmpty(prefix)) {
 
                     // handle the subtitle
-                    View v1;
+                    View headerView;
 
                     // A non-empty fallback text makes this a two-line header of prefix and
                     // fallback text, instead of the builder header.
                     if (!TextUtils.isEmpty(fallbackTextHeader)) {
-                        v1 = ViewUtil.createTitleSubtitleView(context, prefix, fallbackTextHeader);
+                        headerView = ViewUtil.createTitleSubtitleView(context, prefix, fallbackTextHeader);
                     }
 
                     // use the default header
@@ -979,12 +979,12 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
                         }
 
                         // build the view
-                        v1 = builder.build();
+                        headerView = builder.build();
                     }
 
                     // create the view separately
                     LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    headerContainer.addView(v1, p);
+                    headerContainer.addView(headerView, p);
                     setVisible(headerContainer, true);
                 }
             }
@@ -1021,9 +1021,9 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
                 builder.setSubtitle("details_");
             }
 
-            View v1 = builder.build();
+            View headerView = builder.build();
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            header.addView(v1, p);
+            header.addView(headerView, p);
             setVisible(header, true);
         }
 

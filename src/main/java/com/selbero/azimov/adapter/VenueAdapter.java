@@ -109,8 +109,8 @@ public class VenueAdapter extends RowAdapter {
         ImageView thumbnail = view.findViewById(R.id.B6);
 
         TextView name = view.findViewById(R.id.N6);
-        TextView l0 = view.findViewById(R.id.i6);
-        TextView l1 = view.findViewById(R.id.j6);
+        TextView line0View = view.findViewById(R.id.i6);
+        TextView line1View = view.findViewById(R.id.j6);
 
         FavoriteView fav = view.findViewById(R.id.k1);
 
@@ -234,10 +234,10 @@ public class VenueAdapter extends RowAdapter {
 
         // If it exists
         if(line0.length() > 0) {
-            this.setVisible(l0, true);
-            this.setRowText(l0, line0);
+            this.setVisible(line0View, true);
+            this.setRowText(line0View, line0);
         } else {
-            this.setVisible(l0, false);
+            this.setVisible(line0View, false);
         }
 
         // Set line 1, if any
@@ -245,10 +245,10 @@ public class VenueAdapter extends RowAdapter {
 
         // If it exists
         if(!TextUtils.isEmpty(line1)) {
-            this.setVisible(l1, true);
-            this.setRowText(l1, line1);
+            this.setVisible(line1View, true);
+            this.setRowText(line1View, line1);
         } else {
-            this.setVisible(l1, false);
+            this.setVisible(line1View, false);
         }
 
 
