@@ -346,13 +346,13 @@ public class PollAdapter extends RowAdapter {
 		// Add the data to the bar chart.
 		ArrayList<BarDataSet> dataSets = new ArrayList<>();
 		for (int index = 0; index < numGroups; ++index) {
-			final SessionLivePolls pollGroup1 = groups.get(index);
+			final SessionLivePolls groupPoll = groups.get(index);
 
 			ArrayList<BarEntry> data = new ArrayList<>();
-			for (int i = 0; i < pollGroup1.getOptions().size(); ++i) {
+			for (int i = 0; i < groupPoll.getOptions().size(); ++i) {
 				// Convert the results into percentages
-				int result = (Integer) pollGroup1.getResults().get(i);
-				int totalVotes = pollGroup1.getNumUsers();
+				int result = (Integer) groupPoll.getResults().get(i);
+				int totalVotes = groupPoll.getNumUsers();
 
 				// Make int values for percentages
 				int entryValue = Math.round((result / (float) totalVotes) * 100);

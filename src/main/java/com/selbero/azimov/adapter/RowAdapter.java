@@ -246,14 +246,14 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
         // Stops at the first column whose value is non-empty. Missing or empty column names are
         // skipped.
         for (int count = 0; count < virtualIndexes.size() && TextUtils.isEmpty(titleBuilder); count++) {
-            String s = virtualIndexes.get(count);
-            if (TextUtils.isEmpty(s)) {
+            String columnName = virtualIndexes.get(count);
+            if (TextUtils.isEmpty(columnName)) {
                 continue;
             }
             int columnIndex;
             try {
                 // Throws for a column the cursor does not have, which is logged and skipped.
-                columnIndex = c.getColumnIndexOrThrow(s);
+                columnIndex = c.getColumnIndexOrThrow(columnName);
             } catch (Exception ex) {
                 Log.verbose("com.selbero.azimov.adapter.RowAdapter", "Error in getHeaderTitleAndIndex");
                 continue;
@@ -262,9 +262,9 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
                 continue;
             }
             try {
-                String str = c.getString(columnIndex);
-                if (!TextUtils.isEmpty(str)) {
-                    titleBuilder.append(str);
+                String columnValue = c.getString(columnIndex);
+                if (!TextUtils.isEmpty(columnValue)) {
+                    titleBuilder.append(columnValue);
                 }
             } catch (Exception ex) {
                 Log.verbose("com.selbero.azimov.adapter.RowAdapter", "Error in getHeaderTitleAndIndex");
