@@ -117,20 +117,20 @@ public class GameHeader_F extends Fragment {
         RoundedImageView avatar = view.findViewById(R.id.Z1);
 
         // get the profile
-        final Profile profile1 = UserManagerExtKt.getCurrentProfile(Product.getInstance()
+        final Profile profile = UserManagerExtKt.getCurrentProfile(Product.getInstance()
                 .getAppComponent(UserManager.class));
 
         // URL is from the profile
         String url = null;
 
-        if (profile1 != null) {
+        if (profile != null) {
 
             // try the first image URL and then the fallback
-            url = profile1.getPictureUrl();
+            url = profile.getPictureUrl();
             // The avatar URL is preferred, and the image URL is used when it is null or empty.
             // With no profile the URL stays null, and only the placeholder shows.
             if (TextUtils.isEmpty(url)) {
-                url = profile1.getPictureBigUrl();
+                url = profile.getPictureBigUrl();
             }
         }
 

@@ -509,7 +509,7 @@ public class FavoriteSyncApi {
                                         }
                                     }
 
-                                    DataObject object1 = null;
+                                    DataObject favoriteObject = null;
 
                                     // Save the favorite info
                                     switch (list) {
@@ -520,23 +520,23 @@ public class FavoriteSyncApi {
                                             // the parsed date; the other lists use the timestamp
                                             // string.
                                             favoriteManager.saveFavorite(favorite, 1, null);
-                                            object1 = event;
+                                            favoriteObject = event;
                                             break;
                                         case "index_list":
-                                            object1 = new Index(designator);
-                                            IndexFavorites.saveFavorite((Index) object1, 1, value, timestamp);
+                                            favoriteObject = new Index(designator);
+                                            IndexFavorites.saveFavorite((Index) favoriteObject, 1, value, timestamp);
                                             break;
                                         case "venue_list":
-                                            object1 = new Venue(designator);
-                                            VenueFavorites.saveFavorite((Venue) object1, 1, null, value, timestamp);
+                                            favoriteObject = new Venue(designator);
+                                            VenueFavorites.saveFavorite((Venue) favoriteObject, 1, null, value, timestamp);
                                             break;
                                         case "attendee_list":
-                                            object1 = new Attendee(designator);
+                                            favoriteObject = new Attendee(designator);
                                             AttendeeFavorites.addFavoriteToManager(designator, 1, value, timestamp, 1);
                                             break;
                                     }
 
-                                    updatedFavorites.add(new FavoriteChange.FavoriteInfo(object1));
+                                    updatedFavorites.add(new FavoriteChange.FavoriteInfo(favoriteObject));
                                 }
                                 database.setTransactionSuccessful();
                             } finally {
