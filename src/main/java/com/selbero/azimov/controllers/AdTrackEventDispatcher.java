@@ -15,7 +15,6 @@ public final class AdTrackEventDispatcher implements Function1 {
 
     @Override
     public final Object invoke(Object o) {
-        TrackEvent trackEvent = (TrackEvent) o;
-        return trackEvent;
+        return (TrackEvent) o;
     }
 }

@@ -15,7 +15,6 @@ public final class AdTrackEventHandler implements Function1 {
 
     @Override
     public final Object invoke(Object o) {
-        TrackEvent trackEvent = (TrackEvent) o;
-        return trackEvent;
+        return (TrackEvent) o;
     }
 }

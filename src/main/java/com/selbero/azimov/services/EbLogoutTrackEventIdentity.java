@@ -17,7 +17,6 @@ public final class EbLogoutTrackEventIdentity implements Function1 {
     public final Object invoke(Object value) {
         // The cast accepts only EbLogoutTrackEvent values and throws ClassCastException for
         // anything else.
-        EbLogoutTrackEvent event = (EbLogoutTrackEvent)value;
-        return event;
+        return (EbLogoutTrackEvent) value;
     }
 }

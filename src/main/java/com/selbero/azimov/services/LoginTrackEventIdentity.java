@@ -17,7 +17,6 @@ public final class LoginTrackEventIdentity implements Function1 {
     public final Object invoke(Object value) {
         // The cast accepts only LoginTrackEvent values and throws ClassCastException for anything
         // else.
-        LoginTrackEvent event = (LoginTrackEvent)value;
-        return event;
+        return (LoginTrackEvent) value;
     }
 }
