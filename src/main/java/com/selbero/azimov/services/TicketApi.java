@@ -114,15 +114,15 @@ public class TicketApi {
                                 JSONObject typeData = schedule.getJSONObject(i);
 
                                 String typeIdentifier = typeData.getString("id");
-                                String recrName = typeData.getString("detail_picture_url");
+                                String pictureUrl = typeData.getString("detail_picture_url");
                                 String typeName = typeData.getString("title");
-                                String rhexColor = typeData.getString("color");
-                                String extId = typeData.getString("url");
-                                int typeColor = Color.parseColor(rhexColor);
+                                String hexColor = typeData.getString("color");
+                                String ticketUrl = typeData.getString("url");
+                                int typeColor = Color.parseColor(hexColor);
 
                                 // An entry with missing fields is skipped and the others are kept;
                                 // a repeated id keeps the later entry.
-                                newStatuses.put(typeIdentifier,new TicketStatus(recrName,typeName,typeColor, extId));
+                                newStatuses.put(typeIdentifier,new TicketStatus(pictureUrl,typeName,typeColor, ticketUrl));
 
                             } catch(JSONException | IllegalArgumentException | StringIndexOutOfBoundsException e) {
                                 Log.verbose("TicketApi", e.getMessage());
