@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -454,7 +455,7 @@ public class ActionLinksAdapter extends CursorAdapter {
             // Style view as empty
             Reflect.setBackground(view, null);
             // A color of 0 is fully transparent.
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
 
             childList.setVisibility(View.VISIBLE);
             titleGroup.setVisibility(View.GONE);
