@@ -18,7 +18,7 @@ public class ScheduleTicketViewFactory implements ITicketViewFactory {
     @Override
     public void bindTicketView(final TicketStatus ticketStatus, View ticketView) {
         //set right status text and text color
-        TextView ticketStatusTv = (TextView) ticketView.findViewById(R.id.ticket_status);
+        TextView ticketStatusTv = ticketView.findViewById(R.id.ticket_status);
         ticketStatusTv.setTextColor(ticketStatus.statusColor);
         ticketStatusTv.setText(ticketStatus.statusText);
 

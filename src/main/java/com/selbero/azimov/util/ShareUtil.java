@@ -58,7 +58,7 @@ public class ShareUtil {
         marginParams = (LinearLayout.LayoutParams) innerLayout.findViewById(R.id.F0).getLayoutParams();
         marginParams.setMargins(sidePadding, 0, sidePadding, 0);
 
-        LinearLayout layoutScroll = (LinearLayout) innerLayout.findViewById(R.id.z2);
+        LinearLayout layoutScroll = innerLayout.findViewById(R.id.z2);
 
         //If we are setting the header then do so
         if (!TextUtils.isEmpty(headerTitle)) {
@@ -73,7 +73,7 @@ public class ShareUtil {
         }
 
         //Set the title
-        TextView nameView = ((TextView) innerLayout.findViewById(R.id.N6));
+        TextView nameView = innerLayout.findViewById(R.id.N6);
         // A type-specific title wins; when it is empty, fall back to the title keyed by the style
         // alone.
         String displayText = SEMANTICS.detailTitle(obj.getTypeName(), style.toString());
@@ -83,7 +83,7 @@ public class ShareUtil {
         nameView.setText(displayText);
 
         //Set the subtitle
-        TextView subtitle = ((TextView) innerLayout.findViewById(R.id.i6));
+        TextView subtitle = innerLayout.findViewById(R.id.i6);
         displayText = SEMANTICS.detailSubtitle(obj.getTypeName(), style.toString());
         if (TextUtils.isEmpty(displayText)) {
             displayText = SEMANTICS.detailEventSubtitle(style.toString());
@@ -109,7 +109,7 @@ public class ShareUtil {
         }
 
         //Show the icon for the share style
-        ImageView imageView = (ImageView) innerLayout.findViewById(R.id.B6);
+        ImageView imageView = innerLayout.findViewById(R.id.B6);
 
         imageView.setImageResource(imageId);
         imageView.setVisibility(View.VISIBLE);

@@ -161,7 +161,7 @@ public class ViewUtil {
 			int pdHold = d.resolveInt();
 			headerView.setPadding(pd, pdHold, pd, pdHold);
         }
-        TextView headerIconHolder = (TextView) headerView.findViewById(R.id.y0);
+        TextView headerIconHolder = headerView.findViewById(R.id.y0);
         if (null != headerIconHolder) {
             ViewGroup.LayoutParams p = headerIconHolder.getLayoutParams();
             int margin = Util.dpToPx(Theme.getIntResource(R.integer.p));
@@ -174,7 +174,7 @@ public class ViewUtil {
                 ((RelativeLayout.LayoutParams) p).setMargins(margin, margin, margin, margin);
             }
         }
-        TextView titleView = (TextView) headerView.findViewById(R.id.A2);
+        TextView titleView = headerView.findViewById(R.id.A2);
         if (null != titleView) {
             GetColor gc = GetColor.create(Controller.getAppContext());
             gc.setPrefix(hiddenPrefix);
@@ -189,7 +189,7 @@ public class ViewUtil {
             // 20.
             titleView.setTextSize(2, Util.isTabletLayout() ? s + 6 : s);
         }
-        TextView subTitleView = (TextView) headerView.findViewById(R.id.i6);
+        TextView subTitleView = headerView.findViewById(R.id.i6);
         if (null != subTitleView) {
             if (CONFIG.isShowDetailsHeaderSubtitle()) {
                 GetColor gc = GetColor.create(Controller.getAppContext());
@@ -312,11 +312,11 @@ public class ViewUtil {
     @Deprecated
     public static View createTitleSubtitleView(Context cx, String title, String secondaryText) {
         View layout = View.inflate(cx, R.layout.l1, null);
-        TextView primaryText = (TextView) layout.findViewById(R.id.N6);
+        TextView primaryText = layout.findViewById(R.id.N6);
         int c = Theme.getColor(cx, R.color.Z0);
         primaryText.setTextColor(c);
         primaryText.setText(title);
-        TextView secondaryTextView = (TextView) layout.findViewById(R.id.i6);
+        TextView secondaryTextView = layout.findViewById(R.id.i6);
         // An empty string still shows the secondary line; only null hides it.
         if (null != secondaryText) {
             secondaryTextView.setTextColor(c);
@@ -358,9 +358,9 @@ public class ViewUtil {
         if (null != listener) {
             rowView.setOnClickListener(listener);
         }
-        TextView primaryTextView = (TextView) rowView.findViewById(R.id.N6);
+        TextView primaryTextView = rowView.findViewById(R.id.N6);
         primaryTextView.setText(primaryText);
-        ImageView previewTV = (ImageView) rowView.findViewById(R.id.B6);
+        ImageView previewTV = rowView.findViewById(R.id.B6);
         // The image is hidden only when both URL and placeholder are null. A placeholder alone is
         // still shown.
         if (null == iconUrl && null == placeHolder) {
@@ -389,11 +389,11 @@ public class ViewUtil {
                                           boolean showDivider) {
         View rowView = View.inflate(cx, layoutRes, null);
         rowView.setTag(Integer.valueOf(tag));
-        TextView primaryTextView = (TextView) rowView.findViewById(R.id.N6);
+        TextView primaryTextView = rowView.findViewById(R.id.N6);
         primaryTextView.setText(primaryText);
-        TextView secondaryTextView = (TextView) rowView.findViewById(R.id.i6);
+        TextView secondaryTextView = rowView.findViewById(R.id.i6);
         secondaryTextView.setText(secondaryText);
-        ImageView previewTV = (ImageView) rowView.findViewById(R.id.B6);
+        ImageView previewTV = rowView.findViewById(R.id.B6);
         if (null == iconUrl && null == placeHolder) {
             // Without an image, the whole row is padded 10dp left and right and 5dp top and
             // bottom.
@@ -440,12 +440,12 @@ public class ViewUtil {
     }
 
     public static void setupCollapsibleTextWithTracking(View v, String htmlText, final int maxLines, final DataObject dataObject) {
-        TextView detailsTv = (TextView) v.findViewById(R.id.j3);
+        TextView detailsTv = v.findViewById(R.id.j3);
         detailsTv.setText(R.string.W9);
 
         final View toggleView = v.findViewById(R.id.f1);
 
-        final TextView textView = (TextView) v.findViewById(R.id.l0);
+        final TextView textView = v.findViewById(R.id.l0);
         textView.setVisibility(View.VISIBLE);
         textView.setMaxLines(maxLines);
         // The tag holds the collapsed state as a Boolean. The click listener unboxes it, so it
@@ -460,8 +460,8 @@ public class ViewUtil {
         final View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageView arrow = (ImageView) toggleView.findViewById(R.id.J2);
-                TextView descText = (TextView) toggleView.findViewById(R.id.j3);
+                ImageView arrow = toggleView.findViewById(R.id.J2);
+                TextView descText = toggleView.findViewById(R.id.j3);
                 // Holds the state before this click: true means the text is being expanded now.
                 Boolean isTextCollapsed = (Boolean) textView.getTag();
                 if (isTextCollapsed) { // expand
@@ -498,8 +498,8 @@ public class ViewUtil {
                     // than maxLines.
                     if (textView.getLineCount() > maxLines) {
                         toggleView.setVisibility(View.VISIBLE);
-                        ImageView arrow = (ImageView) toggleView.findViewById(R.id.J2);
-                        TextView descText = (TextView) toggleView.findViewById(R.id.j3);
+                        ImageView arrow = toggleView.findViewById(R.id.J2);
+                        TextView descText = toggleView.findViewById(R.id.j3);
 
                         arrow.setImageResource(R.drawable.w1);
                         descText.setText(R.string.W9);

@@ -147,7 +147,7 @@ public abstract class AbsAzimovFeedbackView extends LinearLayout implements IFee
       // The title row exists only for a non-empty title. Otherwise titleView stays null and every
       // title update is skipped.
       this.container = View.inflate(getContext(), R.layout.X, null);
-      this.titleView = (TextView) this.container.findViewById(R.id.q1);
+      this.titleView = this.container.findViewById(R.id.q1);
       // This reads required, so bind must set it before calling initView.
       if (required) {
         titleText += " *";

@@ -41,10 +41,10 @@ public class AzimovAdListView<T extends BaseAdapter> extends RelativeLayout impl
 
   private void bindViews(Context context) {
     // The inflated layout must supply Y2, V3 and L0 with these types.
-    this.headerAdFrame = (ImageSwitcher) findViewById(R.id.Y2);
+    this.headerAdFrame = findViewById(R.id.Y2);
     this.headerSpacer = new View(context);
-    this.listView = (ListView) findViewById(R.id.V3);
-    this.emptyView = (EmptyView) findViewById(R.id.L0);
+    this.listView = findViewById(R.id.V3);
+    this.emptyView = findViewById(R.id.L0);
   }
 
   private void setupListView() {

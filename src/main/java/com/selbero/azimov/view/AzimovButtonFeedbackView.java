@@ -91,7 +91,7 @@ public class AzimovButtonFeedbackView extends AbsAzimovFeedbackView {
 
 			String iconName = options.optString("submitted_android_icon",
 					"ic_tick");
-			ImageView iv = (ImageView) v.findViewById(R.id.B6);
+			ImageView iv = v.findViewById(R.id.B6);
 			Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(getContext());
 			builder.setResource(R.drawable.L0);
 			builder.addKey(iconName);

@@ -156,7 +156,7 @@ public class AzimovIndexRatingRatingFeedbackView extends AbsAzimovFeedbackView {
 				// Not attached here. It is added after the row view, keeping each row above its
 				// bar.
 				ratingView = inflater.inflate(R.layout.d1, this, false);
-				this.ratingBar = (RatingBar) ratingView.findViewById(R.id.v2);
+				this.ratingBar = ratingView.findViewById(R.id.v2);
 
 				this.ratingBar.setMax(5);
 				this.ratingBar.setStepSize(1);

@@ -38,7 +38,7 @@ public class AzimovRatingFeedbackView extends AbsAzimovFeedbackView implements
 		// Inflated into this view, so v is this view and the lookup searches all of its children.
 		View v = inflater.inflate(R.layout.d1, this);
 
-		this.ratingBar = (RatingBar) v.findViewById(R.id.v2);
+		this.ratingBar = v.findViewById(R.id.v2);
 
 		this.ratingBar.setMax(5);
 		this.ratingBar.setStepSize(1);

@@ -55,7 +55,7 @@ public class AzimovTextFeedbackView extends AbsAzimovFeedbackView {
         super.bind(question, answer, existingAnswers);
         LayoutInflater.from(getContext()).inflate(R.layout.W, this);
 
-        answerField = (EditText) findViewById(R.id.l1);
+        answerField = findViewById(R.id.l1);
         answerField.setHint(question.getHint());
         final String existingAnswer = JSONUtil.firstString(existingAnswers);
         if (Util.isNotEmpty(existingAnswer)) {

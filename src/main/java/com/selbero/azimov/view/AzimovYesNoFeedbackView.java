@@ -51,7 +51,7 @@ CompoundButton.OnCheckedChangeListener {
         super.bind(question, answer, existingAnswers);
         LayoutInflater.from(getContext()).inflate(R.layout.Y, this);
 
-        this.answer = (RadioGroup) findViewById(R.id.h8);
+        this.answer = findViewById(R.id.h8);
         final String existingAnswer = JSONUtil.firstString(existingAnswers);
         if (Util.isNotEmpty(existingAnswer)) {
             // "0" is stored for No and "1" for Yes; any other stored value leaves both unchecked.
@@ -63,10 +63,10 @@ CompoundButton.OnCheckedChangeListener {
                 this.answer.check(R.id.r1);
             }
         }
-        optionNo = (RadioButton) this.answer.findViewById(R.id.m1);
+        optionNo = this.answer.findViewById(R.id.m1);
         optionNo.setText(SEMANTICS.feedbackCellNoButton());
         optionNo.setOnCheckedChangeListener(this);
-        optionYes = (RadioButton) this.answer.findViewById(R.id.r1);
+        optionYes = this.answer.findViewById(R.id.r1);
         optionYes.setText(SEMANTICS.feedbackCellYesButton());
         optionYes.setOnCheckedChangeListener(this);
     }

@@ -43,8 +43,8 @@ public class BottomBarView extends RelativeLayout {
                 this, true);
 
         // grab the views
-        itemContainer = (LinearLayout) v.findViewById(R.id.w3);
-        divider = (View) v.findViewById(R.id.x3);
+        itemContainer = v.findViewById(R.id.w3);
+        divider = v.findViewById(R.id.x3);
     }
 
     /**

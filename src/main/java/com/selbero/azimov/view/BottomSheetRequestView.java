@@ -69,9 +69,9 @@ public class BottomSheetRequestView extends CardView {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.F2, this, true);
 
-        titleView = (TextView) findViewById(R.id.c7);
-        primaryButton = (TextView) findViewById(R.id.H);
-        confirmButton = (TextView) findViewById(R.id.C);
+        titleView = findViewById(R.id.c7);
+        primaryButton = findViewById(R.id.H);
+        confirmButton = findViewById(R.id.C);
 
         primaryButton.setOnClickListener(new View.OnClickListener() {
 

@@ -37,7 +37,7 @@ public class CalendarDayFullView extends RelativeLayout {
 
         CustomFont cf = CustomFont.getInstance(context);
         final int typeStyle = Theme.getIntResource(R.integer.e);
-        TextView tvDay = (TextView) findViewById(R.id.r7);
+        TextView tvDay = findViewById(R.id.r7);
         cf.applyTypefaceStyle(tvDay, typeStyle, true);
         tvDay.setSingleLine();
         tvDay.setGravity(Gravity.CENTER);

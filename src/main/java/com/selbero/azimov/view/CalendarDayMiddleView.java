@@ -37,9 +37,9 @@ public class CalendarDayMiddleView extends LinearLayout {
 
         // Fills the parent in both directions.
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        TextView weekday = (TextView) findViewById(R.id.t7);
-        TextView calendarDate = (TextView) findViewById(R.id.s7);
-        TextView calendarMonth = (TextView) findViewById(R.id.y7);
+        TextView weekday = findViewById(R.id.t7);
+        TextView calendarDate = findViewById(R.id.s7);
+        TextView calendarMonth = findViewById(R.id.y7);
 
         CustomFont cf = CustomFont.getInstance(context);
         final int calendarWeekdayTypeId = Theme.getIntResource(R.integer.g);

@@ -42,8 +42,8 @@ public class CalendarDayShortView extends LinearLayout {
         // Inflating into this view attaches the layout and returns this view, so v searches this
         // view's own children.
         View v = LayoutInflater.from(context).inflate(R.layout.q2, this);
-        TextView weekday = (TextView) v.findViewById(R.id.t7);
-        TextView calendarDate = (TextView) v.findViewById(R.id.s7);
+        TextView weekday = v.findViewById(R.id.t7);
+        TextView calendarDate = v.findViewById(R.id.s7);
 
         CustomFont cf = CustomFont.getInstance(context);
         final int calendarTypeId = Theme.getIntResource(R.integer.k);

@@ -51,7 +51,7 @@ public class HeaderView extends LinearLayout {
         rootView = inflater.inflate(R.layout.header_view, this, true);
 
         // Get the title view
-        titleView = (TextView) rootView.findViewById(R.id.header_title);
+        titleView = rootView.findViewById(R.id.header_title);
 
         // Divider
         divider = rootView.findViewById(R.id.header_divider);
