@@ -44,15 +44,15 @@ public class ShareUtil {
         View innerLayout = View.inflate(activity, R.layout.F1, null);
 
         //Set the background
-        View e0 = innerLayout.findViewById(R.id.e0);
-        // A null background leaves whatever background e0 already has from the layout.
+        View backgroundView = innerLayout.findViewById(R.id.e0);
+        // A null background leaves whatever background backgroundView already has from the layout.
         if (background != null) {
-            Reflect.setBackground(e0, background);
+            Reflect.setBackground(backgroundView, background);
         }
 
-        // Both casts require e0 and F0 to sit directly in a LinearLayout; the side padding becomes
+        // Both casts require backgroundView and F0 to sit directly in a LinearLayout; the side padding becomes
         // equal left and right margins on each.
-        LinearLayout.LayoutParams marginParams = (LinearLayout.LayoutParams) e0.getLayoutParams();
+        LinearLayout.LayoutParams marginParams = (LinearLayout.LayoutParams) backgroundView.getLayoutParams();
         marginParams.setMargins(sidePadding, 0, sidePadding, 0);
 
         marginParams = (LinearLayout.LayoutParams) innerLayout.findViewById(R.id.F0).getLayoutParams();

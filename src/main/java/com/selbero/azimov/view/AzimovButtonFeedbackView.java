@@ -68,8 +68,8 @@ public class AzimovButtonFeedbackView extends AbsAzimovFeedbackView {
 		});
 
 		View v = row.build();
-		((View) v.findViewById(R.id.k1)).setVisibility(View.GONE);
-		((View) v.findViewById(R.id.F0)).setVisibility(View.GONE);
+		v.findViewById(R.id.k1).setVisibility(View.GONE);
+		v.findViewById(R.id.F0).setVisibility(View.GONE);
 
 		// This answer is the bind parameter, so any earlier non-empty answer shows the row as
 		// already submitted.
