@@ -116,7 +116,7 @@ public class UrbanAirshipPushMessageFragment
         EmptyView.Builder.of(this.emptyView)
             .setTitle(this.pushConfig.getDetailErrorTitle())
             .setMessage(this.pushConfig.getDetailErrorSubtitle())
-            .setState2(-1)
+            .setState(-1)
             .build();
 
         // Stays hidden until showLoadError makes it visible.

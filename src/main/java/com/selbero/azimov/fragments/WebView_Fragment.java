@@ -298,7 +298,7 @@ public class WebView_Fragment extends AzimovDialog_F {
         // the array callback is answered.
         if (requestCode == 13242 || requestCode == 1) {
             if (data != null) {
-                Util.revokeUriPermission2(data, cameraImageUri);
+                Util.revokeUriPermission(data, cameraImageUri);
             }
             if (filePathCallbacks != null) {
                 Uri[] result = null;

@@ -63,7 +63,7 @@ public class DetailsTabControllerImpl implements DetailsTabController {
     /** The scroll listener for the detail list annotation bar */
     AzimovScrollView.ScrollViewListener scrollListener = new AzimovScrollView.ScrollViewListener() {
         @Override
-        public void onScrollChanged3(AzimovScrollView scrollview, int x, int y, int oldX, int oldY) {
+        public void onScrollChanged(AzimovScrollView scrollview, int x, int y, int oldX, int oldY) {
             try {
                 // post the vertical scroll position
                 BusProvider.post(new OnDetailListScrollEvent(y));

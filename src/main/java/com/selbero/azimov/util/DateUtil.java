@@ -264,7 +264,7 @@ public class DateUtil {
      *
      * @return the raw offset
      */
-    public static int getRawOffset2() {
+    public static int getConfiguredRawOffset() {
         // Cached separately from the zone, so it is refreshed only by reset, not when the
         // configured zone ID changes.
         if (rawOffset == null) {
@@ -317,7 +317,7 @@ public class DateUtil {
         cachedZoneId = null;
         rawOffset = null;
         getDefaultRawOffset();
-        getRawOffset2();
+        getConfiguredRawOffset();
     }
 
     public static TimeZone getUtcTimeZone() {

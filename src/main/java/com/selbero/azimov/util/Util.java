@@ -663,7 +663,7 @@ public class Util {
     return null;
   }
 
-  public static void revokeUriPermission2(Intent intent, Uri uri) {
+  public static void revokeUriPermission(Intent intent, Uri uri) {
 
     if (intent != null && uri != null) {
       Context ctx = Controller.getAppContext();

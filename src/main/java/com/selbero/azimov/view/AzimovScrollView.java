@@ -8,9 +8,9 @@ import android.widget.ScrollView;
 public class AzimovScrollView extends ScrollView {
 
 	public static interface OnChangeListener {
-		void onSizeChanged2(int w, int h, int oldw, int oldh);
+		void onSizeChanged(int w, int h, int oldw, int oldh);
 
-		void onScrollChanged2(ScrollView scrollView, int l, int t, int oldl, int oldt);
+		void onScrollChanged(ScrollView scrollView, int l, int t, int oldl, int oldt);
 	}
 
 	private OnChangeListener onChangeListener;
@@ -18,7 +18,7 @@ public class AzimovScrollView extends ScrollView {
 	private boolean ignoreScroll = true;
 
 	public interface ScrollViewListener {
-		void onScrollChanged3(AzimovScrollView scrollView, int x, int y, int oldx, int oldy);
+		void onScrollChanged(AzimovScrollView scrollView, int x, int y, int oldx, int oldy);
 	}
 
 	public AzimovScrollView(Context context) {
@@ -40,10 +40,10 @@ public class AzimovScrollView extends ScrollView {
 		// scrollViewListener hears only scrolls that do not come from scrollTo. onChangeListener
 		// hears every scroll.
 		if (this.scrollViewListener != null && ignoreScroll) {
-			this.scrollViewListener.onScrollChanged3(this, l, t, oldl, oldt);
+			this.scrollViewListener.onScrollChanged(this, l, t, oldl, oldt);
 		}
 		if (this.onChangeListener != null) {
-			this.onChangeListener.onScrollChanged2(this, l, t, oldl, oldt);
+			this.onChangeListener.onScrollChanged(this, l, t, oldl, oldt);
 		}
 	}
 
@@ -51,7 +51,7 @@ public class AzimovScrollView extends ScrollView {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (this.onChangeListener != null) {
-			this.onChangeListener.onSizeChanged2(w, h, oldw, oldh);
+			this.onChangeListener.onSizeChanged(w, h, oldw, oldh);
 		}
 	}
 

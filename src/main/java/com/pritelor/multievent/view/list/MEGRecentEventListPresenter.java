@@ -36,7 +36,7 @@ class MEGRecentEventListPresenter extends MEGSortEventListPresenter {
         defaultState.setMessage(semantics.getLabelThree());
         // States 0 and 101 must match the values MEGEventListFragment checks. Without the 101
         // state the fragment keeps the default empty view.
-        defaultState.setState2(0);
+        defaultState.setState(0);
         defaultState.build();
 
         // Configure the state shown when there are no public events
@@ -44,7 +44,7 @@ class MEGRecentEventListPresenter extends MEGSortEventListPresenter {
         noPublicEventsState.setIconResource(R.drawable.X0);
         noPublicEventsState.setTitle(semantics.getLabelFour());
         noPublicEventsState.setMessage(semantics.getLabelFive());
-        noPublicEventsState.setState2(101);
+        noPublicEventsState.setState(101);
         noPublicEventsState.build();
     }
 

@@ -74,7 +74,7 @@ public abstract class MEGSortEventListPresenter extends MEGEventListPresenter im
         defaultState.setIconResource(R.drawable.Y0);
         defaultState.setTitle(semantics.getLabelEight());
         defaultState.setMessage(semantics.getLabelNine());
-        defaultState.setState2(0);
+        defaultState.setState(0);
         defaultState.build();
     }
 

@@ -87,12 +87,12 @@ open class PushInboxFragment:
         // Sets the empty view's title for two states: one with the configured empty title, one
         // with the error title.
         EmptyView.Builder.of(emptyView).apply {
-            setState2(0)
+            setState(0)
             setTitle(config.emptyTitle)
             build()
         }
         EmptyView.Builder.of(emptyView).apply {
-            setState2(-1)
+            setState(-1)
             setTitle(config.errorTitle)
             build()
         }

@@ -314,7 +314,7 @@ public class EmptyView extends FrameLayout {
         public Builder withAttendeeAction(FragmentActivity mActivity, String mButtonText, AttendeeApi.OnAttendeeActivatedListener mOnAttendeeActivatedListener) {
             // The attendee button belongs to state 2, so it only shows once the empty view is set
             // to state 2.
-            this.setState2(2);
+            this.setState(2);
             showButton = true;
             this.activity = mActivity;
             this.buttonText = mButtonText;
@@ -360,7 +360,7 @@ public class EmptyView extends FrameLayout {
          * @param viewState the state
          * @return this builder
          */
-        public Builder setState2(final int viewState) {
+        public Builder setState(final int viewState) {
             this.viewState = viewState;
             return this;
         }

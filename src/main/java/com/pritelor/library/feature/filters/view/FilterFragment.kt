@@ -300,7 +300,7 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
         }
 
         val builder = EmptyView.Builder.of(emptyView)
-        builder.setState2(-1)
+        builder.setState(-1)
         builder.setTitle(semantics.getEmptyViewErrorTitle())
         builder.setMessage(semantics.getViewErrorSubtitle())
         builder.build()

@@ -94,7 +94,7 @@ open class SessionsFragment : ScheduleListFragment() {
             }
 
         val v = EmptyView.Builder.of(view.findViewById<View>(emptyViewId) as EmptyView).apply {
-            this.setState2(0)
+            this.setState(0)
             this.setTitle(appComponent.semantics.filteredListEmptyTitle)
             this.setMessage(appComponent.semantics.filteredListEmptySubtitle)
             this.setIcon(icon)

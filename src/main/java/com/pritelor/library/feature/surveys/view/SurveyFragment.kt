@@ -263,21 +263,21 @@ open class SurveyFragment : MVPAzimovFragmentImpl<SurveyView, SurveyPresenter>()
         val config = component.screenConfig
 
         EmptyView.Builder.of(emptyView).apply {
-            setState2(0)
+            setState(0)
             setTitle(config.emptyTitle)
             setMessage(config.emptySubtitle)
             build()
         }
 
         EmptyView.Builder.of(emptyView).apply {
-            setState2(-1)
+            setState(-1)
             setTitle(config.errorTitle)
             setMessage(config.errorSubtitle)
             build()
         }
 
         EmptyView.Builder.of(emptyView).apply {
-            setState2(2)
+            setState(2)
             setIcon(this@SurveyFragment.context?.let {
                 ContextCompat.getDrawable(it, R.drawable.a)
             })

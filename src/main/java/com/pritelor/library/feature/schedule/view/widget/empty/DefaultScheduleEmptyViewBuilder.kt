@@ -36,7 +36,7 @@ open class DefaultScheduleEmptyViewBuilder(
                 .build()
             loginIcon?.setTint(theme.emptyViewIconColor())
             EmptyView.Builder.of(emptyView)
-                .setState2(0)
+                .setState(0)
                 .setTitle(semantics.agendaEmptyTitle)
                 .setMessage(semantics.agendaEmptySubtitle)
                 .setIcon(loginIcon)
@@ -47,7 +47,7 @@ open class DefaultScheduleEmptyViewBuilder(
             icon?.setTint(theme.emptyViewIconColor())
 
             EmptyView.Builder.of(emptyView)
-                .setState2(2)
+                .setState(2)
                 .setTitle(semantics.agendaLoginRequiredEmptyTitle)
                 .setMessage(semantics.agendaLoginRequiredEmptySubtitle)
                 .setIcon(icon)
@@ -66,7 +66,7 @@ open class DefaultScheduleEmptyViewBuilder(
             icon?.setTint(theme.emptyViewIconColor())
 
             EmptyView.Builder.of(emptyView)
-                .setState2(0)
+                .setState(0)
                 .setTitle(semantics.scheduleEmptyViewEmptyTitle)
                 .setMessage(semantics.scheduleEmptyViewEmptySubtitle)
                 .setIcon(icon)
@@ -74,7 +74,7 @@ open class DefaultScheduleEmptyViewBuilder(
         }
         // Variant shared by every page type.
         EmptyView.Builder.of(emptyView)
-            .setState2(-1)
+            .setState(-1)
             .setTitle(semantics.scheduleEmptyViewErrorTitle)
             .setMessage(semantics.scheduleEmptyViewErrorSubtitle)
             .build()
