@@ -240,7 +240,7 @@ class DefaultBeaconDelegateManager(
             AlertUtil.createToast()
                 .setMessageResource(R.string.beacon_enabling_bluetooth)
                 .setDuration(IAlertBuilder.Duration.SHORT)
-                .show2()
+                .show()
             // A null result counts as failure.
             Util.enableBluetooth { success ->
                 it.resume(success == true)
@@ -284,7 +284,7 @@ class DefaultBeaconDelegateManager(
                     AlertUtil.createToast()
                         .setMessageResource(R.string.beacon_enabling_location)
                         .setDuration(IAlertBuilder.Duration.SHORT)
-                        .show2()
+                        .show()
 
                     val locationRequest = LocationRequest()
                     val request = LocationSettingsRequest.Builder()

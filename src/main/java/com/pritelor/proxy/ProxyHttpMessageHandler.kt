@@ -106,6 +106,6 @@ class ProxyHttpMessageHandler {
         AlertUtil.createToast()
                 .setMessage(errorMessage ?: "")
                 .setDuration(IAlertBuilder.Duration.LONG)
-                .show2()
+                .show()
     }
 }

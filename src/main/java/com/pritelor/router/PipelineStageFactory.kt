@@ -323,7 +323,7 @@ internal class PipelineStageFactory {
                 // Going offline is allowed only if a schedule was downloaded before. Without one,
                 // the user gets a toast and the stage fails.
                 if (!hasDownloadedScheduleBefore && !NetworkUtil.isNetworkAvailable()) {
-                    AlertUtil.createToast().setMessageResource(R.string.B5).show2()
+                    AlertUtil.createToast().setMessageResource(R.string.B5).show()
                     Product.getInstance()
                         .getAppComponent(AppInfoProvider::class)
                         .setDbName(null)

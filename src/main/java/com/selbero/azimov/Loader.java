@@ -220,7 +220,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                             .createToast()
                             .setMessage(message)
                             .setDuration(IAlertBuilder.Duration.LONG)
-                            .show2();
+                            .show();
                 }
             }
 
@@ -247,7 +247,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                                 .createToast()
                                 .setMessageResource(R.string.R5)
                                 .setDuration(IAlertBuilder.Duration.LONG)
-                                .show2();
+                                .show();
                     });
                     // A successful passwordless result replaces the incoming link with
                     // "/first-screen". This way the deep link that carried the login is not
@@ -550,7 +550,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                 AlertUtil
                         .createToast()
                         .setMessage(SEMANTICS.getAttendeeLoginFailedMessage())
-                        .show2();
+                        .show();
             }
 
             if (CONFIG.isMultiEventApp()) {
@@ -588,7 +588,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                 AlertUtil
                         .createToast()
                         .setMessageResource(R.string.A0)
-                        .show2();
+                        .show();
 
                 // the attendee could not be loaded: start over
                 setStep(Steps.START);

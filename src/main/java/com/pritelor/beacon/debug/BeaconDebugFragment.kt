@@ -89,7 +89,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         // If createSnackbarForActivity returns null, nothing is shown.
         AlertUtil.createSnackbarForActivity(activity)?.run {
             setMessage(message)
-            show2()
+            show()
         }
     }
 

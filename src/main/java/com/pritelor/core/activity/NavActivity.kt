@@ -185,7 +185,7 @@ class NavActivity : AppCompatActivity(), NavView {
         }
 
         viewState.error?.let {
-            AlertUtil.createToast().setMessage(it.message).show2()
+            AlertUtil.createToast().setMessage(it.message).show()
         }
 
         // Saved last so onSaveInstanceState stores the state that was just rendered.

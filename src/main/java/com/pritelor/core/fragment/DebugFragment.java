@@ -547,7 +547,7 @@ public class DebugFragment extends AzimovFragmentImpl {
         AlertUtil.createToast()
                 .setMessage("Restarting App")
                 .setDuration(IAlertBuilder.Duration.SHORT)
-                .show2();
+                .show();
         DebugSettings.getInstance().setShowComingSoonEvents(false);
         DebugSettings.getInstance().setDebugDisableSslPinning(false);
         DebugSettings.getInstance().setDebugDisableDbVersionCheck(false);

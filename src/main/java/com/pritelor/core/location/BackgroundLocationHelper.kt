@@ -77,7 +77,7 @@ class BackgroundLocationHelper(
                 AlertUtil.createToast()
                         .setMessage(onlyInUseMessage)
                         .setDuration(IAlertBuilder.Duration.LONG)
-                        .show2()
+                        .show()
                 true
             },
             whenDenied = {
@@ -124,7 +124,7 @@ class BackgroundLocationHelper(
                 AlertUtil.createToast()
                     .setMessage(onlyInUseMessage)
                     .setDuration(IAlertBuilder.Duration.LONG)
-                    .show2()
+                    .show()
                 true
             },
             whenDenied = {
@@ -222,7 +222,7 @@ class BackgroundLocationHelper(
                 AlertUtil.createToast()
                     .setMessage(onlyInUseMessage)
                     .setDuration(IAlertBuilder.Duration.LONG)
-                    .show2()
+                    .show()
                 true
             }
             DangerousPermissionHelper.PermissionResult.DENIED -> {

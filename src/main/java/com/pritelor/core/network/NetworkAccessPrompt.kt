@@ -204,7 +204,7 @@ class NetworkAccessPrompt @JvmOverloads constructor(
                     }
                 }
 
-                bar.show2()
+                bar.show()
             }
         }
     }

@@ -160,11 +160,11 @@ public class FriendShareScheduleSource implements IShareScheduleSource {
         params.put("friend_id", friend.serial);
         send(params, (success, error) -> Util.runOnMainThread(() -> {
             if (success != null && success) {
-                AlertUtil.createToast().setMessageResource(R.string.share_schedule_success).show2();
+                AlertUtil.createToast().setMessageResource(R.string.share_schedule_success).show();
             } else if (!TextUtils.isEmpty(error)) {
-                AlertUtil.createToast().setMessage(error).show2();
+                AlertUtil.createToast().setMessage(error).show();
             } else {
-                AlertUtil.createToast().setMessageResource(R.string.share_schedule_failed).show2();
+                AlertUtil.createToast().setMessageResource(R.string.share_schedule_failed).show();
             }
         }));
     }
@@ -178,7 +178,7 @@ public class FriendShareScheduleSource implements IShareScheduleSource {
     public void showShareDialog(Activity activity) {
         shareSchedule(activity, success -> {
             if (!success) {
-                AlertUtil.createToast().setMessageResource(R.string.share_schedule_failed).show2();
+                AlertUtil.createToast().setMessageResource(R.string.share_schedule_failed).show();
             }
         });
     }

@@ -65,7 +65,7 @@ open class LinkedInImportHelper(private val component: LinkedInComponent,
                         if (!it.message.isNullOrBlank()) {
                             (AlertUtil.createToast()
                                     .setMessage(
-                                            it.message)).show2()
+                                            it.message)).show()
                         }
                         onFinishListener.onFinish(false)
                     }

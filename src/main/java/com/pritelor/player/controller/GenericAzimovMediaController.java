@@ -292,7 +292,7 @@ public class GenericAzimovMediaController implements AzimovMediaController,
         final IActionableAlertBuilder snack = AlertUtil.createSnackbarForActivity(activity);
         if (snack != null) {
             snack.setMessage(SEMANTICS.mediaPlayerError());
-            snack.show2();
+            snack.show();
         }
     }
 

@@ -94,7 +94,7 @@ open class ProxyRegistrationApi(
                 .createToast()
                 .setMessage(message)
                 .setDuration(IAlertBuilder.Duration.LONG)
-                .show2()
+                .show()
         }
 
         // With no confirmed result, the state from before the request is reported, so nothing

@@ -19,7 +19,7 @@ class ShowComingSoonEventsRouteScope : SingleRouteScope("/testing_show_all_pids"
                 name = "Set show coming soon to true",
                 action = {
                     DebugSettings.getInstance().showComingSoonEvents = true
-                    AlertUtil.createToast().setMessage("Now showing coming soon").show2()
+                    AlertUtil.createToast().setMessage("Now showing coming soon").show()
                     Observable.just(it.finished())
                 }
             )

@@ -180,6 +180,6 @@ public class CreateAccountFragment extends MVPAzimovFragmentImpl implements Crea
         AlertUtil.createToast()
                 .setMessage(e.getMessage() != null ? e.getMessage() : "")
                 .setDuration(IAlertBuilder.Duration.LONG)
-                .show2();
+                .show();
     }
 }

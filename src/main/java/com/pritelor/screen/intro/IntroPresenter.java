@@ -96,7 +96,7 @@ class IntroPresenter extends MvpPresenter<IntroView>
             }
             else
             {
-                AlertUtil.createToast().setMessageResource(R.string.s5).show2();
+                AlertUtil.createToast().setMessageResource(R.string.s5).show();
             }
         }
     }

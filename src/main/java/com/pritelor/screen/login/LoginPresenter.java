@@ -63,7 +63,7 @@ public class LoginPresenter extends MvpPresenter<MvpLoginView>
                 AlertUtil.createToast()
                         .setMessageResource(R.string.R5)
                         .setDuration(IAlertBuilder.Duration.LONG)
-                        .show2();
+                        .show();
 
                 // Finish the login
                 finishLogin();

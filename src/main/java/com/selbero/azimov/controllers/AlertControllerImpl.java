@@ -102,7 +102,7 @@ public class AlertControllerImpl implements AlertController {
             builder.setOnDismissListener(o -> ReplaceInfoUtil.openNav(new Nav(onDismissLink)));
         }
 
-        builder.show2();
+        builder.show();
     }
 
 

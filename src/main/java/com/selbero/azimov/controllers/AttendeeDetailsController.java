@@ -82,9 +82,9 @@ public class AttendeeDetailsController extends DetailsControllerImpl {
             if (response) {
                 dialog.dismiss();
 
-                AlertUtil.createToast().setMessageResource(R.string.message_sent).show2();
+                AlertUtil.createToast().setMessageResource(R.string.message_sent).show();
             } else {
-                AlertUtil.createToast().setMessageResource(R.string.message_failed).show2();
+                AlertUtil.createToast().setMessageResource(R.string.message_failed).show();
             }
         });
     }
@@ -211,7 +211,7 @@ public class AttendeeDetailsController extends DetailsControllerImpl {
 
                 builder.setMessage(context.getString(R.string.other_account_logged_in));
 
-                builder.show2();
+                builder.show();
             }
         } else {
             if (!AttendeeMessagingApi.hasEmail(context, getAttendee())) {
@@ -220,14 +220,14 @@ public class AttendeeDetailsController extends DetailsControllerImpl {
                 String message = context.getString(R.string.attendee_no_email, dataObject.name());
                 builder.setMessage(message);
 
-                builder.show2();
+                builder.show();
             } else if (!AttendeeMessagingApi.isEmailAllowed(context, getAttendee())) {
                 final IActionableAlertBuilder builder = AlertUtil.createSnackbarForView(bottomBar);
 
                 String message = context.getString(R.string.attendee_email_not_allowed, dataObject.name());
                 builder.setMessage(message);
 
-                builder.show2();
+                builder.show();
             } else {
                 showMessageDialog();
             }
@@ -249,7 +249,7 @@ public class AttendeeDetailsController extends DetailsControllerImpl {
             String message = context.getString(R.string.attendee_instant_not_allowed, dataObject.name());
             builder.setMessage(message);
 
-            builder.show2();
+            builder.show();
         } else {
             DirectMessageConversation_Fragment.openConversation(dataObject.getSerial());
         }

@@ -495,7 +495,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
             Util.runOnMainThread(() -> {
                 AlertUtil.createToast().setMessage(
                         message
-                ).show2();
+                ).show();
             });
         });
     }

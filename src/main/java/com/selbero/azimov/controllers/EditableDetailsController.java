@@ -243,7 +243,7 @@ public class EditableDetailsController extends DetailsControllerImpl {
                     // Display error
                     AlertUtil.createToast()
                             .setMessageResource(R.string.editable_details_save_error)
-                            .show2();
+                            .show();
                 }
             }
         });

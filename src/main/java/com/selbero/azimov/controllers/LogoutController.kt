@@ -48,7 +48,7 @@ open class LogoutController(activity: Activity) : LifeCycleObserver {
             activity.startActivity(loaderIntent)
         }
 
-        AlertUtil.createToastForContext(activity).setMessageResource(R.string.l6).show2()
+        AlertUtil.createToastForContext(activity).setMessageResource(R.string.l6).show()
     }
 
     fun registerBus() {

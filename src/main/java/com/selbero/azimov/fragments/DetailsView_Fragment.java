@@ -464,7 +464,7 @@ public class DetailsView_Fragment
     }
     else
     {
-      AlertUtil.createToast().setMessage(result.message).show2();
+      AlertUtil.createToast().setMessage(result.message).show();
     }
   }
   
@@ -714,7 +714,7 @@ public class DetailsView_Fragment
             AttendeeApi.getInstance().loginWithNetwork(getActivity(), network, result ->
             {
               if ((result != null) && (result.booleanValue())) {
-                AlertUtil.createToast().setMessageResource(R.string.a2).show2();
+                AlertUtil.createToast().setMessageResource(R.string.a2).show();
               }
               dialog.dismiss();
             });
@@ -747,14 +747,14 @@ public class DetailsView_Fragment
             Util.runOnMainThread(() ->
             {
               if (finalSuccess) {
-                AlertUtil.createToast().setMessageResource(R.string.b2).show2();
+                AlertUtil.createToast().setMessageResource(R.string.b2).show();
               }
             });
           });
         }
         else
         {
-          AlertUtil.createToast().setMessageResource(R.string.I3).show2();
+          AlertUtil.createToast().setMessageResource(R.string.I3).show();
         }
       }
     }

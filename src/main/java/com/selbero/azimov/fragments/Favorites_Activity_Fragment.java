@@ -350,7 +350,7 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl
                     if (FavoriteSyncApi.getInstance().active)
                     {
                         AlertUtil.createToast()
-                        .setMessageResource(R.string.n6).show2();
+                        .setMessageResource(R.string.n6).show();
                     }
                     else
                     {

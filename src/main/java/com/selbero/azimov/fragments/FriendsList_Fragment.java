@@ -453,7 +453,7 @@ public class FriendsList_Fragment extends AzimovList_F {
                     }
                     AlertUtil.createToast()
                              .setMessageResource(R.string.share_schedule_enable_failed)
-                             .show2();
+                             .show();
                 });
             });
         }

@@ -95,7 +95,7 @@ public class GoogleBarcodeScanner_Fragment extends Fragment implements View.OnTo
             AlertUtil.createToast()
                      .setMessageResource(R.string.barcode_detector_unavailable)
                      .setDuration(IAlertBuilder.Duration.LONG)
-                     .show2();
+                     .show();
         }
 
         CameraSource.Builder builder = new CameraSource.Builder(context, barcodeDetector);

@@ -138,7 +138,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
         if (TextUtils.isEmpty(content)) {
             IActionableAlertBuilder ab = AlertUtil.createSnackbarForView(view);
             ab.setMessageResource(R.string.L3);
-            ab.show2();
+            ab.show();
             return;
         }
 

@@ -203,7 +203,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             IActionableAlertBuilder ab = AlertUtil.createSnackbarForActivity(activity);
             if (ab != null) {
                 ab.setMessageResource(R.string.N3);
-                ab.show2();
+                ab.show();
             }
         }
     }
@@ -259,7 +259,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             ab.setMessage(cameraResult.message);
             ab.setDuration(IAlertBuilder.Duration.LONG);
             ab.setActionResource(R.string.Y2, null);
-            ab.show2();
+            ab.show();
         }
     }
 
@@ -350,7 +350,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
 
             IActionableAlertBuilder ab = AlertUtil.createSnackbarForView(messageInput);
             ab.setMessageResource(R.string.L3);
-            ab.show2();
+            ab.show();
 
             return;
         }

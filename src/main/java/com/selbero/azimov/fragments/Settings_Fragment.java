@@ -752,7 +752,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
                             Util.runOnMainThread(() -> {
                                 // A null result counts as a failure, the same as false.
                                 if (success == null || !success) {
-                                    AlertUtil.createToast().setMessageResource(R.string.settings_update_failed).show2();
+                                    AlertUtil.createToast().setMessageResource(R.string.settings_update_failed).show();
                                     settingsView.setChecked(!isChecked);
 
                                 }
@@ -800,7 +800,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
                         AttendeeMessagingApi.getInstance().setEmailAllowed(isChecked, success -> {
                             Util.runOnMainThread(() -> {
                                 if (success == null || !success) {
-                                    AlertUtil.createToast().setMessageResource(R.string.settings_update_failed).show2();
+                                    AlertUtil.createToast().setMessageResource(R.string.settings_update_failed).show();
                                     settingsView.setChecked(!isChecked);
                                 }
 

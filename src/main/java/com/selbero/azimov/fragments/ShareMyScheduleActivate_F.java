@@ -130,7 +130,7 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
             // show the post activation popup
             showEnabledMessage();
         } else if (!TextUtils.isEmpty(error)) {
-            AlertUtil.createToast().setMessage(error).show2();
+            AlertUtil.createToast().setMessage(error).show();
         }
     }
 
@@ -210,9 +210,9 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
                             if (success != null) {
                                 // Check for success
                                 if (success.booleanValue()) {
-                                    AlertUtil.createToast().setMessageResource(R.string.share_schedule_success).show2();
+                                    AlertUtil.createToast().setMessageResource(R.string.share_schedule_success).show();
                                 } else {
-                                    AlertUtil.createToast().setMessageResource(R.string.share_schedule_failed).show2();
+                                    AlertUtil.createToast().setMessageResource(R.string.share_schedule_failed).show();
                                 }
                             }
                         };

@@ -106,7 +106,7 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
                     AlertUtil.createToast()
                             .setMessageResource(R.string.location_permission_partial)
                             .setDuration(IAlertBuilder.Duration.LONG)
-                            .show2();
+                            .show();
                     break;
                 case DENIED:
                     // Unchecking runs this listener again with false, which stops scanning before

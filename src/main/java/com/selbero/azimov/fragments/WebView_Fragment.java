@@ -286,7 +286,7 @@ public class WebView_Fragment extends AzimovDialog_F {
             // 13242 must match the request code checked in D1.
             startActivityForResult(result.intent, 13242);
         } else {
-            AlertUtil.createToast().setMessage(result.message).show2();
+            AlertUtil.createToast().setMessage(result.message).show();
             onFileChooserDismissed(null);
         }
     }
@@ -451,7 +451,7 @@ public class WebView_Fragment extends AzimovDialog_F {
             } else {
                 // then we can't really open the app
                 // we got here so show an error message
-                AlertUtil.createToast().setMessageResource(R.string.o4).show2();
+                AlertUtil.createToast().setMessageResource(R.string.o4).show();
             }
         }
 

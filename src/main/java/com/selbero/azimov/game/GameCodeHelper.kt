@@ -14,7 +14,7 @@ class GameCodeHelper {
         // Being offline only shows a warning; the action is still sent afterwards.
         if (!NetworkUtil.isNetworkAvailable()) {
             AlertUtil.createToast().setDuration(IAlertBuilder.Duration.LONG)
-                    .setMessage(SEMANTICS.gameActionScannerOfflineAlertMessage()).show2()
+                    .setMessage(SEMANTICS.gameActionScannerOfflineAlertMessage()).show()
         }
         GameApi.getInstance().sendActionWithCallback(GameActionType.CODE, params, AddCodeCallback)
     }
@@ -29,11 +29,11 @@ class GameCodeHelper {
             // A non-empty message is shown whatever the outcome and takes priority over the
             // generic failure text.
             if (!message.isNullOrEmpty()) {
-                AlertUtil.createToast().setDuration(IAlertBuilder.Duration.LONG).setMessage(message).show2()
+                AlertUtil.createToast().setDuration(IAlertBuilder.Duration.LONG).setMessage(message).show()
             } else if (success == false) {
                 AlertUtil.createToast().setDuration(IAlertBuilder.Duration.LONG)
                         .setMessageResource(R.string.s5)
-                        .show2()
+                        .show()
             }
         }
     }

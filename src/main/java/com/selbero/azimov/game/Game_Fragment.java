@@ -315,7 +315,7 @@ public class Game_Fragment extends AbsTabsPager_F {
         addButton.setOnClickListener(this::onScanClick);
       } else {
         // Otherwise show a message
-        addButton.setOnClickListener((v) -> AlertUtil.createToast().setMessageResource(R.string.p5).show2());
+        addButton.setOnClickListener((v) -> AlertUtil.createToast().setMessageResource(R.string.p5).show());
       }
     } else {
       // Use the full menu for the scan option

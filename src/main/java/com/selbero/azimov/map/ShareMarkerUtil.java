@@ -265,7 +265,7 @@ public class ShareMarkerUtil {
                         saveMarkerNote(context, pMarker, pUserPin, note);
 
                     } else {
-                        AlertUtil.createToast().setMessageResource(R.string.empty_note_error).show2();
+                        AlertUtil.createToast().setMessageResource(R.string.empty_note_error).show();
                     }
                 })
                 .setNegativeButton(R.string.cancel, (dialog, whichButton) -> {

@@ -208,7 +208,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
             public void onDone() {
 
                 AlertUtil.createToast().setMessage(SEMANTICS.loginErrorGenericMessage())
-                        .setDuration(IAlertBuilder.Duration.LONG).show2();
+                        .setDuration(IAlertBuilder.Duration.LONG).show();
 
                 finishListener.onFinish(false);
             }
@@ -280,7 +280,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
                     } catch (JSONException e) {
                         message = SEMANTICS.loginErrorGenericMessage();
                     }
-                    AlertUtil.createToast().setMessage(message).setDuration(IAlertBuilder.Duration.LONG).show2();
+                    AlertUtil.createToast().setMessage(message).setDuration(IAlertBuilder.Duration.LONG).show();
                     onActivationClick.onFinish(false);
                 }
             }
@@ -599,7 +599,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
                     alertBuilder.setMessageResource(R.string.error_passwordless_magic_link);
                 }
 
-                alertBuilder.show2();
+                alertBuilder.show();
             });
 
             magicLinkRequest.schedule();

@@ -352,7 +352,7 @@ public class MapTileDownloader {
                 if (context instanceof Activity) {
                     AlertUtil.createToast()
                             .setMessage(SEMANTICS.mapOverlayUnavailableToast())
-                            .show2();
+                            .show();
                 }
                 listener.onResult(false, null, false);
             }

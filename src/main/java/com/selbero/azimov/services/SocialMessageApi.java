@@ -406,7 +406,7 @@ public class SocialMessageApi {
         } else {
             // Only a failed post that is not 404/409 reaches here and alerts the user. The message
             // stays pending.
-            AlertUtil.createToast().setMessageResource(R.string.psn_message_post_failed).show2();
+            AlertUtil.createToast().setMessageResource(R.string.psn_message_post_failed).show();
         }
     }
 

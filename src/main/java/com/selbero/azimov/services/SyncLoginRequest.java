@@ -295,7 +295,7 @@ public class SyncLoginRequest extends HttpRequest {
                 // Success shows a toast and failure posts an alert dialog on the bus under the tag
                 // "alert"; onResult follows in both cases.
                 if (success) {
-                    AlertUtil.createToast().setMessage(result).show2();
+                    AlertUtil.createToast().setMessage(result).show();
                 } else {
                     final AlertDialogFragment.ArgsBuilder builder = new AlertDialogFragment.ArgsBuilder();
                     builder.setMessage2(result);

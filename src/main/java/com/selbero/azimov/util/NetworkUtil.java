@@ -101,7 +101,7 @@ public class NetworkUtil {
    */
   public static boolean ensureNetwork(int msg) {
     if (!NetworkUtil.isNetworkAvailable()) {
-      AlertUtil.createToast().setMessageResource(msg).setDuration(IAlertBuilder.Duration.SHORT).show2();
+      AlertUtil.createToast().setMessageResource(msg).setDuration(IAlertBuilder.Duration.SHORT).show();
       return false;
     } else {
       return true;

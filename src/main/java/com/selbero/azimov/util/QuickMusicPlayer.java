@@ -78,7 +78,7 @@ public class QuickMusicPlayer implements MediaController.MediaPlayerControl {
       mediaPlayer.reset();
       // For an empty URL a toast is shown and the player stays in its reset state.
       if (TextUtils.isEmpty(url)) {
-        AlertUtil.createToast().setMessageResource(R.string.V1).show2();
+        AlertUtil.createToast().setMessageResource(R.string.V1).show();
       } else {
         mediaPlayer.setDataSource(url);
         mediaPlayer.prepareAsync();

@@ -150,7 +150,7 @@ public class ReplaceInfoUtil {
         // The toast is shown only when routing reaches the Finished state.
         if (ctx.getState() == RoutingState.Finished.INSTANCE) {
           AlertUtil.createToast().setMessageResource(R.string.k7).setDuration(IAlertBuilder.Duration.LONG)
-              .show2();
+              .show();
         }
         return null;
       });

@@ -543,7 +543,7 @@ public class Util {
         AlertUtil.createToast()
           .setMessage(e.getLocalizedMessage())
           .setDuration(IAlertBuilder.Duration.LONG)
-          .show2();
+          .show();
 
         return;
       }
@@ -563,7 +563,7 @@ public class Util {
       AlertUtil.createToast()
         .setMessageResource(R.string.q3)
         .setDuration(IAlertBuilder.Duration.LONG)
-        .show2();
+        .show();
 
     } else {
       Intent chooser = Intent.createChooser(intent, context.getString(R.string.g7));

@@ -397,7 +397,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                             if (alert == null) {
                                 alert = AlertUtil.createToast();
                             }
-                            alert.setMessage(message).setDuration(IAlertBuilder.Duration.SHORT).show2();
+                            alert.setMessage(message).setDuration(IAlertBuilder.Duration.SHORT).show();
 
                             // UI changes are skipped once the activity is finishing; the
                             // FeedbackSent event is still posted.
@@ -436,7 +436,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                                 if (alert == null) {
                                     alert = AlertUtil.createToast();
                                 }
-                                alert.setMessage(message).setDuration(IAlertBuilder.Duration.SHORT).show2();
+                                alert.setMessage(message).setDuration(IAlertBuilder.Duration.SHORT).show();
                             }
 
                             if (activity != null && !activity.isFinishing()) {
@@ -728,12 +728,12 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
             IActionableAlertBuilder alert = AlertUtil.createSnackbarForView(this);
             alert.setMessage(SEMANTICS.feedbackRequiredAlertMessage());
             alert.setDuration(IAlertBuilder.Duration.SHORT);
-            alert.show2();
+            alert.show();
         } else if (!NetworkUtil.isNetworkAvailable()) {
             IActionableAlertBuilder alert = AlertUtil.createSnackbarForView(this);
             alert.setMessageResource(R.string.D4);
             alert.setDuration(IAlertBuilder.Duration.SHORT);
-            alert.show2();
+            alert.show();
         } else if (!AttendeeApi.getInstance().isLoggedIn()) {
             // Submission continues after login regardless of the active flag. Unknown and denied
             // outcomes leave the form unchanged.

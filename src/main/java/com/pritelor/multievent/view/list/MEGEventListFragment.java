@@ -331,14 +331,14 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
             alertBuilder.setMessage(component.getSemantics().getLabelSix());
             alertBuilder.setDuration(IAlertBuilder.Duration.INDEFINITE);
             alertBuilder.setActionText(component.getSemantics().getLabelSeven(), view -> NetworkUtil.openWifiSettings());
-            alertBuilder.show2();
+            alertBuilder.show();
         } else {
             IActionableAlertBuilder alertBuilder = AlertUtil.createSnackbarForView(emptyView);
             alertBuilder.setMessage(error.getMessage());
             alertBuilder.setDuration(IAlertBuilder.Duration.LONG);
             alertBuilder.setActionResource(R.string.c7, view -> {
             });
-            alertBuilder.show2();
+            alertBuilder.show();
         }
         // Falls back to the empty state when no items have loaded.
         hideLoading();

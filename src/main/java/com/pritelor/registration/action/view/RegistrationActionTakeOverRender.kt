@@ -138,7 +138,7 @@ open class RegistrationActionTakeOverRender(
                         AlertUtil.createToast()
                             .setMessage(msg)
                             .setDuration(IAlertBuilder.Duration.SHORT)
-                            .show2()
+                            .show()
 
                         // The callback is held back 1500 ms after the short toast is shown.
                         scope.launch {
@@ -171,7 +171,7 @@ open class RegistrationActionTakeOverRender(
                     AlertUtil.createToast()
                         .setMessage(state.message)
                         .setDuration(IAlertBuilder.Duration.SHORT)
-                        .show2()
+                        .show()
 
                     scope.launch {
                         delay(1500L)

@@ -33,7 +33,7 @@ open class ReminderActionTakeOverRender(
             AlertUtil.createToast()
                 .setMessage(state.message)
                 .setDuration(IAlertBuilder.Duration.LONG)
-                .show2()
+                .show()
         }
         callback.invoke(action)
     }

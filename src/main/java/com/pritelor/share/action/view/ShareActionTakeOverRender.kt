@@ -48,7 +48,7 @@ class ShareActionTakeOverRender(
             // When there is no share data, show a toast and report the action as Empty.
             if (data == null) {
                 withContext(Dispatchers.Main) {
-                    AlertUtil.createToast().setMessageResource(R.string.share_data_unavailable).show2()
+                    AlertUtil.createToast().setMessageResource(R.string.share_data_unavailable).show()
                 }
                 callback(action.copy(state = ShareActionModel.State.Empty))
             } else {
@@ -71,7 +71,7 @@ class ShareActionTakeOverRender(
                         if (intent != null) {
                             activity.startActivity(intent)
                         } else {
-                            AlertUtil.createToast().setMessageResource(R.string.share_unavailable).show2()
+                            AlertUtil.createToast().setMessageResource(R.string.share_unavailable).show()
                         }
                     }
                 }

@@ -115,7 +115,7 @@ class SharePreviewDialogFragment: BottomSheetDialogFragment() {
         view.post {
             AlertUtil.createToastForContext(view.context)
                 .setMessageResource(R.string.share_error)
-                .show2()
+                .show()
         }
     }
 }

@@ -130,7 +130,7 @@ public class ScheduleSection extends DetailsSectionImpl implements LifeCycleObse
             if (!details.hasSerial()) {
                 IActionableAlertBuilder builder = AlertUtil.createSnackbarForView(v);
                 builder.setMessageResource(R.string.venue_unavailable);
-                builder.show2();
+                builder.show();
             } else {
                 ReplaceInfoUtil.navigateObject(details);
             }

@@ -10,7 +10,7 @@ public interface IAlertBuilder {
     INDEFINITE
   }
 
-  void show2();
+  void show();
 
   IAlertBuilder setMessage(String message);
 

@@ -27,7 +27,7 @@ public class SnackbarAlertBuilder implements IActionableAlertBuilder {
   }
 
   @Override
-  public void show2() {
+  public void show() {
     // Without a view or a non-empty message, nothing is shown and no error is raised.
     if (view == null || TextUtils.isEmpty(message)) {
       return;
@@ -60,7 +60,7 @@ public class SnackbarAlertBuilder implements IActionableAlertBuilder {
 
   @Override
   public IActionableAlertBuilder setMessageResource(int resId) {
-    // This needs a non-null view, although show2 tolerates a null one.
+    // This needs a non-null view, although show tolerates a null one.
     message = view.getContext().getString(resId);
     return this;
   }

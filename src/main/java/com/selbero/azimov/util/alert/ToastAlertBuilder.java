@@ -23,7 +23,7 @@ public class ToastAlertBuilder implements IAlertBuilder {
   }
 
   @Override
-  public void show2() {
+  public void show() {
     Runnable runnable = new Runnable() {
       @Override
       public void run() {
@@ -33,7 +33,7 @@ public class ToastAlertBuilder implements IAlertBuilder {
     };
 
     // On the main thread the toast shows at once. From other threads it is posted to the main
-    // looper, so show2 returns before it appears.
+    // looper, so show returns before it appears.
     if (Util.isMainThread()) {
       runnable.run();
     } else {

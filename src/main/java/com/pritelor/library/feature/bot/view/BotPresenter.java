@@ -295,7 +295,7 @@ public class BotPresenter extends MvpPresenter<BotView> {
             if (intent.resolveActivity(activity.getPackageManager()) != null) {
                 activity.startActivity(intent);
             } else {
-                AlertUtil.createToastForContext(context).setMessageResource(R.string.j).show2();
+                AlertUtil.createToastForContext(context).setMessageResource(R.string.j).show();
             }
         }
     }

@@ -219,13 +219,13 @@ open class SurveyFragment : MVPAzimovFragmentImpl<SurveyView, SurveyPresenter>()
     private fun showLoadError() {
         AlertUtil.createToast()
                 .setMessage(getString(R.string.m))
-                .show2();
+                .show();
     }
 
     private fun showSubmitSuccess() {
         AlertUtil.createToast()
                 .setMessage(getString(R.string.n))
-                .show2();
+                .show();
     }
 
     private fun showEmptyState() {

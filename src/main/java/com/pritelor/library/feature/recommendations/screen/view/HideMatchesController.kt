@@ -169,7 +169,7 @@ class HideMatchesController(
       AlertUtil.createSnackbarForActivity(it)
           ?.setMessage(message)
           ?.setDuration(IAlertBuilder.Duration.LONG)
-          ?.show2()
+          ?.show()
     }
   }
 
@@ -179,7 +179,7 @@ class HideMatchesController(
       AlertUtil.createSnackbarForActivity(it)
           ?.setMessage(text)
           ?.setDuration(IAlertBuilder.Duration.SHORT)
-          ?.show2()
+          ?.show()
     }
   }
 
