@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.SpannableString;
@@ -12,6 +13,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -87,7 +89,7 @@ public class ViewUtil {
     public static void addTextMenuItem(Menu menu, String text, View.OnClickListener listener) {
         MenuItem menuItem = menu.add(text);
         TextView view = new AzimovTextView(Controller.getAppContext(),
-            1);
+            Typeface.BOLD);
         int p = Util.dpToPx(6);
         view.setPadding(p, p, p, p);
         view.setTextSize(12);
@@ -185,9 +187,8 @@ public class ViewUtil {
             // colour stays.
             if (null != c) { titleView.setTextColor(c); }
             int s = Theme.getIntResource(R.integer.r);
-            // Unit 2 is scaled pixels. On tablet layouts the title is 6sp larger, e.g. 14 becomes
-            // 20.
-            titleView.setTextSize(2, Util.isTabletLayout() ? s + 6 : s);
+            // On tablet layouts the title is 6sp larger, e.g. 14 becomes 20.
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, Util.isTabletLayout() ? s + 6 : s);
         }
         TextView subTitleView = headerView.findViewById(R.id.i6);
         if (null != subTitleView) {
@@ -198,7 +199,7 @@ public class ViewUtil {
                 gc.setResource(secondaryRes);
                 Integer c = gc.resolve();
                 if (null != c) { subTitleView.setTextColor(c); }
-                subTitleView.setTextSize(2, Theme.getIntResource(R.integer.q));
+                subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, Theme.getIntResource(R.integer.q));
             } else {
                 subTitleView.setVisibility(View.GONE);
             }
