@@ -580,7 +580,7 @@ public class About_Fragment extends AzimovList_F {
         // click.
         ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.create(getActivity(),
                 text);
-        item.setTitle(text);
+        item.setIconUrl(text);
         item.setIconRes(R.drawable.ic_about_custom_link);
 
         // on custom row click

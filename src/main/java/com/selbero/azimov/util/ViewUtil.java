@@ -361,20 +361,20 @@ public class ViewUtil {
         }
         TextView primaryTextView = rowView.findViewById(R.id.N6);
         primaryTextView.setText(primaryText);
-        ImageView previewTV = rowView.findViewById(R.id.B6);
+        ImageView previewView = rowView.findViewById(R.id.B6);
         // The image is hidden only when both URL and placeholder are null. A placeholder alone is
         // still shown.
         if (null == iconUrl && null == placeHolder) {
-            previewTV.setVisibility(View.GONE);
+            previewView.setVisibility(View.GONE);
             // The text gets the image's left padding plus 5dp to keep its indent once the image is
             // gone.
-            primaryTextView.setPadding(previewTV.getPaddingLeft() +
+            primaryTextView.setPadding(previewView.getPaddingLeft() +
                     Util.dpToPixels(5), primaryTextView.getPaddingTop(),
                 primaryTextView.getPaddingRight(),
                 primaryTextView.getPaddingBottom());
         } else {
-            previewTV.setVisibility(View.VISIBLE);
-            PopulateImageView piv = PopulateImageView.ofUrl(previewTV, iconUrl);
+            previewView.setVisibility(View.VISIBLE);
+            PopulateImageView piv = PopulateImageView.ofUrl(previewView, iconUrl);
             piv.setPlaceholder(placeHolder);
             piv.start();
         }
@@ -394,17 +394,17 @@ public class ViewUtil {
         primaryTextView.setText(primaryText);
         TextView secondaryTextView = rowView.findViewById(R.id.i6);
         secondaryTextView.setText(secondaryText);
-        ImageView previewTV = rowView.findViewById(R.id.B6);
+        ImageView previewView = rowView.findViewById(R.id.B6);
         if (null == iconUrl && null == placeHolder) {
             // Without an image, the whole row is padded 10dp left and right and 5dp top and
             // bottom.
             int p = Util.dpToPx(10);
             int yp = Util.dpToPx(5);
             rowView.setPadding(p, yp, p, yp);
-            previewTV.setVisibility(View.GONE);
+            previewView.setVisibility(View.GONE);
         } else {
-            previewTV.setVisibility(View.VISIBLE);
-            PopulateImageView piv = PopulateImageView.ofUrl(previewTV, iconUrl);
+            previewView.setVisibility(View.VISIBLE);
+            PopulateImageView piv = PopulateImageView.ofUrl(previewView, iconUrl);
             piv.setPlaceholder(placeHolder);
             piv.start();
         }
@@ -603,7 +603,7 @@ public class ViewUtil {
         private String primaryText;
         private int tag;
         private boolean showDivider = true;
-        private String title, subtitle;
+        private String iconUrl, subtitle;
         private int layoutRes, subtitleColor, titleColor;
         private Drawable icon;
         private OnClickListener clickListener;
@@ -624,7 +624,7 @@ public class ViewUtil {
                 // The default layout is written back into the field, so a later build() keeps it
                 // even if a subtitle is set afterwards.
                 if (0 == layoutRes) { layoutRes = com.selbero.azimov.R.layout.C1; }
-                v = ViewUtil.createSimpleRow(context, title, icon, primaryText, tag,
+                v = ViewUtil.createSimpleRow(context, iconUrl, icon, primaryText, tag,
                     clickListener, layoutRes,
                     showDivider);
                 // A colour of 0 means unset, so the layout's colour is kept.
@@ -634,7 +634,7 @@ public class ViewUtil {
                 }
             } else {
                 if (0 == layoutRes) { layoutRes = com.selbero.azimov.R.layout.F1; }
-                v = ViewUtil.createSubtitleRow(context, title, icon, primaryText,
+                v = ViewUtil.createSubtitleRow(context, iconUrl, icon, primaryText,
                     subtitle, tag, clickListener,
                     layoutRes, showDivider);
                 if (0 != titleColor) {
@@ -681,8 +681,8 @@ public class ViewUtil {
             return this;
         }
 
-        public MakeRowItem setTitle(String title) {
-            this.title = title;
+        public MakeRowItem setIconUrl(String iconUrl) {
+            this.iconUrl = iconUrl;
             return this;
         }
 

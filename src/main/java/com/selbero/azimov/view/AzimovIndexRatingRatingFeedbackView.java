@@ -117,7 +117,7 @@ public class AzimovIndexRatingRatingFeedbackView extends AbsAzimovFeedbackView {
 
             ViewUtil.MakeRowItem row = ViewUtil.MakeRowItem.create(getContext(), title);
             row.setSubtitle(subtitle);
-            row.setTitle(iconUrl);
+            row.setIconUrl(iconUrl);
             row.setIconRes(R.drawable.i1);
 
             View v  = row.build();
