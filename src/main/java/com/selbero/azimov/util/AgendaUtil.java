@@ -522,7 +522,7 @@ public class AgendaUtil {
                         // An empty or null description still yields the prefix followed by two
                         // line breaks. The HTML is reduced to plain text before it is stored.
                         String msg = INFO.getCalendarDescriptionPrefix() + "\n\n" + description;
-                        cv.put("description", Html.fromHtml(msg, 0).toString());
+                        cv.put("description", Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY).toString());
 
                         Date start = obj.getStart();
                         // The timezone is written only together with dtstart.

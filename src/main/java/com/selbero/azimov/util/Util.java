@@ -366,7 +366,7 @@ public class Util {
   public static synchronized String getUniqueId(Context context) {
     if (uniqueId == null) {
       SharedPreferences sharedPrefs = context.getSharedPreferences(
-              "PREF_UNIQUE_ID", 0);
+              "PREF_UNIQUE_ID", Context.MODE_PRIVATE);
       uniqueId = sharedPrefs.getString("PREF_UNIQUE_ID", null);
       if (uniqueId == null) {
         uniqueId = UUID.randomUUID().toString();
@@ -503,7 +503,7 @@ public class Util {
 
     if (body != null && body.contains("<html>") && body.contains("</html>")) {
       emailIntent.setType("text/html");
-      emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(body, 0));
+      emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(body, Html.FROM_HTML_MODE_LEGACY));
     } else {
       emailIntent.setType("plain/text");
       emailIntent.setType("message/rfc822");
