@@ -46,11 +46,11 @@ public class CalendarDayShortView extends LinearLayout {
         TextView calendarDate = v.findViewById(R.id.s7);
 
         CustomFont cf = CustomFont.getInstance(context);
-        final int calendarTypeId = Theme.getIntResource(R.integer.k);
-        cf.applyTypefaceStyle(weekday, calendarTypeId, true);
+        final int calendarWeekdayTypeId = Theme.getIntResource(R.integer.k);
+        cf.applyTypefaceStyle(weekday, calendarWeekdayTypeId, true);
 
-        final int calendarTypeId1 = Theme.getIntResource(R.integer.j);
-        cf.applyTypefaceStyle(calendarDate, calendarTypeId1, true);
+        final int calendarDateTypeId = Theme.getIntResource(R.integer.j);
+        cf.applyTypefaceStyle(calendarDate, calendarDateTypeId, true);
 
         final String nds = String.valueOf(date.get(Calendar.DATE));
         calendarDate.setText(nds);
