@@ -68,13 +68,13 @@ public class Notifications {
 
 
   public static PendingIntent createBroadcastIntent(int id, String title, String subtitle, Class clazz) {
-    Intent intent1 = new Intent(Controller.getAppContext(), clazz);
-    intent1.putExtra("requestCode", id);
-    intent1.putExtra("title", title);
-    intent1.putExtra("subtitle", subtitle);
+    Intent intent = new Intent(Controller.getAppContext(), clazz);
+    intent.putExtra("requestCode", id);
+    intent.putExtra("title", title);
+    intent.putExtra("subtitle", subtitle);
     // FLAG_UPDATE_CURRENT overwrites the extras of an existing PendingIntent with the same id and
     // class, so the latest title and subtitle win.
-    return PendingIntent.getBroadcast(Controller.getAppContext(), id, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    return PendingIntent.getBroadcast(Controller.getAppContext(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 
 }
