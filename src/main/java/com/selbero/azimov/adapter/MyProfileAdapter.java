@@ -116,7 +116,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		public int getSpanSize(int position) {
 			// The header always fills the whole row. Each tile supplies its own span size.
 			return position == 0 ? MyProfileAdapter.this.spanCount
-							   : tiles.get(toTileIndex(position)).getCount();
+							   : tiles.get(toTileIndex(position)).getColumnSpan();
 		}
 	}
 }

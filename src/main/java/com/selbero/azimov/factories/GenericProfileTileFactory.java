@@ -127,8 +127,8 @@ public class GenericProfileTileFactory implements ProfileTileFactory {
             }
             // Every default tile gets these values, whether or not it is available. They are the
             // same theme values parseProfileTile uses when "height" or "column_span" is missing.
-            tile.setBadge(defaultHeight);
-            tile.setCount(defaultColSpan);
+            tile.setHeight(defaultHeight);
+            tile.setColumnSpan(defaultColSpan);
         }
         return tiles;
     }
@@ -254,8 +254,8 @@ public class GenericProfileTileFactory implements ProfileTileFactory {
         profileTile.setRequiresLogin(needsLogin);
         // A missing "height" or "column_span" falls back to the theme values read at the top of
         // this method.
-        profileTile.setBadge(tile.optInt("height", defaultHeight));
-        profileTile.setCount(tile.optInt("column_span", defaultColSpan));
+        profileTile.setHeight(tile.optInt("height", defaultHeight));
+        profileTile.setColumnSpan(tile.optInt("column_span", defaultColSpan));
 
         return profileTile;
     }

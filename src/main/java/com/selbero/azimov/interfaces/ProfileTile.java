@@ -7,8 +7,8 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * A tile of the "my profile" grid. The profile tile factory sets its height (badge) and its column
- * span (count) from the tile's configuration.
+ * A tile of the "my profile" grid. The profile tile factory sets its height and its column span
+ * from the tile's configuration.
  */
 public interface ProfileTile {
 
@@ -26,13 +26,13 @@ public interface ProfileTile {
 
     void setRequiresLogin(boolean requiresLogin);
 
-    int getBadge();
+    int getHeight();
 
-    void setBadge(int badge);
+    void setHeight(int height);
 
-    int getCount();
+    int getColumnSpan();
 
-    void setCount(int count);
+    void setColumnSpan(int columnSpan);
 
     boolean showsBadge();
 

@@ -53,7 +53,7 @@ public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(ProfileTile tile) {
         // apply the minimum height
-        itemView.setMinimumHeight(Util.dpToPx(tile.getBadge()));
+        itemView.setMinimumHeight(Util.dpToPx(tile.getHeight()));
 
         // apply the test id
         Reflect.setTestId(itemView, tile.getTestId());

@@ -29,8 +29,8 @@ public abstract class BaseTile implements ProfileTile {
      * The color of text on the tile
      */
     protected int color;
-    private int count;
-    private int badge;
+    private int columnSpan;
+    private int height;
 
     /**
      * Creates with the given title
@@ -117,40 +117,40 @@ public abstract class BaseTile implements ProfileTile {
     }
 
     /**
-     * Returns the integer number for the badge of this tile.
+     * Returns the height of this tile in dp.
      *
-     * @return the count amount
+     * @return the height
      */
     @Override
-    public int getBadge() { return this.badge; }
+    public int getHeight() { return this.height; }
 
     /**
-     * Returns the integer number for the summary value of this tile.
+     * Returns the number of grid columns this tile spans.
      *
-     * @return the summary amount
+     * @return the column span
      */
     @Override
-    public int getCount() {
-        return this.count;
+    public int getColumnSpan() {
+        return this.columnSpan;
     }
 
 
     /**
-     * Sets the summary count for this tile
-     * @param count
+     * Sets the column span for this tile
+     * @param columnSpan
      */
     @Override
-    public void setCount(int count) {
-        this.count = count;
+    public void setColumnSpan(int columnSpan) {
+        this.columnSpan = columnSpan;
     }
 
     /**
-     * Sets the badge count for this tile
-     * @param badge
+     * Sets the height in dp for this tile
+     * @param height
      */
     @Override
-    public void setBadge(int badge) {
-        this.badge = badge;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     /**
