@@ -121,7 +121,7 @@ public class GenericProfileTileFactory implements ProfileTileFactory {
 
         List<ProfileTile> tiles = new ArrayList<>();
 
-        for (ProfileTile tile : (List<ProfileTile>) profileTileList) {
+        for (ProfileTile tile : profileTileList) {
             if (tile.isAvailable(context)) {
                 tiles.add(tile);
             }
