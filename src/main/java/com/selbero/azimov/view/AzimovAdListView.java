@@ -116,8 +116,7 @@ public class AzimovAdListView<T extends BaseAdapter> extends RelativeLayout impl
   }
 
   public void setEmptyVisible(boolean state) {
-    int visible = ViewUtil.visibleOrGone(state);
-    emptyView.setVisibility(visible);
+    emptyView.setVisibility(ViewUtil.visibleOrGone(state));
   }
 
   public void resumeAds() {

@@ -60,18 +60,16 @@ public class CalendarDayMiddleView extends LinearLayout {
         // getShortWeekdays is indexed 1 to 7 like Calendar.DAY_OF_WEEK, with index 0 unused, so
         // day indexes it directly.
         String currentDayLabel = shortDays[day];
-        String useValue = currentDayLabel;
         if (themer.isCompact()) {
-            useValue = useValue.toUpperCase();
+            currentDayLabel = currentDayLabel.toUpperCase();
         }
 
         themer.applyTextSize(R.dimen.u, weekday);
         themer.applyTextColor(weekday);
-        weekday.setText(useValue);
+        weekday.setText(currentDayLabel);
 
         // date
-        String nds = String.valueOf(nd);
-        calendarDate.setText(nds);
+        calendarDate.setText(String.valueOf(nd));
         themer.applyTextSize(R.dimen.x, calendarDate);
         themer.applyTextColor(calendarDate);
 

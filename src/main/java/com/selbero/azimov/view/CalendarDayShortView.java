@@ -52,8 +52,7 @@ public class CalendarDayShortView extends LinearLayout {
         final int calendarDateTypeId = Theme.getIntResource(R.integer.j);
         cf.applyTypefaceStyle(calendarDate, calendarDateTypeId, true);
 
-        final String nds = String.valueOf(date.get(Calendar.DATE));
-        calendarDate.setText(nds);
+        calendarDate.setText(String.valueOf(date.get(Calendar.DATE)));
         themer.applyTextColor(calendarDate);
         themer.applyTextSize(R.dimen.y, calendarDate);
 
