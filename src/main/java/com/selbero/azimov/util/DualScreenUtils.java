@@ -12,7 +12,7 @@ public class DualScreenUtils {
 
     public static void handleBackPress(FragmentActivity activity) {
         // On dual-screen layouts the activity handles back itself. Otherwise the activity finishes
-        // when fm.b0() is 0, and fm.F0() runs when it is not.
+        // when fm.getBackStackEntryCount() is 0, and fm.popBackStack() runs when it is not.
         if (isDualScreen()) {
             activity.onBackPressed();
         } else {
