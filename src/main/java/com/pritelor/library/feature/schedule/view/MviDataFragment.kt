@@ -19,8 +19,8 @@ abstract class MviDataFragment<VM : Any, I : MviIntent, S : MviDataState<VM>, PS
     AzimovFragmentImpl(), IMvpView {
 
     /**
-     * Created once per fragment, not once per view, while onDestroyView calls d() on it each time
-     * the view is destroyed.
+     * Created once per fragment, not once per view, while onDestroyView calls clear() on it each
+     * time the view is destroyed.
      */
     protected open val disposables = CompositeDisposable()
 

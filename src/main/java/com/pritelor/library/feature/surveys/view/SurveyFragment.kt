@@ -47,8 +47,8 @@ open class SurveyFragment : MVPAzimovFragmentImpl<SurveyView, SurveyPresenter>()
     private lateinit var linkedObject: LinkedObjectViewModel
 
     /**
-     * A BehaviorSubject replays its latest value to late subscribers, so the emission made in C1
-     * still reaches a subscriber that attaches afterwards.
+     * A BehaviorSubject replays its latest value to late subscribers, so the emission made in
+     * onActivityCreated still reaches a subscriber that attaches afterwards.
      */
     private val loadingSubject: BehaviorSubject<LinkedObjectViewModel> = BehaviorSubject.create()
     /**

@@ -20,7 +20,7 @@ public class MatchesFragment extends AbsTagList_Fragment {
     private RecommendationsScreenComponent component;
 
     private void logScreenView() {
-        // The screen view is tracked only when both f() and O0() return a value.
+        // The screen view is tracked only when both getNav() and getContext() return a value.
         if (getNav() != null && getContext() != null) {
             ScreenViewUtil.trackScreenView(new MatchesFragmentScreenView(getNav()));
         }
@@ -36,7 +36,7 @@ public class MatchesFragment extends AbsTagList_Fragment {
 
     @Override
     public void onResume() {
-        // Matches reload each time d2 runs, and only then is the screen view logged.
+        // Matches reload each time onResume runs, and only then is the screen view logged.
         super.onResume();
         ((MatchesFragmentController) tagController).reload();
         logScreenView();

@@ -7,7 +7,7 @@ import com.selbero.azimov.interfaces.TagFragmentController;
  */
 public interface MatchesFragmentController extends TagFragmentController {
     /**
-     * Called by the fragment in d2 and on placement change.
+     * Called by the fragment in onResume and on placement change.
      */
     void reload();
 
