@@ -13,10 +13,10 @@ abstract class AbstractFiltersUseCase(
     override fun setValues(values: List<FilterValue<*>>) = filterRepo.setValues(values)
 
     override fun observePredicate(): Observable<(Filterable) -> Boolean> {
-        return allValues2().map { createPredicate(it) }
+        return allValues().map { createPredicate(it) }
     }
 
-    override fun allValues2(): Observable<List<*>> {
+    override fun allValues(): Observable<List<*>> {
         // Each filter's default value is sent keyed by its name, in getUniqueFilters() order;
         // repeated equal lists are dropped.
         return filterRepo.getValues(getUniqueFilters()
@@ -30,7 +30,7 @@ abstract class AbstractFiltersUseCase(
 
     override fun hasValueChanges(): Observable<Boolean> {
         // True when any current value differs from its filter's default value.
-        return allValues2().map { it != getUniqueFilters().map { it.value } }
+        return allValues().map { it != getUniqueFilters().map { it.value } }
     }
 
     override fun createPredicate(currentValues: List<*>): (Filterable) -> Boolean {

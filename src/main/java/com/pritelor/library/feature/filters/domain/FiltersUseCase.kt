@@ -17,7 +17,7 @@ interface FiltersUseCase {
 
     fun observeFilterables(): Observable<List<Filterable>>
 
-    fun allValues2(): Observable<List<*>>
+    fun allValues(): Observable<List<*>>
     fun allSourceData(): Observable<List<*>>
 
     fun getUniqueFilters(): List<Filter<*, *>>

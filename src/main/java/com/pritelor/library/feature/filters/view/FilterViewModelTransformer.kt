@@ -10,7 +10,7 @@ open class FilterViewModelTransformer {
     open fun transform(useCase: FiltersUseCase): Observable<List<FilterViewModel>> {
         // This emits only after both streams have emitted once, then on every later emission from
         // either.
-        return Observables.combineLatest(useCase.allSourceData(), useCase.allValues2()) { sourceData, values ->
+        return Observables.combineLatest(useCase.allSourceData(), useCase.allValues()) { sourceData, values ->
                     val combined = sourceData.zip(values)
 
                     // Each filter is looked up by index in combined. zip truncates to the shorter

@@ -248,7 +248,7 @@ internal class DatabaseRecommendationsLocalStore(
         }
     }
 
-    fun clearRecommendations2(
+    fun clearRecommendations(
         source: String?,
         objectTypes: List<RecommendationObjectType>,
     ): Completable {
@@ -293,6 +293,6 @@ internal class DatabaseRecommendationsLocalStore(
                 emitter.onComplete()
             } ?: emitter.onComplete()
         }
-        return clearRecommendations2(source, objectTypes).andThen(saveRecommendations)
+        return clearRecommendations(source, objectTypes).andThen(saveRecommendations)
     }
 }

@@ -71,7 +71,7 @@ open class DaySelectorAdapter(
         // old highlight.
         holder.itemView.isSelected = position == selectedPosition
 
-        (holder as? DaySelectorViewHolder)?.setToday2(currentDay)
+        (holder as? DaySelectorViewHolder)?.setToday(currentDay)
 
         super.onBindViewHolder(holder, position)
 

@@ -9,7 +9,7 @@ import java.time.ZonedDateTime
 
 /**
  * Binds one day cell. The cell is enabled only when the day has sessions, and marked as today when
- * its day equals the value passed to setToday2.
+ * its day equals the value passed to setToday.
  */
 open class DaySelectorViewHolder(
     itemView: View,
@@ -45,7 +45,7 @@ open class DaySelectorViewHolder(
         }
     }
 
-    fun setToday2(day: ZonedDateTime?) {
+    fun setToday(day: ZonedDateTime?) {
         today = day
     }
 }
