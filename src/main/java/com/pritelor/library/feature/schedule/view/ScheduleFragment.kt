@@ -102,7 +102,7 @@ open class ScheduleFragment :
     DateTimeFormatter.ofPattern(getString(R.string.schedule_tfor_date_label))
   }
 
-  protected val disposables2: CompositeDisposable = CompositeDisposable()
+  protected val positionDisposables: CompositeDisposable = CompositeDisposable()
 
   protected val attendeeListener = object : AttendeeApi.OnAttendeeActivatedListener {
     override fun onUnknown() = onIntent(MviScheduleIntent.AuthChange(AuthState.NOT_AUTHENTICATED))
@@ -218,7 +218,7 @@ open class ScheduleFragment :
     viewPager.removeOnPageChangeListener(analyticsListener)
     viewPager.adapter = null
     tabLayout.setupWithViewPager(null)
-    disposables2.clear()
+    positionDisposables.clear()
     pagerAdapter?.release()
     pagerAdapter = null
   }
@@ -373,8 +373,8 @@ open class ScheduleFragment :
               onError = { showError(it) }
           )
           ?.also {
-            disposables2.clear()
-            disposables2 += it
+            positionDisposables.clear()
+            positionDisposables += it
           }
     }
 

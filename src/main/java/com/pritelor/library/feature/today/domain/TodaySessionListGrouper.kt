@@ -27,11 +27,11 @@ class TodaySessionListGrouper(
                 ChronoUnit.DAYS,
             )
 
-            val group1 = TodaySessionListGroup(todayTitle, today)
-            val group2 = TodaySessionListGroup(tomorrowTitle, tomorrow)
+            val todayGroup = TodaySessionListGroup(todayTitle, today)
+            val tomorrowGroup = TodaySessionListGroup(tomorrowTitle, tomorrow)
             val groups = mutableMapOf<SessionGroup, MutableList<ScheduleItem>>(
-                group1 to mutableListOf(),
-                group2 to mutableListOf(),
+                todayGroup to mutableListOf(),
+                tomorrowGroup to mutableListOf(),
             )
 
             sessions.forEach { session ->
@@ -39,9 +39,9 @@ class TodaySessionListGrouper(
                     session.day?.let {
                         val group = when (it.toLocalDate()) {
                             today.toLocalDate() ->
-                                group1
+                                todayGroup
                             tomorrow.toLocalDate() ->
-                                group2
+                                tomorrowGroup
                             else -> null
                         }
                         if (group != null) {
@@ -51,17 +51,17 @@ class TodaySessionListGrouper(
                 }
             }
 
-            val group1Empty = groups[group1]?.isEmpty() != false
-            val group2Empty = groups[group2]?.isEmpty() != false
-            if (group1Empty) {
-                groups.remove(group1)
+            val todayEmpty = groups[todayGroup]?.isEmpty() != false
+            val tomorrowEmpty = groups[tomorrowGroup]?.isEmpty() != false
+            if (todayEmpty) {
+                groups.remove(todayGroup)
             }
-            if (group2Empty) {
-                groups.remove(group2)
+            if (tomorrowEmpty) {
+                groups.remove(tomorrowGroup)
             }
             // With nothing today or tomorrow, show a single placeholder item under today's group
-            if (group1Empty && group2Empty) {
-                groups[group1] =
+            if (todayEmpty && tomorrowEmpty) {
+                groups[todayGroup] =
                     mutableListOf(
                         TodaySessionListEmpty(
                             upcomingTitle,

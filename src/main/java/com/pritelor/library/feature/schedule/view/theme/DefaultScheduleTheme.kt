@@ -52,8 +52,8 @@ open class DefaultScheduleTheme : ScheduleTheme {
     protected open fun resolveColor(context: Context, attrResId: Int, secondary: Int?): Int {
         val key = Theme.getResourceName(attrResId)
         // The cached lookup is keyed by the resource name, so an override applies per resource id.
-        val secondary1 = Theme.getCachedColor(context, key, false) ?: secondary
-        return secondary1 ?: Theme.getColor(context, attrResId)
+        val cachedOrSecondary = Theme.getCachedColor(context, key, false) ?: secondary
+        return cachedOrSecondary ?: Theme.getColor(context, attrResId)
     }
 
     open fun getPrimaryColor(): Int = primaryColor

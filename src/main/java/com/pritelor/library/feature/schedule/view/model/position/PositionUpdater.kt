@@ -34,10 +34,10 @@ open class PositionUpdater constructor(
             }
 
         val dayIndex = days.indexFromDay(time)
-        val dayCurrentV2 = PositionViewModel.Day(dayIndex, time)
+        val dayPosition = PositionViewModel.Day(dayIndex, time)
         return PositionDataViewModel(
             pagePosition = PositionViewModel.Page(pageIndex,time),
-            dayPosition = dayCurrentV2,
+            dayPosition = dayPosition,
             schedulePositions = schedulesCurrent,
             updates = schedulesCurrent
                 .getOrNull(pageIndex)
