@@ -46,7 +46,7 @@ open class DefaultScheduleTheme : ScheduleTheme {
     private var gradientColors: IntArray = IntArray(0)
     private var dayIndicatorColors: IntArray = IntArray(0)
 
-    override fun getSectionHeaderColor(): Int = selectedDayTextColor
+    override fun getSelectedDayTextColor(): Int = selectedDayTextColor
 
     // A themed override for the resource wins, then the given fallback, then the resource color itself
     protected open fun resolveColor(context: Context, attrResId: Int, secondary: Int?): Int {
@@ -231,7 +231,7 @@ open class DefaultScheduleTheme : ScheduleTheme {
 
     open fun setSelectedDayTextColor(value: Int) { selectedDayTextColor = value }
 
-    override fun getSectionHeaderColor2(): Int = sectionHeaderColor
+    override fun getSectionHeaderColor(): Int = sectionHeaderColor
 
     open fun setDayOfMonthBackgroundColor(value: Int) { dayOfMonthBackgroundColor = value }
 

@@ -15,9 +15,9 @@ public interface ScheduleTheme {
 
     void applyTheme(Context context);
 
-    int getSectionHeaderColor();
+    int getSelectedDayTextColor();
 
-    int getSectionHeaderColor2();
+    int getSectionHeaderColor();
 
     int getDefaultTextColor();
 
@@ -98,7 +98,7 @@ public interface ScheduleTheme {
     }
 
     default int getDividerColor() {
-        return getSectionHeaderColor2();
+        return getSectionHeaderColor();
     }
 
     // Session rows
@@ -131,7 +131,7 @@ public interface ScheduleTheme {
 
     default int getSectionGradientStartColor() {
         int[] colors = getGradientColors();
-        return colors.length > 0 ? colors[0] : getSectionHeaderColor2();
+        return colors.length > 0 ? colors[0] : getSectionHeaderColor();
     }
 
     default int getSectionGradientEndColor() {
@@ -140,7 +140,7 @@ public interface ScheduleTheme {
     }
 
     default int getSectionDrawableColor() {
-        return getSectionHeaderColor();
+        return getSelectedDayTextColor();
     }
 
     default int getSectionTitleTextColor() {
