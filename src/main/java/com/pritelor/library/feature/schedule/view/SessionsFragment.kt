@@ -93,13 +93,11 @@ open class SessionsFragment : ScheduleListFragment() {
                 setTint(screenComponent.theme.iconTintColor)
             }
 
-        val v = EmptyView.Builder.of(view.findViewById<View>(emptyViewId) as EmptyView).apply {
+        return EmptyView.Builder.of(view.findViewById<EmptyView>(emptyViewId)).apply {
             this.setState(0)
             this.setTitle(appComponent.semantics.filteredListEmptyTitle)
             this.setMessage(appComponent.semantics.filteredListEmptySubtitle)
             this.setIcon(icon)
         }.build()
-
-        return v
     }
 }

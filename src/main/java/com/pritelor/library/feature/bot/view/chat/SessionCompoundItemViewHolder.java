@@ -16,9 +16,9 @@ public class SessionCompoundItemViewHolder extends DefaultCompoundItemViewHolder
 
 	public SessionCompoundItemViewHolder(View itemView, CompoundItemTheme theme) {
 		super(itemView, theme);
-		titleView2 = (TextView) itemView.findViewById(R.id.title2);
-		timeView = (TextView) itemView.findViewById(R.id.time);
-		subtitleView2 = (TextView) itemView.findViewById(R.id.subtitle2);
+		titleView2 = itemView.findViewById(R.id.title2);
+		timeView = itemView.findViewById(R.id.time);
+		subtitleView2 = itemView.findViewById(R.id.subtitle2);
 
 		// The extra views take the theme's text color, size and style.
 		if (timeView != null) {

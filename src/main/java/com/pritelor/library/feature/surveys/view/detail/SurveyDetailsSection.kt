@@ -41,9 +41,9 @@ class SurveyDetailsSection(sectionInfo: Cursor, view: DetailsView, dataObject: D
     override fun createView(parent: ViewGroup): View {
         val inflater = LayoutInflater.from(parent.context)
         val layout = inflater.inflate(R.layout.survey_details_section, parent, false)
-        val iconView = layout.findViewById<View>(R.id.icon) as ImageView
-        val titleView = layout.findViewById<View>(R.id.title) as TextView
-        val subtitleView = layout.findViewById<View>(R.id.subtitle) as TextView
+        val iconView = layout.findViewById<ImageView>(R.id.icon)
+        val titleView = layout.findViewById<TextView>(R.id.title)
+        val subtitleView = layout.findViewById<TextView>(R.id.subtitle)
         val component =
             Product.getInstance().getScreenComponent(SurveysComponent::class.java)
         val appComponent =

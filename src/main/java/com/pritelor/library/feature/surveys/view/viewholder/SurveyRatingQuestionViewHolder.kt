@@ -21,8 +21,8 @@ class SurveyRatingQuestionViewHolder(
 
     private val titleView: TextView = itemView.findViewById(R.id.survey_text_question_title)
     private val seekBar: DiscreteSeekBarWithTicks = itemView.findViewById(R.id.sb_survey_slider)
-    private val minLabel = itemView.findViewById<View>(R.id.survey_slider_min_label) as TextView
-    private val maxLabel = itemView.findViewById<View>(R.id.survey_slider_max_label) as TextView
+    private val minLabel = itemView.findViewById<TextView>(R.id.survey_slider_min_label)
+    private val maxLabel = itemView.findViewById<TextView>(R.id.survey_slider_max_label)
 
     private lateinit var answer: RatingQuestionAnswerViewModel
 

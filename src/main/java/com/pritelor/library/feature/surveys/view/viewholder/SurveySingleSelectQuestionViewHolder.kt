@@ -26,8 +26,8 @@ class SurveySingleSelectQuestionViewHolder(
 
     private lateinit var answer: SingleSelectQuestionAnswerViewModel
 
-    private val title: TextView = itemView.findViewById<View>(R.id.l) as TextView
-    private val optionsGroup: RadioGroup = itemView.findViewById<View>(R.id.d) as RadioGroup
+    private val title: TextView = itemView.findViewById(R.id.l)
+    private val optionsGroup: RadioGroup = itemView.findViewById(R.id.d)
     /**
      * This is the pixel value from getDimension, cut down to an Int (12.6 becomes 12). It is used
      * as the top and bottom padding of every option.

@@ -13,7 +13,7 @@ class SurveySubmitViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     private lateinit var item : SurveySubmitViewModel
 
-    private val button = itemView.findViewById<View>(R.id.a) as Button
+    private val button = itemView.findViewById<Button>(R.id.a)
 
     fun bindClicks(viewModel: SurveySubmitViewModel) : Observable<SurveySubmitViewModel> {
         item = viewModel

@@ -7,7 +7,7 @@ import com.pritelor.library.feature.surveys.R
 import com.pritelor.library.feature.surveys.view.model.SurveyTitleViewModel
 
 class SurveyTitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    private val title : TextView = itemView.findViewById<View>(R.id.m) as TextView
+    private val title : TextView = itemView.findViewById(R.id.m)
 
     /**
      * This only sets the text. It returns no stream, unlike the question holders.
