@@ -68,7 +68,7 @@ open class ScheduleDetailSection(
 
     private val dateFormatter = ScheduleDateFormatter(
         context,
-        (Product.getInstance().getAppComponent(ScheduleAppComponent::class) as ScheduleAppComponent).config.timeZoneId
+        Product.getInstance().getAppComponent(ScheduleAppComponent::class).config.timeZoneId
     ) { Instant.now() }
 
     protected val actionsUseCase by lazy {

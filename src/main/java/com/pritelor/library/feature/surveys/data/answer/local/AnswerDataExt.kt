@@ -84,11 +84,11 @@ fun Answer<*>.toContentValues(answerSetId: Int): ContentValues? {
     when (this) {
         is StringAnswer -> {
             cv.put("type", "text")
-            cv.put("value", (this as StringAnswer).value)
+            cv.put("value", value)
         }
         is NumberAnswer -> {
             cv.put("type", "number")
-            cv.put("value", (this as NumberAnswer).value.toString())
+            cv.put("value", value.toString())
         }
         is ArrayAnswer -> {
             cv.run {
