@@ -96,8 +96,8 @@ open class GapViewHolder(
         val hours = ChronoUnit.HOURS.between(start, end).toInt()
         val minutes = ChronoUnit.MINUTES.between(start, end).toInt()
         val resources = Controller.getContext().resources
-        val h: String = resources.getQuantityString(R.plurals.schedule_gap_hours, hours, hours)
-        val m: String
+        val hoursText: String = resources.getQuantityString(R.plurals.schedule_gap_hours, hours, hours)
+        val minutesText: String
 
         // An exact hour count (60, 120, ...) uses the hours-only text, and so does zero ("0
         // hours"). 45 minutes gives the minutes-only text.
@@ -105,22 +105,22 @@ open class GapViewHolder(
         if (minutes != 60 && suffix != 0) {
             // Less than hour duration X minutes
             if (minutes < 60) {
-                m = resources.getQuantityString(R.plurals.schedule_gap_minutes, minutes, minutes)
+                minutesText = resources.getQuantityString(R.plurals.schedule_gap_minutes, minutes, minutes)
                 return Controller.getContext()
-                    .getString(R.string.schedule_gap_duration, m)
+                    .getString(R.string.schedule_gap_duration, minutesText)
             }
 
             // X hours and Y minutes
             if (minutes > 60) {
-                m = resources.getQuantityString(R.plurals.schedule_gap_minutes, suffix, suffix)
+                minutesText = resources.getQuantityString(R.plurals.schedule_gap_minutes, suffix, suffix)
                 return Controller.getContext()
-                    .getString(R.string.schedule_gap_hours_minutes, h, m)
+                    .getString(R.string.schedule_gap_hours_minutes, hoursText, minutesText)
             }
 
             return ""
         }
 
-        return Controller.getContext().getString(R.string.schedule_gap_duration, h)
+        return Controller.getContext().getString(R.string.schedule_gap_duration, hoursText)
     }
 
     private fun bindGapTime(item: ScheduleGapViewModel) {
