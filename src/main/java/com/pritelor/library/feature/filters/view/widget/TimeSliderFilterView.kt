@@ -138,7 +138,6 @@ open class TimeSliderFilterView @JvmOverloads constructor(
         val atStart = today.toLocalDateTime().plusMinutes(totalMins.toLong()).atZone(today.zone)
         // Follows the device's 12- or 24-hour preference.
         val fmt = DateFormat.getTimeFormat(context) as SimpleDateFormat
-        val output = atStart.format(DateTimeFormatter.ofPattern(fmt.toPattern()))
-        return output
+        return atStart.format(DateTimeFormatter.ofPattern(fmt.toPattern()))
     }
 }
