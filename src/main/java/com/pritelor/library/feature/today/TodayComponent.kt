@@ -216,7 +216,7 @@ open class TodayComponent(protected val context: Context, protected val product:
         >()
 
     /**
-     * The action handler and layout config come from productInstance(), not from the product
+     * The action handler and layout config come from Product.getInstance(), not from the product
      * passed to this component.
      */
     open fun createCarouselAdapter(onClick: (TodayViewIntent) -> Unit): CarouselAdapter = CarouselAdapter(
