@@ -82,7 +82,7 @@ open class PushInboxFragment:
     }
 
     override fun getEmptyView(view: View): EmptyView {
-        val emptyView = view.findViewById<View>(R.id.a1) as EmptyView
+        val emptyView = view.findViewById<EmptyView>(R.id.a1)
         val config = pushComponent.config
         // Sets the empty view's title for two states: one with the configured empty title, one
         // with the error title.

@@ -30,10 +30,10 @@ public class PasswordCreateAccountFieldView extends CreateAccountFieldView<Passw
 
     @Override
     protected void bindViews() {
-        this.passwordEditText = (EditText) findViewById(R.id.create_account_password_input);
-        this.passwordLayout = (TextInputLayout) findViewById(R.id.create_account_password_layout);
-        this.confirmEditText = (EditText) findViewById(R.id.create_account_confirm_password_input);
-        this.confirmLayout = (TextInputLayout) findViewById(R.id.create_account_confirm_password_layout);
+        this.passwordEditText = findViewById(R.id.create_account_password_input);
+        this.passwordLayout = findViewById(R.id.create_account_password_layout);
+        this.confirmEditText = findViewById(R.id.create_account_confirm_password_input);
+        this.confirmLayout = findViewById(R.id.create_account_confirm_password_layout);
     }
 
     @Override

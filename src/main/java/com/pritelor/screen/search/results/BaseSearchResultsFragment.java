@@ -67,7 +67,7 @@ public abstract class BaseSearchResultsFragment extends AbsSearchList_F implemen
 
     // The title comes from getEmptyMessage and the message from getEmptyTitle. Subclasses return
     // their strings to match.
-    EmptyView emptyView = (EmptyView)getView().findViewById(android.R.id.empty);
+    EmptyView emptyView = getView().findViewById(android.R.id.empty);
     EmptyView.Builder viewBuilder = EmptyView.Builder.of(emptyView);
     viewBuilder.setTitle(getEmptyMessage());
     viewBuilder.setMessage(getEmptyTitle());

@@ -16,7 +16,7 @@ public class AttendeeTagsViewHolder extends RecyclerView.ViewHolder {
 
     public AttendeeTagsViewHolder(View itemView) {
         super(itemView);
-        textView = (AzimovTextView) itemView.findViewById(R.id.attendee_tag_text);
+        textView = itemView.findViewById(R.id.attendee_tag_text);
 
     }
 
