@@ -228,11 +228,11 @@ class BackgroundLocationHelper(
             DangerousPermissionHelper.PermissionResult.DENIED -> {
                 // A denied background request still returns true if fine location is kept;
                 // handleDenied only runs when no fine location remains.
-                val h = hasFineLocation()
-                if (h == false) {
+                val fineLocationKept = hasFineLocation()
+                if (fineLocationKept == false) {
                     permissionHelper.handleDenied(grantResults, fragment.requireActivity())
                 }
-                h
+                fineLocationKept
             }
         }
     }

@@ -146,8 +146,8 @@ class ProxyFavoriteSyncStrategy(private val favoriteSyncApi: FavoriteSyncApi, pr
                                     "schedule_list" -> {
                                         val event = Event(objectId)
                                         `object` = event
-                                        val f = SyncFavorite(date, `object`, value)
-                                        favoriteSyncApi.favoriteManager.saveFavorite(f, 1, null)
+                                        val favorite = SyncFavorite(date, `object`, value)
+                                        favoriteSyncApi.favoriteManager.saveFavorite(favorite, 1, null)
                                     }
                                     "index_list" -> {
                                         val index = Index(objectId)
@@ -155,8 +155,8 @@ class ProxyFavoriteSyncStrategy(private val favoriteSyncApi: FavoriteSyncApi, pr
                                         IndexFavorites.saveFavorite(`object`, 1, value, timestamp)
                                     }
                                     "venue_list" -> {
-                                        val v = Venue(objectId)
-                                        `object` = v
+                                        val venue = Venue(objectId)
+                                        `object` = venue
                                         VenueFavorites.saveFavorite(`object`, 1, null, value, timestamp)
                                     }
                                     "attendee_list" -> {
