@@ -53,7 +53,7 @@ public class GoogleLocationHelper {
 
     private LocationRequest createLocationRequest() {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.setPriority(104);
+        locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
         locationRequest.setInterval(5000L);
         return locationRequest;
     }

@@ -1,5 +1,6 @@
 package com.pritelor.multievent.view;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -102,7 +103,7 @@ public class MEGActivity extends AppCompatActivity implements EventSelectedListe
         searchResults.setLayoutManager(new LinearLayoutManager(this));
         searchAdapter = new EventListAdapter("list", this);
         searchResults.setAdapter(searchAdapter);
-        searchResults.setBackgroundColor(0xFFFFFFFF);
+        searchResults.setBackgroundColor(Color.WHITE);
         searchResults.setVisibility(View.GONE);
         content.addView(searchResults, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

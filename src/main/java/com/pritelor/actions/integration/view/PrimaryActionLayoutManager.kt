@@ -270,7 +270,7 @@ class PrimaryActionLayoutManager(
                     }
                     // An icon width of -1 means each icon takes all the width it is offered, so
                     // only one is allowed.
-                    iconWidth == -1 -> 1
+                    iconWidth == MATCH_PARENT -> 1
                     else -> maxCount
                 }
 
@@ -326,16 +326,16 @@ class PrimaryActionLayoutManager(
                     val childWidth = when {
                         // The row wraps its content and the width is flexible, or the child wraps its content:
                         // measure the child to its content.
-                        isWrapped && set == -1 || set == WRAP_CONTENT -> {
+                        isWrapped && set == MATCH_PARENT || set == WRAP_CONTENT -> {
                             // This overwrites the child's layout params, so a later measure pass
-                            // sees WRAP_CONTENT instead of -1.
+                            // sees WRAP_CONTENT instead of MATCH_PARENT.
                             child.layoutParams.width = WRAP_CONTENT
                             measureChild(parentView, child, widthMeasureSpec, heightMeasureSpec)
                             childMeasured = true
                             child.measuredWidth
                         }
                         // MATCH_PARENT result, using the remaining space when the icons are split.
-                        set == -1 -> {
+                        set == MATCH_PARENT -> {
                             if (splitIcons) {
                                 remaining
                             } else {
