@@ -75,16 +75,16 @@ open class ProxyFavoriteSyncApi(
      */
     private fun excludeMatchingItems(
         list: List<ProxyFavsItem>,
-        list1: List<ProxyFavsItem>,
+        excluded: List<ProxyFavsItem>,
     ): List<ProxyFavsItem> {
-        if (list1.isEmpty()) return list
-        val list3 = mutableListOf<ProxyFavsItem>()
-        for (item1 in list) {
-            if (list1.none { item2 -> item1.type == item2.type && item1.subtype == item2.subtype && item1.objectId == item2.objectId }) {
-                list3.add(item1)
+        if (excluded.isEmpty()) return list
+        val remaining = mutableListOf<ProxyFavsItem>()
+        for (item in list) {
+            if (excluded.none { excludedItem -> item.type == excludedItem.type && item.subtype == excludedItem.subtype && item.objectId == excludedItem.objectId }) {
+                remaining.add(item)
             }
         }
-        return list3
+        return remaining
     }
 
     protected open fun getUnsyncedFavItems(
