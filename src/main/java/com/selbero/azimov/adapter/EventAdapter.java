@@ -234,7 +234,7 @@ public class EventAdapter extends RowAdapter {
         // The hybrid time-zone setting takes precedence over compactTime.
         if (CONFIG.isEnableHybridTimeZoneSetting()) {
             Pair<ZonedDateTime, ZonedDateTime> zonedRange = dateTransformer.toZonedRange(event.getStartDate(), event.getEndDate());
-            timeText = dateFormatter.format2(zonedRange.getFirst(), zonedRange.getSecond(), timeDisplay);
+            timeText = dateFormatter.format(zonedRange.getFirst(), zonedRange.getSecond(), timeDisplay);
         } else if (this.compactTime) {
             timeText = Event.formatDates(event.getStartDate(), event.getEndDate(), timeDisplay);
         } else {

@@ -74,7 +74,7 @@ public class EventDetailEventAdapter extends DetailEventAdapter {
         if (CONFIG.isEnableHybridTimeZoneSetting()) {
             Pair<ZonedDateTime, ZonedDateTime> dateRange = dateTimeTransformer.toZonedRange(event.getStartDate(), event.getEndDate());
 
-            timeText = dateTimeFormatter.format2(dateRange.getFirst(), dateRange.getSecond(), currentDate);
+            timeText = dateTimeFormatter.format(dateRange.getFirst(), dateRange.getSecond(), currentDate);
         } else {
             timeText = Event.formatDates(event.getStartDate(), event.getEndDate(), currentDate);
         }

@@ -136,7 +136,7 @@ open class DefaultEBDateTimeFormatter(
     /**
      * Formatting without slicing on date groups
      */
-    override fun format2(
+    override fun format(
         start: ZonedDateTime?,
         end: ZonedDateTime?,
         startFormatted: String?

@@ -16,5 +16,5 @@ interface EBDateTimeFormatter {
      * @param startFormatted Optional pre-formatted [String] which may be used as an override.
      * @return The formatted dateTime [String].
      */
-    fun format2(start: ZonedDateTime?, end: ZonedDateTime?, startFormatted: String?): String
+    fun format(start: ZonedDateTime?, end: ZonedDateTime?, startFormatted: String?): String
 }

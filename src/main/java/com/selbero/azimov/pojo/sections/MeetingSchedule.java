@@ -61,7 +61,7 @@ public class MeetingSchedule extends DetailsSectionImpl {
       // formatting. Otherwise the older Event.formatDates path is used.
       if (CONFIG.isEnableHybridTimeZoneSetting()) {
         Pair<ZonedDateTime, ZonedDateTime> pair = dateTransformer.toZonedRange(s, e);
-        text = dateFormatter.format2(pair.getFirst(), pair.getSecond(), null);
+        text = dateFormatter.format(pair.getFirst(), pair.getSecond(), null);
       } else {
         text = Event.formatDates(s, e, null);
       }
