@@ -78,7 +78,7 @@ class UAAutopilot : Autopilot() {
 
         // Create the options, with validation
         return try {
-            // Only IllegalArgumentException is caught; any other failure propagates out of f.
+            // Only IllegalArgumentException is caught; any other failure propagates out of this method.
             AirshipConfigOptions.Builder()
                 .setProductionAppKey(context.getString(R.string.a))
                 .setProductionAppSecret(context.getString(R.string.b))
@@ -95,7 +95,7 @@ class UAAutopilot : Autopilot() {
         } catch (e: IllegalArgumentException) {
             // Fall back to a placeholder config if the configured values are invalid
             Log.w("Urban Airship Autopilot", "Config Error: ${e.message}")
-            // This fallback passes h0(false) and P(false), the reverse of the main config, and
+            // This fallback turns production and analytics off, the reverse of the main config, and
             // sets none of the channel, icon or listener values.
             AirshipConfigOptions.Builder()
                 .setAppKey("--------------------------------")

@@ -84,7 +84,7 @@ public class AttendeeSearchResults_Fragment extends BaseSearchResultsFragment {
 
   @Override
   public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
-    // Nothing is applied or tracked unless q1() holds and a cursor arrived. Tracking records the
+    // Nothing is applied or tracked unless isResumed() holds and a cursor arrived. Tracking records the
     // row count.
     if (isResumed() && cursor != null) {
       switch (loader.getId()) {

@@ -103,7 +103,7 @@ public class EventSearchResults_Fragment extends BaseSearchResultsFragment {
 
   @Override
   public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
-    // Nothing is applied or tracked unless q1() holds and a cursor arrived. Event results are
+    // Nothing is applied or tracked unless isResumed() holds and a cursor arrived. Event results are
     // tracked under "session".
     if (isResumed() && cursor != null) {
       switch (loader.getId()) {
