@@ -151,7 +151,7 @@ class UAAutopilot : Autopilot() {
             val context = Controller.appContext
             val value = arguments.value
             // If this yields null, nothing is launched, but the result still carries
-            // arguments.c().
+            // arguments.value.
             UriUtils.parse(value.string)
                 ?.let {
                     val intent = Intent(Intent.ACTION_VIEW, it)

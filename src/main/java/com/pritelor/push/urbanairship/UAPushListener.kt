@@ -34,7 +34,7 @@ class UAPushListener(private val context: Context) : PushListener {
     private fun onAnyPushReceived(context: Context, message: PushMessage) {
         // Track the rich push was received
         message.richPushMessageId?.let {
-            // Tracked only when I() is non-null, before and regardless of any deep-link handling.
+            // Tracked only when richPushMessageId is non-null, before and regardless of any deep-link handling.
             Product.getInstance().getAppComponent(AnalyticsComponent::class.java).analyticsTrackUseCase
                 .trackEvent(
                     RichPushArrivedTrackEvent(it)

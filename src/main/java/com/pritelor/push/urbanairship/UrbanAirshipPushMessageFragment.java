@@ -163,7 +163,7 @@ public class UrbanAirshipPushMessageFragment
 
         if(message != null) {
             Product.getInstance().getAppComponent(AnalyticsComponent.class).getAnalyticsTrackUseCase().trackEvent(new RichPushTappedTrackEvent(message.getMessageId(), message.isRead(), message.getSentDate()), RichPushTapTracker.instance);
-            // messageRead is captured before H() is called below. It is set whenever message is,
+            // messageRead is captured before markRead() is called below. It is set whenever message is,
             // so showLoadError never unboxes a null here.
             messageRead = message.isRead();
 
@@ -206,7 +206,7 @@ public class UrbanAirshipPushMessageFragment
                 }
             }
 
-            // Answers HTTP auth requests from the message body host with the user's d() and e()
+            // Answers HTTP auth requests from the message body host with the user's id and password
             // values without calling super; requests from other hosts are cancelled.
             @SuppressLint("MissingSuperCall")
             @Override
