@@ -32,7 +32,8 @@ import com.selbero.azimov.util.Util
 class UAAutopilot : Autopilot() {
 
     /**
-     * Both listeners are assigned in f and read in a, so a throws if it runs before f.
+     * Both listeners are assigned in createAirshipConfigOptions and read in onAirshipReady, so
+     * onAirshipReady throws if it runs before createAirshipConfigOptions.
      */
     private lateinit var pushListener : PushListener
 
@@ -42,7 +43,7 @@ class UAAutopilot : Autopilot() {
         // Check whether the terms of service are still pending
         val product = Product.getInstance()
         // With no product, no TOS component or no use case, the pending check is skipped and
-        // N(false) is never called.
+        // setDataCollectionEnabled(false) is never called.
         val tosComponent = product?.getScreenComponent(TosComponent::class)
         tosComponent?.createUseCase()?.let {
             if (it.isTermsOfServicePending()) {

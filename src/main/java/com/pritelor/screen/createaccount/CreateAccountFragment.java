@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Shows the configured create-account fields and submits them through CreateAccountPresenter. The
- * field views exist only between onViewCreated and N1.
+ * field views exist only between onViewCreated and onDestroyView.
  */
 public class CreateAccountFragment extends MVPAzimovFragmentImpl implements CreateAccountView
 {

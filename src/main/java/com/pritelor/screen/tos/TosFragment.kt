@@ -43,7 +43,7 @@ class TosFragment : AzimovFragmentImpl() {
     private var serviceConnection: CustomTabsServiceConnection? = null
 
     /**
-     * Must run after onViewCreated and I1. webView and customTabsIntent are lateinit and throw if
+     * Must run after onViewCreated and onCreate. webView and customTabsIntent are lateinit and throw if
      * still unset.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {

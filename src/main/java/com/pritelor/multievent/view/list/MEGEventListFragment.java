@@ -70,7 +70,7 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // The platform string for ACTION_TIME_CHANGED is TIME_SET, matching the filter built
-            // in f2. Any clock, date or time-zone change reloads the list.
+            // in onStart. Any clock, date or time-zone change reloads the list.
             if ("android.intent.action.TIME_SET".equals(action) || "android.intent.action.TIMEZONE_CHANGED".equals(action) || "android.intent.action.DATE_CHANGED".equals(action)) {
                 presenter.refresh();
             }
@@ -205,7 +205,7 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView, 
     @Override
     public void onStart() {
         super.onStart();
-        // Each registration here is undone in g2, keeping them paired.
+        // Each registration here is undone in onStop, keeping them paired.
         BusProvider.register(this);
         presenter.attachView(this);
         sortPresenter.attachView(this.sortView);

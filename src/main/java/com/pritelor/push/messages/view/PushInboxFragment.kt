@@ -114,7 +114,7 @@ open class PushInboxFragment:
         intentFilter.addAction(Intent.ACTION_TIME_TICK)
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED)
         // Registered on the activity and skipped when it is null. It must be balanced by the
-        // unregister in g2.
+        // unregister in onStop.
         activity?.registerReceiver(inboxReceiver, intentFilter)
     }
 
@@ -142,7 +142,7 @@ open class PushInboxFragment:
 
     override fun onStop() {
         super.onStop()
-        // Balances the registration in f2 so the activity does not keep the receiver.
+        // Balances the registration in onStart so the activity does not keep the receiver.
         activity?.unregisterReceiver(inboxReceiver)
     }
 }
