@@ -32,7 +32,7 @@ public class BarcodeViewerFragment extends AzimovFragmentImpl {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // C1 uses these views, so they must be bound before it runs.
+        // onActivityCreated uses these views, so they must be bound before it runs.
         this.barcodeImage = view.findViewById(R.id.a3);
         this.captionView = view.findViewById(R.id.U6);
     }

@@ -199,7 +199,7 @@ public class SearchTabs_Fragment extends AzimovFragmentImpl implements ViewPager
 
     // Support query restoration
     if (searchView != null) {
-      // Re-attaches the listener that the Y1 override clears, then re-applies the query.
+      // Re-attaches the listener that the onPause override clears, then re-applies the query.
       searchView.setOnQueryTextListener(this);
       restoreQuery(searchText);
     }
