@@ -232,12 +232,12 @@ class ProxyFavoriteSyncStrategy(private val favoriteSyncApi: FavoriteSyncApi, pr
                     // `favorites`.
                     unSynchronisedFavoritesIds[type]?.add(favId)
 
-                    val object1 = JSONObject()
-                    object1.put("object_id", objectId)
+                    val favoriteJson = JSONObject()
+                    favoriteJson.put("object_id", objectId)
                     // The stored UTC date-time timestamp is re-sent in ISO 8601 UTC form.
-                    object1.put("timestamp", DateUtil.formatIso8601Utc(DateUtil.parseUtcDateTime(rawTimestamp)))
-                    object1.put("value", value)
-                    array.put(object1)
+                    favoriteJson.put("timestamp", DateUtil.formatIso8601Utc(DateUtil.parseUtcDateTime(rawTimestamp)))
+                    favoriteJson.put("value", value)
+                    array.put(favoriteJson)
                 }
                 favorites.put(type, array)
             }

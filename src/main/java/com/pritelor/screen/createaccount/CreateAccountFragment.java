@@ -61,11 +61,11 @@ public class CreateAccountFragment extends MVPAzimovFragmentImpl implements Crea
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu1, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         // Clearing first leaves only the create_account items in the menu.
-        menu1.clear();
-        inflater.inflate(R.menu.create_account, menu1);
+        menu.clear();
+        inflater.inflate(R.menu.create_account, menu);
     }
 
 

@@ -32,10 +32,10 @@ public class ConfirmMultiValidator {
                 || field.getValue() != null && field.getValue().equals(confirmField.getValue()));
 
         if (!validation) {
-            String hint1 = field.getHintText();
+            String fieldHint = field.getHintText();
             // A missing confirm field contributes an empty hint to the mismatch message.
-            String hint2 = confirmField == null ? "" : confirmField.getHintText();
-            errorMessage = SEMANTICS.createAccountConfirmFieldsMismatchMessage(hint1, hint2);
+            String confirmHint = confirmField == null ? "" : confirmField.getHintText();
+            errorMessage = SEMANTICS.createAccountConfirmFieldsMismatchMessage(fieldHint, confirmHint);
         }
 
         return validation;
