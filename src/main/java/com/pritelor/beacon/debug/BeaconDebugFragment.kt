@@ -259,9 +259,9 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         // below therefore search the whole layout built so far, not just the inflated part.
         val view = LayoutInflater.from(Controller.appContext)
             .inflate(R.layout.i1, parentLayout, true)
-        val triggerActionsRadio = view.findViewById<View>(R.id.j5) as RadioGroup
-        val simulateTrigger = view.findViewById<View>(R.id.A) as Button
-        val simulateTriggerId = view.findViewById<View>(R.id.V6) as TextView
+        val triggerActionsRadio = view.findViewById<RadioGroup>(R.id.j5)
+        val simulateTrigger = view.findViewById<Button>(R.id.A)
+        val simulateTriggerId = view.findViewById<TextView>(R.id.V6)
 
         simulateTrigger.setOnClickListener {
             // Any selection other than a5 or b5 simulates a departure, including no selection at

@@ -60,7 +60,7 @@ class WebSurveysListAdapter(private var listener: OnSurveyClickListener?) :
         /**
          * The cast throws if tv_title is missing or is not a TextView.
          */
-        private val titleView = itemView.findViewById<View>(R.id.tv_title) as TextView
+        private val titleView: TextView = itemView.findViewById(R.id.tv_title)
 
         init {
 
