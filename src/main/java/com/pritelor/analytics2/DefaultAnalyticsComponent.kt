@@ -51,9 +51,9 @@ class DefaultAnalyticsComponent(private val context: Context,
     override val identifyUseCase: AnalyticsIdentifyUseCase get() = DefaultAnalyticsIdentifyUseCase(this)
 
     /**
-     * The cast throws if the product returns no AppInfoProvider or one of another type.
+     * The lookup throws if the product returns no AppInfoProvider or one of another type.
      */
-    override val groupUseCase: AnalyticsGroupUseCase get() = DefaultAnalyticsGroupUseCase(this, product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider)
+    override val groupUseCase: AnalyticsGroupUseCase get() = DefaultAnalyticsGroupUseCase(this, product.getAppComponent(AppInfoProvider::class.java))
 
     override val screenUseCase: AnalyticsScreenUseCase get() = DefaultAnalyticsScreenUseCase(this)
 

@@ -23,13 +23,13 @@ class EBAuthProvider(
 ) : AuthProvider {
 
     /**
-     * Built on first use of passwordlessLoginService. The cast throws if the component is missing
+     * Built on first use of passwordlessLoginService. The lookup throws if the component is missing
      * or is not an AppInfoProvider.
      */
     private val okHttpClient by lazy {
         val okHttpClientBuilder = EbOkHttp.Builder()
         okHttpClientBuilder.withDefaultPins()
-        okHttpClientBuilder.withAppInfo(product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider)
+        okHttpClientBuilder.withAppInfo(product.getAppComponent(AppInfoProvider::class.java))
         okHttpClientBuilder.build()
     }
 
@@ -54,10 +54,10 @@ class EBAuthProvider(
         get() = DefaultValidateInputUseCase()
 
     /**
-     * A new LoginConfig is made on every read. The cast throws if no AppInfoProvider is found.
+     * A new LoginConfig is made on every read. The lookup throws if no AppInfoProvider is found.
      */
     override val authConfigUseCase: AuthConfigUseCase
-        get() = DefaultAuthConfigUseCase(LoginConfig(), product.getAppComponent(AppInfoProvider::class) as AppInfoProvider)
+        get() = DefaultAuthConfigUseCase(LoginConfig(), product.getAppComponent(AppInfoProvider::class))
 
     override val passwordlessLoginUseCase: PasswordlessLoginUseCase
         get() = DefaultPasswordlessLoginUseCase(passwordlessLoginService)

@@ -37,8 +37,8 @@ open class ThemingComponent(private val context: Context, private val product: P
         // Nothing is built until the theme service is first needed.
         val builder = EbOkHttp.Builder()
         builder.withAccessToken(product.getAppComponent(UserManager::class.java))
-        // The cast fails if the component returned for AppInfoProvider is of another type.
-        builder.withAppInfo(product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider)
+        // The lookup fails if the component returned for AppInfoProvider is of another type.
+        builder.withAppInfo(product.getAppComponent(AppInfoProvider::class.java))
         builder.build()
     }
 
@@ -56,7 +56,7 @@ open class ThemingComponent(private val context: Context, private val product: P
         EBThemeService(
             okHttpClient,
             themingConfig.serviceBaseUrl,
-            product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider
+            product.getAppComponent(AppInfoProvider::class.java)
         )
     }
 
