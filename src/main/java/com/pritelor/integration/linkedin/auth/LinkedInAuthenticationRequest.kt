@@ -89,7 +89,7 @@ internal class LinkedInAuthenticationRequest(
   }
 
   private fun resolveAccountFromToken(token: OAuth2AccessToken): Pair<Person, LinkedInAccount> {
-    val person = component.linkedInService.getUserId(token.accessToken).blockingGet() as Person
+    val person = component.linkedInService.getUserId(token.accessToken).blockingGet()
     // Expiry is absolute epoch millis, e.g. expiresIn 3600 gives now + 3,600,000 ms.
     val account = LinkedInAccount(
         person.id,
