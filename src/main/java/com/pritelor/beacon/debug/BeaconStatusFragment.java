@@ -25,7 +25,7 @@ public class BeaconStatusFragment extends MVPAzimovFragmentImpl<IMvpLceView<List
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((BeaconStatusPresenter) presenter).loadStatus();
+        presenter.loadStatus();
     }
 
     @Override

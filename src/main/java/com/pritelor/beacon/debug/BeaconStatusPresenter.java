@@ -295,7 +295,7 @@ class BeaconStatusPresenter extends MvpPresenter<IMvpLceView<List<Object>>> {
 
     private void showStatus(List list) {
         // The view may be gone when the worker finishes, and then the list is dropped.
-        IMvpLceView<List<Object>> view = (IMvpLceView) getView();
+        IMvpLceView<List<Object>> view = getView();
 
         if (view != null) {
             view.showContent(list);
