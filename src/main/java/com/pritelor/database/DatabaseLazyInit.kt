@@ -103,8 +103,8 @@ class DatabaseLazyInit(
         val cleanup = component.createScheduleDatabaseCleanupUseCase();
         cleanup.cleanUpDatabases();
 
-        val dlcuc = component.createDatabaseLocaleChangeUseCase();
-        application.registerComponentCallbacks(dlcuc);
+        val localeChangeUseCase = component.createDatabaseLocaleChangeUseCase();
+        application.registerComponentCallbacks(localeChangeUseCase);
 
     }
 }

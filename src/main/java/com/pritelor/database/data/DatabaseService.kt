@@ -55,11 +55,11 @@ abstract class DatabaseService(
         val responseBody = response.body
         if (response.isSuccessful && responseBody != null) {
             // length is the size that resolveUpdateRequest reported for the full download.
-            val pSource = ProgressSource(responseBody.source(), length)
+            val progressSource = ProgressSource(responseBody.source(), length)
             // The base class returns null. Subclasses may read a key from the response.
             val key = readDatabaseKey(response)
 
-            return DatabaseManager.Update.FullDatabase(pSource, group,
+            return DatabaseManager.Update.FullDatabase(progressSource, group,
                     version, key)
         }
 
