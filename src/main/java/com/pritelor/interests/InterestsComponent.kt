@@ -43,12 +43,12 @@ open class InterestsComponent(private val context: Context, private val product:
 
         val interestRepo = createInterestsRepository()
 
-        val atuc = product.getAppComponent<AnalyticsComponent>(AnalyticsComponent::class).analyticsTrackUseCase
+        val analyticsTrackUseCase = product.getAppComponent<AnalyticsComponent>(AnalyticsComponent::class).analyticsTrackUseCase
 
         return InterestUseCase(
             interestConfig,
             interestRepo,
-            atuc
+            analyticsTrackUseCase
         )
     }
 

@@ -16,8 +16,8 @@ class InterestsLazyInit(context: Context, private val product: Product) : LazyIn
             val actionComponent =
                 product.getAppComponent<ActionComponent>(ActionComponent::class.java)
 
-            val p = component.createInterestActionProvider()
-            actionComponent.actionRegistry.register(p)
+            val interestActionProvider = component.createInterestActionProvider()
+            actionComponent.actionRegistry.register(interestActionProvider)
         } catch (ex: IllegalArgumentException) {
             Log.errorWithThrowable("InterestsLazyInit", "Error getting ActionComponent", ex)
         }catch (ex: ClassNotFoundException){

@@ -206,12 +206,12 @@ internal class LegacyInterestsSource(
             if (scheduleDb == null || !scheduleDb.isOpen) {
                 return@combineTransform
             }
-            val query2 = SqlQuery.Builder().apply {
+            val eventQuery = SqlQuery.Builder().apply {
                 setTable("event")
                 setColumns(arrayOf("serial", "favoritable", "details_display_type"))
                 appendWhere("serial in ($sessionSerials)")
             }.build()
-            scheduleDb.query(query2).use { cursor ->
+            scheduleDb.query(eventQuery).use { cursor ->
                 while (cursor.moveToNext()) {
                     val id = cursor.getLong(0)
                     val favoritable = cursor.getString(1)
