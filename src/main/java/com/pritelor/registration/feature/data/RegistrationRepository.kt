@@ -97,10 +97,10 @@ open class RegistrationRepository(
      * Sets the registration remotely
      */
     open suspend fun set(registration: Registration): Registration {
-        val r = registrationService.register(registration)
+        val registered = registrationService.register(registration)
 
         // deleteAll is given a one-element list. first() throws if it returns an empty list.
-        val stored = localSource.deleteAll(listOf(r)).first()
+        val stored = localSource.deleteAll(listOf(registered)).first()
 
         return localSource.update(stored).also {
             subject.onNext(it)
@@ -214,11 +214,11 @@ open class RegistrationRepository(
         if (isSyncDue()) {
             val remoteData = async {
                 runCatching {
-                    val r = RemoteSyncRequest().also {
+                    val request = RemoteSyncRequest().also {
                         remoteInFlightActor.send(it)
                     }
 
-                    r.deferred.await()
+                    request.deferred.await()
                 }
             }
 

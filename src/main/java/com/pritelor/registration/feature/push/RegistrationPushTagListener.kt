@@ -79,13 +79,13 @@ class RegistrationPushTagListener(
         val removeTags = mutableSetOf<String>()
 
         registrationList.forEach { registration ->
-            val eb = registration.objectIdentifier
+            val objectIdentifier = registration.objectIdentifier
             // Other object types are skipped and produce no tags.
-            when (eb.objectType.type) {
+            when (objectIdentifier.objectType.type) {
                 "session", "private_session", "invite_session" -> {
                     // The internal id tag is always set, the external one
                     // only when the original serial is known
-                    val eventId = eb.id
+                    val eventId = objectIdentifier.id
                     val eventTags = mutableSetOf<String>()
                     eventTags.add("registration/session/internal/$eventId")
 
