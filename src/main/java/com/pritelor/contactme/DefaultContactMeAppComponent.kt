@@ -35,9 +35,9 @@ class DefaultContactMeAppComponent(private val product: Product) :
      */
     val contactMeService: ContactMeService
         get() {
-            val providerL = contactMeServiceProvider
+            val serviceProvider = contactMeServiceProvider
                 ?: throw IllegalArgumentException("A ContactMeService provider has not been setup!")
 
-            return providerL()
+            return serviceProvider()
         }
 }

@@ -108,8 +108,8 @@ class ContactMeSection(
         val thumb = styleOptions?.optString("thumb-android")?.takeIf { it.isNotEmpty() }
 
         thumb?.let {
-            val t = Theme.getDrawable(thumb, true)
-            image.setImageDrawable(t)
+            val drawable = Theme.getDrawable(thumb, true)
+            image.setImageDrawable(drawable)
             image.visibility = View.VISIBLE
         }
 
