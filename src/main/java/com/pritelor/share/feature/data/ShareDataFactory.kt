@@ -164,11 +164,11 @@ open class ShareDataFactory (
             var zone   = timeZoneFormatter.format(startDate)
             // "GMT+05:00" splits into "GMT+05" and "00", giving "GMT+5". "GMT+05:30" and names
             // without a colon are left unchanged.
-            val zoneR  = zone.split(":")
+            val zoneParts  = zone.split(":")
 
-            if ("00" == zoneR.getOrNull(1)) {
+            if ("00" == zoneParts.getOrNull(1)) {
                 // Drop only the leading zero of the hour offset, e.g. "GMT+05" -> "GMT+5"
-                zone = zoneR[0].replace(Regex("(?<=[+-])0"), "")
+                zone = zoneParts[0].replace(Regex("(?<=[+-])0"), "")
             }
 
             if (endDate != null) {
@@ -180,14 +180,14 @@ open class ShareDataFactory (
 
                 // If both ends share AM/PM, the marker is shown once, e.g. "9:00 - 10:30 AM".
                 // 24-hour times contain no marker, so nothing is removed.
-                val timeR = if (startMeridiem == endMeridiem) {
+                val startTime = if (startMeridiem == endMeridiem) {
                     time.replace(startMeridiem, "").trim()
                 } else {
                     time
                 }
 
                 // Template arguments are, in order: date, start time, end time, zone.
-                String.format(fullTimeTemplate, date, timeR, endTime, zone)
+                String.format(fullTimeTemplate, date, startTime, endTime, zone)
             } else {
                 String.format(partialTimeTemplate, date, time, zone)
             }
