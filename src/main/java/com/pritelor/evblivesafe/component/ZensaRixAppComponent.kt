@@ -30,8 +30,8 @@ class ZensaRixAppComponent(private val context: Context) : AppComponent{
 
             // The session is started only from the success listener, because it needs the Firebase
             // messaging token.
-            val auth2 = FirebaseMessaging.getInstance()
-            auth2.token.addOnSuccessListener {
+            val firebaseMessaging = FirebaseMessaging.getInstance()
+            firebaseMessaging.token.addOnSuccessListener {
                 zensaRixSDK.startSession(success, failure, it)
             }
         }

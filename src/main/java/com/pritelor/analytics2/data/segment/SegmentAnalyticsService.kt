@@ -85,14 +85,14 @@ class SegmentAnalyticsService(
             val properties = Traits()
             putAppInfo(properties, appInfo, config)
 
-            val event2 = Properties()
+            val eventProperties = Properties()
 
             // App info goes in first so that event properties with the same key, such as
             // "appInfo", overwrite it.
-            event2.putAll(properties)
-            event2.putAll(event.properties)
+            eventProperties.putAll(properties)
+            eventProperties.putAll(event.properties)
 
-            segment.track(event.name, event2)
+            segment.track(event.name, eventProperties)
         }
     }
 
