@@ -78,9 +78,9 @@ class WebSurveysListAdapter(private var listener: OnSurveyClickListener?) :
             getTextColor.resolve()?.let { color -> titleView.setTextColor(color) }
 
             itemView.findViewById<View>(R.id.divider)?.let {
-                val getTextColor = Theme.GetColor.create(context)
-                getTextColor.setResource(R.color.divider_line)
-                getTextColor.resolve()?.let { color -> it.setBackgroundColor(color) }
+                val getDividerColor = Theme.GetColor.create(context)
+                getDividerColor.setResource(R.color.divider_line)
+                getDividerColor.resolve()?.let { color -> it.setBackgroundColor(color) }
             }
 
             itemView.setOnClickListener(onClickListener)
