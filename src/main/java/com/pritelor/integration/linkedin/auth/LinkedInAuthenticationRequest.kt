@@ -112,11 +112,11 @@ internal class LinkedInAuthenticationRequest(
   override fun shouldOverrideHtml(html: String): Boolean =
       super<LinkedInLoginDialog.AuthListener>.shouldOverrideHtml(html)
 
-  override fun onReceivedError2(
+  override fun onReceivedError(
     view: WebView,
     request: WebResourceRequest,
     error: WebResourceError
-  ) = super<LinkedInLoginDialog.AuthListener>.onReceivedError2(view, request, error)
+  ) = super<LinkedInLoginDialog.AuthListener>.onReceivedError(view, request, error)
 
   override fun onReceivedError(
     view: WebView,

@@ -48,7 +48,7 @@ internal open class LinkedInLoginDialog(
             error: WebResourceError
         ) {
             super.onReceivedError(view, request, error)
-            listener.onReceivedError2(view, request, error)
+            listener.onReceivedError(view, request, error)
         }
 
         override fun onPageStarted(view: WebView, url: String, bitmap: Bitmap?) {
@@ -144,7 +144,7 @@ internal open class LinkedInLoginDialog(
         /**
          * Reports a load error of the main frame to [onLoadError].
          */
-        fun onReceivedError2(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+        fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
             // Subresource failures are ignored. Only a main-frame failure is reported as a load
             // error.
             if (request.isForMainFrame) {
