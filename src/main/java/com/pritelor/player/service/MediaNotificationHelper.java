@@ -288,7 +288,7 @@ public class MediaNotificationHelper {
 
     public void showIdleNotification() {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.context, "com.pritelor.notifications.media");
-        mBuilder.setVisibility(1);
+        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         mBuilder.setSmallIcon(com.selbero.azimov.R.drawable.ic_notification_idle);
         mBuilder.setContentTitle(SEMANTICS.mediaPlayerError());
         mBuilder.setContentText(this.context.getString(com.selbero.azimov.R.string.media_notification_title));
@@ -308,7 +308,7 @@ public class MediaNotificationHelper {
     public void showNotification(boolean isPlaying) {
         // configure builder
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.context, "com.pritelor.notifications.media");
-        mBuilder.setVisibility(1);
+        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         mBuilder.setSmallIcon(this.smallIcon);
         mBuilder.setLargeIcon(this.largeIcon);
         mBuilder.setContentTitle(this.title);
