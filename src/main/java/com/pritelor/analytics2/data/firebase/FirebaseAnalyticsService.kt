@@ -43,8 +43,8 @@ class FirebaseAnalyticsService(
                 val map = value as Map<String, Any?>
                 // Inner keys are sanitized and truncated, then joined and truncated again.
                 // {"appInfo": {"version": "2"}} becomes "appInfo_version" = "2".
-                flattenMap(map.asSequence(), nameLimit, valueLimit).forEach { ssit ->
-                    putTruncated(result, "${it.key}_${ssit.key}", ssit.value, nameLimit, valueLimit)
+                flattenMap(map.asSequence(), nameLimit, valueLimit).forEach { innerEntry ->
+                    putTruncated(result, "${it.key}_${innerEntry.key}", innerEntry.value, nameLimit, valueLimit)
                 }
             } else {
                 putTruncated(result, it.key, value, nameLimit, valueLimit)
