@@ -26,10 +26,10 @@ open class CompositeRouter(private val routers: Map<URLMatcher, Router>) : Route
 
         // Stops at the first matcher that matches, so when several match, the map's iteration
         // order decides which router handles the context.
-        routers.forEach { (matcher, r) ->
+        routers.forEach { (matcher, router) ->
             val matchResult = matcher.match(routingContext.url)
             if (matchResult.matched) {
-                r.route(routingContext.withUpdates(matchResult.params), handler)
+                router.route(routingContext.withUpdates(matchResult.params), handler)
                 return
             }
         }
