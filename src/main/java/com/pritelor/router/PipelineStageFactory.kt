@@ -358,13 +358,13 @@ internal class PipelineStageFactory {
                             token,
                             refresh,
                             object : OnFinishListener {
-                                override fun onFinish(aBoolean: Boolean?) {
+                                override fun onFinish(success: Boolean?) {
                                     // A null result counts as failure.
-                                    val result = aBoolean == true
+                                    val result = success == true
                                     if (result) {
                                         emitter.onNext(
                                             updatedRoutingContext.withUpdates(
-                                                mapOf("passwordlessResult" to aBoolean)
+                                                mapOf("passwordlessResult" to success)
                                             )
                                         )
                                         emitter.onComplete()
