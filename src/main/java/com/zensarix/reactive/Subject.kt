@@ -1,10 +1,10 @@
 package com.zensarix.reactive
 
 /**
- * Holds the latest non-null value and pushes each new one to all subscribers; a given name
+ * Holds the latest non-null value and pushes each new one to all subscribers; a given onChange
  * callback becomes the first subscriber.
  */
-class Subject<T>(name: ((T) -> Unit)? = null)
+class Subject<T>(onChange: ((T) -> Unit)? = null)
 {
     private var value: T? = null
     private val subscribers: ArrayList<Subscriber<T>> = arrayListOf()
@@ -12,8 +12,8 @@ class Subject<T>(name: ((T) -> Unit)? = null)
 
     init
     {
-        if (name != null)
-            subscribe(Subscriber.using(name))
+        if (onChange != null)
+            subscribe(Subscriber.using(onChange))
     }
 
     fun clear()

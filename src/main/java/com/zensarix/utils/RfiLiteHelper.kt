@@ -82,9 +82,7 @@ class RfiLiteHelper(private val message: String) {
 
             if (other !is RfiLite) return false
 
-            val rfiLite = other as RfiLite?
-
-            return typeType == rfiLite!!.typeType
+            return typeType == other.typeType
         }
 
         override fun hashCode(): Int {
