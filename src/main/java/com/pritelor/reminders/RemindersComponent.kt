@@ -68,8 +68,7 @@ open class RemindersComponent(
     open fun createActionConfig(): ReminderActionConfig {
         // A new instance on every call, so the service and the local source each get their own
         // config.
-        val schedulingConfig = DefaultReminderActionConfig()
-        return schedulingConfig
+        return DefaultReminderActionConfig()
     }
 
     /**
