@@ -47,10 +47,10 @@ open class DefaultDetailScreenComponent: DetailScreenComponent {
         // EditableDetailsController. A missing nav or dataObject falls back to
         // DetailsControllerImpl, so this never returns null.
         return view.getNav()
-            ?.let { dataObject ->
-                if (dataObject.isEditing) {
+            ?.let { nav ->
+                if (nav.isEditing) {
                     EditableDetailsController(view, this)
-                } else if (dataObject
+                } else if (nav
                             .dataObject
                             ?.typeName == "attendee"
                 ) {
