@@ -72,7 +72,7 @@ public class AzimovMediaControlView extends RelativeLayout {
                     // The position is read before the state check so the next tick can be aligned
                     // to it.
                     long pos = view.updateProgress();
-                    if (view.isPlaying2()) {
+                    if (view.isPlaying()) {
                         Message message = obtainMessage(1);
                         // Schedules the next tick at the next whole second of playback. For
                         // example, pos 12340 gives a delay of 660. The chain stops once playback
@@ -237,7 +237,7 @@ public class AzimovMediaControlView extends RelativeLayout {
         }
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return this.mediaPlayerControl != null && this.mediaPlayerControl.isPlaying();
     }
 
