@@ -18,18 +18,18 @@ class AttendeeDatabasePasswordStorage(
     override fun removePassword(file: File) {
         // Entries are keyed by a SHA-256 of the file path. The same path always maps to the same
         // password, and a moved file no longer finds its password.
-        val path = MathUtil.sha256(file.path)
-        preference.remove2(path)
+        val hashedPath = MathUtil.sha256(file.path)
+        preference.remove2(hashedPath)
     }
 
     override fun getPassword(file: File): String? {
-        val path = MathUtil.sha256(file.path)
-        return preference.getString2(path, null)
+        val hashedPath = MathUtil.sha256(file.path)
+        return preference.getString2(hashedPath, null)
     }
 
     override fun setPassword(file: File, password: String?) {
-        val path = MathUtil.sha256(file.path)
-        preference.putString2(path, password)
+        val hashedPath = MathUtil.sha256(file.path)
+        preference.putString2(hashedPath, password)
     }
 
     override fun clearAll() {
