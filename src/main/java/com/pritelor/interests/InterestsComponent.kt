@@ -78,7 +78,7 @@ open class InterestsComponent(private val context: Context, private val product:
             .replay(1)
             .refCount()
 
-        val dataDb = ScheduleDatabaseSource()
+        val scheduleDatabase = ScheduleDatabaseSource()
             .observeOn(Schedulers.io())
             .replay(1)
             .refCount()
@@ -91,7 +91,7 @@ open class InterestsComponent(private val context: Context, private val product:
             { FavoriteManager() },
             product.getAppComponent<AppInfoProvider>(AppInfoProvider::class),
             userdataSource,
-            dataDb
+            scheduleDatabase
         )
     }
 
