@@ -1,7 +1,7 @@
 /*
  * Stand-in for recyclerviewfastscroller (xyz.danoz, 0.1.3): the served library is built on the
  * support library's android.support.v7.widget.RecyclerView, which the app (AndroidX) does not
- * have. Written from the project's callers only (MEGEventListFragment, layout f_meg_c0): a
+ * have. Written from the project's callers only (MEGEventListFragment, layout meg_c0): a
  * vertical bar with a handle; dragging it scrolls the AndroidX RecyclerView, scrolling the list
  * moves the handle.
  */

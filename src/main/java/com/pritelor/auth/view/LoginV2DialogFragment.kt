@@ -129,7 +129,7 @@ class LoginV2DialogFragment : DialogFragment() {
         emailSentMessage = view.findViewById(R.id.login_v2_email_sent_message)
         recaptcha = view.findViewById(R.id.login_v2_recaptcha)
 
-        val margin = resources.getDimensionPixelSize(R.dimen.f_login_margin)
+        val margin = resources.getDimensionPixelSize(R.dimen.login_margin)
         ViewCompat.setOnApplyWindowInsetsListener(
             view,
             WindowInsetsGuidelineListener(
@@ -312,7 +312,7 @@ class LoginV2DialogFragment : DialogFragment() {
         }
 
         val logos = theme.getSponsorLogoTheme()
-        val binder = SponsorLogoBinder(resources.getDimensionPixelSize(R.dimen.f_login_sponsor_logo_size))
+        val binder = SponsorLogoBinder(resources.getDimensionPixelSize(R.dimen.login_sponsor_logo_size))
         binder(root.findViewById(R.id.login_v2_sponsor_logo_1), logos?.firstSponsorLogo)
         binder(root.findViewById(R.id.login_v2_sponsor_logo_2), logos?.secondSponsorLogo)
         binder(root.findViewById(R.id.login_v2_sponsor_logo_3), logos?.thirdSponsorLogo)
@@ -361,7 +361,7 @@ class LoginV2DialogFragment : DialogFragment() {
             LoginViewScreen.MagicLink -> showGroup(magicLinkGroup)
             LoginViewScreen.UsernamePassword -> showGroup(credentialsGroup)
             LoginViewScreen.EmailSent -> {
-                emailSentMessage.text = getString(R.string.f_login_email_sent, state.sentEmail)
+                emailSentMessage.text = getString(R.string.login_email_sent, state.sentEmail)
                 showGroup(emailSentGroup)
                 if (previous?.viewScreen != LoginViewScreen.EmailSent || state.emailResent) {
                     val toast = if (state.emailResent) LoginSemantics.resentEmailToast else LoginSemantics.emailSentToast
