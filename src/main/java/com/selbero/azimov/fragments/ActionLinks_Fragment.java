@@ -330,7 +330,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F{
                 getPlacement()
         );
 
-        // Reloads only when m1() is non-null.
+        // Reloads only when getView() is non-null.
         if (getView() != null) {
             loadContent();
         }

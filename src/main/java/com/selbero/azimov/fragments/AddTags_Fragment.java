@@ -253,7 +253,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
     @Override
     public void onPause() {
         super.onPause();
-        // Paired with the addObserver call in d2. The null checks cover calls made before C1
+        // Paired with the addObserver call in onResume. The null checks cover calls made before onActivityCreated
         // creates the controller.
         if (tagsController != null) {
             tagsController.removeObserver(this);

@@ -44,7 +44,7 @@ public class AttendeeList_Activity_Fragment extends AbsTabsPager_F {
      */
     private static Fragment createFragmentForType(AttendeeTabType type) {
         // Every current type maps to a fragment. A type not listed here returns null, and getItem
-        // would then throw on the O2 call.
+        // would then throw on the setArguments call.
         Fragment fragment = null;
         switch (type) {
             case ATTENDEES:

@@ -86,7 +86,7 @@ public class AttendeeScanCodeDialog_F extends DialogFragment implements BarcodeR
 
         Log.verbose("AttendeeScanCode_F", "scan: " + val);
 
-        // This is set before storing and calling h3() so repeated callbacks for the same code are
+        // This is set before storing and calling dismissAllowingStateLoss() so repeated callbacks for the same code are
         // dropped.
         canScan = false;
         Prefs.getDefault().putString2("pref_scanner_code", val);

@@ -36,7 +36,7 @@ public abstract class Azimov_F
 
         // do we have to register us?
         if (shouldRegisterBus()) {
-            // This is paired with the unregister in P1. Both are gated by shouldRegisterBus(), so
+            // This is paired with the unregister in onDestroy. Both are gated by shouldRegisterBus(), so
             // an override must return the same value at both times.
             BusProvider.register(this);
         }
@@ -61,8 +61,8 @@ public abstract class Azimov_F
     }
 
     /**
-     * There are two independent registration modes, and both are off by default. This one pairs C1
-     * with P1; shouldRegisterBusOnResume pairs d2 with Y1.
+     * There are two independent registration modes, and both are off by default. This one pairs onActivityCreated
+     * with onDestroy; shouldRegisterBusOnResume pairs onResume with onPause.
      */
     public boolean shouldRegisterBus() {
         return false;
@@ -149,7 +149,7 @@ public abstract class Azimov_F
 
         // do we need to apply the themed background to this view?
         if (shouldApplyThemeBackground()) {
-            // The themed background goes on the view returned by m1(), not on the view parameter.
+            // The themed background goes on the view returned by getView(), not on the view parameter.
             View view2 = getView();
             Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(getActivity());
             builder.setResource(R.color.w);

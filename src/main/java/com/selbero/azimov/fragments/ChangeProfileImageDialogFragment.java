@@ -152,8 +152,8 @@ public class ChangeProfileImageDialogFragment extends DialogFragment {
   private void dispatchResult(int resultCode, Intent data) {
     // the fragment where we dispatch this to
     Fragment p = getTargetFragment();
-    // Each button sends its own fixed result code, with l1() as the request code, to the fragment
-    // from k1(), which tells the actions apart by that code. The dialog closes even when there is
+    // Each button sends its own fixed result code, with getTargetRequestCode() as the request code, to the fragment
+    // from getTargetFragment(), which tells the actions apart by that code. The dialog closes even when there is
     // no such fragment.
     if (p != null) {
       p.onActivityResult(

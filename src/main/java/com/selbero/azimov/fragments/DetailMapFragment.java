@@ -127,7 +127,7 @@ public class DetailMapFragment extends BasicMapFragment {
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
-    // super.C1 has already created mapController, so it is non-null when this callback runs.
+    // super.onActivityCreated has already created mapController, so it is non-null when this callback runs.
     super.onActivityCreated(savedInstanceState);
 
     // setup controller

@@ -134,7 +134,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
     }
 
     protected void trackScreenView() {
-        // Tracking needs both a nav and O0(); otherwise no screen view is recorded.
+        // Tracking needs both a nav and getContext(); otherwise no screen view is recorded.
         if (getNav() != null) {
             if (getContext() != null) {
                 ScreenViewUtil.trackScreenView(new DiscoverScreenView(getNav()));

@@ -35,7 +35,7 @@ public class EventCategoryList_Fragment extends AbsCategoryList_F {
     }
 
     protected void trackScreenView() {
-        // The screen view is tracked only when both getNav() and O0() are non-null. Otherwise
+        // The screen view is tracked only when both getNav() and getContext() are non-null. Otherwise
         // nothing is recorded.
         if ((getNav() != null) && (getContext() != null)) {
             ScreenViewUtil.trackScreenView(new EventListScreenView(getNav()));
@@ -45,7 +45,7 @@ public class EventCategoryList_Fragment extends AbsCategoryList_F {
     @Override
     public void onResume() {
         super.onResume();
-        // Tracking runs only after the parent d2() has finished.
+        // Tracking runs only after the parent onResume() has finished.
         trackScreenView();
     }
 

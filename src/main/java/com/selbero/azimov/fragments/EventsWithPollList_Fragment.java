@@ -144,7 +144,7 @@ public class EventsWithPollList_Fragment extends EventList_Activity_Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Saved as a long array so I1 can restore it.
+        // Saved as a long array so onCreate can restore it.
         outState.putLongArray("ARG_SERIALS_EVENTS_WITH_POLL", ArrayUtil.toLongArray(eventsWithPollSerials));
         super.onSaveInstanceState(outState);
     }

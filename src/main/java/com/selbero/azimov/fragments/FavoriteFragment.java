@@ -23,7 +23,7 @@ public class FavoriteFragment extends AzimovFragmentImpl {
     }
 
     /**
-     * f2 and g2 are a pair: f2 pauses ads and registers on the bus, and g2 undoes both in reverse
+     * onStart and onStop are a pair: onStart pauses ads and registers on the bus, and onStop undoes both in reverse
      * order.
      */
     @Override
@@ -41,7 +41,7 @@ public class FavoriteFragment extends AzimovFragmentImpl {
 
     @Override
     public void onStop() {
-        // Unregistered before super.g2(), so no bus events arrive during teardown.
+        // Unregistered before super.onStop(), so no bus events arrive during teardown.
         BusProvider.unregister(this);
 
         if (adListView != null) {

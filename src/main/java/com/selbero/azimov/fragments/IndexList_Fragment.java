@@ -82,7 +82,7 @@ public class IndexList_Fragment extends DualPaneList_F {
 
         super.onActivityCreated(savedInstanceState);
 
-        // Paired with the unregister call in P1.
+        // Paired with the unregister call in onDestroy.
         BusProvider.register(this);
     }
 

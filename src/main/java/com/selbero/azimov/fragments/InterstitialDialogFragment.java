@@ -88,7 +88,7 @@ public class InterstitialDialogFragment extends DialogFragment
 
         final ImageUtil.Size viewSize = new ImageUtil.Size(imageWidth, imageHeight);
         
-        // Held in disposables, which Y1 acts on together with other subscriptions. On error the
+        // Held in disposables, which onPause acts on together with other subscriptions. On error the
         // message is logged and the interstitial is skipped as if skip were pressed.
         disposables.add(
                 Observable.just(viewSize)

@@ -33,7 +33,7 @@ public class Interstitial_Fragment extends AzimovFragmentImpl {
      * Handles redirect within Interstitial fragment.
      */
     protected void navigateNext(){
-        // Requires nav to be non-null. nav is assigned in h2.
+        // Requires nav to be non-null. nav is assigned in onViewCreated.
         ReplaceInfoUtil.openNav(new Nav(nav.getRedirect()));
     }
 

@@ -71,7 +71,7 @@ public class Interstitial_Image_Fragment extends Interstitial_Fragment
         // Duration is in seconds, and zero or a negative value falls back to 3.
         if( duration <= 0 ) duration = 3;
 
-        // The scheduled task is never cancelled. closeIfVisible therefore checks A1() and w1()
+        // The scheduled task is never cancelled. closeIfVisible therefore checks isAdded() and isRemoving()
         // before navigating, because the fragment may have changed state by the time the timer
         // fires.
         ThreadManager.getInstance().getScheduler().schedule(() -> {

@@ -24,7 +24,7 @@ public class Interstitial_Video_Fragment extends Interstitial_Fragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // Uses nav and videoView, which are assigned in h2, so both must be set before this runs.
+        // Uses nav and videoView, which are assigned in onViewCreated, so both must be set before this runs.
         super.onActivityCreated(savedInstanceState);
 
         String videoUrl = nav.getInterstitialFgUrlAlt();

@@ -71,7 +71,7 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
           adjustHeaderHeight();
         }
       });
-      // The spacer is added only once. P1 sets it back to null after clearing the adapter, so a
+      // The spacer is added only once. onDestroyView sets it back to null after clearing the adapter, so a
       // later load adds a fresh spacer rather than a second header on the same list.
       if (headerView == null){
         // we need a header view which we can adjust based on the views below
@@ -270,7 +270,7 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
     adGallery.post(new Runnable() {
                      @Override
                      public void run() {
-                       // The posted task runs later, so P1 may already have dropped the header by
+                       // The posted task runs later, so onDestroyView may already have dropped the header by
                        // then.
                        if (headerView == null){
                          return;

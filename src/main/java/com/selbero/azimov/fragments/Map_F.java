@@ -449,7 +449,7 @@ public abstract class Map_F extends AzimovDialog_F implements
     }
 
     private void ensureMap() {
-        // Runs only while no map is set and the activity is valid. When W(R.id.b4) already yields
+        // Runs only while no map is set and the activity is valid. When findFragmentById(R.id.b4) already yields
         // an AzimovSupportMapFragment, nothing is added, so repeated onStart calls don't stack
         // fragments.
         if (map == null && Util.isActivityValid(getActivity())) {

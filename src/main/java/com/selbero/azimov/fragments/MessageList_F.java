@@ -120,7 +120,7 @@ public abstract class MessageList_F extends AzimovListDialog_F implements Loader
      * Setup the send button
      */
     protected void setupSendButton() {
-        // When m1() returns null no click listener is attached. sendButton itself is only assigned
+        // When getView() returns null no click listener is attached. sendButton itself is only assigned
         // in onViewCreated.
         if (getView() == null) {
             return;

@@ -366,8 +366,8 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
      * Track the screen view on the tracking engine
      */
     protected void trackScreenView() {
-        // Tracking is skipped while either f() or O0() returns null, because MyProfileScreenView
-        // is built from f().
+        // Tracking is skipped while either getNav() or getContext() returns null, because MyProfileScreenView
+        // is built from getNav().
         if (getNav() == null || getContext() == null) {
             // Do nothing if screen isn't yet loaded
             return;

@@ -144,7 +144,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
   @Override
   public void onPause() {
     super.onPause();
-    // Added in d2() and removed here, so the download listener is attached only between these two
+    // Added in onResume() and removed here, so the download listener is attached only between these two
     // calls.
     MapTileDownloader.getInstance().removeListener(mapTileListener);
   }

@@ -125,7 +125,7 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl {
     super.onResume();
     trackMapScreen();
 
-    // Bus events are received from d2() until Y1() unregisters.
+    // Bus events are received from onResume() until onPause() unregisters.
     BusProvider.register(this);
   }
 

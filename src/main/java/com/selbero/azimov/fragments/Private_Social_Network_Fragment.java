@@ -119,7 +119,7 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl {
       // Once true, refreshStreamState no longer shows the loading state.
       messagesLoaded = true;
       setRefreshing(false);
-      // The adapter is null after showEmptyState or N1. Then only the spinner and empty view are
+      // The adapter is null after showEmptyState or onDestroyView. Then only the spinner and empty view are
       // updated.
       if (messagesAdapter != null) {
         messagesAdapter.setMessages(socialController.getMessages());

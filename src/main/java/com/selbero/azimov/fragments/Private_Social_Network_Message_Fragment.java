@@ -99,7 +99,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
 
         // Fetch message details using message UUID
         if (message != null) {
-            // Without a message from the store nothing is fetched, and C1 shows the empty view.
+            // Without a message from the store nothing is fetched, and onActivityCreated shows the empty view.
             // onMessagesLoaded moves the result to the UI thread before it touches the adapter.
             api.fetchMessageDetail(message.getUuid(), this::onMessagesLoaded);
         }
@@ -120,7 +120,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
      * Bind click listeners
      */
     private void bindClickListeners() {
-        // Without a message the button is hidden by C1 and gets no listener.
+        // Without a message the button is hidden by onActivityCreated and gets no listener.
         if (message != null) {
             attachButton.setOnClickListener(this::onSendClicked);
         }
@@ -195,7 +195,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
 
         // Get nav
         Nav args = getNav();
-        // A missing nav or empty UUID leaves message null, which C1 turns into the empty view.
+        // A missing nav or empty UUID leaves message null, which onActivityCreated turns into the empty view.
         if (args != null) {
             String uuid = args.getSerial();
             if (Util.isNotEmpty(uuid)) {
@@ -323,7 +323,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
     @Override
     public void onDestroyView() {
 
-        // loadMessage is only called from I1, so nothing in this class reads api after this.
+        // loadMessage is only called from onCreate, so nothing in this class reads api after this.
         api = null;
         super.onDestroyView();
     }
@@ -334,7 +334,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // super.W1 is called even after the dialog is posted, and its result is returned.
+        // super.onOptionsItemSelected is called even after the dialog is posted, and its result is returned.
         if (item.getItemId() == 13 && message != null) {
 
             // Show a dialog with confirmation

@@ -249,7 +249,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
     private void openCamera() {
         ImageUtil.OpenCameraResult cameraResult = ImageUtil.openCameraIntent(requireContext(), getString(R.string.Q1));
         if (cameraResult.intent != null && cameraResult.file != null) {
-            // The file is kept before the camera starts, so e2 can save its path if the fragment
+            // The file is kept before the camera starts, so onSaveInstanceState can save its path if the fragment
             // is recreated while the camera is open.
             tempImageFile = cameraResult.file;
             startActivityForResult(cameraResult.intent, 13242);

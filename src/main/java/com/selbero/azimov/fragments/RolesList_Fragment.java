@@ -41,7 +41,7 @@ public class RolesList_Fragment extends AzimovFragmentImpl {
     private RolesAdapter adapter;
 
     /**
-     * Holds the role load subscription, which is disposed when Y1 runs.
+     * Holds the role load subscription, which is disposed when onPause runs.
      */
     private final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -75,7 +75,7 @@ public class RolesList_Fragment extends AzimovFragmentImpl {
     }
 
     /**
-     * Roles reload every time d2 runs, and each load adds another subscription to disposables.
+     * Roles reload every time onResume runs, and each load adds another subscription to disposables.
      */
     @Override
     public void onResume() {

@@ -568,8 +568,8 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
 
     /**
-     * k3(false) shows the progress container and hides the list. onLoadFinished switches back with
-     * k3(true).
+     * setListShown(false) shows the progress container and hides the list. onLoadFinished switches back with
+     * setListShown(true).
      */
     private void initLoader(int id) {
         setListShown(false);

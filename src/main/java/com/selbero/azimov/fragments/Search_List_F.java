@@ -232,7 +232,7 @@ public class Search_List_F extends AbsSearchList_F {
     public void onStart() {
         super.onStart();
 
-        // Registered here and removed in g2 before super, so bus events reach this fragment only
+        // Registered here and removed in onStop before super, so bus events reach this fragment only
         // between those two calls.
         BusProvider.register(this);
     }

@@ -76,7 +76,7 @@ public class SessionLiveStreamComposer_F extends AzimovFragmentImpl {
 
     @Override
     public void onStart() {
-        // The action bar is hidden and the keyboard shown while the composer is visible. g2
+        // The action bar is hidden and the keyboard shown while the composer is visible. onStop
         // restores both.
         Util.hideActionBar(getActivity());
 

@@ -1002,7 +1002,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
     public void onResume() {
         super.onResume();
         // Runs on every resume, so returning to this screen logs another screen view. Nothing is
-        // tracked while f() or O0() is null.
+        // tracked while getNav() or getContext() is null.
         trackScreenView();
     }
 }

@@ -80,26 +80,26 @@ import okio.Okio;
  */
 public class WebView_Fragment extends AzimovDialog_F {
     /**
-     * Scroll offset saved in g2 and reapplied in onPageFinished; 0 means nothing is restored.
+     * Scroll offset saved in onStop and reapplied in onPageFinished; 0 means nothing is restored.
      */
     private int scrollY = 0;
     protected AzimovWebView webView;
     private ProgressBar progressBar;
     /**
-     * Keeps the forced-landscape request to one per screen; it is saved in e2 and read back in h2,
+     * Keeps the forced-landscape request to one per screen; it is saved in onSaveInstanceState and read back in onViewCreated,
      * so a recreated fragment does not request it again.
      */
     private boolean landscapeRequested;
     protected String url;
     private VideoView videoView;
     /**
-     * Bundle keys; e2 writes and h2 reads them, so the two must stay identical.
+     * Bundle keys; onSaveInstanceState writes and onViewCreated reads them, so the two must stay identical.
      */
     private String landscapeKey = "LANDSCAPE_REQUESTED_KEY";
     private String urlKey = "URL_KEY";
 
     /**
-     * Request codes 8 (camera) and 7 (storage) used with these helpers must match the cases in c2.
+     * Request codes 8 (camera) and 7 (storage) used with these helpers must match the cases in onRequestPermissionsResult.
      */
     private DangerousPermissionHelper cameraPermissionHelper = new DangerousPermissionHelper(Manifest.permission.CAMERA);
     private DangerousPermissionHelper storagePermissionHelper = new DangerousPermissionHelper(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -156,7 +156,7 @@ public class WebView_Fragment extends AzimovDialog_F {
                 if (cameraPermissionHelper.hasPermission()) {
                     openCamera();
                 } else {
-                    // If permission is missing, c2 continues the flow under code 8 once the user
+                    // If permission is missing, onRequestPermissionsResult continues the flow under code 8 once the user
                     // answers.
                     cameraPermissionHelper.requestPermission(R.string.x3, this, 8);
                 }
@@ -279,11 +279,11 @@ public class WebView_Fragment extends AzimovDialog_F {
         ImageUtil.OpenCameraResult result = ImageUtil.openCameraIntent(requireContext(), getString(R.string.R1));
         // Both the intent and the temp file are needed; otherwise only the error message is shown.
         if (result.intent != null && result.file != null) {
-            // cameraImageUri goes to processResultUri in D1; cameraImagePath is what the page
+            // cameraImageUri goes to processResultUri in onActivityResult; cameraImagePath is what the page
             // receives.
             cameraImageUri = Util.getFileUri(Controller.getAppContext(), result.file);
             cameraImagePath = "file:" + result.file.getAbsolutePath();
-            // 13242 must match the request code checked in D1.
+            // 13242 must match the request code checked in onActivityResult.
             startActivityForResult(result.intent, 13242);
         } else {
             AlertUtil.createToast().setMessage(result.message).show();
@@ -385,7 +385,7 @@ public class WebView_Fragment extends AzimovDialog_F {
             }
         }
 
-        // Paired with webView.onResume in d2.
+        // Paired with webView.onResume in onResume.
         webView.onPause();
 
         super.onPause();
@@ -458,7 +458,7 @@ public class WebView_Fragment extends AzimovDialog_F {
         if (nav.isHideActionBar() && activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                // Hidden here; g2 shows the action bar again and Y1 restores the view.
+                // Hidden here; onStop shows the action bar again and onPause restores the view.
                 actionBar.hide();
             }
             View abView = activity.findViewById(R.id.U7);
@@ -674,7 +674,7 @@ public class WebView_Fragment extends AzimovDialog_F {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Read back in h2; the web view state is restored in initContent through restoreState.
+        // Read back in onViewCreated; the web view state is restored in initContent through restoreState.
         outState.putBoolean(landscapeKey, landscapeRequested);
         outState.putString(urlKey, url);
 

@@ -19,7 +19,7 @@ public class ZoomImage_Fragment extends AzimovFragmentImpl {
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        // Created in code with no layout; the instance is kept so h2 can load the image into it.
+        // Created in code with no layout; the instance is kept so onViewCreated can load the image into it.
         imageView = new TouchImageView(container.getContext());
         return imageView;
     }
