@@ -1183,8 +1183,8 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             // show loading on startup
             loadingView = findViewById(R.id.W5);
 
-            progressBar = (ProgressBar) findViewById(R.id.X5);
-            progressText = (TextView) findViewById(R.id.Y5);
+            progressBar = findViewById(R.id.X5);
+            progressText = findViewById(R.id.Y5);
 
             // show loading view after a short delay
             loadingView.postDelayed(

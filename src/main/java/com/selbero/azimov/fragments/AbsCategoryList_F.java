@@ -168,10 +168,10 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl implements Lo
       R.layout.category_chooser_item_category, null, false);
 
     // get text view
-    final TextView categoryNameView = (TextView) headerView.findViewById(R.id.name);
+    final TextView categoryNameView = headerView.findViewById(R.id.name);
 
     // get icon view
-    final ImageView iconView = (ImageView) headerView.findViewById(R.id.icon);
+    final ImageView iconView = headerView.findViewById(R.id.icon);
 
     // check if the row thumbnails are shown
     final boolean showIcon = CONFIG.isShowCategoryRowThumbnail()
@@ -231,10 +231,10 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl implements Lo
       R.layout.category_chooser_item_category, null, false);
 
     // get text view
-    final TextView categoryNameView = (TextView) headerView.findViewById(R.id.name);
+    final TextView categoryNameView = headerView.findViewById(R.id.name);
 
     // get icon view
-    final ImageView iconView = (ImageView) headerView.findViewById(R.id.icon);
+    final ImageView iconView = headerView.findViewById(R.id.icon);
 
     // check if the row thumbnails are shown
     final boolean showIcon = CONFIG.isShowCategoryRowThumbnail()
@@ -380,7 +380,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl implements Lo
       return;
     }
     // get the list view
-    adList = (AzimovAdListView) view.findViewById(R.id.categories_list);
+    adList = view.findViewById(R.id.categories_list);
 
     // load the ads for this page
     adList.loadAd(AdController.toLowerOrEmpty(
@@ -411,15 +411,15 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl implements Lo
     emptyView.setVisibility(View.GONE);
 
     final String title = this.getEmptyTitle();
-    final TextView emptyTitleView = (TextView) emptyView.findViewById(R.id.empty_title);
+    final TextView emptyTitleView = emptyView.findViewById(R.id.empty_title);
     ViewUtil.setTextOrHide(emptyTitleView, title);
 
     final String subTitle = this.getEmptyMessage();
-    final TextView emptySubTitle = (TextView) emptyView.findViewById(R.id.empty_sub_title);
+    final TextView emptySubTitle = emptyView.findViewById(R.id.empty_sub_title);
     ViewUtil.setTextOrHide(emptySubTitle, subTitle);
 
     final Drawable emptyDrawable = this.getEmptyDrawable();
-    final ImageView emptyIcon = (ImageView) emptyView.findViewById(R.id.empty_icon);
+    final ImageView emptyIcon = emptyView.findViewById(R.id.empty_icon);
     if (emptyDrawable != null) {
       emptyIcon.setImageDrawable(emptyDrawable);
     } else {
@@ -556,7 +556,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl implements Lo
       return;
     }
 
-    filterTabStrip = (FilterTabStrip) rootView.findViewById(R.id.filter_tabs);
+    filterTabStrip = rootView.findViewById(R.id.filter_tabs);
 
     filterTabStrip.setVisibility(View.VISIBLE);
     // If the nav's top filter is not in ids, the first tab stays selected. If an id repeats, its

@@ -78,13 +78,13 @@ public abstract class AbsTabsPager_F extends AzimovFragmentImpl implements
     pagerAdapter = createPagerAdapter();
 
     // get the view pager
-    pager = (ViewPager) view.findViewById(R.id.instructor_events_pager);
+    pager = view.findViewById(R.id.instructor_events_pager);
 
     // attach adapter
     pager.setAdapter(pagerAdapter);
 
     // get tab strip
-    tabStrip = (PagerSlidingTabStrip) getView().findViewById(R.id.tabs);
+    tabStrip = getView().findViewById(R.id.tabs);
 
     PagerStripUtil.setupTabStrip(tabStrip);
 

@@ -105,7 +105,7 @@ public abstract class AbsTagList_Fragment extends AzimovFragmentImpl {
 
   protected void initHeaderGroup(View rootView) {
     if (rootView != null) {
-      final ViewGroup headerGroup = (ViewGroup) rootView.findViewById(R.id.pre_header_group);
+      final ViewGroup headerGroup = rootView.findViewById(R.id.pre_header_group);
       tagController.populateHeader(headerGroup);
     }
   }

@@ -155,9 +155,9 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
     private void findViews() {
         View v = getView();
         if (v != null) {
-            tagContainer = (ViewGroup) v.findViewById(R.id.t3);
-            tagListView = (ListView) v.findViewById(R.id.B3);
-            searchEditText = (EditText) v.findViewById(R.id.C7);
+            tagContainer = v.findViewById(R.id.t3);
+            tagListView = v.findViewById(R.id.B3);
+            searchEditText = v.findViewById(R.id.C7);
         }
     }
 

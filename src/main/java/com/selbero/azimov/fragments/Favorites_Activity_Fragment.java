@@ -195,8 +195,8 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl
 
         // resolve the widgets
 
-        this.viewPager = (ViewPager)view.findViewById(R.id.V7);
-        this.tabStrip  = (PagerSlidingTabStrip)view.findViewById(R.id.p6);
+        this.viewPager = view.findViewById(R.id.V7);
+        this.tabStrip  = view.findViewById(R.id.p6);
 
         if (this.favConfig != null)
         {

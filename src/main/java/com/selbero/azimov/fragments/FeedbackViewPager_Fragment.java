@@ -120,7 +120,7 @@ public class FeedbackViewPager_Fragment extends AzimovFragmentImpl {
         // inflate the fragment
         View rootView = layoutInflater.inflate(R.layout.feedback_view_pager, viewGroup, false);
         // the viewpager
-        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        viewPager = rootView.findViewById(R.id.view_pager);
         // return
         return rootView;
     }
@@ -135,7 +135,7 @@ public class FeedbackViewPager_Fragment extends AzimovFragmentImpl {
         final MyPagerAdapter adapterML = new MyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapterML);
         // the tab bar
-        final PagerSlidingTabStrip tabs = (PagerSlidingTabStrip)v.findViewById(R.id.tabs);
+        final PagerSlidingTabStrip tabs = v.findViewById(R.id.tabs);
         PagerStripUtil.setupTabStrip(tabs);
         tabs.setViewPager(viewPager);
         tabs.setShouldExpand(true);
@@ -154,7 +154,7 @@ public class FeedbackViewPager_Fragment extends AzimovFragmentImpl {
      * @param v the root view.
      */
     private void setupHeaderImage(View v) {
-        ImageView header = (ImageView)v.findViewById(R.id.header_image);
+        ImageView header = v.findViewById(R.id.header_image);
         String imageUrl = CONFIG.getEvaluationBannerPictureUrl();
         // With no banner URL the header keeps its layout visibility and gets no click handler.
         if(!TextUtils.isEmpty(imageUrl)) {

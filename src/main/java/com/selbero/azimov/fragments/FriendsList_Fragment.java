@@ -420,7 +420,7 @@ public class FriendsList_Fragment extends AzimovList_F {
             return;
         }
         // get button
-        Button toggleButton = (Button) toggleView.findViewById(btnId);
+        Button toggleButton = toggleView.findViewById(btnId);
         // Without the button, the toggle view is still added but has no click handling.
         if (toggleButton != null) {
             toggleButton.setOnClickListener(v -> {

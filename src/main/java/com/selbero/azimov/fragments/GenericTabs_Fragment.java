@@ -81,8 +81,8 @@ public class GenericTabs_Fragment extends AzimovFragmentImpl {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tab_strip);
+        ViewPager viewPager = view.findViewById(R.id.view_pager);
+        PagerSlidingTabStrip tabStrip = view.findViewById(R.id.tab_strip);
 
         // The child fragment manager makes this fragment the owner of the pages, so they follow
         // its lifecycle.

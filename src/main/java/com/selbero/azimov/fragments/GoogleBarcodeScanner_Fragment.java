@@ -260,9 +260,9 @@ public class GoogleBarcodeScanner_Fragment extends Fragment implements View.OnTo
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // setup the camera view
-        cameraPreview = (CameraSourcePreview) view.findViewById(R.id.camera_preview);
-        statusText = (TextView) view.findViewById(R.id.camera_status);
-        torchSwitch = (SwitchCompat) view.findViewById(R.id.torch_switch);
+        cameraPreview = view.findViewById(R.id.camera_preview);
+        statusText = view.findViewById(R.id.camera_status);
+        torchSwitch = view.findViewById(R.id.torch_switch);
         // Unchecked cast; the layout's overlay is assumed to draw BarcodeGraphic items.
         graphicOverlay = (GraphicOverlay<BarcodeGraphic>) view.findViewById(R.id.graphic_overlay);
 

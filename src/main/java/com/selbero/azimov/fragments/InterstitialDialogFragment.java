@@ -262,9 +262,9 @@ public class InterstitialDialogFragment extends DialogFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         
-        this.container = (RelativeLayout) view.findViewById(R.id.W2);
-        this.imageView = (ImageView) container.findViewById(R.id.V2);
-        this.skipView = (TextView) container.findViewById(R.id.X2);
+        this.container = view.findViewById(R.id.W2);
+        this.imageView = container.findViewById(R.id.V2);
+        this.skipView = container.findViewById(R.id.X2);
         // Stays hidden until showImage has a drawable to display.
         container.setVisibility(View.GONE);
         

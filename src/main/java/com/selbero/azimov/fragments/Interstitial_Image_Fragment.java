@@ -33,7 +33,7 @@ public class Interstitial_Image_Fragment extends Interstitial_Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView skipView = (TextView) view.findViewById(R.id.j7);
+        TextView skipView = view.findViewById(R.id.j7);
 
         skipView.setBackgroundColor(Theme.getColor(getContext(), R.color.g0));
         skipView.setText(Theme.getString("interstitial_skip_text"));
@@ -52,7 +52,7 @@ public class Interstitial_Image_Fragment extends Interstitial_Fragment
             skipView.setVisibility(View.GONE);
         }
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.f3);
+        ImageView imageView = view.findViewById(R.id.f3);
 
         if(nav!=null) {
             // The foreground image is set only when navigation is present.

@@ -66,6 +66,6 @@ public class Interstitial_Video_Fragment extends Interstitial_Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        videoView = (VideoView) view.findViewById(R.id.a8);
+        videoView = view.findViewById(R.id.a8);
     }
 }

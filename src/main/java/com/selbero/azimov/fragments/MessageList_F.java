@@ -189,8 +189,8 @@ public abstract class MessageList_F extends AzimovListDialog_F implements Loader
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        messageInput = (EditText) view.findViewById(R.id.H0);
-        sendButton = (Button) view.findViewById(R.id.M);
+        messageInput = view.findViewById(R.id.H0);
+        sendButton = view.findViewById(R.id.M);
     }
 
     /**

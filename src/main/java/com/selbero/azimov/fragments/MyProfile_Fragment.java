@@ -269,7 +269,7 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
         lm.setSpanSizeLookup(adapter.getSpanSizeLookup());
 
         // Setup the recycler view
-        recyclerView = (RecyclerView) view.findViewById(R.id.I6);
+        recyclerView = view.findViewById(R.id.I6);
         recyclerView.setLayoutManager(lm);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, Util.dpToPx(spacing), true));
         recyclerView.setAdapter(adapter);

@@ -69,7 +69,7 @@ public class Notes_Fragment extends AzimovFragmentImpl {
         setupBottomBar(rootView);
 
         // get references to views
-        this.viewPager = (ViewPager) rootView.findViewById(R.id.V7);
+        this.viewPager = rootView.findViewById(R.id.V7);
 
         return rootView;
     }
@@ -82,7 +82,7 @@ public class Notes_Fragment extends AzimovFragmentImpl {
         MyPagerAdapter adapter = new MyPagerAdapter(getChildFragmentManager(), tabConfig);
         viewPager.setAdapter(adapter);
 
-        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(R.id.p6);
+        PagerSlidingTabStrip tabs = view.findViewById(R.id.p6);
         PagerStripUtil.setupTabStrip(tabs);
         tabs.setViewPager(viewPager);
         tabs.setShouldExpand(true);

@@ -197,12 +197,12 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl {
       socialController = new SocialMessageController(dataListener);
       socialController.setFilter(getNav().getSomeFilters());
     }
-    messageList = (RecyclerView) view.findViewById(R.id.message_list);
-    composeFab = (FloatingActionButton) view.findViewById(R.id.compose_fab);
-    swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+    messageList = view.findViewById(R.id.message_list);
+    composeFab = view.findViewById(R.id.compose_fab);
+    swipeRefresh = view.findViewById(R.id.swipe_refresh);
     noMessagesView = view.findViewById(R.id.no_messages);
-    postButton = (Button) view.findViewById(R.id.post_button);
-    emptyView = (EmptyView) view.findViewById(R.id.empty_view);
+    postButton = view.findViewById(R.id.post_button);
+    emptyView = view.findViewById(R.id.empty_view);
 
     Theme.GetColor bg = Theme.GetColor.create(getContext());
     bg.setResource(R.color.fab_background);

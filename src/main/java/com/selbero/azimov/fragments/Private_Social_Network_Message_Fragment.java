@@ -271,11 +271,11 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        messageList = (RecyclerView) view.findViewById(R.id.u5);
-        attachButton = (ImageView) view.findViewById(R.id.z);
-        messageInput = (EditText) view.findViewById(R.id.T0);
+        messageList = view.findViewById(R.id.u5);
+        attachButton = view.findViewById(R.id.z);
+        messageInput = view.findViewById(R.id.T0);
 
-        emptyView = (EmptyView) view.findViewById(R.id.Z0);
+        emptyView = view.findViewById(R.id.Z0);
     }
 
     /**

@@ -731,13 +731,13 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        messageInput = (EditText) view.findViewById(R.id.W0);
-        imagePreview = (ImageView) view.findViewById(R.id.f3);
-        attachFab = (FloatingActionButton) view.findViewById(R.id.g1);
-        suggestionList = (ListView) view.findViewById(R.id.R3);
-        removeImageButton = (ImageView) view.findViewById(R.id.b3);
-        hashTagContainer = (LinearLayout) view.findViewById(R.id.H3);
-        progressBar = (ProgressBar) view.findViewById(R.id.O4);
+        messageInput = view.findViewById(R.id.W0);
+        imagePreview = view.findViewById(R.id.f3);
+        attachFab = view.findViewById(R.id.g1);
+        suggestionList = view.findViewById(R.id.R3);
+        removeImageButton = view.findViewById(R.id.b3);
+        hashTagContainer = view.findViewById(R.id.H3);
+        progressBar = view.findViewById(R.id.O4);
 
         // Set button colors
         Theme.GetColor tintColor = Theme.GetColor.create(getContext());

@@ -121,7 +121,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
             view.findViewById(R.id.b0).setVisibility(View.GONE);
             view.findViewById(R.id.Q5).setBackgroundColor(8);
 
-            Button done = (Button) view.findViewById(R.id.l);
+            Button done = view.findViewById(R.id.l);
             done.setText(R.string.Z2);
             done.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -153,7 +153,7 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
                 View v = super.getView(position, convertView, parent);
 
                 // Grab the checkbox and set as needed
-                ImageView checkbox = (ImageView) v.findViewById(R.id.Y);
+                ImageView checkbox = v.findViewById(R.id.Y);
                 checkbox.setImageAlpha(255);
                 // Check if this is the default reminder
                 if (reminderValues[position] == defaultReminder) {
@@ -200,8 +200,8 @@ public class ReminderDialog_F extends AzimovListDialog_F  {
      * default, only the current row shows, with s.
      */
     protected void refreshViews() {
-        ImageView addCheckbox = (ImageView) addToCalendarItem.findViewById(R.id.Y);
-        ImageView removeCheckbox = (ImageView) removeFromCalendarItem.findViewById(R.id.Y);
+        ImageView addCheckbox = addToCalendarItem.findViewById(R.id.Y);
+        ImageView removeCheckbox = removeFromCalendarItem.findViewById(R.id.Y);
 
         // A null Boolean means no default is stored, and it is handled apart from true and false.
         Boolean defaultBehavior = AgendaUtil.isAddToCalendarDefault();

@@ -60,10 +60,10 @@ public class RolesList_Fragment extends AzimovFragmentImpl {
         super.onViewCreated(view, savedInstanceState);
 
         // Get the view
-        rolesList = (RecyclerView) view.findViewById(R.id.B5);
+        rolesList = view.findViewById(R.id.B5);
 
         // Configure the empty view
-        emptyView = (EmptyView) view.findViewById(R.id.Z0);
+        emptyView = view.findViewById(R.id.Z0);
         
         adapter = new RolesAdapter();
 

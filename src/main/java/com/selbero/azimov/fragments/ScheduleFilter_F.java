@@ -89,8 +89,8 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         // Rebuilt on every loadContent, so the label and icon always match expanded. A click flips
         // expanded and rebuilds the list.
         View expandRow = View.inflate(getContext(), R.layout.expand_filters_row, null);
-        TextView label = (TextView) expandRow.findViewById(R.id.expand_filter_text);
-        ImageView icon = (ImageView) expandRow.findViewById(R.id.expand_filter_icon);
+        TextView label = expandRow.findViewById(R.id.expand_filter_text);
+        ImageView icon = expandRow.findViewById(R.id.expand_filter_icon);
 
         if (expanded) {
             label.setText(getString(R.string.screen_filter_hide));
@@ -174,10 +174,10 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             View color = headerRow.findViewById(R.id.row_color);
             color.setVisibility(View.GONE);
 
-            ImageView check = (ImageView) headerRow.findViewById(R.id.show_check);
+            ImageView check = headerRow.findViewById(R.id.show_check);
             check.setImageDrawable(Theme.getDrawableById(getContext(), R.drawable.ic_action_check_all));
 
-            TextView category = (TextView) headerRow.findViewById(R.id.row_category_name);
+            TextView category = headerRow.findViewById(R.id.row_category_name);
             category.setText(R.string.filters_all_categories);
 
             View eventCount = headerRow.findViewById(R.id.row_event_count);
@@ -261,7 +261,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
         View rootView = getView();
         if (rootView != null) {
-            TextView back = (TextView) rootView.findViewById(R.id.left_action_button);
+            TextView back = rootView.findViewById(R.id.left_action_button);
             Theme.GetColor getColor = Theme.GetColor.create(getContext());
             getColor.setResource(R.color.left_action_default);
             Integer color = getColor.resolve();
@@ -333,9 +333,9 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             adapter.addView(ViewUtil.MakeSectionHeaderItem.fromResource(getActivity(), R.string.screen_filter_time_section).build());
 
             View rangeRow = getActivity().getLayoutInflater().inflate(R.layout.range_row, null, false);
-            ViewGroup rangeContainer = (ViewGroup) rangeRow.findViewById(R.id.row_range_junk);
-            final TextView from = (TextView) rangeRow.findViewById(R.id.row_time_from);
-            final TextView to = (TextView) rangeRow.findViewById(R.id.row_time_to);
+            ViewGroup rangeContainer = rangeRow.findViewById(R.id.row_range_junk);
+            final TextView from = rangeRow.findViewById(R.id.row_time_from);
+            final TextView to = rangeRow.findViewById(R.id.row_time_to);
 
             // The bar covers 24 hours starting at the day start hour. For example, with a start
             // hour of 5 the bar runs from 5 to 28, and 28 stands for 4 the next morning.
@@ -586,7 +586,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             return;
         }
 
-        TextView header = (TextView) rootView.findViewById(R.id.left_action_button);
+        TextView header = rootView.findViewById(R.id.left_action_button);
         if (isCategorySelected()) {
             int count = Util.intersection(filters.getCategoryIds(), currentIds).size();
 

@@ -204,7 +204,7 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
         super.onViewCreated(view, savedInstanceState);
 
         // Handle poll list
-        pollList = (SwipeRefreshListView) view.findViewById(R.id.W4);
+        pollList = view.findViewById(R.id.W4);
 
         // Setup the default empty view
         pollList.setEmptyView(createEmptyView());
@@ -244,14 +244,14 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
 
         View emptyView = View.inflate(getContext(), R.layout.S, null);
 
-        ImageView icon = (ImageView) emptyView.findViewById(R.id.N0);
+        ImageView icon = emptyView.findViewById(R.id.N0);
         icon.setImageResource(R.drawable.l1);
 
         // Set text
         ((TextView) emptyView.findViewById(R.id.R0)).setText(title);
 
         // Custom details
-        TextView detailsTxt = (TextView) emptyView.findViewById(R.id.P0);
+        TextView detailsTxt = emptyView.findViewById(R.id.P0);
 
         // Add details
         if (!TextUtils.isEmpty(details)) {

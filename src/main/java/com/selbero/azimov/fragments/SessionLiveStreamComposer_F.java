@@ -106,7 +106,7 @@ public class SessionLiveStreamComposer_F extends AzimovFragmentImpl {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        messageInput = (EditText) getView().findViewById(R.id.R5);
+        messageInput = getView().findViewById(R.id.R5);
         messageInput.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence str, int start, int before, int count) {
             }
@@ -121,7 +121,7 @@ public class SessionLiveStreamComposer_F extends AzimovFragmentImpl {
             }
         });
 
-        anonymousCheck = (CheckBox) getView().findViewById(R.id.X);
+        anonymousCheck = getView().findViewById(R.id.X);
         if (CONFIG.isHideAnonymousStreamMessagingCheckBox()) {
             // INVISIBLE keeps the checkbox's space in the layout. Its checked state is still sent
             // with each message.
@@ -154,7 +154,7 @@ public class SessionLiveStreamComposer_F extends AzimovFragmentImpl {
         });
 
         // Send button
-        sendButton = (TextView) view.findViewById(R.id.K);
+        sendButton = view.findViewById(R.id.K);
         sendButton.setText(SEMANTICS.sessionLiveStreamComposerPost());
         // Disabled until the first edit, since the watcher only fires on text changes.
         sendButton.setEnabled(false);

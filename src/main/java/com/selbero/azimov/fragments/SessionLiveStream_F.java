@@ -296,7 +296,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
         super.onViewCreated(view, savedInstanceState);
 
         ViewGroup content = (ViewGroup) view;
-        streamList = (SwipeRefreshListView) content.findViewById(R.id.stream_list);
+        streamList = content.findViewById(R.id.stream_list);
         // The disabled and not-started views from onCreateView have no stream list, so none of the
         // setup below applies to them.
         if (streamList == null) { // If there is no list don't do anything
@@ -383,7 +383,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
             return;
         }
 
-        EditText input = (EditText) view.findViewById(R.id.compose_input);
+        EditText input = view.findViewById(R.id.compose_input);
         input.requestFocus();
         Util.showSoftKeyboard(getActivity(), input);
 
@@ -648,7 +648,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
 
         Context context = getContext();
 
-        bottomBar = (BottomBarView) view.findViewById(R.id.bottom_bar_action);
+        bottomBar = view.findViewById(R.id.bottom_bar_action);
         bottomBar.removeAllItems();
 
         Integer backgroundColor = Theme.getCachedColor(Controller.getAppContext(), "session_live_stream_compose_bgColor", true);
@@ -695,12 +695,12 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
     }
 
     private void setupComposeInput(ViewGroup container) {
-        EditText input = (EditText) container.findViewById(R.id.compose_input);
+        EditText input = container.findViewById(R.id.compose_input);
         input.setOnEditorActionListener((textView, actionId, event) -> {
             return onEditorAction(input, textView, actionId, event);
         });
 
-        ImageButton sendButton = (ImageButton) container.findViewById(R.id.compose_send);
+        ImageButton sendButton = container.findViewById(R.id.compose_send);
         sendButton.setOnClickListener((view) -> {
             onSendClicked(input, view);
         });

@@ -173,7 +173,7 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
                     ShareMyScheduleResourceUtil.getSuffixedResourceId("layout", "share_my_sched_activated_prompt"),
                     null
             );
-            TextView title = (TextView) postPopup.findViewById(R.id.prompt_title);
+            TextView title = postPopup.findViewById(R.id.prompt_title);
 
             String titleText = SEMANTICS.shareMyScheduleActivatedTitle();
             // An empty title keeps the text from the layout.
@@ -194,7 +194,7 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
             subtitleTextColor.setResource(R.color.prompt_subtitle_text);
             Integer subtitleColor = subtitleTextColor.resolve();
             if (subtitleColor != null) {
-                TextView subtitle = (TextView) postPopup.findViewById(R.id.prompt_subtitle);
+                TextView subtitle = postPopup.findViewById(R.id.prompt_subtitle);
                 subtitle.setTextColor(subtitleColor);
             }
 
@@ -259,17 +259,17 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
         // The share URL is passed into every text below so each can include it.
         String url = Product.getInstance().createShareScheduleSource().getShareUrl();
 
-        TextView s1Text = (TextView) view.findViewById(R.id.title_text);
+        TextView s1Text = view.findViewById(R.id.title_text);
         s1Text.setText(SEMANTICS.shareMyScheduleIntroConnectText(url));
 
-        TextView s2Text = (TextView) view.findViewById(R.id.subtitle_text);
+        TextView s2Text = view.findViewById(R.id.subtitle_text);
         s2Text.setText(SEMANTICS.shareMyScheduleIntroSeeWhosHereText(url));
 
         int connectId = Reflect.getIdentifier("id", "connect");
         // The button is looked up by name; with no "connect" id there is no way to start
         // activation from this view.
         if(connectId != 0) {
-            Button button = (Button) view.findViewById(connectId);
+            Button button = view.findViewById(connectId);
             button.setText(SEMANTICS.shareMyScheduleConnectButtonTitle(url));
             button.setOnClickListener(this::onActivateClick);
         }

@@ -249,12 +249,12 @@ public class VenueFilter_F extends AzimovList_F  {
      */
     private void addFavoritesRow(MergeAdapter merger, final ViewGroup parent) {
         final View favoriteRow = this.requireActivity().getLayoutInflater().inflate(R.layout.filter_row, parent, false);
-        final TextView title = (TextView) favoriteRow.findViewById(R.id.title_text);
+        final TextView title = favoriteRow.findViewById(R.id.title_text);
 
         title.setText(R.string.my_favorites);
 
         // set favorite selected state
-        final ImageView selectedCheck = (ImageView) favoriteRow.findViewById(R.id.selected_check);
+        final ImageView selectedCheck = favoriteRow.findViewById(R.id.selected_check);
         // Re-reading the pref keeps the field equal to the stored flag whenever the root is
         // rebuilt.
         this.favoritesOn = isFavoritesFilterOn();
@@ -327,7 +327,7 @@ public class VenueFilter_F extends AzimovList_F  {
             ((ImageView) checkBox).setImageDrawable(Theme.getDrawableById(getContext(),
                     R.drawable.ic_check_all));
 
-            final TextView name = (TextView) row.findViewById(R.id.title_text);
+            final TextView name = row.findViewById(R.id.title_text);
             name.setText(R.string.all);
 
             // hide other views
@@ -370,7 +370,7 @@ public class VenueFilter_F extends AzimovList_F  {
         }
 
         final View clearLayout = rootView.findViewById(R.id.clear_layout);
-        final TextView countText = (TextView) this.getView().findViewById(R.id.selected_count);
+        final TextView countText = this.getView().findViewById(R.id.selected_count);
         // Inside a category the count covers only its leaves: 5 leaves with 2 selected show 2, and
         // 0 hides the text.
         if (this.venueCategorySerial != 0 && this.venueCategorySerial != -1) {
