@@ -309,7 +309,7 @@ public class DetailsView_Fragment
   
   private void onBlurLoaded(WeakReference<View> sr, String reqUrl, String param, @Nullable Bitmap backgroundImage, boolean fromMemory)
   {
-    View dataResources = (View)sr.get();
+    View dataResources = sr.get();
     if ((backgroundImage == null) || (dataResources == null)) {
       return;
     }
@@ -528,7 +528,7 @@ public class DetailsView_Fragment
     if (t == null) {
       return;
     }
-    int textTheme = Integer.valueOf(getResources().getInteger(R.integer.b)).intValue();
+    int textTheme = getResources().getInteger(R.integer.b);
     SpannableStringBuilder builder = CustomFont.getInstance(getContext()).createStyledText(t, textTheme);
     
     int textColor = Theme.getColor(getContext(), R.color.i);
@@ -619,7 +619,7 @@ public class DetailsView_Fragment
       if ((blurred == null) || (blurred.isRecycled())) {
         Util.runOnMainThread(() ->
         {
-          View target = (View)backgroundViewRef.get();
+          View target = backgroundViewRef.get();
           if ((target == null) || (backgroundColor == null)) {
             return;
           }
@@ -628,8 +628,8 @@ public class DetailsView_Fragment
       } else {
         Util.runOnMainThread(() ->
         {
-          View dataResources = (View)backgroundViewRef.get();
-          ImageView backgroundImage = (ImageView)backgroundImageRef.get();
+          View dataResources = backgroundViewRef.get();
+          ImageView backgroundImage = backgroundImageRef.get();
           if ((dataResources == null) || (backgroundImage == null)) {
             return;
           }
@@ -743,10 +743,9 @@ public class DetailsView_Fragment
               pref.putString2("external_user_picture_url", "");
               pref.putString2("external_user_picture_big_url", "");
             }
-            boolean finalSuccess = success;
             Util.runOnMainThread(() ->
             {
-              if (finalSuccess) {
+              if (success) {
                 AlertUtil.createToast().setMessageResource(R.string.b2).show();
               }
             });
@@ -1126,7 +1125,7 @@ public class DetailsView_Fragment
     @Override
     public CharSequence getPageTitle(int position)
     {
-      DetailsView_Fragment fragment = (DetailsView_Fragment)fragmentRef.get();
+      DetailsView_Fragment fragment = fragmentRef.get();
       if (fragment != null) {
         return fragment.tabController.getTabTitle(position);
       }
@@ -1136,7 +1135,7 @@ public class DetailsView_Fragment
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position)
     {
-      DetailsView_Fragment fragment = (DetailsView_Fragment)fragmentRef.get();
+      DetailsView_Fragment fragment = fragmentRef.get();
       if (fragment != null)
       {
         int scrollPadding = fragment.getHeaderOffset();
