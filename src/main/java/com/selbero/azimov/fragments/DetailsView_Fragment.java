@@ -307,10 +307,10 @@ public class DetailsView_Fragment
     updateHeaderBackground(tempImageFile.getPath(), bitmap);
   }
   
-  private void onBlurLoaded(WeakReference<View> sr, String reqUrl, String param, @Nullable Bitmap backgroundImage, boolean fromMemory)
+  private void onBlurLoaded(WeakReference<View> headerRef, String reqUrl, String param, @Nullable Bitmap backgroundImage, boolean fromMemory)
   {
-    View dataResources = sr.get();
-    if ((backgroundImage == null) || (dataResources == null)) {
+    View header = headerRef.get();
+    if ((backgroundImage == null) || (header == null)) {
       return;
     }
     if (getActivity() == null) {
@@ -628,13 +628,13 @@ public class DetailsView_Fragment
       } else {
         Util.runOnMainThread(() ->
         {
-          View dataResources = backgroundViewRef.get();
+          View target = backgroundViewRef.get();
           ImageView backgroundImage = backgroundImageRef.get();
-          if ((dataResources == null) || (backgroundImage == null)) {
+          if ((target == null) || (backgroundImage == null)) {
             return;
           }
           if (backgroundColor != null) {
-            dataResources.setBackgroundColor(backgroundColor.intValue());
+            target.setBackgroundColor(backgroundColor.intValue());
           }
           BitmapDrawable backgroundDrawable = new BitmapDrawable(ctx.getResources(), blurred);
           backgroundDrawable.setAlpha(backgroundAlpha.intValue());
@@ -1072,8 +1072,8 @@ public class DetailsView_Fragment
       String url = getBlurPictureUrl(section.getStyleOptions().optString("blur_picture_big", "0").equals("1"));
       if (Util.isNotEmpty(url))
       {
-        WeakReference<View> dataResources = new WeakReference(headerContainer);
-        ImageUtil.LoadBitmapFromUrl req = ImageUtil.LoadBitmapFromUrl.of(url, (u, bitmap, fromMemory) -> onBlurLoaded(dataResources, url, u, bitmap, fromMemory));
+        WeakReference<View> headerRef = new WeakReference(headerContainer);
+        ImageUtil.LoadBitmapFromUrl req = ImageUtil.LoadBitmapFromUrl.of(url, (u, bitmap, fromMemory) -> onBlurLoaded(headerRef, url, u, bitmap, fromMemory));
         
 
         // The request is sized to the header's measured size, which is 0 before the first layout.
