@@ -1,8 +1,11 @@
 package com.selbero.azimov.fragments;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -11,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -160,8 +164,8 @@ public class DetailsView_Fragment
     sectionsLoaded = new AtomicBoolean(false);
     keyboardShown = false;
     mainHandler = new Handler(Looper.getMainLooper());
-    cameraPermission = new DangerousPermissionHelper("android.permission.CAMERA");
-    storagePermission = new DangerousPermissionHelper("android.permission.WRITE_EXTERNAL_STORAGE");
+    cameraPermission = new DangerousPermissionHelper(Manifest.permission.CAMERA);
+    storagePermission = new DangerousPermissionHelper(Manifest.permission.WRITE_EXTERNAL_STORAGE);
   }
   
   /**
@@ -373,9 +377,9 @@ public class DetailsView_Fragment
       else
       {
         pendingBitmap = ImageUtil.decodeUriDefault(targetUrl);
-        if (ContextCompat.checkSelfPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-          storagePermission.handleDenied(new int[] { -1 }, getActivity());
+          storagePermission.handleDenied(new int[] { PackageManager.PERMISSION_DENIED }, getActivity());
         }
         else
         {
@@ -385,7 +389,7 @@ public class DetailsView_Fragment
       applyPendingImage();
     }
     // Image taken with the camera
-    else if ((requestCode == 13242) && (resultCode == -1))
+    else if ((requestCode == 13242) && (resultCode == Activity.RESULT_OK))
     {
       if (tempImageFile != null) {
         try
@@ -534,7 +538,7 @@ public class DetailsView_Fragment
     int textColor = Theme.getColor(getContext(), R.color.i);
     AlphaForegroundColorSpan span = new AlphaForegroundColorSpan(textColor);
     span.setAlpha(val);
-    builder.setSpan(span, 0, builder.length(), 33);
+    builder.setSpan(span, 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     
     ActionBar bar = getSupportBar();
     if (bar != null) {
@@ -640,7 +644,7 @@ public class DetailsView_Fragment
           backgroundDrawable.setAlpha(backgroundAlpha.intValue());
           // The width matches the parent and the height is pinned to the image view's current
           // height.
-          FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, backgroundImage.getHeight());
+          FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, backgroundImage.getHeight());
           backgroundImage.setLayoutParams(layoutParams);
           
           backgroundImage.setImageDrawable(backgroundDrawable);
