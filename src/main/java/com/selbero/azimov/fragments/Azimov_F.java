@@ -150,10 +150,10 @@ public abstract class Azimov_F
         // do we need to apply the themed background to this view?
         if (shouldApplyThemeBackground()) {
             // The themed background goes on the view returned by getView(), not on the view parameter.
-            View view2 = getView();
+            View fragmentView = getView();
             Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(getActivity());
             builder.setResource(R.color.w);
-            Reflect.setBackground(view2, builder.build());
+            Reflect.setBackground(fragmentView, builder.build());
         }
     }
 

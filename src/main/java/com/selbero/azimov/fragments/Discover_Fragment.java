@@ -376,9 +376,9 @@ public class Discover_Fragment extends AzimovFragmentImpl {
                     // Each tile's tint colours the whole row, so the last tile with a parseable
                     // tint wins.
                     if (!TextUtils.isEmpty(discoverObject.tintColor)) {
-                        Integer i1 = ViewUtil.parseHexColor(discoverObject.tintColor);
-                        if (i1 != null) {
-                            ll.setBackgroundColor(i1);
+                        Integer tintColor = ViewUtil.parseHexColor(discoverObject.tintColor);
+                        if (tintColor != null) {
+                            ll.setBackgroundColor(tintColor);
                         }
                     }
                     bindItemView(v, discoverObject, childMarginIdx);

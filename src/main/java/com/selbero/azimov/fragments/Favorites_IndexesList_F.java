@@ -54,17 +54,17 @@ public class Favorites_IndexesList_F
         if(votingConfig.isEnabled())
         {
                 
-            ArrayList<String> types2 = new ArrayList<>();
+            ArrayList<String> keptTypes = new ArrayList<>();
 
             for (String s : types)
             {
                 if(!s.equals(votingConfig.getDisplayType()))
                 {
-                    types2.add(s);
+                    keptTypes.add(s);
                 }
             }
 
-            types = types2.toArray(new String[types2.size()]);
+            types = keptTypes.toArray(new String[keptTypes.size()]);
 
         }
 

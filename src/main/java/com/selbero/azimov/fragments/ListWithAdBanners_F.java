@@ -118,13 +118,13 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
                                           boolean adVisible = true;
 
                                           @Override
-                                          public void onScrollStateChanged(AbsListView arg0,
-                                                                           int arg1) {
+                                          public void onScrollStateChanged(AbsListView view,
+                                                                           int scrollState) {
 
                                           }
 
                                           @Override
-                                          public void onScroll(AbsListView arg0, int firstVisibleItem, int arg2, int arg3) {
+                                          public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                                             // Compares the new first visible position with the
                                             // previous one. Moving from 5 to 3 gives -2 and shows
                                             // the ads, moving from 3 to 5 gives +2 and hides them,

@@ -204,11 +204,11 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
 
   @Override
   protected void showRegion(com.pritelor.map.MapRegion region) {
-    String subTitle = region.getName() != null ? region.getName() : "";
-    String subTitle2 = region.getSubtitle() != null ? region.getSubtitle() : "";
+    String regionName = region.getName() != null ? region.getName() : "";
+    String regionSubtitle = region.getSubtitle() != null ? region.getSubtitle() : "";
     // Title "Hall A" and subtitle "Level 2" give "Hall A – Level 2". If either part is empty, the
     // separator is dropped and only the other part shows.
-    String finalSub = subTitle + (subTitle.isEmpty() || subTitle2.isEmpty() ? "" : " – ") + subTitle2;
+    String finalSub = regionName + (regionName.isEmpty() || regionSubtitle.isEmpty() ? "" : " – ") + regionSubtitle;
     if (!TextUtils.isEmpty(finalSub)) {
       subtitleView.setVisibility(View.VISIBLE);
       subtitleView.setText(finalSub);

@@ -461,9 +461,9 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // Scan back for a hash tag, stopping at a delimiter
-                int s1 = start >= s.length() ? s.length() - 1 : start;
+                int scanStart = start >= s.length() ? s.length() - 1 : start;
                 int tagStart = -1;
-                for (int i = s1; i >= 0; i--) {
+                for (int i = scanStart; i >= 0; i--) {
                     char c = s.charAt(i);
                     if (c == '#') {
                         tagStart = i;
@@ -486,17 +486,17 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
                 }
 
                 // Scan for the end of the hash tag
-                int e1 = s.length();
+                int hashTagEnd = s.length();
                 if (hashTagStart > 0) {
                     for (int i = hashTagStart + 1; i < s.length(); i++) {
                         char c = s.charAt(i);
                         if (PSNUtil.isTagTerminator(c)) {
-                            e1 = i;
+                            hashTagEnd = i;
                             break;
                         }
                     }
 
-                    CharSequence hashTag = "" + s.subSequence(hashTagStart, e1);
+                    CharSequence hashTag = "" + s.subSequence(hashTagStart, hashTagEnd);
                     loadHashTagSuggestions(hashTag);
                 } else {
                     suggestionList.setVisibility(View.GONE);

@@ -212,7 +212,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         // This is a final copy of headerRow, which is reassigned above, so the anonymous listener
         // can capture it. It is null when no category is selected, and updateCheckState ignores
         // null.
-        final View finalHeaderRow2 = headerRow;
+        final View finalHeaderRow = headerRow;
         categoryFilterAdapter = new CategoryFilterAdapter(getContext(), "event", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -244,7 +244,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
                     // Keeps the Toggle All row in step after a single category changes. It shows
                     // checked only when the filters contain all child ids.
-                    updateCheckState(finalHeaderRow2, currentIds);
+                    updateCheckState(finalHeaderRow, currentIds);
 
                     // Hide or show selected category count
                     updateSelectedCount(currentIds);

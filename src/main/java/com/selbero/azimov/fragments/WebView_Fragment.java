@@ -239,11 +239,11 @@ public class WebView_Fragment extends AzimovDialog_F {
      *
      * @param progressDialog to dismiss
      * @param mediaPlayer    in question
-     * @param i              code
-     * @param i1             code
+     * @param what           code
+     * @param extra          code
      * @return if handled or nots
      */
-    private boolean onVideoError(ProgressDialog progressDialog, MediaPlayer mediaPlayer, int i, int i1) {
+    private boolean onVideoError(ProgressDialog progressDialog, MediaPlayer mediaPlayer, int what, int extra) {
         // Brings the web view back and leaves full screen. Returning false reports the error as
         // unhandled, so VideoView's own error handling still runs.
         webView.setVisibility(View.VISIBLE);
@@ -584,7 +584,7 @@ public class WebView_Fragment extends AzimovDialog_F {
                 getString(R.string.A5),
                 true);
 
-        videoView.setOnErrorListener((mediaPlayer, i, i1) -> onVideoError(progressDialog, mediaPlayer, i, i1));
+        videoView.setOnErrorListener((mediaPlayer, what, extra) -> onVideoError(progressDialog, mediaPlayer, what, extra));
         videoView.setOnPreparedListener(mediaPlayer -> {
             progressDialog.dismiss();
             mediaPlayer.start();

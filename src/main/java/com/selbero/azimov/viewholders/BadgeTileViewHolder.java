@@ -25,7 +25,7 @@ public class BadgeTileViewHolder extends ProfileTileViewHolder {
     public static final int layoutResId2 = R.layout.w1;
 
     private final TextView nameView;
-    private final ImageView iconView2;
+    private final ImageView iconView;
 
     private BadgeTile badgeTile;
 
@@ -34,7 +34,7 @@ public class BadgeTileViewHolder extends ProfileTileViewHolder {
 
         // the name view
         nameView = view.findViewById(R.id.x4);
-        iconView2 = view.findViewById(R.id.M2);
+        iconView = view.findViewById(R.id.M2);
     }
 
     @Override
@@ -45,10 +45,10 @@ public class BadgeTileViewHolder extends ProfileTileViewHolder {
         badgeTile = (BadgeTile) tile;
 
         // set the badge image
-        iconView2.setImageDrawable(badgeTile.getBadgeDrawable());
+        iconView.setImageDrawable(badgeTile.getBadgeDrawable());
 
         // set the background color
-        Drawable background = iconView2.getBackground();
+        Drawable background = iconView.getBackground();
         // Only a GradientDrawable background is tinted with the theme colour; any other background
         // keeps its own colour.
         if (background instanceof GradientDrawable) {
