@@ -45,9 +45,9 @@ public class RegistrationController {
   public Event findPendingEvent(Event event) {
     // Map order is unspecified, so if several pending events overlap, any one of them may be
     // returned.
-    for (Map.Entry<Event, RegistrationSession.STATE> key : registrationStates.entrySet()) {
-      if (RegistrationSession.STATE.PENDING.equals(key.getValue())) {
-        Event eventKey = key.getKey();
+    for (Map.Entry<Event, RegistrationSession.STATE> entry : registrationStates.entrySet()) {
+      if (RegistrationSession.STATE.PENDING.equals(entry.getValue())) {
+        Event eventKey = entry.getKey();
         if (eventKey.isOverlapping(event)) {
           return eventKey;
         }
