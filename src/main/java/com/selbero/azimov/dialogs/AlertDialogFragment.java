@@ -46,8 +46,7 @@ public class AlertDialogFragment extends DialogFragment {
             alertDialogBuilder.setIcon(R.drawable.M1);
         }
 
-        final AlertDialog alertDialog = alertDialogBuilder.create();
-        return alertDialog;
+        return alertDialogBuilder.create();
     }
 
     /**

@@ -322,9 +322,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl implements Lo
     }
 
     // create loader
-    final SqlCursorLoader loader =  createLoader(selectedFilterId, categoryId, null, false);
-
-    return loader;
+    return createLoader(selectedFilterId, categoryId, null, false);
   }
 
   protected abstract SqlCursorLoader createLoader(long selectedFilterId, long categoryId, String keyword, boolean refreshWhenReady);

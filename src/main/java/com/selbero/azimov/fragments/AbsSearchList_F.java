@@ -93,8 +93,7 @@ public abstract class AbsSearchList_F extends AzimovList_F {
 
     // The title is the plural count text, then the "search for" text, then the term, all
     // upper-cased in the default locale. For example, 3 results for "jazz" ends in "JAZZ".
-    final String title = builder.toString().toUpperCase();
-    return title;
+    return builder.toString().toUpperCase();
   }
 
 

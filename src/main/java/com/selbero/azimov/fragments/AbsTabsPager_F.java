@@ -35,9 +35,7 @@ public abstract class AbsTabsPager_F extends AzimovFragmentImpl implements
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // With a null root, the layout's own root layout params are not applied.
-    final View view = inflater.inflate(R.layout.tabs_pager, null);
-
-    return view;
+    return inflater.inflate(R.layout.tabs_pager, null);
   }
 
   @Override

@@ -176,10 +176,7 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl
     public View onCreateView(LayoutInflater inflater,
         ViewGroup container, Bundle bundle)
     {
-        View layout =
-            inflater.inflate(R.layout.Q0, container, false);
-
-        return layout;
+        return inflater.inflate(R.layout.Q0, container, false);
     }
 
     @Override

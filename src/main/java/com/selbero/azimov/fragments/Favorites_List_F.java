@@ -267,8 +267,7 @@ public abstract class Favorites_List_F extends DualPaneList_F {
         Bundle args = getArguments();
         // No arguments, or no KEY_FORCE_LOGIN entry, means login is not required, because
         // getBoolean defaults to false.
-        boolean login = args != null && args.getBoolean(KEY_FORCE_LOGIN);
-        return login;
+        return args != null && args.getBoolean(KEY_FORCE_LOGIN);
     }
 
     /**

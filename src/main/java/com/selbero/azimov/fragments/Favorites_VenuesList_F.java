@@ -56,8 +56,7 @@ public class Favorites_VenuesList_F extends Favorites_List_F {
         // to the loader as null.
         String[] venues = args.getStringArray("type");
         String whereClause = VenueFavorites.getLegacyMigrationSql();
-        SqlCursorLoader loader = VenueFavorites.createVenueLoader(getActivity(), whereClause, venues);
-        return loader;
+        return VenueFavorites.createVenueLoader(getActivity(), whereClause, venues);
     }
 
     // endregion

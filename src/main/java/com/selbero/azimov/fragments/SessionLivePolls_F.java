@@ -165,8 +165,7 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(getLayoutResId(), null);
-        return root;
+        return inflater.inflate(getLayoutResId(), null);
     }
 
     @Override
