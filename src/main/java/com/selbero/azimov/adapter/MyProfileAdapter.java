@@ -91,7 +91,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						inflateView(viewGroup, MyProfileViewHolder.layoutResId));
 			case 1:
 				return new BadgeTileViewHolder(activity,
-						inflateView(viewGroup, BadgeTileViewHolder.layoutResId2));
+						inflateView(viewGroup, BadgeTileViewHolder.badgeLayoutResId));
 		}
 		return new ProfileTileViewHolder(activity,
 				inflateView(viewGroup, ProfileTileViewHolder.layoutResId));

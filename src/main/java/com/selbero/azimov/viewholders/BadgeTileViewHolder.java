@@ -22,7 +22,7 @@ public class BadgeTileViewHolder extends ProfileTileViewHolder {
     /**
      * Layout id for badge tiles, kept apart from the base class's layoutResId.
      */
-    public static final int layoutResId2 = R.layout.w1;
+    public static final int badgeLayoutResId = R.layout.w1;
 
     private final TextView nameView;
     private final ImageView iconView;
