@@ -281,7 +281,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Row o = (Row) getItem(position);
+            Row row = (Row) getItem(position);
             LinearLayout ll;
             if (convertView instanceof LinearLayout) {
                 ll = (LinearLayout) convertView;
@@ -302,18 +302,18 @@ public class Discover_Fragment extends AzimovFragmentImpl {
             }
             // A banner row holds exactly one object of type 3. Every other row goes through the
             // tile branch.
-            boolean isFirstBanner = o.objects.size() == 1 && o.objects.get(0).type == 3;
+            boolean isFirstBanner = row.objects.size() == 1 && row.objects.get(0).type == 3;
             if (isFirstBanner) {
-                DiscoverObject discoverObject = o.objects.get(0);
+                DiscoverObject discoverObject = row.objects.get(0);
                 DataObject data = discoverObject.data;
                 // A banner whose data is not an ad leaves the row empty and without a click
                 // listener.
                 if (data instanceof AdOld) {
                     AdOld ad = (AdOld) data;
                     if (!TextUtils.isEmpty(discoverObject.tintColor)) {
-                        Integer i = ViewUtil.parseHexColor(discoverObject.tintColor);
-                        if (i != null) {
-                            ll.setBackgroundColor(i);
+                        Integer tintColor = ViewUtil.parseHexColor(discoverObject.tintColor);
+                        if (tintColor != null) {
+                            ll.setBackgroundColor(tintColor);
                         }
                     }
                     String adType = ad.getDataValue("ad_type");
@@ -346,7 +346,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
                 int childMarginIdx = 0;
                 if (ll.getChildCount() == 0) {
                     // we can create the views here
-                    for (int i = 0; i < o.objects.size(); i++) {
+                    for (int i = 0; i < row.objects.size(); i++) {
                         View v = LayoutInflater.from(requireContext()).inflate(R.layout.azi_discover_item, ll, false);
                         // Zero width with weight 1 splits the row width equally among its tiles.
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
@@ -365,12 +365,12 @@ public class Discover_Fragment extends AzimovFragmentImpl {
                 // The value passed on as numPerRow is 2 when the object count equals the per-row
                 // count, otherwise 1. In portrait a single-object row gets 2, which selects the
                 // multi ratio, and a two-object row gets 1, which selects the single ratio.
-                childMarginIdx = o.objects.size() == numPerRow ? 2 : 1;
+                childMarginIdx = row.objects.size() == numPerRow ? 2 : 1;
                 // binding
                 for (int i = 0; i < ll.getChildCount(); i++) {
                     View v = ll.getChildAt(i);
                     // Child i was inflated for object i, so the indices line up.
-                    DiscoverObject discoverObject = o.objects.get(i);
+                    DiscoverObject discoverObject = row.objects.get(i);
                     final FavoriteView favoriteView = v.findViewById(R.id.discover_item_favorite);
                     favoriteView.bind(discoverObject.data, "btn_discover_favorite", getActivity());
                     // Each tile's tint colours the whole row, so the last tile with a parseable
@@ -406,9 +406,9 @@ public class Discover_Fragment extends AzimovFragmentImpl {
         // Ads open their image url as a website, and an empty url does nothing. All other data
         // posts its own navigation.
         if (data instanceof AdOld) {
-            String s = ((AdOld) data).getImageUrl();
-            if (!TextUtils.isEmpty(s)) {
-                Util.OpenWebSite.forUrl(getActivity(), s).open();
+            String imageUrl = ((AdOld) data).getImageUrl();
+            if (!TextUtils.isEmpty(imageUrl)) {
+                Util.OpenWebSite.forUrl(getActivity(), imageUrl).open();
             }
         } else {
             data.postNavigation();
@@ -489,15 +489,15 @@ public class Discover_Fragment extends AzimovFragmentImpl {
      * unparseable value hides it.
      */
     private void applyBackgroundColor(DiscoverObject object, View placeholder) {
-        Integer i = null;
+        Integer bannerColor = null;
         if (!TextUtils.isEmpty(object.bannerColor)) {
-            i = ViewUtil.parseHexColor(object.bannerColor);
-            if (i != null) {
-                placeholder.setBackgroundColor(i.intValue());
+            bannerColor = ViewUtil.parseHexColor(object.bannerColor);
+            if (bannerColor != null) {
+                placeholder.setBackgroundColor(bannerColor.intValue());
                 placeholder.setVisibility(View.VISIBLE);
             }
         }
-        if (i == null) {
+        if (bannerColor == null) {
             placeholder.setVisibility(View.GONE);
         }
     }

@@ -211,11 +211,11 @@ public class MyProfileViewHolder extends RecyclerView.ViewHolder {
             // depending on whether we have a large image or not, use the smaller image instead
             String avatarImageUrl = !TextUtils.isEmpty(fullAvatarUrl) ? fullAvatarUrl : avatarUrl;
             // create the image view populated from the given url
-            ImageUtil.PopulateImageView val = ImageUtil.PopulateImageView.ofUrl(avatarView, avatarImageUrl);
+            ImageUtil.PopulateImageView populateImageView = ImageUtil.PopulateImageView.ofUrl(avatarView, avatarImageUrl);
             // the generic placeholder icon
-            val.setPlaceholder(placeholderDrawable);
+            populateImageView.setPlaceholder(placeholderDrawable);
             // start the image view
-            val.start();
+            populateImageView.start();
         }
 
         // The blur always starts from the small avatar URL, never the full one. It is skipped when
@@ -262,10 +262,10 @@ public class MyProfileViewHolder extends RecyclerView.ViewHolder {
      */
     private void applyBlurredBackground(Context context, String imageUrl, String url, Bitmap bitmap, boolean postToMainThread) {
         // blur the bitmap
-        Bitmap val = ImageUtil.blurBitmap(context, bitmap, imageUrl, blurRadius);
+        Bitmap blurred = ImageUtil.blurBitmap(context, bitmap, imageUrl, blurRadius);
         // create a new runnable
         Runnable r = () -> {
-            showBackgroundImage(bitmap, val, context);
+            showBackgroundImage(bitmap, blurred, context);
         };
 
         // The loader decides whether the view update has to be posted to the main thread or can
@@ -282,17 +282,17 @@ public class MyProfileViewHolder extends RecyclerView.ViewHolder {
     /**
      * Show the blurred background image
      *
-     * @param logoBitmap      The original bitmap
-     * @param webBitmap       The blurred bitmap of the header
+     * @param avatarBitmap    The original bitmap
+     * @param blurredBitmap   The blurred bitmap of the header
      * @param context         The context
      */
-    private void showBackgroundImage(Bitmap logoBitmap, Bitmap webBitmap, Context context) {
+    private void showBackgroundImage(Bitmap avatarBitmap, Bitmap blurredBitmap, Context context) {
 
         // A failed download or blur leaves the previous background in place.
-        if ((logoBitmap != null) && (webBitmap != null)) {
+        if ((avatarBitmap != null) && (blurredBitmap != null)) {
             // Unboxing backgroundColor and backgroundAlpha throws if applyTheme never set them.
             container.setBackgroundColor(backgroundColor);
-            BitmapDrawable drawable = new BitmapDrawable(context.getResources(), webBitmap);
+            BitmapDrawable drawable = new BitmapDrawable(context.getResources(), blurredBitmap);
             drawable.setAlpha(backgroundAlpha);
             backgroundView.setImageDrawable(drawable);
         }
