@@ -261,8 +261,8 @@ public abstract class AzimovFragmentImpl extends Fragment implements AzimovFragm
         Iterator<WeakReference<LifeCycleObserver>> i = lifeCycleObservers.iterator();
         ArrayList<WeakReference<LifeCycleObserver>> itemsToBeRemoved = new ArrayList<>();
         while (i.hasNext()) {
-            WeakReference<LifeCycleObserver> object = i.next();
-            LifeCycleObserver lifeCycleObserver = object.get();
+            WeakReference<LifeCycleObserver> observerRef = i.next();
+            LifeCycleObserver lifeCycleObserver = observerRef.get();
             if (lifeCycleObserver != null) {
                 switch (state) {
                     case create:
@@ -294,7 +294,7 @@ public abstract class AzimovFragmentImpl extends Fragment implements AzimovFragm
 
                 }
             } else {
-                itemsToBeRemoved.add(object);
+                itemsToBeRemoved.add(observerRef);
             }
         }
         // Cleared references are collected during the loop and removed afterwards in one call.

@@ -311,8 +311,8 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
             refreshStream();
         });
 
-        streamList.setOnItemClickListener((adapterView, view1, i, l) ->
-            onItemClick(adapterView, view1, i, l)
+        streamList.setOnItemClickListener((adapterView, itemView, position, id) ->
+            onItemClick(adapterView, itemView, position, id)
         );
 
         contentView = content.findViewById(R.id.content_container);
@@ -366,7 +366,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
      * Clicks open a thread only from the full stream. While a thread is shown they are ignored,
      * and back closes the thread.
      */
-    private void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    private void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Clicks only open a thread while no thread is shown
         if (selectedMessage == null) {
             selectMessage(position);
