@@ -130,7 +130,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl implements Lo
     }
 
     // add the section header of the list
-    initFilterTabs2(mergeAdapter, categoryId, category);
+    addCategoriesHeader(mergeAdapter, categoryId, category);
 
     if (categoryId != -1) {
       // add the "all in category" header
@@ -335,7 +335,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl implements Lo
   /**
    * Adds the section header of the categories list to the merge adapter
    */
-  protected void initFilterTabs2(MergeAdapter mergerAdapter, long categoryId, Category category) {
+  protected void addCategoriesHeader(MergeAdapter mergerAdapter, long categoryId, Category category) {
 
     if (CONFIG.isEnableCategoryListHeaders()) {
       // With no category the header reads "categories". Otherwise it shows the category name, with
