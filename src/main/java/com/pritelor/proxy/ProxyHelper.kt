@@ -15,9 +15,9 @@ class ProxyHelper {
     fun showAlert() {
         val fragment = AlertDialogFragment()
         val builder = AlertDialogFragment.ArgsBuilder()
-        builder.setTitle2(proxyConfig.missingClusterGroupErrorTitle)
-        builder.setMessage2(proxyConfig.missingClusterGroupErrorMessage)
-        builder.setPositiveButton2(R.string.alert_positive_button)
+        builder.setTitle(proxyConfig.missingClusterGroupErrorTitle)
+        builder.setMessage(proxyConfig.missingClusterGroupErrorMessage)
+        builder.setPositiveButton(R.string.alert_positive_button)
         fragment.setArguments(builder.build())
         // The dialog is posted on the bus with the tag "alert" rather than shown directly.
         BusProvider.post(DialogPostWrapper(fragment, "alert"))

@@ -108,19 +108,19 @@ public class AlertDialogFragment extends DialogFragment {
             return Controller.getAppContext().getString(resId);
         }
 
-        public ArgsBuilder setMessage2(String message) {
+        public ArgsBuilder setMessage(String message) {
             this.message = message;
 
             return this;
         }
 
-        public ArgsBuilder setPositiveButton2(int id) {
+        public ArgsBuilder setPositiveButton(int id) {
             positive = resolveString(id);
 
             return this;
         }
 
-        public ArgsBuilder setTitle2(final String title) {
+        public ArgsBuilder setTitle(final String title) {
             this.title = title;
 
             return this;

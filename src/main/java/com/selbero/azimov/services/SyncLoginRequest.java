@@ -298,8 +298,8 @@ public class SyncLoginRequest extends HttpRequest {
                     AlertUtil.createToast().setMessage(result).show();
                 } else {
                     final AlertDialogFragment.ArgsBuilder builder = new AlertDialogFragment.ArgsBuilder();
-                    builder.setMessage2(result);
-                    builder.setPositiveButton2(R.string.dialog_ok);
+                    builder.setMessage(result);
+                    builder.setPositiveButton(R.string.dialog_ok);
                     final Bundle args = builder.build();
                     final AlertDialogFragment frag = new AlertDialogFragment();
                     frag.setArguments(args);
