@@ -34,8 +34,7 @@ class DetailsScreenView(val nav : Nav) : ScreenView {
         val builder = StringBuilder()
         val type: String = data.detailsDisplayType
         if (type.startsWith("et_")) {
-            var temp = type.substring(type.indexOf("_") + 1)
-            builder.append(temp.replace("_", " "));
+            builder.append(type.substring(type.indexOf("_") + 1).replace("_", " "))
         } else builder.append(data.canonicalType)
         builder.append(" details")
         return builder.toString()
