@@ -290,21 +290,21 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl
 
         // The buttons are chosen from the style of the tab at the pager's current position.
         int vpPos = this.viewPager.getCurrentItem();
-        TabConfig.FavTab pos = ((FavoritesTabsPagerAdapter)this.viewPager.getAdapter()).getTab(vpPos);        
+        TabConfig.FavTab tab = ((FavoritesTabsPagerAdapter)this.viewPager.getAdapter()).getTab(vpPos);        
 
         // The "fav", "meeting" and "friend" tabs get sync, logout and export buttons, and "note"
         // tabs get note export. Any other style adds nothing. Each add removes its old item by tag
         // first, so repeated refreshes do not stack duplicates.
-        if (TextUtils.equals(pos.getStyle(), "fav")
-            || TextUtils.equals(pos.getStyle(), "meeting")
-            || TextUtils.equals(pos.getStyle(), "friend"))
+        if (TextUtils.equals(tab.getStyle(), "fav")
+            || TextUtils.equals(tab.getStyle(), "meeting")
+            || TextUtils.equals(tab.getStyle(), "friend"))
         {
             // show the sync button
-            addSyncButton(bb, pos);
+            addSyncButton(bb, tab);
             addLogoutButton(bb);
             addExportFavesButton(bb);
         }
-        else if (TextUtils.equals(pos.getStyle(), "note"))
+        else if (TextUtils.equals(tab.getStyle(), "note"))
         {
             addExportNotesButton(bb);
         }
@@ -365,7 +365,7 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl
     /** Adds the sync button
      * 
      */
-    private void addSyncButton(BottomBarView view, TabConfig.FavTab pos)
+    private void addSyncButton(BottomBarView view, TabConfig.FavTab tab)
     {
         // clear out the old one
         view.removeItemByTag("BtnSync");
@@ -379,7 +379,7 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl
             || !CONFIG.isFavouritesShowNavigationControllerToolbar()
             || (CONFIG.isSyncToWebButtonItemHideLoggedOut()
                 && !AttendeeApi.getInstance().isLoggedIn())
-                    || TextUtils.equals(pos.getStyle(), "friend"))
+                    || TextUtils.equals(tab.getStyle(), "friend"))
         {
             return; // no need to add if unavailable
         }
@@ -397,7 +397,7 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl
 
         // add the last synced status, if necessary
         Date lastUpdate = FavoriteSyncApi.getInstance()
-            .getLastSyncTimestamp(pos.getSqlTable());
+            .getLastSyncTimestamp(tab.getSqlTable());
 
         if(lastUpdate != null)
         {
