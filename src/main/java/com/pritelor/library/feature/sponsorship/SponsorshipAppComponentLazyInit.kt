@@ -17,7 +17,6 @@ import java.io.InputStream
  */
 open class SponsorshipAppComponentLazyInit : LazyInitializer<SponsorshipAppComponent>() {
   override fun initialize(component: SponsorshipAppComponent) {
-    // TODO figure out generics
     Product.getInstance().getScreenComponent(ScheduleScreenComponent::class).apply {
       // Both registrations are needed for the schedule screen to turn and show sponsorship items.
       viewModelTransformer.registerTransformer(SponsorshipViewModelTransformer())
