@@ -605,7 +605,7 @@ public class DebugFragment extends AzimovFragmentImpl {
         }
 
         private void checkPassword(EditText editText, DialogInterface dialog, int i) {
-            if (editText.getText().toString().equals("st0rmcl0ud")) {
+            if (editText.getText().toString().equals(getString(R.string.debug_unlock_password))) {
                 Fragment target = getTargetFragment();
                 if (target != null) {
                     target.onActivityResult(0, 21342, null);
