@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.pritelor.contactme.ContactMeAppComponent;
 import com.pritelor.contactme.ContactMeResult;
 import com.pritelor.auth.authentication.Authenticator;
+import com.pritelor.core.http.okhttp.EbOkHttp;
 import com.pritelor.core.model.ObjectIdentifier;
 import com.pritelor.core.model.ObjectType;
 import com.pritelor.core.model.Product;
+import com.pritelor.core.user.UserManager;
 import com.pritelor.library.feature.recommendations.app.RecommendationsAppComponent;
 import com.pritelor.library.feature.recommendations.app.data.RecommendationObjectType;
 import com.pritelor.library.feature.recommendations.app.data.remote.ApiRecommendation;
@@ -19,6 +21,7 @@ import com.pritelor.registration.api.Registration;
 import com.pritelor.registration.api.RegistrationStatus;
 import com.pritelor.proxy.personaltimes.ProxyMeetingsPTAdapter;
 import com.pritelor.library.feature.meetings.MeetingsAppComponent;
+import com.selbero.azimov.message.EbApiEndpoint;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.services.ApiRequest;
 
@@ -40,6 +43,9 @@ import java.util.stream.Collectors;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -139,6 +145,24 @@ public class ProxyCallsTest {
         System.out.println("RECOMMENDED " + recommended);
         // the other keynotes: Day Two Keynote (s-201, serial 8) and Closing Panel (s-205, serial 12)
         assertEquals("[12, 8]", ids.toString());
+    }
+
+    @Test
+    public void aCallRefusedForWantOfTheTokenIsSentAgainWithIt() throws Exception {
+        started();
+        Boolean[] loggedIn = {null};
+        ((Authenticator) AttendeeApi.getInstance()).login("ada@demo26.invalid", "ada-pass").subscribe(ok -> loggedIn[0] = ok);
+        for (int i = 0; i < 300 && loggedIn[0] == null; i++) {
+            Screens.idle(100);
+        }
+        assertTrue(AttendeeApi.getInstance().isLoggedIn());
+        // a client with the authenticator and no token interceptor (as ProxyOkHttp's and DefaultEventApi's): the stand-in refuses the first GET
+        OkHttpClient client = new EbOkHttp.Builder().withForceHttps().withAuthenticator(Product.getInstance().getAppComponent(UserManager.class)).build();
+        Request get = new Request.Builder().url(EbApiEndpoint.getBaseUrl() + "v1/profile/get-data?profile_user_id=1").build();
+        try (Response response = client.newCall(get).execute()) {
+            assertEquals("GET", response.request().method());
+            assertEquals(200, response.code());
+        }
     }
 
     @Test

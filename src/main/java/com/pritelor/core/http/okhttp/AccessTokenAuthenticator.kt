@@ -42,11 +42,11 @@ class AccessTokenAuthenticator(private val userManager: UserManager) : Authentic
 
         val account = userManager.currentEventBaseAccount
         return when {
-            // Both tokens must be present. The retry turns the same request into a POST with a
-            // JSON body holding them.
+            // Both tokens must be present. The retry sends the same request again with the
+            // current token in its Authorization header.
             account?.token != null && account.refreshToken != null -> {
                 response.request.newBuilder()
-                    .post(buildTokenBody(account))
+                    .header("Authorization", "Bearer ${account.token}")
                     .build()
             }
             else -> null
