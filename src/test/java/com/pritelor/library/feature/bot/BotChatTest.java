@@ -2,8 +2,10 @@ package com.pritelor.library.feature.bot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,13 +21,21 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.library.feature.bot.view.BotFragment;
+import com.pritelor.library.feature.bot.view.chat.CompoundItem;
+import com.pritelor.library.feature.bot.view.chat.CompoundItemAdapter;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.StartApp;
 import com.selbero.azimov.fragments.Screens;
 import com.selbero.azimov.services.Attendees;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -119,6 +129,29 @@ public class BotChatTest {
         }
         // a chat: the newest answer shows below the earlier one
         assertTrue(Screens.text(root), top(root, "about \"lunch\"") > top(root, "about \"design\""));
+    }
+
+    @Test
+    public void aCardListWhoseDiffFailsKeepsItsCardsWithoutCrashing() throws Exception {
+        FragmentActivity main = Attendees.open("/bot");
+        // what reaches RxJava's error handler, which on a device ends the app
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        RxJavaPlugins.setErrorHandler(crash::set);
+        try {
+            CompoundItemAdapter cards = new CompoundItemAdapter(main, null);
+            Method setItems = CompoundItemAdapter.class.getDeclaredMethod("setItems", List.class);
+            setItems.setAccessible(true);
+            setItems.invoke(cards, Collections.singletonList(null));
+            assertTrue(Attendees.waitFor(() -> cards.getItemCount() == 1));
+            // the next list's diff compares with the null card, whose equals call throws
+            setItems.invoke(cards, Collections.singletonList(
+                    new CompoundItem("Opening Keynote", null, null, 0, Uri.parse("https://demo26.invalid/"))));
+            Screens.idle(1000);
+            assertNull("the failed diff crashed: " + crash.get(), crash.get());
+            assertEquals(1, cards.getItemCount());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     /** Where on the screen the text that holds the words shows. */

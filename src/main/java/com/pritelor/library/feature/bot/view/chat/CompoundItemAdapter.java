@@ -60,6 +60,10 @@ public class CompoundItemAdapter extends RecyclerView.Adapter<CompoundItemViewHo
 
     private void onDiffResult(Pair<DiffUtil.DiffResult, CompoundDiffCallback> pair,
                               Throwable throwable) throws Exception {
+        // A failed diff has no pair; the list shown stays as it was.
+        if (throwable != null) {
+            return;
+        }
         pair.first.dispatchUpdatesTo(this);
         items = pair.second.newItems;
     }
