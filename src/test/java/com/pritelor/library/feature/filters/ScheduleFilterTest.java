@@ -1,5 +1,6 @@
 package com.pritelor.library.feature.filters;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,12 @@ import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.pritelor.library.feature.AppScreens;
+import com.pritelor.library.feature.filters.domain.FilterTreeItem;
+import com.pritelor.library.feature.filters.view.FilterView;
 import com.pritelor.library.feature.filters.view.MviFilterViewModel;
+import com.pritelor.library.feature.filters.view.semantics.FilterSemantics;
+import com.pritelor.library.feature.filters.view.theme.DefaultFilterTheme;
+import com.pritelor.library.feature.filters.view.widget.ChipFilterView;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.DualPanelActivity;
@@ -117,6 +123,23 @@ public class ScheduleFilterTest {
         // and read: the chosen hours on the screen's dark ground, the apply button's words on its grey
         for (TextView text : new TextView[] {AppScreens.findText(filters.get(), "9:00 AM – 4:30 PM"), filters.get().findViewById(com.selbero.azimov.R.id.btn_apply)}) {
             assertTrue(text.getText() + ": " + Screens.contrast(text), Screens.contrast(text) >= 4.5);
+        }
+    }
+
+    @Test
+    public void aFilterViewBoundAgainShowsAndReportsOnlyTheNewItems() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<FilterTreeItem> before = List.of(new FilterTreeItem("1", "Old", List.of())), after = List.of(new FilterTreeItem("2", "New", List.of()));
+        for (FilterView view : new FilterView[] {new ChipFilterView(activity)}) {
+            activity.setContentView(view.getView());
+            view.bind("Categories", new FilterSemantics(), new DefaultFilterTheme(activity), before, null);
+            view.bind("Categories", new FilterSemantics(), new DefaultFilterTheme(activity), after, null);
+            view.render(List.of("1", "2"));
+            List<Object> selected = new java.util.ArrayList<>();
+            view.getSelectionOutput().subscribe(selected::add).dispose();
+            assertEquals(view.getClass().getSimpleName(), List.of(List.of("2")), selected);
+            String shown = AppScreens.dump(activity);
+            assertFalse(shown, shown.contains("'Old'"));
         }
     }
 

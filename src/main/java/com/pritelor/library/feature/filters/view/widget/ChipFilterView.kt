@@ -103,6 +103,8 @@ open class ChipFilterView @JvmOverloads constructor(
 
         this.theme = theme
         this.semantics = semantics
+        removeAllViews()
+        checkMap.clear()
 
         val rootView = LayoutInflater
             .from(context)
