@@ -19,6 +19,7 @@ import com.pritelor.library.feature.filters.view.FilterView;
 import com.pritelor.library.feature.filters.view.MviFilterViewModel;
 import com.pritelor.library.feature.filters.view.semantics.FilterSemantics;
 import com.pritelor.library.feature.filters.view.theme.DefaultFilterTheme;
+import com.pritelor.library.feature.filters.view.widget.CheckListFilterView;
 import com.pritelor.library.feature.filters.view.widget.ChipFilterView;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
@@ -130,7 +131,7 @@ public class ScheduleFilterTest {
     public void aFilterViewBoundAgainShowsAndReportsOnlyTheNewItems() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<FilterTreeItem> before = List.of(new FilterTreeItem("1", "Old", List.of())), after = List.of(new FilterTreeItem("2", "New", List.of()));
-        for (FilterView view : new FilterView[] {new ChipFilterView(activity)}) {
+        for (FilterView view : new FilterView[] {new ChipFilterView(activity), new CheckListFilterView(activity)}) {
             activity.setContentView(view.getView());
             view.bind("Categories", new FilterSemantics(), new DefaultFilterTheme(activity), before, null);
             view.bind("Categories", new FilterSemantics(), new DefaultFilterTheme(activity), after, null);

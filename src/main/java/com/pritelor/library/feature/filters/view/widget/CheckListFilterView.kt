@@ -61,6 +61,8 @@ open class CheckListFilterView : LinearLayout, FilterView {
                 || !(state.keys.all { it is String }) || !(state.values.all { it is Boolean }))) return
         this.theme = theme
         this.semantics = semantics
+        removeAllViews()
+        checkMap.clear()
         val inflater = LayoutInflater.from(context)
         inflater.inflate(R.layout.view_check_list_filter, this, true)
         filterLayout = this.findViewById(R.id.ll_check_list)
