@@ -93,9 +93,8 @@ open class RegistrationUseCase(
       throw AuthenticationRegistrationException(registrations.add.first())
     }
 
+    if (!lockRegistrations()) throw LockedRegistrationsException()
     try {
-      if (!lockRegistrations()) throw LockedRegistrationsException()
-
       return repository.setResolveConflicts(registrations)
     } finally {
       unlockRegistrations()
