@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.pritelor.config.SEMANTICS;
 import com.pritelor.screen.createaccount.PasswordConfirmPassword;
 import com.pritelor.screen.createaccount.field.CreateAccountField;
 import com.pritelor.screen.createaccount.field.CreateAccountFieldFactory;
+import com.pritelor.screen.createaccount.field.PasswordsCreateAccountField;
 import com.pritelor.screen.createaccount.validator.ConfirmMultiValidator;
 import com.pritelor.screen.createaccount.validator.CreateAccountFieldValidator;
 import com.pritelor.screen.createaccount.validator.GenericCreateAccountFieldValidatorFactory;
@@ -78,6 +81,25 @@ public class CreateAccountFieldRulesTest {
         assertEquals("Password please", check(pw, new PasswordConfirmPassword("secret1", "")));
         assertEquals(SEMANTICS.createAccountPasswordsMismatchMessage(), check(pw, new PasswordConfirmPassword("secret1", "Secret1")));
         assertNull(check(pw, new PasswordConfirmPassword("secret1", "secret1")));
+    }
+
+    @Test
+    public void aPasswordFieldComesBackFromAParcelWithBothEntries() throws Exception {
+        load();
+        CreateAccountField pw = fields.get("pw");
+        pw.setValue(new PasswordConfirmPassword("secret1", "secret2"));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(pw, 0);
+        parcel.setDataPosition(0);
+        CreateAccountField back = parcel.readParcelable(getClass().getClassLoader());
+        parcel.recycle();
+        assertTrue(String.valueOf(back), back instanceof PasswordsCreateAccountField);
+        PasswordConfirmPassword value = (PasswordConfirmPassword) back.getValue();
+        assertEquals("secret1", value.getPassword());
+        assertEquals("secret2", value.getConfirmPassword());
+        assertEquals("pw", back.getKey());
+        assertEquals(6, back.getMinLength());
+        assertEquals(CreateAccountField.Type.password, back.getType());
     }
 
     @Test

@@ -8,18 +8,18 @@ import com.pritelor.screen.createaccount.PasswordConfirmPassword;
  * Password field whose value holds both the password and its confirmation.
  */
 public class PasswordsCreateAccountField implements CreateAccountField<PasswordConfirmPassword> {
-    public static final Creator<StringCreateAccountField> CREATOR = new Creator<StringCreateAccountField>()
+    public static final Creator<PasswordsCreateAccountField> CREATOR = new Creator<PasswordsCreateAccountField>()
     {
         @Override
-        public StringCreateAccountField createFromParcel(Parcel source)
+        public PasswordsCreateAccountField createFromParcel(Parcel source)
         {
-            return new StringCreateAccountField(source);
+            return new PasswordsCreateAccountField(source);
         }
 
         @Override
-        public StringCreateAccountField[] newArray(int size)
+        public PasswordsCreateAccountField[] newArray(int size)
         {
-            return new StringCreateAccountField[size];
+            return new PasswordsCreateAccountField[size];
         }
     };
 
@@ -159,5 +159,19 @@ public class PasswordsCreateAccountField implements CreateAccountField<PasswordC
 
         dest.writeString(password);
         dest.writeString(passwordConfirmation);
+    }
+
+    protected PasswordsCreateAccountField(Parcel in)
+    {
+        // Reads in the same order writeToParcel writes.
+        this.required = in.readByte() != 0;
+        this.hintText = in.readString();
+        this.emptyErrorText = in.readString();
+        this.confirmHintText = in.readString();
+        this.minLength = in.readInt();
+        this.key = in.readString();
+        this.confirmKey = in.readString();
+        this.type = (CreateAccountField.Type) in.readValue(CreateAccountField.Type.class.getClassLoader());
+        this.value = new PasswordConfirmPassword(in.readString(), in.readString());
     }
 }
