@@ -152,6 +152,13 @@ public class ListScreensTest {
     }
 
     @Test
+    public void aFavouritesListOpensOnItsEmptyView() throws Exception {
+        FragmentActivity main = Screens.open("/favorites");
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.G1, new FavoriteFragment()).commitNow();
+        assertTrue(Screens.text(main), Screens.text(main).contains(main.getString(R.string.favorites_empty_message)));
+    }
+
+    @Test
     public void theFavouritesAndNotesNameTheirActionsInWords() throws Exception {
         shows("/favorites", Favorites_Activity_Fragment.class, "Sync with web");
         Screens.close();
