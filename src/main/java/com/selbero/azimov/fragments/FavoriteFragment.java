@@ -23,7 +23,7 @@ public class FavoriteFragment extends AzimovFragmentImpl {
     }
 
     /**
-     * onStart and onStop are a pair: onStart pauses ads and registers on the bus, and onStop undoes both in reverse
+     * onStart and onStop are a pair: onStart resumes ads and registers on the bus, and onStop undoes both in reverse
      * order.
      */
     @Override
@@ -32,7 +32,7 @@ public class FavoriteFragment extends AzimovFragmentImpl {
 
         // adListView stays null until onViewCreated has run.
         if (adListView != null) {
-            adListView.pauseAds();
+            adListView.resumeAds();
         }
 
         // register for visibility
@@ -45,7 +45,7 @@ public class FavoriteFragment extends AzimovFragmentImpl {
         BusProvider.unregister(this);
 
         if (adListView != null) {
-            adListView.resumeAds();
+            adListView.pauseAds();
         }
 
         super.onStop();

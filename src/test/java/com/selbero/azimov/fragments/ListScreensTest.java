@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageSwitcher;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -156,6 +157,14 @@ public class ListScreensTest {
         FragmentActivity main = Screens.open("/favorites");
         main.getSupportFragmentManager().beginTransaction().replace(R.id.G1, new FavoriteFragment()).commitNow();
         assertTrue(Screens.text(main), Screens.text(main).contains(main.getString(R.string.favorites_empty_message)));
+    }
+
+    @Test
+    public void aFavouritesListRotatesItsAdsWhileItShows() throws Exception {
+        FragmentActivity main = Screens.open("/favorites");
+        FavoriteFragment list = new FavoriteFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.G1, list).commitNow();
+        assertTrue("its ads rotate while it shows", ((ImageSwitcher) list.getView().findViewById(R.id.Y2)).getInAnimation() != null);
     }
 
     @Test
