@@ -565,23 +565,23 @@ public class AdController {
     }
 
     /**
-     * Holds the banner rotation while it is running.
+     * Lets a running banner rotation continue.
      */
     public void resumeRotation() {
-        // Pushes true, so the timer filter drops ticks; it has no effect when rotation is not
-        // running.
+        // Pushes false, so ticks pass again; it has no effect when rotation is not running.
         if (running) {
-            visibleSubject.onNext(true);
+            visibleSubject.onNext(false);
         }
     }
 
     /**
-     * Lets a running banner rotation continue.
+     * Holds the banner rotation while it is running.
      */
     public void pauseRotation() {
-        // Pushes false, so ticks pass again; it has no effect when rotation is not running.
+        // Pushes true, so the timer filter drops ticks; it has no effect when rotation is not
+        // running.
         if (running) {
-            visibleSubject.onNext(false);
+            visibleSubject.onNext(true);
         }
     }
 

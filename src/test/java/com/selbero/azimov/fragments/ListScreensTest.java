@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.R;
+import com.selbero.azimov.controllers.AdController;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.pojo.RankingFavorite;
 import com.selbero.azimov.services.Attendees;
@@ -165,6 +166,24 @@ public class ListScreensTest {
         FavoriteFragment list = new FavoriteFragment();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.G1, list).commitNow();
         assertTrue("its ads rotate while it shows", ((ImageSwitcher) list.getView().findViewById(R.id.Y2)).getInAnimation() != null);
+    }
+
+    @Test
+    public void anAdRotationPausedWhileItsHeaderIsHiddenHoldsItsTicksTillResumed() throws Exception {
+        AdController ads = new AdController("empty", new ImageSwitcher(Screens.open("/schedule")), null);
+        ads.startRotation();
+        ads.pauseRotation();
+        assertEquals(Boolean.TRUE, ticksHeld(ads));
+        ads.resumeRotation();
+        assertEquals(Boolean.FALSE, ticksHeld(ads));
+        ads.stopRotation();
+    }
+
+    /** The rotation's block on its ticks (true holds them), which no view shows without banners. */
+    private static Object ticksHeld(AdController ads) throws Exception {
+        java.lang.reflect.Field held = AdController.class.getDeclaredField("visibleSubject");
+        held.setAccessible(true);
+        return ((io.reactivex.subjects.BehaviorSubject<?>) held.get(ads)).getValue();
     }
 
     @Test
