@@ -1069,7 +1069,7 @@ public class ScheduleController implements LoaderManager.LoaderCallbacks<Cursor>
         // Registration on the bus here is paired with unregistration in onStop.
         BusProvider.register(this);
         if (pagerAdapter != null) {
-            pagerAdapter.pauseAll();
+            pagerAdapter.resumeAll();
         }
     }
 
@@ -1077,7 +1077,7 @@ public class ScheduleController implements LoaderManager.LoaderCallbacks<Cursor>
     public void onStop() {
         BusProvider.unregister(this);
         if (pagerAdapter != null) {
-            pagerAdapter.resumeAll();
+            pagerAdapter.pauseAll();
         }
     }
 
