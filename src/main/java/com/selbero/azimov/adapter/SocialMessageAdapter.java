@@ -390,7 +390,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
             // setup the attendee avatar
             ImageUtil.PopulateImageView populateImageView = ImageUtil.PopulateImageView.ofUrl(
                     avatarView,
-                    (comment != null) ? comment.getAttendeeUid() : null
+                    (comment != null && comment.getAttendee() != null) ? comment.getAttendee().getDescription() : null
             );
 
             populateImageView.setPlaceholderType(ViewUtil.PLACEHOLDER_TYPE.ATTENDEE);

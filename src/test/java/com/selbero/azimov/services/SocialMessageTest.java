@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
+import com.pritelor.database.attendee.AttendeeDbUtil;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.R;
@@ -142,6 +143,22 @@ public class SocialMessageTest {
     }
 
     @Test
+    public void aReplysRowShowsItsWritersPicture() throws Exception {
+        Attendees.signInAda();
+        String uuid = post("Who has the venue map?");
+        assertTrue("the post was not sent", Attendees.waitFor(() -> posted(uuid) != null));
+        // Emil, whose profile has a picture, replies from his own phone
+        String url = "https://pictures.invalid/emil.png";
+        AttendeeDbUtil.getSqliteDatabase().execSQL("UPDATE attendee SET picture_url = ? WHERE serial = 5", new Object[]{url});
+        String token = new JSONObject(backend.post("v1/live/authenticate", "{\"user\": \"emil@demo26.invalid\", \"pass\": \"emil-pass\"}", null)).getString("token");
+        backend.post("v2/streams/demo26/messages", "{\"uuid\": \"e-r1\", \"parent_uuid\": \"" + uuid + "\", \"message\": \"Page 4 of the guide.\"}", token);
+
+        FragmentActivity shown = Screens.open("/psn_message?serial=" + uuid);
+        assertTrue(Screens.text(shown), Attendees.waitFor(() -> Screens.text(shown).contains("Page 4 of the guide.")));
+        assertEquals(url, row(shown, "Page 4 of the guide.", R.id.l5).findViewById(R.id.l5).getTag(R.id.image_util_url));
+    }
+
+    @Test
     public void aLikeIsKeptByTheBackend() throws Exception {
         String uuid = adaPosts("Slides are online");
         FragmentActivity stream = Screens.open("/psn");
@@ -183,10 +200,15 @@ public class SocialMessageTest {
 
     /** The stream's row (SocialMessageHolder) that shows the words. */
     private static View row(FragmentActivity stream, String words) {
+        return row(stream, words, R.id.U3);
+    }
+
+    /** The row that shows the words: the first view around them that holds the view with the id. */
+    private static View row(FragmentActivity stream, String words, int id) {
         ArrayList<View> found = new ArrayList<>();
         stream.getWindow().getDecorView().findViewsWithText(found, words, View.FIND_VIEWS_WITH_TEXT);
         View row = found.get(0);
-        while (row.findViewById(R.id.U3) == null) {
+        while (row.findViewById(id) == null) {
             row = (View) row.getParent();
         }
         return row;
