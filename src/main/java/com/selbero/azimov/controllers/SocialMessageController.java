@@ -98,9 +98,10 @@ public class SocialMessageController {
      * Set the filter for the api and store *
      */
     public void setFilter(String socialFilterId) {
-        // The API and the store use the same filter. Changing the source does not reset
-        // lastStoreVersion, so a reload still waits for a store version change.
+        // The API and the store use the same filter. Changing the source resets lastStoreVersion,
+        // so the next refresh reloads even when the store version is unchanged.
         filter = socialFilterId;
+        lastStoreVersion = -1;
         // Set the social message source
         store.setSource(socialFilterId);
     }

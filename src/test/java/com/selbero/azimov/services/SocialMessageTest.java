@@ -15,6 +15,7 @@ import com.pritelor.database.attendee.AttendeeDbUtil;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.R;
+import com.selbero.azimov.controllers.SocialMessageController;
 import com.selbero.azimov.fragments.Private_Social_Network_Fragment;
 import com.selbero.azimov.fragments.Private_Social_Network_Message_Fragment;
 import com.selbero.azimov.fragments.Screens;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -156,6 +158,34 @@ public class SocialMessageTest {
         FragmentActivity shown = Screens.open("/psn_message?serial=" + uuid);
         assertTrue(Screens.text(shown), Attendees.waitFor(() -> Screens.text(shown).contains("Page 4 of the guide.")));
         assertEquals(url, row(shown, "Page 4 of the guide.", R.id.l5).findViewById(R.id.l5).getTag(R.id.image_util_url));
+    }
+
+    @Test
+    public void aStreamsNewFilterShowsOnlyItsTagsPostsOnTheNextSync() throws Exception {
+        Attendees.open("/schedule");
+        List<String> texts = Arrays.asList("Doors open at 9 for the #keynote", "Lost: a blue umbrella");
+        for (String text : texts) {
+            SocialMessageStore.getInstance().saveMessage(new SocialMessage(UUID.randomUUID().toString(), null, "1", new Date(), 0, 0,
+                    null, null, text, null, null, false, text.contains("#") ? Collections.singletonList("keynote") : Collections.emptyList(),
+                    true, null), false, true);
+        }
+        SocialMessageController controller = new SocialMessageController(() -> { });
+        controller.refreshIfChanged();
+        assertTrue(bodies(controller).toString(), Attendees.waitFor(() -> bodies(controller).containsAll(texts)));
+        // the filter changes; the next sync brings nothing new, as SocialMessageApi's listener then refreshes
+        controller.setFilter("keynote");
+        controller.refreshIfChanged();
+        assertTrue(bodies(controller).toString(), Attendees.waitFor(() -> !bodies(controller).contains(texts.get(1))));
+        assertTrue(bodies(controller).toString(), bodies(controller).contains(texts.get(0)));
+    }
+
+    /** The words of the posts the controller holds. */
+    private static List<String> bodies(SocialMessageController controller) {
+        List<String> bodies = new ArrayList<>();
+        for (SocialMessage message : controller.getMessages()) {
+            bodies.add(message.getBody());
+        }
+        return bodies;
     }
 
     @Test
