@@ -119,12 +119,12 @@ public class Favorites_NotesList_F extends Favorites_List_F {
                 pendingLoaders = pendingLoaders ^ 0x4;
                 break;
             case 8:
-                // The attendee cursor is used, and its bit cleared, only when an attendee adapter
-                // exists.
+                // The attendee cursor is used only when an attendee adapter exists; its bit is
+                // cleared either way.
                 if (attendeeAdapter != null) {
                     attendeeAdapter.swapCursor(cursor);
-                    pendingLoaders = pendingLoaders ^ 0x8;
                 }
+                pendingLoaders = pendingLoaders ^ 0x8;
                 break;
         }
         // if we have data

@@ -17,7 +17,9 @@ import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.R;
 import com.selbero.azimov.controllers.AdController;
 import com.selbero.azimov.model.Event;
+import com.selbero.azimov.model.userData.NoteFavorites;
 import com.selbero.azimov.pojo.RankingFavorite;
+import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.Attendees;
 import com.selbero.azimov.store.ShareMyScheduleStore;
 
@@ -196,6 +198,20 @@ public class ListScreensTest {
     @Test
     public void theNotesOpen() throws Exception {
         shows("/notes", Notes_Fragment.class);
+    }
+
+    @Test
+    public void aNoteWrittenAfterSigningInShowsInMyNotesWithoutTheEmptyMessage() throws Exception {
+        // opened signed out, My Notes has no attendee section; signed in, its next reload also asks for attendee notes
+        FragmentActivity main = Attendees.open("/notes");
+        assertEquals(Boolean.TRUE, Attendees.login("ada@demo26.invalid", "ada-pass"));
+        AttendeeApi.getInstance().refresh(main, null);
+        assertTrue(Attendees.waitFor(() -> AttendeeApi.getInstance().isReady() && AttendeeApi.getInstance().canListAttendees()));
+        NoteFavorites.saveNote("event", 1, "Ask about the keynote", 0);
+        View page = ((Fragment) Screens.screen(main).getChildFragmentManager().getFragments().get(0)).requireView();
+        Attendees.waitFor(() -> Screens.text(page).contains("Opening Keynote") && !Screens.text(page).contains("No notes yet"));
+        String text = Screens.text(page);
+        assertTrue(text, text.contains("Opening Keynote") && !text.contains("No notes yet"));
     }
 
     @Test
