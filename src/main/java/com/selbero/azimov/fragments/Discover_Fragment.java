@@ -172,8 +172,8 @@ public class Discover_Fragment extends AzimovFragmentImpl {
         mediaPlayerController = new MediaPlayerControllerImpl(view, getActivity());
         addLifeCycleObserver(mediaPlayerController);
         SqliteDB db = Database.getSqliteDb();
-        loadRowsAsync(db);
         hasLeftImageUrl = SqliteDB.fieldExists(db, "event", "left_image_url");
+        loadRowsAsync(db);
     }
 
     @Override
