@@ -410,9 +410,9 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
                     ListView list = getListView();
                     if (list instanceof AzimovListView) {
                         if (isFinished) {
-                            ((AzimovListView) list).setScrollEnabled(false);
-                        } else {
                             ((AzimovListView) list).setScrollEnabled(true);
+                        } else {
+                            ((AzimovListView) list).setScrollEnabled(false);
                         }
                     }
 
