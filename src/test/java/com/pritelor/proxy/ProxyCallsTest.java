@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.pritelor.contactme.ContactMeAppComponent;
 import com.pritelor.contactme.ContactMeResult;
-import com.pritelor.auth.authentication.Authenticator;
 import com.pritelor.core.http.okhttp.EbOkHttp;
 import com.pritelor.core.model.ObjectIdentifier;
 import com.pritelor.core.model.ObjectType;
@@ -27,6 +26,7 @@ import com.selbero.azimov.services.ApiRequest;
 
 import io.reactivex.disposables.Disposable;
 import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.Attendees;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.fragments.Screens;
@@ -126,11 +126,7 @@ public class ProxyCallsTest {
     public void recommendationsFollowTheSessionsTheUserRegisteredFor() throws Exception {
         started();
         // logged in to the app and to the proxy, registered for the opening keynote (s-101)
-        Boolean[] loggedIn = {null};
-        ((Authenticator) AttendeeApi.getInstance()).login("ada@demo26.invalid", "ada-pass").subscribe(ok -> loggedIn[0] = ok);
-        for (int i = 0; i < 300 && loggedIn[0] == null; i++) {
-            Screens.idle(100);
-        }
+        Attendees.login("ada@demo26.invalid", "ada-pass");
         assertTrue(AttendeeApi.getInstance().isLoggedIn());
         assertTrue(ProxyLogin.as("ada@demo26.invalid", "ada-pass"));
         Registration keynote = new Registration(new ObjectIdentifier(new ObjectType("session", null), "1"), RegistrationStatus.Registered);
@@ -150,11 +146,7 @@ public class ProxyCallsTest {
     @Test
     public void aCallRefusedForWantOfTheTokenIsSentAgainWithIt() throws Exception {
         started();
-        Boolean[] loggedIn = {null};
-        ((Authenticator) AttendeeApi.getInstance()).login("ada@demo26.invalid", "ada-pass").subscribe(ok -> loggedIn[0] = ok);
-        for (int i = 0; i < 300 && loggedIn[0] == null; i++) {
-            Screens.idle(100);
-        }
+        Attendees.login("ada@demo26.invalid", "ada-pass");
         assertTrue(AttendeeApi.getInstance().isLoggedIn());
         // a client with the authenticator and no token interceptor (as ProxyOkHttp's and DefaultEventApi's): the stand-in refuses the first GET
         OkHttpClient client = new EbOkHttp.Builder().withForceHttps().withAuthenticator(Product.getInstance().getAppComponent(UserManager.class)).build();

@@ -1,26 +1,13 @@
 package com.pritelor.core.http.okhttp
 
-import com.pritelor.core.user.EventbaseAccount
 import com.pritelor.core.user.UserManager
 import com.pritelor.core.user.currentEventBaseAccount
-import com.google.gson.JsonObject
 import okhttp3.Authenticator
 import okhttp3.Request
-import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.Route
 
 class AccessTokenAuthenticator(private val userManager: UserManager) : Authenticator {
-
-    private fun buildTokenBody(account: EventbaseAccount): RequestBody {
-        val body = JsonObject().apply {
-            addProperty("token", account.token)
-            addProperty("refresh", account.refreshToken)
-        }
-
-        return body.toString().toRequestBody(EbOkHttp.jsonMediaType)
-    }
 
     /**
      * OkHttp calls this when a response is rejected with a challenge. Returning null gives up and
