@@ -628,7 +628,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
         DataObject session = getSession();
 
         if (session instanceof Event) {
-            Date endDate = ((Event)session).getStartDate();
+            Date endDate = ((Event)session).getEndDate();
             long cutOffTimestamp = (endDate == null ? 0 : endDate.getTime()) + SessionLiveUtil.getSessionLiveCloseMillis();
             return System.currentTimeMillis() > cutOffTimestamp;
         } else {

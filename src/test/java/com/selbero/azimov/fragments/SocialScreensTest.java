@@ -144,6 +144,31 @@ public class SocialScreensTest {
         assertEquals(streamSyncs(before).toString(), 1, streamSyncs(before).stream().filter(l -> l.contains("\"POST ")).count());
     }
 
+    @Test
+    public void aSessionsStreamTakesPostsUntilTheCloseOffsetAfterItsEnd() throws Exception {
+        Attendees.signInAda();
+        Screens.close();
+        // session 6 ran 13:30 to 14:30 on the 17th; its stream closes half an hour from now, counted from its end
+        long sinceEnd = System.currentTimeMillis() - java.time.Instant.parse("2026-12-17T14:30:00Z").toEpochMilli();
+        setting("CONFIG_session_live", "{\"session_live_close\": " + (sinceEnd / 1000 + 1800) + "}");
+        try {
+            View root = Screens.open("/event/6").getWindow().getDecorView();
+            ((EditText) root.findViewById(R.id.compose_input)).setText("Are the slides online?");
+            root.findViewById(R.id.compose_send).performClick();
+            assertTrue(Screens.text(root), Attendees.waitFor(() -> Screens.text(root).contains("Are the slides online?")));
+        } finally {
+            setting("CONFIG_session_live", "");
+        }
+    }
+
+    /** Sets the event database's setting, as an updated event database does. */
+    private static void setting(String key, String value) {
+        com.selbero.azimov.model.Database.getSqliteDb().getDatabase().execSQL(
+                "INSERT OR REPLACE INTO settings_kv (key, value, default_value) VALUES (?, ?, ?)", new Object[] {key, value, value});
+        com.selbero.azimov.Settings.initKeyValueTable();
+        com.selbero.azimov.model.PrefsCache.getInstance().clear();
+    }
+
     /** The backend's request log. */
     private static java.util.List<String> backendLog() {
         try {
