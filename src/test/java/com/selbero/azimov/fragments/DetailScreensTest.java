@@ -334,6 +334,21 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void aVenuesFavoriteRowSaysAddedOnceTheUserStarsIt() throws Exception {
+        Screens.open("/schedule");
+        Database.getSqliteDb().getDatabase().execSQL("INSERT INTO details_display (serial, type, style, header_title, data_extension_key, options, sort_order, tabs_ref_uid)"
+                + " VALUES (90, 'v', 'add_favorite', 'Add to My Favorites', '', '', 0, 1)");
+        try {
+            Screens.close();
+            View root = Screens.open("/venue/3").getWindow().getDecorView();
+            root.findViewById(R.id.k1).performClick();
+            assertNotNull(Screens.text(root), find(root, TextView.class, "ADDED TO MY FAVORITES"));
+        } finally {
+            Database.getSqliteDb().getDatabase().execSQL("DELETE FROM details_display WHERE serial = 90");
+        }
+    }
+
+    @Test
     public void aVenueShowsItsHeaderSessionsAndMapAndASessionsRowAndTheMapOpenThem() throws Exception {
         FragmentActivity venue = Screens.open("/venue/2");
         String shown = Screens.text(venue);

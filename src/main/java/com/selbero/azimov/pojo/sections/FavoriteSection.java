@@ -47,7 +47,7 @@ public class FavoriteSection extends DetailsSectionImpl implements LifeCycleObse
         if(topView != null) {
             ((TextView)topView
                     .findViewById(R.id.N6))
-                    .setText(this.getFavoriteLabel(this.dataObject.isCollapsible()));
+                    .setText(this.getFavoriteLabel(this.dataObject.isFavorite()));
         }
     }
 
