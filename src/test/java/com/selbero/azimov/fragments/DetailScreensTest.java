@@ -349,6 +349,22 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void aSessionWithoutACategoryShowsItsSubtitleUnderTheLongHeader() throws Exception {
+        Screens.open("/schedule");
+        net.sqlcipher.database.SQLiteDatabase db = Database.getSqliteDb().getDatabase();
+        db.execSQL("UPDATE details_display SET style = 'header_longbreathed_title_and_category' WHERE serial = 14");
+        db.execSQL("DELETE FROM event_event_category_links WHERE event = 8");
+        try {
+            Screens.close();
+            String shown = Screens.text(Screens.open("/event/8"));
+            assertTrue(shown, shown.contains("Day Two Keynote\nThe road ahead"));
+        } finally {
+            db.execSQL("UPDATE details_display SET style = 'header' WHERE serial = 14");
+            db.execSQL("INSERT INTO event_event_category_links (event, event_category, group_name) VALUES (8, 1, 'Keynotes')");
+        }
+    }
+
+    @Test
     public void aVenueShowsItsHeaderSessionsAndMapAndASessionsRowAndTheMapOpenThem() throws Exception {
         FragmentActivity venue = Screens.open("/venue/2");
         String shown = Screens.text(venue);

@@ -59,9 +59,9 @@ public class LongHeaderSectionImpl extends DetailsSectionImpl {
         categoryView.setText(category.name());
         categoryView.setVisibility(View.VISIBLE);
       }
-
-      subtitle.setText(dataObject.getSubtitle());
     }
+
+    subtitle.setText(dataObject.getSubtitle());
 
     return section;
   }
