@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,17 +19,25 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Tile;
 
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.R;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.fragments.DetailMapFragment;
+import com.selbero.azimov.fragments.Map_F;
 import com.selbero.azimov.fragments.Places_GMap_Activity_Fragment;
 import com.selbero.azimov.fragments.Screens;
+import com.selbero.azimov.map.ShareMarkerUtil;
+import com.selbero.azimov.model.Database;
+import com.selbero.azimov.model.PersistentStorage;
+import com.selbero.azimov.model.PrefsCache;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The map screen (/map, DefaultMapComponent's path) and a venue's map (/internal_map_detail). */
 @RunWith(AppTestRunner.class)
@@ -121,6 +131,35 @@ public class MapScreenTest {
                 + (tile == null ? null : tile.data.length + " bytes"));
         assertTrue(tile != null && BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length) != null);
         assertNull(map.getTileOverlays().get(0).getTile(x + 3, y, (int) camera.zoom));
+    }
+
+    @Test
+    public void aPinsChosenImageIsStored() throws Exception {
+        FragmentActivity activity = Screens.open("/map");
+        GoogleMap map = map(Screens.screen(activity));
+        // the event offers two pin images
+        Database.getSqliteDb().getDatabase().execSQL("INSERT OR REPLACE INTO settings_kv (key, value, default_value) VALUES"
+                + " ('my_pin_marker_labels', 'Venue,App', ''), ('my_pin_marker_resources', 'default_venue_pin,notification_large_icon', '')");
+        Settings.initKeyValueTable();
+        PrefsCache.getInstance().clear();
+        PersistentStorage storage = new PersistentStorage();
+        storage.open(activity);
+        long id = storage.insertUserLocation("My pin", "51.5072", "-0.0275", "default_venue_pin");
+        Marker pin = map.addMarker(ShareMarkerUtil.createMarkerOptions(activity, new LatLng(51.5072, -0.0275), "default_venue_pin", "My pin", id));
+        // the user taps the pin's info window, then My pin, then the App image
+        ((Map_F) mapFragment(Screens.screen(activity)).getParentFragment()).onInfoWindowClick(pin);
+        clickItem("My pin");
+        clickItem("App");
+        Cursor pins = storage.queryUserLocations();
+        assertTrue(pins.moveToFirst());
+        assertEquals("notification_large_icon", pins.getString(4));
+        pins.close();
+        storage.close();
+    }
+
+    private static void clickItem(String text) {
+        ShadowAlertDialog dialog = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf(text));
     }
 
     /** The map of the screen's map fragment (the screen itself or one of its children), once ready. */

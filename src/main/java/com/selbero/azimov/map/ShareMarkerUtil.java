@@ -328,6 +328,7 @@ public class ShareMarkerUtil {
 
         PersistentStorage ps = new PersistentStorage();
         ps.open(pContext);
+        ps.updateUserLocationIcon(pProfilePinId, pResourcePath);
         ps.close();
 
         pMap.addMarker(createMarkerOptions(pContext,

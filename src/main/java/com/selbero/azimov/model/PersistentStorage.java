@@ -143,6 +143,21 @@ public class PersistentStorage {
     }
 
     /**
+     * Updates the icon for a custom pin.
+     *
+     * @param id   int The ID for the pin/row.
+     * @param icon String icon for the pin.
+     */
+    public void updateUserLocationIcon(long id, String icon) {
+        SQLiteDatabase database = getWritableDb();
+
+        ContentValues rowValues = new ContentValues();
+        rowValues.put("icon", icon);
+        database.update("UserLocations", rowValues, "_id=?", new String[]{String.valueOf(id)});
+        database.close();
+    }
+
+    /**
      * Gets all the stored rows in the UserLocations table and returns a cursor for the resultset.
      *
      * @return Cursor
