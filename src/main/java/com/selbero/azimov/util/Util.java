@@ -550,11 +550,22 @@ public class Util {
 
     } else {
 
-      final Uri fileUri = Uri.fromFile(pdfFile);
+      final Uri fileUri;
+      try {
+        fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", pdfFile);
+      } catch (IllegalArgumentException e) {
+        // the file is under none of the FileProvider's roots
+        AlertUtil.createToast()
+          .setMessage(e.getLocalizedMessage())
+          .setDuration(IAlertBuilder.Duration.LONG)
+          .show();
+
+        return;
+      }
 
       intent = new Intent(Intent.ACTION_VIEW);
 
-      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
       intent.setDataAndType(fileUri, "application/pdf");
     }
 

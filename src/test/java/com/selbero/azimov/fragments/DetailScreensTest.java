@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.SystemClock;
@@ -60,6 +62,7 @@ import com.selbero.azimov.pojo.info.ReplaceInfo;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.Attendees;
 import com.selbero.azimov.util.ReplaceInfoUtil;
+import com.selbero.azimov.util.Util;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
@@ -453,6 +456,20 @@ public class DetailScreensTest {
     @Test
     public void theActionLinksAreListed() throws Exception {
         shows("/action_links", ActionLinks_Fragment.class, "About the summit", "Rate this app");
+    }
+
+    @Test
+    public void aPdfOutsideTheCacheIsHandedToTheViewerAsAContentLink() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ComponentName viewer = new ComponentName("org.example.pdf", "org.example.pdf.Viewer");
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdf.addDataType("application/pdf");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        Util.openPdf(app, new File(app.getFilesDir(), "guide.pdf"));
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", view.getData().getScheme());
     }
 
     @Test
