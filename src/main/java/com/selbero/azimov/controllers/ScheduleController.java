@@ -214,11 +214,12 @@ public class ScheduleController implements LoaderManager.LoaderCallbacks<Cursor>
         initFromNav();
     }
 
-    // When show-all is enabled, -1 goes in at position 0, so every real day moves up one position.
+    // When show-all is enabled, -1 goes in at position 0 (once: a reload keeps the one it has), so
+    // every real day moves up one position.
     // The page count is set before setupViews builds the tabs and updateUi picks a page, so both
     // see the same size.
     private void rebuildTabs() {
-        if (CONFIG.isScheduleShowAll()) {
+        if (CONFIG.isScheduleShowAll() && !dayMillis.contains(-1L)) {
             dayMillis.add(0, -1L);
         }
         // Update the number of pages

@@ -57,6 +57,18 @@ public class ListScreensTest {
     }
 
     @Test
+    public void reloadingTheScheduleKeepsOneShowAllTab() throws Exception {
+        Schedule_Pager_Fragment schedule = (Schedule_Pager_Fragment) Screens.screen(Screens.open("/schedule"));
+        int tabs = schedule.getTabLayout().getTabCount();
+        java.lang.reflect.Field controller = Schedule_Pager_Fragment.class.getDeclaredField("scheduleController");
+        controller.setAccessible(true);
+        ((com.selbero.azimov.controllers.ScheduleController) controller.get(schedule)).reload();
+        Screens.idle(500);
+        assertEquals(3, tabs);
+        assertEquals(tabs, schedule.getTabLayout().getTabCount());
+    }
+
+    @Test
     public void theAgendaListsEverySession() throws Exception {
         shows("/events", EventList_Activity_Fragment.class, "Accessible Interfaces", "Building Offline-First Apps", "Dec 17, 2026 1:30 PM");
     }
