@@ -53,12 +53,16 @@ public class MeetingAttendee {
     }
 
     /**
-     * Computes the serial from the names
+     * Computes a serial above every stored one, so no other attendee's row is replaced
      */
     private String computeSerial() {
-        // Derived from the concatenated names, so "Ann" plus "Lee" and "AnnL" plus "ee" share a
-        // serial and overwrite each other's row.
-        return "" + (firstName + lastName).hashCode();
+        Cursor c = getDatabase().rawQuery("SELECT IFNULL(MAX(" + Columns.serial + "), 0) + 1 FROM meeting_attendee", null);
+        try {
+            c.moveToFirst();
+            return c.getString(0);
+        } finally {
+            c.close();
+        }
     }
 
     /**
