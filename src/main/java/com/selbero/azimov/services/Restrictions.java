@@ -256,7 +256,7 @@ public class Restrictions {
         }
 
         // see if hidden
-        if (status.equals("visible") || status.equals("hidden")) {
+        if (status.equals("hidden")) {
             return EventRestrictionStatus.HIDDEN;
         }
 

@@ -12,10 +12,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.pritelor.library.feature.AppScreens;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
 import com.selbero.azimov.R;
 import com.selbero.azimov.controllers.AdController;
+import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.userData.NoteFavorites;
 import com.selbero.azimov.pojo.RankingFavorite;
@@ -118,6 +120,13 @@ public class ListScreensTest {
 
     @Test
     public void theVenueListShowsTheRooms() throws Exception {
+        shows("/venues", VenueList_Fragment.class, "Main Hall", "Room A");
+    }
+
+    @Test
+    public void aVenueWhoseRuleLeavesItVisibleIsListedForAUserTheRuleLetsNotIn() throws Exception {
+        AppScreens.openEventDatabase();
+        Database.getSqliteDb().getDatabase().execSQL("UPDATE venue SET access_restriction = 'vip', access_effect = 'visible' WHERE name = 'Room A'");
         shows("/venues", VenueList_Fragment.class, "Main Hall", "Room A");
     }
 
