@@ -20,10 +20,8 @@ import com.selbero.azimov.util.NetworkUtil;
 import com.selbero.azimov.util.Util;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -266,12 +264,6 @@ public class EbApiRequest extends ApiRequest {
 
             // If we have a role, include it
             if (Util.isNotEmpty(role)) {
-                try {
-                    // appendQueryParameter percent-encodes this already form-encoded value a
-                    // second time.
-                    role = URLEncoder.encode(role, "UTF-8");
-                } catch (UnsupportedEncodingException ignore) {
-                }
                 builder.appendQueryParameter("role", role);
             }
         }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,11 +22,14 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.pritelor.library.feature.AppScreens;
 import com.selbero.azimov.R;
 
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.BackendStandIn;
+import com.selbero.azimov.message.EbApiEndpoint;
 import com.selbero.azimov.services.Attendees;
+import com.selbero.azimov.services.EbApiRequest;
 import com.selbero.azimov.services.Sync;
 
 import java.io.File;
@@ -228,6 +232,13 @@ public class AttendeeScreensTest {
         shows("/leaderboard", com.selbero.azimov.game.GameLeaderBoard_F.class, "Ada Varga", "#1");
         Screens.close();
         assertTrue("her row on the first place's colour reads at 4.5:1", Screens.contrast(Screens.open("/leaderboard").findViewById(R.id.i2)) >= 4.5);
+    }
+
+    @Test
+    public void theLeaderboardRequestCarriesHerGameRoleAsItIsNamed() throws Exception {
+        Sync.setUserGameRole(AppScreens.chooseEvent(), "Gold Member");
+        Uri url = EbApiRequest.create(EbApiEndpoint.action_leaderboard).withRole().buildUrl();
+        assertEquals("Gold Member", url.getQueryParameter("role"));
     }
 
     @Test
