@@ -12,6 +12,8 @@ import com.pritelor.push.messages.PushInbox;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.fragments.Screens;
 import com.selbero.azimov.pojo.Nav;
+import com.urbanairship.messagecenter.Inbox;
+import com.urbanairship.messagecenter.MessageCenter;
 
 import io.reactivex.observers.TestObserver;
 
@@ -50,6 +52,24 @@ public class PushInboxTest {
         FragmentActivity settings = Screens.open("/settings");
         String title = settings.getString(com.selbero.azimov.R.string.J9);
         assertTrue(Screens.text(settings), Screens.text(settings).contains(title));
+    }
+
+    @Test
+    public void readingTheUnreadCountAgainAddsNoInboxListener() throws Exception {
+        Screens.open("/richpush");
+        PushInbox messages = Product.getInstance().getAppComponent(PushAppComponent.class).getInbox();
+        unread(messages);
+        int listeners = inboxListeners();
+        unread(messages);
+        unread(messages);
+        assertEquals(listeners, inboxListeners());
+    }
+
+    /** The listeners on the shared inbox, which no view shows. */
+    private static int inboxListeners() throws Exception {
+        java.lang.reflect.Field listeners = Inbox.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((java.util.List<?>) listeners.get(MessageCenter.shared().getInbox())).size();
     }
 
     private static Integer unread(PushInbox inbox) throws InterruptedException {

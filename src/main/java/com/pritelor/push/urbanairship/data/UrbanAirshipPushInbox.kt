@@ -7,13 +7,11 @@ import com.pritelor.push.urbanairship.data.local.UrbanAirshipLocalMessageSource
 
 open class UrbanAirshipPushInbox : DefaultPushInbox() {
     /**
-     * Each read builds a fresh repository and local source. Each source registers its own inbox
-     * listener when it is constructed.
+     * Built on the first read and kept, so its one local source registers one inbox listener.
      */
-    override val messageRepository: PushMessageRepository
-        get() {
-            return DefaultPushMessageRepository(
-                UrbanAirshipLocalMessageSource()
-            )
-        }
+    override val messageRepository: PushMessageRepository by lazy {
+        DefaultPushMessageRepository(
+            UrbanAirshipLocalMessageSource()
+        )
+    }
 }
