@@ -170,7 +170,10 @@ public class AdGallery extends ViewFlipper {
   private void applyBitmap(Bitmap bmp) {
     this.getCurrentBannerImageView().setImageBitmap(bmp);
     transitionToNext();
-    startFlipping();
+    // A detached gallery starts no timer; onAttachedToWindow starts it once it is shown again.
+    if (isAttachedToWindow()) {
+      startFlipping();
+    }
 
     // Fires only when the first banner's image is applied.
     if (this.loadListener != null && currentIndex == 0) {

@@ -4,6 +4,8 @@ import static com.selbero.azimov.fragments.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageSwitcher;
@@ -19,13 +21,19 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.controllers.AdController;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Event;
+import com.selbero.azimov.model.IBanner;
 import com.selbero.azimov.model.userData.NoteFavorites;
 import com.selbero.azimov.pojo.RankingFavorite;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.Attendees;
 import com.selbero.azimov.store.ShareMyScheduleStore;
+import com.selbero.azimov.util.FileCache;
+import com.selbero.azimov.view.AdGallery;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -200,6 +208,27 @@ public class ListScreensTest {
         ads.resumeRotation();
         assertEquals(Boolean.FALSE, ticksHeld(ads));
         ads.stopRotation();
+    }
+
+    @Test
+    public void anAdGalleryWhoseBannerLoadsAfterItLeftTheWindowStartsNoTimer() throws Exception {
+        FragmentActivity main = Screens.open("/schedule");
+        List<FileCache.ListenerBitmap> loads = new ArrayList<>();
+        IBanner banner = new IBanner() {
+            public long getSerial() { return 1; }
+            public void loadImage(Context context, boolean useCache, boolean useNetwork, FileCache.ListenerBitmap listener) { loads.add(listener); }
+            public String getImageUrl() { return ""; }
+            public String name() { return "Banner"; }
+        };
+        AdGallery gallery = new AdGallery(Screens.screen(main), Arrays.asList(banner, banner), 100);
+        ViewGroup content = main.findViewById(android.R.id.content);
+        content.addView(gallery);
+        content.removeView(gallery);
+        loads.get(0).onBitmapResult("", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), false);
+        Screens.idle(500);
+        int loaded = loads.size();
+        gallery.cancelFlipping();
+        assertEquals("no next banner loads once the gallery left the window", 1, loaded);
     }
 
     /** The rotation's block on its ticks (true holds them), which no view shows without banners. */
