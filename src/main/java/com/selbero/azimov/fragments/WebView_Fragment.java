@@ -17,7 +17,6 @@ import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -663,12 +662,11 @@ public class WebView_Fragment extends AzimovDialog_F {
             final String postData) {
         String encodedUrl = Util.normalizeUrl(url);
 
-        // Null or empty post data loads with GET. Otherwise the body is sent Base64-encoded; with
-        // DEFAULT, "a=1" is sent as "YT0x" followed by a newline.
+        // Null or empty post data loads with GET. Otherwise the form data is sent as the body.
         if (postData == null || postData.length() == 0) {
             webView.loadUrl(encodedUrl);
         } else {
-            webView.postUrl(encodedUrl, Base64.encode(postData.getBytes(), Base64.DEFAULT));
+            webView.postUrl(encodedUrl, postData.getBytes());
         }
     }
 

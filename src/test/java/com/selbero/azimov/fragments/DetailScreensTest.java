@@ -509,6 +509,13 @@ public class DetailScreensTest {
         assertTrue(Screens.screen(page) instanceof WebView_Fragment);
     }
 
+    @Test
+    public void aWebPageWithPostDataPostsTheFormData() throws Exception {
+        FragmentActivity page = Screens.open("/web?url=http%3A%2F%2F127.0.0.1%3A8089%2Fsponsors%2F2&post_data=a%3D1%26b%3D2");
+        HostWebView web = org.robolectric.shadow.api.Shadow.extract(webView(page.getWindow().getDecorView()));
+        assertEquals("a=1&b=2", new String(web.lastPostData));
+    }
+
     private static WebView webView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
