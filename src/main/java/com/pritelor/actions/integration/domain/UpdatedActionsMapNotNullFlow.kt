@@ -11,10 +11,10 @@ class UpdatedActionsMapNotNullFlow(
     private val flow: Flow<ActionsUseCase.Diff>
 ) : Flow<Set<ObjectIdentifier>> {
     override suspend fun collect(collector: FlowCollector<Set<ObjectIdentifier>>) {
-        // Diffs whose removedIds() is null are skipped; a non-null set is forwarded as is, even
+        // Diffs whose changedIds is null are skipped; a non-null set is forwarded as is, even
         // when empty.
         flow.collect { diff ->
-            val set = diff.removedIds ?: return@collect
+            val set = diff.changedIds ?: return@collect
             collector.emit(set)
         }
     }
