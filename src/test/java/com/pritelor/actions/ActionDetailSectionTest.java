@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,8 +16,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pritelor.actions.api.ActionModel;
+import com.pritelor.actions.api.ActionRegistry;
+import com.pritelor.actions.api.ActionType;
+import com.pritelor.actions.api.ActionViewStyle;
+import com.pritelor.actions.integration.view.ActionLayoutManager;
 import com.pritelor.actions.integration.view.ActionView;
+import com.pritelor.actions.integration.view.ActionViewRecycler;
 import com.pritelor.actions.integration.view.ActionViewRow;
+import com.pritelor.actions.integration.view.RowActionLayoutManager;
+import com.pritelor.core.model.ObjectIdentifier;
+import com.pritelor.core.model.ObjectType;
 import com.pritelor.core.model.Product;
 import com.pritelor.reminders.RemindersComponent;
 import com.pritelor.reminders.feature.semantics.ReminderSemantics;
@@ -26,12 +36,14 @@ import com.selbero.azimov.fragments.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -133,5 +145,32 @@ public class ActionDetailSectionTest {
         List<Notification> posted = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("Day Two Keynote", String.valueOf(posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
+    }
+
+    /** One action of its own type on session 1. */
+    static java.util.Map<ActionType, ActionModel> action(String name) {
+        ActionType type = () -> name;
+        ObjectIdentifier session = new ObjectIdentifier(new ObjectType("session", null), "1");
+        return Collections.singletonMap(type, new ActionModel() {
+            public ActionType getType() { return type; }
+            public ObjectIdentifier getIdentifier() { return session; }
+        });
+    }
+
+    @Test
+    public void aRowKeepsItsOwnItemStylingAfterItsOverflowPopupIsOpened() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // a row whose layout gives its items a title size of their own
+        ActionViewRow row = new ActionViewRow(activity, Robolectric.buildAttributeSet()
+                .addAttribute(com.pritelor.actions.runtime.R.attr.titleTextSize, "30px").build());
+        activity.setContentView(row);
+        row.setRecycler(new ActionViewRecycler(new ActionRegistry(), new ActionViewRecycler.RecycledViewPool(15)));
+        row.setLayoutManager(new RowActionLayoutManager(ActionViewStyle.Large, ActionLayoutManager.Orientation.Horizontal, false, 42));
+        row.setActions(action("first"));
+        // the user opens the overflow (the action is not laid out yet, so it is overflown), then the row's actions are set again
+        row.getOverflowView().performClick();
+        row.setActions(action("second"));
+
+        assertEquals(30f, find(row, ActionView.class, new ArrayList<>()).get(0).getStyleable().getTitleTextStyle().getSize(), 0f);
     }
 }

@@ -29,7 +29,9 @@ internal class ActionViewPopupWindow(
         0
     )
 
-    private val recycler: ActionViewRecycler? = parent.recycler
+    // A recycler of its own: a row binds the recycler it is given to itself, so sharing the
+    // parent's would bind the parent row's later views with this row's styling.
+    private val recycler: ActionViewRecycler? = parent.recycler?.let { ActionViewRecycler(it.registry) }
     private val onActionClick: ((ActionModel) -> Unit)? = parent.actionOnClick
     private val width: Int = parent.styleable.popupStyle.width.toInt()
     private val padding: Int = parent.styleable.popupStyle.padding.toInt()

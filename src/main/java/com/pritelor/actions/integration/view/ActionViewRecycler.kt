@@ -12,7 +12,7 @@ import java.util.LinkedList
  * Supplies ActionViews for a row, reusing pooled views of the same style when available.
  */
 class ActionViewRecycler(
-    private val registry: ActionRegistry,
+    internal val registry: ActionRegistry,
     private val pool: RecycledViewPool = RecycledViewPool()
 ) {
 
