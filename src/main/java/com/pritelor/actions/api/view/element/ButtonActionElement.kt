@@ -28,7 +28,7 @@ data class ButtonActionElement(
     class Builder : ActionElement.Builder<ButtonActionElement>() {
 
         lateinit var text: String
-        private var icon: Icon? = null
+        var icon: Icon? = null
         /**
          * Defaults to Contained when no type is assigned.
          */
