@@ -527,46 +527,23 @@ public class Util {
     if (context == null || pdfFile == null) {
       return;
     }
-    final String cacheDirString = Model.getCachePath(context);
     Intent intent;
-    if (pdfFile.toString().startsWith(cacheDirString)) {
-      try {
-        final Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", pdfFile);
+    try {
+      final Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", pdfFile);
 
-        // open from cache
-        intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(fileUri, "application/pdf");
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-
-      } catch (Exception e) {
-        // expected error: FileProvider can't find the file under a configured root
-        AlertUtil.createToast()
-          .setMessage(e.getLocalizedMessage())
-          .setDuration(IAlertBuilder.Duration.LONG)
-          .show();
-
-        return;
-      }
-
-    } else {
-
-      final Uri fileUri;
-      try {
-        fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", pdfFile);
-      } catch (IllegalArgumentException e) {
-        // the file is under none of the FileProvider's roots
-        AlertUtil.createToast()
-          .setMessage(e.getLocalizedMessage())
-          .setDuration(IAlertBuilder.Duration.LONG)
-          .show();
-
-        return;
-      }
-
+      // open through the FileProvider, whose roots hold the app's cache and files folders
       intent = new Intent(Intent.ACTION_VIEW);
-
-      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
       intent.setDataAndType(fileUri, "application/pdf");
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+    } catch (Exception e) {
+      // expected error: FileProvider can't find the file under a configured root
+      AlertUtil.createToast()
+        .setMessage(e.getLocalizedMessage())
+        .setDuration(IAlertBuilder.Duration.LONG)
+        .show();
+
+      return;
     }
 
     if (intent.resolveActivity(context.getPackageManager()) == null) {
