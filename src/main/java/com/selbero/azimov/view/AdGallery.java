@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Rotates banners on a timer. One child view is created per index, and only when that banner's
- * image arrives.
+ * image load returns.
  */
 public class AdGallery extends ViewFlipper {
 
@@ -143,7 +143,7 @@ public class AdGallery extends ViewFlipper {
     IBanner b = this.banners.get(this.currentIndex);
 
 
-    // A null bitmap adds no view for this index.
+    // A null bitmap still adds this index's view, left empty, so children stay in banner order.
     b.loadImage(this.activity, isCompact, isLarge, (String url, Bitmap bmp, boolean layersCreated) -> {
       onBannerLoaded(url, bmp, layersCreated);
     });
@@ -161,10 +161,8 @@ public class AdGallery extends ViewFlipper {
   }
 
   private void onBannerLoaded(String url, Bitmap bmp, boolean layersCreated) {
-    if (bmp != null) {
-      // The load callback may arrive off the main thread, so the view changes are posted to it.
-      Util.runOnMainThread(() -> applyBitmap(bmp));
-    }
+    // The load callback may arrive off the main thread, so the view changes are posted to it.
+    Util.runOnMainThread(() -> applyBitmap(bmp));
   }
 
   private void applyBitmap(Bitmap bmp) {

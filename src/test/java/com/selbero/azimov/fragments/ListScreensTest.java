@@ -231,6 +231,34 @@ public class ListScreensTest {
         assertEquals("no next banner loads once the gallery left the window", 1, loaded);
     }
 
+    @Test
+    public void anAdGalleryKeepsEachBannerOnItsOwnViewAfterOneFailedToLoad() throws Exception {
+        List<FileCache.ListenerBitmap> loads = new ArrayList<>();
+        AdGallery gallery = galleryOfTwo(loads);
+        loads.get(0).onBitmapResult("", null, false);
+        tick(gallery);
+        loads.get(1).onBitmapResult("", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), false);
+        assertEquals("the second banner's view is the second child", 1, gallery.indexOfChild(gallery.findViewWithTag(1)));
+    }
+
+    /** A gallery of two banners, out of any window, whose image loads wait in loads for an answer. */
+    private static AdGallery galleryOfTwo(List<FileCache.ListenerBitmap> loads) throws Exception {
+        IBanner banner = new IBanner() {
+            public long getSerial() { return 1; }
+            public void loadImage(Context context, boolean useCache, boolean useNetwork, FileCache.ListenerBitmap listener) { loads.add(listener); }
+            public String getImageUrl() { return ""; }
+            public String name() { return "Banner"; }
+        };
+        return new AdGallery(Screens.screen(Screens.open("/schedule")), Arrays.asList(banner, banner), 100);
+    }
+
+    /** One tick of the gallery's timer. */
+    private static void tick(AdGallery gallery) throws Exception {
+        java.lang.reflect.Method next = AdGallery.class.getDeclaredMethod("showNextBanner");
+        next.setAccessible(true);
+        next.invoke(gallery);
+    }
+
     /** The rotation's block on its ticks (true holds them), which no view shows without banners. */
     private static Object ticksHeld(AdController ads) throws Exception {
         java.lang.reflect.Field held = AdController.class.getDeclaredField("visibleSubject");
