@@ -125,6 +125,11 @@ public class AdGallery extends ViewFlipper {
    * Switch to next banner
    */
   protected void showNextBanner() {
+    // A tick while the current banner's image still loads (it has no view yet) keeps the index, so
+    // the image lands on its own banner's view.
+    if (this.currentIndex >= getChildCount()) {
+      return;
+    }
     this.previousIndex = this.currentIndex;
     this.currentIndex++;
     // Wraps back to the first banner after the last one.

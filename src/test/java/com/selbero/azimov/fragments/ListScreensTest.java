@@ -241,6 +241,15 @@ public class ListScreensTest {
         assertEquals("the second banner's view is the second child", 1, gallery.indexOfChild(gallery.findViewWithTag(1)));
     }
 
+    @Test
+    public void anAdGalleryPutsAnImageThatLoadsAfterATickOnItsOwnBannersView() throws Exception {
+        List<FileCache.ListenerBitmap> loads = new ArrayList<>();
+        AdGallery gallery = galleryOfTwo(loads);
+        tick(gallery);
+        loads.get(0).onBitmapResult("", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), false);
+        assertEquals("the first banner's image is on the first banner's view", 0, gallery.getChildAt(0).getTag());
+    }
+
     /** A gallery of two banners, out of any window, whose image loads wait in loads for an answer. */
     private static AdGallery galleryOfTwo(List<FileCache.ListenerBitmap> loads) throws Exception {
         IBanner banner = new IBanner() {
