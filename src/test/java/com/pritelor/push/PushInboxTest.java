@@ -9,17 +9,27 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.pritelor.core.model.Product;
 import com.pritelor.evblivesafe.ZensaRixFcmListenerService;
 import com.pritelor.push.messages.PushInbox;
+import com.pritelor.push.messages.view.DefaultSentTimeFormatter;
+import com.pritelor.push.messages.view.InboxAdapter;
+import com.pritelor.push.messages.view.model.DefaultMessageViewModel;
+import com.pritelor.push.messages.view.model.MessageViewModel;
+import com.pritelor.push.messages.view.theme.DefaultRichPushMessageTheme;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.fragments.Screens;
 import com.selbero.azimov.pojo.Nav;
 import com.urbanairship.messagecenter.Inbox;
 import com.urbanairship.messagecenter.MessageCenter;
 
+import androidx.recyclerview.widget.RecyclerView;
 import io.reactivex.observers.TestObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Date;
 
 /** The push inbox: a received rich push is listed unread, opening it shows it and marks it read. */
 @RunWith(AppTestRunner.class)
@@ -63,6 +73,26 @@ public class PushInboxTest {
         unread(messages);
         unread(messages);
         assertEquals(listeners, inboxListeners());
+    }
+
+    @Test
+    public void aSecondListSetBeforeTheFirstLandsIsShownAndNotifiedAsItsOwnDiff() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        InboxAdapter adapter = new InboxAdapter(new DefaultSentTimeFormatter(app.getResources()), new DefaultRichPushMessageTheme(app));
+        int[] rows = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) { rows[0] += count; }
+            @Override public void onItemRangeRemoved(int start, int count) { rows[0] -= count; }
+        });
+        MessageViewModel a = new DefaultMessageViewModel("a", "A", "", new Date(), false);
+        MessageViewModel b = new DefaultMessageViewModel("b", "B", "", new Date(), false);
+        TestObserver<Void> first = adapter.setItems(Arrays.asList(a)).test();
+        TestObserver<Void> second = adapter.setItems(Arrays.asList(a, b)).test();
+        for (int i = 0; i < 100 && first.completions() + second.completions() < 2; i++) {
+            Screens.idle(100);
+        }
+        assertEquals(2, adapter.getItemCount());
+        assertEquals(2, rows[0]);
     }
 
     /** The listeners on the shared inbox, which no view shows. */

@@ -39,6 +39,12 @@ abstract class MviListAdapter<VM> : RecyclerView.Adapter<MviListViewHolder<VM>>(
     protected var items: List<VM> = emptyList()
 
     /**
+     * Counts the [setItems] calls: only the latest call's diff is applied, since a later call's
+     * diff is computed against the items that an earlier one found.
+     */
+    private var itemsCalls = 0
+
+    /**
      * Creates the callback that compares the shown items with a new list.
      */
     protected open fun createDiffCallback(oldList: List<VM>, newList: List<VM>): DiffUtil.Callback =
@@ -53,16 +59,19 @@ abstract class MviListAdapter<VM> : RecyclerView.Adapter<MviListViewHolder<VM>>(
 
     /**
      * Replaces the items: the diff is computed off the main thread and dispatched on it. Completes
-     * once the new items are shown.
+     * once the new items are shown, or, when a later call came before its diff, once it is dropped.
      */
     open fun setItems(list: List<VM>): Completable {
         val oldList = items
+        val call = ++itemsCalls
         return Single.fromCallable { DiffUtil.calculateDiff(createDiffCallback(oldList, list)) }
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess { result ->
-                updateItems(list)
-                result.dispatchUpdatesTo(this)
+                if (call == itemsCalls) {
+                    updateItems(list)
+                    result.dispatchUpdatesTo(this)
+                }
             }
             .ignoreElement()
     }
