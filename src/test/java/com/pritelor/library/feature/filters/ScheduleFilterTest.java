@@ -144,6 +144,16 @@ public class ScheduleFilterTest {
         }
     }
 
+    @Test
+    public void aFilterViewBoundWithNoItemsThenWithItemsIsShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (FilterView view : new FilterView[] {new ChipFilterView(activity), new CheckListFilterView(activity)}) {
+            view.bind("Categories", new FilterSemantics(), new DefaultFilterTheme(activity), List.of(), null);
+            view.bind("Categories", new FilterSemantics(), new DefaultFilterTheme(activity), List.of(new FilterTreeItem("1", "Design", List.of())), null);
+            assertEquals(view.getClass().getSimpleName(), View.VISIBLE, view.getView().getVisibility());
+        }
+    }
+
     /** Taps the category's row in the schedule's drawer, once its list (reloaded after each change) shows it. */
     private static void tapCategory(Activity schedule, String category) throws InterruptedException {
         AppScreens.waitForText(schedule, category, 120);

@@ -80,6 +80,7 @@ open class CheckListFilterView : LinearLayout, FilterView {
             this.visibility = View.GONE
             return
         }
+        this.visibility = View.VISIBLE
         // A BehaviorSubject replays the latest selection to each new subscriber.
         selectionOutput = selectionChangedSubject.cast(Any::class.java)
         // The keys and values were checked above, so this cast holds. A null state means every

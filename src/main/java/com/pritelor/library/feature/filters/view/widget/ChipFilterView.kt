@@ -119,6 +119,7 @@ open class ChipFilterView @JvmOverloads constructor(
             visibility = View.GONE
             return
         }
+        visibility = View.VISIBLE
         // create a selection stream
         selectionOutput = selectionChangedSubject.cast(Any::class.java)
         stateOutput = stateSubject.cast(Any::class.java)
