@@ -1011,8 +1011,11 @@ public class ScheduleController implements LoaderManager.LoaderCallbacks<Cursor>
      */
     public void setupPager() {
         TabLayout tabLayout = view.getTabLayout();
+        // A rebuild replaces the listeners that the last setup added
+        view.getViewPager().clearOnPageChangeListeners();
 
         if (tabLayout != null) {
+            tabLayout.clearOnTabSelectedListeners();
             // Populate tabs with days
             populateTabs(tabLayout);
 

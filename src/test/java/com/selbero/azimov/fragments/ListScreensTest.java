@@ -79,6 +79,24 @@ public class ListScreensTest {
     }
 
     @Test
+    public void aReloadedScheduleReportsADayChosenOnce() throws Exception {
+        Schedule_Pager_Fragment schedule = (Schedule_Pager_Fragment) Screens.screen(Screens.open("/schedule"));
+        java.lang.reflect.Field controller = Schedule_Pager_Fragment.class.getDeclaredField("scheduleController");
+        controller.setAccessible(true);
+        ((com.selbero.azimov.controllers.ScheduleController) controller.get(schedule)).reload();
+        Screens.idle(500);
+        List<Integer> days = new ArrayList<>();
+        Object listener = new Object() {
+            @com.squareup.otto.Subscribe public void on(com.selbero.azimov.otto.DaySelected day) { days.add(day.position); }
+        };
+        com.selbero.azimov.model.otto.BusProvider.register(listener);
+        schedule.getViewPager().setCurrentItem(1);
+        Screens.idle(500);
+        com.selbero.azimov.model.otto.BusProvider.unregister(listener);
+        assertEquals(List.of(1), days);
+    }
+
+    @Test
     public void theAgendaListsEverySession() throws Exception {
         shows("/events", EventList_Activity_Fragment.class, "Accessible Interfaces", "Building Offline-First Apps", "Dec 17, 2026 1:30 PM");
     }
