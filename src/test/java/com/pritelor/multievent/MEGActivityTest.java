@@ -115,6 +115,25 @@ public class MEGActivityTest {
     }
 
     @Test
+    public void aSearchThatFailsOfflineLeavesTheNextSearchWorking() throws Exception {
+        HostDevice.onWifiWithDiskSpace();
+        backend.close();
+        MEGActivity activity = Robolectric.buildActivity(MEGActivity.class).setup().get();
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        SearchView search = (SearchView) menu.getItem(0).getActionView();
+        // nothing fetched yet and the backend unreachable: this search fails
+        search.setQuery("meetup", false);
+        Screens.idle(2000);
+        backend = BackendStandIn.start(8089, new File("target/MEGActivityTest/state.json"), false);
+        search.setQuery("spring", false);
+        for (int i = 0; i < 100 && !Screens.text(activity).contains("Azimov Spring Meetup"); i++) {
+            Screens.idle(100);
+        }
+        assertTrue(Screens.text(activity), Screens.text(activity).contains("Azimov Spring Meetup"));
+    }
+
+    @Test
     public void aSecondEventOpensFromTheGuideWithItsOwnDatabase() throws Exception {
         signIn(secondEvent(), "ada@demo26.invalid");
         assertTrue(AttendeeApi.getInstance().isLoggedIn());

@@ -121,6 +121,8 @@ public class MEGActivity extends AppCompatActivity implements EventSelectedListe
                         .compose(component.getSearchUseCase())
                         .map(event -> (MEGViewModel) component.getEventViewModelFactory().createEventViewModel(event))
                         .toList()
+                        .doOnError(error -> Log.verbose(TAG, error.getMessage()))
+                        .onErrorReturnItem(new ArrayList<>())
                         .toFlowable())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
