@@ -66,7 +66,7 @@ class RefreshTokenInterceptor(
             info?.let {
                 saveProfileCompat.syncProfile(it, response)
             }
-        } else if (response.code >= 400) {
+        } else if (response.code in 400..499) {
             userManager.removeAccount(user.id, info, account)
             // Blocks until the auto-login listener reports its result.
             val loggedInAgain = runBlocking { autoLogin() }
@@ -116,7 +116,7 @@ class RefreshTokenInterceptor(
                 if (user != null && account != null && account.token == currentToken) {
                     val response = refreshToken(user, account)
                     try {
-                        if (!response.isSuccessful && response.code >= 400) {
+                        if (!response.isSuccessful && response.code in 400..499) {
                             // Reached only when the refresh failed and auto-login did not succeed.
                             userManager.reset()
                         }
