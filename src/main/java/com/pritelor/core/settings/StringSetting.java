@@ -27,9 +27,12 @@ public class StringSetting implements Setting<String> {
         String value = defaultValue;
         boolean foundValue = false;
         if (appSettings != null) {
-            // The app settings result is returned as is. defaultValue applies only when
-            // appSettings is null, and the source label then comes from appSettings.
-            return appSettings.getSetting(key);
+            // A found app settings result is returned as is. A missing key keeps defaultValue
+            // with foundValue false.
+            Result<String> result = appSettings.getSetting(key);
+            if (result.getFoundResult()) {
+                return result;
+            }
         }
         return new Result<>(key, "app_database", value, foundValue);
     }

@@ -10,7 +10,11 @@ import android.graphics.drawable.Drawable;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.pritelor.appdatabase.AppSettings;
 import com.pritelor.config.CONFIG;
+import com.pritelor.core.model.AppInfoProvider;
+import com.pritelor.core.model.Product;
+import com.pritelor.core.settings.StringSetting;
 import com.selbero.azimov.AppTestRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
@@ -19,6 +23,7 @@ import com.selbero.azimov.services.Attendees;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /** The settings and the theme come from the event database: Themer's screen background (colour "w") is the database's. */
 @RunWith(AppTestRunner.class)
@@ -34,5 +39,12 @@ public class SettingsThemeTest {
         Drawable background = Theme.DrawableBuilder.create(main).setResource(R.color.w).build();
         assertTrue("background " + background, background instanceof ColorDrawable);
         assertEquals(Color.parseColor("#FFF8E1"), ((ColorDrawable) background).getColor());
+    }
+
+    /** A key that the event's app settings lack gives the caller's default, as with the other setting types. */
+    @Test
+    public void aKeyMissingFromTheAppSettingsGivesTheDefault() {
+        AppSettings appSettings = new AppSettings(Product.getInstance().getAppComponent(AppInfoProvider.class));
+        assertEquals("x", new StringSetting(RuntimeEnvironment.getApplication(), null, appSettings).fromAppDatabase("NO_SUCH_KEY", "x").getValue());
     }
 }
